@@ -1,0 +1,11 @@
+package com.cytavel.ads.config
+
+/**
+ * Receives the outcome from an AdEventHandler.
+ */
+interface AdEventCallback {
+
+    fun onSuccess()
+
+    fun onFailure()
+}

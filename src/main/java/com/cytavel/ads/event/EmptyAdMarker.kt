@@ -1,0 +1,6 @@
+package com.cytavel.ads.event
+
+/**
+ * AdMarker implementation that carries nothing.
+ */
+class EmptyAdMarker : AdMarker

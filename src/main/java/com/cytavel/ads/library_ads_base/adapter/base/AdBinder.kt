@@ -1,0 +1,20 @@
+package com.cytavel.ads.library_ads_base.adapter.base
+
+import com.cytavel.ads.library_ads_base.adapter.AdRequest
+
+/**
+ * 广告绑定器；即将广告绑定到對應的场景
+ */
+interface AdBinder {
+
+    /**
+     * 绑定广告到对应的场景
+     */
+    fun bind(request: AdRequest, callback: AdCallback)
+
+    /**
+     * 释放广告的时候调用
+     */
+    fun release()
+
+}

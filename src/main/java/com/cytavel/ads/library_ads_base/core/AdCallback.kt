@@ -1,0 +1,15 @@
+package com.cytavel.ads.library_ads_base.core
+
+interface AdCallback<T> {
+    fun onStart()
+
+    fun onFailure(code: Int, msg: String)
+
+    fun onSuccess(result: AdResult<T>)
+
+    fun onShow()
+
+    fun onClick()
+
+    fun onClose()
+}

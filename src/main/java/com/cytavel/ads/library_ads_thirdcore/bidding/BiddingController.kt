@@ -1,0 +1,187 @@
+package com.cytavel.ads.library_ads_thirdcore.bidding
+
+import com.cytavel.ads.library_ads_base.adapter.AdRequest
+import com.cytavel.ads.library_ads_base.params.AdParams
+import com.cytavel.ads.library_ads_base.params.BiddingError
+import com.cytavel.ads.library_ads_base.params.BiddingModel
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Collects bidding candidates, picks the highest-ecpm successful one as winner, and reports the
+ * outcome to the winner and the losers.
+ */
+class BiddingController {
+    /**
+     * 广告竞价过程中的状态
+     */
+    var biddingState: Int = 0
+
+    private var candidates: MutableList<BiddingModel>? = null
+    private var losers: MutableList<BiddingModel>? = null
+    var winner: BiddingModel? = null
+
+    fun addCandidate(bidingModel: BiddingModel) {
+        candidates = candidates ?: mutableListOf()
+        candidates?.add(bidingModel)
+    }
+
+    fun resolveBidding(adapter: AdRequest?) {
+        // The bid floor applies only when width is 1, and its value is taken from density.
+        // Otherwise every successful ecpm passes the floor.
+        val useBidFloor = adapter?.width == 1
+        var bidFloor = Float.NEGATIVE_INFINITY
+        if (useBidFloor) {
+            adapter?.density?.let {
+                bidFloor = it
+            }
+        }
+
+        candidates?.forEach {
+            // Failed candidates can never win, but the loop below still adds them to losers.
+            if (!it.isSuccess) return@forEach
+
+            // Strict comparisons: on equal ecpm the earlier candidate keeps the win, and an ecpm
+            // equal to the floor is rejected. With floor 5.0, bids 5.0 and 7.0 make 7.0 the
+            // winner.
+            if ((winner?.ecpm ?: Float.NEGATIVE_INFINITY) < it.ecpm
+                && it.ecpm > bidFloor) {
+                winner = it
+            }
+        }
+
+        // The losers list is created once and only appended to, so each extra resolveBidding call
+        // adds the candidates again.
+        losers = losers ?: mutableListOf()
+        candidates?.forEach {
+            if (it != winner){
+                // Successful losers get error -6003, so later error checks and the failure message
+                // treat them as failed. Candidates that already have an error keep it.
+                if (it.error == null && it.isSuccess)
+                    it.onFailed(-6003, "竞价失败, 竞败ecpm:${it.ecpm}; 竞胜ecpm:${winner?.price}")
+
+                losers?.add(it)
+            }
+        }
+
+        // The winner is notified before the losers, and both run after losers is complete, because
+        // the result params carry the full losers list.
+        notifyWinnerResult()
+        notifyLosers()
+    }
+
+    fun notifyShow(){
+        winner?.notifyShow()
+
+        losers?.forEach {
+            it.notifyLose()
+        }
+    }
+
+    fun notifyCandidates() {
+        candidates?.forEach {
+            // Only candidates with neither a result nor an error are started, so repeated calls do
+            // not request twice.
+            if (it.baseResult == null && it.error == null) {
+                it.startRequest()
+            }
+        }
+    }
+
+    //当调用到此代码时，说明没胜出者
+    fun buildFailureResult() : BiddingError {
+        // Returns an empty message when resolveBidding never ran. A loser with no error
+        // contributes the text "null".
+        val msg = losers?.map { it.error.toString() }?.joinToString(",") ?: ""
+        return BiddingError(-6001, msg)
+    }
+
+    //只通知胜利者
+    private fun notifyWinnerResult(){
+        winner?.baseResult?.onDetach(buildWinnerResult())
+    }
+    private fun notifyLosers(){
+        losers?.forEach {
+            it.baseResult?.onAttach(buildLoserResult(it))
+        }
+    }
+
+    private fun buildLoserResult(model: BiddingModel) : AdParams {
+        val params = AdParams()
+        params.model = model
+        params.losers = losers
+        params.winner = winner
+        return params
+    }
+
+    private fun buildWinnerResult() : AdParams {
+        val params = AdParams()
+        params.winner = winner
+        params.losers = losers
+        return params
+    }
+
+    /**
+     * The third_bidding_info value is a JSON string whose "config" and "info" fields are
+     * themselves JSON strings. With no winner, third_bidding_result is "0" and the winner fields
+     * are absent.
+     */
+    fun buildBiddingInfo(adapter: AdRequest?): Map<String, String> {
+        val map = mutableMapOf<String, String>()
+        map["third_partner"] = "AdAlliance"
+
+        winner?.adItem?.thirdPartner?.let {
+            map["third_sub_partner"] = it
+        }
+        winner?.adItem?.appId?.let {
+            map["third_app_id"] = it
+        }
+        winner?.adItem?.slotId?.let {
+            map["third_slot_id"] = it
+        }
+
+        if (winner != null) {
+            map["third_bidding_result"] = "1"
+        } else {
+            map["third_bidding_result"] = "0"
+        }
+        winner?.let {
+            map["third_bidding_price"] = it.ecpm.toString()
+        }
+
+        val subMap = mutableMapOf<String, String>()
+        adapter?.let { adapter ->
+            val map2 = mutableMapOf<String, String>()
+            adapter.timeout?.let{ map2["timeout"] = it.toString() }
+            adapter.width?.let{ map2["bidFloorStrategy"] = it.toString() }
+            adapter.height?.let{ map2["backupStrategy"] = it.toString() }
+            // toMap copies map2, so the JSON is built from a snapshot of the map.
+            val jo = JSONObject(map2.toMap()).toString()
+            subMap["config"] = jo
+        }
+        val jArray = JSONArray()
+        candidates?.forEach {
+            val map2 = mutableMapOf<String, String>()
+
+            it.adItem?.thirdPartner?.let { map2["third_partner"] = it }
+            it.adItem?.appId?.let { map2["third_app_id"] = it }
+            it.adItem?.slotId?.let { map2["third_slot_id"] = it }
+            it.adItem?.let { map2["bidding_type"] = it.type.toString() }
+            it.adItem?.let { map2["targetPrice"] = it.ratio.toString() }
+            it.price?.let{  map2["price"] = it.toString() }
+            it.error?.let{
+                map2["msg"] = it.msg
+                map2["code"] = it.code.toString()
+            }
+
+            jArray.put(JSONObject(map2.toMap()))
+        }
+
+        subMap["info"] = jArray.toString()
+
+        val jo = JSONObject(subMap.toMap()).toString()
+        map["third_bidding_info"] = jo
+
+        return map
+    }
+}

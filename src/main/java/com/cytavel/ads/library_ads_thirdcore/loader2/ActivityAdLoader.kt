@@ -1,0 +1,105 @@
+package com.cytavel.ads.library_ads_thirdcore.loader2
+
+import android.app.Activity
+import com.cytavel.ads.library_ads_base.adapter.AdItem
+import com.cytavel.ads.library_ads_base.adapter.AdRequest
+import com.cytavel.ads.library_ads_base.adapter.feed.AdRewardBinder
+import com.cytavel.ads.library_ads_base.adapter.feed.AdRewardCallback
+import com.cytavel.ads.library_ads_base.util.ThreadUtils
+import com.cytavel.ads.library_ads_base.core.AdRequestInfo
+import com.cytavel.ads.library_ads_base.core.AdResult
+import com.cytavel.ads.library_ads_base.core.ExposureCallback
+import com.cytavel.ads.library_ads_base.core.InterstitialAd
+import com.cytavel.ads.library_ads_base.params.BiddingModel
+import com.cytavel.ads.library_ads_base.spi.AdDismissListener
+import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
+import com.cytavel.ads.library_ads_thirdcore.base.BaseTimedLoader
+
+/**
+ * Runs one request per AdItem under the timer from BaseTimedLoader and reports the bidding winner
+ * through the bound callback.
+ */
+internal class ActivityAdLoader(activity: Activity) :
+    BaseTimedLoader(activity), AdRewardBinder {
+
+    private var callback : AdRewardCallback? = null
+
+    override fun bind(loaderModel: AdRequest, callback: AdRewardCallback) {
+        this.callback = callback
+        start(loaderModel)
+    }
+
+    override fun loadItem(hbAdSlot: AdItem) {
+        // An item whose partner has no registered platform is skipped without becoming a
+        // candidate, so it never calls onItemDone.
+        val adapter = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getFeedAdapter(activity)
+            ?: return
+
+        val info = AdRequestInfo.Builder().apply {
+            this.extras = hbAdSlot.extras
+            this.placementId = hbAdSlot.thirdPartner
+        }.build(hbAdSlot)
+
+        val biddingModel = BiddingModel()
+        biddingModel.adItem = hbAdSlot
+
+        // The candidate is registered before the request starts, so an early callback always finds
+        // it in counter.
+        counter.addCandidate(biddingModel)
+
+        adapter.request(info, object : ExposureCallback<InterstitialAd> {
+            override fun onStart() {
+            }
+            override fun onFailure(code: Int, msg: String) {
+                //可能在超时后才加载完成
+                if (timedOut.get()) return
+                biddingModel.onFailed(code, msg)
+                onItemDone()
+            }
+
+            override fun onClose() {
+                // Close is only stored as a dismiss listener. onAdReady fires when the model later
+                // dismisses, on the main thread.
+                biddingModel.setDismissListener(object : AdDismissListener{
+                    override fun onDismiss() {
+                        ThreadUtils.runOnMain {
+                            callback?.onAdReady()
+                        }
+                    }
+                })
+            }
+
+            override fun onSuccess(successResult: AdResult<InterstitialAd>) {
+                //可能在超时后才加载完成
+                if (timedOut.get()) return
+                biddingModel.onLoaded(successResult)
+                onItemDone()
+
+            }
+        })
+    }
+
+
+    override fun onReady() {
+        ThreadUtils.runOnMain {
+            val winner = counter.winner
+            // The cast is unchecked. If the winner has no result or a different result type, the
+            // failure -3001 is reported instead.
+            val enumAd = winner?.adResult as? AdResult<InterstitialAd>
+            if (enumAd != null) {
+                callback?.onAdLoaded(enumAd, counter.buildBiddingInfo(loaderModel))
+            } else {
+                callback?.onAdFailed(-3001, "successResult为空", counter.buildBiddingInfo(loaderModel))
+            }
+        }
+    }
+
+    override fun onEmpty() {
+        // The failure result is built on the calling thread, before switching to the main thread.
+        val result = counter.buildFailureResult()
+
+        ThreadUtils.runOnMain {
+            callback?.onAdFailed(result.code, result.msg, counter.buildBiddingInfo(loaderModel))
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.cytavel.ads.loader
+
+import android.content.Context
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieListener
+import com.cytavel.magiccube.util.CacheKeyUtil
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+internal class LottieLoader : ResourceHandler {
+
+    override suspend fun handle(context: Context, request: ResourceRequest): Response2<Any> {
+        return loadLottie(context, request)
+    }
+
+    /**
+     * Blank src counts as success. Failures and exceptions, including a cancellation thrown out of
+     * the suspension, become code -1 errors instead of propagating.
+     */
+    private suspend fun loadLottie(context: Context, request: ResourceRequest): Response2<Any> {
+        val url = request.src
+        if (url.isNullOrBlank()) {
+            return Response2.success()
+        }
+        try {
+            val ok = suspendCancellableCoroutine<LottieComposition?> { cont ->
+                var called = false
+                // The cache key is derived from the url, so repeated requests for the same url
+                // share one cached entry.
+                val task = LottieCompositionFactory.a(context, url, CacheKeyUtil.buildCacheKey(url))
+                task.a(LottieListener<LottieComposition> {
+                    // isActive also blocks resume after cancellation, since this suspension
+                    // registers no cancellation handler.
+                    if (!called && cont.isActive) {
+                        cont.resume(it)
+                        called = true
+                    }
+                })
+                task.c(LottieListener<Throwable> {
+                    if (!called && cont.isActive) {
+                        cont.resumeWithException(it)
+                        called = true
+                    }
+                })
+            }
+            // A null composition is reported as a preload failure rather than success.
+            return if (ok != null) {
+                Response2.success()
+            } else {
+                Response2.error(-1, "Lottie 预加载失败")
+            }
+        } catch (e: Throwable) {
+            return Response2.error(-1, "Lottie 预加载出错 $e")
+        }
+    }
+}

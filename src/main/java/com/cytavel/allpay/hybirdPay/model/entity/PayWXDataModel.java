@@ -1,0 +1,9 @@
+package com.cytavel.allpay.hybirdPay.model.entity;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields; Serializable only, and HybirdOrderBean does not use it.
+ */
+public class PayWXDataModel implements Serializable {
+}

@@ -1,0 +1,9 @@
+package com.cytavel.allpay.paycomponent.model.api;
+
+import com.cytavel.networking.http.core.ApiRequest;
+
+/**
+ * Adds nothing to ApiRequest; unlike BaseAllPayApiModel it does not send currentSdkOS.
+ */
+public class AllPayBaseApiModel extends ApiRequest {
+}

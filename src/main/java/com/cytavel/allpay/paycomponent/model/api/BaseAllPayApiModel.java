@@ -1,0 +1,22 @@
+package com.cytavel.allpay.paycomponent.model.api;
+
+import com.cytavel.networking.http.core.ApiRequest;
+
+public class BaseAllPayApiModel extends ApiRequest {
+    /**
+     * Defaults to "Android" for every subclass request unless a caller overrides it through the
+     * setter.
+     */
+    private String currentSdkOS = "Android";
+
+    public BaseAllPayApiModel() {
+    }
+
+    public String getCurrentSdkOS() {
+        return this.currentSdkOS;
+    }
+
+    public void setCurrentSdkOS(String currentSdkOS) {
+        this.currentSdkOS = currentSdkOS;
+    }
+}

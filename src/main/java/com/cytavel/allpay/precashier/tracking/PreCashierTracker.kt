@@ -1,0 +1,34 @@
+package com.cytavel.allpay.precashier.tracking
+
+import com.cytavel.hiubt.e
+import com.cytavel.hiubt.event.BaseUbtEvent
+import com.cytavel.hiubt.event.ClickButtonEvent
+import com.cytavel.hiubt.event.PageViewEvent
+import com.cytavel.hiubt.event.PageViewOutEvent
+
+/**
+ * All events share one category and one page id, so entry, exit and switch clicks group under the
+ * same page.
+ */
+object PreCashierTracker {
+
+    private const val CATEGORY = "platform"
+
+    fun trackPageView(show: Boolean) {
+        val event: BaseUbtEvent = if (show) {
+            PageViewEvent(CATEGORY, "platform_Selectpaymentmethod")
+        } else {
+            PageViewOutEvent(CATEGORY, "platform_Selectpaymentmethod")
+        }
+        e.a().a(event)
+    }
+
+    fun trackSwitchClick() {
+        val event = ClickButtonEvent(
+            CATEGORY, "platform_Selectpaymentmethod",
+            "platform_Switchpaymentmethod"
+        )
+        // The cast makes the call pick the overload that takes a BaseUbtEvent.
+        e.a().a(event as BaseUbtEvent)
+    }
+}

@@ -1,0 +1,42 @@
+package com.cytavel.android.component.environment2;
+
+import android.content.Context;
+
+import com.cytavel.android.component.database.DatabaseInitializer;
+import com.cytavel.android.component.logger.core.LegacyLogger;
+import com.cytavel.android.component.logger.core.Logger2;
+
+public class EnvironmentManager {
+
+    /**
+     * Static and replaceable through setLogger, so every caller shares one instance.
+     */
+    private static Logger2 logger = new LegacyLogger("HLEnvironmentManager::");
+
+
+    public static void init(Context context) {
+        DatabaseInitializer.init(context);
+    }
+
+
+    public static void enableLogging() {
+        getLogger().setEnabled(true);
+    }
+
+
+    public static void disableLogging() {
+        // Changes stack-trace display only; the enabled flag is left as it is.
+        getLogger().setShowStackTrace(true);
+    }
+
+
+    public static void setLogger(Logger2 l) {
+        logger = l;
+    }
+
+
+    public static Logger2 getLogger() {
+        return logger;
+    }
+
+}

@@ -1,0 +1,161 @@
+package com.cytavel.android.component.logger.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LoggerManager {
+
+    private static boolean enabled = true;
+
+    private static final List<Logger2> loggers = new ArrayList<>();
+
+    static {
+        addLogger(new AndroidLogger());
+    }
+
+    public static void addLogger(Logger2 logger) {
+        synchronized (loggers) {
+            if (loggers.contains(logger)) {
+                return; // already
+            }
+            loggers.add(logger);
+        }
+    }
+
+    public static boolean removeLogger(Logger2 logger) {
+        synchronized (loggers) {
+            return loggers.remove(logger);
+        }
+    }
+
+    public static Logger2 getLogger(Class<? extends Logger2> clazz) {
+        synchronized (loggers) {
+            for (Logger2 logger : loggers) {
+                if (logger.getClass() == clazz) {
+                    return logger;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static String getTag() {
+        return "HiLogger";
+    }
+
+    public static void v(String msg) {
+        for (Logger2 logger : loggers) {
+            logger.v(msg);
+        }
+    }
+
+    public static void v(String tag, String msg) {
+        for (Logger2 logger : loggers) {
+            logger.v(tag, msg);
+        }
+    }
+
+    public static void d(String msg) {
+        for (Logger2 logger : loggers) {
+            logger.d(getTag(), msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        for (Logger2 logger : loggers) {
+            logger.d(tag, msg);
+        }
+    }
+
+    public static void v(String msg, Throwable t) {
+        for (Logger2 logger : loggers) {
+            logger.v(getTag(), msg, t);
+        }
+    }
+
+    public static void v(String tag, String msg, Throwable t) {
+        for (Logger2 logger : loggers) {
+            logger.v(tag, msg, t);
+        }
+    }
+
+    public static void i(String msg) {
+        for (Logger2 logger : loggers) {
+            logger.i(getTag(), msg);
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        for (Logger2 logger : loggers) {
+            logger.i(tag, msg);
+        }
+    }
+
+    public static void w(String msg) {
+        for (Logger2 logger : loggers) {
+            logger.w(getTag(), msg);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        for (Logger2 logger : loggers) {
+            logger.w(tag, msg);
+        }
+    }
+
+    public static void w(String msg, Throwable e) {
+        for (Logger2 logger : loggers) {
+            logger.w(getTag(), msg, e);
+        }
+    }
+
+    public static void w(String tag, String msg, Throwable e) {
+        for (Logger2 logger : loggers) {
+            logger.w(tag, msg, e);
+        }
+    }
+
+    public static void e(String msg) {
+        for (Logger2 logger : loggers) {
+            logger.e(getTag(), msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        for (Logger2 logger : loggers) {
+            logger.e(tag, msg);
+        }
+    }
+
+    public static void i(String msg, Throwable e) {
+        for (Logger2 logger : loggers) {
+            logger.i(getTag(), msg, e);
+        }
+    }
+
+    public static void i(String tag, String msg, Throwable e) {
+        for (Logger2 logger : loggers) {
+            logger.i(tag, msg, e);
+        }
+    }
+
+    public static void setEnabled(boolean enabled) {
+        LoggerManager.enabled = enabled;
+        for (Logger2 logger : loggers) {
+            if (logger.isFileLogging()) {
+                continue;
+            }
+            logger.setEnabled(enabled);
+        }
+    }
+
+    public static void setShowStackTrace(boolean showStackTrace) {
+        for (Logger2 logger : loggers) {
+            logger.setShowStackTrace(showStackTrace);
+        }
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+}

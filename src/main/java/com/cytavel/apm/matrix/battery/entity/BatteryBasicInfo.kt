@@ -1,0 +1,15 @@
+package com.cytavel.apm.matrix.battery.entity
+
+import java.io.Serializable
+
+/**
+ * Plain battery snapshot holder; every field has a default so an empty instance can be built.
+ */
+class BatteryBasicInfo(
+    var timePower: Long = 0,
+    var activity: String = "",
+    var electricity: Int = 0,
+    var temperature: Int = 0,
+    var energy: Int = 0,
+    var process: String = ""
+) : Serializable

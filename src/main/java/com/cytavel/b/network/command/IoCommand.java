@@ -1,0 +1,15 @@
+package com.cytavel.b.network.command;
+
+import android.content.Context;
+
+import com.cytavel.b.thread.pool.HandlerPoster;
+import com.cytavel.b.thread.pool.IoThreadPool;
+
+public abstract class IoCommand extends AbstractCommand {
+
+  public IoCommand(Context context) {
+    // Each command creates its own IoThreadPool, but all of them share BaseThreadPool's static
+    // queue.
+    super(context, new HandlerPoster(), new IoThreadPool());
+  }
+}

@@ -1,0 +1,16 @@
+package com.cytavel.bundlelibrary.business.command.callback;
+
+import com.cytavel.net.contract.Checkable;
+import com.cytavel.net.contract.Dispatcher2;
+
+/**
+ * Combines dispatching with the user-info callback, so one object can receive user info and act as
+ * a task.
+ */
+public interface CombinedUserCallback extends Dispatcher2, UserInfoCallback {
+
+    interface CombinedCallback extends Dispatcher2.CompositeListener,
+            Checkable, UserInfoCallback.ActionCallback {
+
+    }
+}

@@ -1,0 +1,75 @@
+package com.cytavel.bundlelibrary.cacheloader.command;
+
+import android.content.Context;
+
+import com.cytavel.bundlelibrary.business.command.model.entity.UserInfo;
+import com.cytavel.bundlelibrary.cacheloader.CacheItem;
+import com.cytavel.bundlelibrary.cacheloader.ItemCache;
+import com.cytavel.dbbundle.repository.RepositoryHolder;
+import com.cytavel.publicbundle.util.JsonUtils;
+
+public class UserCacheLoadTask<T extends CacheItem> extends
+    CacheLoadTask<T> implements
+    CacheLoadListener {
+
+    private ActionCallback listener2;
+
+    public UserCacheLoadTask(Context context, int pageSize, boolean refresh,
+        long startTime, String cacheKey, ItemCache<T> cache,
+        CacheQuery<T> request, CacheItemListener<T> listener) {
+
+        super(context, pageSize, refresh, startTime, cacheKey, cache, request, listener);
+        this.listener2 = listener;
+    }
+
+
+    /**
+     * The stored user JSON is read first. Without a user, the listener's execute() action runs
+     * instead of any load.
+     */
+    @Override
+    public void run() {
+        UserInfo userInfo = JsonUtils.fromJson(
+            RepositoryHolder.getInstance().getUserRepository().getUserJson(),
+            UserInfo.class);
+        if (userInfo == null) {
+
+            // The action is posted twice, with a readiness check at each level, so it runs after a
+            // later main-thread turn and only while the listener is still not ready.
+            postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener2 != null && !listener2.isReady()) {
+                        postToMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener2 != null && !listener2.isReady()) {
+                                    executeAction();
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+        } else {
+            onUserInfo(userInfo);
+        }
+    }
+
+    /**
+     * 没有用户信息时交给回调处理
+     */
+    protected void executeAction() {
+        if (listener2 != null && !listener2.isReady()) {
+            listener2.execute();
+        }
+    }
+
+    /**
+     * Once user info exists, the normal refresh or local load runs on the calling thread.
+     */
+    @Override
+    public void onUserInfo(UserInfo info) {
+        super.run();
+    }
+}

@@ -1,0 +1,21 @@
+package com.cytavel.bundlelibrary.imgupload.model
+
+import com.cytavel.bundlelibrary.imgupload.model.api.FileUploadRequest
+import com.cytavel.bundlelibrary.imgupload.model.entity.FileUploadResult
+import com.cytavel.networking.http.core.HiResponse
+
+import io.reactivex.z
+
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.support.MustLogin
+
+/**
+ * 图片上传接口
+ *
+ */
+interface ImageUploadService {
+    @POST
+    @MustLogin
+    fun uploadFile(@Body request: FileUploadRequest): z<HiResponse<FileUploadResult>>
+}

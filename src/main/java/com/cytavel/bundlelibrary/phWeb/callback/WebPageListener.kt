@@ -1,0 +1,9 @@
+package com.cytavel.bundlelibrary.phWeb.callback
+
+interface WebPageListener {
+    fun onPageStart()
+    fun onPageFinish()
+    fun onReceivedError()
+    fun onShowCustomView()
+    fun onHideCustomView()
+}

@@ -1,0 +1,3 @@
+package com.cytavel.bundlelibrary.phWeb.model.data
+
+class OfflineData(val data: String = "")

@@ -1,0 +1,59 @@
+package com.cytavel.bundlelibrary.web;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cytavel.bundlelibrary.R;
+import com.cytavel.bundlelibrary.business.view.TopBar;
+import com.cytavel.vehicle.ui.loading.HMLoadingLayout;
+
+/**
+ * Binds views from the fragment's layout into its fields; unbind releases them.
+ */
+public class BaseWebFragment_ViewBinding implements Unbinder {
+    private BaseWebFragment target;
+
+    /**
+     * Each lookup throws if the id is missing from source, or if the view has a different type.
+     * The message names the field. progressView and labelPointView are bound as plain View.
+     */
+    public BaseWebFragment_ViewBinding(BaseWebFragment target, View source) {
+        this.target = target;
+
+        target.webLayout = Utils.findRequiredViewAsType(source, R.id.web_layout, "field 'webLayout'", RelativeLayout.class);
+        target.progressView = Utils.findRequiredView(source, R.id.progress_View, "field 'progressView'");
+        target.errorLltView = Utils.findRequiredViewAsType(source, R.id.web_load_error, "field 'errorLltView'", LinearLayout.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", TopBar.class);
+        target.rlBar = Utils.findRequiredViewAsType(source, R.id.rl_bar, "field 'rlBar'", FrameLayout.class);
+        target.tvErrorRefresh = Utils.findRequiredViewAsType(source, R.id.tv_do_refresh, "field 'tvErrorRefresh'", TextView.class);
+        target.loadingContainer = Utils.findRequiredViewAsType(source, R.id.loadingContainer, "field 'loadingContainer'", FrameLayout.class);
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loadingLayout, "field 'loadingLayout'", HMLoadingLayout.class);
+        target.labelPointView = Utils.findRequiredView(source, R.id.labelPoint, "field 'labelPointView'");
+    }
+
+    @Override
+    public void unbind() {
+        BaseWebFragment target = this.target;
+        // A second unbind fails here instead of silently doing nothing.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        // Cleared before the fields so any later call is caught by the check above.
+        this.target = null;
+
+        // Dropping these references lets the views be collected once the fragment's view is gone.
+        target.webLayout = null;
+        target.progressView = null;
+        target.errorLltView = null;
+        target.topBar = null;
+        target.rlBar = null;
+        target.tvErrorRefresh = null;
+        target.loadingContainer = null;
+        target.loadingLayout = null;
+        target.labelPointView = null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.cytavel.bundlelibrary.web.hybrid.model;
+
+public class PageConfig2 {
+
+    public String name;
+    public PageDimensions dimensions;
+
+    /**
+     * Field defaults apply when the incoming JSON omits a key.
+     */
+    public static class PageDimensions {
+        /**
+         * type : 0
+         * gravity : 2
+         * maxWidth : 80
+         * padding : 10
+         * spacing : 2
+         * offset : 0
+         */
+
+        public int type = 0;
+        public int gravity = 2;
+        public int maxWidth = 80;
+        public int padding = 10;
+        public int spacing = 2;
+        public int offset = 0;
+
+    }
+}

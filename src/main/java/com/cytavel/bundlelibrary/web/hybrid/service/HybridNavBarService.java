@@ -1,0 +1,247 @@
+package com.cytavel.bundlelibrary.web.hybrid.service;
+
+import android.text.TextUtils;
+
+import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.JsCallProto;
+import com.carykey.hybrid.annotation.HybridMethod;
+import com.carykey.hybrid.annotation.HybridService;
+import com.gyf.barlibrary.f;
+import com.cytavel.bundlelibrary.hybridshare.WebShareHandler;
+import com.cytavel.bundlelibrary.phWeb.PhWebFragment;
+import com.cytavel.bundlelibrary.phWeb.callback.WebBridgeListener;
+import com.cytavel.bundlelibrary.share.base.model.entity.EventSharePro;
+import com.cytavel.bundlelibrary.share.base.model.entity.RideSharePro;
+import com.cytavel.bundlelibrary.share.base.model.entity.ShareUBTInfo;
+import com.cytavel.bundlelibrary.web.callback.WebShareCallback;
+import com.cytavel.publicbundle.util.JsonUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@HybridService(name = "NavBar")
+public class HybridNavBarService extends BaseHybridService {
+
+    private static final int TYPE_NAVBAR_RIGHT_SHARE = 1;
+    private static final int TYPE_NAVBAR_RIGHT_CUSTSERVIER = 2;
+    private static final int TYPE_NAVBAR_RIGHT_DEF_SHARE = 3;
+    private static final int TYPE_NAVBAR_RIGHT_DEF_DEAL_HISTORY = 4;
+
+    private WebShareHandler shareAdapter;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (shareAdapter != null) {
+            shareAdapter.release();
+        }
+    }
+
+    @HybridMethod
+    public void initRightActionOrIcon(JsCallProto c) {
+        try {
+            JSONObject jsonObject = new JSONObject(c.getModel());
+            int type = jsonObject.getInt("type");
+            switch (type) {
+                case TYPE_NAVBAR_RIGHT_CUSTSERVIER:
+                    initCustService();
+                    break;
+                case TYPE_NAVBAR_RIGHT_DEF_SHARE:
+                    String proData = jsonObject.getString("proData");
+                    EventSharePro eventSharePro = JsonUtils.fromJson(proData, EventSharePro.class);
+                    initShare(fillShareUBTInfo(jsonObject, eventSharePro));
+                    break;
+                case TYPE_NAVBAR_RIGHT_DEF_DEAL_HISTORY:
+                    initDealHistory(jsonObject.getString("url"));
+                    break;
+                case TYPE_NAVBAR_RIGHT_SHARE:
+                    String proData1 = jsonObject.getString("proData");
+                    RideSharePro rideSharePro = JsonUtils.fromJson(proData1, RideSharePro.class);
+                    initRideShare(rideSharePro);
+                    break;
+                default:
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initDealHistory(String url) {
+        if (getHost().getHostObject() instanceof PhWebFragment) {
+            getTopBarSupport().onEvent2(null, url);
+        } else {
+            getNavBarSupport().showDealHistory();
+        }
+    }
+
+    private EventSharePro fillShareUBTInfo(JSONObject jsonObject, EventSharePro info) {
+        try {
+            if (!TextUtils.isEmpty(jsonObject.optString("ubtData"))) {
+                JSONObject object = new JSONObject(jsonObject.getString("ubtData"));
+                String pageId = object.optString("pageId");
+                String businessInfoJson = object.optString("businessInfo");
+                HashMap businessInfo = null;
+                if (!TextUtils.isEmpty(businessInfoJson)) {
+                    businessInfo = JsonUtils.fromJson(businessInfoJson, HashMap.class);
+                }
+                ShareUBTInfo ubtInfo = new ShareUBTInfo(businessInfo, pageId);
+                if (info == null) {
+                    info = new EventSharePro();
+                }
+                info.setUbtData(ubtInfo);
+            }
+        } catch (Exception e) {
+
+        }
+        return info;
+    }
+
+    /**
+     * 右上角菜单按钮
+     */
+    @HybridMethod
+    public void showNaviRightMenu(JsCallProto c) {
+        try {
+            JSONObject jsonObject = new JSONObject(c.getModel());
+            boolean isShowNaviMenu = jsonObject.optBoolean("isShow", false);
+            if (getHost().getHostObject() instanceof WebShareCallback) {
+                ((WebShareCallback) getHost().getHostObject()).showRightMenu(isShowNaviMenu);
+            } else {
+                getWebView().showOptionMenu(isShowNaviMenu);
+            }
+
+        } catch (Exception e) {
+            traceException(e, "HybridMethod:showNaviRightMenu");
+        }
+    }
+
+    private void initRideShare(RideSharePro rideSharePro) {
+        if (rideSharePro != null) {
+            getNavBarSupport().setRideShare(rideSharePro);
+        }
+    }
+
+    private void initCustService() {
+        getNavBarSupport().showCustomerService();
+    }
+
+    private void initShare(EventSharePro info) {
+        if (info != null) {
+            getNavBarSupport().setEventShare(info);
+        }
+    }
+
+    private WebShareCallback getNavBarSupport() {
+        if (getHost().getHostObject() instanceof WebShareCallback) {
+            return (WebShareCallback) getHost().getHostObject();
+        }
+        return getShareAdapter();
+    }
+
+    private WebShareHandler getShareAdapter() {
+        if (shareAdapter == null) {
+            shareAdapter = new WebShareHandler(getActivity(), getWebView());
+            shareAdapter.initShareController();
+        }
+        return shareAdapter;
+    }
+
+    private WebBridgeListener getTopBarSupport() {
+        return (WebBridgeListener) getHost().getHostObject();
+    }
+
+    @HybridMethod
+    public void showNaviBar(JsCallProto c) {
+        try {
+            JSONObject jsonObject = new JSONObject(c.getModel());
+            boolean isShowNaviBar = jsonObject.getBoolean("isShow");
+            if (getHost().getHostObject() instanceof WebShareCallback) {
+                ((WebShareCallback) getHost().getHostObject()).showNavigationBar(isShowNaviBar);
+            } else {
+                getWebView().showTitleView(isShowNaviBar);
+            }
+        } catch (Exception e) {
+            traceException(e, "HybridMethod:showNaviBar");
+        }
+    }
+
+    @HybridMethod
+    public void showProgressView(JsCallProto c) {
+        try {
+            JSONObject jsonObject = new JSONObject(c.getModel());
+            boolean isShowProgressView = jsonObject.getBoolean("isShow");
+            if (getHost().getHostObject() instanceof WebShareCallback) {
+                ((WebShareCallback) getHost().getHostObject()).showLoadingView(isShowProgressView);
+            } else {
+                getWebView().showTitleLoading(isShowProgressView);
+            }
+        } catch (Exception e) {
+            traceException(e, "HybridMethod:showProgressView");
+        }
+    }
+
+
+    @HybridMethod
+    public void goBack() {
+        try {
+            if (getHost().getHostObject() instanceof WebShareCallback) {
+                ((WebShareCallback) getHost().getHostObject()).navigateBack();
+            } else {
+                getWebView().goBack();
+            }
+        } catch (Exception e) {
+            traceException(e, "HybridMethod:GoBack");
+        }
+    }
+
+    @HybridMethod
+    public void setPageTitle(JsCallProto c) {
+        try {
+            JSONObject jsonObject = new JSONObject(c.getModel());
+            String pageTitle = jsonObject.getString("title");
+            if (getHost().getHostObject() instanceof WebShareCallback) {
+                ((WebShareCallback) getHost().getHostObject()).updateTitle(pageTitle);
+            } else {
+                getWebView().setTitle(pageTitle);
+            }
+        } catch (Exception e) {
+            traceException(e, "HybridMethod:setPageTitle");
+        }
+
+    }
+
+    /**
+     * 设置状态栏
+     */
+    @HybridMethod
+    public void setStatusBar(JsCallProto c) {
+        setStatusBarColor(c);
+    }
+
+    @HybridMethod
+    public void setStatusBarColor(JsCallProto c) {
+        try {
+            JSONObject jsonObject = new JSONObject(c.getModel());
+            String colorCode = jsonObject.optString("colorCode", "#ffffff");
+            boolean isShowStatusBar = jsonObject.optBoolean("isShowStatusBar", true);
+            boolean isDarkFont = jsonObject.optBoolean("isDarkFont", true);
+            if (getWebView().isAPWebView()) {
+                getWebView().setStatusBar(colorCode, isShowStatusBar, isDarkFont);
+            } else {
+                f barlibrary = f.a(getActivity());
+                if (isShowStatusBar) {
+                    barlibrary.e(true).a(colorCode);
+                } else {
+                    barlibrary.a().e(false);
+                }
+
+                barlibrary.c(isDarkFont).h(true).f();
+            }
+        } catch (Exception e) {
+            traceException(e, "HybridMethod:setStatusBarColor");
+        }
+    }
+
+}

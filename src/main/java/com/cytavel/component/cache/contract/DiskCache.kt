@@ -1,0 +1,94 @@
+package com.cytavel.component.cache.contract
+
+import android.content.Context
+import com.cytavel.component.cache.CacheExtInfo
+import com.cytavel.component.cache.HelloCacheConfig
+import com.cytavel.component.cache.db.entity.CacheEntity
+
+/**
+ * 磁盘缓存
+ */
+interface DiskCache {
+
+    /**
+     * Unlike MemoryCache, removeByStrategy here takes a non-null strategy, and neither it nor
+     * clearAll returns a result.
+     */
+    var config: HelloCacheConfig
+
+    /**
+     * Stored entries exposed as CacheEntity records; callers can read this list but not reassign
+     * it.
+     */
+    val allEntries: List<CacheEntity>
+
+    /**
+     * A read-only property; initialize receives the Context this cache works with.
+     */
+    val context: Context
+
+    /**
+     * 初始化
+     * @param context 上下文
+     */
+    fun initialize(context: Context)
+
+    /**
+     * 写入缓存数据
+     * @param key 缓存key
+     * @param value 缓存value
+     * @param spaceName memory, disk or default
+     * @param block 扩展信息
+     */
+    fun setValue(key: String,
+                 spaceName: HelloCacheDataSpace,
+                 value: Any?,
+                 block: (()-> CacheExtInfo)? = null
+    ): Boolean
+
+    /**
+     * 根据 缓存key 获取缓存value
+     * @param key 缓存key
+     * @param spaceName memory, disk or default
+     * @param block 扩展信息
+     */
+    fun getValue(key: String,
+         spaceName: HelloCacheDataSpace,
+         block: (()-> CacheExtInfo)? = null
+    ): Any?
+
+    /**
+     * 删除指定的缓存数据
+     * @param key 缓存key
+     * @param spaceName memory, disk or default
+     * @param block 扩展信息
+     */
+    fun removeValue(
+        key: String,
+        spaceName: HelloCacheDataSpace,
+        block: (()-> CacheExtInfo)? = null
+    ): Boolean
+
+    /**
+     * 判断缓存中是否包含指定的数据
+     * @param key 缓存key
+     * @param spaceName memory, disk or default
+     * @param block 扩展信息
+     */
+    fun containsValue(
+        key: String,
+        spaceName: HelloCacheDataSpace,
+        block: (()-> CacheExtInfo)? = null
+    ): Boolean
+
+    /**
+     * 根据 strategy 删除缓存
+     */
+    fun removeByStrategy(strategy: String)
+
+    /**
+     * 清空缓存
+     */
+    fun clearAll()
+
+}

@@ -1,0 +1,8 @@
+package com.cytavel.component.logger.destination.file
+
+/**
+ * A unit of work run in order on the writer thread.
+ */
+interface FileTask {
+    fun run()
+}

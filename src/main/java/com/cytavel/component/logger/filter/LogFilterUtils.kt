@@ -1,0 +1,4 @@
+package com.cytavel.component.logger.filter
+
+class LogFilterUtils {
+}

@@ -1,0 +1,14 @@
+package com.cytavel.configcenterclient
+
+import com.cytavel.configcenterclient.abtest.Tweak
+import org.json.JSONException
+
+public interface AbTestRegistry {
+    /**
+     * Only the string getter declares JSONException, so only Java callers of it must catch it.
+     */
+    @Throws(JSONException::class)
+    fun getStringTweak(key: String, defaultValue: String): Tweak<String>
+    fun getBooleanTweakWithGroup(key: String, group: String, variant: String, defaultValue: Boolean): Tweak<Boolean>
+    fun getBooleanTweak(key: String, defaultValue: Boolean): Tweak<Boolean>
+}

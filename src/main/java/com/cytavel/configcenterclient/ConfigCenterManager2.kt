@@ -1,0 +1,227 @@
+package com.cytavel.configcenterclient
+
+import com.cytavel.configcenterclient.core.ModuleItem
+import com.cytavel.configcenterclient.repository.ConfigRepository
+import com.cytavel.configcenterclient.repository.db.DbConfigRepository
+import com.cytavel.networking.http.core.HiResponse
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ConfigCenterManager2 private constructor(val configuration: ConfigCenterConfig, val repository: DbConfigRepository) : ConfigUpdater {
+
+    private val moduleStates: ConcurrentMap<String, ConfigUpdater.ModuleUpdateState> =
+        ConcurrentHashMap()
+
+    companion object {
+        @Volatile
+        private var instance: ConfigCenterManager2? = null
+
+        fun getOrCreate(
+            configuration: ConfigCenterConfig,
+            repository: DbConfigRepository
+        ): ConfigCenterManager2 {
+            return instance ?: synchronized(this) {
+                instance ?: ConfigCenterManager2(configuration, repository).also {
+                    instance = it
+                }
+            }
+        }
+    }
+
+    override fun updateModules(moduleCodeArray: Array<String>) {
+        setStates(moduleCodeArray, ConfigUpdater.ModuleUpdateState.UPDATING)
+
+        //这里获取缓存
+        val dbModules = repository.getModules()
+        val localModules: MutableList<ConfigUpdater.BaseModuleInfo> = mutableListOf()
+        val localModuleCaches = dbModules.associateBy { it.moduleCode }
+
+        val clientInfo = configuration.clientInfo
+        val defaultAppVersion = clientInfo.appVersion
+        //读取缓存的灰度计算结果
+        val cacheResult = repository.getCalculatedResultsByModules(moduleCodeArray.asList())
+
+        val result: MutableMap<String, MutableList<ConfigUpdater.GrayModel>> =
+            cacheResult.mapValuesTo(mutableMapOf()) { outerEntry ->
+                outerEntry.value.mapNotNull { innerEntry ->
+                    val bucket = innerEntry.value.toInt()
+                    if (bucket != 0) {
+                        ConfigUpdater.GrayModel(grayId = innerEntry.key, bucket = bucket)
+                    } else {
+                        null
+                    }
+                }.toMutableList()
+            }
+
+        moduleCodeArray.forEach { moduleCode ->
+            val localModuleCache = localModuleCaches[moduleCode]
+
+            val appVersion = localModuleCache?.appVersion ?: defaultAppVersion
+            val dataVersion = localModuleCache?.dataVersion ?: 0
+            //构造灰度参数的结构
+            val grayList = result[moduleCode] ?: mutableListOf()
+            localModules.add(
+                ConfigUpdater.BaseModuleInfo(
+                moduleCode = moduleCode,
+                appVersion = appVersion, dataVersion = dataVersion,
+                calculatedResult = grayList
+            )
+            )
+        }
+
+        val model = ConfigUpdater.RequestModel(
+            clientInfo.appKey,
+            clientInfo.deviceId,
+            clientInfo.appVersion,
+            clientInfo.osVersion,
+            localModules,
+            clientInfo.brand,
+            clientInfo.model,
+            clientInfo.channel
+        )
+        sendRequest(configuration.configCenterUrl, model, object : ConfigUpdater.RequestCallback {
+            override fun onSuccess(module: MutableMap<String, ModuleItem>?) {
+                val set: MutableSet<String> = mutableSetOf()
+                model.modules.forEach {
+                    set.add(it.moduleCode)
+                }
+                module?.filterValues { it != null }?.forEach { (moduleCode, item) ->
+                    saveModule(moduleCode, item, clientInfo,
+                        object : ConfigRepository.UpdateListener {
+                            override fun onSuccess() {
+                                Logger2.debug(tag = "ConfigCenterManager", msg = "${moduleCode} 成功获取最新配置数据，=》仓库同步成功")
+                                setState(item.moduleCode, ConfigUpdater.ModuleUpdateState.UPDATE_SUCCESS)
+                            }
+
+                            override fun onFailure() {
+                                setState(item.moduleCode, ConfigUpdater.ModuleUpdateState.UN_UPDATED)
+                                Logger2.error(tag = "ConfigCenterManager", msg = "$moduleCode")
+                            }
+                        })
+                }
+                //剩下的则说明是服务端没有数据的，发请求得到的回调没有处理的集合，移除即可。
+                module?.forEach { (moduleCode, _) ->
+                    set.remove(moduleCode)
+                }
+                set.forEach {
+                    setState(it, ConfigUpdater.ModuleUpdateState.UPDATE_SUCCESS)
+                }
+
+            }
+
+            override fun onError(e: Throwable?) {
+                Logger2.debug(tag = "ConfigCenterManager", msg = "")
+                e?.printStackTrace()
+                setStates(moduleCodeArray, ConfigUpdater.ModuleUpdateState.UPDATE_FAILED)
+            }
+        })
+    }
+    fun getModuleState(moduleCode: String): ConfigUpdater.ModuleUpdateState {
+        return moduleStates[moduleCode] ?: ConfigUpdater.ModuleUpdateState.UN_UPDATED
+    }
+
+
+    //调用这个方法刷新配置中心的数据。
+
+    fun refreshModule(moduleCode: String) {
+        updateModules(arrayOf(moduleCode))
+    }
+
+    private fun saveModule(
+        moduleCode: String,
+        item: ModuleItem,
+        clientInfo: ClientInfo,
+        listener: ConfigRepository.UpdateListener
+    ) {
+        //拿到项目里的单例对象
+        CoroutineScopeHolder.instance.scope.launch {
+            item.moduleCode = moduleCode
+            item.appVersion = clientInfo.appVersion
+            repository.updateModule(item, listener)
+
+        }
+    }
+
+    private fun setStates(
+        moduleCodes: Array<String>,
+        state: ConfigUpdater.ModuleUpdateState
+    ) {
+        for (moduleCode in moduleCodes) {
+            moduleStates[moduleCode] = state
+            notifyCacheState(moduleCode, state)
+        }
+    }
+
+    private fun setState(moduleCode: String, state: ConfigUpdater.ModuleUpdateState) {
+        moduleStates[moduleCode] = state
+        notifyCacheState(moduleCode, state)
+    }
+
+    /**
+     * 将更新结果通知给相应的监听者
+     */
+    private fun notifyCacheState(moduleCode: String, state: ConfigUpdater.ModuleUpdateState) {
+        when (state) {
+            ConfigUpdater.ModuleUpdateState.UPDATE_SUCCESS -> ConfigCenterManager.requireInstance()
+                .notifyModuleListeners(moduleCode, true)
+            ConfigUpdater.ModuleUpdateState.UPDATE_FAILED -> ConfigCenterManager.requireInstance()
+                .notifyModuleListeners(moduleCode, false)
+            else -> {
+                // IGNORE
+            }
+        }
+    }
+
+    /**
+     * 发请求的地方
+     */
+    private fun sendRequest(
+        url: String, model: ConfigUpdater.RequestModel,
+        callback: ConfigUpdater.RequestCallback
+    ) {
+
+        GlobalScope.launch(Dispatchers.IO) {
+            configuration.retrofit.create(ConfigService::class.java)
+                .fetchModules(configuration.configCenterUrl, model).enqueue(object : Callback<HiResponse> {
+                    override fun onFailure(call: Call<HiResponse>, t: Throwable) {
+                        Logger2.warn(msg = "${t.localizedMessage}")
+                        callback.onError(t)
+                    }
+
+                    override fun onResponse(
+                        call: Call<HiResponse>,
+                        response: Response<HiResponse>
+                    ) {
+                        if (response.isSuccessful) {
+                            //请求成功之后
+                            val body = response.body()
+                            if (body == null) {
+                                callback.onError(IllegalStateException(""))
+                            } else {
+                                if (body.code == 0) {
+                                    body.data?.let {
+                                        callback.onSuccess(it as MutableMap<String, ModuleItem>?)
+                                    }
+                                } else {
+                                    callback.onError(IllegalStateException("更新失败,服务端返回的结果为 $body"))
+                                }
+                            }
+                        } else {
+                            Logger2.warn(msg = "${response.message()}")
+                            callback.onError(null)
+                        }
+                    }
+
+                })
+            Logger2.debug(msg = "${url}${model}")
+        }
+
+    }
+
+}

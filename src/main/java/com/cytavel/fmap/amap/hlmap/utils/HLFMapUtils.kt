@@ -1,0 +1,19 @@
+package com.cytavel.fmap.amap.hlmap.utils
+
+import com.cytavel.map.maps.model.LatLng
+import com.cytavel.map.maps.model.LatLngBounds
+
+object HLFMapUtils {
+
+    /**
+     * An empty list reaches build() with nothing included; the builder decides what happens then.
+     */
+    fun getLatLngBounds(points: List<LatLng>): LatLngBounds {
+        val builder = LatLngBounds.builder()
+        points.forEach {
+            builder.include(it)
+        }
+        return builder.build()
+    }
+
+}

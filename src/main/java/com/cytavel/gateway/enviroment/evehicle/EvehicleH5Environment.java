@@ -1,0 +1,19 @@
+package com.cytavel.gateway.enviroment.evehicle;
+
+import com.cytavel.gateway.core.config.BaseH5Environment;
+
+/**
+ * H5 environment for the rental web pages.
+ */
+public class EvehicleH5Environment extends BaseH5Environment {
+
+
+    public EvehicleH5Environment(String bizKey) {
+        super("com.cytavel.evehicle", bizKey);
+    }
+
+    @Override
+    public String getWebUrl() {
+        return "https://m.mobility.example/AppRentH5Web/";
+    }
+}

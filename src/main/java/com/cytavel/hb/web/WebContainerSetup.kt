@@ -1,0 +1,29 @@
+@file:JvmName("WebContainerSetup")
+
+package com.cytavel.hb.web
+
+import android.app.Application
+
+/**
+ * web容器业务集成配置
+ *
+ */
+fun initialize(application: Application, block: WebConfigDsl.() -> Unit) {
+    // The block runs fully before the config is built, so setters may be called in any order
+    // inside it.
+    val dsl = WebConfigDsl()
+    dsl.block()
+    HbWebFacade.init(application, buildConfig(dsl))
+}
+
+/**
+ * Server info is validated first, so a missing gateway, env or appName throws before any config
+ * block runs.
+ */
+private fun buildConfig(dsl: WebConfigDsl): WebContainerConfig {
+    val builder = WebContainerConfig.WebContainerConfigBuilder(dsl.info.build())
+    // Blocks run in the order they were added; a later block overrides settings an earlier one
+    // made.
+    dsl.configBlocks.forEach { it(builder) }
+    return builder.build()
+}

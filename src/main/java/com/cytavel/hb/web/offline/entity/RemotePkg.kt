@@ -1,0 +1,4 @@
+package com.cytavel.hb.web.offline.entity
+
+@JvmField
+val TAG = "RemotePkg"

@@ -1,0 +1,216 @@
+package com.cytavel.hb.web.view.webclient
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Message
+import android.view.View
+import android.webkit.ConsoleMessage
+import android.webkit.GeolocationPermissions
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebStorage
+import android.webkit.WebView
+import com.cytavel.hb.web.listener.ImageChooserBinder
+import com.cytavel.hb.web.listener.ImageChooserListener
+import com.cytavel.hb.web.listener.WebViewListener
+
+/**
+ * WebChromeClient代理类
+ */
+internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
+
+    private var fileChooserHandler: ImageChooserListener? = null
+
+    private var delegate: WebViewListener? = null
+
+    private var delegate2: WebChromeClient? = null
+
+    fun getDelegate(): WebChromeClient? {
+        return this.delegate2;
+    }
+
+    fun setDelegate(client: WebChromeClient?) {
+        delegate2 = client;
+    }
+
+
+    fun setListener(listener: WebViewListener?) {
+        delegate = listener;
+    }
+
+    override fun setFileChooserHandler(handler: ImageChooserListener?) {
+        fileChooserHandler = handler;
+    }
+
+
+    override fun onReceivedTitle(view: WebView?, title: String?) {
+        delegate?.onReceivedTitle(view, title)
+        delegate2?.also { it.onReceivedTitle(view, title) }
+    }
+
+    override fun onProgressChanged(view: WebView?, newProgress: Int) {
+        delegate?.onProgressChanged(view, newProgress)
+        delegate2?.also { it.onProgressChanged(view, newProgress) }
+    }
+
+    override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
+        //地理位置使用权限
+        callback.also {
+            it(origin, true, false)
+        }
+        delegate2?.also { it.onGeolocationPermissionsShowPrompt(origin, callback) }
+    }
+
+    /**
+     * 打开文件选择框与系统拍照
+     * @param webView WebView?
+     * @param filePathCallback ValueCallback<Array<Uri>>?
+     * @param fileChooserParams FileChooserParams
+     * @return Boolean
+     */
+    @SuppressLint("SuspiciousIndentation")
+    override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams): Boolean {
+        fileChooserHandler?.also {
+            val acceptTypes = fileChooserParams.getAcceptTypes() ?: return@also
+            if(acceptTypes.isNotEmpty()) {
+                val type = acceptTypes[0];
+                if (type.contains(MediaTypes.IMAGE_TYPE)) {
+                    if(fileChooserParams.isCaptureEnabled) {
+                        fileChooserHandler?.openImageChooser(null, filePathCallback)
+                    } else {
+                        fileChooserHandler?.openFileChooserWithCapture(null, filePathCallback)
+                    }
+                } else if(type.contains(MediaTypes.VIDEO_TYPE)) {
+                    fileChooserHandler?.openVideoChooser(null, filePathCallback);
+                } else {
+                    fileChooserHandler?.openAudioChooser(null, filePathCallback);
+                }
+            }
+        }
+        return delegate2?.onShowFileChooser(webView, filePathCallback, fileChooserParams) ?: true;
+    }
+
+    /**
+     * 打开文件选择框与系统拍照
+     * @param uploadFile ValueCallback<Uri>?
+     * @param acceptType String?
+     */
+    fun openLegacyFileChooser(uploadFile: ValueCallback<Uri>?, acceptType: String?) {
+        fileChooserHandler?.openFileChooserWithCapture(uploadFile, null);
+    }
+
+
+    /**
+     * 打开文件选择框与系统拍照，acceptType： video/mp4
+     * @param uploadFile ValueCallback<Uri>?
+     * @param acceptType String
+     * @param capture String?
+     */
+    fun openLegacyTypedFileChooser(uploadFile: ValueCallback<Uri>?, acceptType: String, capture: String?) {
+        if (acceptType.contains(MediaTypes.IMAGE_TYPE)) {
+            fileChooserHandler?.openFileChooserWithCapture(uploadFile, null);
+        } else if(acceptType.contains(MediaTypes.VIDEO_TYPE)) {
+            fileChooserHandler?.openVideoChooser(uploadFile, null);
+        }
+    }
+
+
+    override fun onReceivedIcon(view: WebView?, icon: Bitmap?) {
+        delegate2?.also { it.onReceivedIcon(view, icon) }
+    }
+
+    override fun onReceivedTouchIconUrl(view: WebView?, url: String?, precomposed: Boolean) {
+        delegate2?.also { it.onReceivedTouchIconUrl(view, url, precomposed) }
+    }
+
+    override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
+        delegate2?.also { it.onShowCustomView(view, callback) }
+    }
+
+    override fun onShowCustomView(view: View?, requestedOrientation: Int, callback: CustomViewCallback?) {
+        delegate2?.also { it.onShowCustomView(view, requestedOrientation, callback) }
+    }
+
+    override fun onHideCustomView() {
+        delegate2?.also { it.onHideCustomView() }
+    }
+
+    override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?) =
+            delegate2?.onCreateWindow(view, isDialog, isUserGesture, resultMsg) ?: super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+
+    override fun onRequestFocus(view: WebView?) {
+        delegate2?.also { it.onRequestFocus(view) }
+    }
+
+    override fun onCloseWindow(window: WebView?) {
+        delegate2?.also { it.onCloseWindow(window) }
+    }
+
+    override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean =
+            delegate2?.onJsAlert(view, url, message, result) ?: super.onJsAlert(view, url, message, result)
+
+    override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean =
+            delegate2?.onJsConfirm(view, url, message, result) ?: super.onJsConfirm(view, url, message, result)
+
+    override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean =
+            delegate2?.onJsPrompt(view, url, message, defaultValue, result) ?: super.onJsPrompt(view, url, message, defaultValue, result)
+
+    override fun onJsBeforeUnload(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean =
+            delegate2?.onJsBeforeUnload(view, url, message, result) ?: super.onJsBeforeUnload(view, url, message, result)
+
+    override fun onExceededDatabaseQuota(url: String?, databaseIdentifier: String?, quota: Long, estimatedDatabaseSize: Long, totalQuota: Long, quotaUpdater: WebStorage.QuotaUpdater?) {
+        if(delegate2 == null) {
+            super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)
+        } else {
+            delegate2?.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)
+        }
+    }
+
+    override fun onReachedMaxAppCacheSize(requiredStorage: Long, quota: Long, quotaUpdater: WebStorage.QuotaUpdater?) {
+        if(delegate2 == null) {
+            super.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)
+        } else {
+            delegate2?.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)
+        }
+    }
+
+    override fun onGeolocationPermissionsHidePrompt() {
+        delegate2?.also { it.onGeolocationPermissionsHidePrompt() }
+    }
+
+    override fun onPermissionRequest(request: PermissionRequest?) {
+        if(delegate2 == null) {
+            super.onPermissionRequest(request)
+        } else {
+            delegate2?.onPermissionRequest(request)
+        }
+    }
+
+    override fun onPermissionRequestCanceled(request: PermissionRequest?) {
+        delegate2?.onPermissionRequestCanceled(request)
+    }
+
+    override fun onJsTimeout(): Boolean =
+        delegate2?.onJsTimeout() ?: super.onJsTimeout();
+
+
+    override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) {
+        delegate2?.also { it.onConsoleMessage(message, lineNumber, sourceID) }
+    }
+
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage?) = delegate2?.onConsoleMessage(consoleMessage) ?: super.onConsoleMessage(consoleMessage)
+
+    override fun getDefaultVideoPoster(): Bitmap? = delegate2?.defaultVideoPoster ?: super.getDefaultVideoPoster()
+
+    override fun getVideoLoadingProgressView(): View? =
+            delegate2?.videoLoadingProgressView ?: super.getVideoLoadingProgressView();
+
+
+    override fun getVisitedHistory(callback: ValueCallback<Array<String>>?) {
+        delegate2?.also { it.getVisitedHistory(callback) }
+    }
+}

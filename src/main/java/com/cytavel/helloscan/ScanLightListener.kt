@@ -1,0 +1,8 @@
+package com.cytavel.helloscan
+
+/**
+ * Callback carrying a single boolean value per notification.
+ */
+interface ScanLightListener {
+    fun onValue(value: Boolean)
+}

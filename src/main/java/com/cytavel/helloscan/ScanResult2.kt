@@ -1,0 +1,19 @@
+package com.cytavel.helloscan
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+
+class ScanResult2 {
+    var bitmap: Bitmap? = null
+    var value: String? = null
+    var rect: Rect? = null
+
+    /**
+     * Sets only value; bitmap and rect stay null until assigned.
+     */
+    constructor(originalValue: String?) {
+        this.value = originalValue
+    }
+
+    constructor()
+}

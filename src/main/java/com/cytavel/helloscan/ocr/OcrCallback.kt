@@ -1,0 +1,5 @@
+package com.cytavel.helloscan.ocr
+
+interface OcrCallback {
+    fun onSuccess()
+}

@@ -1,0 +1,5 @@
+package com.cytavel.helloscan.ocr
+
+interface OcrScanListener {
+    fun onResult(value: String)
+}

@@ -1,0 +1,10 @@
+package com.cytavel.hiubt;
+
+/**
+ * Log level names stored as strings.
+ */
+public interface LogLevel2 {
+    String debug = "debug";
+    String info = "info";
+    String error = "error";
+}

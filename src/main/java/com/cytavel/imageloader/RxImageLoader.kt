@@ -1,0 +1,53 @@
+package com.cytavel.imageloader
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import com.bumptech.glideMock.load.resource.gif.GifDrawable
+import io.reactivex.h.b
+import io.reactivex.z
+
+object RxImageLoader {
+    /**
+     * 加载一个Drawable
+     * @param strategy
+     * @param context
+     * @return
+     */
+    @JvmStatic
+    fun loadDrawable(strategy: ImageRequest, context: Context): z<Drawable?> {
+        // The loader call runs inside this lambda, which captures both strategy and context. The
+        // context therefore stays referenced for as long as the returned chain holds the lambda.
+        return z.b(this)
+                .c(b.b())
+                .u { ImageLoader2.loadDrawable(strategy, context) }
+    }
+
+    /**
+     * 加载一个Bitmap
+     * @param strategy
+     * @param context
+     * @return
+     */
+    @JvmStatic
+    fun loadBitmap(strategy: ImageRequest, context: Context): z<Bitmap?> {
+        // Mirrors loadDrawable but calls the bitmap loader.
+        return z.b(this)
+                .c(b.b())
+                .u { ImageLoader2.loadBitmap(strategy, context) }
+    }
+
+    /**
+     * 加载一个GifDrawable
+     * @param strategy
+     * @param context
+     * @return
+     */
+    @JvmStatic
+    fun loadGif(strategy: ImageRequest, context: Context): z<GifDrawable?> {
+        // Mirrors loadDrawable but calls the GIF loader; it is typed as nullable, like the others.
+        return z.b(this)
+                .c(b.b())
+                .u { ImageLoader2.loadGif(strategy, context) }
+    }
+}

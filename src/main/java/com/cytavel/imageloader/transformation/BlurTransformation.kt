@@ -1,0 +1,52 @@
+package com.cytavel.imageloader.transformation
+
+import android.graphics.Bitmap
+import android.os.Build
+import android.renderscript.Allocation
+import android.renderscript.Element
+import android.renderscript.RenderScript
+import android.renderscript.ScriptIntrinsicBlur
+import com.bumptech.glideMock.load.engine.a.e
+import com.bumptech.glideMock.load.resource.bitmap.h
+import com.cytavel.imageloader.ContextHolder
+import java.security.MessageDigest
+
+class BlurTransformation(private val radius: Int) : h() {
+
+    override fun a(pool: e, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+
+        val blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true)
+
+        // Initialize RenderScript.
+        val rs = RenderScript.create(ContextHolder.context())
+
+        // Create the Allocations (in/out) with the Renderscript and the
+        // in/out bitmaps
+        val tmpIn = Allocation.createFromBitmap(rs, blurredBitmap, Allocation.MipmapControl.MIPMAP_FULL,Allocation.USAGE_SHARED)
+        val tmpOut = Allocation.createTyped(rs, tmpIn.type)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            // Create an Intrinsic Blur Script using the Renderscript.
+            // The script takes the input allocation's values and blurs them according to the given radius
+            val theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+            // Assign the in Allocation.
+            theIntrinsic.setInput(tmpIn)
+            // Set the blur radius
+            theIntrinsic.setRadius(radius.toFloat())
+            // Run the script with the Input/output Allocations
+            theIntrinsic.forEach(tmpOut)
+        }
+        // Copy the final bitmap created by the out Allocation to the outBitmap
+        tmpOut.copyTo(blurredBitmap)
+
+        return blurredBitmap
+    }
+
+    override fun a(messageDigest: MessageDigest) {
+        messageDigest.update(
+            ("blur transformation").toByteArray(
+                Charsets.UTF_8
+            )
+        )
+    }
+}

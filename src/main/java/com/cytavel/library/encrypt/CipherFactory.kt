@@ -1,0 +1,5 @@
+package com.cytavel.library.encrypt
+
+interface CipherFactory {
+    fun create(key: String): StringCipher
+}

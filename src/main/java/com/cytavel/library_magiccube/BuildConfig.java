@@ -1,0 +1,7 @@
+package com.cytavel.library_magiccube;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cytavel.library_magiccube";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,18 @@
+package com.cytavel.magiccube.c
+
+import com.quickjs.e
+
+/**
+ * Description : js上下文的获取
+ */
+interface JsContextProvider {
+    /**
+     * 获取QuickJS执行环境
+     */
+     fun acquireContext(): e
+
+    /**
+     * 释放QuickJS执行环境
+     */
+     fun releaseContext(jsContext: e)
+}

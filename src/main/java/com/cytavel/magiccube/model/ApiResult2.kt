@@ -1,0 +1,20 @@
+package com.cytavel.magiccube.model
+
+import com.cytavel.magiccube.parser.UnitParser
+
+class ApiResult2<T>(val code: Int, val msg: String, val data: T?) {
+    /**
+     * Computed once at construction from code, so it does not change later.
+     */
+    val isSuccess: Boolean = code == UnitParser.ErrorCodes.StatusCodes.successCode()
+
+    companion object Factory {
+        fun <T> success(data: T): ApiResult2<T> {
+            return ApiResult2(UnitParser.ErrorCodes.StatusCodes.successCode(), "", data)
+        }
+        // An error result always has null data.
+        fun <T: Any> error(code: Int, msg: String): ApiResult2<T> {
+            return ApiResult2(code, msg, null)
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.cytavel.magiccube.parser.widget
+
+import android.content.Context
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.cytavel.magiccube.model.contractmodel.BaseViewModel
+import com.cytavel.magiccube.model.contractmodel.DatePickerModel
+import com.cytavel.magiccube.parser.UnitParser
+import com.cytavel.magiccube.parser.engine.ColorParser
+import com.cytavel.magiccube.v2.binding2.ModelBinder
+import com.cytavel.magiccube.widget.pickerview.builder.TimePickerBuilder
+import com.cytavel.magiccube.widget.pickerview.view.TimePickerView
+import com.cytavel.magiccube.widget.wheelview.view.WheelView
+import java.util.Calendar
+import java.util.Date
+import kotlin.math.ceil
+
+/**
+ * Builds a year-and-month wheel picker inside a horizontal LinearLayout; each bind rebuilds the
+ * picker from the model's options.
+ */
+class DatePickerWidget(context: Context) : BaseWidgetView(context) {
+
+    private val fontPaint by lazy { Paint() }
+
+    private val fontMetrics by lazy { Paint.FontMetrics() }
+
+    private var picker: TimePickerView? = null
+
+    override fun createView(): View? {
+        return applyProgress()
+    }
+
+    override fun applyProgress(): LinearLayout {
+        val linearLayout = LinearLayout(context)
+        linearLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        linearLayout.gravity = Gravity.CENTER
+        linearLayout.orientation = LinearLayout.HORIZONTAL
+        return linearLayout
+    }
+
+    override fun applyLayoutAndStyle(viewModel: BaseViewModel, binding: ModelBinder) {
+        super.applyLayoutAndStyle(viewModel, binding)
+        val model = viewModel as? DatePickerModel ?: return
+        // Clears the wheels of any earlier bind, so a rebind holds one picker rather than stacking
+        // a new one beside the old.
+        getView<LinearLayout>().removeAllViews()
+        val options = model.options
+        // Option fields are read under reused names: radius gives the selected time, height the
+        // item height, width the text size, padding the row count, color and gravity the range
+        // ends, alpha and margin the two colours.
+        val dateMillis = binding.resolve(options?.radius).toRoundedInt() ?: System.currentTimeMillis()
+        val itemHeight = binding.resolve(options?.height).unit ?: "104rpx"
+        val textSize = binding.resolve(options?.width).unit ?: "40rpx"
+        val rowCount = binding.resolve(options?.padding).toInt() ?: 5
+        val startMillis = binding.resolve(options?.color).toRoundedInt()
+        val endMillis = binding.resolve(options?.gravity).toRoundedInt()
+        val activeColor = binding.resolve(options?.alpha).unit ?: "#242729"
+        val inactiveColor = binding.resolve(options?.margin).unit ?: "#BFBFBF"
+
+        val startCalendar = Calendar.getInstance()
+        if (startMillis == null) {
+            // Month is zero-based in Calendar, so (2010, 0, 1) is 1 January 2010; the time of day
+            // keeps the current clock value.
+            startCalendar.set(2010, 0, 1)
+        } else {
+            startCalendar.timeInMillis = startMillis
+        }
+        val endCalendar = Calendar.getInstance()
+        // With no end given, the range stops at the moment of binding.
+        endCalendar.timeInMillis = endMillis ?: System.currentTimeMillis()
+        val selectedCalendar = Calendar.getInstance()
+        selectedCalendar.timeInMillis = dateMillis
+
+        fontPaint.textSize = UnitParser.RpxParser.parse(textSize).toFloat()
+        fontPaint.typeface = Typeface.MONOSPACE
+        fontPaint.measureText("星期", 0, 2)
+        fontPaint.getFontMetrics(fontMetrics)
+        // Natural row height of one text line at this size, plus 2 px of slack, rounded up so
+        // glyphs are never clipped.
+        val adaptItemHeight = ceil(fontMetrics.bottom - fontMetrics.top).toInt() + 2
+
+        // Turns the wanted row height into a multiple of the natural one; for example 104rpx
+        // parsed to 52 px over a 26 px line gives 2.0.
+        val lineSpacingMultiplier = UnitParser.RpxParser.parse(itemHeight).toFloat() / adaptItemHeight
+        val horizonPadding = UnitParser.RpxParser.parse("25rpx").toInt()
+
+        picker = TimePickerBuilder(context)
+            .setDecorView(getView())
+            .setTextSize(fontPaint.textSize.toInt())
+            .setGravity(Gravity.CENTER)
+            .setVisibleItemCount(rowCount)
+            .setRange(startCalendar, endCalendar)
+            .setDate(selectedCalendar)
+            .setOffset(0)
+            .setType(booleanArrayOf(true, true, false, false, false, false))
+            .setDividerType(WheelView.DividerType.FILL)
+            .setLineSpacing(lineSpacingMultiplier)
+            .setTextColorOut(ColorParser.parse(activeColor))
+            .setTextColorCenter(ColorParser.parse(inactiveColor))
+            .setPadding(horizonPadding, 0, -horizonPadding, 0, 0, 0)
+            .setCyclic(true)
+            .build()
+    }
+
+    /**
+     * Returns null until a bind has built the picker.
+     */
+    fun onCreated(): Date? {
+        return picker?.selectedDate
+    }
+}

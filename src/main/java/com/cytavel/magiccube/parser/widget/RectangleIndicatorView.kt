@@ -1,0 +1,71 @@
+package com.cytavel.magiccube.parser.widget
+
+import android.content.Context
+import android.view.View
+import com.cytavel.magiccube.model.contractmodel.BannerIndicatorModel
+import com.cytavel.magiccube.model.contractmodel.BaseViewModel
+import com.cytavel.magiccube.parser.UnitParser
+import com.cytavel.magiccube.parser.engine.ColorParser
+import com.cytavel.magiccube.v2.binding2.ModelBinder
+import com.cytavel.magiccube.v2.log2.VNode
+import com.cytavel.magiccube.widget.banner.indicator.BaseIndicator
+import com.cytavel.magiccube.widget.banner.indicator.RectangleIndicator
+
+/**
+ * Rectangle indicator that attaches itself to the BannerView whose node id is named in its model.
+ */
+class RectangleIndicatorView(
+    context: Context, private val node: VNode
+) : BaseWidgetView(context) {
+    override fun createView(): View {
+        return applyProgress()
+    }
+
+    protected fun applyProgress(): BaseIndicator {
+        var indicatorView: BaseIndicator =
+            RectangleIndicator(getContext())
+        // Start position -1 so no dot is marked selected before a banner is bound.
+        indicatorView.indicatorConfig.setCurrentPosition(-1)
+        return indicatorView
+    }
+
+    override fun applyLayoutAndStyle(baseViewModel: BaseViewModel, template: ModelBinder) {
+        super.applyLayoutAndStyle(baseViewModel, template)
+        val viewModel: BannerIndicatorModel? = baseViewModel as? BannerIndicatorModel
+        val rectangleIndicatorView: BaseIndicator = getView() as BaseIndicator
+        // Despite the name, this is the node id of the banner the indicator belongs to.
+        val indicatorConfig = viewModel?.getBannerNodeId()
+
+        // Each value falls back to a default when the model field is absent or resolves to null,
+        // e.g. width 26rpx and spacing 10rpx.
+        val bannerNormalColor =
+            template.resolve(viewModel?.getNormalColor()).asString() ?: "#ffffff"
+        val bannerSelectedColor =
+            template.resolve(viewModel?.getSelectedColor()).asString() ?: "#000000"
+        val bannerNormalWidth =
+            template.resolve(viewModel?.getNormalWidth()).asString() ?: "26rpx"
+        val bannerSelectedWidth =
+            template.resolve(viewModel?.getSelectedWidth()).asString() ?: "26rpx"
+        val bannerIndicatorSpace =
+            template.resolve(viewModel?.getIndicatorSpace()).asString() ?: "10rpx"
+        val bannerIndicatorRadius =
+            template.resolve(viewModel?.getIndicatorRadius()).asString() ?: "6rpx"
+
+
+        // The banner is found from the root of this node tree, so indicator and banner must share
+        // a root; if none matches, the indicator stays unbound.
+        val carouselNode = node.findRootParent()?.findNodeById(indicatorConfig)
+        val banner: BannerView? = carouselNode?.getView() as? BannerView
+
+        banner?.bindIndicator(rectangleIndicatorView)
+
+        // Reset after binding so the banner sets the selected position afresh.
+        rectangleIndicatorView.indicatorConfig.setCurrentPosition(-1)
+        rectangleIndicatorView.indicatorConfig.setNormalColor(ColorParser.parseColor(bannerNormalColor))
+        rectangleIndicatorView.indicatorConfig.setSelectedColor(ColorParser.parseColor(bannerSelectedColor))
+        rectangleIndicatorView.indicatorConfig.setNormalWidth(UnitParser.RpxParser.parse(bannerNormalWidth).toPx())
+        rectangleIndicatorView.indicatorConfig.setSelectedWidth(UnitParser.RpxParser.parse(bannerSelectedWidth).toPx())
+        rectangleIndicatorView.indicatorConfig.setIndicatorSpace(UnitParser.RpxParser.parse(bannerIndicatorSpace).toPx())
+        rectangleIndicatorView.indicatorConfig.setRadius(UnitParser.RpxParser.parse(bannerIndicatorRadius).toPx())
+    }
+}

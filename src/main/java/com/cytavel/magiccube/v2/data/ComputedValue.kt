@@ -1,0 +1,29 @@
+package com.cytavel.magiccube.v2.data
+
+class ComputedValue(
+    value: Any?,
+    w: Int,
+    text: String?,
+    context: ExpressionContext?,
+    parent: IndexedPath?,
+    name: String?
+) : IndexedPath(value, w, context, parent, name) {
+
+    /**
+     * Both values resolve the expression once, on first use, and a null result becomes the empty
+     * string.
+     */
+    private val text: String by lazy {
+        resolveExpression(text).getString() ?: ""
+    }
+
+    /**
+     * The hash is taken from the resolved text, not from the raw expression.
+     */
+    private val hashCodeValue: Int by lazy {
+        (resolveExpression(text).getString() ?: "").hashCode()
+    }
+
+    fun getText(): String = text
+    fun getHashCodeValue(): Int = hashCodeValue
+}

@@ -1,0 +1,29 @@
+package com.cytavel.magiccube.v2.js.bridges.handlers
+
+import com.cytavel.magiccube.v2.js.args.JsArgs
+import com.cytavel.magiccube.v2.js.args.JsCallParams
+
+/**
+ * 隐藏加载浮层。
+ */
+class HideLoadingBridge : BaseBridge(), BridgeBase {
+
+    override fun call(
+        host: BridgeParams,
+        request: JsCallParams?,
+        args: JsArgs?
+    ) {
+        // Without a cube or a loading view there is nothing to dismiss, so the call quietly does
+        // nothing.
+        val cube = getCube() ?: return
+        val loadingHandler = cube.loadingView ?: return
+        getEngine()?.sessionState?.execute {
+            // Checked again inside the task because the bridge may have gone inactive before the
+            // queued work ran.
+            if (!isActive()) return@execute
+            loadingHandler.dismissLoading()
+        }
+    }
+
+    override fun getBridgeName(): String = "hideLoading"
+}

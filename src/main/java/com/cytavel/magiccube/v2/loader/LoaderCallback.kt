@@ -1,0 +1,9 @@
+package com.cytavel.magiccube.v2.loader
+
+interface LoaderCallback {
+    /**
+     * Delivers the loaded result; errors come through notifyError instead.
+     */
+    fun notifyResult(result: Response2<Any>)
+    fun notifyError(errCode: Int, errMsg: String)
+}

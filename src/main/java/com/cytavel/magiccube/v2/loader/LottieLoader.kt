@@ -1,0 +1,48 @@
+package com.cytavel.magiccube.v2.loader
+
+import android.content.Context
+import com.airbnb.lottie.LottieComposition
+import com.cytavel.magiccube.model.ApiResult2
+import com.cytavel.magiccube.model.contractmodel.StateModel
+import com.cytavel.magiccube.parser.core.ErrorCodes
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.jvm.internal.Ref
+
+class LottieLoader: Loader {
+    override suspend fun load(
+        context: Context,
+        dispatcher: PreloadDispatcher,
+        item: StateModel
+    ): ApiResult2<Any> {
+        return loadLottie(context,dispatcher,item)
+    }
+
+    private suspend fun loadLottie(
+        context: Context,
+        dispatcher: PreloadDispatcher,
+        item: StateModel
+    ): ApiResult2<Any> {
+        val url: String? = dispatcher.getValue(item.blockText).unit
+        // A blank URL means there is nothing to preload, so the call reports success at once.
+        if (url.isNullOrBlank()) return ApiResult2.ResultFactory.success(null)
+        return try {
+            var composition: LottieComposition? = suspendCancellableCoroutine { cont ->
+                val isResume = Ref.BooleanRef()
+                val result =
+                    com.airbnb.lottie.g.a(context, url, com.cytavel.magiccube.util.LottieLoader.buildCacheKey(url))
+                result.a(com.cytavel.magiccube.util.LottieLoader.LottieSuccessListener(isResume, cont))
+                result.c(com.cytavel.magiccube.util.LottieLoader.LottieFailureListener(isResume, cont))
+            }
+            // A null composition counts as a failure even when no exception was thrown.
+            when (composition) {
+                null -> ApiResult2.ResultFactory
+                    .failure(ErrorCodes.StatusCodes.failureCode(), "Lottie 预加载失败")
+                else -> ApiResult2.ResultFactory
+                    .success(null)
+            }
+        } catch (e: Throwable) {
+            ApiResult2.ResultFactory
+                .failure(ErrorCodes.StatusCodes.failureCode(), "Lottie 预加载失败")
+        }
+    }
+}

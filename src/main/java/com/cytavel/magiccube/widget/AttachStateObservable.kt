@@ -1,0 +1,8 @@
+package com.cytavel.magiccube.widget
+
+interface AttachStateObservable {
+    /**
+     * Passing null clears the listener.
+     */
+    fun setWidgetAttachToWindowChanged(listener: WidgetLifecycleListener?)
+}

@@ -1,0 +1,13 @@
+package com.cytavel.map.location;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class LocationBuildConfig {
+  /**
+   * Fixed at release; debug-only branches keyed on this flag never run.
+   */
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.cytavel.map.location";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,25 @@
+package com.cytavel.map.model.net.api
+
+import com.cytavel.map.model.geocode.GeoSignParams
+import com.cytavel.networking.http.core.ActionValue
+import com.cytavel.networking.http.core.c_2
+import org.codehaus.jackson.annotate.JsonIgnoreProperties
+
+/**
+ * Geocoding action, kept apart from reverse geocoding, which uses its own action.
+ */
+@ActionValue("hello.lbs.code.geo")
+@JsonIgnoreProperties(ignoreUnknown = true)
+class HLGeoCodeRequest : c_2() {
+    /**
+     * Defaults to the same text as GEO_CODE_METHOD, so changing one without the other leaves them
+     * out of step.
+     */
+    var method: String = "geoCodingSearch"
+    var arg0: String? = null
+    var arg1: GeoSignParams? = null
+
+    companion object {
+        const val GEO_CODE_METHOD = "geoCodingSearch"
+    }
+}

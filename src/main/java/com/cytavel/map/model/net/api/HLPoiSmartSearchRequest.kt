@@ -1,0 +1,24 @@
+package com.cytavel.map.model.net.api
+
+import com.cytavel.map.model.poi.PoiArg1
+import com.cytavel.networking.http.core.ActionValue
+import com.cytavel.networking.http.core.c_2
+import org.codehaus.jackson.annotate.JsonIgnoreProperties
+
+/**
+ * Shares PoiArg1 with plain search, so only the action and method tell the two apart.
+ */
+@ActionValue("hello.lbs.poi.smart")
+@JsonIgnoreProperties(ignoreUnknown = true)
+class HLPoiSmartSearchRequest : c_2() {
+    /**
+     * Starts null; SMART_POI_SEARCH_METHOD must be assigned before sending.
+     */
+    var method: String? = null
+    var arg1: PoiArg1? = null
+    var arg0: String? = null
+
+    companion object {
+        const val SMART_POI_SEARCH_METHOD = "smartPoiSearch"
+    }
+}

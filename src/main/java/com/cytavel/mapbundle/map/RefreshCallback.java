@@ -1,0 +1,5 @@
+package com.cytavel.mapbundle.map;
+
+public interface RefreshCallback {
+    void onRefresh();
+}

@@ -1,0 +1,18 @@
+package com.cytavel.mapbundle.routesearch.entity
+
+import com.cytavel.mapbundle.overlay.OverlayConfig
+
+/**
+ * 类描述：路径样式类
+ */
+
+class RouteStyleParams {
+    /**
+     * Each field copies the OverlayConfig.instance value at construction; later changes to that
+     * config do not reach an existing instance.
+     */
+    var color = OverlayConfig.instance.color
+    var isUseTexture = OverlayConfig.instance.isUseTexture
+    var width = OverlayConfig.instance.width
+    var texture = OverlayConfig.instance.texture
+}

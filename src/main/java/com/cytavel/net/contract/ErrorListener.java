@@ -1,0 +1,10 @@
+package com.cytavel.net.contract;
+
+public interface ErrorListener {
+
+    /**
+     * Receives a failure as a numeric code plus a message.
+     */
+    void onError(int errCode, String errMessage);
+
+}

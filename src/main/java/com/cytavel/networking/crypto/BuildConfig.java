@@ -1,0 +1,7 @@
+package com.cytavel.networking.crypto;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.cytavel.networking.crypto";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,8 @@
+package com.cytavel.networking.http.core.params;
+
+public interface ActionHolder {
+
+  void setAction(String action);
+
+  String getAction();
+}

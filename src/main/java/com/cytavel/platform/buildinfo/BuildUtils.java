@@ -1,0 +1,10 @@
+package com.cytavel.platform.buildinfo;
+
+public final class BuildUtils {
+
+  /**
+   * The private constructor keeps this holder class from being instantiated.
+   */
+  private BuildUtils() {
+  }
+}

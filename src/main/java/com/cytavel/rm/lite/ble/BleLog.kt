@@ -1,0 +1,24 @@
+package com.cytavel.rm.lite.ble
+
+import android.util.Log
+
+/**
+ * Off by default, so logDebug prints nothing until setEnabled(true).
+ */
+private var enable: Boolean = false
+
+const val TAG = "LiteRideBluetooth"
+
+fun setEnabled(isEnable: Boolean) {
+    enable = isEnable
+}
+
+fun isEnabled(): Boolean {
+    return enable
+}
+
+fun logDebug(tag: String = TAG, msg: String) {
+    if (enable) {
+        Log.d(tag, msg)
+    }
+}

@@ -1,0 +1,14 @@
+package com.cytavel.rm.lite.ble.coroutine
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+
+/**
+ * 仅在协程仍处于活动状态且尚未完成时恢复
+ */
+fun <T> resumeSafely(continuation: CancellableContinuation<T>, value: T) {
+    // Skip a cancelled or finished continuation, since resuming it twice would throw.
+    if (!continuation.isActive) return
+    if (continuation.isCompleted) return
+    continuation.resume(value)
+}

@@ -1,0 +1,10 @@
+package com.cytavel.router;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cytavel.router";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,6 @@
+package com.cytavel.startupprotect.degrade
+
+/**
+ * Has no members.
+ */
+class GreyHolder

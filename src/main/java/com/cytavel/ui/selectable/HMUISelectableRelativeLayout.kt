@@ -1,0 +1,56 @@
+package com.cytavel.ui.selectable
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.RelativeLayout
+
+/**
+ * 描述: 为[RelativeLayout]添加[Selectable]能力
+ */
+class HMUISelectableRelativeLayout @JvmOverloads constructor(
+    context: Context,
+    var attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RelativeLayout(context, attrs, defStyleAttr), Selectable {
+
+    /**
+     * Every Selectable call is forwarded to this helper; each view has its own, so press settings
+     * are not shared.
+     */
+    private val helper = SelectableImpl()
+
+    init {
+        // Applied at construction so options set in XML take effect before the first press.
+        applyAttributes(this, attrs)
+    }
+
+    open fun init() {}
+
+    override fun applyAttributes(view: View, set: AttributeSet?) =
+        helper.applyAttributes(view, set)
+
+    override fun getViewHelper(): SelectableViewHelper? = helper.getViewHelper()
+    override fun setViewHelper(viewHelper: SelectableViewHelper?) = helper.setViewHelper(viewHelper)
+    override fun setAlphaEnable(enable: Boolean) = helper.setAlphaEnable(enable)
+    override fun setScaleEnable(enable: Boolean) = helper.setScaleEnable(enable)
+    override fun setChangeWhenDisable(enable: Boolean) = helper.setChangeWhenDisable(enable)
+    override fun setPressedAlpha(alpha: Float) = helper.setPressedAlpha(alpha)
+    override fun setDisableAlpha(alpha: Float) = helper.setDisableAlpha(alpha)
+    override fun setDelayWhenAlphaRecover(delayMS: Long) = helper.setDelayWhenAlphaRecover(delayMS)
+    override fun setScaleWithAnimation(withAnimation: Boolean) = helper.setScaleWithAnimation(withAnimation)
+    override fun setPressedScale(percent: Float) = helper.setPressedScale(percent)
+    override fun setPressScaleDuration(duration: Long) = helper.setPressScaleDuration(duration)
+    override fun setReleaseScaleDuration(duration: Long) = helper.setReleaseScaleDuration(duration)
+    override fun setSelectPressedView(list: List<Int>) = helper.setSelectPressedView(list)
+
+
+    /**
+     * super runs first so the view's pressed state is already updated when the helper applies its
+     * press effect; with no view helper only the normal pressed state changes.
+     */
+    override fun setPressed(pressed: Boolean) {
+        super.setPressed(pressed)
+        getViewHelper()?.applyPressState(this, pressed)
+    }
+}

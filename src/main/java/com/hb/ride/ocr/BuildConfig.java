@@ -1,0 +1,7 @@
+package com.hb.ride.ocr;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.hb.ride.ocr";
+  public static final String BUILD_TYPE = "release";
+}

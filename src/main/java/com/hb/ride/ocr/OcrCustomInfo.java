@@ -1,0 +1,9 @@
+package com.hb.ride.ocr;
+
+/**
+ * Request data returned by HBRideOCRSdk.Callback.getRequest.
+ */
+public class OcrCustomInfo {
+    public HBRideOCRSdk.OCRCallSource source;
+    public String content;
+}

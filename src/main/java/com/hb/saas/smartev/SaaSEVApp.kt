@@ -1,0 +1,110 @@
+package com.hb.saas.smartev
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Build
+import android.os.Process
+import android.webkit.WebView
+
+import androidx.multidex.MultiDex
+
+import com.hb.saas.smartev.helper.ProcessNameProvider
+import com.hb.saas.smartev.helper.ThemeConfigHelper
+import com.hb.saas.smartev.init.MetricsInitializer
+import com.hb.saas.smartev.init.NetworkConfigInitializer
+import com.hb.saas.smartev.init.router.RouterInitializer
+import com.cytavel.dbbundle.DbHelper
+import com.cytavel.mapbundle.LocationManager
+
+import java.lang.reflect.Field
+
+class SaaSEVApp: Application() {
+
+    private val envName = "pro"
+    private var versionName = "1.0.0"
+
+    // 非 pro 环境开启调试模式
+    private var debugMode = envName != "pro"
+    private var appId = "com.phoenix.smartev"
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Multidex must be installed before any class from a secondary dex is loaded, so it runs
+        // right after the base context is attached.
+        MultiDex.install(this)
+    }
+
+    override fun onCreate()  {
+        super.onCreate()
+        // setDataDirectorySuffix exists only from API 28 and must run before any WebView is
+        // created in this process.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // 每个进程使用独立的 WebView 数据目录
+            WebView.setDataDirectorySuffix(ProcessNameProvider.getProcessName(this).replace(':','_'))
+        }
+
+        // 先初始化配置里的定位sdk
+        LocationManager.getInstance()
+
+        // Order matters: location is requested first, then theme, database, metrics, network and
+        // finally the router, which depends on nothing after it.
+        ThemeConfigHelper.initConfig(this)
+
+        DbHelper.init(this)
+
+        // envName is fixed to "pro" here, so debugMode is always false for metrics and network
+        // setup.
+        MetricsInitializer.initialize(this, envName, debugMode)
+
+        //初始化网络请求配置
+        NetworkConfigInitializer.initialize(this, envName, debugMode)
+
+        RouterInitializer.initRouter(this)
+    }
+
+    /**
+     * Reads a field declared on the instance's own class only; inherited fields throw
+     * NoSuchFieldException.
+     */
+    fun readField(instance: Any, fieldName: String): Any {
+        val field: Field = instance.javaClass.getDeclaredField(fieldName)
+        field.isAccessible = true
+        return field.get(instance)
+    }
+
+    /**
+     * Only sets RxJava 2 system properties; they take effect only if set before RxJava's
+     * schedulers are first loaded.
+     */
+    private fun configureRxPurge() {
+        try {
+            System.setProperty("rx2.purge-enabled", "true")
+            System.setProperty("rx2.purge-period-seconds", "120")
+        } catch (ignored: Throwable) {
+            ignored.printStackTrace()
+        }
+    }
+
+    fun isMainProcess():Boolean{
+        return packageName == currentProcessName()
+    }
+
+    /**
+     * Returns an empty string when the process list is null or holds no entry for this pid, so
+     * isMainProcess is then false.
+     */
+    private fun currentProcessName(): String {
+        val pid = Process.myPid()
+        var processName = ""
+        val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        manager.runningAppProcesses?.let { processes ->
+            for (process in processes) {
+                if (process.pid == pid) {
+                    processName = process.processName
+                }
+            }
+        }
+        return processName
+    }
+}

@@ -1,0 +1,104 @@
+package com.hb.saas.smartev.helper.push
+
+import android.Manifest
+import android.content.Context
+import android.os.Build
+import com.blankj.utilcode.util.w
+import com.cytavel.bundlelibrary.util.AppInfoUtil
+import com.cytavel.bundlelibrary.util.DeviceUtil
+import com.cytavel.deviceinfo.DeviceInfoProvider
+import com.cytavel.deviceinfo.DeviceInfoManager
+import com.cytavel.hiubt.utils.NetworkInfo
+import com.cytavel.networking.http.core.ActionValue
+import com.cytavel.networking.http.core.BaseApiRequest
+import com.hb.saas.smartev.helper.SharedPrefsHelper
+import com.yanzhenjie.permission.c_2
+
+@ActionValue("saas.user.init.client")
+class InitClientIdApiRequest(context: Context) : BaseApiRequest() {
+    /**
+     * 终端类型
+     */
+    var platform = 1
+
+    /**
+     * 身份标识
+     */
+    var identifier: String? = DeviceUtil.getAppIdentify(context)
+
+    /**
+     * 手机应用版本
+     */
+    var appVersion: String? = AppInfoUtil.getVersionName(context)
+
+    /**
+     * 手机厂商及型号
+     */
+    var phoneMode: String? = Build.MODEL
+
+    /**
+     * 手机设备信息
+     */
+    var deviceName: String? = Build.DEVICE
+
+    /**
+     * 手机系统
+     */
+    var osVersion: String? = Build.VERSION.RELEASE
+
+    /**
+     * 手机渠道
+     */
+    var sourceId: String? = AppInfoUtil.getChannel(context)
+
+    /**
+     * 用户id
+     */
+    var userGuid = SharedPrefsHelper.getString(context, "user_guid_cache_key")
+
+    /**
+     * 租户ID
+     */
+    var tenantId: String = ""
+
+    /**
+     * IMEI
+     */
+    var imei = ""
+
+    /**
+     * OAID
+     */
+    val oaId = DeviceInfoManager.getOaidState().oaid ?: ""
+
+    /**
+     * Android ID
+     */
+    val androidId =
+        if (c_2.b(context, Manifest.permission.READ_PHONE_STATE)) w.e() else ""
+
+    /**
+     * IP地址
+     */
+    val ip = NetworkInfo.getPublicIp()
+
+    /**
+     * API UserAgent
+     */
+    val userAgent = DeviceInfoProvider.getInstance(context).userAgent
+
+    /**
+     * 手机的mac地址
+     */
+    val mac = ""
+
+    /**
+     * 外部配送渠道编码
+     */
+    var deliveryChannel: String? = null
+
+    /**
+     * 外部配送任务ID
+     */
+    var deliveryTaskId: String? = null
+}

@@ -1,0 +1,94 @@
+package com.hb.saas.smartev.init
+
+import android.app.Application
+import com.hb.saas.smartev.helper.ApiEndpoints
+import com.hb.saas.smartev.helper.HbWebContainerHelper
+import com.hb.saas.smartev.helper.SharedPrefsHelper
+import com.hb.saas.smartev.init.base.AppInitializer
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.hb.logoracle.core.LogOracleManager
+import com.cytavel.mapbundle.LocationManager
+import com.cytavel.networking.http.core.CommonInfoProvider
+import com.cytavel.networking.http.core.NetworkConfig
+import com.cytavel.networking.http.core.ServiceFactory
+import java.util.ArrayList
+
+object NetworkConfigInitializer : AppInitializer {
+
+    override fun initialize(app: Application, envTag: String, debug: Boolean) {
+        val config = NetworkConfig().apply {
+            infoProvider = RequestParamsProvider(app)
+            platformId = "YOUR_PLATFORM_ID"
+            isSignEnabled = false
+            isCacheEnabled = debug
+            envConfig = ApiEndpoints.getBaseUrl()
+            serviceName = SharedPrefsHelper.getString(app, "__sysTag")
+            interceptors = emptyInterceptors(app)
+            networkInterceptors = loggingInterceptors()
+        }
+        // The factory must be set up before the config center, whose lookups may go through it.
+        ServiceFactory.init(app, config, envTag)
+
+        initConfigCenter(app, envTag, debug)
+    }
+
+    private fun initConfigCenter(application: Application, envTag: String, debug: Boolean) {
+        ConfigCenterManager.initialize(application)
+        // Stays null if the config center throws, and the web container then gets no realm config.
+        var realmCfg: String? = null
+        try {
+            val appConfig = ConfigCenterManager.requireInstance().getConfig("saas_oho")
+            realmCfg = appConfig.getString("oho_realm_cfg", null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // The web container is set up only in the main process; other processes stop after the
+        // config center.
+        if (!HbWebContainerHelper.isMainProcess(application)) return
+
+        HbWebContainerHelper.initHbWebContainer(
+            HbWebContainerHelper.HbWebContainerInitConfig(
+                envTag, "SaaSSmartEV", "https://ccs-api.example",
+                application, debug, realmCfg,
+                {
+                    // The guid is read on each call, so a later login is seen; a read error gives
+                    // an empty string.
+                    try {
+                        SharedPrefsHelper.getString(application, "user_guid_cache_key")
+                    } catch (e: Exception) {
+                        ""
+                    }
+                },
+                { LocationManager.getInstance().curCityCode }
+            )
+        )
+    }
+
+    private fun emptyInterceptors(app: Application): List<okhttp3.Interceptor> {
+        return ArrayList()
+    }
+
+    private fun loggingInterceptors(): MutableList<okhttp3.Interceptor> {
+        val interceptors = mutableListOf<okhttp3.Interceptor>()
+
+        val loggingInterceptor = LogOracleManager.getNetworkInterceptor()
+        // With no network interceptor from the log library, an empty list is returned rather than
+        // one holding null.
+        if (loggingInterceptor == null) return interceptors
+
+        interceptors.add(loggingInterceptor)
+        return interceptors
+    }
+
+    /**
+     * Each getter reads preferences on every call, so updated values reach later requests without
+     * rebuilding the config.
+     */
+    class RequestParamsProvider(val app: Application) : CommonInfoProvider {
+        override fun getName() = SharedPrefsHelper.getString(app, "client_id_cache_key")
+        override fun getVersion() = SharedPrefsHelper.getString(app, "user_token_cache_key")
+        override fun getChannel() = SharedPrefsHelper.getString(app, "user_ticket_cache_key")
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.netease.mobsec.deviceid;
+
+public final class DeviceIdUtils {
+    private DeviceIdUtils() {
+    }
+}

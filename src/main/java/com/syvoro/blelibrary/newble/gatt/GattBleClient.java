@@ -1,0 +1,443 @@
+package com.syvoro.blelibrary.newble.gatt;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.util.Log;
+
+import com.syvoro.blelibrary.GattWriteCallback;
+import com.syvoro.blelibrary.newble.dto.ConnectRequestTO;
+import com.syvoro.blelibrary.newble.dto.ConnectRetTO;
+import com.syvoro.blelibrary.newble.dto.DisconnectRetTO;
+import com.syvoro.blelibrary.newble.dto.DisconnectTO;
+import com.syvoro.blelibrary.newble.dto.ReadRetTO;
+import com.syvoro.blelibrary.newble.dto.ReadTO;
+import com.syvoro.blelibrary.newble.dto.WriteRetTO;
+import com.syvoro.blelibrary.newble.dto.WriteTO;
+
+import io.reactivex.ab;
+import io.reactivex.ac;
+import io.reactivex.ae;
+import io.reactivex.ag;
+import io.reactivex.d.r;
+import io.reactivex.z;
+
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 基于{@link BluetoothGatt}客户端实现
+ */
+
+public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
+
+    /**
+     * The service and both characteristics must all be present on the device, or write and
+     * enableNotify report an error.
+     */
+    private static final UUID SERVICE_UUID = UUID.fromString("0000fee9-0000-1000-8000-00805f9b34fb");
+
+    private static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("000036f5-0000-1000-8000-00805f9b34fb");
+
+    private static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
+
+    private static final String TAG = "BleFifthLock";
+
+    /**
+     * 连接观察者
+     */
+    private ab<ConnectRetTO> connectEmitter;
+    /**
+     * 写观察者
+     */
+    private ab<WriteRetTO> writeEmitter;
+    /**
+     * 写队列
+     */
+    private BlockingQueue<byte[]> writeQueue = new LinkedBlockingQueue<>();
+    /**
+     * 待写列表
+     */
+    private Queue<byte[]> pendingWrites;
+    /**
+     * 监听器
+     */
+    private GattWriteCallback listener;
+    /**
+     * GATT客户端
+     */
+    private BluetoothGatt gatt;
+    /**
+     * 通知观察者
+     */
+    private ab<ReadRetTO> notifyEmitter;
+    /**
+     * 读观察者
+     */
+    private ab<ReadRetTO> readEmitter;
+    /**
+     * 断开连接观察者
+     */
+    private ab<DisconnectRetTO> disconnectEmitter;
+
+    @Override
+    public z<ConnectRetTO> connect(final ConnectRequestTO request) {
+        // Subscribing starts connectGatt on an io thread; the result comes back through
+        // onConnectionStateChange and then onServicesDiscovered.
+        return
+                z.a(new ac<ConnectRetTO>() {
+                    @Override
+                    public void subscribe(ab<ConnectRetTO> emitter) {
+                        GattBleClient.this.connectEmitter = emitter;
+                        // This object is the callback, so every GATT event for this connection
+                        // comes to the overrides below.
+                        gatt = request.getDevice().connectGatt(request.getContext(), request.isAutoConnect(), GattBleClient.this);
+                    }
+                }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a())
+                        .a(request.getTimeout(), TimeUnit.SECONDS, io.reactivex.a.b.a_2.a(), new ae<ConnectRetTO>() {
+                            @Override
+                            public void a(ag<? super ConnectRetTO> observer) {
+                                // This result is built but never emitted; on timeout the
+                                // subscriber only sees completion with no value.
+                                new ConnectRetTO().setStatus(ConnectRetTO.Status.TIMEOUT);
+                                // connectEmitter is set on subscribe; if the timeout fires first
+                                // it is still null and this throws.
+                                if (!connectEmitter.isDisposed()) {
+                                    connectEmitter.a();
+                                }
+                            }
+                        });
+    }
+
+    @Override
+    public z<DisconnectRetTO> disconnect(final DisconnectTO disconnectTO) {
+        return z.a(new ac<DisconnectRetTO>() {
+            @Override
+            public void subscribe(ab<DisconnectRetTO> emitter) {
+                disconnectEmitter = emitter;
+                if (gatt != null) {
+                    // Closing drops the callback, so onConnectionStateChange may never report the
+                    // disconnect and this stream may never end.
+                    gatt.close();
+                    gatt = null;
+                }
+                Log.i(TAG, "disconnected");
+            }
+        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }
+
+    @Override
+    public z<WriteRetTO> write(final WriteTO writeTO) {
+        return z.a(new ac<WriteRetTO>() {
+            @Override
+            public void subscribe(final ab<WriteRetTO> emitter) {
+                // Only one write can be tracked, because a new call overwrites the emitter of the
+                // earlier one.
+                writeEmitter = emitter;
+                // gatt must already be connected here; before connect or after disconnect it is
+                // null and this throws.
+                BluetoothGattService service = gatt
+                        .getService(SERVICE_UUID);
+                if (service == null) {
+                    emitter.a(new Throwable("ble write service not found"));
+                    return;
+                }
+                final BluetoothGattCharacteristic characteristic = service
+                        .getCharacteristic(WRITE_CHARACTERISTIC_UUID);
+
+                if (characteristic == null) {
+                    emitter.a(new Throwable("ble write characteristic not found"));
+                    return;
+                }
+                // Packets go out strictly in list order, one at a time.
+                pendingWrites = new LinkedList<>(writeTO.getPackets());
+
+                byte[] bytes = pendingWrites.poll();
+                // An empty packet list returns without emitting, so the caller sees only the
+                // timeout.
+                if (bytes == null)
+                    return;
+                // Only the first packet is queued here; onCharacteristicWrite queues each next one
+                // after the previous write succeeds.
+                writeQueue.add(bytes);
+
+                // 每次写完成后 onCharacteristicWrite 才放入下一个包
+                while (true) {
+                    try {
+                        // take() blocks this io thread until the write callback queues the next
+                        // packet.
+                        characteristic.setValue(writeQueue.take());
+                        gatt.writeCharacteristic(characteristic);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    // The loop stops once pendingWrites is empty, which happens as soon as the
+                    // last packet has been taken off it.
+                    if(pendingWrites.isEmpty())
+                        break;
+                }
+            }
+        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a())
+                .a(writeTO.getTimeout(), TimeUnit.SECONDS, io.reactivex.a.b.a_2.a(), new ae<WriteRetTO>() {
+                    @Override
+                    public void a(ag<? super WriteRetTO> observer) {
+                        WriteRetTO result = new WriteRetTO();
+                        result.setStatus(WriteRetTO.Status.TIMEOUT);
+                        // On timeout a TIMEOUT result is sent straight to the subscriber, then the
+                        // original emitter is completed.
+                        if (!writeEmitter.isDisposed()) {
+                            observer.onNext(result);
+                            writeEmitter.a();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public z<ReadRetTO> read(ReadTO readTO) {
+        return null;
+    }
+
+    @Override
+    public z<ReadRetTO> listenRead(ReadTO readTO) {
+        return z.a(new ac<ReadRetTO>() {
+            @Override
+            public void subscribe(ab<ReadRetTO> emitter) {
+                // listenRead stores into notifyEmitter, and onCharacteristicChanged completes that
+                // stream after its first value.
+                notifyEmitter = emitter;
+            }
+        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }
+
+    @Override
+    public z<ReadRetTO> listenNotify(final ReadTO readTO) {
+        return z.a(new ac<ReadRetTO>() {
+            @Override
+            public void subscribe(ab<ReadRetTO> emitter) {
+                // listenNotify stores into readEmitter, which gets every change and is never
+                // completed.
+                readEmitter = emitter;
+            }
+        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }
+
+    @Override
+    public void setListener(GattWriteCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 启用通知
+     *
+     * @param enable true 启用 false 禁用
+     */
+    private void enableNotify(
+            final boolean enable) {
+        // This runs only from onServicesDiscovered, so gatt is already connected and its services
+        // are known.
+        BluetoothGattService service = gatt
+                .getService(SERVICE_UUID);
+
+        if (service == null) {
+            if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
+                notifyEmitter.a(new Throwable("ble notify service not found"));
+            }
+            if (readEmitter != null && !readEmitter.isDisposed()) {
+                readEmitter.a(new Throwable("ble notify service not found"));
+            }
+            return;
+        }
+
+        final BluetoothGattCharacteristic characteristic = service
+                .getCharacteristic(NOTIFY_CHARACTERISTIC_UUID);
+
+        if (characteristic == null) {
+            if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
+                notifyEmitter.a(new Throwable("ble notify characteristic not found"));
+            }
+            if (readEmitter != null && !readEmitter.isDisposed()) {
+                readEmitter.a(new Throwable("ble notify characteristic not found"));
+            }
+            return;
+        }
+
+        // This only enables local delivery; the descriptor write below is what makes the device
+        // send notifications.
+        boolean success = gatt.setCharacteristicNotification(
+                characteristic, enable);
+        if (!success) {
+            if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
+                notifyEmitter.a(new Throwable("enable notify failed"));
+            }
+            if (readEmitter != null && !readEmitter.isDisposed()) {
+                readEmitter.a(new Throwable("enable notify failed"));
+            }
+            return;
+        }
+
+        // Every non-null descriptor is written, one after another, without waiting for each write
+        // to be confirmed.
+        z.e(characteristic.getDescriptors())
+                .c(new r<BluetoothGattDescriptor>() {
+                    @Override
+                    public boolean a(
+                            BluetoothGattDescriptor descriptor)
+                            throws Exception {
+                        return descriptor != null;
+                    }
+                }).i(new io.reactivex.d.g<BluetoothGattDescriptor>() {
+            @Override
+            public void accept(
+                    BluetoothGattDescriptor descriptor)
+                    throws Exception {
+                writeNotifyDescriptor(descriptor);
+            }
+
+            public void writeNotifyDescriptor(
+                    BluetoothGattDescriptor descriptor) {
+                descriptor
+                        .setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                gatt.writeDescriptor(descriptor);
+            }
+        }).dispose();
+    }
+
+
+    @Override
+    public void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                        int newState) {
+        super.onConnectionStateChange(gatt, status, newState);
+        if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                DisconnectRetTO result = new DisconnectRetTO();
+
+                if (disconnectEmitter != null
+                        && !disconnectEmitter.isDisposed()) {
+                    disconnectEmitter.a(result);
+                    disconnectEmitter.a();
+                }
+            } else {
+                // On a failed disconnect the GATT is closed here; this method's own gatt parameter
+                // hides the field.
+                gatt.close();
+                if (disconnectEmitter != null
+                        && !disconnectEmitter.isDisposed()) {
+                    disconnectEmitter.a(new Throwable("disconnect failure"));
+                }
+            }
+        }
+        if (newState == BluetoothGatt.STATE_CONNECTED) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                // Success is reported only after service discovery, not on connect itself.
+                gatt.discoverServices();
+            } else {
+                gatt.close();
+                // The connect failure path assumes a connect() call has already set
+                // connectEmitter.
+                if (!connectEmitter.isDisposed()) {
+                    connectEmitter.a(new Throwable("connect failure"));
+                }
+            }
+        }
+
+        // The listener is told about every state change, whatever its status.
+        if (listener != null)
+            listener.onWriteResult(gatt, status, newState);
+    }
+
+    @Override
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        super.onServicesDiscovered(gatt, status);
+
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            // Notifications are set up before the success result goes out, so listeners have their
+            // data path ready once connect completes.
+            enableNotify(true);
+
+            ConnectRetTO result = new ConnectRetTO();
+            result.setGatt(gatt);
+            result.setStatus(result.toStatus(status));
+            if (!connectEmitter.isDisposed()) {
+                connectEmitter.a(result);
+                connectEmitter.a();
+            }
+        } else {
+            gatt.close();
+
+            if (!connectEmitter.isDisposed()) {
+                connectEmitter.a(new Throwable("connect failure"));
+            }
+        }
+    }
+
+    @Override
+    public void onCharacteristicChanged(BluetoothGatt gatt,
+                                        BluetoothGattCharacteristic characteristic) {
+        Log.i(TAG, "onCharacteristicChanged");
+        super.onCharacteristicChanged(gatt, characteristic);
+
+        // This asks for a fresh read, but the value used below is the one already held in the
+        // characteristic.
+        gatt.readCharacteristic(characteristic);
+        final byte[] value = characteristic.getValue();
+
+        ReadRetTO result = new ReadRetTO();
+        result.getValues().add(value);
+        result.setStatus(ReadRetTO.Status.SUCCESS);
+
+        // The bytes are decoded with the platform default charset, so binary payloads give a
+        // garbled message.
+        result.setMessage(new String(value));
+
+        if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
+            notifyEmitter.a(result);
+            notifyEmitter.a();
+        }
+
+        if (readEmitter != null && !readEmitter.isDisposed())
+            readEmitter.a(result);
+    }
+
+    @Override
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        super.onCharacteristicRead(gatt, characteristic, status);
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt gatt,
+                                      BluetoothGattCharacteristic characteristic, int status) {
+        super.onCharacteristicWrite(gatt, characteristic, status);
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            // Any failed packet closes the whole connection and fails the write stream.
+            gatt.close();
+            if (!writeEmitter.isDisposed()) {
+                writeEmitter.a(new Throwable("write failure"));
+            }
+            return;
+        }
+        // No packet left means every packet has been acknowledged, so the write succeeds.
+        final byte[] packet = pendingWrites.poll();
+        if (packet == null) {
+            WriteRetTO result = new WriteRetTO();
+            result.setStatus(WriteRetTO.Status.SUCCESS);
+
+            if (!writeEmitter.isDisposed()) {
+                writeEmitter.a(result);
+                writeEmitter.a();
+            }
+        } else {
+            // Queuing this packet releases the blocked take() in write() to send it.
+            writeQueue.add(packet);
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.talrelia.cknetworking.client.crypto;
+
+public interface CipherFactory {
+
+    Cipher2 createCipher(String token, String key);
+}

@@ -1,0 +1,14 @@
+package com.talrelia.cknetworking.heartbeat.state;
+
+public class DisconnectedState implements HeartbeatState {
+    @Override
+    public void onSuccess(HeartbeatStateMachine machine) {
+        // nothing to do
+    }
+
+    @Override
+    public void onFailure(HeartbeatStateMachine machine) {
+        // nothing to do
+    }
+
+}

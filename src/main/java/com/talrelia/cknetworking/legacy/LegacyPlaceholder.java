@@ -1,0 +1,6 @@
+package com.talrelia.cknetworking.legacy;
+
+/**
+ * Empty class with no members or behaviour of its own.
+ */
+public class LegacyPlaceholder {}

@@ -1,0 +1,74 @@
+package com.talrelia.cknetworking.util;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.talrelia.cknetworking.log.Logger2;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class WakeLockManager {
+
+    private static final String TAG = "WakeLockHelper";
+    private static final String WAKE_LOCK_NAME = "com.talrelia.cksocketkit.utils.carkey_wake_lock";
+
+    private PowerManager.WakeLock wakeLock;
+    private volatile AtomicInteger refCount = new AtomicInteger(0);
+
+    private WakeLockManager() {}
+
+    /**
+     * Reference-counted partial wake lock: the system lock is taken once, and each call adds one
+     * to the count.
+     */
+    public void acquire(Context context) {
+        synchronized (this) {
+            if (wakeLock == null) {
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_NAME);
+            }
+            if (wakeLock != null) {
+                if (!wakeLock.isHeld()) {
+                    wakeLock.acquire();
+                }
+                refCount.incrementAndGet();
+            }
+            Logger2.log(TAG, "acquire: " + refCount.toString());
+        }
+    }
+
+    public void release() {
+        synchronized (this) {
+            // The lock is released only when release is called while the count is already zero, so
+            // n acquires need n+1 releases. Example: two acquires, then three releases, and only
+            // the third frees it.
+            if (refCount.get() == 0) {
+                if (wakeLock != null) {
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                    wakeLock = null;
+                }
+            } else {
+                refCount.decrementAndGet();
+            }
+            Logger2.log(TAG, "release: " + refCount.toString());
+        }
+    }
+
+    /**
+     * Forces the count to zero so the following release frees the lock at once.
+     */
+    public void reset() {
+        refCount.set(0);
+        release();
+    }
+
+    private static final class InstanceHolder {
+        private static final WakeLockManager INSTANCE = new WakeLockManager();
+    }
+
+    public static WakeLockManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+}

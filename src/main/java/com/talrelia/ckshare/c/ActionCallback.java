@@ -1,0 +1,8 @@
+package com.talrelia.ckshare.c;
+
+/**
+ * Callback taking no arguments and returning nothing.
+ */
+public interface ActionCallback {
+    void invoke();
+}
