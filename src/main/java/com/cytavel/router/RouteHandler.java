@@ -1,11 +1,11 @@
 package com.cytavel.router;
 
-public abstract class RouteHandler extends com.sankuai.waimai.router.e.g {
+public abstract class RouteHandler extends com.sankuai.waimai.router.core.UriHandler {
 
     protected abstract boolean matches(RouteRequest request);
 
     @Override
-    protected boolean a(com.sankuai.waimai.router.e.i request) {
+    protected boolean shouldHandle(com.sankuai.waimai.router.core.UriRequest request) {
         // Requests of other types never match this handler.
         if (request instanceof RouteRequest) {
             return matches((RouteRequest) request);
@@ -14,18 +14,18 @@ public abstract class RouteHandler extends com.sankuai.waimai.router.e.g {
     }
 
     @Override
-    protected void a(com.sankuai.waimai.router.e.i request, final com.sankuai.waimai.router.e.f callback) {
+    protected void handleInternal(com.sankuai.waimai.router.core.UriRequest request, final com.sankuai.waimai.router.core.UriCallback callback) {
         // Requests of other types never get a callback, so their routing is never completed.
         if (request instanceof RouteRequest) {
             handle((RouteRequest) request, new RouteCallback() {
                 @Override
                 public void onComplete() {
-                    callback.a();
+                    callback.onNext();
                 }
 
                 @Override
                 public void onError(int code) {
-                    callback.a(code);
+                    callback.onComplete(code);
                 }
             });
         }

@@ -1,23 +1,23 @@
 package com.cytavel.router;
 
-public abstract class RouteListener implements com.sankuai.waimai.router.e.h {
+public abstract class RouteListener implements com.sankuai.waimai.router.core.UriInterceptor {
     @Override
-    public void a(com.sankuai.waimai.router.e.i request, final com.sankuai.waimai.router.e.f callback) {
+    public void intercept(com.sankuai.waimai.router.core.UriRequest request, final com.sankuai.waimai.router.core.UriCallback callback) {
         // Requests of other types are completed at once, so they pass through.
         if (request instanceof RouteRequest) {
             handle((RouteRequest) request, new RouteCallback() {
                 @Override
                 public void onComplete() {
-                    callback.a();
+                    callback.onNext();
                 }
 
                 @Override
                 public void onError(int code) {
-                    callback.a(code);
+                    callback.onComplete(code);
                 }
             });
         } else {
-            callback.a();
+            callback.onNext();
         }
     }
 

@@ -3,12 +3,12 @@ package com.cytavel.router;
 import android.content.Context;
 import android.net.Uri;
 
-import com.cytavel.router.callback.RouteResultListener;
-import com.sankuai.waimai.router.b.c;
+import com.cytavel.router.callback.RouteCallback;
+import com.sankuai.waimai.router.common.DefaultUriRequest;
 
 import java.util.HashMap;
 
-public class RouteRequest extends c {
+public class RouteRequest extends DefaultUriRequest {
 
     RouteRequest(Context context, Uri uri) {
         super(context, uri);
@@ -19,7 +19,7 @@ public class RouteRequest extends c {
         super(context, path, params);
     }
 
-    private RouteResultListener callback;
+    private RouteCallback callback;
 
     /**
      * 设置回调监听
@@ -27,25 +27,25 @@ public class RouteRequest extends c {
      * @param callback 回调
      * @return this
      */
-    public RouteRequest setCallback(final RouteResultListener callback) {
+    public RouteRequest setCallback(final RouteCallback callback) {
             // The field is set even when the listener is null.
             this.callback = callback;
 
         if (callback != null) {
             // The listener reads the field at call time, so a later setCallback call replaces the
             // listener that gets notified.
-            a(new com.sankuai.waimai.router.e.d() {
+            onComplete(new com.sankuai.waimai.router.core.OnCompleteListener() {
                 @Override
-                public void a(com.sankuai.waimai.router.e.i request) {
+                public void onSuccess(com.sankuai.waimai.router.core.UriRequest request) {
                     if (request instanceof RouteRequest) {
                         RouteRequest.this.callback.onSuccess((RouteRequest) request);
                     }
                 }
 
                 @Override
-                public void a(com.sankuai.waimai.router.e.i request, int code) {
+                public void onError(com.sankuai.waimai.router.core.UriRequest request, int code) {
                     if (request instanceof RouteRequest) {
-                        RouteRequest.this.callback.onError((RouteRequest) request, code);
+                        RouteRequest.this.callback.onFailure((RouteRequest) request, code);
                     }
                 }
             });

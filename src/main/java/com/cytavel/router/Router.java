@@ -6,17 +6,18 @@ import android.text.TextUtils;
 
 import com.cytavel.router.config.RouterAppInfo;
 import com.cytavel.router.config.RouterInitializer;
-import com.cytavel.router.intent.SyncRouteListener;
+import com.cytavel.router.intent.RouteFuture;
+import com.sankuai.waimai.router.service.ServiceLoader;
 
 import java.util.List;
 
 public class Router {
     public static void open(Context context, String uri) {
-        uriRequest(context, uri).l();
+        uriRequest(context, uri).start();
     }
 
     public static void openPath(Context context, String path) {
-        pathRequest(context, path).l();
+        pathRequest(context, path).start();
     }
 
     /**
@@ -31,20 +32,20 @@ public class Router {
     }
 
     public static boolean openAndWait(Context context, String uri) throws InterruptedException {
-        SyncRouteListener result = new SyncRouteListener();
+        RouteFuture result = new RouteFuture();
         // The target is built as a path, not parsed as a full URI. The same listener is registered
         // twice, once for each interface.
         pathRequest(context, uri)
-                .a((com.sankuai.waimai.router.a.d) result)
-                .a((com.sankuai.waimai.router.e.d) result)
-                .l();
+                .setIntentStarter(result)
+                .onComplete(result)
+                .start();
         // Blocks the calling thread until the route result arrives, so it must not be called on
         // the main thread.
-        return result.waitForResult();
+        return result.awaitResult();
     }
 
     public static <I> I getService(Class<I> serviceType) {
-        List<I> serviceList = com.sankuai.waimai.router.j.g.a(serviceType).b();
+        List<I> serviceList = ServiceLoader.load(serviceType).getAll();
         int size = serviceList.size();
         // When there are several implementations, only the first one is returned.
         if (serviceList.isEmpty()) {
@@ -54,7 +55,7 @@ public class Router {
     }
 
     public static <I> List<I> getServices(Class<I> serviceType) {
-        List<I> serviceList = com.sankuai.waimai.router.j.g.a(serviceType).b();
+        List<I> serviceList = ServiceLoader.load(serviceType).getAll();
         return serviceList;
     }
 
@@ -62,7 +63,7 @@ public class Router {
         I service = null;
         // Any lookup failure is logged and gives null.
         try {
-            service = com.sankuai.waimai.router.j.g.a(serviceType).a(key);
+            service = ServiceLoader.load(serviceType).get(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,11 +74,11 @@ public class Router {
                                               String key,
                                               Class serviceImpl,
                                               boolean isSingleton) {
-         com.sankuai.waimai.router.j.g.a(serviceType, key, serviceImpl, isSingleton);
+         ServiceLoader.put(serviceType, key, serviceImpl, isSingleton);
     }
 
     private static Uri buildUri(String host) {
-        RouterAppInfo config = RouterInitializer.instance.getConfig().getAppInfo();
+        RouterAppInfo config = RouterInitializer.INSTANCE.getConfig().getAppInfo();
         // Without app info, the scheme and host are empty strings.
         String appHost = "";
         String scheme = "";
@@ -97,7 +98,7 @@ public class Router {
             uri = uri.trim();
         }
         Uri targetUri = Uri.parse(uri);
-        if (SchemeRouter.instance.isCustomScheme(targetUri.getScheme())) {
+        if (SchemeRouter.INSTANCE.isCustomScheme(targetUri.getScheme())) {
         }
         return targetUri;
     }

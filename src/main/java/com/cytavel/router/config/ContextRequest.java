@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Constructors are package-private, so instances are created only within this package.
  */
-public class ContextRequest extends com.sankuai.waimai.router.b.b {
+public class ContextRequest extends com.sankuai.waimai.router.common.DefaultRootUriHandler {
 
     ContextRequest(Context context){
         super(context);

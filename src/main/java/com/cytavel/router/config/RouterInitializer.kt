@@ -4,11 +4,11 @@ import android.app.Application
 import com.cytavel.router.RouteRequest
 import com.cytavel.router.RouterMonitorAdapter
 import com.cytavel.router.SchemeRequestHandler
-import com.sankuai.waimai.router.b_2
-import com.sankuai.waimai.router.d.h
-import com.sankuai.waimai.router.e.c
-import com.sankuai.waimai.router.e.d
-import com.sankuai.waimai.router.e.i
+import com.sankuai.waimai.router.Router
+import com.sankuai.waimai.router.common.DefaultRootUriHandler
+import com.sankuai.waimai.router.core.Debugger
+import com.sankuai.waimai.router.core.OnCompleteListener
+import com.sankuai.waimai.router.core.UriRequest
 
 object RouterInitializer {
 
@@ -19,22 +19,22 @@ object RouterInitializer {
      * route is dispatched.
      */
     fun createRouter(context: Application, config: RouterConfig): RouterRootHandler {
-        c.b(false)
-        c.a(false)
+        Debugger.setEnableDebug(false)
+        Debugger.setEnableLog(false)
         // Kept so later code can reach the same config that the listeners hold.
         RouterInitializer.config = config
         val router = RouterRootHandler(context, config.appInfo?.getAppHost() ?: "", config.appInfo?.getAppScheme() ?: "")
         // Registered first so success and error results reach config.router before scheme handling
         // and interceptors run.
-        router.a(ForwardingRequestListener(config))
-        router.a(SchemeRequestHandler())
+        router.setGlobalOnCompleteListener(ForwardingRequestListener(config))
+        router.addInterceptor(SchemeRequestHandler())
 
         // Interceptors are added in list order after the built-in handlers.
         config.interceptors.forEach { listener ->
-            router.a(listener)
+            router.addInterceptor(listener)
         }
-        h.a(RouterMonitorAdapter())
-        b_2.a(router)
+        Debugger.setLogger(RouterMonitorAdapter())
+        Router.init(router)
         return router
     }
 
@@ -42,17 +42,17 @@ object RouterInitializer {
      * Variant that reuses a caller-built handler instead of creating a RouterRootHandler; no
      * scheme handler or interceptors are added here.
      */
-    fun initWithDefaultHandler(config: RouterConfig, defaultHandler: com.sankuai.waimai.router.b.b) {
-        c.b(false)
-        c.a(false)
+    fun initWithDefaultHandler(config: RouterConfig, defaultHandler: DefaultRootUriHandler) {
+        Debugger.setEnableDebug(false)
+        Debugger.setEnableLog(false)
         RouterInitializer.config = config
-        defaultHandler.a(DefaultRequestListener(config))
-        h.a(RouterMonitorAdapter())
-        b_2.a(defaultHandler)
+        defaultHandler.setGlobalOnCompleteListener(DefaultRequestListener(config))
+        Debugger.setLogger(RouterMonitorAdapter())
+        Router.init(defaultHandler)
     }
 
-    private class ForwardingRequestListener(private val config: RouterConfig) : d {
-        override fun a(request: i) {
+    private class ForwardingRequestListener(private val config: RouterConfig) : OnCompleteListener {
+        override fun onSuccess(request: UriRequest) {
             // Only RouteRequest instances are forwarded; other request types are silently ignored,
             // as is a null config.router.
             if (request is RouteRequest) {
@@ -60,23 +60,23 @@ object RouterInitializer {
             }
         }
 
-        override fun a(request: i, code: Int) {
+        override fun onError(request: UriRequest, code: Int) {
             if (request is RouteRequest) {
-                config.router?.onError(request, code)
+                config.router?.onFailure(request, code)
             }
         }
     }
 
-    private class DefaultRequestListener(private val config: RouterConfig) : d {
-        override fun a(request: i) {
+    private class DefaultRequestListener(private val config: RouterConfig) : OnCompleteListener {
+        override fun onSuccess(request: UriRequest) {
             if (request is RouteRequest) {
                 config.router?.onSuccess(request)
             }
         }
 
-        override fun a(request: i, code: Int) {
+        override fun onError(request: UriRequest, code: Int) {
             if (request is RouteRequest) {
-                config.router?.onError(request, code)
+                config.router?.onFailure(request, code)
             }
         }
     }

@@ -3,8 +3,9 @@ package com.cytavel.router.intent;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.sankuai.waimai.router.activity.d;
-import com.sankuai.waimai.router.e.i;
+import com.sankuai.waimai.router.activity.IntentStarter;
+import com.sankuai.waimai.router.core.OnCompleteListener;
+import com.sankuai.waimai.router.core.UriRequest;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -15,7 +16,7 @@ import java.util.concurrent.TimeoutException;
  * Future over a routing result. get() yields a Boolean, and cancel is not supported: cancel and
  * isCancelled always return false.
  */
-public class RouteFuture implements d, com.sankuai.waimai.router.e.d, Future {
+public class RouteFuture implements IntentStarter, OnCompleteListener, Future {
 
     private boolean success;
     private boolean done = false;
@@ -81,10 +82,11 @@ public class RouteFuture implements d, com.sankuai.waimai.router.e.d, Future {
      * activity for the intent.
      */
     @Override
-    public boolean a(i routerRequest, Intent intent)
+    public synchronized boolean startIntent(UriRequest routerRequest, Intent intent)
             throws ActivityNotFoundException, SecurityException {
         done = true;
-        success = intent.resolveActivity(routerRequest.i().getPackageManager()) != null;
+        success = intent.resolveActivity(routerRequest.getContext().getPackageManager()) != null;
+        notifyAll();
         return success;
     }
 
@@ -92,17 +94,19 @@ public class RouteFuture implements d, com.sankuai.waimai.router.e.d, Future {
      * Successful completion.
      */
     @Override
-    public void a(i request) {
+    public synchronized void onSuccess(UriRequest request) {
         done = true;
         success = true;
+        notifyAll();
     }
 
     /**
      * Failed completion; the error code is not kept.
      */
     @Override
-    public void a(i request, int errCode) {
+    public synchronized void onError(UriRequest request, int errCode) {
         done = true;
         success = false;
+        notifyAll();
     }
 }

@@ -1,0 +1,13 @@
+// Stand-in for WMRouter (com.sankuai.waimai.router): result codes of a route.
+package com.sankuai.waimai.router.core;
+
+public final class UriResult {
+    public static final int CODE_SUCCESS = 200;
+    public static final int CODE_BAD_REQUEST = 400;
+    public static final int CODE_FORBIDDEN = 403;
+    public static final int CODE_NOT_FOUND = 404;
+    public static final int CODE_ERROR = 500;
+
+    private UriResult() {
+    }
+}
