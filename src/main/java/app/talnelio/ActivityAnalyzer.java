@@ -11,7 +11,7 @@ import com.cytavel.apm.matrix.bean.HBLayerInfo;
 import com.cytavel.apm.matrix.record.APMEventRecorder;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.CustomUbtEvent;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -126,7 +126,7 @@ public class HiUbtManager {
             builder.append(", businessInfo = ");
             builder.append(businessInfo);
         }
-        com.cytavel.publicbundle.logging.AppLogger.log(builder.toString());
+        com.cytavel.publicbundle.logger.AppLogger.log(builder.toString());
     }
 
     public void trackEvent(

@@ -53,7 +53,7 @@ import com.cytavel.mapbundle.datasource.HLLocationDataSource;
 import com.cytavel.mapbundle.datasource.LocationDataSourceHub;
 import com.cytavel.mapbundle.sensor.DeviceSensorManager;
 import com.cytavel.mapbundle.sensor.LocationFeatureSource;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.observer.session.AppForegroundState;
 
 import java.util.HashMap;

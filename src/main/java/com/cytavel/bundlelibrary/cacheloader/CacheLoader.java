@@ -2,7 +2,7 @@ package com.cytavel.bundlelibrary.cacheloader;
 
 import com.cytavel.dbbundle.model.BaseElectricRideModel;
 import com.cytavel.publicbundle.logger.AppLogger;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.sql.language.property.LongProperty;

@@ -26,7 +26,7 @@ import com.cytavel.bundlelibrary.web.callback.WebShareCallback
 import com.cytavel.bundlelibrary.web.hybrid.model.CallBackShareInfo
 import com.cytavel.bundlelibrary.web.hybrid.model.ShareCallBackModel
 import com.cytavel.bundlelibrary.web.image.ScreenshotObserver
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.publicbundle.util.PageIdUtils
 
 /**

@@ -31,7 +31,7 @@ import com.cytavel.bundlelibrary.web.hybrid.model.CallBackShareInfo;
 import com.cytavel.bundlelibrary.web.hybrid.model.ShareCallBackModel;
 import com.cytavel.bundlelibrary.web.image.ScreenshotObserver;
 import com.cytavel.publicbundle.util.PageIdUtils;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.cytavel.bundlelibrary.server;
 
 import android.text.TextUtils;
 
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

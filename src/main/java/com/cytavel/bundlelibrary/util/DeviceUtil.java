@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.business.dialog.EasyBikeDialog;
 import com.cytavel.publicbundle.logger.AppLogger;
-import com.cytavel.publicbundle.sp.PreferenceHelper;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.cytavel.publicbundle.util.FileUtils;
 import com.cytavel.ui.widget.CustomToast;
 

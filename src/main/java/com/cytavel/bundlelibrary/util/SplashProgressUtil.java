@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cytavel.bundlelibrary.events.UbtTracker;
-import com.cytavel.publicbundle.sp.PreferenceHelper;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
 
 import java.util.HashMap;
 

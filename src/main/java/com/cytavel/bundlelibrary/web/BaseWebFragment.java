@@ -55,7 +55,7 @@ import com.cytavel.configcenterclient.ConfigCenterManager;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.UbtEvent;
 import com.cytavel.networking.http.core.HiResponse;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.DensityUtils;
 import com.cytavel.vehicle.ui.loading.HMLoadingLayout;
 

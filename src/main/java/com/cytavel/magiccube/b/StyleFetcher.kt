@@ -8,7 +8,7 @@ import com.cytavel.magiccube.util.AppVersionReader
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.log.LogUtil
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

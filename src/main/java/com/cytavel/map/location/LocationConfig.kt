@@ -2,7 +2,7 @@ package com.cytavel.map.location
 
 import android.content.Context
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 
 /**
  * 定位配置管理

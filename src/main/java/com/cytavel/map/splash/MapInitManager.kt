@@ -6,7 +6,7 @@ import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.map.model.blacklist.BlackListParams
 import com.cytavel.map.service.MapQueryFacade
 import com.cytavel.mapbundle.LocationManager
-import com.cytavel.publicbundle.log.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import com.cytavel.recommend.component.RecommendLocationCache
 import com.cytavel.recommend.model.RecommendPoi
 import com.cytavel.recommend.spotstatus.RecommendAbTestConfig

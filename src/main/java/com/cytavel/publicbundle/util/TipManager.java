@@ -2,7 +2,7 @@ package com.cytavel.publicbundle.util;
 
 import android.content.Context;
 
-import com.cytavel.publicbundle.prefs.PreferenceHelper;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -2,7 +2,7 @@ package com.cytavel.recommend.spotstatus
 
 import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
-import com.cytavel.publicbundle.storage.PreferenceHelper
+import com.cytavel.publicbundle.preference.PreferenceHelper
 import com.cytavel.recommend.model.LatLngCoordinate
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

@@ -7,7 +7,7 @@ import com.cytavel.hiubt.event.UbtEvent
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.mapbundle.DeviceIdProvider
 import com.cytavel.mapbundle.pickupspot.model.PickupSpotItem
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.recommend.model.RecommendPoint
 import com.cytavel.recommend.ubt.ExposeShowUbt
 import com.cytavel.recommend.ubt.ExposeStickUbt

@@ -1,6 +1,6 @@
 package com.cytavel.startupprotect.blacklist
 
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.startupprotect.protection.ProtectionEventReporter
 import com.cytavel.startupprotect.protection.StartupProtectionManager
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 import com.cytavel.startupprotect.R;
 import com.cytavel.startupprotect.protection.manager.StartupProtectionManager;
 

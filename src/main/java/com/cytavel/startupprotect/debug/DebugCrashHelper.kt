@@ -1,7 +1,7 @@
 package com.cytavel.startupprotect.debug
 
 import com.cytavel.publicbundle.preference.PreferenceHelper
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.startupprotect.protection.DebugCrashInfo
 import com.cytavel.startupprotect.protection.StartupProtectionManager
 

@@ -2,7 +2,7 @@ package com.cytavel.startupprotect.degrade
 
 import com.blankj.utilcode.util.c
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.startupprotect.protection.ProtectionEventReporter
 import com.cytavel.startupprotect.protection.StartupProtectionManager
 import kotlin.math.min

@@ -10,7 +10,7 @@ import com.cytavel.abtest.core.util.AbUtils
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.CustomUbtEvent
 import com.cytavel.hiubt.event.UbtEvent
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.thread.pool.HelloThreadPool
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.cytavel.abtest.core.bean.Experiment
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.CustomUbtEvent
-import com.cytavel.publicbundle.sp.PreferenceHelper
+import com.cytavel.publicbundle.preference.PreferenceHelper
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -20,7 +20,7 @@ import com.cytavel.allpay.paycomponent.adapter.HelloPayTypeAdapter
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
 import com.cytavel.allpay.utils.DensityUtils
 import com.cytavel.allpay.view.PayMaxHeightRecyclerView
-import com.cytavel.publicbundle.log.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import com.cytavel.publicbundle.util.DisplayUtils
 import com.cytavel.ui.model.entity.TypefacesType
 import com.cytavel.ui.util.TypefaceCache

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 
 /**
  * Headless activity: it only relays the sign result as a local broadcast, then closes at once

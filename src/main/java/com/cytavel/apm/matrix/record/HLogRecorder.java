@@ -31,7 +31,7 @@ import com.cytavel.apm.nativemonitor.NativeCrashInfo;
 import com.cytavel.apm.proto.Model;
 import com.cytavel.apm.proto.RootModel;
 import com.cytavel.configcenterclient.ConfigCenterManager;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.FileUtils;
 import com.yanzhenjie.permission.c_2;
 

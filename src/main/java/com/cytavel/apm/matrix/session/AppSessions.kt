@@ -9,7 +9,7 @@ import com.cytavel.apm.matrix.bean.LaunchInfo
 import com.cytavel.apm.matrix.config.APMConfig
 import com.cytavel.apm.matrix.record.APMEventRecorder
 import com.cytavel.apm.proto.Model
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import com.cytavel.publicbundle.util.DeviceUtils
 
 object AppSessions: Application.ActivityLifecycleCallbacks {

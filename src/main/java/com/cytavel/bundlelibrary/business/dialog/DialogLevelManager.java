@@ -1,6 +1,6 @@
 package com.cytavel.bundlelibrary.business.dialog;
 
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 
 import java.util.HashMap;
 import java.util.List;

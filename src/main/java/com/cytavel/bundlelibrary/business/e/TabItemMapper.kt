@@ -2,7 +2,7 @@ package com.cytavel.bundlelibrary.business.e
 
 import com.cytavel.bundlelibrary.business.view.swh.model.entity.TabItem
 import com.cytavel.bundlelibrary.model.Model
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 
 /**
  * Pairs each parsed TabItem with the Model it came from, relying on both lists keeping the same

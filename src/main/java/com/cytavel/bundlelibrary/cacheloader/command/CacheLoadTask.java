@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
 import com.cytavel.bundlelibrary.cacheloader.ItemCache;
 import com.cytavel.b.network.command.MainCommand;
-import com.cytavel.publicbundle.storage.PreferenceHelper;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Date;

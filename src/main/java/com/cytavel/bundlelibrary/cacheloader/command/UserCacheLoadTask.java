@@ -6,7 +6,7 @@ import com.cytavel.bundlelibrary.business.command.model.entity.UserInfo;
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
 import com.cytavel.bundlelibrary.cacheloader.ItemCache;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 public class UserCacheLoadTask<T extends CacheItem> extends
     CacheLoadTask<T> implements

@@ -11,7 +11,7 @@ import com.cytavel.bundlelibrary.cacheloader.ResultCallback;
 import com.cytavel.bundlelibrary.cacheloader.model.api.CacheLoaderApi;
 import com.cytavel.bundlelibrary.cacheloader.model.entity.LoaderResult;
 import com.cytavel.net.request.DefaultRequest;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import com.cytavel.bundlelibrary.phWeb.bridge.WebUrlParams
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.UbtEvent
 import com.cytavel.publicbundle.logger.AppLogger
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback

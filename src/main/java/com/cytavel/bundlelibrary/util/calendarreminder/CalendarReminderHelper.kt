@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.CalendarContract
 import android.text.TextUtils
 import com.cytavel.bundlelibrary.util.calendarreminder.model.entity.AddCalendarEventStatusEnum
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

@@ -3,7 +3,7 @@ package com.cytavel.map.location.cache;
 import com.amap.api.location.AMapLocation;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.UbtEvent;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.HashMap;
 

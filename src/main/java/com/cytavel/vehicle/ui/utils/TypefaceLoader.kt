@@ -3,7 +3,7 @@ package com.cytavel.vehicle.ui.utils
 import android.content.Context
 import android.graphics.Typeface
 
-import com.cytavel.publicbundle.log.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 
 import java.util.Hashtable
 

@@ -15,7 +15,7 @@ import com.cytavel.dbbundle.model.ride.BikeNavigationHistory;
 import com.cytavel.dbbundle.model.ride.BikeNavigationHistoryAdapter;
 import com.cytavel.dbbundle.model.ride.RideHistoryNew;
 import com.cytavel.dbbundle.model.ride.RideHistoryNewAdapter;
-import com.cytavel.dbbundle.model.search.PoiRecord;
+import com.cytavel.dbbundle.model.poi.PoiRecord;
 import com.cytavel.dbbundle.model.search.SearchHisAdapter;
 import com.cytavel.dbbundle.model.server.ServerInfoRecord;
 import com.cytavel.dbbundle.model.server.ServerInfoRecordAdapter;

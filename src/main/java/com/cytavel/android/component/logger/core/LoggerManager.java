@@ -139,6 +139,31 @@ public final class LoggerManager {
         }
     }
 
+    /** Same as i(tag, msg). */
+    public static void log(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    /** Same as d(tag, msg). */
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    /** Same as w(tag, msg). */
+    public static void warn(String tag, String msg) {
+        w(tag, msg);
+    }
+
+    /** Same as e(tag, msg). */
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
+    /** e(tag, ...) with the throwable's stack trace as the message. */
+    public static void error(String tag, Throwable t) {
+        e(tag, android.util.Log.getStackTraceString(t));
+    }
+
     public static void setEnabled(boolean enabled) {
         LoggerManager.enabled = enabled;
         for (Logger2 logger : loggers) {

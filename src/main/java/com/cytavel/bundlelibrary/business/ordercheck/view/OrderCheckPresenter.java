@@ -15,8 +15,8 @@ import com.cytavel.bundlelibrary.business.presenter.base.LoginRedirectPresenter;
 import com.cytavel.bundlelibrary.business.view.swh.model.entity.TabItem;
 import com.cytavel.bundlelibrary.model.Model;
 import com.cytavel.bundlelibrary.util.SplashProgressUtil;
-import com.cytavel.publicbundle.sp.PreferenceHelper;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
+import com.talrelia.cknetworking.util.JsonUtils;
 import com.cytavel.transactorlibrary.RemoteObject;
 
 import java.util.ArrayList;

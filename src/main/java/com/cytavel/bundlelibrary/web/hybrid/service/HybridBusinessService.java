@@ -20,7 +20,7 @@ import com.cytavel.bundlelibrary.web.hybrid.model.SuccessModel;
 import com.cytavel.bundlelibrary.web.image.BitmapCodec;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 import com.cytavel.transactorlibrary.Transactor;
 import com.cytavel.transactorlibrary.modulebridge.ModuleBridge;
 import com.cytavel.transactorlibrary.modulebridge.views.ModuleView;

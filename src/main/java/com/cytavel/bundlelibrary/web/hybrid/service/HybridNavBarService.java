@@ -14,7 +14,7 @@ import com.cytavel.bundlelibrary.share.base.model.entity.EventSharePro;
 import com.cytavel.bundlelibrary.share.base.model.entity.RideSharePro;
 import com.cytavel.bundlelibrary.share.base.model.entity.ShareUBTInfo;
 import com.cytavel.bundlelibrary.web.callback.WebShareCallback;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.HashMap;
 

@@ -22,7 +22,7 @@ import com.cytavel.paybundle.PayController;
 import com.cytavel.paybundle.model.entity.HBPayData;
 import com.cytavel.paybundle.view.EasyBikePayView;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 import com.cytavel.transactorlibrary.modulebridge.dispatch.ActionDispatcher;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.cytavel.bundlelibrary.share.base.model.entity.DirectSharePro;
 import com.cytavel.bundlelibrary.share.base.model.entity.EventSharePro;
 import com.cytavel.bundlelibrary.share.base.model.entity.ShareUBTInfo;
 import com.cytavel.bundlelibrary.web.callback.WebCallback;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.HashMap;
 

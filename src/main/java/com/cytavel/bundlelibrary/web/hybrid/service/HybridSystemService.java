@@ -29,7 +29,7 @@ import com.cytavel.mapbundle.LocationCallback;
 import com.cytavel.mapbundle.LocationManager;
 import com.cytavel.networking.crypto.fingerprint.DeviceFingerprint;
 import com.cytavel.publicbundle.logger.AppLogger;
-import com.cytavel.publicbundle.storage.PreferenceHelper;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.cytavel.publicbundle.util.DeviceUtils;
 import com.cytavel.publicbundle.util.PageIdUtils;
 import com.cytavel.transactorlibrary.modulebridge.router.ModuleRouter;

@@ -34,7 +34,7 @@ import com.cytavel.bundlelibrary.web.image.BitmapCodec;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
 import com.cytavel.mapbundle.LocationCallback;
 import com.cytavel.mapbundle.LocationManager;
-import com.cytavel.publicbundle.sp.PreferenceHelper;
+import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.cytavel.publicbundle.util.DeviceUtils;
 import com.cytavel.router.Router;
 import com.cytavel.user.service.services.account.AccountService;

@@ -13,7 +13,7 @@ import com.cytavel.bundlelibrary.phWeb.PhWebFragment;
 import com.cytavel.bundlelibrary.web.WebFragment;
 import com.cytavel.bundlelibrary.web.hybrid.model.TimeIntervalModel;
 import com.cytavel.hiubt.UbtTracker;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package com.cytavel.devicefingerprint.fingerprint.anti.e
 
 import android.content.Context
-import com.cytavel.publicbundle.b.PreferenceHelper
+import com.cytavel.publicbundle.preference.PreferenceHelper
 import java.util.Date
 
 internal object LocationStore {

@@ -9,7 +9,7 @@ import com.cytavel.fmap.amap.api.circle.item.MopedMapCoverCircleItem;
 import com.cytavel.fmap.protocol.map.beans.circle.MopedMapCircleParams;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.mapbundle.MapManager;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 /**
  * Static helpers that draw circles and keep them in the cover cache keyed by their params id.

@@ -7,7 +7,7 @@ import com.cytavel.fmap.protocol.map.beans.location.HBFMapReGeoCodeBean
 import com.cytavel.fmap.protocol.map.beans.location.HBFMapReGeocodeAddress
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
 import com.cytavel.mapbundle.LocationManager
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

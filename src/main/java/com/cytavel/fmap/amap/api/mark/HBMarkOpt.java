@@ -10,7 +10,7 @@ import com.cytavel.fmap.protocol.map.beans.marker.MopedMapMarkBean;
 import com.cytavel.fmap.protocol.map.beans.marker.MopedMapMarkSelectBean;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.mapbundle.MapManager;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

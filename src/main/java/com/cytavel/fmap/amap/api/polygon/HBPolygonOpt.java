@@ -11,8 +11,8 @@ import com.cytavel.fmap.protocol.map.beans.polygon.MopedMapCoverBean;
 import com.cytavel.fmap.protocol.map.beans.polygon.MopedMapPointIncludeBean;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.mapbundle.MapManager;
-import com.cytavel.publicbundle.log.AppLogger;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.cytavel.publicbundle.logger.AppLogger;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.List;
 import java.util.UUID;

@@ -9,7 +9,7 @@ import com.cytavel.fmap.amap.api.polyline.item.MopedMapPolylineItem;
 import com.cytavel.fmap.protocol.map.beans.polyline.MopedMapPolylineParams;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.mapbundle.MapManager;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.List;
 

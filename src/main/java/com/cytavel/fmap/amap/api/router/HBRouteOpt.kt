@@ -14,7 +14,7 @@ import com.cytavel.map.navigator.HelloNaviParams
 import com.cytavel.map.navigator.HelloNaviType
 import com.cytavel.map.navigator.model.HelloNaviPoi
 import com.cytavel.mapbundle.MapManager
-import com.cytavel.publicbundle.log.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 
 /**
  * Stateless entry points for route planning, route clearing and external navigation; the caller

@@ -26,7 +26,7 @@ import com.cytavel.hb.web.hybridui.core.HybridViewFactory.ResultCallback
 import com.cytavel.hb.web.hybridui.core.HybridWebContainer
 import com.cytavel.hb.web.hybridui.core.NativeViewUpdateResult
 import com.cytavel.hb.web.ubt.UbtScene
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 

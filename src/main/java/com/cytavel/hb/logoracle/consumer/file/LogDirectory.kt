@@ -2,7 +2,7 @@ package com.cytavel.hb.logoracle.consumer.file
 
 import android.content.Context
 import com.cytavel.hb.logoracle.service.AppInfo2
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import java.io.File
 import java.io.FileFilter
 import java.io.FileInputStream

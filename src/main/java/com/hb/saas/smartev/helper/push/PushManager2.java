@@ -8,7 +8,7 @@ import cn.jiguang.api.utils.JCollectionAuth;
 
 import com.hb.saas.smartev.helper.SharedPrefsHelper;
 import com.cytavel.mapbundle.LocationManager;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.VersionUtils;
 import com.cytavel.push.PushClient;
 import com.cytavel.push.report.PushReporter;

@@ -9,7 +9,7 @@ import com.cytavel.fmap.amap.hlmap.api.circle.item.HLFMapCoverCircleItem;
 import com.cytavel.fmap.protocol.map.beans.circle.MopedMapCircleParams;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.map.maps.HLMap;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 /**
  * Static helpers that draw, clear and query circle covers through the shared cover cache.

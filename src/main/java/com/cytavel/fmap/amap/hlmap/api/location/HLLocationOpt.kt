@@ -11,7 +11,7 @@ import com.cytavel.map.model.regeo.HLReGeoAddress
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.service.MapQueryFacade
 import com.cytavel.mapbundle.LocationManager
-import com.cytavel.publicbundle.util.JsonUtils
+import com.talrelia.cknetworking.util.JsonUtils
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async

@@ -12,7 +12,7 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.map.maps.HLMap;
 import com.cytavel.map.maps.model.LatLng;
 import com.cytavel.publicbundle.logger.AppLogger;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.cytavel.fmap.amap.hlmap.api.polyline.item.HLFMapPolylineItem;
 import com.cytavel.fmap.protocol.map.beans.polyline.MopedMapPolylineParams;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.map.maps.HLMap;
-import com.cytavel.publicbundle.util.JsonUtils;
+import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.List;
 

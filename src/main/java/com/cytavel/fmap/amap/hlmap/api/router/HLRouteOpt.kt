@@ -13,7 +13,7 @@ import com.cytavel.map.navigator.HelloMapNavigator
 import com.cytavel.map.navigator.HelloNaviParams
 import com.cytavel.map.navigator.HelloNaviType
 import com.cytavel.map.navigator.model.HelloNaviPoi
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 
 /**
  * Stateless routing entry points shared by map views; every call takes its map, cache and callback
