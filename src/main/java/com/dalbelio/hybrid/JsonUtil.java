@@ -1,6 +1,6 @@
 package com.dalbelio.hybrid;
 
-import org.codehaus.jackson.f.b;
+import org.codehaus.jackson.type.TypeReference;
 import org.codehaus.jackson.map.ObjectMapper;
 
 public class JsonUtil {
@@ -27,7 +27,7 @@ public class JsonUtil {
         return object;
     }
 
-    public static <T> T fromJson(String json, b ref){
+    public static <T> T fromJson(String json, TypeReference<T> ref){
         ObjectMapper mapper = new ObjectMapper();
         T object = null;
         try {

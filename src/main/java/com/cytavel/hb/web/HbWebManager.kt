@@ -63,10 +63,10 @@ class HbWebManager : WebApi {
 
     private val performanceListener : PerformanceListener by lazy {
         object : PerformanceListener {
-            override fun onPageLoaded(view: WebView?, args: String?) {
+            override fun onPageLoaded(view: WebView, url: String) {
                 // 确保 view 是 OhoWebView 类型
                 // 使用 safe-call 操作符 ?.，来安全地转换类型
-                (view as? OhoWebView)?.setTianqiPerformance(args)
+                (view as? OhoWebView)?.tianqiPerformance = url
             }
         }
     }
@@ -93,8 +93,8 @@ class HbWebManager : WebApi {
         // and their config is ignored.
         if (initialized.compareAndSet(false, true)) {
             this.application = application
-            webState.setEnabled(config.isDebugEnabled())
-            webState.setRetryCount(config.getStrategy())
+            webState.enabled = config.debugEnabled
+            webState.retryCount = config.strategy
             // The callbacks object is registered once, since only the first init gets here, and it
             // is never unregistered.
             application.registerComponentCallbacks(object : ComponentCallbacks {
@@ -111,16 +111,16 @@ class HbWebManager : WebApi {
             // Everything below runs on the worker pool, so the getters can return null until it
             // finishes and flushPendingTasks marks the state ready.
             WebRuntime.execute2 {
-                if (config.isDebugEnabled()) {
+                if (config.debugEnabled) {
                     FileLogger.init(WebRuntime.getDirectory(application))
                 }
                 // The value read from the info provider is parsed as the cloud-control JSON; when
                 // it is null no HbWebConfig is stored and feature switches fall back to strategy
                 // defaults.
-                val json = config.getInfoProvider().getUserId()
+                val json = config.infoProvider.userId
                 if (json != null) {
                     FileLogger.debug("初始化json配置项", json)
-                    webState.setResource(
+                    webState.resource = (
                         HbWebConfig(
                         OfflinePathStore.getPath(application) ?: "",
                         json
@@ -131,17 +131,17 @@ class HbWebManager : WebApi {
                 HttpDownloader.initCacheDir(application)
                 this.offlineManager = OfflineManager(application, config)
                 hybridUi = HybridUiModule()
-                val wvFactory = config.getWvFactory() ?: OhoWebViewFactory()
+                val wvFactory = config.wvFactory ?: OhoWebViewFactory()
                 // A preload_WebView value from cloud control wins; without one, strategy 2
                 // decides.
-                val preHeat = webState.getResource()?.isPreloadWebViewEnabled() ?: HbWebContainerStrategy.isStrategyEnabled(2)
+                val preHeat = webState.resource?.isPreloadWebViewEnabled() ?: HbWebContainerStrategy.isStrategyEnabled(2)
                 webViewFactory = PreHeatWebViewFactory(
                     application,
                     wvFactory,
                     SystemUtils.isMainProcess(application) && preHeat
                 )
                 // 注册ubt上报事件拦截器
-                initUbtRecorder(config.getUbtConfig())
+                initUbtRecorder(config.ubtConfig)
                 // The automatic offline check runs only inside the seven-day window, with a
                 // callback that ignores the result.
                 if (SevenDayWindow.isWithinWindow(application)) {
@@ -187,7 +187,7 @@ class HbWebManager : WebApi {
     }
 
     override fun getWebConfig(): HbWebConfig? {
-        return webState.getResource()
+        return webState.resource
     }
 
     override fun handleUrl(context: Context, url: String) {
@@ -208,12 +208,12 @@ class HbWebManager : WebApi {
     }
 
     override fun isOfflineEnabled(): Boolean {
-        return webState.isEnabled()
+        return webState.enabled
     }
 
     override fun getWebViewPoolSize(): Int {
         // The pool size is the value stored by setRetryCount from config.getStrategy() in init.
-        return webState.getRetryCount()
+        return webState.retryCount
     }
 
     override fun getExecutor(): Executor {
@@ -224,7 +224,7 @@ class HbWebManager : WebApi {
         return "3.0.0"
     }
 
-    private fun initUbtRecorder(listener: PointIdEventListener) {
+    private fun initUbtRecorder(listener: PointIdEventListener?) {
         this.ubtRecorder = UbtReporter(listener)
     }
 
@@ -269,11 +269,11 @@ class HbWebManager : WebApi {
     }
 
     override fun setUserAgent(ua: String) {
-        webState.setUserAgent(ua)
+        webState.userAgent = ua
     }
 
-    override fun getUserAgent(): String {
-        return webState.getUserAgent()
+    override fun getUserAgent(): String? {
+        return webState.userAgent
     }
 
     override fun getPerformanceCallback(): PerformanceListener {

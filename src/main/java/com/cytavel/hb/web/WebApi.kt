@@ -91,18 +91,18 @@ interface WebApi {
     /**
      * 获取执行的线程
      */
-    fun getExecutor(): Executor
+    fun getExecutor(): Executor?
 
     /**
      * 获取配置的UA
      *
      */
-    fun getUserAgent(): String
+    fun getUserAgent(): String?
 
     /**
      * 获取性能监控core
      */
-    fun getPerformanceCallback(): PerformanceListener
+    fun getPerformanceCallback(): PerformanceListener?
 
     /**
      * 设置容器的cacheEnable

@@ -3,7 +3,7 @@ package com.cytavel.hb.web.apm
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import com.cytavel.hb.web.HbWebFacade
-import com.cytavel.hb.web.MimeTypeResolver
+import com.cytavel.hb.web.PkgNameResolver
 import com.cytavel.hb.web.log.FileLogger
 import com.cytavel.hb.web.ubt.UbtScene
 import org.json.JSONObject
@@ -26,7 +26,7 @@ internal class ApmJsBridge {
             val pageUrl = pageInfo.getString("url")
             val pageTimestamp = pageInfo.getString("timestamp")
             // Pages whose URL resolves to no MIME type are not reported.
-            if (TextUtils.isEmpty(MimeTypeResolver.resolve(pageUrl))) {
+            if (TextUtils.isEmpty(PkgNameResolver.resolve(pageUrl))) {
                 return
             }
             val performance = perfDesc.optJSONObject("performance")
@@ -75,7 +75,7 @@ internal class ApmJsBridge {
                     props[key] = realmStatus.optString(key, "")
                 }
             }
-            HbWebFacade.instance.ubtRecorder?.reportScene(UbtScene.RealmPerformance, props, pageUrl)
+            HbWebFacade.getUbtRecorder()?.reportScene(UbtScene.RealmPerformance, props, pageUrl)
         } catch (e: Exception) {
             e.printStackTrace()
         }

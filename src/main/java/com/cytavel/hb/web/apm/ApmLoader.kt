@@ -33,7 +33,7 @@ internal object ApmLoader {
         if (firstLoad.compareAndSet(true, false)) {
             // Without a config, a URL or an expected MD5, nothing is downloaded, and the flag
             // stays cleared.
-            val resource = HbWebFacade.instance.webConfig?.realmApmControl ?: return
+            val resource = HbWebFacade.getWebConfig()?.realmApmControl ?: return
             val downloadUrl = resource.first ?: return
             val existingMd5 = resource.second ?: return
             WebRuntime.runOnAnyThread { downloadApm(context, existingMd5, downloadUrl) }

@@ -106,7 +106,7 @@ internal class HybridUiModule : HybridUiApi {
         model: EventModel,
     ) {
         // The UBT report is skipped when no recorder is set. The listener below still runs.
-        HbWebFacade.instance.getUbtRecorder()?.run {
+        HbWebFacade.getUbtRecorder()?.run {
             val scene = when (state) {
                 HybridUiState.Request -> {
                     UbtScene.RealmHybridViewStateRequest

@@ -63,7 +63,7 @@ class RealmLogActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // finish() does not stop onCreate, so the layout is still set up before the activity
         // closes.
-        if (!HbWebFacade.isEnabled()) {
+        if (!HbWebFacade.isOfflineEnabled()) {
             finish()
         }
         setContentView(R.layout.oho_realm_aty_log)

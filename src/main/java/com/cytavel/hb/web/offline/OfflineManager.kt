@@ -102,13 +102,13 @@ class OfflineManager constructor(application: Application, config: WebContainerC
      * The lock keeps install() and deleteBiz() from changing the map while this snapshot is built;
      * items whose loader is still null are skipped.
      */
-    override fun getBizLoaders(): Map<String, BizVersionLoader> {
+    override fun getBizLoaders(): Map<String, UniqueBizLoader> {
         synchronized(lock) {
-            val result = HashMap<String, BizVersionLoader>()
+            val result = HashMap<String, UniqueBizLoader>()
             for ((key, value) in pkgMap) {
                 val loader = value.loader
                 if (loader != null) {
-                    result[key] = BizVersionLoader(value.version, value.env, value.deployVersion, loader)
+                    result[key] = UniqueBizLoader(value.version, value.env, value.deployVersion, loader)
                 }
             }
             return result
@@ -248,7 +248,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     override fun refresh() {
-        if (!HbWebFacade.isOfflineEnabled) {
+        if (!HbWebFacade.isOfflineEnabled()) {
             return
         }
         // Each item is released before removal, and the stored versions are cleared afterwards so
@@ -314,7 +314,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     override fun getBizInfoMap(): HashMap<String, Triple<String, String, String>>? {
-        if (!HbWebFacade.isOfflineEnabled) {
+        if (!HbWebFacade.isOfflineEnabled()) {
             return HashMap()
         }
         val map = HashMap<String, Triple<String, String, String>>()
@@ -337,7 +337,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
             nextAction.invoke(false)
             return
         }
-        val url = if (HbWebFacade.isOfflineEnabled) DebugRealmConfig.getDebugUrl(context, config?.infoProvider)
+        val url = if (HbWebFacade.isOfflineEnabled()) DebugRealmConfig.getDebugUrl(context, config?.infoProvider)
         else config?.infoProvider?.getServerGateway()
 
         if (url.isNullOrEmpty()) {

@@ -3,7 +3,7 @@ package com.cytavel.hb.web.ubt
 import android.os.Looper
 import android.text.TextUtils
 import com.cytavel.hb.web.HbWebFacade
-import com.cytavel.hb.web.MimeTypeResolver
+import com.cytavel.hb.web.PkgNameResolver
 
 /**
  * All reports are dropped when listener is null. Callers need no null checks of their own.
@@ -51,7 +51,7 @@ class UbtReporter (private val listener: PointIdEventListener?) {
      * Overwrites any caller-supplied "realm_v" or "scene" keys.
      */
     private fun HashMap<String, String>.addCommonParams(scene: UbtScene):HashMap<String, String> {
-        this["realm_v"] = HbWebFacade.instance.getVersion()
+        this["realm_v"] = HbWebFacade.getVersion()
         this["scene"] =  scene.name
         return this
     }
@@ -62,7 +62,7 @@ class UbtReporter (private val listener: PointIdEventListener?) {
                 // A caller-supplied pkgName wins over the one resolved from the url. An empty
                 // resolved name is not stored.
                 if (!containsKey("pkgName")) {
-                    val pkgName = MimeTypeResolver.PkgNameResolver.resolve(url)
+                    val pkgName = PkgNameResolver.resolve(url)
                     if(!TextUtils.isEmpty(pkgName)){
                         this["pkgName"] = pkgName!!
                     }
@@ -76,11 +76,11 @@ class UbtReporter (private val listener: PointIdEventListener?) {
             return
         }
         val runnable = Runnable{
-            listener.onPointIdEvent(pointId = pointId,sourceName = "oho",businessInfo = HashMap(businessInfo).addUrlParams(url))
+            listener.onPointIdEvent(pointId, "oho", HashMap(businessInfo).addUrlParams(url))
         }
         // 判断运行线程，避免异步线程主线程问题
         if (isMainThread()) {
-            HbWebFacade.instance.getExecutor()?.execute(runnable)
+            HbWebFacade.getExecutor()?.execute(runnable)
         } else {
             runnable.run()
         }

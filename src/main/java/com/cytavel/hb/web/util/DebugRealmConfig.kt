@@ -15,7 +15,7 @@ class DebugRealmConfig {
          */
         fun getDebugUrl(context: Context, infoProvider: WebInfoProvider?): String {
             val defaultDebugUrl = infoProvider?.getServerGateway() ?: ""
-            if (!HbWebFacade.instance.isDebugEnabled()) {
+            if (!HbWebFacade.isOfflineEnabled()) {
                 return defaultDebugUrl
             }
             return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -23,7 +23,7 @@ class DebugRealmConfig {
         }
 
         fun setDebugUrl(context: Context, url: String) {
-            if (!HbWebFacade.instance.isDebugEnabled()) {
+            if (!HbWebFacade.isOfflineEnabled()) {
                 return
             }
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -89,7 +89,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         infoRoot?.findViewById<View>(R.id.btnOfflineClean)?.setOnClickListener {
             // Clears the offline package cache. The toast asks for a manual restart because the
             // current page is not reloaded.
-            HbWebFacade.instance.offlineCache?.refresh()
+            HbWebFacade.getOfflineCache()?.refresh()
             Toast.makeText(it.context, "离线包清空，请手动重启app", Toast.LENGTH_LONG).show()
         }
         infoRoot?.findViewById<View>(R.id.btnLog)?.setOnClickListener {
@@ -253,7 +253,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         val webView = (webTarget as? OhoWebView)
         val webUrl = webTarget.url
         val offLinePkgName = PkgNameResolver.resolve(webUrl)
-        val bizManager = HbWebFacade.instance.offlineCache
+        val bizManager = HbWebFacade.getOfflineCache()
         val offlineEnable = if (bizManager != null && bizManager.isReady) {
             true
         } else {
@@ -266,7 +266,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         val hostActivity = hostContext as? Activity
         val pageUrl = getPageUrl(hostActivity)
         val debugData = mutableListOf<Pair<String, String?>>(
-            "container sdk version" to HbWebFacade.instance.version,
+            "container sdk version" to HbWebFacade.getVersion(),
             "webView class" to webTarget.javaClass.canonicalName
         )
         if (pageUrl.isNotEmpty()) {
@@ -286,10 +286,10 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         if (offlineEnable) {
             // Both counts are divided by 1024 with integer division, so values under 1024 show as
             // 0KB. A missing cache counts as 0.
-            val size = (HbWebFacade.instance.offlineCache?.bizCount() ?: 0)/1024
-            val installedSize = (HbWebFacade.instance.offlineCache?.installedCount() ?: 0)/1024
+            val size = (HbWebFacade.getOfflineCache()?.getBizCount() ?: 0)/1024
+            val installedSize = (HbWebFacade.getOfflineCache()?.getInstalledCount() ?: 0)/1024
             val bizInfoBuilder = StringBuilder()
-            val bizInfoMap = HbWebFacade.instance.offlineCache?.bizInfoMap
+            val bizInfoMap = HbWebFacade.getOfflineCache()?.getBizInfoMap()
             bizInfoMap?.forEach {
                 bizInfoBuilder.append("${it.key}【${it.value.first}】>> ${it.value.second} (${it.value.third})\n")
             }

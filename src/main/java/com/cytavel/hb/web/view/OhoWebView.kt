@@ -41,8 +41,8 @@ import com.cytavel.hb.web.offline.loader.BizLoaderHolder
 import com.cytavel.hb.web.performance.PerformanceTracker
 import com.cytavel.hb.web.ubt.UbtScene
 import com.cytavel.hb.web.util.SystemUtils
-import com.cytavel.hb.web.view.client.OhoWebChromeClient
-import com.cytavel.hb.web.view.client.OhoWebViewClient
+import com.cytavel.hb.web.view.webclient.ChromeClientProxy
+import com.cytavel.hb.web.view.webclient.ViewClientProxy
 
 import java.io.File
 import java.util.HashMap
@@ -86,7 +86,7 @@ open class OhoWebView constructor(
         applySettings()
         setWebViewClient(webViewClientImpl)  // 使用 OhoWebView 的实例
         setWebChromeClient(chromeClientImpl)
-        if (HbWebFacade.instance.isRealmDebug()) {
+        if (HbWebFacade.isOfflineEnabled()) {
             debugView = OhoWebDebugView(context)
             addView(debugView)
             frameCallback = Choreographer.FrameCallback { frameTimeNanos ->
@@ -157,22 +157,22 @@ open class OhoWebView constructor(
     private val pageStartRecord: HashMap<String, Long> by lazy { HashMap() }
 
     private fun injectRealmInfo() {
-        val hybridUi = HbWebFacade.instance.getHybridUi()  // 获取混合页面框架
+        val hybridUi = HbWebFacade.getHybridUi()  // 获取混合页面框架
         val validTypes = if (hybridUi != null) {
             hybridUi.findViewTypes(context, parentLayout?.getPageId() ?: "")
                 ?.filter {  // 过滤可用组件
-                    val config = HbWebFacade.instance.getWebConfig()
+                    val config = HbWebFacade.getWebConfig()
                     config == null || config.isProjectEnabled(it, bizName)
                 }
         } else {
             null
         }
-        val data = HbWebFacade.instance.getVersion()  // 获取realm版本号
+        val data = HbWebFacade.getVersion()  // 获取realm版本号
         val dataToken = "window['realm']='$data'"
         val uiToken = "window['realm_ui']=${toJsArray(validTypes)}"  // 包含组件路由
         val density = context.resources.displayMetrics.density
         val densityToken = "window['realm_density']=$density"
-        val debugToken = "window['isRealmDebug']=${HbWebFacade.instance.isRealmDebug()}"
+        val debugToken = "window['isRealmDebug']=${HbWebFacade.isOfflineEnabled()}"
         val script = "$dataToken;$uiToken;$densityToken;$debugToken"
         evaluateJavascript(script, null) // 注入数据，实现 h5 invoke native端能力
         ApmLoader.instance.injectApm(this)
@@ -188,7 +188,7 @@ open class OhoWebView constructor(
             pageStartRecord[it] = System.currentTimeMillis()
         }
         reportContainerUbt(UbtScene.RealmContainerPageStart, currentUrl)
-        if (HbWebFacade.instance.isRealmDebug()) {
+        if (HbWebFacade.isOfflineEnabled()) {
             val script = WebViewPerformanceMonitor.readCachedScript(context)
             script?.let {
                 evaluateJavascript(it, null)
@@ -285,9 +285,9 @@ open class OhoWebView constructor(
         // From O onwards the listener goes through the current chrome client, but only if it
         // implements ImageChooserBinder. Below O it goes to the internal client.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            (webChromeClient as? ImageChooserBinder)?.setImageChooserListener(listener)
+            (webChromeClient as? ImageChooserBinder)?.setFileChooserHandler(listener)
         } else {
-            chromeClientImpl.setImageChooserListener(listener)
+            chromeClientImpl.setFileChooserHandler(listener)
         }
     }
 
@@ -309,7 +309,7 @@ open class OhoWebView constructor(
             if (defaultUserAgent == null) {
                 defaultUserAgent = userAgentString
             }
-            val config = HbWebFacade.instance.getUserAgent()
+            val config = HbWebFacade.getUserAgent()
             // This has to follow the capture above, because injectScript concatenates onto
             // defaultUserAgent.
             injectScript(config ?: "")
@@ -321,7 +321,7 @@ open class OhoWebView constructor(
             setAppCacheEnabled(true)
             setGeolocationEnabled(true)
             setRenderPriority(WebSettings.RenderPriority.HIGH)
-            val config1 = HbWebFacade.instance.getWebConfig()
+            val config1 = HbWebFacade.getWebConfig()
 
             // offscreenPreRaster requires API 23 (M) or higher, so it is enabled only when the
             // config also asks for it.
@@ -333,7 +333,7 @@ open class OhoWebView constructor(
     }
 
     protected fun onBizUnavailable(biz: String) {
-        if (HbWebFacade.instance.isRealmDebug()) {
+        if (HbWebFacade.isOfflineEnabled()) {
             Toast.makeText(
                 context,
                 "${biz}不可用，触发reload",
@@ -377,7 +377,7 @@ open class OhoWebView constructor(
         val activity = getHostActivity() ?: return
         FileLogger.debug(TAG, "[forceReload]: forceReload >> $pkgName")
         val start = System.currentTimeMillis()
-        HbWebFacade.instance.getUbtRecorder()?.reportWithTraceId(
+        HbWebFacade.getUbtRecorder()?.reportWithTraceId(
             getContainerId(), UbtScene.RealmContainerConstrainDialog, hashMapOf(
                 "pkgName" to pkgName
             )
@@ -391,7 +391,7 @@ open class OhoWebView constructor(
                 it["loadMode"] = "constrain"
                 it["isPreHeat"] = preHeat.toString()
             }
-            HbWebFacade.instance.getUbtRecorder()?.reportWithTraceId(
+            HbWebFacade.getUbtRecorder()?.reportWithTraceId(
                 getContainerId(), UbtScene.RealmContainerConstrainConfirm, hashMapOf(
                     "pkgName" to pkgName,
                     "timeConsum" to (System.currentTimeMillis() - start).toString()
@@ -412,7 +412,7 @@ open class OhoWebView constructor(
     private fun observeBiz(owner: LifecycleOwner, bizName: String, url: String) {
         this.bizName = bizName
         bizUrl = url
-        val offlineCache = HbWebFacade.instance.getOfflineCache()
+        val offlineCache = HbWebFacade.getOfflineCache()
         offlineCache?.observeStatus(bizName, owner, Observer { it ->
             onBizStatus(bizName, it)
         })
@@ -459,7 +459,7 @@ open class OhoWebView constructor(
             val deployVer = webResourceLoader.getBizDir(pkgName)
             ext["deployVersion"] = deployVer ?: "null"
         }
-        HbWebFacade.instance.getUbtRecorder()
+        HbWebFacade.getUbtRecorder()
             ?.reportWithTraceId(getContainerId(), scene, ext, url)
     }
 
@@ -477,7 +477,7 @@ open class OhoWebView constructor(
         loadUrlInternal(url) {
             val redBag = System.currentTimeMillis() - startTime
             FileLogger.warn("loadUrl", "loadUrl前置耗时统计: $redBag ms")
-            HbWebFacade.instance.getUbtRecorder()?.reportWithTraceId(
+            HbWebFacade.getUbtRecorder()?.reportWithTraceId(
                 getContainerId(), UbtScene.RealmContainerReady, hashMapOf(
                     "timeConsum" to (System.currentTimeMillis() - startTime).toString()
                 ), url
@@ -542,7 +542,7 @@ open class OhoWebView constructor(
                 bizName = pkgName
                 bizUrl = url
             }
-            HbWebFacade.instance.checkOfflineResource(pkgName) {
+            HbWebFacade.checkOfflineResource(pkgName) {
                 // The offline check can finish after release. In that case the destroyed view is
                 // not loaded.
                 if (released.get())
@@ -582,7 +582,7 @@ open class OhoWebView constructor(
             // Repeated attach and detach cycles register the offline observer only once.
             // Lifecycle.addObserver ignores an observer that is already added.
             if (observerAttached.compareAndSet(false, true)) {
-                HbWebFacade.instance.getOfflineCache()?.observe2(it, offlineObserver)
+                HbWebFacade.getOfflineCache()?.observe2(it, offlineObserver)
             }
         }
         val webWrapper = parent as? ViewGroup
@@ -665,7 +665,7 @@ open class OhoWebView constructor(
         for (pair in matchInfo) {
             val pkgData = pair.value
             val pkgName = pair.key
-            val pkgVersion = HbWebFacade.instance.getOfflineCache()?.getCurrentVersion(pkgName)
+            val pkgVersion = HbWebFacade.getOfflineCache()?.getCurrentVersion(pkgName)
             // matchTotal is the sum of the four hit counts, and total adds noHitTotal. For
             // example, html 3, js 5, css 1, otherRes 2 and noHitTotal 4 give matchTotal 11 and
             // total 15.
@@ -677,7 +677,7 @@ open class OhoWebView constructor(
             js += pkgData["js"] ?: 0L
             css += pkgData["css"] ?: 0L
             otherRes += pkgData["otherRes"] ?: 0L
-            HbWebFacade.instance.getUbtRecorder()?.reportWithTraceId(
+            HbWebFacade.getUbtRecorder()?.reportWithTraceId(
                 getContainerId(), UbtScene.RealmOfflinePkgMatchInfo, hashMapOf(
                     "pkgName" to pkgName,
                     "pkgVersion" to (pkgVersion ?: "null"),
@@ -708,7 +708,7 @@ open class OhoWebView constructor(
         // page loaded.
         if (loadCount.get() != 0 && pageFinishCount.get() == 0) {
             val realUrl = if (!TextUtils.isEmpty(url)) url else lastUrl
-            HbWebFacade.instance.getUbtRecorder()
+            HbWebFacade.getUbtRecorder()
                 ?.reportWithTraceId(getContainerId(), UbtScene.RealmContainerUserUnLoadExit, url = realUrl)
         }
         reportMatchInfo()
@@ -763,7 +763,7 @@ open class OhoWebView constructor(
     }
 
     override fun canGoBack(): Boolean {
-        if (HbWebFacade.instance.isRealmDebug()) {
+        if (HbWebFacade.isOfflineEnabled()) {
             // While the debug panel is expanded, back is always handled by collapsing the panel
             // first.
             if (debugView?.isExpanded == true) return true
@@ -772,7 +772,7 @@ open class OhoWebView constructor(
     }
 
     override fun goBack() {
-        if (HbWebFacade.instance.isRealmDebug()) {
+        if (HbWebFacade.isOfflineEnabled()) {
             if (debugView?.isExpanded == true) {
                 debugView?.collapse()
                 return
@@ -785,11 +785,11 @@ open class OhoWebView constructor(
     private val webResourceLoaderLazy = lazy { BizLoaderHolder() }
     private val webResourceLoader by webResourceLoaderLazy
     private val injectPending = AtomicBoolean(true)
-    override fun getLoader(): ResourceInterceptor = webResourceLoader
+    override val loader: ResourceInterceptor get() = webResourceLoader
 
     private var pageFinishCount = AtomicInteger(0)
     private var loadCount = AtomicInteger(0)
-    internal val webPerformance: PerformanceTracker? by lazy { if (HbWebFacade.instance.isRealmDebug()) PerformanceTracker() else null }
+    internal val webPerformance: PerformanceTracker? by lazy { if (HbWebFacade.isOfflineEnabled()) PerformanceTracker() else null }
 
     /**
      * WebView pause and resume follow the owner's lifecycle. ON_DESTROY releases and destroys the
@@ -810,7 +810,7 @@ open class OhoWebView constructor(
     }
 
     // 内部 WebViewClient —— 专注页面生命周期
-    private inner class PageEventClient : OhoWebViewClient() {
+    private inner class PageEventClient : ViewClientProxy() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             FileLogger.debug(TAG, "onPageStarted: $url")
@@ -825,7 +825,7 @@ open class OhoWebView constructor(
     }
 
     // 内部 WebChromeClient —— 进度
-    private inner class ProgressChromeClient : OhoWebChromeClient() {
+    private inner class ProgressChromeClient : ChromeClientProxy() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             FileLogger.debug(TAG, "onProgressChanged: $newProgress")

@@ -6,7 +6,7 @@ import android.util.Log
 import android.webkit.WebView
 import com.cytavel.hb.web.R
 import com.cytavel.hb.web.HbWebFacade
-import com.cytavel.hb.web.GlobalPkgNameResolver
+import com.cytavel.hb.web.PkgNameResolver
 import com.cytavel.hb.web.ubt.UbtScene
 import com.cytavel.hb.web.util.HttpDownloader
 import java.io.File
@@ -86,18 +86,18 @@ internal object WebViewPerformanceMonitor {
             }
             firstScreenTime["offlineMode"] = offlineMode
 
-            val pkgName = GlobalPkgNameResolver.resolve(url)
+            val pkgName = PkgNameResolver.resolve(url)
             if (!TextUtils.isEmpty(pkgName)) {
                 firstScreenTime["pkgName"] = pkgName
             }
 
-            HbWebFacade.ubtRecorder?.reportWithTraceId(
+            HbWebFacade.getUbtRecorder()?.reportWithTraceId(
                 traceId,
                 UbtScene.RealmContainerPerformanceTiming,
                 firstScreenTime,
                 url
             )
-            if (HbWebFacade.isOfflineEnabled) {
+            if (HbWebFacade.isOfflineEnabled()) {
                 logTimings(firstScreenTime)
             }
         } catch (e: Exception) {

@@ -18,19 +18,19 @@ class HbHybridUiBridgeService : BaseHybridService() {
      */
     @HybridMethod
     fun createNativeView(jsCallProto: JsCallProto) {
-        HbWebFacade.instance.getHybridUi()?.getNativeViewController()
+        HbWebFacade.getHybridUi()?.getNativeViewController()
             ?.createView(webView, jsCallProto.model)
     }
 
     @HybridMethod
     fun updateNativeViewPosition(jsCallProto: JsCallProto) {
-        HbWebFacade.instance.getHybridUi()?.getNativeViewController()
+        HbWebFacade.getHybridUi()?.getNativeViewController()
             ?.destroyView(webView, jsCallProto.model)
     }
 
     @HybridMethod
     fun releaseNativeView(jsCallProto: JsCallProto) {
-        HbWebFacade.instance.getHybridUi()?.getNativeViewController()
+        HbWebFacade.getHybridUi()?.getNativeViewController()
             ?.removeView(webView, jsCallProto.model)
     }
 
@@ -43,7 +43,7 @@ class HbHybridUiBridgeService : BaseHybridService() {
 
         // If the hybrid UI or controller is null, neither callback runs, so the JS callback is
         // never answered.
-        HbWebFacade.instance.getHybridUi()?.getNativeViewController()
+        HbWebFacade.getHybridUi()?.getNativeViewController()
             ?.loadView(webView, jsCallProto.model, {
             jsCallbackHandler.callbackOk(it, jsCallProto.callbackId)
         }, { code, msg ->
@@ -53,7 +53,7 @@ class HbHybridUiBridgeService : BaseHybridService() {
 
     @HybridMethod
     fun dispatchTouchToNativeView(jsCallProto: JsCallProto) {
-        HbWebFacade.instance.getHybridUi()?.getNativeViewController()
+        HbWebFacade.getHybridUi()?.getNativeViewController()
             ?.refreshView(webView, jsCallProto.model)
     }
 

@@ -16,7 +16,7 @@ class OhoRealmHybridService : BaseHybridService() {
     fun monitorWebContainerPerformance(jsCallProto: JsCallProto) {
         // Forwards the page's performance model with this webView. It is ignored when no
         // performance callback is set.
-        HbWebFacade.instance.getPerformanceCallback()?.onPageLoaded(webView, jsCallProto.model)
+        HbWebFacade.getPerformanceCallback()?.onPageLoaded(webView, jsCallProto.model)
     }
 
 }

@@ -76,7 +76,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 nativeLayout?.removeView(view)
                 val triple = nativeMaps.remove(id)
                 if (triple != null) {
-                    HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                    HbWebFacade.getHybridUi()?.reportViewState(
                         traceId,
                         getWebView()?.url,
                         HybridUiState.Release,
@@ -112,7 +112,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
         nativeLayout = findViewById(R.id.layoutNative)
         id = R.id.webNativeHybridLayout
         // The background colour is applied only when strategy 4 is enabled.
-        if(HbWebContainerStrategy.instance.isStrategyEnabled(4)) {
+        if(HbWebContainerStrategy.isStrategyEnabled(4)) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.hybridLayoutBackground))
         }
     }
@@ -197,7 +197,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         releaseAll()
-        HbWebFacade.HybridUiHolder.getHybridUi()?.releaseContainer(traceId)
+        HbWebFacade.getHybridUi()?.releaseContainer(traceId)
     }
 
     /**
@@ -210,7 +210,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             nativeLayout?.apply { removeAllViews() }
             nativeMaps.entries.forEach {
                 val first = it.value.first
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.Release,
@@ -267,7 +267,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 )
             layoutParams.leftMargin = dpToPx(rect.x!!).toInt()
             layoutParams.topMargin = dpToPx(rect.y!!).toInt()
-            HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+            HbWebFacade.getHybridUi()?.reportViewState(
                 traceId,
                 getWebView()?.url,
                 HybridUiState.Request,
@@ -287,7 +287,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 nativeMaps[viewId]?.run {
                     handler.removeMessages(third)
                 }
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateRepeat,
@@ -299,11 +299,11 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             }
             // A view type with no registered factory, or a null hybrid UI, ends in CreateFailed
             // and returns false.
-            val client = HbWebFacade.HybridUiHolder.getHybridUi()?.findViewClientFactory(
+            val client = HbWebFacade.getHybridUi()?.findViewClientFactory(
                 context, viewType, traceId
             )
             if (client == null) {
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateFailed,
@@ -316,7 +316,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             val viewProvider = client.createHandler(context, this)
             val nativeView = viewProvider.createView(context, host?.getLifecycle(), data)
             if (nativeView == null) {
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateFailed,
@@ -335,7 +335,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             // it in every later lookup.
             nativeView.tag = viewId
             nativeLayout?.addView(nativeView, layoutParams)
-            HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+            HbWebFacade.getHybridUi()?.reportViewState(
                 traceId,
                 getWebView()?.url,
                 HybridUiState.Created,
@@ -345,7 +345,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
         } catch (e: Exception) {
             // viewId and viewType fall back to empty strings when parsing failed before they were
             // read.
-            HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+            HbWebFacade.getHybridUi()?.reportViewState(
                 traceId,
                 getWebView()?.url,
                 HybridUiState.CreateFailed,

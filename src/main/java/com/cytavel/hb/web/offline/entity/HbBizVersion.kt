@@ -2,7 +2,7 @@ package com.cytavel.hb.web.offline.entity
 
 import android.text.TextUtils
 
-internal class HbBizVersion(
+class HbBizVersion(
     bizName: String,
     version: String,
     val path: String,

@@ -1,6 +1,6 @@
 package com.cytavel.hb.web.offline.entity
 
-internal data class HttpFileEntity(
+data class HttpFileEntity(
     val url: String,
     val contentType: String,
     val data: ByteArray,

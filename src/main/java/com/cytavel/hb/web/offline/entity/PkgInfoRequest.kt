@@ -1,7 +1,7 @@
 package com.cytavel.hb.web.offline.entity
 
 /*请求实体类*/
-internal data class PkgInfoRequest(
+data class PkgInfoRequest(
         var pkgName: String = "",
         var pkgVersion: String = ""
 )

@@ -4,7 +4,7 @@ package com.cytavel.hb.web.offline.entity
  * @param pkgInfoList : 远程包接口返回
  * @param disableList : 本地返回，业务在黑名单中
  */
-internal data class RemotePkgInfo(
+data class RemotePkgInfo(
         val pkgInfoList: List<RemotePkgItem>?,
         val disableList: List<PkgInfo>?
 ) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.cytavel.hb.web.log.FileLogger
 import com.cytavel.hb.web.offline.tracking.OfflinePathStore
 
-internal data class RemotePkgItem(
+data class RemotePkgItem(
         val pkgInfoId: String?,
         var pkgInfoName: String?,
         var pkgInstantEffect: Int? = 0,

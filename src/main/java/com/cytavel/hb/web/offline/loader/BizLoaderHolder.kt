@@ -6,21 +6,21 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import com.cytavel.hb.web.HbWebFacade
 import com.cytavel.hb.web.ResourceInterceptor
-import com.cytavel.hb.web.offline.BizVersionLoader
+import com.cytavel.hb.web.offline.UniqueBizLoader
 import com.cytavel.hb.web.offline.cache.impl.WebViewMemoryCacheHolder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * 由页面管理 BizVersionLoader 的生命周期
+ * 由页面管理 UniqueBizLoader 的生命周期
  */
 internal class BizLoaderHolder : ResourceInterceptor {
 	/**
 	 * Starts from a copy of the manager's loaders at construction, so later installs reach this
 	 * page only through register.
 	 */
-	private val loaderMap: MutableMap<String, BizVersionLoader> = ConcurrentHashMap(
-		HbWebFacade.getInstance().bizManager?.bizLoaders ?: emptyMap()
+	private val loaderMap: MutableMap<String, UniqueBizLoader> = ConcurrentHashMap(
+		HbWebFacade.getOfflineCache()?.getBizLoaders() ?: emptyMap()
 	)
 	private val released = AtomicBoolean(false)
 
@@ -52,7 +52,7 @@ internal class BizLoaderHolder : ResourceInterceptor {
 		// 首先销毁老请求
 		unregister(biz)
 		// With no current loader for biz, the old entry stays removed and nothing replaces it.
-		val bizVersionLoader = HbWebFacade.getInstance().bizManager?.bizLoaders?.get(biz) ?: return
+		val bizVersionLoader = HbWebFacade.getOfflineCache()?.getBizLoaders()?.get(biz) ?: return
 		loaderMap[biz] = bizVersionLoader
 	}
 
@@ -80,7 +80,7 @@ internal class BizLoaderHolder : ResourceInterceptor {
 				while (iterator.hasNext()) {
 					val (bizName, bizVersionLoader) = iterator.next()
 					val version = bizVersionLoader.version ?: ""
-					val currentActiveVersion = HbWebFacade.getInstance().bizManager?.getCurrentVersion(bizName)
+					val currentActiveVersion = HbWebFacade.getOfflineCache()?.getCurrentVersion(bizName)
 					// 如果当前持有 Loader 的版本与离线包的版本不一致的时候（更新了离线包），移除缓存
 					if (!TextUtils.equals(version, currentActiveVersion)) {
 						WebViewMemoryCacheHolder.release(bizName, version)

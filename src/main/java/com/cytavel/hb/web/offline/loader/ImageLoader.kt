@@ -36,7 +36,7 @@ internal object ImageLoader {
 
             // 缓存有效期 3 天（秒）
             val fileEntity = HttpDownloader.getInstance().fetchFileEntity(requestUrl, 259200L) ?: return null
-            val mimeType = MimeTypeResolver.PkgNameResolver.resolve(requestUrl)
+            val mimeType = PkgNameResolver.resolve(requestUrl)
             // The encoding is always UTF-8, whatever the image type.
             return WebResourceResponse(mimeType, "UTF-8", ByteArrayInputStream(fileEntity.data))
         } catch (e: Exception) {

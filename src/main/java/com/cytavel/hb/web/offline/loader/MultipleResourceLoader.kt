@@ -56,7 +56,7 @@ internal class MultipleResourceLoader(extraLoaders: List<ExtraWebSourceLoader>?)
 			val wr = loader.interceptRequest(view, request)
 			if (wr != null) {
 				val name =
-					if (HbWebFacade.getInstance().isDebugEnabled) loader::class.simpleName else "MultipleImpl" // release 包直接显示为 Multiple Impl，不显示具体类名
+					if (HbWebFacade.isOfflineEnabled()) loader::class.simpleName else "MultipleImpl" // release 包直接显示为 Multiple Impl，不显示具体类名
 				view?.getWebPerformance()?.recordLoadSuccess(requestId, name)
 				return wr
 			}

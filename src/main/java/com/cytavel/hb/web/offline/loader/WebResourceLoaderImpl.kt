@@ -110,13 +110,13 @@ internal class WebResourceLoaderImpl(
 
 		try {
 			val bizName = pathSegments[0]
-			val bizManager = HbWebFacade.getInstance().bizManager
+			val bizManager = HbWebFacade.getOfflineCache()
 			val status = bizManager?.getInstallStatus(bizName)
 			// Only a fully installed package serves files; any other status, including a null
 			// manager, falls back.
 			if (status == HbBizInstallStatus.BIZ_INSTALL_COMPLETED) {
 				// 离线加载逻辑
-				val loader = HbWebFacade.getInstance().bizManager?.getLoaderFor(bizName)
+				val loader = HbWebFacade.getOfflineCache()?.getLoaderFor(bizName)
 				val loadFile = loader?.interceptRequest(view, request)
 				if (loadFile == null) {
 					reportFallback(requestId, view, uri)

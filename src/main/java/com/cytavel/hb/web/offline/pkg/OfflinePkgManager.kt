@@ -91,7 +91,7 @@ object OfflinePkgManager {
                 info.disableList?.forEach {
                     // Each entry in the disable list is removed and tracked, but only when the
                     // response reports an update.
-                    HbWebFacade.bizManager?.deleteBiz(it.pkgInfoName, it.pkgVersion)
+                    HbWebFacade.getOfflineCache()?.deleteBiz(it.pkgInfoName, it.pkgVersion)
                     OfflineTracker.onPkgForceDelete(request.appName, it.pkgInfoName, it.pkgVersion)
                 }
             }
@@ -146,7 +146,7 @@ object OfflinePkgManager {
             callback?.invoke(false)
             return
         }
-        val config = HbWebFacade.webConfig
+        val config = HbWebFacade.getWebConfig()
         if (config?.isBizEnabled(pkgName) == false) {
             callback?.invoke(false)
             FileLogger.warn("upgradePkg", "${pkgName}在配置中被禁用了，不拉取该离线包。")

@@ -263,7 +263,7 @@ class PkgUpdateTask(
 
 
    private fun checkDiffPackage(): Pair<File?, Int> {
-       if(! HbWebContainerStrategy.instance.isStrategyEnabled(1 shl 4)){
+       if(! HbWebContainerStrategy.isStrategyEnabled(1 shl 4)){
            FileLogger.debug(TAG,"${pkgItem.pkgInfoName}: 差分包功能关闭")
            return  Pair(null, CODE_PATCH_DISABLED)
        }
@@ -467,7 +467,7 @@ class PkgUpdateTask(
                 )
                 //更新点1：安装包
                 var isForce= (effectType==Type.Force)
-                var bizManager=HbWebFacade.instance.bizManager
+                var bizManager=HbWebFacade.getOfflineCache()
                 // When bizManager is null the install step is skipped, yet the task is still
                 // reported as successful.
                 bizManager?.install(context, isForce, bizVersion)

@@ -25,7 +25,7 @@ object OfflineTracker {
         appName: String?,
         paramMap: HashMap<String, String> = HashMap<String, String>()
     ) {
-        val reporter = HbWebFacade.ubtReporter()
+        val reporter = HbWebFacade.getUbtRecorder()
         reporter?.apply {
             appName?.let { paramMap["appName"]=appName }
             reportWithTraceId(eventForTraceId, realmName, paramMap)
@@ -183,7 +183,7 @@ object OfflineTracker {
                 // Only HTML loads send an event right away, with the container id as the trace id.
                 // Other types are only tallied.
                 val scene = if (isForMimeType) UbtScene.RealmOfflinePkgMatchSuccess else UbtScene.RealmOfflinePkgMatchFailed
-                HbWebFacade.ubtReporter()
+                HbWebFacade.getUbtRecorder()
                     ?.reportWithTraceId(containerId, scene, url = url)
             }
 
@@ -235,7 +235,7 @@ object OfflineTracker {
         // success or failure event.
         val entry = pkgTimers.get("${appName}_$pkgName")
         val event = entry?.first ?: "null"
-        HbWebFacade.ubtReporter()?.reportWithTraceId(
+        HbWebFacade.getUbtRecorder()?.reportWithTraceId(
             event, UbtScene.RealmOfflineRefusePatch,
             hashMapOf<String, String>()
                 .apply {

@@ -109,7 +109,7 @@ internal open class ViewClientProxy : WebViewClient() {
      * @return WebResourceResponse?
      */
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        var response: WebResourceResponse? = HbWebFacade.instance.interceptRequest(view, request)
+        var response: WebResourceResponse? = HbWebFacade.getInterceptor().interceptRequest(view, request)
         if (response == null) {
             response = delegate?.shouldInterceptRequest(view, request)
         }

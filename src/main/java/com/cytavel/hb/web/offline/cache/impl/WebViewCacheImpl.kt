@@ -35,7 +35,7 @@ class WebViewCacheImpl(
     override fun interceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
         val url = request?.url?.toString() ?: return null
         val murl = HbUrlParser.resolveUrl(biz, url) ?: return null
-        val mimeType = MimeTypeResolver.PkgNameResolver.getMimeType(url)
+        val mimeType = MimeTypeResolver.getMimeType(url)
         cache?.get(murl)?.let {
             FileLogger.debug(TAG, "load: 从内存缓存读取成功 $url")
             return WebResourceResponse(mimeType, com.cytavel.hb.web.offline.cache.impl.Charsets.CHARSET_NAME, ByteArrayInputStream(it))

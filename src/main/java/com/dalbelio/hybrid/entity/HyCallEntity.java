@@ -1,0 +1,46 @@
+package com.dalbelio.hybrid.entity;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * One callNative call from the page: {"classMap", "method", "params", "callbackId"}.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HyCallEntity {
+    private String classMap;
+    private String method;
+    private String params;
+    private String callbackId;
+
+    public String getClassMap() {
+        return classMap;
+    }
+
+    public void setClassMap(String classMap) {
+        this.classMap = classMap;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public String getParams() {
+        return params;
+    }
+
+    public void setParams(String params) {
+        this.params = params;
+    }
+
+    public String getCallbackId() {
+        return callbackId;
+    }
+
+    public void setCallbackId(String callbackId) {
+        this.callbackId = callbackId;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalbelio.hybrid.exception;
+
+/**
+ * A hybrid service declared against the bridge's rules.
+ */
+public class HybridException extends RuntimeException {
+    public HybridException(String message) {
+        super(message);
+    }
+}
