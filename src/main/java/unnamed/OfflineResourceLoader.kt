@@ -16,7 +16,7 @@ import java.io.File
 object OfflineResourceLoader {
     const val logTag = "WebResourceLoaderFactory"
     private fun unzipInBackground(context: Context, path: String, bizName: String, pkgVersion: String) {
-        WebRuntime.getSerialExecutor().execute { copyAssetToZip(context, path, bizName, pkgVersion) }
+        WebRuntime.serialExecutor.execute { copyAssetToZip(context, path, bizName, pkgVersion) }
     }
 
     private fun copyAssetToZip(context: Context, path: String, bizName: String, pkgVersion: String) {
@@ -38,10 +38,10 @@ object OfflineResourceLoader {
         info: PkgVersionInfo,
         call: (String?, ResourceInterceptor?) -> Unit
     ) {
-        val curVersion = info.curVersion
-        val bizName = info.bizNameStr
+        val curVersion = info.getCurVersion()
+        val bizName = info.getBizNameStr()
         // The unzip runs off the calling thread, so the callback arrives asynchronously.
-        WebRuntime.runAsync { unzipOfflinePackage(curVersion, offlineContext, bizName, call, info) }
+        WebRuntime.execute2 { unzipOfflinePackage(curVersion, offlineContext, bizName, call, info) }
     }
 
     // Unpacks the bundled assets zip, hands the cache to the callback, then backs up the zip.
@@ -65,7 +65,7 @@ object OfflineResourceLoader {
             // The stream is closed when this block ends, so the backup copy below reopens the
             // asset instead of reusing it.
             assets.use { stream ->
-                val h5entity = OfflinePathStore.unzip(offlineContext.context, stream, pkgVersion, bizName, versionInfo.deployVersionStr)
+                val h5entity = OfflinePathStore.unzip(offlineContext.context, stream, pkgVersion, bizName, versionInfo.getDeployVersionStr())
                 FileLogger.debug(
                     logTag,
                     "$bizName zip释放完成 ！版本号为$pkgVersion"
@@ -85,8 +85,8 @@ object OfflineResourceLoader {
                         envName, File(realTargetPath, needBakPath).absolutePath,
                         WebViewMemoryCacheHolder.getCache(
                             offlineContext.context,
-                            versionInfo.bizNameStr,
-                            versionInfo.curVersion
+                            versionInfo.getBizNameStr(),
+                            versionInfo.getCurVersion()
                         )
                     )
                 )
@@ -106,7 +106,7 @@ object OfflineResourceLoader {
         info: PkgVersionInfo,
         call: (String?, ResourceInterceptor?) -> Unit
     ) {
-        val bizName = info.bizNameStr
+        val bizName = info.getBizNameStr()
         // Only HbBizVersion carries the env and relative path, so any other info type gets no
         // callback at all.
         val bizVersion = info as? HbBizVersion
@@ -119,8 +119,8 @@ object OfflineResourceLoader {
                     bizName, env, "$rootPath/" + bizVersion.path,
                     WebViewMemoryCacheHolder.getCache(
                         offlineContext.context,
-                        info.bizNameStr,
-                        info.curVersion
+                        info.getBizNameStr(),
+                        info.getCurVersion()
                     )
                 )
             )
@@ -133,7 +133,7 @@ object OfflineResourceLoader {
         call: (String?, ResourceInterceptor?) -> Unit
     ) {
         // Types other than the two below are ignored and the callback is never invoked.
-        val type: String? = info.type
+        val type: String? = info.getType()
         if ("type_assets_zip" == type) {
             loadAssetZipPackage(offlineContext, info, call)
         } else if ("type_sdcard_file" == type) {

@@ -13,5 +13,5 @@ interface ResourceInterceptor {
     /**
      * 拦截 WebView 的资源请求
      */
-    fun interceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse?
+    fun interceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse?
 }

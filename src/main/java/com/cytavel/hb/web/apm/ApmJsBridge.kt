@@ -3,7 +3,7 @@ package com.cytavel.hb.web.apm
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import com.cytavel.hb.web.HbWebFacade
-import com.cytavel.hb.web.PkgNameResolver
+import com.cytavel.hb.web.MimeTypeResolver
 import com.cytavel.hb.web.log.FileLogger
 import com.cytavel.hb.web.ubt.UbtScene
 import org.json.JSONObject
@@ -26,7 +26,7 @@ internal class ApmJsBridge {
             val pageUrl = pageInfo.getString("url")
             val pageTimestamp = pageInfo.getString("timestamp")
             // Pages whose URL resolves to no MIME type are not reported.
-            if (TextUtils.isEmpty(PkgNameResolver.resolve(pageUrl))) {
+            if (TextUtils.isEmpty(MimeTypeResolver.getMimeType(pageUrl))) {
                 return
             }
             val performance = perfDesc.optJSONObject("performance")

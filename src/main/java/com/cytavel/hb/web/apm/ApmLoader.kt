@@ -33,10 +33,10 @@ internal object ApmLoader {
         if (firstLoad.compareAndSet(true, false)) {
             // Without a config, a URL or an expected MD5, nothing is downloaded, and the flag
             // stays cleared.
-            val resource = HbWebFacade.getWebConfig()?.realmApmControl ?: return
+            val resource = HbWebFacade.getWebConfig()?.getRealmApmControl() ?: return
             val downloadUrl = resource.first ?: return
             val existingMd5 = resource.second ?: return
-            WebRuntime.runOnAnyThread { downloadApm(context, existingMd5, downloadUrl) }
+            WebRuntime.execute2 { downloadApm(context, existingMd5, downloadUrl) }
         }
     }
 
@@ -65,7 +65,7 @@ internal object ApmLoader {
         if (!verifyApmFile(apmFile, existingMd5)) {
             try {
                 FileLogger.debug("realmApm", "下载新的apmJs")
-                HttpDownloader.instance.downloadToFile(downloadTag, downloadUrl, apmFile.absolutePath)
+                HttpDownloader.downloadToFile(downloadTag, downloadUrl, apmFile.absolutePath)
                 // A downloaded file that fails the MD5 check is not loaded, and the flag is not
                 // reset in that case.
                 if (verifyApmFile(apmFile, existingMd5)) {

@@ -46,7 +46,7 @@ internal class HybridUiModule : HybridUiApi {
      * registered id reappears in the router load.
      */
     override fun registerViewClientFactory(factory: HybridContainer) {
-        val type = factory.getContainerId()
+        val type = factory.containerId
         if (this.factories.containsKey(type)) {
             throw IllegalStateException(
                 "HybridUiModule registerViewClientFactory error, $type is exist ! " +

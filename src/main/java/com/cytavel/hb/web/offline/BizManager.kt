@@ -45,12 +45,12 @@ interface BizManager {
     /**
      * 获取指定业务的最后安装的版本
      */
-    fun getCurrentVersion(bizName: String): String
+    fun getCurrentVersion(bizName: String): String?
 
     /**
      * 获取[bizName]可用的加载器
      */
-    fun getLoaderFor(bizName: String): ResourceInterceptor
+    fun getLoaderFor(bizName: String): ResourceInterceptor?
 
     /**
      * 获取当前的加载器

@@ -78,7 +78,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
      * dropped.
      */
     private fun postStatusToMain(biz: String, status: HbBizInstallStatus) {
-        WebRuntime.getMainHandler().post {
+        WebRuntime.mainHandler.post {
             // Setting value instead of postValue means two quick posts are not merged, so each
             // status reaches observers.
             bizStatusMap[biz]?.value = status
@@ -116,7 +116,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     private fun installBiz(context: Context, offlineConfig: OfflineConfig, info: PkgVersionInfo) {
-        val bizName = info.bizNameStr
+        val bizName = info.getBizNameStr()
         // An installed biz is never replaced here; a newer version must go through install(),
         // whose callback overwrites the pkgMap entry.
         if (pkgMap.containsKey(bizName)) {
@@ -338,21 +338,21 @@ class OfflineManager constructor(application: Application, config: WebContainerC
             return
         }
         val url = if (HbWebFacade.isOfflineEnabled()) DebugRealmConfig.getDebugUrl(context, config?.infoProvider)
-        else config?.infoProvider?.getServerGateway()
+        else config?.infoProvider?.serverGateway
 
         if (url.isNullOrEmpty()) {
             nextAction.invoke(false)
             return
         }
-        val env = config?.infoProvider?.getEnv()
+        val env = config?.infoProvider?.env
         val appName = config?.infoProvider?.appName
         if (env == null || appName == null) {
             nextAction.invoke(false)
             return
         }
         WebRuntime.execute2 {
-            val userId = config?.infoProvider?.getCustomUserId()
-            val extra = config?.infoProvider?.getExtra()
+            val userId = config?.infoProvider?.customUserId
+            val extra = config?.infoProvider?.extra
             val appVersion = OfflinePathStore.versionName(context) ?: ""
             val list = mutableListOf<PkgInfoRequest>()
             // Only versions recorded for the current environment are reported, so packages from

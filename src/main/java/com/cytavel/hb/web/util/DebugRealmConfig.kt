@@ -14,7 +14,7 @@ class DebugRealmConfig {
          * gateway, or "" without a provider.
          */
         fun getDebugUrl(context: Context, infoProvider: WebInfoProvider?): String {
-            val defaultDebugUrl = infoProvider?.getServerGateway() ?: ""
+            val defaultDebugUrl = infoProvider?.serverGateway ?: ""
             if (!HbWebFacade.isOfflineEnabled()) {
                 return defaultDebugUrl
             }

@@ -60,7 +60,7 @@ class PreHeatWebViewFactory(
             setBaseContext(context)
         }
         // 使用预热的容器打开页面
-        (webView as? OhoWebView)?.setPreHeat(true)
+        (webView as? OhoWebView)?.preHeat = true
         FileLogger.error(TAG, "create: 使用预热的容器")
         return webView
     }

@@ -135,7 +135,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
     private fun switchGateway(debugUrl: String) {
         // Only the saved URL changes here. The toast asks for a manual restart, so the new gateway
         // is expected to apply only after the app starts again.
-        DebugRealmConfig.saveDebugUrl(this.hostContext, debugUrl)
+        DebugRealmConfig.setDebugUrl(this.hostContext, debugUrl)
         Toast.makeText(hostContext, "灵境网关切换到: $debugUrl, 请手动重启app", Toast.LENGTH_SHORT).show()
     }
 
@@ -178,7 +178,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
     private fun showPerformance() {
         // Only works when this view sits inside an OhoWebView whose parent layout holds an
         // OhoWebView. Otherwise it returns without showing anything.
-        val webView = ((parent as? OhoWebView)?.parentLayout?.webView) ?: return
+        val webView = ((parent as? OhoWebView)?.parentLayout?.getWebView()) ?: return
         val tracker = ((webView as? OhoWebView)?.webPerformance) ?: return
         val performanceData = tracker.snapshot()
         val data = mutableListOf<Pair<String, String?>>()
@@ -186,7 +186,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         // or empty.
         performanceData.values.forEach {
             if (it != null) {
-                data.add("${it.message} >> ${it.duration}ms" to it.url)
+                data.add("${it.message} >> ${it.getDuration()}ms" to it.url)
             }
         }
         performanceList?.visibility = View.VISIBLE
@@ -249,12 +249,12 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         // Returns silently, leaving the old adapter in place, when there is no OhoWebView parent
         // or no web view yet.
         val parentLayout = (parent as? OhoWebView)?.parentLayout ?: return
-        val webTarget = parentLayout.webView ?: return
+        val webTarget = parentLayout.getWebView() ?: return
         val webView = (webTarget as? OhoWebView)
         val webUrl = webTarget.url
         val offLinePkgName = PkgNameResolver.resolve(webUrl)
         val bizManager = HbWebFacade.getOfflineCache()
-        val offlineEnable = if (bizManager != null && bizManager.isReady) {
+        val offlineEnable = if (bizManager != null && bizManager.isReady()) {
             true
         } else {
             false
@@ -278,7 +278,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
         val nativePairs = parentLayout.nativeMaps
         val nativeMap = HashMap<String, String>()
         nativePairs.entries.forEach {
-            nativeMap[it.key] = it.value.first.viewType
+            nativeMap[it.key] = it.value.first.getViewType()
         }
         if (nativeMap.isNotEmpty()) {
             debugData.add("hybrid view info" to nativeMap.toString())
@@ -293,7 +293,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
             bizInfoMap?.forEach {
                 bizInfoBuilder.append("${it.key}【${it.value.first}】>> ${it.value.second} (${it.value.third})\n")
             }
-            val offlineMode = webView?.offlineMode ?: "null"
+            val offlineMode = webView?.getOfflineMode() ?: "null"
             val pkgInfo = "$offLinePkgName 【$offlineMode】"
             debugData.addAll(
                 listOf(
@@ -317,7 +317,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
             // The listener may fire after the adapter below is set. Rows it adds go into the same
             // debugData list the adapter holds, but nothing here notifies the adapter of the
             // change.
-            webView.addOfflineStatsListener {
+            webView.withMatchInfo {
                 fun formatOfflineStats(it: ConcurrentHashMap<String, Long>) {
                     val sb = StringBuilder()
                     // Copies the concurrent map first, so all eight counters are read from one
@@ -336,7 +336,7 @@ internal class OhoWebDebugView(context: Context) : FrameLayout(context) {
                 }
                 formatOfflineStats(it)
             }
-            webView.getTianqiPerformance()?.let {
+            webView.tianqiPerformance?.let {
                 debugData.add("performance" to it)
             }
         }

@@ -110,7 +110,7 @@ open class OhoWebView constructor(
                 Choreographer.getInstance().postFrameCallback(frameCallback)
             }
         }
-        ApmLoader.instance.loadApm(context.applicationContext)
+        ApmLoader.loadApm(context.applicationContext)
     }
 
     private fun toJsArray(names: List<String>?): String {
@@ -175,7 +175,7 @@ open class OhoWebView constructor(
         val debugToken = "window['isRealmDebug']=${HbWebFacade.isOfflineEnabled()}"
         val script = "$dataToken;$uiToken;$densityToken;$debugToken"
         evaluateJavascript(script, null) // 注入数据，实现 h5 invoke native端能力
-        ApmLoader.instance.injectApm(this)
+        ApmLoader.injectApm(this)
     }
 
     // 内部使用
@@ -385,7 +385,7 @@ open class OhoWebView constructor(
         // The package is registered with the loader before the dialog opens, so the confirmed
         // reload can use it.
         webResourceLoader.register(pkgName)
-        showOutdatedDialog(activity) {
+        activity.showOutdatedDialog {
             reportContainerUbt(UbtScene.RealmContainerLoadUrl, url = this.url) {
                 it["reload"] = "false"
                 it["loadMode"] = "constrain"
@@ -498,7 +498,7 @@ open class OhoWebView constructor(
     private fun loadUrlInternal(url: String, normalCall: () -> Unit) {
         // The APM binding happens once per view, on the first load of any kind.
         if (apmPending) {
-            ApmLoader.instance.bindWebView(this)
+            ApmLoader.bindWebView(this)
             apmPending = false
         }
         // javascript: URLs are evaluated in place. They do not touch counters, URLs or tracking.
@@ -766,14 +766,14 @@ open class OhoWebView constructor(
         if (HbWebFacade.isOfflineEnabled()) {
             // While the debug panel is expanded, back is always handled by collapsing the panel
             // first.
-            if (debugView?.isExpanded == true) return true
+            if (debugView?.isExpanded() == true) return true
         }
         return super.canGoBack()
     }
 
     override fun goBack() {
         if (HbWebFacade.isOfflineEnabled()) {
-            if (debugView?.isExpanded == true) {
+            if (debugView?.isExpanded() == true) {
                 debugView?.collapse()
                 return
             }
@@ -807,6 +807,11 @@ open class OhoWebView constructor(
 
     @Deprecated("这个方法失效了，js调用直接使用evaluateJavascript，而不是loadUrl")
     override fun setUseNewJsCall(enable: Boolean) {
+    }
+
+    /** Makes the WebView itself transparent once a WebNativeHybridLayout hosts it, so native views show through. */
+    internal fun prepare() {
+        super.setBackgroundColor(Color.TRANSPARENT)
     }
 
     // 内部 WebViewClient —— 专注页面生命周期

@@ -88,7 +88,7 @@ internal object WebViewPerformanceMonitor {
 
             val pkgName = PkgNameResolver.resolve(url)
             if (!TextUtils.isEmpty(pkgName)) {
-                firstScreenTime["pkgName"] = pkgName
+                firstScreenTime["pkgName"] = pkgName!!
             }
 
             HbWebFacade.getUbtRecorder()?.reportWithTraceId(

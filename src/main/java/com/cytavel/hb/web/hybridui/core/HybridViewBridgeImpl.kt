@@ -42,14 +42,14 @@ internal object HybridViewBridgeImpl : HybridViewBridge {
     override fun loadView(webView: WebView, model: String, success: (String) -> Unit, fail: (String, String) -> Unit) {
         try {
             withNativeLayout(webView) {
-                it.loadNativeView(model, object : HybridViewFactory.ResultCallback {
+                it.updateNativeView(model, object : HybridViewFactory.ResultCallback {
                     override fun onResult(result: NativeViewUpdateResult?) {
                         // A null result invokes neither callback.
                         if (result == null) return
                         if (result.success) {
-                            success(result.data)
+                            success(result.data ?: "")
                         } else {
-                            fail(result.data, result.msg)
+                            fail(result.data ?: "", result.msg ?: "")
                         }
                     }
                 })

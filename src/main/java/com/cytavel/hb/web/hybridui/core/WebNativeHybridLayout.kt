@@ -156,7 +156,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
         return traceId
     }
 
-    override fun sendEvent(client: HybridViewFactory, method: String, params: String?) {
+    override fun sendEvent(client: HybridViewFactory, method: String, params: String) {
         val viewId = findViewIdByClient(client)
         if (viewId != null) {
             callJsEvent(method, viewId, client.getViewType(), params)
@@ -182,13 +182,13 @@ class WebNativeHybridLayout @JvmOverloads constructor(
     override fun getWebInfo(): HashMap<String, String> {
         val currentUrl = getWebView()?.url ?: ""
         val offlineMode = when (val webView = getWebView()) {
-            is OhoWebView -> webView.offlineMode ?: ""
+            is OhoWebView -> webView.getOfflineMode() ?: ""
             else -> ""
         }
         return hashMapOf(
             "url" to currentUrl,
             "offlineMode" to offlineMode,
-            "pkgName" to PkgNameResolver.resolve(currentUrl),
+            "pkgName" to (PkgNameResolver.resolve(currentUrl) ?: ""),
             "traceId" to traceId
         )
     }
@@ -308,20 +308,20 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                     getWebView()?.url,
                     HybridUiState.CreateFailed,
                     EventModel(
-                        viewId = viewId, viewType = viewType, error = "not found the viewType ClientFactory !"
+                        viewId = viewId, viewType = viewType, errorMsg = "not found the viewType ClientFactory !"
                     )
                 )
                 return false
             }
             val viewProvider = client.createHandler(context, this)
-            val nativeView = viewProvider.createView(context, host?.getLifecycle(), data)
+            val nativeView = viewProvider.createView(context, host?.getLifecycle()!!, data)
             if (nativeView == null) {
                 HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateFailed,
                     EventModel(
-                        viewId = viewId, viewType = viewType, error = "viewProvider create nativeView error !"
+                        viewId = viewId, viewType = viewType, errorMsg = "viewProvider create nativeView error !"
                     )
                 )
                 return false
@@ -350,7 +350,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 getWebView()?.url,
                 HybridUiState.CreateFailed,
                 EventModel(
-                    viewId = viewId ?: "", viewType = viewType ?: "", error = "error: ${e.message}"
+                    viewId = viewId ?: "", viewType = viewType ?: "", errorMsg = "error: ${e.message}"
                 )
             )
 
@@ -439,7 +439,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 )
             }
             triple.first.handleMessage(
-                data = data,
+                content = data,
                 callback = OnceResultCallback(callback)
             )
         } catch (e: Exception) {

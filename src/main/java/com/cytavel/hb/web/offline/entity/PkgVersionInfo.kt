@@ -20,5 +20,5 @@ interface PkgVersionInfo {
     fun getCurVersion():String
 
     /*最新部署版本*/
-    fun getDeployVersionStr():String
+    fun getDeployVersionStr():String?
 }

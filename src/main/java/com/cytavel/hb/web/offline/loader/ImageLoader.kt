@@ -35,8 +35,8 @@ internal object ImageLoader {
             config.urlFilter?.takeIf { !it.matchesUrl(request.url.host) }?.let { return null }
 
             // 缓存有效期 3 天（秒）
-            val fileEntity = HttpDownloader.getInstance().fetchFileEntity(requestUrl, 259200L) ?: return null
-            val mimeType = PkgNameResolver.resolve(requestUrl)
+            val fileEntity = HttpDownloader.fetchFileEntity(requestUrl, 259200L) ?: return null
+            val mimeType = MimeTypeResolver.getMimeType(requestUrl)
             // The encoding is always UTF-8, whatever the image type.
             return WebResourceResponse(mimeType, "UTF-8", ByteArrayInputStream(fileEntity.data))
         } catch (e: Exception) {

@@ -43,7 +43,7 @@ internal class WebResourceLoaderImpl(
 		offlineModule ?: return null
 
 		// Tracking starts on every intercepted request, before any source is tried.
-		SevenDayWindow.getInstance().startTracking(view?.context)
+		view?.context?.let { SevenDayWindow.startTracking(it) }
 
 		val start = System.currentTimeMillis()
 

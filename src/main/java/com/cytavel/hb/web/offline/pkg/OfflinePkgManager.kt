@@ -8,7 +8,7 @@ import com.cytavel.hb.web.log.FileLogger
 import com.cytavel.hb.web.offline.entity.ApiResult
 import com.cytavel.hb.web.offline.entity.RemotePkgInfo
 import com.cytavel.hb.web.offline.entity.RemotePkgRequestV3
-import com.cytavel.hb.web.offline.tracking.BizVersionStore
+import com.cytavel.hb.web.offline.tracking.OfflineVersionStore
 import com.cytavel.hb.web.offline.tracking.OfflineTracker
 import com.cytavel.hb.web.util.SystemUtils
 import java.io.File
@@ -37,7 +37,7 @@ object OfflinePkgManager {
     }
 
     fun deleteOldVersions(context: Context, bizName: String) {
-        val info = BizVersionStore.getVersionInfo(bizName)
+        val info = OfflineVersionStore.getVersion(bizName)
         val lastVersion = info?.version
         if (lastVersion != null) {
             val bizDir = File(WebRuntime.getDirectory(context), bizName + File.separator)
@@ -79,10 +79,9 @@ object OfflinePkgManager {
         // fired here still reach the caller a single time.
         remoteChecker.checkRemotePackage(hostUrl, request, cacheLoader, 200L, hasCallbacked) {
             noUpdate: Boolean, response: ApiResult<RemotePkgInfo>? ->
-            val info = response?.data
             // A missing response or data reports false once and ends the handler; the return
             // leaves the lambda, not checkRemotePackage.
-            info ?: hasCallbacked.postInvoke(false).run {
+            val info = response?.data ?: hasCallbacked.invoke(false).run {
                 return@checkRemotePackage
             }
 
@@ -156,7 +155,7 @@ object OfflinePkgManager {
         // callers cannot both start a task for the same package.
         val task: PkgUpdateTask = synchronized(lock) {
             //是否需要更新
-            val info = BizVersionStore.getVersionInfo(pkgName)
+            val info = OfflineVersionStore.getVersion(pkgName)
             if (!pkg.verify(info?.version)) {
                 callback?.invoke(false)
                 // A package that fails verify against the stored version gets no task; the caller

@@ -14,7 +14,7 @@ import com.cytavel.hb.web.offline.tracking.OfflinePathStore
 import com.cytavel.hb.web.offline.tracking.OfflineTracker
 import com.cytavel.hb.web.offline.tracking.OfflineVersionStore
 import com.cytavel.hb.web.util.HttpDownloader
-import com.cytavel.hb.web.util.NetworkUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.cytavel.hb.web.util.SystemUtils
 import com.cytavel.oho.jni.HbPatchProcessor
 import java.io.File
@@ -33,7 +33,7 @@ class PkgUpdateTask(
     private val taskFinish: (String) -> Unit
 ) : Runnable {
 
-    private val pkgItem: RemotePkgItem = curPkgInfo.new_()
+    private val pkgItem: RemotePkgItem = curPkgInfo.new()
     private val stateValue: AtomicInteger = AtomicInteger(STATE_IDLE)
 
     private var fromPatch: Boolean = false
@@ -322,7 +322,7 @@ class PkgUpdateTask(
         }
         // Instant effect is refused on 2G, 3G or no network; any other network type, including one
         // not recognised, allows it.
-        val networkType = NetworkUtils.getNetworkType(context)
+        val networkType = NetworkUtils.getNetworkType()
         if ((NetworkUtils.NetworkType.NETWORK_2G == networkType)) {
             FileLogger.debug(TAG, "$pkgName 当前是2G网络, 不使用即时更新！")
             return false
@@ -443,7 +443,7 @@ class PkgUpdateTask(
 
         try {
             FileInputStream(fileAll).use {
-                val result = OfflinePathStore.unzipPackage(
+                val result = OfflinePathStore.unzip(
                     context,
                     it,
                     pkgVersion,
@@ -453,7 +453,7 @@ class PkgUpdateTask(
 
                 // The backup copy runs on the serial executor after unzip and is not awaited; its
                 // failures are only printed and never affect the task result.
-                WebRuntime.getSerialExecutor()
+                WebRuntime.serialExecutor
                     .execute {
                         copyToCache(pkgName, pkgVersion, fileAll)
                     }

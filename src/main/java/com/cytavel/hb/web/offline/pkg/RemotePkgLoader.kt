@@ -66,7 +66,7 @@ class RemotePkgLoader {
             }
         }
         
-        val json = HttpDownloader.gson.toJson(body)
+        val json = HttpDownloader.getGson().toJson(body)
         FileLogger.warn("离线包接口参数", json)
         
         try {
@@ -108,7 +108,7 @@ class RemotePkgLoader {
         return if (response != null) {
             try {
                 val type = object : TypeToken<ApiResult<RemotePkgInfo>>() {}.type
-                val result: ApiResult<RemotePkgInfo> = HttpDownloader.gson.fromJson(response, type)
+                val result: ApiResult<RemotePkgInfo> = HttpDownloader.getGson().fromJson(response, type)
                 
                 if (result.code == 0) {
                     OfflineTracker.onListRequestSuccess(appName, baseUrl)

@@ -175,7 +175,7 @@ object OfflineTracker {
         if(webViewCopy==null)
             return
 
-        val containerId = webViewCopy?.containerId?:"null"
+        val containerId = webViewCopy.getContainerId()
         // Empty, unknown and octet-stream types are skipped entirely, so they add nothing to the
         // stats.
         if (mimeType != null && !TextUtils.isEmpty(mimeType) && "application/octet-stream" != mimeType) {
@@ -194,7 +194,7 @@ object OfflineTracker {
                 else -> "otherRes"
             }
 
-            webViewCopy?.updateResourceStats { map ->
+            webViewCopy.withMatchInfo { map ->
                 if(!isForMimeType) {
                     type = "noHit$type"
                     val value = map["noHitTotal"]

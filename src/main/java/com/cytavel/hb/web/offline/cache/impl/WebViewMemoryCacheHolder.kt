@@ -48,9 +48,9 @@ object WebViewMemoryCacheHolder {
                 val maxSize = if (HbWebContainerStrategy.isStrategyEnabled(32)) {
                     // Uses 5% of the reported memory, capped at 20 MB under strategy 32 and at 5
                     // MB otherwise; 2 GB of memory gives about 102 MB, which is capped.
-                    minOf((SystemUtils.getMemorySize(context) * 0.05).toInt(), 20 * 1024 * 1024)
+                    minOf((SystemUtils.getAvailableMemory(context) * 0.05).toInt(), 20 * 1024 * 1024)
                 } else {
-                    minOf((SystemUtils.getMemorySize(context) * 0.05).toInt(), DEFAULT_SIZE)
+                    minOf((SystemUtils.getAvailableMemory(context) * 0.05).toInt(), DEFAULT_SIZE)
                 }
                 // Falls back to 5 MB when the reported memory gives zero or less.
                 val cacheSize = if (maxSize <= 0) DEFAULT_SIZE else maxSize
