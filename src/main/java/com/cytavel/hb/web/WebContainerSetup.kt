@@ -3,12 +3,15 @@
 package com.cytavel.hb.web
 
 import android.app.Application
+import com.sankuai.waimai.router.Router
 
 /**
  * web容器业务集成配置
  *
  */
 fun initialize(application: Application, block: WebConfigDsl.() -> Unit) {
+    // The container's implementation behind HbWebFacade (WMRouter's generated table would hold this line).
+    Router.registerService(WebApi::class.java, "oho", HbWebManager::class.java, true)
     // The block runs fully before the config is built, so setters may be called in any order
     // inside it.
     val dsl = WebConfigDsl()
