@@ -17,7 +17,7 @@ public class AppInfo2 {
      * Reads the channel from the APK; falls back to the app's own channel value.
      */
     public static String getChannel(Context appContext){
-        String channel = com.meituan.android.walle.h.a(appContext);
+        String channel = com.meituan.android.walle.WalleChannelReader.getChannel(appContext);
         if (TextUtils.isEmpty(channel)) {
             channel = PackageUtils.getChannel(appContext);
         }

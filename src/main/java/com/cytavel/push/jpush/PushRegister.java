@@ -24,7 +24,7 @@ import com.cytavel.bundlelibrary.util.ClientIdStore;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.CustomUbtEvent;
 import com.cytavel.hiubt.event.UbtEvent;
-import com.cytavel.push.PushManager2;
+import com.cytavel.push.PushClient;
 import com.cytavel.push.channel.ChannelConfig;
 import com.cytavel.push.channel.ChannelGroup;
 import com.cytavel.push.listeners.PushListenerRegistry;
@@ -85,7 +85,7 @@ public class PushRegister {
 
 
   private PushRegister() {
-    context = PushManager2.getApplication();
+    context = PushClient.getApplication();
   }
 
 
@@ -362,11 +362,11 @@ public class PushRegister {
   }
 
   /**
-   * Info logs are printed only while PushManager2 reports itself enabled. Error logs are printed
+   * Info logs are printed only while PushClient reports itself enabled. Error logs are printed
    * always.
    */
   private void logInfo(String tag, String msg) {
-    if (!PushManager2.isEnabled()) {
+    if (!PushClient.isEnabled()) {
       return;
     }
     Log.i(tag, msg);
