@@ -9,11 +9,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public class PermissionRequest2 {
         this.trackingEnabled = true;
         // When every permission is already held, the callback gets the whole list with requesting
         // false and no system prompt is shown.
-        if (!c_2.b(context, permissions)) {
+        if (!AndPermission.hasPermissions(context, permissions)) {
             requestPermissions(permissions);
         } else {
             notifyCallback(Arrays.asList(permissions), false);
@@ -121,9 +121,9 @@ public class PermissionRequest2 {
 
         // Each of the three handlers clears requesting; a path that reaches none of them would
         // leave later requests blocked.
-        c_2.a(context).a()
-                .a(permissions)
-                .a(new a_2() {
+        AndPermission.with(context).runtime()
+                .permission(permissions)
+                .onGranted(new Action() {
                     @Override
                     public void onAction(Object object) {
                         handleGranted((List<String>) object);
@@ -137,7 +137,7 @@ public class PermissionRequest2 {
                         requesting = false;
                     }
                 })
-                .b(new a_2() {
+                .onDenied(new Action() {
                     @Override
                     public void onAction(Object object) {
                         handleDenied((List<String>) object);
@@ -152,23 +152,23 @@ public class PermissionRequest2 {
                         requesting = false;
                     }
                 })
-                .a(new g() {
+                .rationale(new Rationale() {
 
                     List<String> rationalePermissions = Arrays.asList(permissions);
 
                     @Override
-                    public void showRationale(Context context, Object object, h rationale) {
+                    public void showRationale(Context context, Object object, RequestExecutor rationale) {
                         handleRationaleResult(context, (List<String>) object, rationale);
                     }
 
-                    public void handleRationaleResult(Context context, List<String> deniedPermissionList, final h rationale) {
+                    public void handleRationaleResult(Context context, List<String> deniedPermissionList, final RequestExecutor rationale) {
                         handleRationale(rationalePermissions, deniedPermissionList, rationale, authTypeIds, trackingEnabled);
                         // Cleared even when the rationale is resumed and the system prompt is
                         // still pending.
                         requesting = false;
                     }
                 })
-                .W_();
+                .start();
     }
 
     /**
@@ -205,7 +205,7 @@ public class PermissionRequest2 {
      */
     public void requestWithGuide(final ArrayList<String> permissions) {
         if (permissions.size() > 0) {
-            showSettingsDialog(permissions, new i.a_2() {
+            showSettingsDialog(permissions, new Setting.Action() {
                 @Override
                 public void onAction() {
                     try {
@@ -218,7 +218,7 @@ public class PermissionRequest2 {
         }
     }
 
-    private void showSettingsDialog(List<String> permissions, final i.a_2 actionListener) {
+    private void showSettingsDialog(List<String> permissions, final Setting.Action actionListener) {
         // A finishing or destroyed activity cannot host a dialog. A non-activity context skips
         // this check.
         if ((context instanceof Activity) && (((Activity) context).isDestroyed() || ((Activity) context).isFinishing())) {
@@ -249,10 +249,10 @@ public class PermissionRequest2 {
                                 public void onClick(DialogInterface dialog, int which) {
                                     PermissionTracker.reportAgreeClick(authTypeIds, trackingEnabled);
                                     dialog.dismiss();
-                                    c_2.a(context).a()
-                                            .a()
-                                            .a(actionListener)
-                                            .b();
+                                    AndPermission.with(context).runtime()
+                                            .setting()
+                                            .onComeback(actionListener)
+                                            .start();
                                 }
                             },
                         new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class PermissionRequest2 {
         // Only location permissions lead to the guide dialog; other denials end at the callback.
         final List<String> permissions = filterLocationPermissions(deniedPermissions);
         if (permissions.size() > 0) {
-            showSettingsDialog(permissions, new i.a_2() {
+            showSettingsDialog(permissions, new Setting.Action() {
                 @Override
                 public void onAction() {
                     try {
@@ -309,9 +309,9 @@ public class PermissionRequest2 {
     }
 
     private void handleRationale(List<String> permissions, List<String> deniedPermissions,
-                                 h rationale, String authTypeIds, Boolean requesting) {
+                                 RequestExecutor rationale, String authTypeIds, Boolean requesting) {
         // If any denied permission was prompted within testDuration, the rationale is skipped and
-        // handled as a plain denial, so h.b() is not called.
+        // handled as a plain denial, so rationale.execute() is not called.
         if (isRecentlyRequested(deniedPermissions)) {
             onRequestResult(permissions, deniedPermissions);
         } else {
@@ -324,7 +324,7 @@ public class PermissionRequest2 {
             PermissionTracker.reportPermissionsAuth(deniedPermissions, requesting);
             // Records timestamps and reports before resuming, so the throttle holds even if the
             // prompt fails.
-            rationale.b();
+            rationale.execute();
         }
     }
 

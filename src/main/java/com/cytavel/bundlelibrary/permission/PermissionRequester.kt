@@ -118,7 +118,7 @@ object PermissionRequester {
                 PermissionTracker.reportPermissionsAuth(permissions, true)
                 // Every permission that reaches the rationale step is first reported as a page
                 // view with isTest set to 1.
-                executor.b()
+                executor.execute()
             }
             .start()
     }

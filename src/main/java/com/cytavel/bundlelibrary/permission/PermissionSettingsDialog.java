@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +24,7 @@ public class PermissionSettingsDialog {
      * pass a live context.
      */
     public static void showPermissionSettingsDialog(final Context context, List<String> permissions,
-                                                    final i.a_2 actionListener) {
+                                                    final Setting.Action actionListener) {
         final String authTypeIds = PermissionTracker.buildAuthTypeIds(permissions);
         PermissionTracker.reportAuthPageView(authTypeIds, true);
         new AppSettingsDialog.Builder(context)
@@ -40,10 +40,10 @@ public class PermissionSettingsDialog {
                                     dialog.dismiss();
                                     // The positive button hands actionListener to the library's
                                     // settings flow; whatever runs next depends on that action.
-                                    c_2.a(context).a()
-                                            .a()
-                                            .a(actionListener)
-                                            .b();
+                                    AndPermission.with(context).runtime()
+                                            .setting()
+                                            .onComeback(actionListener)
+                                            .start();
                                 }
                             },
                         new DialogInterface.OnClickListener() {

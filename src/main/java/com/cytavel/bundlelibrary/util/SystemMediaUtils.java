@@ -17,8 +17,9 @@ import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.permission.PermissionDialog;
 import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
 import com.cytavel.publicbundle.util.BitmapUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
 import java.util.List;
@@ -49,12 +50,12 @@ public class SystemMediaUtils {
 			return;
 		}
 		
-		if (!c_2.b(context, permissions)){
+		if (!AndPermission.hasPermissions(context, permissions)){
 
 			PermissionDialog.showPermissionDialog(context, context.getString(R.string.premission_camrea_title), context.getString(R.string.premission_camrea_msg), new PermissionDialog.DialogListener() {
 				@Override
 				public void onConfirm() {
-					c_2.a(context).a().a(permissions).a(new a_2() {
+					AndPermission.with(context).runtime().permission(permissions).onGranted(new Action() {
 						@Override
 						public void onAction(Object data) {
 							handleGranted((List<String>) data);
@@ -63,7 +64,7 @@ public class SystemMediaUtils {
 						private void handleGranted(List<String> data){
 							dispatchMediaType(context, type, callback);
 						}
-					}).b(new a_2() {
+					}).onDenied(new Action() {
 						@Override
 						public void onAction(Object data) {
 							handleDenied((List<String>) data);
@@ -72,12 +73,12 @@ public class SystemMediaUtils {
 						private void handleDenied(List<String> data){
 							// If a permission is permanently denied, the user is sent to settings
 							// and the check is repeated when that dialog's action fires.
-							boolean hasAlwaysDeniedPermission = c_2.a(context, permissions);
+							boolean hasAlwaysDeniedPermission = AndPermission.hasAlwaysDeniedPermission(context, permissions);
 							if (hasAlwaysDeniedPermission){
-								PermissionSettingsDialog.showPermissionSettingsDialog(context, data, new com.yanzhenjie.permission.i.a_2() {
+								PermissionSettingsDialog.showPermissionSettingsDialog(context, data, new Setting.Action() {
 									@Override
 									public void onAction() {
-										if(c_2.b(context, permissions)){
+										if(AndPermission.hasPermissions(context, permissions)){
 											dispatchMediaType(context, type, callback);
 										}else{
 											callback.onError(1, "");
@@ -88,7 +89,7 @@ public class SystemMediaUtils {
 								callback.onError(1, "");
 							}
 						}
-					}).W_();
+					}).start();
 				}
 
 				@Override
