@@ -7,9 +7,9 @@ import com.amap.api.location.AMapLocationClientOption
 import com.cytavel.mapbundle.utils.AbTestFlags
 import com.cytavel.mapbundle.service.MapServices
 import com.cytavel.publicbundle.logger.AppLogger
-import com.yanzhenjie.permission.c_2
+import com.yanzhenjie.permission.AndPermission
 import kotlin.coroutines.resume
-import kotlinx.coroutines.dq
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object LocationHelper {
@@ -71,7 +71,7 @@ object LocationHelper {
   suspend fun requestLocation(context: Context, timeout: Long = 10_000L): AMapLocation? {
     // If the timeout runs out, the pending wait is cancelled, and the cancellation handler
     // destroys the client.
-    return dq.a(timeout) {
+    return withTimeoutOrNull(timeout) {
       // 实际定位处理
       suspendCancellableCoroutine<AMapLocation?> { cont ->
         if (!hasLocationPermission(context)) {
@@ -152,7 +152,7 @@ object LocationHelper {
   fun hasLocationPermission(context: Context?): Boolean {
     // A null context counts as permitted, so the checks above let the request go ahead.
     return if (context != null) {
-      c_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+      AndPermission.hasPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION)
     } else true
   }
 

@@ -36,13 +36,13 @@ import com.amap.api.navi.NaviSetting;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.blankj.utilcode.util.bh;
+import com.blankj.utilcode.util.Utils;
 import com.cytavel.abtest.core.AbTestManager;
 import com.cytavel.abtest.core.bean.AbTestResult;
 import com.cytavel.apm.matrix.HuskyAPM;
 import com.cytavel.bundlelibrary.business.d.a.AppResources;
 import com.cytavel.bundlelibrary.notification.NotificationHelper;
-import com.cytavel.deviceinfo.DeviceInfoUtils;
+import com.cytavel.publicbundle.util.DeviceUtils;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.UbtEvent;
 import com.cytavel.map.splash.InfoCollectionGate;
@@ -50,10 +50,10 @@ import com.cytavel.mapbundle.service.LocationClient;
 import com.cytavel.mapbundle.service.MapServices;
 import com.cytavel.mapbundle.utils.AbTestFlags;
 import com.cytavel.mapbundle.datasource.HLLocationDataSource;
-import com.cytavel.mapbundle.datasource.LocationDataSourceHub;
+import com.cytavel.mapbundle.datasource.LocationDataSourceCache;
 import com.cytavel.mapbundle.sensor.DeviceSensorManager;
 import com.cytavel.mapbundle.sensor.LocationFeatureSource;
-import com.cytavel.publicbundle.log.AppLogger;
+import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.observer.session.AppForegroundState;
 
 import java.util.HashMap;
@@ -203,8 +203,8 @@ public class LocationManager implements AMapLocationListener {
 
     //读取回调重构实验配置
     private void initCallbackRefactor() {
-        AbTestResult result = AbTestManager.getInstance().getCachedAbTestResult(
-                bh.a(),
+        AbTestResult result = AbTestManager.getInstance().getABTestCacheResultWithId(
+                Utils.getApp(),
                 "202404111706385170",
                 "202404111706385333",
                 null,
@@ -268,7 +268,7 @@ public class LocationManager implements AMapLocationListener {
     public static synchronized void initLocationTimes() {
         if (appContext == null) return;
         try {
-            AbTestResult result = AbTestManager.getInstance().getCachedAbTestResult(appContext, "202204201513090995", "202204201513095935", null, null);
+            AbTestResult result = AbTestManager.getInstance().getABTestCacheResultWithId(appContext, "202204201513090995", "202204201513095935", null, null);
             if (result != null && TextUtils.equals(result.getExperimentId(), "202204201513090995") && result.getVersionArgs() != null) {
                 // A missing "isOpen" throws here. The catch then forces timesEnabled false.
                 timesEnabled = ((String) result.getVersionArgs().get("isOpen")).equals("1");
@@ -294,7 +294,7 @@ public class LocationManager implements AMapLocationListener {
 
     private static void initStartCollectExperiment() {
         try {
-            AbTestResult result = AbTestManager.getInstance().getCachedAbTestResult(appContext, "202403060229171104", "202403060229180301", null, null);
+            AbTestResult result = AbTestManager.getInstance().getABTestCacheResultWithId(appContext, "202403060229171104", "202403060229180301", null, null);
             if (result != null && TextUtils.equals(result.getExperimentId(), "202403060229171104") && result.getVersionArgs() != null) {
                 startCollectEnabled = ((String) result.getVersionArgs().get("isOpen")).equals("1");
             }
@@ -941,7 +941,7 @@ public class LocationManager implements AMapLocationListener {
 
         // The data source is stamped with the wall-clock time from updateAMapLocation, not the
         // fix's own timestamp.
-        LocationDataSourceHub.getInstance().add(new HLLocationDataSource(
+        LocationDataSourceCache.getInstance().add(new HLLocationDataSource(
                 aMapLocation.getLatitude(),
                 aMapLocation.getLongitude(),
                 lastLocationTime,
@@ -1330,7 +1330,7 @@ public class LocationManager implements AMapLocationListener {
     private void initPrivacy(Context context) {
         // The same consent value is used for both "shown" and "agreed" in all three SDKs. Clients
         // created without it may come back null, which leads to error -4.
-        boolean agreed = DeviceInfoUtils.isPrivacyAgreed(context);
+        boolean agreed = DeviceUtils.isPrivacyAgreed(context);
         MapsInitializer.updatePrivacyShow(context, agreed, agreed);
         MapsInitializer.updatePrivacyAgree(context, agreed);
         ServiceSettings.updatePrivacyShow(context, agreed, agreed);
@@ -1665,7 +1665,7 @@ public class LocationManager implements AMapLocationListener {
                 locationTime = firstLocationTime - LocationManager.initTime;
             }
 
-            String isWifiOpen = String.valueOf(NetworkUtils2.isWifiEnabled2(bh.a()));
+            String isWifiOpen = String.valueOf(NetworkUtils2.isWifiEnabled2(Utils.getApp()));
 
             // "0" is reported as background "1", the same state that getOnceLocation treats as
             // lacking background permission.

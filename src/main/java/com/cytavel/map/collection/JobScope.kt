@@ -1,6 +1,6 @@
 package com.cytavel.map.collection
 
-import kotlinx.coroutines.CoroutineScope
+import com.cytavel.bundlelibrary.coroutine.CancelableScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext
  * Scope on Dispatchers.Default whose SupervisorJob keeps one failing child from cancelling its
  * siblings.
  */
-class JobScope(parentJob: Job? = null) : CoroutineScope {
+class JobScope(parentJob: Job? = null) : CancelableScope {
 
     private val job = if (parentJob == null) SupervisorJob() else SupervisorJob(parentJob)
 
@@ -21,7 +21,7 @@ class JobScope(parentJob: Job? = null) : CoroutineScope {
     /**
      * Cancels the scope's own job, so nothing launched in it afterwards will run.
      */
-    fun cancel() {
+    override fun cancel() {
         job.cancel()
     }
 

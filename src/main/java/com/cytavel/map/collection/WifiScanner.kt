@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.SystemClock
-import com.cytavel.publicbundle.log.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume

@@ -1,14 +1,14 @@
 package com.cytavel.map.collection2
 
-import com.cytavel.map.ubt.event.MapCustomEvent
+import com.cytavel.map.ubt.event.HLMapCustomEvent
 
 internal object CollectionLoggers {
 
     /**
      * Each call builds a fresh event object under a fixed event name.
      */
-    fun collectionLogger() = MapCustomEvent("map.collection")
+    fun collectionLogger() = HLMapCustomEvent("map.collection")
 
-    fun exceptionLogger() = MapCustomEvent("map.collection.exception")
+    fun exceptionLogger() = HLMapCustomEvent("map.collection.exception")
 
 }

@@ -3,7 +3,7 @@ package com.cytavel.map.splash
 import android.content.Context
 import android.util.Log
 import com.cytavel.abtest.core.AbTestManager
-import com.cytavel.deviceinfo.DeviceInfoUtils
+import com.cytavel.publicbundle.util.DeviceUtils
 import com.cytavel.map.collection.InfoCollectionManager
 
 object InfoCollectionGate {
@@ -25,7 +25,7 @@ object InfoCollectionGate {
         // The started flag is set only after the checks pass, so a refused call can be retried
         // later; it is a plain field with no synchronization.
         if (!started && context != null) {
-            if (DeviceInfoUtils.isPrivacyAgreed(context) && isCollectionEnabled(context)) {
+            if (DeviceUtils.isPrivacyAgreed(context) && isCollectionEnabled(context)) {
                 Log.d("HLMapSplash","信息采集灰度开启")
                 started = true
                 InfoCollectionManager.start(context, intervalTime, intervalDistance, batchSize)
@@ -39,7 +39,7 @@ object InfoCollectionGate {
      * AB灰度是否开启信息采集
      */
     fun isCollectionEnabled(context: Context): Boolean {
-        val abTestResult = AbTestManager.getInstance().getCachedAbTestResult(
+        val abTestResult = AbTestManager.getInstance().getABTestCacheResultWithId(
             context,
             "202207091621501961",
             "202207091639298152"

@@ -1,6 +1,6 @@
 package com.cytavel.mapbundle.datasource;
 
-import com.blankj.utilcode.util.ad;
+import com.blankj.utilcode.util.GsonUtils;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -29,7 +29,7 @@ public class LocationDataSourceCache {
 
     public String serialize() {
         // An empty cache gives an empty string.
-        return (sources == null || sources.isEmpty()) ? "" : ad.a(sources);
+        return (sources == null || sources.isEmpty()) ? "" : GsonUtils.toJson(sources);
     }
 
     private static class SingletonHolder {

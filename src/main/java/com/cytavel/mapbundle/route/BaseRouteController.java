@@ -6,7 +6,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.cytavel.mapbundle.R;
-import com.cytavel.mapbundle.controller.MapContract.TabManager;
+import com.cytavel.mapbundle.map.MapController.TabManager;
 import com.cytavel.mapbundle.map.RefreshCallback;
 import com.cytavel.mapbundle.cover.CoverManager;
 import com.cytavel.mapbundle.cover.marker.BaseMarkerOverlay;

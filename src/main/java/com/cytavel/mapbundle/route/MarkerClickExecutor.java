@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.services.core.LatLonPoint;
-import com.cytavel.mapbundle.controller.MapContract.TabManager;
+import com.cytavel.mapbundle.map.MapController.TabManager;
 import com.cytavel.mapbundle.map.RefreshCallback;
 import com.cytavel.mapbundle.cover.marker.BaseMarkerOverlay;
 

@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.text.TextUtils
 import com.amap.api.location.AMapLocation
-import com.blankj.utilcode.util.ad
+import com.blankj.utilcode.util.GsonUtils
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.mapbundle.DeviceSensorHeightModel
 import com.cytavel.mapbundle.DeviceSensorModel
@@ -100,7 +100,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
     private fun loadAbTestConfig(context: Context): Boolean {
         try {
             val result = AbTestManager.getInstance()
-                .getCachedAbTestResult(
+                .getABTestCacheResultWithId(
                     context,
                     "202206081514284001",
                     "202206081514382881"
@@ -228,7 +228,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
         // stay and "" is returned.
         return userFeature?.let {
             try {
-                val json = ad.a(
+                val json = GsonUtils.toJson(
                     it.copy()
                 )
                 userFeature.deviceSensor = null
@@ -267,7 +267,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
             tempFeature.locFeature = CopyOnWriteArrayList<LocationFeature>().apply {
                 add(this@DeviceSensorManager.locationFeature)
             }
-            ad.a(tempFeature)
+            GsonUtils.toJson(tempFeature)
         } ?: ""
 
     }

@@ -7,6 +7,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.services.route.RouteSearch;
+import com.amap.pickupspot.RecommendSpotManager;
 import com.amap.pickupspot.RecommendSpotOptions;
 import com.amap.sctx.SCTXNaviView;
 import com.amap.sctx.c_2;
@@ -76,9 +77,9 @@ public class MapServices {
         return routeSearch;
     }
 
-    public static com.amap.pickupspot.i createRecommendSpot(Context context, AMap aMap, RecommendSpotOptions recommendSpotOptions) {
+    public static RecommendSpotManager createRecommendSpot(Context context, AMap aMap, RecommendSpotOptions recommendSpotOptions) {
 
-        return new com.amap.pickupspot.i(context, aMap, recommendSpotOptions, new EmptySpotListener());
+        return new RecommendSpotManager(context, aMap, recommendSpotOptions, new EmptySpotListener());
     }
 
     public static f createNavigator(Context context, AMap map, i options){

@@ -25,8 +25,8 @@ object AbTestFlags {
     fun isFeatureOpen(context: Context): Boolean {
         // The switch is on only when versionArgs["isOpen"] parses to exactly 1. A missing result,
         // missing key, or non-numeric value reads as off.
-        val versionArgs = AbTestManager.refresh()
-            .getCachedAbTestResult(context, "202403271537299582", "202403271537306507").versionArgs
+        val versionArgs = AbTestManager.getInstance()
+            .getABTestCacheResultWithId(context, "202403271537299582", "202403271537306507").versionArgs
         return versionArgs?.get("isOpen")?.toIntOrNull() == 1
     }
 

@@ -3,7 +3,7 @@ package com.cytavel.mapbundle.controller.base;
 import android.content.Context;
 
 import com.amap.api.maps.AMap;
-import com.cytavel.mapbundle.controller.MapContract.MapStateListener;
+import com.cytavel.mapbundle.map.MapController.MapStateListener;
 import com.cytavel.mapbundle.cover.CoverManager;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
-import com.cytavel.mapbundle.controller.MapContract.MapStateListener;
+import com.cytavel.mapbundle.map.MapController.MapStateListener;
 
 /**
  * Controller lifecycle for one map: init with the context and map before any other call.

@@ -38,7 +38,7 @@ public abstract class BaseRouteCallback<Result, E extends RouteOverlay2> impleme
      */
     public void clearOverlay() {
         if (overlay != null) {
-            overlay.removeFromMap();
+            overlay.clear();
             overlay = null;
         }
     }

@@ -30,7 +30,7 @@ public abstract class RideOverlayCallback extends AbstractRideCallback<RideOverl
             overlay.setLineWidth(this.width);
         }
         overlay.drawRoute();
-        overlay.zoomToSpan();
+        overlay.zoomToFit();
     }
 
 }

@@ -25,9 +25,9 @@ public class WalkRouteCallback extends AbstractWalkCallback<WalkRouteOverlay> {
         overlay = new WalkRouteOverlay(this.context, this.map, ridePath, startPoint, targetPoint);
         // The colour and width passed to the constructor are ignored; the style always comes from
         // OverlayConfig.
-        overlay.setStyle(OverlayConfig.getInstance().getLineColor(), OverlayConfig.getInstance().getLineWidth());
+        overlay.setStyle(OverlayConfig.getInstance().getRouteColor(), OverlayConfig.getInstance().getRouteWidth());
         overlay.drawRoute();
-        overlay.zoomToSpan();
+        overlay.zoomToFit();
     }
 
     @Override

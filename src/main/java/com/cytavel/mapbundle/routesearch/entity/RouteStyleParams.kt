@@ -11,8 +11,8 @@ class RouteStyleParams {
      * Each field copies the OverlayConfig.instance value at construction; later changes to that
      * config do not reach an existing instance.
      */
-    var color = OverlayConfig.instance.color
-    var isUseTexture = OverlayConfig.instance.isUseTexture
-    var width = OverlayConfig.instance.width
-    var texture = OverlayConfig.instance.texture
+    var color = OverlayConfig.getInstance().routeColor
+    var isUseTexture = OverlayConfig.getInstance().isUseTexture
+    var width = OverlayConfig.getInstance().routeWidth
+    var texture = OverlayConfig.getInstance().textureRes
 }

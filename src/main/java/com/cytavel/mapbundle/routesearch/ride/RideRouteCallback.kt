@@ -28,15 +28,15 @@ class RideRouteCallback(val context: Context,
         styleParams?.let { rideOverlay?.setStyleParams(it) }
         // iconRes defaults to -1, so only a positive resource id replaces the overlay's default
         // start icon.
-        if (startPoint.iconRes > 0) rideOverlay?.setStartIcon(startPoint.iconRes)
-        if (endPoint.iconRes > 0) rideOverlay?.setEndIcon(endPoint.iconRes)
+        if (startPoint.iconRes > 0) rideOverlay?.setStartIconRes(startPoint.iconRes)
+        if (endPoint.iconRes > 0) rideOverlay?.setEndIconRes(endPoint.iconRes)
         rideOverlay?.drawRoute()
-        rideOverlay?.zoomToSpan()
+        rideOverlay?.zoomToFit()
     }
 
     override fun onReset() {
         // Removes only the overlay from the latest onResult; an earlier one replaced without reset
         // stays on the map.
-        rideOverlay?.removeFromMap()
+        rideOverlay?.clear()
     }
 }

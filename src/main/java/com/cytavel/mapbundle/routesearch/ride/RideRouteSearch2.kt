@@ -24,7 +24,7 @@ internal class RideRouteSearch2(routeSearch: RouteSearch, startPoint: RouteSearc
         routeSearch.calculateRideRouteAsyn(query)
     }
 
-    override fun onSearchComplete(result: RideRouteResult?, rCode: Int) {
+    override fun handleResult(result: RideRouteResult?, rCode: Int) {
         // Any non-success code, null result or empty path list falls through to listener.onStart
         // instead of onResult.
         if (rCode == AMapException.CODE_AMAP_SUCCESS){

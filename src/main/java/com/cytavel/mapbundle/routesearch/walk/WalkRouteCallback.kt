@@ -28,15 +28,15 @@ class WalkRouteCallback(val context: Context,
         styleParams?.let { walkOverlay?.setStyleParams(it) }
         // iconRes defaults to -1, so only a positive resource id replaces the overlay's default
         // start icon.
-        if (startPoint.iconRes > 0) walkOverlay?.setStartIcon(startPoint.iconRes)
-        if (endPoint.iconRes > 0) walkOverlay?.setEndIcon(endPoint.iconRes)
+        if (startPoint.iconRes > 0) walkOverlay?.setStartIconRes(startPoint.iconRes)
+        if (endPoint.iconRes > 0) walkOverlay?.setEndIconRes(endPoint.iconRes)
         walkOverlay?.drawRoute()
-        walkOverlay?.zoomToSpan()
+        walkOverlay?.zoomToFit()
     }
 
     override fun onReset() {
         // Removes only the overlay from the latest onResult; an earlier one replaced without reset
         // stays on the map.
-        walkOverlay?.removeFromMap()
+        walkOverlay?.clear()
     }
 }

@@ -24,7 +24,7 @@ internal class WalkRouteSearch2(routeSearch: RouteSearch, startPoint: RouteSearc
         routeSearch.calculateWalkRouteAsyn(query)
     }
 
-    override fun onSearchComplete(result: WalkRouteResult?, rCode: Int) {
+    override fun handleResult(result: WalkRouteResult?, rCode: Int) {
         // Any non-success code, null result or empty path list falls through to listener.onStart
         // instead of onResult.
         if (rCode == AMapException.CODE_AMAP_SUCCESS){
