@@ -65,6 +65,10 @@ public final class AppLogger {
         Log.i(tag, text(msg));
     }
 
+    public static void log(String tag, Throwable t) {
+        Log.i(tag, String.valueOf(t), t);
+    }
+
     public static void logWithTag(String tag, String msg) {
         Log.i(tag, text(msg));
     }
@@ -85,8 +89,8 @@ public final class AppLogger {
         Log.e(tag, text(msg));
     }
 
-    public static void error(String tag, Throwable t) {
-        Log.e(tag, "", t);
+    public static void error(String msg, Throwable t) {
+        Log.e(TAG, text(msg), t);
     }
 
     public static void error(String tag, String msg, Throwable t) {
