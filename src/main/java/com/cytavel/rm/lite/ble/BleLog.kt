@@ -2,12 +2,14 @@ package com.cytavel.rm.lite.ble
 
 import android.util.Log
 
+const val TAG = "LiteRideBluetooth"
+
+object BleLog {
+
 /**
  * Off by default, so logDebug prints nothing until setEnabled(true).
  */
 private var enable: Boolean = false
-
-const val TAG = "LiteRideBluetooth"
 
 fun setEnabled(isEnable: Boolean) {
     enable = isEnable
@@ -21,4 +23,7 @@ fun logDebug(tag: String = TAG, msg: String) {
     if (enable) {
         Log.d(tag, msg)
     }
+}
+
+fun logDebug(msg: String) = logDebug(TAG, msg)
 }

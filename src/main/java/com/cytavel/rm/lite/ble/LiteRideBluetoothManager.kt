@@ -15,8 +15,8 @@ import android.content.IntentFilter
 import com.cytavel.rm.lite.ble.bean.LiteBleDeviceData
 import com.cytavel.rm.lite.ble.event.LiteRideBluetoothGlobalEvent
 import com.cytavel.rm.lite.ble.event.RideBluetoothEventSender
-import com.cytavel.rm.lite.ble.utils.BleLogger
-import com.cytavel.rm.lite.ble.utils.BluetoothSupportChecker
+import com.cytavel.rm.lite.ble.g.BleLogger
+import com.cytavel.rm.lite.ble.util.BluetoothSupportChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -71,10 +71,8 @@ class LiteRideBluetoothManager(
         activity?.let {
             val configure = LiteRideBluetoothConfigure(
                 application = it.application,
-                disableActivityRegister = true,
-                leScanMaxCounts = 100,
-                connectTimeout = 5 * 1000L,
-                scanTimeout = 5 * 1000L
+                scanCacheMaxSize = 100,
+                connectTimeout = 5 * 1000L
             )
             manager = LiteRideBluetoothManager2(configure)
             stateReceiver = LiteRideBluetoothStateReceiver(it.application)
@@ -104,7 +102,7 @@ class LiteRideBluetoothManager(
     }
 
     fun release() {
-        manager?.close()
+        manager?.release()
     }
 
     /**
@@ -151,10 +149,10 @@ class LiteRideBluetoothManager(
         manager?.reportPowerState(reconnect)
     }
 
-    fun isConnected(): Boolean = manager?.getConnectorInstance()?.isConnected() ?: false
+    fun isConnected(): Boolean = manager?.connectorInstance?.isConnected() ?: false
 
     fun disconnect() {
-        manager?.getConnectorInstance()?.disconnect()
+        manager?.connectorInstance?.disconnect()
     }
 
     fun getConnectedDevices2(context: Context?): ArrayList<LiteBleDeviceData> {
@@ -184,12 +182,12 @@ class LiteRideBluetoothManager(
     fun getServices(deviceId: String): ArrayList<BluetoothGattService>? {
         // An empty localName makes the lookup rely on deviceId alone.
         val device = findDevice("", deviceId)
-        val connector = manager?.getConnectorInstance()
+        val connector = manager?.connectorInstance
         return connector?.getServices(device)
     }
 
     fun getCharacteristics(serviceId: String): List<BluetoothGattCharacteristic>? {
-        val connector = manager?.getConnectorInstance()
+        val connector = manager?.connectorInstance
         return connector?.getCharacteristics(serviceId)
     }
 
@@ -197,7 +195,7 @@ class LiteRideBluetoothManager(
         // Runs on the main dispatcher; the MTU result is delivered as a boolean extra on the
         // REQUEST_MTU event.
         scope.launch {
-            manager?.getConnectorInstance()?.requestMtu(deviceId, mtu, { result ->
+            manager?.connectorInstance?.requestMtu(deviceId, mtu, { result ->
                 listener?.let {
                     val intent = Intent()
                     intent.putExtra(
@@ -240,7 +238,7 @@ class LiteRideBluetoothManager(
         }
     }
 
-    fun getGatt(): BluetoothGatt? = manager?.getConnectorInstance()?.getGatt()
+    fun getGatt(): BluetoothGatt? = manager?.connectorInstance?.getCurrentGatt()
 
     fun destroy() {
         try {

@@ -10,7 +10,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.cytavel.rm.lite.ble.connector.LiteRideBleConnector2
+import com.cytavel.rm.lite.ble.connector.LiteRideBleConnector
 import com.cytavel.rm.lite.ble.event.LiteRideBluetoothGlobalEvent
 import com.cytavel.rm.lite.ble.event.RideBluetoothEventSender
 import com.cytavel.rm.lite.ble.model.LiteRideBluetoothReadState
@@ -43,7 +43,7 @@ class LiteRideBluetoothManager2(
         BleScanner(configure)
     }
     private val connector by lazy {
-        LiteRideBleConnector2(configure)
+        LiteRideBleConnector(configure)
     }
     private val connectionHelper by lazy {
         CharacteristicOperator()
@@ -55,7 +55,7 @@ class LiteRideBluetoothManager2(
      */
     private val connectingCount = AtomicInteger(0)
 
-    val connectorInstance: LiteRideBleConnector2
+    internal val connectorInstance: LiteRideBleConnector
         get() = connector
 
     val macAddressProvider: ScanApi
@@ -111,7 +111,7 @@ class LiteRideBluetoothManager2(
         }
 
         // 2. 尝试从缓存中获取MAC地址并构造设备
-        val cachedMac = cacheManager.getAddressByName(localName)
+        val cachedMac = cacheManager.getScanDeviceAddressByInfo(localName)
         // getRemoteDevice throws on a malformed address, so a bad cached entry is removed here.
         // This stops the next lookup from failing the same way.
         device = try {
@@ -158,7 +158,7 @@ class LiteRideBluetoothManager2(
         }
         // An existing connection or a cancelled scope fails the call at once. This event carries
         // no device name or address.
-        if (connector.isConnected || !scope.isActive) {
+        if (connector.isConnected() || !scope.isActive) {
             RideBluetoothEventSender.post(
                 LiteRideBluetoothGlobalEvent.CONNECT_FAILED,
                 null
@@ -226,7 +226,7 @@ class LiteRideBluetoothManager2(
      */
     fun reportPowerState(isZe: Boolean?) {
         scope.launch {
-            val deviceName = connector.device?.name
+            val deviceName = connector.getCurrentDevice()?.name
             // A null isZe is treated as false.
             connector.disconnect(isZe == true) {
                 RideBluetoothEventSender.post(
@@ -276,23 +276,23 @@ class LiteRideBluetoothManager2(
             // Releases any earlier helper state before a new read starts.
             connectionHelper.release()
             // When no device is connected, nothing is read and no event is posted.
-            if (connector.isConnected) {
-                connectionHelper.readCharacteristic(connector.gatt, connector.callbackProxy, serviceId, uuID) {
+            if (connector.isConnected()) {
+                connectionHelper.readCharacteristic(connector.getCurrentGatt() ?: return, connector.getCallbackListProxy(), serviceId, uuID) {
                     if (it.state == LiteRideBluetoothReadState.SUCCESS) {
                         RideBluetoothEventSender.post(
                             LiteRideBluetoothGlobalEvent.READ_SUCCESS,
-                            deviceAddress = deviceId,
-                            readUuid = it.uuid,
-                            readServiceId = serviceId,
-                            readCharacteristicId = uuID,
-                            readHexData = it.data
+                            address = deviceId,
+                            rwUuid = it.uuid,
+                            serviceId = serviceId,
+                            characteristicId = uuID,
+                            readData = it.data
                         )
                     } else {
                         RideBluetoothEventSender.post(
                             LiteRideBluetoothGlobalEvent.READ_FAILED,
-                            deviceAddress = deviceId,
-                            readUuid = it.uuid,
-                            readCharacteristicId = uuID
+                            address = deviceId,
+                            rwUuid = it.uuid,
+                            characteristicId = uuID
                         )
                     }
                 }
@@ -311,8 +311,8 @@ class LiteRideBluetoothManager2(
      */
     @SuppressLint("MissingPermission")
     suspend fun writeData(serviceId: String, characteristicId: String, role: String, onResult: (Boolean) -> Unit) {
-        if (connector.isConnected) {
-            connectionHelper.enableNotify(connector.gatt, connector.callbackProxy, serviceId, characteristicId, role, onResult)
+        if (connector.isConnected()) {
+            connectionHelper.enableNotify(connector.getCurrentGatt() ?: return onResult(false), connector.getCallbackListProxy(), serviceId, characteristicId, role, onResult)
         } else {
             onResult(false)
         }
@@ -327,10 +327,10 @@ class LiteRideBluetoothManager2(
         serviceId: String,
         characteristicId: String
     ) {
-        if (connector.isConnected) {
+        if (connector.isConnected()) {
             connectionHelper.enableNotification(
-                gatt = connector.gatt,
-                callbackProxy = connector.callbackProxy,
+                gatt = connector.getCurrentGatt() ?: return,
+                callbackProxy = connector.getCallbackListProxy(),
                 serviceId = serviceId,
                 characteristicId = characteristicId
             )

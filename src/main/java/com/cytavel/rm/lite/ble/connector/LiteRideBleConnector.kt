@@ -13,7 +13,7 @@ import com.cytavel.rm.lite.ble.BleLog
 import com.cytavel.rm.lite.ble.LiteRideBluetoothConfigure
 import com.cytavel.rm.lite.ble.coroutine.resumeSafely
 import com.cytavel.rm.lite.ble.util.BluetoothSupportChecker
-import com.cytavel.rm.lite.ble.util.LiteLogger
+import com.cytavel.rm.lite.ble.g.BleLogger
 import com.cytavel.rm.lite.ble.wrapper.BluetoothGattListener
 import com.cytavel.rm.lite.ble.wrapper.LiteBluetoothGattCallbackListProxy
 import java.util.UUID
@@ -100,7 +100,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
      * the timeout in connect.
      */
     private suspend fun connectGatt(device: BluetoothDevice): LiteBleConnectResult = suspendCancellableCoroutine {
-        LiteLogger.log("connectDevice: 准备去连接")
+        BleLogger.log("connectDevice: 准备去连接")
         callbackProxy.addProxy(ConnectCallback(it, this))
         // A new link starts with no agreed MTU.
         mtu = null
@@ -124,7 +124,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
             cont.resumeSafely(true)
             return@suspendCancellableCoroutine
         }
-        LiteLogger.log("执行断开连接操作: ${device.address}")
+        BleLogger.log("执行断开连接操作: ${device.address}")
         // Registered before disconnecting so the STATE_DISCONNECTED event that follows is not
         // missed.
         callbackProxy.addProxy(DisconnectCallback(removeBond, this@LiteRideBleConnector, device, cont))
@@ -216,27 +216,27 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
 
     suspend fun requestMtu(address: String, mtu: Int, callback: (LiteBleMtuResult) -> Unit): LiteBleMtuResult =
         suspendCancellableCoroutine { cont ->
-            LiteLogger.log("开始 mtu request---> 1")
+            BleLogger.log("开始 mtu request---> 1")
             val _device = device
             // Fails at once when the request names a device other than the connected one.
             if (!isConnected() || _device?.address != address) {
-                LiteLogger.log("开始 mtu request---> 2")
+                BleLogger.log("开始 mtu request---> 2")
                 callback.invoke(LiteBleMtuResult(false))
                 cont.resumeSafely(LiteBleMtuResult(false))
                 return@suspendCancellableCoroutine
             }
-            LiteLogger.log("开始 mtu request---> 3")
+            BleLogger.log("开始 mtu request---> 3")
             callbackProxy.addProxy(object : BluetoothGattListener {
                 // Always true, so the proxy keeps this listener until finish removes it.
                 override val isActive: Boolean
                     get() {
-                        LiteLogger.log("开始 mtu request---> 4")
+                        BleLogger.log("开始 mtu request---> 4")
                         return true
                     }
 
                 override fun onMtuChanged(gatt: BluetoothGatt?, _mtu: Int, status: Int) {
                     super.onMtuChanged(gatt, _mtu, status)
-                    LiteLogger.log("onMtuChangedProxy: status [$status], mtu [$_mtu]")
+                    BleLogger.log("onMtuChangedProxy: status [$status], mtu [$_mtu]")
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         // The MTU is stored before the callback so readers inside it see the new
                         // value.
@@ -251,24 +251,24 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
                 }
 
                 private fun finish(result: LiteBleMtuResult) {
-                    LiteLogger.log("开始 mtu request---> 5")
+                    BleLogger.log("开始 mtu request---> 5")
                     cont.resumeSafely(result)
                     callbackProxy.removeProxy(this)
                 }
             })
-            LiteLogger.log("开始 mtu request---> 6")
+            BleLogger.log("开始 mtu request---> 6")
             val gatt = gatt
             if (gatt == null) {
-                LiteLogger.log("开始 mtu request---> 9")
+                BleLogger.log("开始 mtu request---> 9")
                 callback.invoke(LiteBleMtuResult(false))
                 // This result is discarded, so on this path and the next one the coroutine is
                 // never resumed; the listener stays registered.
                 LiteBleMtuResult(false)
             } else if (mtu in 24..512) {
-                LiteLogger.log("开始 mtu request---> 7")
+                BleLogger.log("开始 mtu request---> 7")
                 gatt.requestMtu(mtu)
             } else {
-                LiteLogger.log("开始 mtu request---> 8")
+                BleLogger.log("开始 mtu request---> 8")
                 callback.invoke(LiteBleMtuResult(false))
                 LiteBleMtuResult(false)
             }
@@ -367,7 +367,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
 
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
             super.onConnectionStateChange(gatt, status, newState)
-            LiteLogger.log("onConnectionStateChange: status [$status], newState [$newState]")
+            BleLogger.log("onConnectionStateChange: status [$status], newState [$newState]")
             when {
                 // Status 133 with a disconnect closes this gatt and reports RETRY, which connect
                 // maps to CODE_MINUS_1 like any other failure.
@@ -425,7 +425,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
     ) : BluetoothGattListener {
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
             super.onConnectionStateChange(gatt, status, newState)
-            LiteLogger.log("断开连接回调: status[$status], newState[$newState]")
+            BleLogger.log("断开连接回调: status[$status], newState[$newState]")
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // Closing and unpairing are posted to the main looper; the teardown in
                 // disconnectGatt uses the same looper.

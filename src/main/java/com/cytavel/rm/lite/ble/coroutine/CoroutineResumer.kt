@@ -6,7 +6,8 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * 仅在协程仍处于活动状态且尚未完成时恢复
  */
-fun <T> resumeSafely(continuation: CancellableContinuation<T>, value: T) {
+fun <T> CancellableContinuation<T>.resumeSafely(value: T) {
+    val continuation = this
     // Skip a cancelled or finished continuation, since resuming it twice would throw.
     if (!continuation.isActive) return
     if (continuation.isCompleted) return

@@ -24,7 +24,7 @@ import com.cytavel.rm.lite.ble.event.LiteRideBluetoothGlobalEvent
 import com.cytavel.rm.lite.ble.event.RideBluetoothEventSender
 import com.cytavel.rm.lite.ble.util.BluetoothSupportChecker
 import com.cytavel.rm.lite.ble.util.ScanCompat
-import com.yanzhenjie.permission.c_2
+import com.yanzhenjie.permission.AndPermission
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -187,12 +187,12 @@ internal class BleScanner(private val configure: LiteRideBluetoothConfigure) : S
                 configure.application, Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_DENIED
         ) {
-            c_2.a(configure.application).a()
-                .a(Manifest.permission.ACCESS_FINE_LOCATION).a {
+            AndPermission.with(configure.application).runtime()
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION).onGranted {
                     startScanWithTimeout(adapter, timeout, localName)
-                }.b {
+                }.onDenied {
                     stopScan()
-                }.W_()
+                }.start()
             return
         }
 
@@ -351,28 +351,28 @@ internal class BleScanner(private val configure: LiteRideBluetoothConfigure) : S
         override fun onAttach() {
             super.onAttach()
             connected.set(true)
-            RideBluetoothEventSender.instance.post(LiteRideBluetoothGlobalEvent.SCANNER_ON_ATTACH)
+            RideBluetoothEventSender.post(LiteRideBluetoothGlobalEvent.SCANNER_ON_ATTACH)
         }
 
         override fun onDetach() {
             super.onDetach()
             connected.set(false)
-            RideBluetoothEventSender.instance.post(LiteRideBluetoothGlobalEvent.SCANNER_ON_DETACH)
+            RideBluetoothEventSender.post(LiteRideBluetoothGlobalEvent.SCANNER_ON_DETACH)
         }
 
         override fun onScanFound(scanResult: String) {
-            RideBluetoothEventSender.instance.post(
+            RideBluetoothEventSender.post(
                 LiteRideBluetoothGlobalEvent.SCAN_FIND,
                 scanResult
             )
         }
 
         override fun onGlobalEvent(errorCode: LiteRideBluetoothGlobalEvent) {
-            RideBluetoothEventSender.instance.post(errorCode)
+            RideBluetoothEventSender.post(errorCode)
         }
 
         override fun onScanStop() {
-            RideBluetoothEventSender.instance.post(LiteRideBluetoothGlobalEvent.SCAN_STOP)
+            RideBluetoothEventSender.post(LiteRideBluetoothGlobalEvent.SCAN_STOP)
         }
     }
 
