@@ -19,7 +19,7 @@ import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.magiccube.parser.UnitParser
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.isNotBlank
 import com.cytavel.magiccube.v2.LoadCallback
 import com.cytavel.magiccube.v2.config.CubeConfig
 import com.cytavel.magiccube.widget.MagicBoxLayout
@@ -140,7 +140,7 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
                     .build()
             val picLoader = ImageRequest.RequestBuilder(defaultImgUrl, loadOptions).build()
             ImageLoader2.loadStrategyWithCallbacks(picLoader, defaultImg, {}, {})
-            if (StringUtils2.isNotBlank(templateData.defaultUrl)) {
+            if (isNotBlank(templateData.defaultUrl)) {
                 defaultImg.setOnClickListener {
                     MobileAds.openLink(context, templateData.defaultUrl)
                 }

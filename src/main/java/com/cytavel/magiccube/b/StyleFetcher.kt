@@ -7,7 +7,7 @@ import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.AppVersionReader
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 import com.cytavel.publicbundle.logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -131,7 +131,7 @@ class StyleFetcher {
                     AppLogger.debug("MD5验证成功")
                     checkSupportVersion(orgUrl).run {
                         if (this) {
-                            LogUtil.debug("downloadStyleSync 下载成功：$url")
+                            debug("downloadStyleSync 下载成功：$url")
                             // Removal happens inside the lock, but listeners are called outside
                             // it. Every waiting listener receives this caller's orgUrl, not the
                             // URL it passed in.
@@ -236,7 +236,7 @@ class StyleFetcher {
                                 pendingRequests[url].also {
                                     pendingRequests.remove(url)
                                 }.also {
-                                    LogUtil.debug("downloadStyle 下载成功：$url")
+                                    debug("downloadStyle 下载成功：$url")
                                 }?.forEach {
                                     it.listener?.onSuccess(orgUrl, newJson)
                                 }

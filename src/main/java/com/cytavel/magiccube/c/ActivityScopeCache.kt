@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.cytavel.magiccube.util.ActivityUtils
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 import java.util.HashMap
 
 /**
@@ -102,13 +102,13 @@ internal object ActivityScopeCache : Application.ActivityLifecycleCallbacks {
             val caches = scopes?.remove(activity)
             if (caches != null && caches.size != 0) {
                 for ((_, value) in caches) {
-                    LogUtil.debug("释放实例!")
+                    debug("释放实例!")
                     // A null instance stored by the factory would throw here, because the value is
                     // asserted non-null.
                     value!!.release()
                 }
             }
-            LogUtil.debug("activity 销毁! 实例数目 " + activityScopes?.size)
+            debug("activity 销毁! 实例数目 " + activityScopes?.size)
             // The map is set to null once empty so the next getOrCreateForActivity registers the
             // callbacks again.
             if (activityScopes == null || activityScopes!!.isEmpty()) {

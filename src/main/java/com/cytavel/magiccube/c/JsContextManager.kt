@@ -3,7 +3,7 @@ package com.cytavel.magiccube.c
 import android.app.Activity
 import android.content.Context
 import com.cytavel.magiccube.v2.js.QuickJsManager
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 import com.quickjs.e
 import java.util.concurrent.ConcurrentHashMap
 
@@ -59,7 +59,7 @@ class JsContextManager constructor(private val context: Context) : ContextLifecy
                 for ((_, value) in contexts) {
                     value.close()
                 }
-                LogUtil.debug("页面关闭有 " + contexts.size + " 个 JSContext 被释放！")
+                debug("页面关闭有 " + contexts.size + " 个 JSContext 被释放！")
             } catch (e: Throwable) {
                 e.printStackTrace()
             } finally {

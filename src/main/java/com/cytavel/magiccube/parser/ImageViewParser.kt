@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.ImageStyleModel
 
-object ImageViewParser : PropertyParser() {
+object ImageViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(ImageStyleModel::class, this)
     }

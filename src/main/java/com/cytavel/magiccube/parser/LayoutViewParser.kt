@@ -4,7 +4,7 @@ import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.ItemListModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 
-object LayoutViewParser : PropertyParser() {
+object LayoutViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(LayoutViewModel::class, this)
     }

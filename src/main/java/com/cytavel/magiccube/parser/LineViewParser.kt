@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.LineViewModel
 
-object LineViewParser : PropertyParser() {
+object LineViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(LineViewModel::class, this)
     }

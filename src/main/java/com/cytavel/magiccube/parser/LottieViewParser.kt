@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.LottieViewModel
 
-object LottieViewParser : PropertyParser() {
+object LottieViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(LottieViewModel::class, this)
     }

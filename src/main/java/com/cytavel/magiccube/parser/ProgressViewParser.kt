@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.ProgressViewModel
 
-object ProgressViewParser : PropertyParser() {
+object ProgressViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(ProgressViewModel::class, this)
     }

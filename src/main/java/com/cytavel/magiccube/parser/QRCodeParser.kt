@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.QRCodeModel
 
-object QRCodeParser : PropertyParser() {
+object QRCodeParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(QRCodeModel::class, this)
     }

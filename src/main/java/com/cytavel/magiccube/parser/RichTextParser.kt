@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.RichTextModel
 
-object RichTextParser : PropertyParser() {
+object RichTextParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(RichTextModel::class, this)
     }

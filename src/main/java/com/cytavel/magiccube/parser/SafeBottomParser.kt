@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.SafeBottomModel
 
-object SafeBottomParser : PropertyParser() {
+object SafeBottomParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(SafeBottomModel::class, this)
     }

@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.SpanViewModel
 
-object SpanViewParser : PropertyParser() {
+object SpanViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(SpanViewModel::class, this)
     }

@@ -4,7 +4,7 @@ import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.model.contractmodel.SpecialLayoutViewModel
 
-object SpecialLayoutParser : PropertyParser() {
+object SpecialLayoutParser : PropertyParser<Any>() {
     init {
         // Registers under LayoutViewModel, the same key LayoutViewParser uses, so whichever object
         // is initialised last holds that registration.

@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.TextViewModel
 
-object TextViewParser : PropertyParser() {
+object TextViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(TextViewModel::class, this)
     }

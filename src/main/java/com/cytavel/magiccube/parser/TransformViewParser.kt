@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser
 import com.cytavel.magiccube.model.PropertyScanner
 import com.cytavel.magiccube.model.contractmodel.AttributeModel
 
-object TransformViewParser : PropertyParser() {
+object TransformViewParser : PropertyParser<Any>() {
     init {
         PropertyScanner.registerParser(AttributeModel::class, this)
     }

@@ -5,8 +5,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.util.runSafely
+import com.cytavel.magiccube.v2.log.debug
 import java.util.concurrent.atomic.AtomicBoolean
 
 object WKLifecycleProcessor : LifecycleObserver {
@@ -24,7 +24,7 @@ object WKLifecycleProcessor : LifecycleObserver {
                 // state. The flag drops those replayed start callbacks so listeners are not
                 // notified on registration.
                 isForeground = true
-                StringUtils2.runSafely {
+                runSafely {
                     ProcessLifecycleOwner.get().lifecycle.addObserver(this)
                 }
                 isForeground = false
@@ -38,7 +38,7 @@ object WKLifecycleProcessor : LifecycleObserver {
         if (attatched.compareAndSet(true, false)) {
             CommonUtils.runOnMainThread {
                 isForeground = false
-                StringUtils2.runSafely {
+                runSafely {
                     ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
                 }
             }
@@ -46,9 +46,9 @@ object WKLifecycleProcessor : LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onEnterForeground() = StringUtils2.runSafely {
+    fun onEnterForeground() = runSafely {
         if (isForeground) return@runSafely
-        LogUtil.debug("onEnterForeground")
+        debug("onEnterForeground")
         // Listeners are copied under the lock so a callback can add or remove listeners without
         // mutating the set being iterated.
         val lCopy = synchronized(listeners) { listeners.toList() }
@@ -58,19 +58,19 @@ object WKLifecycleProcessor : LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    fun onEnterBackground() = StringUtils2.runSafely {
+    fun onEnterBackground() = runSafely {
         if (isForeground) return@runSafely
-        LogUtil.debug("onEnterBackground")
+        debug("onEnterBackground")
         val lCopy = synchronized(listeners) { listeners.toList() }
         lCopy.forEach {
             it.onBackground()
         }
     }
 
-    fun addListener(callback: LifecycleListener) = StringUtils2.runSafely {
+    fun addListener(callback: LifecycleListener) = runSafely {
         val shouldLoad = synchronized(listeners) {
             listeners.add(callback)
-            LogUtil.debug("register 当前 LifecycleProcessor 监控数量: ${listeners.size}")
+            debug("register 当前 LifecycleProcessor 监控数量: ${listeners.size}")
             // This is always true right after an add, so every add calls attachToProcess. The
             // atomic flag there makes repeat calls no-ops.
             listeners.isNotEmpty()
@@ -80,10 +80,10 @@ object WKLifecycleProcessor : LifecycleObserver {
         }
     }
 
-    fun removeListener(callback: LifecycleListener) = StringUtils2.runSafely {
+    fun removeListener(callback: LifecycleListener) = runSafely {
         val shouldUnload = synchronized(listeners) {
             listeners.remove(callback)
-            LogUtil.debug("unregister 当前 LifecycleProcessor 监控数量: ${listeners.size}")
+            debug("unregister 当前 LifecycleProcessor 监控数量: ${listeners.size}")
             listeners.isNotEmpty()
         }
         // The observer is dropped only once the last listener has been removed.

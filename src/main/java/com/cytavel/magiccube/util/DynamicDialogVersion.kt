@@ -2,7 +2,7 @@ package com.cytavel.magiccube.util
 
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.magiccube.AppContextHolder
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 
 object DynamicDialogVersion {
     /**
@@ -19,7 +19,7 @@ object DynamicDialogVersion {
                     "202502251124117067"
                 ).versionID == "202502251124117597"
 
-                LogUtil.debug("Wukong Dynamic Dialog is V2 Version: $isV2Version")
+                debug("Wukong Dynamic Dialog is V2 Version: $isV2Version")
             }
         } catch (_: Throwable) {
         }

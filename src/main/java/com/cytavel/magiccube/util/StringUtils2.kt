@@ -1,6 +1,6 @@
 package com.cytavel.magiccube.util
 
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.verboseThrowable
 
 fun isNotBlank(s: String?): Boolean = !s.isNullOrBlank()
 
@@ -52,7 +52,7 @@ inline fun runSafely(block: () -> Unit): Unit? {
         block()
         Unit
     } catch (t: Throwable) {
-        LogUtil.verboseThrowable(t)
+        verboseThrowable(t)
         null
     }
 }

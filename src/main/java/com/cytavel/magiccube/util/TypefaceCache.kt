@@ -2,7 +2,7 @@ package com.cytavel.magiccube.util
 
 import android.content.Context
 import android.graphics.Typeface
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 import java.util.concurrent.ConcurrentHashMap
 
 object TypefaceCache {
@@ -25,7 +25,7 @@ object TypefaceCache {
             typefaceCache[fontName] = typeface
             typeface
         }.onFailure { t ->
-            LogUtil.logError("$t")
+            logError("$t")
         }.getOrNull()
     }
 }

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2
 
 import android.net.Uri
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeConfig
 
 class MagicLink {
@@ -37,11 +37,11 @@ class MagicLink {
 
             // Fall back to the link's query parameters when the config leaves them blank
             if (scene.isBlank() && uri != null) {
-                StringUtils2.runSafely { scene = uri.getQueryParameter("scene") ?: "" }
+                runSafely { scene = uri.getQueryParameter("scene") ?: "" }
             }
 
             if (subScene.isBlank() && uri != null) {
-                StringUtils2.runSafely { subScene = uri.getQueryParameter("subScene") ?: "" }
+                runSafely { subScene = uri.getQueryParameter("subScene") ?: "" }
             }
 
             // A missing query parameter becomes an empty string, so none of the three fields is

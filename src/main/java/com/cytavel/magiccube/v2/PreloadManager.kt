@@ -9,12 +9,13 @@ import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.CubeResource
 import com.cytavel.magiccube.model.StyleModel
 import com.cytavel.magiccube.parser.UnitParser
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.data.ExpressionContext
 import com.cytavel.magiccube.v2.js.JsBridgeBuilder
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
+import com.cytavel.magiccube.v2.log.error
 import com.cytavel.magiccube.v2.render.CacheItem
 import com.cytavel.magiccube.v2.render.CacheRequest2
 import com.cytavel.magiccube.v2.render.CacheResult
@@ -118,7 +119,7 @@ object PreloadManager {
                     // Listeners are looked up by the url passed to this callback, not the dequeued
                     // one, so both must match for the waiting listeners to be found.
                     override fun onCacheSuccess(url: String, style: StyleModel) {
-                        StringUtils2.runSafely {
+                        runSafely {
                             synchronized(callbackMap) {
                                 callbackMap.remove(url)?.forEach {
                                     it.notifyLoaded(url)
@@ -130,8 +131,8 @@ object PreloadManager {
                     override fun onCacheError(url: String, errorCode: Int, errorMessage: String) {
                         val bugMsg =
                             "$url 缓存失败! errorCode: $errorCode $errorMessage"
-                        LogUtil.error(bugMsg)
-                        StringUtils2.runSafely {
+                        error(bugMsg)
+                        runSafely {
                             synchronized(callbackMap) {
                                 callbackMap.remove(url)?.forEach {
                                     it.notifyError(errorCode, bugMsg)
@@ -189,7 +190,7 @@ object PreloadManager {
                 it.data = arrayListOf()
                 it.status = UnitParser.ErrorCodes.StatusCodes.paramsError()
                 it.message = "批量预加载 meta data 失败，requests 为空"
-                LogUtil.error(it.message)
+                error(it.message)
             }
             callback.invoke(result)
             return
@@ -215,7 +216,7 @@ object PreloadManager {
                             add(resultArr.valueAt(i))
                         }
                     }
-                    LogUtil.error(it.message)
+                    error(it.message)
                 }
                 callback.invoke(result)
             }
@@ -233,7 +234,7 @@ object PreloadManager {
                 if (resultArr.size() == requests.size) {
                     //正常任务返回，取消超时任务
                     taskUid?.let(::cancelTimeout)
-                    LogUtil.debug("批量预加载完成! ${System.currentTimeMillis() - hts}")
+                    debug("批量预加载完成! ${System.currentTimeMillis() - hts}")
                     callback.invoke(CacheResult<List<CacheResult<CacheItem>>>().also {
                         it.data = ArrayList<CacheResult<CacheItem>>(resultArr.size()).apply {
                             for (i in 0..<resultArr.size()) {
@@ -265,11 +266,11 @@ object PreloadManager {
                     it.message = "任务超时"
                     it.request = request
                     it.data = null
-                    LogUtil.error(it.message)
+                    error(it.message)
                 })
             }
         } else null
-        LogUtil.debug("开始预加载: ${request.url}")
+        debug("开始预加载: ${request.url}")
         //读取缓存，如果读取成功则立即回调
         val cacheItem = loadCache(request.processed)
         // A cache hit with a successful item answers at once without loading the style. A failed
@@ -277,7 +278,7 @@ object PreloadManager {
         if (cacheItem != null && cacheItem.isSuccess) {
             if (isTimeOut) return
             taskId?.let(::cancelTimeout)
-            LogUtil.debug("预加载读缓存成功: ${cacheItem.url}")
+            debug("预加载读缓存成功: ${cacheItem.url}")
             callback.invoke(CacheResult<CacheItem>().also {
                 it.request = request
                 it.status = UnitParser.ErrorCodes.StatusCodes.success()
@@ -314,7 +315,7 @@ object PreloadManager {
                     it.style = style
                     it.jsEngine = jsEngine
                 }
-                LogUtil.debug("预加载成功: ${style.styleUrl}")
+                debug("预加载成功: ${style.styleUrl}")
                 // Params from the loader replace the item's params only when non-empty; otherwise
                 // the item keeps what PageMeta took from the request.
                 if (!params.isNullOrEmpty()) {
@@ -339,7 +340,7 @@ object PreloadManager {
                 it.request = request
                 it.message = errorMessage ?: "预加载出现，未知错误"
                 it.data = null
-                LogUtil.error("预加载失败[${it.message}] $url ")
+                error("预加载失败[${it.message}] $url ")
             }
             callback.invoke(result)
         }

@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2
 
 import android.util.LruCache
 import com.cytavel.magiccube.model.StyleModel
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 
 /**
  * Process-wide cache of parsed style models keyed by URL, holding at most 30 entries with least
@@ -37,7 +37,7 @@ object StyleCache {
         if (!model.isValidViewModel()) {
             return
         }
-        StringUtils2.runSafely {
+        runSafely {
             synchronized(cache) {
                 cache.put(url, model)
             }
@@ -45,7 +45,7 @@ object StyleCache {
     }
 
     fun evict(url: String) {
-        StringUtils2.runSafely {
+        runSafely {
             synchronized(cache) {
                 cache.remove(url)
             }

@@ -12,14 +12,14 @@ import com.cytavel.magiccube.parser.WKLifecycleProcessor
 import com.cytavel.magiccube.parser.error.ErrorCodes
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.StackTraceFormatter
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.data.ExpressionContext
 import com.cytavel.magiccube.v2.js.JsBridge
 import com.cytavel.magiccube.v2.js.JsBridgeBuilder
 import com.cytavel.magiccube.v2.js.JsEngine
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.warn
 import com.cytavel.magiccube.v2.log2.NodeCreator
 import com.cytavel.magiccube.v2.log2.NodeEnvironment
 import com.cytavel.magiccube.v2.log2.VNode
@@ -177,7 +177,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
     }
 
     private fun handleStyleLoadFailure(errorCode: Int, errorMsg: String, url: String?, config: RenderConfig) {
-        LogUtil.warn("handleStyleLoadFailure >> $url : $errorCode : $errorMsg")
+        warn("handleStyleLoadFailure >> $url : $errorCode : $errorMsg")
         config.session?.endNetLoadFailed(errorCode, errorMsg)
         notifyLoadFailed(errorCode, errorMsg, config)
     }
@@ -190,7 +190,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         val sourceSession = context.currentConfig?.session
         val newSession = config.session
         if (null != sourceSession && null != newSession && !newSession.isSameSession(sourceSession)) {
-            LogUtil.warn("onStyleLoadFailedV2 >> 被复用(sessionId 发生改变)")
+            warn("onStyleLoadFailedV2 >> 被复用(sessionId 发生改变)")
             return
         }
         listener?.onError(errCode, errMsg)
@@ -277,12 +277,12 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             if (view is AttachStateObservable) {
                 view.setWidgetAttachToWindowChanged(object : WidgetLifecycleListener {
                     override fun onAttachedToWindow() {
-                        StringUtils2.runSafely { node.onDetached() }
+                        runSafely { node.onDetached() }
                     }
 
                     override fun onDetachedFromWindow() {
                         // 控件从屏幕移除
-                        StringUtils2.runSafely { node.onStop() }
+                        runSafely { node.onStop() }
                     }
 
                     override fun onResume() {
@@ -394,7 +394,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             val currentSession = context.currentConfig?.session
             val session = config.session
             if (currentSession != null && session != null && !session.isSameSession(currentSession)) {
-                LogUtil.warn("onStyleLoadCompleteV2 >> 被复用(sessionId 发生改变)")
+                warn("onStyleLoadCompleteV2 >> 被复用(sessionId 发生改变)")
                 if (context.jsEngine != engine) {
                     engine.close()
                 }
@@ -443,7 +443,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
     }
 
     private fun dispatchForegroundState(engine: JsEngine?, resume: Boolean): Any? {
-        return StringUtils2.runSafely {
+        return runSafely {
             engine?.let {
                 if (resume) {
                     it.stop()
@@ -455,13 +455,13 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
     }
 
     private fun runJsVisibility(engine: JsEngine?, visible: Boolean, config: RenderConfig?): Any? {
-        return StringUtils2.runSafely {
+        return runSafely {
             engine?.setDebug(visible)
         }
     }
 
     private fun render(engine: JsEngine?, config: RenderConfig): Any? {
-        return StringUtils2.runSafely {
+        return runSafely {
             engine?.start()
             config.dataSource?.navigationListener?.register(getJsBridge())
         }

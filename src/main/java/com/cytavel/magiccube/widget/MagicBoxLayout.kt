@@ -23,7 +23,7 @@ import com.cytavel.magiccube.v2.config.CubeConfig
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.monitor.trace.PageLoadTracker
 import com.cytavel.magiccube.v2.js.QuickJsEngine
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logDebug
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.Continuation
@@ -469,7 +469,7 @@ class MagicBoxLayout @JvmOverloads constructor(
         override fun onFailure(code: Int, msg: String?) {
             if (!hasResumed.element) {
                 callback?.onFailure(code, msg)
-                LogUtil.logDebug("加载失败 >> $code : $msg")
+                logDebug("加载失败 >> $code : $msg")
             }
             hasResumed.element = true
         }
@@ -487,7 +487,7 @@ class MagicBoxLayout @JvmOverloads constructor(
         override fun onFailure(code: Int, msg: String?) {
             if (!hasResumed.element) {
                 callback?.onFailure(code, msg)
-                LogUtil.logDebug("加载失败 >> $code : $msg")
+                logDebug("加载失败 >> $code : $msg")
             }
             hasResumed.element = true
         }

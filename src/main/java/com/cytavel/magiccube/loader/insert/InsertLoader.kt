@@ -6,14 +6,14 @@ import com.cytavel.magiccube.loader.DialogParams
 import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.ActivityUtils
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.LoadCallback
 import com.cytavel.magiccube.v2.config.CubeConfig
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.loader.LoaderCallback
 import com.cytavel.magiccube.v2.loader.PrefetchRequest
 import com.cytavel.magiccube.v2.loader.Response2
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 import com.cytavel.magiccube.widget.MagicBoxLayout
 
 class InsertLoader(context: Context, private val listener: InsertLoadListener? = null) : InsertLoadable {
@@ -37,12 +37,12 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
                     // The prefetch result is ignored; it only triggers building the view, which
                     // happens on the main thread.
                     CommonUtils.runOnMainThread {
-                        StringUtils2.runSafely { show(params) }
+                        runSafely { show(params) }
                     }
                 }
 
                 override fun notifyError(code: Int, msg: String) {
-                    StringUtils2.runSafely {
+                    runSafely {
                         listener?.onLoadError(code, msg)
                         // onLoadStart is called after both errors and success, so listeners can
                         // treat it as the end of a load attempt.
@@ -52,7 +52,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
             })
         } else {
             CommonUtils.runOnMainThread {
-                StringUtils2.runSafely { show(params) }
+                runSafely { show(params) }
             }
         }
     }
@@ -61,7 +61,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
         val activity = this.activity
         // Without an activity no view can be built, so the listener gets an error instead.
         if (null == activity) {
-            StringUtils2.runSafely {
+            runSafely {
                 listener?.onLoadError(UnitParser.ErrorCodes.StatusCodes.missingActivityCode(), "必须传递Activity!")
                 listener?.onLoadStart()
             }
@@ -102,7 +102,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
 
                     listener?.onLoaded(dialogController)
                     listener?.onLoadStart()
-                    LogUtil.debug("WKInsertLoader load success! [${params.tag}]")
+                    debug("WKInsertLoader load success! [${params.tag}]")
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
@@ -114,7 +114,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
 
                     listener?.onLoadError(code, msg)
                     listener?.onLoadStart()
-                    LogUtil.debug("WKInsertLoader load failed! [${code}, ${msg}, ${params.tag}]")
+                    debug("WKInsertLoader load failed! [${code}, ${msg}, ${params.tag}]")
                 }
             }, null
         )

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import com.cytavel.library_magiccube.R
 import com.cytavel.magiccube.loader.DialogParams
 import com.cytavel.magiccube.util.ActivityUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.widget.MagicBoxLayout
 
 /**
@@ -81,7 +81,7 @@ class WKDialog(
         // Skips showing on a dead activity; runSafely absorbs failures such as a window token that
         // is already gone.
         if (ActivityUtils.isActivityAlive(context)) {
-            StringUtils2.runSafely { super.show() }
+            runSafely { super.show() }
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import com.cytavel.library_magiccube.R
 import com.cytavel.magiccube.loader.DialogParams
 import com.cytavel.magiccube.util.ActivityUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.widget.MagicBoxLayout
 
 /**
@@ -117,7 +117,7 @@ class WKDialogV2(
 
     override fun show() {
         if (ActivityUtils.isActivityAlive(context)) {
-            StringUtils2.runSafely { super.show() }
+            runSafely { super.show() }
         }
     }
 }

@@ -21,7 +21,8 @@ import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.model.contractmodel.configs.PositionType
 import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.widget.StyleProperties
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.parseFloatOr
+import com.cytavel.magiccube.util.parseFloatWithFallback
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.widget.BorderImageView
 import com.cytavel.magiccube.widget.BorderTextView
@@ -402,14 +403,14 @@ class YogaViewEngine : ViewEngine {
         // When flex is absent, both calls below get the parseFloatWithFallback result for a
         // missing value. An explicit flexGrow or flexShrink then overrides them, because it runs
         // afterwards.
-        val flexVal = StringUtils2.parseFloatWithFallback(model.flex, 1.0f, 0.0f)
+        val flexVal = parseFloatWithFallback(model.flex, 1.0f, 0.0f)
         margins?.node?.b(flexVal)
         margins?.node?.c(flexVal)
         model.flexGrow?.let { grow ->
-            margins?.node?.b(StringUtils2.parseFloatOr(grow, 0.0f))
+            margins?.node?.b(parseFloatOr(grow, 0.0f))
         }
         model.flexShrink?.let { shrink ->
-            margins?.node?.c(StringUtils2.parseFloatOr(shrink, 0.0f))
+            margins?.node?.c(parseFloatOr(shrink, 0.0f))
         }
         // A blank flexBasis is skipped. Only PIXEL and PERCENT units are applied.
         model.flexBasis?.takeIf { it.isNotBlank() }?.let { basis ->
@@ -425,11 +426,11 @@ class YogaViewEngine : ViewEngine {
     private fun applyFlexTemplate(model: LayoutViewModel, margins: LayoutMargins?, binder: ModelBinder) {
         // The resolved flex goes to both calls first, so that an explicit flexGrow or flexShrink
         // resolved below can override it.
-        val resolvedFlex = StringUtils2.parseFloatWithFallback(binder.resolve(model.flex).value, 1.0f, 0.0f)
+        val resolvedFlex = parseFloatWithFallback(binder.resolve(model.flex).value, 1.0f, 0.0f)
         margins?.node?.b(resolvedFlex)
         margins?.node?.c(resolvedFlex)
-        binder.resolve(model.flexGrow).value?.let { grow -> margins?.node?.b(StringUtils2.parseFloatOr(grow, 0.0f)) }
-        binder.resolve(model.flexShrink).value?.let { shrink -> margins?.node?.c(StringUtils2.parseFloatOr(shrink, 0.0f)) }
+        binder.resolve(model.flexGrow).value?.let { grow -> margins?.node?.b(parseFloatOr(grow, 0.0f)) }
+        binder.resolve(model.flexShrink).value?.let { shrink -> margins?.node?.c(parseFloatOr(shrink, 0.0f)) }
         binder.resolve(model.flexBasis).value?.takeIf { it.isNotBlank() }?.let { basis ->
             val u = UnitParser.parseValue(basis)
             when (u.unit) {

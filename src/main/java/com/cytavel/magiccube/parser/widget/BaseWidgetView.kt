@@ -31,7 +31,7 @@ import com.cytavel.magiccube.v2.anim.WKAnimatorViewWrapper
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.js.bridges.handlers.BridgeContext
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 import com.cytavel.magiccube.v2.template.JsStringUtils
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.template.jsinvoke.JsMethodInvoker
@@ -800,7 +800,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
             if (pageId.isNullOrBlank() || categoryID.isNullOrBlank() || moduleId.isNullOrBlank() || contentId.isNullOrBlank()) {
                 return@runSafely
             }
-            LogUtil.debug("expose >> pageId: $pageId categoryID: $categoryID moduleId: $moduleId contentId: $contentId busInfo: $busInfo")
+            debug("expose >> pageId: $pageId categoryID: $categoryID moduleId: $moduleId contentId: $contentId busInfo: $busInfo")
             val eventTracker = CubeManager.eventTracker
             eventTracker?.trackEventDetailed(
                 category = categoryID,

@@ -3,7 +3,7 @@ package com.cytavel.magiccube.parser.widget
 import android.content.Context
 import android.view.View
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.contract.CallbackBinder
 import com.cytavel.magiccube.v2.contract.EngineBinder
@@ -95,7 +95,7 @@ class ComponentWidget constructor(context: Context, component: ViewRenderer<out 
         // The callback is set only when the proto is a BridgeProto; a failed cast is swallowed by
         // runSafely.
         if (component is CallbackBinder) {
-            StringUtils2.runSafely {
+            runSafely {
                 (component as CallbackBinder).setCallback(proto as BridgeProto)
             }
         }

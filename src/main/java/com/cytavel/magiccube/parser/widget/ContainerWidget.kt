@@ -15,7 +15,7 @@ import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.Engine
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 
 /**
@@ -180,7 +180,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
                 resource: GlideDrawable?,
                 glideAnimation: GlideAnimation<in GlideDrawable>?
             ) {
-                StringUtils2.runSafely {
+                runSafely {
                     (this@ContainerWidget.view as ViewGroup).run {
                         // The tag is checked again on delivery because another background may have
                         // been requested while this load was in flight.
@@ -194,7 +194,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             }
 
             override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                StringUtils2.runSafely {
+                runSafely {
                     // Failure schedules the next attempt; the retry counter ends the chain after
                     // the third failure.
                     doRenderByRetry(

@@ -3,14 +3,14 @@ package com.cytavel.magiccube.parser.widget
 import android.content.Context
 import com.cytavel.magiccube.v2.click.TemplateData
 import com.cytavel.magiccube.v2.click.VisibilityListener
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 
 class CountdownWidget constructor(context: Context) : ContainerWidget(context), VisibilityListener {
     /**
      * Fires an adapter event with code 0 and then runs the model's action, if any.
      */
     override fun onVisible() {
-        LogUtil.debug("倒计时结束")
+        debug("倒计时结束")
         template?.let {
             val templateData = TemplateData.TemplateDataImpl(it, 0)
             pageContext?.service?.onAdapterAttached(templateData)
@@ -20,7 +20,7 @@ class CountdownWidget constructor(context: Context) : ContainerWidget(context), 
     }
 
     override fun onHidden() {
-        LogUtil.debug("倒计时过期")
+        debug("倒计时过期")
         template?.let {
             // Expiry reports code 3001 and runs no action.
             val templateData = TemplateData.TemplateDataImpl(it, 3001)

@@ -14,7 +14,7 @@ import com.cytavel.magiccube.model.contractmodel.ImageViewModel
 import com.cytavel.magiccube.parser.util.RpxParser
 import com.cytavel.magiccube.util.AspectRatioHelper
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.widget.BorderImageView
 
@@ -150,7 +150,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
                 ): Boolean {
                     // The retry is wrapped so an exception thrown while retrying stays inside the
                     // failure callback.
-                    StringUtils2.runSafely {
+                    runSafely {
                         loadImage(context, url, iteration + 1)
                     }
                     // Returning false lets Glide still deliver its own failure handling to the
@@ -192,7 +192,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
                     target: Target<GlideDrawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    StringUtils2.runSafely {
+                    runSafely {
                         loadImageWithTarget(context, url, iteration + 1)
                     }
                     return false

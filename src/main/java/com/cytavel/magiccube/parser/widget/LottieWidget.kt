@@ -9,7 +9,7 @@ import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.LottieViewModel
 import com.cytavel.magiccube.util.AspectRatioHelper
 import com.cytavel.magiccube.util.LottieLoader
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.widget.SafeLottieAnimationView
 import java.lang.ref.WeakReference
@@ -164,7 +164,7 @@ class LottieWidget(context: Context) : BaseWidgetView<SafeLottieAnimationView>(c
      * playback; errors are swallowed by runSafely.
      */
     fun setProgressRange(minProgress: Float, maxProgress: Float) {
-        StringUtils2.runSafely {
+        runSafely {
             val min: Float
             val max: Float
             if (minProgress < 0F) {

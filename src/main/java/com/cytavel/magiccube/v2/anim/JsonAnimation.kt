@@ -7,7 +7,7 @@ import android.animation.ValueAnimator
 import android.text.TextUtils
 import android.view.View
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import org.json.JSONObject
 
 /**
@@ -102,31 +102,31 @@ open class JsonAnimation(
 
             // Each listener callback runs inside runSafely, so the animator keeps running even if
             // a callback throws.
-            StringUtils2.runSafely { listener?.onStart() }
+            runSafely { listener?.onStart() }
         }
 
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
 
-            StringUtils2.runSafely { listener?.onEnd() }
+            runSafely { listener?.onEnd() }
         }
 
         override fun onAnimationPause(animation: Animator?) {
             super.onAnimationPause(animation)
 
-            StringUtils2.runSafely { listener?.onPause() }
+            runSafely { listener?.onPause() }
         }
 
         override fun onAnimationResume(animation: Animator?) {
             super.onAnimationResume(animation)
 
-            StringUtils2.runSafely { listener?.onResume() }
+            runSafely { listener?.onResume() }
         }
 
         override fun onAnimationCancel(animation: Animator?) {
             super.onAnimationCancel(animation)
 
-            StringUtils2.runSafely { listener?.onCancel() }
+            runSafely { listener?.onCancel() }
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.magiccube.parser.error.ErrorCodes
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.CardContext
 import com.cytavel.magiccube.v2.StyleViewController
 import com.cytavel.magiccube.v2.click.ItemBinder
@@ -159,7 +159,7 @@ class CardRequestController(
     ) = withContext(Dispatchers.Main) {
         // runSafely keeps listener exceptions inside this block, so a throwing listener does not
         // reach the coroutine's catch and does not turn a success into a failure toast.
-        StringUtils2.runSafely {
+        runSafely {
             val listener = hostRef?.get()?.loadListener
             listener?.onAdapterChanged(RequestResult(loader, request))
         }
@@ -175,7 +175,7 @@ class CardRequestController(
         loader: ResponseLoader,
         request: CardRequest,
     ) = withContext(Dispatchers.Main) {
-        StringUtils2.runSafely {
+        runSafely {
             val listener = hostRef?.get()?.loadListener
             if (listener is MultiListener.MultiListenerAdapter) {
                 (listener as MultiListener.MultiListenerAdapter).onAdapterUpdated(RequestResult(loader, request))
@@ -188,7 +188,7 @@ class CardRequestController(
      * 若监听器为 [UrlFilter] 且已处理该文案，则不再交给全局事件处理。
      */
     private fun showToastOnce(error: String) {
-        StringUtils2.runSafely {
+        runSafely {
             val filter = hostRef?.get()?.loadListener as? UrlFilter
             // When the filter accepts the text, it has handled it, and the global event tracker is
             // not called.
@@ -208,7 +208,7 @@ class CardRequestController(
         // it shows before the request starts. Nothing is shown if the card has already been
         // collected.
         card?.sessionState?.showDialog {
-            StringUtils2.runSafely { loadingRef.get()?.showLoading(loadingText) }
+            runSafely { loadingRef.get()?.showLoading(loadingText) }
         }
     }
 
@@ -216,14 +216,14 @@ class CardRequestController(
      * 在加载视图上显示提示文本（协程版本）。
      */
     private suspend fun notifyLoadingText(loadingText: String?) = withContext(Dispatchers.Main) {
-        StringUtils2.runSafely { loadingRef.get()?.showToast(loadingText) }
+        runSafely { loadingRef.get()?.showToast(loadingText) }
     }
 
     /**
      * 关闭加载视图（协程版本）。
      */
     private suspend fun notifyLoadingStart() = withContext(Dispatchers.Main) {
-        StringUtils2.runSafely { loadingRef.get()?.dismissLoading() }
+        runSafely { loadingRef.get()?.dismissLoading() }
     }
 
     /**
@@ -266,7 +266,7 @@ class CardRequestController(
             // This cast holds because bindItem only calls syncData after checking that
             // expressionContext.data is a HashMap.
             val dataMap = expressionContext.data as HashMap<String, Any?>
-            StringUtils2.runSafely {
+            runSafely {
                 val listener = hostRef?.get()?.loadListener
                 listener?.onDataChanged(dataMap)
             }

@@ -9,7 +9,7 @@ import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.v2.PreloadManager
 import com.cytavel.magiccube.v2.loader.Prefetcher
 import com.cytavel.magiccube.v2.loader.PreloadRunner
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.error
 import com.cytavel.magiccube.v2.net.request.MagicRequest
 import com.cytavel.magiccube.v2.render.CacheItem
 import com.cytavel.magiccube.v2.render.CacheRequest2
@@ -127,7 +127,7 @@ object CubeManager {
 
      fun prefetchUrls(urls: List<String>) {
          if (AppContextHolder.getContext() == null) {
-             LogUtil.error( "还没有初始化，请初始化！【 MagicCube.doInit(starter: MagicStarer) 】")
+             error( "还没有初始化，请初始化！【 MagicCube.doInit(starter: MagicStarer) 】")
             return
         }
         PreloadManager.enqueue(urls)
@@ -135,7 +135,7 @@ object CubeManager {
 
     fun loadUrl(url: String, callback: PageListener) {
         if (AppContextHolder.getContext() == null) {
-            LogUtil.error( "还没有初始化，请初始化！【 MagicCube.doInit(starter: MagicStarer) 】")
+            error( "还没有初始化，请初始化！【 MagicCube.doInit(starter: MagicStarer) 】")
             // The caller is told through the callback with code 198, not only through the log.
             callback.notifyError(198,"还没有初始化，请初始化！【 MagicCube.doInit(starter: MagicStarer) 】")
             return

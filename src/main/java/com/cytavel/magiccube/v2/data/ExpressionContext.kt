@@ -4,7 +4,7 @@ import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.v2.config.CardValues
 import com.cytavel.magiccube.v2.js.JsEngine
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logDebug
 import com.cytavel.magiccube.v2.template.ExpressionUtils
 
 /**
@@ -88,7 +88,7 @@ open class ExpressionContext(val data: Any?) {
     private fun commitToJS(jsEngine: JsEngine, expression: String?, value: Any?) {
         val keyPath = resolveKeyPath(expression)
         if (keyPath.isBlank()) return
-        LogUtil.logDebug("commitToJS keyPath = $keyPath")
+        logDebug("commitToJS keyPath = $keyPath")
         jsEngine.putGlobal(keyPath, value)
     }
 

@@ -6,7 +6,7 @@ import com.cytavel.gateway.GatewayManager
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.v2.config.CardValues
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 import com.cytavel.networking.http.core.HttpClientManager
 import java.util.Locale
 
@@ -30,7 +30,7 @@ object LocalMethodResolver {
             "osv"        -> DeviceInfo2.getInstance(AppContextHolder.getContext()).userAgent
             else         -> null
         }
-        LogUtil.debug("LocalMethodBridge >> Local.$method == $value")
+        debug("LocalMethodBridge >> Local.$method == $value")
         return when {
             // A null built-in value (for example no location provider) falls through to the
             // resource calls, as an unknown key does.

@@ -1,10 +1,10 @@
 package com.cytavel.magiccube.v2.js
 
 import android.content.Context
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.util.JsStringUtils
 import com.cytavel.magiccube.v2.js.bridges.handlers.BridgeBase
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 
 /**
  * Runs the start/resume and stop calls at most once each. A stop requested before either one is
@@ -51,7 +51,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
     override fun start() {
         if (!released) {
             released = true
-            StringUtils2.runSafely { runtime.start() }
+            runSafely { runtime.start() }
             pendingAction?.run()
         }
     }
@@ -67,7 +67,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
     override fun setDebug(running: Boolean) {
         if (!started) {
             started = true
-            StringUtils2.runSafely { runtime.resume() }
+            runSafely { runtime.resume() }
             pendingAction?.run()
         }
     }
@@ -81,7 +81,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
         val action = Runnable {
             if (!foreground) {
                 foreground = true;
-                StringUtils2.runSafely { runtime.stop() }
+                runSafely { runtime.stop() }
             }
         }
         // 尚未start或setDebug时，先保存，待其后执行
@@ -98,7 +98,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
     override fun reset() {
         if (foreground) {
             foreground = false
-            StringUtils2.runSafely { runtime.pause() }
+            runSafely { runtime.pause() }
         }
     }
 
@@ -109,7 +109,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
         this.reset()
         if(!finished) {
             finished = true
-            StringUtils2.runSafely { runtime.reset() }
+            runSafely { runtime.reset() }
         }
     }
 
@@ -147,13 +147,13 @@ class JsEngineBridge(private val context : Context): JsEngine {
                 response =  evalBoolean(JsStringUtils.toPath(path))
             } catch (t: Throwable) {
                 response = false
-                LogUtil.logError("exception: " + path + " >> " + t);
+                logError("exception: " + path + " >> " + t);
             }
         } else {
             try {
                 response = engine.evalToAny(JsStringUtils.toPath(path))
             } catch (t: Throwable) {
-                LogUtil.logError("exception: " + path + " >> " + t);
+                logError("exception: " + path + " >> " + t);
             }
         }
 
@@ -165,7 +165,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
         try {
             response = engine.evalToBoolean(path)
         } catch (t: Throwable) {
-            LogUtil.logError("exception: " + path + " >> " + t);
+            logError("exception: " + path + " >> " + t);
         }
         return response
     }

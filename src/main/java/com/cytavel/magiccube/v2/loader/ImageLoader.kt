@@ -10,7 +10,7 @@ import com.cytavel.magiccube.model.ApiResult2
 import com.cytavel.magiccube.model.contractmodel.StateModel
 import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.parser.UnitParser
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -35,7 +35,7 @@ class ImageLoader: Loader {
             fun resumeSafety(v: ApiResult2<Any>) {
                 // A throw while resuming is swallowed here, so a listener callback never breaks
                 // the Glide request.
-                StringUtils2.runSafely {
+                runSafely {
                     // The flag drops every result after the first, so a second resume never
                     // reaches the continuation.
                     if (!isResumed) {

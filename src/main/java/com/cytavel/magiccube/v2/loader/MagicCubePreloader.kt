@@ -12,7 +12,7 @@ import com.cytavel.magiccube.model.contractmodel.StateModel
 import com.cytavel.magiccube.parser.status.StatusCodes
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.data.ExpressionContext
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logDebug
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -198,7 +198,7 @@ class MagicCubePreloader(
             this.scope.launch {
                 try {
                     defaultDeferrds.awaitAll().also {
-                        LogUtil.logDebug("default 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
+                        logDebug("default 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
                     }
                 } catch (t: Throwable) {
                 }
@@ -217,7 +217,7 @@ class MagicCubePreloader(
                     )
                 )
             }).also {
-                LogUtil.logDebug("interrupt 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
+                logDebug("interrupt 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
             }.find {
                 !it.success
             }?.also { return it }
@@ -232,7 +232,7 @@ class MagicCubePreloader(
         } catch (t: Throwable) {
             return ApiResult2.ok()
         }.also {
-            LogUtil.logDebug("block 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
+            logDebug("block 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
         }
         return ApiResult2.ok()
     }

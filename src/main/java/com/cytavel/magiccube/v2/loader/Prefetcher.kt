@@ -2,8 +2,8 @@ package com.cytavel.magiccube.v2.loader
 
 import android.content.Context
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.util.runSafely
+import com.cytavel.magiccube.v2.log.logDebug
 
 /**
  * 预加载服务
@@ -20,11 +20,11 @@ class Prefetcher(context: Context) : PreloadRunner {
     override fun execute(request: PrefetchRequest, callback: LoaderCallback) {
         val start = System.currentTimeMillis()
         loader.load(request) { result ->
-            LogUtil.logDebug("${request.url} 预加载结果 >> cost:${System.currentTimeMillis() - start} [${result.code} , ${result.msg}] ")
+            logDebug("${request.url} 预加载结果 >> cost:${System.currentTimeMillis() - start} [${result.code} , ${result.msg}] ")
             // The callback runs on the main thread, and any exception it throws is caught by
             // runSafely.
             CommonUtils.runOnMainThread {
-                StringUtils2.runSafely {
+                runSafely {
                     if (result.isSuccess) {
                         // On success no data is passed on; only the success status code is sent,
                         // with an empty message.

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.loader
 
 import com.cytavel.magiccube.model.contractmodel.StateModel
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.TemplateFiller
 
 class PreloadDispatcher:TemplateFiller() {
@@ -11,16 +11,16 @@ class PreloadDispatcher:TemplateFiller() {
      */
     fun preloadAll(preload: List<StateModel>) {
         preload.forEach { item ->
-            StringUtils2.runSafely {
+            runSafely {
                 fillTemplate(item.alias)
             }
-            StringUtils2.runSafely {
+            runSafely {
                 fillTemplate(item.lottieUrl)
             }
-            StringUtils2.runSafely {
+            runSafely {
                 fillTemplate(item.interruptText)
             }
-            StringUtils2.runSafely {
+            runSafely {
                 fillTemplate(item.blockText)
             }
         }

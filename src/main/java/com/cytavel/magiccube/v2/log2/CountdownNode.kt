@@ -5,7 +5,7 @@ import android.os.Build
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.parser.timer.CountdownTimer
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.click.VisibilityListener
 import com.cytavel.magiccube.v2.data.ExpressionContext
 import com.cytavel.magiccube.v2.data.IndexedPath
@@ -172,7 +172,7 @@ class CountdownNode(viewModel: BaseViewModel, type: String) :
         }
         // Failures in the callback or the visibility change are contained so a tick cannot crash
         // the timer thread.
-        StringUtils2.runSafely {
+        runSafely {
             callback?.dispatch(this, dataCallback!!, dataListener)
             if (request) {
                 (view as? VisibilityListener)?.onVisible()

@@ -8,7 +8,7 @@ import android.widget.EditText
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.EditTextModel
 import com.cytavel.magiccube.v2.EditTextWidget
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logDebug
 
 /**
  * Mirrors EditText input into the style data and, after a debounce, binds the action tag value.
@@ -52,7 +52,7 @@ class TextInputNode(viewModel: BaseViewModel, type: String) : VNode(viewModel, t
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val viewModel = viewModel as? EditTextModel ?: return
         val text = view as? EditTextWidget ?: return
-        LogUtil.logDebug("onTextChanged text=${s?.toString()}")
+        logDebug("onTextChanged text=${s?.toString()}")
         style.applyProperty(viewModel.text?.style, s?.toString() ?: "")
         // TextInputNode 更新数据需要通知到 dataFlow
         dispatchCallback()
@@ -78,11 +78,11 @@ class TextInputNode(viewModel: BaseViewModel, type: String) : VNode(viewModel, t
         // 多行文本发生了变化
         if (lines > 1 && (viewModel.layout?.height.isNullOrEmpty())) {
             val currentLineCount = text.lineCount
-            LogUtil.logDebug("afterTextChanged preLineCount=${preLineCount} ${"currentLineCount=${currentLineCount}"} ")
+            logDebug("afterTextChanged preLineCount=${preLineCount} ${"currentLineCount=${currentLineCount}"} ")
             // A line count of 0 means no layout yet and is ignored; preLineCount makes re-layout
             // happen once per change.
             if (currentLineCount > 0 && preLineCount != currentLineCount) {
-                LogUtil.logDebug("afterTextChanged preLineCount=${preLineCount} != ${"currentLineCount=${currentLineCount}"} ${"markDirty>>>>>"}")
+                logDebug("afterTextChanged preLineCount=${preLineCount} != ${"currentLineCount=${currentLineCount}"} ${"markDirty>>>>>"}")
                 preLineCount = currentLineCount
                 view?.onAttach()
             }

@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.monitor.trace
 
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.debug
 
 /**
  * 记录耗时打点信息
@@ -118,7 +118,7 @@ class SpanRecorder {
                         sb.append("},")
                     }
                 }
-                if(sb.isNotBlank()) LogUtil.debug(sb.toString())
+                if(sb.isNotBlank()) debug(sb.toString())
             }
 
             // Written after merging, so "Android" always wins over any channel value found in a

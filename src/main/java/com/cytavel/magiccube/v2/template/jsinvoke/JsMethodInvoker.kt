@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.template.jsinvoke
 
 import com.cytavel.magiccube.v2.js.JsCallback
 import com.cytavel.magiccube.v2.js.model.BridgeArgs
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logDebug
 
 class JsMethodInvoker : JsMethodCallBase(), JsCallback {
 
@@ -19,6 +19,6 @@ class JsMethodInvoker : JsMethodCallBase(), JsCallback {
         }
         // The duration covers the lookup and the call, and is logged even when the function is
         // absent.
-        LogUtil.logDebug("Thread[${Thread.currentThread().name}] invokeMethod $methodName() >>  duration: ${System.currentTimeMillis() - funcStart}")
+        logDebug("Thread[${Thread.currentThread().name}] invokeMethod $methodName() >>  duration: ${System.currentTimeMillis() - funcStart}")
     }
 }

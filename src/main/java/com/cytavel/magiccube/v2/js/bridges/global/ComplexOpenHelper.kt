@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.js.bridges.global
 
 import android.content.Context
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.LoginProvider
 import com.cytavel.magiccube.v2.js.base.BridgeArgs
 import com.cytavel.magiccube.v2.js.base.JsArgs2
@@ -15,11 +15,11 @@ import org.json.JSONArray
 class ComplexOpenHelper(private val context: Context, val args: BridgeArgs) {
 
     private fun callSuccess() {
-        StringUtils2.runSafely {
+        runSafely {
             // Callbacks are posted rather than invoked inline, and each layer is wrapped so a
             // failing callback cannot escape into open().
             args.post {
-                StringUtils2.runSafely {
+                runSafely {
                     args.invokeCallback("success", null)
                 }
             }
@@ -32,9 +32,9 @@ class ComplexOpenHelper(private val context: Context, val args: BridgeArgs) {
      * array.
      */
     private fun callError(code: Int, msg: String) {
-        StringUtils2.runSafely {
+        runSafely {
             args.post {
-                StringUtils2.runSafely {
+                runSafely {
                     args.invokeCallback("error", JsArgs2(args.getJsContext(), JSONArray().apply { put(msg) }))
                 }
             }

@@ -1,11 +1,11 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.model.JsArgs
 import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsCallParams
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 import com.cytavel.magiccube.v2.net.RetrofitManager
 import com.quickjs.JSValue
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ class AjaxBridge : BaseBridge(), BridgeBase {
             val action = jsData.remove("action") as? String?
             val moduleName = jsData.remove("module") as? String?
             if (action.isNullOrBlank() || moduleName.isNullOrBlank()) {
-                LogUtil.logError("action 和 module 不能为空！action: $action module: $moduleName")
+                logError("action 和 module 不能为空！action: $action module: $moduleName")
                 return@launch
             }
             when (type) {
@@ -64,7 +64,7 @@ class AjaxBridge : BaseBridge(), BridgeBase {
                         e.printStackTrace()
                         // The failure report runs inside runSafely, so an error while signalling
                         // "error" cannot escape the coroutine.
-                        StringUtils2.runSafely {
+                        runSafely {
                             jsObject.post {
                                 if (jsObject.hasKey("error")) {
                                     jsObject.put("error", null)

@@ -4,7 +4,7 @@ import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.js.params.JsArgs
 import com.cytavel.magiccube.v2.js.params.JsCallParams
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 
 /**
  * 调用native的端能力 `callNative`
@@ -29,7 +29,7 @@ class CallNativeBridge : BaseBridge(), BridgeBase {
         // receives a call.
         val json = params.map ?: hashMapOf()
 
-        LogUtil.logError("callNative >> $json")
+        logError("callNative >> $json")
 
         // Without a session state the call is dropped; onParams runs on that state's post queue,
         // not on the calling thread.

@@ -4,7 +4,7 @@ import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.click.EventSink
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.js.json.JsonConverter
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 import org.json.JSONObject
 
 class CallNativeProBridge : BridgeHandler {
@@ -13,12 +13,12 @@ class CallNativeProBridge : BridgeHandler {
         val params = proto.params?.optJSONObject("params")
         // A missing "params" object fails at once with code -1, before anything is posted.
         if (params == null) {
-            LogUtil.logError("params 不能为空")
+            logError("params 不能为空")
             proto.fail(-1, "params null", null)
             return
         }
 
-        LogUtil.logError("callNativePro >> $params")
+        logError("callNativePro >> $params")
 
         proto.post { invokeNativePro(proto, params) }
     }

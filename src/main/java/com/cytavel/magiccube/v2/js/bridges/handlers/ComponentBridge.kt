@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
-import com.cytavel.magiccube.util.StringUtils2
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.util.runSafely
+import com.cytavel.magiccube.v2.log.logError
 
 class ComponentBridge : BridgeHandler {
 
@@ -14,7 +14,7 @@ class ComponentBridge : BridgeHandler {
 
         // A missing nodeId fails the call with -1 instead of silently doing nothing.
         if (nodeId.isNullOrBlank()) {
-            LogUtil.logError("callComponent api 必须设置 nodeId！")
+            logError("callComponent api 必须设置 nodeId！")
             proto.fail(-1, "nodeId 为空", null)
             return
         }
@@ -29,7 +29,7 @@ class ComponentBridge : BridgeHandler {
         }
 
         // Errors thrown while binding are contained here, and no failure is reported back to JS.
-        StringUtils2.runSafely {
+        runSafely {
             cardService.bindBridge(proto)
         }
     }

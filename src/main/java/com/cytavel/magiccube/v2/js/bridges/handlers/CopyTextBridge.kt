@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 
 class CopyTextBridge : BridgeHandler {
 
@@ -10,7 +10,7 @@ class CopyTextBridge : BridgeHandler {
         val content = proto.getParam("content")
         // Blank text counts as missing, so it is never copied.
         if (content.isNullOrBlank()) {
-            LogUtil.logError("copyText() api 必须设置 content！")
+            logError("copyText() api 必须设置 content！")
             proto.fail(-1, "复制失败!", null)
             return
         }

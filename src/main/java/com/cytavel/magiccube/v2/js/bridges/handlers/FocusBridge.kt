@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.EditTextWidget
 import com.cytavel.magiccube.util.FocusUtils
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 
 /**
  * 获取焦点 `focus`
@@ -12,7 +12,7 @@ class FocusBridge : BridgeHandler {
     override fun handle(proto: BridgeContext) {
         val nodeId = proto.getParam("nodeId")
         if (nodeId.isNullOrBlank()) {
-            LogUtil.logError("WKFocusBridge  api 必须设置 nodeId！")
+            logError("WKFocusBridge  api 必须设置 nodeId！")
             proto.fail(-1, "nodeId 为空", null)
             return
         }

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.DatePickerWidget
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 import org.json.JSONObject
 
 /**
@@ -12,7 +12,7 @@ class GetDatePickerSelectOptionBridge : BridgeHandler {
     override fun handle(proto: BridgeContext) {
         val nodeId = proto.getParam("nodeId")
         if (nodeId.isNullOrBlank()) {
-            LogUtil.logError("getDatePickerSelectOption() api 必须设置 nodeId！")
+            logError("getDatePickerSelectOption() api 必须设置 nodeId！")
             proto.fail(-1, "nodeId 为空", null)
             return
         }

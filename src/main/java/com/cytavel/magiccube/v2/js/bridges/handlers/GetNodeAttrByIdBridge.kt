@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.WidgetAttrReader
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 import org.json.JSONObject
 
 class GetNodeAttrByIdBridge : BridgeHandler {
@@ -12,7 +12,7 @@ class GetNodeAttrByIdBridge : BridgeHandler {
         // through getParam.
         val nodeId = params?.optString("nodeId")
         if (nodeId.isNullOrBlank()) {
-            LogUtil.logError("getNodeAttrById  api 必须设置 nodeId！")
+            logError("getNodeAttrById  api 必须设置 nodeId！")
             proto.fail(-1, "nodeId 为空", null)
             return
         }

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.util.ActivityUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.args.JsArgs
@@ -38,13 +38,13 @@ class PaymentBridge : BaseBridge(), BridgeBase {
         // Results come back through runOnJsThread, so JS callbacks run on the JS thread, and
         // runSafely wraps each delivery.
         mapRequestHandler.startMapRequest(activity, params, { result ->
-            StringUtils2.runSafely {
+            runSafely {
                 jsObject.runOnJsThread {
                     sendSuccess(jsObject, host, result, )
                 }
             }
         }, { _, msg->
-            StringUtils2.runSafely {
+            runSafely {
                 jsObject.runOnJsThread {
                     sendError(jsObject,host, msg )
                 }

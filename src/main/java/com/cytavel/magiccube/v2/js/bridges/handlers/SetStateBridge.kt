@@ -5,7 +5,7 @@ import com.cytavel.magiccube.v2.binding.StateRequestResult
 import com.cytavel.magiccube.v2.js.value.JsArgs
 import com.cytavel.magiccube.v2.js.value.JsCallParams
 import com.cytavel.magiccube.v2.js.bridges.model.SetStateFuncArgs
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.warn
 import org.json.JSONObject
 
 class SetStateBridge : BaseBridge(), JsBridgeHandler {
@@ -41,7 +41,7 @@ class SetStateBridge : BaseBridge(), JsBridgeHandler {
                     // A null url is passed as an empty string instead of skipping the refresh.
                     magicCard.refreshWithData(config.url ?: "", dataMap)
                 } else {
-                    LogUtil.warn("无法执行 setState , sessionId 发生改变，可能是卡片被复用导致！")
+                    warn("无法执行 setState , sessionId 发生改变，可能是卡片被复用导致！")
                 }
             }
             // 处理请求接口的。 setState 携带onNativeRequestEnd 回调

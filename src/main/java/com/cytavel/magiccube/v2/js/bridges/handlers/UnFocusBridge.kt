@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.EditTextWidget
 import com.cytavel.magiccube.util.KeyboardFocusHelper
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.logError
 
 /**
  * 用于让某个输入框失去焦点
@@ -21,7 +21,7 @@ internal class UnFocusBridge : BridgeHandler {
         val nodeId = proto.getParam("nodeId")
         // A blank id is rejected as well as a missing one.
         if (nodeId.isNullOrBlank()) {
-            LogUtil.logError("WKUnFocusBridge  api 必须设置 nodeId！")
+            logError("WKUnFocusBridge  api 必须设置 nodeId！")
             proto.fail(-1, "nodeId 为空", null)
             return
         }

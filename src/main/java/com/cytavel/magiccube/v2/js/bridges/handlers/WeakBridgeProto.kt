@@ -8,7 +8,7 @@ import com.cytavel.magiccube.v2.js.model.BridgeArgs
 import com.cytavel.magiccube.v2.js.model.JsArgList
 import com.cytavel.magiccube.v2.js.model.JsArgs
 import com.cytavel.magiccube.v2.js.model.JsCallParams
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.v2.log.error
 import com.cytavel.magiccube.v2.log2.VNode
 import java.lang.ref.WeakReference
 import org.json.JSONArray
@@ -97,7 +97,7 @@ internal class WeakBridgeProto(
      */
     override fun success(data: JSONObject?) {
         if (callback == null) {
-            LogUtil.error("${funcName}() 没有接收 success 回调的有效参数!")
+            error("${funcName}() 没有接收 success 回调的有效参数!")
             return
         } else {
             // 异步执行回调
@@ -107,7 +107,7 @@ internal class WeakBridgeProto(
 
     override fun fail(code: Int, msg: String, data: JSONObject?) {
         if (callback == null) {
-            LogUtil.error("${funcName}() 没有接收 error 回调的有效参数!")
+            error("${funcName}() 没有接收 error 回调的有效参数!")
             return
         } else {
             // 异步执行回调
@@ -117,7 +117,7 @@ internal class WeakBridgeProto(
 
     override fun callback(methodName: String, data: JSONObject?) {
         if (callback == null) {
-            LogUtil.error("${funcName}() 没有接收 $methodName 回调的有效参数!")
+            error("${funcName}() 没有接收 $methodName 回调的有效参数!")
             return
         } else {
             // 异步执行回调
