@@ -1,6 +1,7 @@
 package com.cytavel.ads.template
 
 import android.content.Context
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
@@ -18,7 +19,6 @@ import com.cytavel.ads.util.JsonUtils
 import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.isNotBlank
 import com.cytavel.magiccube.v2.LoadCallback
 import com.cytavel.magiccube.v2.config.CubeConfig
@@ -70,7 +70,7 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
             // The segment goes through JSON into DSLBean, so any segment without _styleId leaves
             // the view empty.
             val templateData = JsonUtils.fromJson(JsonUtils.toJson2(templateBean?.segment), DSLBean::class.java)
-            UnitParser.ErrorCodes.recordStart()
+            ErrorCodes.recordStart()
             if (templateData == null || templateData._styleId == null) {
                 return
             }
@@ -87,7 +87,7 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
             // An empty map counts as no data and falls back to the image, while a null map is
             // still handed to the loader.
             if (data != null && data.isEmpty()) {
-                UnitParser.ErrorCodes.recordEmpty()
+                ErrorCodes.recordEmpty()
                 displayRevealImg(templateData)
                 return
             }

@@ -48,7 +48,7 @@ class StyleBatchDownloader constructor(val urls: Array<String?>, val fetcher: St
                 continue
             }
 
-            fetcher.fetchStyle(url, object : StyleFetcher.Callback {
+            fetcher.downloadAsync(url ?: continue, object : StyleFetcher.DownloadListener {
                 override fun onSuccess(url: String, styleStr: String) {
                     successUrls.add(url)
                     // addAndGet is atomic, so exactly one callback sees count equal urls.size and

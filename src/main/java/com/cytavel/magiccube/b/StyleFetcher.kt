@@ -1,14 +1,14 @@
 package com.cytavel.magiccube.b
 
 import android.net.Uri
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.b.a.DownloadService
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.AppVersionReader
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.log.debug
-import com.cytavel.publicbundle.logging.AppLogger
+import com.cytavel.publicbundle.logger.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,7 +59,7 @@ class StyleFetcher {
     /**
      * The service is built on first access and reused after that.
      */
-    val api: DownloadService
+    internal val api: DownloadService
         get() {
             if (apiService == null) {
                 apiService = ApiClientBuilder()
@@ -84,7 +84,7 @@ class StyleFetcher {
     ) {
         val url = stripQuery(orgUrl)
         if (url == null) {
-            listener.onFailure(orgUrl, UnitParser.ErrorCodes.StatusCodes.invalidUrl())
+            listener.onFailure(orgUrl, ErrorCodes.StatusCodes.invalidUrl())
             return
         }
         val task = DownloadTask()
@@ -107,7 +107,7 @@ class StyleFetcher {
 
             val byteArrayOutputStream = ByteArrayOutputStream()
             val response = call.execute()
-            val inputStream = response.body!!.byteStream()
+            val inputStream = response.body()!!.byteStream()
             val bytes = ByteArray(1024)
             var length: Int
             while (inputStream.read(bytes).also { length = it } > -1) {
@@ -144,7 +144,7 @@ class StyleFetcher {
                             }?.forEach {
                                 it.listener?.onFailure(
                                     orgUrl,
-                                    UnitParser.ErrorCodes.StatusCodes.unsupportedVersion()
+                                    ErrorCodes.StatusCodes.unsupportedVersion()
                                 )
                             }
                         }
@@ -156,7 +156,7 @@ class StyleFetcher {
                     }?.forEach {
                         it.listener?.onFailure(
                             orgUrl,
-                            UnitParser.ErrorCodes.StatusCodes.error()
+                            ErrorCodes.StatusCodes.error()
                         )
                     }
                 }
@@ -170,7 +170,7 @@ class StyleFetcher {
             }?.forEach {
                 it.listener?.onFailure(
                     orgUrl,
-                    UnitParser.ErrorCodes.StatusCodes.error()
+                    ErrorCodes.StatusCodes.error()
                 )
             }
         } finally {
@@ -186,7 +186,7 @@ class StyleFetcher {
     ) {
         val url = stripQuery(orgUrl)
         if (url == null) {
-            listener.onFailure(orgUrl, UnitParser.ErrorCodes.StatusCodes.invalidUrl())
+            listener.onFailure(orgUrl, ErrorCodes.StatusCodes.invalidUrl())
             return
         }
         val task = DownloadTask()
@@ -210,7 +210,7 @@ class StyleFetcher {
 
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 val response = call.execute()
-                val inputStream = response.body!!.byteStream()
+                val inputStream = response.body()!!.byteStream()
                 val bytes = ByteArray(1024)
                 var length: Int
                 while (inputStream.read(bytes).also { length = it } > -1) {
@@ -246,7 +246,7 @@ class StyleFetcher {
                                 }?.forEach {
                                     it.listener?.onFailure(
                                         orgUrl,
-                                        UnitParser.ErrorCodes.StatusCodes.unsupportedVersion()
+                                        ErrorCodes.StatusCodes.unsupportedVersion()
                                     )
                                 }
                             }
@@ -258,7 +258,7 @@ class StyleFetcher {
                         }?.forEach {
                             it.listener?.onFailure(
                                 orgUrl,
-                                UnitParser.ErrorCodes.StatusCodes.error()
+                                ErrorCodes.StatusCodes.error()
                             )
                         }
                     }
@@ -270,7 +270,7 @@ class StyleFetcher {
                 }?.forEach {
                     it.listener?.onFailure(
                         orgUrl,
-                        UnitParser.ErrorCodes.StatusCodes.error()
+                        ErrorCodes.StatusCodes.error()
                     )
                 }
             } finally {
@@ -293,7 +293,7 @@ class StyleFetcher {
             it.call?.cancel()
             it.listener?.onFailure(
                 orgUrl,
-                UnitParser.ErrorCodes.StatusCodes.cancelled()
+                ErrorCodes.StatusCodes.cancelled()
             )
         }
     }
@@ -321,7 +321,7 @@ class StyleFetcher {
      */
     fun checkSupportVersion(orgUrl: String): Boolean {
         val uri = Uri.parse(orgUrl)
-        val onSuccess = uri.getQueryParameter("sv_${CubeManager.systemCode2}")?.toUpperCase()
+        val onSuccess = uri.getQueryParameter("sv_${CubeManager.getSystemCode2()}")?.toUpperCase()
         return if (onSuccess.isNullOrBlank()) {
             isVersionCompatible(uri.getQueryParameter("supportVersion")?.toUpperCase())
         } else {
@@ -336,7 +336,7 @@ class StyleFetcher {
      */
     fun isVersionCompatible(supportVersion: String?): Boolean {
         // The result is false when there is no context or no required version.
-        AppContextHolder.context?.let { context ->
+        AppContextHolder.getContext()?.let { context ->
             AppVersionReader.getVersionName(context).split(".").let { itemVersionArr ->
                 supportVersion?.split(".")?.let { requestVersionArr ->
                     itemVersionArr.forEachIndexed { index, version ->

@@ -10,6 +10,7 @@ class MagicValue(val value: Float, val unit: MagicUnit) {
     fun toRoundedInt(): Int = value.roundToInt()
     fun toInt(): Int = value.toInt()
     fun toFloat(): Float = value
+    fun toPx(): Float = value
 
     companion object {
         fun floatToInt(value: Float): Int = value.toInt()

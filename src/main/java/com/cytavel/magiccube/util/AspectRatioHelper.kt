@@ -23,7 +23,7 @@ object AspectRatioHelper {
 
         // An explicit aspectRatio, or both width and height set, always wins over values taken
         // from the URL.
-        if (StringUtils2.isNotBlank(viewModel.aspectRatio)) {
+        if (isNotBlank(viewModel.aspectRatio)) {
             return
         }
 
@@ -34,7 +34,7 @@ object AspectRatioHelper {
             return
         }
 
-        StringUtils2.runSafely {
+        runSafely {
             val uri = Uri.parse(imageUrl)
             // Missing or non-numeric mc_width or mc_height leaves the node untouched. For example,
             // mc_width=750&mc_height=375 gives a ratio of 2.0.

@@ -232,7 +232,7 @@ object CommonUtils {
             return
         }
 
-        StringUtils2.runSafely {
+        runSafely {
             checkLogin(context, object : LoginProvider.LoginCallback {
                 override fun onLoginSuccess() {
                     // 使用路由打开链接
@@ -262,13 +262,13 @@ object CommonUtils {
         callback: LoginProvider.LoginCallback,
         requireLogin: Boolean = true
     ) {
-        StringUtils2.runSafely {
+        runSafely {
             if (!requireLogin) {
                 callback.onLoginSuccess()
                 return@runSafely
             }
 
-            val loginProvider = CubeManager.getStarter().loginProvider
+            val loginProvider = CubeManager.starter.userManager
             if (loginProvider == null) {
                 // 没有配置登录提供者，默认认为已登录
                 callback.onLoginSuccess()

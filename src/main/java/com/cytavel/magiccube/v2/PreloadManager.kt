@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.v2
 
 import android.content.Context
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -8,7 +9,6 @@ import android.util.SparseArray
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.CubeResource
 import com.cytavel.magiccube.model.StyleModel
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.config.CubeManager
@@ -188,7 +188,7 @@ object PreloadManager {
 
             val result = CacheResult<List<CacheResult<CacheItem>>>().also {
                 it.data = arrayListOf()
-                it.status = UnitParser.ErrorCodes.StatusCodes.paramsError()
+                it.status = ErrorCodes.StatusCodes.paramsError()
                 it.message = "批量预加载 meta data 失败，requests 为空"
                 error(it.message)
             }
@@ -206,7 +206,7 @@ object PreloadManager {
                 // early and the merged callback does not also fire as a success.
                 isTimeOut = true
                 val result = CacheResult<List<CacheResult<CacheItem>>>().also {
-                    it.status = UnitParser.ErrorCodes.StatusCodes.timeout()
+                    it.status = ErrorCodes.StatusCodes.timeout()
                     it.message = "批量预加载任务超时"
                     // A timed-out result holds only the entries that had arrived, ordered by
                     // request index; missing indices are skipped, so positions may not match the
@@ -241,7 +241,7 @@ object PreloadManager {
                                 add(resultArr.valueAt(i))
                             }
                         }
-                        it.status = UnitParser.ErrorCodes.StatusCodes.success()
+                        it.status = ErrorCodes.StatusCodes.success()
                     })
                 }
             }
@@ -262,7 +262,7 @@ object PreloadManager {
             scheduleTimeout(timeout) {
                 isTimeOut = true
                 callback.invoke(CacheResult<CacheItem>().also {
-                    it.status = UnitParser.ErrorCodes.StatusCodes.timeout()
+                    it.status = ErrorCodes.StatusCodes.timeout()
                     it.message = "任务超时"
                     it.request = request
                     it.data = null
@@ -281,7 +281,7 @@ object PreloadManager {
             debug("预加载读缓存成功: ${cacheItem.url}")
             callback.invoke(CacheResult<CacheItem>().also {
                 it.request = request
-                it.status = UnitParser.ErrorCodes.StatusCodes.success()
+                it.status = ErrorCodes.StatusCodes.success()
                 it.data = cacheItem
             })
             return
@@ -289,7 +289,7 @@ object PreloadManager {
         // An explicit request context wins; the starter context is only a fallback, and any error
         // getting it counts as no context.
         val context: Context? = try {
-            request.context ?: CubeManager.getStarter().getContext()
+            request.context ?: CubeManager.starter.context
         } catch (th: Throwable) {
             th.printStackTrace()
             null
@@ -310,7 +310,7 @@ object PreloadManager {
                 taskId?.let(::cancelTimeout)
                 //style加载成功开始更新数据
                 val item = PageMeta(request).also {
-                    it.status = UnitParser.ErrorCodes.StatusCodes.success()
+                    it.status = ErrorCodes.StatusCodes.success()
                     it.message = ""
                     it.style = style
                     it.jsEngine = jsEngine
@@ -329,7 +329,7 @@ object PreloadManager {
                 }
                 callback.invoke(CacheResult<CacheItem>().also {
                     it.request = request
-                    it.status = UnitParser.ErrorCodes.StatusCodes.success()
+                    it.status = ErrorCodes.StatusCodes.success()
                     it.data = item
                 })
             }) { url, errorCode, errorMessage ->

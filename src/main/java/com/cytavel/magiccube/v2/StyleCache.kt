@@ -13,7 +13,7 @@ object StyleCache {
     private val cache = LruCache<String, StyleModel>(30)
 
     fun isValid(url: String): Boolean {
-        return getModel(url)?.isValidViewModel() ?: false
+        return getModel(url)?.isValidViewModel ?: false
     }
 
     /**
@@ -34,7 +34,7 @@ object StyleCache {
      * isValidViewModel.
      */
     fun cacheModel(url: String, model: StyleModel) {
-        if (!model.isValidViewModel()) {
+        if (!model.isValidViewModel) {
             return
         }
         runSafely {

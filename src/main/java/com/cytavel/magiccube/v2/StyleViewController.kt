@@ -9,7 +9,7 @@ import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.model.StyleModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.parser.WKLifecycleProcessor
-import com.cytavel.magiccube.parser.error.ErrorCodes
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.StackTraceFormatter
 import com.cytavel.magiccube.util.runSafely

@@ -1,6 +1,8 @@
 package com.cytavel.magiccube.widget
 
 import android.content.Context
+import com.cytavel.magiccube.parser.core.ErrorCodes
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -8,7 +10,6 @@ import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.magiccube.model.ResourceData
 import com.cytavel.magiccube.model.TypeName
 import com.cytavel.magiccube.model.TypeNames
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.WKLifecycleProcessor
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.TextTools
@@ -154,10 +155,10 @@ class MagicBoxLayout @JvmOverloads constructor(
         // returned is invalidUrl.
         return when {
             url.isNullOrBlank() -> {
-                UnitParser.ErrorCodes.StatusCodes.invalidUrl()
+                ErrorCodes.StatusCodes.invalidUrl()
             }
             params == null -> {
-                UnitParser.ErrorCodes.StatusCodes.invalidParams()
+                ErrorCodes.StatusCodes.invalidParams()
             }
             else -> loadCoroutine(url, params, config, openWebBlock)
         }
@@ -202,13 +203,13 @@ class MagicBoxLayout @JvmOverloads constructor(
         // Even with valid arguments the result is the unsupported code.
         return when {
             url.isNullOrBlank() -> {
-                UnitParser.ErrorCodes.StatusCodes.invalidUrl()
+                ErrorCodes.StatusCodes.invalidUrl()
             }
             params == null -> {
-                UnitParser.ErrorCodes.StatusCodes.invalidParams()
+                ErrorCodes.StatusCodes.invalidParams()
             }
             else -> {
-                UnitParser.ErrorCodes.StatusCodes.unsupported()
+                ErrorCodes.StatusCodes.unsupported()
             }
         }
     }
@@ -405,7 +406,7 @@ class MagicBoxLayout @JvmOverloads constructor(
                 // The flag is set after resume, so an exception thrown by resume still marks this
                 // reporter as resumed and later events are ignored.
                 if (!hasResumed.element) {
-                    continuation.resume(UnitParser.ErrorCodes.StatusCodes.success())
+                    continuation.resume(ErrorCodes.StatusCodes.success())
                 }
                 hasResumed.element = true
             } catch (throwable: Throwable) {
@@ -433,7 +434,7 @@ class MagicBoxLayout @JvmOverloads constructor(
         override fun onSuccess() {
             try {
                 if (!hasResumed.element) {
-                    continuation.resume(UnitParser.ErrorCodes.StatusCodes.success())
+                    continuation.resume(ErrorCodes.StatusCodes.success())
                 }
                 hasResumed.element = true
             } catch (throwable: Throwable) {
@@ -499,7 +500,7 @@ class MagicBoxLayout @JvmOverloads constructor(
             // Only values ending in "rpx" or "px" are accepted, so "10dp" or an empty string
             // throws IllegalArgumentException.
             if (!value.isEmpty() && (value.endsWith("rpx") || value.endsWith("px"))) {
-                return UnitParser.RpxParser.parse(value).toPx()
+                return RpxParser.parse(value).toPx()
             } else {
                 throw IllegalArgumentException("仅仅支持 rpx 和 px 的等比转换")
             }

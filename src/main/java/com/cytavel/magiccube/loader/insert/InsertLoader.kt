@@ -1,9 +1,9 @@
 package com.cytavel.magiccube.loader.insert
 
 import android.app.Activity
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import android.content.Context
 import com.cytavel.magiccube.loader.DialogParams
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.ActivityUtils
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.runSafely
@@ -62,7 +62,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
         // Without an activity no view can be built, so the listener gets an error instead.
         if (null == activity) {
             runSafely {
-                listener?.onLoadError(UnitParser.ErrorCodes.StatusCodes.missingActivityCode(), "必须传递Activity!")
+                listener?.onLoadError(ErrorCodes.StatusCodes.missingActivityCode(), "必须传递Activity!")
                 listener?.onLoadStart()
             }
             return

@@ -21,7 +21,7 @@ import com.cytavel.magiccube.parser.engine.LayoutMargins
 import com.cytavel.magiccube.parser.engine.ViewEngine
 import com.cytavel.magiccube.parser.engine.ViewEngineFactory
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.CardContext
 import com.cytavel.magiccube.v2.report.ReportInfo
 import com.cytavel.magiccube.v2.report.SequencedReportInfo
@@ -176,7 +176,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // change. Click and action bindings below run on every bind.
         if (template.isChanged()) {
             onCreated()
-            StringUtils.runSafely {
+            runSafely {
                 applyAnimationStyle(baseViewModel, template)
             }
             if (baseViewModel.layout != null) {
@@ -292,7 +292,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
             }
         }
         (view as? ShapeStyleSetter)?.setPressedStateChangedListener(this)
-        StringUtils.runSafely {
+        runSafely {
             applyTransform(baseViewModel, template)
         }
     }
@@ -651,20 +651,20 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // exceptions, so a throwing step leaves stopAction unchanged and the chain continues. The
         // report step runs only when some step handled the click.
         var stopAction = false
-        StringUtils.runSafely {
+        runSafely {
             stopAction = stopAction || runJsAction(action, template)
         }
-        StringUtils.runSafely {
+        runSafely {
             stopAction = stopAction || runProtocolAction(action, template)
         }
-        StringUtils.runSafely {
+        runSafely {
             stopAction = stopAction || runBridgeAction(action, template)
         }
-        StringUtils.runSafely {
+        runSafely {
             stopAction = stopAction || runAction(action?.title, template)
         }
         if (stopAction) {
-            StringUtils.runSafely {
+            runSafely {
                 runNativeAction(action, template)
             }
         }
@@ -787,7 +787,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
 
     fun exposeEvent(template: ModelBinder, baseViewModel: BaseViewModel) {
         val exposeData = baseViewModel.action?.response?.data ?: return
-        StringUtils.runSafely {
+        runSafely {
             val reportInfo = SequencedReportInfo(template, exposeData)
             val pageId = reportInfo.page
             val categoryID = reportInfo.category
@@ -839,7 +839,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
 
     fun addAnimation(animator: JsonAnimation) {
         val widget = (this as? BaseWidgetView<*>) ?: return
-        StringUtils.runSafely {
+        runSafely {
             animator.animateWidget(widget)
             // An animation replaced under the same key is moved into animations, so
             // cancelAnimations still resets it.
@@ -851,7 +851,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     }
 
     fun removeAnimation(key: String) {
-        StringUtils.runSafely {
+        runSafely {
             // A removed animation is reset but not kept anywhere afterwards.
             val animation = animationsByKey.remove(key)
             animation?.reset()
@@ -904,7 +904,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
      * their listeners removed.
      */
     fun cancelAnimations() {
-        StringUtils.runSafely {
+        runSafely {
             animationsByKey.forEach {
                 it.value.reset()
             }

@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.parser.widget
 
 import android.app.Activity
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -12,7 +13,6 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.Engine
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.runSafely
@@ -72,7 +72,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             } else {
                 // For an Activity context the image is loaded only when isValidActivity returns
                 // false; a non-Activity context always loads.
-                if (!UnitParser.RpxParser.isValidActivity(context)) {
+                if (!RpxParser.isValidActivity(context)) {
                     loadBackground(background)
                 }
             }
@@ -88,7 +88,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             if (context !is Activity) {
                 loadBackground(background)
             } else {
-                if (!UnitParser.RpxParser.isValidActivity(context)) {
+                if (!RpxParser.isValidActivity(context)) {
                     loadBackground(background)
                 }
             }

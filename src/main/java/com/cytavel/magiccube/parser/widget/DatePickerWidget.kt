@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.parser.widget
 
 import android.content.Context
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.view.Gravity
@@ -9,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.DatePickerModel
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.ColorParser
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.widget.pickerview.builder.TimePickerBuilder
@@ -76,7 +76,7 @@ class DatePickerWidget(context: Context) : BaseWidgetView(context) {
         val selectedCalendar = Calendar.getInstance()
         selectedCalendar.timeInMillis = dateMillis
 
-        fontPaint.textSize = UnitParser.RpxParser.parse(textSize).toFloat()
+        fontPaint.textSize = RpxParser.parse(textSize).toFloat()
         fontPaint.typeface = Typeface.MONOSPACE
         fontPaint.measureText("星期", 0, 2)
         fontPaint.getFontMetrics(fontMetrics)
@@ -86,8 +86,8 @@ class DatePickerWidget(context: Context) : BaseWidgetView(context) {
 
         // Turns the wanted row height into a multiple of the natural one; for example 104rpx
         // parsed to 52 px over a 26 px line gives 2.0.
-        val lineSpacingMultiplier = UnitParser.RpxParser.parse(itemHeight).toFloat() / adaptItemHeight
-        val horizonPadding = UnitParser.RpxParser.parse("25rpx").toInt()
+        val lineSpacingMultiplier = RpxParser.parse(itemHeight).toFloat() / adaptItemHeight
+        val horizonPadding = RpxParser.parse("25rpx").toInt()
 
         picker = TimePickerBuilder(context)
             .setDecorView(getView())

@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.parser.widget
 
 import android.content.Context
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.InputFilter
@@ -15,7 +16,6 @@ import android.view.inputmethod.EditorInfo
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.EditTextModel
 import com.cytavel.magiccube.model.contractmodel.FontModel
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.ColorParser
 import com.cytavel.magiccube.util.KeyboardFocusHelper
 import com.cytavel.magiccube.v2.IEditTextWidget
@@ -188,8 +188,8 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
 
         // 字号
         val textSize =
-            binding.resolve(fontModel.name).unit?.let { UnitParser.RpxParser.parse(it)?.toInt() }
-                ?: UnitParser.RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
+            binding.resolve(fontModel.name).unit?.let { RpxParser.parse(it)?.toInt() }
+                ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
         // The value is already in pixels, so PX stops the platform scaling it a second time.
         getView<BorderEditText>().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1F)
     }
@@ -197,11 +197,11 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
     private fun bindHint(binding: ModelBinder, fontModel: FontModel, textSizeSPath: String?) {
         val placeStr = binding.resolve(fontModel.style).unit ?: ""
         var textSize =
-            binding.resolve(textSizeSPath).unit?.let { UnitParser.RpxParser.parse(it)?.toInt() }
-                ?: UnitParser.RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
+            binding.resolve(textSizeSPath).unit?.let { RpxParser.parse(it)?.toInt() }
+                ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
 
         if (fontModel.name?.isNotEmpty() == true) {
-            textSize = binding.resolve(fontModel.name).unit?.let { UnitParser.RpxParser.parse(it)?.toInt() } ?: UnitParser.RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
+            textSize = binding.resolve(fontModel.name).unit?.let { RpxParser.parse(it)?.toInt() } ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
         }
 
         val ss = SpannableString(placeStr)

@@ -1,10 +1,10 @@
 package com.cytavel.magiccube.parser.widget
 
 import android.content.Context
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.view.View
 import com.cytavel.magiccube.model.contractmodel.BannerIndicatorModel
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.ColorParser
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.log2.VNode
@@ -63,9 +63,9 @@ class RectangleIndicatorView(
         rectangleIndicatorView.indicatorConfig.setCurrentPosition(-1)
         rectangleIndicatorView.indicatorConfig.setNormalColor(ColorParser.parseColor(bannerNormalColor))
         rectangleIndicatorView.indicatorConfig.setSelectedColor(ColorParser.parseColor(bannerSelectedColor))
-        rectangleIndicatorView.indicatorConfig.setNormalWidth(UnitParser.RpxParser.parse(bannerNormalWidth).toPx())
-        rectangleIndicatorView.indicatorConfig.setSelectedWidth(UnitParser.RpxParser.parse(bannerSelectedWidth).toPx())
-        rectangleIndicatorView.indicatorConfig.setIndicatorSpace(UnitParser.RpxParser.parse(bannerIndicatorSpace).toPx())
-        rectangleIndicatorView.indicatorConfig.setRadius(UnitParser.RpxParser.parse(bannerIndicatorRadius).toPx())
+        rectangleIndicatorView.indicatorConfig.setNormalWidth(RpxParser.parse(bannerNormalWidth).toPx())
+        rectangleIndicatorView.indicatorConfig.setSelectedWidth(RpxParser.parse(bannerSelectedWidth).toPx())
+        rectangleIndicatorView.indicatorConfig.setIndicatorSpace(RpxParser.parse(bannerIndicatorSpace).toPx())
+        rectangleIndicatorView.indicatorConfig.setRadius(RpxParser.parse(bannerIndicatorRadius).toPx())
     }
 }

@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.binding
 
 import android.view.View
 import com.cytavel.bundlelibrary.c.JobScope
-import com.cytavel.magiccube.parser.error.ErrorCodes
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.CardContext

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.click
 
 import android.view.View
-import com.cytavel.magiccube.parser.UnitParser
+import com.cytavel.magiccube.parser.util.RpxParser
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
 import com.cytavel.magiccube.v2.config.CubeConfig
 
@@ -19,10 +19,10 @@ class UrlClickHandler(private var host: CubeConfig?, private val urlCallback: ((
         if (null != host?.eventListener) {
             // Fall back to the global handler when the listener does not take the url
             if (!host!!.eventListener!!.shouldOverrideUrl(url)) {
-                UnitParser.RpxParser.defaultUrlHandler?.invoke(url)
+                RpxParser.defaultUrlHandler?.invoke(url)
             }
         } else {
-            UnitParser.RpxParser.defaultUrlHandler?.invoke(url)
+            RpxParser.defaultUrlHandler?.invoke(url)
         }
     }
 }

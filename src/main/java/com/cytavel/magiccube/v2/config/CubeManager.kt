@@ -1,9 +1,9 @@
 package com.cytavel.magiccube.v2.config
 
 import android.app.Activity
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.content.Context
 import com.cytavel.magiccube.AppContextHolder
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.EngineManager
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.v2.PreloadManager
@@ -105,7 +105,7 @@ object CubeManager {
 
     fun init(starter: CubeEnvironment) {
         this.starter = starter
-        debugMode = starter.isDebugMode()
+        debugMode = starter.debugMode
         // A tracker set before init is kept. A default one is built only when none exists.
         if (config == null) {
             config = CubeTracker.Builder().build()
@@ -114,12 +114,12 @@ object CubeManager {
         // throws. It is then replaced by starter.context.
         val appContext = starter.context.applicationContext
         AppContextHolder.setContext(appContext)
-        UnitParser.RpxParser.setDensity(starter.context.resources.displayMetrics.density)
-        UnitParser.RpxParser.setScaledDensity(starter.context.resources.displayMetrics.scaledDensity)
+        RpxParser.setDensity(starter.context.resources.displayMetrics.density)
+        RpxParser.setScaledDensity(starter.context.resources.displayMetrics.scaledDensity)
         // scale of the screen width against a 750-unit design width
-        UnitParser.RpxParser.setRpxScale(starter.context.resources.displayMetrics.widthPixels / 750f)
+        RpxParser.setRpxScale(starter.context.resources.displayMetrics.widthPixels / 750f)
         AppContextHolder.setContext(starter.context)
-        UnitParser.RpxParser.setErrorCallback { msg -> starter.clickHandler?.onError(msg) }
+        RpxParser.setErrorCallback { msg -> starter.clickHandler?.onError(msg) }
         appName = CommonUtils.getLocaleString(starter.context)
         // The engine gets the application context, not starter.context.
         EngineManager.init(appContext)

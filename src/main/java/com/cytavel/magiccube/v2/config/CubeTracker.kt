@@ -8,7 +8,7 @@ class CubeTracker private constructor(builder: Builder) {
      * Hands this instance to CubeManager.setConfig. build() alone does not register anything.
      */
     fun register() {
-        CubeManager.setConfig(this)
+        CubeManager.config = this
     }
 
     class Builder {

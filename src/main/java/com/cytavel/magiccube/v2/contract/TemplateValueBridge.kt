@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.contract
 
 import com.cytavel.magiccube.model.contractmodel.CustomerViewModel
-import com.cytavel.magiccube.parser.UnitParser
+import com.cytavel.magiccube.parser.util.RpxParser
 import com.cytavel.magiccube.parser.engine.ColorParser
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.template.jsinvoke.JsMethodInvoker
@@ -42,7 +42,7 @@ class TemplateValueBridge(private var template: ModelBinder) : ValueBridge {
         val raw = template.resolveExpression(findCustomAttr(key)).getString()
         // The resolved string is parsed as an rpx size; a missing string or a failed parse gives
         // null.
-        return raw?.let { UnitParser.RpxParser.parse(it)?.toFloat() }
+        return raw?.let { RpxParser.parse(it)?.toFloat() }
     }
 
     override fun getInt(key: String): Int {

@@ -21,10 +21,10 @@ object LocalMethodResolver {
             "timestamp"  -> System.currentTimeMillis()
             "env"        -> GatewayManager.getInstance().envTag.lowercase(Locale.getDefault())
             "version"    -> DeviceInfo2.getInstance(AppContextHolder.getContext()).getVersionName()
-            "adCode"     -> CubeManager.getStarter().locationProvider?.address
-            "userToken"  -> CubeManager.getStarter().loginProvider?.userId
+            "adCode"     -> CubeManager.starter.locationManager?.address
+            "userToken"  -> CubeManager.starter.userManager?.getUserId()
             "deviceModel"-> Build.MODEL
-            "cityCode"   -> CubeManager.getStarter().locationProvider?.cityName
+            "cityCode"   -> CubeManager.starter.locationManager?.cityName
             "platform"   -> "Android"
             "systemCode" -> HttpClientManager.getConfig().getSystemCode()
             "osv"        -> DeviceInfo2.getInstance(AppContextHolder.getContext()).userAgent

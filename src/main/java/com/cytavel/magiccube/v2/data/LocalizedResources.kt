@@ -29,7 +29,7 @@ class LocalizedResources(private val defaultLanguage: String, private val resour
         }
 
         // 本机语言
-        val sysLocale = CommonUtils.getLocaleString(CubeManager.getStarter().getContext())
+        val sysLocale = CommonUtils.getLocaleString(CubeManager.starter.context)
 
         // 找到了完整的带有语言+方言的
         val result = resLanguages[sysLocale] as? Map<String, Any>
@@ -63,7 +63,7 @@ class LocalizedResources(private val defaultLanguage: String, private val resour
     }
 
     override fun resolveString(key: String): String? {
-        val newLocale = CommonUtils.getLocaleString(CubeManager.getStarter().getContext())
+        val newLocale = CommonUtils.getLocaleString(CubeManager.starter.context)
 
         val cache = cache
         val oldLocale = cache["strings"]
@@ -79,7 +79,7 @@ class LocalizedResources(private val defaultLanguage: String, private val resour
     }
 
     override fun resolveImage(key: String): String? {
-        val newLocale = CommonUtils.getLocaleString(CubeManager.getStarter().getContext())
+        val newLocale = CommonUtils.getLocaleString(CubeManager.starter.context)
 
         val cache = cache
         val oldLocale = cache["images"]

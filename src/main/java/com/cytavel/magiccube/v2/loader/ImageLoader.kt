@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.v2.loader
 
 import android.content.Context
+import com.cytavel.magiccube.parser.util.RpxParser
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -9,7 +10,6 @@ import com.bumptech.glide.request.target.Target
 import com.cytavel.magiccube.model.ApiResult2
 import com.cytavel.magiccube.model.contractmodel.StateModel
 import com.cytavel.magiccube.parser.core.ErrorCodes
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.util.runSafely
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -50,9 +50,9 @@ class ImageLoader: Loader {
             val lottieUrl: String? = dispatcher.getValue(item.lottieUrl).unit
             // Width is read from the lottieUrl field and height from interruptText, each parsed as
             // rpx; an absent or unparsable value becomes -1.
-            val lWidth = lottieUrl?.let { UnitParser.RpxParser.parse(it)?.toInt() } ?: -1
+            val lWidth = lottieUrl?.let { RpxParser.parse(it)?.toInt() } ?: -1
             val interruptText: String? = dispatcher.getValue(item.interruptText).unit
-            val lHeight = interruptText?.let { UnitParser.RpxParser.parse(it)?.toInt() } ?: -1
+            val lHeight = interruptText?.let { RpxParser.parse(it)?.toInt() } ?: -1
             val alias: String? =  dispatcher.getValue(item.alias).unit
 
             // A missing or blank image URL counts as success, so nothing is fetched and the caller

@@ -9,7 +9,7 @@ import com.cytavel.magiccube.model.ApiResult2
 import com.cytavel.magiccube.model.StyleModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.model.contractmodel.StateModel
-import com.cytavel.magiccube.parser.status.StatusCodes
+import com.cytavel.magiccube.parser.code.StatusCodes
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.data.ExpressionContext
 import com.cytavel.magiccube.v2.log.logDebug

@@ -13,7 +13,7 @@ import java.util.UUID
 /**
  * 记录一次加载、解析流程的各阶段打点并上报
  */
-internal class PageLoadTracker(
+class PageLoadTracker(
     private val reqInfo: MagicLink
 ) {
 

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.template.jsinvoke
 
 import com.alibaba.fastjson.JSONArray
-import com.cytavel.magiccube.parser.ErrorCodes
+import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.v2.monitor.trace.PageLoadTracker
 import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.model.JsArgs2

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
-import com.cytavel.magiccube.util.StringUtils
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.anim.JsonAnimation.AnimationListener
 import com.cytavel.magiccube.v2.anim.KeyframeAnimator
 import com.cytavel.magiccube.v2.call.MethodCallHandler
@@ -28,7 +28,7 @@ internal class KeyframeAnimatorBridge : MethodCallHandler {
         ) {
             // Any exception thrown while building or attaching the animation is kept inside this
             // block, so a bad animation description does not escape the posted task.
-            StringUtils.runSafely {
+            runSafely {
                 // If the node is not found, nothing happens and no callback is sent.
                 val root = context.getNode(nodeId) ?: return@runSafely
                 val childView = root.view

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
-import com.cytavel.magiccube.util.StringUtils
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.anim.JsonAnimation
 import com.cytavel.magiccube.v2.anim.JsonAnimation.AnimationListener
 import com.cytavel.magiccube.v2.call.MethodCallHandler
@@ -28,7 +28,7 @@ internal class PropertyAnimatorBridge : MethodCallHandler {
         ) {
             // Exceptions from parsing or attaching the animation stay inside this block and do not
             // reach the posted task.
-            StringUtils.runSafely {
+            runSafely {
                 val root = context.getNode(nodeId) ?: return@runSafely
                 val childView = root.view
                 // Views that are not BaseWidgetView cannot animate, so the call is dropped without
