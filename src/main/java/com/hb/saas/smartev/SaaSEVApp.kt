@@ -9,7 +9,7 @@ import android.webkit.WebView
 
 import androidx.multidex.MultiDex
 
-import com.hb.saas.smartev.helper.ProcessNameProvider
+import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.ThemeConfigHelper
 import com.hb.saas.smartev.init.MetricsInitializer
 import com.hb.saas.smartev.init.NetworkConfigInitializer
@@ -41,7 +41,7 @@ class SaaSEVApp: Application() {
         // created in this process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 每个进程使用独立的 WebView 数据目录
-            WebView.setDataDirectorySuffix(ProcessNameProvider.getProcessName(this).replace(':','_'))
+            WebView.setDataDirectorySuffix(HbWebContainerHelper.getProcessName(this).replace(':','_'))
         }
 
         // 先初始化配置里的定位sdk

@@ -58,7 +58,7 @@ class SaaSEVSplashActivity : AppCompatActivity() {
 
         // 测试环境优先使用保存的调试链接
         return if (isDebugBuildType) {
-            val savedDebugUrl = SharedPrefsHelper.getString4(this, debugUrlKey)
+            val savedDebugUrl = SharedPrefsHelper.getString(this, debugUrlKey)
             // A saved URL only wins when non-empty; an empty string falls back to the
             // pre-production URL.
             if (savedDebugUrl.isNotEmpty()) {
@@ -82,7 +82,7 @@ class SaaSEVSplashActivity : AppCompatActivity() {
         debugCancelButton = findViewById(R.id.debug_cancel_button)
 
         // 设置默认值
-        debugUrlEditText.setText(SharedPrefsHelper.getString4(this, debugUrlKey))
+        debugUrlEditText.setText(SharedPrefsHelper.getString(this, debugUrlKey))
 
         // 设置点击监听器
         splashAppIconIv.setOnClickListener { showDebugPanel(splashAppIconIv, it) }
@@ -102,7 +102,7 @@ class SaaSEVSplashActivity : AppCompatActivity() {
     private fun saveDebugUrl(@Suppress("unused") v: View) {
         val inputUrl = debugUrlEditText.text.toString().trim()
         if (inputUrl.isNotEmpty()) {
-            SharedPrefsHelper.putString3(this, debugUrlKey, inputUrl)
+            SharedPrefsHelper.putString(this, debugUrlKey, inputUrl)
             Toast.makeText(this, "调试链接已保存，下次启动时生效", Toast.LENGTH_SHORT).show()
             // The saved URL is read only at the next launch; this run closes without jumping.
             handler.postDelayed({ closeActivity()}, 500)
@@ -139,7 +139,7 @@ class SaaSEVSplashActivity : AppCompatActivity() {
             SaaSEVRealmWebActivity.launch(
                 this,
                 url = resolvedUrl,
-                tab = 0,
+                statusBarColor = 0,
             )
             finish()
         }

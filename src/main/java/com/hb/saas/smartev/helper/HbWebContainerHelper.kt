@@ -6,11 +6,11 @@ import android.content.Context
 import android.os.Process
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.bundlelibrary.util.AppInfo2
-import com.cytavel.hb.logoracle.core.LogOracleManager
-import com.cytavel.hb.logoracle.service.EventFactory
+import com.cytavel.hb.logoracle.HBLogOracle
+import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.LogFlags
 import com.cytavel.hb.web.HbWebFacade
-import com.cytavel.hb.web.initHbWebContainer
+import com.cytavel.hb.web.initialize
 import com.cytavel.hb.web.offline.OfflineConfig
 import com.cytavel.hb.web.view.OhoWebView
 import com.cytavel.hiubt.HiUbtManager
@@ -33,7 +33,7 @@ object HbWebContainerHelper {
      */
     fun initHbWebContainer(config: HbWebContainerInitConfig) {
         // 检查AB测试状态
-        val abTestResult = AbTestManager.getInstance().getCachedAbTestResult(
+        val abTestResult = AbTestManager.getInstance().getABTestCacheResultWithId(
             config.application,
             "202505201136395120",
             "202505201136413324"
@@ -51,19 +51,17 @@ object HbWebContainerHelper {
                 "202505201136413830" == abTestResult.versionID
 
         // 初始化Web容器
-        initHbWebContainer(config.application) {
-            info {
-                setEnv(config.env)
-                setServerGateway(config.serverGateway)
-                setAppName(config.appName)
-                // The user GUID provider is assigned to serverGatewayProvider and the city code
-                // provider to envProvider; the pairing follows the field names of this init DSL as
-                // written.
-                serverGatewayProvider = config.userGuidProvider
-                envProvider = config.cityCodeProvider
-                setUserId(config.dynamicConfig)
+        initialize(config.application) {
+            configureInfo {
+                env = config.env
+                serverGateway = config.serverGateway
+                appName = config.appName
+                // The user GUID and the city code are read through their suppliers on each use.
+                setUserIdSupplier(config.userGuidProvider)
+                setExtraSupplier(config.cityCodeProvider)
+                userId = config.dynamicConfig
             }
-            config {
+            addConfigBlock {
 
                 setDebugEnabled(config.debug)
                 setFlag1(true)
@@ -77,7 +75,7 @@ object HbWebContainerHelper {
                 // Each tracking point is forwarded to whichever sinks the A/B flags enabled; each
                 // sink is wrapped separately so a failure in one never stops the other or the
                 // container.
-                addExtraSourceLoader { pointId, categoryId, businessInfo ->
+                setUbtConfig { pointId, categoryId, businessInfo ->
                     if (shouldStartUbt) {
                         try {
                             HiUbtManager.getInstance()
@@ -89,13 +87,8 @@ object HbWebContainerHelper {
 
                     if (shouldStartLogOracle) {
                         try {
-                            LogOracleManager.report(
-                                EventFactory.otherEvent(
-                                    LogFlags.second(),
-                                    categoryId,
-                                    pointId,
-                                    businessInfo
-                                )
+                            HBLogOracle.track(
+                                LogEvent(categoryId, pointId, null, businessInfo, LogFlags.second())
                             )
                         } catch (e: Exception) {
                             // 忽略异常，不影响主流程
@@ -113,10 +106,10 @@ object HbWebContainerHelper {
         }
 
         // 设置WebView自定义标识
-        HbWebFacade.setCustomIdentifier(
+        HbWebFacade.setUserAgent(
             ";app=smartev;systemCode=sazk0002;tenantId=t_cn_fnix;version=" + AppInfo2.getVersionName(
                 config.application
-            ) + ";webContainer=realm_" + HbWebFacade.getContainerVersion()
+            ) + ";webContainer=realm_" + HbWebFacade.getVersion()
         )
     }
 

@@ -8,7 +8,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import com.yanzhenjie.permission.c_2
+import com.yanzhenjie.permission.AndPermission
 
 object PermissionHelper {
 
@@ -88,13 +88,12 @@ object PermissionHelper {
                 return
             }
 
-            // The request is chained on c_2, ends with W_, and goes to the first lambda on grant
-            // and the second on denial.
-            c_2.a(activity).a().a(Manifest.permission.POST_NOTIFICATIONS)
-                .a {
+            // The request goes to the first lambda on grant and the second on denial.
+            AndPermission.with(activity).runtime().permission(Manifest.permission.POST_NOTIFICATIONS)
+                .onGranted {
                     callback(true)
                 }
-                .b {
+                .onDenied {
                     // On denial a low-importance channel is created and deleted straight away. Any
                     // failure is only logged, and the callback still gets false.
                     try {
@@ -111,75 +110,75 @@ object PermissionHelper {
                     }
                     callback(false)
                 }
-                .W_()
+                .start()
         } else {
             callback(isNotificationEnabled(activity))
         }
     }
 
     private fun requestCameraPermission(activity: Activity, callback: (Boolean) -> Unit) {
-        c_2.a(activity).a().a(Manifest.permission.CAMERA)
-            .a {
+        AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA)
+            .onGranted {
                 callback(true)
             }
-            .b {
+            .onDenied {
                 callback(false)
             }
-            .W_()
+            .start()
     }
 
     private fun requestBluetoothPermission(activity: Activity, callback: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The Bluetooth request also asks for both location permissions on every version,
             // which is more than isBluetoothGranted checks on Android 12 and later.
-            c_2.a(activity).a()
-                .a(
+            AndPermission.with(activity).runtime()
+                .permission(
                     Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
-                .a {
+                .onGranted {
                     callback(true)
                 }
-                .b {
+                .onDenied {
                     callback(false)
                 }
-                .W_()
+                .start()
         } else {
-            c_2.a(activity).a()
-                .a(
+            AndPermission.with(activity).runtime()
+                .permission(
                     Manifest.permission.BLUETOOTH,
                     Manifest.permission.BLUETOOTH_ADMIN,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
-                .a {
+                .onGranted {
                     callback(true)
                 }
-                .b {
+                .onDenied {
                     callback(false)
                 }
-                .W_()
+                .start()
         }
     }
 
     private fun requestLocationPermission(activity: Activity, callback: (Boolean) -> Unit) {
-        c_2.a(activity).a()
-            .a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            .a {
+        AndPermission.with(activity).runtime()
+            .permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .onGranted {
                 callback(true)
             }
-            .b {
+            .onDenied {
                 callback(false)
             }
-            .W_()
+            .start()
     }
 
     /**
-     * Hands off to the c_2 chain, which opens the app's settings screen; no result comes back.
+     * Hands off to AndPermission, which opens the app's settings screen; no result comes back.
      */
     fun openAppSettings(context: Context) {
-        c_2.a(context).a().a().b()
+        AndPermission.with(context).runtime().setting().start()
     }
 }

@@ -43,14 +43,14 @@ object MetricsInitializer : AppInitializer {
         var userGuid: String? = getUserGuid(appContext)
 
         val params = object : BaseBasicInfoProvider(appContext) {
-            override fun getAdCode() = LocationManager.getInstance().curAdCode
+            override fun getAdCode() = LocationManager.getInstance().lastAdCode
             override fun getChannel() = ""
             override fun getClientId() =
                 SharedPrefsHelper.getString(appContext, "client_id_cache_key")
 
             override fun getSource() = ""
-            override fun getCityCode() = LocationManager.getInstance().curCityCode
-            override fun getCity() = LocationManager.getInstance().curCity
+            override fun getCityCode() = LocationManager.getInstance().lastCityCode
+            override fun getCity() = LocationManager.getInstance().lastCity
             // With no last location, "0" is reported for both coordinates.
             override fun getLatitude() =
                 LocationManager.getInstance().lastLocation?.latitude?.toString() ?: "0"

@@ -6,7 +6,7 @@ import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.hb.saas.smartev.init.base.AppInitializer
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.hb.logoracle.core.LogOracleManager
+import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.NetworkConfig
@@ -19,9 +19,9 @@ object NetworkConfigInitializer : AppInitializer {
         val config = NetworkConfig().apply {
             infoProvider = RequestParamsProvider(app)
             platformId = "YOUR_PLATFORM_ID"
-            isSignEnabled = false
-            isCacheEnabled = debug
-            envConfig = ApiEndpoints.getBaseUrl()
+            signEnabled = false
+            cacheEnabled = debug
+            baseUrl = ApiEndpoints.getBaseUrl()
             serviceName = SharedPrefsHelper.getString(app, "__sysTag")
             interceptors = emptyInterceptors(app)
             networkInterceptors = loggingInterceptors()
@@ -37,7 +37,7 @@ object NetworkConfigInitializer : AppInitializer {
         // Stays null if the config center throws, and the web container then gets no realm config.
         var realmCfg: String? = null
         try {
-            val appConfig = ConfigCenterManager.requireInstance().getConfig("saas_oho")
+            val appConfig = ConfigCenterManager.requireInstance().getModuleConfig("saas_oho")
             realmCfg = appConfig.getString("oho_realm_cfg", null)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -60,19 +60,19 @@ object NetworkConfigInitializer : AppInitializer {
                         ""
                     }
                 },
-                { LocationManager.getInstance().curCityCode }
+                { LocationManager.getInstance().lastCityCode }
             )
         )
     }
 
-    private fun emptyInterceptors(app: Application): List<okhttp3.Interceptor> {
+    private fun emptyInterceptors(app: Application): MutableList<okhttp3.Interceptor> {
         return ArrayList()
     }
 
     private fun loggingInterceptors(): MutableList<okhttp3.Interceptor> {
         val interceptors = mutableListOf<okhttp3.Interceptor>()
 
-        val loggingInterceptor = LogOracleManager.getNetworkInterceptor()
+        val loggingInterceptor = HBLogOracle.getNetworkInterceptor()
         // With no network interceptor from the log library, an empty list is returned rather than
         // one holding null.
         if (loggingInterceptor == null) return interceptors

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.view.WindowInsets
-import com.gyf.barlibrary.f
+import com.gyf.barlibrary.ImmersionBar
 
 object WebViewHelper {
 
@@ -31,7 +31,7 @@ object WebViewHelper {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.systemBars())?.top ?: 0
         } else {
-            f.g(activity)
+            ImmersionBar.getStatusBarHeight(activity)
         }
     }
 
@@ -43,7 +43,7 @@ object WebViewHelper {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.systemBars())?.bottom ?: 0
         } else {
-            f.d(activity)
+            ImmersionBar.getNavigationBarHeight(activity)
         }
     }
 

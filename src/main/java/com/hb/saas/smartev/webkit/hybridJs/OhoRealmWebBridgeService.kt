@@ -118,7 +118,7 @@ class OhoRealmWebBridgeService : BaseHybridService() {
                 activity,
                 url,
                 0,
-                hideNavBar = true,
+                showTopbar = false,
                 title = title
             )
         } catch (e: Exception) {
@@ -419,7 +419,7 @@ class OhoRealmWebBridgeService : BaseHybridService() {
             if (activity.isDestroyed) {
             return
             }
-            HbWebFacade.setPrivacyAgreed(activity, true)
+            HbWebFacade.setCacheEnabled(activity, true)
             // 隐私协议同意后，立即请求 clientId
             ClientIdInitializer.requestClientId(activity.application)
         } catch (e: Exception) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.l
+import com.bumptech.glide.Glide
 import com.cytavel.ads.R
 import com.cytavel.bundlelibrary.business.view.TopBar
 
@@ -66,7 +66,7 @@ class OhoTopBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         height = dip(44f)
                     }
                     setPadding(dip(12.5f), dip(12.5f), dip(12.5f), dip(12.5f))
-                    l.c(this@OhoTopBar.context).a(image).j().a(this)
+                    Glide.with(this@OhoTopBar.context).load(image).fitCenter().into(this)
                 }
             }
         }

@@ -18,9 +18,9 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.bumptech.glide.l
+import com.bumptech.glide.Glide
 import com.dalbelio.hybrid.HybridManager
-import com.gyf.barlibrary.f
+import com.gyf.barlibrary.ImmersionBar
 import com.hb.saas.smartev.helper.ThemeConfigHelper
 import com.cytavel.bundlelibrary.share.base.model.entity.EventSharePro
 import com.cytavel.bundlelibrary.share.base.model.entity.RideSharePro
@@ -66,7 +66,7 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
         applyStatusBar(intent.extras, this)
 
         loadingLayout.visibility = View.VISIBLE
-        l.a(this).a(DEFAULT_LOADING_GIF_URL).a(imageLoading)
+        Glide.with(this).load(DEFAULT_LOADING_GIF_URL).into(imageLoading)
 
         businessName = intent.getStringExtra(KEY_BUSINESS_NAME)
         try {
@@ -118,7 +118,7 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
     }
 
     private fun adjustStatusBarHeight(showTopbar: Boolean) {
-        val height = f.g(this)
+        val height = ImmersionBar.getStatusBarHeight(this)
         if (height == 0) {
             return
         }
@@ -279,13 +279,13 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
         }
     }
 
-    override fun closePage() {
+    override fun onClose() {
         onBackPressed()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        f.a(this).g()
+        ImmersionBar.with(this).destroy()
         try {
             hybridManager.clear()
         } catch (t: Exception) {
@@ -451,16 +451,16 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
         startActivity(intent)
     }
 
-    override fun shareEvent(eventSharePro: EventSharePro) {
-        super<ShareEventListener>.shareEvent(eventSharePro)
+    override fun onEventShare(eventSharePro: EventSharePro?) {
+        super<ShareEventListener>.onEventShare(eventSharePro)
     }
 
-    override fun shareRide(rideSharePro: RideSharePro) {
-        super<ShareEventListener>.shareRide(rideSharePro)
+    override fun onRideShare(rideSharePro: RideSharePro?) {
+        super<ShareEventListener>.onRideShare(rideSharePro)
     }
 
-    override fun setTitleText(title: String) {
-        super<ShareEventListener>.setTitleText(title)
+    override fun onTitleChanged(title: String?) {
+        super<ShareEventListener>.onTitleChanged(title)
     }
 
     override fun onPageAction() {
@@ -504,9 +504,9 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
         private const val KEY_TITLE = "title"
 
         private fun preloadImage(context: Context) {
-            l.c(context.applicationContext)
-                .a(DEFAULT_LOADING_GIF_URL)
-                .q()
+            Glide.with(context.applicationContext)
+                .load(DEFAULT_LOADING_GIF_URL)
+                .preload()
         }
 
         fun launch(
@@ -549,13 +549,13 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
             bundle?.apply {
                 val color = getInt(KEY_STATUS_BAR_COLOR, 0)
                 val darkFont = getBoolean(KEY_STATUS_BAR_DARK_FONT, false)
-                val immersionBar = f.a(activity).h(true)
+                val immersionBar = ImmersionBar.with(activity).keyboardEnable(true)
                 if (color == 0) {
-                    immersionBar.a().e(false).c(darkFont)
+                    immersionBar.transparentStatusBar().fitsSystemWindows(false).statusBarDarkFont(darkFont)
                 } else {
-                    immersionBar.e(true).a(color).c(darkFont)
+                    immersionBar.fitsSystemWindows(true).statusBarColor(color).statusBarDarkFont(darkFont)
                 }
-                immersionBar.f()
+                immersionBar.init()
             } ?: StatusBarHelper.applyDefaultStatusBar(activity)
 
         }

@@ -45,4 +45,10 @@ interface ShareEventListener : WebShareCallback {
     fun setTitleVisible(flag: Boolean) {
 
     }
+
+    fun setTopBarVisible(visible: Boolean) {}
+    fun onPageAction() {}
+    fun hideStatusBarAdjust() {}
+    fun setStatusBarAdjustVisible(visible: Boolean) {}
+    fun setTopBarAndAdjustVisible(visible: Boolean) {}
 }
