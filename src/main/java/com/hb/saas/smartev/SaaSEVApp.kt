@@ -13,7 +13,16 @@ import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.ThemeConfigHelper
 import com.hb.saas.smartev.init.MetricsInitializer
 import com.hb.saas.smartev.init.NetworkConfigInitializer
+import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
 import com.hb.saas.smartev.init.router.RouterInitializer
+import com.hb.saas.smartev.init.router.WebUrlInterceptor
+import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
+import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
+import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
+import com.cytavel.hb.web.HbWebManager
+import com.cytavel.hb.web.WebApi
+import com.cytavel.router.Router
+import com.dalbelio.hybrid.HybridServiceLoader
 import com.cytavel.dbbundle.DbHelper
 import com.cytavel.mapbundle.LocationManager
 
@@ -44,6 +53,13 @@ class SaaSEVApp: Application() {
             WebView.setDataDirectorySuffix(HbWebContainerHelper.getProcessName(this).replace(':','_'))
         }
 
+        // The tables that generated code would fill: the web container behind HbWebFacade (looked up once,
+        // so before anything touches the facade) and the page's JS bridges by their classMap names.
+        Router.registerService(WebApi::class.java, "oho", HbWebManager::class.java, true)
+        HybridServiceLoader.register(OhoH5WebBridgeService::class.java)
+        HybridServiceLoader.register(OhoRealmWebBridgeService::class.java)
+        HybridServiceLoader.register(LiteOhoRealmBleHybridService::class.java)
+
         // 先初始化配置里的定位sdk
         LocationManager.getInstance()
 
@@ -60,7 +76,10 @@ class SaaSEVApp: Application() {
         //初始化网络请求配置
         NetworkConfigInitializer.initialize(this, envName, debugMode)
 
-        RouterInitializer.initRouter(this)
+        RouterInitializer.initRouter(this, listOf(WebUrlInterceptor()))
+
+        // Asks for location when the web page shows, then starts LocationManager.initAppLocation.
+        PermissionLifecycleCallbacks.initialize(this, envName, debugMode)
     }
 
     /**

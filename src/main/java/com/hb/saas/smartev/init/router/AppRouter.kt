@@ -2,13 +2,13 @@ package com.hb.saas.smartev.init.router
 
 import android.content.Context
 
-import com.sankuai.waimai.router.b.b
-import com.sankuai.waimai.router.e.h
+import com.sankuai.waimai.router.common.DefaultRootUriHandler
+import com.sankuai.waimai.router.core.UriInterceptor
 
 /**
  * Root router handler built with the given scheme and host.
  */
-class AppRouter : b {
+class AppRouter : DefaultRootUriHandler {
     companion object {
         // 默认路由协议
          const val defaultScheme = ""
@@ -17,15 +17,16 @@ class AppRouter : b {
         const  val defaultHost = ""
     }
 
-    private var interceptors: List<h> = emptyList()
+    private var interceptors: List<UriInterceptor> = emptyList()
 
     constructor(context: Context) : super(context)
     constructor(
         context: Context, defaultScheme: String, defaultHost: String,
-        uriInterceptorList: List<h> = emptyList()
+        uriInterceptorList: List<UriInterceptor> = emptyList()
     )
             : super(context, defaultScheme, defaultHost){
-        // The list is only stored here; the one-argument constructor leaves it empty.
+        // The one-argument constructor leaves the list empty; each one runs before every route.
         interceptors = uriInterceptorList
+        uriInterceptorList.forEach { addInterceptor(it) }
     }
 }

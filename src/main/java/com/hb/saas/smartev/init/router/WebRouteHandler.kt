@@ -4,9 +4,9 @@ import android.net.Uri
 import android.os.Bundle
 
 import com.cytavel.router.Router
-import com.sankuai.waimai.router.e.f
-import com.sankuai.waimai.router.e.g
-import com.sankuai.waimai.router.e.i
+import com.sankuai.waimai.router.core.UriCallback
+import com.sankuai.waimai.router.core.UriHandler
+import com.sankuai.waimai.router.core.UriRequest
 
 import java.net.URLDecoder
 
@@ -15,7 +15,7 @@ import java.net.URLDecoder
  * 路由URL：
  * /saas/smartev/realm
  */
-class WebRouteHandler : g() {
+class WebRouteHandler : UriHandler() {
 
     companion object {
         /**
@@ -31,13 +31,13 @@ class WebRouteHandler : g() {
     /**
      * Rewrites an http(s) route into the realm page, passing the full URL as the "url" parameter.
      */
-    override fun a(request: i, callback: f) {
-        val uri = request.j()
+    override fun handleInternal(request: UriRequest, callback: UriCallback) {
+        val uri = request.uri
         var url = uri.toString()
         val queryParams = parseQueryParams(uri)
 
         // 将 intent extra 中尚未出现在 url 里的参数拼接到 url 上
-        val extras = request.a(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra")
+        val extras = request.getField(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra")
 
         if (extras != null) {
             for (key in extras.keySet()) {
@@ -62,11 +62,11 @@ class WebRouteHandler : g() {
         }
 
         // Completes with 200 right after dispatch, whatever the realm route's outcome.
-        Router.uriRequest(request.i(), ":///saas/smartev/realm")
-            .a("url", url)
-            .l()
+        Router.uriRequest(request.context, ":///saas/smartev/realm")
+            .putExtra("url", url)
+            .start()
         // 回调
-        callback.a(200)
+        callback.onComplete(200)
     }
 
     /**
@@ -98,10 +98,10 @@ class WebRouteHandler : g() {
     /**
      * Handles only http and https; a null scheme matches neither.
      */
-    override fun a(request: i): Boolean {
+    override fun shouldHandle(request: UriRequest): Boolean {
         // 拦截http， https请求
-        return request.j().scheme == httpsScheme
-                || request.j().scheme == httpScheme
+        return request.uri.scheme == httpsScheme
+                || request.uri.scheme == httpScheme
     }
 
 }
