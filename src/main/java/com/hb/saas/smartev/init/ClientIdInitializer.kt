@@ -34,8 +34,8 @@ object ClientIdInitializer : AppInitializer {
         }
         ServiceFactory.createService<InitClientIdService>(InitClientIdService::class.java)
             .initClientId(req)
-            .a(AndroidSchedulers.mainThread())
-            .a(ClientIdCallback(app))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ClientIdCallback(app))
     }
 
     /**

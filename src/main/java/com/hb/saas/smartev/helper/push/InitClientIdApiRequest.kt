@@ -3,7 +3,7 @@ package com.hb.saas.smartev.helper.push
 import android.Manifest
 import android.content.Context
 import android.os.Build
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.DeviceUtils
 import com.cytavel.bundlelibrary.util.AppInfoUtil
 import com.cytavel.bundlelibrary.util.DeviceUtil
 import com.cytavel.deviceinfo.DeviceInfoProvider
@@ -12,7 +12,7 @@ import com.cytavel.hiubt.utils.NetworkInfo
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiRequest
 import com.hb.saas.smartev.helper.SharedPrefsHelper
-import com.yanzhenjie.permission.c_2
+import com.yanzhenjie.permission.AndPermission
 
 @ActionValue("saas.user.init.client")
 class InitClientIdApiRequest(context: Context) : BaseApiRequest() {
@@ -75,7 +75,7 @@ class InitClientIdApiRequest(context: Context) : BaseApiRequest() {
      * Android ID
      */
     val androidId =
-        if (c_2.b(context, Manifest.permission.READ_PHONE_STATE)) w.e() else ""
+        if (AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) DeviceUtils.getAndroidID() else ""
 
     /**
      * IP地址

@@ -24,7 +24,6 @@ import com.cytavel.rm.lite.ble.bean.LiteBleDeviceData
 import com.cytavel.rm.lite.ble.event.LiteRideBluetoothGlobalEvent
 import com.cytavel.rm.lite.ble.g.BleLogger
 import com.cytavel.rm.lite.ble.g.BluetoothSupportChecker
-import com.huawei.hms.framework.common.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -140,15 +139,15 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
         this.callbackIds.remove("onBluetoothDeviceFound")
     }
 
-    override fun connectStateChange(callbackId: String) {
+    override fun stopDiscovery(callbackId: String) {
         this.callbackIds["onBLEConnectionStateChange"] = callbackId
     }
 
-    override fun disconnectStateChange(callbackId: String) {
+    override fun getConnectedDevices(callbackId: String) {
         this.callbackIds.remove("onBLEConnectionStateChange")
     }
 
-    override fun connectNotify(callbackId: String) {
+    override fun getDeviceName(callbackId: String) {
         this.callbackIds["onBLECharacteristicValueChange"] = callbackId
     }
 
@@ -156,11 +155,11 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
         this.callbackIds.remove("onBLECharacteristicValueChange")
     }
 
-    override fun bondStateChange(callbackId: String) {
+    override fun isDiscovering(callbackId: String) {
         this.callbackIds["onBLEBondStateChange"] = callbackId
     }
 
-    override fun disconnectBondStateChange(callbackId: String) {
+    override fun onDiscoveryResult(callbackId: String) {
         this.callbackIds.remove("onBLEBondStateChange")
     }
 
@@ -300,7 +299,7 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
         )
     }
 
-    override fun createBond(callbackId: String, deviceId: String) {
+    override fun getCharacteristics(callbackId: String, deviceId: String) {
         this.callbackIds["createBLEBond"] = callbackId
         val find = bleClient?.findDevice("", deviceId)
         if (find != null) {
@@ -572,13 +571,13 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
                                 bluetoothAdapter.startDiscovery()//开启扫描，并根据结果判断蓝牙是否可用
                             if (isCanScan) {//假如返回是true
                                 //注册扫描广播
-                                ContextCompat.registerReceiver(
-                                    context, object : BroadcastReceiver() {
+                                context.registerReceiver(
+                                    object : BroadcastReceiver() {
                                         override fun onReceive(context: Context?, intent: Intent?) {
                                             if (BluetoothDevice.ACTION_FOUND == intent?.action) {
                                                 //结束扫描
                                                 bluetoothAdapter.cancelDiscovery()
-                                                ContextCompat.unregisterReceiver(context, this)
+                                                context?.unregisterReceiver(this)
                                             }
                                         }
                                     }, IntentFilter(BluetoothDevice.ACTION_FOUND)

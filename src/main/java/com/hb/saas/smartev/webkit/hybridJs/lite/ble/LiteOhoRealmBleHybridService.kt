@@ -100,7 +100,7 @@ class LiteOhoRealmBleHybridService : BaseHybridService() {
     fun lite_onBluetoothAdapterStateChange(jsCallProto: JsCallProto) {
         LiteBleLogger.log("JS Bridge 调用: method:lite_onBluetoothAdapterStateChange, JsCallProto:${JsonUtil.toJson(jsCallProto)}")
         try {
-            liteBleClient.onAdapterStateChange(jsCallProto.callbackId)
+            liteBleClient.connect(jsCallProto.callbackId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -115,7 +115,7 @@ class LiteOhoRealmBleHybridService : BaseHybridService() {
     fun lite_offBluetoothAdapterStateChange(jsCallProto: JsCallProto) {
         LiteBleLogger.log("JS Bridge 调用: method:lite_offBluetoothAdapterStateChange, JsCallProto:${JsonUtil.toJson(jsCallProto)}")
         try {
-            liteBleClient.offAdapterStateChange(jsCallProto.callbackId)
+            liteBleClient.disconnect(jsCallProto.callbackId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
