@@ -12,7 +12,7 @@ object RouterInitializer {
         // Scheme and host are both empty, so the router is built with empty defaults.
         val cfg = RouterConfig()
         val appStaticInfo = DefaultRouterConfig()
-        cfg.setAppInfo(appStaticInfo)
+        cfg.appInfo = appStaticInfo
         // 初始化路由框架
         val appRouter = AppRouter(
             app,

@@ -24,7 +24,7 @@ interface LiteBleActionHandler {
     /**
      * 写入value值
      */
-    fun writeValue(deviceId: String, type: Long?, value: String?)
+    fun writeValue(deviceId: String, type: Long?, value: String)
 
     /**
      * 读取值

@@ -23,7 +23,7 @@ import com.cytavel.rm.lite.ble.LiteRideBluetoothManager
 import com.cytavel.rm.lite.ble.bean.LiteBleDeviceData
 import com.cytavel.rm.lite.ble.event.LiteRideBluetoothGlobalEvent
 import com.cytavel.rm.lite.ble.g.BleLogger
-import com.cytavel.rm.lite.ble.g.BluetoothSupportChecker
+import com.cytavel.rm.lite.ble.util.BluetoothSupportChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -99,7 +99,7 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
         }
     }
 
-    override fun writeValue(callbackId: String, timeout: Long?, service: String?) {
+    override fun writeValue(callbackId: String, timeout: Long?, service: String) {
         this.callbackIds["startBluetoothDevicesDiscovery"] = callbackId
         // timeout is in seconds and defaults to 30; for example 10 gives a 10000 ms scan.
         bleClient?.startScan((timeout ?: 30) * 1000, service)
@@ -329,7 +329,7 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
 
     private val eventListener =
         object : LiteRideBluetoothManager.ManagerCallbacks.GlobalEventListener {
-            override fun onGlobalEvent(event: LiteRideBluetoothGlobalEvent, data: Intent?) {
+            override fun onEvent(event: LiteRideBluetoothGlobalEvent, data: Intent?) {
                 // Missing extras become empty strings and a missing MTU flag becomes false, so
                 // payloads never carry null fields.
                 val deviceJson = data?.getStringExtra("extra_ride_bluetooth_event_read_data") ?: ""
@@ -473,8 +473,8 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
 
     private fun dispatchAdapterState(type: String, context: Context?) {
         val data = LiteBleStateData(
-            isAvailable = isBluetoothEnabled(context),
-            isDiscovering = false,
+            available = isBluetoothEnabled(context),
+            discovering = false,
             getBluetoothState(context)
         )
 
@@ -496,8 +496,8 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
 
     private fun dispatchAdapterStateDisabled(type: String, context: Context?) {
         val data = LiteBleStateData(
-            isAvailable = false,
-            isDiscovering = false,
+            available = false,
+            discovering = false,
             getBluetoothState(context)
         )
 
