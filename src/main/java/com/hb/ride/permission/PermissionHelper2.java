@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.cytavel.bundlelibrary.permission.AppSettingsDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Setting;
 

@@ -19,9 +19,6 @@ import com.hb.saas.smartev.init.router.WebUrlInterceptor
 import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
-import com.cytavel.hb.web.HbWebManager
-import com.cytavel.hb.web.WebApi
-import com.cytavel.router.Router
 import com.dalbelio.hybrid.HybridServiceLoader
 import com.cytavel.dbbundle.DbHelper
 import com.cytavel.mapbundle.LocationManager
@@ -53,9 +50,7 @@ class SaaSEVApp: Application() {
             WebView.setDataDirectorySuffix(HbWebContainerHelper.getProcessName(this).replace(':','_'))
         }
 
-        // The tables that generated code would fill: the web container behind HbWebFacade (looked up once,
-        // so before anything touches the facade) and the page's JS bridges by their classMap names.
-        Router.registerService(WebApi::class.java, "oho", HbWebManager::class.java, true)
+        // The table that generated code would fill: the page's JS bridges by their classMap names.
         HybridServiceLoader.register(OhoH5WebBridgeService::class.java)
         HybridServiceLoader.register(OhoRealmWebBridgeService::class.java)
         HybridServiceLoader.register(LiteOhoRealmBleHybridService::class.java)

@@ -10,7 +10,7 @@ import com.dalbelio.hybrid.JsCallProto
 import com.dalbelio.hybrid.JsonUtil
 import com.carykey.hybrid.annotation.HybridMethod
 import com.carykey.hybrid.annotation.HybridService
-import com.cytavel.rm.lite.ble.log.LiteBleLogger
+import com.cytavel.rm.lite.ble.g.BleLogger as LiteBleLogger
 
 @HybridService(name = "lite_ble")
 class LiteOhoRealmBleHybridService : BaseHybridService() {
