@@ -9,6 +9,6 @@ public interface AbTestRegistry {
      */
     @Throws(JSONException::class)
     fun getStringTweak(key: String, defaultValue: String): Tweak<String>
-    fun getBooleanTweakWithGroup(key: String, group: String, variant: String, defaultValue: Boolean): Tweak<Boolean>
+    fun getIncrementalTweak(keyCode: String, moduleCode: String, incrementalKeyCode: String, fallback: Boolean): Tweak<Boolean>
     fun getBooleanTweak(key: String, defaultValue: Boolean): Tweak<Boolean>
 }

@@ -21,9 +21,9 @@ class ConfigCenterManager(
      * Created on first access with the reader for the "abTest" module, so the repository must
      * already exist, which the constructor's init block guarantees.
      */
-    val abTest by lazy { AbTweaksImpl(context, "abTest", getModuleConfig("abTest")) }
+    internal val abTest by lazy { AbTweaksImpl(context, "abTest", getModuleConfig("abTest")) }
 
-    val grayRelease by lazy {
+    internal val grayRelease by lazy {
         AbTweakProvider(context, "grayRelease", getModuleConfig("grayRelease"))
     }
 
@@ -43,7 +43,7 @@ class ConfigCenterManager(
 
     }
 
-    lateinit var repository: DbConfigRepository
+    internal lateinit var repository: DbConfigRepository
 
     private val moduleConfigs = mutableMapOf<String, PreferenceReader>()
 
@@ -73,7 +73,7 @@ class ConfigCenterManager(
         // The updater always exists here because configuration was just assigned, so the non-null
         // assertion cannot fail.
         val updater = buildUpdater()!!
-        updater.updateModules(*configuration.clientInfo.moduleCodes)
+        updater.updateModules(configuration.clientInfo.modules)
 
     }
 
@@ -207,11 +207,11 @@ class ConfigCenterManager(
 
         val updater = buildUpdater()
 
-        updater?.updateModules(moduleCode)
+        updater?.updateModules(arrayOf(moduleCode))
     }
 
     fun clearDatabase() {
-        this.repository.getDatabase().clearAllTables()
+        this.repository.configCenterDatabase.clearAllTables()
     }
 
     fun getConfiguration(): ClientInfo {
@@ -266,6 +266,19 @@ class ConfigCenterManager(
                 }
             }
         }
+
+        /**
+         * The static way to the instance (ConfigCenterManager.abTest.getModuleConfig(...)).
+         */
+        @JvmStatic
+        val abTest: ConfigCenterManager
+            get() = requireInstance()
+
+        /**
+         * True once the instance exists and init(ConfigCenterConfig) has set up the fetch.
+         */
+        @JvmStatic
+        fun isReady(): Boolean = instance?.buildUpdater() != null
 
         fun reset() {
             instance = null

@@ -13,7 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ConfigCenterManager2 private constructor(val configuration: ConfigCenterConfig, val repository: DbConfigRepository) : ConfigUpdater {
+internal class ConfigCenterManager2 private constructor(val configuration: ConfigCenterConfig, val repository: DbConfigRepository) : ConfigUpdater {
 
     private val moduleStates: ConcurrentMap<String, ConfigUpdater.ModuleUpdateState> =
         ConcurrentHashMap()
@@ -52,7 +52,7 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
                 outerEntry.value.mapNotNull { innerEntry ->
                     val bucket = innerEntry.value.toInt()
                     if (bucket != 0) {
-                        ConfigUpdater.GrayModel(grayId = innerEntry.key, bucket = bucket)
+                        ConfigUpdater.GrayModel(keyCode = innerEntry.key, grayVersion = bucket)
                     } else {
                         null
                     }
@@ -69,29 +69,31 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
             localModules.add(
                 ConfigUpdater.BaseModuleInfo(
                 moduleCode = moduleCode,
-                appVersion = appVersion, dataVersion = dataVersion,
-                calculatedResult = grayList
+                oldAppVersion = appVersion, dataVersion = dataVersion,
+                grayList = grayList
             )
             )
         }
 
         val model = ConfigUpdater.RequestModel(
-            clientInfo.appKey,
-            clientInfo.deviceId,
+            clientInfo.appCode,
+            clientInfo.platformCode,
             clientInfo.appVersion,
-            clientInfo.osVersion,
+            clientInfo._uuid,
             localModules,
-            clientInfo.brand,
-            clientInfo.model,
-            clientInfo.channel
+            clientInfo.cityCode,
+            clientInfo.ssid,
+            clientInfo.userGuid
         )
-        sendRequest(configuration.configCenterUrl, model, object : ConfigUpdater.RequestCallback {
-            override fun onSuccess(module: MutableMap<String, ModuleItem>?) {
+        sendRequest(configuration.configCenterUrl, model, object : ConfigUpdater.ConfigUpdateCallback {
+            override fun onSuccess(moduleItems: Map<String, ModuleItem>) {
+                val module: Map<String, ModuleItem?> = moduleItems
                 val set: MutableSet<String> = mutableSetOf()
                 model.modules.forEach {
                     set.add(it.moduleCode)
                 }
-                module?.filterValues { it != null }?.forEach { (moduleCode, item) ->
+                module.forEach { (moduleCode, item) ->
+                    if (item == null) return@forEach
                     saveModule(moduleCode, item, clientInfo,
                         object : ConfigRepository.UpdateListener {
                             override fun onSuccess() {
@@ -106,7 +108,7 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
                         })
                 }
                 //剩下的则说明是服务端没有数据的，发请求得到的回调没有处理的集合，移除即可。
-                module?.forEach { (moduleCode, _) ->
+                module.forEach { (moduleCode, _) ->
                     set.remove(moduleCode)
                 }
                 set.forEach {
@@ -115,9 +117,9 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
 
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 Logger2.debug(tag = "ConfigCenterManager", msg = "")
-                e?.printStackTrace()
+                e.printStackTrace()
                 setStates(moduleCodeArray, ConfigUpdater.ModuleUpdateState.UPDATE_FAILED)
             }
         })
@@ -140,7 +142,7 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
         listener: ConfigRepository.UpdateListener
     ) {
         //拿到项目里的单例对象
-        CoroutineScopeHolder.instance.scope.launch {
+        CoroutineScopeHolder.scope.launch {
             item.moduleCode = moduleCode
             item.appVersion = clientInfo.appVersion
             repository.updateModule(item, listener)
@@ -183,20 +185,20 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
      */
     private fun sendRequest(
         url: String, model: ConfigUpdater.RequestModel,
-        callback: ConfigUpdater.RequestCallback
+        callback: ConfigUpdater.ConfigUpdateCallback
     ) {
 
         GlobalScope.launch(Dispatchers.IO) {
             configuration.retrofit.create(ConfigService::class.java)
-                .fetchModules(configuration.configCenterUrl, model).enqueue(object : Callback<HiResponse> {
-                    override fun onFailure(call: Call<HiResponse>, t: Throwable) {
+                .fetchModules(configuration.configCenterUrl, model).enqueue(object : Callback<HiResponse<Map<String, ModuleItem>>> {
+                    override fun onFailure(call: Call<HiResponse<Map<String, ModuleItem>>>, t: Throwable) {
                         Logger2.warn(msg = "${t.localizedMessage}")
                         callback.onError(t)
                     }
 
                     override fun onResponse(
-                        call: Call<HiResponse>,
-                        response: Response<HiResponse>
+                        call: Call<HiResponse<Map<String, ModuleItem>>>,
+                        response: Response<HiResponse<Map<String, ModuleItem>>>
                     ) {
                         if (response.isSuccessful) {
                             //请求成功之后
@@ -206,7 +208,7 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
                             } else {
                                 if (body.code == 0) {
                                     body.data?.let {
-                                        callback.onSuccess(it as MutableMap<String, ModuleItem>?)
+                                        callback.onSuccess(it)
                                     }
                                 } else {
                                     callback.onError(IllegalStateException("更新失败,服务端返回的结果为 $body"))
@@ -214,7 +216,7 @@ class ConfigCenterManager2 private constructor(val configuration: ConfigCenterCo
                             }
                         } else {
                             Logger2.warn(msg = "${response.message()}")
-                            callback.onError(null)
+                            callback.onError(IllegalStateException("${response.code()} ${response.message()}"))
                         }
                     }
 

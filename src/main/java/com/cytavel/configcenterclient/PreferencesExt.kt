@@ -42,7 +42,7 @@ fun <T> PreferenceReader.getObject(
     clazz: Class<T>
 ): T? {
     val json = getString(key, null) ?: return null
-    return ConfigCenterManager.jsonParser.fromJson<T>(json, clazz)
+    return ConfigCenterManager.fallback.fromJson<T>(json, clazz)
 }
 
 fun <T> PreferenceReader.getList(
@@ -50,5 +50,5 @@ fun <T> PreferenceReader.getList(
     clazz: Class<T>
 ): List<T>? {
     val json = getString(key, null) ?: return null
-    return ConfigCenterManager.jsonParser.fromJsonList<T>(json, clazz)
+    return ConfigCenterManager.fallback.fromJsonList<T>(json, clazz)
 }

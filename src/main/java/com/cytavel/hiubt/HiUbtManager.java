@@ -40,11 +40,11 @@ public class HiUbtManager {
         long now = System.currentTimeMillis();
         instance = new HiUbtManager(config);
         long next = System.currentTimeMillis();
-        LoggerManager.log("initUbt cost", "HiUBT,init 11:" + (next - now));
+        LoggerManager.d("initUbt cost", "HiUBT,init 11:" + (next - now));
         // Flushes pending events immediately after construction; the two log lines time
         // construction and flush separately.
         instance.impl.flush();
-        LoggerManager.log("initUbt cost", "HiUBT,init 99:" + (System.currentTimeMillis() - next));
+        LoggerManager.d("initUbt cost", "HiUBT,init 99:" + (System.currentTimeMillis() - next));
 
 
     }

@@ -21,10 +21,10 @@ internal class AbTweaksImpl(
     override fun getBooleanTweak(keyCode: String, fallback: Boolean): Tweak<Boolean> {
         // A cached tweak is reused only once ConfigCenterManager is ready; before that every call
         // re-reads the preference and overwrites the cache entry.
-        if( memoryCache[keyCode] != null && ConfigCenterManager.isReady){
+        if( memoryCache[keyCode] != null && ConfigCenterManager.isReady()){
             return memoryCache[keyCode]!!
         }
-        return fetchBooleanTweak(keyCode, fallback)?.also {
+        return fetchBooleanTweak(keyCode, fallback).also {
             memoryCache[keyCode] = it
         }
     }
@@ -34,21 +34,21 @@ internal class AbTweaksImpl(
 
         // An absent key returns the default as CONDITION_LACK and is not cached.
         val originalResult = accessor.getString(keyCode, null) ?: return StringTweak(defaultValue,Tweak.Reason.CONDITION_LACK)
-        val localResult = ConfigCenterManager.abTest.repository.getCache(moduleCode, keyCode, originalResult)
+        val localResult = ConfigCenterManager.abTest.repository.computeCachedResult(moduleCode, keyCode, originalResult)
 
         // An empty cached value is treated as a miss, so the tweak is parsed again.
         if (!localResult.isNullOrEmpty()) {
-            Logger2.logInfo(TAG,"getStringTweak 从缓存中获取结果${localResult}")
+            Logger2.info(TAG,"getStringTweak 从缓存中获取结果${localResult}")
             return TweakCache(localResult,Tweak.Reason.CONDITION_MATCH).toStringTweak()
         }
 
-        val result = TweakParser.parseTweak(originalResult, defaultValue)
+        val result = TweakFactory.parseTweak(originalResult, defaultValue)
         // Only matched results are stored, keyed by the md5 of the raw config, so a changed config
         // does not hit the stored result.
         if(result.reason == Tweak.Reason.CONDITION_MATCH){
-            ConfigCenterManager.abTest.repository.putCache(moduleCode,keyCode, DebugUtils.md5(originalResult),result.value)
+            ConfigCenterManager.abTest.repository.saveCalculatedResult(moduleCode,keyCode, DebugUtils.md5(originalResult),result.value)
         }
-        Logger2.logInfo(TAG,"getStringTweak ${keyCode}  result ${localResult}")
+        Logger2.info(TAG,"getStringTweak ${keyCode}  result ${localResult}")
         return result
     }
 
@@ -88,18 +88,18 @@ internal class AbTweaksImpl(
         }
         // 然后判断另外的情况
         if (CACHE_STATE == scene) {
-            val localResult = ConfigCenterManager.abTest.repository.getCache(moduleCode, keyCode, originalResult)
+            val localResult = ConfigCenterManager.abTest.repository.computeCachedResult(moduleCode, keyCode, originalResult)
             if(!localResult.isNullOrEmpty()){
-                Logger2.logInfo("getBooleanTweak","从缓存中获取${keyCode}的结果${localResult}")
+                Logger2.info("getBooleanTweak","从缓存中获取${keyCode}的结果${localResult}")
                 return TweakCache(localResult,Tweak.Reason.CONDITION_MATCH).toBooleanTweak()
             }
             val condition = jsonObject.getJSONObject("condition")
-            val result = TweakParser.parseCondition(condition,fallback).toBooleanTweak()
+            val result = TweakFactory.parseCondition(condition,fallback).toBooleanTweak()
 
             if(result.reason == Tweak.Reason.CONDITION_MATCH){
                 // The boolean is stored as "true"/"false", which toBooleanTweak turns back into a
                 // boolean.
-                ConfigCenterManager.abTest.repository.putCache(moduleCode,keyCode, DebugUtils.md5(originalResult),result.value.toString())
+                ConfigCenterManager.abTest.repository.saveCalculatedResult(moduleCode,keyCode, DebugUtils.md5(originalResult),result.value.toString())
             }
             return result
         } else {

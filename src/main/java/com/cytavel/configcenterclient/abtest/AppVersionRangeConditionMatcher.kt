@@ -29,8 +29,8 @@ abstract class AppVersionRangeConditionMatcher : ConditionMatcher{
             result = compareVersion(appVersion,maxVersion) <= 0
         }
 
-        if(Logger2.isEnabled){
-            Logger2.logDebug("ConfigCenterManager","condition is => $condition,\n AppVersionRangeConditionMatcher 结果 ->$result")
+        if(Logger2.enabled){
+            Logger2.debug("ConfigCenterManager","condition is => $condition,\n AppVersionRangeConditionMatcher 结果 ->$result")
         }
         // Always CONDITION_MATCH; an out-of-range version is a matched false, not a lack.
         return TweakCache(result,Tweak.Reason.CONDITION_MATCH)

@@ -16,8 +16,8 @@ abstract class CityAdCodeConditionMatcher : ConditionMatcher {
         // listed.
         val result = containsCity(cityCode,condition) || containsCity(cityCode + cityName,condition)
 
-        if(Logger2.isEnabled){
-            Logger2.logDebug("ConfigCenterManager","condition is => $condition \n CityAdCodeConditionMatcher 结果 ->$result")
+        if(Logger2.enabled){
+            Logger2.debug("ConfigCenterManager","condition is => $condition \n CityAdCodeConditionMatcher 结果 ->$result")
         }
         return TweakCache(result,Tweak.Reason.CONDITION_MATCH)
     }

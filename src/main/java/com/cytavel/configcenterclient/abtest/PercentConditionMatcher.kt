@@ -15,8 +15,8 @@ class PercentConditionMatcher : ConditionMatcher{
         // caches.
         val result = nextFloat < percent
 
-        if(Logger2.isEnabled){
-            Logger2.logDebug("ConfigCenterManager","PercentConditionMatcher 分配结果 ->$result")
+        if(Logger2.enabled){
+            Logger2.debug("ConfigCenterManager","PercentConditionMatcher 分配结果 ->$result")
         }
         return TweakCache(result,Tweak.Reason.CONDITION_MATCH)
     }

@@ -4,12 +4,11 @@ import com.cytavel.configcenterclient.Logger2
 
 abstract class PhoneNumberConditionMatcher : ConditionMatcher {
 
-    override fun getKey(): String = "phoneNumberMatch"
+    override val key: String = "phoneNumberMatch"
 
     abstract fun getPhoneNumberSuffix(): String?
-    override fun isValid(): Boolean {
-        return !getPhoneNumberSuffix().isNullOrEmpty()
-    }
+    override val isValid: Boolean
+        get() = !getPhoneNumberSuffix().isNullOrEmpty()
 
     override fun match(condition: Any): TweakCache {
         // The assert only runs with assertions enabled; otherwise a non-String condition fails at
@@ -19,8 +18,8 @@ abstract class PhoneNumberConditionMatcher : ConditionMatcher {
         // Pure suffix test: suffix "1234" matches condition "34", and an empty condition matches
         // any suffix.
         val result = getPhoneNumberSuffix()?.endsWith(conditionStr) ?: false
-        if (Logger2.isEnabled) {
-            Logger2.logDebug(
+        if (Logger2.enabled) {
+            Logger2.debug(
                 "ConfigCenterManager", "condition is => " + condition
                     + " \n UserPhoneNumberSuffixConditionMatcher 结果 ->" + result
             )

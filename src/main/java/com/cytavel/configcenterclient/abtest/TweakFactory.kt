@@ -26,7 +26,7 @@ class TweakFactory {
             val tweakCache = parseCondition(strategyJson, defaultValue)
             // A chain whose last step is a boolean match carries no string value, so the caller's
             // default is returned with that step's reason.
-            if (tweakCache.isBoolean) {
+            if (tweakCache.isBoolean()) {
                 return StringTweak(defaultValue, tweakCache.reason)
             }
             return tweakCache.toStringTweak()
@@ -45,9 +45,9 @@ class TweakFactory {
             if (conditionMatcher == null) {
                 return TweakCache(defaultValue, Tweak.Reason.CONDITION_LACK)
             }
-            if (!conditionMatcher.isValid()) {
-                if (Logger2.isEnabled) {
-                    Logger2.logWarn(
+            if (!conditionMatcher.isValid) {
+                if (Logger2.enabled) {
+                    Logger2.warn(
                         "ConfigCenterManager", ("实验条件 => ${propName}" + " ,由于客户端缺少实验参数，直接返回默认值，" +
                             "条件内容 => ${jsonObject.get("value")}")
                     )
@@ -59,7 +59,7 @@ class TweakFactory {
             if (tweakCache.reason == Tweak.Reason.CONDITION_MATCH) {
                 // A "son" node is only followed after a true match; recursion goes as deep as the
                 // nesting, and the innermost result wins.
-                if (hasSon && tweakCache.isTrue) {
+                if (hasSon && tweakCache.isTrue()) {
                     val son = jsonObject.getJSONObject("son")
                     return parseCondition(son, defaultValue)
                 }

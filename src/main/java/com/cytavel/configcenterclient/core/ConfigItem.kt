@@ -51,6 +51,6 @@ data class ConfigItem(
      * Conversion goes through the repository and may return null.
      */
     fun valueAsString(): String? {
-        return ConfigCenterManager.getRepository().asString(keyValue)
+        return keyValue
     }
 }

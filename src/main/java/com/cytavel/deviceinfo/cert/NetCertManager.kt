@@ -17,7 +17,7 @@ import com.cytavel.deviceinfo.service.ApiServiceProvider
 import com.cytavel.deviceinfo.util.DeviceInfoPrefs
 import com.cytavel.deviceinfo.util.DeviceInfoUtils
 import com.cytavel.networking.http.core.awaitResponse
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -47,7 +47,7 @@ object NetCertManager {
 
     private fun fetchCert(context: Context) {
         // The request and file write run on the background dispatcher, off the caller's thread.
-        scope.launch(bg.h()) {
+        scope.launch(Dispatchers.IO) {
             val response = ApiServiceProvider.createService(DeviceInfoApi::class.java)
                 .queryOaidInfo(NetOAIDInfoReq()).awaitResponse()
             // The try only covers handling of the response. A failure inside awaitResponse is not
@@ -122,7 +122,7 @@ object NetCertManager {
         override fun onResult(result: String?) {
             // The OAID SDK is queried only when the device manager produced an empty device id.
             if (DeviceInfoUtils.isEmptyDeviceId(result)) {
-                OaidSdk.initializer.init(context, CertUpdateCallback(context))
+                OaidSdk.Initializer.init(context, CertUpdateCallback(context))
             }
         }
 
@@ -130,9 +130,9 @@ object NetCertManager {
             override fun onOaidResult(oaid: String?) {
                 if (oaid.isNullOrEmpty()) {
                     // An empty OAID sets a non-zero state and leaves the stored value untouched.
-                    DeviceInfoManager.getOaidState().updateState(1008612)
+                    DeviceInfoManager.oaidState.updateState(1008612)
                 } else {
-                    DeviceInfoManager.getOaidState().updateState(0)
+                    DeviceInfoManager.oaidState.updateState(0)
                     DeviceInfoPrefs.saveOaid(context, oaid)
                 }
             }

@@ -30,7 +30,7 @@ public class OaidSdk {
             if (!DeviceUtils.isPrivacyAgreed(context)) {
                 return
             }
-            synchronized(sdkInited) {
+            synchronized(this) {
                 if (!sdkInited) {
                     try {
                         OaidReporter.recordInitTime(context)

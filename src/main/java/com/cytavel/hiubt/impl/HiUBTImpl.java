@@ -27,7 +27,7 @@ import com.cytavel.hiubt.upload.UploadDataEncoder;
 import com.cytavel.hiubt.utils.MapUtils;
 import com.cytavel.hiubt.utils.NamedThreadFactory;
 import com.cytavel.hiubt.utils.UbtLogUtils;
-import com.raizlabs.android.dbflow.StringUtils;
+import android.text.TextUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -135,7 +135,7 @@ public class HiUBTImpl {
         //调用配置中心客户端的接口传入”“加载项目下所有模块的配置，获取TianqiClientLimitFlow字段的值
         String clientLimitFlow = ConfigCenterManager.requireInstance().getModuleConfig(EMPTY)
                 .getString("TianqiClientLimitFlow", EMPTY);
-        if (StringUtils.isNotNullOrEmpty(clientLimitFlow)) {
+        if (!TextUtils.isEmpty(clientLimitFlow)) {
             Type flowRuleType = new TypeToken<List<FlowRule>>() {}.getType();
             flowRules = new Gson().fromJson(clientLimitFlow, flowRuleType);
         }
@@ -272,10 +272,10 @@ public class HiUBTImpl {
         long startTime = System.currentTimeMillis();
 		final JYUbtPb.LoggerModel model = buildLoggerModel(eventId, properties, businessInfo, baseParams, System.currentTimeMillis(), extraType);
 		long endTime = System.currentTimeMillis();
-		LoggerManager.log("UBTLog_PERFORMANCE", endTime -startTime + "");
+		LoggerManager.d("UBTLog_PERFORMANCE", endTime -startTime + "");
 		final byte[] bytes = model.toByteArray();
-		LoggerManager.log("UBTLog_PERFORMANCE", "转成字节耗时" + (System.currentTimeMillis() - endTime));
-        LoggerManager.log(EMPTY, EMPTY + UbtLogUtils.formatModel(model) + EMPTY);
+		LoggerManager.d("UBTLog_PERFORMANCE", "转成字节耗时" + (System.currentTimeMillis() - endTime));
+        LoggerManager.d(EMPTY, EMPTY + UbtLogUtils.formatModel(model) + EMPTY);
         notifyListeners(model);
 
 		uploader.upload(bytes, new UbtPostManager.UploadCallback() {
@@ -285,7 +285,7 @@ public class HiUBTImpl {
 			}
 
 			@Override
-			public void onFailure(int code) {
+			public void onFailure2(int code) {
 				logStorage.append(bytes);
 			}
 		});
@@ -330,7 +330,7 @@ public class HiUBTImpl {
                 .putAllBaseparams(basicParams).build();
         long endTime = System.currentTimeMillis();
 		if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-			LoggerManager.log("UBTLog_PERFORMANCE", endTime - startTime + "");
+			LoggerManager.d("UBTLog_PERFORMANCE", endTime - startTime + "");
 		}
         return logModel;
     }
@@ -429,7 +429,7 @@ public class HiUBTImpl {
             final JYUbtPb.LoggerModel loggerModel = buildLoggerModel(sessionFields, properties, businessInfo, baseParams, timestamp, extraType);
             final byte[] array = loggerModel.toByteArray();
 			if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-				LoggerManager.log(EMPTY, EMPTY + UbtLogUtils.formatModel(loggerModel) + EMPTY);
+				LoggerManager.d(EMPTY, EMPTY + UbtLogUtils.formatModel(loggerModel) + EMPTY);
 			}
             notifyListeners(loggerModel);
             logStorage.append(array);
@@ -440,32 +440,32 @@ public class HiUBTImpl {
                 final LogChunk chunk = logStorage.getChunk(-1);
                 final int count = chunk.countEntries();
                 if (debug) {
-					LoggerManager.log(EMPTY, "当前日志数量" + count);
+					LoggerManager.d(EMPTY, "当前日志数量" + count);
                 }
                 final long startTime = System.currentTimeMillis();
                 if (!uploader.isUploading() && count > 0) {
                     final byte[] data = UploadDataEncoder.encode(chunk);
                     if (debug) {
-                        LoggerManager.log(EMPTY, "开始上传--》字节大小" + data.length);
+                        LoggerManager.d(EMPTY, "开始上传--》字节大小" + data.length);
                         UbtLogUtils.printUploadLog(data);
                     }
 					uploader.upload(data, new UbtPostManager.UploadCallback() {
 						@Override
 						public void onSuccess() {
 							if (debug) {
-								LoggerManager.log(EMPTY, "上传成功，删除chunk");
-								LoggerManager.log("UBTLog_PERFORMANCE", System.currentTimeMillis() - startTime + "");
+								LoggerManager.d(EMPTY, "上传成功，删除chunk");
+								LoggerManager.d("UBTLog_PERFORMANCE", System.currentTimeMillis() - startTime + "");
 							}
 							chunk.commit();
 						}
 
 						@Override
-						public void onFailure(int code) {
+						public void onFailure2(int code) {
 							if (code == 429) {
 								pendingCount = 0;
 							}
 							if (debug) {
-								LoggerManager.log(EMPTY, "");
+								LoggerManager.d(EMPTY, "");
 							}
 						}
 					});

@@ -76,7 +76,7 @@ public class UbtPostManager {
             }
           }, 20000);
         }
-        UbtSetup.setupWithFlags(UbtPostManager.this.context, DeviceIdProvider.getDeviceId(context),inBackground);
+        UbtSetup.setupWithFlags(UbtPostManager.this.context, DeviceIdProvider.isSupported(context),inBackground);
         inBackground = false;
       }
 
@@ -96,7 +96,7 @@ public class UbtPostManager {
     }
     logStore.flush();
     final LogChunk chunk = logStore.getChunk(-1);
-    final int count=chunk.getCount();
+    final int count=chunk.countEntries();
 
     // 如果正在上传,返回
     if (isUploading()) {
@@ -107,21 +107,21 @@ public class UbtPostManager {
     }
     byte[] data = UploadDataEncoder.encode(chunk);
     if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-      LoggerManager.debug("UBTLog","开始上传:日志数量"+count);
+      LoggerManager.d("UBTLog","开始上传:日志数量"+count);
     }
     upload(data, new UploadCallback() {
       @Override
       public void onSuccess() {
         if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-          LoggerManager.debug("ubt_dev","上传成功，删除chunk");
+          LoggerManager.d("ubt_dev","上传成功，删除chunk");
         }
-        chunk.delete();
+        chunk.commit();
       }
 
       @Override
       public void onFailure2(int code) {
         if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-          LoggerManager.debug("ubt_dev","上传失败");
+          LoggerManager.d("ubt_dev","上传失败");
         }
       }
     });
@@ -190,7 +190,7 @@ public class UbtPostManager {
         public void onFailure(Call call, IOException e) {
           callback.onFailure2(-1001);
           if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-            LoggerManager.warn("UBTLog","数据上传失败");
+            LoggerManager.w("UBTLog","数据上传失败");
             e.printStackTrace();
           }
           uploading.set(false);
@@ -208,7 +208,7 @@ public class UbtPostManager {
               ok = code == 200;
             } catch (Exception e) {
               if (HiUbtManager.getInstance().isBizDebugEnabled()) {
-                LoggerManager.error("UBTLog","ubt日志上传失败");
+                LoggerManager.e("UBTLog","ubt日志上传失败");
                 e.printStackTrace();
               }
             }

@@ -15,7 +15,7 @@ public class UploadDataEncoder {
   static final int MAX_SIZE = 10 * 1024 * 1024;
 
   public static byte[] encode(LogChunk chunk) {
-    List<byte[]> logDatas = chunk.getLogs();
+    List<byte[]> logDatas = chunk.getBytes();
     JYUbtPb.DataRequest.Builder dataRequest = JYUbtPb.DataRequest.newBuilder();
     for (int i = 0; i < logDatas.size(); i++) {
       try {

@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 
 import com.cytavel.nettoolkit.NetToolkit;
 import com.cytavel.nettoolkit.entity.OutIp;
-import com.yanzhenjie.permission.c_2;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
 
 import io.reactivex.functions.Consumer;
 
@@ -83,7 +85,7 @@ public class NetworkInfo {
             prefs = context.getSharedPreferences("sp_hello_bike_app", Context.MODE_PRIVATE);
         }
         boolean isAgreePrivacy = prefs.getBoolean("sp_is_user_agree_privacy", false);
-        return c_2.b(context, Manifest.permission.READ_PHONE_STATE) && isAgreePrivacy;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && isAgreePrivacy;
     }
 
     /**

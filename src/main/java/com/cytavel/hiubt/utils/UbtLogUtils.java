@@ -44,7 +44,7 @@ public class UbtLogUtils {
             List<JYUbtPb.LoggerModel> list = dataRequest.getInfoList();
             for (int i = 0; i < list.size(); i++) {
                 String logInfo = UbtLogUtils.formatModel(list.get(i));
-                LoggerManager.debug("UBTLog_UPLOAD", logInfo);
+                LoggerManager.d("UBTLog_UPLOAD", logInfo);
             }
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.cytavel.networking.crypto
 import android.app.Application
 import android.content.Context
 import com.cytavel.library.encrypt.Encryptor
-import com.cytavel.networking.crypto.core.DynamicCryptoManager
+import com.cytavel.networking.crypto.secret.SecretInterceptor
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.InvalidFingerprintException
 import com.cytavel.networking.crypto.exception.InvalidSecretException
@@ -18,10 +18,10 @@ import okhttp3.Response
  * outlives single calls.
  */
 class DynamicCryptoInterceptor(context: Context, url: String, crypto: Encryptor, initCrypto: Boolean) : Interceptor {
-    private val lazyCrypto: DynamicCryptoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        DynamicCryptoManager(context.applicationContext as Application, url, crypto).apply {
+    private val lazyCrypto: SecretInterceptor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        SecretInterceptor(context.applicationContext as Application, url, crypto).apply {
             if (initCrypto) {
-                initialize()
+                refreshSecretIfNeeded()
             }
         }
     }
@@ -34,39 +34,39 @@ class DynamicCryptoInterceptor(context: Context, url: String, crypto: Encryptor,
         // A device once marked invalid gets an error response for every later request, with no
         // network call.
         if (lazyCrypto.isFingerprintInvalid()) {
-            return lazyCrypto.errorResponse(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
+            return lazyCrypto.buildFingerprintErrorResponse(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
         }
 
         // Once static mode is switched on it is never switched off here, so every later request
         // takes the static path.
-        if (lazyCrypto.isStaticCryptoEnabled()) {
+        if (lazyCrypto.isStaticCryptoUsed()) {
             return staticInterceptor.intercept(chain)
         }
 
         // A null fp is passed on to encryptRequest and decryptResponse as it is.
-        val fp: String? = try {
+        val fp: String = try {
             lazyCrypto.fetchSecret(chain)
         } catch (e: InvalidFingerprintByServerException) {
             // The invalid flag is set before the error response is built, so concurrent and later
             // requests fail fast too.
             lazyCrypto.setFingerprintInvalid(true)
-            return lazyCrypto.errorResponse(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
+            return lazyCrypto.buildFingerprintErrorResponse(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
         } catch (e: UseStaticCryptoException) {
-            lazyCrypto.setStaticCryptoEnabled(true)
+            lazyCrypto.setStaticCryptoUsed(true)
             try {
                 return staticInterceptor.intercept(chain)
             } catch (e: Throwable) {
                 throw IOException(e)
             }
         } catch (e: InvalidFingerprintException) {
-            lazyCrypto.setStaticCryptoEnabled(true)
+            lazyCrypto.setStaticCryptoUsed(true)
             try {
                 return staticInterceptor.intercept(chain)
             } catch (e: Throwable) {
                 throw IOException(e)
             }
         } catch (e: InvalidSecretException) {
-            return lazyCrypto.handleInvalidSecret(chain, e)
+            return lazyCrypto.buildSecretErrorResponse(chain, e)
         } catch (e: Throwable) {
             // OkHttp interceptors may only throw IOException without crashing the call, so other
             // throwables are wrapped.
@@ -101,7 +101,7 @@ class DynamicCryptoInterceptor(context: Context, url: String, crypto: Encryptor,
                 }
                 errorMsg = "invalid secret key"
             } else if (response.code() == ErrorCodes.CODE_USE_STATIC_CRYPTO) {
-                lazyCrypto.setStaticCryptoEnabled(true)
+                lazyCrypto.setStaticCryptoUsed(true)
                 // The same original chain is reused, so the static interceptor proceeds a second
                 // time on it.
                 return staticInterceptor.intercept(chain)

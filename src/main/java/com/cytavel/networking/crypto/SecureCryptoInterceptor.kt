@@ -3,7 +3,7 @@ package com.cytavel.networking.crypto
 import android.app.Application
 import android.content.Context
 import com.cytavel.library.encrypt.Encryptor
-import com.cytavel.networking.crypto.core.SecureCryptoManager
+import com.cytavel.networking.crypto.secret.SecretInterceptor2
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.InvalidFingerprintException
 import com.cytavel.networking.crypto.exception.InvalidSecretException
@@ -19,10 +19,10 @@ import okhttp3.Response
  */
 class SecureCryptoInterceptor(context: Context, url: String, crypto: Encryptor, initCrypto: Boolean) : Interceptor {
 
-    private val lazyCrypto: SecureCryptoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        SecureCryptoManager(context.applicationContext as Application, url, crypto).apply {
+    private val lazyCrypto: SecretInterceptor2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        SecretInterceptor2(context.applicationContext as Application, url, crypto).apply {
             if (initCrypto) {
-                initialize()
+                refreshSecretIfNeeded()
             }
         }
     }
@@ -34,39 +34,39 @@ class SecureCryptoInterceptor(context: Context, url: String, crypto: Encryptor, 
 
         // A device once marked invalid gets an error response for every later request, with no
         // network call.
-        if (lazyCrypto.isFingerprintInvalid()) {
-            return lazyCrypto.errorResponse(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
+        if (lazyCrypto.fingerprintInvalid) {
+            return lazyCrypto.buildErrorResponseCode10011(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
         }
 
         // Once static mode is switched on it is never switched off here, so every later request
         // takes the static path.
-        if (lazyCrypto.isStaticCryptoEnabled()) {
+        if (lazyCrypto.staticCryptoForced) {
             return staticInterceptor.intercept(chain)
         }
 
-        val fp: String? = try {
-            lazyCrypto.fetchSecret(chain)
+        val fp: String = try {
+            lazyCrypto.intercept(chain)
         } catch (e: InvalidFingerprintByServerException) {
             // The invalid flag is set before the error response is built, so later requests fail
             // fast too.
-            lazyCrypto.setFingerprintInvalid(true)
-            return lazyCrypto.errorResponse(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
+            lazyCrypto.fingerprintInvalid = true
+            return lazyCrypto.buildErrorResponseCode10011(chain, InvalidFingerprintException("网络异常，请退出重启app再试试"))
         } catch (e: UseStaticCryptoException) {
-            lazyCrypto.setStaticCryptoEnabled(true)
+            lazyCrypto.staticCryptoForced = true
             try {
                 return staticInterceptor.intercept(chain)
             } catch (e: Throwable) {
                 throw IOException(e)
             }
         } catch (e: InvalidFingerprintException) {
-            lazyCrypto.setStaticCryptoEnabled(true)
+            lazyCrypto.staticCryptoForced = true
             try {
                 return staticInterceptor.intercept(chain)
             } catch (e: Throwable) {
                 throw IOException(e)
             }
         } catch (e: InvalidSecretException) {
-            return lazyCrypto.handleInvalidSecret(chain, e)
+            return lazyCrypto.buildErrorResponseCode10010(chain, e)
         } catch (e: Throwable) {
             // OkHttp interceptors may only throw IOException without crashing the call, so other
             // throwables are wrapped.
@@ -75,7 +75,7 @@ class SecureCryptoInterceptor(context: Context, url: String, crypto: Encryptor, 
         }
 
         try {
-            val signRequest = lazyCrypto.encryptRequest(request, fp)
+            val signRequest = lazyCrypto.signRequest(request, fp)
             val response = chain.proceed(signRequest)
             val body = response.body()
             if (response.isSuccessful) {
@@ -87,21 +87,21 @@ class SecureCryptoInterceptor(context: Context, url: String, crypto: Encryptor, 
             var errorMsg = body?.string()
             if (response.code() == ErrorCodes.CODE_INVALID_FINGERPRINT) {
                 // 无效设备
-                lazyCrypto.setFingerprintInvalid(true)
+                lazyCrypto.fingerprintInvalid = true
                 errorMsg = "invalid device fingerprint"
             } else if (response.code() == ErrorCodes.CODE_INVALID_SECRET) {
                 // 无效密钥
                 lazyCrypto.clearSecret() // 清除
                 // Only one retry is made with a new secret; a second failure ends in an
                 // IOException.
-                val newFp = lazyCrypto.fetchSecret(chain)
-                val respI = chain.proceed(lazyCrypto.encryptRequest(request, newFp))
+                val newFp = lazyCrypto.intercept(chain)
+                val respI = chain.proceed(lazyCrypto.signRequest(request, newFp))
                 if (respI.isSuccessful) {
                     return lazyCrypto.decryptResponse(respI, newFp)
                 }
                 errorMsg = "invalid secret key"
             } else if (response.code() == ErrorCodes.CODE_USE_STATIC_CRYPTO) {
-                lazyCrypto.setStaticCryptoEnabled(true)
+                lazyCrypto.staticCryptoForced = true
                 // The same original chain is reused, so the static interceptor proceeds a second
                 // time on it.
                 return staticInterceptor.intercept(chain)

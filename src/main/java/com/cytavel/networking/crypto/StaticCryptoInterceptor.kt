@@ -26,7 +26,7 @@ class StaticCryptoInterceptor(private val crypto: Encryptor) : Interceptor {
 
         try {
             val builder = request.newBuilder()
-            crypto.buildHeaders(uniqueRequestId).forEach { (k, v) ->
+            crypto.buildSignedParams(uniqueRequestId).forEach { (k, v) ->
                 builder.header(k, v)
             }
 

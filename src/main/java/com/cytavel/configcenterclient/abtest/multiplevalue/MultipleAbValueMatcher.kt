@@ -7,7 +7,7 @@ import org.json.JSONObject
 import kotlin.random.Random
 
 class MultipleAbValueMatcher : ConditionMatcher {
-    override fun getKey(): String = "multipleABValue"
+    override val key: String = "multipleABValue"
 
     override fun match(condition: Any): TweakCache {
         assert(condition is JSONObject) { "MultipleABValue 的value配置不符合格式" }
@@ -41,5 +41,5 @@ class MultipleAbValueMatcher : ConditionMatcher {
     /**
      * Needs no client data, so it is always usable.
      */
-    override fun isValid(): Boolean = true
+    override val isValid: Boolean = true
 }

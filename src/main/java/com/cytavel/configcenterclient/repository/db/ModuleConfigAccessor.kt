@@ -80,9 +80,9 @@ internal class ModuleConfigAccessor(val moduleCode: String, private val configRe
         return ConfigCenterManager.requireInstance().isModuleUpdated(moduleCode)
     }
 
-    override fun getMap(moduleKey: String): Map<String, String> {
+    override fun getMap(moduleKey: String): MutableMap<String, String> {
         // Reads the module passed in, not this accessor's moduleCode, and never uses the cache.
-        return configRepository.getModuleConfigs(moduleKey)
+        return configRepository.getModuleConfigs(moduleKey).toMutableMap()
     }
 
     override fun contains(code: String): Boolean {
@@ -98,7 +98,7 @@ internal class ModuleConfigAccessor(val moduleCode: String, private val configRe
             v: Any,
             type: String,
     ) {
-        if (Logger2.isLoggingEnabled()) {
+        if (Logger2.enabled) {
             throw ClassCastException("value of $v cannot be convert to $type")
         }
     }

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-class SecretFetcher2(val secretUrl: String, val crypto: Encryptor, val fingerprint: String, val prefs: SecretPrefs) {
+internal class SecretFetcher2(val secretUrl: String, val crypto: Encryptor, val fingerprint: String, val prefs: SecretPrefs) {
 
     @Throws(InvalidFingerprintByServerException::class, UseStaticCryptoException::class)
     fun fetchSecret(): String {
@@ -40,7 +40,7 @@ class SecretFetcher2(val secretUrl: String, val crypto: Encryptor, val fingerpri
             val ori = JSONObject()
                     .put(KEY_FINGERPRINT, fingerprint)
                     .put(KEY_REFRESH, true)
-                    .put(KEY_VERSION, prefs.secretVersion)
+                    .put(KEY_VERSION, prefs.getSecretVersion())
                     .toString()
 
             var orizd = ori
@@ -49,7 +49,7 @@ class SecretFetcher2(val secretUrl: String, val crypto: Encryptor, val fingerpri
                         .put(KEY_FINGERPRINT, fingerprint)
                         .put(KEY_HELLO_TOKEN, DeviceFingerprint.token)
                         .put(KEY_REFRESH, true)
-                        .put(KEY_VERSION, prefs.secretVersion)
+                        .put(KEY_VERSION, prefs.getSecretVersion())
                         .toString()
             }
 

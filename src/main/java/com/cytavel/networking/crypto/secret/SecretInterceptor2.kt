@@ -21,7 +21,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
-class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryptor) {
+internal class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryptor) {
 
     private val baseUrl = secretUrl
     private val crypto = crypto
@@ -73,7 +73,7 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
     fun intercept(chain: Interceptor.Chain): String {
         // The stored secret is kept encrypted with crypto. The network is hit only when it is
         // empty, which clearSecret forces.
-        var secret = prefs.secret
+        var secret = prefs.getSecret()
         if (!TextUtils.isEmpty(secret)) {
             return crypto.decrypt(secret)
         }
@@ -83,7 +83,7 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
             throw InvalidFingerprintException("get invalid fingerprint from sdk")
         }
 
-        val version = prefs.secretVersion
+        val version = prefs.getSecretVersion()
         var bodyStr = JSONObject()
                 .put(KEY_FINGERPRINT, fingerprint.fingerprint)
                 .put(KEY_VERSION, version)
@@ -133,7 +133,7 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
                 val secret = dataJson.getString(KEY_SECRET)
                 val fingerprintHash = dataJson.getString(KEY_FINGERPRINT_HASH)
                 // An absent expiry keeps the stored one, but refreshSecret requires the field.
-                val expired = if (dataJson.has(KEY_EXPIRED)) dataJson.getLong(KEY_EXPIRED) else prefs.secretExpired
+                val expired = if (dataJson.has(KEY_EXPIRED)) dataJson.getLong(KEY_EXPIRED) else prefs.getSecretExpired()
                 val newVersion = dataJson.getString(KEY_VERSION)
 
                 // The secret is persisted encrypted, while the plaintext copy is returned to the
@@ -143,7 +143,7 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
                         .putFingerprintHash(fingerprintHash)
                         .putSecretExpired(expired)
                         .putSecretVersion(newVersion)
-                        .commit2()
+                        .commit()
 
                 return secret
 
@@ -161,8 +161,8 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
         // is signed in plaintext and sent AES-encrypted with the secret.
         val bodyStr = request.tag(String::class.java) as String
         val encryptBody = AesCipher.encrypt(bodyStr, secret)
-        val fingerprintHash = prefs.fingerprintHash
-        val version = prefs.secretVersion
+        val fingerprintHash = prefs.getFingerprintHash()
+        val version = prefs.getSecretVersion()
         val reb = request.newBuilder()
 
         val it = crypto.buildSignedParams(bodyStr)
@@ -232,7 +232,7 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
         // secretExpired is in epoch seconds. For example, expiry 1,000,000 at now 970,000 leaves
         // 30,000 s, which is under 43,200, so a refresh starts. An expiry already past also
         // triggers one.
-        if (prefs.secretExpired - System.currentTimeMillis() / 1000 < REFRESH_WINDOW_SECONDS) {
+        if (prefs.getSecretExpired() - System.currentTimeMillis() / 1000 < REFRESH_WINDOW_SECONDS) {
             //refresh secret
             val interceptor = this
             // Each qualifying call queues a separate background fetch, and nothing here
@@ -282,7 +282,7 @@ class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryp
                         .putFingerprintHash(fingerprintHash)
                         .putSecretExpired(expired)
                         .putSecretVersion(version)
-                        .commit2()
+                        .commit()
             }
         } catch (err: Throwable) {
             err.printStackTrace()

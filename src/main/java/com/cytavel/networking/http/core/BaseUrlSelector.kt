@@ -1,6 +1,8 @@
 package com.cytavel.networking.http.core
 
 import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import android.os.Handler
 import android.os.Looper
 import com.cytavel.networking.util.NetworkUtils2
@@ -29,8 +31,8 @@ abstract class BaseUrlSelector  {
         handler.post(Runnable {
             // Failures reported without the phone-state permission or without a network are
             // dropped and do not set error, so a later report can still trigger onTestFailed.
-            if (!com.yanzhenjie.permission.c.b(AppHolder.getContext(), Manifest.permission.READ_PHONE_STATE)
-                    || !NetworkUtils2.isNetworkConnected(AppHolder.getContext())) {
+            if (ContextCompat.checkSelfPermission(HttpClientManager.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                    || !NetworkUtils2.isNetworkConnected(HttpClientManager.context)) {
                 //没权限或者没网络
                 return@Runnable
             }

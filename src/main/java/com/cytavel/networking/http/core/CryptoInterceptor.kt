@@ -9,7 +9,8 @@ import com.cytavel.library.encrypt.Encryptor
 import com.cytavel.networking.crypto.DynamicCryptoInterceptor
 import com.cytavel.networking.crypto.SecureCryptoInterceptor
 import com.cytavel.networking.crypto.StaticCryptoInterceptor
-import com.yanzhenjie.permission.c_2
+import androidx.core.content.ContextCompat
+import android.content.pm.PackageManager
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -28,7 +29,7 @@ class CryptoInterceptor(context: Context, secretUrl: String, crypto: Encryptor, 
     private val preferences: SharedPreferences = context.getSharedPreferences("sp_hello_bike_app", Context.MODE_PRIVATE)
 
     private fun hasReadPhoneStatePermission(context: Context): Boolean {
-        return c_2.b(context, "android.permission.READ_PHONE_STATE")
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
     }
 
     init {
@@ -46,13 +47,13 @@ class CryptoInterceptor(context: Context, secretUrl: String, crypto: Encryptor, 
 
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        Log.i("dddddd,","intercept is called/" + HttpClientManager.getConfig().signEnabled.toString())
+        Log.i("dddddd,","intercept is called/" + HttpClientManager.config.signEnabled.toString())
         // 不需要签名的业务方，直接放行
-        if (!HttpClientManager.getConfig().signEnabled) return chain.proceed(chain.request())
+        if (!HttpClientManager.config.signEnabled) return chain.proceed(chain.request())
         val request = chain.request()
         // 只处理带有String标签且有请求体的请求
-        if (request.tag(String::class.java) == null || request.body == null) return chain.proceed(chain.request())
-        Log.i("dddddd,","intercept is really called/" + HttpClientManager.getConfig().signEnabled.toString())
+        if (request.tag(String::class.java) == null || request.body() == null) return chain.proceed(chain.request())
+        Log.i("dddddd,","intercept is really called/" + HttpClientManager.config.signEnabled.toString())
         //判断是否ui层有读取设备信息权限和用户是否同意《隐私协议》
         var hasPermissionAndAgreePrivacy:Boolean = hasReadPhoneStatePermission(appContext) && preferences.getBoolean("sp_is_user_agree_privacy", false)
 

@@ -70,10 +70,10 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
         val rawRequest = chain.request()
         // Requests whose body is not an EncryptableRequestBody pass through untouched: no
         // User-Agent, inner headers, token check or URL rewrite is applied to them.
-        if (rawRequest.body !is EncryptableRequestBody) {
+        if (rawRequest.body() !is EncryptableRequestBody) {
             return chain.proceed(rawRequest)
         }
-        val body = rawRequest.body as EncryptableRequestBody
+        val body = rawRequest.body() as EncryptableRequestBody
         val builder = rawRequest.newBuilder()
 
         //设置默认无线网络头
@@ -88,7 +88,7 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
 
         builder.header("inner_action", "${body.action}")
         builder.header("inner_start_time", "$startTime")
-        if (Constants.isDebug() == true) {
+        if (HttpClientManager.config.debug) {
             builder.header("inner_app_debug_mark", "1")
         }
 
@@ -96,13 +96,13 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
             builder.header("hello_token", it)
         }
 
-        if (body.isEncrypted) {
+        if (body.encrypted) {
             // An encrypted body with no token never reaches the network. A synthetic HTTP 200 is
             // returned with business code -10003 and the inner_call header, so callers see a login
             // failure rather than an exception.
             if (body.token.isNullOrEmpty()) {
                 logBuilder.append("action -> ${body.action} response -> 本地判断token无效或null token -> ${body.token}")
-                LoggerManager.warn("NetClient", logBuilder.toString())
+                LoggerManager.w("NetClient", logBuilder.toString())
                 val response = Response.Builder()
                     .protocol(Protocol.HTTP_1_1)
                     .header("inner_action", "${body.action}")
@@ -110,7 +110,7 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
                     .header("inner_call", "true")
                     .body(
                         ResponseBody.create(
-                            MediaTypes.jsonMediaType,
+                            MEDIA_TYPE,
                             JsonConverter.getInstance().toJson(
                                 HiResponse(
                                     -10003, "登录失效", null
@@ -127,16 +127,16 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
         }
 
         if (body.systemCode != null) {
-            builder.header("systemCode", HttpClientManager.getConfig().getPlatformId())
+            builder.header("systemCode", HttpClientManager.config.platformId)
         }
 
         builder.post(body)
 
-        if (rawRequest.url.toString().isEmpty() || "http://base/" == rawRequest.url.toString()) {
+        if (rawRequest.url().toString().isEmpty() || "http://base/" == rawRequest.url().toString()) {
             try {
                 builder.url(body.provider.url())
             } catch (e: Throwable) {
-                HttpClientManager.getConfig().getEnvConfig()?.report(IllegalUrlReporter.constants.errorLevel(),
+                HttpClientManager.config.envConfig?.report(IllegalUrlReporter.ILLEGAL_URL_EVENT,
                     "CytavelInterceptor, networkprovider url is illegal: ${body.provider.url()}" )
                 // A malformed provider URL is reported and then rethrown as IOException, the
                 // exception type the interceptor chain is declared to propagate.
@@ -147,7 +147,7 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
         val request = builder.build()
         var response: Response
         try {
-            logBuilder.append("url -> ${request.url} request -> ${body.jsonBody} \r\n")
+            logBuilder.append("url -> ${request.url()} request -> ${body.value} \r\n")
             var tempResp = chain.proceed(request)
             val mutableResponse = tempResp.newBuilder()
             mutableResponse.header("inner_action", "${body.action}")
@@ -156,23 +156,24 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
             // Reading the body with string() consumes and closes the stream. It is rebuilt from
             // the same text so downstream code can still read it; a missing body becomes an empty
             // JSON-typed body.
-            val string = tempResp.body?.string()
-            logBuilder.append("response code -> ${tempResp.code} response -> $string")
-            response =  tempResp.newBuilder().body(ResponseBody.create(MediaTypes.jsonMediaType, string?:"")).build()
+            val string = tempResp.body()?.string()
+            logBuilder.append("response code -> ${tempResp.code()} response -> $string")
+            response =  tempResp.newBuilder().body(ResponseBody.create(MEDIA_TYPE, string?:"")).build()
         } catch (e: Throwable) {
             logBuilder.append("response -> exception $e, cause -> ${e.cause} , message -> ${e.message}")
             // Any failure, including one thrown while reading the body, marks the raw request URL
             // as failed on the provider and notifies every call listener before rethrowing.
-            body.provider.onUrlTestFailed(rawRequest.url.toString())
-            for ( call in HttpClientManager.getCallListeners()) {
+            body.provider.onUrlTestFailed(rawRequest.url().toString())
+            for ( call in HttpClientManager.callListeners) {
                 call?.onException(request, null, body.provider.url(), body.action, System.currentTimeMillis() - startTime, e)
             }
             throw if (e is IOException) e else IOException(e)
         } finally {
             // Logging runs on success and failure alike. When the response text is present, the
             // log holds the full request and response bodies.
-            LoggerManager.info("NetClient,CytavelInterceptor", logBuilder.toString())
+            LoggerManager.i("NetClient,CytavelInterceptor", logBuilder.toString())
         }
+        RawResponseHolder.set(response)
         return response
     }
 }

@@ -48,7 +48,7 @@ object HttpClientManager {
     fun addEventListener(eventListener: EventListener) {
         // Each listener method forwards to a different CompositeEventListener operation than its
         // own name says, so check the target before calling.
-        eventListeners.setPrimaryListener(eventListener)
+        eventListeners.primaryListener = eventListener
     }
 
     fun removeEventListener(eventListener: EventListener) {
@@ -94,17 +94,17 @@ object HttpClientManager {
         val baseClient = okHttpClient.createTimeoutClient(connectTimeout, readTimeout)
         // A separate client is built only when the selector's crypto setting differs from
         // config.debug; otherwise the shared client is reused with new timeouts.
-        val client = service.customCryptoConfig()?.takeIf { it.enabled != config.debug }?.let {
-            buildClient(cryptoEnabled, config.httpClient, it.enabled, config.followRedirects,connectTimeout,readTimeout)
+        val client = service.customCryptoConfig()?.takeIf { it.isEnable != config.debug }?.let {
+            buildClient(cryptoEnabled, config.httpClient, it.isEnable, config.followRedirects,connectTimeout,readTimeout)
         } ?: baseClient
 
         return Retrofit.Builder()
             .baseUrl(BASE_URL)
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.b())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(
-                NetConverterFactory.factory.createFactory(
+                NetConverterFactory.create(
                     service,
                     config.infoProvider,
                     config
@@ -149,7 +149,7 @@ object HttpClientManager {
 
         // Application interceptors run in insertion order: config.interceptors, then
         // RequestInterceptor, cache, error and crypto, then networkInterceptors.
-        builder.addInterceptor(RequestInterceptor(debug))
+        builder.addInterceptor(CytaVelInterceptor(debug))
 
         // followRedirects controls the disk cache: 10 * 1024 * 1024 = 10,485,760 bytes under
         // cacheDir/net_cache.
@@ -263,17 +263,17 @@ object HttpClientManager {
         if (customConfig == null) {
             val service = orDefaultService(urlSelector)
             val baseClient = okHttpClient.createTimeoutClient(connectTimeout, readTimeout)
-            val client = service.customCryptoConfig()?.takeIf { it.enabled != config.debug }?.let {
-                buildClient(cryptoEnabled, config.httpClient, it.enabled, config.followRedirects,connectTimeout,readTimeout)
+            val client = service.customCryptoConfig()?.takeIf { it.isEnable != config.debug }?.let {
+                buildClient(cryptoEnabled, config.httpClient, it.isEnable, config.followRedirects,connectTimeout,readTimeout)
             } ?: baseClient
 
             return Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .callFactory(client)
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.b())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(
-                    NetConverterFactory.factory.createFactory(
+                    NetConverterFactory.create(
                         service,
                         config.infoProvider,
                         config
@@ -291,9 +291,9 @@ object HttpClientManager {
             .baseUrl(selector.url())
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.b())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(
-                NetConverterFactory.factory.createFactory(
+                NetConverterFactory.create(
                     selector,
                     config.infoProvider,
                     config
@@ -324,7 +324,7 @@ object HttpClientManager {
             builder.addInterceptor(it)
         }
 
-        builder.addInterceptor(RequestInterceptor(!config.cacheEnabled))
+        builder.addInterceptor(CytaVelInterceptor(!config.cacheEnabled))
         if (config.followRedirects) {
             val cacheSize = 10 * 1024 * 1024
             val toCache = File(context.cacheDir, "net_cache")

@@ -85,7 +85,7 @@ class NetConverterFactory
         fun parseResponse(value: ResponseBody): T {
             // The raw OkHttp response is needed for the inner_action and inner_start_time headers;
             // if either is missing, the !! throws before parsing.
-            val response = (value as retrofit2.k.a).a()
+            val response = RawResponseHolder.get()
             val action = response.header("inner_action")!!
             val startTime = response.header("inner_start_time")!!
 
@@ -112,17 +112,17 @@ class NetConverterFactory
                 }
 
                 //通知请求监听器
-                for (callListener in HttpClientManager.getCallListeners()) {
+                for (callListener in HttpClientManager.callListeners) {
                     // The elapsed time is now minus the inner_start_time header in milliseconds; a
                     // non-numeric header throws NumberFormatException.
                     callListener?.onResponse(response, provider.url(), action, hiResponse.code.toString(), hiResponse.msg, System.currentTimeMillis() - java.lang.Long.parseLong(startTime))
                 }
                 return returnObject
             } catch (e: IOException) {
-                for (callListener in HttpClientManager.getCallListeners()) {
+                for (callListener in HttpClientManager.callListeners) {
                     callListener?.onException(response.request(), response, provider.url(), action, System.currentTimeMillis() - java.lang.Long.parseLong(startTime), e)
                 }
-                LoggerManager.error("NetClient", "action -> $action 数据解析失败")
+                LoggerManager.e("NetClient", "action -> $action 数据解析失败")
                 // Listeners hear about parse failures before the caller receives a
                 // DataErrorException.
                 throw DataErrorException(e.message)
@@ -170,7 +170,7 @@ class NetConverterFactory
                 if(configFactory!=null){
                     // Extension fields are merged in before defaults are filled, so merged values
                     // count as present.
-                    requestJson = ExtensionJsonMerger.combineJson(requestJson, configFactory!!.getExtensionBody())
+                    requestJson = ExtensionJsonMerger.combineJson(requestJson, configFactory!!.getJsonBody())
                 }
 
                 // Defaults must be filled before the fields below are read, so the body and its
@@ -185,11 +185,11 @@ class NetConverterFactory
                     // After auto-wiring these fallbacks normally go unused; they cover a key that
                     // is present but holds JSON null.
                     token = requestJson.getString("token")
-                else token = authInfoProvider.channel
+                else token = authInfoProvider.getChannel()
                 var clientId: String? = ""
                 if (requestJson.has("clientId"))
                     clientId = requestJson.getString("clientId")
-                else clientId = authInfoProvider.name
+                else clientId = authInfoProvider.getName()
                 var ticket = ""
                 if (requestJson.has("ticket"))
                     ticket = requestJson.getString("ticket")
@@ -221,7 +221,7 @@ class NetConverterFactory
                 // put, which removes the key from the JSONObject.
                 val annotation = (requestEntity as Any).javaClass.getAnnotation<ActionValue>(ActionValue::class.java)
                 val action = if (annotation != null) annotation!!.value else null
-                LoggerManager.info("SignConverter,autoWireBasicParameter,", "action == $action")
+                LoggerManager.i("SignConverter,autoWireBasicParameter,", "action == $action")
                 requestJson.put("action", action)
             }
         }
@@ -236,7 +236,7 @@ class NetConverterFactory
         private fun autoWireBasicParameters(requestJson: JSONObject, requestEntity: T) {
 
             // The body is logged with token and ticket masked, both before and after filling.
-            LoggerManager.info("SignConverter,autoWireBasicParameter,before ", "requestJson == ${maskSecrets(requestJson)}")
+            LoggerManager.i("SignConverter,autoWireBasicParameter,before ", "requestJson == ${maskSecrets(requestJson)}")
 
 
             //设置action
@@ -245,14 +245,14 @@ class NetConverterFactory
             //设置systemCode
             if (isParameterMissing("systemCode", requestJson)) {
                 val systemCode = config.platformId
-                LoggerManager.info("SignConverter,autoWireBasicParameter,", "systemCode == $systemCode")
+                LoggerManager.i("SignConverter,autoWireBasicParameter,", "systemCode == $systemCode")
                 requestJson.put("systemCode", systemCode)
             }
 
             //设置version
             if (isParameterMissing("version", requestJson)) {
                 val versionName = HttpClientManager.getVersionName()
-                LoggerManager.info("SignConverter,autoWireBasicParameter, ", "version == $versionName")
+                LoggerManager.i("SignConverter,autoWireBasicParameter, ", "version == $versionName")
                 requestJson.put("version", versionName)
             }
 
@@ -260,15 +260,15 @@ class NetConverterFactory
             //设置token(默认是 channel)
             if (isParameterMissing("token", requestJson)) {
                 // The token defaults to the provider's channel.
-                val channel = authInfoProvider.channel
-                LoggerManager.info("SignConverter,autoWireBasicParameter,", "token ==  ***")
+                val channel = authInfoProvider.getChannel()
+                LoggerManager.i("SignConverter,autoWireBasicParameter,", "token ==  ***")
                 requestJson.put("token", channel)
             }
 
             //设置clientId
             if (isParameterMissing("clientId", requestJson)) {
-                val name = authInfoProvider.name
-                LoggerManager.info("SignConverter,autoWireBasicParameter,", "clientId ==  $name")
+                val name = authInfoProvider.getName()
+                LoggerManager.i("SignConverter,autoWireBasicParameter,", "clientId ==  $name")
                 requestJson.put("clientId", name)
             }
 
@@ -276,20 +276,20 @@ class NetConverterFactory
             //设置ticket
             if (isParameterMissing("ticket", requestJson)) {
                 // The ticket defaults to the provider's version.
-                val version = authInfoProvider.version
-                LoggerManager.info("SignConverter,autoWireBasicParameter ", "ticket == ***")
+                val version = authInfoProvider.getVersion()
+                LoggerManager.i("SignConverter,autoWireBasicParameter ", "ticket == ***")
                 requestJson.put("ticket", version)
             }
 
             //设置__sysTag
             if (isParameterMissing("__sysTag", requestJson)) {
                 val serviceName = config.serviceName
-                LoggerManager.info("SignConverter,autoWireBasicParameter, ", "__sysTag == $serviceName")
+                LoggerManager.i("SignConverter,autoWireBasicParameter, ", "__sysTag == $serviceName")
                 requestJson.put("__sysTag", serviceName)
             }
 
 
-            LoggerManager.info("NetClient,SignConverter,autoWireBasicParameter,after ", "requestJson == ${maskSecrets(requestJson)}")
+            LoggerManager.i("NetClient,SignConverter,autoWireBasicParameter,after ", "requestJson == ${maskSecrets(requestJson)}")
 
         }
 
@@ -317,7 +317,7 @@ class NetConverterFactory
             if (!isParameterMiss) {
                 // Present credential values are logged masked, never in clear.
                 val loggedValue = if (isSecretKey(parameterKey)) "***" else requestJson.optString(parameterKey)
-                LoggerManager.info("SignConverter,checkJsonParameter ", "parameterKey is $parameterKey,value is $loggedValue")
+                LoggerManager.i("SignConverter,checkJsonParameter ", "parameterKey is $parameterKey,value is $loggedValue")
             }
             return isParameterMiss
         }

@@ -43,9 +43,13 @@ class NetworkConfig {
     var dns: Dns? = null
     var executor: ExecutorService? = null
     // 兼容RxJava及Call两种类型
-    var callAdapter: retrofit2.f.a_2? = null
+    var callAdapter: retrofit2.CallAdapter.Factory? = null
     // 是否有效的标识
     var enabledFlag: Boolean = true
+    // 是否添加加解密拦截器（静态密钥签名加密；debug 时为动态密钥方案，需要 secretUrl）
+    var isAddCryptoInterceptor: Boolean = true
+    // 动态密钥的获取地址
+    var secretUrl: String = ""
 
     /**
      * Defaults to EmptyJsonProvider, whose getJsonBody always returns null, so callers must handle

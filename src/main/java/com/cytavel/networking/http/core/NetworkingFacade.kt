@@ -14,7 +14,7 @@ object NetworkingFacade {
      */
     val serviceCache: HashMap<String, Retrofit>
         @JvmStatic
-        get() = HttpClientManager.getRetrofitCache()
+        get() = HttpClientManager.retrofitCache
     val SEPARATOR = "==="
 
     /**

@@ -39,13 +39,13 @@ suspend fun <T> Deferred<HiResponse<T>>.handleResponse(
             response.isTokenError() -> {
                 // Callbacks are switched to another dispatcher before they run; the response is
                 // returned after they finish.
-                withContext(Dispatchers.d()) {
+                withContext(Dispatchers.Main) {
                     (listener as? LoginExpiredCallback)?.notLoginOrTokenInvalid()
                 }
             }
 
             response.isApiFailed() -> {
-                withContext(Dispatchers.d()) {
+                withContext(Dispatchers.Main) {
                     (listener as? ApiFailedCallback)?.onApiFailed(response.code, response.msg)
                 }
             }

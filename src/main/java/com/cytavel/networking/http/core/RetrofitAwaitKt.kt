@@ -165,8 +165,9 @@ private suspend fun <T> awaitHiResponseInternal(
                     // so no callback is invoked.
                     if (skipSuccess || callback == null) return result
                     withContext(Dispatchers.Main) {
-                        if (callback is ApiSuccessCallback) {
-                            callback.onApiSuccess(result.data)
+                        if (callback is ApiSuccessCallback<*>) {
+                            @Suppress("UNCHECKED_CAST")
+                            (callback as ApiSuccessCallback<Any?>).onApiSuccess(result.data)
                         }
                     }
                 }

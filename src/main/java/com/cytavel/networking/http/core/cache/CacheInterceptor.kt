@@ -2,7 +2,7 @@ package com.cytavel.networking.http.core.cache
 
 import com.cytavel.android.component.logger.core.LoggerManager
 import com.cytavel.library.encrypt.Encryptor
-import com.cytavel.networking.crypto.core.CryptoMediaType
+import com.cytavel.networking.http.core.MEDIA_TYPE
 import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.Protocol
@@ -143,7 +143,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
             // 解密缓存数据
             newBuilder.body(
                 ResponseBody.create(
-                    CryptoMediaType.mediaType(),
+                    MEDIA_TYPE,
                     crypto.decrypt(bodystr)
                 )
             )
@@ -153,7 +153,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
             val attachNull = System.currentTimeMillis()
             builder.append("attach cache use time:" + (attachNull - now))
             if (networkRequest == null && cache.cacheOnly()) {
-                LoggerManager.debug(
+                LoggerManager.d(
                     "NetClient",
                     builder.toString()
                 )
@@ -162,7 +162,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
             // Unless the Cache tag asks for mustInvalidate, a cache hit is returned at once even
             // when the network could be used.
             if (!cache.mustInvalidate()) {
-                LoggerManager.debug(
+                LoggerManager.d(
                     "NetClient",
                     builder.toString()
                 )
@@ -273,12 +273,12 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
                 if (isSuccessBody(bodystr)) {
                     //记录加密后的body
                     val bodyCachedRsp = networkResponse.newBuilder()
-                        .body(ResponseBody.create(CryptoMediaType.mediaType(), crypto.encrypt(bodystr)))
+                        .body(ResponseBody.create(MEDIA_TYPE, crypto.encrypt(bodystr)))
                         .build()
                     // Writes the encrypted copy to the cache, then swaps back the plain body for
                     // the caller, because the cached body has already been consumed.
                     var response = cacheWritingResponse2(cacheRequest, bodyCachedRsp)
-                    response = response.newBuilder().body(ResponseBody.create(CryptoMediaType.mediaType(), bodystr)).build()
+                    response = response.newBuilder().body(ResponseBody.create(MEDIA_TYPE, bodystr)).build()
                     return response
                 } else {
                     internalCache?.remove(cacheKeyRequest)
@@ -296,7 +296,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
         }
         val attachNetwork = System.currentTimeMillis()
         builder.append("attach net work use time:" + (attachNetwork - now))
-        LoggerManager.debug(
+        LoggerManager.d(
             "NetClient",
             builder.toString()
         )

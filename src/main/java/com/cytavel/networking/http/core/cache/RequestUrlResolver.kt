@@ -1,6 +1,6 @@
 package com.cytavel.networking.http.core.cache
 
-import com.cytavel.networking.http.core.RequestBodyProxy
+import com.cytavel.networking.http.core.EncryptableRequestBody
 import okhttp3.HttpUrl
 import okhttp3.Request
 import org.json.JSONObject
@@ -25,7 +25,7 @@ class RequestUrlResolver {
         override fun resolve(request: Request): HttpUrl {
             var url: HttpUrl
             val body = request.body()
-            if (body is RequestBodyProxy) {
+            if (body is EncryptableRequestBody) {
                 val urlBuilder = request.url().newBuilder()
                 // The body's action goes in the URL username, so requests to one endpoint with
                 // different actions get different keys.
@@ -40,7 +40,7 @@ class RequestUrlResolver {
 
         private fun addCacheKeyParams(builder: HttpUrl.Builder, request: Request) {
             try {
-                val requestBodyProxy = request.body() as RequestBodyProxy
+                val requestBodyProxy = request.body() as EncryptableRequestBody
                 val cacheKey = request.tag(
                     CacheKey::class.java
                 )
@@ -49,7 +49,7 @@ class RequestUrlResolver {
                 if (cacheKey != null && cacheKey.ignore()) {
                     return
                 }
-                val jsonObject = JSONObject(requestBodyProxy.jsonBody)
+                val jsonObject = JSONObject(requestBodyProxy.value)
                 val adCode = jsonObject.optString("adCode")
                 // optString never returns null, so these parameters are always added; missing
                 // fields become empty values.

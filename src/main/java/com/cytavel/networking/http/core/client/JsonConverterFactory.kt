@@ -7,6 +7,7 @@ import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.EncryptableRequestBody
 import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.networking.http.core.HttpClientManager
+import com.cytavel.networking.http.core.RawResponseHolder
 import com.cytavel.networking.http.exception.DataErrorException
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -17,7 +18,6 @@ import org.codehaus.jackson.map.annotate.JsonSerialize
 import org.codehaus.jackson.type.TypeReference
 import org.json.JSONObject
 import retrofit2.Converter
-import retrofit2.k
 import retrofit2.Retrofit
 import retrofit2.support.MustLogin
 import java.io.IOException
@@ -80,7 +80,7 @@ class JsonConverterFactory(
         override fun convert(value: ResponseBody): T? {
             // The response body must be the k.a_2 wrapper, which supplies the raw response passed
             // to the listeners; any other ResponseBody fails with ClassCastException.
-            val response = (value as k.a_2).a()
+            val response = RawResponseHolder.get()
             return try {
                 val t: Any? = mapper.readValue(
                         value.charStream(),
@@ -100,7 +100,7 @@ class JsonConverterFactory(
             } catch (e: IOException) {
                 HttpClientManager.callListeners
                         .forEach { it?.onException(response.request(), response, provider.url(), "", 0, e) }
-                LoggerManager.error("NetClient", "action ->  数据解析失败")
+                LoggerManager.e("NetClient", "action ->  数据解析失败")
                 throw DataErrorException(e.message)
             }
         }
@@ -131,7 +131,7 @@ class JsonConverterFactory(
             if (isParamMissing("action", requestJson)) {
                 val actionValue = value.javaClass.getAnnotation(ActionValue::class.java)
                 val action = actionValue?.value
-                LoggerManager.debug("SignConverter,autoWireBasicParameter,", "action == $action")
+                LoggerManager.d("SignConverter,autoWireBasicParameter,", "action == $action")
                 requestJson.put("action", action)
             }
         }
@@ -141,46 +141,46 @@ class JsonConverterFactory(
          * comes from config and infoProvider.
          */
         private fun addCommonParams(requestJson: JSONObject, value: T) {
-            LoggerManager.debug("SignConverter,autoWireBasicParameter,before ", "requestJson == $requestJson")
+            LoggerManager.d("SignConverter,autoWireBasicParameter,before ", "requestJson == $requestJson")
 
             addActionParam(requestJson, value)
             if (isParamMissing("systemCode", requestJson)) {
                 val systemCode = HttpClientManager.config.platformId
-                LoggerManager.debug("SignConverter,autoWireBasicParameter,", "systemCode == $systemCode")
+                LoggerManager.d("SignConverter,autoWireBasicParameter,", "systemCode == $systemCode")
                 requestJson.put("systemCode", systemCode)
             }
             if (isParamMissing("version", requestJson)) {
-                val version = HttpClientManager.versionName
-                LoggerManager.debug("SignConverter,autoWireBasicParameter, ", "version == $version")
+                val version = HttpClientManager.getVersionName()
+                LoggerManager.d("SignConverter,autoWireBasicParameter, ", "version == $version")
                 requestJson.put("version", version)
             }
-            // The "token" field is filled from infoProvider.channel, "clientId" from name and
+            // The "token" field is filled from infoProvider.getChannel(), "clientId" from name and
             // "ticket" from version.
             if (isParamMissing("token", requestJson)) {
-                val token = HttpClientManager.config.infoProvider.channel
-                LoggerManager.debug("SignConverter,autoWireBasicParameter,", "token ==  $token")
+                val token = HttpClientManager.config.infoProvider.getChannel()
+                LoggerManager.d("SignConverter,autoWireBasicParameter,", "token ==  $token")
                 requestJson.put("token", token)
             }
 
             if (isParamMissing("clientId", requestJson)) {
-                val clientId = (HttpClientManager.config.infoProvider.name)
-                LoggerManager.debug("SignConverter,autoWireBasicParameter,", "clientId ==  $clientId")
+                val clientId = (HttpClientManager.config.infoProvider.getName())
+                LoggerManager.d("SignConverter,autoWireBasicParameter,", "clientId ==  $clientId")
                 requestJson.put("clientId", clientId)
             }
 
             if (isParamMissing("ticket", requestJson)) {
-                val ticket = (HttpClientManager.config.infoProvider.version)
-                LoggerManager.debug("SignConverter,autoWireBasicParameter ", "ticket == $ticket")
+                val ticket = (HttpClientManager.config.infoProvider.getVersion())
+                LoggerManager.d("SignConverter,autoWireBasicParameter ", "ticket == $ticket")
                 requestJson.put("ticket", ticket)
             }
 
             if (isParamMissing("__sysTag", requestJson)) {
-                val tag: String = HttpClientManager.config.serviceName
-                LoggerManager.debug("SignConverter,autoWireBasicParameter, ", "__sysTag == $tag")
+                val tag: String? = HttpClientManager.config.serviceName
+                LoggerManager.d("SignConverter,autoWireBasicParameter, ", "__sysTag == $tag")
                 requestJson.put("__sysTag", tag)
             }
 
-            LoggerManager.debug("NetClient,SignConverter,autoWireBasicParameter,after ", "requestJson == $requestJson")
+            LoggerManager.d("NetClient,SignConverter,autoWireBasicParameter,after ", "requestJson == $requestJson")
         }
 
         private fun isParamMissing(parameterKey: String, requestJson: JSONObject): Boolean {
@@ -188,7 +188,7 @@ class JsonConverterFactory(
             // for it and the key is then overwritten.
             val isEmpty = !requestJson.has(parameterKey) || requestJson.optString(parameterKey).isEmpty()
             if (!isEmpty) {
-                LoggerManager.debug("SignConverter,checkJsonParameter ", "parameterKey is $parameterKey,value is ${requestJson.optString(parameterKey)}")
+                LoggerManager.d("SignConverter,checkJsonParameter ", "parameterKey is $parameterKey,value is ${requestJson.optString(parameterKey)}")
             }
             return isEmpty
         }
@@ -216,8 +216,8 @@ class JsonConverterFactory(
                 val systemCode = requestJson.optString("systemCode")
                 // After addCommonParams these keys are normally present, so the fallbacks apply
                 // only when a put stored null and removed the key.
-                val token = if (requestJson.has("token")) requestJson.getString("token") else authInfoProvider.channel
-                val clientId = if (requestJson.has("clientId")) requestJson.getString("clientId") else authInfoProvider.name
+                val token = if (requestJson.has("token")) requestJson.getString("token") else authInfoProvider.getChannel()
+                val clientId = if (requestJson.has("clientId")) requestJson.getString("clientId") else authInfoProvider.getName()
                 val ticket = if (requestJson.has("ticket")) requestJson.getString("ticket") else ""
                 // The common fields are serialized here and also passed to EncryptableRequestBody
                 // separately.

@@ -2,7 +2,7 @@ package com.cytavel.networking.http.core.client
 
 import android.content.Context
 import com.cytavel.library.encrypt.Encryptor
-import com.cytavel.networking.util.VersionUtils
+import com.cytavel.networking.utils.VersionUtils
 import com.cytavel.networking.http.core.BaseUrlSelector
 import com.cytavel.networking.http.core.CompositeEventListener
 import com.cytavel.networking.http.core.CryptoInterceptor
@@ -42,9 +42,9 @@ object NetworkManager {
         // config.debug, because the shared okHttpClient was built with config.debug as its flag.
         // When they match, or there is no custom config, the shared client is reused.
         val client = if (cryptoConfig != null
-            && cryptoConfig.enabled != config.debug
+            && cryptoConfig.isEnable != config.debug
         ) {
-            buildClient(useTestServer, config.httpClient, cryptoConfig.enabled)
+            buildClient(useTestServer, config.httpClient, cryptoConfig.isEnable)
         } else {
             okHttpClient
         }
@@ -52,7 +52,7 @@ object NetworkManager {
             .baseUrl(ApiHosts.supplyChainUrl())
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.b())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(
                 JsonConverterFactory.Factory.create(
                     urlProvider,
@@ -70,11 +70,11 @@ object NetworkManager {
         val urlProvider = provider.orDefaultProvider()
         val cryptoConfig = urlProvider.customCryptoConfig()
         val client =
-            if (cryptoConfig != null && cryptoConfig.enabled != config.debug) {
+            if (cryptoConfig != null && cryptoConfig.isEnable != config.debug) {
                 buildClient(
                     useTestServer,
                     config.httpClient,
-                    cryptoConfig.enabled
+                    cryptoConfig.isEnable
                 )
             } else {
                 okHttpClient
@@ -83,7 +83,7 @@ object NetworkManager {
             .baseUrl(ApiHosts.bosAppUrl())
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.b())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(
                 JsonConverterFactory.Factory.create(
                     urlProvider,
@@ -102,12 +102,12 @@ object NetworkManager {
         val urlProvider = provider.orDefaultProvider()
         val cryptoConfig = urlProvider.customCryptoConfig()
         val client = if (cryptoConfig != null
-            && cryptoConfig.enabled != config.debug
+            && cryptoConfig.isEnable != config.debug
         ) {
             buildClient(
                 useTestServer,
                 config.httpClient,
-                cryptoConfig.enabled,
+                cryptoConfig.isEnable,
                 timeoutTime
             )
         } else {
@@ -117,7 +117,7 @@ object NetworkManager {
             .baseUrl(urlProvider.url())
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.b())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(
                 JsonConverterFactory.Factory.create(
                     urlProvider,
@@ -142,7 +142,7 @@ object NetworkManager {
         this.config = config
         this.context = context.applicationContext
         this.requestCrypto = Encryptor(context.assets, config.cacheEnabled)
-        this.callListeners.add(config.callListener)
+        config.callListener?.let { this.callListeners.add(it) }
         // The test-server flag is the inverse of cacheEnabled, which is also passed to Encryptor.
         this.useTestServer = !config.cacheEnabled
         okHttpClient =

@@ -36,7 +36,7 @@ class TokenInterceptor : Interceptor {
      */
     private fun buildTokenHeaders(): MutableMap<String, String> {
         val headMap = HashMap<String, String>()
-        val token = ServiceFactory.instance.config.token
+        val token = ServiceFactory.config.infoProvider.getChannel()
         // A null token is sent as an empty value rather than leaving the header out.
         headMap["token"] = token ?: ""
         return headMap

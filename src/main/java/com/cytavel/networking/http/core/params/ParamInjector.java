@@ -2,7 +2,7 @@ package com.cytavel.networking.http.core.params;
 
 import android.content.Context;
 
-import com.cytavel.networking.util.VersionUtils;
+import com.cytavel.networking.utils.VersionUtils;
 import com.cytavel.networking.http.core.ActionValue;
 import com.cytavel.networking.http.core.ExtendedParams;
 import com.cytavel.networking.http.core.HttpClientManager;
@@ -17,7 +17,7 @@ class ParamInjector {
   private final String version;
 
   public ParamInjector(Context context) {
-    this.version = VersionUtils.getVersionName(context);
+    this.version = VersionUtils.getSplitBarVersionName(context);
   }
 
   /**
@@ -51,7 +51,7 @@ class ParamInjector {
    */
   public void injectObject(Object target) {
     if (target instanceof SystemCodeHolder) {
-      ((SystemCodeHolder) target).setSystemCode((HttpClientManager.INSTANCE.getConfig().getSystemCode()));
+      ((SystemCodeHolder) target).setSystemCode((HttpClientManager.INSTANCE.getConfig().getPlatformId()));
     }
     if (target instanceof VersionHolder) {
       ((VersionHolder) target).setVersion(version);
@@ -94,22 +94,22 @@ class ParamInjector {
    * objects injected afterwards.
    */
   public void injectToken(TokenHolder holder) {
-    holder.setToken(HttpClientManager.INSTANCE.getConfig().getAuthInfo().getToken());
+    holder.setToken(HttpClientManager.INSTANCE.getConfig().getInfoProvider().getChannel());
   }
 
   public void injectTicket(TicketHolder holder) {
-    holder.setTicket(HttpClientManager.INSTANCE.getConfig().getAuthInfo().getTicket());
+    holder.setTicket(HttpClientManager.INSTANCE.getConfig().getInfoProvider().getVersion());
   }
 
   public void injectClientId(ClientIdHolder holder) {
-    holder.setClientId(HttpClientManager.INSTANCE.getConfig().getAuthInfo().getClientId());
+    holder.setClientId(HttpClientManager.INSTANCE.getConfig().getInfoProvider().getName());
   }
 
   public void injectSystemCode(SystemCodeHolder holder) {
-    holder.setSystemCode((HttpClientManager.INSTANCE.getConfig().getSystemCode()));
+    holder.setSystemCode((HttpClientManager.INSTANCE.getConfig().getPlatformId()));
   }
 
   public void injectSysTag(SysTagHolder holder) {
-    holder.set__sysTag(HttpClientManager.INSTANCE.getConfig().getSysTag());
+    holder.set__sysTag(HttpClientManager.INSTANCE.getConfig().getServiceName());
   }
 }
