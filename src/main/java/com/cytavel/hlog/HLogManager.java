@@ -55,6 +55,7 @@ public class HLogManager {
      * Appends one record (bytes[offset, offset + length)) to the open file.
      */
     public synchronized void write(byte[] bytes, int offset, int length) {
+        dir.mkdirs();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, OPEN_FILE), true))) {
             out.writeInt(length);
             out.write(bytes, offset, length);
