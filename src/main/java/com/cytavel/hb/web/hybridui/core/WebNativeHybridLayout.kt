@@ -76,7 +76,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 nativeLayout?.removeView(view)
                 val triple = nativeMaps.remove(id)
                 if (triple != null) {
-                    HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                    HbWebFacade.getHybridUi()?.reportViewState(
                         traceId,
                         getWebView()?.url,
                         HybridUiState.Release,
@@ -112,7 +112,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
         nativeLayout = findViewById(R.id.layoutNative)
         id = R.id.webNativeHybridLayout
         // The background colour is applied only when strategy 4 is enabled.
-        if(HbWebContainerStrategy.instance.isStrategyEnabled(4)) {
+        if(HbWebContainerStrategy.isStrategyEnabled(4)) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.hybridLayoutBackground))
         }
     }
@@ -156,7 +156,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
         return traceId
     }
 
-    override fun sendEvent(client: HybridViewFactory, method: String, params: String?) {
+    override fun sendEvent(client: HybridViewFactory, method: String, params: String) {
         val viewId = findViewIdByClient(client)
         if (viewId != null) {
             callJsEvent(method, viewId, client.getViewType(), params)
@@ -182,13 +182,13 @@ class WebNativeHybridLayout @JvmOverloads constructor(
     override fun getWebInfo(): HashMap<String, String> {
         val currentUrl = getWebView()?.url ?: ""
         val offlineMode = when (val webView = getWebView()) {
-            is OhoWebView -> webView.offlineMode ?: ""
+            is OhoWebView -> webView.getOfflineMode() ?: ""
             else -> ""
         }
         return hashMapOf(
             "url" to currentUrl,
             "offlineMode" to offlineMode,
-            "pkgName" to PkgNameResolver.resolve(currentUrl),
+            "pkgName" to (PkgNameResolver.resolve(currentUrl) ?: ""),
             "traceId" to traceId
         )
     }
@@ -197,7 +197,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         releaseAll()
-        HbWebFacade.HybridUiHolder.getHybridUi()?.releaseContainer(traceId)
+        HbWebFacade.getHybridUi()?.releaseContainer(traceId)
     }
 
     /**
@@ -210,7 +210,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             nativeLayout?.apply { removeAllViews() }
             nativeMaps.entries.forEach {
                 val first = it.value.first
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.Release,
@@ -267,7 +267,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 )
             layoutParams.leftMargin = dpToPx(rect.x!!).toInt()
             layoutParams.topMargin = dpToPx(rect.y!!).toInt()
-            HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+            HbWebFacade.getHybridUi()?.reportViewState(
                 traceId,
                 getWebView()?.url,
                 HybridUiState.Request,
@@ -287,7 +287,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 nativeMaps[viewId]?.run {
                     handler.removeMessages(third)
                 }
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateRepeat,
@@ -299,29 +299,29 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             }
             // A view type with no registered factory, or a null hybrid UI, ends in CreateFailed
             // and returns false.
-            val client = HbWebFacade.HybridUiHolder.getHybridUi()?.findViewClientFactory(
+            val client = HbWebFacade.getHybridUi()?.findViewClientFactory(
                 context, viewType, traceId
             )
             if (client == null) {
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateFailed,
                     EventModel(
-                        viewId = viewId, viewType = viewType, error = "not found the viewType ClientFactory !"
+                        viewId = viewId, viewType = viewType, errorMsg = "not found the viewType ClientFactory !"
                     )
                 )
                 return false
             }
             val viewProvider = client.createHandler(context, this)
-            val nativeView = viewProvider.createView(context, host?.getLifecycle(), data)
+            val nativeView = viewProvider.createView(context, host?.getLifecycle()!!, data)
             if (nativeView == null) {
-                HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+                HbWebFacade.getHybridUi()?.reportViewState(
                     traceId,
                     getWebView()?.url,
                     HybridUiState.CreateFailed,
                     EventModel(
-                        viewId = viewId, viewType = viewType, error = "viewProvider create nativeView error !"
+                        viewId = viewId, viewType = viewType, errorMsg = "viewProvider create nativeView error !"
                     )
                 )
                 return false
@@ -335,7 +335,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             // it in every later lookup.
             nativeView.tag = viewId
             nativeLayout?.addView(nativeView, layoutParams)
-            HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+            HbWebFacade.getHybridUi()?.reportViewState(
                 traceId,
                 getWebView()?.url,
                 HybridUiState.Created,
@@ -345,12 +345,12 @@ class WebNativeHybridLayout @JvmOverloads constructor(
         } catch (e: Exception) {
             // viewId and viewType fall back to empty strings when parsing failed before they were
             // read.
-            HbWebFacade.HybridUiHolder.getHybridUi()?.reportViewState(
+            HbWebFacade.getHybridUi()?.reportViewState(
                 traceId,
                 getWebView()?.url,
                 HybridUiState.CreateFailed,
                 EventModel(
-                    viewId = viewId ?: "", viewType = viewType ?: "", error = "error: ${e.message}"
+                    viewId = viewId ?: "", viewType = viewType ?: "", errorMsg = "error: ${e.message}"
                 )
             )
 
@@ -439,7 +439,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
                 )
             }
             triple.first.handleMessage(
-                data = data,
+                content = data,
                 callback = OnceResultCallback(callback)
             )
         } catch (e: Exception) {
