@@ -1,11 +1,14 @@
 package com.cytavel.hb.logoracle
 
 import android.app.Application
+import com.cytavel.hb.logoracle.gather.ActivityLifecycleReporter
 import com.cytavel.hb.logoracle.gather.NetworkTimingInterceptor
+import com.cytavel.hb.logoracle.middleware.NetworkTruncateMiddleware
+import com.cytavel.hb.logoracle.service.EventInterceptor
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.hb.logoracle.service.LogOracleInitializer
 import com.cytavel.hb.logoracle.service.model.LogEvent
-import com.cytavel.hlog.HLog
+import com.cytavel.hlog.HLogManager
 import com.sankuai.waimai.router.Router
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -26,11 +29,19 @@ object HBLogOracle {
     // 防止重复初始化！
     private val initialized = AtomicBoolean(false)
 
+    init {
+        // The module's services that the dispatcher and getNetworkInterceptor look up (WMRouter's generated
+        // table would hold these lines).
+        Router.registerService(LogOracleInitializer::class.java, "NET_WORK", NetworkTimingInterceptor::class.java, true)
+        Router.registerService(LogOracleInitializer::class.java, "ACTIVITY", ActivityLifecycleReporter::class.java, true)
+        Router.registerService(EventInterceptor::class.java, "NETWORK_TRUNCATE", NetworkTruncateMiddleware::class.java, true)
+    }
+
     fun init(config: LogOracleConfig) {
         // Only the first call sets up; configs passed later are ignored.
         if (initialized.compareAndSet(false, true)) {
             // 初始化日志
-            HLog.init(config.app)
+            HLogManager.init(config.app)
             application = config.app
             this@HBLogOracle.config = config
             dispatcher = EventDispatcher(config)

@@ -2,7 +2,7 @@ package com.cytavel.hb.logoracle.consumer
 
 import android.content.Context
 import com.cytavel.hb.logoracle.consumer.file.LogFileWriter
-import com.cytavel.hb.logoracle.core.LogOracleManager
+import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.hb.logoracle.service.HBLogOracleStrategy
 import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.LogEventSink
@@ -22,7 +22,7 @@ class FileLogConsumer : LogEventSink {
 
     override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
 
-        val config = LogOracleManager.getConfig() ?: return
+        val config = HBLogOracle.getConfig() ?: return
         // 文件写入开关位
         if (!HBLogOracleStrategy.hasFlag(config.flags, 4)) return
 

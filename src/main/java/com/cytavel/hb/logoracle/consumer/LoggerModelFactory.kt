@@ -2,7 +2,7 @@ package com.cytavel.hb.logoracle.consumer
 
 import android.content.Context
 import android.os.Build
-import com.cytavel.hb.logoracle.service.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo2
 import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.proto.HBEventPb

@@ -50,7 +50,7 @@ class ActivityLifecycleReporter : Application.ActivityLifecycleCallbacks, LogOra
             else -> null
         }
         // The event is passed along with its own flags, not with appId.
-        logEvent?.let{ eventCall?.onResult(it.flags, it)}
+        logEvent?.let{ eventCall?.onResult(it.sourceFrom, it)}
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -31,20 +31,20 @@ class NetworkTimingInterceptor : LogOracleInitializer, Interceptor {
         val response = chain.proceed(request)
         val t2 = System.currentTimeMillis()
 
-        val originalRequestBody = request.body
+        val originalRequestBody = request.body()
         // Only encryptable request bodies are logged. Other responses are returned untouched, with
         // their body unread.
         if (originalRequestBody is EncryptableRequestBody) {
-            val respBody = response.body
+            val respBody = response.body()
             // Reading the body consumes it; the response is rebuilt from this string further down.
             val bodyString = respBody?.string()
             try {
-                val url = request.url
+                val url = request.url()
                 val queryAction = originalRequestBody.action
                 val jsonBody = originalRequestBody.jsonBody
-                val method = request.method
-                val headers = request.headers.toString()
-                val protocol = response.protocol.name
+                val method = request.method()
+                val headers = request.headers().toString()
+                val protocol = response.protocol().name
                 var isSuccess = false
                 // Success requires both a 2xx status and the literal "\"code\":0" in the body
                 // text.

@@ -1,7 +1,7 @@
 package com.cytavel.hb.logoracle.sparrow
 
 import android.text.TextUtils
-import com.cytavel.hb.logoracle.core.LogOracleManager
+import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.hb.logoracle.service.EventFactory
 import com.cytavel.hb.logoracle.service.model.EventKeys
 import com.cytavel.hb.logoracle.service.model.LogEvent
@@ -18,7 +18,7 @@ class HbLogOracleSparrowService : BaseSparrowService() {
     @SparrowMethod("enableFlutterAPM")
     public fun enableFlutterAPM(entity: ServiceEntity) {
         // Answers false when no config has been set yet.
-        entity.callback.onCallback(LogOracleManager.getConfig()?.isBit2Enabled ?: false)
+        entity.callback.onCallback(HBLogOracle.getConfig()?.isBit2Enabled ?: false)
     }
 
     @SparrowMethod("openUploadLogPage")
@@ -36,7 +36,7 @@ class HbLogOracleSparrowService : BaseSparrowService() {
 
     @SparrowMethod("hasInitConfig")
     public fun hasInitConfig(entity: ServiceEntity) {
-        val hasConfig = LogOracleManager.getConfig() != null
+        val hasConfig = HBLogOracle.getConfig() != null
         entity.callback.onCallback(hasConfig)
     }
 
@@ -129,7 +129,7 @@ class HbLogOracleSparrowService : BaseSparrowService() {
         }
 
         // The "success" answer is sent after logEvent returns.
-        LogOracleManager.logEvent(event, enableTrackKit)
+        HBLogOracle.trackLegacy(event, enableTrackKit)
         entity.callback.onCallback("success")
 
     }

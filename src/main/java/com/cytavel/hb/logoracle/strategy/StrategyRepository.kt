@@ -3,8 +3,8 @@ package com.cytavel.hb.logoracle.strategy
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.cytavel.hb.logoracle.core.LogOracleManager
-import com.cytavel.hb.logoracle.service.AppInfo2
+import com.cytavel.hb.logoracle.HBLogOracle
+import com.cytavel.bundlelibrary.util.AppInfo2
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -38,7 +38,7 @@ object StrategyRepository {
     private fun fetchRemoteStrategy(config: LogOracleConfig) {
         // No fetch happens without an application or a token; the cached or default model is used
         // instead.
-        val application = LogOracleManager.getApplication() ?: return
+        val application = HBLogOracle.getApplication() ?: return
         val versionName = AppInfo2.getVersionName(application)
         val infoProvider = config.infoProvider
         val baseURL = infoProvider.url()
@@ -99,7 +99,7 @@ object StrategyRepository {
 
     private fun getPreferences(): SharedPreferences? {
         // Mode 0 is MODE_PRIVATE.
-        return LogOracleManager.getApplication()?.getSharedPreferences(PREFERENCES_NAME, 0)
+        return HBLogOracle.getApplication()?.getSharedPreferences(PREFERENCES_NAME, 0)
     }
 
     class StrategyResponseCallback : okhttp3.Callback {

@@ -2,7 +2,7 @@ package com.cytavel.hb.logoracle.consumer.cklog
 
 import android.content.Context
 import android.text.TextUtils
-import com.cytavel.hb.logoracle.core.LogOracleManager
+import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.hb.logoracle.service.HBLogOracleStrategy
 import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.LogEventSink
@@ -74,12 +74,12 @@ class CkEventConsumer : LogEventSink {
     override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
         if (context == null || event == null || infoProvider == null) return
         
-        val config = LogOracleManager.getConfig() ?: return
+        val config = HBLogOracle.getConfig() ?: return
         // CK 日志开关位
         if (!HBLogOracleStrategy.hasFlag(config.flags, 16)) return
         
         // 从 InfoProvider 获取上传 URL
-        val uploadUrl = LogOracleManager.getConfig()?.infoProvider?.getServerUrl() ?: return
+        val uploadUrl = HBLogOracle.getConfig()?.infoProvider?.getServerUrl() ?: return
         if (TextUtils.isEmpty(uploadUrl)) return
         
         // 判断是否应该上传该事件

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.google.protobuf.Any
 import com.google.protobuf.Timestamp
-import com.cytavel.hb.logoracle.service.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo2
 import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hiubt.impl.SessionTracker
