@@ -6,7 +6,7 @@ import com.cytavel.hb.logoracle.service.LogOracleInitializer
 import com.cytavel.hb.logoracle.service.ResultCallback
 import com.cytavel.hb.logoracle.service.model.LogFlags
 import com.cytavel.networking.http.core.EncryptableRequestBody
-import com.cytavel.networking.http.core.MediaTypes
+import com.cytavel.networking.http.core.MEDIA_TYPE
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -74,7 +74,7 @@ class NetworkTimingInterceptor : LogOracleInitializer, Interceptor {
 
             // the original body was consumed above, so it is rebuilt from the read string
             return response.newBuilder()
-                .body(ResponseBody.create(MediaTypes.jsonMediaType, bodyString ?: ""))
+                .body(ResponseBody.create(MEDIA_TYPE, bodyString ?: ""))
                 .build()
         }
         return response
