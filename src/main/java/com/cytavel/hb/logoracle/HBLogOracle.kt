@@ -4,7 +4,9 @@ import android.app.Application
 import com.cytavel.hb.logoracle.gather.ActivityLifecycleReporter
 import com.cytavel.hb.logoracle.gather.NetworkTimingInterceptor
 import com.cytavel.hb.logoracle.middleware.NetworkTruncateMiddleware
+import com.cytavel.hb.logoracle.consumer.UbtEventConsumer
 import com.cytavel.hb.logoracle.service.EventInterceptor
+import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.hb.logoracle.service.LogOracleInitializer
 import com.cytavel.hb.logoracle.service.model.LogEvent
@@ -35,6 +37,7 @@ object HBLogOracle {
         Router.registerService(LogOracleInitializer::class.java, "NET_WORK", NetworkTimingInterceptor::class.java, true)
         Router.registerService(LogOracleInitializer::class.java, "ACTIVITY", ActivityLifecycleReporter::class.java, true)
         Router.registerService(EventInterceptor::class.java, "NETWORK_TRUNCATE", NetworkTruncateMiddleware::class.java, true)
+        Router.registerService(LogEventSink::class.java, "UBT", UbtEventConsumer::class.java, true)
     }
 
     fun init(config: LogOracleConfig) {

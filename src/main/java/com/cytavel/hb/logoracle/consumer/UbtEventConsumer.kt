@@ -23,7 +23,7 @@ class UbtEventConsumer : LogEventSink {
         event ?: return
         // Only events whose sourceFrom passes LogFlags.hasFirst reach UBT; all others are ignored
         // here.
-        if (!LogFlags.hasFirst(event.sourceFrom)) {
+        if (!LogFlags.logFirst(event.sourceFrom)) {
             // 仅处理 LogFlags.hasFirst(sourceFrom) 为真的事件
             return
         }
@@ -44,13 +44,13 @@ class UbtEventConsumer : LogEventSink {
             "clickButton" -> {
                 ClickButtonEvent(
                     event.categoryId,
-                    event.pageId ?: "",
-                    event.buttonName
+                    event.getPageId() ?: "",
+                    event.getButtonName()
                 ).addFlag(event.businessInfo)
             }
 
             "pageview" -> {
-                PageViewEvent(event.categoryId, event.pageId ?: "").addFlag(event.businessInfo)
+                PageViewEvent(event.categoryId, event.getPageId() ?: "").addFlag(event.businessInfo)
             }
 
             "moduleExpose" -> {
@@ -58,15 +58,15 @@ class UbtEventConsumer : LogEventSink {
                 // and the event is not tracked. A null value counts as 0.
                 ExposeEvent(
                     event.categoryId,
-                    event.pageId ?: "",
-                    event.moduleId,
-                    event.contentId,
-                    (event.exposureTimes ?: "0").toInt()
+                    event.getPageId() ?: "",
+                    event.getModuleId(),
+                    event.getContentId(),
+                    (event.getExposureTimes() ?: "0").toInt()
                 ).addFlag(event.businessInfo)
             }
 
             "pageviewOut" -> {
-                PageViewOutEvent(event.categoryId, event.pageId ?: "").addFlag(event.businessInfo)
+                PageViewOutEvent(event.categoryId, event.getPageId() ?: "").addFlag(event.businessInfo)
             }
 
             else -> {
