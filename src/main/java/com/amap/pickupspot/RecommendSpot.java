@@ -179,9 +179,9 @@ public class RecommendSpot implements CameraChangeListener {
                 right = screenPoint.x + tmpOffset;
             }
             if (bounds == null) {
-                // Rectangle constructor takes left, right, bottom, top in that order.
-                bounds = new Rectangle(left, right, bottom, top);
-            } else {
+                bounds = new Rectangle();
+            }
+            {
                 bounds.left = left;
                 bounds.right = right;
                 bounds.bottom = bottom;

@@ -22,6 +22,9 @@ public class RideOverlay extends RouteOverlay2 {
 	private RidePath ridePath;
 	private PolylineOptions routeLine;
 	private BitmapDescriptor turnIcon = null;
+	// 0 means unset: the route line then takes OverlayConfig's colour and width.
+	private int lineColor;
+	private float lineWidth;
 	/**
 	 * 通过此构造函数创建骑行路线图层。
 	 * 
@@ -71,6 +74,14 @@ public class RideOverlay extends RouteOverlay2 {
 				context.getResources().getColor(R.color.color_100a_B1));
 	}
 
+	public void setLineColor(int color) {
+		this.lineColor = color;
+	}
+
+	public void setLineWidth(float width) {
+		this.lineWidth = width;
+	}
+
 	/**
 	 * 将骑行路线、各路段标记及起终点添加到地图上。
 	 */
@@ -102,8 +113,8 @@ public class RideOverlay extends RouteOverlay2 {
 			turnIcon = getPlaceholderIcon();
 		}
 		this.routeLine = null;
-		this.routeLine = createLineOptions(OverlayConfig.getInstance().getRouteColor(),
-				OverlayConfig.getInstance().getRouteWidth(), OverlayConfig.getInstance().isUseTexture());
+		this.routeLine = createLineOptions(lineColor != 0 ? lineColor : OverlayConfig.getInstance().getRouteColor(),
+				lineWidth != 0 ? lineWidth : OverlayConfig.getInstance().getRouteWidth(), OverlayConfig.getInstance().isUseTexture());
 	}
 
 	/**

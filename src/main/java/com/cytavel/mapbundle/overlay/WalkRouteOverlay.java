@@ -44,21 +44,19 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 		super(context, amap);
 		this.context = context;
 		this.walkPath = path;
-		startPoint = LatLngConverter.convert(start);
-		endPoint = LatLngConverter.convert(end);
+		startPoint = MapUtils.toLatLng(start);
+		endPoint = MapUtils.toLatLng(end);
 	}
 
-	@Override
 	protected float getWidth() {
 		return width;
 	}
 
-	@Override
 	protected int getStrategy() {
 		// Zero means no style colour was set, so the configured line colour is used; any non-zero
 		// value is returned as the colour.
 		if (strategy == 0) {
-			return OverlayConfig.getInstance().getLineColor();
+			return OverlayConfig.getInstance().getRouteColor();
 		}
 		return strategy;
 	}
@@ -92,7 +90,7 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 				// Throws if a step has an empty polyline; the catch below then abandons the whole
 				// draw without adding anything to the map.
 				LatLonPoint latLonPoint = walkPaths.get(i).getPolyline().get(0);
-				latLng = LatLngConverter.convert(latLonPoint);
+				latLng = MapUtils.toLatLng(latLonPoint);
 				addMarker(walkstep, latLng);
 				addStepPolyline(walkstep);
 				// Only each step's first point goes into these bounds, and the builder is never
@@ -100,7 +98,7 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 				boundsBuilder.include(latLng);
 			}
 			polylineOptions.add(endPoint);
-			addStartAndEndMarker();
+			addMarkers();
 			addToMap();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -126,7 +124,7 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 	}
 
 	private void drawLine(LatLonPoint curPos, LatLonPoint nextPos) {
-		addSegment(LatLngConverter.convert(curPos), LatLngConverter.convert(nextPos));
+		addSegment(MapUtils.toLatLng(curPos), MapUtils.toLatLng(nextPos));
 	}
 
 	private void addSegment(LatLng curPos, LatLng nextPos) {
@@ -134,13 +132,13 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 	}
 
 	private void addStepPolyline(WalkStep walkStep) {
-		polylineOptions.addAll(LatLngConverter.convertList(walkStep.getPolyline()));
+		polylineOptions.addAll(MapUtils.toLatLngList(walkStep.getPolyline()));
 	}
 
 	private void addMarker(WalkStep walkStep, LatLng position) {
-		addMarkerOptions(new MarkerOptions().position(position)
+		addMarker(new MarkerOptions().position(position)
 				.title("方向" + ":" + walkStep.getAction() + "\n道路" + ":" + walkStep.getRoad())
-				.snippet(walkStep.getInstruction()).visible(nodeIconVisible)
+				.snippet(walkStep.getInstruction()).visible(visible)
 				.anchor(0.5f, 0.5f).icon(markerIcon));
 	}
 
@@ -149,7 +147,7 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 	private void resetPolyline() {
 		// The step icon is created once and reused across redraws.
 		if (markerIcon == null) {
-            markerIcon = getStepIcon();
+            markerIcon = getPlaceholderIcon();
         }
 
         polylineOptions = null;
@@ -163,7 +161,7 @@ public class WalkRouteOverlay extends RouteOverlay2 {
 
     /**
      * Precedence: the config texture applies when useTexture is set, then the passed colour and
-     * width, and a non-null routeStyle overrides all three.
+     * width, and a non-null styleParams overrides all three.
      */
     public PolylineOptions createPolylineOptions(
             int color, float width, boolean useTexture) {
@@ -171,7 +169,7 @@ public class WalkRouteOverlay extends RouteOverlay2 {
         // Loaded even when useTexture is false, so the configured resource id must always be
         // valid.
         BitmapDescriptor texture = BitmapDescriptorFactory.fromResource(
-                OverlayConfig.getInstance().getTextureResId());
+                OverlayConfig.getInstance().getTextureRes());
 
         PolylineOptions options = new PolylineOptions();
 
@@ -182,13 +180,13 @@ public class WalkRouteOverlay extends RouteOverlay2 {
         options.color(color);
         options.width(width);
 
-        if (routeStyle != null) {
-            if (routeStyle.isUseTexture()) {
+        if (styleParams != null) {
+            if (styleParams.isUseTexture()) {
                 options.setCustomTexture(
-                        BitmapDescriptorFactory.fromResource(routeStyle.getTexture()));
+                        BitmapDescriptorFactory.fromResource(styleParams.getTexture()));
             }
-            options.color(routeStyle.getColor());
-            options.width(routeStyle.getWidth());
+            options.color(styleParams.getColor());
+            options.width(styleParams.getWidth());
         }
 
         return options;

@@ -4,6 +4,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
+import com.cytavel.mapbundle.cover.data.CoverType;
 import com.cytavel.mapbundle.cover.data.PositionData;
 
 public abstract class BaseCircleOverlay implements CircleOverlay {
@@ -17,7 +18,6 @@ public abstract class BaseCircleOverlay implements CircleOverlay {
 
     protected AMap map;
 
-    @Override
     public void addToMap(AMap map) {
         this.map = map;
     }
@@ -41,7 +41,6 @@ public abstract class BaseCircleOverlay implements CircleOverlay {
         this.center = center;
     }
 
-    @Override
     public void remove() {
         // Draws the circle once; calling again while it exists does nothing, so radius or center
         // changes are not pushed here.
@@ -76,7 +75,6 @@ public abstract class BaseCircleOverlay implements CircleOverlay {
         this.tag = tag;
     }
 
-    @Override
     public Object getTag() {
         return tag;
     }
@@ -101,8 +99,28 @@ public abstract class BaseCircleOverlay implements CircleOverlay {
 
     }
 
-    @Override
     public void show() {
 
+    }
+
+    @Override
+    public void setMap(AMap aMap) {
+        addToMap(aMap);
+    }
+
+    /** Draws the cover on the map set with setMap. */
+    @Override
+    public void addToMap() {
+        remove();
+    }
+
+    @Override
+    public void removeElements() {
+        isRemovable();
+    }
+
+    @Override
+    public Object getCoverType() {
+        return CoverType.newCircle();
     }
 }

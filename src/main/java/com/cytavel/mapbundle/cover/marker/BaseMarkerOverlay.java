@@ -17,6 +17,7 @@ import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.AnimationSet;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.cytavel.mapbundle.cover.data.CoverType;
 import com.cytavel.mapbundle.cover.data.PositionData;
 import com.cytavel.mapbundle.cover.easing.EarlyRiseInterpolator;
 import com.cytavel.mapbundle.cover.easing.ElasticHalfInterpolator;
@@ -46,14 +47,12 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
 
     private Handler handler = new Handler();
 
-    @Override
     public void addToMap(AMap map) {
         this.map = map;
     }
 
     protected abstract MarkerOptions createOptions();
 
-    @Override
     public void remove() {
         // The marker is created only once; every call still reapplies the current state's icon.
         if (marker == null) {
@@ -177,7 +176,6 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
         this.tag = tag;
     }
 
-    @Override
     public Object getTag() {
         return tag;
     }
@@ -306,7 +304,6 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
         return view;
     }
 
-    @Override
     public void show() {
 
     }
@@ -314,5 +311,26 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
     @Override
     public void release() {
 
+    }
+
+    @Override
+    public void setMap(AMap aMap) {
+        addToMap(aMap);
+    }
+
+    /** Draws the cover on the map set with setMap. */
+    @Override
+    public void addToMap() {
+        remove();
+    }
+
+    @Override
+    public void removeElements() {
+        isRemovable();
+    }
+
+    @Override
+    public Object getCoverType() {
+        return CoverType.newMarker();
     }
 }

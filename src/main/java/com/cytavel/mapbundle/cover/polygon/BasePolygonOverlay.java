@@ -5,6 +5,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 import com.cytavel.mapbundle.cover.PointsListener;
+import com.cytavel.mapbundle.cover.data.CoverType;
 import com.cytavel.mapbundle.cover.data.PositionData;
 
 import java.util.ArrayList;
@@ -28,12 +29,10 @@ public abstract class BasePolygonOverlay implements PolygonLayer {
     protected AMap map;
     protected boolean visible = true;
 
-    @Override
     public void addToMap(AMap map) {
         this.map = map;
     }
 
-    @Override
     public void remove() {
         // Drawn only once; later position changes are not applied to an existing polygon.
         if (polygon == null) {
@@ -113,7 +112,6 @@ public abstract class BasePolygonOverlay implements PolygonLayer {
         this.tag = tag;
     }
 
-    @Override
     public Object getTag() {
         return tag;
     }
@@ -126,7 +124,6 @@ public abstract class BasePolygonOverlay implements PolygonLayer {
     /**
      * Editing ends only by dropping the listener; points already changed stay as they are.
      */
-    @Override
     public void stopEditing() {
         listener = null;
     }
@@ -139,5 +136,26 @@ public abstract class BasePolygonOverlay implements PolygonLayer {
     @Override
     public String getGroup() {
         return name;
+    }
+
+    @Override
+    public void setMap(AMap aMap) {
+        addToMap(aMap);
+    }
+
+    /** Draws the cover on the map set with setMap. */
+    @Override
+    public void addToMap() {
+        remove();
+    }
+
+    @Override
+    public void removeElements() {
+        isRemovable();
+    }
+
+    @Override
+    public Object getCoverType() {
+        return CoverType.newPolygon();
     }
 }

@@ -5,6 +5,7 @@ import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.cytavel.mapbundle.cover.data.CoverType;
 import com.cytavel.mapbundle.cover.data.PositionData;
 
 import java.util.ArrayList;
@@ -23,12 +24,10 @@ public abstract class BasePolylineCover implements PolylineCover {
     public BasePolylineCover() {
     }
 
-    @Override
     public void addToMap(AMap map) {
         this.map = map;
     }
 
-    @Override
     public void remove() {
         if (polyline == null) {
             if (map == null) {
@@ -76,7 +75,6 @@ public abstract class BasePolylineCover implements PolylineCover {
         this.tag = tag;
     }
 
-    @Override
     public Object getTag() {
         return tag;
     }
@@ -136,5 +134,26 @@ public abstract class BasePolylineCover implements PolylineCover {
     @Override
     public boolean isVisible() {
         return visible;
+    }
+
+    @Override
+    public void setMap(AMap aMap) {
+        addToMap(aMap);
+    }
+
+    /** Draws the cover on the map set with setMap. */
+    @Override
+    public void addToMap() {
+        remove();
+    }
+
+    @Override
+    public void removeElements() {
+        isRemovable();
+    }
+
+    @Override
+    public Object getCoverType() {
+        return CoverType.newPolyline();
     }
 }
