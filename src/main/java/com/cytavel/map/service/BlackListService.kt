@@ -1,6 +1,6 @@
 package com.cytavel.map.service
 
-import com.blankj.utilcode.util.ad
+import com.blankj.utilcode.util.GsonUtils
 import com.cytavel.map.model.base.HLLBSErrorInfo
 import com.cytavel.map.model.blacklist.BlackListArgs
 import com.cytavel.map.model.blacklist.BlackListItem
@@ -10,7 +10,7 @@ import com.cytavel.map.model.blacklist.BlackListResult
 import com.cytavel.map.model.blacklist.BlackListSignedArgs
 import com.cytavel.map.model.net.api.HLLBSBlackListRequest
 import com.cytavel.map.model.net.service.MapRequestExecutor
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object BlackListService {
@@ -19,7 +19,7 @@ object BlackListService {
         return BlackListResult().apply {
             this.params = params
 
-            val args = BlackListArgs(params.method,params.version,params.extra).run { ad.a(this) }
+            val args = BlackListArgs(params.method,params.version,params.extra).run { GsonUtils.toJson(this) }
             val timestamp = System.currentTimeMillis().toString()
             val sign = BlackListSignedArgs(params.appKey, timestamp,"ANDROID_SDK", SignatureHelper.md5Signature(args, params.businessIdentifier, timestamp))
 
@@ -32,7 +32,7 @@ object BlackListService {
 
             val response =MapRequestExecutor.lbsBlackList(request)
 
-            withContext(bg.b()){
+            withContext(Dispatchers.Default){
                 if (response.isSuccess && null != response.data) {
                     response.data?.run {
                         this.data?.run {

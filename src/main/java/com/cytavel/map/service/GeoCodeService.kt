@@ -1,6 +1,6 @@
 package com.cytavel.map.service
 
-import com.blankj.utilcode.util.ad
+import com.blankj.utilcode.util.GsonUtils
 import com.cytavel.map.model.base.HLLBSErrorInfo
 import com.cytavel.map.model.geocode.GeoAddress
 import com.cytavel.map.model.geocode.GeoAddressQuery
@@ -16,7 +16,7 @@ object GeoCodeService {
         return GeoSearchResult().apply {
             this.query = query
 
-            val args = GeoAddressQuery(query.filter,query.sortBy).run { ad.a(this) }
+            val args = GeoAddressQuery(query.filter,query.sortBy).run { GsonUtils.toJson(this) }
             val timestamp = System.currentTimeMillis().toString()
             val sign = GeoSignParams(timestamp,query.keyword, "", SignatureHelper.md5Signature(args, query.city, timestamp))
             val request = HLGeoCodeRequest().apply {

@@ -8,15 +8,15 @@ import com.cytavel.map.model.base.HLLBSErrorInfo
 import com.cytavel.map.model.geocode.GeoAddress
 import com.cytavel.map.model.geocode.GeoQuery
 import com.cytavel.map.model.geocode.GeoSearchResult
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object GeocodeFetcher {
 
     /**
-     * Runs on the bg.h() dispatcher because the geocode lookup blocks.
+     * Runs on the Dispatchers.IO dispatcher because the geocode lookup blocks.
      */
-    suspend fun geocode(context: Context, query: GeoQuery): GeoSearchResult = withContext(bg.h()) {
+    suspend fun geocode(context: Context, query: GeoQuery): GeoSearchResult = withContext(Dispatchers.IO) {
         val result = GeoSearchResult()
         result.query = query
         val geoQuery = GeocodeQuery(query.filter, query.sortBy)

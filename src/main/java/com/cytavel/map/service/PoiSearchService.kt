@@ -14,7 +14,7 @@ import com.cytavel.map.model.poi.HLPoiItem
 import com.cytavel.map.model.poi.HLPoiQueryParams
 import com.cytavel.map.model.poi.HLPoiResult
 import kotlinx.coroutines.async
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -27,7 +27,7 @@ object PoiSearchService {
      * 执行 POI 搜索，特定错误码时降级到 Web 端
      */
     suspend fun searchPoi(context: Context, params: HLPoiQueryParams): HLPoiResult =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             val result = HLPoiResult()
             result.poiQueryParams = params
 
@@ -106,7 +106,7 @@ object PoiSearchService {
      * POI ID 搜索
      */
     suspend fun searchPoiById(context: Context, id: String): HLPoiItem? =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             // No query is needed; searchPOIId takes the id directly.
             val poiSearch = PoiSearch(context, null)
             var poi: PoiItem? = null
@@ -130,7 +130,7 @@ object PoiSearchService {
      * POI 搜索，特定错误码时经另一 Web 接口降级
      */
     suspend fun searchPoiWithFallback(context: Context, params: HLPoiQueryParams): HLPoiResult =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             val result = HLPoiResult()
             result.poiQueryParams = params
 
@@ -191,7 +191,7 @@ object PoiSearchService {
      * 搜索提示
      */
     suspend fun searchInputTips(context: Context, params: HLPoiQueryParams): HLPoiResult =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             val result = HLPoiResult()
             result.poiQueryParams = params
 

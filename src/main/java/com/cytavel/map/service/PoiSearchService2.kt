@@ -1,6 +1,6 @@
 package com.cytavel.map.service
 
-import com.blankj.utilcode.util.ad
+import com.blankj.utilcode.util.GsonUtils
 import com.cytavel.map.model.net.api.HLPoiSearchRequest
 import com.cytavel.map.model.net.service.MapRequestExecutor
 import com.cytavel.map.model.poi.HLPoiErrorInfo
@@ -22,7 +22,7 @@ object PoiSearchService2 {
                 page = params.pageNum
                 offset = params.pageSize
                 extensions = params.extensions
-            }.run { ad.a(this) }
+            }.run { GsonUtils.toJson(this) }
 
             val timestamp = System.currentTimeMillis().toString()
             val popSignature = PoiArg1().apply {

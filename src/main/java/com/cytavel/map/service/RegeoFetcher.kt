@@ -10,15 +10,15 @@ import com.cytavel.map.model.base.toLatLonPoint
 import com.cytavel.map.model.regeo.HLReGeoAddress
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.model.regeo.HLReGeoCodeResult
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object RegeoFetcher {
 
     /**
-     * Runs on the bg.h() dispatcher because the reverse-geocode lookup blocks.
+     * Runs on the Dispatchers.IO dispatcher because the reverse-geocode lookup blocks.
      */
-    suspend fun regeocode(context: Context, query: HLReGeoCodeQuery): HLReGeoCodeResult = withContext(bg.h()) {
+    suspend fun regeocode(context: Context, query: HLReGeoCodeQuery): HLReGeoCodeResult = withContext(Dispatchers.IO) {
         val result = HLReGeoCodeResult()
         result.reGeoQuery = query
 

@@ -18,13 +18,13 @@ import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
 import com.cytavel.map.ubt.event.MapEvents
 import com.cytavel.map.util.MapHelper
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object RouteCalculator {
 
     suspend fun searchDriveRoute(context: Context, options: DriveRouteOptions): DriveRouteResult2 =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             var driveRouteResult: DriveRouteResult? = null
             var driveRouteResult2 = DriveRouteResult2()
             driveRouteResult2.options = options
@@ -107,7 +107,7 @@ object RouteCalculator {
         }
 
     suspend fun searchRideRoute(context: Context, options: RideRouteOptions): RideRouteResult2 =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             var rideRouteResult: RideRouteResult? = null
             var rideRouteResult2 = RideRouteResult2()
             rideRouteResult2.options = options
@@ -154,7 +154,7 @@ object RouteCalculator {
         }
 
     suspend fun searchWalkRoute(context: Context, options: WalkRouteOptions): WalkRouteResult3 =
-        withContext(bg.h()) {
+        withContext(Dispatchers.IO) {
             var walkRouteResult: WalkRouteResult? = null
             var walkRouteResult2 = WalkRouteResult3()
             walkRouteResult2.options = options

@@ -6,7 +6,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.blankj.utilcode.util.bh
+import com.blankj.utilcode.util.Utils
 import com.cytavel.map.location.HLLocation
 import com.cytavel.map.location.HLLocationHandler
 import java.lang.ref.WeakReference
@@ -52,7 +52,7 @@ class ContinuousLocationHandler : AMapLocationListener {
             // Clones the defaults so later edits in refreshClientOption never touch the shared
             // companion option.
             clientOption = defaultClientOption.clone()
-            AMapLocationClient(bh.a()).apply {
+            AMapLocationClient(Utils.getApp()).apply {
                 setLocationOption(clientOption)
                 setLocationListener(this@ContinuousLocationHandler)
             }

@@ -4,7 +4,7 @@ import android.location.Location
 import android.util.Log
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps.LocationSource
-import com.blankj.utilcode.util.bh
+import com.blankj.utilcode.util.Utils
 import com.cytavel.map.location.HLLocation
 import com.cytavel.map.location.HLLocationHandler
 import com.cytavel.mapbundle.LocationCallback
@@ -54,7 +54,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
             // If starting throws, the error is only logged. The entry stays registered and the
             // listener gets no failure callback.
             LocationManager.getInstance()
-                .startLocation(bh.a().applicationContext, TAG)
+                .startLocation(Utils.getApp().applicationContext, TAG)
             Log.d(TAG, "startLocation(type=${copy.type}, scene=${copy.scene})")
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
@@ -125,7 +125,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
             // The one-shot request is not stored in listeners, so setBusinessInfo cannot cancel
             // it. If it throws, the error is only logged and the listener hears nothing.
             LocationManager.getInstance()
-                .getOnceLocation(bh.a().applicationContext, LocationCallbackAdapter(listener))
+                .getOnceLocation(Utils.getApp().applicationContext, LocationCallbackAdapter(listener))
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
         }

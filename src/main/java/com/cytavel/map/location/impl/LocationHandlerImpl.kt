@@ -1,7 +1,7 @@
 package com.cytavel.map.location.impl
 
 import android.os.SystemClock
-import com.blankj.utilcode.util.bh
+import com.blankj.utilcode.util.Utils
 import com.cytavel.map.location.HLLocation
 import com.cytavel.map.location.HLLocationHandler
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class LocationHandlerImpl : HLLocationHandler.LocationController {
         listener: HLLocationHandler.LocationCallback,
         params: HLLocationHandler.LocationParams
     ) {
-        val app = bh.a()
+        val app = Utils.getApp()
         // A null application skips the check. A missing permission reports code 12, but the
         // continuous start still goes ahead.
         if (app != null && !app.hasLocationPermission()) {
@@ -64,7 +64,7 @@ class LocationHandlerImpl : HLLocationHandler.LocationController {
         listener: HLLocationHandler.LocationCallback,
         params: HLLocationHandler.LocationParams
     ) {
-        val app = bh.a()
+        val app = Utils.getApp()
         // A null application is treated as permitted.
         if (app == null || app.hasLocationPermission()) {
             val lastLocation = getLocation()

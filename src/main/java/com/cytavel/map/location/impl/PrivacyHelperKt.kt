@@ -5,7 +5,7 @@ import android.content.Context
 import com.amap.api.maps.MapsInitializer
 import com.amap.api.navi.NaviSetting
 import com.amap.api.services.core.ServiceSettings
-import com.blankj.utilcode.util.bh
+import com.blankj.utilcode.util.Utils
 import com.cytavel.deviceinfo.DeviceInfoUtils
 import com.yanzhenjie.permission.c_2
 
@@ -20,7 +20,7 @@ fun hasLocationPermission(context: Context): Boolean {
  * 更新隐私权限
  */
 fun updatePrivacy() {
-    val context = bh.a()
+    val context = Utils.getApp()
     // One stored consent flag drives show and agree for maps, search and navigation, so all three
     // SDKs stay in step; call again whenever consent changes.
     val isPrivacyAgree = DeviceInfoUtils.isPrivacyAgreed(context)
