@@ -3,7 +3,8 @@ package com.cytavel.publicbundle.logger;
 import android.util.Log;
 
 /**
- * App-wide log facade: every entry goes to logcat under the given tag, or under {@link #TAG}.
+ * The app's log facade: every call goes to the Android log, under the given tag or under "AppLogger".
+ * Imported before as com.cytavel.publicbundle.logger.AppLogger and com.cytavel.publicbundle.logger.AppLogger.
  */
 public final class AppLogger {
     public static final String TAG = "AppLogger";
@@ -11,39 +12,100 @@ public final class AppLogger {
     private AppLogger() {
     }
 
-    public static void log(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+    private static String text(String msg) {
+        return msg == null ? "null" : msg;
     }
 
-    public static void log(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+    public static void v(String tag, String msg) {
+        Log.v(tag, text(msg));
     }
 
-    public static void log(String tag, Throwable t) {
-        Log.d(tag, String.valueOf(t), t);
+    public static void d(String tag, String msg) {
+        Log.d(tag, text(msg));
     }
 
-    public static void iTag(String msg) {
-        Log.i(TAG, String.valueOf(msg));
+    public static void i(String tag, String msg) {
+        Log.i(tag, text(msg));
     }
 
-    public static void b(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+    public static void w(String tag, String msg) {
+        Log.w(tag, text(msg));
     }
 
     public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        Log.e(TAG, text(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, text(msg));
+    }
+
+    /** A short message under the default tag. */
+    public static void b(String msg) {
+        Log.d(TAG, text(msg));
+    }
+
+    public static void iTag(String msg) {
+        Log.i(TAG, text(msg));
+    }
+
+    public static void debug(String msg) {
+        Log.d(TAG, text(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, text(msg));
+    }
+
+    public static void log(String msg) {
+        Log.i(TAG, text(msg));
+    }
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, text(msg));
+    }
+
+    public static void log(String tag, Throwable t) {
+        Log.i(tag, String.valueOf(t), t);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        Log.i(tag, text(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, text(msg));
+    }
+
+    public static void warn(String tag, String msg, Throwable t) {
+        Log.w(tag, text(msg), t);
     }
 
     public static void error(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        Log.e(TAG, text(msg));
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        Log.e(tag, text(msg));
     }
 
     public static void error(String msg, Throwable t) {
-        Log.e(TAG, String.valueOf(msg), t);
+        Log.e(TAG, text(msg), t);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, text(msg), t);
+    }
+
+    public static void errorWithTag(String tag, String msg, Throwable t) {
+        Log.e(tag, text(msg), t);
+    }
+
+    public static void logException(String tag, Throwable t) {
+        Log.e(tag, "", t);
+    }
+
+    public static void logException(String tag, String msg, Throwable t) {
+        Log.e(tag, text(msg), t);
     }
 }

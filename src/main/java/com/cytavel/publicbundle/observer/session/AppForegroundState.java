@@ -18,8 +18,18 @@ public final class AppForegroundState implements Application.ActivityLifecycleCa
     private boolean background = true;
     private String name = "";
 
+    private boolean registered;
+
     public static AppForegroundState getInstance() {
         return INSTANCE;
+    }
+
+    /** Starts counting the application's activities; the app's start calls it once. */
+    public synchronized void init(Application application) {
+        if (!registered) {
+            registered = true;
+            application.registerActivityLifecycleCallbacks(this);
+        }
     }
 
     public boolean isBackground() {
