@@ -62,6 +62,26 @@ public class DeviceUtils {
      * 请用{@link #getDeviceId(Context)}
      */
     @Deprecated
+    /**
+     * The phone's IMEI, or "" where it may not be read: without the phone permission, and from Android 10 on,
+     * which keeps it from apps.
+     */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei(Context context) {
+        if (!hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
+            return "";
+        }
+        try {
+            android.telephony.TelephonyManager manager =
+                    (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = manager == null ? null
+                    : android.os.Build.VERSION.SDK_INT >= 26 ? manager.getImei() : manager.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
     public static String getDeviceIdCompat(Context context) {
         return getDeviceId(context);
     }

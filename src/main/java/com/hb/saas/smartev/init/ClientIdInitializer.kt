@@ -72,7 +72,7 @@ object ClientIdInitializer : AppInitializer {
         /**
          * A failed request also starts push, so push never waits on a client id.
          */
-        override fun onApiFailed(statusCode: Int, errorMsg: String?) {
+        override fun onApiFailed(statusCode: Int, errorMsg: String) {
             super.onApiFailed(statusCode, errorMsg)
             try {
                 ClientIdInitializer.startPush(app)

@@ -10,12 +10,12 @@ import com.cytavel.deviceinfo.DeviceInfoProvider
 import com.cytavel.deviceinfo.DeviceInfoManager
 import com.cytavel.hiubt.utils.NetworkInfo
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.BaseApiRequest
+import com.cytavel.networking.http.core.BaseRequest
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.yanzhenjie.permission.AndPermission
 
 @ActionValue("saas.user.init.client")
-class InitClientIdApiRequest(context: Context) : BaseApiRequest() {
+class InitClientIdApiRequest(context: Context) : BaseRequest() {
     /**
      * 终端类型
      */

@@ -137,7 +137,7 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
     private fun initWebView(url: String?) {
         webView = HbWebFacade.createWebView(this)
         (webView as? OhoWebView)?.apply {
-            useNewJsCall = true
+            setUseNewJsCall(true)
         }
         (webView as? OhoWebView)?.setOhoWebViewListener(object : OhoWebViewListener {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

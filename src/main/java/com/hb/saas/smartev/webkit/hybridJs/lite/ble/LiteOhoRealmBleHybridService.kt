@@ -22,7 +22,7 @@ class LiteOhoRealmBleHybridService : BaseHybridService() {
      * callback identified by the id it carries.
      */
     init {
-        this.liteBleClient.setEventListener(object : LiteBleEventListener {
+        this.liteBleClient.callback = object : LiteBleEventListener() {
             override fun onDeviceChanged(json: String, jsCallProtoId: String) {
                 // An empty id means the JS side registered no callback, so the event is dropped
                 // rather than sent to an unknown handler.
@@ -52,7 +52,7 @@ class LiteOhoRealmBleHybridService : BaseHybridService() {
                     getJsCallbackHandler().callbackFail(method, "", callbackId)
                 }
             }
-        })
+        }
     }
 
     /**
