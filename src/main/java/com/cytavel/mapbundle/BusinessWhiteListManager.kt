@@ -58,7 +58,7 @@ object BusinessWhiteListManager {
          * 获取灰度中更新的业务定位白名单
          */
         val configInfo = ConfigCenterManager.abTest
-                .getConfig("Platform").getString("background_location_whitelist",
+                .getModuleConfig("Platform").getString("background_location_whitelist",
                         "")
         // An empty config keeps configWhiteList empty, so activateBusiness falls back to
         // defaultWhiteList.

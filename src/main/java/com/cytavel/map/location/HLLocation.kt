@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocation
  */
 class HLLocation : Location {
 
-    var revGeoInfo: RevGeoInfo = RevGeoInfo()
+    var revGeoInfo: HLRevGeoInfo = HLRevGeoInfo()
 
     var locationType: LocationType = LocationType.LOCATION_TYPE_UNKNOWN
 
@@ -19,7 +19,7 @@ class HLLocation : Location {
     /**
      * When the source Location is already an AMapLocation, its type, accuracy, trust and address
      * fields are copied too; any other Location keeps the defaults (unknown type, unknown GPS
-     * accuracy, high trust, empty RevGeoInfo).
+     * accuracy, high trust, empty HLRevGeoInfo).
      */
     constructor(l: Location) : super(l) {
         if (l is AMapLocation) {
@@ -58,11 +58,11 @@ class HLLocation : Location {
     }
 
     /**
-     * Replaces the default RevGeoInfo, so the address getters below only return AMap data for
+     * Replaces the default HLRevGeoInfo, so the address getters below only return AMap data for
      * instances built from an AMapLocation.
      */
     private fun initReverseGeoInfo(l: AMapLocation) {
-        revGeoInfo = RevGeoInfo(
+        revGeoInfo = HLRevGeoInfo(
             l.latitude,
             l.longitude,
             l.country,

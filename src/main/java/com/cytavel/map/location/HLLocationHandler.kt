@@ -1,5 +1,6 @@
 package com.cytavel.map.location
 
+import com.cytavel.map.location.abtest.AbTestGate
 import com.cytavel.map.location.impl.DefaultLocationHandler
 import com.cytavel.map.location.impl.LocationHandlerImpl
 

@@ -41,7 +41,7 @@ object LocationConfig {
         try {
             // 配置读取
             val defaultValue = ""
-            val value = ConfigCenterManager.getInstance().getConfig("Platform").getString("map_location_ubt_config", defaultValue)
+            val value = ConfigCenterManager.requireInstance().getModuleConfig("Platform").getString("map_location_ubt_config", defaultValue)
             // An empty or malformed config string leaves config null or partly filled; the getters
             // treat null and non-positive fields as unset.
             config = JsonUtils.fromJson(value, LocationConfigValues::class.java)

@@ -56,8 +56,8 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
     private val tag = "HLMDeviceSensorManager"
     private val userFeature =
         HLLocationUserFeature()
-    private var locationQueue: LimitedQueue<LocationFeature?> = LimitedQueue(5)
-    private var sensorQueue: LimitedQueue<HLDeviceSensor?> = LimitedQueue(5)
+    private var locationQueue: LimitedQueue<LocationFeature> = LimitedQueue(5)
+    private var sensorQueue: LimitedQueue<HLDeviceSensor> = LimitedQueue(5)
 
     var deviceSensor: HLDeviceSensor =
         HLDeviceSensor()

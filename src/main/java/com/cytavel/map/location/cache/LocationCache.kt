@@ -1,15 +1,16 @@
 package com.cytavel.map.location.cache
 
 import com.cytavel.map.location.LocationConfig
+import com.cytavel.map.location.report.model.LocationRecord
 
 /**
  * Holds one process-wide set of fixes; nothing here synchronizes access, so callers must serialize
  * addLocation and pickLocation.
  */
 object LocationCache {
-    private var latestLocation: CachedLocation? = null
-    private var bestLocation: CachedLocation? = null
-    private var locations: MutableList<CachedLocation> = mutableListOf()
+    private var latestLocation: LocationRecord? = null
+    private var bestLocation: LocationRecord? = null
+    private var locations: MutableList<LocationRecord> = mutableListOf()
     /**
      * Starts at load time, so the interval fallback cannot fire until one interval after the
      * object is first touched.
@@ -17,14 +18,14 @@ object LocationCache {
     private var lastPickTimeMs: Long = System.currentTimeMillis()
 
     // 往地点列表中添加项
-    fun addLocation(entity: CachedLocation) {
+    fun addLocation(entity: LocationRecord) {
         // 清除过期项
         if (locations.isNotEmpty()) {
             val currentTimeMillis = System.currentTimeMillis()
             val validLocations = locations.filter {
                 // Drops entries at or older than the timeout, and also any stamped at or after
                 // now, such as a clock that moved backwards.
-                currentTimeMillis > it.timestampMs && currentTimeMillis - it.timestampMs < LocationConfig.getTimeoutMillis()
+                currentTimeMillis > it.time && currentTimeMillis - it.time < LocationConfig.getTimeoutMillis()
             }
             locations = validLocations.toMutableList()
         }
@@ -48,7 +49,7 @@ object LocationCache {
     }
 
     // 选择一条满足条件的定位（精度满足筛选条件、时间间隔满足条件）
-    fun pickLocation(): CachedLocation? {
+    fun pickLocation(): LocationRecord? {
         val latestLoc = latestLocation ?: return null
         // Lower accuracy means tighter, so the newest fix wins at once when it already passes the
         // filter.
@@ -82,9 +83,9 @@ object LocationCache {
         return null
     }
 
-    private class RecencyComparator : Comparator<CachedLocation> {
-        override fun compare(o1: CachedLocation, o2: CachedLocation): Int {
-            return o2.timestampMs.compareTo(o1.timestampMs)
+    private class RecencyComparator : Comparator<LocationRecord> {
+        override fun compare(o1: LocationRecord, o2: LocationRecord): Int {
+            return o2.time.compareTo(o1.time)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.cytavel.map.location.cache;
 
 import com.amap.api.location.AMapLocation;
+import com.cytavel.map.location.report.model.LocationRecord;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.UbtEvent;
 import com.talrelia.cknetworking.util.JsonUtils;
@@ -35,7 +36,7 @@ public class ReportManager {
     // Only the first 100 fixes of the process are recorded, because the counter is never reset.
     if (count < 100) {
       count++;
-      LocationReport record = new LocationReport();
+      LocationRecord record = new LocationRecord();
       record.setLatitude(location.getLatitude());
       record.setLongitude(location.getLongitude());
       record.setLocationType(location.getLocationType());
@@ -47,7 +48,7 @@ public class ReportManager {
       LocationCache.INSTANCE.addLocation(record);
       // What is sent is whatever the cache picks, not necessarily the fix just added, and nothing
       // may be sent if the pick is null.
-      LocationReport r = LocationCache.INSTANCE.pickLocation();
+      LocationRecord r = LocationCache.INSTANCE.pickLocation();
 
       if (r!= null){
         UbtEvent ubtEvent = new UbtEvent("map.location.promote", "platform");

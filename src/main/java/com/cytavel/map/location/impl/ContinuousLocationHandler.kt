@@ -80,7 +80,7 @@ class ContinuousLocationHandler : AMapLocationListener {
             BusinessInfoHolder.TimeRecord(
                 System.currentTimeMillis(),
                 System.nanoTime(),
-                params.intervalMillis
+                params.getIntervalMillis()
             )
         )
     }
@@ -97,10 +97,10 @@ class ContinuousLocationHandler : AMapLocationListener {
         // asks for them.
         forEachActiveConsumer { _, holder ->
             with(holder.params) {
-                if (enableGeo || this.enableGeo) {
+                if (enableGeo || this.isEnableGeo()) {
                     enableGeo = true
                 }
-                if (enableMocks || enableMock) {
+                if (enableMocks || isEnableMock()) {
                     enableMocks = true
                 }
             }
@@ -196,7 +196,7 @@ class ContinuousLocationHandler : AMapLocationListener {
             // 1500 ms left and 1000 ms elapsed leaves 500, so it fires now and resets to
             // intervalMillis.
             if (remaining < 1000) {
-                holder.timeRecord.remainingIntervalMs = holder.params.intervalMillis
+                holder.timeRecord.remainingIntervalMs = holder.params.getIntervalMillis()
                 action(key, holder)
             } else {
                 holder.timeRecord.remainingIntervalMs = remaining
@@ -237,7 +237,7 @@ class ContinuousLocationHandler : AMapLocationListener {
         // with code -1 and empty info.
         if (aMapLocation == null || aMapLocation.errorCode != 0) {
             val errorCode = aMapLocation?.let {
-                HLLocation.convertErrorCode(aMapLocation.errorCode)
+                HLLocation.normalizeErrorCode(aMapLocation.errorCode)
             } ?: -1
             val errorInfo = aMapLocation?.errorInfo.orEmpty()
             dispatchError(errorCode, errorInfo)

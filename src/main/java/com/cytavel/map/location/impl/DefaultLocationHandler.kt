@@ -48,7 +48,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
         LocationManager.getInstance().apply {
             this.addMapLocationListener(this@DefaultLocationHandler)
             this.addFailListener(this@DefaultLocationHandler)
-            this@apply.interval = params.intervalMillis
+            this@apply.setInterval(params.getIntervalMillis())
         }
         try {
             // If starting throws, the error is only logged. The entry stays registered and the
@@ -185,7 +185,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
                             // A null errInfo is passed on as an empty string. The raw code is
                             // mapped through toHLLocationErrorCode.
                             listener.onLocationFail(
-                                HLLocation.toHLLocationErrorCode(
+                                HLLocation.normalizeErrorCode(
                                     i
                                 ), errInfo ?: ""
                             )
@@ -208,7 +208,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
         override fun onLocationFail(code: Int, msg: String) {
             LocationCoroutineScope.launch {
                 listener.onLocationFail(
-                    HLLocation.toHLLocationErrorCode(
+                    HLLocation.normalizeErrorCode(
                         code
                     ), msg
                 )

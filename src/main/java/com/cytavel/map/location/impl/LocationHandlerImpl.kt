@@ -40,7 +40,7 @@ class LocationHandlerImpl : HLLocationHandler.LocationController {
         val app = Utils.getApp()
         // A null application skips the check. A missing permission reports code 12, but the
         // continuous start still goes ahead.
-        if (app != null && !app.hasLocationPermission()) {
+        if (app != null && !hasLocationPermission(app)) {
             LocationCoroutineScope.launch { listener.onLocationFail(12, PERMISSION_DENIED_MESSAGE) }
         }
         cacheHandler.startLocation(businessInfo, listener, params)
@@ -50,7 +50,7 @@ class LocationHandlerImpl : HLLocationHandler.LocationController {
      * 停止定位
      */
     override fun setBusinessInfo(businessInfo: HLLocationHandler.BusinessInfo) {
-        cacheHandler.stopLocation2(businessInfo)
+        cacheHandler.stopLocation(businessInfo)
     }
 
     /**
@@ -66,7 +66,7 @@ class LocationHandlerImpl : HLLocationHandler.LocationController {
     ) {
         val app = Utils.getApp()
         // A null application is treated as permitted.
-        if (app == null || app.hasLocationPermission()) {
+        if (app == null || hasLocationPermission(app)) {
             val lastLocation = getLocation()
             // The age is measured on the elapsed-realtime clock, so wall-clock changes do not
             // affect it. Example: a fix at 10.0 s read at 10.8 s is 0.8e9 ns old, which is within
@@ -91,7 +91,7 @@ class LocationHandlerImpl : HLLocationHandler.LocationController {
      * @return 定位对象
      */
     override fun getLocation(): HLLocation? {
-        val cacheLocation = cacheHandler.getLastLocation()
+        val cacheLocation = cacheHandler.lastLocation
         val onceLocation = onceHandler.getLastLocation()
 
         // Returns the newer of the two cached fixes. On a tie, the one-shot fix wins.

@@ -61,7 +61,7 @@ class OnceLocationHandler : AMapLocationListener {
             )
             Log.d(
                 TAG,
-                "getOnceLocation(type = ${businessInfo.getType()}, scene = ${businessInfo.getScene()})"
+                "getOnceLocation(type = ${businessInfo.type}, scene = ${businessInfo.scene})"
             )
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
@@ -156,7 +156,7 @@ class OnceLocationHandler : AMapLocationListener {
                     val listener = it.listenerRef.get() ?: return@forEach
                     LocationCoroutineScope.launch {
                         listener.onLocationFail(
-                            l?.let { location -> HLLocation.mapErrorCode(location.errorCode) } ?: -1,
+                            l?.let { location -> HLLocation.normalizeErrorCode(location.errorCode) } ?: -1,
                             l?.errorInfo ?: ""
                         )
                     }

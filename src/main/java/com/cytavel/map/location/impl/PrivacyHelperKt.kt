@@ -6,14 +6,14 @@ import com.amap.api.maps.MapsInitializer
 import com.amap.api.navi.NaviSetting
 import com.amap.api.services.core.ServiceSettings
 import com.blankj.utilcode.util.Utils
-import com.cytavel.deviceinfo.DeviceInfoUtils
-import com.yanzhenjie.permission.c_2
+import com.cytavel.publicbundle.util.DeviceUtils
+import com.yanzhenjie.permission.AndPermission
 
 /**
  * True only when fine location is granted; coarse location alone does not count here.
  */
 fun hasLocationPermission(context: Context): Boolean {
-    return c_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+    return AndPermission.hasPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION)
 }
 
 /**
@@ -23,7 +23,7 @@ fun updatePrivacy() {
     val context = Utils.getApp()
     // One stored consent flag drives show and agree for maps, search and navigation, so all three
     // SDKs stay in step; call again whenever consent changes.
-    val isPrivacyAgree = DeviceInfoUtils.isPrivacyAgreed(context)
+    val isPrivacyAgree = DeviceUtils.isPrivacyAgreed(context)
     MapsInitializer.updatePrivacyShow(context, isPrivacyAgree, isPrivacyAgree)
     MapsInitializer.updatePrivacyAgree(context, isPrivacyAgree)
     ServiceSettings.updatePrivacyShow(context, isPrivacyAgree, isPrivacyAgree)
