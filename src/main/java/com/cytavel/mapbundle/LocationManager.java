@@ -1572,7 +1572,7 @@ public class LocationManager implements AMapLocationListener {
 
         // Request code 0 and flags 0 mean repeated builds share the same PendingIntent.
         builder.setContentIntent(PendingIntent.getActivity(appContext, 0, nfIntent, 0))
-                .setSmallIcon(AppResources.getResource().getNotificationIcon())
+                .setSmallIcon(AppResources.getResource().getIconResId())
                 .setContentTitle(name)
                 .setContentText(name + "使用中")
                 .setOnlyAlertOnce(true)
