@@ -28,11 +28,11 @@ class AbTestApi internal constructor(envTag: String) {
         request.lat = AbSdkInfo.appInfoProvider?.locationInfo?.lat ?: 0f
         request.lng = AbSdkInfo.appInfoProvider?.locationInfo?.lng ?: 0f
 
-        return awaitResponse(api.fetchExperiments(request))
+        return api.fetchExperiments(request).awaitResponse()
     }
 
     suspend fun sendFeedback(request: AbFeedbackRequest): String? {
-        val hiResponse = awaitResponse(api.sendFeedback(request))
+        val hiResponse = api.sendFeedback(request).awaitResponse()
         return if (hiResponse.isSuccess) {
             hiResponse.data
         } else {
@@ -46,7 +46,7 @@ class AbTestApi internal constructor(envTag: String) {
         request.lat = AbSdkInfo.appInfoProvider?.locationInfo?.lat ?: 0f
         request.lng = AbSdkInfo.appInfoProvider?.locationInfo?.lng ?: 0f
 
-        val response = awaitResponse(api.fetchExperimentInfo(request))
+        val response = api.fetchExperimentInfo(request).awaitResponse()
 
         return ExperimentRespInfo().apply {
             this.code = response.code

@@ -4,7 +4,7 @@ import com.cytavel.abtest.core.bean.AbTestErrorInfo
 import com.cytavel.abtest.core.bean.AbTestResult
 import com.cytavel.abtest.core.bean.Experiment
 import com.cytavel.abtest.core.cache.ExperimentCache
-import com.cytavel.thread.pool.executor.HelloThreadPool
+import com.cytavel.thread.pool.HelloThreadPool
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal object AbTestHelper {
@@ -13,11 +13,11 @@ internal object AbTestHelper {
     fun checkExperimentIds(experimentId: String, defaultVersionID: String, params: Map<String, String>? = null): AbTestResult? {
         return when {
             experimentId.isEmpty() -> {
-                AbTestResult(experimentId, defaultVersionID, params, 2, AbTestErrorInfo("11")).also { it.setDataType(3) }
+                AbTestResult(experimentId, defaultVersionID, params, 2, AbTestErrorInfo("11")).also { it.dataType = 3 }
             }
 
             defaultVersionID.isEmpty() -> {
-                AbTestResult(experimentId, defaultVersionID, params, 2, AbTestErrorInfo("12")).also { it.setDataType(3) }
+                AbTestResult(experimentId, defaultVersionID, params, 2, AbTestErrorInfo("12")).also { it.dataType = 3 }
             }
 
             else -> null
@@ -46,11 +46,11 @@ internal object AbTestHelper {
         msg: String?
     ): Experiment? {
         if (!isSuccess) {
-            callback(AbTestResult(experimentId, defaultVersionID, params, 2, AbTestErrorInfo().setErrorInfo(code.toString(), msg)).also { it.setDataType(3) })
+            callback(AbTestResult(experimentId, defaultVersionID, params, 2, AbTestErrorInfo().setErrorInfo(code.toString(), msg)).also { it.dataType = 3 })
             return Experiment(
                 experimentId, null, null,
-                defaultVersionID, startTime, 0, null, "8", null,
-                0, 0, 0, 0, null, params
+                defaultVersionID, startTime, 0, null, "8", "",
+                0, 0, 0, 0, "", params
             ).also { experiment -> experiment.markResultType(3) }
         }
         return null
@@ -61,7 +61,7 @@ internal object AbTestHelper {
         HelloThreadPool.networkIO().execute {
             val list = mutableListOf<Experiment>()
             list.add(experiment)
-            experimentCache?.updateExperiments(list)
+            experimentCache?.updateExperiments(ArrayList(list))
         }
     }
 

@@ -219,11 +219,11 @@ open class AbTestManager {
                 callback(ret)
 
                 val fallbackExp = Experiment(
-                    id = experimentId,
+                    experimentId = experimentId,
                     versionId = defaultVersionID,
                     versionArgs = logExtra,
                     localCacheTime = maxWaitingTime,
-                    splitKieTypCode = DEFAULT_SPLIT_TYPE,
+                    splitKeyType = DEFAULT_SPLIT_TYPE,
                 ).also { it.markResultType(3) }
                 ExperimentReporter.reportExperiment(fallbackExp, exposureExtra)
             }
@@ -237,12 +237,12 @@ open class AbTestManager {
 
         val req = AbTestResultSingleRequest(
             experimentId = experimentId,
-            lastLocalCacheTime = lastLocalCacheTime,
-            lastConfigVersion = lastConfigVersion,
-            layerExtra = layerExtra,
-            logExtra = logExtra,
-            newLoad = isNewLoad,
-            lastSettingsHash = lastSettingsHash
+            cacheTime = lastLocalCacheTime,
+            cacheVersion = lastConfigVersion,
+            customVariable = layerExtra,
+            defaultArgs = logExtra,
+            isNewLoad = isNewLoad,
+            configVersion = lastSettingsHash
 
         )
 
@@ -337,7 +337,7 @@ open class AbTestManager {
         } else {
             ret = AbTestResult(experimentId, defaultVersionID, logExtra, 2)
                 .also { it.dataType = 3 }
-            experiment = Experiment(id = experimentId, versionId = defaultVersionID, versionArgs = logExtra, splitKieTypCode = DEFAULT_SPLIT_TYPE)
+            experiment = Experiment(experimentId = experimentId, versionId = defaultVersionID, versionArgs = logExtra, splitKeyType = DEFAULT_SPLIT_TYPE)
                 .also { it.markResultType(3) }
         }
         //上报结果
@@ -368,7 +368,7 @@ open class AbTestManager {
         if(experimentCache == null){
             experimentCache = ExperimentCache(appContext!!,env)
         }
-        experimentCache?.removeBySplitKeyType(SplitKeyTypeEnum.USER.getSplitKeyTypeCode())
+        experimentCache?.removeBySplitKeyType(SplitKeyTypeEnum.USER.splitKeyTypeCode)
     }
 
     /**
@@ -396,14 +396,12 @@ open class AbTestManager {
         val appVersion = AbSdkInfo.appInfoProvider?.getAppConfig()?.getAppVersion()
         val timestamp = System.currentTimeMillis()
         val request = AbRequest(
-            experimentVersionMap = cachedVersions,
-            appKey = appKey,
+            experimentConfigVersion = cachedVersions,
             appVersion = appVersion,
-            ssid = deviceId,
-            requestTimestamp = timestamp,
-            clientVersion = this.appKey
+            ssId = deviceId,
+            timestamp = timestamp
         ).apply {
-            newLoad = experimentCache?.let { !it.hasCache() } ?: false
+            isNewLoad = experimentCache?.let { !it.hasCache() } ?: false
         }
 
         val response = requester?.fetchExperiments(request)
@@ -444,15 +442,13 @@ open class AbTestManager {
         val timestamp = System.currentTimeMillis()
         val resultApi = AbUtils.getResultApi(experimentId)
         val feedback = AbFeedbackRequest(
-            experimentTag = id,
-            appKey = appKey,
+            experimentId = id,
             appVersion = appVersion,
-            ssid = deviceId,
-            clientVersion = this.appKey,
-            requestTimestamp = timestamp,
-            errorCode = errorCode,
-            errorMessage = errorMessage,
-            resultApi = resultApi
+            ssId = deviceId,
+            timestamp = timestamp,
+            failType = errorCode,
+            traceInfo = errorMessage,
+            failAction = resultApi
         )
         GlobalScope.launch(Dispatchers.IO) {
             requester?.sendFeedback(feedback)

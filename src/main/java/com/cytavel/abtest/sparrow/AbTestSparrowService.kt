@@ -34,7 +34,7 @@ class AbTestSparrowService : BaseSparrowService() {
             // The result arrives in the lambda, possibly after this method has returned, so the
             // outer try does not cover the code inside the lambda.
             AbTestManager.getInstance()
-                .getAbTestResultAsync(
+                .getAbTestResult(
                     experimentId,
                     defaultVersionId,
                     (timeout ?: 500).toLong(),
@@ -92,7 +92,7 @@ class AbTestSparrowService : BaseSparrowService() {
 
             // Synchronous cache read, so the callback is made before this method returns.
             val abTestResult = AbTestManager.getInstance()
-                .getCachedAbTestResult(
+                .getABTestCacheResultWithId(
                     serviceEntity.applicationContext,
                     experimentId,
                     defaultVersionId,

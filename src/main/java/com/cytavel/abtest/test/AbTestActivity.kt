@@ -19,7 +19,7 @@ import com.cytavel.abtest.R
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.abtest.core.bean.AbTestResult
 import com.cytavel.abtest.core.bean.LocalExperimentTypes
-import com.cytavel.abtest.core.info.AbSdkInfo
+import com.cytavel.abtest.core.config.AbSdkInfo
 import com.cytavel.abtest.core.util.AbUtils
 
 /**
@@ -47,13 +47,13 @@ class AbTestActivity : Activity() {
 
         // The provider or its user and location info may be null, and then the field is set to
         // null and shows nothing.
-        findViewById<TextView>(R.id.userId_txt).setText(AbSdkInfo.getAppInfoProvider()?.userInfo?.userId)
+        findViewById<TextView>(R.id.userId_txt).setText(AbSdkInfo.appInfoProvider?.userInfo?.userId)
 
-        findViewById<TextView>(R.id.userNewId_txt).setText(AbSdkInfo.getAppInfoProvider()?.userInfo?.userNewId)
+        findViewById<TextView>(R.id.userNewId_txt).setText(AbSdkInfo.appInfoProvider?.userInfo?.userNewId)
 
-        findViewById<TextView>(R.id.adCode_txt).setText(AbSdkInfo.getAppInfoProvider()?.locationInfo?.adCode)
+        findViewById<TextView>(R.id.adCode_txt).setText(AbSdkInfo.appInfoProvider?.locationInfo?.adCode)
 
-        findViewById<TextView>(R.id.cityCode_txt).setText(AbSdkInfo.getAppInfoProvider()?.locationInfo?.cityCode)
+        findViewById<TextView>(R.id.cityCode_txt).setText(AbSdkInfo.appInfoProvider?.locationInfo?.cityCode)
 
         // Long-pressing a row copies its value. Empty values are skipped by copyToClipboard.
         findViewById<LinearLayout>(R.id.ssid_layer).setOnLongClickListener { view ->

@@ -226,7 +226,7 @@ public class DeviceInfoUtils {
         }
         SharedPreferences sharedPreferences = DeviceInfoPrefs.INSTANCE.getPrefs(context);
         long expirationTime = sharedPreferences.getLong(EXPIRATION_KEY, 0);
-        String day = ConfigCenterManager.getAbTest().getSetting("Platform").getString("transfe_certificate_expiration_day", "0");
+        String day = ConfigCenterManager.getAbTest().getModuleConfig("Platform").getString("transfe_certificate_expiration_day", "0");
         int certificateExpirationDay = parseIntOrZero(day);
         long nowTime = System.currentTimeMillis();
         if (expirationTime <= nowTime || certificateExpirationDay == 0) {

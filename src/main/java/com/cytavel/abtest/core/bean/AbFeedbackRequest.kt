@@ -1,6 +1,6 @@
 package com.cytavel.abtest.core.bean
 
-import com.cytavel.abtest.core.sdk.AbSdkInfo
+import com.cytavel.abtest.core.config.AbSdkInfo
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.ActionRequest
 
@@ -21,7 +21,7 @@ data class AbFeedbackRequest(
         /**
          * app名称
          */
-        val appName: String = AbSdkInfo.appInfoProvider()?.appName() ?: "",
+        val appName: String = AbSdkInfo.appInfoProvider?.appName() ?: "",
         /**
          * 用户ID
          */
@@ -61,5 +61,5 @@ data class AbFeedbackRequest(
      * This is read once when the object is built, so each request carries the SDK version current
      * at that moment.
      */
-    val sdkVersion: String = AbSdkInfo.sdkVersion()
+    val sdkVersion: String = AbSdkInfo.getSdkVersion()
 }

@@ -1,7 +1,7 @@
 package com.cytavel.abtest.core.bean
 
 import android.os.Build
-import com.cytavel.abtest.core.sdk.AbSdkInfo
+import com.cytavel.abtest.core.config.AbSdkInfo
 import com.cytavel.networking.http.core.ActionRequest
 
 /**
@@ -19,7 +19,7 @@ data class AbRequest(
         /**
          * app名称
          */
-        val appName: String = AbSdkInfo.appInfoProvider()?.appName() ?: "",
+        val appName: String = AbSdkInfo.appInfoProvider?.appName() ?: "",
         /**
          * 用户ID
          */
@@ -90,7 +90,7 @@ data class AbRequest(
      */
     var isNewLoad = false
 
-    val sdkVersion: String = AbSdkInfo.sdkVersion()
+    val sdkVersion: String = AbSdkInfo.getSdkVersion()
     /**
      * This starts empty and is set by the caller after construction; the constructor never fills
      * it.

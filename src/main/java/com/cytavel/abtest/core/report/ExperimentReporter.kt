@@ -107,7 +107,7 @@ object ExperimentReporter {
     }
 
     private fun buildExceptionInfo(experimentId: String?): AbExceptionInfo =
-        AbExceptionInfo(experimentId, System.currentTimeMillis(), appId)
+        AbExceptionInfo(experimentId.orEmpty(), System.currentTimeMillis(), appId)
 
     /**
      * Reports when the last record falls on a different calendar day than now, or the stored count
@@ -220,7 +220,7 @@ object ExperimentReporter {
         HelloThreadPool.getInstanceLazy().execute {
             try {
                 for (experiment in waitTrackList) {
-                    reportExperiment(experiment.experiment, experiment.customMetrics)
+                    reportExperiment(experiment.experiment, experiment.customMetrics?.mapValues { it.value.orEmpty() })
                 }
                 waitTrackList.clear()
             } catch (e: Exception) {

@@ -1,0 +1,41 @@
+package com.talrelia.cknetworking.log;
+
+import android.util.Log;
+
+/**
+ * Logcat logging of the long-connection client and its users.
+ */
+public class Logger2 {
+
+    public static void log(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg, Throwable e) {
+        Log.w(tag, msg, e);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+
+    public static void logError(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+
+    public static void exception(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+}
