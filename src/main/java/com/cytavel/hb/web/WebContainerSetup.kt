@@ -3,6 +3,9 @@
 package com.cytavel.hb.web
 
 import android.app.Application
+import com.cytavel.hb.web.hybrid.service.HbHybridUiBridgeService
+import com.cytavel.hb.web.hybrid.service.OhoRealmHybridService
+import com.dalbelio.hybrid.HybridServiceLoader
 import com.sankuai.waimai.router.Router
 
 /**
@@ -12,6 +15,9 @@ import com.sankuai.waimai.router.Router
 fun initialize(application: Application, block: WebConfigDsl.() -> Unit) {
     // The container's implementation behind HbWebFacade (WMRouter's generated table would hold this line).
     Router.registerService(WebApi::class.java, "oho", HbWebManager::class.java, true)
+    // The container's own JS bridges (the generated HybridServiceLoader table would hold these).
+    HybridServiceLoader.register(OhoRealmHybridService::class.java)
+    HybridServiceLoader.register(HbHybridUiBridgeService::class.java)
     // The block runs fully before the config is built, so setters may be called in any order
     // inside it.
     val dsl = WebConfigDsl()

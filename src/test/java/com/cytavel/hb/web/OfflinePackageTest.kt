@@ -8,7 +8,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.cytavel.hb.web.offline.HbBizInstallStatus
-import com.cytavel.hb.web.offline.OfflineConfig
+import com.cytavel.hb.web.offline.entity.RemotePkgRequestV3
+import com.cytavel.hb.web.offline.pkg.OfflinePkgManager
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -65,18 +66,15 @@ class OfflinePackageTest {
         server.start()
         val app = RuntimeEnvironment.getApplication()
 
+        // The container is set up once per process: a set-up done before this test keeps its own gateway, so the
+        // package list is asked from this server the way OfflineManager.checkAndUpdatePkg asks it.
         initialize(app) {
             configureInfo {
                 serverGateway = server.url("/pkg/list").toString()
                 env = "pro"
                 appName = "SmartEV"
             }
-            addConfigBlock {
-                setFlag2(false)
-                addOfflineOption(object : OfflineConfig.UrlFilter {
-                    override fun matchesHost(uri: Uri): Boolean = uri.host == "h5.example"
-                })
-            }
+            addConfigBlock { setFlag2(false) }
         }
         waitFor { HbWebFacade.getOfflineCache() != null }
         val bizManager = HbWebFacade.getOfflineCache()!!
@@ -87,16 +85,17 @@ class OfflinePackageTest {
         bizManager.observeStatus("biz", owner) {}
         bizManager.observeStatus("broken", owner) {}
 
-        HbWebFacade.checkOfflineResource(null) {}
+        val request = RemotePkgRequestV3("SmartEV", "1.0", mutableListOf(), "pro", null, null, null)
+        OfflinePkgManager.checkRemotePackage(app, null, server.url("/pkg/list").toString(), request, null) {}
         waitFor { bizManager.getInstallStatus("biz") == HbBizInstallStatus.BIZ_INSTALL_COMPLETED }
 
-        val response = HbWebFacade.getInterceptor().interceptRequest(null, request("https://h5.example/biz/latest/index.html"))
+        val response = HbWebFacade.getInterceptor().interceptRequest(null, request("https://m.rideapp.example/biz/latest/index.html"))
         assertNotNull(response)
         assertEquals(page, response!!.data.readBytes().decodeToString())
         assertEquals("text/html", response.mimeType)
         // A package whose bytes do not match the listed MD5 is never installed, so its pages go to the network.
         assertEquals(HbBizInstallStatus.BIZ_NOT_EXIST, bizManager.getInstallStatus("broken"))
-        assertNull(HbWebFacade.getInterceptor().interceptRequest(null, request("https://h5.example/broken/latest/index.html")))
+        assertNull(HbWebFacade.getInterceptor().interceptRequest(null, request("https://m.rideapp.example/broken/latest/index.html")))
         assertEquals("1.0.0", bizManager.getCurrentVersion("biz"))
     }
 

@@ -41,7 +41,7 @@ class NetworkTimingInterceptor : LogOracleInitializer, Interceptor {
             try {
                 val url = request.url()
                 val queryAction = originalRequestBody.action
-                val jsonBody = originalRequestBody.jsonBody
+                val jsonBody = originalRequestBody.value
                 val method = request.method()
                 val headers = request.headers().toString()
                 val protocol = response.protocol().name
