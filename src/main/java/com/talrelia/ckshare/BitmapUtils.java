@@ -8,7 +8,7 @@ import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 
@@ -36,7 +36,7 @@ public class BitmapUtils {
                 try {
                     // get() blocks until the load finishes, which is why this runs on its own
                     // thread.
-                    Bitmap bitmap = l.c(context).a(path).j().f(150, 150).get();
+                    Bitmap bitmap = Glide.with(context).load(path).asBitmap().into(150, 150).get();
                     if (callback != null) {
                         callback.onSuccess(bitmap);
                     }

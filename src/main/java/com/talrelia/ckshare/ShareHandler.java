@@ -20,10 +20,13 @@ import com.talrelia.ckshare.sina.SinaShareWindow;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.ClickButtonEvent;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.b.c;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ public abstract class ShareHandler implements ShareController {
     protected String sinaAppId;
     protected WeChatSharer wechatShare;
     protected ShareInfo shareInfo;
-    private List<c> disposables = new ArrayList<>(2);
+    private List<Disposable> disposables = new ArrayList<>(2);
     private SelectListener listener;
 
     public ShareHandler(Context context) {
@@ -112,15 +115,15 @@ public abstract class ShareHandler implements ShareController {
         }
         // Shrinks images on a background thread, then starts QQShareWindow on the main thread. The
         // context must be an Activity because of the cast.
-        c subscribe = z.a(new ac<ShareInfo>() {
+        Disposable subscribe = Observable.create(new ObservableOnSubscribe<ShareInfo>() {
             @Override
-            public void subscribe(ab<ShareInfo> e) throws Exception {
-                e.a(ShareImageLoader.shrinkOversizedImages(context, shareInfo));
+            public void subscribe(ObservableEmitter<ShareInfo> e) throws Exception {
+                e.onNext(ShareImageLoader.shrinkOversizedImages(context, shareInfo));
             }
         })
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .j(new io.reactivex.d.g<ShareInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ShareInfo>() {
                     @Override
                     public void accept(ShareInfo info) throws Exception {
                         Intent intent = new Intent(context, QQShareWindow.class);
@@ -168,15 +171,15 @@ public abstract class ShareHandler implements ShareController {
         if (null != this.listener) {
             listener.onSelected(5);// 回调点击事件
         }
-        c subscribe = z.a(new ac<ShareInfo>() {
+        Disposable subscribe = Observable.create(new ObservableOnSubscribe<ShareInfo>() {
             @Override
-            public void subscribe(ab<ShareInfo> e) throws Exception {
-                e.a(ShareImageLoader.shrinkOversizedImages(context, shareInfo));
+            public void subscribe(ObservableEmitter<ShareInfo> e) throws Exception {
+                e.onNext(ShareImageLoader.shrinkOversizedImages(context, shareInfo));
             }
         })
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .j(new io.reactivex.d.g<ShareInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ShareInfo>() {
                     @Override
                     public void accept(ShareInfo info) throws Exception {
                         Intent intent = new Intent(context, SinaShareWindow.class);

@@ -7,12 +7,14 @@ import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.talrelia.ckshare.exception.NotFoundLegalImageFiled;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class ShareImageLoader {
     /**
@@ -64,7 +66,7 @@ public class ShareImageLoader {
 
                     String imagePathInOrder = resolveImageSource(shareInfo);
                     if (!TextUtils.isEmpty(imagePathInOrder)) {
-                        Bitmap bitmap = l.c(context).a(imagePathInOrder).j().f(150, 150).get();
+                        Bitmap bitmap = Glide.with(context).load(imagePathInOrder).asBitmap().into(150, 150).get();
                         if (callback != null) {
                             callback.onSuccess(bitmap);
                         }
@@ -103,7 +105,7 @@ public class ShareImageLoader {
                 } else {
                     String image = resolveImageSource(shareInfo);
                     // Both dimensions are passed as Integer.MIN_VALUE for every load here.
-                    bitmap = l.c(context).a(image).j().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    bitmap = Glide.with(context).load(image).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 }
             }
         }
@@ -114,44 +116,44 @@ public class ShareImageLoader {
      * Emits exactly one bitmap and completes, or fails with NotFoundLegalImageFiled when no source
      * field is set.
      */
-    public static z<Bitmap> loadBitmapObservable(final Context context, final ShareInfo info) {
-        return z.a(new ac<Bitmap>() {
+    public static Observable<Bitmap> loadBitmapObservable(final Context context, final ShareInfo info) {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(ab<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 if (info.getShareImageBtmp() != null) {
-                    emitter.a(info.getShareImageBtmp());
-                    emitter.a();
+                    emitter.onNext(info.getShareImageBtmp());
+                    emitter.onComplete();
                     return;
                 }
                 final int imageResId = info.getImageResId();
                 if (imageResId != -1) {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), imageResId);
-                    emitter.a(bitmap);
-                    emitter.a();
+                    emitter.onNext(bitmap);
+                    emitter.onComplete();
                     return;
                 }
                 String imageBase64 = info.getImageBase64();
                 if (!TextUtils.isEmpty(imageBase64)) {
                     Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(imageBase64);
-                    emitter.a(bitmap);
-                    emitter.a();
+                    emitter.onNext(bitmap);
+                    emitter.onComplete();
                     return;
                 }
                 String image = resolveImageSource(info);
                 if (!TextUtils.isEmpty(image)) {
-                    Bitmap bitmap = l.c(context).a(image).j().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-                    emitter.a(bitmap);
-                    emitter.a();
+                    Bitmap bitmap = Glide.with(context).load(image).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    emitter.onNext(bitmap);
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new NotFoundLegalImageFiled("未找到合法的图片类型字段"));
-                    emitter.a();
+                    emitter.onError(new NotFoundLegalImageFiled("未找到合法的图片类型字段"));
+                    emitter.onComplete();
                 }
             }
-        }).c(io.reactivex.h.b.b());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public static z<Bitmap> loadScaledBitmapObservable(final Context context, final ShareInfo info, final int targetWidth, final int targetHeight, final long maxBytes) {
-        return loadBitmapObservable(context, info).u(new io.reactivex.d.h<Bitmap, Bitmap>() {
+    public static Observable<Bitmap> loadScaledBitmapObservable(final Context context, final ShareInfo info, final int targetWidth, final int targetHeight, final long maxBytes) {
+        return loadBitmapObservable(context, info).map(new Function<Bitmap, Bitmap>() {
             @Override
             public Bitmap apply(Bitmap bitmap) throws Exception {
                 if (bitmap == null) {
@@ -176,8 +178,8 @@ public class ShareImageLoader {
         });
     }
 
-    public static z<byte[]> loadCompressedBytesObservable(final Context context, final ShareInfo info, final int targetWidth, final int targetHeight, final long maxBytes) {
-        return loadBitmapObservable(context, info).u(new io.reactivex.d.h<Bitmap, byte[]>() {
+    public static Observable<byte[]> loadCompressedBytesObservable(final Context context, final ShareInfo info, final int targetWidth, final int targetHeight, final long maxBytes) {
+        return loadBitmapObservable(context, info).map(new Function<Bitmap, byte[]>() {
             @Override
             public byte[] apply(Bitmap bitmap) throws Exception {
                 if (bitmap == null) {

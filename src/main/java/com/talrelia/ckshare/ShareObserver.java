@@ -5,22 +5,23 @@ import android.content.Context;
 
 import com.talrelia.ckshare.exception.ShareEntityPrepareFailed;
 
-import io.reactivex.ag;
-import io.reactivex.b.c;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 分享的自定义观察者。
  * 未设置错误处理时，分享内容准备失败会在Activity中弹出toast框。
  */
-public abstract class ShareObserver<T> implements ag<T> {
+public abstract class ShareObserver<T> implements Observer<T> {
     private Context context;
-    private io.reactivex.d.g<Throwable> errorHandler;
+    private Consumer<Throwable> errorHandler;
 
     public ShareObserver(Context context) {
         this.context = context;
     }
 
-    public ShareObserver(Context context, io.reactivex.d.g<Throwable> errorHandler) {
+    public ShareObserver(Context context, Consumer<Throwable> errorHandler) {
         this.context = context;
         this.errorHandler = errorHandler;
     }
@@ -47,6 +48,6 @@ public abstract class ShareObserver<T> implements ag<T> {
     }
 
     @Override
-    public void onSubscribe(c d) {
+    public void onSubscribe(Disposable d) {
     }
 }

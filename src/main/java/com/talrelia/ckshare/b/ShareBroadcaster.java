@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.talrelia.ckshare.ShareConstants;
 import com.talrelia.ckshare.c.ResultCode;
 
-import io.reactivex.d.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * 分享事件的广播
@@ -41,8 +41,8 @@ public class ShareBroadcaster {
      * Builds an error handler that reports failure, but only while the context is an Activity that
      * is not finishing; any other context stays silent.
      */
-    public static g<Throwable> errorConsumer(final Context context, final int shareType) {
-        return new g<Throwable>() {
+    public static Consumer<Throwable> errorConsumer(final Context context, final int shareType) {
+        return new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (context instanceof Activity && !((Activity) context).isFinishing()) {

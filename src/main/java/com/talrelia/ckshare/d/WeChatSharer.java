@@ -12,20 +12,23 @@ import com.talrelia.ckshare.ShareInfo;
 import com.talrelia.ckshare.ShareObserver;
 import com.talrelia.ckshare.b.ShareBroadcaster;
 import com.talrelia.ckshare.exception.ShareEntityPrepareFailed;
-import com.tencent.mm.opensdk.e.d;
-import com.tencent.mm.opensdk.e.p;
-import com.tencent.mm.opensdk.e.r;
-import com.tencent.mm.opensdk.e.s;
-import com.tencent.mm.opensdk.e.t;
-import com.tencent.mm.opensdk.e.u;
-import com.tencent.mm.opensdk.e.w;
-import com.tencent.mm.opensdk.e.y;
-import com.tencent.mm.opensdk.g.c;
-import com.tencent.mm.opensdk.g.f;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.reactivex.d.g;
-import io.reactivex.d.h;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * ShareHandler that sends content through the WeChat open SDK client. setShareInfo must be called
@@ -33,7 +36,7 @@ import io.reactivex.z;
  */
 public class WeChatSharer implements ShareHandler {
 
-    private c wxApi;
+    private IWXAPI wxApi;
     private Context context;
     private static final int MINI_WIDTH = 600;
     private static final int MINI_HEIGHT = 600;
@@ -51,8 +54,8 @@ public class WeChatSharer implements ShareHandler {
      */
     public WeChatSharer(Context context, String appId) {
         this.context = context;
-        wxApi = f.a(context, appId);
-        wxApi.a(appId);
+        wxApi = WXAPIFactory.createWXAPI(context, appId);
+        wxApi.registerApp(appId);
     }
 
     private ShareInfo shareInfo;
@@ -92,48 +95,48 @@ public class WeChatSharer implements ShareHandler {
     @Override
     public void shareText(boolean isTimeline) {
 
-        u textObject = new u();
-        textObject.a = shareInfo.getContent();
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = shareInfo.getContent();
 
-        // The text object is passed to the constructor and then also assigned to m.
-        r msg = new r(textObject);
-        msg.m = textObject;
-        msg.k = shareInfo.getDesc();
+        // The text object is passed to the constructor and then also assigned to mediaObject.
+        WXMediaMessage msg = new WXMediaMessage(textObject);
+        msg.mediaObject = textObject;
+        msg.description = shareInfo.getDesc();
 
         sendMessage(isTimeline, msg);
     }
 
     @Override
     public void shareImage(boolean isTimeline) {
-        // The bitmap is loaded and the message built on the h.b.b() scheduler, and the result is
-        // delivered on the a.b.a_2 scheduler.
+        // The bitmap is loaded and the message built on the Schedulers.io() scheduler, and the result is
+        // delivered on the main-thread scheduler.
         ShareImageLoader.loadBitmapObservable(context, shareInfo)
-                .u(new h<Bitmap, r>() {
+                .map(new Function<Bitmap, WXMediaMessage>() {
                     @Override
-                    public r apply(Bitmap bitmap) throws Exception {
+                    public WXMediaMessage apply(Bitmap bitmap) throws Exception {
                         // A null bitmap becomes an error, so onError broadcasts a failure rather
                         // than sending an empty image.
                         if (bitmap == null) {
                             throw new ShareEntityPrepareFailed("无法加载到合适的图片资源");
                         }
-                        p imageObject = new p(BitmapUtil.limitBitmapSize(bitmap, IMAGE_MAX_BYTES));
-                        r msg = new r();
-                        msg.m = imageObject;
+                        WXImageObject imageObject = new WXImageObject(BitmapUtil.limitBitmapSize(bitmap, IMAGE_MAX_BYTES));
+                        WXMediaMessage msg = new WXMediaMessage();
+                        msg.mediaObject = imageObject;
                         // The thumbnail is scaled to 200 by 200 and then compressed to fit within
                         // 32768 bytes.
-                        msg.l = BitmapUtil.compressToMaxBytes(BitmapUtil.scaleBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT), THUMB_MAX_BYTES);
+                        msg.thumbData = BitmapUtil.compressToMaxBytes(BitmapUtil.scaleBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT), THUMB_MAX_BYTES);
                         return msg;
                     }
                 })
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ShareObserver(context) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ShareObserver(context) {
                     @Override
                     public void onNext(Object o) {
-                        handleResult((r) o);
+                        handleResult((WXMediaMessage) o);
                     }
 
-                    public void handleResult(r msg) {
+                    public void handleResult(WXMediaMessage msg) {
                         sendMessage(isTimeline, msg);
                     }
 
@@ -150,34 +153,34 @@ public class WeChatSharer implements ShareHandler {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.b.c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }
 
     @Override
     public void shareMusic(boolean isTimeline) {
-        t musicObject = new t();
-        musicObject.a = shareInfo.getAudioUrl();
-        final r msg = new r();
-        msg.m= musicObject;
-        msg.j = shareInfo.getTitle();
-        msg.k = shareInfo.getDesc();
+        WXMusicObject musicObject = new WXMusicObject();
+        musicObject.musicUrl = shareInfo.getAudioUrl();
+        final WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = musicObject;
+        msg.title = shareInfo.getTitle();
+        msg.description = shareInfo.getDesc();
         // If the thumbnail cannot be loaded, the error handler still sends msg without a
         // thumbnail, so music is shared anyway.
         attachThumb(msg, shareInfo, THUMB_MAX_BYTES)
-                .a(io.reactivex.h.b.b())
-                .c(io.reactivex.a.b.a_2.a())
-                .b(new g<r>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
-                    public void accept(r msg) throws Exception {
+                    public void accept(WXMediaMessage msg) throws Exception {
                         handleResult(msg);
                     }
 
-                    public void handleResult(r msg) throws Exception {
+                    public void handleResult(WXMediaMessage msg) throws Exception {
                         sendMessage(isTimeline, msg);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -191,26 +194,26 @@ public class WeChatSharer implements ShareHandler {
 
     @Override
     public void shareWebpage(boolean isTimeline) {
-        w webpageObject = new w();
-        webpageObject.a = shareInfo.getShareUrl();
-        final r msg = new r();
-        msg.m = webpageObject;
-        msg.j = shareInfo.getTitle();
-        msg.k = shareInfo.getDesc();
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = shareInfo.getShareUrl();
+        final WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = webpageObject;
+        msg.title = shareInfo.getTitle();
+        msg.description = shareInfo.getDesc();
         // As with music, a thumbnail failure still sends the webpage with no thumbnail.
         attachThumb(msg, shareInfo, THUMB_MAX_BYTES)
-                .a(io.reactivex.h.b.b())
-                .c(io.reactivex.a.b.a_2.a())
-                .b(new g<r>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
-                    public void accept(r msg) throws Exception {
+                    public void accept(WXMediaMessage msg) throws Exception {
                         handleResult(msg);
                     }
 
-                    public void handleResult(r msg) throws Exception {
+                    public void handleResult(WXMediaMessage msg) throws Exception {
                         sendMessage(isTimeline, msg);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -224,25 +227,25 @@ public class WeChatSharer implements ShareHandler {
 
     @Override
     public void shareVideo(boolean isTimeline) {
-        y videoObject = new y();
-        videoObject.a = shareInfo.getShareUrl();
-        final r msg = new r(videoObject);
-        msg.j = shareInfo.getTitle();
-        msg.k = shareInfo.getDesc();
+        WXVideoObject videoObject = new WXVideoObject();
+        videoObject.videoUrl = shareInfo.getShareUrl();
+        final WXMediaMessage msg = new WXMediaMessage(videoObject);
+        msg.title = shareInfo.getTitle();
+        msg.description = shareInfo.getDesc();
         // A thumbnail failure still sends the video message without a thumbnail.
         attachThumb(msg, shareInfo, THUMB_MAX_BYTES)
-                .a(io.reactivex.h.b.b())
-                .c(io.reactivex.a.b.a_2.a())
-                .b(new g<r>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
-                    public void accept(r msg) throws Exception {
+                    public void accept(WXMediaMessage msg) throws Exception {
                         handleResult(msg);
                     }
 
-                    public void handleResult(r msg) throws Exception {
+                    public void handleResult(WXMediaMessage msg) throws Exception {
                         sendMessage(isTimeline, msg);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -256,30 +259,30 @@ public class WeChatSharer implements ShareHandler {
 
     @Override
     public void shareMiniProgram(boolean isTimeline) {
-        s miniProgramObject = new s();
-        miniProgramObject.f_3 = shareInfo.getShareUrl();
-        miniProgramObject.g = shareInfo.getMiniProgramUserName();
-        miniProgramObject.h = shareInfo.getMiniProgramPath();
-        miniProgramObject.P = shareInfo.getMiniProgramType();
+        WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
+        miniProgramObject.webpageUrl = shareInfo.getShareUrl();
+        miniProgramObject.userName = shareInfo.getMiniProgramUserName();
+        miniProgramObject.path = shareInfo.getMiniProgramPath();
+        miniProgramObject.miniprogramType = shareInfo.getMiniProgramType();
 
-        final r msg = new r(miniProgramObject);
-        msg.j = shareInfo.getTitle();
-        msg.k = shareInfo.getDesc();
+        final WXMediaMessage msg = new WXMediaMessage(miniProgramObject);
+        msg.title = shareInfo.getTitle();
+        msg.description = shareInfo.getDesc();
         // Height -1 is passed with width 600, and the image is capped at 131072 bytes. On failure
         // the message is sent without the image bytes.
         attachImage(msg, shareInfo, MINI_WIDTH, -1, MINI_THUMB_MAX_BYTES)
-                .a(io.reactivex.h.b.b())
-                .c(io.reactivex.a.b.a_2.a())
-                .b(new g<r>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
-                    public void accept(r msg) throws Exception {
+                    public void accept(WXMediaMessage msg) throws Exception {
                         handleResult(msg);
                     }
 
-                    public void handleResult(r msg) throws Exception {
+                    public void handleResult(WXMediaMessage msg) throws Exception {
                         sendMessage(isTimeline, msg);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -295,8 +298,8 @@ public class WeChatSharer implements ShareHandler {
      * Shows a toast on the main looper and returns without broadcasting a result when the WeChat
      * client check fails, so listeners get no callback in that case.
      */
-    private void sendMessage(boolean isTimeline, r req) {
-        if (!wxApi.b()) {
+    private void sendMessage(boolean isTimeline, WXMediaMessage req) {
+        if (!wxApi.isWXAppInstalled()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -306,53 +309,53 @@ public class WeChatSharer implements ShareHandler {
             return;
         }
 
-        d.a_2 request = new d.a_2();
+        SendMessageToWX.Req request = new SendMessageToWX.Req();
         // The transaction id is the prefix plus the current time in milliseconds; two sends in the
         // same millisecond get the same id.
-        request.a = "ckshare" + System.currentTimeMillis();
-        request.g = req;
+        request.transaction = "ckshare" + System.currentTimeMillis();
+        request.message = req;
         // Scene 1 is used for timeline and 0 otherwise, which differs from the numbers that
         // toWxScene returns.
-        request.h = isTimeline ? 1 : 0;
+        request.scene = isTimeline ? 1 : 0;
         // Only a rejected send is reported here; a send the client accepts yields no broadcast
         // from this method.
-        if (!wxApi.a(request)) {
+        if (!wxApi.sendReq(request)) {
             ShareBroadcaster.sendShareResult(context, toWxScene(isTimeline));
         }
     }
 
     /**
-     * Loads compressed bytes within limit and stores them in msg.l, changing the message passed
+     * Loads compressed bytes within limit and stores them in msg.thumbData, changing the message passed
      * in.
      */
-    private z<r> attachImage(final r msg, ShareInfo entity, final int width, final int height, final long limit) {
+    private Observable<WXMediaMessage> attachImage(final WXMediaMessage msg, ShareInfo entity, final int width, final int height, final long limit) {
         return ShareImageLoader.loadCompressedBytesObservable(context, entity, width, height, limit)
-                .u(new h<byte[], r>() {
+                .map(new Function<byte[], WXMediaMessage>() {
                     @Override
-                    public r apply(byte[] bytes) throws Exception {
+                    public WXMediaMessage apply(byte[] bytes) throws Exception {
                         return setBytes(bytes);
                     }
 
-                    public r setBytes(byte[] bytes) throws Exception {
-                        msg.l = bytes;
+                    public WXMediaMessage setBytes(byte[] bytes) throws Exception {
+                        msg.thumbData = bytes;
                         return msg;
                     }
                 });
     }
 
     /**
-     * Thumbnails are always requested at 200 by 200; the bitmap is attached through msg.a.
+     * Thumbnails are always requested at 200 by 200; the bitmap is attached through msg.setThumbImage.
      */
-    private z<r> attachThumb(final r msg, ShareInfo entity, final long limit) {
+    private Observable<WXMediaMessage> attachThumb(final WXMediaMessage msg, ShareInfo entity, final long limit) {
         return ShareImageLoader.loadScaledBitmapObservable(context, entity, IMAGE_WIDTH, IMAGE_HEIGHT, limit)
-                .u(new h<Bitmap, r>() {
+                .map(new Function<Bitmap, WXMediaMessage>() {
                     @Override
-                    public r apply(Bitmap bitmap) throws Exception {
+                    public WXMediaMessage apply(Bitmap bitmap) throws Exception {
                         return setBitmap(bitmap);
                     }
 
-                    public r setBitmap(Bitmap bitmap) throws Exception {
-                        msg.a(bitmap);
+                    public WXMediaMessage setBitmap(Bitmap bitmap) throws Exception {
+                        msg.setThumbImage(bitmap);
                         return msg;
                     }
                 });

@@ -15,10 +15,12 @@ import com.talrelia.ckshare.ShareObserver;
 import com.talrelia.ckshare.ShareUtils;
 import com.talrelia.ckshare.b.ShareBroadcaster;
 import com.talrelia.ckshare.c.ActionCallback;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
-import io.reactivex.d.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +33,12 @@ public class QQShareSender implements QQShareController {
     private ActionCallback callback;
     private ShareInfo shareInfo;
     private Activity activity;
-    private d tencent;
-    private c listener;
+    private Tencent tencent;
+    private IUiListener listener;
 
     public QQShareSender(Activity activity, String qqAppId) {
         this.activity = activity;
-        this.tencent = d.a(qqAppId, activity);
+        this.tencent = Tencent.createInstance(qqAppId, activity);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class QQShareSender implements QQShareController {
         }
     }
 
-    public void setListener(c listener) {
+    public void setListener(IUiListener listener) {
         this.listener = listener;
     }
 
@@ -75,10 +77,10 @@ public class QQShareSender implements QQShareController {
         if (requestCode == 10103 ||
                 requestCode == 10104 ||
                 requestCode == 11103) {
-            d.a(requestCode, resultCode, data, listener);
-            // Only when resultCode is Activity.RESULT_OK (-1) is the data also handed to d.b.
+            Tencent.onActivityResultData(requestCode, resultCode, data, listener);
+            // Only when resultCode is Activity.RESULT_OK (-1) is the data also handed to Tencent.handleResultData.
             if (resultCode == -1) {
-                d.b(data, listener);
+                Tencent.handleResultData(data, listener);
             }
         }
     }
@@ -108,10 +110,10 @@ public class QQShareSender implements QQShareController {
         } else {
             // 如果没有本地路径，这个时候需要加载图片保存到本地
             ShareImageLoader.loadBitmapObservable(activity, shareInfo)
-                    .f(ShareBroadcaster.errorConsumer(activity, getScene(isQZone)))
-                    .c(io.reactivex.h.b.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new ShareObserver(activity) {
+                    .doOnError(ShareBroadcaster.errorConsumer(activity, getScene(isQZone)))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ShareObserver(activity) {
                         @Override
                         public void onNext(Object o) {
                             onImageLoaded((Bitmap) o);
@@ -239,9 +241,9 @@ public class QQShareSender implements QQShareController {
             ShareImageLoader.loadScaledBitmapObservable(activity,
                     shareInfo,
                     -1, -1, 102400L)
-                    .c(io.reactivex.h.b.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(new g() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onBitmapReady((Bitmap) o);
@@ -262,7 +264,7 @@ public class QQShareSender implements QQShareController {
                             // 图片已保存，分享到qq
                             shareToQQ(params);
                         }
-                    }, new g() {
+                    }, new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onLoadFailed((Throwable) o);
@@ -287,7 +289,7 @@ public class QQShareSender implements QQShareController {
     private void shareToQQ(Bundle params) {
         final boolean qqInstalled = isQQInstalled();
         if (qqInstalled) {
-            tencent.a(activity, params, listener);
+            tencent.shareToQQ(activity, params, listener);
         } else {
             // 没有qq主动提示安装qq
             showInstallQQTip();
@@ -298,13 +300,13 @@ public class QQShareSender implements QQShareController {
     }
 
     /**
-     * Same install check and fallback as shareToQQ, but the bundle goes through tencent.b.
+     * Same install check and fallback as shareToQQ, but the bundle goes through tencent.shareToQzone.
      */
     private void shareToZone(Bundle params) {
         // 检测qq是否安装
         final boolean qqInstalledZone = isQQInstalled();
         if (qqInstalledZone) {
-            tencent.b(activity, params, listener);
+            tencent.shareToQzone(activity, params, listener);
         } else {
             // 没有qq主动提示安装qq
             showInstallQQTip();

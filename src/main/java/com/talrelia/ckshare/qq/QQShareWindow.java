@@ -10,14 +10,14 @@ import com.talrelia.ckshare.ShareConstants;
 import com.talrelia.ckshare.ShareInfo;
 import com.talrelia.ckshare.ShareUtils;
 import com.talrelia.ckshare.c.ActionCallback;
-import com.tencent.tauth.c;
-import com.tencent.tauth.e;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 /**
  * Hosts a single QQ share whose settings come from intent extras. Every outcome is broadcast
  * locally with shareType 2 and then closes the window.
  */
-public class QQShareWindow extends Activity implements ActionCallback, c {
+public class QQShareWindow extends Activity implements ActionCallback, IUiListener {
     private QQShareSender shareHelper;
 
     @Override
@@ -48,7 +48,7 @@ public class QQShareWindow extends Activity implements ActionCallback, c {
     }
 
     @Override
-    public void a(Object o) {
+    public void onComplete(Object o) {
         Intent intent = new Intent();
         intent.setAction(ShareConstants.ACTION_RECEIVER);
         intent.putExtra("errorCode", 0);
@@ -58,7 +58,7 @@ public class QQShareWindow extends Activity implements ActionCallback, c {
     }
 
     @Override
-    public void a(e error) {
+    public void onError(UiError error) {
         Intent intent = new Intent();
         intent.setAction(ShareConstants.ACTION_RECEIVER);
         intent.putExtra("errorCode", -1);
@@ -68,7 +68,7 @@ public class QQShareWindow extends Activity implements ActionCallback, c {
     }
 
     @Override
-    public void b() {
+    public void onCancel() {
         Intent intent = new Intent();
         intent.setAction(ShareConstants.ACTION_RECEIVER);
         intent.putExtra("errorCode", -2);
@@ -78,7 +78,7 @@ public class QQShareWindow extends Activity implements ActionCallback, c {
     }
 
     @Override
-    public void a(int i) {
+    public void onWarning(int i) {
 
     }
 

@@ -3,7 +3,7 @@ package com.cytavel.bundlelibrary.web.image;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.cytavel.bundlelibrary.R;
 
 public class StatusBarHelper {
@@ -17,27 +17,27 @@ public class StatusBarHelper {
             // branch below.
             int statusBarColor = statusBarBundle.getInt("statusBarColor", R.color.default_gray_status_bar_color);
             boolean statusBarDarkFont = statusBarBundle.getBoolean("statusBarDarkFont", false);
-            f statusBarConfig = f.a(activity).h(true);
+            ImmersionBar statusBarConfig = ImmersionBar.with(activity).keyboardEnable(true);
             // A color of 0 takes a separate configuration path and skips dark font.
             if (statusBarColor == 0) {
-                statusBarConfig.a().e(false);
+                statusBarConfig.transparentStatusBar().fitsSystemWindows(false);
             } else {
-                statusBarConfig.e(true).a(statusBarColor).c(statusBarDarkFont);
+                statusBarConfig.fitsSystemWindows(true).statusBarColor(statusBarColor).statusBarDarkFont(statusBarDarkFont);
             }
             // Nothing takes effect until this final call on the builder.
-            statusBarConfig.f();
+            statusBarConfig.init();
         } else {
             applyDefaultStatusBar(activity);
         }
     }
 
     public static void applyDefaultStatusBar(Activity activity) {
-        f.a(activity).e(true)
-                .a(R.color.default_gray_status_bar_color).c(false).h(true)
-                .f();
+        ImmersionBar.with(activity).fitsSystemWindows(true)
+                .statusBarColor(R.color.default_gray_status_bar_color).statusBarDarkFont(false).keyboardEnable(true)
+                .init();
     }
 
     public static void resetStatusBar(Activity activity) {
-        f.a(activity).g();
+        ImmersionBar.with(activity).destroy();
     }
 }
