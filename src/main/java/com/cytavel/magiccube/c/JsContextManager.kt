@@ -4,27 +4,27 @@ import android.app.Activity
 import android.content.Context
 import com.cytavel.magiccube.v2.js.QuickJsManager
 import com.cytavel.magiccube.v2.log.debug
-import com.quickjs.e
+import com.quickjs.JSContext
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Description : 实现js的局部上下文与全局上下文
  */
 class JsContextManager constructor(private val context: Context) : ContextLifecycle, JsContextProvider {
-    private val contexts: ConcurrentHashMap<String, e> = ConcurrentHashMap<String, e>()
+    private val contexts: ConcurrentHashMap<String, JSContext> = ConcurrentHashMap<String, JSContext>()
 
     /**
      * Contexts that are not Activities share the single global context. Activity callers get an
      * instance that is tracked here until released.
      */
-    override fun acquireContext(): e {
+    override fun acquireContext(): JSContext {
         if (context !is Activity) {
-            return QuickJsManager.globalContext.getContext()
+            return QuickJsManager.getInstance().getGlobalContext()
         }
 
         synchronized(contexts) {
             val currentTimeMillis = System.currentTimeMillis()
-            val e = QuickJsManager.instanceLazy
+            val e = QuickJsManager.createJsContext()
             // The key is the instance hash code as a string. Two distinct instances with equal
             // hashes would overwrite each other, and the earlier one would never be closed by
             // release().
@@ -33,16 +33,16 @@ class JsContextManager constructor(private val context: Context) : ContextLifecy
         }
     }
 
-    override fun releaseContext(jsContext: e) {
-        // Returns early when a() is true; the global context is never closed here.
-        if (jsContext.a()) {
+    override fun releaseContext(jsContext: JSContext) {
+        // Returns early when the context is released; the global context is never closed here.
+        if (jsContext.isReleased()) {
             return
         }
-        if (jsContext === QuickJsManager.globalContext.getContext()) {
+        if (jsContext === QuickJsManager.getInstance().getGlobalContext()) {
             return
         }
         // Only contexts handed out by acquireContext are closed; unknown ones are ignored.
-        val context: e? = contexts.remove(jsContext.hashCode().toString())
+        val context: JSContext? = contexts.remove(jsContext.hashCode().toString())
         if (context == null) {
             return
         }

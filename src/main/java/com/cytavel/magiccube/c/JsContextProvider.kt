@@ -1,6 +1,6 @@
 package com.cytavel.magiccube.c
 
-import com.quickjs.e
+import com.quickjs.JSContext
 
 /**
  * Description : js上下文的获取
@@ -9,10 +9,10 @@ interface JsContextProvider {
     /**
      * 获取QuickJS执行环境
      */
-     fun acquireContext(): e
+     fun acquireContext(): JSContext
 
     /**
      * 释放QuickJS执行环境
      */
-     fun releaseContext(jsContext: e)
+     fun releaseContext(jsContext: JSContext)
 }

@@ -14,12 +14,13 @@ class PropertyModel {
     val enumClass: KClass<*>?
         get() = enumName?.takeIf { it.isNotEmpty() }?.let { Class.forName(it).kotlin }
 
-    enum class PropertyType {
-        StringProperty,
-        IntProperty,
-        BooleanProperty,
-        EnumProperty,
-        MapProperty,
-        UNKNOWN
+    /** The kinds of annotated field; parsers test for the kinds they bind and skip the rest. */
+    abstract class PropertyType {
+        object StringProperty : PropertyType()
+        object IntProperty : PropertyType()
+        object BooleanProperty : PropertyType()
+        object EnumProperty : PropertyType()
+        object MapProperty : PropertyType()
+        object UNKNOWN : PropertyType()
     }
 }

@@ -6,7 +6,7 @@ import java.security.MessageDigest
 object TextTools {
 
     fun md5(bytes: ByteArray): String =
-        MessageDigest.getInstance("MD5").digest(bytes).toHexString().uppercase()
+        MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02X".format(it) }
 
     fun toKey(text: String?): String? = text?.let { md5(it.toByteArray()) }
 

@@ -65,4 +65,22 @@ class AttributeModel {
         }
         return fontDescriptor!!
     }
+
+    // transform and transition values, read by TransformViewParser from keys of the same name
+    var translate: String? = null
+    var translateX: String? = null
+    var translateY: String? = null
+    var rotate: String? = null
+    var rotateX: String? = null
+    var rotateY: String? = null
+    var scale: String? = null
+    var scaleX: String? = null
+    var scaleY: String? = null
+    var skew: String? = null
+    var skewX: String? = null
+    var skewY: String? = null
+    var transitionProperty: String? = null
+    var transitionDuration: String? = null
+    var transitionDelay: String? = null
+    var transitionTimingFunction: String? = null
 }

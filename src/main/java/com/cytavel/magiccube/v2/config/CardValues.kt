@@ -7,11 +7,11 @@ import com.cytavel.magiccube.v2.data.SafeMap
 /** Shared values of the card runtime: the empty expression result and the main-thread handler. */
 object CardValues {
     private val emptyMap = SafeMap(null)
-    private val handler by lazy { Handler(Looper.getMainLooper()) }
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     fun empty(): SafeMap = emptyMap
 
     fun emptyValue(): SafeMap = emptyMap
 
-    fun getHandler(): Handler = handler
+    fun getHandler(): Handler = mainHandler
 }

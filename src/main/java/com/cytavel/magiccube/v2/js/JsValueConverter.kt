@@ -4,7 +4,7 @@ import com.quickjs.JSArray
 import com.quickjs.JSFunction
 import com.quickjs.JSObject
 import com.quickjs.JSValue
-import com.quickjs.e
+import com.quickjs.JSContext
 
 /**
  * Converts between Kotlin values and QuickJS values in both directions. Maps and lists are
@@ -13,7 +13,7 @@ import com.quickjs.e
 object JsValueConverter {
 
     // 将Java值转换为可放入JS中的值
-    fun toJsValue(value: Any?, context: e): Any? = when (value) {
+    fun toJsValue(value: Any?, context: JSContext): Any? = when (value) {
         // A Kotlin null becomes the engine's NULL object rather than a raw null. Int, String,
         // Boolean and Double pass through unchanged, and every other Number is widened to Double.
         null -> JSObject.NULL()
@@ -30,11 +30,11 @@ object JsValueConverter {
      */
     fun toHashMap(jsObject: JSObject): java.util.HashMap<String, Any?>? {
         if (jsObject.isUndefined || jsObject == JSObject.NULL()) return null
-        val keys = jsObject.c() ?: return null
+        val keys = jsObject.getKeys() ?: return null
         val hashMap = java.util.HashMap<String, Any?>()
 
         keys.forEach {
-            val value = jsObject.c(it)
+            val value = jsObject.get(it)
             // 跳过undefined和函数
             if ((value is JSValue && value.isUndefined) || value is JSFunction) return@forEach
             // Values of any type not listed here are silently omitted from the map.
@@ -57,10 +57,10 @@ object JsValueConverter {
      */
     fun toArrayList(jsArray: JSArray): ArrayList<Any?>? {
         if (jsArray.isUndefined || jsArray == JSObject.NULL()) return null
-        val length = jsArray.a()
+        val length = jsArray.length()
         val arrayList = arrayListOf<Any?>()
         (0 until length).toList().forEach {
-            val value = jsArray.a(it)
+            val value = jsArray.get(it)
             // 跳过undefined和函数
             if ((value is JSValue && value.isUndefined) || value is JSFunction) return@forEach
             when (value) {
@@ -79,7 +79,7 @@ object JsValueConverter {
     /**
      * A null map still yields a fresh, empty object, never null.
      */
-    fun toJsObject(map: Map<String, Any?>?, context: e): JSObject {
+    fun toJsObject(map: Map<String, Any?>?, context: JSContext): JSObject {
         if (map == null) return JSObject(context)
         val combination = JSObject(context)
         for ((key, value) in map) {
@@ -92,18 +92,18 @@ object JsValueConverter {
      * Elements are appended in list order. Null and unsupported elements become JS NULL, so the JS
      * array keeps the same length as the list.
      */
-    fun toJsArray(list: List<Any?>, context: e): JSArray {
+    fun toJsArray(list: List<Any?>, context: JSContext): JSArray {
         val array = JSArray(context)
         list.forEach { value ->
             when (value) {
-                is Int -> array.i(value)
-                is String -> array.a(value)
-                is Boolean -> array.a(value)
-                is Double -> array.a(value)
-                is Number -> array.a(value.toDouble())
-                is Map<*, *> -> array.a(toJsObject(value as? Map<String, Any?>, context))
-                is List<*> -> array.a(toJsArray(value as List<Any?>, context))
-                else -> array.a(JSObject.NULL()) // 处理 null 和其他不支持的类型
+                is Int -> array.push(value)
+                is String -> array.push(value)
+                is Boolean -> array.push(value)
+                is Double -> array.push(value)
+                is Number -> array.push(value.toDouble())
+                is Map<*, *> -> array.push(toJsObject(value as? Map<String, Any?>, context))
+                is List<*> -> array.push(toJsArray(value as List<Any?>, context))
+                else -> array.push(JSObject.NULL()) // 处理 null 和其他不支持的类型
             }
         }
         return array
@@ -118,7 +118,7 @@ object JsValueConverter {
      */
     fun setValueAtPath(jsObj: JSValue, keyPath: String, value: Any): Boolean {
         // 检查 jsObj 是否有效且上下文未关闭
-        if (jsObj.getContext().a() || jsObj.isUndefined) {
+        if (jsObj.getContext().isReleased() || jsObj.isUndefined) {
             return false
         }
         // Bracket indexes are turned into dot segments. For example, "a[2].b" becomes ["a", "2",
@@ -140,14 +140,14 @@ object JsValueConverter {
                 is JSArray -> {
                     // Negative or non-numeric keys give null, and the walk then stops with false
                     // at the next segment.
-                    val intKey = (key.toIntOrNull() ?: -1).takeIf { it >= 0 && it <= (current as JSArray).a() }
+                    val intKey = (key.toIntOrNull() ?: -1).takeIf { it >= 0 && it <= (current as JSArray).length() }
                     // 检查索引是否有效
-                    intKey?.let { (current as JSArray).a(it) }
+                    intKey?.let { (current as JSArray).get(it) }
                 }
-                is JSFunction, is e -> return false
+                is JSFunction, is JSContext -> return false
                 is JSObject -> {
                     val jsObject = current as JSObject
-                    if (!jsObject.isUndefined) jsObject.c(key) else null
+                    if (!jsObject.isUndefined) jsObject.get(key) else null
                 }
                 else -> return false // 不支持其他类型
             }
@@ -164,11 +164,11 @@ object JsValueConverter {
             null -> false // 对象无效
             is JSArray -> {
                 // 如果当前对象是 JSArray，检查键是否为有效的非负整数
-                val intKey = key.toIntOrNull()?.takeIf { it >= 0 && it >= current.a() }
+                val intKey = key.toIntOrNull()?.takeIf { it >= 0 && it >= current.length() }
                 false // 数组不支持直接设置值
             }
 
-            is JSFunction, is e -> false
+            is JSFunction, is JSContext -> false
 
             is JSObject -> {
                 // 如果是 JSObject，直接设置键值对
@@ -184,22 +184,22 @@ object JsValueConverter {
      */
     private fun putJsValue(jsObject: JSObject, key: String, value: Any?) {
         when (value) {
-            is Int -> jsObject.a(key, value)
-            is String -> jsObject.j(key, value)
-            is Boolean -> jsObject.a(key, value)
-            is Double -> jsObject.a(key, value)
-            is Number -> jsObject.a(key, value.toDouble())
+            is Int -> jsObject.set(key, value)
+            is String -> jsObject.set(key, value)
+            is Boolean -> jsObject.set(key, value)
+            is Double -> jsObject.set(key, value)
+            is Number -> jsObject.set(key, value.toDouble())
             is Map<*, *> -> {
                 val context = jsObject.getContext()
-                jsObject.a(key, toJsObject(value as Map<String, Any?>, context))
+                jsObject.set(key, toJsObject(value as Map<String, Any?>, context))
             }
 
             is List<*> -> {
                 val context = jsObject.getContext()
-                jsObject.a(key, toJsArray(value as List<Any?>, context))
+                jsObject.set(key, toJsArray(value as List<Any?>, context))
             }
 
-            else -> jsObject.a(key, JSObject.NULL())
+            else -> jsObject.set(key, JSObject.NULL())
         }
     }
 }

@@ -10,7 +10,7 @@ class QuickJsEngine {
      * The runtime and context are created on first use, not at construction; jsContext forces
      * jsRuntime too.
      */
-    private val jsRuntime by lazy { QuickJS.a() }
+    private val jsRuntime by lazy { QuickJS.createRuntime() }
     private val jsContext by lazy { jsRuntime.createContext() }
 
     fun release() {
