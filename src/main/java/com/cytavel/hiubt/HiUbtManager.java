@@ -40,11 +40,11 @@ public class HiUbtManager {
         long now = System.currentTimeMillis();
         instance = new HiUbtManager(config);
         long next = System.currentTimeMillis();
-        LoggerManager.log("initUbt cost", "HiUBT,init 11:" + (next - now));
+        LoggerManager.d("initUbt cost", "HiUBT,init 11:" + (next - now));
         // Flushes pending events immediately after construction; the two log lines time
         // construction and flush separately.
         instance.impl.flush();
-        LoggerManager.log("initUbt cost", "HiUBT,init 99:" + (System.currentTimeMillis() - next));
+        LoggerManager.d("initUbt cost", "HiUBT,init 99:" + (System.currentTimeMillis() - next));
 
 
     }
@@ -126,7 +126,7 @@ public class HiUbtManager {
             builder.append(", businessInfo = ");
             builder.append(businessInfo);
         }
-        com.cytavel.publicbundle.logging.AppLogger.log(builder.toString());
+        com.cytavel.publicbundle.logger.AppLogger.log(builder.toString());
     }
 
     public void trackEvent(

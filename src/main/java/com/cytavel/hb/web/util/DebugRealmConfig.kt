@@ -14,8 +14,8 @@ class DebugRealmConfig {
          * gateway, or "" without a provider.
          */
         fun getDebugUrl(context: Context, infoProvider: WebInfoProvider?): String {
-            val defaultDebugUrl = infoProvider?.getServerGateway() ?: ""
-            if (!HbWebFacade.instance.isDebugEnabled()) {
+            val defaultDebugUrl = infoProvider?.serverGateway ?: ""
+            if (!HbWebFacade.isOfflineEnabled()) {
                 return defaultDebugUrl
             }
             return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -23,7 +23,7 @@ class DebugRealmConfig {
         }
 
         fun setDebugUrl(context: Context, url: String) {
-            if (!HbWebFacade.instance.isDebugEnabled()) {
+            if (!HbWebFacade.isOfflineEnabled()) {
                 return
             }
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
