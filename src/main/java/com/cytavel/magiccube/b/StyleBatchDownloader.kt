@@ -82,7 +82,7 @@ class StyleBatchDownloader constructor(val urls: Array<String?>, val fetcher: St
             if (fetcher == null) {
                 continue
             }
-            fetcher.cancel(url)
+            fetcher.cancel(url ?: continue)
         }
     }
 }

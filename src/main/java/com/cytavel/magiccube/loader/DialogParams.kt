@@ -126,7 +126,7 @@ class DialogParams private constructor(builder: Builder) {
          */
         fun build(): DialogParams {
             //弹框模拟系统弹框效果，强制改为全屏
-            if (DynamicDialogVersion.isV2Version()){
+            if (DynamicDialogVersion.isV2Version){
                 makeCancelable()
             }
             return DialogParams(this)

@@ -17,7 +17,7 @@ class Prefetcher(context: Context) : PreloadRunner {
         MagicCubePreloader(context.applicationContext)
     }
 
-    override fun execute(request: PrefetchRequest, callback: LoaderCallback) {
+    override fun execute(request: PrefetchRequest, callback: LoaderCallback?) {
         val start = System.currentTimeMillis()
         loader.load(request) { result ->
             logDebug("${request.url} 预加载结果 >> cost:${System.currentTimeMillis() - start} [${result.code} , ${result.msg}] ")
@@ -28,12 +28,12 @@ class Prefetcher(context: Context) : PreloadRunner {
                     if (result.isSuccess) {
                         // On success no data is passed on; only the success status code is sent,
                         // with an empty message.
-                        callback.notifyResult(Response2(
+                        callback?.notifyResult(Response2(
                             com.cytavel.magiccube.parser.code.StatusCodes.successCode(), "",
                             null))
                     } else {
                         // Failure passes through the loader's own code and message.
-                        callback.notifyError(result.code, result.msg)
+                        callback?.notifyError(result.code, result.msg)
                     }
                 }
             }

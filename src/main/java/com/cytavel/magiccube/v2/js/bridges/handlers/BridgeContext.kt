@@ -6,7 +6,7 @@ import com.cytavel.magiccube.v2.log2.VNode
 /**
  * Adds access to view nodes by name and to the page render config.
  */
-internal interface BridgeContext : BridgeProto {
+interface BridgeContext : BridgeProto {
 
     /**
      * Returns null when no node has this name.

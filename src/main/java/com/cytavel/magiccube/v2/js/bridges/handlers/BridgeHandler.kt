@@ -3,7 +3,7 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 /**
  * 处理 Hybrid 调用的转发
  */
-internal interface BridgeHandler {
+interface BridgeHandler {
 
     /**
      * Enabled by default; an implementation can override this to turn itself off.

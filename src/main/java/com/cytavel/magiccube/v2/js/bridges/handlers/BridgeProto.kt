@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Arguments and replies for one bridge call, as seen by a handler.
  */
-internal interface BridgeProto {
+interface BridgeProto {
 
     //应用当前的上下文（页面的上下文）
     val context: Context?
