@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cytavel.startup.sort.TaskSortUtil;
-import com.cytavel.startup.task.Task;
-import com.cytavel.startup.task.TaskRunner;
+import com.cytavel.startup.dispatch.Task;
+import com.cytavel.startup.dispatch.TaskRunner;
 import com.cytavel.startup.util.ProcessUtils;
 import com.cytavel.startup.util.StartupLog;
 import com.cytavel.startup.util.TaskCallback;
@@ -174,13 +174,13 @@ public class TaskDispatcher extends TaskCallback {
     }
 
     private void launchTask(Task task) {
-        if (task.runOnMainThread()) {
+        if (task.isMainThread()) {
             mainTasks.add(task);
         } else {
             if (TextUtils.equals("LogTask", task.getClass().getSimpleName())) {
                 StartupLog.info(TAG + "LogTask即将被线程池调用...");
             }
-            task.getExecutor().submit(new TaskRunner(task, TaskDispatcher.this));
+            task.getExecutorService().submit(new TaskRunner(task, TaskDispatcher.this));
         }
     }
 
@@ -191,7 +191,7 @@ public class TaskDispatcher extends TaskCallback {
         if (null != tasks && tasks.size() > 0) {
             for (Task dependedTask : tasks) {
                 StartupLog.info(TAG + "satisfyChildren，launchTask == " + task + "，mDependedHashMap，task == " + dependedTask);
-                dependedTask.satisfy();
+                dependedTask.markReady();
             }
         }
     }
@@ -214,11 +214,11 @@ public class TaskDispatcher extends TaskCallback {
      * anyway.
      */
     private boolean needWait(Task task) {
-        return !task.runOnMainThread() && task.needWait();
+        return !task.isMainThread() && task.needWait();
     }
 
     private void collectDepends(Task task) {
-        List<Class<? extends Task>> depends = task.dependsOn();
+        List<Class<? extends Task>> depends = task.getDependencies();
         if (depends != null && depends.size() > 0) {
             for (Class<? extends Task> cls : depends) {
                 ArrayList<Task> tasks = dependedHashMap.get(cls);
@@ -231,7 +231,7 @@ public class TaskDispatcher extends TaskCallback {
                 // would never be released.
                 if (finishedTasks.contains(cls)) {
                     Log.e(TAG, "collectDepends" + ",mFinishedTasks == 不应该发生的 " + task.getClass().getSimpleName());
-                    task.satisfy();
+                    task.markReady();
                 }
             }
         }

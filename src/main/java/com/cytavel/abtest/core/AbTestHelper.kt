@@ -4,7 +4,7 @@ import com.cytavel.abtest.core.bean.AbTestErrorInfo
 import com.cytavel.abtest.core.bean.AbTestResult
 import com.cytavel.abtest.core.bean.Experiment
 import com.cytavel.abtest.core.cache.ExperimentCache
-import com.cytavel.thread.pool.executor.HelloThreadPool
+import com.cytavel.thread.pool.HelloThreadPool
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal object AbTestHelper {

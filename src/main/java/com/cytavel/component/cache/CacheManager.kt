@@ -24,17 +24,17 @@ object CacheManager {
     fun init(context: Context, cacheConfig: HelloCacheConfig) {
         this.cacheConfig = cacheConfig
         // A memory or disk cache supplied in the config wins over the built-in implementation.
-        memoryCache = cacheConfig.memoryCache ?: HelloMemoryCache(cacheConfig)
+        memoryCache = cacheConfig.memoryCache ?: CacheManager2(cacheConfig)
         dataBaseCache = cacheConfig.diskCache ?: DatabaseCache(context, cacheConfig)
     }
 
 
-    fun setValue(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> CacheExtInfo?)? = null): Boolean {
+    fun setValue(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> HelloCacheExtInfo?)? = null): Boolean {
 
         var result = false
         // extInfoProvider is invoked here and again inside each tier, so it should return the same
         // options every time it is called.
-        val extInfo = extInfoProvider?.invoke() ?: CacheExtInfo()
+        val extInfo = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
 
         when (extInfo.cacheOptions) {
             HelloCacheOptions.HelloCacheAll -> {
@@ -63,7 +63,7 @@ object CacheManager {
     }
 
 
-    fun setValueAsync(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> CacheExtInfo?)? = null, callback: ((Boolean) -> Unit)? = null) {
+    fun setValueAsync(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> HelloCacheExtInfo?)? = null, callback: ((Boolean) -> Unit)? = null) {
 
         // Runs on the shared executor; the callback is invoked on that executor's thread, not the
         // caller's.
@@ -74,11 +74,11 @@ object CacheManager {
     }
 
 
-    fun getValue2(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)? = null): Any? {
+    fun getValue2(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null): Any? {
         var result: Any? = null
 
         CacheLogger.log("current thread:  ${Thread.currentThread().id}, name: ${Thread.currentThread().name}")
-        val extInfo = extInfoProvider?.invoke() ?: CacheExtInfo()
+        val extInfo = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
 
 
         when (extInfo.cacheOptions) {
@@ -109,7 +109,7 @@ object CacheManager {
     }
 
 
-    fun getValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)? = null, callback: ((Any?) -> Unit)? = null) {
+    fun getValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null, callback: ((Any?) -> Unit)? = null) {
         executor.executor.execute {
             val result = getValue2(key, spaceName, extInfoProvider)
             callback?.invoke(result)
@@ -119,20 +119,20 @@ object CacheManager {
     /**
      * Checks memory first and then the database, whatever cacheOptions says.
      */
-    fun containsValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)? = null): Boolean {
+    fun containsValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null): Boolean {
         var result = memoryCache.containsValue(key, spaceName, extInfoProvider)
         if (!result) {
             result = dataBaseCache.containsValue(key, spaceName, extInfoProvider)
         }
         // Invokes extInfoProvider once more just for tracking, after both tiers have already
         // invoked it.
-        val version = extInfoProvider?.invoke() ?: CacheExtInfo()
+        val version = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
         val version2 = if (version.version == -1) 1 else version.version
         trackContainsValue(spaceName.value, version2.toString(), version.cacheOptions.value)
         return result
     }
 
-    fun containsValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)? = null, callback: ((Boolean) -> Unit)? = null) {
+    fun containsValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null, callback: ((Boolean) -> Unit)? = null) {
 
         executor.executor.execute {
             val result = containsValue(key, spaceName, extInfoProvider)
@@ -140,7 +140,7 @@ object CacheManager {
         }
     }
 
-    fun removeValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)? = null): Boolean {
+    fun removeValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null): Boolean {
         // Tracked before any removal, so the event is sent even when nothing is removed.
         trackRemoveValue(spaceName.value)
         var result = memoryCache.removeValue(key, spaceName, extInfoProvider)
@@ -154,7 +154,7 @@ object CacheManager {
         return result
     }
 
-    fun removeValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)? = null, callback: ((Boolean) -> Unit)? = null) {
+    fun removeValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null, callback: ((Boolean) -> Unit)? = null) {
         executor.executor.execute {
             val result = removeValue(key, spaceName, extInfoProvider)
             callback?.invoke(result)

@@ -25,7 +25,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun setValue(key:String,
                  spaceName: HelloCacheDataSpace,
                  value:Any?,
-                 block: (()-> CacheExtInfo)?): Boolean{
+                 block: (()-> HelloCacheExtInfo)?): Boolean{
         // An empty key returns false before block is invoked.
         if(key.isEmpty()){
             return false
@@ -39,7 +39,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
         }
         // Without block, no subKey and no strategies apply. Get and remove must pass the same
         // subKey to reach this entry.
-        val extInfo = block?.invoke()?: CacheExtInfo()
+        val extInfo = block?.invoke()?: HelloCacheExtInfo()
 
         val cacheKey = buildKey(key, spaceName, extInfo)
         lock.withLock {
@@ -69,7 +69,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     private fun buildKey(
         key: String,
         spaceName: HelloCacheDataSpace,
-        extInfo: CacheExtInfo
+        extInfo: HelloCacheExtInfo
     ): String {
         return StringBuilder(key).run {
             if (!extInfo.subKey.isNullOrEmpty()) {
@@ -83,7 +83,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     /**
      * 初始化内存缓存
      */
-    var memoryCache: LruMemoryCache<String, Any>
+    var memoryCache: android.util.LruCache<String, Any>
 
     /**
      * The cap defaults to one eighth of the max heap unless config.maxSize is set, e.g. a 256 MB
@@ -97,7 +97,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
 
         CacheLogger.log("default cacheSize: " + defaultCacheSize)
 
-        memoryCache = object : LruMemoryCache<String, Any>(
+        memoryCache = object : android.util.LruCache<String, Any>(
             config.maxSize ?: defaultCacheSize) {
             // Rough byte estimate per entry; the cap above is measured in these units.
             override fun sizeOf(key: String, value: Any): Int {
@@ -138,14 +138,14 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun getValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (() -> CacheExtInfo)?
+        block: (() -> HelloCacheExtInfo)?
     ): Any? {
 
         if(key.isEmpty()){
             return null
         }
 
-        val extInfo = block?.invoke()?: CacheExtInfo()
+        val extInfo = block?.invoke()?: HelloCacheExtInfo()
         val cacheKey = buildKey(key, spaceName, extInfo)
         return memoryCache.get(cacheKey)
     }
@@ -156,12 +156,12 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun removeValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (() -> CacheExtInfo)?
+        block: (() -> HelloCacheExtInfo)?
     ): Boolean {
         if(key.isEmpty()){
             return false
         }
-        val extInfo = block?.invoke()?: CacheExtInfo()
+        val extInfo = block?.invoke()?: HelloCacheExtInfo()
         val cacheKey = buildKey(key, spaceName, extInfo)
 
         lock.withLock {
@@ -181,14 +181,14 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun containsValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (() -> CacheExtInfo)?
+        block: (() -> HelloCacheExtInfo)?
     ): Boolean {
 
         if(key.isEmpty()){
             return false
         }
 
-        val extInfo = block?.invoke()?: CacheExtInfo()
+        val extInfo = block?.invoke()?: HelloCacheExtInfo()
 
         val cacheKey = buildKey(key, spaceName, extInfo)
 

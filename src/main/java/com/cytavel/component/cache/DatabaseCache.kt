@@ -26,14 +26,14 @@ class DatabaseCache(override var context: Context, override var cacheConfig: Hel
         dao = CacheDatabase.getInstance(context).getCacheDao()
     }
 
-    override fun setValue(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> CacheExtInfo?)?): Boolean {
+    override fun setValue(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> HelloCacheExtInfo?)?): Boolean {
 
         // Storing null deletes the entry, so a null value is never written as a row.
         if (value == null) {
             return removeValue(key, spaceName, extInfoProvider)
         }
 
-        val extInfo = extInfoProvider?.invoke() ?: CacheExtInfo()
+        val extInfo = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
         val content = ContentModel(value)
 
         // Version -1 is stored as 1; for example, a later read that asks for version 2 then gets
@@ -46,9 +46,9 @@ class DatabaseCache(override var context: Context, override var cacheConfig: Hel
         return rowId > 0
     }
 
-    override fun getValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)?): Any? {
+    override fun getValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)?): Any? {
 
-        val extInfo = extInfoProvider?.invoke() ?: CacheExtInfo()
+        val extInfo = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
 
         val cacheEntity = dao.findEntity(key, extInfo.subKey, spaceName.value)
 
@@ -68,16 +68,16 @@ class DatabaseCache(override var context: Context, override var cacheConfig: Hel
         return cacheEntity?.content?.content
     }
 
-    override fun containsValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)?): Boolean {
+    override fun containsValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)?): Boolean {
         // This goes through getValue, so the check also needs a matching version and updates the
         // access time.
         val value = getValue(key, spaceName, extInfoProvider)
         return value != null
     }
 
-    override fun removeValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> CacheExtInfo?)?): Boolean {
+    override fun removeValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)?): Boolean {
 
-        val extInfo = extInfoProvider?.invoke() ?: CacheExtInfo()
+        val extInfo = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
         val rowNumbers = dao.deleteEntity(key, extInfo.subKey, spaceName.value)
         CacheLogger.log("removeValue db rowNumers: $rowNumbers")
         return rowNumbers > 0

@@ -19,9 +19,9 @@ object HelloCache {
 
     /**
      * 是否有缓存
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
-     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [CacheExtInfo]
+     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [HelloCacheExtInfo]
      */
     @JvmOverloads
     fun containsValue(
@@ -35,9 +35,9 @@ object HelloCache {
 
     /**
      * 是否有缓存
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
-     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [CacheExtInfo]
+     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [HelloCacheExtInfo]
      */
     @JvmOverloads
     fun containsValueAsync(
@@ -84,9 +84,9 @@ object HelloCache {
 
     /**
      * 删除缓存
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
-     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [CacheExtInfo]
+     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [HelloCacheExtInfo]
      */
     @JvmOverloads
     fun removeValue(
@@ -100,9 +100,9 @@ object HelloCache {
 
     /**
      * 删除缓存
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
-     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [CacheExtInfo]
+     * @param extInfo 额外的操作。比如设置缓存存活的时间长短、选择设置缓存的位置(内存或/及磁盘)、设置是否持久化等等 [HelloCacheExtInfo]
      */
     @JvmOverloads
     fun removeValueAsync(
@@ -117,7 +117,7 @@ object HelloCache {
 
     /**
      * 存入String对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -135,7 +135,7 @@ object HelloCache {
 
     /**
      * 存入String对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -152,7 +152,7 @@ object HelloCache {
 
     /**
      * 存入Int对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -168,7 +168,7 @@ object HelloCache {
 
     /**
      * 存入Int对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -185,7 +185,7 @@ object HelloCache {
 
     /**
      * 存入Float对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -201,7 +201,7 @@ object HelloCache {
 
     /**
      * 存入Float对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -218,7 +218,7 @@ object HelloCache {
 
     /**
      * 存入Double对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -234,7 +234,7 @@ object HelloCache {
 
     /**
      * 存入Double对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -251,7 +251,7 @@ object HelloCache {
 
     /**
      * 存入Boolean对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -267,7 +267,7 @@ object HelloCache {
 
     /**
      * 存入Boolean对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -283,7 +283,7 @@ object HelloCache {
 
     /**
      * 存入ObjectCache对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。会经过Gson转化为String类型。
      */
@@ -302,7 +302,7 @@ object HelloCache {
 
     /**
      * 存入ObjectCache对象 value转字符串对象
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。会经过Gson转化为String类型。
      */
@@ -321,7 +321,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -338,7 +338,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -360,7 +360,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -383,7 +383,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -412,7 +412,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -433,7 +433,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -462,7 +462,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -484,7 +484,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -512,7 +512,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -530,7 +530,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。
      */
@@ -551,7 +551,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param typeOfT value的统一类型。Type typeToken = new TypeToken<T>() {}.getType();
      * @param defaultValue 要返回的默认值。Gson解析之后生成的对象
@@ -572,7 +572,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param defaultValue 要返回的默认值。Gson解析之后生成的对象
      * @param typeOfT value的统一类型。Type typeToken = new TypeToken<T>() {}.getType();
@@ -615,7 +615,7 @@ object HelloCache {
 
     /**
      * 存入SharedPreferences支持的基本类型
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */
@@ -631,7 +631,7 @@ object HelloCache {
 
     /**
      * 根据Key拿到缓存的数据
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      */
     fun getValue(key: String, spaceName: HelloCacheDataSpace, extInfo: ExtInfoEndFn? = null): Any? {
@@ -656,7 +656,7 @@ object HelloCache {
 
     /**
      * 存入SharedPreferences支持的基本类型
-     * @param key 唯一值（参见[CacheExtInfo.key]）
+     * @param key 唯一值（参见[HelloCacheExtInfo.key]）
      * @param spaceName 缓存时会影响Key的值。[HelloCacheDataSpace]
      * @param value 缓存数据。类型要与SharedPreferences支持的是一样的。
      */

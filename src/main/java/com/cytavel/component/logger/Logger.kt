@@ -159,7 +159,7 @@ object Logger {
                     if (filters.isNotEmpty()) {
                         // Every filter is evaluated, with no short-circuit, and the message
                         // reaches this printer only if all of them return true.
-                        if (filters.map { filter -> filter.filter(msgModel) }.all { eachResult -> eachResult }) {
+                        if (filters.map { filter -> filter.accept(msgModel) }.all { eachResult -> eachResult }) {
                             it.log(msgModel)
                         }
                     } else {

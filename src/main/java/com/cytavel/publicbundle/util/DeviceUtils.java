@@ -80,6 +80,24 @@ public class DeviceUtils {
         return "";
     }
 
+    /**
+     * The IMEI when the phone-state permission is granted and the privacy terms were agreed; an empty
+     * string otherwise, or when the system refuses it.
+     */
+    public static String getImei(Context context) {
+        if (!hasPhoneStatePermission(context)) {
+            return "";
+        }
+        try {
+            android.telephony.TelephonyManager telephony =
+                    (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = telephony == null ? null : telephony.getImei();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
     public static final String PRIVACY_AGREED_KEY = "sp_is_user_agree_privacy";
 
     public static boolean isPrivacyAgreed(Context context) {
@@ -104,7 +122,7 @@ public class DeviceUtils {
         boolean privacyAgreed = isPrivacyAgreed(context);
         // True only when the phone-state permission is granted and privacy terms were agreed. A
         // null context gives false before preferences are touched.
-        return AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE) && privacyAgreed;
+        return hasPermission(context, Manifest.permission.READ_PHONE_STATE) && privacyAgreed;
     }
 
 	/**

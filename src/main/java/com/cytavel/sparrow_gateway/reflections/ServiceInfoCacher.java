@@ -86,7 +86,7 @@ public class ServiceInfoCacher {
                 String preMethodName = methodMap.get(methodRefrence);
                 if (preMethodName != null && preMethodName.equals(methodName)) {
                     String message = "在 类" + pluginClazz.getName() + "中 已经注册了 flutterMethod " + methodName + " 不需要重复注册";
-                    throw new SparrowException(CallbackStatus.REDUPLID_SERVICE, message);
+                    throw new SparrowException(CallbackStatus.REDUPLID_SERVICE.getCode(), message);
                 }
                 methodMap.put(methodRefrence, methodName);
             }

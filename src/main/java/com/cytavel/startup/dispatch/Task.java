@@ -109,4 +109,20 @@ public abstract class Task implements LaunchTask {
     }
 
     public boolean isLazy() { return false; }
+
+    /** Whether TaskDispatcher.await waits for this background task. */
+    public boolean needWait() {
+        return false;
+    }
+
+    /** Whether the task runs only in the app's main process; elsewhere it counts as done at once. */
+    public boolean onlyInMainProcess() {
+        return true;
+    }
+
+    private volatile boolean dispatched;
+
+    public void setDispatched(boolean dispatched) {
+        this.dispatched = dispatched;
+    }
 }

@@ -60,9 +60,8 @@ public class TopologicalSorter {
 
             while (successors.hasNext()) {
                 i = (Integer) successors.next();
-                // Indegree is read, not decremented. A successor is queued only if it has exactly
-                // one incoming edge, so a node with two or more never enters the order.
-                if (indegree[i] - 1 == 0) {
+                // A successor is queued once its last incoming edge is taken.
+                if (--indegree[i] == 0) {
                     queue.add(i);
                 }
             }

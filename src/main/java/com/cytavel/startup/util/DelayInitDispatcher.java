@@ -6,8 +6,8 @@ import android.os.MessageQueue;
 
 import app.cytavel.executor.ExecutorHolder;
 import com.cytavel.startup.TaskDispatcher;
-import com.cytavel.startup.task.Task;
-import com.cytavel.startup.task.TaskRunner;
+import com.cytavel.startup.dispatch.Task;
+import com.cytavel.startup.dispatch.TaskRunner;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -34,7 +34,7 @@ public class DelayInitDispatcher extends TaskCallback {
                 // elsewhere.
                 if (!task.onlyInMainProcess() || TaskDispatcher.isMainProcess()) {
                     TaskRunner runner = new TaskRunner(task, DelayInitDispatcher.this);
-                    if (task.runOnMainThread()) {
+                    if (task.isMainThread()) {
                         runner.run();
                     } else {
                         ExecutorHolder.getExecutor().execute(runner);

@@ -1,6 +1,6 @@
 package com.cytavel.startup.util;
 
-import com.cytavel.startup.task.Task;
+import com.cytavel.startup.dispatch.Task;
 
 /**
  * Both hooks are empty, so subclasses override only the events they need.

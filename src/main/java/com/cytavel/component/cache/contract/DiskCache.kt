@@ -1,7 +1,7 @@
 package com.cytavel.component.cache.contract
 
 import android.content.Context
-import com.cytavel.component.cache.CacheExtInfo
+import com.cytavel.component.cache.HelloCacheExtInfo
 import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.component.cache.db.entity.CacheEntity
 
@@ -43,7 +43,7 @@ interface DiskCache {
     fun setValue(key: String,
                  spaceName: HelloCacheDataSpace,
                  value: Any?,
-                 block: (()-> CacheExtInfo)? = null
+                 block: (()-> HelloCacheExtInfo)? = null
     ): Boolean
 
     /**
@@ -54,7 +54,7 @@ interface DiskCache {
      */
     fun getValue(key: String,
          spaceName: HelloCacheDataSpace,
-         block: (()-> CacheExtInfo)? = null
+         block: (()-> HelloCacheExtInfo)? = null
     ): Any?
 
     /**
@@ -66,7 +66,7 @@ interface DiskCache {
     fun removeValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (()-> CacheExtInfo)? = null
+        block: (()-> HelloCacheExtInfo)? = null
     ): Boolean
 
     /**
@@ -78,7 +78,7 @@ interface DiskCache {
     fun containsValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (()-> CacheExtInfo)? = null
+        block: (()-> HelloCacheExtInfo)? = null
     ): Boolean
 
     /**

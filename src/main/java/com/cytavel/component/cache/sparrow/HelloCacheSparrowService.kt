@@ -2,9 +2,9 @@ package com.cytavel.component.cache.sparrow
 
 import com.google.gson.Gson
 import com.cytavel.cache.HelloCacheResult
-import com.cytavel.component.cache.CacheExtInfo
+import com.cytavel.component.cache.HelloCacheExtInfo
 import com.cytavel.component.cache.HelloCache
-import com.cytavel.component.cache.log.CacheLogger
+import com.cytavel.component.cache.util.CacheLogger
 import com.cytavel.component.cache.contract.HelloCacheDataSpace
 import com.cytavel.component.cache.contract.HelloCacheOptions
 import com.cytavel.component.cache.contract.HelloCacheResultCode
@@ -28,9 +28,9 @@ class HelloCacheSparrowService : BaseSparrowService() {
     /**
      * 扩展信息对象装配
      */
-    private fun assembleToCacheExtInfo(cacheItem: CacheItem?): CacheExtInfo{
-        val cacheExt = CacheExtInfo()
-        // With a null item every field keeps its CacheExtInfo default.
+    private fun assembleToCacheExtInfo(cacheItem: CacheItem?): HelloCacheExtInfo{
+        val cacheExt = HelloCacheExtInfo()
+        // With a null item every field keeps its HelloCacheExtInfo default.
         cacheItem?.run {
             cacheExt.subKey = subKey
             cacheExt.version = version

@@ -21,6 +21,7 @@ class LogcatPrinter(logLevel:LogLevel = LogLevel.DEBUG) : LogPrinter(logLevel) {
             LogLevel.INFO -> Log.i(Logger.TAG, pretty)
             LogLevel.WARNING -> Log.w(Logger.TAG, pretty)
             LogLevel.ERROR -> Log.e(Logger.TAG, pretty)
+            null -> {}
         }
     }
 }

@@ -8,9 +8,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.cytavel.platform.butcherknife.cells.AgentMarker;
 
-import io.reactivex.i.e;
-import io.reactivex.i.i;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class WhiteBoard {
    */
   protected Bundle data;
 
-  protected HashMap<String, i> subjects;
+  protected HashMap<String, Subject> subjects;
 
   protected HashMap<String, MutableLiveData> liveDatas;
 
@@ -100,19 +100,19 @@ public class WhiteBoard {
     liveDatas.clear();
   }
 
-  public z observe(String key) {
-    i subject;
+  public Observable observe(String key) {
+    Subject subject;
     // One subject per key is created lazily and reused, so all observers of a key share it.
     if (subjects.containsKey(key)) {
       subject = subjects.get(key);
     } else {
-      subject = e.O();
+      subject = PublishSubject.create();
       subjects.put(key, subject);
     }
     // Current value is emitted first to this subscriber; a missing or null value means nothing
     // until the next put.
     if (get(key) != null) {
-      return subject.m(get(key));
+      return subject.startWith(get(key));
     }
     return subject;
   }

@@ -8,7 +8,8 @@ import androidx.lifecycle.MutableLiveData;
 
 /**
  * Whether the app is in the foreground: counts the started activities once init(Application) has
- * registered it, and posts each change to foregroundLiveData.
+ * registered it, and posts each change to foregroundLiveData; also holds the name of the current
+ * session's user.
  */
 public final class AppForegroundState implements Application.ActivityLifecycleCallbacks {
     private static final AppForegroundState INSTANCE = new AppForegroundState();
@@ -16,6 +17,7 @@ public final class AppForegroundState implements Application.ActivityLifecycleCa
     public final MutableLiveData<Boolean> foregroundLiveData = new MutableLiveData<>();
     private int startedActivities;
     private boolean registered;
+    private volatile String name;
 
     private AppForegroundState() {
     }
@@ -29,6 +31,15 @@ public final class AppForegroundState implements Application.ActivityLifecycleCa
             registered = true;
             application.registerActivityLifecycleCallbacks(this);
         }
+    }
+
+    /** The name of the current session's user, null when none was set. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public synchronized boolean isBackground() {

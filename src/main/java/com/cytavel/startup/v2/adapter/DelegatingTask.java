@@ -1,6 +1,6 @@
 package com.cytavel.startup.v2.adapter;
 
-import com.cytavel.startup.task.Task;
+import com.cytavel.startup.dispatch.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class DelegatingTask extends Task {
         // this task proceeds.
         int dependSize = getDependencies() == null ? 0 : getDependencies().size();
         int weakSize = getDependencyNames() == null ? 0 : getDependencyNames().size();
-        countDownLatch = new CountDownLatch(dependSize + weakSize);
+        readyLatch = new CountDownLatch(dependSize + weakSize);
     }
 
     public abstract String getTaskName();
@@ -57,7 +57,7 @@ public abstract class DelegatingTask extends Task {
     }
 
     @Override
-    public boolean runOnMainThread() {
-        return wrapped == null ? super.runOnMainThread() : wrapped.runOnMainThread();
+    public boolean isMainThread() {
+        return wrapped == null ? super.isMainThread() : wrapped.isMainThread();
     }
 }

@@ -1,10 +1,10 @@
 package com.cytavel.startup.v2.adapter;
 
-import com.cytavel.startup.task.Task;
-import com.cytavel.startup.task.TaskFinishListener;
+import com.cytavel.startup.dispatch.Task;
+import com.cytavel.startup.dispatch.TaskFinishListener;
 import com.cytavel.startup.v2.task.ThreadMode;
-import com.cytavel.startup.v2.task.node.TaskNode;
-import com.cytavel.startup.v2.task.node.TaskNodeBuilder;
+import com.cytavel.startup.v2.task.impl.TaskNode;
+import com.cytavel.startup.v2.task.impl.TaskNodeBuilder;
 import com.cytavel.startup.v2.task.inter.TaskAction;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class DependencyGraph implements TaskGraph<Task> {
     public TaskNodeBuilder createNode(final Task task) {
 
         TaskNodeBuilder builder = new TaskNodeBuilder();
-        builder.setThreadMode(task.runOnMainThread() ? ThreadMode.MAIN : ThreadMode.ASYNC);
+        builder.setThreadMode(task.isMainThread() ? ThreadMode.MAIN : ThreadMode.ASYNC);
         builder.setNeedWait(task.needWait());
         builder.setTaskInfo(new TaskInfoAdapter(task));
         // Runs the task, then its tail runnable, then the finish listener, in that order on the
@@ -128,11 +128,11 @@ public class DependencyGraph implements TaskGraph<Task> {
             public void run() {
                 if (task != null) {
                     task.execute();
-                    Runnable runnable = task.getTailRunnable();
+                    Runnable runnable = task.getFollowUp();
                     if (runnable != null) {
                         runnable.run();
                     }
-                    TaskFinishListener listener = task.getFinishListener();
+                    TaskFinishListener listener = task.getCallback();
                     if (listener != null) {
                         listener.onFinish();
                     }

@@ -1,7 +1,7 @@
 package com.cytavel.startup.v2.adapter;
 
-import com.cytavel.startup.v2.task.node.TaskNode;
-import com.cytavel.startup.v2.task.node.TaskNodeBuilder;
+import com.cytavel.startup.v2.task.impl.TaskNode;
+import com.cytavel.startup.v2.task.impl.TaskNodeBuilder;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.cytavel.startup.v2.adapter;
 
-import com.cytavel.startup.task.Task;
+import com.cytavel.startup.dispatch.Task;
 import com.cytavel.startup.v2.task.inter.Priority;
 import com.cytavel.startup.v2.task.inter.PrioritizedTask;
 import com.cytavel.startup.v2.task.inter.TaskInfo;

@@ -1,7 +1,7 @@
 package com.cytavel.startup.v2.graph;
 
 import com.cytavel.startup.v2.log.LogManager;
-import com.cytavel.startup.v2.task.node.TaskNode;
+import com.cytavel.startup.v2.task.impl.TaskNode;
 
 import java.util.ArrayList;
 import java.util.Collections;

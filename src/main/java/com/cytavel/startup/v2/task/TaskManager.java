@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.cytavel.executor.ExecutorHolder;
 import com.cytavel.startup.v2.adapter.TaskGraph;
 import com.cytavel.startup.v2.log.LogManager;
-import com.cytavel.startup.v2.task.node.TaskNode;
+import com.cytavel.startup.v2.task.impl.TaskNode;
 import com.cytavel.startup.v2.task.executor.PriorityTaskExecutor;
 import com.cytavel.startup.v2.task.executor.TaskExecutor;
 import com.cytavel.startup.v2.task.executor.TaskResult;

@@ -2,7 +2,7 @@ package com.cytavel.component.logger.destination.file
 
 import android.content.Context
 import android.util.Log
-import com.cytavel.component.logger.utils.LogFileUtils
+import com.cytavel.component.logger.storage.LogFileUtils
 import com.cytavel.component.logger.destination.LogFormatter
 import com.cytavel.component.logger.destination.LogPrinter
 import com.cytavel.component.logger.model.LogLevel
@@ -58,7 +58,7 @@ class FileLogPrinter(var context:Context, logLevel:LogLevel = LogLevel.DEBUG) : 
 
         //清理过期日志
         val files = ArrayList<File>()
-        val rootPath = LogFileUtils.getLogRootPath(context) + File.separator + "log";
+        val rootPath = LogFileUtils.getLogDirPath(context) + File.separator + "log";
         File(rootPath).walk().maxDepth(1)
             .filter {
                 it.isFile
@@ -73,13 +73,13 @@ class FileLogPrinter(var context:Context, logLevel:LogLevel = LogLevel.DEBUG) : 
         for (file in files){
             if(!validLogFiles.contains(file.name))
             {
-                LogFileUtils.deleteFile(file)
+                LogFileUtils.deleteRecursively(file)
             }
         }
 
         //删除临时目录下的所有log文件
         val tempFiles = ArrayList<File>()
-        val tempPath = LogFileUtils.getLogRootPath(context) + File.separator + "log" + File.separator + "temp";
+        val tempPath = LogFileUtils.getLogDirPath(context) + File.separator + "log" + File.separator + "temp";
         File(tempPath).walk().maxDepth(1)
             .filter {
                 it.isFile
@@ -91,14 +91,14 @@ class FileLogPrinter(var context:Context, logLevel:LogLevel = LogLevel.DEBUG) : 
                 tempFiles.add(it)
             }
         for (file in tempFiles){
-            LogFileUtils.deleteFile(file)
+            LogFileUtils.deleteRecursively(file)
         }
 
         // The file name is fixed to the creation date, so a process running past midnight keeps
         // writing to the first day's file.
-        logFilePath = LogFileUtils.getLogRootPath(context) + File.separator + "log" + File.separator + "$dateStr.log"
+        logFilePath = LogFileUtils.getLogDirPath(context) + File.separator + "log" + File.separator + "$dateStr.log"
         print("==========logFilePath===========" + logFilePath)
-        if(!LogFileUtils.ensureFile(logFilePath))
+        if(!LogFileUtils.createFileWithParents(logFilePath))
         {
             Log.d("AppLogger", "create log file failed")
         }

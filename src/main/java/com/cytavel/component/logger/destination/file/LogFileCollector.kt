@@ -1,7 +1,7 @@
 package com.cytavel.component.logger.destination.file
 
 import android.content.Context
-import com.cytavel.component.logger.utils.LogFileUtils
+import com.cytavel.component.logger.storage.LogFileUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -16,7 +16,7 @@ class LogFileCollector(var context:Context,val callBack:((files:List<File>)->Voi
     override fun run() {
         // Only files directly inside the log folder are collected; maxDepth(1) keeps the temp
         // folder's own contents out.
-        val rootPath = LogFileUtils.getLogRootPath(context) + File.separator + "log"
+        val rootPath = LogFileUtils.getLogDirPath(context) + File.separator + "log"
         val sourceFiles = File(rootPath).walk().maxDepth(1)
             .filter {
                 it.isFile
@@ -44,8 +44,8 @@ class LogFileCollector(var context:Context,val callBack:((files:List<File>)->Voi
     // result.
     private fun copyToTemp(file: File):File?
     {
-        val path = LogFileUtils.getLogRootPath(context) + File.separator + "log" + File.separator + "temp" + File.separator + file.name;
-        if(LogFileUtils.ensureFile(path))
+        val path = LogFileUtils.getLogDirPath(context) + File.separator + "log" + File.separator + "temp" + File.separator + file.name;
+        if(LogFileUtils.createFileWithParents(path))
         {
             val tempFile = File(path);
             if(tempFile.exists())

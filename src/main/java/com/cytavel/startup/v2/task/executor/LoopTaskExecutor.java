@@ -3,7 +3,7 @@ package com.cytavel.startup.v2.task.executor;
 import com.cytavel.startup.v2.graph.TaskSorter;
 import com.cytavel.startup.v2.log.LogManager;
 import com.cytavel.startup.v2.task.ThreadMode;
-import com.cytavel.startup.v2.task.node.TaskNode;
+import com.cytavel.startup.v2.task.impl.TaskNode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.cytavel.startup.v2.task.executor;
 
-import com.cytavel.startup.v2.task.node.TaskNode;
+import com.cytavel.startup.v2.task.impl.TaskNode;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;

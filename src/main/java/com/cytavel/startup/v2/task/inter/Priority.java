@@ -1,0 +1,8 @@
+package com.cytavel.startup.v2.task.inter;
+
+/**
+ * The order in which ready task nodes are taken.
+ */
+public enum Priority {
+    High, Default, Low
+}
