@@ -1,19 +1,20 @@
 package com.cytavel.publicbundle.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 /**
- * Screen size of the display that a Context belongs to, in pixels.
+ * The screen size of the device the app runs on, in pixels.
  */
-public final class AppHolder {
-    private AppHolder() {
-    }
+public class AppHolder {
 
     public static int screenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
     }
 
     public static int screenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
     }
 }

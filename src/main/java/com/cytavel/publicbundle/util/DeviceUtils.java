@@ -62,6 +62,26 @@ public class DeviceUtils {
      * 请用{@link #getDeviceId(Context)}
      */
     @Deprecated
+    /**
+     * The phone's IMEI, or "" where it may not be read: without the phone permission, and from Android 10 on,
+     * which keeps it from apps.
+     */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei(Context context) {
+        if (!hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
+            return "";
+        }
+        try {
+            android.telephony.TelephonyManager manager =
+                    (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = manager == null ? null
+                    : android.os.Build.VERSION.SDK_INT >= 26 ? manager.getImei() : manager.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
     public static String getDeviceIdCompat(Context context) {
         return getDeviceId(context);
     }
@@ -78,24 +98,6 @@ public class DeviceUtils {
             return cachedDeviceId;
         }
         return "";
-    }
-
-    /**
-     * The IMEI when the phone-state permission is granted and the privacy terms were agreed; an empty
-     * string otherwise, or when the system refuses it.
-     */
-    public static String getImei(Context context) {
-        if (!hasPhoneStatePermission(context)) {
-            return "";
-        }
-        try {
-            android.telephony.TelephonyManager telephony =
-                    (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = telephony == null ? null : telephony.getImei();
-            return imei == null ? "" : imei;
-        } catch (SecurityException e) {
-            return "";
-        }
     }
 
     public static final String PRIVACY_AGREED_KEY = "sp_is_user_agree_privacy";

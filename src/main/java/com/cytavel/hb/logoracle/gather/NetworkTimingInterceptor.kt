@@ -6,7 +6,7 @@ import com.cytavel.hb.logoracle.service.LogOracleInitializer
 import com.cytavel.hb.logoracle.service.ResultCallback
 import com.cytavel.hb.logoracle.service.model.LogFlags
 import com.cytavel.networking.http.core.EncryptableRequestBody
-import com.cytavel.networking.http.core.MediaTypes
+import com.cytavel.networking.http.core.MEDIA_TYPE
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -31,20 +31,20 @@ class NetworkTimingInterceptor : LogOracleInitializer, Interceptor {
         val response = chain.proceed(request)
         val t2 = System.currentTimeMillis()
 
-        val originalRequestBody = request.body
+        val originalRequestBody = request.body()
         // Only encryptable request bodies are logged. Other responses are returned untouched, with
         // their body unread.
         if (originalRequestBody is EncryptableRequestBody) {
-            val respBody = response.body
+            val respBody = response.body()
             // Reading the body consumes it; the response is rebuilt from this string further down.
             val bodyString = respBody?.string()
             try {
-                val url = request.url
+                val url = request.url()
                 val queryAction = originalRequestBody.action
-                val jsonBody = originalRequestBody.jsonBody
-                val method = request.method
-                val headers = request.headers.toString()
-                val protocol = response.protocol.name
+                val jsonBody = originalRequestBody.value
+                val method = request.method()
+                val headers = request.headers().toString()
+                val protocol = response.protocol().name
                 var isSuccess = false
                 // Success requires both a 2xx status and the literal "\"code\":0" in the body
                 // text.
@@ -74,7 +74,7 @@ class NetworkTimingInterceptor : LogOracleInitializer, Interceptor {
 
             // the original body was consumed above, so it is rebuilt from the read string
             return response.newBuilder()
-                .body(ResponseBody.create(MediaTypes.jsonMediaType, bodyString ?: ""))
+                .body(ResponseBody.create(MEDIA_TYPE, bodyString ?: ""))
                 .build()
         }
         return response

@@ -46,7 +46,7 @@ internal class HybridUiModule : HybridUiApi {
      * registered id reappears in the router load.
      */
     override fun registerViewClientFactory(factory: HybridContainer) {
-        val type = factory.getContainerId()
+        val type = factory.containerId
         if (this.factories.containsKey(type)) {
             throw IllegalStateException(
                 "HybridUiModule registerViewClientFactory error, $type is exist ! " +
@@ -106,7 +106,7 @@ internal class HybridUiModule : HybridUiApi {
         model: EventModel,
     ) {
         // The UBT report is skipped when no recorder is set. The listener below still runs.
-        HbWebFacade.instance.getUbtRecorder()?.run {
+        HbWebFacade.getUbtRecorder()?.run {
             val scene = when (state) {
                 HybridUiState.Request -> {
                     UbtScene.RealmHybridViewStateRequest

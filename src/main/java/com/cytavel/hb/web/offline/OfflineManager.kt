@@ -78,7 +78,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
      * dropped.
      */
     private fun postStatusToMain(biz: String, status: HbBizInstallStatus) {
-        WebRuntime.getMainHandler().post {
+        WebRuntime.mainHandler.post {
             // Setting value instead of postValue means two quick posts are not merged, so each
             // status reaches observers.
             bizStatusMap[biz]?.value = status
@@ -102,13 +102,13 @@ class OfflineManager constructor(application: Application, config: WebContainerC
      * The lock keeps install() and deleteBiz() from changing the map while this snapshot is built;
      * items whose loader is still null are skipped.
      */
-    override fun getBizLoaders(): Map<String, BizVersionLoader> {
+    override fun getBizLoaders(): Map<String, UniqueBizLoader> {
         synchronized(lock) {
-            val result = HashMap<String, BizVersionLoader>()
+            val result = HashMap<String, UniqueBizLoader>()
             for ((key, value) in pkgMap) {
                 val loader = value.loader
                 if (loader != null) {
-                    result[key] = BizVersionLoader(value.version, value.env, value.deployVersion, loader)
+                    result[key] = UniqueBizLoader(value.version, value.env, value.deployVersion, loader)
                 }
             }
             return result
@@ -116,7 +116,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     private fun installBiz(context: Context, offlineConfig: OfflineConfig, info: PkgVersionInfo) {
-        val bizName = info.bizNameStr
+        val bizName = info.getBizNameStr()
         // An installed biz is never replaced here; a newer version must go through install(),
         // whose callback overwrites the pkgMap entry.
         if (pkgMap.containsKey(bizName)) {
@@ -248,7 +248,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     override fun refresh() {
-        if (!HbWebFacade.isOfflineEnabled) {
+        if (!HbWebFacade.isOfflineEnabled()) {
             return
         }
         // Each item is released before removal, and the stored versions are cleared afterwards so
@@ -314,7 +314,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     override fun getBizInfoMap(): HashMap<String, Triple<String, String, String>>? {
-        if (!HbWebFacade.isOfflineEnabled) {
+        if (!HbWebFacade.isOfflineEnabled()) {
             return HashMap()
         }
         val map = HashMap<String, Triple<String, String, String>>()
@@ -337,22 +337,22 @@ class OfflineManager constructor(application: Application, config: WebContainerC
             nextAction.invoke(false)
             return
         }
-        val url = if (HbWebFacade.isOfflineEnabled) DebugRealmConfig.getDebugUrl(context, config?.infoProvider)
-        else config?.infoProvider?.getServerGateway()
+        val url = if (HbWebFacade.isOfflineEnabled()) DebugRealmConfig.getDebugUrl(context, config?.infoProvider)
+        else config?.infoProvider?.serverGateway
 
         if (url.isNullOrEmpty()) {
             nextAction.invoke(false)
             return
         }
-        val env = config?.infoProvider?.getEnv()
+        val env = config?.infoProvider?.env
         val appName = config?.infoProvider?.appName
         if (env == null || appName == null) {
             nextAction.invoke(false)
             return
         }
         WebRuntime.execute2 {
-            val userId = config?.infoProvider?.getCustomUserId()
-            val extra = config?.infoProvider?.getExtra()
+            val userId = config?.infoProvider?.customUserId
+            val extra = config?.infoProvider?.extra
             val appVersion = OfflinePathStore.versionName(context) ?: ""
             val list = mutableListOf<PkgInfoRequest>()
             // Only versions recorded for the current environment are reported, so packages from

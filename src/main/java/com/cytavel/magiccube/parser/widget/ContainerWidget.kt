@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.parser.widget
 
 import android.app.Activity
+import com.cytavel.magiccube.parser.util.RpxParser
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -12,10 +13,9 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
-import com.cytavel.magiccube.parser.UnitParser
 import com.cytavel.magiccube.parser.engine.Engine
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 
 /**
@@ -72,7 +72,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             } else {
                 // For an Activity context the image is loaded only when isValidActivity returns
                 // false; a non-Activity context always loads.
-                if (!UnitParser.RpxParser.isValidActivity(context)) {
+                if (!RpxParser.isValidActivity(context)) {
                     loadBackground(background)
                 }
             }
@@ -88,7 +88,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             if (context !is Activity) {
                 loadBackground(background)
             } else {
-                if (!UnitParser.RpxParser.isValidActivity(context)) {
+                if (!RpxParser.isValidActivity(context)) {
                     loadBackground(background)
                 }
             }
@@ -180,7 +180,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
                 resource: GlideDrawable?,
                 glideAnimation: GlideAnimation<in GlideDrawable>?
             ) {
-                StringUtils2.runSafely {
+                runSafely {
                     (this@ContainerWidget.view as ViewGroup).run {
                         // The tag is checked again on delivery because another background may have
                         // been requested while this load was in flight.
@@ -194,7 +194,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             }
 
             override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                StringUtils2.runSafely {
+                runSafely {
                     // Failure schedules the next attempt; the retry counter ends the chain after
                     // the third failure.
                     doRenderByRetry(

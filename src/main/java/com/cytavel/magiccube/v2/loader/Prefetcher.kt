@@ -2,8 +2,8 @@ package com.cytavel.magiccube.v2.loader
 
 import android.content.Context
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.StringUtils2
-import com.cytavel.magiccube.v2.log.LogUtil
+import com.cytavel.magiccube.util.runSafely
+import com.cytavel.magiccube.v2.log.logDebug
 
 /**
  * 预加载服务
@@ -17,23 +17,23 @@ class Prefetcher(context: Context) : PreloadRunner {
         MagicCubePreloader(context.applicationContext)
     }
 
-    override fun execute(request: PrefetchRequest, callback: LoaderCallback) {
+    override fun execute(request: PrefetchRequest, callback: LoaderCallback?) {
         val start = System.currentTimeMillis()
         loader.load(request) { result ->
-            LogUtil.logDebug("${request.url} 预加载结果 >> cost:${System.currentTimeMillis() - start} [${result.code} , ${result.msg}] ")
+            logDebug("${request.url} 预加载结果 >> cost:${System.currentTimeMillis() - start} [${result.code} , ${result.msg}] ")
             // The callback runs on the main thread, and any exception it throws is caught by
             // runSafely.
             CommonUtils.runOnMainThread {
-                StringUtils2.runSafely {
+                runSafely {
                     if (result.isSuccess) {
                         // On success no data is passed on; only the success status code is sent,
                         // with an empty message.
-                        callback.notifyResult(Response2(
+                        callback?.notifyResult(Response2(
                             com.cytavel.magiccube.parser.code.StatusCodes.successCode(), "",
                             null))
                     } else {
                         // Failure passes through the loader's own code and message.
-                        callback.notifyError(result.code, result.msg)
+                        callback?.notifyError(result.code, result.msg)
                     }
                 }
             }

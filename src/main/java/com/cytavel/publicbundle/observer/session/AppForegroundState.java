@@ -7,25 +7,24 @@ import android.os.Bundle;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * Whether the app is in the foreground: counts the started activities once init(Application) has
- * registered it, and posts each change to foregroundLiveData; also holds the name of the current
- * session's user.
+ * Whether the app is in the background, from the count of started activities; foregroundLiveData
+ * carries the background flag (true = background) on each change.
  */
 public final class AppForegroundState implements Application.ActivityLifecycleCallbacks {
     private static final AppForegroundState INSTANCE = new AppForegroundState();
 
     public final MutableLiveData<Boolean> foregroundLiveData = new MutableLiveData<>();
-    private int startedActivities;
-    private boolean registered;
-    private volatile String name;
+    private int startedCount = 0;
+    private boolean background = true;
+    private String name = "";
 
-    private AppForegroundState() {
-    }
+    private boolean registered;
 
     public static AppForegroundState getInstance() {
         return INSTANCE;
     }
 
+    /** Starts counting the application's activities; the app's start calls it once. */
     public synchronized void init(Application application) {
         if (!registered) {
             registered = true;
@@ -33,31 +32,19 @@ public final class AppForegroundState implements Application.ActivityLifecycleCa
         }
     }
 
-    /** The name of the current session's user, null when none was set. */
+    public boolean isBackground() {
+        return background;
+    }
+
+    /** The simple name of the activity that last came to the front. */
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public synchronized boolean isBackground() {
-        return startedActivities <= 0;
-    }
-
-    @Override
-    public synchronized void onActivityStarted(Activity activity) {
-        if (startedActivities++ == 0) {
-            foregroundLiveData.postValue(true);
-        }
-    }
-
-    @Override
-    public synchronized void onActivityStopped(Activity activity) {
-        if (startedActivities > 0 && --startedActivities == 0) {
-            foregroundLiveData.postValue(false);
-        }
+    private void setBackground(boolean isBackground) {
+        if (background == isBackground) return;
+        background = isBackground;
+        foregroundLiveData.postValue(isBackground);
     }
 
     @Override
@@ -65,11 +52,24 @@ public final class AppForegroundState implements Application.ActivityLifecycleCa
     }
 
     @Override
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+        setBackground(false);
+    }
+
+    @Override
     public void onActivityResumed(Activity activity) {
+        name = activity.getClass().getSimpleName();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        startedCount = Math.max(0, startedCount - 1);
+        if (startedCount == 0) setBackground(true);
     }
 
     @Override

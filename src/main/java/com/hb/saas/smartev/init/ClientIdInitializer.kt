@@ -34,8 +34,8 @@ object ClientIdInitializer : AppInitializer {
         }
         ServiceFactory.createService<InitClientIdService>(InitClientIdService::class.java)
             .initClientId(req)
-            .a(AndroidSchedulers.mainThread())
-            .a(ClientIdCallback(app))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ClientIdCallback(app))
     }
 
     /**
@@ -72,7 +72,7 @@ object ClientIdInitializer : AppInitializer {
         /**
          * A failed request also starts push, so push never waits on a client id.
          */
-        override fun onApiFailed(statusCode: Int, errorMsg: String?) {
+        override fun onApiFailed(statusCode: Int, errorMsg: String) {
             super.onApiFailed(statusCode, errorMsg)
             try {
                 ClientIdInitializer.startPush(app)
