@@ -46,22 +46,22 @@ public class QrCodeScanner {
         boolean found;
         if (isMulti) { // 多码识别与检测
             if (isAruco) {
-                found = detector.a(mat, results, points);
+                found = detector.detectAndDecodeMulti(mat, results, points);
             } else {
-                found = detector.d(mat, points);
+                found = detector.detectMulti(mat, points);
             }
         } else { // 单码非多码
             if (isAruco) {
-                String result = detector.c(mat, points);
+                String result = detector.detectAndDecode(mat, points);
                 // Success is judged by whether corners came back, not by the decoded string, so an
                 // empty decode still counts as found.
-                found = !points.j();
+                found = !points.empty();
                 if (found) {
                     results.add(result);
                 }
             } else {
                 // The standard detector only detects
-                found = detector.a(mat, points);
+                found = detector.detect(mat, points);
             }
         }
         return found;
@@ -69,13 +69,13 @@ public class QrCodeScanner {
 
     private void drawResults(Mat mat, List<String> results, MatOfPoint points) {
         // 遍历检测到的码
-        for (int i = 0; i < points.o(); i++) {
+        for (int i = 0; i < points.rows(); i++) {
             // 绘制包围框
-            for (int j = 0; j < points.d(); j++) {
+            for (int j = 0; j < points.cols(); j++) {
                 Point first = new Point(points.get(i, j));
                 Point second =
                         new Point(points.get(i, (j + 1) % 4));
-                Imgproc.a(mat, first, second, boxColor, 3);
+                Imgproc.line(mat, first, second, boxColor, 3);
             }
 
             // 展示结果信息
@@ -90,7 +90,7 @@ public class QrCodeScanner {
                 Size textSize = Imgproc.getTextSize(displayText, 3, 0.95, 3, new int[]{0});
                 // The label is centred on the code: half the text size is subtracted from a
                 // quarter of the channel-wise mean of its corners.
-                Scalar QRcenter = Core.a(points.f(i));
+                Scalar QRcenter = Core.mean(points.row(i));
                 Imgproc.putText(mat, displayText,
                         new Point(QRcenter.val[0] / 4. - textSize.width / 2,
                                 QRcenter.val[1] / 4. - textSize.height / 2),
@@ -116,7 +116,7 @@ public class QrCodeScanner {
             drawResults(mat, results, points);
         }
         // Releases the native corner buffer, which is not tied to the returned Mat.
-        points.n();
+        points.release();
         return mat;
     }
 
@@ -133,7 +133,7 @@ public class QrCodeScanner {
         ArrayList<String> results = new ArrayList<>();//decode data
         MatOfPoint points = new MatOfPoint();//点矩阵
         boolean found = decodeOrDetect(mat, results, points, isAruco, isMulti);
-        points.n();
+        points.release();
         return found;
     }
 }

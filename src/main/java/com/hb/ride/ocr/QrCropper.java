@@ -37,8 +37,8 @@ public class QrCropper {
         try {
             QRCodeDetectorAruco detector = new QRCodeDetectorAruco();
             MatOfPoint points = new MatOfPoint();
-            detector.a(mat, points);
-            if (points.j()) {
+            detector.detect(mat, points);
+            if (points.empty()) {
                 return null;
             }
         } catch (Exception e) {
@@ -67,10 +67,10 @@ public class QrCropper {
                 // Aruco QR detection
                 QRCodeDetectorAruco detector = new QRCodeDetectorAruco();
                 MatOfPoint points = new MatOfPoint();
-                detector.a(sourceMat, points);
+                detector.detect(sourceMat, points);
 
                 // 从四点中裁剪出 QR
-                if (!points.j()) {
+                if (!points.empty()) {
                     // Cropping runs only when corners were found; otherwise mat stays null and the
                     // source is returned uncropped.
                     mat = cropAroundQr(sourceMat, points);
@@ -81,7 +81,7 @@ public class QrCropper {
             if (mat != null) {
                 // The output bitmap takes the cropped Mat's dimensions, so its size matches the
                 // region being copied.
-                Bitmap output = Bitmap.createBitmap(mat.d(), mat.o(),
+                Bitmap output = Bitmap.createBitmap(mat.cols(), mat.rows(),
                         Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(mat, output);
                 return output;
@@ -102,8 +102,8 @@ public class QrCropper {
             List<Point> lineEndpoints = new ArrayList<>();
             // The (j + 1) % 4 wrap assumes four corners per code, closing each polygon from the
             // last corner back to the first.
-            for (int i = 0; i < points.o(); i++) {
-                for (int j = 0; j < points.d(); j++) {
+            for (int i = 0; i < points.rows(); i++) {
+                for (int j = 0; j < points.cols(); j++) {
                     Point first = new Point(points.get(i, j));
                     Point second =
                             new Point(points.get(i, (j + 1) % 4));
@@ -118,7 +118,7 @@ public class QrCropper {
             MatOfPoint2f rotatedRectangle = new MatOfPoint2f(linePoints.toArray());
 
             // 使用轴对齐边界矩形
-            RotatedRect roi = Imgproc.a(rotatedRectangle);
+            RotatedRect roi = Imgproc.minAreaRect(rotatedRectangle);
             Rect boundingBox = roi.boundingRect();
             // Padding is 20% of the longer side; for a 200x150 box that is 40 pixels on each side.
             int padding = (int) (Math.max(roi.boundingRect().width, roi.boundingRect().height) * 0.2f);  // 20% 填充
@@ -127,8 +127,8 @@ public class QrCropper {
             boundingBox.y = Math.max(0, boundingBox.y - padding);
             // Width and height are capped so the box never runs past the right or bottom edge of
             // mat.
-            boundingBox.width = Math.min(mat.d() - boundingBox.x, boundingBox.width + 2 * padding); // 宽
-            boundingBox.height = Math.min(mat.o() - boundingBox.y, boundingBox.height + 2 * padding); // 高
+            boundingBox.width = Math.min(mat.cols() - boundingBox.x, boundingBox.width + 2 * padding); // 宽
+            boundingBox.height = Math.min(mat.rows() - boundingBox.y, boundingBox.height + 2 * padding); // 高
 
             // 获取边界矩形并裁剪
             return new Mat(mat, boundingBox);

@@ -114,11 +114,11 @@ object PermissionHelper {
     ) {
 
         AndPermission.with(context)
-            .a()
-            .a(permissionsList.toTypedArray())
-            .a { data ->
+            .runtime()
+            .permission(*permissionsList.toTypedArray())
+            .onGranted { data ->
                 invokeOnGranted(onPermissionGranted, data)
-            }.b { data ->
+            }.onDenied { data ->
                 handleRationaleResult(
                     context,
                     permissionsList,
@@ -126,14 +126,14 @@ object PermissionHelper {
                     onPermissionDenied,
                     data
                 )
-            }.a { context, deniedList, request ->
+            }.rationale { context, deniedList, request ->
                 onRequestDenied(
                     context,
                     deniedList,
                     request
                 )
             }
-            .W_()
+            .start()
     }
 
     private fun onRequestDenied(
@@ -143,7 +143,7 @@ object PermissionHelper {
     ) {
         // Called when the request reports denied permissions. The executor is handed control here,
         // and no callback is fired from this path.
-        request.b()
+        request.cancel()
     }
 
     private fun onRequestRejected(
@@ -172,7 +172,7 @@ object PermissionHelper {
         // the user acts on that dialog. An empty list counts as granted.
         if (data.size > 0) {
             PermissionHelper2.showSettingsDialog(context, permissionsList,
-                onClickListener = {
+                {
                     dispatchPermissionResult(
                         context,
                         permissionsList,

@@ -4,8 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.i;
+import com.cytavel.bundlelibrary.permission.AppSettingsDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +23,7 @@ public class PermissionHelper2 {
      * Confirming dismisses the dialog and starts the permission library's settings request with
      * listener; cancelling only dismisses.
      */
-    public static void showSettingsDialog(final Context context, List<String> permissions, final i.a_2 listener){
+    public static void showSettingsDialog(final Context context, List<String> permissions, final Setting.Action listener){
         new AppSettingsDialog.Builder(context)
                 .setMessage(buildMessage(permissions))//提示消息
                 .setTitle("请授权以下该权限")//标题
@@ -32,9 +33,9 @@ public class PermissionHelper2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                c_2.a(context).a().a()
-                        .a(listener)
-                        .b();
+                AndPermission.with(context).runtime().setting()
+                        .onComeback(listener)
+                        .start();
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -31,11 +31,11 @@ public class CardImageProcessor extends CardEngineBase {
 	
 	
 	public static int initEngine(Application application, String sdkInitKey, String version) {
-        return processor.initEngineInternal(application, sdkInitKey, version);
+        return processor.initSdk(application, sdkInitKey, version);
 	}
     
     public static void releaseEngine() {
-        processor.releaseEngineInternal();
+        processor.releaseSdk();
     }
     
     public static void cropImage(String imagePath, int[] pos, String cropImagePath) {

@@ -412,7 +412,7 @@ public class IdCardSdk {
 
         String salt = "";
         try {
-            key = HashUtil.hash(key, salt);
+            key = HashUtils.digest(key, salt);
         } catch (Exception e) {
             e.printStackTrace();
         }
