@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2
 
 import android.util.LruCache
 import com.cytavel.magiccube.model.StyleModel
-import com.cytavel.magiccube.util.StringUtils2
+import com.cytavel.magiccube.util.runSafely
 
 /**
  * Process-wide cache of parsed style models keyed by URL, holding at most 30 entries with least
@@ -13,7 +13,7 @@ object StyleCache {
     private val cache = LruCache<String, StyleModel>(30)
 
     fun isValid(url: String): Boolean {
-        return getModel(url)?.isValidViewModel() ?: false
+        return getModel(url)?.isValidViewModel ?: false
     }
 
     /**
@@ -34,10 +34,10 @@ object StyleCache {
      * isValidViewModel.
      */
     fun cacheModel(url: String, model: StyleModel) {
-        if (!model.isValidViewModel()) {
+        if (!model.isValidViewModel) {
             return
         }
-        StringUtils2.runSafely {
+        runSafely {
             synchronized(cache) {
                 cache.put(url, model)
             }
@@ -45,7 +45,7 @@ object StyleCache {
     }
 
     fun evict(url: String) {
-        StringUtils2.runSafely {
+        runSafely {
             synchronized(cache) {
                 cache.remove(url)
             }

@@ -143,7 +143,7 @@ object PermissionHelper {
     ) {
         // Called when the request reports denied permissions. The executor is handed control here,
         // and no callback is fired from this path.
-        request.cancel()
+        request.execute()
     }
 
     private fun onRequestRejected(

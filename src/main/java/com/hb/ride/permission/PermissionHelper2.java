@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.cytavel.bundlelibrary.permission.AppSettingsDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Setting;
 
