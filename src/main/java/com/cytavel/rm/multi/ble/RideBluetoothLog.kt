@@ -6,6 +6,8 @@ import android.util.Log
 
 const val TAG = "RideBluetooth"
 
+object RideBluetoothLog {
+
 /**
  * This process-wide flag is off by default. Only debug() reads it, so Log.d output stays off until
  * the flag is enabled.
@@ -25,4 +27,7 @@ fun debug(tag: String = TAG, msg: String) {
     if (debugEnabled) {
         Log.d(tag, msg)
     }
+}
+
+fun debug(msg: String) = debug(TAG, msg)
 }

@@ -26,7 +26,7 @@ internal class MultiBluetoothGattCallbackListProxy : BluetoothGattCallback() {
      * same listener is never notified twice.
      */
     fun addProxy(proxy: BleGattListener) {
-        if (!proxy.isEnabled) return
+        if (!proxy.isEnabled()) return
         synchronized(MultiBluetoothGattCallbackListProxy::class.java) {
             RideBluetoothLog.debug("RideBluetooth", "addProxy: start ${proxy.javaClass} ${this.proxy.size}")
             if (!this.proxy.contains(proxy)) {
@@ -84,7 +84,7 @@ internal class MultiBluetoothGattCallbackListProxy : BluetoothGattCallback() {
             val iterator = proxy.iterator()
             while (iterator.hasNext()) {
                 val element = iterator.next()
-                if (element.isEnabled) {
+                if (element.isEnabled()) {
                     itAction(element)
                 } else {
                     iterator.remove()
