@@ -1,0 +1,102 @@
+package com.cytavel.abtest
+
+import android.app.Application
+import com.cytavel.abtest.core.AbTestManager
+import com.cytavel.abtest.core.bean.AbTestResult
+import com.cytavel.abtest.core.config.AppInfoProvider
+import com.cytavel.abtest.core.network.UrlRegistry
+import com.cytavel.hiubt.HiUbtManager
+import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.hiubt.proto.JYUbtPb
+import com.cytavel.networking.http.core.NetworkConfig
+import com.cytavel.networking.http.core.ServiceFactory
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AbTestManagerTest {
+
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+    }
+
+    @Test
+    fun remoteResultIsCachedAndExposureReported() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val action = JSONObject(request.body.readUtf8()).optString("action")
+                return when (action) {
+                    "get.ab.batch.result" -> MockResponse().setBody("""{"code":0,"data":[]}""")
+                    "get.ab.single.result" -> MockResponse().setBody("""{"code":0,"data":{"experimentId":"E1",
+                        "versionId":"B","timeToLive":600000,"versionArgs":{"color":"red"}}}""")
+                    else -> MockResponse().setBody("""{"code":0,"data":"ok"}""")
+                }
+            }
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        UbtTestSetup.ensureInit(app)
+        val exposures = CopyOnWriteArrayList<String>()
+        HiUbtManager.getInstance().addLoggerListener { model ->
+            val track = model.info.unpack(JYUbtPb.TrackModel::class.java)
+            if (track.detailPropertiesMap["pointId"] == "triggerExpose_galileo_ab") {
+                exposures.add(track.businessInfoMap["version_id"])
+            }
+        }
+        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
+        UrlRegistry.urls["abtest-local"] = server.url("/ab").toString()
+        AbTestManager.init(app, object : AppInfoProvider {
+            override fun getEnv() = "abtest-local"
+            override fun getAppConfig(): AppInfoProvider.AppConfig? = null
+            override fun appName() = "SaaSSmartEV"
+            override val locationInfo: AppInfoProvider.LocationInfo? = null
+            override val userInfo: AppInfoProvider.UserInfo? = null
+        })
+
+        // Nothing is cached yet: the cached lookup answers with the default version.
+        val before = AbTestManager.getInstance().getABTestCacheResultWithId(app, "E1", "A")
+        assertEquals("A", before.versionID)
+        assertEquals(AbTestResult.DEFAULT, before.type)
+
+        val answered = CountDownLatch(1)
+        var remote: AbTestResult? = null
+        AbTestManager.getInstance().getAbTestResult("E1", "A", 3000) {
+            remote = it
+            answered.countDown()
+        }
+        assertTrue(answered.await(10, TimeUnit.SECONDS))
+        assertEquals("B", remote!!.versionID)
+        assertEquals(AbTestResult.ONLINE, remote!!.type)
+        assertEquals("red", remote!!.versionArgs!!["color"])
+
+        // The fetched experiment is stored, so the cached lookup now gives it.
+        val deadline = System.currentTimeMillis() + 5000
+        var cached = AbTestManager.getInstance().getABTestCacheResultWithId(app, "E1", "A")
+        while (cached.versionID != "B" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            cached = AbTestManager.getInstance().getABTestCacheResultWithId(app, "E1", "A")
+        }
+        assertEquals("B", cached.versionID)
+        assertEquals(AbTestResult.CACHE, cached.type)
+        Thread.sleep(300)
+        assertTrue(exposures.containsAll(listOf("A", "B")))
+    }
+}
