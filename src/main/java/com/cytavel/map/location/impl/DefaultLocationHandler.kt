@@ -4,7 +4,7 @@ import android.location.Location
 import android.util.Log
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps.LocationSource
-import com.blankj.utilcode.util.bh
+import com.blankj.utilcode.util.Utils
 import com.cytavel.map.location.HLLocation
 import com.cytavel.map.location.HLLocationHandler
 import com.cytavel.mapbundle.LocationCallback
@@ -48,13 +48,13 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
         LocationManager.getInstance().apply {
             this.addMapLocationListener(this@DefaultLocationHandler)
             this.addFailListener(this@DefaultLocationHandler)
-            this@apply.interval = params.intervalMillis
+            this@apply.setInterval(params.getIntervalMillis())
         }
         try {
             // If starting throws, the error is only logged. The entry stays registered and the
             // listener gets no failure callback.
             LocationManager.getInstance()
-                .startLocation(bh.a().applicationContext, TAG)
+                .startLocation(Utils.getApp().applicationContext, TAG)
             Log.d(TAG, "startLocation(type=${copy.type}, scene=${copy.scene})")
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
@@ -125,7 +125,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
             // The one-shot request is not stored in listeners, so setBusinessInfo cannot cancel
             // it. If it throws, the error is only logged and the listener hears nothing.
             LocationManager.getInstance()
-                .getOnceLocation(bh.a().applicationContext, LocationCallbackAdapter(listener))
+                .getOnceLocation(Utils.getApp().applicationContext, LocationCallbackAdapter(listener))
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
         }
@@ -185,7 +185,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
                             // A null errInfo is passed on as an empty string. The raw code is
                             // mapped through toHLLocationErrorCode.
                             listener.onLocationFail(
-                                HLLocation.toHLLocationErrorCode(
+                                HLLocation.normalizeErrorCode(
                                     i
                                 ), errInfo ?: ""
                             )
@@ -208,7 +208,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
         override fun onLocationFail(code: Int, msg: String) {
             LocationCoroutineScope.launch {
                 listener.onLocationFail(
-                    HLLocation.toHLLocationErrorCode(
+                    HLLocation.normalizeErrorCode(
                         code
                     ), msg
                 )
