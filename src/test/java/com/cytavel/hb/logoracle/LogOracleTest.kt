@@ -2,7 +2,6 @@ package com.cytavel.hb.logoracle
 
 import android.app.Application
 import android.content.Context
-import com.cytavel.hb.logoracle.service.EventFactory
 import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.LogOracleConfig
@@ -39,7 +38,7 @@ class LogOracleTest {
         assertNotNull(HBLogOracle.getNetworkInterceptor())
         HBLogOracle.init(LogOracleConfig(RuntimeEnvironment.getApplication(), executor = Executor { it.run() }))
 
-        HBLogOracle.track(EventFactory.otherEvent(LogFlags.second(), "web", "apm_realm_offline", mapOf("scene" to "x")))
+        HBLogOracle.track(LogEvent("web", "apm_realm_offline", null, hashMapOf("scene" to "x"), LogFlags.second()))
 
         assertEquals(1, received.size)
         val event = received[0]

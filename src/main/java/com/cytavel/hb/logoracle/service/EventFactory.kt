@@ -34,10 +34,6 @@ object EventFactory {
         businessInfo
     )
 
-    /** A tracking point of another source (e.g. the web container): pointId is the event id. */
-    fun otherEvent(flags: Int, categoryId: String?, pointId: String, businessInfo: Map<String, String>?) =
-        event(flags, categoryId ?: "", pointId, HashMap(), businessInfo)
-
     /** One API call: its URL, action, request and response bodies, headers, method, protocol and duration. */
     fun networkEvent(
         isSuccess: Boolean, url: String, action: String?, request: String?, headers: String?, method: String?,
