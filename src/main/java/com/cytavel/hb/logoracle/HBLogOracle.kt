@@ -3,6 +3,7 @@ package com.cytavel.hb.logoracle
 import android.app.Application
 import com.cytavel.hb.logoracle.gather.ActivityLifecycleReporter
 import com.cytavel.hb.logoracle.gather.NetworkTimingInterceptor
+import com.cytavel.hb.logoracle.gather.SystemStateReporter
 import com.cytavel.hb.logoracle.middleware.NetworkTruncateMiddleware
 import com.cytavel.hb.logoracle.consumer.UbtEventConsumer
 import com.cytavel.hb.logoracle.service.EventInterceptor
@@ -36,6 +37,7 @@ object HBLogOracle {
         // table would hold these lines).
         Router.registerService(LogOracleInitializer::class.java, "NET_WORK", NetworkTimingInterceptor::class.java, true)
         Router.registerService(LogOracleInitializer::class.java, "ACTIVITY", ActivityLifecycleReporter::class.java, true)
+        Router.registerService(LogOracleInitializer::class.java, "SYSTEM_STATE", SystemStateReporter::class.java, true)
         Router.registerService(EventInterceptor::class.java, "NETWORK_TRUNCATE", NetworkTruncateMiddleware::class.java, true)
         Router.registerService(LogEventSink::class.java, "UBT", UbtEventConsumer::class.java, true)
     }

@@ -147,7 +147,7 @@ class SystemStateReporter : LogOracleInitializer {
             object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     //网络可用时的回调
-                    val networkStatus = NetworkStatusUtils.getNetworkStatus(application);
+                    val networkStatus = NetworkStatusUtils.getNetworkType(application);
                     SystemStateReporter.dispatchEvent(
                         this@SystemStateReporter,
                         "apm_network_reachable",
@@ -156,7 +156,7 @@ class SystemStateReporter : LogOracleInitializer {
                 }
                 override fun onLost(network: Network) {
                     //网络不可用时的回调
-                    val networkStatus = NetworkStatusUtils.getNetworkStatus(application);
+                    val networkStatus = NetworkStatusUtils.getNetworkType(application);
                     SystemStateReporter.dispatchEvent(
                         this@SystemStateReporter,
                         "apm_network_reachable",
@@ -247,10 +247,10 @@ class SystemStateReporter : LogOracleInitializer {
         eventCallRef?.get()?.onResult(
             LogFlags.empty(),
             LogEvent(
-                sourceFrom = "app_apm",
+                categoryId = "app_apm",
                 eventId = eventId,
-                sender = null,
-                params = params
+                eventProperty = null,
+                businessInfo = params
             )
         )
     }

@@ -24,12 +24,12 @@ object EventFactory {
 
     fun moduleExpose(
         flags: Int, categoryId: String, pageId: String, moduleId: String, contentId: String,
-        exposureTimes: String?, businessInfo: Map<String, String>? = null
+        exposureTimes: Int?, businessInfo: Map<String, String>? = null
     ) = event(
         flags, categoryId, EventKeys.MODULE_EXPOSE,
         hashMapOf(
             EventKeys.PAGE_ID to pageId, EventKeys.MODULE_ID to moduleId, EventKeys.CONTENT_ID to contentId,
-            EventKeys.EXPOSURE_TIMES to (exposureTimes ?: "")
+            EventKeys.EXPOSURE_TIMES to (exposureTimes ?: 0).toString()
         ),
         businessInfo
     )

@@ -17,4 +17,7 @@ class LogOracleConfig(
 ) {
     val isBit1Enabled: Boolean
         get() = HBLogOracleStrategy.hasFlag(flags, 1)
+
+    val isBit2Enabled: Boolean
+        get() = HBLogOracleStrategy.hasFlag(flags, 2)
 }
