@@ -24,19 +24,15 @@ object EventFactory {
 
     fun moduleExpose(
         flags: Int, categoryId: String, pageId: String, moduleId: String, contentId: String,
-        exposureTimes: String?, businessInfo: Map<String, String>? = null
+        exposureTimes: Int?, businessInfo: Map<String, String>? = null
     ) = event(
         flags, categoryId, EventKeys.MODULE_EXPOSE,
         hashMapOf(
             EventKeys.PAGE_ID to pageId, EventKeys.MODULE_ID to moduleId, EventKeys.CONTENT_ID to contentId,
-            EventKeys.EXPOSURE_TIMES to (exposureTimes ?: "")
+            EventKeys.EXPOSURE_TIMES to (exposureTimes ?: 0).toString()
         ),
         businessInfo
     )
-
-    /** A tracking point of another source (e.g. the web container): pointId is the event id. */
-    fun otherEvent(flags: Int, categoryId: String?, pointId: String, businessInfo: Map<String, String>?) =
-        event(flags, categoryId ?: "", pointId, HashMap(), businessInfo)
 
     /** One API call: its URL, action, request and response bodies, headers, method, protocol and duration. */
     fun networkEvent(
