@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.c
 
 import android.app.Activity
-import com.cytavel.magiccube.util.Run2Safely
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeConstants
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.config.NavigationHandler
@@ -33,7 +33,7 @@ class ShareHelper : ContextLifecycle {
      * reset errors are swallowed, and the handler is dropped whether or not reset succeeds.
      */
     override fun release() {
-        Run2Safely.runSafely {
+        runSafely {
             shareDialog?.reset()
         }
         shareDialog = null

@@ -14,14 +14,14 @@ class ComputedValue(
      * string.
      */
     private val text: String by lazy {
-        resolveExpression(text).getString() ?: ""
+        resolveExpression(text).string ?: ""
     }
 
     /**
      * The hash is taken from the resolved text, not from the raw expression.
      */
     private val hashCodeValue: Int by lazy {
-        (resolveExpression(text).getString() ?: "").hashCode()
+        (resolveExpression(text).string ?: "").hashCode()
     }
 
     fun getText(): String = text
