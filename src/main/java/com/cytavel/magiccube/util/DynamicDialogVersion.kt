@@ -13,7 +13,7 @@ object DynamicDialogVersion {
         var isV2Version = false
         try {
             AppContextHolder.getContext()?.let {
-                isV2Version = AbTestManager.getInstance().getCachedAbTestResult(
+                isV2Version = AbTestManager.getInstance().getABTestCacheResultWithId(
                     it,
                     "202502251124109779",
                     "202502251124117067"
