@@ -124,7 +124,7 @@ public class DeviceUtils {
         boolean privacyAgreed = isPrivacyAgreed(context);
         // True only when the phone-state permission is granted and privacy terms were agreed. A
         // null context gives false before preferences are touched.
-        return AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE) && privacyAgreed;
+        return hasPermission(context, Manifest.permission.READ_PHONE_STATE) && privacyAgreed;
     }
 
 	/**
