@@ -2,6 +2,8 @@ package com.cytavel.push;
 
 import android.app.Application;
 
+import com.cytavel.push.jpush.PushRegister;
+
 /**
  * Entry of the push module: init keeps the application and starts the push SDKs (PushRegister);
  * setEnabled switches the module's logging and delivery on for a logged-in user.
@@ -12,6 +14,7 @@ public class PushClient {
 
     public static void init(Application app) {
         application = app;
+        PushRegister.getInstance().init();
     }
 
     public static void setEnabled(boolean enable) {

@@ -489,7 +489,7 @@ public class PermissionGuide {
         //拒绝授权弹窗展示，上报
         PermissionTracker.reportPermissionsAuth(permissions,test);
         // This resumes the pending system request after the rationale step.
-        request.b();
+        request.execute();
     }
 
     /**

@@ -13,6 +13,7 @@ object PermissionTracker {
      * @param ids authTypeIds
      * @param isEntry 上报为isTest
      */
+    @JvmStatic
     fun reportAuthPageView(ids: String, isEntry: Boolean) {
         // An empty id string, for example from a list with no mapped permission, sends no event.
         if (ids.isEmpty()) return
@@ -28,6 +29,7 @@ object PermissionTracker {
      * @param ids authTypeIds
      * @param isEntry 上报为isTest
      */
+    @JvmStatic
     fun reportAuthPageViewOut(ids: String, isEntry: Boolean) {
         if (ids.isEmpty()) return
         val event = PageViewOutEvent(PAGE_CATEGORY, PAGE_ID)
@@ -42,6 +44,7 @@ object PermissionTracker {
      * @param ids authTypeIds
      * @param isEntry 上报为isTest
      */
+    @JvmStatic
     fun reportRejectClick(ids: String, isEntry: Boolean) {
         if (ids.isEmpty()) return
         val event = ClickButtonEvent(PAGE_CATEGORY, PAGE_ID, PAGE_ID_REJECT)
@@ -56,6 +59,7 @@ object PermissionTracker {
      * @param ids authTypeIds
      * @param isEntry 上报为isTest
      */
+    @JvmStatic
     fun reportAgreeClick(ids: String, isEntry: Boolean) {
         if (ids.isEmpty()) return
         val event = ClickButtonEvent(PAGE_CATEGORY, PAGE_ID, PAGE_ID_AGREE)
@@ -69,6 +73,7 @@ object PermissionTracker {
      *
      * @param authTypeId 多个权限用,号隔开
      */
+    @JvmStatic
     fun reportAuth(authTypeId: String, authorize: Boolean) {
         // A success sends a page-leave event followed by an agree click, both carrying the same
         // ids.
@@ -101,6 +106,7 @@ object PermissionTracker {
      * @param deniedPermissions 授权失败的权限组合
      * @param requestPermissions 进行request动作时的权限组合
      */
+    @JvmStatic
     fun reportDeniedPermissions(
         authTypeId: String,
         requestPermissions: Array<String>,
@@ -119,6 +125,7 @@ object PermissionTracker {
      * @param deniedPermissions 拒绝授权的权限列表
      *
      */
+    @JvmStatic
     fun reportPermissionResult(
         authTypeId: String,
         requestPermissions: List<String>,
@@ -172,6 +179,7 @@ object PermissionTracker {
      *
      * @param requestPermissions 即将进行request动作的权限组合
      */
+    @JvmStatic
     fun reportPermissions(requestPermissions: List<String>) {
         reportAuthPage(buildAuthTypeIds(requestPermissions))
     }
@@ -182,6 +190,7 @@ object PermissionTracker {
      *
      * @param requestPermissions 即将进行request动作的权限组合
      */
+    @JvmStatic
     fun reportPermissionsAuth(requestPermissions: List<String>, authorize: Boolean = false) {
         // 未授权， 页面浏览
         reportAuthPage(buildAuthTypeIds(requestPermissions), authorize)
@@ -196,10 +205,12 @@ object PermissionTracker {
         HiUbtManager.getInstance().trackEvent(event)
     }
 
+    @JvmStatic
     fun getAuthTypeIds(requestPermissions: Array<String>): String {
         return buildAuthTypeIds(requestPermissions.toList())
     }
 
+    @JvmStatic
     fun buildAuthTypeIds(requestPermissions: List<String>): String {
         // A set is used so permissions that share an id appear once. Both storage permissions map
         // to 2, so requesting READ and WRITE storage yields "2".

@@ -2,6 +2,8 @@ package com.cytavel.publicbundle.util;
 
 import android.text.TextUtils;
 
+import java.util.Collection;
+
 /**
  * String helpers for page ids and other text the page reports: null-safe emptiness checks and
  * trimming.
@@ -19,6 +21,14 @@ public class PageIdUtils {
 
     public static boolean isNotEmpty(CharSequence value) {
         return !TextUtils.isEmpty(value);
+    }
+
+    public static boolean isEmpty(Collection<?> values) {
+        return values == null || values.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> values) {
+        return !isEmpty(values);
     }
 
     public static String defaultIfEmpty(String value, String defaultValue) {

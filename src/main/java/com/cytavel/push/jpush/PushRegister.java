@@ -276,7 +276,7 @@ public class PushRegister {
   }
 
   private void reportResultCode(int errorCode) {
-    Map<String, String> map = new HashMap<>();
+    HashMap<String, String> map = new HashMap<>();
     map.put("jpush_code", String.valueOf(errorCode));
     HiUbtManager.getInstance().trackCategoryEvent("JPushRegistration", "平台", map);
   }

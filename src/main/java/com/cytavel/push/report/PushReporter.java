@@ -3,6 +3,7 @@ package com.cytavel.push.report;
 import android.text.TextUtils;
 
 import com.cytavel.push.PushClient;
+import com.cytavel.push.jpush.PushRegister;
 
 import java.util.Set;
 
@@ -11,20 +12,18 @@ import java.util.Set;
  * push tags. Nothing is sent before PushClient.init.
  */
 public class PushReporter {
-    static String alias;
-    static Set<String> tags;
 
     public static void uploadClientId(String clientId) {
         if (PushClient.getApplication() == null || TextUtils.isEmpty(clientId)) {
             return;
         }
-        alias = clientId;
+        PushRegister.getInstance().setAlias(clientId);
     }
 
     public static void uploadTags(Set<String> tags) {
         if (PushClient.getApplication() == null || tags == null || tags.isEmpty()) {
             return;
         }
-        PushReporter.tags = tags;
+        PushRegister.getInstance().setTags(tags);
     }
 }
