@@ -54,6 +54,12 @@ class ConfigCenterFetchTest {
             configCenterUrl = server.url("/config").toString()))
 
         assertTrue(updated.await(10, TimeUnit.SECONDS))
+        // The listener hears of the update inside the write transaction, so the value shows once it commits.
+        val deadline = System.currentTimeMillis() + 5000
+        while (manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null) == null &&
+            System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+        }
         assertEquals("realm-A", manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null))
         assertTrue(manager.isModuleUpdated("saas_oho"))
         val body = JSONObject(server.takeRequest().body.readUtf8())
