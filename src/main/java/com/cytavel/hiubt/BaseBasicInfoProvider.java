@@ -198,4 +198,29 @@ public abstract class BaseBasicInfoProvider implements BasicInfoProvider {
     public String getOs() {
         return osName;
     }
+
+    // The fields that getBasicParams reads and that each app fills in.
+    public abstract String getSsid();
+
+    public abstract String getUserGuid();
+
+    public abstract String getUserNewId();
+
+    public abstract String getChannelId();
+
+    public abstract String getClientId();
+
+    public abstract String getAdCode();
+
+    public abstract String getCityCode();
+
+    public abstract String getCityName();
+
+    public abstract String getLatitude();
+
+    public abstract String getLongitude();
+
+    public String getOaid() {
+        return "";
+    }
 }

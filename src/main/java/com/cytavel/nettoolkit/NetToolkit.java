@@ -17,13 +17,17 @@ import com.cytavel.nettoolkit.tool.Iperf3;
 import com.netease.LDNetDiagnoService.LDNetPing;
 import com.netease.LDNetDiagnoService.LDNetSocket;
 import com.netease.LDNetDiagnoService.LDNetTraceRoute;
-import com.yanzhenjie.permission.c_2;
+import com.netease.LDNetDiagnoService.LDNetUtil;
+import com.yanzhenjie.permission.AndPermission;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ae;
-import io.reactivex.d.h;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -51,13 +55,13 @@ public class NetToolkit {
   private static final String IP_INFO_URL = "https://ip.netcheck.example/service/getIpInfo";
   private static SharedPreferences prefs;
 
-  public static z<List<TcpConnect>> tcpConnect(final String host) {
-    return z.a(new ac<List<TcpConnect>>() {
+  public static Observable<List<TcpConnect>> tcpConnect(final String host) {
+    return Observable.create(new ObservableOnSubscribe<List<TcpConnect>>() {
       @Override
-      public void subscribe(final ab<List<TcpConnect>> emitter) throws Exception {
-        InetAddress[] remoteInet = (InetAddress[]) com.netease.a.b.b(host).get("remoteInet");
+      public void subscribe(final ObservableEmitter<List<TcpConnect>> emitter) throws Exception {
+        InetAddress[] remoteInet = (InetAddress[]) LDNetUtil.getDomainIp(host).get("remoteInet");
         if (remoteInet == null) {
-          throw io.reactivex.exceptions.a_2.a(new Throwable("parse host's ip failed"));
+          throw Exceptions.propagate(new Throwable("parse host's ip failed"));
         }
 
         List<String> ipList = new ArrayList<>();
@@ -81,11 +85,11 @@ public class NetToolkit {
             }
 
             if (result2.contains("connect to host failed")) {
-              emitter.a(new Throwable(String.format("connect to host '%s' failed", host)));
+              emitter.onError(new Throwable(String.format("connect to host '%s' failed", host)));
             } else {
-              List<String> output = com.netease.a.a_2.b(result2);
-              emitter.a(NetResultParser.parse(output));
-              emitter.a();
+              List<String> output = LDNetUtil.splitLines(result2);
+              emitter.onNext(NetResultParser.parse(output));
+              emitter.onComplete();
             }
 
           }
@@ -98,13 +102,13 @@ public class NetToolkit {
 
         netSocket.exec(host);
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<List<String>> ping(final String host) {
-    return z.a(new ac<List<String>>() {
+  public static Observable<List<String>> ping(final String host) {
+    return Observable.create(new ObservableOnSubscribe<List<String>>() {
       @Override
-      public void subscribe(final ab<List<String>> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<List<String>> emitter) throws Exception {
         LDNetPing ping = new LDNetPing(new LDNetPing.LDNetPingListener() {
           @Override
           public void OnNetPingFinished(String output) {
@@ -113,20 +117,20 @@ public class NetToolkit {
               result = Arrays.asList(output.split("\n"));
             }
 
-            emitter.a(result);
-            emitter.a();
+            emitter.onNext(result);
+            emitter.onComplete();
           }
         }, 4);
 
         ping.exec(host, false);
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<List<String>> pingHosts(final List<String> hostList) {
-    return z.a(new ac<List<String>>() {
+  public static Observable<List<String>> pingHosts(final List<String> hostList) {
+    return Observable.create(new ObservableOnSubscribe<List<String>>() {
       @Override
-      public void subscribe(final ab<List<String>> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<List<String>> emitter) throws Exception {
         final List<String> result = new ArrayList<>();
         LDNetPing ping = new LDNetPing(new LDNetPing.LDNetPingListener() {
           @Override
@@ -141,16 +145,16 @@ public class NetToolkit {
           ping.exec(host, false);
         }
 
-        emitter.a(result);
-        emitter.a();
+        emitter.onNext(result);
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<List<String>> traceroute(final String host) {
-    return z.a(new ac<List<String>>() {
+  public static Observable<List<String>> traceroute(final String host) {
+    return Observable.create(new ObservableOnSubscribe<List<String>>() {
       @Override
-      public void subscribe(final ab<List<String>> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<List<String>> emitter) throws Exception {
         final StringBuilder builder = new StringBuilder();
         LDNetTraceRoute traceroute = LDNetTraceRoute.getInstance();
         traceroute.isCTrace = true;
@@ -165,8 +169,8 @@ public class NetToolkit {
               strArr[i] = s;
             }
 
-            emitter.a(Arrays.asList(strArr));
-            emitter.a();
+            emitter.onNext(Arrays.asList(strArr));
+            emitter.onComplete();
           }
           @Override
           public void OnNetTraceUpdated(String item) {
@@ -181,47 +185,47 @@ public class NetToolkit {
 
         traceroute.startTraceRoute(host);
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<String> getLocalIp(final Context context) {
+  public static Observable<String> getLocalIp(final Context context) {
     final Application app = (Application) context.getApplicationContext();
 
-    return z.a(new ac<String>() {
+    return Observable.create(new ObservableOnSubscribe<String>() {
       @Override
-      public void subscribe(ab<String> emitter) throws Exception {
-        String type = com.netease.a.b.a(context);
+      public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+        String type = LDNetUtil.getNetWorkType(context);
         if ("WIFI".equals(type)) {
-          emitter.a(com.netease.a.b.e(app));
+          emitter.onNext(LDNetUtil.getGateWayInWifi(app));
         } else {
-          emitter.a("0.0.0.0");
+          emitter.onNext("0.0.0.0");
         }
 
-        emitter.a();
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<List<String>> getDnsServers() {
-    return z.a(new ac<List<String>>() {
+  public static Observable<List<String>> getDnsServers() {
+    return Observable.create(new ObservableOnSubscribe<List<String>>() {
       @Override
-      public void subscribe(ab<List<String>> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
         List<String> dnsServers = Arrays.asList(new String[]{
-          com.netease.a.b.a("dns1"),
-          com.netease.a.b.a("dns2")
+          LDNetUtil.getLocalDns("dns1"),
+          LDNetUtil.getLocalDns("dns2")
         });
 
-        emitter.a(dnsServers);
-        emitter.a();
+        emitter.onNext(dnsServers);
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<List<String>> resolveHost(final String host) {
-    return z.a(new ac<List<String>>() {
+  public static Observable<List<String>> resolveHost(final String host) {
+    return Observable.create(new ObservableOnSubscribe<List<String>>() {
       @Override
-      public void subscribe(ab<List<String>> emitter) throws Exception {
-        InetAddress[] remoteInet = (InetAddress[]) com.netease.a.b.b(host).get("remoteInet");
+      public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
+        InetAddress[] remoteInet = (InetAddress[]) LDNetUtil.getDomainIp(host).get("remoteInet");
         List<String> ips = new ArrayList<>();
         if (remoteInet != null && remoteInet.length > 0) {
           for (InetAddress item : remoteInet) {
@@ -231,44 +235,44 @@ public class NetToolkit {
           }
         }
 
-        emitter.a(ips);
-        emitter.a();
+        emitter.onNext(ips);
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
 
-  public static z<String> getGateway(final Context context) {
+  public static Observable<String> getGateway(final Context context) {
     final Application app = (Application) context.getApplicationContext();
 
-    return z.a(new ac<String>() {
+    return Observable.create(new ObservableOnSubscribe<String>() {
       @Override
-      public void subscribe(ab<String> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         String gatewayAddr = "";
 
         if (isPrivacyAgreed(context)) {
-          boolean connected = com.netease.a.b.b(app);
-          String type = com.netease.a.b.a(app);
+          boolean connected = LDNetUtil.isNetworkConnected(app);
+          String type = LDNetUtil.getNetWorkType(app);
 
           if (connected) {
             if ("WIFI".equals(type)) {
-              gatewayAddr = com.netease.a.b.d(app);
+              gatewayAddr = LDNetUtil.getLocalIpByWifi(app);
             } else {
-              gatewayAddr = com.netease.a.b.a();
+              gatewayAddr = LDNetUtil.getLocalIpBy3G();
             }
           }
         }
 
-        emitter.a(TextUtils.isEmpty(gatewayAddr) ? "" : gatewayAddr);
-        emitter.a();
+        emitter.onNext(TextUtils.isEmpty(gatewayAddr) ? "" : gatewayAddr);
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<OutIp> getOutIp() {
-    return z.a(new ac<OutIp>() {
+  public static Observable<OutIp> getOutIp() {
+    return Observable.create(new ObservableOnSubscribe<OutIp>() {
       @Override
-      public void subscribe(ab<OutIp> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<OutIp> emitter) throws Exception {
 
         String response = "";
         HttpURLConnection httpConn = null;
@@ -309,30 +313,30 @@ public class NetToolkit {
           }
         }
 
-        emitter.a(NetResultParser.parse(response));
-        emitter.a();
+        emitter.onNext(NetResultParser.parse(response));
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<List<DnsLookup>> dnsLookup(final String host) {
-    return z.a(new ac<List<DnsLookup>>() {
+  public static Observable<List<DnsLookup>> dnsLookup(final String host) {
+    return Observable.create(new ObservableOnSubscribe<List<DnsLookup>>() {
       @Override
-      public void subscribe(ab<List<DnsLookup>> emitter) throws Exception {
-        emitter.a(DnsTool.lookup(host));
-        emitter.a();
+      public void subscribe(ObservableEmitter<List<DnsLookup>> emitter) throws Exception {
+        emitter.onNext(DnsTool.lookup(host));
+        emitter.onComplete();
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<String> iperfTest(final Context context, final String host, final int port) {
+  public static Observable<String> iperfTest(final Context context, final String host, final int port) {
     final Application app = (Application) context.getApplicationContext();
 
-    return z.a(new ac<String>() {
+    return Observable.create(new ObservableOnSubscribe<String>() {
       @Override
-      public void subscribe(ab<String> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-          emitter.a(new Throwable("iperf3 only support android api >= 21"));
+          emitter.onError(new Throwable("iperf3 only support android api >= 21"));
           return;
         }
 
@@ -340,24 +344,24 @@ public class NetToolkit {
           String output = Iperf3.testHost(app, host, port);
           if (TextUtils.isEmpty(output)) {
             if (!emitter.isDisposed()) {
-              emitter.a(new Throwable(String.format("iperf test server '%s:%s' failed", host, port)));
+              emitter.onError(new Throwable(String.format("iperf test server '%s:%s' failed", host, port)));
             }
           } else {
-            emitter.a(output);
-            emitter.a();
+            emitter.onNext(output);
+            emitter.onComplete();
           }
 
         } catch (Throwable e) {
           if (!emitter.isDisposed()) {
-            emitter.a(e);
+            emitter.onError(e);
           }
         }
 
       }
-    }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static z<NetDiagnose> diagnose(Context context,
+  public static Observable<NetDiagnose> diagnose(Context context,
     String applicationCode,
     String applicationName,
     String applicationVersion,
@@ -392,12 +396,12 @@ public class NetToolkit {
       5、获取外网IP信息
     */
 
-    return z.b(diagnose)
-      .u(new h<NetDiagnose, NetDiagnose>() {
+    return Observable.just(diagnose)
+      .map(new Function<NetDiagnose, NetDiagnose>() {
         @Override
         public NetDiagnose apply(NetDiagnose diagnose) throws Exception {
-          boolean connected = com.netease.a.b.b(app);
-          String type = com.netease.a.b.a(app);
+          boolean connected = LDNetUtil.isNetworkConnected(app);
+          String type = LDNetUtil.getNetWorkType(app);
 
           String localIp = "0.0.0.0";
           String gatewayIp = "";
@@ -406,14 +410,14 @@ public class NetToolkit {
 
           if (connected) {
             if ("WIFI".equals(type)) {
-              localIp = com.netease.a.b.d(app);
-              gatewayIp = com.netease.a.b.e(app);
+              localIp = LDNetUtil.getLocalIpByWifi(app);
+              gatewayIp = LDNetUtil.getGateWayInWifi(app);
             } else {
-              localIp = com.netease.a.b.a();
+              localIp = LDNetUtil.getLocalIpBy3G();
             }
 
-            String dns1 = com.netease.a.b.a("dns1");
-            String dns2 = com.netease.a.b.a("dns2");
+            String dns1 = LDNetUtil.getLocalDns("dns1");
+            String dns2 = LDNetUtil.getLocalDns("dns2");
 
             StringBuilder stringBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(dns1)) {
@@ -431,7 +435,7 @@ public class NetToolkit {
 
             dnsServers = stringBuilder.toString();
 
-            InetAddress[] remoteInet = (InetAddress[]) com.netease.a.b.b(remoteDomain).get("remoteInet");
+            InetAddress[] remoteInet = (InetAddress[]) LDNetUtil.getDomainIp(remoteDomain).get("remoteInet");
             stringBuilder = new StringBuilder();
             if (remoteInet != null && remoteInet.length > 0) {
               for (InetAddress address : remoteInet) {
@@ -453,28 +457,28 @@ public class NetToolkit {
           return diagnose;
         }
       })
-      .o(new h<NetDiagnose, ae<NetDiagnose>>() {
+      .flatMap(new Function<NetDiagnose, ObservableSource<NetDiagnose>>() {
         @Override
-        public ae<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
+        public ObservableSource<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
           return tcpConnect(remoteDomain)
-            .v(new h<Throwable, ae<? extends List<TcpConnect>>>() {
+            .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends List<TcpConnect>>>() {
               @Override
-              public ae<? extends List<TcpConnect>> apply(Throwable throwable) throws Exception {
-                return z.b(new ArrayList<TcpConnect>());
+              public ObservableSource<? extends List<TcpConnect>> apply(Throwable throwable) throws Exception {
+                return Observable.just(new ArrayList<TcpConnect>());
               }
             })
-            .o(new h<List<TcpConnect>, ae<NetDiagnose>>() {
+            .flatMap(new Function<List<TcpConnect>, ObservableSource<NetDiagnose>>() {
               @Override
-              public ae<NetDiagnose> apply(List<TcpConnect> tcpConnects) throws Exception {
+              public ObservableSource<NetDiagnose> apply(List<TcpConnect> tcpConnects) throws Exception {
                 diagnose.setTcp_connect(tcpConnects);
-                return z.b(diagnose);
+                return Observable.just(diagnose);
               }
             });
         }
       })
-      .o(new h<NetDiagnose, ae<NetDiagnose>>() {
+      .flatMap(new Function<NetDiagnose, ObservableSource<NetDiagnose>>() {
         @Override
-        public ae<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
+        public ObservableSource<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
           List<String> pingHosts = new ArrayList<>();
           pingHosts.add(remoteDomain);
           pingHosts.addAll(Arrays.asList(DEFAULT_DNS));
@@ -493,55 +497,55 @@ public class NetToolkit {
           }
 
           return pingHosts(pingHosts)
-            .v(new h<Throwable, ae<? extends List<String>>>() {
+            .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends List<String>>>() {
               @Override
-              public ae<? extends List<String>> apply(Throwable throwable) throws Exception {
-                return z.b(new ArrayList<String>());
+              public ObservableSource<? extends List<String>> apply(Throwable throwable) throws Exception {
+                return Observable.just(new ArrayList<String>());
               }
             })
-            .o(new h<List<String>, ae<NetDiagnose>>() {
+            .flatMap(new Function<List<String>, ObservableSource<NetDiagnose>>() {
               @Override
-              public ae<NetDiagnose> apply(List<String> result) throws Exception {
+              public ObservableSource<NetDiagnose> apply(List<String> result) throws Exception {
                 diagnose.setPing(result);
-                return z.b(diagnose);
+                return Observable.just(diagnose);
               }
             });
         }
       })
-      .o(new h<NetDiagnose, ae<NetDiagnose>>() {
+      .flatMap(new Function<NetDiagnose, ObservableSource<NetDiagnose>>() {
         @Override
-        public ae<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
+        public ObservableSource<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
           return traceroute(remoteDomain)
-            .v(new h<Throwable, ae<? extends List<String>>>() {
+            .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends List<String>>>() {
               @Override
-              public ae<? extends List<String>> apply(Throwable throwable) throws Exception {
-                return z.b(new ArrayList<String>());
+              public ObservableSource<? extends List<String>> apply(Throwable throwable) throws Exception {
+                return Observable.just(new ArrayList<String>());
               }
             })
-            .o(new h<List<String>, ae<NetDiagnose>>() {
+            .flatMap(new Function<List<String>, ObservableSource<NetDiagnose>>() {
               @Override
-              public ae<NetDiagnose> apply(List<String> strings) throws Exception {
+              public ObservableSource<NetDiagnose> apply(List<String> strings) throws Exception {
                 diagnose.setTraceroute(strings);
-                return z.b(diagnose);
+                return Observable.just(diagnose);
               }
             });
         }
       })
-      .o(new h<NetDiagnose, ae<NetDiagnose>>() {
+      .flatMap(new Function<NetDiagnose, ObservableSource<NetDiagnose>>() {
         @Override
-        public ae<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
+        public ObservableSource<NetDiagnose> apply(final NetDiagnose diagnose) throws Exception {
           return getOutIp()
-            .o(new h<OutIp, ae<NetDiagnose>>() {
+            .flatMap(new Function<OutIp, ObservableSource<NetDiagnose>>() {
               @Override
-              public ae<NetDiagnose> apply(OutIp outIp) throws Exception {
+              public ObservableSource<NetDiagnose> apply(OutIp outIp) throws Exception {
                 diagnose.setOutipdata(outIp);
-                return z.b(diagnose);
+                return Observable.just(diagnose);
               }
             });
         }
       })
-      .c(io.reactivex.h.b.b())
-      .a(io.reactivex.a.b.a_2.a());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread());
   }
 
   private static boolean isPrivacyAgreed(Context context) {
@@ -550,7 +554,7 @@ public class NetToolkit {
     }
 
     Boolean isUserAgreePrivacy = prefs.getBoolean("sp_is_user_agree_privacy", false);
-    return c_2.b(context, Manifest.permission.READ_PHONE_STATE) &&
+    return AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE) &&
       isUserAgreePrivacy;
   }
 }

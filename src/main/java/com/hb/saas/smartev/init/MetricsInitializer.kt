@@ -44,13 +44,13 @@ object MetricsInitializer : AppInitializer {
 
         val params = object : BaseBasicInfoProvider(appContext) {
             override fun getAdCode() = LocationManager.getInstance().lastAdCode
-            override fun getChannel() = ""
+            override fun getChannelId() = ""
             override fun getClientId() =
                 SharedPrefsHelper.getString(appContext, "client_id_cache_key")
 
-            override fun getSource() = ""
+            fun getSource() = ""
             override fun getCityCode() = LocationManager.getInstance().lastCityCode
-            override fun getCity() = LocationManager.getInstance().lastCity
+            override fun getCityName() = LocationManager.getInstance().lastCity
             // With no last location, "0" is reported for both coordinates.
             override fun getLatitude() =
                 LocationManager.getInstance().lastLocation?.latitude?.toString() ?: "0"
@@ -61,7 +61,7 @@ object MetricsInitializer : AppInitializer {
             override fun getSsid() = ssid!!
 
             // Reloads the user guid while none is cached yet.
-            override fun getUserGuidCached(): String? {
+            override fun getUserGuid(): String? {
                 if (userGuid.isNullOrEmpty()) {
                     userGuid = getUserGuid(appContext)
                 }
@@ -69,7 +69,7 @@ object MetricsInitializer : AppInitializer {
             }
 
             // The value is read as a long and sent as its decimal text.
-            override fun getNewUserId() =
+            override fun getUserNewId() =
                 SharedPrefsHelper.getLong(application, "user_new_id_cache_key").toString()
 
             override fun getFingerPrintHash() = ""

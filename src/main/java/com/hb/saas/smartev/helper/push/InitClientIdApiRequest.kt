@@ -6,11 +6,11 @@ import android.os.Build
 import com.blankj.utilcode.util.DeviceUtils
 import com.cytavel.bundlelibrary.util.AppInfoUtil
 import com.cytavel.bundlelibrary.util.DeviceUtil
-import com.cytavel.deviceinfo.DeviceInfoProvider
 import com.cytavel.deviceinfo.DeviceInfoManager
 import com.cytavel.hiubt.utils.NetworkInfo
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseRequest
+import com.cytavel.networking.util.UserAgentReader
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.yanzhenjie.permission.AndPermission
 
@@ -57,6 +57,11 @@ class InitClientIdApiRequest(context: Context) : BaseRequest() {
     var userGuid = SharedPrefsHelper.getString(context, "user_guid_cache_key")
 
     /**
+     * 已缓存的客户端ID
+     */
+    var clientId: String? = null
+
+    /**
      * 租户ID
      */
     var tenantId: String = ""
@@ -69,7 +74,7 @@ class InitClientIdApiRequest(context: Context) : BaseRequest() {
     /**
      * OAID
      */
-    val oaId = DeviceInfoManager.getOaidState().oaid ?: ""
+    val oaId = DeviceInfoManager.oaidState.oaid ?: ""
 
     /**
      * Android ID
@@ -85,7 +90,7 @@ class InitClientIdApiRequest(context: Context) : BaseRequest() {
     /**
      * API UserAgent
      */
-    val userAgent = DeviceInfoProvider.getInstance(context).userAgent
+    val userAgent = UserAgentReader.getUserAgent(context)
 
     /**
      * 手机的mac地址
