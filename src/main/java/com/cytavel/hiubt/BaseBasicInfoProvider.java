@@ -129,12 +129,12 @@ public abstract class BaseBasicInfoProvider implements BasicInfoProvider {
 
     @Override
     public String getIp() {
-        return NetworkInfo.getIp();
+        return NetworkInfo.getLocalIp();
     }
 
     @Override
     public String getWanIp() {
-        return NetworkInfo.getWanIp();
+        return NetworkInfo.getPublicIp();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NetworkInfo {
     }
 
     private static void refreshIps(Context context) {
-        if (NetworkStatusUtils.getNetworkType(context) == 0) {
+        if ("NONE".equals(NetworkStatusUtils.getNetworkType(context))) {
             return;
         }
         try {
