@@ -1,0 +1,88 @@
+package com.cytavel.bundlelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+
+import com.cytavel.bundlelibrary.permission.PermissionRequest2;
+import com.cytavel.hiubt.HiUbtManager;
+import com.cytavel.hiubt.UbtConfigBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PermissionRequest2Test {
+
+    @Before
+    public void setUp() {
+        // The app starts HiUBT before any page asks for permissions (uploads are off by default).
+        try {
+            HiUbtManager.init(new UbtConfigBase() {
+                @Override
+                public Context getContext() {
+                    return RuntimeEnvironment.getApplication();
+                }
+            });
+        } catch (RuntimeException alreadyInitialized) {
+            // HiUBT keeps its first configuration for the rest of the run.
+        }
+    }
+
+    @Test
+    public void heldPermissionsAreReportedWithoutAPrompt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final List<String> result = new ArrayList<>();
+        final Boolean[] requesting = new Boolean[1];
+        new PermissionRequest2(activity).request(new String[]{Manifest.permission.CAMERA},
+                new PermissionRequest2.PermissionCallback() {
+                    @Override
+                    public void onPermissionDenied(List<String> deniedPermissions) {
+                    }
+
+                    @Override
+                    public void onPermissionResult(List<String> grantedPermissions, Boolean prompted) {
+                        result.addAll(grantedPermissions);
+                        requesting[0] = prompted;
+                    }
+                });
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), result);
+        assertFalse(requesting[0]);
+    }
+
+    @Test
+    public void guideDialogShowsOnceWithinTheTestDuration() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionRequest2 request = new PermissionRequest2(activity);
+        request.requestWithGuide(new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)));
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertNotNull(first);
+        assertTrue(first.isShowing());
+        first.dismiss();
+
+        ShadowDialog.reset();
+        request.requestWithGuide(new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
