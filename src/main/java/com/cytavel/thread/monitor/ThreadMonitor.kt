@@ -39,9 +39,10 @@ class ThreadMonitor(
         var stats = ThreadStats()
         // Counts all live threads in the process, not just pool threads.
         stats.threadCount = Thread.getAllStackTraces().size
-        stats.poolCore = HelloThreadPool.getInstanceLazy().corePoolSize
-        stats.poolActive = HelloThreadPool.getInstanceLazy().activeCount
-        stats.poolThread = HelloThreadPool.getInstanceLazy().poolSize
+        val pool = HelloThreadPool.getInstanceLazy() as java.util.concurrent.ThreadPoolExecutor
+        stats.poolCore = pool.corePoolSize
+        stats.poolActive = pool.activeCount
+        stats.poolThread = pool.poolSize
         stats.delaySeconds = delaySeconds
         listener?.onStatsCollected(stats)
     }
