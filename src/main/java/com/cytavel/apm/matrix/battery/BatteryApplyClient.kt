@@ -16,7 +16,7 @@ class BatteryApplyClient(var context: Context) {
     fun getNetFlow(): Long {
         // Negative readings are clamped to 0, so a caller never gets a negative flow, but 0 can
         // mean either no traffic or a negative reading.
-        return context.applicationContext.getNetFlow().let { if (it > 0) it else 0 }
+        return getNetFlow(context.applicationContext).let { if (it > 0) it else 0 }
     }
 
     // Proxies the service's mService binder and reports when location updates start or stop.
@@ -33,7 +33,7 @@ class BatteryApplyClient(var context: Context) {
                         sp.put("hook_forbid", true)
                     }
 
-                    override fun handleMethod(proxy: Any?, method: Method?, args: Array<out Any>?): Boolean {
+                    override fun handleMethod(proxy: Any?, method: Method?, args: Array<Any>?): Boolean {
                         val methodName = method?.name ?: ""
                         if (methodName.isEmpty()) {
                             return false
@@ -75,7 +75,7 @@ class BatteryApplyClient(var context: Context) {
                         sp.put("hook_forbid", true)
                     }
 
-                    override fun handleMethod(proxy: Any?, method: Method?, args: Array<out Any>?): Boolean {
+                    override fun handleMethod(proxy: Any?, method: Method?, args: Array<Any>?): Boolean {
                         val methodName = method?.name ?: ""
                         if (methodName.isEmpty()) {
                             return false
@@ -117,7 +117,7 @@ class BatteryApplyClient(var context: Context) {
                         sp.put("hook_forbid", true)
                     }
 
-                    override fun handleMethod(proxy: Any?, method: Method?, args: Array<out Any>?): Boolean {
+                    override fun handleMethod(proxy: Any?, method: Method?, args: Array<Any>?): Boolean {
                         val methodName = method?.name ?: ""
                         if (methodName.isEmpty()) {
                             return false

@@ -1,6 +1,8 @@
 package com.cytavel.apm.matrix.battery
 
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Build
 import com.cytavel.apm.matrix.HuskyAPM
@@ -103,6 +105,15 @@ class BatteryMetricManager {
             startPollingSave()
         }
     }
+
+    // Instantaneous battery current in microamperes, as BatteryManager reports it.
+    private fun getElectricityNow(): Int =
+        mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+
+    // Battery temperature in tenths of a degree Celsius from the sticky battery broadcast, 0 if unknown.
+    private fun getBatteryTemp(): Int =
+        context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            ?.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) ?: 0
 
     fun saveBatteryInfo(context: Context, activityName: String) {
         GlobalScope.launch(Dispatchers.IO) {
@@ -220,7 +231,7 @@ class BatteryMetricManager {
                     saveLocDuration()
                     // The wake-lock duration is only refreshed while a wake lock is reported as
                     // held, because the open span exists only then.
-                    if (batteryApplyClient.getWakelockStatus())
+                    if (batteryApplyClient.wakelockStatus)
                         saveWakeDuration()
                 }
                 delay(POOL_RATE)
