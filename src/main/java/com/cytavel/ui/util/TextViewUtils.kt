@@ -12,3 +12,12 @@ fun TextView.applyLineSpacing(lineSpacingMultiplier: Float = DEFAULT_LINE_SPACIN
     // than the font's default.
     setLineSpacing(0f, lineSpacingMultiplier)
 }
+
+/** The same line spacing for callers that name the file's class. */
+object TextViewUtils {
+    @JvmStatic
+    @JvmOverloads
+    fun applyLineSpacing(textView: TextView, lineSpacingMultiplier: Float = DEFAULT_LINE_SPACING_MULTIPLIER) {
+        textView.applyLineSpacing(lineSpacingMultiplier)
+    }
+}

@@ -26,7 +26,7 @@ import com.cytavel.ui.widget.HMUIStrokeButton
  */
 abstract class AbstractDialogContent : IDialogContentProvider {
 
-    protected lateinit var alertParams: AlertParams
+    lateinit var params: AlertParams
     protected lateinit var rootView: ViewGroup
     protected lateinit var topContainer: ViewGroup
     protected lateinit var contentContainer: ViewGroup
@@ -44,21 +44,28 @@ abstract class AbstractDialogContent : IDialogContentProvider {
         this.topContainer = rootView.findViewById(R.id.topContainer)
         this.contentContainer = rootView.findViewById(R.id.contentContainer)
         this.bottomContainer = rootView.findViewById(R.id.bottomContainer)
+        // Only a builder's "off" is applied, so a caller's later setCancelable on the dialog stays.
+        if (!params.cancelable) {
+            dialog.setCancelable(false)
+        }
+        if (!params.canceledOnTouchOutside) {
+            dialog.setCanceledOnTouchOutside(false)
+        }
     }
 
     /**
      * Builds the title text. A null or empty title gives no view.
      */
     override fun createFooterView(context: Context): View? {
-        if (alertParams.title.isNullOrEmpty()) {
+        if (params.title.isNullOrEmpty()) {
             return null
         }
         val titleView = TextView(context)
-        tagView(titleView, "tag_title_text_view")
-        titleView.setPadding(alertParams.titlePaddingLeft, alertParams.titlePaddingTop, alertParams.titlePaddingRight, alertParams.titlePaddingBottom)
-        titleView.text = alertParams.title
+        titleView.tagView("tag_title_text_view")
+        titleView.setPadding(params.titlePaddingLeft, params.titlePaddingTop, params.titlePaddingRight, params.titlePaddingBottom)
+        titleView.text = params.title
         // titleSize is in pixels, set by BaseBuilder from the 18sp dimension unless changed.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, alertParams.titleSize.toFloat())
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize.toFloat())
         titleView.setTextColor(Color.parseColor("#242729"))
         titleView.gravity = Gravity.CENTER
         return titleView
@@ -67,10 +74,10 @@ abstract class AbstractDialogContent : IDialogContentProvider {
     override fun createHeaderView(context: Context): View? {
         // The close icon is pinned top-end with 12dp margins. Before API 17, which lacks
         // ALIGN_PARENT_END, it is pinned top-right instead.
-        if (alertParams.closeButton) {
+        if (params.closeButton) {
             val closeView = ImageView(context)
             closeView.setImageResource(R.drawable.hmui_dialog_pop_icon_close)
-            tagView(closeView, "tag_button_close")
+            closeView.tagView("tag_button_close")
 
             val closeParams = RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -91,23 +98,23 @@ abstract class AbstractDialogContent : IDialogContentProvider {
      * Builds the button row. With no buttons there is no view.
      */
     override fun createCloseView(context: Context): View? {
-        if (alertParams.buttons.isEmpty()) {
+        if (params.buttons.isEmpty()) {
             return null
         }
         val linearLayout = LinearLayout(context)
-        linearLayout.setPadding(alertParams.paddingLeft, alertParams.paddingTop, alertParams.paddingRight, alertParams.paddingBottom)
-        linearLayout.orientation = alertParams.orientation
+        linearLayout.setPadding(params.paddingLeft, params.paddingTop, params.paddingRight, params.paddingBottom)
+        linearLayout.orientation = params.orientation
 
         val paddingBetweenButton = linearLayout.resources.getDimensionPixelSize(R.dimen.hmui_size_8dp)
         // Each shared edge gets half the gap on either side, so two neighbours add up to the full
         // gap. For example, an 8px gap gives 4px per side.
         val margin2 = paddingBetweenButton / 2
-        val buttonSize = alertParams.buttons.size
-        val lastIndex = alertParams.buttons.lastIndex
-        alertParams.buttons.forEachIndexed { index, hmuiButton ->
+        val buttonSize = params.buttons.size
+        val lastIndex = params.buttons.lastIndex
+        params.buttons.forEachIndexed { index, hmuiButton ->
             val buttonView = createButton(context, hmuiButton)
             // Tags are 1-based, so tag_button_1 is the first button added.
-            tagView(buttonView, "tag_button_${index + 1}")
+            buttonView.tagView("tag_button_${index + 1}")
             val buttonParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimensionPixelSize(R.dimen.hmui_size_48dp))
             // Every button has weight 1, so a horizontal row splits its width evenly.
             buttonParams.weight = 1F
@@ -183,11 +190,11 @@ abstract class AbstractDialogContent : IDialogContentProvider {
         return rootView.findViewWithTag<View>(tag) as T
     }
 
-    protected fun tagView(view: View, tag: String) {
+    protected fun View.tagView(tag: String) {
         // The second tag stores the owning dialog under hmui_tag_dialog, so bindDialog must have
         // run before this call.
-        view.setTag(tag)
-        view.setTag(R.id.hmui_tag_dialog, this.dialog)
+        setTag(tag)
+        setTag(R.id.hmui_tag_dialog, dialog)
     }
 
     override fun createView(context: Context): View? {
@@ -201,6 +208,7 @@ abstract class AbstractDialogContent : IDialogContentProvider {
         var title: CharSequence? = null
         var titleSize: Int = 0
         var cancelable = true
+        var canceledOnTouchOutside = true
 
         var closeButton = false
         val buttons = ArrayList<IDialogContentProvider.ContentConfig>()
@@ -235,14 +243,14 @@ abstract class AbstractDialogContent : IDialogContentProvider {
          * Created lazily through createParams, so each subclass builder gets its own params type
          * on first access.
          */
-        private var params: AlertParams? = null
+        protected val params: AlertParams by lazy { createParams() }
 
         /**
          * Sets an 18sp title size, 24dp title padding on the top and sides, and 16dp side and 24dp
          * bottom padding around the buttons. Later with-calls override these values.
          */
         init {
-            getParams().titleSize = context.resources.getDimensionPixelSize(R.dimen.hmui_size_18sp)
+            params.titleSize = context.resources.getDimensionPixelSize(R.dimen.hmui_size_18sp)
             withTitlePadding(context.resources.getDimensionPixelSize(R.dimen.hmui_size_24dp),
                 context.resources.getDimensionPixelSize(R.dimen.hmui_size_24dp),
                 context.resources.getDimensionPixelSize(R.dimen.hmui_size_24dp),
@@ -253,55 +261,53 @@ abstract class AbstractDialogContent : IDialogContentProvider {
                 context.resources.getDimensionPixelSize(R.dimen.hmui_size_24dp))
         }
 
-        protected fun getParams(): AlertParams {
-            if (params == null) {
-                params = createParams()
-            }
-            return params!!
-        }
-
         open fun createParams(): AlertParams {
             return AlertParams()
         }
 
 
         fun withTitlePadding(paddingLeft: Int, paddingTop: Int, paddingRight: Int, paddingBottom: Int) {
-            getParams().titlePaddingLeft = paddingLeft
-            getParams().titlePaddingTop = paddingTop
-            getParams().titlePaddingRight = paddingRight
-            getParams().titlePaddingBottom = paddingBottom
+            params.titlePaddingLeft = paddingLeft
+            params.titlePaddingTop = paddingTop
+            params.titlePaddingRight = paddingRight
+            params.titlePaddingBottom = paddingBottom
         }
 
         fun withPadding(paddingLeft: Int, paddingTop: Int, paddingRight: Int, paddingBottom: Int) {
-            getParams().paddingLeft = paddingLeft
-            getParams().paddingTop = paddingTop
-            getParams().paddingRight = paddingRight
-            getParams().paddingBottom = paddingBottom
+            params.paddingLeft = paddingLeft
+            params.paddingTop = paddingTop
+            params.paddingRight = paddingRight
+            params.paddingBottom = paddingBottom
         }
 
 
         open fun withCloseButton(closeable: Boolean): BaseBuilder {
-            getParams().closeButton = closeable
+            params.closeButton = closeable
             return this
         }
 
         open fun withCancelable(cancelable: Boolean): BaseBuilder {
-            getParams().cancelable = cancelable
+            params.cancelable = cancelable
+            return this
+        }
+
+        open fun withCanceledOnTouchOutside(canceledOnTouchOutside: Boolean): BaseBuilder {
+            params.canceledOnTouchOutside = canceledOnTouchOutside
             return this
         }
 
         open fun withTitle(title: CharSequence): BaseBuilder {
-            getParams().title = title
+            params.title = title
             return this
         }
 
         open fun addButton(hmuiButton: IDialogContentProvider.ContentConfig): BaseBuilder {
-            getParams().buttons.add(hmuiButton)
+            params.buttons.add(hmuiButton)
             return this
         }
 
         open fun withOrientation(orientation: Int): BaseBuilder {
-            getParams().orientation = orientation
+            params.orientation = orientation
             return this
         }
 

@@ -27,7 +27,7 @@ open class EditTextDialogContent : AbstractDialogContent() {
 
         // The tag lets callers fetch the field through findViewByTag with this key. It also stores
         // the owning dialog on the view.
-        tagView(editText, "tag_content_edit_text_view")
+        editText.tagView("tag_content_edit_text_view")
 
         editText.setText(getParams2().text)
         editText.hint = getParams2().hint
@@ -88,10 +88,10 @@ open class EditTextDialogContent : AbstractDialogContent() {
     }
 
     /**
-     * Throws ClassCastException if alertParams is not EditTextParams.
+     * Throws ClassCastException if params is not EditTextParams.
      */
     private fun getParams2(): EditTextParams {
-        return alertParams as EditTextParams
+        return params as EditTextParams
     }
 
     open class EditTextBuilder(context: Context) : BaseBuilder(context) {
@@ -106,7 +106,7 @@ open class EditTextDialogContent : AbstractDialogContent() {
         }
 
         private fun editParams(): EditTextParams {
-            return getParams() as EditTextParams
+            return params as EditTextParams
         }
 
         /**
@@ -115,6 +115,10 @@ open class EditTextDialogContent : AbstractDialogContent() {
         fun withText(charSequence: Editable): EditTextBuilder {
             editParams().text = charSequence
             return this
+        }
+
+        fun withText(charSequence: CharSequence): EditTextBuilder {
+            return withText(Editable.Factory.getInstance().newEditable(charSequence))
         }
 
         fun withHint(charSequence: CharSequence): EditTextBuilder {
@@ -161,7 +165,7 @@ open class EditTextDialogContent : AbstractDialogContent() {
 
         override fun build(): ContentProviderDialog {
             val content = EditTextDialogContent()
-            content.alertParams = getParams()
+            content.params = params
             return ContentProviderDialog(context, content)
         }
 

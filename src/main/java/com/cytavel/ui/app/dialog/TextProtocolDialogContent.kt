@@ -96,11 +96,11 @@ internal class TextProtocolDialogContent : TextContentProvider() {
         // 弹窗最高为屏幕高度的 60%，超出时压缩内容区域
         val ratioMaxHeight = (0.6 * point.y).toInt()
         if (containerHeight > ratioMaxHeight) {
-            val params: ViewGroup.LayoutParams = contentLayout.getLayoutParams()
+            val params: ViewGroup.LayoutParams = this.contentContainer.getLayoutParams()
             // The content height is whatever the cap leaves after the measured top and bottom
             // sections.
-            params.height = ratioMaxHeight - topLayout.measuredHeight - bottomLayout.measuredHeight
-            contentLayout.setLayoutParams(params)
+            params.height = ratioMaxHeight - this.topContainer.measuredHeight - this.bottomContainer.measuredHeight
+            this.contentContainer.setLayoutParams(params)
             val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ratioMaxHeight)
             rootView.setLayoutParams(lp)
         }

@@ -27,7 +27,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
         val contentView = LayoutInflater.from(context)
             .inflate(R.layout.layout_hmui_webview_dialog, null)
         val webView: WebView = contentView.findViewById(R.id.webView)
-        tagView(webView, "tag_content_web_view")
+        webView.tagView("tag_content_web_view")
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.setWebChromeClient(WebChromeClient())
         webView.setWebViewClient(WebViewClient())
@@ -95,7 +95,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
     }
 
     private fun getParams3(): WebViewParams {
-        return alertParams as WebViewParams
+        return params as WebViewParams
     }
 
     class WebViewParams : AlertParams() {
@@ -114,7 +114,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
         }
 
         private fun webViewParams(): WebViewParams {
-            return getParams() as WebViewParams
+            return params as WebViewParams
         }
 
         fun withUserAgentSuffix(userAgentSuffix: String?): WebViewBuilder {
@@ -135,7 +135,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
 
         override fun build(): ContentProviderDialog {
             val content = WebViewDialogContent()
-            content.alertParams = getParams()
+            content.params = params
             // Uses the HMUI_WebDialog theme instead of the default dialog theme.
             return ContentProviderDialog(context, R.style.HMUI_WebDialog, content)
         }
