@@ -129,12 +129,12 @@ public abstract class BaseBasicInfoProvider implements BasicInfoProvider {
 
     @Override
     public String getIp() {
-        return NetworkInfo.getIp();
+        return NetworkInfo.getLocalIp();
     }
 
     @Override
     public String getWanIp() {
-        return NetworkInfo.getWanIp();
+        return NetworkInfo.getPublicIp();
     }
 
     @Override
@@ -197,5 +197,30 @@ public abstract class BaseBasicInfoProvider implements BasicInfoProvider {
     @Override
     public String getOs() {
         return osName;
+    }
+
+    // The fields that getBasicParams reads and that each app fills in.
+    public abstract String getSsid();
+
+    public abstract String getUserGuid();
+
+    public abstract String getUserNewId();
+
+    public abstract String getChannelId();
+
+    public abstract String getClientId();
+
+    public abstract String getAdCode();
+
+    public abstract String getCityCode();
+
+    public abstract String getCityName();
+
+    public abstract String getLatitude();
+
+    public abstract String getLongitude();
+
+    public String getOaid() {
+        return "";
     }
 }
