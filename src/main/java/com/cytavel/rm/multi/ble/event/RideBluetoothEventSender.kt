@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
-import com.cytavel.rm.multi.ble.BleManager
+import com.cytavel.rm.lite.ble.BleManager
 import com.cytavel.rm.multi.ble.RideBluetoothLog
 
 /**
