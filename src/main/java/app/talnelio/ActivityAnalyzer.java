@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.cytavel.allpay.paycomponent.callback.ActivityLifecycleAdapter;
 import com.cytavel.apm.matrix.HuskyAPM;
 import com.cytavel.apm.matrix.battery.BatteryMetricManager;
 import com.cytavel.apm.matrix.bean.HBLayerInfo;

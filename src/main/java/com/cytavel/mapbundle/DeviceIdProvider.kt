@@ -21,7 +21,7 @@ object DeviceIdProvider {
     fun generateId() {
         try {
             cachedIdTime = System.currentTimeMillis();
-            val rawId = RepositoryHolder.getInstance().userRepository.appRepository
+            val rawId = RepositoryHolder.getInstance().userRepository.userId
             // For example, rawId "abc" at time 1000 gives "abc_1000". An empty rawId gives a
             // random UUID instead.
             cachedId = if (!TextUtils.isEmpty(rawId)) {

@@ -432,7 +432,7 @@ public class LocationManager implements AMapLocationListener {
     public synchronized void startLocation(Context ctx, String businessSceneId) {
         AppLogger.log("LocationManager ------- startLocation ------- " + businessSceneId);
         // A null context skips the permission check and proceeds.
-        if (ctx != null && !LocationHelper.instance.hasLocationPermission(ctx)) {
+        if (ctx != null && !LocationHelper.INSTANCE.hasLocationPermission(ctx)) {
             AppLogger.log("LocationManager 无定位权限 " + businessSceneId);
             this.notifyLocationFail(-2, "无定位权限");
         } else if (businessSceneId.equals("BackgroundScene") && businessScenes.isEmpty()) {
@@ -591,7 +591,7 @@ public class LocationManager implements AMapLocationListener {
      */
     private void openLocationTimer() {
         if (appContext == null) return;
-        if (!LocationHelper.instance.hasLocationPermission(appContext)) {
+        if (!LocationHelper.INSTANCE.hasLocationPermission(appContext)) {
             AppLogger.log(LOG_TAG, "noHasLocationPermission");
             return;
         }
@@ -618,7 +618,7 @@ public class LocationManager implements AMapLocationListener {
      */
     public void resetLocationTimer() {
         //有权限，开启定位计时任务
-        if (appContext != null && LocationHelper.instance.hasLocationPermission(appContext)) {
+        if (appContext != null && LocationHelper.INSTANCE.hasLocationPermission(appContext)) {
             if (handler != null) {
                 handler.removeMessages(MSG_LOCATION_TIMER);
                 openLocationTimer();
@@ -781,10 +781,10 @@ public class LocationManager implements AMapLocationListener {
                     // Throttling is per options key, and listeners sharing a key share one timer.
                     // The gap is max(1000 ms, interval). For example, interval 3000 allows one
                     // delivery per 3 s; interval 500 still allows one per 1 s.
-                    String key = item.getOptions().getKey();
+                    String key = item.getOptions().getType();
                     Long threshold = 1000L;
-                    if (item.getOptions().getInterval() > 1000L) {
-                        threshold = item.getOptions().getInterval();
+                    if (item.getOptions().getCycle() > 1000L) {
+                        threshold = item.getOptions().getCycle();
                     }
                     Long v = this.lastDeliveryTimes.get(key);
                     if (v == null) {
@@ -1098,7 +1098,7 @@ public class LocationManager implements AMapLocationListener {
 
         AppLogger.log(LOG_TAG, "getOnceLocation 发次单次定位");
         // A null context skips this check and fails later with -3.
-        if (ctx != null && !LocationHelper.instance.hasLocationPermission(ctx)) {
+        if (ctx != null && !LocationHelper.INSTANCE.hasLocationPermission(ctx)) {
             AppLogger.log(LOG_TAG + " 无定位权限 ");
             if (callback != null) {
                 callback.onLocationFail(-2, "无定位权限");
@@ -1300,7 +1300,7 @@ public class LocationManager implements AMapLocationListener {
         if (context != null) {
             appContext = context.getApplicationContext();
         }
-        if (context != null && !LocationHelper.instance.hasLocationPermission(context)) {
+        if (context != null && !LocationHelper.INSTANCE.hasLocationPermission(context)) {
             AppLogger.log("LocationManagerinitAppLocation 无定位权限");
             return;
         }
@@ -1568,7 +1568,7 @@ public class LocationManager implements AMapLocationListener {
 
         Intent nfIntent = new Intent();
         nfIntent.setClassName(appContext, "com.cytavel.atlas.business.portal.PortalActivity");
-        String name = com.blankj.utilcode.util.c.k();
+        String name = com.blankj.utilcode.util.AppUtils.getAppName();
 
         // Request code 0 and flags 0 mean repeated builds share the same PendingIntent.
         builder.setContentIntent(PendingIntent.getActivity(appContext, 0, nfIntent, 0))

@@ -213,7 +213,7 @@ public class MapManager implements AMap.OnCameraChangeListener, AMap.OnMapLoaded
     @Override
     public void onTouch(MotionEvent event) {
         // Each permitted touch-down zooms in one level.
-        if(event.getAction() == MotionEvent.ACTION_DOWN && GestureGuard.isAllowed()){
+        if(event.getAction() == MotionEvent.ACTION_DOWN && !GestureGuard.isThrottled()){
             CameraUtils.zoomInOne(map);
         }
     }

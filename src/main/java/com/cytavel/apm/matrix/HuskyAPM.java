@@ -106,7 +106,7 @@ public class HuskyAPM {
         if (!TextUtils.isEmpty(config.getEnvTag()) && Constants.IEnvironment.PRO.equalsIgnoreCase(config.getEnvTag())) {
             allSendRelease = true;
         } else {
-            Boolean allSendReleaseConfig = ConfigCenterManager.requireInstance().getModuleConfig("Platform").getValue("apm_all_data_send_release", false);
+            Boolean allSendReleaseConfig = ConfigCenterManager.requireInstance().getModuleConfig("Platform").getBoolean("apm_all_data_send_release", false);
             allSendRelease = allSendReleaseConfig == null ? false : allSendReleaseConfig;
         }
         // allSendRelease must be settled before this call and before initAPMGlobal, which both
@@ -153,9 +153,8 @@ public class HuskyAPM {
     }
 
     private static void initWindowInfoCollect(Application application) {
-        // The gray-release value is cast straight to Boolean; a non-Boolean value throws
-        // ClassCastException.
-        boolean enable = (Boolean) ConfigCenterManager.requireInstance().getGrayRelease().getItem("apm_collect_windowinfo", false).getValue();
+        // The gray-release module's switch; a missing value counts as false.
+        boolean enable = Boolean.TRUE.equals(ConfigCenterManager.requireInstance().getModuleConfig("grayRelease").getBoolean("apm_collect_windowinfo", false));
         Log.d("ApmHook", "window info collect config : " + enable);
         // The crash collector flag follows the config even on systems where the hook is
         // unavailable.

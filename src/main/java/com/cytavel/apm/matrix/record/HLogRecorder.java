@@ -33,7 +33,7 @@ import com.cytavel.apm.proto.RootModel;
 import com.cytavel.configcenterclient.ConfigCenterManager;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.FileUtils;
-import com.yanzhenjie.permission.c_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public class HLogRecorder implements Recorder {
                 try {
                     // A missing, empty or malformed config leaves mFlowConfigs null, which
                     // disables all limiting.
-                    String str = ConfigCenterManager.getInstance().getGroup("Platform").getString("ClientAPMLimitFlow1", "");
+                    String str = ConfigCenterManager.requireInstance().getModuleConfig("Platform").getString("ClientAPMLimitFlow1", "");
                     Type type = new TypeToken<List<FlowBean>>() {
                     }.getType();
                     // Written from another thread without volatile, so readers may keep seeing
@@ -420,7 +420,7 @@ public class HLogRecorder implements Recorder {
         // The type URL is the prefix plus the message's full proto name, as Any expects.
         Any any = Any.newBuilder().setTypeUrl(getTypeUrl(PREFIX_TYPE_URL, message.getDescriptorForType())).setValue(message.toByteString()).build();
         builder.setLogerType(type).setTimestamp(timestamp).setLogid(UUID.randomUUID().toString()).setInfo(any);
-        boolean permission = c_2.b(app, Manifest.permission.READ_PHONE_STATE);
+        boolean permission = AndPermission.hasPermissions(app, Manifest.permission.READ_PHONE_STATE);
         boolean isAgreePrivacy = sharedPreferences.getBoolean("sp_is_user_agree_privacy", false);
         String carriers = "", imei = "";
         // When policy consent is required, carrier and device id are read only with
@@ -467,6 +467,18 @@ public class HLogRecorder implements Recorder {
     /**
      * Null or empty becomes "unknown".
      */
+    private static boolean createFileIfNeeded(File file) {
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static String assertStringNotNull(String s) {
         return TextUtils.isEmpty(s) ? "unknown" : s;
     }
@@ -487,7 +499,7 @@ public class HLogRecorder implements Recorder {
         // The file is shared across launches, so one stored entry decides the env reported by a
         // build.
         File file = new File(FileUtils.getRootDir(), "apm_package_env.text");
-        if (!FileUtils.createFileIfNeeded(file)) {
+        if (!createFileIfNeeded(file)) {
             return "";
         }
         String environmentNew = environment + "&" + buildCode;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.cytavel.deviceinfo.DeviceInfoUtils;
+import com.cytavel.deviceinfo.util.DeviceInfoUtils;
 import com.cytavel.publicbundle.util.DeviceUtils;
 
 import java.lang.reflect.Field;
@@ -254,7 +254,7 @@ public class APMFunction {
             return sCurProcessName;
         }
 
-        sCurProcessName = DeviceInfoUtils.getProcessName(context);
+        sCurProcessName = DeviceInfoUtils.getProcessName();
         return sCurProcessName;
     }
 
