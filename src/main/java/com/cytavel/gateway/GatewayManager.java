@@ -1,8 +1,8 @@
 package com.cytavel.gateway;
 
-import com.cytavel.gateway.core.environment.BaseEnvironment;
-import com.cytavel.gateway.core.environment.BaseH5Environment;
-import com.cytavel.gateway.core.environment.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.BaseH5Environment;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.BizUrls;
 import com.cytavel.gateway.enviroment.bike.BikeEnvironment;

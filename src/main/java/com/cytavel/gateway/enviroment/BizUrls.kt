@@ -1,3 +1,5 @@
+@file:JvmName("BizUrls")
+
 package com.cytavel.gateway.enviroment
 
 private const val platformUrl = "https://api.ridehub.example/api"

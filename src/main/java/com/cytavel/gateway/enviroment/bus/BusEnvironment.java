@@ -1,8 +1,8 @@
 package com.cytavel.gateway.enviroment.bus;
 
-import com.cytavel.gateway.core.config.BaseEnvironment;
-import com.cytavel.gateway.core.config.Endpoint;
-import com.cytavel.gateway.core.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -18,42 +18,42 @@ public class BusEnvironment extends BaseEnvironment {
     }
 
     @Override
-    protected Endpoint getDevConfig() {
+    protected Endpoint getDevEndpoint() {
         return Endpoint.create("http://203.0.113.10:13030","",
                 -1,
                 "https://dev-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getFatConfig() {
+    protected Endpoint getFatEndpoint() {
         return Endpoint.create("https://fat-busgw.mobility.example","",
                 -1,
                 "https://fat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getUatConfig() {
+    protected Endpoint getUatEndpoint() {
         return Endpoint.create("https://uat-busgw.mobility.example","",
                 -1,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getVuatConfig() {
+    protected Endpoint getVuatEndpoint() {
         return Endpoint.create("https://uat-busgw.mobility.example","",
                 -1,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getPreConfig() {
+    protected Endpoint getPreEndpoint() {
         return Endpoint.create("https://pre-busgw.mobility.example","",
                 -1,
                 "https://pre-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getProdConfig() {
+    protected Endpoint getProEndpoint() {
         return Endpoint.create("https://busgogw.mobility.example","",
                 -1,
                 "https://ubt.mobility.example/yukon_logging");
@@ -69,7 +69,7 @@ public class BusEnvironment extends BaseEnvironment {
 
     @Override
     protected String getApiBaseUrl() {
-        return currentEndpoint.getServerUrl() + "/api";
+        return endpoint.getServerUrl() + "/api";
     }
     @Override
     protected String getBizType() {

@@ -1,8 +1,8 @@
 package com.cytavel.gateway.enviroment.changebattery;
 
-import com.cytavel.gateway.core.config.BaseEnvironment;
-import com.cytavel.gateway.core.config.Endpoint;
-import com.cytavel.gateway.core.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -18,37 +18,37 @@ public class ChangeBatteryEnvironment extends BaseEnvironment {
     }
 
     @Override
-    protected Endpoint getDevConfig() {
+    protected Endpoint getDevEndpoint() {
         return Endpoint.create("dev-switchpowerapi.mobility.example", "tcp.legacy.example", 8000,
                 "https://dev-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getFatConfig() {
+    protected Endpoint getFatEndpoint() {
         return Endpoint.create("fat-switchpowerapi.mobility.example", "fat.tcp.relay.example", 8000,
                 "https://fat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getUatConfig() {
+    protected Endpoint getUatEndpoint() {
         return Endpoint.create("uat-switchpowerapi.mobility.example", "uat.tcp.relay.example", 8000,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getVuatConfig() {
+    protected Endpoint getVuatEndpoint() {
         return Endpoint.create("vuat-switchpowerapi.mobility.example", "vuat.tcp.relay.example", 8000,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getPreConfig() {
+    protected Endpoint getPreEndpoint() {
         return Endpoint.create("pre-switchpowerapi.mobility.example", "pre-tcp.mobility.example", 8000,
                 "https://pre-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getProdConfig() {
+    protected Endpoint getProEndpoint() {
         return Endpoint.create("switchpowerapi.mobility.example", "tcp.relay.example", 8000,
                 "https://ubt.mobility.example/yukon_logging");
     }

@@ -1,8 +1,8 @@
 package com.cytavel.gateway.enviroment.ecotaxi;
 
-import com.cytavel.gateway.core.config.BaseEnvironment;
-import com.cytavel.gateway.core.config.Endpoint;
-import com.cytavel.gateway.core.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -18,49 +18,49 @@ public class EcotaxiEnvironment extends BaseEnvironment {
     }
 
     @Override
-    protected Endpoint getDevConfig() {
+    protected Endpoint getDevEndpoint() {
         return Endpoint.create("https://fat-ecotaxiapi.mobility.example","",
                 -1,
                 "https://dev-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getFatConfig() {
+    protected Endpoint getFatEndpoint() {
         return Endpoint.create("https://fat-ecotaxiapi.mobility.example","",
                 -1,
                 "https://fat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getUatConfig() {
+    protected Endpoint getUatEndpoint() {
         return Endpoint.create("https://uat-ecotaxiapi.mobility.example","",
                 -1,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getVuatConfig() {
+    protected Endpoint getVuatEndpoint() {
         return Endpoint.create("https://uat-ecotaxiapi.mobility.example","",
                 -1,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getPreConfig() {
+    protected Endpoint getPreEndpoint() {
         return Endpoint.create("https://pre-ecotaxiapi.mobility.example","",
                 -1,
                 "https://pre-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getProdConfig() {
+    protected Endpoint getProEndpoint() {
         return Endpoint.create("https://ecotaxiapi.mobility.example","",
                 -1,
                 "https://ubt.mobility.example/yukon_logging");
     }
     @Override
     protected String getApiBaseUrl() {
-        return currentEndpoint.getServerUrl() + "/api";
+        return endpoint.getServerUrl() + "/api";
     }
     /**
      * dev, devTest and fat count as dev; anything else, including null, is false.

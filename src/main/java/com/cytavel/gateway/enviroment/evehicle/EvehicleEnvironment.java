@@ -1,8 +1,8 @@
 package com.cytavel.gateway.enviroment.evehicle;
 
-import com.cytavel.gateway.core.config.BaseEnvironment;
-import com.cytavel.gateway.core.config.Endpoint;
-import com.cytavel.gateway.core.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 
 /**
@@ -17,37 +17,37 @@ public class EvehicleEnvironment extends BaseEnvironment {
     }
 
     @Override
-    protected Endpoint getDevConfig() {
+    protected Endpoint getDevEndpoint() {
         return Endpoint.create("newdev-rapi.mobility.example", "tcp.legacy.example", 8000,
                 "https://dev-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getFatConfig() {
+    protected Endpoint getFatEndpoint() {
         return Endpoint.create("fat-rapi.mobility.example", "fat.tcp.relay.example", 8000,
                 "https://fat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getUatConfig() {
+    protected Endpoint getUatEndpoint() {
         return Endpoint.create("uat-rapi.mobility.example", "uat.tcp.relay.example", 8000,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getVuatConfig() {
+    protected Endpoint getVuatEndpoint() {
         return Endpoint.create("uat-rapi.mobility.example", "vuat.tcp.relay.example", 8000,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getPreConfig() {
+    protected Endpoint getPreEndpoint() {
         return Endpoint.create("pre-rapi.mobility.example", "pre-tcp.mobility.example", 8000,
                 "https://pre-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getProdConfig() {
+    protected Endpoint getProEndpoint() {
         return Endpoint.create("rapi.mobility.example", "tcp.relay.example", 8000,
                 "https://ubt.mobility.example/yukon_logging");
     }

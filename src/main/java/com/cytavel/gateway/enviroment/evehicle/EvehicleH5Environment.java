@@ -1,6 +1,6 @@
 package com.cytavel.gateway.enviroment.evehicle;
 
-import com.cytavel.gateway.core.config.BaseH5Environment;
+import com.cytavel.gateway.core.env.BaseH5Environment;
 
 /**
  * H5 environment for the rental web pages.
@@ -13,7 +13,7 @@ public class EvehicleH5Environment extends BaseH5Environment {
     }
 
     @Override
-    public String getWebUrl() {
+    public String getH5Url() {
         return "https://m.mobility.example/AppRentH5Web/";
     }
 }

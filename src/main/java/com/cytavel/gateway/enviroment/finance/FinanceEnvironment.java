@@ -1,8 +1,8 @@
 package com.cytavel.gateway.enviroment.finance;
 
-import com.cytavel.gateway.core.config.BaseEnvironment;
-import com.cytavel.gateway.core.config.Endpoint;
-import com.cytavel.gateway.core.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -23,37 +23,37 @@ public class FinanceEnvironment extends BaseEnvironment {
     }
 
     @Override
-    protected Endpoint getDevConfig() {
+    protected Endpoint getDevEndpoint() {
         return Endpoint.create("dev-gwfinance.mobility-cn.example", "tcp.legacy.example", 8000,
                 "https://dev-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getFatConfig() {
+    protected Endpoint getFatEndpoint() {
         return Endpoint.create("fat-gwfinance.mobility.example", "fat.tcp.relay.example", 8000,
                 "https://fat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getUatConfig() {
+    protected Endpoint getUatEndpoint() {
         return Endpoint.create("uat-gwfinance.mobility.example", "uat.tcp.relay.example", 8000,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getVuatConfig() {
+    protected Endpoint getVuatEndpoint() {
         return Endpoint.create("uat-gwfinance.mobility.example", "vuat.tcp.relay.example", 8000,
                 "https://uat-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getPreConfig() {
+    protected Endpoint getPreEndpoint() {
         return Endpoint.create("pre-gwfinance.mobility.example", "pre-tcp.mobility.example", 8000,
                 "https://pre-ubt.mobility.example/yukon_logging");
     }
 
     @Override
-    protected Endpoint getProdConfig() {
+    protected Endpoint getProEndpoint() {
         return Endpoint.create("gwfinance.mobility.example", "tcp.relay.example", 8000,
                 "https://ubt.mobility.example/yukon_logging");
     }

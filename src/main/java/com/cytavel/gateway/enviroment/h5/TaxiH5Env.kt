@@ -48,5 +48,5 @@ class TaxiH5Env constructor(envTag: String) :
      * This instance's base URL is the ebike H5 address, not the taxi address returned by the
      * companion's getBaseUrl.
      */
-    override fun getBaseUrl() = H5Urls.ebikeH5Url
+    override fun getH5Url() = H5Urls.ebikeH5Url
 }

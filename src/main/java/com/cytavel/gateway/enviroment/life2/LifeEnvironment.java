@@ -1,20 +1,20 @@
 package com.cytavel.gateway.enviroment.life2;
 
-import com.cytavel.gateway.base.config.BaseEnvironment;
-import com.cytavel.gateway.base.config.Endpoint;
-import com.cytavel.gateway.base.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
 /**
  * Per-environment gateway endpoints for the package "com.cytavel.life"; H5 settings come from an
- * H5Environment built with the same envName.
+ * H5Environment built with the same environment.
  */
 public class LifeEnvironment extends BaseEnvironment
 {
-    public LifeEnvironment(String envName)
+    public LifeEnvironment(String environment)
     {
-        super("com.cytavel.life", envName, new H5Environment(envName));
+        super("com.cytavel.life", environment, new H5Environment(environment));
         // Registration happens inside the constructor, so every new instance is added to the
         // factory; building one twice registers it twice unless the factory itself prevents that.
         EnvironmentFactory.getInstance().register(this);
@@ -60,7 +60,7 @@ public class LifeEnvironment extends BaseEnvironment
     }
 
     @Override
-    protected Endpoint getProdEndpoint()
+    protected Endpoint getProEndpoint()
     {
         return Endpoint.create("a.appgateway.example/rent/api", "tcp.tcpgateway.example", 8000, "https://ubt.appgateway.example/yukon_logging");
     }

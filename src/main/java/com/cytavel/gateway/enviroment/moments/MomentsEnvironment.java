@@ -1,9 +1,9 @@
 package com.cytavel.gateway.enviroment.moments;
 
 import com.cytavel.android.component.network.environment.config.ServerConfig;
-import com.cytavel.gateway.base.config.BaseEnvironment;
-import com.cytavel.gateway.base.config.Endpoint;
-import com.cytavel.gateway.base.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -13,9 +13,9 @@ import com.cytavel.gateway.enviroment.common.H5Environment;
  */
 public class MomentsEnvironment extends BaseEnvironment
 {
-    public MomentsEnvironment(String envName)
+    public MomentsEnvironment(String environment)
     {
-        super("com.cytavel.moments", envName, new H5Environment(envName));
+        super("com.cytavel.moments", environment, new H5Environment(environment));
         EnvironmentFactory.getInstance().register(this);
     }
 
@@ -52,14 +52,14 @@ public class MomentsEnvironment extends BaseEnvironment
     }
 
     @Override
-    protected Endpoint getProdEndpoint()
+    protected Endpoint getProEndpoint()
     {
         return Endpoint.create("https://mapi.appgateway.example/api", "", -1, "https://ubt.appgateway.example/yukon_logging");
     }
 
     @Override
     protected String getServerUrl() {
-        // The server URL follows the envName switch in getApiUrl, not the per-environment Endpoint
+        // The server URL follows the environment switch in getApiUrl, not the per-environment Endpoint
         // values, so the two can disagree (vuat, for example).
         return getApiUrl();
     }
@@ -97,9 +97,9 @@ public class MomentsEnvironment extends BaseEnvironment
 
     @Override
     public String getApiUrl() {
-        // Any unlisted envName, including "pro", falls back to the production host. A null envName
+        // Any unlisted environment, including "pro", falls back to the production host. A null environment
         // throws NullPointerException when the switch runs.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
                 return "https://newdev-mapi.appgateway.example/api";
@@ -119,10 +119,10 @@ public class MomentsEnvironment extends BaseEnvironment
 
     @Override
     protected ServerConfig createConfig() {
-        ServerConfig endpoint = new ServerConfig(packageName, envName);
+        ServerConfig endpoint = new ServerConfig(packageName, environment);
         // Vuat has no case here and falls into the default, so it gets the production host, unlike
         // getApiUrl, which maps vuat to uat.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
                 endpoint.setHost("https://newdev-mapi.appgateway.example/api");

@@ -1,9 +1,9 @@
 package com.cytavel.gateway.enviroment.pet;
 
 import com.cytavel.android.component.network.environment.config.ServerConfig;
-import com.cytavel.gateway.base.config.BaseEnvironment;
-import com.cytavel.gateway.base.config.Endpoint;
-import com.cytavel.gateway.base.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -14,8 +14,8 @@ import com.cytavel.gateway.enviroment.common.H5Environment;
 public class PetEnvironment extends BaseEnvironment {
 
 
-    public PetEnvironment(String envName) {
-        super("com.cytavel.pet", envName, new H5Environment(envName));
+    public PetEnvironment(String environment) {
+        super("com.cytavel.pet", environment, new H5Environment(environment));
         EnvironmentFactory.getInstance().register(this);
     }
 
@@ -49,13 +49,13 @@ public class PetEnvironment extends BaseEnvironment {
     }
 
     @Override
-    protected Endpoint getProdEndpoint() {
+    protected Endpoint getProEndpoint() {
         return Endpoint.create("https://petapi.appgateway.example/api", "", -1, "https://ubt.appgateway.example/yukon_logging");
     }
 
     @Override
     protected String getServerUrl() {
-        // Delegates to the envName switch so that server and API URLs always match.
+        // Delegates to the environment switch so that server and API URLs always match.
         return getApiUrl();
     }
 
@@ -86,9 +86,9 @@ public class PetEnvironment extends BaseEnvironment {
 
     @Override
     public String getApiUrl() {
-        // Unknown names fall through to production together with "pro". A null envName throws
+        // Unknown names fall through to production together with "pro". A null environment throws
         // NullPointerException.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
                 return "https://newdev-petapi.appgateway.example/api";
@@ -107,10 +107,10 @@ public class PetEnvironment extends BaseEnvironment {
 
     @Override
     protected ServerConfig createConfig() {
-        ServerConfig endpoint = new ServerConfig(packageName, envName);
+        ServerConfig endpoint = new ServerConfig(packageName, environment);
         // "vuat" is not listed, so the config host for vuat is production even though getApiUrl
         // returns uat for it.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
                 endpoint.setHost("https://newdev-petapi.appgateway.example/api");

@@ -1,9 +1,9 @@
 package com.cytavel.gateway.enviroment.pet;
 
 import com.cytavel.android.component.network.environment.config.ServerConfig;
-import com.cytavel.gateway.base.config.BaseEnvironment;
-import com.cytavel.gateway.base.config.Endpoint;
-import com.cytavel.gateway.base.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -15,11 +15,11 @@ public class PurrEnvironment extends BaseEnvironment
 {
 
 
-    public PurrEnvironment(String envName)
+    public PurrEnvironment(String environment)
     {
         // PurrUserEnvironment uses the same package name; both register separately with the
         // factory.
-        super("com.hello.purr",envName,new H5Environment(envName));
+        super("com.hello.purr",environment,new H5Environment(environment));
         EnvironmentFactory.getInstance().register(this);
     }
 
@@ -59,7 +59,7 @@ public class PurrEnvironment extends BaseEnvironment
     }
 
     @Override
-    protected Endpoint getProdEndpoint()
+    protected Endpoint getProEndpoint()
     {
         return Endpoint.create( "https://pet-stray-sg.appgateway.example/api", "",-1,"https://ubt.appgateway.example/yukon_logging");
     }
@@ -104,7 +104,7 @@ public class PurrEnvironment extends BaseEnvironment
     public String getApiUrl() {
         // Every test environment name collapses to the uat host. Anything else, including unknown
         // names, goes to production.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
             case "fat":
@@ -120,10 +120,10 @@ public class PurrEnvironment extends BaseEnvironment
 
     @Override
     protected ServerConfig createConfig() {
-        ServerConfig endpoint = new ServerConfig(packageName, envName);
+        ServerConfig endpoint = new ServerConfig(packageName, environment);
         // Again there is no vuat case, so vuat gets the production host here while getApiUrl gives
         // it the uat host.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
                 endpoint.setHost("https://uat-pet-stray-sg.appgateway.example/api");

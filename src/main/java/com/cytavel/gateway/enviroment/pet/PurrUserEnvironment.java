@@ -1,9 +1,9 @@
 package com.cytavel.gateway.enviroment.pet;
 
 import com.cytavel.android.component.network.environment.config.ServerConfig;
-import com.cytavel.gateway.base.config.BaseEnvironment;
-import com.cytavel.gateway.base.config.Endpoint;
-import com.cytavel.gateway.base.config.EnvironmentFactory;
+import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.Endpoint;
+import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
@@ -15,11 +15,11 @@ public class PurrUserEnvironment extends BaseEnvironment
 {
 
 
-    public PurrUserEnvironment(String envName)
+    public PurrUserEnvironment(String environment)
     {
         // The package name matches PurrEnvironment, so any lookup keyed only by package name could
         // not tell the two apart.
-        super("com.hello.purr",envName,new H5Environment(envName));
+        super("com.hello.purr",environment,new H5Environment(environment));
         EnvironmentFactory.getInstance().register(this);
     }
 
@@ -57,7 +57,7 @@ public class PurrUserEnvironment extends BaseEnvironment
     }
 
     @Override
-    protected Endpoint getProdEndpoint()
+    protected Endpoint getProEndpoint()
     {
         return Endpoint.create( "https://userapi-sg.appgateway.example/api", "",-1,"https://ubt.appgateway.example/yukon_logging");
     }
@@ -102,7 +102,7 @@ public class PurrUserEnvironment extends BaseEnvironment
     @Override
     public String getApiUrl() {
         // Non-release names map to uat, while pre, pro and unknown names map to production.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
             case "fat":
@@ -118,9 +118,9 @@ public class PurrUserEnvironment extends BaseEnvironment
 
     @Override
     protected ServerConfig createConfig() {
-        ServerConfig endpoint = new ServerConfig(packageName, envName);
+        ServerConfig endpoint = new ServerConfig(packageName, environment);
         // Vuat falls into the default and therefore gets the production host, unlike getApiUrl.
-        switch (envName) {
+        switch (environment) {
             case "dev":
             case "devTest":
                 endpoint.setHost("https://uat-userapi-sg.appgateway.example/api");

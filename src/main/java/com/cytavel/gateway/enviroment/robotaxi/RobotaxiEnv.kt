@@ -25,38 +25,38 @@ class RobotaxiEnv constructor(envTag: String) : BaseEnvironment(
     /**
      * Dev uses the same server as fat, and only the logging host differs.
      */
-    override fun devEndpoint(): Endpoint =
+    override fun getDevEndpoint(): Endpoint =
         Endpoint.create("https://fat-robotaxi.ridehub.example", "", -1, "https://dev-ubt.ridehub.example/yukon_logging")
 
-    override fun fatEndpoint(): Endpoint =
+    override fun getFatEndpoint(): Endpoint =
         Endpoint.create("https://fat-robotaxi.ridehub.example", "", -1, "https://fat-ubt.ridehub.example/yukon_logging")
 
-    override fun uatEndpoint(): Endpoint =
+    override fun getUatEndpoint(): Endpoint =
         Endpoint.create("https://uat-robotaxi.ridehub.example", "",-1,"https://uat-ubt.ridehub.example/yukon_logging")
 
     /**
      * Returns the same endpoint as uatEndpoint.
      */
-    override fun vuatEndpoint(): Endpoint =
+    override fun getVuatEndpoint(): Endpoint =
         Endpoint.create("https://uat-robotaxi.ridehub.example", "",-1,"https://uat-ubt.ridehub.example/yukon_logging")
 
-    override fun preEndpoint(): Endpoint =
+    override fun getPreEndpoint(): Endpoint =
         Endpoint.create("https://pre-robotaxi.ridehub.example", "", -1,"https://pre-ubt.ridehub.example/yukon_logging")
 
-    override fun proEndpoint(): Endpoint =
+    override fun getProEndpoint(): Endpoint =
         Endpoint.create("https://robotaxi.ridehub.example", "", -1,"https://ubt.ridehub.example/yukon_logging")
 
-    override fun apiBaseUrl(): String = endpoint.getServerUrl() + "/api"
+    override fun getApiBaseUrl(): String = endpoint.getServerUrl() + "/api"
 
     /**
      * Uses ROBOTAXI's bizType ("robotaxi"), the same key bizUrlMap uses for robotaxiUrl.
      */
-    override fun getBizTag(): String = BizTypeEnum.ROBOTAXI.bizType
+    override fun getBizType(): String = BizTypeEnum.ROBOTAXI.bizType
 
     /**
      * This is true for "dev", "devTest" and "fat" only. uat, pre and any other tag count as
      * non-dev.
      */
     fun isDevEnv(): Boolean =
-        "dev" == envTag || "devTest" == envTag || "fat" == envTag
+        "dev" == environment || "devTest" == environment || "fat" == environment
 }

@@ -6,6 +6,7 @@ import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.hb.saas.smartev.init.base.AppInitializer
 import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.gateway.GatewayManager
 import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.networking.http.core.CommonInfoProvider
@@ -16,6 +17,8 @@ import java.util.ArrayList
 object NetworkConfigInitializer : AppInitializer {
 
     override fun initialize(app: Application, envTag: String, debug: Boolean) {
+        // Every business line's server environment follows the app's environment.
+        GatewayManager.getInstance().init(envTag)
         val config = NetworkConfig().apply {
             infoProvider = RequestParamsProvider(app)
             platformId = "YOUR_PLATFORM_ID"
