@@ -22,6 +22,7 @@ import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
 import com.cytavel.dbbundle.DbHelper
 import com.cytavel.mapbundle.LocationManager
+import com.cytavel.startup.TaskDispatcher
 
 import java.lang.reflect.Field
 
@@ -54,6 +55,10 @@ class SaaSEVApp: Application() {
         HybridServiceLoader.register(OhoH5WebBridgeService::class.java)
         HybridServiceLoader.register(OhoRealmWebBridgeService::class.java)
         HybridServiceLoader.register(LiteOhoRealmBleHybridService::class.java)
+
+        // Start-up tasks of the modules run through the dispatcher, which keeps the application and
+        // whether this is the main process.
+        TaskDispatcher.init(this, !debugMode)
 
         // 先初始化配置里的定位sdk
         LocationManager.getInstance()

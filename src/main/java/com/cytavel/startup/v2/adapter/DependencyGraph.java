@@ -41,7 +41,7 @@ public class DependencyGraph implements TaskGraph<Task> {
         taskToNode.put(task, builder);
         // A later task with the same name replaces the earlier one in name lookups, so
         // dependencies on that name link to the latest.
-        nameToTask.put(builder.getTaskInfo().getName(), task);
+        nameToTask.put(builder.getDescriptor().getName(), task);
         sorted = false;
         // Provider tasks are expanded recursively; the provider is registered before its children.
         if (task instanceof TaskListProvider) {
@@ -82,7 +82,7 @@ public class DependencyGraph implements TaskGraph<Task> {
         for (Task task : tasks) {
             TaskNodeBuilder builder = taskToNode.get(task);
             linkNode(builder, task);
-            TaskNode node = builder.getNode();
+            TaskNode node = builder.build();
             nodes.add(node);
         }
         sorted = true;
@@ -94,7 +94,7 @@ public class DependencyGraph implements TaskGraph<Task> {
      */
     private void linkNode(TaskNodeBuilder builder, Task task) {
         if(task==null||builder==null){return;}
-        for (String name : builder.getTaskInfo().getDependencies()) {
+        for (String name : builder.getDescriptor().getDependencies()) {
             linkDependency(builder, name);
         }
     }
@@ -109,8 +109,8 @@ public class DependencyGraph implements TaskGraph<Task> {
         if (dependentTask != null && dependentBuilder != null) {
             // Links both ways: the dependency learns its dependent and the dependent records what
             // it waits for.
-            dependentBuilder.addDependent(builder.getNode());
-            builder.addDependency(dependentBuilder.getNode());
+            dependentBuilder.addSuccessor(builder.build());
+            builder.addDependency(dependentBuilder.build());
         }
     }
 
@@ -120,12 +120,12 @@ public class DependencyGraph implements TaskGraph<Task> {
         TaskNodeBuilder builder = new TaskNodeBuilder();
         builder.setThreadMode(task.isMainThread() ? ThreadMode.MAIN : ThreadMode.ASYNC);
         builder.setNeedWait(task.needWait());
-        builder.setTaskInfo(new TaskInfoAdapter(task));
+        builder.setDescriptor(new TaskInfoAdapter(task));
         // Runs the task, then its tail runnable, then the finish listener, in that order on the
         // same thread.
-        builder.setAction(new TaskAction() {
+        builder.setCallback(new TaskAction() {
             @Override
-            public void run() {
+            public void onStart() {
                 if (task != null) {
                     task.execute();
                     Runnable runnable = task.getFollowUp();

@@ -296,8 +296,8 @@ public class LoopTaskExecutor implements TaskExecutor {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    n.prepare();
-                    LogManager.debug("----------execute:" + n.getId() + ",time:" + System.currentTimeMillis());
+                    n.await();
+                    LogManager.debug("----------execute:" + n.getName() + ",time:" + System.currentTimeMillis());
                     n.execute();
                     latch.countDown();
                 }
@@ -318,7 +318,7 @@ public class LoopTaskExecutor implements TaskExecutor {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    n.prepare();
+                    n.await();
                     n.execute();
                     latch.countDown();
                 }

@@ -70,7 +70,7 @@ public class PriorityTaskExecutor implements TaskExecutor {
             // and await can finish.
             if (t.isBlocking() || t.getThreadMode() == ThreadMode.MAIN) {
                 if (t.getPriority() == Priority.Low) {
-                    t.raisePriority();
+                    t.elevatePriority();
                 }
             }else{
                 if(t.isPriorityFixed())continue;
@@ -89,7 +89,7 @@ public class PriorityTaskExecutor implements TaskExecutor {
                 for (TaskNode n : poll.getPredecessors()) {
                     //如果前置任务不是高优先级，提升后继续传递
                     if (!isHighPriority(n)) {
-                        n.raisePriority();
+                        n.elevatePriority();
                         if (!queue.contains(n)) {
                             queue.offer(n);
                         }

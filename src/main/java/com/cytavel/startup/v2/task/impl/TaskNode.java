@@ -22,6 +22,9 @@ public abstract class TaskNode implements Executable, Waitable {
     private List<TaskNode> dependencies;
     private List<TaskNode> successors;
     private List<TaskNode> predecessors;
+    /** Low-priority successors taken off the successor list; they are still signalled on execute. */
+    private List<TaskNode> deferredSuccessors;
+    private boolean blocking;
     private volatile TaskStatus status;
     private ThreadMode threadMode;
     private TaskAction callback;
@@ -101,6 +104,19 @@ public abstract class TaskNode implements Executable, Waitable {
         this.callback = callback;
     }
 
+    public void setDeferredSuccessors(List<TaskNode> deferredSuccessors) {
+        this.deferredSuccessors = deferredSuccessors;
+    }
+
+    /** Whether TaskManager.await waits for this node. */
+    public boolean isBlocking() {
+        return blocking;
+    }
+
+    public void setBlocking(boolean blocking) {
+        this.blocking = blocking;
+    }
+
     public boolean isAsync() {
         return async;
     }
@@ -122,6 +138,13 @@ public abstract class TaskNode implements Executable, Waitable {
         if (priority != null) {
             this.priority = priority;
         }
+    }
+
+    /**
+     * A priority other than Default was given to the node, so the executor keeps it.
+     */
+    public boolean isPriorityFixed() {
+        return this.priority != Priority.Default;
     }
 
     public boolean isHighPriority() {
@@ -149,6 +172,11 @@ public abstract class TaskNode implements Executable, Waitable {
         this.status = TaskStatus.EXECUTED;
         if (successors != null && !successors.isEmpty()) {
             for (TaskNode node : successors) {
+                node.signal();
+            }
+        }
+        if (deferredSuccessors != null) {
+            for (TaskNode node : deferredSuccessors) {
                 node.signal();
             }
         }

@@ -21,6 +21,7 @@ public class TaskNodeBuilder {
     List<TaskNode> dependencies = new ArrayList<>();
     List<TaskNode> successors = new ArrayList<>();
     boolean async = false;
+    boolean needWait = false;
 
     public TaskInfo getDescriptor() {
         return descriptor;
@@ -51,6 +52,14 @@ public class TaskNodeBuilder {
         return this;
     }
 
+    /**
+     * A node that needs waiting for blocks TaskManager.await until it has run.
+     */
+    public TaskNodeBuilder setNeedWait(boolean needWait) {
+        this.needWait = needWait;
+        return this;
+    }
+
     public TaskNodeBuilder setAsync(boolean async) {
         this.async = async;
         return this;
@@ -69,11 +78,13 @@ public class TaskNodeBuilder {
         // The builder's own list is passed in. Dependencies added after build appear in the node's
         // list but do not change its latch size.
         node.setDependencies(dependencies);
+        node.setPredecessors(dependencies);
         node.setSuccessors(successors);
         node.setAsync(async);
+        node.setBlocking(needWait);
         node.setCallback(callback);
         node.setName(descriptor.getName());
-        node.setDescription(descriptor.getDescription());
+        node.setDescription(descriptor.getSimpleName());
         node.setPriority(descriptor.getPriority());
 
         return node;

@@ -3,12 +3,13 @@ package com.cytavel.startup.v2.task.inter;
 import java.util.List;
 
 /**
- * build reads name, description and priority from this. Tags are not read there.
+ * build reads name, short name (as the description) and priority from this; the graph links
+ * dependencies by name.
  */
 public interface TaskInfo extends PrioritizedTask {
     String getName();
 
-    String getDescription();
+    String getSimpleName();
 
-    List<String> getTags();
+    List<String> getDependencies();
 }
