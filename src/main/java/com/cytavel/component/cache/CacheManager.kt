@@ -164,7 +164,7 @@ object CacheManager {
 
     fun removeFromAll(spaceName: HelloCacheDataSpace, mainKey: String?) {
         // mainKey is passed to both tiers unchanged; spaceName is used only for tracking.
-        memoryCache.removeSpace(mainKey)
+        memoryCache.removeByStrategy(mainKey)
         dataBaseCache.removeSpace(mainKey)
         // A null mainKey is tracked as the text "null".
         trackClear(spaceName.value, mainKey.toString())

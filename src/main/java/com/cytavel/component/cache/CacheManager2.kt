@@ -25,7 +25,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun setValue(key:String,
                  spaceName: HelloCacheDataSpace,
                  value:Any?,
-                 block: (()-> HelloCacheExtInfo)?): Boolean{
+                 block: (() -> HelloCacheExtInfo?)?): Boolean{
         // An empty key returns false before block is invoked.
         if(key.isEmpty()){
             return false
@@ -138,7 +138,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun getValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (() -> HelloCacheExtInfo)?
+        block: (() -> HelloCacheExtInfo?)?
     ): Any? {
 
         if(key.isEmpty()){
@@ -156,7 +156,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun removeValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (() -> HelloCacheExtInfo)?
+        block: (() -> HelloCacheExtInfo?)?
     ): Boolean {
         if(key.isEmpty()){
             return false
@@ -181,7 +181,7 @@ class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
     override fun containsValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (() -> HelloCacheExtInfo)?
+        block: (() -> HelloCacheExtInfo?)?
     ): Boolean {
 
         if(key.isEmpty()){

@@ -23,7 +23,7 @@ class DatabaseCache(override var context: Context, override var cacheConfig: Hel
      * context.
      */
     init {
-        dao = CacheDatabase.getInstance(context).getCacheDao()
+        dao = CacheDatabase.getDatabase(context).getCacheDao()
     }
 
     override fun setValue(key: String, spaceName: HelloCacheDataSpace, value: Any?, extInfoProvider: (() -> HelloCacheExtInfo?)?): Boolean {
@@ -38,7 +38,7 @@ class DatabaseCache(override var context: Context, override var cacheConfig: Hel
 
         // Version -1 is stored as 1; for example, a later read that asks for version 2 then gets
         // null.
-        val entity = CacheEntity(key, extInfo.subKey, spaceName.value, content, if (extInfo.version == -1) 1 else extInfo.version, strategies = extInfo.strategies)
+        val entity = CacheEntity(key, extInfo.subKey, spaceName.value, content, if (extInfo.version == -1) 1 else extInfo.version, strategy = extInfo.strategies)
 
         val rowId = dao.insertEntity(entity)
         CacheLogger.log("insert db rowId: $rowId")
@@ -96,5 +96,5 @@ class DatabaseCache(override var context: Context, override var cacheConfig: Hel
         dao.deleteAll()
     }
 
-    override fun getAllEntries(): MutableList<CacheEntity> = dao.findAll()
+    override fun getAllEntries(): MutableList<CacheEntity> = dao.findAll().toMutableList()
 }

@@ -30,7 +30,7 @@ object HelloCache {
         extInfo: ExtInfoEndFn? = null
     ): Boolean {
         checkInit()
-        return CacheManager.instance.containsValue(key, spaceName, extInfo)
+        return CacheManager.containsValue(key, spaceName, extInfo)
     }
 
     /**
@@ -47,7 +47,7 @@ object HelloCache {
         callback: ((Boolean) -> Unit)
     ) {
         checkInit()
-        CacheManager.instance.containsValueAsync(key, spaceName, extInfo, callback)
+        CacheManager.containsValueAsync(key, spaceName, extInfo, callback)
     }
 
     /**
@@ -62,7 +62,7 @@ object HelloCache {
         if (strategy.isEmpty()) {
             return
         }
-        CacheManager.instance.removeFromAll(spaceName, strategy)
+        CacheManager.removeFromAll(spaceName, strategy)
     }
 
     /**
@@ -79,7 +79,7 @@ object HelloCache {
         checkInit()
         // The strategy may be null here and is passed on unchecked; any empty or null handling is
         // left to CacheManager.
-        CacheManager.instance.removeFromAllAsync(spaceName, strategy, callback)
+        CacheManager.removeFromAllAsync(spaceName, strategy, callback)
     }
 
     /**
@@ -95,7 +95,7 @@ object HelloCache {
         extInfo: ExtInfoEndFn? = null
     ): Boolean {
         checkInit()
-        return CacheManager.instance.removeValue(key, spaceName, extInfo)
+        return CacheManager.removeValue(key, spaceName, extInfo)
     }
 
     /**
@@ -112,7 +112,7 @@ object HelloCache {
         callback: ((Boolean) -> Unit)? = null
     ) {
         checkInit()
-        CacheManager.instance.removeValueAsync(key, spaceName, extInfo, callback)
+        CacheManager.removeValueAsync(key, spaceName, extInfo, callback)
     }
 
     /**
@@ -607,7 +607,7 @@ object HelloCache {
     fun init(context: Context, cacheConfig: HelloCacheConfig) {
         // The flag is set only after CacheManager.init returns, so if init throws, later calls
         // still fail checkInit instead of using a half-set manager.
-        CacheManager.instance.init(context, cacheConfig)
+        CacheManager.init(context, cacheConfig)
         // This flag is a plain field with no synchronization; init should run before other threads
         // call into the cache.
         initialized = true
@@ -626,7 +626,7 @@ object HelloCache {
         extInfo: ExtInfoEndFn? = null
     ): Boolean {
         checkInit()
-        return CacheManager.instance.setValue(key, spaceName, value, extInfo)
+        return CacheManager.setValue(key, spaceName, value, extInfo)
     }
 
     /**
@@ -637,7 +637,7 @@ object HelloCache {
     fun getValue(key: String, spaceName: HelloCacheDataSpace, extInfo: ExtInfoEndFn? = null): Any? {
         checkInit()
         // All typed getters read through this call, so each one needs init to have run first.
-        return CacheManager.instance.getValue2(key, spaceName, extInfo)
+        return CacheManager.getValue2(key, spaceName, extInfo)
     }
     
     /**
@@ -651,7 +651,7 @@ object HelloCache {
         callback: ((Any?) -> Unit)? = null
     ) {
         checkInit()
-        CacheManager.instance.getValueAsync(key, spaceName, extInfo, callback)
+        CacheManager.getValueAsync(key, spaceName, extInfo, callback)
     }
 
     /**
@@ -668,7 +668,7 @@ object HelloCache {
         callback: ((Boolean) -> Unit)? = null
     ) {
         checkInit()
-        CacheManager.instance.setValueAsync(key, spaceName, value, extInfo, callback)
+        CacheManager.setValueAsync(key, spaceName, value, extInfo, callback)
     }
     
     private fun checkInit() {

@@ -20,6 +20,8 @@ import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
+import com.cytavel.component.cache.HelloCache
+import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.startup.TaskDispatcher
@@ -68,6 +70,9 @@ class SaaSEVApp: Application() {
         ThemeConfigHelper.initConfig(this)
 
         DbHelper.init(this)
+
+        // The key-value cache (memory and CacheRoom.db) that native code and Flutter pages share.
+        HelloCache.init(this, HelloCacheConfig.Builder().build())
 
         // envName is fixed to "pro" here, so debugMode is always false for metrics and network
         // setup.

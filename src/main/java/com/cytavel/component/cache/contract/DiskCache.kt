@@ -11,27 +11,21 @@ import com.cytavel.component.cache.db.entity.CacheEntity
 interface DiskCache {
 
     /**
-     * Unlike MemoryCache, removeByStrategy here takes a non-null strategy, and neither it nor
-     * clearAll returns a result.
+     * Unlike MemoryCache, removeSpace here takes a main key, and neither it nor clearAll returns a
+     * result.
      */
-    var config: HelloCacheConfig
+    var cacheConfig: HelloCacheConfig
 
     /**
      * Stored entries exposed as CacheEntity records; callers can read this list but not reassign
      * it.
      */
-    val allEntries: List<CacheEntity>
+    fun getAllEntries(): MutableList<CacheEntity>
 
     /**
-     * A read-only property; initialize receives the Context this cache works with.
+     * A read-only property: the Context this cache works with.
      */
     val context: Context
-
-    /**
-     * 初始化
-     * @param context 上下文
-     */
-    fun initialize(context: Context)
 
     /**
      * 写入缓存数据
@@ -43,7 +37,7 @@ interface DiskCache {
     fun setValue(key: String,
                  spaceName: HelloCacheDataSpace,
                  value: Any?,
-                 block: (()-> HelloCacheExtInfo)? = null
+                 block: (() -> HelloCacheExtInfo?)? = null
     ): Boolean
 
     /**
@@ -54,7 +48,7 @@ interface DiskCache {
      */
     fun getValue(key: String,
          spaceName: HelloCacheDataSpace,
-         block: (()-> HelloCacheExtInfo)? = null
+         block: (() -> HelloCacheExtInfo?)? = null
     ): Any?
 
     /**
@@ -66,7 +60,7 @@ interface DiskCache {
     fun removeValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (()-> HelloCacheExtInfo)? = null
+        block: (() -> HelloCacheExtInfo?)? = null
     ): Boolean
 
     /**
@@ -78,13 +72,13 @@ interface DiskCache {
     fun containsValue(
         key: String,
         spaceName: HelloCacheDataSpace,
-        block: (()-> HelloCacheExtInfo)? = null
+        block: (() -> HelloCacheExtInfo?)? = null
     ): Boolean
 
     /**
-     * 根据 strategy 删除缓存
+     * 删除 mainKey 下的缓存；为空时清空缓存
      */
-    fun removeByStrategy(strategy: String)
+    fun removeSpace(mainKey: String?)
 
     /**
      * 清空缓存

@@ -21,7 +21,7 @@ interface MemoryCache {
     fun setValue(key: String,
                       spaceName: HelloCacheDataSpace,
                       value: Any?,
-                      block: (()-> HelloCacheExtInfo)? = null
+                      block: (() -> HelloCacheExtInfo?)? = null
     ): Boolean
 
     /**
@@ -32,7 +32,7 @@ interface MemoryCache {
      */
     fun getValue(key: String,
                       spaceName: HelloCacheDataSpace,
-                      block: (()-> HelloCacheExtInfo)? = null
+                      block: (() -> HelloCacheExtInfo?)? = null
     ): Any?
 
     /**
@@ -43,7 +43,7 @@ interface MemoryCache {
      */
     fun removeValue(key: String,
                          spaceName: HelloCacheDataSpace,
-                         block: (()->HelloCacheExtInfo)? = null
+                         block: (() -> HelloCacheExtInfo?)? = null
     ): Boolean
 
     /**
@@ -54,7 +54,7 @@ interface MemoryCache {
      */
     fun containsValue(key: String,
                            spaceName: HelloCacheDataSpace,
-                           block: (()->HelloCacheExtInfo)? = null
+                           block: (() -> HelloCacheExtInfo?)? = null
     ): Boolean
 
     /**

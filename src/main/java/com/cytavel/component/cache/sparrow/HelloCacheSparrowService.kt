@@ -48,18 +48,18 @@ class HelloCacheSparrowService : BaseSparrowService() {
             val cacheExt = assembleToCacheExtInfo(cacheItem)
             // spaceName is an ordinal into HelloCacheDataSpace, so the caller must send indices in
             // enum declaration order; reordering the enum silently changes which space is written.
-            HelloCache.putRawAsync(cacheItem.key,
+            HelloCache.setValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
                 cacheItem.value,
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
-                   serviceEntity.callback.onCallback(HelloCacheResult<Boolean>(data = it).toMap())
+                extInfo = { cacheExt },
+                callback = {
+                   serviceEntity.callback.onCallback(HelloCacheResult(data = it).toMap())
                 })
         }catch (e: Exception){
             // Error path reports the ordinal of HelloCacheResultCodeUndefinedError with data =
             // false, in the same map shape as the success path, so the caller parses one format
             // either way.
-            serviceEntity.callback.onCallback(HelloCacheResult<Boolean>(HelloCacheResultCode.HelloCacheResultCodeUndefinedError.ordinal, msg = e.message ?: "", data = false).toMap())
+            serviceEntity.callback.onCallback(HelloCacheResult(HelloCacheResultCode.HelloCacheResultCodeUndefinedError.ordinal, msg = e.message ?: "", data = false).toMap())
             CacheLogger.log("flutter call error")
         }
     }
@@ -95,11 +95,11 @@ class HelloCacheSparrowService : BaseSparrowService() {
             // The ext info is built once, before the async call, and the provider lambda returns
             // that same instance.
             val cacheExt = assembleToCacheExtInfo(cacheItem)
-            HelloCache.getBooleanAsync(cacheItem.key,
+            HelloCache.getBooleanValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
-                default = false,
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
+                defaultValue = false,
+                extInfo = { cacheExt },
+                callback = {
                     serviceEntity.callback.onCallback(it)
                 })
         }catch (e: Exception){
@@ -115,11 +115,11 @@ class HelloCacheSparrowService : BaseSparrowService() {
         try {
             val cacheItem = getCacheItem(serviceEntity)
             val cacheExt = assembleToCacheExtInfo(cacheItem)
-            HelloCache.getIntegerAsync(cacheItem.key,
+            HelloCache.getIntegerValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
-                default = null,
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
+                defaultValue = null,
+                extInfo = { cacheExt },
+                callback = {
                     serviceEntity.callback.onCallback(it?.toString())
                 })
         }catch (e: Exception){
@@ -134,11 +134,11 @@ class HelloCacheSparrowService : BaseSparrowService() {
         try {
             val cacheItem = getCacheItem(serviceEntity)
             val cacheExt = assembleToCacheExtInfo(cacheItem)
-            HelloCache.getDoubleAsync(cacheItem.key,
+            HelloCache.getDoubleValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
-                default = null,
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
+                defaultValue = null,
+                extInfo = { cacheExt },
+                callback = {
                     serviceEntity.callback.onCallback(it?.toString())
                 })
         }catch (e: Exception){
@@ -152,11 +152,11 @@ class HelloCacheSparrowService : BaseSparrowService() {
         try {
             val cacheItem = getCacheItem(serviceEntity)
             val cacheExt = assembleToCacheExtInfo(cacheItem)
-            HelloCache.getStringAsync(cacheItem.key,
+            HelloCache.getStringValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
-                default = null,
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
+                defaultValue = null,
+                extInfo = { cacheExt },
+                callback = {
                     serviceEntity.callback.onCallback(it)
                 })
         }catch (e: Exception){
@@ -170,10 +170,10 @@ class HelloCacheSparrowService : BaseSparrowService() {
         try {
             val cacheItem = getCacheItem(serviceEntity)
             val cacheExt = assembleToCacheExtInfo(cacheItem)
-            HelloCache.containsAsync(cacheItem.key,
+            HelloCache.containsValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
+                extInfo = { cacheExt },
+                callback = {
                     serviceEntity.callback.onCallback(it)
                 })
         }catch (e: Exception){
@@ -187,10 +187,10 @@ class HelloCacheSparrowService : BaseSparrowService() {
         try {
             val cacheItem = getCacheItem(serviceEntity)
             val cacheExt = assembleToCacheExtInfo(cacheItem)
-            HelloCache.removeAsync(cacheItem.key,
+            HelloCache.removeValueAsync(cacheItem.key,
                 HelloCacheDataSpace.values()[cacheItem.spaceName],
-                extInfoProviderCompletion = { cacheExt },
-                resultCompletion = {
+                extInfo = { cacheExt },
+                callback = {
                     serviceEntity.callback.onCallback(it)
                 })
         }catch (e: Exception){
@@ -211,7 +211,7 @@ class HelloCacheSparrowService : BaseSparrowService() {
             // strategies, and the callback receives its completion result.
             HelloCache.setStrategyAsync(HelloCacheDataSpace.values()[spaceName],
                 strategies,
-                completion = {
+                callback = {
                     serviceEntity.callback.onCallback(it)
                 })
         }catch (e: Exception){
