@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.AppUtils
 import com.cytavel.ui.R
 import com.cytavel.ui.util.ToastHelper
 import java.lang.ref.WeakReference
@@ -41,8 +41,8 @@ class CustomToast private constructor(builder: Builder) {
             message
         }
         val toast: Toast
-        // Above API 29, unless c.d() holds, only a plain text toast is shown
-        if (Build.VERSION.SDK_INT > 29 && !c.d()) {
+        // Above API 29, unless the app is in the foreground, only a plain text toast is shown
+        if (Build.VERSION.SDK_INT > 29 && !AppUtils.isAppForeground()) {
             toast = Toast(context)
             // Failures while setting up or showing are swallowed, so the last-shown state is left
             // unchanged if an earlier step throws.

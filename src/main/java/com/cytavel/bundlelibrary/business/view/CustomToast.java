@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cytavel.bundlelibrary.R;
-import com.cytavel.ui.util.ToastCompat;
+import com.cytavel.ui.util.ToastHelper;
 
 /**
  * 居中Toast
@@ -78,13 +78,13 @@ public class CustomToast extends Toast {
         }
         toast.setView(contentView);
         toast.setDuration(duration);
-        ToastCompat.apply(toast);
+        ToastHelper.fix(toast);
         return toast;
     }
 
     /**
      * Same duplicate and null rules as createTextToast. This path does not go through
-     * ToastCompat.apply.
+     * ToastHelper.fix.
      */
     public static CustomToast createImageToast(Context context, String message, int imageId, int duration) {
         if (TextUtils.isEmpty(message) || context == null) {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.cytavel.vehicle.ui.R
-import com.cytavel.vehicle.ui.util.ToastHelper
+import com.cytavel.ui.util.ToastHelper
 
 /**
  * Centered toast with optional icon; repeats of the same content within a short window are
@@ -67,7 +67,7 @@ class HMUIToast private constructor(builder: ToastBuilder) {
         lastIcon = iconRes
         lastMessage = message
         lastShownAt = System.currentTimeMillis()
-        ToastHelper.prepare(toast)
+        ToastHelper.fix(toast)
         toast.show()
 
         currentToast = toast
