@@ -27,20 +27,20 @@ class HBAMapApi(val view: IHBFMapBaseView): IHBMapApiInterfaces {
      * Every getter builds a new wrapper on each call, so callers get no shared instance and any
      * state a wrapper holds is not kept between calls.
      */
-    override fun getMapOptApi(): IMapOptApi = HBMapOptApiImpl(view)
+    override val mapOptApi: IMapOptApi get() = HBMapOptApiImpl(view)
 
-    override fun getMarkerOptApi(): IMarkerOptApi = HBMarkerOptApiImpl(view)
+    override val markerOptApi: IMarkerOptApi get() = HBMarkerOptApiImpl(view)
 
-    override fun getPolygonOptApi(): IPolygonOptApi = HBPolygonOptApiImpl(view)
+    override val polygonOptApi: IPolygonOptApi get() = HBPolygonOptApiImpl(view)
 
-    override fun getPolylineOptApi(): IPolylineOptApi = HBPolylineOptApiImpl(view)
+    override val polylineOptApi: IPolylineOptApi get() = HBPolylineOptApiImpl(view)
 
-    override fun getCircleOptApi(): ICircleOptApi = HBCircleOptApiImpl(view)
+    override val circleOptApi: ICircleOptApi get() = HBCircleOptApiImpl(view)
 
     /**
      * The navigator API is served by the router implementation.
      */
-    override fun getNavigatorOptApi(): INavigatorOptApi = HBRouterOptApiImpl(view)
+    override val navigatorOptApi: INavigatorOptApi get() = HBRouterOptApiImpl(view)
 
-    override fun getLocationOptApi(): ILocationOptApi = HBLocationOptApiImpl(view)
+    override val locationOptApi: ILocationOptApi get() = HBLocationOptApiImpl(view)
 }

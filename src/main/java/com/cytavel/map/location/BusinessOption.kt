@@ -9,10 +9,10 @@ class BusinessOption internal constructor(
     /**
      * 业务方类型
      */
-    internal var type: String = "",
+    var businessKey: String = "",
 
     /**
      * 定位周期
      */
-    internal var cycle: Long = 10000
+    var interval: Long = 10000
 )

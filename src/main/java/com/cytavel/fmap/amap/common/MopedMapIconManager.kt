@@ -156,7 +156,7 @@ object MopedMapIconManager {
                     resId,
                     path,
                     object : OnBitmapFormNetworkCallback {
-                        override fun bitmapReady(bitmap: Bitmap) {
+                        override fun bitmapReady(bitmap: Bitmap?) {
                             try {
                                 val bitmapDownload = BitmapDescriptorFactory.fromBitmap(
                                     MopedMapUtilMarker.zoomBitmap(
@@ -184,7 +184,7 @@ object MopedMapIconManager {
                     object : OnMarkViewByBitmapCallback {
                         // Type 6 scales the rendered layout bitmap to icon.width and icon.height,
                         // unlike type 7.
-                        override fun bitmapReady(bitmap: Bitmap) {
+                        override fun bitmapReady(bitmap: Bitmap?) {
                             try {
                                 val bitmapDownload = BitmapDescriptorFactory.fromBitmap(
                                     MopedMapUtilMarker.zoomBitmap(
@@ -213,7 +213,7 @@ object MopedMapIconManager {
                     object : OnMarkViewByBitmapCallback {
                         // Type 7 uses the layout bitmap at its rendered size with no zoomBitmap
                         // step.
-                        override fun bitmapReady(bitmap: Bitmap) {
+                        override fun bitmapReady(bitmap: Bitmap?) {
                             try {
                                 val bitmapDownload = BitmapDescriptorFactory.fromBitmap(
                                     bitmap

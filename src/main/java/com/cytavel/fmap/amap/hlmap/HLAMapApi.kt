@@ -22,35 +22,35 @@ import com.cytavel.fmap.protocol.map.api.func.IPolylineOptApi
  */
 class HLAMapApi(val view: HLMapContainView) : IHBMapApiInterfaces {
 
-    override fun getMapOptApi(): IMapOptApi {
+    override val mapOptApi: IMapOptApi get() {
         // The returned object is not cached; two calls give two separate instances bound to one
         // view.
         return HLFMapOptApiImpl(view)
     }
 
-    override fun getMarkerOptApi(): IMarkerOptApi {
+    override val markerOptApi: IMarkerOptApi get() {
         return HLMarkerOptApiImpl(view)
     }
 
-    override fun getPolygonOptApi(): IPolygonOptApi {
+    override val polygonOptApi: IPolygonOptApi get() {
         return HLPolygonOptApiImpl(view)
     }
 
-    override fun getPolylineOptApi(): IPolylineOptApi {
+    override val polylineOptApi: IPolylineOptApi get() {
         return HLPolylineOptApiImpl(view)
     }
 
-    override fun getCircleOptApi(): ICircleOptApi {
+    override val circleOptApi: ICircleOptApi get() {
         return HLCircleOptApiImpl(view)
     }
 
-    override fun getNavigatorOptApi(): INavigatorOptApi {
+    override val navigatorOptApi: INavigatorOptApi get() {
         // Navigation is served by the router implementation, which works on the same container
         // view.
         return HLRouterOptApiImpl(view)
     }
 
-    override fun getLocationOptApi(): ILocationOptApi {
+    override val locationOptApi: ILocationOptApi get() {
         return HLLocationOptApiImpl(view)
     }
 }

@@ -278,12 +278,15 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
 
     }
 
-    fun getCache(): HLFMapCache {
-        return coverCache
-    }
-    override fun getMap(): HBMap {
-        return HBMap(mapView.map)
-    }
+    val cache: HLFMapCache
+        get() = coverCache
+
+    override val map: HBMap
+        get() = HBMap(mapView.map)
+
+    val hlMap: HLMap
+        get() = mapView.map
+
     fun getHLMap(): HLMap {
         return mapView.map
     }

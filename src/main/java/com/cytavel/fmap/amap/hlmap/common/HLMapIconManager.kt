@@ -138,7 +138,7 @@ internal object HLMapIconManager {
                         index,
                         path,
                         object : OnBitmapFormNetworkCallback {
-                            override fun bitmapReady(bitmap: Bitmap) {
+                            override fun bitmapReady(bitmap: Bitmap?) {
                                 try {
                                     //缩放图片
                                     val zoomBitmap = HLFMapUtilMarker.zoomBitmap(context, bitmap, icon.width, icon.height)
@@ -164,7 +164,7 @@ internal object HLMapIconManager {
                         index,
                         it.paramsJson,
                         object : OnMarkViewByBitmapCallback {
-                            override fun bitmapReady(bitmap: Bitmap) {
+                            override fun bitmapReady(bitmap: Bitmap?) {
                                 try {
                                     //缩放图片
                                     val zoomBitmap = MopedMapUtilMarker.zoomBitmap(context, bitmap, icon.width, icon.height)
@@ -190,7 +190,7 @@ internal object HLMapIconManager {
                         it.paramsJson,
 
                         object : OnMarkViewByBitmapCallback {
-                            override fun bitmapReady(bitmap: Bitmap) {
+                            override fun bitmapReady(bitmap: Bitmap?) {
                                 try {
                                     // Uses the bitmap at its produced size; icon.width and
                                     // icon.height are ignored.

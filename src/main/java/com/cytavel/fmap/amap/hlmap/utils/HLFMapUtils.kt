@@ -1,6 +1,8 @@
 package com.cytavel.fmap.amap.hlmap.utils
 
+import android.content.Context
 import com.cytavel.map.maps.model.LatLng
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.map.maps.model.LatLngBounds
 
 object HLFMapUtils {
@@ -16,4 +18,7 @@ object HLFMapUtils {
         return builder.build()
     }
 
+
+    /** Line widths arrive in dp; the map takes pixels. */
+    fun dp2px(context: Context, dp: Float): Float = DensityUtils.dp2px(context, dp).toFloat()
 }

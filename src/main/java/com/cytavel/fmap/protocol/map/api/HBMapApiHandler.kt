@@ -3,7 +3,6 @@ package com.cytavel.fmap.protocol.map.api
 import android.content.Context
 
 import com.amap.api.services.core.AMapException
-import com.google.gson.JsonElement
 import com.cytavel.fmap.protocol.map.HBMap
 import com.cytavel.fmap.protocol.map.beans.circle.MopedMapCircleParams
 import com.cytavel.fmap.protocol.map.beans.location.HBFMapReGeoCodeBean
@@ -24,7 +23,7 @@ import com.cytavel.fmap.protocol.map.common.bean.MopedMapIConBean
 import com.cytavel.fmap.protocol.map.common.bean.MopedMapScreenCoordinateBean
 import com.cytavel.fmap.protocol.map.common.bean.MopedMapStatusBean
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
-import com.cytavel.fmap.protocol.utils.HBJsonUtils
+import com.talrelia.cknetworking.util.JsonUtils as HBJsonUtils
 import com.cytavel.fmap.protocol.utils.SingleExecutorUtil
 
 import java.util.concurrent.ExecutorService
@@ -44,7 +43,7 @@ object HBMapApiHandler {
     fun handler(
         context: Context, map: HBMap, method: String,
         params: String, apiOpt: IHBMapApiInterfaces,
-        callback: IHBMapApiCallback<JsonElement>,
+        callback: IHBMapApiCallback,
         isDrawAsync: Boolean? = false
     ) {
 
@@ -97,7 +96,7 @@ object HBMapApiHandler {
 
     private fun doDrawAction(
         method: String?, context: Context?, map: HBMap?, params: String?,
-        apiOpt: IHBMapApiInterfaces?, callback: IHBMapApiCallback<JsonElement>
+        apiOpt: IHBMapApiInterfaces?, callback: IHBMapApiCallback
     ) {
         //如果外部参数不合法,不做反应; 上层应该不需要处理空回调场景
         if (method == null || context == null || map == null || params == null || apiOpt == null) return
@@ -105,7 +104,7 @@ object HBMapApiHandler {
         // All async draws share one executor obtained from SingleExecutorUtil, so queued draws run
         // one at a time in the order submitted.
         if (singleThreadExecutor == null) {
-            singleThreadExecutor = SingleExecutorUtil.instance.single
+            singleThreadExecutor = SingleExecutorUtil.getInstance().single
         }
         // Exceptions in the queued draw are discarded, and no callback is made for them.
         singleThreadExecutor?.execute {
@@ -123,7 +122,7 @@ object HBMapApiHandler {
     @Throws(AMapException::class)
     private fun resolveDrawCase(
         method: String?, context: Context?, map: HBMap?, params: String?,
-        apiOpt: IHBMapApiInterfaces?, callback: IHBMapApiCallback<JsonElement>
+        apiOpt: IHBMapApiInterfaces?, callback: IHBMapApiCallback
     ) {
         //如果外部参数不合法,不做反应; 上层应该不需要处理空回调场景
         if (method == null || context == null || map == null || params == null || apiOpt == null) return

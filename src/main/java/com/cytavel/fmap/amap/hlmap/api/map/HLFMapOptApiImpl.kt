@@ -78,7 +78,7 @@ class HLFMapOptApiImpl(val view: HLMapContainView) : IMapOptApi {
     ) {
         HLFMapOpt.drawClearMap(
             view.getHLMap(),
-            view.getCache()
+            view.cache
         )
     }
 

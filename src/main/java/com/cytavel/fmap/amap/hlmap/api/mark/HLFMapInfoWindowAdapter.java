@@ -93,9 +93,9 @@ public class HLFMapInfoWindowAdapter implements HLMap.InfoWindowAdapter {
             // one per byte, and decoded into a bitmap.
             ByteArrayBuilder byteArrayOutputStream = new ByteArrayBuilder();
             for(Integer integer : markBean.customInfoWindow.imageByteList) {
-                byteArrayOutputStream.a(integer);
+                byteArrayOutputStream.append(integer);
             }
-            byte[] imageData = byteArrayOutputStream.c();
+            byte[] imageData = byteArrayOutputStream.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData,0,imageData.length);
             MopedMapRectangleBean rectangleBean = markBean.customInfoWindowClickArea;
             // The click area bean is read without a null check, so an image window needs a click

@@ -23,7 +23,7 @@ class HLMarkerOptApiImpl(val view: HLMapContainView) : IMarkerOptApi {
     ) {
         // Only drawing needs hLMap. The other operations act on markers already held in
         // view.cache.
-        HLMarkOpt.drawMarkTask(context, view.hLMap, view.cache, params, callback)
+        HLMarkOpt.drawMarkTask(context, view.hlMap, view.cache, params, callback)
     }
 
     override fun updateMarkerByTag(

@@ -20,23 +20,23 @@ class HLPolygonOptApiImpl(val view: HLMapContainView) : IPolygonOptApi {
      * drawing.
      */
     override fun drawPolygon(context: Context, map: HBMap, method: String, params: List<MopedMapCoverBean>?, callback: IHBMapApiCallback) {
-        HLPolygonOpt.drawPolygon(context, view.getHLMap(), view.getCache(), params)
+        HLPolygonOpt.drawPolygon(context, view.getHLMap(), view.cache, params)
     }
 
     override fun clearAllPolygonItem(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
-        HLPolygonOpt.clearAllPolygonItem(view.getCache())
+        HLPolygonOpt.clearAllPolygonItem(view.cache)
     }
 
     override fun clearPolygonById(context: Context, map: HBMap, method: String, covers: List<String>, callback: IHBMapApiCallback) {
-        HLPolygonOpt.clearPolygonById(view.getCache(), covers)
+        HLPolygonOpt.clearPolygonById(view.cache, covers)
     }
 
     override fun clearPolygonByTag(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HLPolygonOpt.clearPolygonByTag(view.getCache(), params)
+        HLPolygonOpt.clearPolygonByTag(view.cache, params)
     }
 
     override fun keepPolygonByTag(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HLPolygonOpt.keepPolygonByTag(view.getCache(), params)
+        HLPolygonOpt.keepPolygonByTag(view.cache, params)
     }
 
     /**
@@ -44,11 +44,11 @@ class HLPolygonOptApiImpl(val view: HLMapContainView) : IPolygonOptApi {
      * through it.
      */
     override fun getPolygonById(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HLPolygonOpt.getPolygonBeanById(view.getCache(), params, callback)
+        HLPolygonOpt.getPolygonBeanById(view.cache, params, callback)
     }
 
     override fun isPolygonIncludePoint(context: Context, map: HBMap, method: String, params: MopedMapPointIncludeBean?, callback: IHBMapApiCallback) {
-        HLPolygonOpt.checkServiceAreaRelation(view.getCache(), params, callback)
+        HLPolygonOpt.checkServiceAreaRelation(view.cache, params, callback)
     }
 
 }

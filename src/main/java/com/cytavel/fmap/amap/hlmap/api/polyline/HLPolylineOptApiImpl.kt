@@ -18,20 +18,20 @@ class HLPolylineOptApiImpl(val view: HLMapContainView) : IPolylineOptApi {
      * it.
      */
     override fun drawPolyline(context: Context, map: HBMap, method: String, params: MopedMapPolylineParams?, callback: IHBMapApiCallback) {
-        HLPolylineOpt.drawPolyline(context, view.getHLMap(), view.getCache(), params)
+        HLPolylineOpt.drawPolyline(context, view.getHLMap(), view.cache, params)
     }
 
     override fun clearPolylineByTag(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HLPolylineOpt.clearPolylineByTag(view.getCache(), params)
+        HLPolylineOpt.clearPolylineByTag(view.cache, params)
     }
 
     override fun clearPolylineById(context: Context, map: HBMap, method: String, covers: List<String>, callback: IHBMapApiCallback) {
-        HLPolylineOpt.clearPolylineById(view.getCache(), covers)
+        HLPolylineOpt.clearPolylineById(view.cache, covers)
     }
 
 
     override fun getPolylineById(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HLPolylineOpt.getPolylineBeanById(view.getCache(), params, callback)
+        HLPolylineOpt.getPolylineBeanById(view.cache, params, callback)
     }
 
 }

@@ -20,8 +20,8 @@ class HLRouterOptApiImpl(val view: HLMapContainView) : INavigatorOptApi {
     /**
      * The callback is never called for navigation requests.
      */
-    override fun navigator(context: Context, map: HBMap, method: String, params: MutableList<out MopedMapNavigatorBean>, callback: IHBMapApiCallback) {
-        HLRouteOpt.navigator(context, params)
+    override fun navigator(context: Context, map: HBMap, method: String, params: List<MopedMapNavigatorBean>, callback: IHBMapApiCallback) {
+        HLRouteOpt.navigator(context, params.toMutableList())
     }
 
     @Throws(AMapException::class)

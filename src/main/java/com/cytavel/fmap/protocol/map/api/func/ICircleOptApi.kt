@@ -12,7 +12,7 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
  */
 interface ICircleOptApi {
 
-    fun drawCircle(context: Context, map: HBMap, method: String, params: MopedMapCircleParams,
+    fun drawCircle(context: Context, map: HBMap, method: String, params: MopedMapCircleParams?,
                    callback: IHBMapApiCallback)
 
     fun clearCircleByTag(context: Context, map: HBMap, method: String, tag: String,

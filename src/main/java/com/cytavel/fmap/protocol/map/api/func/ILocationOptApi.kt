@@ -12,5 +12,5 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
  */
 interface ILocationOptApi {
     fun getLocationType(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
-    fun getLocationInfo(context: Context, map: HBMap, method: String, params: HBFMapReGeoCodeBean, callback: IHBMapApiCallback)
+    fun getLocationInfo(context: Context, map: HBMap, method: String, params: HBFMapReGeoCodeBean?, callback: IHBMapApiCallback)
 }

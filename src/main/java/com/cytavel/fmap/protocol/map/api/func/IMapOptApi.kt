@@ -23,11 +23,11 @@ interface IMapOptApi {
 
     fun moveToCurrPoint(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
-    fun moveToPoint(context: Context, map: HBMap, method: String, params: MopedMapPointBean,
+    fun moveToPoint(context: Context, map: HBMap, method: String, params: MopedMapPointBean?,
                     callback: IHBMapApiCallback)
 
     fun drawUpdateMap(context: Context, map: HBMap, method: String,
-                      params: MopedMapUpdateParamsBean, callback: IHBMapApiCallback)
+                      params: MopedMapUpdateParamsBean?, callback: IHBMapApiCallback)
 
     fun getMyLocation(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
@@ -35,7 +35,7 @@ interface IMapOptApi {
 
     fun getCurrZoomLevel(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
-    fun getPointDis(context: Context, map: HBMap, method: String, params: MopedMapDistanceBean,
+    fun getPointDis(context: Context, map: HBMap, method: String, params: MopedMapDistanceBean?,
                     callback: IHBMapApiCallback)
 
     /**
@@ -43,10 +43,10 @@ interface IMapOptApi {
      * FK_MAP_ZOOM_BY_POINTS and FK_MAP_ZOOM_BY_POINTS_ANIM; the anim variant is the one with
      * animation.
      */
-    fun zoomMapByPoints(context: Context, map: HBMap, method: String, params: MopedMapZoomBoundsBean,
+    fun zoomMapByPoints(context: Context, map: HBMap, method: String, params: MopedMapZoomBoundsBean?,
                         callback: IHBMapApiCallback)
 
-    fun zoomMapByPointsAnim(context: Context, map: HBMap, method: String, params: MopedMapZoomBoundsBean,
+    fun zoomMapByPointsAnim(context: Context, map: HBMap, method: String, params: MopedMapZoomBoundsBean?,
                             callback: IHBMapApiCallback)
 
     fun getScalePrePixel(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
@@ -57,13 +57,13 @@ interface IMapOptApi {
      * params is a screen coordinate here, not a latitude/longitude point as in moveToPoint.
      */
     fun setPointToCenter(context: Context, map: HBMap, method: String,
-                         params: MopedMapScreenCoordinateBean, callback: IHBMapApiCallback)
+                         params: MopedMapScreenCoordinateBean?, callback: IHBMapApiCallback)
 
     fun zoomIn(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
     fun zoomOut(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
-    fun setUserLocationIcon(context: Context, map: HBMap, method: String, params: MopedMapIConBean,
+    fun setUserLocationIcon(context: Context, map: HBMap, method: String, params: MopedMapIConBean?,
                             callback: IHBMapApiCallback)
 
     /**
@@ -74,13 +74,13 @@ interface IMapOptApi {
 
     fun stopLocation(callback: IHBMapApiCallback)
 
-    fun setMapStatus(context: Context, map: HBMap, method: String, bean: MopedMapStatusBean,
+    fun setMapStatus(context: Context, map: HBMap, method: String, bean: MopedMapStatusBean?,
                      callback: IHBMapApiCallback)
 
     /**
      * 绘制／更新热力图
      */
-    fun drawHeatmap(context: Context, map: HBMap, method: String, params: MopedMapHeatmapBean,
+    fun drawHeatmap(context: Context, map: HBMap, method: String, params: MopedMapHeatmapBean?,
                     callback: IHBMapApiCallback)
 
     /**

@@ -14,7 +14,7 @@ interface IMarkerOptApi {
 
     // 标记功能操作
     fun drawMark(context: Context, map: HBMap, method: String,
-                 params: List<MopedMapMarkBean>, callback: IHBMapApiCallback)
+                 params: List<MopedMapMarkBean>?, callback: IHBMapApiCallback)
 
     fun clearAllMarkerItem(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
@@ -38,18 +38,18 @@ interface IMarkerOptApi {
     fun getMarkerById(context: Context, map: HBMap, method: String, id: String,
                       callback: IHBMapApiCallback)
 
-    fun selectMarkById(context: Context, map: HBMap, method: String, params: MopedMapMarkSelectBean,
+    fun selectMarkById(context: Context, map: HBMap, method: String, params: MopedMapMarkSelectBean?,
                        callback: IHBMapApiCallback)
 
     fun unSelectMark(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
     fun unSelectMarkById(context: Context, map: HBMap, method: String,
-                         params: MopedMapMarkSelectBean, callback: IHBMapApiCallback)
+                         params: MopedMapMarkSelectBean?, callback: IHBMapApiCallback)
 
     /**
      * This is paired with FK_MARKER_UPDATE_BY_ID, whose wire string is "fk_update_marker_by_tag";
      * it takes one marker bean rather than a list.
      */
     fun updateMarkerByTag(context: Context, map: HBMap, method: String,
-                          params: MopedMapMarkBean, callback: IHBMapApiCallback)
+                          params: MopedMapMarkBean?, callback: IHBMapApiCallback)
 }

@@ -26,7 +26,7 @@ interface INavigatorOptApi {
      */
     @Throws(AMapException::class)
     fun routePath(context: Context, map: HBMap, method: String,
-                  params: MopedMapRouterParams, callback: IHBMapApiCallback,
+                  params: MopedMapRouterParams?, callback: IHBMapApiCallback,
     )
 
     /**
@@ -34,7 +34,7 @@ interface INavigatorOptApi {
      */
     @Throws(AMapException::class)
     fun calculateRouteSearchResult(context: Context, map: HBMap, method: String,
-                                   params: MopedMapRouterSearchParams, callback: IHBMapApiCallback,
+                                   params: MopedMapRouterSearchParams?, callback: IHBMapApiCallback,
     )
 
     /**

@@ -13,7 +13,7 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
 interface IPolygonOptApi {
     // 多边形功能操作
     fun drawPolygon(context: Context, map: HBMap, method: String,
-                    params: List<MopedMapCoverBean>, callback: IHBMapApiCallback)
+                    params: List<MopedMapCoverBean>?, callback: IHBMapApiCallback)
 
     fun clearAllPolygonItem(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback)
 
@@ -40,6 +40,6 @@ interface IPolygonOptApi {
      * callback.
      */
     fun isPolygonIncludePoint(context: Context, map: HBMap, method: String,
-                              params: MopedMapPointIncludeBean, callback: IHBMapApiCallback)
+                              params: MopedMapPointIncludeBean?, callback: IHBMapApiCallback)
 
 }

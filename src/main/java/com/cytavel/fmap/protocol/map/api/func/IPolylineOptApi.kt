@@ -14,7 +14,7 @@ interface IPolylineOptApi {
 
     // 折线功能操作
     fun drawPolyline(context: Context, map: HBMap, method: String,
-                     params: MopedMapPolylineParams, callback: IHBMapApiCallback)
+                     params: MopedMapPolylineParams?, callback: IHBMapApiCallback)
 
     fun clearPolylineByTag(context: Context, map: HBMap, method: String,
                            tag: String, callback: IHBMapApiCallback)

@@ -53,7 +53,7 @@ abstract class BaseHLFMapCoverItem<T>(
      */
     protected fun getBitmapDescriptor(
         icon: MopedMapIConBean,
-        callback: (BitmapDescriptor) -> Unit
+        callback: (BitmapDescriptor?) -> Unit
     ) {
         HLMapIconManager.getBitmapDescriptor(context, icon, callback)
     }

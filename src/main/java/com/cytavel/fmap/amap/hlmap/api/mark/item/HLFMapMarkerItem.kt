@@ -71,13 +71,13 @@ class HLFMapMarkerItem(context: Context, hlMap: HLMap) :
 
                     // mMarker is set only inside the icon callback, so until the icon arrives a
                     // second draw still sees null and takes this branch again.
-                    mMarker = getHlMap().addMarker(options)
+                    mMarker = hlMap.addMarker(options)
                     //是否展示动画
                     if (isShowAnim) {
                         val mopedMapMarkerAnimation = HBFMapMarkerAnimationFactory.getAnimation(animType)
                         // The marker was just assigned from addMarker, so the non-null assertion
                         // relies on addMarker returning a marker.
-                        mopedMapMarkerAnimation?.showAnimation(getHlMap(), mMarker!!, Handler(Looper.getMainLooper()))
+                        mopedMapMarkerAnimation?.showAnimation(hlMap, mMarker!!, Handler(Looper.getMainLooper()))
                     }
                     mMarker?.setObject(this)
                     mMarker?.setClickable(isClickable)
@@ -161,7 +161,7 @@ class HLFMapMarkerItem(context: Context, hlMap: HLMap) :
                 //是否展示动画
                 if (isShowAnim) {
                     val mopedMapMarkerAnimation = HBFMapMarkerAnimationFactory.getAnimation(animType)
-                    mopedMapMarkerAnimation?.showAnimation(getHlMap(), mMarker!!, Handler(Looper.getMainLooper()))
+                    mopedMapMarkerAnimation?.showAnimation(hlMap, mMarker!!, Handler(Looper.getMainLooper()))
                 }
                 if(isSelected) {
                     if(isInfoWindowEnable) {

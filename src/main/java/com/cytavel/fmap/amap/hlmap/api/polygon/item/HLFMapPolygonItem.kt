@@ -43,7 +43,7 @@ open class HLFMapPolygonItem(context: Context, hlMap: HLMap): BaseHLFMapCoverIte
         mPolygon?.remove()
         mPolygon = null
         val polygonOptions = createPolygonOptions()
-        mPolygon = getHlMap().addPolygon(polygonOptions)
+        mPolygon = hlMap.addPolygon(polygonOptions)
     }
 
     private fun createPolygonOptions(): PolygonOptions = PolygonOptions().apply {
@@ -65,9 +65,9 @@ open class HLFMapPolygonItem(context: Context, hlMap: HLMap): BaseHLFMapCoverIte
                 // Color.parseColor throws on null or unparseable strings; later settings such as
                 // fill and zIndex are then skipped.
                 strokeColor(Color.parseColor(it.strokeColor))
-                strokeWidth(it.strokeWidth)
+                strokeWidth(it.strokeWidth.toFloat())
                 fillColor(Color.parseColor(it.fillColor))
-                zIndex(it.zIndex)
+                zIndex(it.zIndex.toFloat())
             } catch (e: Exception){
                 // malformed colour or point data: keep the options built so far
             }

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.text.TextUtils
 
 import com.cytavel.fmap.amap.hlmap.api.cache.base.BaseHLFMapCoverItem
-import com.cytavel.fmap.amap.hlmap.api.utils.HLFMapUtils
+import com.cytavel.fmap.amap.hlmap.utils.HLFMapUtils
 import com.cytavel.fmap.protocol.map.beans.polyline.MopedMapPolylineParams
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
 import com.cytavel.map.maps.HLMap
@@ -91,7 +91,7 @@ class HLFMapPolylineItem(context: Context, hlMap: HLMap): BaseHLFMapCoverItem<Mo
             removeFromMap()
         }
         val polylineOptions = createPolylineOptions()
-        mPolyline = getHlMap().addPolyline(polylineOptions)
+        mPolyline = hlMap.addPolyline(polylineOptions)
     }
 
     override fun setPosition(positionData: Array<PositionData>?) {

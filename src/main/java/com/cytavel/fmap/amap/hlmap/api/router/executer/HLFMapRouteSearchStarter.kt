@@ -87,7 +87,7 @@ class HLFMapRouteSearchStarter(val context: Context, val hlMap: HLMap) {
         } else {
             // When rendering, a null start or end point throws here before the null check below
             // can log it.
-            HLWalkRouteOperate(context, hlMap, HLRouteStyleParams, startPoint!!, endPoint!!, padding, isAutoZoom, zoomList, zIndex)
+            HLWalkRouteOperate(context, hlMap, HLRouteStyleParams, startPoint!!, endPoint!!, padding, isAutoZoom, zoomList?.toMutableList(), zIndex)
         }
 
 

@@ -1,0 +1,10 @@
+package com.cytavel.map.navigator;
+
+/**
+ * Travel mode of an in-app navigation.
+ */
+public enum HelloNaviType {
+    WALK,
+    RIDE,
+    DRIVER
+}
