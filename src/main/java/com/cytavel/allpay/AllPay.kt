@@ -43,7 +43,7 @@ object AllPay {
 	fun initialize(context: Context, helloAllPayConfig: AllPayConfig) {
 		// Later calls replace the config; the entry points read AllPayConfigManager.config at each
 		// call, so they see whatever was set last.
-		AllPayConfigManager.setConfig(helloAllPayConfig)
+		AllPayConfigManager.config = helloAllPayConfig
 	}
 
 
@@ -63,8 +63,8 @@ object AllPay {
 	@Deprecated("即将不再支持本方法，请使用createAllPay方法")
 	@JvmStatic
 	fun payWithOrders(context: Activity, businessType: String, businessScene: String, payMoney: String, payList: List<OrderInfoBean>,
-							 adCode: String? =  AllPayConfigManager.config?.locationProvider?.adName,
-							 cityCode: String? =  AllPayConfigManager.config?.locationProvider?.cityName,
+							 adCode: String? =  AllPayConfigManager.config?.locationProvider?.getAdName(),
+							 cityCode: String? =  AllPayConfigManager.config?.locationProvider?.getCity(),
 							 listener: PaymentCallback) {
 		// Forwards to payWithOrderList with needSpecialPay left at its default false.
 		payWithOrderList(context, businessType, businessScene, payMoney, payList, adCode = adCode, cityCode =  cityCode, listener = listener)
@@ -88,8 +88,8 @@ object AllPay {
 	@JvmStatic
 	fun payWithOrderList(context: Activity, businessType: String, businessScene: String, payMoney: String, payList: List<OrderInfoBean>,
 								needSpecialPay: Boolean? = false,
-								adCode: String? =  AllPayConfigManager.config?.locationProvider?.adName,
-								cityCode: String? =  AllPayConfigManager.config?.locationProvider?.cityName,
+								adCode: String? =  AllPayConfigManager.config?.locationProvider?.getAdName(),
+								cityCode: String? =  AllPayConfigManager.config?.locationProvider?.getCity(),
 								listener: PaymentCallback) {
 		startCashierRequest(context, businessType, businessScene, payMoney, payList, needSpecialPay, adCode, cityCode, listener)
 	}
@@ -112,8 +112,8 @@ object AllPay {
 	@JvmStatic
 	fun payWithOrder(context: Activity, businessType: String, businessScene: String, payMoney: String, orderInfoBean: OrderInfoBean,
 							needSpecialPay: Boolean? = false,
-							adCode: String? =  AllPayConfigManager.config?.locationProvider?.adName,
-							cityCode: String? =   AllPayConfigManager.config?.locationProvider?.cityName,
+							adCode: String? =  AllPayConfigManager.config?.locationProvider?.getAdName(),
+							cityCode: String? =   AllPayConfigManager.config?.locationProvider?.getCity(),
 							listener: PaymentCallback) {
 		// A single order is wrapped in a one-element list so it takes the same cashier request
 		// path as the multi-order methods.
@@ -155,8 +155,8 @@ object AllPay {
 			this.channel = "102"
 			this.ordersData = payList
 			this.payAndGranted = true
-			this.adCode =  AllPayConfigManager.config?.locationProvider?.adName
-			this.cityCode =  AllPayConfigManager.config?.locationProvider?.cityName
+			this.adCode =  AllPayConfigManager.config?.locationProvider?.getAdName()
+			this.cityCode =  AllPayConfigManager.config?.locationProvider?.getCity()
 		}
 		PayLauncher(context).apply {
 			this.setAggregateData(aggregateData)
@@ -211,8 +211,8 @@ object AllPay {
 			ordersData = payWithSignModel.payList
 			payAndGranted = true
 			actionOrigin = payWithSignModel.actionOrigin
-			adCode =  AllPayConfigManager.config?.locationProvider?.adName
-			cityCode =  AllPayConfigManager.config?.locationProvider?.cityName
+			adCode =  AllPayConfigManager.config?.locationProvider?.getAdName()
+			cityCode =  AllPayConfigManager.config?.locationProvider?.getCity()
 		}
 		PayLauncher(context).apply {
 			this.setAggregateData(aggregateData)
@@ -325,8 +325,8 @@ object AllPay {
 			ordersData = payWithSignModel.orders
 			payAndGranted = true
 			actionOrigin = payWithSignModel.actionOrigin
-			adCode =  AllPayConfigManager.config?.locationProvider?.adName
-			cityCode =  AllPayConfigManager.config?.locationProvider?.cityName
+			adCode =  AllPayConfigManager.config?.locationProvider?.getAdName()
+			cityCode =  AllPayConfigManager.config?.locationProvider?.getCity()
 		}
 		PayLauncher(context).apply {
 			this.setAggregateData(aggregateData)
@@ -472,8 +472,8 @@ object AllPay {
 		}
 		 // Unlike the sign paths, missing location values are sent as empty strings rather than
 		 // null.
-		 aggregateData.adCode =  AllPayConfigManager.config?.locationProvider?.adName.orEmpty()
-		aggregateData.cityCode =  AllPayConfigManager.config?.locationProvider?.cityName.orEmpty()
+		 aggregateData.adCode =  AllPayConfigManager.config?.locationProvider?.getAdName().orEmpty()
+		aggregateData.cityCode =  AllPayConfigManager.config?.locationProvider?.getCity().orEmpty()
 		PayLauncher(context).apply {
 			this.setPayTypeBean(payTypeBean)
 			this.setAggregateData(aggregateData)

@@ -6,5 +6,5 @@ object AllPayHelper {
 
     @JvmStatic
     val configValue: String
-        get() = AllPayConfigManager.getConfig()?.cityCode ?: ""
+        get() = AllPayConfigManager.config?.cityCode ?: ""
 }

@@ -36,12 +36,12 @@ class PayLauncher(context: Activity) {
         } else {
             val loadingController = LoadingController(activity)
             loadingController.showLoading(false)
-            ServiceFactory.instance
+            ServiceFactory
                 .createService(BizApiService::class.java)
                 .getPayConfig(request)
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(PayOrderCallback(loadingController, this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(PayOrderCallback(loadingController, this))
         }
     }
 

@@ -41,9 +41,9 @@ class FreezeController(var model: FreezeModel, var callback: PaymentCallback? = 
         //创建服务并发起请求
         ServiceFactory.createService(BizApiService::class.java)
             .freeze(request)
-            .a(io.reactivex.a.b.a_2.a())
-            .c(io.reactivex.h.b.b())
-            .a(object : ApiCallbackSubscriber<FreezeResponse>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : ApiCallbackSubscriber<FreezeResponse>() {
                 override fun onApiSuccess(response: FreezeResponse?) {
 
                     var isSuccess = false

@@ -47,13 +47,13 @@ class FreezeModel : Serializable {
 	/*
 		城市编码
 	 */
-	var cityCode: String? = AllPayConfigManager.config?.locationProvider?.cityName
+	var cityCode: String? = AllPayConfigManager.config?.locationProvider?.getCity()
 
 
 	/*
 		区域编码
 	 */
-	var adCode: String? = AllPayConfigManager.config?.locationProvider?.adName
+	var adCode: String? = AllPayConfigManager.config?.locationProvider?.getAdName()
 
 
 }

@@ -75,9 +75,9 @@ public class HybirdPayLauncher {
 
             ServiceFactory.INSTANCE.createService(BizApiService.class)
                     .getPaymentInfo(request)
-                    .c(io.reactivex.h.b.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new ApiCallbackSubscriber<Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallbackSubscriber<Object>() {
                         @Override
                         public void onApiSuccess(Object data) {
                             super.onApiSuccess(data);

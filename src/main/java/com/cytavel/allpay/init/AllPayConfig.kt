@@ -1,6 +1,6 @@
 package com.cytavel.allpay.init
 
-import retrofit2.r
+import retrofit2.Retrofit
 
 /**
  * AllPay 配置类
@@ -15,7 +15,7 @@ class AllPayConfig {
      * Every provider and callback is nullable and unset by default, so readers must null-check
      * each one.
      */
-    var retrofit: r? = null
+    var retrofit: Retrofit? = null
 
     var payCallbackRegistrar: PayCallbackRegistrar? = null
 

@@ -558,7 +558,7 @@ object PayTypeUtils {
     ) {
         // channelName is expected to be a JSON array of channel codes. The reload runs only when
         // channelCode appears in it.
-        val value = AllPayConfigManager.getConfig()?.runtime?.channelConfigProvider?.channelName
+        val value = AllPayConfigManager.config?.runtime?.channelConfigProvider?.channelName
         if (!value.isNullOrEmpty()) {
             val fromJsonList = JsonUtils.fromJsonList(value, String::class.java)
             if (fromJsonList != null && fromJsonList.contains(channelCode)) {
@@ -581,7 +581,7 @@ object PayTypeUtils {
         context: Context,
         payTypeList: List<PayTypeBean>?,
     ) {
-        val config = AllPayConfigManager.getConfig()
+        val config = AllPayConfigManager.config
         // Names are left untouched when there is no config, and also when loggingEnabled is true.
         if (config == null || config.loggingEnabled) return
 

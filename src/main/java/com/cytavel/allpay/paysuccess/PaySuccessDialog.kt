@@ -17,7 +17,7 @@ import com.cytavel.allpay.paycomponent.callback.PaymentResultCallback
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
 import com.cytavel.allpay.paycomponent.model.entity.PayResultOrderInfo
 import com.cytavel.allpay.paycomponent.view.BottomDialog
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.hiubt.event.PageViewEvent
@@ -107,7 +107,7 @@ class PaySuccessDialog(
             callback: PaymentCallback?,
     ) {
         val shouldDecorateTask =
-            AllPayConfigManager.getConfig()?.runtime?.channelConfigProvider?.isPollingEnabled ?: false
+            AllPayConfigManager.config?.runtime?.channelConfigProvider?.isPollingEnabled ?: false
 
         val callbackSuccessRunnable = Runnable {
             callback?.onSuccess()

@@ -111,9 +111,9 @@ object PreCashierManager {
         ServiceFactory
             .createService(BizApiService::class.java)
             .queryPayTypeList(PreCashierChannelUtils.buildChannelListRequest(context, request))
-            .c(io.reactivex.h.b.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(PreCashierDataCallback(callback, request))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(PreCashierDataCallback(callback, request))
     }
 
     /**

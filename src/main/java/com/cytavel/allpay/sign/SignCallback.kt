@@ -1,9 +1,9 @@
 package com.cytavel.allpay.sign
 
 /**
- * Result of a signing flow; onFailed carries an error code and message.
+ * Result of a signing flow; onFailure carries an error code and message.
  */
 interface SignCallback {
     fun onSuccess()
-    fun onFailed(code: Int, msg: String)
+    fun onFailure(code: Int, msg: String)
 }

@@ -118,9 +118,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .unSignContract(unSignContractRequest)
-                .c(io.reactivex.h.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<String>() {
                     @Override
                     public void onApiSuccess(String result) {
                         super.onApiSuccess(result);
@@ -173,9 +173,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .freeze(freezeRequest)
-                .a(AndroidSchedulers.mainThread())
-                .c(io.reactivex.h.b.b())
-                .a(new ApiCallbackSubscriber<FreezeResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new ApiCallbackSubscriber<FreezeResponse>() {
                     @Override
                     public void onApiSuccess(FreezeResponse result) {
                         super.onApiSuccess(result);
@@ -234,9 +234,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .freeze(freezeRequest)
-                .a(AndroidSchedulers.mainThread())
-                .c(io.reactivex.h.b.b())
-                .a(new ApiCallbackSubscriber<FreezeResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new ApiCallbackSubscriber<FreezeResponse>() {
                     @Override
                     public void onApiSuccess(FreezeResponse result) {
                         super.onApiSuccess(result);
@@ -285,9 +285,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .getBalanceSign(request)
-                .c(io.reactivex.h.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<BalanceSignData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<BalanceSignData>() {
                     @Override
                     public void onApiSuccess(BalanceSignData result) {
                         super.onApiSuccess(result);
@@ -363,9 +363,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .signContract(signContractRequest)
-                .c(io.reactivex.h.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<String>() {
                     @Override
                     public void onApiSuccess(String result) {
                         super.onApiSuccess(result);

@@ -62,7 +62,7 @@ public class JsonUtils {
      * Unlike fromJson, this uses a plain mapper, so unknown properties make parsing fail and
      * return null.
      */
-    public static <T> T fromJsonType(String string, org.codehaus.jackson.f.b typeReference) {
+    public static <T> T fromJsonType(String string, org.codehaus.jackson.type.TypeReference typeReference) {
         if (TextUtils.isEmpty(string)) {
             return null;
         }
@@ -89,7 +89,7 @@ public class JsonUtils {
         try {
             // Builds a collection type of ArrayList with the given element class so the elements
             // are not left as maps.
-            arrayList = (ArrayList<T>) mapper.readValue(string, mapper.n().b(ArrayList.class, new Class[]{clazz}));
+            arrayList = (ArrayList<T>) mapper.readValue(string, mapper.getTypeFactory().constructParametricType(ArrayList.class, new Class[]{clazz}));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cytavel.allpay.R
 import com.cytavel.allpay.paycomponent.model.entity.HuaBeiInfoBean
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 
 class PayChannelSubAdapter(mContext: Context, mDatas: MutableList<HuaBeiInfoBean>?)
     : BaseQuickAdapter<HuaBeiInfoBean, BaseViewHolder>(R.layout.pay_view_item_huabei, mDatas) {
@@ -17,7 +17,7 @@ class PayChannelSubAdapter(mContext: Context, mDatas: MutableList<HuaBeiInfoBean
     override fun convert(helper: BaseViewHolder, item: HuaBeiInfoBean) {
 
         // three items per row, after 66dp of horizontal spacing
-        val screenWidth = DensityUtils.getScreenWidth(mContext)
+        val screenWidth = DensityUtils.getScreenSize(mContext).x
         // With a 1080px screen at density 3, dpToPx(66) is 199, so each item gets (1080 - 199) / 3
         // = 293px and integer division drops the remainder.
         helper.itemView.layoutParams.width = (screenWidth - dpToPx(66F)) / 3

@@ -505,7 +505,7 @@ class PayChannelView @JvmOverloads constructor(
             v.setImageResource(R.drawable.channel_wechat_score)
         } else {
             if (!TextUtils.isEmpty(channel.icon) && context != null) {
-                AllPayConfigManager.getConfig()?.imageLoader?.loadImage(
+                AllPayConfigManager.config?.imageLoader?.loadImage(
                     context,
                     channel.icon!!,
                     v

@@ -23,8 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.cytavel.allpay.R
 import com.cytavel.allpay.base.AllPayBaseActivity
-import com.cytavel.allpay.utils.AppVersionUtils
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.PackageUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.allpay.utils.SystemMediaUtils
 import com.cytavel.allpay.web.client.ProgressWebChromeClient
 import com.cytavel.allpay.web.client.WebViewClientHandler
@@ -132,7 +132,7 @@ class WebActivity : AllPayBaseActivity() {
     }
 
     private fun setupWebView(params: String?, headerKey: String?, headerValue: String?) {
-        chromeHandler = ProgressWebChromeClient(findViewById<View>(R.id.progressView), DensityUtils.getScreenWidth(this))
+        chromeHandler = ProgressWebChromeClient(findViewById<View>(R.id.progressView), DensityUtils.getScreenSize(this).x)
         showProgress()
         webView = WebView(this).apply {
             layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -407,7 +407,7 @@ class WebActivity : AllPayBaseActivity() {
 
     // 规范版本号
     private fun getCleanAppChannel(context: Context?): String? {
-        var channel: String? = AppVersionUtils.getVersionName(context)
+        var channel: String? = PackageUtils.getVersionName(context)
         if (channel != null) {
             channel.replace("_dev", "", false)
             channel.replace("_uat", "", false)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonParser;
-import org.codehaus.jackson.f.b;
+import org.codehaus.jackson.type.TypeReference;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
@@ -57,7 +57,7 @@ public class JsonUtils {
      * This mapper keeps Jackson defaults, unlike the Class overload, so unknown properties make
      * parsing fail and the method returns null.
      */
-    public static <T> T fromJson(String keyAndValue, b clazz) {
+    public static <T> T fromJson(String keyAndValue, TypeReference clazz) {
         if (TextUtils.isEmpty(keyAndValue))
             return null;
         T ret = null;

@@ -241,7 +241,7 @@ class HelloPayTypeAdapter(
             try {
                 // If no config or loader is set, the call does nothing but the view stays visible.
                 // A thrown error hides the view.
-                AllPayConfigManager.getConfig()?.imageLoader?.loadImage(mContext, s, view)
+                AllPayConfigManager.config?.imageLoader?.loadImage(mContext, s, view)
             } catch (e: Exception) {
                 e.printStackTrace()
                 view.visibility = View.GONE

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cytavel.allpay.R
 import com.cytavel.allpay.paycomponent.model.entity.HuaBeiInfoBean
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import kotlin.math.ceil
 
 /**
@@ -24,7 +24,7 @@ internal class HuabeiListAdapter(mContext: Context, mDatas: List<HuaBeiInfoBean>
         val lp = helper.itemView.layoutParams
         // Three items share the screen width minus 66dp. For example, with a 1080px screen at
         // density 3: 66dp is ceil(198.5) = 199px, so each item is (1080 - 199) / 3 = 293px wide.
-        lp.width = (DensityUtils.getScreenWidth(mContext) - 66f.dpToPx()) / 3
+        lp.width = (DensityUtils.getScreenSize(mContext).x - 66f.dpToPx()) / 3
 
         val tvPayMoney = helper.getView<TextView>(R.id.benjin_tv)
         tvPayMoney.text =

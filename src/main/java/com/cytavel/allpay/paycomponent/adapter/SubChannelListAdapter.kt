@@ -12,7 +12,7 @@ import com.cytavel.allpay.R
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.PayTypeUtils
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.allpay.utils.EmptyUtils
 
 /**
@@ -42,7 +42,7 @@ class SubChannelListAdapter(
             imageView.visibility = View.GONE
         } else {
             imageView.visibility = View.VISIBLE
-            AllPayConfigManager.getConfig()?.imageLoader?.loadImage(mContext, item.icon!!, imageView)
+            AllPayConfigManager.config?.imageLoader?.loadImage(mContext, item.icon!!, imageView)
         }
         checkBox.setImageResource(
             if (item.isCheck) R.drawable.icon_radio_select else R.drawable.icon_radio_default
@@ -58,7 +58,7 @@ class SubChannelListAdapter(
             // Catches a failure from the image loader and hides the badge instead of crashing the
             // bind.
             try {
-                AllPayConfigManager.getConfig()?.imageLoader?.loadImage(mContext, item.subIconUrl!!, subIconIv)
+                AllPayConfigManager.config?.imageLoader?.loadImage(mContext, item.subIconUrl!!, subIconIv)
                 subIconIv.visibility = View.VISIBLE
             } catch (e: Exception) {
                 subIconIv.visibility = View.GONE

@@ -107,7 +107,7 @@ internal class BalanceSignDialog(var context: Activity) {
             successCallback()
         }
 
-        override fun onFailed(code: Int, msg: String) {
+        override fun onFailure(code: Int, msg: String) {
             failedCallback(code, msg)
         }
     }

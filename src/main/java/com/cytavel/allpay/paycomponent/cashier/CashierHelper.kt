@@ -41,9 +41,9 @@ object CashierHelper {
 
         return NewPayTypeListRequest().apply {
             this.businessType = businessType
-            this.adCode = if (adCode.isNullOrBlank()) AllPayConfigManager.getConfig()?.locationProvider?.adName
+            this.adCode = if (adCode.isNullOrBlank()) AllPayConfigManager.config?.locationProvider?.getAdName()
                 ?: "" else adCode
-            this.cityCode = if (cityCode.isNullOrBlank()) AllPayConfigManager.getConfig()?.locationProvider?.cityName
+            this.cityCode = if (cityCode.isNullOrBlank()) AllPayConfigManager.config?.locationProvider?.getCity()
                 ?: "" else cityCode
             this.scene = businessScene
             this.currentSdkVersion = "1.18.0"
@@ -132,8 +132,8 @@ object CashierHelper {
         return NewPayTypeListRequest().apply {
             this.useClientBizType = useClientBizType
             this.businessType = businessType
-            this.adCode = AllPayConfigManager.getConfig()?.locationProvider?.adName
-            this.cityCode = AllPayConfigManager.getConfig()?.locationProvider?.cityName
+            this.adCode = AllPayConfigManager.config?.locationProvider?.getAdName()
+            this.cityCode = AllPayConfigManager.config?.locationProvider?.getCity()
             this.scene = businessScene
             this.currentSdkVersion = "1.18.0"
             this.hasBundleSaleInfo = hasBundleSaleInfo
@@ -179,8 +179,8 @@ object CashierHelper {
             request.defaultChannelSetting,
             request.displayMode
         )
-        apiService.queryPayTypeList(payTypeRequest).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-            .a(object : ApiCallbackSubscriber<PayTypeData>() {
+        apiService.queryPayTypeList(payTypeRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallbackSubscriber<PayTypeData>() {
                 override fun onApiSuccess(data: PayTypeData) {
                     super.onApiSuccess(data)
                     onSuccess(data)

@@ -82,13 +82,13 @@ object CashierPayHelper {
         aggregateData.marketId = request.marketingActivityId
         //传入端上获取到的定位信息
         aggregateData.adCode = if (request.adCode.isNullOrBlank()) {
-            AllPayConfigManager.getConfig()?.locationProvider?.adName.orEmpty()
+            AllPayConfigManager.config?.locationProvider?.getAdName().orEmpty()
         } else {
             request.adCode
         }
         //传入端上获取到的定位信息
         aggregateData.cityCode = if (request.cityCode.isNullOrBlank()) {
-            AllPayConfigManager.getConfig()?.locationProvider?.cityName.orEmpty()
+            AllPayConfigManager.config?.locationProvider?.getCity().orEmpty()
         } else {
             request.cityCode
         }
@@ -130,7 +130,7 @@ object CashierPayHelper {
         aggregateData: AggregateData,
     ): CCbPayConfigRequest {
         // A missing config gives an empty systemCode instead of null.
-        val systemCode = AllPayConfigManager.getConfig()?.appId ?: ""
+        val systemCode = AllPayConfigManager.config?.appId ?: ""
         return CCbPayConfigRequest().apply {
             amount = aggregateData.amount
             adCode = aggregateData.adCode

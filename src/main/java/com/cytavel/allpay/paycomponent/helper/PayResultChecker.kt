@@ -51,9 +51,9 @@ class PayResultChecker(private var activity: Activity) {
             .getPayResultSwitch(GetPayResultSwitchRequest().also {
                 it.businessTradeNos = array
             })
-            .c(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(object : ApiCallbackSubscriber<PayResultData>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallbackSubscriber<PayResultData>() {
 
                 // Each callback returns early once the activity is finishing or destroyed, so the
                 // caller's callbacks never run against a dead screen, and the dialog is not

@@ -60,9 +60,9 @@ class OrderQueryPoller(var activityReference: WeakReference<Activity>) {
             request.orderId = orderId ?: ""
             request.businessType = businessType ?: ""
             apiService.queryPayStatus(request)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : ApiCallbackSubscriber<BocPayResultBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallbackSubscriber<BocPayResultBean>() {
                     override fun onApiSuccess(data: BocPayResultBean) {
                         super.onApiSuccess(data)
                         if (isActivityInvalid(activityReference)) {

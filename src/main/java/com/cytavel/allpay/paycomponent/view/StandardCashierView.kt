@@ -18,7 +18,7 @@ import com.cytavel.allpay.R
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.adapter.HelloPayTypeAdapter
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.allpay.view.PayMaxHeightRecyclerView
 import com.cytavel.publicbundle.logger.AppLogger
 import com.cytavel.publicbundle.util.DisplayUtils

@@ -122,8 +122,8 @@ internal object PreCashierChannelUtils {
             if (!request.orders.isNullOrEmpty()) {
                 orderId = request.orders!![0].orderId
             }
-            adCode = AllPayConfigManager.config?.locationProvider?.adName
-            cityCode = AllPayConfigManager.config?.locationProvider?.cityName
+            adCode = AllPayConfigManager.config?.locationProvider?.getAdName()
+            cityCode = AllPayConfigManager.config?.locationProvider?.getCity()
             currentSdkVersion = "1.18.0"
             actionOrigin = "PreCashier"
             amount = request.amount

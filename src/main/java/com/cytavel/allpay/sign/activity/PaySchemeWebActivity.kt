@@ -20,8 +20,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cytavel.allpay.R
 import com.cytavel.allpay.base.AllPayBaseActivity
-import com.cytavel.allpay.utils.AppVersionUtils
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.PackageUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.allpay.web.client.ProgressWebChromeClient
 import com.cytavel.allpay.web.client.WebViewClientHandler
 
@@ -293,7 +293,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
     private fun getAppVersion(context: Context): String? {
         // Environment suffixes are removed so pages see the plain version. A null name yields the
         // literal "null" once it is appended.
-        var versionName: String? = AppVersionUtils.getVersionName(context)
+        var versionName: String? = PackageUtils.getVersionName(context)
         if (versionName != null) {
             versionName = versionName.replace("_dev", "")
             versionName = versionName.replace("_uat", "")

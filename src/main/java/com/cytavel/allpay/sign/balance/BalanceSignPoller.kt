@@ -61,7 +61,7 @@ class BalanceSignPoller(
         onSuccess: () -> Unit,
         onFailed: (code: Int, msg: String) -> Unit
     ) {
-        ServiceFactory.instance.createService(BizApiService::class.java)
+        ServiceFactory.createService(BizApiService::class.java)
             .getBalanceSignResult(GetBalanceSignResultRequest(signNo))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

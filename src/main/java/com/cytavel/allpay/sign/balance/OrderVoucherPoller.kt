@@ -81,9 +81,9 @@ class OrderVoucherPoller(
         val request = GetOrderVoucherResultRequest()
         request.orderVoucherNo = orderVoucherNo
         bizApiService.getOrderVoucherResult(request)
-            .c(io.reactivex.h.b.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(object : ApiCallbackSubscriber<OrderVoucherResultData>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallbackSubscriber<OrderVoucherResultData>() {
                 override fun onApiSuccess(data: OrderVoucherResultData) {
                     super.onApiSuccess(data)
                     // 若页面已销毁, 停止后续查询

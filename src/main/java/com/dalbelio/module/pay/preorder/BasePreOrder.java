@@ -214,10 +214,10 @@ public abstract class BasePreOrder {
 
             }
         })
-                .a(PreOrderService.class)
+                .create(PreOrderService.class)
                 .preOrder(jsonParam)
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<Map<String, Object>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<Map<String, Object>>() {
                     @Override
                     public void onApiSuccess(Map<String, Object> result) {
                         super.onApiSuccess(result);

@@ -36,7 +36,7 @@ public class WXPreOrder extends BasePreOrder {
     @Override
     protected boolean isSupportPay() {
         // When this check fails, the user sees a toast asking them to install WeChat.
-        if (!msgApi.b()) {
+        if (!msgApi.isWXAppInstalled()) {
             toast("您的手机未安装微信,请安装后继续支付！");
             return false;
         }

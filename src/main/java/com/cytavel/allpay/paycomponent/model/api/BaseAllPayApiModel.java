@@ -1,8 +1,8 @@
 package com.cytavel.allpay.paycomponent.model.api;
 
-import com.cytavel.networking.http.core.ApiRequest;
+import com.cytavel.networking.http.core.BaseRequest;
 
-public class BaseAllPayApiModel extends ApiRequest {
+public class BaseAllPayApiModel extends BaseRequest {
     /**
      * Defaults to "Android" for every subclass request unless a caller overrides it through the
      * setter.

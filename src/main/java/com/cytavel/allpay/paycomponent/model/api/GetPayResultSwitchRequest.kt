@@ -1,7 +1,7 @@
 package com.cytavel.allpay.paycomponent.model.api
 
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("com.alphapay.paymentOrder.paymentResultPageQuery")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class GetPayResultSwitchRequest : c_2() {
+class GetPayResultSwitchRequest : BaseRequest() {
     var businessTradeNos: Array<String>? = null
     var paymentSdkVersion = "1.18.0"
 }

@@ -1,13 +1,13 @@
 package com.cytavel.allpay.paycomponent.model.api;
 
 import com.cytavel.networking.http.core.ActionValue;
-import com.cytavel.networking.http.core.ApiRequest;
+import com.cytavel.networking.http.core.BaseRequest;
 
 /**
  * Extends ApiRequest directly, not BaseAllPayApiModel, so it does not send currentSdkOS.
  */
 @ActionValue("com.alphapay.paymentOrder.getPaymentInfo")
-public class ThirdPaymentInfoRequest extends ApiRequest {
+public class ThirdPaymentInfoRequest extends BaseRequest {
 
     private String userNewId;
 

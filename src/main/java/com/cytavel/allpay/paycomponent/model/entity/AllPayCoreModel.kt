@@ -15,8 +15,8 @@ data class AllPayCoreModel(
     var needSpecialPay: Boolean = false,
     var signChannel: String = "",
     var creditModel: String = "",
-    var adCode: String? = AllPayConfigManager.mConfig?.locationProvider?.adName,
-    var cityCode: String? = AllPayConfigManager.mConfig?.locationProvider?.cityName
+    var adCode: String? = AllPayConfigManager.config?.locationProvider?.getAdName(),
+    var cityCode: String? = AllPayConfigManager.config?.locationProvider?.getCity()
 ): Serializable {
     /**
      * These properties sit outside the constructor, so the data-class equals, hashCode, copy and

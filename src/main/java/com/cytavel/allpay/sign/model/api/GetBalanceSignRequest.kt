@@ -1,7 +1,7 @@
 package com.cytavel.allpay.sign.model.api
 
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
@@ -10,7 +10,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @ActionValue("com.alphapay.authSignApply")
-class GetBalanceSignRequest : c_2() {
+class GetBalanceSignRequest : BaseRequest() {
     /**
      * These defaults are sent on every request unless the caller overwrites them; returnUrl is
      * where the flow returns after signing.

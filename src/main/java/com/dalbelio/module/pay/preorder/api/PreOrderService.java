@@ -2,7 +2,7 @@ package com.dalbelio.module.pay.preorder.api;
 
 import com.cytavel.networking.http.core.HiResponse;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import retrofit2.support.MustLogin;
 public interface PreOrderService {
 
     @MustLogin
-    @POST
-    z<HiResponse<Map<String, Object>>> preOrder(@Body String request);
+    @POST(".")
+    Observable<HiResponse<Map<String, Object>>> preOrder(@Body String request);
 
 }
