@@ -15,9 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * App-layer jobs that run without the whole start: the theme store and the notification receiver the
- * manifest declares. (SaaSEVApp stays out of the build until the modules its onCreate runs compile, so the
- * tests run under a plain Application.)
+ * App-layer jobs on their own, under a plain Application: the theme store and the notification receiver the
+ * manifest declares. (SaaSEVAppStartTest runs the whole start.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -6,6 +6,6 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 interface InitClientIdService {
-    @POST
+    @POST(".")
     fun initClientId(@Body request: InitClientIdApiRequest): Observable<HiResponse<String>>
 }

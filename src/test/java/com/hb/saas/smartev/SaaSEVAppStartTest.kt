@@ -1,0 +1,188 @@
+package com.hb.saas.smartev
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.cytavel.hb.web.view.OhoWebView
+import com.cytavel.hiubt.HiUbtManager
+import com.cytavel.networking.http.core.ServiceFactory
+import com.cytavel.router.Router
+import com.dalbelio.hybrid.control.HybridControl
+import com.hb.saas.smartev.helper.SharedPrefsHelper
+import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowConnectivityManager
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app as the manifest starts it: SaaSEVApp.onCreate, the splash, the web page with its JS bridges and
+ * the router. (The theme store itself is covered by AppLayerTest.)
+ */
+@RunWith(RobolectricTestRunner::class)
+// instrumentedPackages makes this configuration differ from the other tests', so the app starts in a
+// sandbox of its own, as in a fresh process, and leaves no state behind for them.
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
+class SaaSEVAppStartTest {
+
+    /**
+     * The device has no internet connection (only the local test servers are reached), so the start does
+     * not look up the public IP.
+     */
+    @Implements(ConnectivityManager::class)
+    class NoInternet : ShadowConnectivityManager() {
+        @Implementation
+        override fun getActiveNetworkInfo(): NetworkInfo? = null
+    }
+
+
+    private val tenantUrl = "https://web.example?tenantId=t_cn_tenant"
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Robolectric keeps static state between the tests of a sandbox; a process starts HiUBT once. */
+    @After
+    fun endProcess() {
+        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun appStartsAndTheSplashOpensTheTenantPageAfterHalfASecond() {
+        assertTrue(app is SaaSEVApp)
+        val splash = Robolectric.buildActivity(SaaSEVSplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(splash).nextStartedActivity)
+
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(SaaSEVRealmWebActivity::class.java.name, next.component?.className)
+        assertEquals(tenantUrl, next.getStringExtra("url"))
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun webPageLoadsInOhoWebViewWithTheAppFunctionsBridge() {
+        val webView = openPage(tenantUrl)
+        assertTrue(webView is OhoWebView)
+        // The container checks for an offline package of the page first, then loads it.
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (shadowOf(webView).lastLoadedUrl != null) break
+            Thread.sleep(20)
+        }
+        assertEquals(tenantUrl, shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).getJavascriptInterface("AppFunctions") is HybridControl)
+    }
+
+    @Test
+    fun pageStoresAndReadsTheLoginTokensThroughTheBridge() {
+        // Storing the tokens asks the platform for a client id: the platform is a local server here.
+        val platform = MockWebServer()
+        platform.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":"client-1"}"""))
+        platform.start()
+        ServiceFactory.config.baseUrl = platform.url("/api/").toString()
+        try {
+            val webView = openPage(tenantUrl)
+            val token = JSONObject().put("userGuid", "guid-1").put("token", "token-1").put("mobile", "13800000000")
+            callNative(webView, "oho_web_h5", "smartev_setTokenAndKey", token.toString(), "set-1")
+            callNative(webView, "oho_web_h5", "smartev_getTokenAndKey", "", "get-1")
+
+            val answer = lastCallback(webView)
+            assertEquals("get-1", answer.getString("callbackId"))
+            val data = answer.getJSONObject("data")
+            assertEquals("guid-1", data.getString("userGuid"))
+            assertEquals("token-1", data.getString("token"))
+            assertEquals("13800000000", data.getString("mobile"))
+
+            // The platform's answer is kept as the app's client id.
+            assertEquals("/api/", platform.takeRequest(5, TimeUnit.SECONDS)!!.path)
+            for (i in 0 until 50) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (SharedPrefsHelper.getString(app, "client_id_cache_key") == "client-1") break
+                Thread.sleep(20)
+            }
+            assertEquals("client-1", SharedPrefsHelper.getString(app, "client_id_cache_key"))
+        } finally {
+            platform.shutdown()
+        }
+    }
+
+    @Test
+    fun pageThemeBridgeUpdatesAndReadsTheTheme() {
+        val webView = openPage(tenantUrl)
+        val update = JSONObject().put("config", JSONObject().put("switchColor", "#FF000000"))
+        callNative(webView, "oho_web_realm", "smartev_updateThemeConfig", update.toString(), "theme-1")
+        assertTrue(lastCallback(webView).getJSONObject("data").getBoolean("success"))
+
+        callNative(webView, "oho_web_realm", "smartev_getThemeConfig", "", "theme-2")
+        assertEquals("#FF000000", lastCallback(webView).getJSONObject("data").getJSONObject("config").getString("switchColor"))
+    }
+
+    @Test
+    fun ohoWebRouteAndHttpUrlsReachTheWebPageThroughTheRouter() {
+        val page = "https://web.example/page?id=1"
+        Router.open(app, "https://web.example/ohoWeb?webUrl=" + URLEncoder.encode(page, "utf-8"))
+        val fromRoute = shadowOf(app).nextStartedActivity
+        assertEquals(SaaSEVRealmWebActivity::class.java.name, fromRoute.component?.className)
+        assertEquals(page, fromRoute.getStringExtra("url"))
+
+        Router.open(app, "https://web.example/news?id=2")
+        val fromHttp = shadowOf(app).nextStartedActivity
+        assertEquals(SaaSEVRealmWebActivity::class.java.name, fromHttp.component?.className)
+        assertEquals("https://web.example/news?id=2", fromHttp.getStringExtra("url"))
+    }
+
+    private fun openPage(url: String): WebView {
+        val intent = android.content.Intent(app, SaaSEVRealmWebActivity::class.java).putExtra("url", url)
+        val activity = Robolectric.buildActivity(SaaSEVRealmWebActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return findWebView(activity.window.decorView)!!
+    }
+
+    private fun findWebView(view: View): WebView? {
+        if (view is WebView) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findWebView(view.getChildAt(i))?.let { return it }
+        }
+        return null
+    }
+
+    private fun callNative(webView: WebView, classMap: String, method: String, params: String, callbackId: String) {
+        val call = JSONObject().put("classMap", classMap).put("method", method).put("params", params)
+            .put("callbackId", callbackId)
+        (shadowOf(webView).getJavascriptInterface("AppFunctions") as HybridControl).callNative(call.toString())
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (lastCallbackOrNull(webView)?.optString("callbackId") == callbackId) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun lastCallbackOrNull(webView: WebView): JSONObject? {
+        val js = shadowOf(webView).lastEvaluatedJavascript ?: shadowOf(webView).lastLoadedUrl ?: return null
+        val start = js.indexOf("callBack(")
+        if (start < 0) return null
+        return JSONObject(js.substring(start + "callBack(".length, js.lastIndexOf(')')))
+    }
+
+    private fun lastCallback(webView: WebView): JSONObject = lastCallbackOrNull(webView)!!
+}
