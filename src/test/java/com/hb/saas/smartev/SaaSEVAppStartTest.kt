@@ -1,6 +1,8 @@
 package com.hb.saas.smartev
 
+import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -135,6 +137,17 @@ class SaaSEVAppStartTest {
 
         callNative(webView, "oho_web_realm", "smartev_getThemeConfig", "", "theme-2")
         assertEquals("#FF000000", lastCallback(webView).getJSONObject("data").getJSONObject("config").getString("switchColor"))
+    }
+
+    @Test
+    fun pageReadsTheBluetoothStateThroughTheBleBridge() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val webView = openPage(tenantUrl)
+        callNative(webView, "lite_ble", "lite_getBluetoothAdapterState", "", "ble-1")
+        val answer = lastCallback(webView)
+        assertEquals("ble-1", answer.getString("callbackId"))
+        assertTrue(answer.toString(), JSONObject(answer.get("data").toString()).getBoolean("available"))
     }
 
     @Test
