@@ -9,12 +9,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import com.cytavel.hb.web.view.OhoWebView
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.networking.http.core.ServiceFactory
 import com.cytavel.router.Router
 import com.dalbelio.hybrid.control.HybridControl
 import com.hb.saas.smartev.helper.SharedPrefsHelper
+import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
 import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowConnectivityManager
 import java.net.URLEncoder
@@ -65,6 +68,7 @@ class SaaSEVAppStartTest {
     @After
     fun endProcess() {
         HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        PermissionLifecycleCallbacks.permissionRequested = false
     }
 
     @Test
@@ -93,6 +97,16 @@ class SaaSEVAppStartTest {
         }
         assertEquals(tenantUrl, shadowOf(webView).lastLoadedUrl)
         assertTrue(shadowOf(webView).getJavascriptInterface("AppFunctions") is HybridControl)
+    }
+
+    @Test
+    fun webPageAsksForTheLocationPermissionWithTheAppsReason() {
+        openPage(tenantUrl)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val root = dialog.window!!.decorView
+        assertEquals("申请定位权限", root.findViewWithTag<TextView>("tag_title_text_view").text.toString())
+        assertEquals("用于蓝牙扫描附近车辆", root.findViewWithTag<TextView>("tag_content_text_view").text.toString())
     }
 
     @Test
