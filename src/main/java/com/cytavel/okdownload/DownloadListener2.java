@@ -3,7 +3,9 @@ package com.cytavel.okdownload;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cytavel.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.download.DownloadCall;
 
 /**
  * Minimal lifecycle listener: one callback at start and one at end.
@@ -25,10 +27,10 @@ public interface DownloadListener2 {
      * @param task              current task
      * @param downloadTask      the download task
      * @param cause             is the reason why task has finished, The cause may be
-     *                          {@link com.cytavel.okdownload.core.cause.EndCause#COMPLETED},{@link com.cytavel.okdownload.core.cause.EndCause#SAME_TASK_BUSY},
-     *                          {@link com.cytavel.okdownload.core.cause.EndCause#FILE_BUSY}, {@link com.cytavel.okdownload.core.cause.EndCause#CANCELED},
-     *                          {@link com.cytavel.okdownload.core.cause.EndCause#ERROR},
-     * @param realCause         is the real reason why task has finished only when {@code cause == } {@link com.cytavel.okdownload.core.cause.EndCause#ERROR},
+     *                          {@link com.liulishuo.okdownload.core.cause.EndCause#COMPLETED},{@link com.liulishuo.okdownload.core.cause.EndCause#SAME_TASK_BUSY},
+     *                          {@link com.liulishuo.okdownload.core.cause.EndCause#FILE_BUSY}, {@link com.liulishuo.okdownload.core.cause.EndCause#CANCELED},
+     *                          {@link com.liulishuo.okdownload.core.cause.EndCause#ERROR},
+     * @param realCause         is the real reason why task has finished only when {@code cause == } {@link com.liulishuo.okdownload.core.cause.EndCause#ERROR},
      *                          other cause is {@code null}.
      * @param taskCountLeft     the count of task is left in the current Queue
      */

@@ -1,8 +1,10 @@
 package com.cytavel.okdownload;
 
-import com.cytavel.okdownload.core.breakpoint.BreakpointInfo;
-import com.cytavel.okdownload.core.breakpoint.DownloadStoreManager;
-import com.cytavel.okdownload.core.dispatcher.TaskStore;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointStore;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 
 import java.io.File;
 
@@ -13,7 +15,7 @@ import java.io.File;
 public class StatusUtil {
 
     public static boolean isStored(DownloadTask task) {
-        return DownloadContext.getInstance().getStore().get(task) != null;
+        return OkDownload.with().downloadDispatcher().findSameTask(task) != null;
     }
 
     public static Status getStatus(DownloadTask task) {
@@ -24,7 +26,7 @@ public class StatusUtil {
             return Status.COMPLETED;
         }
 
-        final TaskStore store = DownloadContext.getInstance().getStore();
+        final DownloadDispatcher store = OkDownload.with().downloadDispatcher();
 
         if (store.isPending(task)) {
             return Status.PENDING;
@@ -52,8 +54,7 @@ public class StatusUtil {
      * UNKNOWN.
      */
     public static Status resolveStatus(DownloadTask task) {
-        final DownloadContext context = DownloadContext.getInstance();
-        final DownloadStoreManager storeManager = context.getStoreManager();
+        final BreakpointStore storeManager = OkDownload.with().breakpointStore();
 
         BreakpointInfo info = storeManager.get(task.getId());
         final String filename = task.getFilename();
@@ -92,10 +93,10 @@ public class StatusUtil {
                 return Status.UNKNOWN;
             }
         } else {
-            // Without info, a dirty store means records may be missing, so no conclusion is drawn
-            // from files on disk.
-            if (storeManager.isDirty()
-                    || storeManager.isDirty(task.getId())) {
+            // Without info, a store kept only in memory or a dirty file record means records may be
+            // missing, so no conclusion is drawn from files on disk.
+            if (storeManager.isOnlyMemoryCache()
+                    || storeManager.isFileDirty(task.getId())) {
                 return Status.UNKNOWN;
             }
             else if (taskFile != null && taskFile.exists()) {
@@ -103,7 +104,7 @@ public class StatusUtil {
             } else {
                 // Falls back to a filename recorded for the URL, resolved under the task's parent
                 // directory.
-                final String fileName = storeManager.findFilenameFromStore(task.getUrl());
+                final String fileName = storeManager.getResponseFilename(task.getUrl());
                 if (fileName != null && new File(parentFile, fileName).exists()) {
                     return Status.COMPLETED;
                 }
@@ -127,8 +128,8 @@ public class StatusUtil {
     }
 
     public static BreakpointInfo findInfo(DownloadTask task) {
-        final DownloadStoreManager storeManager = DownloadContext.getInstance().getStoreManager();
-        final int id = storeManager.findId(task);
+        final BreakpointStore storeManager = OkDownload.with().breakpointStore();
+        final int id = storeManager.findOrCreateId(task);
         final BreakpointInfo info = storeManager.get(id);
         // Returns a copy, so callers cannot change the stored breakpoint info through it.
         return info == null ? null : info.copy();

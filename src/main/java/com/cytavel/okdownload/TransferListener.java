@@ -2,9 +2,10 @@ package com.cytavel.okdownload;
 
 import androidx.annotation.NonNull;
 
-import com.cytavel.okdownload.core.breakpoint.BreakpointInfo;
-import com.cytavel.okdownload.core.cause.EndCause;
-import com.cytavel.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import java.util.List;
 import java.util.Map;
