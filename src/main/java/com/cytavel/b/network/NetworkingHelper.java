@@ -23,7 +23,7 @@ public class NetworkingHelper {
           initData.getChannel(),
           initData.getVersionCode(),
           initData.isRelease(),
-          initData.getSysTag(),
+          initData.get__sysTag(),
           initData.getTcpReceiverPermission(),
           initData.getAppid());
     } else {
@@ -32,7 +32,7 @@ public class NetworkingHelper {
           initData.getChannel(),
           initData.getVersionCode(),
           initData.isRelease(),
-          initData.getSysTag(),
+          initData.get__sysTag(),
           initData.getTcpReceiverPermission());
     }
 

@@ -89,7 +89,7 @@ public class NetClient implements ApiClient {
                                                        final ResponseCallback<T> callback, boolean encrypt) {
         applyToken(request);
         if (!TextUtils.isEmpty(token)) {
-            request.setSysTag(token);
+            request.set__sysTag(token);
         }
         String data = JsonUtils.toJson(request);
         Logger2.info(TAG, "url: " + url + " request: " + data + " encrypt: " + encrypt);

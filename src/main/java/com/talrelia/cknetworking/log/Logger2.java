@@ -7,15 +7,25 @@ import android.util.Log;
  */
 public class Logger2 {
 
+    private static volatile boolean enabled = true;
+
+    /** Turns the verbose, debug and info lines off or on; warnings and errors are always logged. */
+    public static void setEnabled(boolean on) {
+        enabled = on;
+    }
+
     public static void log(String tag, String msg) {
+        if (!enabled) return;
         Log.v(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
+        if (!enabled) return;
         Log.d(tag, msg);
     }
 
     public static void info(String tag, String msg) {
+        if (!enabled) return;
         Log.i(tag, msg);
     }
 

@@ -133,7 +133,8 @@ public class RegisterManager implements SocketMessageListener {
     }
 
     private void registerWithChannel() {
-        channel.addDataListener("", this);
+        // the server answers the register packet with a uid packet (command "0005")
+        channel.addDataListener("0005", this);
     }
 
     public void setListener(RegisterListener listener) {

@@ -19,7 +19,7 @@ public final class SequenceGenerator {
     public void assignSequence(ServerResponse packet) {
         // Only session packets still at -1 get a number, so a resent packet keeps the number it
         // got first; numbers start at 0.
-        if (packet.hasSession() && packet.getSequenceNumber() == -1) {
+        if (packet.requiresAuth() && packet.getSequenceNumber() == -1) {
             packet.setSequenceNumber(sequence.getAndAdd(1));
         }
     }

@@ -5,7 +5,7 @@ package com.talrelia.cknetworking.request.channel;
  */
 public interface Transport {
     void open();
-    void close2();
+    void close();
     int read2(byte[] buffer, int offset, int len) throws Exception;
     void write2(byte[] data) throws Exception;
 }
