@@ -140,7 +140,7 @@ object LogRetriever : LogRetrieveController {
         // has not turned it off; a null task therefore disables everything.
         if (!isEnabled()|| !enabled)return
 
-        HelloLogCore.getInstance().init(context)
+        HelloLogCore.instance.init(context)
 
 
         //初始化文件日志
@@ -151,7 +151,7 @@ object LogRetriever : LogRetrieveController {
             exportCallback?.onFileReady(code, file, it)
         }
         //删除日志;
-        DebugLog.debug("HelloLogExtension", "LogRetrieve.expirationTime()     " + getDeviceId())
+        DebugLog.d("HelloLogExtension", "LogRetrieve.expirationTime()     " + getDeviceId())
         // Old logs are cleared only when a non-empty expiration value is configured, so the "7"
         // fallback is never used.
         if (getDeviceId() != null && getDeviceId()?.isNotEmpty() == true) {
@@ -173,7 +173,7 @@ object LogRetriever : LogRetrieveController {
         size: String?, timeoutMillis: Long,
         onExceedSizeCallback: (size: Long) -> Unit
     ) {
-        LogCleaner.cleaner.deleteOldFiles(
+        LogCleaner.scheduleCleanup(
             context,
             expirationTime,
             size,
@@ -198,9 +198,9 @@ object LogRetriever : LogRetrieveController {
         // This catch only covers scheduling; failures inside the launched coroutine are caught per
         // sub-task, so one bad entry does not stop the rest of the list.
         try {
-            DebugLog.debug("HelloLogExtension", "taskList = $list")
+            DebugLog.d("HelloLogExtension", "taskList = $list")
             if (list != null) {
-                DebugLog.debug("HelloLogExtension", "userNewId = $userNewId")
+                DebugLog.d("HelloLogExtension", "userNewId = $userNewId")
                 getStorage().launch(Dispatchers.IO) {
                     // The zip work waits timeoutMills before starting, giving the file logger just
                     // registered by initLogStorage time to write; clearLogs passes 5000 ms.
@@ -211,10 +211,10 @@ object LogRetriever : LogRetrieveController {
                         // skipped.
                         if ((it.userNewId != null && it.userNewId == userNewId) || (it.clientId != null && it.clientId == clientId)) {
                             try {
-                                DebugLog.debug("HelloLogExtension", "it.dayDesc = ${it.dayDesc}")
+                                DebugLog.d("HelloLogExtension", "it.dayDesc = ${it.dayDesc}")
                                 if (context != null) {
 
-                                    val file = LogZipper.instance.zipData(
+                                    val file = LogZipper.zipData(
                                         context,
                                         "${it.dayDesc}",
                                         "${it.beginHour}",
@@ -229,7 +229,7 @@ object LogRetriever : LogRetrieveController {
                                             onFileReady.invoke(1, file, it)
                                         } else {
                                             onFileReady.invoke(2, null, null)
-                                            DebugLog.debug("HelloLogExtension", "zip file is empty")
+                                            DebugLog.d("HelloLogExtension", "zip file is empty")
                                         }
                                     } else {
                                         throw FileNotFoundException("zip failed")

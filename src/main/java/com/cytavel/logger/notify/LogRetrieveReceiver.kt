@@ -34,7 +34,7 @@ class LogRetrieveReceiver : BroadcastReceiver() {
         // 带检测的防抖
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastRunTime < 3000) {
-            DebugLog.debug("HelloLogExtension", "跳过执行，因为距离上次执行不到3秒")
+            DebugLog.d("HelloLogExtension", "跳过执行，因为距离上次执行不到3秒")
             return
         }
         lastRunTime = currentTime
@@ -44,7 +44,7 @@ class LogRetrieveReceiver : BroadcastReceiver() {
             if (RateLimiter.isIntervalElapsed(3000)) {
                 // 至少间隔3秒才执行操作
                 launch {
-                    DebugLog.debug("HelloLogExtension", "onReceive intent.action = ${intent?.action}")
+                    DebugLog.d("HelloLogExtension", "onReceive intent.action = ${intent?.action}")
                     if (intent?.action == ACTION_MESSAGE_RECEIVED) {
                         val content = intent.getStringExtra(EXTRA_MESSAGE_CONTENT)
                         val pushPointEvent = LogRetrievePointEvent("user_receive_push_msg")
@@ -56,16 +56,16 @@ class LogRetrieveReceiver : BroadcastReceiver() {
                         )
 
 
-                        DebugLog.debug("HelloLogExtension", "content = ${content}")
+                        DebugLog.d("HelloLogExtension", "content = ${content}")
                         try {
                             val pushInfo =
                                 JsonUtils.fromJson(content, LogRetrieveContent::class.java)
-                            DebugLog.debug("HelloLogExtension", "pushInfo = ${pushInfo}")
+                            DebugLog.d("HelloLogExtension", "pushInfo = ${pushInfo}")
                             if (pushInfo.userNewId?.isEmpty() == true) {
                                 pushInfo.userNewId =
                                     RepositoryHolder.getInstance().userRepository.userNewId ?: ""
                             }
-                            LogUploader.setRetrieveContent(content = pushInfo ?: return@launch)
+                            LogUploader.updateRetrieveInfo(pushInfo ?: return@launch)
                             try {
                                 val file =
                                     context?.let {
@@ -78,11 +78,11 @@ class LogRetrieveReceiver : BroadcastReceiver() {
                                         )
                                     }
                                 if (file == null || file.length() <= 0){
-                                    DebugLog.debug("HelloLogExtension", "push zipFile is Empty")
+                                    DebugLog.d("HelloLogExtension", "push zipFile is Empty")
                                     LogRetrieveUbtReporter.reportNoLogFile()
                                     return@launch
                                 }
-                                LogUploader.setFileNameMode(1)
+                                LogUploader.updateFileNameMode(1)
                                 LogUploader.uploadLogs(
                                     file.absolutePath,
                                     file.length(),
@@ -94,13 +94,13 @@ class LogRetrieveReceiver : BroadcastReceiver() {
                                 e.printStackTrace()
                             }
                         } catch (e: Exception) {
-                            DebugLog.debug("HelloLogExtension", "log onReceive e = ${e.message}")
+                            DebugLog.d("HelloLogExtension", "log onReceive e = ${e.message}")
                         }
 
                     }
                 }.join()
             } else {
-                DebugLog.debug("HelloLogExtension", "跳过执行，因为距离上次执行不到3秒")
+                DebugLog.d("HelloLogExtension", "跳过执行，因为距离上次执行不到3秒")
             }
         }
     }

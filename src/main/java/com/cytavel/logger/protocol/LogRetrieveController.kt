@@ -1,26 +1,26 @@
 package com.cytavel.logger.protocol
 
 import android.content.Context
-import com.cytavel.logger.HelloLogRetriever
+import com.cytavel.logger.LogRetriever
 import com.cytavel.logger.config.LogRetrieveContent
 import java.io.File
 
 /**
  * Log retrieve manager
  */
-internal interface LogRetrieveController {
+interface LogRetrieveController {
 
     // region Getter
 
-    val retrieveContents: List<LogRetrieveContent>
+    fun getRetrieveContents(): List<LogRetrieveContent>?
 
-    val productKey: String
+    fun getProductKey(): String?
 
-    val deviceId: String
+    fun getDeviceId(): String?
 
-    val userId: String?
+    fun getUserId(): String?
 
-    val filePath: String
+    fun getFilePath(): String?
 
     fun isEnabled(): Boolean
 
@@ -28,11 +28,11 @@ internal interface LogRetrieveController {
 
     // region Setter
 
-    fun setConfig(callback: HelloLogRetriever.ExportCallback): HelloLogRetriever
+    fun setConfig(callback: LogRetriever.ExportCallback): LogRetriever
 
-    fun setTag(tag: String): HelloLogRetriever
+    fun setTag(appKey: String): LogRetriever
 
-    fun setEnabled(enabled: Boolean): HelloLogRetriever
+    fun setEnabled(enabled: Boolean): LogRetriever
 
     // endregion
 
@@ -40,21 +40,21 @@ internal interface LogRetrieveController {
 
     suspend fun retrieveLogs(
         context: Context,
-        contents: List<LogRetrieveContent>,
-        fixedTag: String,
-        productKey: String,
-        limit: Long,
-        onRetrieved: suspend (index: Int, file: File, content: LogRetrieveContent) -> Unit
+        list: List<LogRetrieveContent>?,
+        userNewId: String?,
+        clientId: String?,
+        timeoutMills: Long,
+        onFileReady: suspend (code: Int?, file: File?, it: LogRetrieveContent?) -> Unit
     )
 
     suspend fun clearLogs(context: Context)
 
     fun deleteOldFiles(
-        context: Context,
-        productKey: String,
-        userId: String?,
-        limit: Long,
-        onSizeUpdated: (Long) -> Unit = {}
+        context: Context?,
+        expirationTime: String,
+        size: String?,
+        timeoutMillis: Long,
+        onExceedSizeCallback: (size: Long) -> Unit
     )
 
     // endregion

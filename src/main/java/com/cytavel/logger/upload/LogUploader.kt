@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.app.logger.upload.data.remote.api.LogUploadService
-import com.blankj.utilcode.util.bh
+import com.blankj.utilcode.util.Utils
 import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.logger.LogRetriever
 import com.cytavel.logger.config.LogRetrieveContent
@@ -54,11 +54,11 @@ object LogUploader {
      */
     private val ossClientLazy = lazy {
         ClientConfiguration().apply {
-            c(TIMEOUT_MILLIS)
-            b(TIMEOUT_MILLIS)
-            a(MAX_RETRY_COUNT)
-            d(MAX_CONCURRENT_REQUESTS)
-        }.let { OSSClient(bh.a(), ossInfo?.endPoint, createCredentialProvider(), it) }
+            connectionTimeout = TIMEOUT_MILLIS
+            socketTimeout = TIMEOUT_MILLIS
+            maxErrorRetry = MAX_RETRY_COUNT
+            maxConcurrentRequest = MAX_CONCURRENT_REQUESTS
+        }.let { OSSClient(Utils.getApp(), ossInfo?.endPoint, createCredentialProvider(), it) }
     }
 
     /**
@@ -116,7 +116,7 @@ object LogUploader {
     ) {
 
         syncTimestamp = timestamp
-        LogRetrieveUbtReporter.instance.reportFileUploadBefore(syncTimestamp ?: 0, filePath)
+        LogRetrieveUbtReporter.reportFileUploadBefore(syncTimestamp ?: 0, filePath)
 
         val request = OssConfigRequest()
             .apply {
@@ -126,10 +126,10 @@ object LogUploader {
                 taskId = logRetrieveInfo.taskId.toString()
                 clientId = logRetrieveInfo.clientId.toString()
             }
-        LogRetrieveUbtReporter.instance.reportFetchConfigBefore(
+        LogRetrieveUbtReporter.reportFetchConfigBefore(
             request
         )
-        val call = UploadApiClient.instance.createService(LogUploadService::class.java)
+        val call = UploadApiClient.getInstance().createService(LogUploadService::class.java)
             .fetchOssInfo(request)
         DebugLog.d("HelloLogExtension", "request = $call")
         val response = call.awaitResponse()
@@ -140,17 +140,17 @@ object LogUploader {
             response.data?.run {
                 LogUploader.ossInfo = this
                 DebugLog.d("HelloLogExtension", "LogOssUpload  ossInfo= ${LogUploader.ossInfo}")
-                LogRetrieveUbtReporter.instance.reportFetchConfigSuccess()
+                LogRetrieveUbtReporter.reportFetchConfigSuccess()
                 uploadWithCallback(filePath, callback)
             }
         } else if (response.isTokenError()) {
-            LogRetrieveUbtReporter.instance.reportFetchConfigFailure(
+            LogRetrieveUbtReporter.reportFetchConfigFailure(
                 "登录信息已失效，请重新登录"
             )
             callback.invoke(FAILURE_CODE, "登录信息已失效，请重新登录", null)
             DebugLog.d("HelloLogExtension", "登录信息已失效，请重新登录")
         } else {
-            LogRetrieveUbtReporter.instance.reportFetchConfigFailure(
+            LogRetrieveUbtReporter.reportFetchConfigFailure(
                 response.msg ?: "上传失败，请稍后尝试"
             )
             callback.invoke(
@@ -182,9 +182,9 @@ object LogUploader {
                 // A failure while computing this metadata value is swallowed so the upload still
                 // proceeds without it.
                 runCatching {
-                    b(com.alibaba.sdk.android.oss.common.utils.a_2.d(filePath))
+                    contentMD5 = com.alibaba.sdk.android.oss.common.utils.BinaryUtil.calculateBase64Md5(filePath)
                 }
-                b(Date(System.currentTimeMillis() + URL_EXPIRE_MILLIS))
+                expirationTime = Date(System.currentTimeMillis() + URL_EXPIRE_MILLIS)
             }
             val name = File(filePath).name
             // Stored in shared state because reportSync and the success log read it after the
@@ -204,7 +204,7 @@ object LogUploader {
             // Cancelling the coroutine cancels the pending OSS task so no callback resumes a
             // cancelled continuation.
             continuation.invokeOnCancellation {
-                task.a()
+                task.cancel()
             }
         }
 
@@ -230,11 +230,11 @@ object LogUploader {
             )
 
             reportSync()
-            LogRetrieveUbtReporter.instance.reportFileUploadSuccess()
+            LogRetrieveUbtReporter.reportFileUploadSuccess()
 
             // The local file is deleted on both success and failure, so a failed upload cannot be
             // retried from the same path.
-            LogZipper.instance.deleteFile(filePath)
+            LogZipper.deleteFile(filePath)
             continuation.resume(uploadUrl)
         }
 
@@ -243,8 +243,8 @@ object LogUploader {
             clientException: ClientException?,
             serviceException: ServiceException?
         ) {
-            LogRetrieveUbtReporter.instance.reportFileUploadFailure()
-            LogZipper.instance.deleteFile(filePath)
+            LogRetrieveUbtReporter.reportFileUploadFailure()
+            LogZipper.deleteFile(filePath)
             if (serviceException != null) {
                 DebugLog.e("HelloLogExtension", "uploadFile2OSS name=${name} errorMsg = ${serviceException.message}")
                 // A service error swaps in a new credential provider so the next request rebuilds
@@ -308,21 +308,21 @@ object LogUploader {
 
                 clientId = logRetrieveInfo.clientId.toString()
                 // appKey is filled from LogRetriever.filePath.
-                appKey = LogRetriever.filePath.toString()
+                appKey = LogRetriever.getFilePath().toString()
                 fileId = ossInfo?.fileId.toString()
             }
-        LogRetrieveUbtReporter.instance.reportSyncUploadInfoBefore(request)
+        LogRetrieveUbtReporter.reportSyncUploadInfoBefore(request)
 
-        val call = UploadApiClient.instance.createService(LogUploadService::class.java)
+        val call = UploadApiClient.getInstance().createService(LogUploadService::class.java)
             .reportUploadResult(request)
         // The result report is launched without waiting, so the upload callback fires before the
         // server has acknowledged the sync.
         uploadScope.launch {
             val response = call.awaitResponse()
             if (response.code == 200) {
-                LogRetrieveUbtReporter.instance.reportSyncUploadInfoSuccess()
+                LogRetrieveUbtReporter.reportSyncUploadInfoSuccess()
             } else {
-                LogRetrieveUbtReporter.instance.reportSyncUploadInfoFailure(
+                LogRetrieveUbtReporter.reportSyncUploadInfoFailure(
                     response.msg ?: "同步状态失败"
                 )
             }

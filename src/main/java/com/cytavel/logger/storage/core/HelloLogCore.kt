@@ -25,7 +25,7 @@ internal class HelloLogCore {
         if (contextParam == null)
             return
         // init lifecycle callback
-        LogLifecycle.register(contextParam)
+        LogLifecycle.init(contextParam)
         // prepare dir
         context = contextParam.applicationContext
     }
@@ -62,7 +62,7 @@ internal class HelloLogCore {
 
     fun flush() {
         Log.d(TAG, "force sync fetch log to file")
-        LogLifecycle.flush()
+        LogLifecycle.flushCurrentPage()
     }
 
     private fun ensureHandler(): Handler? {

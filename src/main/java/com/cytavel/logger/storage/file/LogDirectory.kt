@@ -20,15 +20,15 @@ internal class LogDirectory(context: Context) {
         private set
 
     init {
-        appKey = DateUtils.instance.todayDate
-        appVersion = DateUtils.instance.currentHour
+        appKey = DateUtils.getTodayDate()
+        appVersion = DateUtils.getCurrentHour()
         val dirName = "$appKey/$appVersion"
 
         var dir: File? = context.getExternalFilesDir(DIR_NAME)
-        var prepared = if (dir != null) tryUseDir(dir.absolutePath + dirName) else false
+        var prepared = if (dir != null) tryUseDir(dir.absolutePath + "/" + dirName) else false
         if (!prepared) {
             dir = File(context.cacheDir, DIR_NAME)
-            prepared = tryUseDir(dir.absolutePath + dirName)
+            prepared = tryUseDir(dir.absolutePath + "/" + dirName)
         }
         if (!prepared) {
             dirPath = null
@@ -69,7 +69,7 @@ internal class LogDirectory(context: Context) {
      * @return true or false
      */
     fun isConfigChanged(): Boolean {
-        return DateUtils.instance.todayDate != appKey || DateUtils.instance.currentHour != appVersion
+        return DateUtils.getTodayDate() != appKey || DateUtils.getCurrentHour() != appVersion
     }
 
 }

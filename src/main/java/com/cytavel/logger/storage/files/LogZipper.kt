@@ -30,7 +30,7 @@ internal object LogZipper {
             try {
                 // With no log directory the continuation is never resumed, so the caller stays
                 // suspended until cancelled.
-                logDirectory.getLogDir()?.let { path ->
+                logDirectory.logDir?.let { path ->
                     val zipFile = File("$path/${dayDesc}-${startHour}-${endHour}-cytavel-$suffix.zip")
 
                     var dayFile: File? = null
