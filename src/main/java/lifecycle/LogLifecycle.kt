@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -13,7 +14,6 @@ import com.cytavel.logger.storage.core.LogFacade
 import com.cytavel.logger.storage.entity.ApiRequest
 import com.cytavel.logger.storage.entity.PageBean
 import java.util.Date
-import org.jetbrains.anko.runOnUiThread
 
 /**
  * Records one route entry per resumed activity: its name and type, time spent, and the API
@@ -41,7 +41,7 @@ object LogLifecycle {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             attachApplication(context)
         } else {
-            context.runOnUiThread {
+            Handler(Looper.getMainLooper()).post {
                 attachApplication(context)
             }
         }
@@ -177,15 +177,15 @@ object LogLifecycle {
         if (current) {
             task.run()
         } else {
-            HelloLogCore.logDir.handler?.post(task)
+            HelloLogCore.instance.handler?.post(task)
         }
     }
 
     private fun fillAndWrite(page: PageBean) {
         val currentTime = System.currentTimeMillis()
-        page.day = HelloLogCore.sdfDay.format(Date(prevTime))
-        page.enter = HelloLogCore.sdfHourDetail.format(Date(prevTime))
-        page.go = HelloLogCore.sdfHourDetail.format(Date())
+        page.day = HelloLogCore.emptyFormat.format(Date(prevTime))
+        page.enter = HelloLogCore.emptyFormat2.format(Date(prevTime))
+        page.go = HelloLogCore.emptyFormat2.format(Date())
         // E.g. prevTime 1000 and now 4500 give dur 3500 ms.
         page.dur = currentTime - prevTime
         // Moves the requests into this page, leaving the list empty for the next one.

@@ -82,7 +82,7 @@ public class UploadApiClient {
             public CryptoConfig customCryptoConfig() {
                 // Encryption is switched off for every request made through this client.
                 CryptoConfig config = new CryptoConfig();
-                config.setEnabled(false);
+                config.setEnable(false);
                 return config;
             }
 
