@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.hybridshare
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import android.webkit.WebView
 import com.alibaba.fastjson.JSONObject
 import com.dalbelio.hybrid.IWebView
 import com.dalbelio.hybrid.JsonUtil
@@ -34,7 +35,7 @@ import com.cytavel.publicbundle.util.PageIdUtils
  * a javascript callback; context and webView may be null or swapped at any time, so every use is
  * null-guarded.
  */
-class WebShareHandler(private var context: Context?, private var webView: IWebView?) : OnShareClickListener, WebShareCallback, WebCallback {
+class WebShareHandler(private var context: Context?, private var webView: WebView?) : OnShareClickListener, WebShareCallback, WebCallback {
 
     private var webLifecycle: ScreenshotObserver? = null
 
@@ -42,7 +43,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
         this.context = context
     }
 
-    fun setWebView(webView: IWebView?) {
+    fun setWebView(webView: WebView?) {
         this.webView = webView
     }
 
@@ -50,7 +51,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
         return context
     }
 
-    fun getWebView(): IWebView? {
+    fun getWebView(): WebView? {
         return webView
     }
 
@@ -70,7 +71,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
                         addition["additionValue"] = "二维码"
                         addition["flagType"] = "活动类型"
                         addition["flagValue"] = "邀请好友"
-                        UbtTracker.trackClickButton("App_H5页面", "点击右上角分享按钮分享成功", addition)
+                        UbtTracker.trackPlatformExpose("App_H5页面", "点击右上角分享按钮分享成功", addition)
                     }
                     SOURCE_H5 -> {
                         val additionH5 = HashMap<String, String>()
@@ -78,7 +79,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
                         additionH5["additionValue"] = "二维码"
                         additionH5["flagType"] = "活动类型"
                         additionH5["flagValue"] = "邀请好友"
-                        UbtTracker.trackClickButton("App_H5页面", "点击h5页面分享按钮分享成功", additionH5)
+                        UbtTracker.trackPlatformExpose("App_H5页面", "点击h5页面分享按钮分享成功", additionH5)
                     }
                 }
             }
@@ -127,13 +128,13 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
     override fun handleRideShare(sharePro: RideSharePro) {
         val jsonObject = JSONObject()
         jsonObject["title"] = context?.getString(R.string.bl_share)
-        webView?.setOptionMenu(jsonObject) {
+        (webView as? IWebView)?.setOptionMenu(jsonObject) {
             val bikeType = sharePro.bikeType
             val intent = Intent()
             intent.putExtra("orderGuid", sharePro.rideGuid)
             intent.putExtra("createTime", sharePro.createTime)
             intent.putExtra("pageIndex", 1)
-            if (!TextUtils.isEmpty(bikeType) && bikeType.startsWith("e", true)) {
+            if (!TextUtils.isEmpty(bikeType) && bikeType!!.startsWith("e", true)) {
                 context?.let {
                     intent.setClassName(it, "com.cytavel.ebike.business.rideshare.EBikeRideShareActivity")
                 }
@@ -146,7 +147,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
             val addition1 = HashMap<String, String>()
             addition1["page"] = "1"
             addition1["version"] = "2"
-            UbtTracker.trackCustomEvent("click_trip_share", addition1)
+            UbtTracker.trackCustomEvent("click_trip_share", UbtTracker.PLATFORM_CATEGORY, addition1)
         }
     }
 
@@ -154,7 +155,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
     override fun openRideHistory() {
         val jsonObject = JSONObject()
         jsonObject["title"] = context?.getString(R.string.bl_cust_service_title)
-        webView?.setOptionMenu(jsonObject) {
+        (webView as? IWebView)?.setOptionMenu(jsonObject) {
             val intent = Intent()
             context?.let {
                 intent.setClassName(it, "com.cytavel.userbundle.business.ridehistory.history.RideHistoryActivity")
@@ -166,7 +167,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
     override fun openDealHistory() {
         val jsonObject = JSONObject()
         jsonObject["title"] = context?.getString(R.string.web_right_action_deal_history)
-        webView?.setOptionMenu(jsonObject) {
+        (webView as? IWebView)?.setOptionMenu(jsonObject) {
         }
     }
 
@@ -230,7 +231,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
             if (TextUtils.isEmpty(pageId)) {
                 return
             }
-            UbtTracker.trackClickButtonInCategory(pageId,
+            UbtTracker.trackClickEvent(pageId,
                     "commonsharing_app_cancel",
                     "platform",
                     it.businessInfo)
@@ -269,26 +270,26 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
             }
             when (shareType) {
                 1 -> {
-                    UbtTracker.trackClickButtonInCategory(pageId,
+                    UbtTracker.trackClickEvent(pageId,
                             "commonsharing_app_wechat",
                             "platform",
                             info)
                 }
                 2 -> {
-                    UbtTracker.trackClickButtonInCategory(pageId,
+                    UbtTracker.trackClickEvent(pageId,
                             "commonsharing_app_wechatmoments",
                             "platform",
                             info)
                 }
                 3,
                 4 -> {
-                    UbtTracker.trackClickButtonInCategory(pageId,
+                    UbtTracker.trackClickEvent(pageId,
                             "commonsharing_app_QQ",
                             "platform",
                             info)
                 }
                 6 -> {
-                    UbtTracker.trackClickButtonInCategory(pageId,
+                    UbtTracker.trackClickEvent(pageId,
                             "commonsharing_app_QRcode",
                             "platform",
                             info)
@@ -344,7 +345,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
                 addition["additionValue"] = sourceValue
                 addition["flagType"] = "活动类型"
                 addition["flagValue"] = "邀请好友"
-                UbtTracker.trackClickButton("App_H5页面", "点击右上角分享按钮分享成功", addition)
+                UbtTracker.trackPlatformExpose("App_H5页面", "点击右上角分享按钮分享成功", addition)
             }
             SOURCE_H5 -> {
                 val additionH5 = HashMap<String, String>()
@@ -352,7 +353,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
                 additionH5["additionValue"] = sourceValue
                 additionH5["flagType"] = "活动类型"
                 additionH5["flagValue"] = "邀请好友"
-                UbtTracker.trackClickButton("App_H5页面", "点击h5页面分享按钮分享成功", additionH5)
+                UbtTracker.trackPlatformExpose("App_H5页面", "点击h5页面分享按钮分享成功", additionH5)
             }
         }
     }
@@ -382,7 +383,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
         page = sharePro.page
         ubtInfo = sharePro.ubtData
         dispatchShare(sharePro)
-        showShareView(sharePro.shareParty, sharePro.qrShareBg, sharePro.shareUrl, SOURCE_H5)
+        showShareView(sharePro.shareParty ?: arrayListOf(), sharePro.qrShareBg ?: "", sharePro.shareUrl ?: "", SOURCE_H5)
     }
 
     /**
@@ -449,16 +450,16 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
         dispatchShare(sharePro)
         val jsonObject = JSONObject()
         jsonObject["title"] = context?.getString(R.string.bl_share)
-        webView?.setOptionMenu(jsonObject) {
+        (webView as? IWebView)?.setOptionMenu(jsonObject) {
             // Set when the menu is tapped, not when registered, so a later direct share can
             // overwrite it before the tap.
             shareSource = SOURCE_EVENT
             if (!TextUtils.isEmpty(sharePro.channel)) {
                 val addition = HashMap<String, String>()
                 addition["channel"] = sharePro.channel ?: ""
-                UbtTracker.trackCustomEvent("click_activity_share", addition)
+                UbtTracker.trackCustomEvent("click_activity_share", UbtTracker.PLATFORM_CATEGORY, addition)
             }
-            showShareView(sharePro.shareParty, sharePro.qrShareBg, sharePro.shareUrl, SOURCE_EVENT)
+            showShareView(sharePro.shareParty ?: arrayListOf(), sharePro.qrShareBg ?: "", sharePro.shareUrl ?: "", SOURCE_EVENT)
         }
     }
 
@@ -475,7 +476,7 @@ class WebShareHandler(private var context: Context?, private var webView: IWebVi
             } else {
                 HybridCode.FAIL.code
             }
-            val shareUrl = shareController?.shareApi?.shareInfo?.shareUrl
+            val shareUrl = shareController?.shareInfo?.shareUrl
             val shareInfo = CallBackShareInfo(
                     shareType,
                     shareUrl

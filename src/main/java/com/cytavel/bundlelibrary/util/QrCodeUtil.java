@@ -106,8 +106,8 @@ public class QrCodeUtil {
                     dimension,
                     hints);
 
-            int qrWidth = bitMatrix.f();
-            int qrHeight = bitMatrix.g();
+            int qrWidth = bitMatrix.getWidth();
+            int qrHeight = bitMatrix.getHeight();
             int offsetX = qrWidth / 2;
             int offsetY = qrHeight / 2;
 

@@ -4,7 +4,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Context
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.cytavel.bundlelibrary.permission.AppSettingsDialog
 import com.cytavel.bundlelibrary.permission.PermissionDialog
 import com.cytavel.publicbundle.util.DeviceUtils
@@ -40,14 +40,14 @@ object StoragePermissionHelper {
     private fun requestStoragePermission(context: Context, callback: Action<List<String>>?) {
         // The handler below runs on denial and the one after it on grant, and both pass along the
         // permission list they receive.
-        AndPermission.a(context).a().a(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-            .b { list ->
-                if (AndPermission.a(context, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        AndPermission.with(context).runtime().permission(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+            .onDenied { list ->
+                if (AndPermission.hasAlwaysDeniedPermission(context, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
                     && context is Activity
                 ) { // 前提是在Activity上下文下
                     // The settings dialog is only offered when this check on the Activity passes;
                     // otherwise the callback is not invoked.
-                    if (a_2.b(context)) {
+                    if (ActivityUtils.isActivityAlive(context)) {
                         try {
                             AppSettingsDialog.Builder(context)
                                 .title("权限申请")
@@ -77,7 +77,7 @@ object StoragePermissionHelper {
                     callback?.onAction(list)
                 }
             }
-            .a { list -> callback?.onAction(list) }
-            .W_()
+            .onGranted { list -> callback?.onAction(list) }
+            .start()
     }
 }

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.talrelia.ckshare.dialog.ShareDialog;
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.business.dialog.guidedialog.GuideDialog;
@@ -31,9 +31,10 @@ import com.cytavel.bundlelibrary.util.QrCodeUtil;
 import com.cytavel.bundlelibrary.util.StoragePermissionHelper;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.DensityUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
+import java.util.List;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -72,13 +73,13 @@ public class QrShareHelper {
             loadingHelper.showDefaultLoading();
 
             final ImageView bgImage = view.findViewById(R.id.qr_bg_img);
-            l.c(getContext()).a(bgImageUrl).j().b(new j() {
+            Glide.with(getContext()).load(bgImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Object resource, c transition) {
-                    showBitmap((Bitmap) resource, transition);
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    showBitmap(resource, transition);
                 }
 
-                private void showBitmap(Bitmap resource, c<? super Bitmap> transition) {
+                private void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     loadingHelper.dismissLoading();
                     bgImage.setImageBitmap(resource);
                     showQrDialog(view);
@@ -167,12 +168,12 @@ public class QrShareHelper {
         try {
             // When both storage permissions are already held, saving goes ahead at once; otherwise
             // they are requested first.
-            if (c_2.b(view.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AndPermission.hasPermissions(view.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 savePhoto(view, tvSavePhoto);
             } else {
-                a_2 refusedAction = new a_2() {
+                Action<List<String>> refusedAction = new Action<List<String>>() {
                     @Override
-                    public void onAction(Object data) {
+                    public void onAction(List<String> data) {
                         // After the request returns, only the write permission decides whether
                         // saving goes ahead.
                         if (ActivityCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -36,7 +36,7 @@ public class HybridShareService extends BaseHybridService {
         try {
             EventSharePro eventSharePro = JsonUtils.fromJson(callProto.getModel(), EventSharePro.class);
             if (null != eventSharePro)
-                getShareSupport().showShareButton(eventSharePro);
+                getShareSupport().handleEventShare(eventSharePro);
             getJsCallbackHandler().callbackOk("", callProto.getCallbackId());
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +50,7 @@ public class HybridShareService extends BaseHybridService {
             String json = callProto.getModel();
             DirectSharePro directSharePro = fillShareUBTInfo(json, JsonUtils.fromJson(json, DirectSharePro.class));
             if (null != directSharePro)
-            getShareSupport().setDirectShare(directSharePro);
+            getShareSupport().handleDirectShare(directSharePro);
             getJsCallbackHandler().callbackOk("", callProto.getCallbackId());
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class HybridShareService extends BaseHybridService {
         try {
             DirectSharePro pro = JsonUtils.fromJson(callProto.getModel(), DirectSharePro.class);
             if (null != pro) {
-                getShareSupport().shareDirectItem(pro);
+                getShareSupport().handleDirectTap(pro);
             }
             getJsCallbackHandler().callbackOk("", callProto.getCallbackId());
         } catch (Exception e) {

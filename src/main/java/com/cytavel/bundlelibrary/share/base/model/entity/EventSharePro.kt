@@ -10,4 +10,4 @@ class EventSharePro(
     var qrShareBg: String? = null,
     var shareParty: ArrayList<Int>? = null,
     var ubtData: ShareUBTInfo? = null
-)
+) : SharePro()
