@@ -6,7 +6,7 @@ import com.cytavel.ads.base.http.request.BaseRequest
 import com.cytavel.ads.config.AdEventCallback
 import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.BaseAdConfig
-import com.cytavel.ads.dataservice.model.HBAdMetricsBean
+import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.ads.ext.AdLog
@@ -18,9 +18,9 @@ import com.cytavel.ads.library_ads_base.ui.AppHelper
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.reportcache.ReportCacheInitializer
 import com.cytavel.ads.reportcache.ReportCache
-import com.cytavel.ads.reporter.MetricsReporter
+import com.cytavel.ads.reporter.ExposureReporter
 import com.cytavel.ads.util.AdsManager
-import com.cytavel.ads.util.cache.SearchTime
+import com.cytavel.ads.splash.cache.CacheDelegate
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.repository.RepositoryHolder
 import com.cytavel.magiccube.v2.config.CubeEnvironment
@@ -77,7 +77,7 @@ object MobileAds {
     // 读取本地缓存的开关，默认 true
     fun isSensorEnabled(): Boolean {
         // The stored value defaults to true when nothing has been saved under "ads_sensor_status".
-        val cache by SearchTime<Boolean>("ads_sensor_status", true)
+        val cache by CacheDelegate("ads_sensor_status", true)
         return cache
     }
 
@@ -86,7 +86,7 @@ object MobileAds {
      * isSensorEnabled return true.
      */
     fun saveSensorStatus(close: Boolean) {
-        var cache by SearchTime<Boolean>("ads_sensor_status", true)
+        var cache by CacheDelegate("ads_sensor_status", true)
         cache = close
     }
 
@@ -100,7 +100,7 @@ object MobileAds {
      * 6. 打印渠道号。
      */
     fun init(context: Application, channel: String, config: BaseAdConfig) {
-        clickListener = config.jumpListener
+        clickListener = config.getJumpListener()
         // A missing jumpListener is only logged; init continues and openLink then does nothing.
         if (clickListener == null) {
             AdLog.e("Ads", "AdsConfig.HBAdClickListener 不能为空！")
@@ -109,7 +109,7 @@ object MobileAds {
         AdsManager.init(context, config)
         // 初始化事件上报组件
         AdsConfig.AdsConfigBuilder()
-            .withEnabled(!config.isEnabled)
+            .withEnabled(!config.enabled)
             .withHelper(object : AdEventReporter {
                 override fun report(
                     pointId: String,
@@ -118,7 +118,7 @@ object MobileAds {
                 ) {
                     // trackingListener is read on each report, so a listener set on adsConfig
                     // after init is still used; with none set the event is dropped.
-                    AdsManager.adsConfig.trackingListener?.trackEvent(pointId, categoryId, map)
+                    AdsManager.adsConfig.getTrackingListener()?.trackEvent(pointId, categoryId, map)
                 }
             })
             .withTag("HBAndroidMobileAds")
@@ -126,12 +126,12 @@ object MobileAds {
             .register()
         // MagicCube is set up only for personalized ads; initMagicCube must run after
         // AdsManager.init above, or it returns early.
-        if (config.isAdPersonalized) {
+        if (config.adPersonalized) {
             initMagicCube()
         }
         try {
             // This local config hides the BaseAdConfig parameter for the rest of the try block.
-            val config = ConfigCenterManager.getInstance().getModuleConfig("Platform")
+            val config = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
             var mutexSwitch =
                 config.getBoolean("admaster_mutex_switch", false) ?: false
             AdLog.d("admaster_mutex_switch: $mutexSwitch")
@@ -159,14 +159,14 @@ object MobileAds {
         val config = AdsManager.adsConfig
         val environment = CubeEnvironment.Builder()
             .withLocationManager(object : LocationProvider {
-                override fun getCityName(): String? = config.geoInfo?.city
+                override fun getCityName(): String? = config.getGeoInfo()?.city
 
-                override fun getAddress(): String? = config.geoInfo?.ad
+                override fun getAddress(): String? = config.getGeoInfo()?.ad
 
                 // With no geo info the location falls back to 0.0 for both longitude and latitude.
-                override fun getLongitude(): Double = config.geoInfo?.lon?: 0.0
+                override fun getLongitude(): Double = config.getGeoInfo()?.lon?: 0.0
 
-                override fun getLatitude(): Double = config.geoInfo?.lat?: 0.0
+                override fun getLatitude(): Double = config.getGeoInfo()?.lat?: 0.0
             })
             .withClickHandler(object : ErrorListener {
                 // Both error and message callbacks route their url through openLink, so an empty
@@ -181,7 +181,7 @@ object MobileAds {
                 }
             })
             .withUserManager(object : LoginProvider {
-                override fun isLoggedIn() = config.eventHandler?.isReady() == true
+                override fun isLoggedIn() = config.getEventHandler()?.isReady() == true
 
                 override fun getPhone() = RepositoryHolder.instance.userRepository.getPhone()
 
@@ -192,7 +192,7 @@ object MobileAds {
                 // Passes the login result on through config.eventHandler; with no eventHandler the
                 // callback is never called.
                 override fun addLoginCallback(callback: LoginProvider.LoginCallback) {
-                    config.eventHandler?.setCallback(object : AdEventCallback {
+                    config.getEventHandler()?.setCallback(object : AdEventCallback {
                         override fun onSuccess() {
                             callback.onLoginSuccess()
                         }
@@ -203,7 +203,7 @@ object MobileAds {
                     })
                 }
             })
-            .withDebugMode(!config.isEnabled)
+            .withDebugMode(!config.enabled)
             .build(applicationContext)
         CubeManager.init(environment)
     }
@@ -230,7 +230,7 @@ object MobileAds {
             AdLog.d("跳转链接为空！！")
             return
         }
-        clickListener?.jumpAdsWebViewWithTitle(context, url, title)
+        clickListener?.jumpAdsWebView(context, url, title)
     }
 
     /**
@@ -254,7 +254,7 @@ object MobileAds {
      */
     fun reportImpression(
         context: Context,
-        metrics: HBAdMetricsBean?,
+        metrics: HBAdContent?,
         impId: String?,
         creativeId: String?,
         debug:Boolean = false
@@ -273,7 +273,7 @@ object MobileAds {
      */
     fun reportClick(
         context: Context,
-        metrics: HBAdMetricsBean?,
+        metrics: HBAdContent?,
         impId: String?,
         creativeId: String?,
         debug:Boolean = true
@@ -295,19 +295,19 @@ object MobileAds {
     fun reportImpressionAt(context: Context, source: HBAdSourcesBean, index: Int,debug:Boolean = false) {
         // The source-level report is sent before the creative list is checked, so it still goes
         // out when creative is null or index is out of range, including -1 from reportImpression.
-        MetricsReporter.report(source, index, null)
+        ExposureReporter.reportTracking(source, index, null)
         val creatives = source.creative ?: return
         // Guards creatives[index] on the next line; a missing creative skips only the per-creative
         // report, never the source-level one already sent.
         if (index !in creatives.indices) return
-        MetricsReporter.report(context, source, creatives[index])
+        ExposureReporter.reportExposure(context, source, creatives[index])
     }
 
     /**
      * 上报指定 source 下第 index 个 creative 的点击。
      */
     fun reportClickAt(context: Context, source: HBAdSourcesBean, index: Int,debug:Boolean = true) {
-        MetricsReporter.report(context, source, index,debug)
+        ExposureReporter.openAdView(context, source, index, debug)
     }
 
     /**
@@ -319,7 +319,7 @@ object MobileAds {
             // trace is printed.
             AdDebugger()
             // Load success and error callbacks are both ignored.
-            ThirdCoreFacade.initPlatform(context, plID, appId, object : AdLoadListener {
+            ThirdCoreFacade.load(context, plID, appId, object : AdLoadListener {
                 override fun onLoaded() {
                 }
 

@@ -49,4 +49,12 @@ abstract class BaseAdConfig : RetrofitConfig, AdConfigProvider {
     }
 
     fun getEventHandler(): AdEventHandler? = eventHandler
+
+    val adTrackingListener: AdTrackingListener?
+        get() = getTrackingListener()
+
+    /** Release mode is the enabled config; a debug build logs. */
+    fun isReleaseMode() = enabled
+
+    fun isLogDisabled() = enabled
 }

@@ -172,7 +172,7 @@ object AdRepository : BaseRepository() {
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         // The delegate flag is tied to whether this unit is the splash worker's
                         // unit, and records whether a usable cache now exists.
-                        var cache by CacheDelegate(adUnitId == HBSplashLoadDataWorker.splashAdUnitId, false)
+                        var cache by CacheDelegate(adUnitId + HBSplashLoadDataWorker.hasAdvertSuffix, false)
                         cache = if (cacheJson.isNotBlank()) {
                             AdSourceCache.saveAdUnitJson(adUnitId, cacheJson)
                             true
@@ -185,7 +185,7 @@ object AdRepository : BaseRepository() {
                     // cached sources for this request.
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         AdSourceCache.removeSourcesForRequest(request)
-                        var cache by CacheDelegate(adUnitId == HBSplashLoadDataWorker.splashAdUnitId, false)
+                        var cache by CacheDelegate(adUnitId + HBSplashLoadDataWorker.hasAdvertSuffix, false)
                         cache = false
                     }
                 }
@@ -240,8 +240,8 @@ object AdRepository : BaseRepository() {
         creative.tracker?.create_id = creative.id
         val advertiser = AdvertiserRegistry.find(creative.advertiser)
         creative._attachedModelSegment =
-            advertiser?.buildSegment(creative.ext?.attachedTemplateId, creative.attachedSegment)
-        creative.modeSegment = advertiser?.buildSegment(creative.templateId, creative.segment)
+            advertiser.createTemplate(creative.ext?.attachedTemplateId, creative.attachedSegment)
+        creative.modeSegment = advertiser.createTemplate(creative.templateId, creative.segment)
         if (creative.withThirdPartner()) {
             if (TemplateType.isThirdNativeTemplate(creative.ext?.thirdTemplateId)) {
                 creative.modeSegment?.ext = HBSegmentExt().apply {

@@ -7,11 +7,9 @@ import com.cytavel.ads.reporter.ReportPayload
  * Receives clicks on the feedback entry and the outcome of a feedback action.
  */
 interface FeedbackCallback {
-    fun onFeedbackClick(creativeInfo: HBAdCreativeBean?)
+    /** The user asked to give negative feedback on the creative. */
+    fun trackNegativeFeedback(creativeBean: HBAdCreativeBean)
 
-    fun onFeedbackResult(
-        feedbackStatus: Int,
-        creativeInfo: HBAdCreativeBean?,
-        reportInfo: ReportPayload
-    )
+    /** The user chose the feedback of [type]. */
+    fun trackFeedbackContent(type: Int, creativeBean: HBAdCreativeBean, extend: ReportPayload?)
 }

@@ -27,8 +27,8 @@ class MarketingExposeHybridService : BaseHybridService() {
             adJumpHandler.openLink(
                 activity = activity,
                 model = model,
-                callback = object : AdJumpHandler.JumpCallback {
-                    override fun onSuccess(link: String) {
+                callBack = object : AdJumpHandler.JumpCallback {
+                    override fun onSuccess(link: String?) {
                         // 成功后回调H5
                         val resultJson = JSONObject()
                         resultJson.put("link", link)

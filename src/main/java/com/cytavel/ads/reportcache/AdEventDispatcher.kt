@@ -10,7 +10,7 @@ import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.feedback.FeedbackCallback
 import com.cytavel.ads.reporter.CreativeReporter
 import com.cytavel.ads.reporter.ReportPayload
-import com.cytavel.ads.trigger.AdBeanUtils
+import com.cytavel.ads.trigger.isAdMasterCreative
 import com.cytavel.ads.util.JsonUtils
 import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.hiubt.HiUbtManager
@@ -110,8 +110,8 @@ object AdEventDispatcher : FeedbackCallback, CreativeReporter {
         try {
             val jsonItem = item as? HBAdCreativeBean ?: return
             // Unlike showSplash there is no isClick guard, so every call reports; the upload is
-            // immediate when extend.isVisible is true.
-            sendCreativeCallback(CLICK_TYPE, extend.isVisible, jsonItem, extend)
+            // immediate when extend.visible is true.
+            sendCreativeCallback(CLICK_TYPE, extend.visible, jsonItem, extend)
         } catch (e: Exception) {
             AdLog.log(e.message ?: "点击上报失败")
         } finally {
@@ -127,7 +127,7 @@ object AdEventDispatcher : FeedbackCallback, CreativeReporter {
     ) {
         // AdMaster creatives send no callback at all, yet callers still mark them as exposed or
         // clicked afterwards.
-        if (AdBeanUtils.isAdMasterCreative(bean)) return
+        if (bean.isAdMasterCreative()) return
         // Group id starts as the tracker impId and is replaced only when the bean carries its own
         // adUnitId.
         var adGroupId = bean.tracker?.impId
@@ -210,7 +210,7 @@ object AdEventDispatcher : FeedbackCallback, CreativeReporter {
     ) {
         // The server report goes out only when there is no payload or the payload is marked
         // exposed; the tracking event below is sent either way.
-        if (extend == null || extend.isExposed) {
+        if (extend == null || extend.exposed) {
             // Runs asynchronously, so the tracking event below is sent without waiting for this
             // request, and the response is not checked.
             JobScope().launch {

@@ -51,7 +51,7 @@ object ReportCache {
         tasks.forEach {
             reportImpInfos.add(ImpCallBackInfos().apply {
                 impId = it.impId
-                creativeCallBackInfos = listOf(it.callBackInfos)
+                creativeCallBackInfos = arrayListOf<CreativeCallBackInfos>().apply { it.callBackInfos?.let(::add) }
             })
         }
         // Retried tasks are appended from the coroutine, so they wait in pendingTasks until the
@@ -59,9 +59,9 @@ object ReportCache {
         lazyStore.launch {
             try {
                 val response = FetcherProvider.provider.report(ReportRequest(reportImpInfos))
-                response.handleResponse(success = {
+                handleResponse(response, {
                     AdLog.d("上报成功")
-                }, failed = { code, msg ->
+                }, { code, msg ->
                     AdLog.d("code---:$code,message----:$msg")
                     // 失败的任务最多重试3次
                     tasks.forEach { task ->

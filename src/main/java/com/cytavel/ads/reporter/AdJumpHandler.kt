@@ -34,12 +34,12 @@ class AdJumpHandler {
             creativeBean._liveUUID = uuid
         }
         val status = JumpHandler().handleJump(activity, creativeBean)
-        if (status.isSuccess()) {
+        if (status.isSuccess) {
             val map = HashMap<String, String>()
             val track = creativeBean.tracker?.transformMaoWithCreative(creativeBean)
             val busInfo = ReportConfig.Builder()
                 .apply { setConfig(creativeBean.ext?.jumpConfig) }
-                .create().getBusInfo()
+                .create().busInfo
             // Tracker values are added after jump-config values, so on a key clash the tracker
             // value wins.
             if (!busInfo.isNullOrEmpty()) {
@@ -49,7 +49,7 @@ class AdJumpHandler {
                 map.putAll(track)
             }
             val reportPayload = ReportPayload().apply {
-                setExtras(map)
+                extras = map
             }
             // The report is sent only after a successful jump and before onSuccess, with a null
             // url.

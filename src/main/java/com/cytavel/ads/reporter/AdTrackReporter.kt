@@ -16,9 +16,6 @@ import com.cytavel.ads.util.HashHelper
 import com.cytavel.ads.util.NetworkInfoHelper
 import com.cytavel.ads.util.UrlEncodeHelper
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.deviceinfo.DeviceInfo2
-import com.cytavel.deviceinfo.DeviceInfoManager
-import com.cytavel.deviceinfo.DeviceInfoUtils
 import com.cytavel.deviceinfo.util.DeviceInfoPrefs
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.UbtEvent
@@ -75,7 +72,7 @@ object AdTrackReporter {
      * A missing config value falls back to 2000 ms.
      */
     private val deeplinkDelayLazy: Long by lazy {
-        val delayTime = ConfigCenterManager.getInstance().getModuleConfig("Platform")
+        val delayTime = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
             .getNumber("deeplink_jump_failed_delay_time", DEEPLINK_DELAY_DEFAULT_MS)
         delayTime?.toLong() ?: DEEPLINK_DELAY_DEFAULT_MS
     }
@@ -502,7 +499,7 @@ object AdTrackReporter {
     private fun retryThirdInvoke(context: Context, creativeBean: HBAdCreativeBean) {
         // If our app is still in the foreground after the delay, the target app is taken as not
         // launched, and the invoke is reported as failed.
-        if (DeviceInfoUtils.isAppInForeground(context)) {
+        if (AppHelper.isAppInForeground(context)) {
             // 上报 失败回调
             reportThirdPartyInvoke(context, creativeBean, false)
         } else {
@@ -711,10 +708,7 @@ object AdTrackReporter {
 
         // Falls back to the stored OAID only when the current state gives null. A blank OAID is
         // not replaced, and it leaves the token in place.
-        var oaid: String? = DeviceInfoManager.getOaidState().oaid
-        if (oaid == null) {
-            oaid = DeviceInfoPrefs.getOaid(context.applicationContext)
-        }
+        var oaid: String? = DeviceInfoPrefs.getOaid(context.applicationContext)
         if (newUrl.contains(OAID_TOKEN)) {
             if (!oaid.isNullOrBlank()) {
                 newUrl = newUrl.replace(OAID_TOKEN, oaid ?: "")
@@ -760,7 +754,7 @@ object AdTrackReporter {
         // Here the UA is URL-encoded for use as a query value. The header copy is escaped
         // differently, in encodedUserAgent.
         val userAgent = (context).run {
-            val userAgent = DeviceInfo2.getInstance(this).userAgent
+            val userAgent = System.getProperty("http.agent").orEmpty()
             UrlEncodeHelper.encode(userAgent)
         }
         if (newUrl.contains(UA_TOKEN)) {
@@ -822,7 +816,7 @@ object AdTrackReporter {
      * 防止请求上报时的 User-Agent 出现问题，需要对其中的控制字符及非 ASCII 字符进行 unicode 编码。
      */
     private fun encodedUserAgent(context: Context): String {
-        val userAgent = DeviceInfo2.getInstance(context).userAgent
+        val userAgent = System.getProperty("http.agent").orEmpty()
         val sbUa = StringBuffer()
         var vi: Int
         for (c in userAgent.toCharArray()) {

@@ -9,18 +9,18 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
  */
 interface CreativeReporter {
 
-    fun loadCreative(context: Context, nativeAd: Any?, payload: ReportPayload?)
+    fun loadCreative(context: Context, nativeAd: Any?, payload: ReportPayload)
 
     fun prepareSplash(context: Context, tag: String?) {
     }
 
-    fun showSplash(context: Context, tag: String, payload: Any?)
+    fun showSplash(context: Context, tag: String?, payload: Any?)
 
     fun updateSplash(context: Context, success: Boolean, payload: Any?)
 
-    fun checkCreative(bean: HBAdCreativeBean, payload: ReportPayload?)
+    fun checkCreative(bean: HBAdCreativeBean, payload: ReportPayload)
 
-    fun reportCreativeShown(bean: HBAdCreativeBean, payload: ReportPayload?)
+    fun reportCreativeShown(bean: HBAdCreativeBean, payload: ReportPayload)
 
-    fun reportCreativeClicked(bean: HBAdCreativeBean, payload: ReportPayload?)
+    fun reportCreativeClicked(bean: HBAdCreativeBean, payload: ReportPayload)
 }

@@ -93,7 +93,7 @@ class DeeplinkHandler {
             jumpResultBlock(DeeplinkResult(DeeplinkResult.RESULT_PARAM_INVALID, "userName不能是空"))
             return
         }
-        val adOpenListener = AdsManager.getInstance().adOpenListener
+        val adOpenListener = AdsManager.getInstance().adsConfig.getOpenListener()
         if (adOpenListener == null) {
             jumpResultBlock(DeeplinkResult(DeeplinkResult.RESULT_ERROR, "小程序路由跳转处理器没有初始化"))
             return

@@ -1,7 +1,6 @@
 package com.cytavel.ads.reporter
 
 import android.content.Context
-import com.cytavel.ads.base.BaseAdView
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.AdDebugger
@@ -54,9 +53,9 @@ object ExposureReporter {
                 if (!extra.isNullOrEmpty()) {
                     trackParams.putAll(extra)
                 }
-                AdsManager.getInstance().adTrackingListener?.trackAdViewExpose(
-                    tracker.pageId,
-                    tracker.moduleId,
+                AdsManager.getInstance().adTrackingListener?.addAdViewModelExposeEvent(
+                    tracker.pageId ?: "",
+                    tracker.moduleId ?: "",
                     trackParams
                 )
             }
@@ -91,9 +90,9 @@ object ExposureReporter {
                         trackParams.putAll(extra)
                     }
                     AdLog.log("精准曝光 >> ${tracker.validModuleId}")
-                    AdsManager.getInstance().adTrackingListener?.trackAdViewExpose(
-                        tracker.pageId,
-                        tracker.validModuleId,
+                    AdsManager.getInstance().adTrackingListener?.addAdViewModelExposeEvent(
+                        tracker.pageId ?: "",
+                        tracker.validModuleId ?: "",
                         trackParams
                     )
                 }
@@ -114,7 +113,7 @@ object ExposureReporter {
             AdDebugger()
             fillCreativeTrackers(adSourcesBean, index)?.let {
                 it._liveUUID = AppHelper.generateUniqueId()
-                BaseAdView.reportWithExtend(
+                AdTrackReporter.reportWithExtend(
                     context,
                     it,
                     ReportPayload().apply {

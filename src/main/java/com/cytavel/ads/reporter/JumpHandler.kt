@@ -64,7 +64,7 @@ class JumpHandler {
             return JumpResult.successWithExtraCode(1)
         } else {
             return try {
-                AppStoreOpener.open(context, androidPkgName, config)
+                MarketLauncher.jumpToMarket(context, androidPkgName, config)
                 JumpResult.successWithExtraCode(2)
             } catch (e: Throwable) {
                 JumpResult(101, "appStore 打开出现异常 $e")
@@ -85,7 +85,7 @@ class JumpHandler {
             return JumpResult(102, "跳转小程序参数校验失败! [" + userName + " " + newSource + "]")
         }
 
-        val listener = AdsManager.instance.adsConfig.adOpenListener
+        val listener = AdsManager.instance.adsConfig.getOpenListener()
         if (listener == null) {
             return JumpResult(102, "小程序路由跳转处理器没有初始化! ")
         }
@@ -138,7 +138,7 @@ class JumpHandler {
                 // 需要判断 是否需要走第三方落地页
                 if (bean?.ext?.enableThirdPartyRedirect == true) {
                     val cachedAbTestResult = AbTestManager.getInstance()
-                        .getCachedAbTestResult(context, "202504031128052746", "202504031128061824")
+                        .getABTestCacheResultWithId(context, "202504031128052746", "202504031128061824")
                     AdLog.log("versionID: " + cachedAbTestResult.versionID, "lmllml")
                     if ("202504031128062331" == cachedAbTestResult.versionID) {
                         val scheme = Uri.parse(wakePortLink1).scheme

@@ -18,7 +18,7 @@ object ReportManager {
      */
     private val enabled by lazy {
         try {
-            ConfigCenterManager.get().getGroup("Platform")
+            ConfigCenterManager.requireInstance().getModuleConfig("Platform")
                 .getBoolean("splash_realtime_keyword_report", true) ?: true
         } catch (e: Throwable) {
             true

@@ -13,6 +13,7 @@ class ReportPayload {
     var visible = true
     var clickable = true
     var exposed = true
+    var forceReport = true
 
     @Deprecated(message = "无效,废弃字段")
     fun legacyNoop() {

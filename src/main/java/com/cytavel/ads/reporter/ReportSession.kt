@@ -118,10 +118,10 @@ class ReportSession(private val sessionId: String) {
         // Extra params go in last, so an extra key such as traceId overrides the value set by the
         // send call.
         map.putAll(extraParams)
-        if (!AdsManager.instance.getAdsConfig().isRelease()) {
+        if (!AdsManager.instance.getAdsConfig().isReleaseMode()) {
             AdLog.debug("端侧开屏全链路2: ${JsonUtils.toJson2(map)}", "HBAndroidMobileAds_Splash")
         }
-        AdsManager.instance.getAdsConfig().getEventTracker()?.trackEvent(
+        AdsManager.instance.getEventTracker()?.trackEvent(
             "apm_realtime_splash_full_chain",
             "market",
             map

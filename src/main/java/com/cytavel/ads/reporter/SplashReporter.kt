@@ -48,7 +48,7 @@ class SplashReporter(
     fun reportCreativeLoaded(creativeBean: HBAdCreativeBean) {
         val record = ReportRecord(sessionId).recordTime()
             .addCreative(creativeBean)
-            .put("has_download", if (creativeBean.get_fromCache()) "1" else "0")
+            .put("has_download", if (creativeBean._fromCache) "1" else "0")
         chain.finishDuration(record, ReportKeys.SPLASH_LOAD_SUCCESS_DURATION)
     }
 

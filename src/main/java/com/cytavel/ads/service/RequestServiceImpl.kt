@@ -140,7 +140,7 @@ class RequestServiceImpl : AdLoaderCallback {
              */
             override fun initialize(context: Context) {
                 if (!creatives.isNullOrEmpty()) {
-                    ExposureReporter.report(context, bean, creatives[0])
+                    ExposureReporter.reportExposure(context, bean, creatives[0])
                 }
             }
         }

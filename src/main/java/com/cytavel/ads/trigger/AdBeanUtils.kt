@@ -47,6 +47,6 @@ fun HBAdCreativeBean?.isLinkageValid(): Boolean =
             )
             &&
             this?.thirdPartner.isNullOrBlank() &&
-            this?.get_attachedModelSegment()?.ext != null &&
+            this?._attachedModelSegment?.ext != null &&
             this?.attachedSegment.isNullOrEmpty().not() &&
             this?.ext?.attachedTemplateId.isNullOrBlank().not()

@@ -12,6 +12,8 @@ import java.util.HashMap
  * 开屏触发工具方法，包含触发id组装、触发信息构建、触发状态判断以及素材地址获取
  */
 
+object SplashTriggerUtils {
+
 private const val NONE = -1
 private const val TRIGGERED = -2
 
@@ -142,4 +144,5 @@ fun getMediaUrl(hbAdBean: HBAdCreativeBean?): String? {
             return hbAdBean.modeSegment?.image?.url
         }
     }
+}
 }

@@ -6,6 +6,8 @@ import android.os.Looper
 import com.cytavel.ads.base.http.request.ApiModelFieldAutoWire
 import com.cytavel.ads.config.BaseAdConfig
 import com.cytavel.ads.config.DefaultAdConfig
+import com.cytavel.ads.config.AdTrackingListener
+import com.cytavel.ads.base.http.request.info.GeoInfo
 import com.cytavel.ads.splash.cache.CacheDelegate
 import java.util.HashMap
 
@@ -21,29 +23,63 @@ object AdsManager {
 
     private const val cacheKey = "doraemon_okhttp_key"
 
-    private lateinit var application: Application
+    private lateinit var app: Application
+
+    /** The app, once [init] has run. */
+    val application: Application
+        @JvmName("application") get() = app
 
     fun getCacheKey(): String = cacheKey
 
-    private var adsConfig: BaseAdConfig = DefaultAdConfig()
+    private var config: BaseAdConfig = DefaultAdConfig()
+
+    val adsConfig: BaseAdConfig
+        @JvmName("adsConfig") get() = config
+
+    val instance: AdsManager
+        @JvmName("instance") get() = this
+
+    @JvmStatic
+    fun getInstance(): AdsManager = this
+
+    /** The host's tracking listener, read from the config on each use. */
+    val trackingListener: AdTrackingListener?
+        get() = config.getTrackingListener()
+
+    val adTrackingListener: AdTrackingListener?
+        get() = config.getTrackingListener()
+
+    fun getEventTracker(): AdTrackingListener? = trackingListener
+
+    /** The host's location, when it gives one. */
+    val locationOverride: Map<String, String>?
+        get() = config.getExtraParams()
+
+    /** Debug unless the host config is enabled (its release mode). */
+    val isDebugMode: Boolean
+        get() = !config.enabled
+
+    fun isDebugEnabled() = isDebugMode
+
+    fun isAdsDisabled() = !isAdEnabled()
 
     fun setAdsConfig(config: BaseAdConfig) {
-        adsConfig = config
+        this.config = config
     }
 
-    fun getAdsConfig(): BaseAdConfig = adsConfig
+    fun getAdsConfig(): BaseAdConfig = config
 
     fun setApplication(app: Application) {
-        application = app
+        this.app = app
     }
 
-    fun getApplication(): Application = application
+    fun getApplication(): Application = app
 
     /**
      * False until setApplication or init has run; getApplication before then throws
      * UninitializedPropertyAccessException.
      */
-    fun isInitialized(): Boolean = ::application.isInitialized
+    fun isInitialized(): Boolean = ::app.isInitialized
 
     /**
      * Order matters: the application is stored before the auto-wire and cache starters run, so
@@ -51,7 +87,7 @@ object AdsManager {
      */
     fun init(app: Application, config: BaseAdConfig) {
         setApplication(app)
-        adsConfig = config
+        this.config = config
         ApiModelFieldAutoWire.init(app)
         CacheDelegate.SdkStarter.start(app)
     }
@@ -59,18 +95,18 @@ object AdsManager {
     /**
      * With no personal config, or a null flag, ads count as enabled.
      */
-    fun isAdEnabled(): Boolean = adsConfig.getAdPersonalConfig()?.isPersonalized ?: true
+    fun isAdEnabled(): Boolean = config.getAdPersonalConfig()?.isPersonalized() ?: true
 
     /**
      * Falls back to "62" when there is no ads info or no token.
      */
-    fun getSystemCode(): String = adsConfig.getAdsInfo()?.getToken() ?: "62"
+    fun getSystemCode(): String = config.adsInfo?.token ?: "62"
 
-    private val mainHandler by lazy {
+    private val mainHandlerLazy = lazy {
         Handler(Looper.getMainLooper())
     }
 
-    private fun getMainHandler(): Handler = mainHandler
+    private fun getMainHandler(): Handler = mainHandlerLazy.value
 
     /**
      * On the main thread the runnable runs synchronously before this returns; from any other
@@ -82,6 +118,11 @@ object AdsManager {
         } else {
             getMainHandler().post(runnable)
         }
+    }
+
+    /** Posts the runnable to the main thread, even when called there. */
+    fun postRunOnMainThread(runnable: Runnable) {
+        getMainHandler().post(runnable)
     }
 
     fun runOnMainThreadDelayed(runnable: Runnable, delayMs: Long) {

@@ -5,11 +5,13 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.os.Build
 import com.cytavel.ads.base.http.request.info.AppInfo
-import com.cytavel.deviceinfo.DeviceInfoProvider
-import com.cytavel.deviceinfo.DeviceInfoUtils
+import android.app.ActivityManager
 import java.util.UUID
 
 object AppHelper {
+
+    val instance: AppHelper get() = this
+
     /**
      * Despite the name, the result is whether the app is in the foreground; any failure counts as
      * false.
@@ -17,7 +19,7 @@ object AppHelper {
     fun isDeviceCompatible(context: Context): Boolean {
         return try {
             // 检查应用是否在前台
-            DeviceInfoUtils.isAppInForeground(context)
+            isAppInForeground(context)
         } catch (th: Throwable) {
             // 出现任何异常或错误时返回 false
             false
@@ -89,10 +91,17 @@ object AppHelper {
     }
 
     fun getAppVersion(context: Context): String {
-        return DeviceInfoProvider.getInstance(context).versionName
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
     }
 
     fun getAppPackageName(context: Context): String {
-        return DeviceInfoProvider.getInstance(context).packageName
+        return context.packageName
+    }
+
+    /** Whether this app's process is in the foreground. */
+    fun isAppInForeground(context: Context): Boolean {
+        val info = ActivityManager.RunningAppProcessInfo()
+        ActivityManager.getMyMemoryState(info)
+        return info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
     }
 }

@@ -39,7 +39,7 @@ object ExposureChecker {
      * 包含 valid_time 和 thresholds。
      */
     val validConfig: HBAdsValidExposeConfig by lazy {
-        (ConfigCenterManager.getInstance().getModuleConfig("Platform")
+        (ConfigCenterManager.requireInstance().getModuleConfig("Platform")
             .getObject("ads_valid_expose_config", HBAdsValidExposeConfig::class.java) ?: HBAdsValidExposeConfig())
             .also {
                 log("精准曝光配置：[${it.valid_time}, ${it.thresholds}]")

@@ -15,6 +15,9 @@ import com.cytavel.ads.reporter.AdTrackReporter
  */
 object PackageHelper {
 
+    val instance: PackageHelper get() = this
+
+
     // 当前计数窗口开始的时间戳
     private var lastCallTime = 0L
     // 连续调用计数器
@@ -177,15 +180,10 @@ object PackageHelper {
     ) {
         // Macros are replaced only in non-blank URLs; null or blank URLs are passed on unchanged.
         val resolvedUrl = if (!url.isNullOrBlank()) {
-            AdTrackReporter.replaceMacros(
-                context = context,
-                originUrl = url,
-                liveUUID = creative?.get_liveUUID(),
-                creative = creative
-            )
+            AdTrackReporter.replaceMacros(context, url, creative?._liveUUID, creative)
         } else {
             url
         }
-        MobileAds.openLinkWithExtra(context, resolvedUrl, extraMsg)
+        MobileAds.openLink(context, resolvedUrl, extraMsg)
     }
 }

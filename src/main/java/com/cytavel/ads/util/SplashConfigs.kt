@@ -16,7 +16,7 @@ object SplashConfigs {
      */
     private val configLazy = lazy {
         runCatching {
-            ConfigCenterManager.getInstance()
+            ConfigCenterManager.requireInstance()
                 .getModuleConfig("Platform")
                 .getObject("ads_splash_whole_config", HBSplashTotalConfig::class.java)
                 ?: HBSplashTotalConfig()
@@ -29,7 +29,7 @@ object SplashConfigs {
      */
     private val sensorConfigLazy = lazy {
         runCatching {
-            ConfigCenterManager.getInstance()
+            ConfigCenterManager.requireInstance()
                 .getModuleConfig("Platform")
                 .getObject("ads_splash_sensor_config", HashMap::class.java) as? HashMap<String, Any>
                 ?: HashMap<String, Any>()
@@ -74,11 +74,11 @@ object SplashConfigs {
      */
     fun getSensorParams(sceneType: String?): SensorTriggerConfig {
         if (sceneType.isNullOrBlank()) {
-            return SensorTriggerConfig.FACTORY.create()
+            return SensorTriggerConfig.createDefault()
         }
         val sceneConfig = runCatching {
             sensorConfigLazy.value[sceneType] as? Map<*, *>
         }.getOrNull()
-        return SensorTriggerConfig.FACTORY.create(sceneConfig)
+        return SensorTriggerConfig.fromMap(sceneConfig)
     }
 }

@@ -26,7 +26,7 @@ object AdImageLoader {
      * Preloads the cached open-screen image sized to the screen. It returns without loading when
      * there is no image URL, no cache path or no open-screen type.
      */
-    fun showOpenScreenImage(context: Context, creativeBean: HBAdCreativeBean, dcimCacheDir: String = AdConstants.getDcimPath()) {
+    fun showOpenScreenImage(context: Context, creativeBean: HBAdCreativeBean, dcimCacheDir: String = AdConstants.dcimPath) {
         val imageUrl = creativeBean.modeSegment?.image?.url
         if (imageUrl.isNullOrEmpty()) {
             //图片url为空
@@ -60,7 +60,7 @@ object AdImageLoader {
         preloadImages(context, listOf(imageItem))
     }
 
-    fun showTriggerIcon(context: Context, triggerInfo: HBAdTriggerInfo, dcimCacheDir: String = AdConstants.getDcimPath()) {
+    fun showTriggerIcon(context: Context, triggerInfo: HBAdTriggerInfo, dcimCacheDir: String = AdConstants.dcimPath) {
         val triggerIcon = triggerInfo.triggerIcon ?: return
         val triggerImageType = triggerInfo.triggerImageType
         if (triggerIcon.isBlank()) {
@@ -99,7 +99,7 @@ object AdImageLoader {
         }
     }
 
-    fun showButtonImage(context: Context, creativeBean: HBAdCreativeBean, dcimCacheDir: String = AdConstants.getDcimPath()) {
+    fun showButtonImage(context: Context, creativeBean: HBAdCreativeBean, dcimCacheDir: String = AdConstants.dcimPath) {
         val openScreenConfig = creativeBean.ext?.openScreenConfig ?: return
         val buttonImageUrl = openScreenConfig.buttonImageUrl ?: return
 

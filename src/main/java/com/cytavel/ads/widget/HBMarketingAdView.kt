@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.cytavel.ads.R
 import com.cytavel.ads.ext.AdLog
-import com.cytavel.ads.ext.ViewUtils
+import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.feedback.widget.FeedbackDpUtil
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.dataservice.model.HBMarketingAdSourcesBean

@@ -12,6 +12,7 @@ object BaseRetrofit {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(AdsManager.adsConfig.buildClient())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             .build()
     }
 }

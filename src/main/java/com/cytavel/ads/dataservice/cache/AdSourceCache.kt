@@ -110,7 +110,7 @@ internal object AdSourceCache {
                     JsonUtils.fromJson(cache, HBAdSourcesBean::class.java)
 
                 // 标记为来自缓存
-                sourcesBean?.set_fromCache(true)
+                sourcesBean?._fromCache = true
 
                 // The flag is set before this check, but a bean without impid is dropped anyway,
                 // so every returned item carries an impid.
@@ -147,7 +147,7 @@ internal object AdSourceCache {
         if (sourcesBean == null) {
             return null
         } else {
-            sourcesBean.set_fromCache(true)
+            sourcesBean._fromCache = true
         }
 
         return sourcesBean
@@ -164,7 +164,7 @@ internal object AdSourceCache {
         val sourcesBean =
             JsonUtils.fromJson(cache, HBAdSourcesBean::class.java)
 
-        sourcesBean?.set_fromCache(true)
+        sourcesBean?._fromCache = true
 
         if (sourcesBean != null && !sourcesBean.impid.isNullOrEmpty()) {
             return sourcesBean

@@ -126,4 +126,26 @@ object ViewUtils {
             localView.removeView(targetView)
         }
     }
+
+    @JvmStatic
+    fun show(view: View?) {
+        view?.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.visibility = View.GONE
+    }
+
+    @JvmStatic
+    fun visible(view: View?) = show(view)
+
+    @JvmStatic
+    fun gone(view: View?) = hide(view)
+
+    /** Takes the view out of its parent, if it has one. */
+    @JvmStatic
+    fun detachFromParent(view: View?) {
+        (view?.parent as? ViewGroup)?.removeView(view)
+    }
 }

@@ -275,7 +275,7 @@ class ThirdPartyAdLoader(private val activity: Activity) {
          */
         override fun onAdClick() {
             val extra = creativeBean.buildThirdPartyParams()
-            ExposureReporter.report(adSourcesBean, 0, extra)
+            ExposureReporter.reportTracking(adSourcesBean, 0, extra)
             tracker?.trackClose(creativeBean, ReportPayload().apply {
                 this.extras = extra
             })

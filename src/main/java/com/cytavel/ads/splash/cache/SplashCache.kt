@@ -13,7 +13,7 @@ internal object SplashCache {
     fun hasCache(adUnitID: String): Boolean {
         // The cache key joins the unit ID with the worker's context, so a flag stored under one
         // context is not seen under another.
-        val hasCache: Boolean by CacheDelegate(adUnitID + HBSplashLoadDataWorker.context, false)
+        val hasCache: Boolean by CacheDelegate(adUnitID + HBSplashLoadDataWorker.hasAdvertSuffix, false)
         return hasCache
     }
 

@@ -27,7 +27,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.ext.AdDebugger
-import com.cytavel.ads.ext.ViewUtils
+import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.feedback.widget.FeedbackDpUtil
 import com.cytavel.ads.feedback.widget.FeedbackPopupBuilder
 import com.cytavel.ads.platforms.PlatformAdapter

@@ -73,6 +73,14 @@ data class TemplateType(var templateId: String) : Parcelable {
          */
         fun viewTypeOf(templateId: String): Int = templateId.hashCode()
 
+        /**
+         * A third-party network's native template: any id other than the unified native one, the empty one
+         * and the platform ad ids (`_temp_…_`); it is shown through the unified native template.
+         */
+        fun isThirdNativeTemplate(templateId: String?) =
+            !templateId.isNullOrBlank() && templateId != TEMP_NATIVE_UNIFIED && templateId != TEMP_EMPTY &&
+                !(templateId.startsWith("_temp_") && templateId.endsWith("_"))
+
         fun isStyleLike(templateId: String?) =
             templateId == TEMP_DSL || templateId == TEMP_DSL_ACTIVITY || templateId == TEMP_MULTI_CLICK
 

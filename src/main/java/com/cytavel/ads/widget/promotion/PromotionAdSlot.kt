@@ -1,7 +1,7 @@
 package com.cytavel.ads.widget.promotion
 
 import android.content.Context
-import com.cytavel.ads.dataservice.model.HBAdMetricsBean
+import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.feedback.widget.FeedbackDpUtil
 import com.cytavel.ads.widget.promotion.report.AdReporter
 
@@ -10,7 +10,7 @@ class PromotionAdSlot private constructor(
 ) {
     val adUnitId: String? = builder.getAdUnitId()
     val placementId: String? = builder.getPlacementId()
-    val adSource: HBAdMetricsBean? = builder.getAdSource()
+    val adSource: HBAdContent? = builder.getAdSource()
     val adWidth: Int = builder.getAdWidth()
     val adHeight: Int = builder.getAdHeight()
     /**
@@ -23,14 +23,14 @@ class PromotionAdSlot private constructor(
     class Builder {
         private var adUnitId: String? = null
         private var placementId: String? = null
-        private var adSource: HBAdMetricsBean? = null
+        private var adSource: HBAdContent? = null
         private var adWidth: Int = 0
         private var adHeight: Int = 0
         private var closeable: Boolean = false
 
         fun getAdUnitId(): String? = adUnitId
         fun getPlacementId(): String? = placementId
-        fun getAdSource(): HBAdMetricsBean? = adSource
+        fun getAdSource(): HBAdContent? = adSource
         fun getAdWidth(): Int = adWidth
         fun getAdHeight(): Int = adHeight
         fun isCloseable(): Boolean = closeable
@@ -52,7 +52,7 @@ class PromotionAdSlot private constructor(
          * Despite its parameter name, this sets placementId, not adUnitId.
          */
         fun placementId(adUnitId: String) = apply { this.placementId = adUnitId }
-        fun adSource(adSource: HBAdMetricsBean) = apply { this.adSource = adSource }
+        fun adSource(adSource: HBAdContent) = apply { this.adSource = adSource }
         fun closeable(closeable: Boolean) = apply { this.closeable = closeable }
         fun adWidth(adWidth: Int) = apply {
             this.adWidth = adWidth

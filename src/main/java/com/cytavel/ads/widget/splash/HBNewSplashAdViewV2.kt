@@ -417,7 +417,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
             // Each creative is switched to safe cache file names before selection.
             responseBean.creative?.forEach { it.bindUseSafeCacheFileName(true) }
 
-            val dcimPath = AdConstants.getDcimPath()
+            val dcimPath = AdConstants.dcimPath
             if (dcimPath == null) {
                 errorListener?.invoke(5, "本地文件路径为空")
                 return

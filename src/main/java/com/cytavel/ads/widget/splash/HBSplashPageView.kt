@@ -17,7 +17,7 @@ import com.cytavel.ads.dataservice.model.HBSplashElementBean
 import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.ext.SplashSwitch
-import com.cytavel.ads.ext.ViewUtils
+import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.feedback.widget.FeedbackDpUtil
 import com.cytavel.ads.util.DensityHelper
 import com.cytavel.ads.util.SplashConfigs

@@ -26,7 +26,7 @@ object HttpLoggingIntercept {
     fun getInterceptor() = Interceptor {
         val request = it.request()
         val config = AdsManager.adsConfig
-        if (config.isRelease()) {
+        if (config.isReleaseMode()) {
             it.proceed(request)
         } else {
             val requestStartTime = System.nanoTime()

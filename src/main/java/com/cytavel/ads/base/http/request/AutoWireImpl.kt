@@ -10,7 +10,7 @@ import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.util.AndroidIdHelper
 import com.cytavel.ads.util.AppHelper
 import com.cytavel.ads.util.GeoInfoProvider
-import com.cytavel.deviceinfo.DeviceInfo2
+import com.cytavel.ads.util.NetworkInfoHelper
 import com.cytavel.networking.http.core.ActionValue
 
 /**
@@ -67,11 +67,10 @@ internal class AutoWireImpl(var context: Context) {
      */
     private fun fillDeviceInfo(impl: DeviceInfoImpl) {
         // The configured geo wins; the provider is asked only when the config value is null.
-        getDeviceInfo().geo = AdsManager.instance.adsConfig.geo ?: GeoInfoProvider.instance.getGeoInfo()
+        getDeviceInfo().geo = AdsManager.instance.adsConfig.getGeoInfo() ?: GeoInfoProvider.instance.getGeoInfo()
         getDeviceInfo().apply {
-            ip = DeviceInfo2.getInstance(context).imei
-            connectionType = DeviceInfo2.getInstance(context).totalMemory
-            carrier = DeviceInfo2.getInstance(context).cpuCount
+            ip = NetworkInfoHelper.getIp(context)
+            connectionType = NetworkInfoHelper.getConnectionType(context)
         }
         // Assigned after the updates above, so the request sees this fill's values.
         impl.device = getDeviceInfo()

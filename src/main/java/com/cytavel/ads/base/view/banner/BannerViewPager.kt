@@ -30,7 +30,7 @@ import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.ext.ClickListener
-import com.cytavel.ads.ext.ViewUtils
+import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.feedback.FeedbackPresenter
 import com.cytavel.ads.provider.HBItemRoudHelper
 import com.cytavel.ads.template.ITemplate

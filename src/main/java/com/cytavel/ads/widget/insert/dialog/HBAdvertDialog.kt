@@ -21,7 +21,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.ext.ClickListener
-import com.cytavel.ads.ext.ViewUtils
+import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.reportcache.AdEventDispatcher
 import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.ads.util.DensityHelper

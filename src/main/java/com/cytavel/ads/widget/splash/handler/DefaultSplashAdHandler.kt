@@ -18,7 +18,7 @@ import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.dataservice.model.HBSplashTotalConfig
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.ext.ClickListener
-import com.cytavel.ads.ext.ViewUtils
+import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.ext.safeClick
 import com.cytavel.ads.util.CountdownTimer
 import com.cytavel.ads.util.SplashConfigs

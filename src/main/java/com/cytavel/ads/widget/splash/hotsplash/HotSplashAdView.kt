@@ -75,7 +75,7 @@ class HotSplashAdView @JvmOverloads constructor(
     private var creativeLoader: HotSplashPreloadApi? = null
 
     init {
-        val config = ConfigCenterManager.getInstance().getConfig("Platform")
+        val config = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
         // Falls back to 500 ms only when getNumber returns null; a stored 0 or the default 0 is
         // kept as is.
         delayMillis = config.getNumber("screenopenning_seconds", 0) ?: 500

@@ -32,7 +32,7 @@ class SplashSensorConfig(
       // 从abtestVersionArgs中取type参数
       val splashABType = params?.get("type")?.toIntOrNull() ?: 0
       val sensorConfig = SplashConfigs.getSensorParams(configKey)
-      return if (sensorConfig.isValid) {
+      return if (sensorConfig.isValid()) {
         AdLog.debug(
           "\u5f00\u5c4f\u6447\u4e00\u6447\u5b9e\u9a8c\u7ec4\u914d\u7f6e: [configKey: $configKey, splashABType:" +
               "$splashABType, sensorType:" +
@@ -56,7 +56,7 @@ class SplashSensorConfig(
         "\u5f00\u5c4f\u6447\u4e00\u6447\u5bf9\u7167\u7ec4\u914d\u7f6e $versionID", "HBAndroidMobileAds_Splash"
       )
       // 使用默认配置
-      val defaultConfig = SensorTriggerConfig.FACTORY.createDefault()
+      val defaultConfig = SensorTriggerConfig.createDefault()
       return SplashSensorConfig(versionID, defaultConfig)
     }
   }
@@ -79,6 +79,6 @@ class SplashSensorConfig(
       this.abType == MODE_SECOND || this.abType == MODE_BOTH
     }
 
-    return isValidMode && config.isValid
+    return isValidMode && config.isValid()
   }
 }

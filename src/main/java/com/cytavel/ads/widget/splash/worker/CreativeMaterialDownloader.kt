@@ -15,7 +15,7 @@ class CreativeMaterialDownloader {
      */
     suspend fun downloadCreativeMaterials(
         adCreativeBean: HBAdCreativeBean,
-        downloadPath: String = AdConstants.getDcimPath()
+        downloadPath: String = AdConstants.dcimPath
     ) {
         //1.收集素材列表
         val materialList = collectMaterialUrls(adCreativeBean, downloadPath)
@@ -32,7 +32,7 @@ class CreativeMaterialDownloader {
     @Deprecated("废弃")
     private suspend fun downloadMaterialList(
         materialList: List<String>,
-        downloadPath: String = AdConstants.getDcimPath()
+        downloadPath: String = AdConstants.dcimPath
     ) {
         val startTime = System.currentTimeMillis()
         // 顺序下载素材
@@ -48,7 +48,7 @@ class CreativeMaterialDownloader {
     @Deprecated("废弃")
     private fun collectMaterialUrls(
         adCreativeBean: HBAdCreativeBean,
-        downloadPath: String = AdConstants.getDcimPath()
+        downloadPath: String = AdConstants.dcimPath
     ): List<String> {
         val materialList = mutableListOf<String>()
 

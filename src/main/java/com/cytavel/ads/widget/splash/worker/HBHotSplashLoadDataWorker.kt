@@ -34,7 +34,7 @@ class HBHotSplashLoadDataWorker(
             ?: return Result.failure()
 
         // A missing flag counts as true.
-        val hasColdSplash = inputData.getBoolean("hasColdSplash", true)
+        val isTest = inputData.getBoolean("hasColdSplash", true)
 
         val cacheKey = adUnitId
         // The cache entry is read through the delegate, keyed by the bare adUnitId, with ""
@@ -79,7 +79,7 @@ class HBHotSplashLoadDataWorker(
         // Caching errors are swallowed so that one bad creative cannot fail the job.
         try {
             val cacheWorker = SplashCacheWorker(tmpFolder)
-            cacheWorker.cacheSources(adSources, hasColdSplash = hasColdSplash)
+            cacheWorker.cacheSources(adSources, isTest = hasColdSplash)
         } catch (_: Throwable) {
 
         }

@@ -67,14 +67,14 @@ class HBSplashLoadDataWorker(
             var cache: Boolean by CacheDelegate(adUnitId + hasAdvertSuffix, false)
             cache = ad != null
 
-            val savePath = AdConstants.getDcimPath()
+            val savePath = AdConstants.dcimPath
             val tmpDir = ensureDirectory(savePath)
 
             // Download errors are swallowed. The job has already succeeded once the fetch
             // succeeded.
             try {
                 if (tmpDir != null && ad != null) {
-                    SplashCacheWorker(tmpDir).cacheSources(ad, hasColdSplash = true)
+                    SplashCacheWorker(tmpDir).cacheSources(ad, isTest = true)
                 }
             } catch (_: Throwable) {
 

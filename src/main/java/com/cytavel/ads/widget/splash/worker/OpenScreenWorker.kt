@@ -161,7 +161,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
                 lottieView,
                 image,
                 RevealTextsCallback(onLoadedAction, title, desc),
-                creative.segmentCacheFilePath ?: AdConstants.getDcimPath()
+                creative.segmentCacheFilePath ?: AdConstants.dcimPath
             )
         }
 
@@ -244,7 +244,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             backLottieView,
             backIv,
             ShowLayoutCallback(onLoadedAction, config, buttonContentLl),
-            creative?.segmentCacheFilePath ?: AdConstants.getDcimPath()
+            creative?.segmentCacheFilePath ?: AdConstants.dcimPath
         )
 
         view.setOnClickListener(object : ClickListener {
@@ -311,7 +311,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             arrowTv,
             lottieView,
             icon,
-            creative?.segmentCacheFilePath ?: AdConstants.getDcimPath(),
+            creative?.segmentCacheFilePath ?: AdConstants.dcimPath,
             onLoadedAction
         )
 
@@ -377,7 +377,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             arrowTv,
             configLottie,
             configImg,
-            creative?.segmentCacheFilePath ?: AdConstants.getDcimPath(),
+            creative?.segmentCacheFilePath ?: AdConstants.dcimPath,
             onLoadedAction
         )
 
@@ -577,7 +577,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
         arrowTv: TextView?,
         lottieView: SafeLottieAnimationView,
         imageView: ImageView?,
-        localPath: String = AdConstants.getDcimPath(),
+        localPath: String = AdConstants.dcimPath,
         onLoadedAction: (() -> Unit)? = null
     ) {
         config.buttonText?.let { contentTv?.text = it }

@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.log
-import com.cytavel.ads.storage.StoragePaths
+import com.cytavel.ads.config2.AdConstants
 import com.cytavel.ads.util.AdUrlCollector
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.util.DateUtils
@@ -26,7 +26,7 @@ internal object SplashAdHelper {
     fun loadCachedAd(adUnitId: String): HBAdSourcesBean? {
         // The data cache is read only when the paired has-adv flag is set, so stale JSON under the
         // unit id is ignored otherwise.
-        val hasAdv by CacheDelegate(adUnitId + HBSplashLoadDataWorker.getHasAdvKeySuffix(), false)
+        val hasAdv by CacheDelegate(adUnitId + HBSplashLoadDataWorker.hasAdvertSuffix, false)
         return if (hasAdv) {
             val cache by CacheDelegate(adUnitId, "")
             JsonUtils.fromJson(cache, HBAdSourcesBean::class.java)
@@ -39,7 +39,7 @@ internal object SplashAdHelper {
      * check loaded data use for show
      */
     fun isAdReady(adUnitId: String): Boolean {
-        val hasAdv by CacheDelegate(adUnitId + HBSplashLoadDataWorker.getHasAdvKeySuffix(), false)
+        val hasAdv by CacheDelegate(adUnitId + HBSplashLoadDataWorker.hasAdvertSuffix, false)
         if (!hasAdv) return false
         val cache by CacheDelegate(adUnitId, "")
         val bean = JsonUtils.fromJson(cache, HBAdSourcesBean::class.java)
@@ -270,7 +270,7 @@ internal object SplashAdHelper {
         if (adCreativeBean == null) return
         val url = SplashTriggerUtils.getMediaUrl(adCreativeBean)
         if (url.isNullOrBlank()) return
-        val dir = adCreativeBean.segmentCacheFilePath
+        val dir = adCreativeBean.getSegmentCacheFilePath()
         if (dir.isNullOrBlank()) return
         try {
             val key =
@@ -301,7 +301,7 @@ internal object SplashAdHelper {
 
     fun isMediaCached(
         adCreativeBean: HBAdCreativeBean,
-        dir: String? = StoragePaths.getDcimPath()
+        dir: String? = AdConstants.dcimPath
     ): Boolean {
         val url = if ("temp_video" == adCreativeBean.templateId) {
             adCreativeBean.modeSegment?.video?.videoUrl
@@ -313,13 +313,13 @@ internal object SplashAdHelper {
 
     fun isOpenScreenButtonCached(
         adCreativeBean: HBAdCreativeBean,
-        dir: String? = StoragePaths.getDcimPath()
+        dir: String? = AdConstants.dcimPath
     ): Boolean {
         val url = adCreativeBean.ext?.openScreenConfig?.buttonImageUrl
         return isUrlCached(url, dir)
     }
 
-    fun isUrlCached(url: String?, dir: String? = StoragePaths.getDcimPath()): Boolean {
+    fun isUrlCached(url: String?, dir: String? = AdConstants.dcimPath): Boolean {
         url ?: return false
         if (url.isBlank()) return false
         val key = AdUrlCollector.getUrlKey(url, true)

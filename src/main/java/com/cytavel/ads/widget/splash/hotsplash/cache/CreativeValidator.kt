@@ -184,7 +184,7 @@ object CreativeValidator {
      * @param cacheDir 缓存目录路径
      * @return 选中的最优素材，如果没有有效素材则返回null
      */
-    fun selectBestCreative(adSourcesBean: HBAdSourcesBean, cacheDir: String? = AdConstants.getDcimPath()): HBAdCreativeBean? {
+    fun selectBestCreative(adSourcesBean: HBAdSourcesBean, cacheDir: String? = AdConstants.dcimPath): HBAdCreativeBean? {
         var topCreative: HBAdCreativeBean? = null
         // Only creatives whose check state is still 0 compete; the first one that passes becomes
         // the pick, and every later eligible one is marked 1004, so list order is the priority
@@ -209,7 +209,7 @@ object CreativeValidator {
                     }
                     return@forEach
                 }
-                val valid1 = CacheHolder.getCache().hasCache(creative)
+                val valid1 = CacheHolder.getCache().hasCachedVideo(creative)
                 val filePath = SplashAdHelper.getMediaUrl(creative, cacheDir)
                 var fileValid = false
                 // fileValid starts false and is set only for these template ids, so any other

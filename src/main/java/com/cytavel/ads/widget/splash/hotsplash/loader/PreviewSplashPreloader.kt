@@ -35,7 +35,7 @@ class PreviewSplashPreloader(private val adSource: HBAdSourcesBean) : SplashPrel
                 callback?.onFailed(22, "没有有效的素材缓存")
                 return
             }
-            val appKey = AdConstants.getDcimPath()
+            val appKey = AdConstants.dcimPath
             val creative = CreativeValidator.selectBestCreative(adSource, appKey)
             if (creative == null) {
                 callback?.onFailed(22, "没有有效的素材缓存")

@@ -308,7 +308,7 @@ open class SplashPreloader : HotSplashPreloadApi {
          * Shared cache path for creative selection and the request and fallback caches.
          */
         private val appKey: String by lazy {
-            AdConstants.getDcimPath()
+            AdConstants.dcimPath
         }
 
         fun previewAd(

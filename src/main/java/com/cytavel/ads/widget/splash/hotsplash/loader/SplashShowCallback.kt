@@ -25,10 +25,10 @@ class SplashShowCallback(
      */
     override fun onError(msg: String) {
         // 标记选中素材的校验状态
-        ReportManager.instance.setCreativeCheckState(session.sessionId, creativeBean,1007, msg)
+        ReportManager.setCreativeCheckState(session.sessionId, creativeBean,1007, msg)
         // 无法展示时按失败上报
         val errorCode = 24
-        ReportManager.instance.reportFailure(session.sessionId, errorCode, msg)
+        ReportManager.reportFailure(session.sessionId, errorCode, msg)
         session.reportShowFailure(errorCode, msg)
     }
 }
