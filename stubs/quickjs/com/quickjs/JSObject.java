@@ -67,6 +67,25 @@ public class JSObject extends JSValue {
         return this;
     }
 
+    /** Puts a function under name that hands each call, with its receiver and arguments, to callback. */
+    public JSObject registerJavaMethod(final JavaCallback callback, String name) {
+        final JSContext owner = context;
+        org.mozilla.javascript.BaseFunction function = new org.mozilla.javascript.BaseFunction() {
+            @Override
+            public Object call(org.mozilla.javascript.Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                JSArray list = new JSArray(owner);
+                for (Object arg : args) {
+                    ScriptableObject.putProperty(list.scriptable(), list.length(), arg);
+                }
+                Object receiver = owner.toJava(thisObj);
+                return owner.toRhino(callback.invoke(receiver instanceof JSObject ? (JSObject) receiver : null, list));
+            }
+        };
+        function.setParentScope(owner.scriptable());
+        ScriptableObject.putProperty(scriptable(), name, function);
+        return this;
+    }
+
     /** Calls the function held under key with the given arguments and returns its result. */
     public Object executeFunction(String key, JSArray args) {
         Object function = ScriptableObject.getProperty(scriptable(), key);

@@ -311,7 +311,7 @@ class StyleFetcher {
      * with TextTools.md5. A URL without that parameter gives null as the expected value.
      */
     fun verifyMd5(orgUrl: String, json: ByteArray): Boolean {
-        val verifyMd5 = Uri.parse(orgUrl).getQueryParameter("md5")?.toUpperCase()
+        val verifyMd5 = Uri.parse(orgUrl).getQueryParameter("md5")?.uppercase()
         return verifyMd5 == TextTools.md5(json)
     }
 
@@ -321,9 +321,9 @@ class StyleFetcher {
      */
     fun checkSupportVersion(orgUrl: String): Boolean {
         val uri = Uri.parse(orgUrl)
-        val onSuccess = uri.getQueryParameter("sv_${CubeManager.getSystemCode2()}")?.toUpperCase()
+        val onSuccess = uri.getQueryParameter("sv_${CubeManager.getSystemCode2()}")?.uppercase()
         return if (onSuccess.isNullOrBlank()) {
-            isVersionCompatible(uri.getQueryParameter("supportVersion")?.toUpperCase())
+            isVersionCompatible(uri.getQueryParameter("supportVersion")?.uppercase())
         } else {
             isVersionCompatible(onSuccess)
         }

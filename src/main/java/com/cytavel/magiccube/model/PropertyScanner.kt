@@ -67,7 +67,7 @@ fun String.hyphenToCamel(): String {
     val matcher = dashPattern.matcher(this)
     val result = StringBuffer()
     while (matcher.find()) {
-        val c1 = matcher.group(1).toUpperCase()
+        val c1 = matcher.group(1).uppercase()
         matcher.appendReplacement(result, c1)
     }
     matcher.appendTail(result)
@@ -87,5 +87,5 @@ fun String.camelToHyphen(): String {
         matcher.appendReplacement(result, c1)
     }
     matcher.appendTail(result)
-    return result.toString().toLowerCase()
+    return result.toString().lowercase()
 }

@@ -50,7 +50,7 @@ abstract class PropertyParser<T> {
                             var constantField: Field? = null
                             // Hyphens become underscores and the text is upper-cased, so
                             // "align-left" looks up the static int constant ALIGN_LEFT.
-                            var newValue = value.replace("-","_").toUpperCase()
+                            var newValue = value.replace("-","_").uppercase()
                             entry.value.enumClass?.java?.let {
                                 constantField = it.getDeclaredField(newValue)
                             }

@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.util
 
 import android.net.Uri
-import com.facebook.yoga.j
+import com.facebook.yoga.YogaNode
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 
 object AspectRatioHelper {
@@ -14,7 +14,7 @@ object AspectRatioHelper {
      * @param viewModel   LayoutViewModel，用于判断是否已显式设置尺寸和 aspectRatio
      */
     fun applyAspectRatio(
-        node: j?,
+        node: YogaNode?,
         imageUrl: String?,
         viewModel: LayoutViewModel?
     ) {
@@ -42,7 +42,7 @@ object AspectRatioHelper {
             val height = uri.getQueryParameter("mc_height")?.toIntOrNull() ?: 0
             if (width > 0 && height > 0) {
                 val ratio = width * 1.0f / height
-                node.r(ratio)
+                node.setAspectRatio(ratio)
             }
         }
     }

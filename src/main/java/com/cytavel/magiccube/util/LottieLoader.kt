@@ -58,12 +58,12 @@ object LottieLoader {
     ): LottieComposition? = suspendCancellableCoroutine { cont ->
 
         var hasResumed = false
-        LottieCompositionFactory.a(
+        LottieCompositionFactory.fromUrl(
             context,
             url,
             buildCacheKey(url)
         ).apply {
-            a(object : LottieListener<LottieComposition?> {
+            addListener(object : LottieListener<LottieComposition?> {
                 override fun onResult(result: LottieComposition?) {
                     // Also skips resuming once the coroutine is cancelled, because resuming a
                     // cancelled continuation is not allowed.
@@ -73,7 +73,7 @@ object LottieLoader {
                     }
                 }
             })
-            c(object : LottieListener<Throwable> {
+            addFailureListener(object : LottieListener<Throwable> {
                 override fun onResult(result: Throwable) {
                     if (!hasResumed && cont.isActive) {
                         hasResumed = true
@@ -111,5 +111,31 @@ object LottieLoader {
         val finalKey = builder.build().toString()
         AppLogger.log("cacheKey:${finalKey}")
         return finalKey
+    }
+
+    /** Resumes a preload with the loaded composition, once (a later result or failure is dropped). */
+    class LottieSuccessListener(
+        private val resumed: kotlin.jvm.internal.Ref.BooleanRef,
+        private val cont: kotlinx.coroutines.CancellableContinuation<LottieComposition?>
+    ) : LottieListener<LottieComposition> {
+        override fun onResult(result: LottieComposition?) {
+            if (!resumed.element && cont.isActive) {
+                resumed.element = true
+                cont.resume(result)
+            }
+        }
+    }
+
+    /** Ends a preload with the load failure, once. */
+    class LottieFailureListener(
+        private val resumed: kotlin.jvm.internal.Ref.BooleanRef,
+        private val cont: kotlinx.coroutines.CancellableContinuation<LottieComposition?>
+    ) : LottieListener<Throwable> {
+        override fun onResult(result: Throwable) {
+            if (!resumed.element && cont.isActive) {
+                resumed.element = true
+                cont.resumeWithException(result)
+            }
+        }
     }
 }

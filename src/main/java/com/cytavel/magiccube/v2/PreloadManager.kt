@@ -275,10 +275,10 @@ object PreloadManager {
         val cacheItem = loadCache(request.processed)
         // A cache hit with a successful item answers at once without loading the style. A failed
         // or missing item falls through to a fresh load.
-        if (cacheItem != null && cacheItem.isSuccess) {
+        if (cacheItem != null && cacheItem.isSuccess()) {
             if (isTimeOut) return
             taskId?.let(::cancelTimeout)
-            debug("预加载读缓存成功: ${cacheItem.url}")
+            debug("预加载读缓存成功: ${cacheItem.getUrl()}")
             callback.invoke(CacheResult<CacheItem>().also {
                 it.request = request
                 it.status = ErrorCodes.StatusCodes.success()
@@ -310,20 +310,20 @@ object PreloadManager {
                 taskId?.let(::cancelTimeout)
                 //style加载成功开始更新数据
                 val item = PageMeta(request).also {
-                    it.status = ErrorCodes.StatusCodes.success()
-                    it.message = ""
-                    it.style = style
-                    it.jsEngine = jsEngine
+                    it.statusCode = ErrorCodes.StatusCodes.success()
+                    it.errorText = ""
+                    it.styleRef = style
+                    it.scriptRef = jsEngine
                 }
                 debug("预加载成功: ${style.styleUrl}")
                 // Params from the loader replace the item's params only when non-empty; otherwise
                 // the item keeps what PageMeta took from the request.
                 if (!params.isNullOrEmpty()) {
-                    item.params.clear()
-                    item.params.putAll(params)
+                    item.getParams().clear()
+                    params.forEach { (k, v) -> if (v != null) item.getParams()[k] = v }
                 }
                 // Only requests marked isCached are stored, keyed by their processed key.
-                if (request.isCached) {
+                if (request.cached) {
                     // 写入缓存
                     putCache(request.processed, item)
                 }
@@ -399,10 +399,10 @@ object PreloadManager {
     }
 
     fun removeCache(item: CacheItem?) {
-        if (item == null || item.key.isNullOrBlank()) {
+        if (item == null || item.getKey().isNullOrBlank()) {
             return
         }
-        cache.remove(item.key!!)
+        cache.remove(item.getKey()!!)
     }
 
     private fun loadCache(loadKey: String?): CacheItem? {
@@ -418,7 +418,7 @@ object PreloadManager {
         }
         // Only successful items are cached; a failed or null item leaves any existing entry in
         // place.
-        if (item != null && item.isSuccess) {
+        if (item != null && item.isSuccess()) {
             cache.put(loadKey, item)
         }
     }

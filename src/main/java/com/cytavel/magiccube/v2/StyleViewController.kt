@@ -72,17 +72,17 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
     /** 预加载 + data prefetch 成功后，直接进入布局阶段 */
     fun loadFromMeta(metaData: CacheItem, config: RenderConfig) {
         PreloadManager.removeCache(metaData)
-        val url = metaData.url
-        val data = metaData.params
-        val styleModel = metaData.style
-        val engine = metaData.script
-        if (!metaData.isSuccess || styleModel == null || !styleModel.isValidViewModel || engine == null) {
+        val url = metaData.getUrl()
+        val data = metaData.getParams()
+        val styleModel = metaData.getStyle()
+        val engine = metaData.getScript()
+        if (!metaData.isSuccess() || styleModel == null || !styleModel.isValidViewModel || engine == null) {
             // 预加载返回失败，则常规加载
             loadStyleInternal(url, data, config, false)
             return
         }
         config.session?.startLoad()
-        val viewData = ExpressionContext(metaData.params)
+        val viewData = ExpressionContext(metaData.getParams())
 
         // 预加载页面和老页面一样不用走后面逻辑
         val currentStyleModel = context.currentStyle
@@ -91,14 +91,14 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
                 && currentStyleModel?.isValidViewModel == true
                 && currentStyleModel.styleUrl == url
                 && currentStyleModel.layoutModel != null
-                && node?.getDataCallback()?.data == viewData.data
+                && node?.dataCallback?.data == viewData.data
         ) {
-            listener?.onLoaded()
+            listener?.onSuccess()
             return
         }
 
         viewData.updateResolver(styleModel.layoutModel)
-        config.session?.startPageParse()
+        config.session?.startVmParse()
         JsBridgeBuilder.bind(engine, config, this)
         context.attachConfig(config)
         applyStyle(styleModel, engine, config, viewData, 0)
@@ -112,12 +112,12 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         }
         if (url.isNullOrBlank()) {
             config.session?.failLoad(ErrorCodes.invalidUrl(), "invalid_url")
-            listener?.onError(ErrorCodes.invalidUrl(), "invalid_url")
+            listener?.onFailure(ErrorCodes.invalidUrl(), "invalid_url")
             return
         }
         if (data == null) {
             config.session?.failLoad(ErrorCodes.invalidData(), "invalid_data")
-            listener?.onError(ErrorCodes.invalidData(), "invalid_data")
+            listener?.onFailure(ErrorCodes.invalidData(), "invalid_data")
             return
         }
 
@@ -130,9 +130,9 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
                 && currentStyleModel?.isValidViewModel == true
                 && url == currentStyleModel.styleUrl
                 && currentStyleModel.layoutModel != null
-                && node?.getDataCallback()?.data == viewData.data
+                && node?.dataCallback?.data == viewData.data
         ) {
-            listener?.onLoaded()
+            listener?.onSuccess()
             return
         }
 
@@ -149,7 +149,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             { styleModel, engine, dataModel ->
                 if (null != dataModel && dataModel.isNotEmpty()) {
                     viewData.replaceData(dataModel)
-                    config.dataSource?.loadListener?.onDataChanged(viewData.dataMap)
+                    config.dataSource?.loadListener?.onDataChanged(viewData.getDataMap())
                 }
                 applyStyle(styleModel, engine, config, viewData, 0)
             }
@@ -193,7 +193,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             warn("onStyleLoadFailedV2 >> 被复用(sessionId 发生改变)")
             return
         }
-        listener?.onError(errCode, errMsg)
+        listener?.onFailure(errCode, errMsg)
     }
 
     private fun renderLayout(
@@ -232,7 +232,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         if (node == null) {
             val error = throwable?.toString() ?: ""
             config.session?.failNodeParse(ErrorCodes.parseFailed(), error, statusType)
-            listener?.onError(ErrorCodes.parseFailed(), error)
+            listener?.onFailure(ErrorCodes.parseFailed(), error)
         } else {
             config.session?.endNodeParse(statusType)
             context.onNodeBound(statusType)
@@ -255,7 +255,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         } catch (t: Throwable) {
             t.printStackTrace()
             config.session?.failNodeParse(ErrorCodes.parseFailed(), t.toString(), statusType)
-            listener?.onError(ErrorCodes.parseFailed(), t.toString())
+            listener?.onFailure(ErrorCodes.parseFailed(), t.toString())
             bound = false
         }
         if (bound) {
@@ -269,11 +269,11 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         try {
             val session = config.session
             session?.startViewParse(statusType)
-            val builder = engineHolder.getBinder().withConfig(config).withContext(context)
+            val builder = engineHolder.getBinder().setRenderConfig(config).setCardContext(context)
             val widget = builder.build(viewGroup.context, node)
             session?.endViewParse(statusType)
             viewGroup.removeAllViews()
-            val view = widget.view
+            val view = widget?.view ?: throw IllegalStateException("no view built for ${styleModel.styleUrl}")
             if (view is AttachStateObservable) {
                 view.setWidgetAttachToWindowChanged(object : WidgetLifecycleListener {
                     override fun onAttachedToWindow() {
@@ -333,7 +333,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             viewGroup.addView(view)
             currentNode = node
             context.setStyle(styleModel)
-            listener?.onLoaded()
+            listener?.onSuccess()
 
             val layout = styleModel.layoutModel
             if (layout?.enableJSLifecycle() == true && statusType == 0) {
@@ -346,7 +346,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         } catch (t: Throwable) {
             val error = StackTraceFormatter.formatStackTrace(t)
             config.session?.failViewParse(ErrorCodes.renderFailed(), error, statusType)
-            listener?.onError(ErrorCodes.renderFailed(), error)
+            listener?.onFailure(ErrorCodes.renderFailed(), error)
         }
     }
 
@@ -355,14 +355,14 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         try {
             val session = config.session
             session?.startViewParse(statusType)
-            val builder = engineHolder.getBinder().withConfig(config).withContext(context)
+            val builder = engineHolder.getBinder().setRenderConfig(config).setCardContext(context)
             builder.build(viewGroup.context, node)
             session?.endViewParse(statusType)
             context.setStyle(styleModel)
             currentNode = node
-            listener?.onLoaded()
+            listener?.onSuccess()
 
-            val view = node.getWidget()?.view
+            val view = node.view?.view
             val layout = styleModel.layoutModel
             if (layout?.enableJSLifecycle() == true && statusType == 0 && view != null) {
 
@@ -379,7 +379,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
         } catch (t: Throwable) {
             val error = StackTraceFormatter.formatStackTrace(t)
             config.session?.failViewParse(ErrorCodes.renderFailed(), error, statusType)
-            listener?.onError(ErrorCodes.renderFailed(), error)
+            listener?.onFailure(ErrorCodes.renderFailed(), error)
         }
     }
 
@@ -432,7 +432,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             engineHolder.setContext(context)
             renderLayout(styleModel, layoutModel, config, viewData, statusType)
         } else {
-            listener?.onError(ErrorCodes.noLayout(), "")
+            listener?.onFailure(ErrorCodes.noLayout(), "")
         }
     }
 
@@ -490,14 +490,14 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
     override fun onForeground() {
         val viewGroup = viewRef.get()
         if (viewGroup != null) {
-            getJsBridge().onEvent("onForeground", null)
+            getJsBridge().onEvent("onForeground", emptyList())
         }
     }
 
     override fun onBackground() {
         val viewGroup = viewRef.get()
         if (viewGroup != null) {
-            getJsBridge().onEvent("onBackground", null)
+            getJsBridge().onEvent("onBackground", emptyList())
         }
     }
 

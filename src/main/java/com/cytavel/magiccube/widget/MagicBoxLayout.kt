@@ -71,7 +71,7 @@ class MagicBoxLayout @JvmOverloads constructor(
 
     private fun init() {
         // The shared JS engine instance is released every time a layout is constructed.
-        QuickJsEngine.instance.release()
+        QuickJsEngine.getInstance().release()
         orientation = VERTICAL
     }
 
@@ -291,13 +291,13 @@ class MagicBoxLayout @JvmOverloads constructor(
         // A null url is tracked as an empty string, and a missing config falls back to a
         // default-built CubeConfig.
         val session =
-            PageLoadTracker(MagicLink.FACTORY.create(url ?: "", config ?: defaultConfig()))
+            PageLoadTracker(MagicLink.Factory.create(url ?: "", config ?: defaultConfig()))
         val renderer = config?.renderer
         val cfg = RenderConfig.Builder().withContext(context)
             .withTemplateFactory(customFactories)
             .withCallback(UrlClickHandler(config,openWebBlock))
             .withActionListener(eventDispatcher)
-            .withExposureListener(config?.exposureListener)
+            .withStateListener(config?.exposureListener)
             .withImageLoader(dataCenter)
             .withService(config?.errorListener)
             .withDataSource(config)
@@ -313,13 +313,13 @@ class MagicBoxLayout @JvmOverloads constructor(
         val hasResumed = Ref.BooleanRef()
         // Each load installs a fresh once-only wrapper with its own flag, so only the first event
         // of this load reaches the caller's listener.
-        loader.listener = OnceLoadReporter(hasResumed, listener)
+        loader.setListener(OnceLoadReporter(hasResumed, listener))
         // A renderer supplied in the config bypasses fetching by url; reloadEnabled defaults to
         // false when no config is given.
         if (renderer == null) {
             loader.loadStyleInternal(url, params, cfg, config?.reloadEnabled ?: false)
         } else {
-            loader.render(renderer, cfg)
+            loader.loadFromMeta(renderer, cfg)
         }
     }
 
@@ -331,12 +331,12 @@ class MagicBoxLayout @JvmOverloads constructor(
         openWebBlock: ((String) -> Unit)?
     ) {
         val session =
-            PageLoadTracker(MagicLink.FACTORY.create("", config ?: defaultConfig()))
+            PageLoadTracker(MagicLink.Factory.create("", config ?: defaultConfig()))
         val cfg = RenderConfig.Builder().withContext(context)
             .withTemplateFactory(customFactories)
             .withCallback(UrlClickHandler(config,openWebBlock))
             .withActionListener(eventDispatcher)
-            .withExposureListener(config?.exposureListener)
+            .withStateListener(config?.exposureListener)
             .withImageLoader(dataCenter)
             .withService(config?.errorListener)
             .withLoadingView(contextHolder)
@@ -349,10 +349,7 @@ class MagicBoxLayout @JvmOverloads constructor(
             .build()
         eventDispatcher.bindConfig(cfg).bindDataSource(config)
         val hasResumed = Ref.BooleanRef()
-        loader.listener = OnceLoadListener(
-            hasResumed,
-            listener
-        )
+        loader.setListener(OnceLoadListener(hasResumed, listener))
         // The string is loaded as a style directly, and no renderer from the config is consulted
         // on this path.
         loader.loadStyleString(url, params, cfg)

@@ -6,12 +6,11 @@ import com.cytavel.magiccube.v2.contract.CallbackBinder
 import com.cytavel.magiccube.v2.contract.EngineBinder
 import com.cytavel.magiccube.v2.contract.ExtendedRenderer
 import com.cytavel.magiccube.v2.contract.ValueBridge
-import com.cytavel.magiccube.v2.contract.ViewRenderer
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.config.CubeConfig
 import com.cytavel.magiccube.v2.js.bridges.handlers.BridgeProto
 
-class MagicBoxPresenter : EngineBinder, ViewRenderer, CallbackBinder, ExtendedRenderer {
+class MagicBoxPresenter : EngineBinder, CallbackBinder, ExtendedRenderer<MagicBoxLayout> {
 
     private var handler: ValueBridge? = null
 
@@ -19,7 +18,7 @@ class MagicBoxPresenter : EngineBinder, ViewRenderer, CallbackBinder, ExtendedRe
         handler = valueBridge
     }
 
-    override fun createView(context: Context): Any {
+    override fun createView(context: Context): MagicBoxLayout {
         return createLayout(context)
     }
 
@@ -39,7 +38,8 @@ class MagicBoxPresenter : EngineBinder, ViewRenderer, CallbackBinder, ExtendedRe
      */
     override fun notifyChange(nativeRef: Any?, patch: Any?, update: Int) {
         val url = handler?.getString("c-url")
-        val data = handler?.getMap("c-data")
+        @Suppress("UNCHECKED_CAST")
+        val data = handler?.getMap("c-data") as? Map<String, *>
         val conf = CubeConfig.Builder().withDataListener(object : ParamsListener.ParamsListenerAdapter() {
             override fun onParams(params: Map<String, Any?>) {
                 super.onParams(params)
@@ -68,10 +68,10 @@ class MagicBoxPresenter : EngineBinder, ViewRenderer, CallbackBinder, ExtendedRe
     private var layout: MagicBoxLayout? = null
 
     class NoopLayoutCallback : LoadCallback {
-        override fun onFinish() {
+        override fun onSuccess() {
         }
 
-        override fun onError(code: Int, message: String?) {
+        override fun onFailure(code: Int, msg: String?) {
 
         }
 

@@ -38,7 +38,7 @@ internal class InsertDelegate(private val param: DialogParams) : ParamsListener.
         return param.adapterListener?.filter(adapter) ?: false
     }
 
-    override fun onParams(params: Map<String, Any>) {
+    override fun onParams(params: Map<String, Any?>) {
         param.paramsListener?.onParams(params)
     }
 
@@ -46,7 +46,7 @@ internal class InsertDelegate(private val param: DialogParams) : ParamsListener.
      * Forwarded only when the params listener is an adapter, since only that type has this
      * callback.
      */
-    override fun onParamsWithNotifier(params: MutableMap<String, out Any>, notifier: EventSink) {
+    override fun onParamsWithNotifier(params: Map<String, Any?>, notifier: EventSink) {
         (param.paramsListener as? ParamsListener.ParamsListenerAdapter)
                 ?.onParamsWithNotifier(params, notifier)
     }

@@ -27,11 +27,9 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
         val activity = this.activity
         // Prefetching only runs when show-on-load is requested and a live activity exists;
         // otherwise the view is built straight away.
-        if (params.isShowOnLoad && null != activity && ActivityUtils.isAlive(activity)) {
+        if (params.showOnLoad && null != activity && ActivityUtils.isAlive(activity)) {
             val executor = CubeManager.createTracker(activity)
-            val request = PrefetchRequest.Factory.newBuilder().setUrl(
-                url = (params.tag ?: "")
-            ).setHeaders(params.extras).build()
+            val request = PrefetchRequest.Builder().setUrl(params.tag ?: "").setHeaders(params.extras).build()
             executor.execute(request, object : LoaderCallback {
                 override fun notifyResult(response: Response2<Any>) {
                     // The prefetch result is ignored; it only triggers building the view, which
@@ -77,7 +75,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
             withExposureListener(innerListener)
             withDataListener(innerListener)
             withErrorListener(innerListener)
-            setPageListener(innerListener)
+            pageListener = innerListener
         }.build()
 
         cubeView.loadWithListener(params.tag, params.extras, config, object :
@@ -98,7 +96,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
                     val dialogController = InsertDialogController(cubeView, params)
                     // The delegate only gets its controller here, so delegate callbacks before the
                     // first success have none.
-                    innerListener.setController(dialogController)
+                    innerListener.setInsert(dialogController)
 
                     listener?.onLoaded(dialogController)
                     listener?.onLoadStart()

@@ -13,6 +13,9 @@ class AttributeModel {
     var title: String? = null
     @StringProperty
     var subtitle: String? = null
+
+    @StringProperty
+    var tip: String? = null
     @StringProperty
     var content: String? = null
     @StringProperty

@@ -26,7 +26,7 @@ open class BaseViewModel {
 
     var activeStyle: AttributeModel? = null
 
-    var action: ActionConfigModel? = null
+    var action: ComponentModel? = null
 
     @StringProperty
     var shadowColor: String? = null

@@ -25,27 +25,26 @@ open class HttpConfigModel {
         fun build(template: ModelBinder, model: HttpConfigModel?): HttpConfigTemplateResult {
             val result = HttpConfigTemplateResult()
             if (model != null) {
-                result.module = template.bindString(model.module).bindToString()
+                result.module = template.toValue(model.module).string
                 // autoRefresh is set only when it binds to a Boolean, so an unparseable value
                 // leaves the result's default.
-                template.bindString(model.autoRefresh).bindToBoolean()?.let {
-                    result.setAutoRefresh(it)
+                template.toValue(model.autoRefresh).boolean?.let {
+                    result.autoRefresh = it
                 }
-                result.setShowLoading(template.bindString(model.showLoading).bindToString())
-                result.setSuccessToast(template.bindString(model.succToast).bindToString())
-                result.failToast = template.bindString(model.failToast).bindToString()
-                result.setRefreshTemplate(template.bindString(model.templateKey).bindToString())
+                result.showLoading = template.toValue(model.showLoading).string
+                result.successToast = template.toValue(model.succToast).string
+                result.failToast = template.toValue(model.failToast).string
+                result.refreshTemplate = template.toValue(model.templateKey).string
                 // The loading template gets the raw templateKey, while the refresh template gets
                 // the bound value. Both read the same field.
-                result.setLoadingTemplate(model.templateKey)
-                result.setExtraTemplate(template.bindString(model.actionKey).bindToString())
+                result.loadingTemplate = model.templateKey
+                result.extraTemplate = template.toValue(model.actionKey).string
                 // succJudge and syncDatas are passed unbound, so the result handles any template
                 // expressions in them.
-                result.setSuccessTemplate(model.succJudge)
-                result.setSyncDataTemplate(model.syncDatas)
+                result.successTemplate = model.succJudge
+                result.syncDataTemplate = model.syncDatas
                 // The node object is bound and turned into JSON params.
-                result.setParams(
-                        template.bindAny(model.node).bindJsonObject())
+                result.params = template.toValue(model.node).map
             }
             return result
         }

@@ -23,9 +23,9 @@ open class HttpModel {
             if (model != null) {
                 // If the bound params are not a HashMap the cast yields null, and null is passed
                 // on.
-                result.setParams(
-                    template.bindAny(model.params).bindToMap() as? java.util.HashMap<String, Any?>)
-                result.setConfig(HttpConfigModel.build(template, model.config))
+                @Suppress("UNCHECKED_CAST")
+                result.params = template.toValue(model.params).hashMap as? HashMap<String, Any>
+                result.config = HttpConfigModel.build(template, model.config)
             }
             return result
         }

@@ -29,7 +29,7 @@ open class LayoutViewModel : BaseViewModel() {
     @IntProperty var alignItems: Int? = null
     @IntProperty var alignSelf: Int? = null
     @IntProperty var alignContent: Int? = null
-    @IntProperty var position: Int? = null
+    @StringProperty var position: String? = null
     @IntProperty var textAlign: Int? = null
     @StringProperty var zIndex: String? = null
     @BooleanProperty var clipChildren: Boolean? = null
@@ -58,9 +58,15 @@ open class LayoutViewModel : BaseViewModel() {
     @StringProperty var scopeIndexPrefixName: String? = null
     @StringProperty var jsLifecycle: String? = null
     @StringProperty var appLifecycle: String? = null
+    @StringProperty var clockOffset: String? = null
+    @StringProperty var deadline: String? = null
+    @StringProperty var interval: String? = null
+    @StringProperty var step: String? = null
+    @StringProperty var stop: String? = null
+    @StringProperty var countingType: String? = null
 
     var childList: MutableList<BaseViewModel>? = null
-    var resources: Map<String, Any?>? = null
+    var resources: Map<String, Any>? = null
     var configuration: ItemListModel? = null
 
     fun enableJSLifecycle(): Boolean = jsLifecycle?.toBoolean() == true

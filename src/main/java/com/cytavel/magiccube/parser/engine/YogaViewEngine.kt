@@ -107,7 +107,7 @@ class YogaViewEngine : ViewEngine {
             // Handle position properties (position, left, top, right, bottom)
             if (PositionType.isValid(layout.position)) {
                 margins?.node?.setPositionType(
-                    YogaEnumMappings.positionTypes()[layout.position] as YogaPositionType?
+                    YogaEnumMappings.positionTypes()[layout.position]
                 )
             }
             applyPositionEdgesTemplate(layout, margins, template)
@@ -120,7 +120,7 @@ class YogaViewEngine : ViewEngine {
             // Handle position properties (position, left, top, right, bottom)
             if (PositionType.isValid(layout.position)) {
                 margins?.node?.setPositionType(
-                    YogaEnumMappings.positionTypes()[layout.position] as YogaPositionType?
+                    YogaEnumMappings.positionTypes()[layout.position]
                 )
             }
             applyPositionEdges(layout, margins)
@@ -136,8 +136,8 @@ class YogaViewEngine : ViewEngine {
         model.left?.let { leftValue ->
             val unit = UnitParser.parseValue(leftValue)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
                 else -> Unit
             }
         }
@@ -145,8 +145,8 @@ class YogaViewEngine : ViewEngine {
         model.top?.let { topValue ->
             val unit = UnitParser.parseValue(topValue)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
                 else -> Unit
             }
         }
@@ -154,8 +154,8 @@ class YogaViewEngine : ViewEngine {
         model.right?.let { rightValue ->
             val unit = UnitParser.parseValue(rightValue)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
                 else -> Unit
             }
         }
@@ -163,8 +163,8 @@ class YogaViewEngine : ViewEngine {
         model.bottom?.let { bottomValue ->
             val unit = UnitParser.parseValue(bottomValue)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
                 else -> Unit
             }
         }
@@ -176,17 +176,17 @@ class YogaViewEngine : ViewEngine {
      */
     private fun applyPositionEdgesTemplate(model: LayoutViewModel, margins: LayoutMargins?, binder: ModelBinder) {
         // Resolve template values first
-        val left = binder.resolve(model.left).value
-        val top = binder.resolve(model.top).value
-        val right = binder.resolve(model.right).value
-        val bottom = binder.resolve(model.bottom).value
+        val left = binder.getValue(model.left).string
+        val top = binder.getValue(model.top).string
+        val right = binder.getValue(model.right).string
+        val bottom = binder.getValue(model.bottom).string
 
         // Apply left
         if (left != null) {
             val unit = UnitParser.parseValue(left)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.LEFT, unit.toFloat())
                 else -> Unit
             }
         }
@@ -194,8 +194,8 @@ class YogaViewEngine : ViewEngine {
         if (top != null) {
             val unit = UnitParser.parseValue(top)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.TOP, unit.toFloat())
                 else -> Unit
             }
         }
@@ -203,8 +203,8 @@ class YogaViewEngine : ViewEngine {
         if (right != null) {
             val unit = UnitParser.parseValue(right)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.RIGHT, unit.toFloat())
                 else -> Unit
             }
         }
@@ -212,8 +212,8 @@ class YogaViewEngine : ViewEngine {
         if (bottom != null) {
             val unit = UnitParser.parseValue(bottom)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.f(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.g(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
+                MagicUnit.PIXEL -> margins?.node?.setPosition(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setPositionPercent(com.facebook.yoga.YogaEdge.BOTTOM, unit.toFloat())
                 else -> Unit
             }
         }
@@ -227,20 +227,20 @@ class YogaViewEngine : ViewEngine {
         // Only sets the Yoga node's border width
         val widthStr = style.content
         if (widthStr != null) {
-            margins?.node?.e(com.facebook.yoga.YogaEdge.ALL, UnitParser.parseValue(widthStr).toInt().toFloat())
+            margins?.node?.setBorder(com.facebook.yoga.YogaEdge.ALL, UnitParser.parseValue(widthStr).toInt().toFloat())
         }
     }
 
-    override fun applyFlexGrow(view: View, margins: LayoutMargins?, flexGrow: Float) { margins?.node?.f(flexGrow) }
-    override fun applyFlexShrink(view: View, margins: LayoutMargins?, flexShrink: Float) { margins?.node?.g(flexShrink) }
-    override fun applyFlexBasis(view: View, margins: LayoutMargins?, flexBasis: Float) { margins?.node?.h(flexBasis) }
-    override fun applyFlexValue(view: View, margins: LayoutMargins?, flexValue: Float) { margins?.node?.i(flexValue) }
+    override fun applyFlexGrow(view: View, margins: LayoutMargins?, flexGrow: Float) { margins?.node?.setFlexGrow(flexGrow) }
+    override fun applyFlexShrink(view: View, margins: LayoutMargins?, flexShrink: Float) { margins?.node?.setFlexShrink(flexShrink) }
+    override fun applyFlexBasis(view: View, margins: LayoutMargins?, flexBasis: Float) { margins?.node?.setFlexBasis(flexBasis) }
+    override fun applyFlexValue(view: View, margins: LayoutMargins?, flexValue: Float) { margins?.node?.setFlex(flexValue) }
 
 
     private fun applySizeConstraints(view: View, model: LayoutViewModel, margins: LayoutMargins?, propertiesObserver: StyleProperties) {
         // This runs before width is read, so a width that is blank or has another unit leaves the
         // node without the value from an earlier pass.
-        margins?.node?.z()
+        margins?.node?.setWidthAuto()
         // Set width in Yoga units and mirror exact px in LayoutParams
         model.width?.takeIf { it.isNotBlank() }?.let { w ->
             val u = UnitParser.parseValue(w)
@@ -248,13 +248,13 @@ class YogaViewEngine : ViewEngine {
                 // The pixel width is truncated to Int once and written to both the node and the
                 // LayoutParams, so that the two always agree. For example, "12.7" gives 12.
                 MagicUnit.PIXEL -> {
-                    margins?.node?.f(u.toInt().toFloat())
+                    margins?.node?.setWidth(u.toInt().toFloat())
                     view.layoutParams.width = u.toInt()
                 }
                 // A percent width is left to the node, while the LayoutParams fall back to
                 // MATCH_PARENT.
                 MagicUnit.PERCENT -> {
-                    margins?.node?.g(u.value)
+                    margins?.node?.setWidthPercent(u.value)
                     view.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 else -> Unit
@@ -264,40 +264,40 @@ class YogaViewEngine : ViewEngine {
         model.aspectRatio?.takeIf { it.isNotBlank() }?.let { ar ->
             val ratio = ar.toFloatOrNull()
             if (ratio != null) {
-                margins?.node?.r(ratio)
+                margins?.node?.setAspectRatio(ratio)
             }
         }
         // Max/Min width
         model.maxWidth?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.n(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.o(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMaxWidth(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMaxWidthPercent(unit.value)
                 else -> Unit
             }
         }
         model.minWidth?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.j(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.k(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMinWidth(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMinWidthPercent(unit.value)
                 else -> Unit
             }
         }
         // Height in Yoga units, mirrored in LayoutParams
-        margins?.node?.B()
+        margins?.node?.setHeightAuto()
         model.height?.takeIf { it.isNotBlank() }?.let { h ->
             val u = UnitParser.parseValue(h)
             when (u.unit) {
                 // Pixel height is truncated to Int for both the node and the LayoutParams.
                 MagicUnit.PIXEL -> {
-                    margins?.node?.h(u.toInt().toFloat())
+                    margins?.node?.setHeight(u.toInt().toFloat())
                     view.layoutParams.height = u.toInt()
                 }
                 // A percent height leaves the LayoutParams at MATCH_PARENT, and the node carries
                 // the percentage.
                 MagicUnit.PERCENT -> {
-                    margins?.node?.i(u.value)
+                    margins?.node?.setHeightPercent(u.value)
                     view.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 else -> Unit
@@ -306,16 +306,16 @@ class YogaViewEngine : ViewEngine {
         model.maxHeight?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.p(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.q(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMaxHeight(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMaxHeightPercent(unit.value)
                 else -> Unit
             }
         }
         model.minHeight?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.l(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.m(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMinHeight(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMinHeightPercent(unit.value)
                 else -> Unit
             }
         }
@@ -324,76 +324,76 @@ class YogaViewEngine : ViewEngine {
     private fun applySizeConstraintsTemplate(view: View, model: LayoutViewModel, margins: LayoutMargins?, binder: ModelBinder, propertiesObserver: StyleProperties) {
         // This runs before the resolved width is applied, so a blank or unmatched width leaves
         // nothing from an earlier bind on the node.
-        margins?.node?.z()
+        margins?.node?.setWidthAuto()
         // Resolve width; set Yoga unit and mirror exact px in LayoutParams
-        binder.resolve(model.width).value?.takeIf { it.isNotBlank() }?.let { w ->
+        binder.getValue(model.width).string?.takeIf { it.isNotBlank() }?.let { w ->
             val u = UnitParser.parseValue(w)
             when (u.unit) {
                 MagicUnit.PIXEL -> {
-                    margins?.node?.f(u.toInt().toFloat())
+                    margins?.node?.setWidth(u.toInt().toFloat())
                     view.layoutParams.width = u.toInt()
                 }
                 MagicUnit.PERCENT -> {
-                    margins?.node?.g(u.value)
+                    margins?.node?.setWidthPercent(u.value)
                     view.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 else -> Unit
             }
         }
         // Resolve aspect-ratio to Yoga if provided
-        binder.resolve(model.aspectRatio).value?.takeIf { it.isNotBlank() }?.let { ar ->
+        binder.getValue(model.aspectRatio).string?.takeIf { it.isNotBlank() }?.let { ar ->
             val ratio = ar.toFloatOrNull()
             if (ratio != null) {
-                margins?.node?.r(ratio)
+                margins?.node?.setAspectRatio(ratio)
             }
         }
         // Resolve Max/Min width
-        binder.resolve(model.maxWidth).value?.let { u ->
+        binder.getValue(model.maxWidth).string?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.n(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.o(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMaxWidth(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMaxWidthPercent(unit.value)
                 else -> Unit
             }
         }
-        binder.resolve(model.minWidth).value?.let { u ->
+        binder.getValue(model.minWidth).string?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.j(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.k(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMinWidth(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMinWidthPercent(unit.value)
                 else -> Unit
             }
         }
         // Resolve height and mirror exact px in LayoutParams
-        margins?.node?.B()
-        binder.resolve(model.height).value?.takeIf { it.isNotBlank() }?.let { h ->
+        margins?.node?.setHeightAuto()
+        binder.getValue(model.height).string?.takeIf { it.isNotBlank() }?.let { h ->
             val u = UnitParser.parseValue(h)
             when (u.unit) {
                 MagicUnit.PIXEL -> {
-                    margins?.node?.h(u.toInt().toFloat())
+                    margins?.node?.setHeight(u.toInt().toFloat())
                     view.layoutParams.height = u.toInt()
                 }
                 MagicUnit.PERCENT -> {
-                    margins?.node?.i(u.value)
+                    margins?.node?.setHeightPercent(u.value)
                     view.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 else -> Unit
             }
         }
         // Resolve Max/Min height
-        binder.resolve(model.maxHeight).value?.let { u ->
+        binder.getValue(model.maxHeight).string?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.p(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.q(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMaxHeight(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMaxHeightPercent(unit.value)
                 else -> Unit
             }
         }
-        binder.resolve(model.minHeight).value?.let { u ->
+        binder.getValue(model.minHeight).string?.let { u ->
             val unit = UnitParser.parseValue(u)
             when (unit.unit) {
-                MagicUnit.PIXEL -> margins?.node?.l(unit.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.m(unit.value)
+                MagicUnit.PIXEL -> margins?.node?.setMinHeight(unit.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setMinHeightPercent(unit.value)
                 else -> Unit
             }
         }
@@ -404,20 +404,20 @@ class YogaViewEngine : ViewEngine {
         // missing value. An explicit flexGrow or flexShrink then overrides them, because it runs
         // afterwards.
         val flexVal = parseFloatWithFallback(model.flex, 1.0f, 0.0f)
-        margins?.node?.b(flexVal)
-        margins?.node?.c(flexVal)
+        margins?.node?.setFlexGrow(flexVal)
+        margins?.node?.setFlexShrink(flexVal)
         model.flexGrow?.let { grow ->
-            margins?.node?.b(parseFloatOr(grow, 0.0f))
+            margins?.node?.setFlexGrow(parseFloatOr(grow, 0.0f))
         }
         model.flexShrink?.let { shrink ->
-            margins?.node?.c(parseFloatOr(shrink, 0.0f))
+            margins?.node?.setFlexShrink(parseFloatOr(shrink, 0.0f))
         }
         // A blank flexBasis is skipped. Only PIXEL and PERCENT units are applied.
         model.flexBasis?.takeIf { it.isNotBlank() }?.let { basis ->
             val u = UnitParser.parseValue(basis)
             when (u.unit) {
-                MagicUnit.PIXEL -> margins?.node?.d(u.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.e(u.value)
+                MagicUnit.PIXEL -> margins?.node?.setFlexBasis(u.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setFlexBasisPercent(u.value)
                 else -> Unit
             }
         }
@@ -426,16 +426,16 @@ class YogaViewEngine : ViewEngine {
     private fun applyFlexTemplate(model: LayoutViewModel, margins: LayoutMargins?, binder: ModelBinder) {
         // The resolved flex goes to both calls first, so that an explicit flexGrow or flexShrink
         // resolved below can override it.
-        val resolvedFlex = parseFloatWithFallback(binder.resolve(model.flex).value, 1.0f, 0.0f)
-        margins?.node?.b(resolvedFlex)
-        margins?.node?.c(resolvedFlex)
-        binder.resolve(model.flexGrow).value?.let { grow -> margins?.node?.b(parseFloatOr(grow, 0.0f)) }
-        binder.resolve(model.flexShrink).value?.let { shrink -> margins?.node?.c(parseFloatOr(shrink, 0.0f)) }
-        binder.resolve(model.flexBasis).value?.takeIf { it.isNotBlank() }?.let { basis ->
+        val resolvedFlex = parseFloatWithFallback(binder.getValue(model.flex).string, 1.0f, 0.0f)
+        margins?.node?.setFlexGrow(resolvedFlex)
+        margins?.node?.setFlexShrink(resolvedFlex)
+        binder.getValue(model.flexGrow).string?.let { grow -> margins?.node?.setFlexGrow(parseFloatOr(grow, 0.0f)) }
+        binder.getValue(model.flexShrink).string?.let { shrink -> margins?.node?.setFlexShrink(parseFloatOr(shrink, 0.0f)) }
+        binder.getValue(model.flexBasis).string?.takeIf { it.isNotBlank() }?.let { basis ->
             val u = UnitParser.parseValue(basis)
             when (u.unit) {
-                MagicUnit.PIXEL -> margins?.node?.d(u.toFloat())
-                MagicUnit.PERCENT -> margins?.node?.e(u.value)
+                MagicUnit.PIXEL -> margins?.node?.setFlexBasis(u.toFloat())
+                MagicUnit.PERCENT -> margins?.node?.setFlexBasisPercent(u.value)
                 else -> Unit
             }
         }
@@ -444,7 +444,7 @@ class YogaViewEngine : ViewEngine {
     private fun applyAlignment(model: LayoutViewModel, margins: LayoutMargins?) {
         // Map the model's integer codes to Yoga enums, falling back to Yoga's defaults
         val alignSelf = model.alignSelf ?: -1
-        margins?.node?.b(YogaEnumMappings.alignSelves()[alignSelf] ?: YogaAlign.AUTO)
+        margins?.node?.setAlignSelf(YogaEnumMappings.alignSelves()[alignSelf] ?: YogaAlign.AUTO)
 
         val flexDirection = model.flexDirection ?: 0
         margins?.node?.setFlexDirection(YogaEnumMappings.flexDirections()[flexDirection] ?: YogaFlexDirection.ROW)
@@ -458,11 +458,11 @@ class YogaViewEngine : ViewEngine {
         // With no alignItems given, key 4 is looked up. STRETCH is used if that key has no
         // mapping.
         val alignItems = model.alignItems ?: 4
-        margins?.node?.a(YogaEnumMappings.alignItems()[alignItems] ?: YogaAlign.STRETCH)
+        margins?.node?.setAlignItems(YogaEnumMappings.alignItems()[alignItems] ?: YogaAlign.STRETCH)
 
         // With no alignContent given, key 5 is looked up, with STRETCH as the fallback.
         val alignContent = model.alignContent ?: 5
-        margins?.node?.c(YogaEnumMappings.alignContents()[alignContent] ?: YogaAlign.STRETCH)
+        margins?.node?.setAlignContent(YogaEnumMappings.alignContents()[alignContent] ?: YogaAlign.STRETCH)
     }
 
     private fun applyPadding(view: View, model: LayoutViewModel, margins: LayoutMargins?) {
@@ -477,27 +477,27 @@ class YogaViewEngine : ViewEngine {
         // A YogaLayout takes its padding on its own node. Any other view takes it through
         // setPadding, converted with MagicValue.of. Sides with no value become 0.
         if (view is YogaLayout) {
-            margins?.node?.c(com.facebook.yoga.YogaEdge.LEFT, pl)
-            margins?.node?.c(com.facebook.yoga.YogaEdge.TOP, pt)
-            margins?.node?.c(com.facebook.yoga.YogaEdge.RIGHT, pr)
-            margins?.node?.c(com.facebook.yoga.YogaEdge.BOTTOM, pb)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.LEFT, pl)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.TOP, pt)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.RIGHT, pr)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.BOTTOM, pb)
         } else {
             view.setPadding(
-                MagicValue.of(pl),
-                MagicValue.of(pt),
-                MagicValue.of(pr),
-                MagicValue.of(pb)
+                MagicValue.floatToInt(pl),
+                MagicValue.floatToInt(pt),
+                MagicValue.floatToInt(pr),
+                MagicValue.floatToInt(pb)
             )
         }
     }
 
     private fun applyPaddingTemplate(view: View, model: LayoutViewModel, margins: LayoutMargins?, binder: ModelBinder) {
-        val l = binder.resolve(model.paddingLeft).value
-        val r = binder.resolve(model.paddingRight).value
-        val t = binder.resolve(model.paddingTop).value
-        val b = binder.resolve(model.paddingBottom).value
-        val h = binder.resolve(model.paddingHorizontal).value
-        val v = binder.resolve(model.paddingVertical).value
+        val l = binder.getValue(model.paddingLeft).string
+        val r = binder.getValue(model.paddingRight).string
+        val t = binder.getValue(model.paddingTop).string
+        val b = binder.getValue(model.paddingBottom).string
+        val h = binder.getValue(model.paddingHorizontal).string
+        val v = binder.getValue(model.paddingVertical).string
         var pl = l?.let { UnitParser.parseValue(it).toFloat() } ?: 0f
         var pr = r?.let { UnitParser.parseValue(it).toFloat() } ?: 0f
         var pt = t?.let { UnitParser.parseValue(it).toFloat() } ?: 0f
@@ -509,16 +509,16 @@ class YogaViewEngine : ViewEngine {
         // The same split applies here: a YogaLayout gets node padding, and any other view gets its
         // padding through setPadding.
         if (view is YogaLayout) {
-            margins?.node?.c(com.facebook.yoga.YogaEdge.LEFT, pl)
-            margins?.node?.c(com.facebook.yoga.YogaEdge.TOP, pt)
-            margins?.node?.c(com.facebook.yoga.YogaEdge.RIGHT, pr)
-            margins?.node?.c(com.facebook.yoga.YogaEdge.BOTTOM, pb)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.LEFT, pl)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.TOP, pt)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.RIGHT, pr)
+            margins?.node?.setPadding(com.facebook.yoga.YogaEdge.BOTTOM, pb)
         } else {
             view.setPadding(
-                MagicValue.of(pl),
-                MagicValue.of(pt),
-                MagicValue.of(pr),
-                MagicValue.of(pb)
+                MagicValue.floatToInt(pl),
+                MagicValue.floatToInt(pt),
+                MagicValue.floatToInt(pr),
+                MagicValue.floatToInt(pb)
             )
         }
     }
@@ -532,19 +532,19 @@ class YogaViewEngine : ViewEngine {
         // marginVertical "6", both mt and mb become 6.
         model.marginHorizontal?.let { v -> ml = UnitParser.parseValue(v).toFloat(); mr = UnitParser.parseValue(v).toFloat() }
         model.marginVertical?.let { v -> mt = UnitParser.parseValue(v).toFloat(); mb = UnitParser.parseValue(v).toFloat() }
-        margins?.node?.a(com.facebook.yoga.YogaEdge.LEFT, ml)
-        margins?.node?.a(com.facebook.yoga.YogaEdge.TOP, mt)
-        margins?.node?.a(com.facebook.yoga.YogaEdge.RIGHT, mr)
-        margins?.node?.a(com.facebook.yoga.YogaEdge.BOTTOM, mb)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.LEFT, ml)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.TOP, mt)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.RIGHT, mr)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.BOTTOM, mb)
     }
 
     private fun applyMarginTemplate(model: LayoutViewModel, margins: LayoutMargins?, binder: ModelBinder) {
-        val left = binder.resolve(model.marginLeft).value
-        val right = binder.resolve(model.marginRight).value
-        val top = binder.resolve(model.marginTop).value
-        val bottom = binder.resolve(model.marginBottom).value
-        val horizontal = binder.resolve(model.marginHorizontal).value
-        val vertical = binder.resolve(model.marginVertical).value
+        val left = binder.getValue(model.marginLeft).string
+        val right = binder.getValue(model.marginRight).string
+        val top = binder.getValue(model.marginTop).string
+        val bottom = binder.getValue(model.marginBottom).string
+        val horizontal = binder.getValue(model.marginHorizontal).string
+        val vertical = binder.getValue(model.marginVertical).string
         var ml = left?.let { UnitParser.parseValue(it).toFloat() } ?: 0f
         var mr = right?.let { UnitParser.parseValue(it).toFloat() } ?: 0f
         var mt = top?.let { UnitParser.parseValue(it).toFloat() } ?: 0f
@@ -553,9 +553,9 @@ class YogaViewEngine : ViewEngine {
         // margins.
         horizontal?.let { ml = UnitParser.parseValue(it).toFloat(); mr = UnitParser.parseValue(it).toFloat() }
         vertical?.let { mt = UnitParser.parseValue(it).toFloat(); mb = UnitParser.parseValue(it).toFloat() }
-        margins?.node?.a(com.facebook.yoga.YogaEdge.LEFT, ml)
-        margins?.node?.a(com.facebook.yoga.YogaEdge.TOP, mt)
-        margins?.node?.a(com.facebook.yoga.YogaEdge.RIGHT, mr)
-        margins?.node?.a(com.facebook.yoga.YogaEdge.BOTTOM, mb)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.LEFT, ml)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.TOP, mt)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.RIGHT, mr)
+        margins?.node?.setMargin(com.facebook.yoga.YogaEdge.BOTTOM, mb)
     }
 }

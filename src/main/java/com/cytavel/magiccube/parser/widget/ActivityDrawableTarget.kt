@@ -12,7 +12,7 @@ class ActivityDrawableTarget(private val widget: ImageWidget, view: BorderImageV
     override fun setResource(resource: GlideDrawable?) {
         view.setImageDrawable(resource)
         // Animated drawables must be started after being set or they stay on the first frame.
-        if (resource is com.bumptech.glide.load.resource.d.b) {
+        if (resource != null && resource.isAnimated) {
             resource.start()
         }
         widget.onAttach()

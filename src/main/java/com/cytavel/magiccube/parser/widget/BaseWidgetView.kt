@@ -32,7 +32,7 @@ import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.js.bridges.handlers.BridgeContext
 import com.cytavel.magiccube.v2.log.debug
-import com.cytavel.magiccube.v2.template.JsStringUtils
+import com.cytavel.magiccube.v2.template.ExpressionUtils
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.template.jsinvoke.JsMethodInvoker
 import com.cytavel.magiccube.widget.PressedStateListener
@@ -78,7 +78,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
      * This must run before anything touches view or animatorWrapper, since mView is lateinit and
      * the wrapper is built from this widget.
      */
-    protected fun attachEngine(engine: Engine) {
+    fun attachEngine(engine: Engine) {
         viewEngine = ViewEngineFactory.create(context, engine)
         mView = createView()
         animatorWrapper = WKAnimatorViewWrapper(this)
@@ -93,7 +93,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // container again keeps the current template.
         if (parent != listener) {
             this.parent = listener
-            this.template = listener?.onReady()
+            this.template = listener?.template
         }
     }
 
@@ -103,7 +103,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // widget; later setListener calls do not rebuild it. Without a parent there is no node and
         // callers get null.
         if (engineNode == null) {
-            engineNode = viewEngine.createNode(parent!!.view, view)
+            engineNode = viewEngine.wrapChildNode(parent!!.view as ViewGroup, view)
         }
         return engineNode
     }
@@ -132,11 +132,11 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     }
 
     override fun bindStyle(style: AttributeModel) {
-        viewEngine.applyStyle(view, style, getEngine())
+        viewEngine.applyStyleBorderWidth(view, style, getEngine())
     }
 
     override fun bindLayout(layout: LayoutViewModel, template: ModelBinder) {
-        viewEngine.applyLayout(view, layout, getEngine(), template, isPageActive(), styleCache)
+        viewEngine.applyLayoutModel(view, layout, getEngine(), template, isPageActive(), styleCache)
     }
 
     override fun onAttach() {
@@ -188,7 +188,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
             applyLayoutAndStyle(baseViewModel, template)
             // A relayout is requested only when the page is active and the view is already
             // attached; a detached view gets measured when it is added.
-            if (isPageActive() && template.shouldLayout()) {
+            if (isPageActive() && template.isNotifyRequired()) {
                 if (view.parent != null) {
                     view.requestLayout()
                 }
@@ -222,14 +222,14 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         val content = baseViewModel.style?.content
         if (!content.isNullOrBlank()) {
             if (view is ShapeStyleSetter) {
-                val border = template.evaluate(content).text
+                val border = template.getValue(content).string
                 if (!border.isNullOrBlank()) {
                     (view as ShapeStyleSetter).setStrokeWidth(UnitParser.parse(border).toFloat())
                 }
             }
         }
 
-        val strokeColor = template.evaluate(baseViewModel.style?.color).text?.trim()
+        val strokeColor = template.getValue(baseViewModel.style?.color).string?.trim()
         if (view is ShapeStyleSetter) {
             if (!strokeColor.isNullOrBlank() && view is ShapeStyleSetter) {
                 // The value is split on spaces. For example, "8px 8px 0 0" gives topLeft,
@@ -271,17 +271,17 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         }
         val borderStyle = baseViewModel.style?.subtitle
         if (!borderStyle.isNullOrBlank()) {
-            val icon = template.evaluate(borderStyle).text
+            val icon = template.getValue(borderStyle).string
             if (view is ShapeStyleSetter) {
                 when (icon) {
                     "dashed" -> {
                         // Dash width and gap fall back to 4px and 3px when their expressions yield
                         // no text.
                         val dashWidth =
-                            template.evaluate(baseViewModel.style?.textColor).text?.let { UnitParser.parse(it) }
+                            template.getValue(baseViewModel.style?.textColor).string?.let { UnitParser.parse(it) }
                                 ?.toFloat() ?: UnitParser.parse("4px").toFloat()
                         val dashGap =
-                            template.evaluate(baseViewModel.style?.icon).text?.let { UnitParser.parse(it) }
+                            template.getValue(baseViewModel.style?.icon).string?.let { UnitParser.parse(it) }
                                 ?.toFloat() ?: UnitParser.parse("3px").toFloat()
                         (view as? ShapeStyleSetter)?.setDashed(true, dashWidth, dashGap)
                     }
@@ -303,119 +303,119 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // evaluated value differs from the last bind.
         val zIndex = styleCache.update("zIndex", model.layout?.zIndex)
         if (zIndex.isChanged) {
-            val elevation = zIndex.getInt()
+            val elevation = zIndex.int
             if (elevation != null) {
                 ViewCompat.setElevation(view, elevation.toFloat())
             }
         }
-        val translate = styleCache.update("translate", template.evaluate(style.translate))
+        val translate = styleCache.update("translate", template.getValue(style.translate))
         if (translate.isChanged) {
             // Spaces are stripped and the value is split on commas. For example, "10px,20px" sets
             // X to 10px and Y to 20px after unit parsing. A single value sets only X, and with
             // more than two values only the first is used, as X.
-            val offsets = translate.getString()?.replace(" ", "")?.split(",")
+            val offsets = translate.string?.replace(" ", "")?.split(",")
                 ?.map { UnitParser.parseFloat(it.trim()) }
             if (!offsets.isNullOrEmpty()) {
                 if (offsets.size == 2) {
-                    animatorWrapper?.setTranslationX(offsets[0])
-                    animatorWrapper?.setTranslationY(offsets[1])
+                    animatorWrapper?.translationX = offsets[0]
+                    animatorWrapper?.translationY = offsets[1]
                 } else {
-                    animatorWrapper?.setTranslationX(offsets[0])
+                    animatorWrapper?.translationX = offsets[0]
                 }
             }
         }
-        val translateX = styleCache.update("translateX", template.evaluate(style.translateX))
+        val translateX = styleCache.update("translateX", template.getValue(style.translateX))
         if (translateX.isChanged) {
-            val offset = translateX.getString()?.let { UnitParser.parseFloat(it) }
+            val offset = translateX.string?.let { UnitParser.parseFloat(it) }
             if (offset != null) {
-                animatorWrapper?.setTranslationX(offset)
+                animatorWrapper?.translationX = offset
             }
         }
-        val translateY = styleCache.update("translateY", template.evaluate(style.translateY))
+        val translateY = styleCache.update("translateY", template.getValue(style.translateY))
         if (translateY.isChanged) {
-            val offset = translateY.getString()?.let { UnitParser.parseFloat(it) }
+            val offset = translateY.string?.let { UnitParser.parseFloat(it) }
             if (offset != null) {
-                animatorWrapper?.setTranslationY(offset)
+                animatorWrapper?.translationY = offset
             }
         }
-        val rotate = styleCache.update("rotate", template.evaluate(style.rotate))
+        val rotate = styleCache.update("rotate", template.getValue(style.rotate))
         if (rotate.isChanged) {
             // The "deg" suffix is dropped, so "45deg" becomes 45; an unparsable value leaves the
             // rotation untouched.
-            val degrees = rotate.getString()?.replace("deg", "")?.toFloatOrNull()
+            val degrees = rotate.string?.replace("deg", "")?.toFloatOrNull()
             if (degrees != null) {
-                animatorWrapper?.setRotation(degrees)
+                animatorWrapper?.rotation = degrees
             }
         }
-        val rotateX = styleCache.update("rotateX", template.evaluate(style.rotateX))
+        val rotateX = styleCache.update("rotateX", template.getValue(style.rotateX))
         if (rotateX.isChanged) {
-            val degrees = rotateX.getString()?.replace("deg", "")?.toFloatOrNull()
+            val degrees = rotateX.string?.replace("deg", "")?.toFloatOrNull()
             if (degrees != null) {
-                animatorWrapper?.setRotationX(degrees)
+                animatorWrapper?.rotationX = degrees
             }
         }
-        val rotateY = styleCache.update("rotateY", template.evaluate(style.rotateY))
+        val rotateY = styleCache.update("rotateY", template.getValue(style.rotateY))
         if (rotateY.isChanged) {
-            val degrees = rotateY.getString()?.replace("deg", "")?.toFloatOrNull()
+            val degrees = rotateY.string?.replace("deg", "")?.toFloatOrNull()
             if (degrees != null) {
-                animatorWrapper?.setRotationY(degrees)
+                animatorWrapper?.rotationY = degrees
             }
         }
-        val scale = styleCache.update("scale", template.evaluate(style.scale))
+        val scale = styleCache.update("scale", template.getValue(style.scale))
         if (scale.isChanged) {
-            val factor = scale.getFloat()
+            val factor = scale.float
             if (factor != null) {
-                animatorWrapper?.setScaleX(factor)
-                animatorWrapper?.setScaleY(factor)
+                animatorWrapper?.scaleX = factor
+                animatorWrapper?.scaleY = factor
             }
         }
-        val scaleX = styleCache.update("scaleX", template.evaluate(style.scaleX))
+        val scaleX = styleCache.update("scaleX", template.getValue(style.scaleX))
         if (scaleX.isChanged) {
-            val factor = scaleX.getFloat()
+            val factor = scaleX.float
             if (factor != null) {
-                animatorWrapper?.setScaleX(factor)
+                animatorWrapper?.scaleX = factor
             }
         }
-        val scaleY = styleCache.update("scaleY", template.evaluate(style.scaleY))
+        val scaleY = styleCache.update("scaleY", template.getValue(style.scaleY))
         if (scaleY.isChanged) {
-            val factor = scaleY.getFloat()
+            val factor = scaleY.float
             if (factor != null) {
-                animatorWrapper?.setScaleY(factor)
+                animatorWrapper?.scaleY = factor
             }
         }
         // skew angles are given in degrees and applied as tangent factors
-        val skew = styleCache.update("skew", template.evaluate(style.skew))
+        val skew = styleCache.update("skew", template.getValue(style.skew))
         if (skew.isChanged) {
             // Each angle becomes a tangent factor. For example, "45deg,0deg" gives skewX 1.0 and
             // skewY 0. An unparsable angle counts as 0, and a single angle sets only X.
-            val angles = skew.getString()?.split(",")
+            val angles = skew.string?.split(",")
                 ?.map { it.trim().replace("deg", "").toFloatOrNull() ?: 0f }
             if (!angles.isNullOrEmpty()) {
                 if (angles.size == 2) {
                     val skewFactorX = Math.tan(Math.toRadians(angles[0].toDouble())).toFloat()
                     val skewFactorY = Math.tan(Math.toRadians(angles[1].toDouble())).toFloat()
-                    animatorWrapper?.setSkewX(skewFactorX)
-                    animatorWrapper?.setSkewY(skewFactorY)
+                    animatorWrapper?.skewX = skewFactorX
+                    animatorWrapper?.skewY = skewFactorY
                 } else {
                     val skewFactorX = Math.tan(Math.toRadians(angles[0].toDouble())).toFloat()
-                    animatorWrapper?.setSkewX(skewFactorX)
+                    animatorWrapper?.skewX = skewFactorX
                 }
             }
         }
-        val skewX = styleCache.update("skewX", template.evaluate(style.skewX))
+        val skewX = styleCache.update("skewX", template.getValue(style.skewX))
         if (skewX.isChanged) {
-            val degrees = skewX.getString()?.replace("deg", "")?.toFloatOrNull()
+            val degrees = skewX.string?.replace("deg", "")?.toFloatOrNull()
             if (degrees != null) {
                 val skewFactor = Math.tan(Math.toRadians(degrees.toDouble())).toFloat()
-                animatorWrapper?.setSkewX(skewFactor)
+                animatorWrapper?.skewX = skewFactor
             }
         }
-        val skewY = styleCache.update("skewY", template.evaluate(style.skewY))
+        val skewY = styleCache.update("skewY", template.getValue(style.skewY))
         if (skewY.isChanged) {
-            val degrees = skewY.getString()?.replace("deg", "")?.toFloatOrNull()
+            val degrees = skewY.string?.replace("deg", "")?.toFloatOrNull()
             if (degrees != null) {
                 val skewFactor = Math.tan(Math.toRadians(degrees.toDouble())).toFloat()
-                animatorWrapper?.setSkewY(skewFactor)
+                animatorWrapper?.skewY = skewFactor
             }
         }
     }
@@ -433,7 +433,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         if (shadowColorValue.isNullOrBlank()) {
             return false
         }
-        val shadowColor = template.evaluate(shadowColorValue).text
+        val shadowColor = template.getValue(shadowColorValue).string
         if (shadowColor.isNullOrBlank()) {
             return false
         }
@@ -461,7 +461,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         if (view !is ShapeStyleSetter) {
             return 0f
         }
-        val value = template.evaluate(raw).text
+        val value = template.getValue(raw).string
         if (value.isNullOrBlank()) {
             return 0f
         }
@@ -472,7 +472,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // Pressed feedback runs only when an activeStyle exists. Pressing applies the active
         // style, and releasing restores the normal one through applyDisabledState.
         val currentTemplate = template ?: return
-        val currentModel = currentTemplate.getViewModel()
+        val currentModel = currentTemplate.viewModel
         if (currentModel.activeStyle == null) {
             return
         }
@@ -488,9 +488,9 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
 
         // This shares the "background" and "opacity" cache keys with applyDisabledState. Switching
         // between pressed and normal styles therefore always registers as a change and re-applies.
-        val background = styleCache.update("background", template.evaluate(currentActive.title))
+        val background = styleCache.update("background", template.getValue(currentActive.title))
         if (background.isChanged) {
-            val value = background.getString()
+            val value = background.string
             if (!value.isNullOrBlank()) {
                 val gradient = GradientParser.parse(value)
                 if (gradient != null) {
@@ -501,19 +501,19 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
             }
         }
 
-        val opacity = styleCache.update("opacity", template.evaluate(currentActive.tip))
+        val opacity = styleCache.update("opacity", template.getValue(currentActive.tip))
         if (opacity.isChanged) {
             // Opacity outside 0..1, or an unparsable value, falls back to 1. For example, "0.4"
             // gives 0.4 and "1.5" gives 1.
-            view.alpha = if (0f..1f contains (opacity.getFloat() ?: 1f)) {
-                opacity.getFloat() ?: 1f
+            view.alpha = if ((opacity.float ?: 1f) in 0f..1f) {
+                opacity.float ?: 1f
             } else {
                 1f
             }
         }
         val strokeColor = currentActive.subtitle
         if (!strokeColor.isNullOrBlank() && view is ShapeStyleSetter) {
-            val colorValue = template.evaluate(strokeColor).text
+            val colorValue = template.getValue(strokeColor).string
             if (!colorValue.isNullOrBlank()) {
                 (view as? ShapeStyleSetter)?.setStrokeColor(ColorParser.parse(colorValue))
             }
@@ -523,12 +523,12 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     protected open fun applyDisabledState(viewModel: BaseViewModel, template: ModelBinder) {
         val style = viewModel.style ?: return
         // A missing disabled flag means the view is enabled.
-        val isDisable = template.evaluate(style.image).flag ?: false
+        val isDisable = template.getValue(style.image).boolean ?: false
         view.isEnabled = !isDisable
 
-        val bg = styleCache.update("background", template.evaluate(style.title))
+        val bg = styleCache.update("background", template.getValue(style.title))
         if (bg.isChanged) {
-            val value = bg.getString()
+            val value = bg.string
             if (!value.isNullOrBlank()) {
                 val gradient = GradientParser.parse(value)
                 if (gradient != null) {
@@ -542,10 +542,10 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
                 view.setBackgroundColor(Color.TRANSPARENT)
             }
         }
-        val opacity = styleCache.update("opacity", template.evaluate(style.backgroundColor))
+        val opacity = styleCache.update("opacity", template.getValue(style.backgroundColor))
         if (opacity.isChanged) {
-            view.alpha = if (0f..1f contains (opacity.getFloat() ?: 1f)) {
-                opacity.getFloat() ?: 1f
+            view.alpha = if ((opacity.float ?: 1f) in 0f..1f) {
+                opacity.float ?: 1f
             } else {
                 1f
             }
@@ -555,7 +555,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         // With no stroke color, or one that evaluates blank, the stroke is made transparent so a
         // previous color does not linger.
         if (!strokeColor.isNullOrBlank() && shapeView != null) {
-            val colorValue = template.evaluate(strokeColor).text
+            val colorValue = template.getValue(strokeColor).string
             if (!colorValue.isNullOrBlank()) {
                 shapeView.setStrokeColor(ColorParser.parse(colorValue))
             } else {
@@ -603,12 +603,12 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         view.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    val invoker = template.createInvoker(downAction) ?: return@setOnTouchListener false
-                    template.getJsEngine()?.setErrorHandler(invoker)
+                    val invoker = template.parseExpression(downAction) ?: return@setOnTouchListener false
+                    template.getScript()?.setErrorHandler(invoker)
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    val invoker = template.createInvoker(upAction) ?: return@setOnTouchListener false
-                    template.getJsEngine()?.setErrorHandler(invoker)
+                    val invoker = template.parseExpression(upAction) ?: return@setOnTouchListener false
+                    template.getScript()?.setErrorHandler(invoker)
                 }
             }
             return@setOnTouchListener false
@@ -617,18 +617,18 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
 
     private fun bindClick(model: BaseViewModel, template: ModelBinder) {
         val intentName = model.action?.request?.name
-        val intentTarget = template.evaluate(intentName).text
+        val intentTarget = template.getValue(intentName).string
         val dialogInfo = model.action?.title
         // The view is clickable when the HTTP action is valid or any of the intent target, dialog
         // info or custom click protocol exists. Otherwise the click listener is cleared and
         // clickability is turned off.
-        if (model.hasValidHttp()) {
+        if (model.action?.isRequestHttpEmpty() == true) {
             view.isClickable = true
             view.setOnClickListener { runActionChain(model.action, template) }
         } else {
             if (intentTarget.isNullOrBlank()) {
                 if (dialogInfo.isNullOrBlank()) {
-                    if (!model.hasValidCustomClickProtocol()) {
+                    if (model.action?.request?.hasExtraKey() != true) {
                         view.setOnClickListener(null)
                         view.isClickable = false
                         return
@@ -642,7 +642,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
 
     protected fun runActionChain(action: ComponentModel?, template: ModelBinder) {
         // Clicks inside the interval, 500 ms by default, are dropped.
-        val clickInterval = action?.position ?: 500
+        val clickInterval = (action?.position ?: 500).toLong()
         val isThrottled = CommonUtils.isThrottled(clickInterval)
         if (isThrottled) {
             return
@@ -671,16 +671,16 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     }
 
     private fun runJsAction(action: ComponentModel?, template: ModelBinder): Boolean {
-        val customProtocol = action?.request?.customProtocol ?: return false
+        val customProtocol = action?.request?.extra ?: return false
         val protocolKey = customProtocol.key
         if (protocolKey.isNullOrBlank()) {
             return false
         }
-        template.updateModel(action)
+        template.applyActionValue(action)
         val protocolPayload =
-            template.evaluateValue(customProtocol.value).map
-        return (getPageContext()?.getDataSource()?.getProtocol()
-            ?.shouldIntercept(protocolKey, protocolPayload) ?: false)
+            template.toValue(customProtocol.value).map
+        return (getPageContext()?.dataSource?.protocol
+            ?.shouldIntercept(protocolKey, protocolPayload?.toMutableMap() ?: mutableMapOf<Any?, Any?>()) ?: false)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -691,10 +691,10 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         if (action.isRequestHttpEmpty().not()) {
             return false
         }
-        template.updateLoadFactor(action)
-        val bridgeEvent = HttpModel.builder(template, action.request?.http)
+        template.applyBannerIndicator(action)
+        val bridgeEvent = HttpModel.build(template, action.request?.http)
         if (bridgeEvent.isValid()) {
-            val bridgeClient = getPageContext()?.getActionListener()
+            val bridgeClient = getPageContext()?.actionListener
             bridgeClient?.bindItem(this as BaseWidgetView<View>, bridgeEvent)
             return true
         }
@@ -704,21 +704,21 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     private fun runNativeAction(action: ComponentModel?, template: ModelBinder) {
         val request = action?.request ?: return
         val reportData = request.config ?: return
-        template.updateData(action)
-        val reportTitle = template.evaluate(request.name).text
+        template.applyActionPayload(action)
+        val reportTitle = template.getValue(request.name).string
         val reportInfo = ReportInfo(template, reportData, reportTitle)
-        val shouldFilter = getPageContext()?.getStateListener()?.filter(reportInfo) ?: false
+        val shouldFilter = getPageContext()?.stateListener?.filter(reportInfo) ?: false
         if (shouldFilter) return
         val title = reportInfo.title
-        val category = reportInfo.category
+        val category = reportInfo.subtitle
         val content = reportInfo.content
-        val page = reportInfo.page
+        val page = reportInfo.buttonText
         val reportExtras = reportInfo.extras
         // A non-blank page sends a page event; otherwise a plain click is tracked.
         val hasPage = !page.isNullOrBlank()
 
         if (hasPage) {
-            val eventTracker = CubeManager.eventTracker
+            val eventTracker = CubeManager.getEventTracker()
             eventTracker?.trackEvent(
                 content,
                 category,
@@ -727,7 +727,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
 
             )
         } else {
-            val eventTracker = CubeManager.eventTracker
+            val eventTracker = CubeManager.getEventTracker()
             eventTracker?.trackClick(title, content, reportExtras
             )
         }
@@ -742,14 +742,14 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         if (!customProtocol) {
             return false
         }
-        template.applyLoadFactor(action)
+        template.setData(action)
 
         val request = action.request ?: return false
         val protocolName = request.name
-        val callbackUrl = template.evaluate(protocolName ?: "").text ?: ""
+        val callbackUrl = template.getValue(protocolName ?: "").string ?: ""
         // The literal string "null" is treated the same as no callback.
         if (callbackUrl.isNotBlank() && callbackUrl != "null") {
-            val defaultActionHandler = getPageContext()?.getCallback()
+            val defaultActionHandler = getPageContext()?.callback
             defaultActionHandler?.bindText(this as BaseWidgetView<View>, callbackUrl)
             return true
         }
@@ -757,12 +757,12 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     }
 
     protected fun runAction(intentName: String?, template: ModelBinder): Boolean {
-        if (!JsStringUtils.isNotEmpty(intentName)) {
+        if (!ExpressionUtils.isNotEmpty(intentName)) {
             return false
         }
         return try {
-            val invoker = template.createInvoker(intentName) ?: return false
-            template.getJsEngine()?.setErrorHandler(invoker)
+            val invoker = template.parseExpression(intentName) ?: return false
+            template.getScript()?.setErrorHandler(invoker)
             true
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -777,9 +777,9 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
     ) {
         try {
             val call = JsMethodInvoker()
-            call.setMethodName(funcName)
-            call.setArgs(params)
-            template.getJsEngine()?.setErrorHandler(call)
+            call.methodName = funcName
+            call.args = params
+            template.getScript()?.setErrorHandler(call)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -789,8 +789,8 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         val exposeData = baseViewModel.action?.response?.data ?: return
         runSafely {
             val reportInfo = SequencedReportInfo(template, exposeData)
-            val pageId = reportInfo.page
-            val categoryID = reportInfo.category
+            val pageId = reportInfo.buttonText
+            val categoryID = reportInfo.subtitle
             val moduleId = reportInfo.footer
             val busInfo = reportInfo.extras
             val contentId = reportInfo.content
@@ -801,32 +801,25 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
                 return@runSafely
             }
             debug("expose >> pageId: $pageId categoryID: $categoryID moduleId: $moduleId contentId: $contentId busInfo: $busInfo")
-            val eventTracker = CubeManager.eventTracker
-            eventTracker?.trackEventDetailed(
-                category = categoryID,
-                page = pageId,
-                module = moduleId,
-                content = contentId,
-                index = index,
-                extras = busInfo
-            )
+            val eventTracker = CubeManager.getEventTracker()
+            eventTracker?.trackEventDetailed(pageId, categoryID, moduleId, contentId, index, busInfo)
         }
     }
 
     fun setVisible(isVisible: Boolean) {
         // Visibility is set on both the layout node and the view, so the node's display and the
         // view's drawing change together.
-        getEngine()?.yogaNode?.a(if (isVisible) YogaDisplay.FLEX else YogaDisplay.NONE)
+        getEngine()?.node?.setDisplay(if (isVisible) YogaDisplay.FLEX else YogaDisplay.NONE)
         view.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     fun setFlexGrow(value: Int) {
-        getEngine()?.yogaNode?.f(value)
+        getEngine()?.node?.setFlexGrow(value.toFloat())
         view.requestLayout()
     }
 
     fun setFlexShrink(value: Int) {
-        getEngine()?.yogaNode?.h(value)
+        getEngine()?.node?.setFlexShrink(value.toFloat())
         view.requestLayout()
     }
 
@@ -843,7 +836,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
             animator.animateWidget(widget)
             // An animation replaced under the same key is moved into animations, so
             // cancelAnimations still resets it.
-            val old = animationsByKey.put(animator.animationKey, animator)
+            val old = animationsByKey.put(animator.getAnimationKey(), animator)
             if (old != null) {
                 animations.add(old)
             }

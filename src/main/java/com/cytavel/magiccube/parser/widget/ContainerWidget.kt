@@ -22,7 +22,7 @@ import com.cytavel.magiccube.v2.binding2.ModelBinder
  * Container widget that owns an optional engine and keeps a list of child widgets parallel to the
  * child views it attaches.
  */
-open class ContainerWidget constructor(context: Context) : BaseWidgetView(context) {
+open class ContainerWidget constructor(context: Context) : BaseWidgetView<View>(context) {
     private var engine: Engine? = null
     private val widgets = arrayListOf<WidgetContract>()
 
@@ -55,8 +55,8 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
         this.engine = parent?.engine
     }
 
-    override fun applyProgress(): ViewGroup {
-        return viewEngine.createView(context)
+    protected fun applyProgress(): ViewGroup {
+        return viewEngine.createYogaLayout(context)
     }
 
     override fun applyBackground(viewModel: BaseViewModel, template: ModelBinder) {
@@ -64,7 +64,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
         // Background images apply only to layout view models; any other model keeps just the base
         // behaviour.
         val viewModel1 = viewModel as? LayoutViewModel ?: return
-        val background = template.resolveValue(viewModel1.activeBackgroundImage).asString()
+        val background = template.getValue(viewModel1.activeBackgroundImage).string
         if (!background.isNullOrBlank()) {
             val context = context
             if (context !is Activity) {
@@ -82,7 +82,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
     override fun applyDisabledState(viewModel: BaseViewModel, template: ModelBinder) {
         super.applyDisabledState(viewModel, template)
         val viewModel = viewModel as? LayoutViewModel ?: return
-        val background = template.resolveValue(viewModel.backgroundImage).asString()
+        val background = template.getValue(viewModel.backgroundImage).string
         if (!background.isNullOrBlank()) {
             val context = context
             if (context !is Activity) {
@@ -109,7 +109,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
         if (height <= 0) height = view.measuredHeight
 
         if (width > 0 && height > 0) {
-            if (pageEnabled) {
+            if (isPageEnabled()) {
                 // The tag records the url this view currently expects, so a late result for an
                 // older url is dropped.
                 view.setTag(tagKey, background)
@@ -117,7 +117,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
             } else {
                 Glide.with(context)
                     .load(background)
-                    .h()
+                    .dontAnimate()
                     .override(width, height)
                     .into(
                         object : SimpleTarget<GlideDrawable>() {
@@ -135,13 +135,13 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
                         })
             }
         } else {
-            if (pageEnabled) {
+            if (isPageEnabled()) {
                 view.setTag(tagKey, background)
                 doRenderByRetry(context, background, -1, -1, 0)
             } else {
                 Glide.with(context)
                     .load(background)
-                    .h()
+                    .dontAnimate()
                     .into(
                         object : SimpleTarget<GlideDrawable>() {
                             override fun onResourceReady(
@@ -172,7 +172,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
         if (retry > 2) return
         val request = Glide.with(context)
             .load(url)
-            .h()
+            .dontAnimate()
         // Width and height of -1 mean "no override", which gives the image's native size.
         if (width > 0 && height > 0) request.override(width, height)
         request.into(object : SimpleTarget<GlideDrawable>() {
@@ -212,12 +212,12 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
     fun addWidget(widget: WidgetContract) {
         // The view is attached before the widget is recorded, so the list and the child views stay
         // in the same order.
-        viewEngine.attachWidget(view as ViewGroup, widget.view, widget.engine)
+        viewEngine.addChildWithNode(view as ViewGroup, widget.view ?: return, widget.getEngine())
         widgets.add(widget)
     }
 
     fun addWidget(widget: WidgetContract, index: Int) {
-        viewEngine.attachWidgetAt(view as ViewGroup, widget.view, index, widget.engine)
+        viewEngine.insertChildWithNode(view as ViewGroup, widget.view ?: return, index, widget.getEngine())
         // The same index is used for the view and the list; it assumes the two are still aligned.
         widgets.add(index, widget)
     }
@@ -227,7 +227,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
         ReplaceWith("ContainerWidget.addChild(widget: IWidget)")
     )
     fun addView(view: View) {
-        viewEngine.appendView(this.view as ViewGroup, view)
+        viewEngine.addChildView(this.view as ViewGroup, view)
     }
 
     @Deprecated(
@@ -235,23 +235,23 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView(contex
         ReplaceWith("ContainerWidget.addChild(widget: IWidget, index: Int)")
     )
     fun addView(view: View, index: Int) {
-        viewEngine.insertView(this.view as ViewGroup, view, index)
+        viewEngine.insertChildView(this.view as ViewGroup, view, index)
     }
 
-    fun indexOfView(view: View): Int = viewEngine.indexOfView(this.view as ViewGroup, view)
+    fun indexOfView(view: View): Int = viewEngine.indexOfChildView(this.view as ViewGroup, view)
 
-    fun indexOfWidget(widget: WidgetContract): Int = indexOfView(widget.view)
+    fun indexOfWidget(widget: WidgetContract): Int = widget.view?.let { indexOfView(it) } ?: -1
 
-    fun containsWidget(widget: WidgetContract): Boolean = hasChildView(widget.view)
+    fun containsWidget(widget: WidgetContract): Boolean = widget.view?.let { hasChildView(it) } ?: false
 
     /**
      * This is true only when the widget's view is a direct child of this container's view.
      */
-    fun hasParent(widget: WidgetContract): Boolean = view == widget.view.parent
+    fun hasParent(widget: WidgetContract): Boolean = view == widget.view?.parent
 
     fun removeWidget(widget: WidgetContract) {
         // Removing an absent widget is a no-op for both the view and the list.
-        removeView(widget.view)
+        widget.view?.let { removeView(it) }
         widgets.remove(widget)
     }
 

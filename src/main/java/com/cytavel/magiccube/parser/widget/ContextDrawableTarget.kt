@@ -13,7 +13,7 @@ class ContextDrawableTarget(private val widget: ImageWidget, view: BorderImageVi
     override fun setResource(resource: GlideDrawable?) {
         view.setImageDrawable(resource)
         // Animated drawables must be started after being set or they stay on the first frame.
-        if (resource is com.bumptech.glide.load.resource.d.b) {
+        if (resource != null && resource.isAnimated) {
             resource.start()
         }
         widget.onAttach()

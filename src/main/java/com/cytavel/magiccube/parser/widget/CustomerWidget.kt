@@ -11,7 +11,7 @@ class CustomerWidget constructor(
     context: Context,
     private val type: String,
     private val templateFactory: WidgetRenderer
-) : BaseWidgetView(context) {
+) : BaseWidgetView<View>(context) {
 
     override fun createView(): View {
         return applyProgress()

@@ -23,7 +23,7 @@ import kotlin.math.ceil
  * Builds a year-and-month wheel picker inside a horizontal LinearLayout; each bind rebuilds the
  * picker from the model's options.
  */
-class DatePickerWidget(context: Context) : BaseWidgetView(context) {
+class DatePickerWidget(context: Context) : BaseWidgetView<LinearLayout>(context) {
 
     private val fontPaint by lazy { Paint() }
 
@@ -31,11 +31,11 @@ class DatePickerWidget(context: Context) : BaseWidgetView(context) {
 
     private var picker: TimePickerView? = null
 
-    override fun createView(): View? {
+    override fun createView(): LinearLayout {
         return applyProgress()
     }
 
-    override fun applyProgress(): LinearLayout {
+    protected fun applyProgress(): LinearLayout {
         val linearLayout = LinearLayout(context)
         linearLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
         linearLayout.gravity = Gravity.CENTER
@@ -48,19 +48,19 @@ class DatePickerWidget(context: Context) : BaseWidgetView(context) {
         val model = viewModel as? DatePickerModel ?: return
         // Clears the wheels of any earlier bind, so a rebind holds one picker rather than stacking
         // a new one beside the old.
-        getView<LinearLayout>().removeAllViews()
+        view.removeAllViews()
         val options = model.options
         // Option fields are read under reused names: radius gives the selected time, height the
         // item height, width the text size, padding the row count, color and gravity the range
         // ends, alpha and margin the two colours.
-        val dateMillis = binding.resolve(options?.radius).toRoundedInt() ?: System.currentTimeMillis()
-        val itemHeight = binding.resolve(options?.height).unit ?: "104rpx"
-        val textSize = binding.resolve(options?.width).unit ?: "40rpx"
-        val rowCount = binding.resolve(options?.padding).toInt() ?: 5
-        val startMillis = binding.resolve(options?.color).toRoundedInt()
-        val endMillis = binding.resolve(options?.gravity).toRoundedInt()
-        val activeColor = binding.resolve(options?.alpha).unit ?: "#242729"
-        val inactiveColor = binding.resolve(options?.margin).unit ?: "#BFBFBF"
+        val dateMillis = binding.getValue(options?.radius).long ?: System.currentTimeMillis()
+        val itemHeight = binding.getValue(options?.height).string ?: "104rpx"
+        val textSize = binding.getValue(options?.width).string ?: "40rpx"
+        val rowCount = binding.getValue(options?.padding).int ?: 5
+        val startMillis = binding.getValue(options?.color).long
+        val endMillis = binding.getValue(options?.gravity).long
+        val activeColor = binding.getValue(options?.alpha).string ?: "#242729"
+        val inactiveColor = binding.getValue(options?.margin).string ?: "#BFBFBF"
 
         val startCalendar = Calendar.getInstance()
         if (startMillis == null) {
@@ -90,7 +90,7 @@ class DatePickerWidget(context: Context) : BaseWidgetView(context) {
         val horizonPadding = RpxParser.parse("25rpx").toInt()
 
         picker = TimePickerBuilder(context)
-            .setDecorView(getView())
+            .setDecorView(view)
             .setTextSize(fontPaint.textSize.toInt())
             .setGravity(Gravity.CENTER)
             .setVisibleItemCount(rowCount)

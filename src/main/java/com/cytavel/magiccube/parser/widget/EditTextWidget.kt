@@ -27,7 +27,7 @@ import com.cytavel.magiccube.widget.input.RegexInputFilter
  * Text input whose keyboard, filters, text, hint and long-press menu come from an EditTextModel on
  * each bind.
  */
-class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidget {
+class EditTextWidget(context: Context) : BaseWidgetView<BorderEditText>(context), IEditTextWidget {
     companion object {
         private const val DEFAULT_TEXT_COLOR = "#000000"
         private const val DEFAULT_HINT_COLOR = "#bcc4cc"
@@ -42,11 +42,11 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
         private const val ACTION_SEARCH = "search"
     }
 
-    override fun createView(): View? {
+    override fun createView(): BorderEditText {
         return applyProgress()
     }
 
-    override fun applyProgress(): BorderEditText {
+    protected fun applyProgress(): BorderEditText {
         return BorderEditText(context).apply {
             setBackgroundColor(Color.TRANSPARENT)
         }
@@ -59,28 +59,28 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
         // Runs first, so the listener is set even when later options are missing.
         bindEditorAction(binding, model)
 
-        val cursorColor = binding.resolve(model.cursorColor).unit ?: DEFAULT_CURSOR_COLOR
-        KeyboardFocusHelper.setCursorColor(getView(), ColorParser.parse(cursorColor))
+        val cursorColor = binding.getValue(model.cursorColor).string ?: DEFAULT_CURSOR_COLOR
+        KeyboardFocusHelper.setCursorColor(view, ColorParser.parse(cursorColor))
 
         val filters = mutableListOf<InputFilter>()
 
         // 正则过滤
-        val inputRegex = binding.resolve(model.inputRegex).unit ?: ""
+        val inputRegex = binding.getValue(model.inputRegex).string ?: ""
         if (inputRegex.isNotEmpty()) {
             filters.add(RegexInputFilter(inputRegex))
         }
 
         // Zero, a negative number or no value means no length limit.
-        val maxLength = binding.resolve(model.maxLength).toInt()?.takeIf { it > 0 } ?: Integer.MAX_VALUE
+        val maxLength = binding.getValue(model.maxLength).int?.takeIf { it > 0 } ?: Integer.MAX_VALUE
         // 长度限制
         filters.add(InputFilter.LengthFilter(maxLength))
 
-        getView<BorderEditText>().apply {
+        view.apply {
             // Replaces every filter on the view, so filters from an earlier bind do not pile up.
             this.filters = filters.toTypedArray()
 
             // 键盘Action
-            val returnKeyType = binding.resolve(model.returnKeyType).unit ?: ""
+            val returnKeyType = binding.getValue(model.returnKeyType).string ?: ""
             imeOptions = when (returnKeyType) {
                 ACTION_GO -> EditorInfo.IME_ACTION_GO
                 ACTION_SEARCH -> EditorInfo.IME_ACTION_SEARCH
@@ -88,10 +88,10 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
             }
 
             // Any value below 1 is read as a single line.
-            val maxLines = (binding.resolve(model.maxLines).toInt() ?: 1).coerceAtLeast(1)
+            val maxLines = (binding.getValue(model.maxLines).int ?: 1).coerceAtLeast(1)
 
             // 键盘样式
-            val keyType = binding.resolve(model.keyType).unit ?: ""
+            val keyType = binding.getValue(model.keyType).string ?: ""
             val inputType = when (keyType) {
                 TYPE_NUMBER_DECIMAL -> {
                     InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -134,10 +134,10 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
 
             // The hint is sized by the text model's size path unless the hint model gives a size
             // of its own.
-            model.place?.let { bindHint(binding, it, model.getText()?.name) }
+            model.place?.let { bindHint(binding, it, model.text?.name) }
 
             // With no value the copy and paste menu is shown.
-            bindMenu(binding.resolve(model.showMenu).toBoolean() ?: true)
+            bindMenu(binding.getValue(model.showMenu).boolean ?: true)
         }
     }
 
@@ -145,7 +145,7 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
      * 绑定点击键盘响应事件
      */
     private fun bindEditorAction(binding: ModelBinder, model: EditTextModel) {
-        getView<BorderEditText>().setOnEditorActionListener { _, actionId, _ ->
+        view.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO ||
                 actionId == EditorInfo.IME_ACTION_SEARCH ||
                 actionId == EditorInfo.IME_ACTION_DONE
@@ -160,23 +160,23 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
     }
 
     private fun bindText(binding: ModelBinder, fontModel: FontModel) {
-        val text = binding.resolve(fontModel.style).unit ?: ""
+        val text = binding.getValue(fontModel.style).string ?: ""
         // 这里必须做这个判断，否则输入时会一直刷新光标位置
-        if ((getView<BorderEditText>().text?.toString() ?: "") != text) {
-            getView<BorderEditText>().setText(text)
+        if ((view.text?.toString() ?: "") != text) {
+            view.setText(text)
             // Puts the cursor after the new text.
-            getView<BorderEditText>().setSelection(text.length)
+            view.setSelection(text.length)
         }
         // 颜色
-        val textColor = binding.resolve(fontModel.color).unit ?: DEFAULT_TEXT_COLOR
+        val textColor = binding.getValue(fontModel.color).string ?: DEFAULT_TEXT_COLOR
         // An explicit empty colour leaves the current text colour unchanged.
         if (textColor.isNotEmpty()) {
-            getView<BorderEditText>().setTextColor(ColorParser.parse(textColor))
+            view.setTextColor(ColorParser.parse(textColor))
         }
         // 字体、字重
         val fontFamily = fontModel.loadTypeface(context)
 
-        val weight = binding.resolve(fontModel.weight).unit ?: ""
+        val weight = binding.getValue(fontModel.weight).string ?: ""
         // Only "bold" and "semibold" give a bold style; every other weight is drawn normal.
         val style = if (weight == "bold" || weight == "semibold") {
             Typeface.BOLD
@@ -184,38 +184,38 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
             Typeface.NORMAL
         }
 
-        getView<BorderEditText>().setTypeface(fontFamily, style)
+        view.setTypeface(fontFamily, style)
 
         // 字号
         val textSize =
-            binding.resolve(fontModel.name).unit?.let { RpxParser.parse(it)?.toInt() }
+            binding.getValue(fontModel.name).string?.let { RpxParser.parse(it)?.toInt() }
                 ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
         // The value is already in pixels, so PX stops the platform scaling it a second time.
-        getView<BorderEditText>().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1F)
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 1F)
     }
 
     private fun bindHint(binding: ModelBinder, fontModel: FontModel, textSizeSPath: String?) {
-        val placeStr = binding.resolve(fontModel.style).unit ?: ""
+        val placeStr = binding.getValue(fontModel.style).string ?: ""
         var textSize =
-            binding.resolve(textSizeSPath).unit?.let { RpxParser.parse(it)?.toInt() }
+            binding.getValue(textSizeSPath).string?.let { RpxParser.parse(it)?.toInt() }
                 ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
 
         if (fontModel.name?.isNotEmpty() == true) {
-            textSize = binding.resolve(fontModel.name).unit?.let { RpxParser.parse(it)?.toInt() } ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
+            textSize = binding.getValue(fontModel.name).string?.let { RpxParser.parse(it)?.toInt() } ?: RpxParser.parse(DEFAULT_TEXT_SIZE).toInt()
         }
 
         val ss = SpannableString(placeStr)
         // Size in pixels rather than dp, to match the parsed rpx value.
         val ass = AbsoluteSizeSpan(textSize, false)
         ss.setSpan(ass, 0, ss.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-        getView<BorderEditText>().hint = ss
+        view.hint = ss
 
-        val hintColor = binding.resolve(fontModel.color).unit ?: DEFAULT_HINT_COLOR
-        getView<BorderEditText>().setHintTextColor(ColorParser.parse(hintColor))
+        val hintColor = binding.getValue(fontModel.color).string ?: DEFAULT_HINT_COLOR
+        view.setHintTextColor(ColorParser.parse(hintColor))
     }
 
     private fun bindMenu(showMenu: Boolean) {
-        val editText = getView<BorderEditText>()
+        val editText = view
         editText.isLongClickable = showMenu
         // A consumed long press (true) is how the menu is blocked when showMenu is false.
         editText.setOnLongClickListener { !showMenu }
@@ -237,7 +237,7 @@ class EditTextWidget(context: Context) : BaseWidgetView(context), IEditTextWidge
     /**
      * Here the shadow value is an action path and is run instead of being applied as a shadow.
      */
-    override fun resolveShadowValue(path: String?, binding: ModelBinder) {
+    override fun bindValue(path: String?, binding: ModelBinder) {
         runAction(path, binding)
     }
 }

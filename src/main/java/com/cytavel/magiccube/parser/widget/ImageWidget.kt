@@ -22,7 +22,7 @@ import com.cytavel.magiccube.widget.BorderImageView
  * Image leaf widget: resolves the bound src, loads it with Glide and maps the bound fit value onto
  * the view's scale type.
  */
-class ImageWidget(context : Context) : BaseWidgetView(context) {
+class ImageWidget(context : Context) : BaseWidgetView<View>(context) {
     override fun createView(): View {
         return this.onCreated()
     }
@@ -33,13 +33,13 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
      */
     val tagKey: Int = R.id.magic_cube__image_widget_tag_id
     protected fun onCreated(): BorderImageView {
-        return viewEngine.obtainView(context) as BorderImageView
+        return viewEngine.createImageView(context) as BorderImageView
     }
 
     override fun applyLayoutAndStyle(baseViewModel: BaseViewModel, template: ModelBinder) {
         super.applyLayoutAndStyle(baseViewModel, template)
         val imageModel = baseViewModel as? ImageViewModel ?: return
-        val src = template.resolve(imageModel.src).stringValue()
+        val src = template.getValue(imageModel.src).string
         // Blank or null src hides the view but keeps its space (INVISIBLE, not GONE), and skips
         // loading and scale-type mapping.
         if (src.isNullOrBlank()) {
@@ -47,7 +47,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
             return
         }
         view.visibility = View.VISIBLE
-        val adjustViewBounds = template.resolve(imageModel.adjust).booleanValue() ?: false
+        val adjustViewBounds = template.getValue(imageModel.adjust).boolean ?: false
         // 请求图片
         if (!src.isNullOrBlank()) {
             // With adjust on, the drawable goes through a custom target so onAttach runs once the
@@ -58,7 +58,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
                 if (context is Activity) {
                     // Activity已结束时不加载
                     if (!RpxParser.isActivityFinishing(context as Activity)) {
-                        if (isPageEnabled) {
+                        if (isPageEnabled()) {
                             // The tag must be set before the load call, because
                             // loadImageWithTarget returns at once when the tag differs from src.
                             view.setTag(tagKey, src)
@@ -66,46 +66,46 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
                         } else {
                             Glide.with(context as Activity)
                                 .load(src)
-                                .h()
+                                .dontAnimate()
                                 .into(ActivityDrawableTarget(this, view as BorderImageView))
                         }
                     }
                 } else {
-                    if (isPageEnabled) {
+                    if (isPageEnabled()) {
                         view.setTag(tagKey, src)
                         loadImageWithTarget(context, src)
                     } else {
                         Glide.with(context)
                             .load(src)
-                            .h()
+                            .dontAnimate()
                             .into(ContextDrawableTarget(this, view as BorderImageView))
                     }
                 }
             } else {
                 // Without adjust, the layout node's aspect ratio is derived from src before
                 // loading; engine may be null.
-                AspectRatioHelper.applyAspectRatio(engine?.yogaNode(), src, baseViewModel.layout)
+                AspectRatioHelper.applyAspectRatio(getEngine()?.node, src, baseViewModel.layout)
                 if (context is Activity) {
                     // Activity已结束时不加载
                     if (!RpxParser.isActivityFinishing(context as Activity)) {
-                        if (isPageEnabled) {
+                        if (isPageEnabled()) {
                             view.setTag(tagKey, src)
                             loadImage(context, src)
                         } else {
                             Glide.with(context as Activity)
                                 .load(src)
-                                .h()
+                                .dontAnimate()
                                 .into(view as ImageView)
                         }
                     }
                 } else {
-                    if (isPageEnabled) {
+                    if (isPageEnabled()) {
                         view.setTag(tagKey, src)
                         loadImage(context, src)
                     } else {
                         Glide.with(context)
                             .load(src)
-                            .h()
+                            .dontAnimate()
                             .into(view as ImageView)
                     }
                 }
@@ -113,7 +113,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
         }
         // Runs after both branches, so it always overrides the FIT_XY set for adjust; unknown or
         // null fit falls back to FIT_CENTER.
-        val fit = template.resolve(imageModel.fit).stringValue()
+        val fit = template.getValue(imageModel.fit).string
         (view as BorderImageView).scaleType = when (fit) {
             "aspectFit" -> ImageView.ScaleType.FIT_CENTER
             "fill" -> ImageView.ScaleType.FIT_XY
@@ -140,7 +140,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
             return
         }
         Glide.with(context).load(url)
-            .h()
+            .dontAnimate()
             .listener(object : RequestListener<String, GlideDrawable> {
                 override fun onException(
                     e: Exception?,
@@ -184,7 +184,7 @@ class ImageWidget(context : Context) : BaseWidgetView(context) {
             return
         }
         Glide.with(context).load(url)
-            .h()
+            .dontAnimate()
             .listener(object : RequestListener<String, GlideDrawable> {
                 override fun onException(
                     e: Exception?,

@@ -13,7 +13,7 @@ import com.cytavel.magiccube.widget.LineView
  * Line widget: applies line type, color and dash lengths to a LineView and redraws only if
  * something changed.
  */
-class LineWidget(context: Context) : BaseWidgetView(context) {
+class LineWidget(context: Context) : BaseWidgetView<View>(context) {
     override fun createView(): View {
         return createLineView()
     }
@@ -25,10 +25,10 @@ class LineWidget(context: Context) : BaseWidgetView(context) {
     override fun applyLayoutAndStyle(baseViewModel: BaseViewModel, template: ModelBinder) {
         super.applyLayoutAndStyle(baseViewModel, template)
         val lineViewModel = baseViewModel as? LineViewModel ?: return
-        val lineType = template.resolve(lineViewModel.lineType).stringValue()
-        val lineColor = template.resolve(lineViewModel.lineColor).stringValue()
-        val lineLength = template.resolve(lineViewModel.lineLength).stringValue()
-        val spaceLength = template.resolve(lineViewModel.spaceLength).stringValue()
+        val lineType = template.getValue(lineViewModel.lineType).string
+        val lineColor = template.getValue(lineViewModel.lineColor).string
+        val lineLength = template.getValue(lineViewModel.lineLength).string
+        val spaceLength = template.getValue(lineViewModel.spaceLength).string
 
         // Set by any applied property so the view is invalidated at most once per bind.
         var refresh = false

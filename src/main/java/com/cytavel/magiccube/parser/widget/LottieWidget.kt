@@ -28,7 +28,7 @@ class LottieWidget(context: Context) : BaseWidgetView<SafeLottieAnimationView>(c
         LottieListener()
     }
 
-    override fun createView(): View {
+    override fun createView(): SafeLottieAnimationView {
         return applyProgress()
     }
 
@@ -103,7 +103,7 @@ class LottieWidget(context: Context) : BaseWidgetView<SafeLottieAnimationView>(c
             view.scaleType = ImageView.ScaleType.FIT_XY
         } else {
             //宽高比检查
-            AspectRatioHelper.applyAspectRatio(engine?.getYogaNode(), src, lottieViewModel.layout)
+            AspectRatioHelper.applyAspectRatio(getEngine()?.node, src, lottieViewModel.layout)
         }
 
         // Reloads only when src differs from the last successfully loaded one, so rebinding the

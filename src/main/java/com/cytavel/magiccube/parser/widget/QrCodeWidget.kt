@@ -15,7 +15,7 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
     }
 
     protected fun applyProgress(): BorderImageView? {
-        return viewEngine.obtainView(context) as BorderImageView?
+        return viewEngine.createImageView(context) as BorderImageView?
     }
 
 
@@ -32,8 +32,8 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
         super.applyLayoutAndStyle(baseViewModel, template)
 
         val qrModel = baseViewModel as? QRCodeModel ?: return
-        val url = template.evaluate(qrModel.content).asString()
-        val logo = template.evaluate(qrModel.logo).asString()
+        val url = template.getValue(qrModel.content).string
+        val logo = template.getValue(qrModel.logo).string
         // A blank or null content string leaves whatever image the view already shows.
         if (url.isNullOrBlank()) {
             return
@@ -41,7 +41,7 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
 
         if (logo.isNullOrBlank()) {
             // QR code size is the laid-out node size, truncated to whole pixels
-            val height = engine?.yogaNode?.y()?.d?.toInt() ?: 0
+            val height = engine?.node?.height?.value?.takeUnless { it.isNaN() }?.toInt() ?: 0
             var qrBitmap: Bitmap? = null
             // Before layout the node height is zero, so no bitmap is requested until a positive
             // pixel size exists.
@@ -56,7 +56,7 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
         // load the logo first, then build the QR code around it
         val target = object : com.bumptech.glide.f.b.j<Bitmap>() {
             override fun onResourceReady(resource: Bitmap?, glideAnimation: com.bumptech.glide.f.a.c<in Bitmap>?) {
-                val height = engine?.yogaNode?.y()?.d?.toInt() ?: 0
+                val height = engine?.node?.height?.value?.takeUnless { it.isNaN() }?.toInt() ?: 0
                 if (height > 0 && resource != null && !resource.isRecycled) {
                     var bitmap = CubeManager.imageLoader?.loadImageWithPlaceholder(url, height, resource)
                     bitmap?.takeIf { !it.isRecycled }?.also { (view as BorderImageView).setImageBitmap(it) }

@@ -16,7 +16,7 @@ import com.cytavel.magiccube.widget.banner.indicator.RectangleIndicator
  */
 class RectangleIndicatorView(
     context: Context, private val node: VNode
-) : BaseWidgetView(context) {
+) : BaseWidgetView<View>(context) {
     override fun createView(): View {
         return applyProgress()
     }
@@ -39,17 +39,17 @@ class RectangleIndicatorView(
         // Each value falls back to a default when the model field is absent or resolves to null,
         // e.g. width 26rpx and spacing 10rpx.
         val bannerNormalColor =
-            template.resolve(viewModel?.getNormalColor()).asString() ?: "#ffffff"
+            template.getValue(viewModel?.getNormalColor()).string ?: "#ffffff"
         val bannerSelectedColor =
-            template.resolve(viewModel?.getSelectedColor()).asString() ?: "#000000"
+            template.getValue(viewModel?.getSelectedColor()).string ?: "#000000"
         val bannerNormalWidth =
-            template.resolve(viewModel?.getNormalWidth()).asString() ?: "26rpx"
+            template.getValue(viewModel?.getNormalWidth()).string ?: "26rpx"
         val bannerSelectedWidth =
-            template.resolve(viewModel?.getSelectedWidth()).asString() ?: "26rpx"
+            template.getValue(viewModel?.getSelectedWidth()).string ?: "26rpx"
         val bannerIndicatorSpace =
-            template.resolve(viewModel?.getIndicatorSpace()).asString() ?: "10rpx"
+            template.getValue(viewModel?.getIndicatorSpace()).string ?: "10rpx"
         val bannerIndicatorRadius =
-            template.resolve(viewModel?.getIndicatorRadius()).asString() ?: "6rpx"
+            template.getValue(viewModel?.getIndicatorRadius()).string ?: "6rpx"
 
 
         // The banner is found from the root of this node tree, so indicator and banner must share

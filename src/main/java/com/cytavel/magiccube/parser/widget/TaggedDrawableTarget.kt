@@ -15,7 +15,7 @@ class TaggedDrawableTarget(private val widget: ImageWidget, private val url: Str
         if (view.getTag(widget.tagKey) == url) {
             view.setImageDrawable(resource)
             // Animated drawables are started explicitly once set.
-            if (resource is com.bumptech.glide.load.resource.d.b) {
+            if (resource != null && resource.isAnimated) {
                 resource.start()
             }
             // Called only when the image was actually applied; a stale result does nothing.

@@ -28,7 +28,7 @@ class WidgetAttachListener<VIEW : View> : View.OnAttachStateChangeListener {
             val template = templateRef?.get() ?: return
             val model = viewModelRef?.get() ?: return
             val widget = widgetRef?.get() ?: return
-            widget.bindWithTemplate(template, model)
+            widget.exposeEvent(template, model)
         } catch (e: Throwable) {
             // Binding failures on attach are ignored.
         }

@@ -26,13 +26,13 @@ interface WidgetContract {
     /**
      * The view model may be null.
      */
-    fun bindModel(viewModel: BaseViewModel?, binding: ModelBinder)
+    fun bindModel(viewModel: BaseViewModel, binding: ModelBinder)
 
     fun setListener(listener: ContainerWidget?)
 
     fun bindTemplate(binding: ModelBinder)
 
-    fun getView(): View?
+    val view: View?
 
     fun getListener(): ContainerWidget?
 
@@ -41,7 +41,7 @@ interface WidgetContract {
     /**
      * Returns the layout margins object used for this widget.
      */
-    fun getEngine(): LayoutMargins
+    fun getEngine(): LayoutMargins?
 
     fun onAttach()
 

@@ -133,7 +133,7 @@ open class JsonAnimation(
     /**
      * 执行自绘动画
      */
-    open fun animateWidget(widget: BaseWidgetView<View>) {
+    open fun animateWidget(widget: BaseWidgetView<*>) {
         val animator = widget.animatorWrapper ?: return
 
         val valueHolders = AnimValues.createHolders(animType, value, from)

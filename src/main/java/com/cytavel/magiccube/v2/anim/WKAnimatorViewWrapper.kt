@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * 弱引用持有 widget, 供属性动画读写 view 的属性
  * 收口取 view 时的异常, 同时减少 ?.
  */
-internal class WKAnimatorViewWrapper<VIEW : View>(widget: BaseWidgetView<VIEW>) {
+class WKAnimatorViewWrapper<VIEW : View>(widget: BaseWidgetView<VIEW>) {
     /**
      * A weak reference, so a running animator does not keep the widget alive after it is released.
      */

@@ -161,7 +161,7 @@ class CardRequestController(
         // reach the coroutine's catch and does not turn a success into a failure toast.
         runSafely {
             val listener = hostRef?.get()?.loadListener
-            listener?.onAdapterChanged(RequestResult(loader, request))
+            listener?.onAdapterChanged(TemplateRequestResult(loader, request))
         }
     }
 
@@ -178,7 +178,7 @@ class CardRequestController(
         runSafely {
             val listener = hostRef?.get()?.loadListener
             if (listener is MultiListener.MultiListenerAdapter) {
-                (listener as MultiListener.MultiListenerAdapter).onAdapterUpdated(RequestResult(loader, request))
+                (listener as MultiListener.MultiListenerAdapter).onAdapterUpdated(TemplateRequestResult(loader, request))
             }
         }
     }
@@ -193,7 +193,7 @@ class CardRequestController(
             // When the filter accepts the text, it has handled it, and the global event tracker is
             // not called.
             if (filter == null || !filter.accept(error)) {
-                CubeManager.starter.eventTracker?.onMessage(error)
+                CubeManager.starter.router?.onMessage(error)
             }
         }
     }
@@ -254,7 +254,7 @@ class CardRequestController(
         }
 
         // 处理附加提示文案
-        val errorText = DataLoader(cardContext, expressionContext, http).value
+        val errorText = DataLoader(cardContext, expressionContext, http).getValue()
         // The extra text is shown even when fillData threw or returned false.
         if (!errorText.isNullOrBlank()) {
             showToastOnce(errorText!!)
@@ -294,11 +294,11 @@ class CardRequestController(
      *
      * 内部在 IO 线程发起网络请求，在主线程派发结果、同步数据和更新视图。
      */
-    override fun bindItem(baseWidget: BaseWidgetView<View?>, http: HttpTemplateResult) {
+    override fun bindItem(baseWidget: BaseWidgetView<View>, http: HttpTemplateResult) {
         val template = baseWidget.template
-        val expressionContext = template?.expressionContext
+        val expressionContext = template?.getData()
         val indexedPath: IndexedPath? = template?.currentNode
-        val cardContext = template?.cardContext
+        val cardContext = template?.getCardContext()
         val moduleName = http.moduleName
         val action = http.action
 
@@ -317,7 +317,7 @@ class CardRequestController(
         }
 
         // 构造网络请求参数
-        val request = RequestInfo(http)
+        val request = CardRequest(http)
 
         // 启动协程：IO 线程执行网络请求，主线程派发结果
         coroutineSupport.launch(Dispatchers.IO) {
@@ -325,7 +325,7 @@ class CardRequestController(
             // reporter that was current when the request began.
             val tracker = errorReporter
             try {
-                val responseListener = RetrofitManager.instance
+                val responseListener = RetrofitManager
                 // Missing headers are sent as an empty map rather than null.
                 val responseMap = responseListener.postMap(
                     request.getUrl(),

@@ -41,11 +41,11 @@ class StateRequestResult(private val args: SetStateFuncArgs, override val reques
      */
     override fun getResponseObject(): HiResponse<out Any>? {
         try {
-            return args.onNativeRequestEnd?.response ?: HiResponse(-999999, "遇到了一些未知的错误", null)
+            return args.onNativeRequestEnd?.response ?: HiResponse<Any>(-999999, "遇到了一些未知的错误", null)
         } catch (t: Throwable) {
             t.printStackTrace()
         }
-        return HiResponse(-999999, "遇到了一些未知的错误", null)
+        return HiResponse<Any>(-999999, "遇到了一些未知的错误", null)
     }
 
 }

@@ -22,6 +22,6 @@ class TemplateRequestResult(private val template: ResponseLoader, override val r
         } catch (t: Throwable) {
             t.printStackTrace()
         }
-        return HiResponse(-999999, "response.data 不是字典类型!", null)
+        return HiResponse<Any>(-999999, "response.data 不是字典类型!", null)
     }
 }

@@ -9,7 +9,7 @@ import com.cytavel.magiccube.v2.data.ExpressionContext
  */
 internal class DataLoader(
     cardContext: CardContext?,
-    val data: ExpressionContext,
+    data: ExpressionContext,
     private val http: HttpTemplateResult
 ) : TemplateFiller() {
     /**
@@ -29,5 +29,5 @@ internal class DataLoader(
         }
     }
 
-    fun getValue(): String = evaluate(http.config?.loadingTemplate).stringValue
+    fun getValue(): String = getValue(http.config?.loadingTemplate).string ?: ""
 }

@@ -18,10 +18,10 @@ open class LayoutBinder(private val layout: LayoutViewModel) : ModelBinder(layou
         super.applyAll()
         fillTemplate(layout.listData)
 
-        if (!isActive()) return
+        if (layout.listData.isNullOrBlank()) return
 
         val children = layout.childList
-        val data = evaluate(layout.listData).listValue
+        val data = getValue(layout.listData).list
 
         // Empty data or no children leaves both collections empty, so no stale items remain.
         if (data.isNullOrEmpty() || children.isNullOrEmpty()) {
@@ -33,9 +33,9 @@ open class LayoutBinder(private val layout: LayoutViewModel) : ModelBinder(layou
         items.clear()
         layoutsByType.clear()
         data.forEachIndexed { index, it ->
-            items += ComputedValue(it, index, layout.itemKey, rootNode, currentNode, layout.listData)
+            items += ComputedValue(it, index, layout.itemKey, getData(), currentNode, layout.listData)
                 .apply {
-                    setScopeNames(layout.scopePrefixName, layout.scopeIndexPrefixName)
+                    setKeys(layout.scopePrefixName, layout.scopeIndexPrefixName)
                 }
         }
 

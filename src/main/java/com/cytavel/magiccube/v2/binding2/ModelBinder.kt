@@ -11,18 +11,18 @@ open class ModelBinder(val viewModel: BaseViewModel) : TemplateFiller() {
     var parent: ModelBinder? = null
 
     fun rebind() {
-        setBound(false)
+        setChanged(false)
         applyAll()
     }
 
     fun applyProperty(key: String?, value: Any) {
         if (key.isNullOrBlank()) return
-        val engine = script ?: return
+        val engine = getScript() ?: return
         val node = currentNode
         if (node != null && node.matchesPrefix(key)) {
             node.commitValue(engine, key, value)
         } else {
-            data?.commitValue(engine, key, value)
+            getData()?.commitValue(engine, key, value)
         }
         fillTemplate(key)
     }
@@ -36,7 +36,7 @@ open class ModelBinder(val viewModel: BaseViewModel) : TemplateFiller() {
         applyActionLabel()
         applyAction()
         applyShadow()
-        fillTemplate("", force = false)
+        fillTemplate("", false)
     }
 
     private fun applyLayout() {

@@ -1,5 +1,6 @@
 package com.cytavel.magiccube.v2.binding2
 
+import com.cytavel.magiccube.v2.template.ExpressionUtils
 import com.cytavel.magiccube.util.NestedMapUtils
 import com.cytavel.magiccube.v2.CardContext
 import com.cytavel.magiccube.v2.template.result.HttpTemplateResult
@@ -10,7 +11,7 @@ import com.cytavel.networking.http.core.HiResponse
 /**
  * 响应处理器 - 处理syncDataTemplate和successTemplate
  */
-internal class ResponseLoader(
+class ResponseLoader(
     cardContext: CardContext?,
     val response: HiResponse<HashMap<String, Any>>,
     private val http: HttpTemplateResult
@@ -57,7 +58,7 @@ internal class ResponseLoader(
     fun checkSuccess(): Boolean {
         val successTemplate = http.config?.successTemplate
         return if (!successTemplate.isNullOrBlank()) {
-            evaluate(successTemplate).booleanValue ?: false
+            getValue(successTemplate).boolean ?: false
         } else {
             response.isSuccess
         }
@@ -67,7 +68,7 @@ internal class ResponseLoader(
      * Returns false and writes nothing when the sync template yields no map or an empty one.
      */
     fun fillData(wholeData: ExpressionContext, indexedPath: IndexedPath?): Boolean {
-        val data = fillMap(http.config?.syncDataTemplate).mapValue
+        val data = resolveMap(http.config?.syncDataTemplate)
 
         if (data.isNullOrEmpty()) {
             return false
@@ -88,12 +89,12 @@ internal class ResponseLoader(
         // write happens only if the destination is a mutable map.
         for ((key, value) in data) {
             if (key is String) {
-                if (indexedPath?.prefix
-                        ?.isNotBlank() == true && key.contains(indexedPath.prefix!!)
+                if (indexedPath?.rootKey
+                        ?.isNotBlank() == true && key.contains(indexedPath.rootKey!!)
                 ) {
-                    val path = ExpressionUtils.resolvePath(key, indexedPath.prefix!!)
-                    if (indexedPath.target is MutableMap<*, *>) {
-                        val mutableData = indexedPath.target as MutableMap<String, Any?>
+                    val path = ExpressionUtils.resolvePath(key, indexedPath.rootKey!!)
+                    if (indexedPath.data is MutableMap<*, *>) {
+                        val mutableData = indexedPath.data as MutableMap<String, Any?>
                         NestedMapUtils.setNested(mutableData, path, value)
                     }
                 } else {

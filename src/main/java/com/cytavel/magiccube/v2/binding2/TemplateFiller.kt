@@ -1,5 +1,6 @@
 package com.cytavel.magiccube.v2.binding2
 
+import com.cytavel.magiccube.v2.template.ExpressionUtils
 import com.cytavel.magiccube.v2.CardContext
 import com.cytavel.magiccube.v2.config.CardValues
 import com.cytavel.magiccube.v2.data.ExpressionContext
@@ -68,15 +69,15 @@ open class TemplateFiller {
      */
     private fun resolveData(macro: String): ExpressionContext? {
         val key = ExpressionUtils.getMacroKey(macro)
-        if (!currentNode?.path.isNullOrBlank()) {
+        if (!currentNode?.rootKey.isNullOrBlank()) {
             // This is a substring test, so a short path matches any key that contains it.
-            if (key.contains(currentNode?.path!!)) {
+            if (key.contains(currentNode?.rootKey!!)) {
                 return currentNode
             }
         }
 
-        if (!currentNode?.indexKey.isNullOrBlank()) {
-            if (key == currentNode?.indexKey) {
+        if (!currentNode?.currentKey.isNullOrBlank()) {
+            if (key == currentNode?.currentKey) {
                 return currentNode
             }
         }
@@ -130,7 +131,7 @@ open class TemplateFiller {
 
         return JsMethodInvoker().apply {
             errorListener = cardContext?.cardConfig?.session
-            setMethodName(method)
+            methodName = method
             // "abc", 123, true
             val args = match.group(2)?.trim()
             if (!args.isNullOrBlank()) {
@@ -145,7 +146,7 @@ open class TemplateFiller {
                     }.map {
                         getValue(it).value
                     }
-                setArgs(values)
+                this.args = values
             }
         }
     }
@@ -165,7 +166,7 @@ open class TemplateFiller {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun resolveMap(map: Map<*, *>?): HashMap<String, Any?> {
+    protected fun resolveMap(map: Map<*, *>?): HashMap<String, Any?> {
         if (map.isNullOrEmpty()) {
             return HashMap()
         }
@@ -210,7 +211,7 @@ open class TemplateFiller {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun fillMap(map: Map<*, *>) {
+    protected fun fillMap(map: Map<*, *>) {
         map.forEach {
             val key = it.key
             val value = it.value
@@ -278,7 +279,7 @@ open class TemplateFiller {
         // text goes to the JS engine.
         val matcher = ExpressionUtils.macroPattern().matcher(expr)
 
-        var replaced = expr
+        var replaced: String = expr
 
         var containsNull = false
 

@@ -8,7 +8,7 @@ import com.cytavel.magiccube.v2.click.dialog.DialogModel
 import com.cytavel.ui.app.dialog.HMUIAlertDialogs
 import com.cytavel.ui.app.dialog.IDialogContentProvider
 import com.cytavel.ui.app.dialog.LoadingDialog
-import com.cytavel.ui.widget.CustomToast
+import android.widget.Toast
 import java.lang.ref.WeakReference
 
 /**
@@ -36,7 +36,7 @@ internal class MagicDialogPresenter(
         runCatching {
             if (loadingDialog == null) {
                 LoadingDialog.LoadingDialogBuilder(context)
-                    .apply { setTipWord(message ?: "正在加载...") }
+                    .withTipWord(message ?: "正在加载...")
                     .build()
                     .apply {
                         // The user may dismiss the loading dialog by touch or back press, and the
@@ -76,7 +76,7 @@ internal class MagicDialogPresenter(
         }
         val context = getContext() ?: return
         runCatching {
-            CustomToast.show(context, message)
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
     }
 

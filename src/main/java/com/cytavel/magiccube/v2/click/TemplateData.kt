@@ -17,11 +17,11 @@ interface TemplateData {
     ) : TemplateData {
         override fun getParams(): Map<String, Any?>? {
             // Returns null when the context or its data is missing or the data is not a map.
-            return template.expressionContext?.data as? Map<String, Any?>
+            return template.getData()?.data as? Map<String, Any?>
         }
 
         override fun getExtras(): Map<String, Any?>? {
-            return template.currentPath?.base as? Map<String, Any?>
+            return template.currentNode?.base as? Map<String, Any?>
         }
 
         override fun getCode(): Int = code

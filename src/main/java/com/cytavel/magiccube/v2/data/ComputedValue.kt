@@ -13,17 +13,17 @@ class ComputedValue(
      * Both values resolve the expression once, on first use, and a null result becomes the empty
      * string.
      */
-    private val text: String by lazy {
+    private val resolvedText: String by lazy {
         resolveExpression(text).string ?: ""
     }
 
     /**
      * The hash is taken from the resolved text, not from the raw expression.
      */
-    private val hashCodeValue: Int by lazy {
+    private val resolvedHash: Int by lazy {
         (resolveExpression(text).string ?: "").hashCode()
     }
 
-    fun getText(): String = text
-    fun getHashCodeValue(): Int = hashCodeValue
+    fun getText(): String = resolvedText
+    fun getHashCodeValue(): Int = resolvedHash
 }

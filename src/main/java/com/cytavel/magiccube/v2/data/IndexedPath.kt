@@ -1,6 +1,6 @@
 package com.cytavel.magiccube.v2.data
 
-import com.cytavel.magiccube.v2.binding2.JsStringUtils
+import com.cytavel.magiccube.v2.template.ExpressionUtils
 
 /**
  * Wraps one item of a list so that paths rooted at rootKey can be rewritten into a full indexed
@@ -10,32 +10,31 @@ open class IndexedPath(data: Any?, val index2: Int, val base: ExpressionContext?
 
     fun matchesPrefix(path: String?): Boolean {
         if (path.isNullOrBlank()) return false
-        if (!JsStringUtils.isExpression(path)) return false
+        if (!ExpressionUtils.isExpression(path)) return false
 
-        val variable = JsStringUtils.extractExpression(path)
+        val variable = ExpressionUtils.extractExpression(path)
         val rootKey = rootKey
         // Needs the trailing dot, so a variable that only shares a prefix with rootKey does not
         // match.
         return !rootKey.isNullOrBlank() && variable.startsWith(rootKey + ".")
     }
 
-    override val index: Int
-        get() = index2
+    override fun getIndex(): Int = index2
 
     override fun resolveKeyPath(key: String?): String {
         if (key.isNullOrBlank()) {
             return ""
         }
-        if (!JsStringUtils.isExpression(key)) {
+        if (!ExpressionUtils.isExpression(key)) {
             return ""
         }
-        val variable = JsStringUtils.extractExpression(key)
+        val variable = ExpressionUtils.extractExpression(key)
         return expandPath(variable)
     }
 
     private fun expandPath(keyPath: String): String {
         var result = keyPath
-        val me = JsStringUtils.extractExpression(label.orEmpty())
+        val me = ExpressionUtils.extractExpression(label.orEmpty())
         // Only the first occurrence is replaced, e.g. with rootKey "item", label "{{list}}" and
         // index 2, "item.name" becomes "list[2].name".
         if (result.startsWith(rootKey + ".") && !me.isNullOrBlank()) {

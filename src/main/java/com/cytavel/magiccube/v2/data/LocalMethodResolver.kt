@@ -1,13 +1,13 @@
 package com.cytavel.magiccube.v2.data
 
 import android.os.Build
-import com.cytavel.deviceinfo.DeviceInfo2
-import com.cytavel.gateway.GatewayManager
+import com.cytavel.magiccube.util.AppVersionReader
+import com.cytavel.magiccube.util.DeviceInfo2
+import com.cytavel.networking.http.core.ServiceFactory
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.v2.config.CardValues
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.log.debug
-import com.cytavel.networking.http.core.HttpClientManager
 import java.util.Locale
 
 object LocalMethodResolver {
@@ -19,15 +19,15 @@ object LocalMethodResolver {
     fun resolve(method: String, resolver: ResourceResolver?): SafeMap {
         val value: Any? = when (method) {
             "timestamp"  -> System.currentTimeMillis()
-            "env"        -> GatewayManager.getInstance().envTag.lowercase(Locale.getDefault())
-            "version"    -> DeviceInfo2.getInstance(AppContextHolder.getContext()).getVersionName()
+            "env"        -> runCatching { ServiceFactory.envTag }.getOrNull()?.lowercase(Locale.getDefault())
+            "version"    -> AppContextHolder.getContext()?.let { AppVersionReader.getVersionName(it) }
             "adCode"     -> CubeManager.starter.locationManager?.address
             "userToken"  -> CubeManager.starter.userManager?.getUserId()
             "deviceModel"-> Build.MODEL
             "cityCode"   -> CubeManager.starter.locationManager?.cityName
             "platform"   -> "Android"
-            "systemCode" -> HttpClientManager.getConfig().getSystemCode()
-            "osv"        -> DeviceInfo2.getInstance(AppContextHolder.getContext()).userAgent
+            "systemCode" -> CubeManager.getSystemCode2()
+            "osv"        -> DeviceInfo2.getOsVersion()
             else         -> null
         }
         debug("LocalMethodBridge >> Local.$method == $value")

@@ -15,7 +15,7 @@ class JsBridge : ListEventHandler {
         mEngine = WeakReference(engine)
     }
 
-    override fun onEvent(method: String, args: List<Any?>?) {
+    override fun onEvent(method: String, args: List<Any?>) {
         // Does nothing when no engine was set or it has been collected.
         mEngine?.get()?.let { engine ->
             val jsMethodInvoker = JsMethodInvoker()

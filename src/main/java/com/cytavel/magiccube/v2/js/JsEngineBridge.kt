@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.js
 
 import android.content.Context
 import com.cytavel.magiccube.util.runSafely
-import com.cytavel.magiccube.v2.binding2.util.JsStringUtils
+import com.cytavel.magiccube.v2.template.ExpressionUtils
 import com.cytavel.magiccube.v2.js.bridges.handlers.BridgeBase
 import com.cytavel.magiccube.v2.log.logError
 
@@ -10,14 +10,14 @@ import com.cytavel.magiccube.v2.log.logError
  * Runs the start/resume and stop calls at most once each. A stop requested before either one is
  * deferred and replayed afterwards.
  */
-class JsEngineBridge(private val context : Context): JsEngine {
+class JsEngineBridge(private val context : Context, private val logic: String? = null): JsEngine {
 
-    private val runtime: JsEngineController by lazy { JsEngineController(context) }
+    private val runtime: JsEngineController by lazy { QuickJsController(context, logic) }
 
     /**
      * The engine is created lazily on the first getGlobal call.
      */
-    private val engine: QuickJsEngine by lazy { QuickJsEngine.release() }
+    private val engine: QuickJsEngine by lazy { QuickJsEngine.getInstance() }
 
     private var pendingAction: Runnable? = null
 
@@ -40,9 +40,11 @@ class JsEngineBridge(private val context : Context): JsEngine {
         runtime.registerBridge(wkBridge)
     }
 
-    override fun getParams(): java.util.HashMap<String, Any?>? {
-        return runtime.getParams()
-    }
+    override var params: HashMap<String, Any?>
+        get() = runtime.params
+        set(map) {
+            runtime.params = map
+        }
 
     /**
      * The released flag guards start so that repeated calls run it only once. Any queued stop
@@ -56,11 +58,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
         }
     }
 
-    override fun setParams(map: java.util.HashMap<String, Any?>) {
-        runtime.setParams(map)
-    }
-
-    override fun putGlobal(keyPath: String, value: Any) {
+    override fun putGlobal(keyPath: String, value: Any?) {
         runtime.putGlobal(keyPath, value)
     }
 
@@ -113,7 +111,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
         }
     }
 
-    override fun getBridges(): Map<String?, BridgeBase?>? {
+    override fun getBridges(): Map<String, BridgeBase> {
         return runtime.getBridges()
     }
 
@@ -125,7 +123,7 @@ class JsEngineBridge(private val context : Context): JsEngine {
         runtime.setErrorHandler(descriptor)
     }
 
-    override fun callFunction(logic: String, data: java.util.HashMap<String, Any>, withHandle: Boolean) {
+    override fun callFunction(logic: String, data: HashMap<String, Any?>, withHandle: Boolean) {
         runtime.callFunction(logic, data);
         if (withHandle) {
             runtime.getObjectHandle()
@@ -139,19 +137,19 @@ class JsEngineBridge(private val context : Context): JsEngine {
     /**
      * Boolean-style paths evaluate to false on error. Other paths give null on error.
      */
-    override fun getGlobal(path: String?): Any? {
+    override fun getGlobal(path: String): Any? {
         if (path.isNullOrBlank()) return null
         var response: Any? = null
-        if (JsStringUtils.isBoolean(path)) {
+        if (ExpressionUtils.isBoolean(path)) {
             try {
-                response =  evalBoolean(JsStringUtils.toPath(path))
+                response =  evalBoolean(ExpressionUtils.toPath(path))
             } catch (t: Throwable) {
                 response = false
                 logError("exception: " + path + " >> " + t);
             }
         } else {
             try {
-                response = engine.evalToAny(JsStringUtils.toPath(path))
+                response = engine.evalToAny(ExpressionUtils.toPath(path))
             } catch (t: Throwable) {
                 logError("exception: " + path + " >> " + t);
             }

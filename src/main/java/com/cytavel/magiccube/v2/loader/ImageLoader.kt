@@ -3,6 +3,7 @@ package com.cytavel.magiccube.v2.loader
 import android.content.Context
 import com.cytavel.magiccube.parser.util.RpxParser
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestListener
@@ -46,14 +47,14 @@ class ImageLoader: Loader {
             }
 
             // The image URL comes from the blockText field, not from lottieUrl.
-            val url: String? = dispatcher.getValue(item.blockText).unit
-            val lottieUrl: String? = dispatcher.getValue(item.lottieUrl).unit
+            val url: String? = dispatcher.getValue(item.blockText).string
+            val lottieUrl: String? = dispatcher.getValue(item.lottieUrl).string
             // Width is read from the lottieUrl field and height from interruptText, each parsed as
             // rpx; an absent or unparsable value becomes -1.
             val lWidth = lottieUrl?.let { RpxParser.parse(it)?.toInt() } ?: -1
-            val interruptText: String? = dispatcher.getValue(item.interruptText).unit
+            val interruptText: String? = dispatcher.getValue(item.interruptText).string
             val lHeight = interruptText?.let { RpxParser.parse(it)?.toInt() } ?: -1
-            val alias: String? =  dispatcher.getValue(item.alias).unit
+            val alias: String? =  dispatcher.getValue(item.alias).string
 
             // A missing or blank image URL counts as success, so nothing is fetched and the caller
             // is not blocked.
@@ -64,12 +65,12 @@ class ImageLoader: Loader {
             try {
                 val r =  Glide.with(context)
                     .load(url)
-                    .h()
-                    .listener(object : RequestListener<String, com.bumptech.glide.load.resource.b.b> {
+                    .dontAnimate()
+                    .listener(object : RequestListener<String, GlideDrawable> {
                         override fun onException(
                             e: Exception?,
                             model: String?,
-                            target: Target<com.bumptech.glide.load.resource.b.b>?,
+                            target: Target<GlideDrawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
                             resumeSafety(
@@ -83,9 +84,9 @@ class ImageLoader: Loader {
                         }
 
                         override fun onResourceReady(
-                            resource: com.bumptech.glide.load.resource.b.b?,
+                            resource: GlideDrawable?,
                             model: String?,
-                            target: Target<com.bumptech.glide.load.resource.b.b>?,
+                            target: Target<GlideDrawable>?,
                             isFromMemoryCache: Boolean,
                             isFirstResource: Boolean
                         ): Boolean {
@@ -101,7 +102,7 @@ class ImageLoader: Loader {
                 // field loads the image unscaled.
                 val tw = if (lWidth > 0) lWidth else Target.SIZE_ORIGINAL
                 val th = if (lHeight > 0) lHeight else Target.SIZE_ORIGINAL
-                r.g(tw, th)
+                r.preload(tw, th)
             } catch (e: Throwable) {
                 resumeSafety(
                     ApiResult2.ResultFactory.failure(

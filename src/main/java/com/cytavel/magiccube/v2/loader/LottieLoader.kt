@@ -22,16 +22,16 @@ class LottieLoader: Loader {
         dispatcher: PreloadDispatcher,
         item: StateModel
     ): ApiResult2<Any> {
-        val url: String? = dispatcher.getValue(item.blockText).unit
+        val url: String? = dispatcher.getValue(item.blockText).string
         // A blank URL means there is nothing to preload, so the call reports success at once.
         if (url.isNullOrBlank()) return ApiResult2.ResultFactory.success(null)
         return try {
             var composition: LottieComposition? = suspendCancellableCoroutine { cont ->
                 val isResume = Ref.BooleanRef()
                 val result =
-                    com.airbnb.lottie.g.a(context, url, com.cytavel.magiccube.util.LottieLoader.buildCacheKey(url))
-                result.a(com.cytavel.magiccube.util.LottieLoader.LottieSuccessListener(isResume, cont))
-                result.c(com.cytavel.magiccube.util.LottieLoader.LottieFailureListener(isResume, cont))
+                    com.airbnb.lottie.LottieCompositionFactory.fromUrl(context, url, com.cytavel.magiccube.util.LottieLoader.buildCacheKey(url))
+                result.addListener(com.cytavel.magiccube.util.LottieLoader.LottieSuccessListener(isResume, cont))
+                result.addFailureListener(com.cytavel.magiccube.util.LottieLoader.LottieFailureListener(isResume, cont))
             }
             // A null composition counts as a failure even when no exception was thrown.
             when (composition) {

@@ -46,13 +46,13 @@ class MagicCubePreloader(
                 val layoutModel = styleResult.data?.layoutModel
                 // A successful fetch without a layout model is treated as a failure using the
                 // fetch's code and message.
-                if (!styleResult.success || layoutModel == null) {
+                if (!styleResult.isSuccess || layoutModel == null) {
                     // 模版拉取失败
                     runSafely {
                         callback(
-                            ApiResult2.fail(
+                            ApiResult2.failure(
                                 code = styleResult.code,
-                                error = styleResult.msg
+                                msg = styleResult.msg
                             )
                         )
                     }
@@ -60,21 +60,21 @@ class MagicCubePreloader(
                 }
                 // 2 下载资源文件
                 val parseLayoutResult = this@MagicCubePreloader.parseLayout(request, layoutModel)
-                if (!parseLayoutResult.success) {
+                if (!parseLayoutResult.isSuccess) {
                     // 下载资源文件失败
                     runSafely {
-                        callback(ApiResult2.fail(parseLayoutResult.code, parseLayoutResult.msg))
+                        callback(ApiResult2.failure(parseLayoutResult.code, parseLayoutResult.msg))
                     }
                     return@launch
                 }
                 // 3 返回成功
                 runSafely {
-                    callback(ApiResult2.ok())
+                    callback(ApiResult2.success(null))
                 }
             } catch (t: Throwable) {
                 runSafely {
                     callback(
-                        ApiResult2.fail(StatusCodes.exception(),
+                        ApiResult2.failure(StatusCodes.exception(),
                             "try catch exception: " + t.toString()
                         )
                     )
@@ -103,9 +103,9 @@ class MagicCubePreloader(
                             isDispatched = true
                             val layoutModel = style.layoutModel
                             if (layoutModel != null) {
-                                continuation.resume(ApiResult2.ok(style))
+                                continuation.resume(ApiResult2.success(style))
                             } else {
-                                continuation.resume(ApiResult2.fail(
+                                continuation.resume(ApiResult2.failure(
                                     StatusCodes.unknown(),
                                     "layout is null"
                                 ))
@@ -119,7 +119,7 @@ class MagicCubePreloader(
                             if (isDispatched)
                                 return
                             isDispatched = true
-                            continuation.resume(ApiResult2.fail(
+                            continuation.resume(ApiResult2.failure(
                                 errorCode,
                                 message
                             ))
@@ -133,7 +133,7 @@ class MagicCubePreloader(
                 if (!isDispatched) {
                     isDispatched = true;
                     continuation.resume(
-                        ApiResult2.fail(
+                        ApiResult2.failure(
                             StatusCodes.unknown(),
                             "exception $t"
                         )
@@ -150,11 +150,11 @@ class MagicCubePreloader(
         val stateModels = model.configuration?.items
         // No configured items means nothing to download, which counts as success.
         if (stateModels.isNullOrEmpty()) {
-            return ApiResult2.ok()
+            return ApiResult2.success(null)
         }
         val expressionContext = ExpressionContext(request.headers)
         return PreloadDispatcher().apply {
-            this.setContext(expressionContext)
+            this.setData(expressionContext)
         }.let { preloadDispatcher ->
             preloadDispatcher.preloadAll(stateModels)
             // 等待下载完成
@@ -198,7 +198,7 @@ class MagicCubePreloader(
             this.scope.launch {
                 try {
                     defaultDeferrds.awaitAll().also {
-                        logDebug("default 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
+                        logDebug("default 队列 [" + it.size + "] 预下载结果: " + it.map { it.isSuccess });
                     }
                 } catch (t: Throwable) {
                 }
@@ -211,29 +211,29 @@ class MagicCubePreloader(
                 interruptDeferrds.awaitAll()
             } catch (t: Throwable) {
                 listOf(
-                    ApiResult2.fail(
+                    ApiResult2.failure(
                         StatusCodes.exception(),
                         "try catch exception: " + t.toString()
                     )
                 )
             }).also {
-                logDebug("interrupt 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
+                logDebug("interrupt 队列 [" + it.size + "] 预下载结果: " + it.map { it.isSuccess });
             }.find {
-                !it.success
+                !it.isSuccess
             }?.also { return it }
         }
         if (blockDeferrds.isEmpty()) {
-            return ApiResult2.ok()
+            return ApiResult2.success(null)
         }
         // Block tasks are awaited so the caller waits for them, but their results never change the
         // outcome: failures and exceptions both end in ok.
         try {
             blockDeferrds.awaitAll()
         } catch (t: Throwable) {
-            return ApiResult2.ok()
+            return ApiResult2.success(null)
         }.also {
-            logDebug("block 队列 [" + it.size + "] 预下载结果: " + it.map { it.success });
+            logDebug("block 队列 [" + it.size + "] 预下载结果: " + it.map { it.isSuccess });
         }
-        return ApiResult2.ok()
+        return ApiResult2.success(null)
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.EditTextModel
-import com.cytavel.magiccube.v2.EditTextWidget
+import com.cytavel.magiccube.parser.widget.EditTextWidget
 import com.cytavel.magiccube.v2.log.logDebug
 
 /**
@@ -65,7 +65,7 @@ class TextInputNode(viewModel: BaseViewModel, type: String) : VNode(viewModel, t
         // Each change cancels the pending tag binding, so it fires only once typing pauses;
         // non-positive or missing timestamps use 500 ms.
         if (!actionTag.isNullOrEmpty()) {
-            val timeout = actionTime?.takeIf { it > 0 } ?: 500
+            val timeout = actionTime?.takeIf { it > 0 } ?: 500L
             handler.removeCallbacks(this)
             handler.postDelayed(this, timeout)
         }
@@ -74,7 +74,7 @@ class TextInputNode(viewModel: BaseViewModel, type: String) : VNode(viewModel, t
     override fun afterTextChanged(s: Editable?) {
         val viewModel = viewModel as? EditTextModel ?: return
         val text = view?.view as? EditText ?: return
-        val lines = style.findStyle(viewModel.maxLines).getInt() ?: 1
+        val lines = style.getValue(viewModel.maxLines).int ?: 1
         // 多行文本发生了变化
         if (lines > 1 && (viewModel.layout?.height.isNullOrEmpty())) {
             val currentLineCount = text.lineCount

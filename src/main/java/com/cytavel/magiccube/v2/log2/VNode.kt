@@ -32,7 +32,7 @@ open class VNode(val viewModel: BaseViewModel, val type: String) {
     /**
      * 找到有效字段
      */
-    fun findStyle(key: String?) = style.findStyle(key)
+    fun findStyle(key: String?) = style.getValue(key)
 
     /**
      * Both lists are synchronized; compound steps on pendingChildren also lock it explicitly.
@@ -43,7 +43,7 @@ open class VNode(val viewModel: BaseViewModel, val type: String) {
 
     fun setParentLink(parent: VNode?) {
         this.parent = parent
-        this.style.setParent(parent?.style)
+        this.style.parent = parent?.style
     }
 
     fun attachContext(context: CardContext) {
@@ -58,7 +58,7 @@ open class VNode(val viewModel: BaseViewModel, val type: String) {
 
     fun bindDataListener(indexedPath: IndexedPath?) {
         this.dataListener = indexedPath
-        style.setDataListener(indexedPath)
+        style.currentNode = indexedPath
     }
 
     fun addChild(node: VNode) {

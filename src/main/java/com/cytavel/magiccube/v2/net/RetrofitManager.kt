@@ -4,6 +4,7 @@ import com.cytavel.gateway.GatewayRouter
 import com.cytavel.gateway.enviroment.BizTypeEnum
 import com.cytavel.magiccube.v2.net.request.MagicRequest
 import com.cytavel.networking.http.core.HiResponse
+import com.cytavel.networking.http.core.HttpClientManager
 import com.cytavel.networking.http.core.awaitResponse
 import java.util.HashMap
 import retrofit2.Retrofit
@@ -48,7 +49,7 @@ object RetrofitManager {
         val magicRequest = MagicRequest()
         map["action"] = action
         map["__sysTag"] = magicRequest.__sysTag
-        map["clientId"] = magicRequest.clientId
+        map["clientId"] = HttpClientManager.config.infoProvider.getName()
         map["systemCode"] = magicRequest.systemCode
         map["version"] = magicRequest.version
         map["ticket"] = magicRequest.ticket
@@ -66,7 +67,7 @@ object RetrofitManager {
         val magicRequest = MagicRequest()
         map["action"] = action
         map["__sysTag"] = magicRequest.__sysTag
-        map["clientId"] = magicRequest.clientId
+        map["clientId"] = HttpClientManager.config.infoProvider.getName()
         map["systemCode"] = magicRequest.systemCode
         map["version"] = magicRequest.version
         map["ticket"] = magicRequest.ticket

@@ -32,24 +32,24 @@ class DefaultViewBuilder : ViewBuilder {
         // When the node's view already has a listener, that listener is reused as the container
         // (the cast assumes it is a ContainerWidget); otherwise a new container is made with an
         // engine created from the view model.
-        val containerWidget = if (vNode.view?.listener == null) ContainerWidget(context).apply {
+        val containerWidget = if (vNode.view?.getListener() == null) ContainerWidget(context).apply {
             updateEngine(Engine.create(vNode.viewModel.engine))
         } else {
-            vNode.view!!.listener as ContainerWidget
+            vNode.view!!.getListener() as ContainerWidget
         }
 
         val viewWidget = buildNode(context, vNode, containerWidget)
         viewWidget?.apply {
             if (vNode.isRoot) {
                 // 有可能自身布局宽高被改变了，重新刷新一下
-                val params = widgetView.layoutParams
+                val params = view!!.layoutParams
                 val paramsWidth = params.width
                 val paramsHeight = params.height
                 var rootMarginTop = 0f
                 var rootMarginBottom = 0f
                 var rootMarginLeft = 0f
                 var rootMarginRight = 0f
-                engine?.let {
+                getEngine()?.let {
                     rootMarginTop = it.top
                     rootMarginBottom = it.bottom
                     rootMarginLeft = it.left
@@ -58,18 +58,18 @@ class DefaultViewBuilder : ViewBuilder {
                 // The container takes the root widget's size. Fixed sizes are grown by the
                 // engine's margins, e.g. width 300 with left 12 and right 8 gives 320, while
                 // MATCH_PARENT and WRAP_CONTENT are copied unchanged.
-                val layoutParams = (containerWidget.widgetView as ViewGroup).layoutParams
+                val layoutParams = (containerWidget.view as ViewGroup).layoutParams
                 if (layoutParams != null) {
                     if (paramsWidth == ViewGroup.LayoutParams.MATCH_PARENT || paramsWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        (containerWidget.widgetView as ViewGroup).layoutParams.width = paramsWidth
+                        (containerWidget.view as ViewGroup).layoutParams.width = paramsWidth
                     } else {
-                        (containerWidget.widgetView as ViewGroup).layoutParams.width =
+                        (containerWidget.view as ViewGroup).layoutParams.width =
                             paramsWidth + rootMarginLeft.toInt() + rootMarginRight.toInt()
                     }
                     if (paramsHeight == ViewGroup.LayoutParams.MATCH_PARENT || paramsHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                        (containerWidget.widgetView as ViewGroup).layoutParams.height = paramsHeight
+                        (containerWidget.view as ViewGroup).layoutParams.height = paramsHeight
                     } else {
-                        (containerWidget.widgetView as ViewGroup).layoutParams.height =
+                        (containerWidget.view as ViewGroup).layoutParams.height =
                             paramsHeight + rootMarginTop.toInt() + rootMarginBottom.toInt()
                     }
                 } else {
@@ -87,12 +87,12 @@ class DefaultViewBuilder : ViewBuilder {
                     } else {
                         lp.height = paramsHeight + rootMarginTop.toInt() + rootMarginBottom.toInt()
                     }
-                    (containerWidget.widgetView as ViewGroup).layoutParams = lp
+                    (containerWidget.view as ViewGroup).layoutParams = lp
                 }
 
-                (containerWidget.widgetView as ViewGroup).clipChildren =
+                (containerWidget.view as ViewGroup).clipChildren =
                     vNode.viewModel.layout?.clipChildren ?: true
-                (containerWidget.widgetView as ViewGroup).clipToPadding =
+                (containerWidget.view as ViewGroup).clipToPadding =
                     vNode.viewModel.layout?.clipChildren ?: true
             }
             // The root is attached only after its size is settled, and attachWidget skips it if it
@@ -128,7 +128,7 @@ class DefaultViewBuilder : ViewBuilder {
         // 更新 vNode 中对 widget 的绑定
         vNode.view = widget
         // 设置新的 Listener
-        widget.listener = container
+        widget.setListener(container)
         // 如果未被挂在，那么直接添加
         attachWidget(container, widget)
 
@@ -177,7 +177,7 @@ class DefaultViewBuilder : ViewBuilder {
             // 绑定模板信息
             view.bindTemplate(vNode.style)
             // 绑定父级 Listener
-            view.listener = container
+            view.setListener(container)
             // 载入前清理上次的状态
             vNode.onRelease()
 
@@ -256,7 +256,7 @@ class DefaultViewBuilder : ViewBuilder {
             )
                 )?.apply {
                     // 事件监听
-                    bindEvents(cardContext)
+                    cardContext?.let { bindEvents(it) }
                     // 绑定模板信息
                     bindTemplate(vNode.style)
                 }

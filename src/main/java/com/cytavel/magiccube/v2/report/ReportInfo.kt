@@ -4,11 +4,11 @@ import com.cytavel.magiccube.model.contractmodel.ActionConfigModel
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 
 open class ReportInfo : ReportData {
-    override val reportId: String?
-    override val title: String
-    override val subtitle: String
-    override val content: String
-    override val buttonText: String
+    final override val reportId: String?
+    final override val title: String
+    final override val subtitle: String
+    final override val content: String
+    final override val buttonText: String
     override val extras: HashMap<String, String> = hashMapOf()
 
     /**
@@ -17,14 +17,14 @@ open class ReportInfo : ReportData {
      */
     constructor(template: ModelBinder, report: ActionConfigModel, reportId: String?) {
         this.reportId = reportId
-        title = template.resolve(report.url).stringValue() ?: ""
-        subtitle = template.resolve(report.contentType).stringValue() ?: ""
-        content = template.resolve(report.timeout).stringValue() ?: ""
-        buttonText = template.resolve(report.method).stringValue() ?: ""
+        title = template.getValue(report.url).string ?: ""
+        subtitle = template.getValue(report.contentType).string ?: ""
+        content = template.getValue(report.timeout).string ?: ""
+        buttonText = template.getValue(report.method).string ?: ""
 
         // Only String keys are copied. A null value is stored as "", and a null map leaves extras
         // empty.
-        val extras = template.resolveObject(report.params).mapValue()
+        val extras = template.toValue(report.params).map
         extras?.forEach { (key, value) ->
             if (key is String) {
                 this.extras[key] = value?.toString() ?: ""

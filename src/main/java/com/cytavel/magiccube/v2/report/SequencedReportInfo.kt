@@ -12,11 +12,11 @@ class SequencedReportInfo(template: ModelBinder, report: ActionConfigModel) : Re
     /**
      * Falls back to 1 when the resolved value is missing or not an int.
      */
-    override val index: Int = template.resolve(report.loadingMessage).intValue() ?: 1
+    override val index: Int = template.getValue(report.loadingMessage).int ?: 1
 
-    override val tag: String = template.resolve(report.failMessage).stringValue() ?: ""
+    override val tag: String = template.getValue(report.failMessage).string ?: ""
 
-    override val footer: String = template.resolve(report.successMessage).stringValue() ?: ""
+    override val footer: String = template.getValue(report.successMessage).string ?: ""
 
     /**
      * Always 2, whatever the button text.

@@ -1,6 +1,6 @@
 package com.cytavel.magiccube.v2.click.dialog
 
-import com.cytavel.magiccube.v2.js.value.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 class DialogModel {
 
@@ -26,7 +26,7 @@ class DialogModel {
         companion object DialogButtonParser {
             fun parse(jsObject: JsCallParams): DialogButton {
                 val item = DialogButton()
-                if (jsObject.isUndefined() || jsObject.isNull()) return item
+                if (jsObject.isInvalid()) return item
                 item.text = jsObject.getString("text") ?: ""
                 item.type = jsObject.getString("type") ?: ""
                 return item
@@ -43,7 +43,7 @@ class DialogModel {
             val item = DialogModel()
             // An undefined or null object yields a model with empty strings and null buttons and
             // flags.
-            if (jsObject.isUndefined() || jsObject.isNull()) return item
+            if (jsObject.isInvalid()) return item
             item.title = jsObject.getString("title") ?: ""
             item.content = jsObject.getString("content") ?: ""
             item.btnOrientation = jsObject.getString("btnOrientation") ?: ""
@@ -53,9 +53,9 @@ class DialogModel {
             val buttons = jsObject.getArray("buttons")
             // Buttons stays null when the array is absent, but becomes an empty list when present
             // with no entries.
-            if(buttons != null && !buttons.isUndefined() && !buttons.isNull()) {
+            if(buttons != null && !buttons.isInvalid()) {
                 val list = mutableListOf<DialogButton>()
-                val count = buttons.length()
+                val count = buttons.size()
                 for(i in (0 until count)) {
                     val diBtnObject = buttons.getObject(i)
                     // Null entries are skipped, so list positions can differ from the script's

@@ -431,11 +431,11 @@ class PageLoadTracker(
         map[EventNames.STYLE_URL] = reqInfo.url
         map[EventNames.SUB_SCENE] = reqInfo.subScene
         map[EventNames.FAIL_REASON] = errorReason
-        map["http_action"] = requestAdapter.method
-        map["http_module"] = requestAdapter.url
+        map["http_action"] = requestAdapter.getMethod()
+        map["http_module"] = requestAdapter.getUrl()
         // The request params are serialized to a JSON string, because every value of the event map
         // must be a String.
-        map["http_params"] = JSONObject.toJSONString(requestAdapter.getRequestParams())
+        map["http_params"] = JSONObject.toJSONString(requestAdapter.getParams())
         map[EventNames.CHANNEL] = "Android"
 
         CubeManager.getEventTracker()?.trackClick("apmError_wukobng_action", "market", map)

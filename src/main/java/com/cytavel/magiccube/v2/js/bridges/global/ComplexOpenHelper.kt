@@ -4,8 +4,8 @@ import android.content.Context
 import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.LoginProvider
-import com.cytavel.magiccube.v2.js.base.BridgeArgs
-import com.cytavel.magiccube.v2.js.base.JsArgs2
+import com.cytavel.magiccube.v2.js.model.BridgeArgs
+import com.cytavel.magiccube.v2.js.model.JsArgs2
 import org.json.JSONArray
 
 /**
@@ -35,7 +35,7 @@ class ComplexOpenHelper(private val context: Context, val args: BridgeArgs) {
         runSafely {
             args.post {
                 runSafely {
-                    args.invokeCallback("error", JsArgs2(args.getJsContext(), JSONArray().apply { put(msg) }))
+                    args.invokeCallback("error", JsArgs2(args.jsContext, JSONArray().apply { put(msg) }, null))
                 }
             }
         }
@@ -63,7 +63,7 @@ class ComplexOpenHelper(private val context: Context, val args: BridgeArgs) {
                 CommonUtils.loginThenOpenUrl(context, url, needLogin, {
                     callSuccess()
                 }) { code, msg ->
-                    callError(code, msg)
+                    callError(code, msg ?: "")
                 }
             } else if (type == "deeplink") {
                 CommonUtils.checkLogin(context, object : LoginProvider.LoginCallback {
@@ -76,7 +76,7 @@ class ComplexOpenHelper(private val context: Context, val args: BridgeArgs) {
                                 CommonUtils.loginThenOpenUrl(context, redirectUrl, needLogin, {
                                     callSuccess()
                                 }) { code, msg ->
-                                    callError(code, msg)
+                                    callError(code, msg ?: "")
                                 }
                             } else {
                                 callError(-1, "deeplink 失败: $url")

@@ -30,7 +30,7 @@ class AjaxBridge : BaseBridge(), BridgeBase {
         if (!this.isAttached()) return
 
         val jsObject = args?.getObject(0)
-        if (null == jsObject || jsObject.isNullValue() || jsObject.isUndefinedValue()) return
+        if (null == jsObject || jsObject.isInvalid()) return
         // A missing "type" defaults to POST; any other value matches no branch below and the
         // request is dropped.
         val type = jsObject.getString("type") ?: "POST"
@@ -51,7 +51,7 @@ class AjaxBridge : BaseBridge(), BridgeBase {
                     try {
                         // "action" and "module" were removed from jsData above, so only the
                         // remaining fields go in the request body.
-                        val response = RetrofitManager.postObject<JSONObject>(moduleName, action, jsData)
+                        val response = RetrofitManager.postObject(moduleName, action, HashMap(jsData.filterValues { it != null }.mapValues { it.value!! }))
                         val data = HashMap<String, Any?>().apply {
                             put("code", response.code)
                             put("msg", response.msg)
@@ -67,7 +67,7 @@ class AjaxBridge : BaseBridge(), BridgeBase {
                         runSafely {
                             jsObject.post {
                                 if (jsObject.hasKey("error")) {
-                                    jsObject.put("error", null)
+                                    jsObject.invokeCallback("error", null)
                                 }
                             }
                         }
@@ -82,9 +82,9 @@ class AjaxBridge : BaseBridge(), BridgeBase {
      */
     private fun deliverResponse(b: JsCallParams, i: BridgeParams, data: Map<String, Any?>) {
         if (b.hasKey("success")) {
-            val args = JsArgs2(i.main.jsEngine)
-            val jsResult = JsValueConverter.toJsObject(data, i.data) as JSValue
-            b.put("success", args.setValue(jsResult))
+            val args = JsArgs2(i.quickJs)
+            val jsResult = JsValueConverter.toJsObject(data, i.quickJs)
+            b.invokeCallback("success", args.add(jsResult))
         }
 
     }

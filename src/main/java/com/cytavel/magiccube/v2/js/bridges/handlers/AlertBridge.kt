@@ -20,13 +20,13 @@ class AlertBridge : BaseBridge(), BridgeBase {
         if (args == null || args.isEmpty() || args.isReleased()) return
 
         val jsObject = args.getObject(0)
-        if (null == jsObject || jsObject.isNullValue() || jsObject.isUndefinedValue()) return
+        if (null == jsObject || jsObject.isInvalid()) return
 
-        val alertDescriptor = DialogModel.fromJs(jsObject)
+        val alertDescriptor = DialogModel.parse(jsObject)
         // The listener keeps the JS argument objects so the click can be reported after the dialog
         // closes.
         alertDescriptor.buttonListener = AlertButtonCallback(args, main, jsObject)
-        val context = this.styleController()?.sessionState
+        val context = styleController()?.sessionState
 
         // The dialog is shown through the session state's post; with no style controller nothing
         // is shown.
@@ -56,8 +56,8 @@ class AlertBridge : BaseBridge(), BridgeBase {
 
         private fun notifyClick(main: BridgeParams, jsObj: JsCallParams, params: JSONArray) {
             // The JS side may be released before the user clicks; writing to it then is skipped.
-            if (main.isReleased()) return
-            jsObj.put("onClickButton", JsArgs2(main.data, params, null))
+            if (main.isReleased) return
+            jsObj.invokeCallback("onClickButton", JsArgs2(main.quickJs, params, null))
         }
     }
 }

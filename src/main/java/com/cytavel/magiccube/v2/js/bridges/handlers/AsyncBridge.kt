@@ -10,7 +10,7 @@ interface AsyncBridge : BridgeBase {
 
     public fun execute(
         bridge: BridgeParams,
-        callback: JsCallParams,
-        result: JsArgs
+        callback: JsCallParams?,
+        result: JsArgs?
     ): Any?
 }

@@ -8,15 +8,15 @@ import com.cytavel.magiccube.v2.js.model.JsCallParams
  */
 interface BridgeBase {
 
-    public val bridgeName: String
+    public fun getBridgeName(): String
 
     /**
      * 处理一次桥接调用
      */
     public fun call(
         bridge: BridgeParams,
-        callback: JsCallParams,
-        result: JsArgs
+        callback: JsCallParams?,
+        result: JsArgs?
     )
 
     /**

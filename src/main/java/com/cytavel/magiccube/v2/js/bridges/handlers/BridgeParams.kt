@@ -14,5 +14,5 @@ class BridgeParams(val main: BridgeArgs) {
     /**
      * The "data" entry as a map, or null when main gives none.
      */
-    val data: HashMap<String, Any>? get() = main.getMap("data")
+    val data: HashMap<String, Any?>? get() = main.getMap("data")
 }

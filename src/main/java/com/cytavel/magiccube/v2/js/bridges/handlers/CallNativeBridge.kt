@@ -2,8 +2,8 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.RenderConfig
-import com.cytavel.magiccube.v2.js.params.JsArgs
-import com.cytavel.magiccube.v2.js.params.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 import com.cytavel.magiccube.v2.log.logError
 
 /**
@@ -11,7 +11,7 @@ import com.cytavel.magiccube.v2.log.logError
  */
 class CallNativeBridge : BaseBridge(), BridgeBase {
 
-    override val bridgeName: String get() = "callNative"
+    override fun getBridgeName(): String = "callNative"
 
     /**
      *
@@ -22,9 +22,9 @@ class CallNativeBridge : BaseBridge(), BridgeBase {
      *
      */
     override fun call(main: BridgeParams, callParams: JsCallParams?, args: JsArgs?) {
-        if (!isActive) return
-        val magicConfig = renderConfig ?: return
-        val params = args?.callParamsAt(0) ?: return
+        if (!isAttached()) return
+        val magicConfig = renderConfig() ?: return
+        val params = args?.getObject(0) ?: return
         // A call without a params object is treated as an empty map, so the listener still
         // receives a call.
         val json = params.map ?: hashMapOf()
@@ -33,7 +33,7 @@ class CallNativeBridge : BaseBridge(), BridgeBase {
 
         // Without a session state the call is dropped; onParams runs on that state's post queue,
         // not on the calling thread.
-        val context = styleController?.sessionState ?: return
+        val context = styleController()?.sessionState ?: return
         context.post { callNative(magicConfig, json) }
     }
 

@@ -3,7 +3,7 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.click.EventSink
 import com.cytavel.magiccube.v2.click.ParamsListener
-import com.cytavel.magiccube.v2.js.json.JsonConverter
+import com.cytavel.magiccube.v2.js.model.BridgeArgs
 import com.cytavel.magiccube.v2.log.logError
 import org.json.JSONObject
 
@@ -31,20 +31,20 @@ class CallNativeProBridge : BridgeHandler {
             if (data !is ParamsListener.ParamsListenerAdapter) return@runSafely
 
             // A params object that cannot be converted is passed on as an empty map.
-            val map = JsonConverter.toMap(params) ?: emptyMap()
+            val map = BridgeArgs.toMap(params)
             // The sink maps each outcome to the bridge: reportParams becomes success, reportEvent
             // becomes a named callback, and reportResult becomes fail with the given code.
             data.onParamsWithNotifier(map, object : EventSink {
-                override fun reportParams(params: Map<String, Any>?) {
-                    proto.success(JsonConverter.toJson(params))
+                override fun reportParams(params: Map<String, Any?>) {
+                    proto.success(JSONObject(params))
                 }
 
-                override fun reportEvent(methodName: String, params: Map<String, Any>?) {
-                    proto.callback(methodName, JsonConverter.toJson(params))
+                override fun reportEvent(methodName: String, params: Map<String, Any?>) {
+                    proto.callback(methodName, JSONObject(params))
                 }
 
-                override fun reportResult(code: Int, msg: String, data: Map<String, Any>?) {
-                    proto.fail(code, msg, JsonConverter.toJson(data))
+                override fun reportResult(code: Int, msg: String, data: Map<String, Any?>) {
+                    proto.fail(code, msg, JSONObject(data))
                 }
             })
         }

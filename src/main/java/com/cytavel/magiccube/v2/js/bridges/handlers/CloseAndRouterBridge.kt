@@ -2,14 +2,14 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import android.app.Activity
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.js.params.JsArgs
-import com.cytavel.magiccube.v2.js.params.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 /**
  * 关闭页面，并跳转native界面 `closeAndRouter`
  */
 class CloseAndRouterBridge : BaseBridge(), BridgeBase {
-    override val bridgeName: String get() = "closeAndRouter"
+    override fun getBridgeName(): String = "closeAndRouter"
 
     /**
      *
@@ -20,16 +20,16 @@ class CloseAndRouterBridge : BaseBridge(), BridgeBase {
      *
      */
     override fun call(main: BridgeParams, callParams: JsCallParams?, args: JsArgs?) {
-        if (!isActive) return
+        if (!isAttached()) return
         // Only runs when the bridge context is an Activity.
         if (context !is Activity) return
-        val config = renderConfig ?: return
+        val config = renderConfig() ?: return
         // A missing first argument stops the call; a non-String one skips the message but still
         // refreshes the page.
         val value = args?.valueAt(0) ?: return
 
         if (value is String) {
-            CubeManager.starter.messageListener?.onMessage(value)
+            CubeManager.starter.router?.onMessage(value)
         }
 
         config.dataSource?.pageListener?.refresh()

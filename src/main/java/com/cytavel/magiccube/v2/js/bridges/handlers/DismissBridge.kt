@@ -1,8 +1,8 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import android.app.Activity
-import com.cytavel.magiccube.v2.js.params.JsArgs
-import com.cytavel.magiccube.v2.js.params.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 /**
  *
@@ -10,7 +10,7 @@ import com.cytavel.magiccube.v2.js.params.JsCallParams
  */
 class DismissBridge : BaseBridge(), BridgeBase {
 
-    override val bridgeName: String get() = "dismiss"
+    override fun getBridgeName(): String = "dismiss"
 
     /**
      *
@@ -22,12 +22,12 @@ class DismissBridge : BaseBridge(), BridgeBase {
      */
     override fun call(main: BridgeParams, callParams: JsCallParams?, args: JsArgs?) {
         // Inactive bridges ignore the call.
-        if (!isActive) return
+        if (!isAttached()) return
         // Dismissal only proceeds for an Activity context; the page is then refreshed through its
         // listener.
         if (context !is Activity) return
 
-        val config = renderConfig ?: return
+        val config = renderConfig() ?: return
         config.dataSource?.pageListener?.refresh()
     }
 }

@@ -3,7 +3,7 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 /**
  * 处理 Hybrid 调用的转发，并返回执行结果
  */
-internal interface ExtendedBridgeHandler : BridgeHandler {
+interface ExtendedBridgeHandler : BridgeHandler {
     /**
      * Defaults to doing nothing, so implementations only need handleWithResult.
      */

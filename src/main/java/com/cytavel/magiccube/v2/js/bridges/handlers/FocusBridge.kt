@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.EditTextWidget
-import com.cytavel.magiccube.util.FocusUtils
+import com.cytavel.magiccube.util.KeyboardFocusHelper
 import com.cytavel.magiccube.v2.log.logError
 
 /**
@@ -30,7 +30,7 @@ class FocusBridge : BridgeHandler {
         }
 
         // Focus is requested by posting; no success is reported to the caller.
-        FocusUtils.postRequestFocus(widget.view)
+        KeyboardFocusHelper.postRequestFocus(widget.view ?: return)
     }
 
     override fun onShow() {}

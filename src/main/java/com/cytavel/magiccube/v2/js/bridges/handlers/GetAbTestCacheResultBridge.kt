@@ -1,9 +1,9 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.dispatch.MethodCallHandler
+import com.cytavel.magiccube.v2.method.BridgeHandler
 
-class GetAbTestCacheResultBridge : MethodCallHandler {
+class GetAbTestCacheResultBridge : BridgeHandler {
 
     override fun dispatchCall(methodName: String, proto: BridgeProto) {
         // With no context the call returns without reporting success or failure.
@@ -15,7 +15,7 @@ class GetAbTestCacheResultBridge : MethodCallHandler {
         }
 
         // If no action handler is set, the JS side gets no reply.
-        CubeManager.actionHandler
+        CubeManager.getActionHandler()
             ?.handleAction(context, params) { proto.success(it) }
     }
 

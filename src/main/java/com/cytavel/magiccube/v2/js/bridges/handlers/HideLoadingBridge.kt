@@ -1,7 +1,7 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
-import com.cytavel.magiccube.v2.js.args.JsArgs
-import com.cytavel.magiccube.v2.js.args.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 /**
  * 隐藏加载浮层。
@@ -15,12 +15,12 @@ class HideLoadingBridge : BaseBridge(), BridgeBase {
     ) {
         // Without a cube or a loading view there is nothing to dismiss, so the call quietly does
         // nothing.
-        val cube = getCube() ?: return
+        val cube = renderConfig() ?: return
         val loadingHandler = cube.loadingView ?: return
-        getEngine()?.sessionState?.execute {
+        styleController()?.sessionState?.execute {
             // Checked again inside the task because the bridge may have gone inactive before the
             // queued work ran.
-            if (!isActive()) return@execute
+            if (!isAttached()) return@execute
             loadingHandler.dismissLoading()
         }
     }

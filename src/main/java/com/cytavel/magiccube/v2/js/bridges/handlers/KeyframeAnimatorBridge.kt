@@ -4,13 +4,13 @@ import com.cytavel.magiccube.parser.widget.BaseWidgetView
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.anim.JsonAnimation.AnimationListener
 import com.cytavel.magiccube.v2.anim.KeyframeAnimator
-import com.cytavel.magiccube.v2.call.MethodCallHandler
+import com.cytavel.magiccube.v2.method.BridgeHandler
 import org.json.JSONObject
 
 /**
  * 使用关键帧方式执行组件动画
  */
-internal class KeyframeAnimatorBridge : MethodCallHandler {
+internal class KeyframeAnimatorBridge : BridgeHandler {
 
     /**
      * Name under which the JS side calls this handler.
@@ -32,9 +32,9 @@ internal class KeyframeAnimatorBridge : MethodCallHandler {
                 // If the node is not found, nothing happens and no callback is sent.
                 val root = context.getNode(nodeId) ?: return@runSafely
                 val childView = root.view
-                // Only BaseWidgetView can take an animation; other views are skipped without a
+                // Only BaseWidgetView<*> can take an animation; other views are skipped without a
                 // callback.
-                if (childView !is BaseWidgetView) return@runSafely
+                if (childView !is BaseWidgetView<*>) return@runSafely
                 val animator = KeyframeAnimator(anim)
                 // An animator that reports itself invalid is dropped before a listener is set, so
                 // JS never gets onAnimationStart or onAnimationEnd for it.

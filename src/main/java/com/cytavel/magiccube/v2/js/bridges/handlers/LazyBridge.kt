@@ -21,7 +21,7 @@ open class LazyBridge(private val key: String, clz: Class<out BridgeHandler>) : 
         // All four checks must pass before the handler runs; any failure drops the call with no
         // reply to JS.
         if (!this.isAttached()) return
-        if (this.styleController() == null) return
+        if (styleController() == null) return
         if (this.renderConfig() == null) return
         if (this.jsContext() == null) return
 

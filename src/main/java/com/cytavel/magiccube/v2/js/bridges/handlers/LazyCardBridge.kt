@@ -19,9 +19,9 @@ class LazyCardBridge(
     override fun execute(main: BridgeParams, target: JsCallParams?, args: JsArgs?): Any? {
         // The attachment and config checks apply only when the handler reports isEnabled; the JS
         // context check always applies.
-        if(this.getCardBridge().isEnabled) {
+        if(this.getCardBridge().isEnabled()) {
             if (!this.isAttached()) return null
-            if (this.styleController() == null) return null
+            if (styleController() == null) return null
             if (this.renderConfig() == null) return null
         }
         if (this.jsContext() == null) return null

@@ -1,13 +1,13 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.LottieWidget
-import com.cytavel.magiccube.v2.method.MethodBridgeHandler
+import com.cytavel.magiccube.v2.method.BridgeHandler
 
 /**
  * 播放 Lottie 动画的桥接。
  * 用于调整 Lottie 的播放区间，触发动画效果执行。
  */
-class PlayLottieBridge : MethodBridgeHandler {
+class PlayLottieBridge : BridgeHandler {
 
     override fun dispatchCall(methodName: String, proto: BridgeProto) {
         val bridge = proto as? BridgeContext ?: return

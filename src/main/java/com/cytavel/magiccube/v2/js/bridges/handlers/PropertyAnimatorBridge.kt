@@ -4,13 +4,13 @@ import com.cytavel.magiccube.parser.widget.BaseWidgetView
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.anim.JsonAnimation
 import com.cytavel.magiccube.v2.anim.JsonAnimation.AnimationListener
-import com.cytavel.magiccube.v2.call.MethodCallHandler
+import com.cytavel.magiccube.v2.method.BridgeHandler
 import org.json.JSONObject
 
 /**
  * 动画方式来执行组件约束属性的变更
  */
-internal class PropertyAnimatorBridge : MethodCallHandler {
+internal class PropertyAnimatorBridge : BridgeHandler {
 
     /**
      * Name under which the JS side calls this handler.
@@ -31,9 +31,9 @@ internal class PropertyAnimatorBridge : MethodCallHandler {
             runSafely {
                 val root = context.getNode(nodeId) ?: return@runSafely
                 val childView = root.view
-                // Views that are not BaseWidgetView cannot animate, so the call is dropped without
+                // Views that are not BaseWidgetView<*> cannot animate, so the call is dropped without
                 // a callback.
-                if (childView !is BaseWidgetView) return@runSafely
+                if (childView !is BaseWidgetView<*>) return@runSafely
                 val animation = JsonAnimation(anim)
                 // Only start and end reach JS as callbacks; the other listener events are ignored.
                 animation.setListener(object : AnimationListener {

@@ -1,12 +1,12 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
-import com.cytavel.magiccube.v2.method.MethodBridgeHandler
+import com.cytavel.magiccube.v2.method.BridgeHandler
 
 /**
  * 停止当前节点挂载的所有动画。
  */
-class RemoveAllAnimationBridge : MethodBridgeHandler {
+class RemoveAllAnimationBridge : BridgeHandler {
 
     override fun dispatchCall(methodName: String, proto: BridgeProto) {
         val bridge = proto as? BridgeContext ?: return
@@ -17,7 +17,7 @@ class RemoveAllAnimationBridge : MethodBridgeHandler {
         // getNode.
         val nodeId = params.optString("nodeId")
         val node = bridge.getNode(nodeId) ?: return
-        val view = node.view as? BaseWidgetView ?: return
+        val view = node.view as? BaseWidgetView<*> ?: return
         // Cancelling is posted rather than done inline, after the node and view have been
         // resolved.
         proto.post {
@@ -29,7 +29,7 @@ class RemoveAllAnimationBridge : MethodBridgeHandler {
         const val NAME = "removeAllAnimation"
     }
 
-    private fun removeAllAnimations(view: BaseWidgetView) {
+    private fun removeAllAnimations(view: BaseWidgetView<*>) {
         view.cancelAnimations()
     }
 }

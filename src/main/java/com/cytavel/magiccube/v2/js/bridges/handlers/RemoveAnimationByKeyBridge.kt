@@ -1,12 +1,12 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.parser.widget.BaseWidgetView
-import com.cytavel.magiccube.v2.method.MethodBridgeHandler
+import com.cytavel.magiccube.v2.method.BridgeHandler
 
 /**
  * 按 key 停止当前节点挂载的动画。
  */
-class RemoveAnimationByKeyBridge : MethodBridgeHandler {
+class RemoveAnimationByKeyBridge : BridgeHandler {
 
     override fun dispatchCall(methodName: String, proto: BridgeProto) {
         val bridge = proto as? BridgeContext ?: return
@@ -16,7 +16,7 @@ class RemoveAnimationByKeyBridge : MethodBridgeHandler {
         val key = params.optString("key") ?: ""
         val nodeId = params.optString("nodeId")
         val node = bridge.getNode(nodeId) ?: return
-        val view = node.view as? BaseWidgetView ?: return
+        val view = node.view as? BaseWidgetView<*> ?: return
         // Removal is posted rather than run inline; the key is captured before posting.
         proto.post {
             removeAnimation(view, key)
@@ -27,7 +27,7 @@ class RemoveAnimationByKeyBridge : MethodBridgeHandler {
         const val NAME = "removeAnimationByKey"
     }
 
-    private fun removeAnimation(view: BaseWidgetView, key: String) {
+    private fun removeAnimation(view: BaseWidgetView<*>, key: String) {
         view.removeAnimation(key)
     }
 }

@@ -2,32 +2,32 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.v2.binding.StateRequestInfo
 import com.cytavel.magiccube.v2.binding.StateRequestResult
-import com.cytavel.magiccube.v2.js.value.JsArgs
-import com.cytavel.magiccube.v2.js.value.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 import com.cytavel.magiccube.v2.js.bridges.model.SetStateFuncArgs
 import com.cytavel.magiccube.v2.log.warn
 import org.json.JSONObject
 
-class SetStateBridge : BaseBridge(), JsBridgeHandler {
+class SetStateBridge : BaseBridge(), BridgeBase {
     override fun call(main: BridgeParams, callParams: JsCallParams?, args: JsArgs?) {
-        if (!isAlive()) {
+        if (!isAttached()) {
             return
         }
-        val magicCard = getStyleView() ?: return
-        val config = getConfig() ?: return
-        val data = getExpressionContext() ?: return
+        val magicCard = styleController() ?: return
+        val config = renderConfig() ?: return
+        val data = expressionContext() ?: return
 
         // A missing or non-object first argument becomes an empty object, so parsing always yields
         // args and nothing is refreshed or requested.
         val setStateFuncArgs = SetStateFuncArgs.fromJSONObject(
-            args?.get(0)?.toJsonObject() ?: JSONObject()
+            args?.getObject(0)?.asJsonObject() ?: JSONObject()
         )
-        val newData = main.getData()
+        val newData = main.data
 
         // The update runs on the session queue, so the card may be released or reused before it
         // executes; the liveness check is repeated inside for that reason.
         magicCard.sessionState.post{
-            if (!isAlive()) {
+            if (!isAttached()) {
                 return@post
             }
             // setState 携带data用于刷新数据

@@ -1,24 +1,24 @@
 package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import android.app.Activity
-import com.cytavel.magiccube.v2.js.value.JsArgs
-import com.cytavel.magiccube.v2.js.value.JsCallParams
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
-class SetTimeoutBridge : BaseBridge(), JsBridgeHandler {
+class SetTimeoutBridge : BaseBridge(), BridgeBase {
 
     override fun call(main: BridgeParams, callParams: JsCallParams?, args: JsArgs?) {
-        if (!isAlive()) {
+        if (!isAttached()) {
             return
         }
         // 执行动作首先得拿到传进来的 Activity
-        val activity = getContext()
+        val activity = context
         if (activity !is Activity) {
             return
         }
         // 拿到 config
-        val config = getConfig() ?: return
+        val config = renderConfig() ?: return
         // 拿到回调参数对象
-        val params = args?.get(0) ?: return
+        val params = args?.getObject(0) ?: return
 
         if (params.isEmpty() || params.isInvalid()) {
             return
@@ -31,14 +31,14 @@ class SetTimeoutBridge : BaseBridge(), JsBridgeHandler {
         // silently drops the call.
         val delayTime = params.getString("delayMillis")?.toLongOrNull() ?: return
 
-        getStyleView()?.sessionState?.postDelayed(Runnable {
+        styleController()?.sessionState?.postDelayed(Runnable {
             // The callback may fire after the card is released; cancel the queue entry and skip
             // the JS callback then.
-            if (!isAlive() || main.isReleased()) {
+            if (!isAttached() || main.isReleased) {
                 cancelTimeout()
                 return@Runnable
             }
-            callback(params, "callback", null)
+            invokeCallback(params, "callback", null)
         }, getBridgeName().hashCode(), delayTime)
     }
 
@@ -67,6 +67,6 @@ class SetTimeoutBridge : BaseBridge(), JsBridgeHandler {
 
     /* 取消 Timeout 回调 */
     private fun cancelTimeout() {
-        getStyleView()?.sessionState?.cancel(getBridgeName().hashCode())
+        styleController()?.sessionState?.cancel(getBridgeName().hashCode())
     }
 }

@@ -4,14 +4,13 @@ import android.graphics.Bitmap
 import com.cytavel.magiccube.c.ActivityScopeCache
 import com.cytavel.magiccube.c.ShareHelper
 import com.cytavel.magiccube.util.CommonUtils
-import com.cytavel.magiccube.util.safeCall
+import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeConstants
-import com.cytavel.magiccube.v2.js.value.JsArgs
-import com.cytavel.magiccube.v2.js.value.JsArgs2
-import com.cytavel.magiccube.v2.js.value.JsCallParams
-import com.cytavel.publicbundle.util.FileUtils
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsArgs2
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
-class ShareBridge : BaseBridge(), JsBridgeHandler {
+class ShareBridge : BaseBridge(), BridgeBase {
 
     private var shareHelper: ShareHelper? = null
 
@@ -20,15 +19,15 @@ class ShareBridge : BaseBridge(), JsBridgeHandler {
         callParams: JsCallParams?,
         args: JsArgs?
     ) {
-        if (!isAlive()) {
+        if (!isAttached()) {
             return
         }
         // 执行动作首先得拿到传进来的 Activity
         val context = getActivity() ?: return
         // 拿到 config
-        val config = getConfig() ?: return
+        val config = renderConfig() ?: return
         // 拿到回调参数对象
-        val jsObject = args?.get(0) ?: return
+        val jsObject = args?.getObject(0) ?: return
 
         if (jsObject.isEmpty() || jsObject.isInvalid()) {
             return
@@ -64,11 +63,11 @@ class ShareBridge : BaseBridge(), JsBridgeHandler {
             // The bitmap may be null here (blank nodeId or failed capture); the saver's result
             // decides success or error.
             CommonUtils.saveBitmapToGallery(context, bitmap) {
-                if (!main.isReleased()) {
+                if (!main.isReleased) {
                     if (it) {
-                        callback(jsObject, "success", JsArgs2(main.getMain().id).add(shareType))
+                        invokeCallback(jsObject, "success", JsArgs2(main.quickJs).add(shareType))
                     } else {
-                        callback(jsObject, "error", JsArgs2(main.getMain().id).add(shareType))
+                        invokeCallback(jsObject, "error", JsArgs2(main.quickJs).add(shareType))
                     }
                 }
             }
@@ -94,7 +93,7 @@ class ShareBridge : BaseBridge(), JsBridgeHandler {
         // Sharing runs on the next post, so the activity may have died meanwhile and is checked
         // again.
         post {
-            if (!isAlive() || !CommonUtils.isActivityAlive(context)) {
+            if (!isAttached() || !CommonUtils.isActivityAlive(context)) {
                 return@post
             }
             // One ShareHelper is cached per activity under a fixed key, so bridges in the same
@@ -103,14 +102,14 @@ class ShareBridge : BaseBridge(), JsBridgeHandler {
                 ShareHelper()
             }
             shareHelper?.share(context, wkShareInfo) { jsShareType: String, success: Boolean ->
-                safeCall {
-                    if (main.isReleased() || !CommonUtils.isActivityAlive(context)) {
-                        return@safeCall
+                runSafely {
+                    if (main.isReleased || !CommonUtils.isActivityAlive(context)) {
+                        return@runSafely
                     }
                     if (success) {
-                        callback(jsObject, "success", JsArgs2(main.getMain().id).add(jsShareType))
+                        invokeCallback(jsObject, "success", JsArgs2(main.quickJs).add(jsShareType))
                     } else {
-                        callback(jsObject, "error", JsArgs2(main.getMain().id).add(jsShareType))
+                        invokeCallback(jsObject, "error", JsArgs2(main.quickJs).add(jsShareType))
                     }
                 }
             }
@@ -130,10 +129,12 @@ class ShareBridge : BaseBridge(), JsBridgeHandler {
         if (shareImageUrl != "2" && shareType != "5") {
             return null
         }
-        val bitmap = getStyleView()?.findNode(nodeId)?.captureBitmap()
+        val bitmap = styleController()?.findNode(nodeId)?.captureBitmap()
         if (bitmap != null) {
             // Captured images are scaled via FileUtils with 500.0 before use.
-            return FileUtils.scaleBitmap(500.0, bitmap)
+            val scale = 500.0 / maxOf(bitmap.width, bitmap.height)
+            return if (scale >= 1.0) bitmap else Bitmap.createScaledBitmap(
+                bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true)
         }
         return bitmap
     }

@@ -8,22 +8,21 @@ import com.cytavel.magiccube.loader.insert.InsertLoadListener
 import com.cytavel.magiccube.loader.insert.InsertStateListener
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.js.JsValueConverter
-import com.cytavel.magiccube.v2.js.value.JsArgs
-import com.cytavel.magiccube.v2.js.value.JsArgs2
-import com.cytavel.magiccube.v2.js.value.JsCallParams
-import com.cytavel.magiccube.v2.js.value.JsValue
+import com.cytavel.magiccube.v2.js.model.JsArgs
+import com.cytavel.magiccube.v2.js.model.JsArgs2
+import com.cytavel.magiccube.v2.js.model.JsCallParams
 
-class ShowWKDialogBridge : BaseBridge(), JsBridgeHandler {
+class ShowWKDialogBridge : BaseBridge(), BridgeBase {
     override fun call(main: BridgeParams, callParams: JsCallParams?, args: JsArgs?) {
-        if(!isAlive()){
+        if(!isAttached()){
             return
         }
         // 执行动作首先得拿到传进来的 Activity
         val activity = getActivity() ?: return
         // 拿到 config
-        val config = getConfig() ?: return
+        val config = renderConfig() ?: return
         // 拿到回调参数对象
-        val jsObject = args?.get(0) ?: return
+        val jsObject = args?.getObject(0) ?: return
         if (jsObject.isEmpty() || jsObject.isInvalid()) {
             return
         }
@@ -57,24 +56,24 @@ class ShowWKDialogBridge : BaseBridge(), JsBridgeHandler {
                         super.onShow()
                        // Dialog callbacks may come after the card is released; both release and
                        // liveness are checked before calling into JS.
-                       if(main.isReleased()){
+                       if(main.isReleased){
                            return
                        }
-                        if(!isAlive()){
+                        if(!isAttached()){
                             return
                         }
-                        callback(jsObject, "onShowing", null)
+                        invokeCallback(jsObject, "onShowing", null)
                     }
 
                     override fun onDismiss(flag: Boolean) {
                         super.onDismiss(flag)
-                        if (main.isReleased()){
+                        if (main.isReleased){
                             return
                         }
-                        if(!isAlive()){
+                        if(!isAttached()){
                             return
                         }
-                        callback(jsObject, "onDismiss", null)
+                        invokeCallback(jsObject, "onDismiss", null)
                     }
                 })
                 wkInsert.show()
@@ -85,7 +84,7 @@ class ShowWKDialogBridge : BaseBridge(), JsBridgeHandler {
             }
         }).load(DialogParams.Builder().withCanceledOnTouchOutside(canceledOnTouchOutside)
             .withGravity(gravity)
-            .withExtras(data)
+            .withExtras(HashMap(data.filterValues { it != null }.mapValues { it.value!! }))
             .withTag(style)
             .withShowOnLoad(enablePreload)
             .withParamsListener(object : ParamsListener.ParamsListenerAdapter() {
@@ -93,16 +92,16 @@ class ShowWKDialogBridge : BaseBridge(), JsBridgeHandler {
                 // before being sent as onEvent.
                 override fun onParams(params: Map<String, Any?>) {
                     super.onParams(params)
-                    if(!isAlive()){
+                    if(!isAttached()){
                         return
                     }
-                    if(main.isReleased()){
+                    if(main.isReleased){
                         return
                     }
-                    callback(
+                    invokeCallback(
                         jsObject,
                         "onEvent",
-                        JsArgs2(main.getMainId()).add(JsValue(JsValueConverter.toJsValue(params, main.getMainId())))
+                        JsArgs2(main.quickJs).add(params)
                     )
                 }
             }).build())

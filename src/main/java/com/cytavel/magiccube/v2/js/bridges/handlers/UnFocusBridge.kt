@@ -38,7 +38,7 @@ internal class UnFocusBridge : BridgeHandler {
             return
         }
         // Clearing focus is posted rather than done at once. No success reply is sent here.
-        KeyboardFocusHelper.postClearFocus(childView.view)
+        KeyboardFocusHelper.postClearFocus(childView.view ?: return)
     }
 
     override fun onShow() {}

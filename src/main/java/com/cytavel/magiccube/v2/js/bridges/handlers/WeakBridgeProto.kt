@@ -5,7 +5,7 @@ import android.content.Context
 import com.cytavel.magiccube.util.ActivityUtils
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.js.model.BridgeArgs
-import com.cytavel.magiccube.v2.js.model.JsArgList
+import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsArgs
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 import com.cytavel.magiccube.v2.log.error
@@ -42,9 +42,9 @@ internal class WeakBridgeProto(
 
     override fun getNode(name: String): VNode? = bridgeRef.get()?.getNode(name)
 
-    override val pageView: RenderConfig? get() = bridgeRef.get()?.pageView
+    override val pageView: RenderConfig? get() = bridgeRef.get()?.renderConfig()
 
-    override val isDetached: Boolean get() = !(bridgeRef.get()?.isDetached ?: false)
+    override val isDetached: Boolean get() = !(bridgeRef.get()?.isAttached() ?: false)
 
     override fun post(r: Runnable) {
         bridgeRef.get()?.post(r)
@@ -63,9 +63,9 @@ internal class WeakBridgeProto(
     /**
      * Falls back to "" once the bridge has been collected.
      */
-    override fun getString(name: String) : String = bridgeRef.get()?.getString(name) ?: ""
+    override fun getString(name: String) : String = params?.optString(name) ?: ""
 
-    override fun getStringOrEmpty(name: String) : String = bridgeRef.get()?.getStringOrEmpty(name) ?: ""
+    override fun getStringOrEmpty(name: String) : String = params?.optString(name, "") ?: ""
 
     /**
      * The array opt defaults apply here too: an out-of-range index gives false, 0 or "".
@@ -133,7 +133,7 @@ internal class WeakBridgeProto(
         private fun sendSuccess(jsCall: JsCallParams, data: JSONObject?, bridge: WeakBridgeProto) {
             val qjs = jsCall.quickJs
             //如果是已被释放的，说明这里不需要回调了
-            if (qjs.a()) return
+            if (qjs.isReleased()) return
 
             val args = BridgeArgs(qjs)
             args.put("code", 0)
@@ -142,8 +142,8 @@ internal class WeakBridgeProto(
                 args.put("data", BridgeArgs(qjs, data))
             }
 
-            val result = JsArgList(qjs).add(args)
-            bridge.bridgeRef.get()?.send(jsCall, "success", result)
+            val result = JsArgs2(qjs).add(args)
+            bridge.bridgeRef.get()?.invokeCallback(jsCall, "success", result)
         }
 
         /**
@@ -152,7 +152,7 @@ internal class WeakBridgeProto(
         private fun sendError(jsCall: JsCallParams, code: Int, msg: String, data: JSONObject?, bridge: WeakBridgeProto) {
             val qjs = jsCall.quickJs
             //如果是已被释放的，说明这里不需要回调了
-            if (qjs.a()) return
+            if (qjs.isReleased()) return
 
             val errArgs = BridgeArgs(qjs)
             errArgs.put("code", code)
@@ -161,8 +161,8 @@ internal class WeakBridgeProto(
                 errArgs.put("data", BridgeArgs(qjs, data))
             }
 
-            val result = JsArgList(qjs).add(errArgs)
-            bridge.bridgeRef.get()?.send(jsCall, "error", result)
+            val result = JsArgs2(qjs).add(errArgs)
+            bridge.bridgeRef.get()?.invokeCallback(jsCall, "error", result)
         }
 
         private fun sendCallback(jsCall: JsCallParams, data: JSONObject?, bridge: WeakBridgeProto, methodName: String) {
@@ -171,11 +171,11 @@ internal class WeakBridgeProto(
 
             // A null data is sent as no arguments at all, not as an empty object.
             if (data == null) {
-                bridge.bridgeRef.get()?.send(jsCall, methodName, null)
+                bridge.bridgeRef.get()?.invokeCallback(jsCall, methodName, null)
             } else {
                 val qjs = jsCall.quickJs
-                val args = JsArgList(qjs).add(BridgeArgs(qjs, data))
-                bridge.bridgeRef.get()?.send(jsCall, methodName, args)
+                val args = JsArgs2(qjs).add(BridgeArgs(qjs, data))
+                bridge.bridgeRef.get()?.invokeCallback(jsCall, methodName, args)
             }
         }
     }
