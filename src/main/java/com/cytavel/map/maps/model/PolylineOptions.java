@@ -104,6 +104,10 @@ public final class PolylineOptions {
         return this;
     }
 
+    public BitmapDescriptor getCustomTexture() {
+        return customTexture;
+    }
+
     public PolylineOptions setCustomTextureList(List<BitmapDescriptor> list) {
         this.customTextureList = list;
         return this;

@@ -33,7 +33,7 @@ class GeoAddress {
         /**
          * A null result gives null; null fields become empty strings.
          */
-        fun fromSearchResult(result: GeoCodeResult?): GeoAddress? {
+        fun fromSearchResult(result: GeoCode?): GeoAddress? {
             return result?.let {
                 GeoAddress().also { obj->
                     obj.formattedAddress = result.formattedAddress

@@ -6,4 +6,4 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  * Unknown JSON fields are skipped, so new response keys do not break parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class GeoData(var geocodes:ArrayList<GeoCodeResult> =ArrayList())
+data class GeoData(var geocodes:ArrayList<GeoCode> =ArrayList())

@@ -76,7 +76,7 @@ class HLPoiItem {
             hlPoiItem.longitude = poiItem.latLonPoint?.longitude ?: 0.0
             hlPoiItem.latitude = poiItem.latLonPoint?.latitude ?: 0.0
             hlPoiItem.poiID = poiItem.poiId ?: ""
-            hlPoiItem.subPois = poiItem.subPois?.map {
+            hlPoiItem.subPois = poiItem.subPois?.mapNotNull {
                 HLSubPoiItem.convertAMapData(it)
             } ?: mutableListOf()
             hlPoiItem.typeCode = poiItem.typeCode ?: ""

@@ -58,14 +58,14 @@ class HLReGeoAddress : Serializable {
                 // List fields keep their empty default when the source list is empty, so callers
                 // never see null lists.
                 if (address.pois.isNotEmpty()) {
-                    reGeoAddress.pois = address.pois.map {
-                        return@map HLPoiItem.convertAMapKeyWordsData(it)
+                    reGeoAddress.pois = address.pois.mapNotNull {
+                        return@mapNotNull HLPoiItem.convertAMapKeyWordsData(it)
                     }
                 }
 
                 if (address.businessAreas.isNotEmpty()) {
-                    reGeoAddress.businessAreas = address.businessAreas.map {
-                        return@map HLBusinessArea.convertAMapBusinessAreaData(it)
+                    reGeoAddress.businessAreas = address.businessAreas.mapNotNull {
+                        return@mapNotNull HLBusinessArea.convertAMapBusinessAreaData(it)
                     }
                 }
 
@@ -104,16 +104,16 @@ class HLReGeoAddress : Serializable {
                 reGeoAddress.reGeoStreetNumber = address.addressComponent?.streetNumber
 
                 if (address.pois.isNotEmpty()) {
-                    reGeoAddress.pois = address.pois.map {
-                        return@map HLPoiItem.convertReGeoPoiData(it)
+                    reGeoAddress.pois = address.pois.mapNotNull {
+                        return@mapNotNull HLPoiItem.convertReGeoPoiData(it)
                     }
                 }
 
                 // Business areas are replaced only when the list is present; a null list keeps the
                 // empty default.
                 address.addressComponent?.businessAreas?.let { businessAreas ->
-                    reGeoAddress.businessAreas = businessAreas.map {
-                        return@map HLBusinessArea.convertReGeoBusinessAreaData(it)
+                    reGeoAddress.businessAreas = businessAreas.mapNotNull {
+                        return@mapNotNull HLBusinessArea.convertReGeoBusinessAreaData(it)
                     }
                 }
                 return reGeoAddress

@@ -13,7 +13,7 @@ class HBFMapPoiItem {
      */
     var distance: Int = -1
     var poiID: String = ""
-    var subPois: MutableList<HBFMapSubPoiItem> = mutableListOf()
+    var subPois: List<HBFMapSubPoiItem?> = mutableListOf()
     var typeCode: String = ""
     var type: String = ""
     var name: String = ""

@@ -15,5 +15,5 @@ class HBFMapReGeocodeAddress {
     /**
      * Starts empty, never null, so callers can iterate without a check.
      */
-    var pois: MutableList<HBFMapPoiItem> = mutableListOf()
+    var pois: List<HBFMapPoiItem?> = mutableListOf()
 }

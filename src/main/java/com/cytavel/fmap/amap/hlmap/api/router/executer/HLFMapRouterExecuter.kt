@@ -54,9 +54,9 @@ internal class HLFMapRouterExecuter(
                 routeSearchParams.startPoint.longitude)
             starter.endPoint = HLRouteSearchPoint(routeSearchParams.endPoint.latitude,
                 routeSearchParams.endPoint.longitude)
-            starter.onlyCalculateRoute = true
+            starter.isOnlyCalculateRoute = true
             starter.searchMode = HLRouteSearchMode.Companion.getSearchMode(routeSearchParams.routeModel)
-            starter.setHLRouteSearchListener(object: HLRouteSearchListener {
+            starter.setSearchListener(object: HLRouteSearchListener {
 
                 override fun onSuccess(
                     result: HLSearchResult,
@@ -84,7 +84,7 @@ internal class HLFMapRouterExecuter(
             val latLng = LatLng(it.latitude, it.longitude)
             HLRouteSearchPoint(latLng.latitude, latLng.longitude).apply {
                 icon = routerParams.startIcon
-                showIcon = routerParams.isShowStartIcon
+                isShowIcon = routerParams.isShowStartIcon
             }
         }
 
@@ -94,12 +94,12 @@ internal class HLFMapRouterExecuter(
                 icon = routerParams.endIcon
                 // The end icon is always shown, unlike the start icon, which follows
                 // isShowStartIcon.
-                showIcon = true
+                isShowIcon = true
             }
         }
 
         starter.padding = routerParams.padding
-        starter.autoZoom = routerParams.isZoom
+        starter.isAutoZoom = routerParams.isZoom
         starter.zoomList = routerParams.zoomList
         starter.zIndex = routerParams.zIndex
 
@@ -122,11 +122,11 @@ internal class HLFMapRouterExecuter(
                     this.width = it
                 }
             }
-            starter.setHLRouteStyleParams(this)
+            starter.HLRouteStyleParams = this
         }
 
         starter.searchMode = HLRouteSearchMode.Companion.getSearchMode(routerParams.routeModel)
-        starter.setHLRouteSearchListener(object: HLRouteSearchListener {
+        starter.setSearchListener(object: HLRouteSearchListener {
 
             override fun onSuccess(
                 result: HLSearchResult,

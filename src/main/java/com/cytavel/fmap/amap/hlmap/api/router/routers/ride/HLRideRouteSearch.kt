@@ -45,8 +45,8 @@ class HLRideRouteSearch(routeSearch: RouteSearch,
                 HLRouteSearchListener?.onSuccess(HLSearchResult().apply {
                     // A null first path reports zero distance and zero duration instead of
                     // failing.
-                    setDistance(ridePath?.distance ?: 0f)
-                    setDuration(ridePath?.duration ?: 0)
+                    distance = ridePath?.distance ?: 0f
+                    duration = ridePath?.duration ?: 0
                 }, IHLRouteOperate)
             }
         } catch (e: Exception) {
@@ -80,8 +80,8 @@ class HLRideRouteSearch(routeSearch: RouteSearch,
                 val ridePath = result.paths[0]
                 IHLRouteOperate?.drawRoute(result)
                 HLRouteSearchListener?.onSuccess(HLSearchResult().apply {
-                    setDistance(ridePath.distance)
-                    setDuration(ridePath.duration)
+                    distance = ridePath.distance
+                    duration = ridePath.duration
                 }, IHLRouteOperate)
             } else {
                 HLRouteSearchListener?.onFail()
