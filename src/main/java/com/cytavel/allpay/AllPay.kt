@@ -154,13 +154,13 @@ object AllPay {
 			// payWithoutUI takes the channel and flag from its model.
 			this.channel = "102"
 			this.ordersData = payList
-			this.payAndGranted = true
+			this.isPayAndGranted = true
 			this.adCode =  AllPayConfigManager.config?.locationProvider?.getAdName()
 			this.cityCode =  AllPayConfigManager.config?.locationProvider?.getCity()
 		}
 		PayLauncher(context).apply {
-			this.setAggregateData(aggregateData)
-			this.setCashierCallback(object : PaymentCallback{
+			this.aggregateData = aggregateData
+			this.cashierCallback = (object : PaymentCallback{
 				override fun onFailure(code: Int, message: String?) {
 					// -1999 is the only code swallowed here: the caller's listener gets neither
 					// failure nor success for it, and only a non-blank message is forwarded to the
@@ -209,14 +209,14 @@ object AllPay {
 			amount = payWithSignModel.payMoney.toDouble()
 			channel = "102"
 			ordersData = payWithSignModel.payList
-			payAndGranted = true
+			isPayAndGranted = true
 			actionOrigin = payWithSignModel.actionOrigin
 			adCode =  AllPayConfigManager.config?.locationProvider?.getAdName()
 			cityCode =  AllPayConfigManager.config?.locationProvider?.getCity()
 		}
 		PayLauncher(context).apply {
-			this.setAggregateData(aggregateData)
-			this.setCashierCallback(object : PaymentCallback{
+			this.aggregateData = aggregateData
+			this.cashierCallback = (object : PaymentCallback{
 				override fun onFailure(code: Int, message: String?) {
 					listener.onFailure(code, message)
 				}
@@ -286,7 +286,7 @@ object AllPay {
 				this.businessType = allPayCoreModel.businessType
 				this.businessScene = allPayCoreModel.businessScene
 				this.payMoney = allPayCoreModel.payMoney
-				this.payList = allPayCoreModel.orderInfoBean
+				this.payList = allPayCoreModel.orderInfoBean.toMutableList()
 				this.needSpecialPay = allPayCoreModel.needSpecialPay
 				this.adCode = allPayCoreModel.adCode
 				this.cityCode = allPayCoreModel.cityCode
@@ -323,14 +323,14 @@ object AllPay {
 			amount = payWithSignModel.amount?.toDouble() ?: 0.0
 			channel = "102"
 			ordersData = payWithSignModel.orders
-			payAndGranted = true
+			isPayAndGranted = true
 			actionOrigin = payWithSignModel.actionOrigin
 			adCode =  AllPayConfigManager.config?.locationProvider?.getAdName()
 			cityCode =  AllPayConfigManager.config?.locationProvider?.getCity()
 		}
 		PayLauncher(context).apply {
-			this.setAggregateData(aggregateData)
-			this.setCashierCallback(object : PaymentCallback {
+			this.aggregateData = aggregateData
+			this.cashierCallback = (object : PaymentCallback {
 				override fun onFailure(code: Int, message: String?) {
 					listener.onFailure(code, message)
 				}
@@ -450,7 +450,7 @@ object AllPay {
 			ordersData = payWithoutUIModel.orders
 			channel = payWithoutUIModel.channel
 			actionOrigin = "WithoutUICashier"
-			payAndGranted = payWithoutUIModel.payAndGranted
+			isPayAndGranted = payWithoutUIModel.payAndGranted
 			fqNum = payWithoutUIModel.fqNum
 			fqSellerPercent = payWithoutUIModel.fqSellerPercent
 			payProjectGuid = payWithoutUIModel.payProjectGuid
@@ -475,9 +475,9 @@ object AllPay {
 		 aggregateData.adCode =  AllPayConfigManager.config?.locationProvider?.getAdName().orEmpty()
 		aggregateData.cityCode =  AllPayConfigManager.config?.locationProvider?.getCity().orEmpty()
 		PayLauncher(context).apply {
-			this.setPayTypeBean(payTypeBean)
-			this.setAggregateData(aggregateData)
-			this.setCashierCallback(object : PaymentCallback{
+			this.payTypeBean = payTypeBean
+			this.aggregateData = aggregateData
+			this.cashierCallback = (object : PaymentCallback{
 				override fun onFailure(code: Int, message: String?) {
 					listener.onFailure(code, message)
 				}
@@ -496,7 +496,7 @@ object AllPay {
 				this.businessType = businessType
 				this.businessScene = businessScene
 				this.payMoney = totalAmount
-				this.payList = payList
+				this.payList = payList.toMutableList()
 				this.needSpecialPay = needSpecialPay
 				this.adCode = adCode
 				this.cityCode = cityCode

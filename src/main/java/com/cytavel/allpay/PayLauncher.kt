@@ -51,7 +51,7 @@ class PayLauncher(context: Activity) {
     }
 
     private fun payWithMiniProgram(request: CCbPayConfigRequest) {
-        val extensionParams: MutableMap<String, Any> = LinkedHashMap()
+        val extensionParams: MutableMap<String, Any?> = LinkedHashMap()
 
         val requestExt = request.extension
         if (requestExt?.isNotEmpty() == true) {
@@ -67,7 +67,6 @@ class PayLauncher(context: Activity) {
         request.actionOrigin = ""
         request.currentSdkOS = ""
         request.action = ""
-        request.token = ""
         request.ticket = ""
         request.version = ""
         request.extension = HashMap(extensionParams)
@@ -83,7 +82,7 @@ class PayLauncher(context: Activity) {
     private fun launchPay(activity: Activity, payType: String, extras: Bundle, callback: PaymentCallback?) {
         val payHandler = PayHandlerFactory.createHandler(activity, payType) ?: return
         payHandler.extras = extras
-        payHandler.setPayType(payTypeBean)
+        payHandler.payType = payTypeBean
         payHandler.callback = PayCallbackAdapter(callback, payType)
         payHandler.listener = object : PayListener2 {
             override fun onReport(channel: String?) {
@@ -98,11 +97,11 @@ class PayLauncher(context: Activity) {
             private val channelCode: String,
     ) : AgentPayCallback {
 
-        override fun onPaySuccess(msg: String) {
+        override fun onSuccess(msg: String) {
             callback?.onSuccess()
         }
 
-        override fun onPayFailed(errCode: Int, errorMsg: String) {
+        override fun onFailure(errCode: Int, errorMsg: String) {
             var resultCode = errCode
             if (channelCode == PayTypeEnum.BOC_BANK_PAY.channelCode
                     || channelCode == PayTypeEnum.CCB_RMB_PAY.channelCode
@@ -134,7 +133,7 @@ class PayLauncher(context: Activity) {
             }
         }
 
-        override fun onApiFailed(code: Int, errorMessage: String?) {
+        override fun onApiFailed(code: Int, errorMessage: String) {
             super.onApiFailed(code, errorMessage)
             loadingController.dismissLoading()
             PaymentErrorReporter.reportPaymentError(code.toString(), errorMessage, payLauncher.aggregateData)

@@ -54,7 +54,7 @@ class FreezeController(var model: FreezeModel, var callback: PaymentCallback? = 
                         when (request.channelCode) {
                             "106" -> {
                                 // 处理ALI支付方式
-                                launchAliPay(context, response.freezeParams)
+                                launchAliPay(context, response.freezeParams.orEmpty())
                             }
 
                             else -> {
@@ -100,12 +100,12 @@ class FreezeController(var model: FreezeModel, var callback: PaymentCallback? = 
             extras = bundle
             // Adapts the handler's callback to PaymentCallback. The success result string is
             // dropped.
-            callback = object : AgentPayCallback() {
+            callback = object : AgentPayCallback {
                 override fun onSuccess(result: String) {
                     this@FreezeController.callback?.onSuccess()
                 }
 
-                override fun onFailed(code: Int, msg: String) {
+                override fun onFailure(code: Int, msg: String) {
                     this@FreezeController.callback?.onFailure(code, msg)
                 }
             }

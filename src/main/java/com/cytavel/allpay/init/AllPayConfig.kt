@@ -23,6 +23,9 @@ class AllPayConfig {
 
     var appSecret: String = ""
 
+    /** The WeChat app id that WeChat Pay and mini-program pay register with. */
+    var wxAppId: String = ""
+
     var userId: String = ""
 
     var cityCode: String = ""

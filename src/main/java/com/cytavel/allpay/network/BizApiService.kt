@@ -8,9 +8,11 @@ import com.cytavel.allpay.hybirdPay.model.api.OYOPaymentInfoRequest
 import com.cytavel.allpay.paycomponent.model.api.CCbPayConfigRequest
 import com.cytavel.allpay.paycomponent.model.api.GetPayResultSwitchRequest
 import com.cytavel.allpay.paycomponent.model.api.NewPayTypeListRequest
+import com.cytavel.allpay.paycomponent.model.api.ThirdPaymentInfoRequest
 import com.cytavel.allpay.paycomponent.model.entity.ComponentData
 import com.cytavel.allpay.paycomponent.model.entity.PayResultData
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeData
+import com.cytavel.allpay.paycomponent.model.entity.ThirdPaymentInfoResponse
 import com.cytavel.allpay.paycomponent.model.entity.BalanceSignResultData
 import com.cytavel.allpay.sign.model.api.CheckSignResultRequest
 import com.cytavel.allpay.sign.model.api.GetBalanceSignRequest
@@ -47,6 +49,10 @@ interface BizApiService {
     @MustLogin
     @POST(".")
     fun getPaymentInfo(@Body request: OYOPaymentInfoRequest): Observable<HiResponse<Any>>
+
+    @MustLogin
+    @POST(".")
+    fun getThirdPaymentInfo(@Body request: ThirdPaymentInfoRequest): Observable<HiResponse<ThirdPaymentInfoResponse>>
 
     @MustLogin
     @POST(".")

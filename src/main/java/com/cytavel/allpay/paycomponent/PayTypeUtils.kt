@@ -206,8 +206,8 @@ object PayTypeUtils {
         // A previous balance choice that no longer covers payMoney is not restored. Instead, the
         // first non-balance entry among the first two is checked. A single-entry list that is
         // balance-only ends up with nothing checked.
-        if (bean.isBalanceChannel && !bean.isBalanceEnough(payMoney)) {
-            if (!list[0].isBalanceChannel) {
+        if (bean.isBalanceChannel() && !bean.isBalanceEnough(payMoney)) {
+            if (!list[0].isBalanceChannel()) {
                 list[0].isCheck = true
             } else if (list.size > 1) {
                 list[1].isCheck = true
@@ -244,7 +244,7 @@ object PayTypeUtils {
                 // A default that points at balance is not checked directly. selectDefaultChannel
                 // picks balance only if it covers payMoney, and otherwise moves to the second
                 // channel.
-                if (defaultPayType.isBalanceChannel) {
+                if (defaultPayType.isBalanceChannel()) {
                     // 余额支付：检查余额是否充足
                     subChannelCountIsNotifyCut = selectDefaultChannel(list, payMoney)
                 } else {
@@ -281,7 +281,7 @@ object PayTypeUtils {
     ): Boolean {
         // list is non-empty here because classifyPayTypes returns on an empty list before this
         // point.
-        if (list[0].isBalanceChannel) {
+        if (list[0].isBalanceChannel()) {
             if (list[0].isBalanceEnough(payMoney)) {
                 // 余额充足 → 选中余额
                 list[0].isCheck = true
@@ -337,7 +337,7 @@ object PayTypeUtils {
         // and not the index within the show or fold group.
         list.forEachIndexed { index, payTypeBean ->
             payTypeBean.position = index
-            payTypeBean.setSwitchStates(initScanPayCheck)
+            payTypeBean.switchStates = initScanPayCheck
             // In scan mode, checkFold is ignored and every channel goes to the shown group, so the
             // fold group stays empty.
             if (scan) {
@@ -400,22 +400,22 @@ object PayTypeUtils {
         // 支付宝
         val bean = PayTypeBean()
         bean.isCheck = true
-        bean.channelCode = PayTypeEnum.ALI_PAY.getChannelCode()
+        bean.channelCode = PayTypeEnum.ALI_PAY.channelCode
         bean.checkFold = false
-        bean.setPayChannel(PayTypeEnum.ALI_PAY.getPayTypeName())
+        bean.payChannel = PayTypeEnum.ALI_PAY.payTypeName
         bean.position = 0
-        bean.setIcon("https://cdn.pay.example/channel_001.png")
+        bean.icon = "https://cdn.pay.example/channel_001.png"
         showPayTypeList.add(bean)
 
         // 微信
         val bean1 = PayTypeBean()
-        bean1.channelCode = PayTypeEnum.WECHAT_PAY.getChannelCode()
+        bean1.channelCode = PayTypeEnum.WECHAT_PAY.channelCode
         // WeChat starts in the fold group and Alipay starts checked in the shown group, so exactly
         // one selection exists.
         bean1.checkFold = true
-        bean1.setPayChannel(PayTypeEnum.WECHAT_PAY.getPayTypeName())
+        bean1.payChannel = PayTypeEnum.WECHAT_PAY.payTypeName
         bean1.position = 1
-        bean1.setIcon("https://cdn.pay.example/channel_002.png")
+        bean1.icon = "https://cdn.pay.example/channel_002.png"
         foldPayTypeList.add(bean1)
     }
 
@@ -533,7 +533,7 @@ object PayTypeUtils {
     ) {
         // Only top-level isCheck flags are cleared. Checked sub-channels and selected instalment
         // entries stay set.
-        if (mAdapter.getDataCount() > 0 && payTypeList != null) {
+        if (mAdapter.data.size > 0 && payTypeList != null) {
             for (bean in payTypeList) {
                 if (bean.isCheck) {
                     bean.isCheck = false
@@ -589,7 +589,7 @@ object PayTypeUtils {
             if (!t.userName.isNullOrEmpty()) {
                 // Only entries with a non-empty userName get their payChannel display name
                 // replaced.
-                t.setPayChannel(WxMiniProgramPrefs.getDisplayName(context, t.channelCode))
+                t.payChannel = WxMiniProgramPrefs.getDisplayName(context, t.channelCode)
             }
         }
     }

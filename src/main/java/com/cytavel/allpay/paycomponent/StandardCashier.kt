@@ -84,18 +84,18 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
         // Only one cashier session may run at a time. A session still paying or refreshing ignores
         // the new start. The paying flag is set before the async load so that repeated taps are
         // dropped.
-        if (PayStateManager.instance.isPaying()) return
+        if (PayStateManager.getInstance().paying) return
         if (PayTypeUtils.isRequestInvalid(activity, request)) return
-        if (PayStateManager.instance.isRefreshing()) return
-        PayStateManager.instance.setPaying(true)
-        PayStateManager.instance.resetFlagsDelayed()
+        if (PayStateManager.getInstance().refreshing) return
+        PayStateManager.getInstance().setPaying(true)
+        PayStateManager.getInstance().resetFlagsDelayed()
         if (loadingDialog == null) {
             loadingDialog = LoadingController(activity)
         }
         loadingDialog?.showLoading()
         CashierHelper.startStandardCashier(activity, request, { data ->
             if (activity.isDestroyed || activity.isFinishing) {
-                PayStateManager.instance.setPaying(false)
+                PayStateManager.getInstance().setPaying(false)
                 return@startStandardCashier
             }
             // A null or empty channel list ends the session with failure -1007 instead of showing
@@ -114,7 +114,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
             showPayDialog()
         }, { refreshOrderCode, refreshOrderMsg ->
             CashierTracker.trackPaymentError(request, refreshOrderCode, refreshOrderMsg)
-            PayStateManager.instance.setPaying(false)
+            PayStateManager.getInstance().setPaying(false)
             // Refresh error code 4005 is handled the same as an empty channel list. Any other
             // error still opens the cashier with the default pay types.
             if (refreshOrderCode == 4005) {
@@ -125,13 +125,13 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
             showPayDialog()
         }, {
             loadingDialog?.dismissLoading()
-            PayStateManager.instance.setRefreshing(false)
+            PayStateManager.getInstance().setRefreshing(false)
         })
     }
 
     private fun showPayDialog() {
         loadingDialog?.dismissLoading()
-        PayStateManager.instance.setRefreshing(false)
+        PayStateManager.getInstance().setRefreshing(false)
         if (cashierView == null) {
             cashierView = StandardCashierView(activity)
         }
@@ -140,7 +140,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
             dialog = BottomDialog(activity, R.style.payDialog).apply {
                 // The paying flag stays set through loading and is released only once the dialog
                 // is actually on screen.
-                setShowListener { PayStateManager.instance.setPaying(false) }
+                showListener = { PayStateManager.getInstance().setPaying(false) }
             }
         }
         // When the dialog is already showing, only bindCashierView above runs. A reload then
@@ -163,7 +163,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
     private fun onDialogDismiss(di: DialogInterface) {
         unregisterLifecycle()
         CashierTracker.trackStandardCashierPage(false, request, payTypeData, channelList, secondaryChannelList, cashierView)
-        PayStateManager.instance.setPaying(false)
+        PayStateManager.getInstance().setPaying(false)
         // closedByPay separates a dismissal caused by a payment outcome from one by the user. Only
         // the user's close reports -1003 "cancelled".
         if (closedByPay) return
@@ -176,12 +176,12 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
             updateTitle(request.title, request.subTitle)
             setListAdapter(adapter)
             adapter.setOnItemClickListener { _, _, position -> onChannelClicked(adapter, position, this) }
-            adapter.setOnItemSelected { index -> switchChannel(adapter, index) }
-            adapter.setOnHuabeiSelected { index -> selectSingleChannel(adapter, index) }
+            adapter.onItemSelected = { index -> switchChannel(adapter, index) }
+            adapter.onHuabeiSelected = { index -> selectSingleChannel(adapter, index) }
             setOnPayBtnClickListener { bean -> onPayChannelChosen(bean) }
             setOnSignBtnClickListener { bean -> startSignForBean(bean) }
-            setOnCancelListener { dismissPayDialog() }
-            setOnWeChatPayScoreOpenClickListener {
+            onCancelListener = { dismissPayDialog() }
+            onWeChatPayScoreOpenClickListener = {
                 startSignContract(HBPFPSignChannel.WECHAT_SCORE.type)
                 CashierTracker.trackSignPayClick(false, false, request, it, payTypeData, channelList, secondaryChannelList, this)
             }
@@ -191,7 +191,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
                     payTypeData?.moreChannelTip ?: "",
                     payTypeData?.foldPromptTag ?: ""
                 )
-                setOnMorePayChannelViewClickListener { _, _ -> populateAdapter(adapter) }
+                onMorePayChannelViewClickListener = { _, _ -> populateAdapter(adapter) }
                 CashierTracker.trackMoreChannelClick(true, request, payTypeData, channelList, secondaryChannelList)
             }
             checkedIndex = PayTypeUtils.findCheckedIndex(channelList)
@@ -270,7 +270,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
             cashierView?.setPayPrice(payPrice)
             cashierView?.setPriceLine(priceLine)
         } else {
-            cashierView?.setPayPrice(if (payPrice.isNullOrEmpty()) priceLine else payPrice)
+            cashierView?.setPayPrice((if (payPrice.isNullOrEmpty()) priceLine else payPrice).orEmpty())
             cashierView?.setPriceLine(null)
         }
     }
@@ -289,7 +289,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
         if (checkedIndex !in 0 until adapter.data.size) return
         adapter.data[checkedIndex].also {
             it.isCheck = false
-            it.fqInfos?.forEach { s -> s.isSelected = false }
+            it.fqInfos?.forEach { s -> s.selected = false }
         }
         adapter.notifyItemChanged(checkedIndex)
         checkedIndex = newIndex
@@ -308,7 +308,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
         if (checkedIndex in 0 until adapter.data.size && checkedIndex != newIndex) {
             adapter.data[checkedIndex].also {
                 it.isCheck = false
-                it.fqInfos?.forEach { s -> s.isSelected = false }
+                it.fqInfos?.forEach { s -> s.selected = false }
             }
             needTrack = true
         }
@@ -349,7 +349,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
 
             override fun onSignFailed(code: Int, msg: String) {
                 if (isDialogHidden()) return
-                AllPayConfigManager.config?.getStringCallback()?.onResult(activity.getString(R.string.all_pay_sign_fail_need_repay))
+                AllPayConfigManager.config?.stringCallback?.onResult(activity.getString(R.string.all_pay_sign_fail_need_repay))
             }
 
             // Signing with withholding can complete a payment itself, so its success goes through
@@ -364,7 +364,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
                 if (isDialogHidden()) return
                 loadingDialog?.dismissText()
                 val errMsg = activity.getString(R.string.all_pay_sign_withhold_request_timeout)
-                AllPayConfigManager.config?.getStringCallback()?.onResult(errMsg)
+                AllPayConfigManager.config?.stringCallback?.onResult(errMsg)
                 markCompletedAndDismiss()
                 this@StandardCashier.onPayFailed(code, errMsg)
             }
@@ -396,7 +396,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
             channelCodeResult = channelCode
             signState = false
         } else {
-            if (cashierView?.signStyle == "NEW") {
+            if (cashierView?.getSignStyle() == "NEW") {
                 when (request.recommendAgreement) {
                     1 -> {
                         channelCodeResult = agreementChannelCode ?: ""
@@ -423,7 +423,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
                     channelCodeResult = agreementChannelCode ?: ""
                     signState = true
                 } else {
-                    if (cashierView?.switchStatus == "ON") {
+                    if (cashierView?.getSwitchStatus() == "ON") {
                         channelCodeResult = agreementChannelCode ?: ""
                         signState = true
                     } else {
@@ -477,7 +477,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
         // Submit is disabled until confirm-pay answers, or until the activity resumes, to stop
         // double payment.
         setSubmitEnabled(false)
-        var marketingActivityId = bean.marketingActivityId
+        var marketingActivityId: String? = bean.marketingActivityId
         if (TextUtils.isEmpty(marketingActivityId)) {
             marketingActivityId = payTypeData?.marketingActivityId
         }
@@ -497,7 +497,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
                         // user close still reports cancellation.
                         closedByPay = false
                         if (!errMsg.isNullOrBlank()) {
-                            AllPayConfigManager.config?.getStringCallback()?.onResult(errMsg)
+                            AllPayConfigManager.config?.stringCallback?.onResult(errMsg)
                         }
                     }
                     else -> {
@@ -528,7 +528,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
         PayResultChecker(activity).queryPayResult(orderGuid, { data ->
             if (data.result) {
                 markCompletedAndDismiss()
-                PaySuccessDialog(activity, AllPayConfigManager.config?.getCrossViewProvider()).showSuccess(callback, hashMapOf(
+                PaySuccessDialog(activity, AllPayConfigManager.config?.crossViewProvider).showSuccess(callback, hashMapOf(
                     "orders" to data.orders,
                     "realAmount" to data.realAmount,
                     "discountAmount" to data.discountAmount
@@ -557,7 +557,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
         }
         // When polling is enabled, callbacks are delayed 400 ms so they fire after the cashier has
         // finished closing.
-        if (AllPayConfigManager.config?.getRuntime()?.channelConfigProvider?.isPollingEnabled() == true) {
+        if (AllPayConfigManager.config?.runtime?.channelConfigProvider?.isPollingEnabled == true) {
             mainHandler.postDelayed({ runOnCloseComplete(runnable) }, 400L)
         } else {
             Log.i(TAG, "callbackPaySuccess")
@@ -571,7 +571,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
     }
 
     private fun onPayFailed(refreshOrderCode: Int, refreshOrderMsg: String) {
-        if (AllPayConfigManager.config?.getRuntime()?.channelConfigProvider?.isPollingEnabled() == true) {
+        if (AllPayConfigManager.config?.runtime?.channelConfigProvider?.isPollingEnabled == true) {
             mainHandler.postDelayed({
                 Log.i(TAG, "callbackOnCashierCloseCompletely callbackPayFailed")
                 callback?.onFailure(refreshOrderCode, refreshOrderMsg)
@@ -584,14 +584,14 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
 
     private fun onNoAvailableChannel() {
         loadingDialog?.dismissLoading()
-        PayStateManager.instance.setRefreshing(false)
-        PayStateManager.instance.setPaying(false)
+        PayStateManager.getInstance().setRefreshing(false)
+        PayStateManager.getInstance().setPaying(false)
         onPayFailed(-1007, "当前没有可用的支付渠道")
     }
 
     private fun saveDefaultChannel(channelCode: String) {
         // The paying flag must be cleared first. Otherwise startCashier would return at once.
-        PayStateManager.instance.setPaying(false)
+        PayStateManager.getInstance().setPaying(false)
         request.defaultChannelSetting = channelCode
         startCashier()
     }
@@ -599,7 +599,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
     private fun onChannelClicked(adapter: HelloPayTypeAdapter, position: Int, view: StandardCashierView) {
         val selectedPayTypeBean = adapter.data[position]
         // Clicking a balance channel that cannot cover payMoney is ignored.
-        if (selectedPayTypeBean.isBalanceChannel && !selectedPayTypeBean.isBalanceEnough(request.payMoney)) return
+        if (selectedPayTypeBean.isBalanceChannel() && !selectedPayTypeBean.isBalanceEnough(request.payMoney)) return
         val target = adapter.data.firstOrNull { !it.subChannelList.isNullOrEmpty() }
         val targetPosition = if (target != null) adapter.data.indexOf(target) else -1
         // A click on the row with sub-channels only toggles their visibility, and only while none
@@ -623,7 +623,7 @@ class StandardCashier(context: Activity, request: StandardCashierRequest) {
                 if (PayTypeUtils.isValidIndex(checkedIndex)) {
                     adapter.data[checkedIndex].also {
                         it.isCheck = false
-                        it.fqInfos?.forEach { s -> s.isSelected = false }
+                        it.fqInfos?.forEach { s -> s.selected = false }
                     }
                     adapter.notifyItemChanged(checkedIndex)
                 } else {

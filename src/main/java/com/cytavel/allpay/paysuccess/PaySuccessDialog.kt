@@ -59,7 +59,7 @@ class PaySuccessDialog(
             }
 
             val crossView =
-                    crossViewListener?.getCrossView(context, "p_pay_success", outParams)
+                    crossViewListener?.getCrossView(context, "p_pay_success", outParams?.filterValues { it != null } as Map<String, Any>?)
             if (crossView != null) {
                 val crossViewLayout = view.findViewById<FrameLayout>(R.id.crossView)
                 crossViewLayout.addView(crossView)

@@ -44,13 +44,13 @@ object PreCashierManager {
         val callback: (PreCashierChannelDataResult?) -> Unit,
         val request: PreCashierRequest
     ) :
-        ApiCallbackSubscriber() {
+        ApiCallbackSubscriber<PayTypeData>() {
 
         /**
          * This is an unchecked cast. A success payload that is not PayTypeData throws
          * ClassCastException.
          */
-        override fun onApiSuccess(o: Any?) {
+        override fun onApiSuccess(o: PayTypeData?) {
             handleChannelData(o as PayTypeData)
         }
         /**
@@ -73,7 +73,7 @@ object PreCashierManager {
             callback.invoke(result)
         }
 
-        override fun onApiFailed(code: Int, msg: String?) {
+        override fun onApiFailed(code: Int, msg: String) {
             super.onApiFailed(code, msg)
             // Every other failure code falls back to the default Alipay/WeChat pair. Only 4005
             // reports null.

@@ -429,7 +429,7 @@ public class SignController {
      * dialog by back press or an outside touch calls back nothing.
      */
     private void showConfirmDialog(String msg) {
-        HMUIAlertDialogs.Builder builder = new HMUIAlertDialogs.Builder(activity).setMessage(msg);
+        HMUIAlertDialogs.MessageDialogBuilder builder = new HMUIAlertDialogs.MessageDialogBuilder(activity).setMessage(msg);
         IDialogContentProvider.ContentConfig cancelButton = new IDialogContentProvider.ContentConfig();
         cancelButton.setText("算了");
         cancelButton.setButtonType(1);
@@ -497,8 +497,8 @@ public class SignController {
             // A config that is present replaces the default of 5 with its value, whatever that
             // value is.
             AllPayConfig config = AllPayConfigManager.INSTANCE.getConfig();
-            if (config != null && config.getRuntime() != null && config.getRuntime().getSignConfig() != null) {
-                maxCount = config.getRuntime().getSignConfig().getPollingMaxCount();
+            if (config != null && config.getRuntime() != null && config.getRuntime().getChannelConfigProvider() != null) {
+                maxCount = config.getRuntime().getChannelConfigProvider().getRetryLimit();
             }
             // Polls every 1500 ms with no initial delay; at the default of 5 polls that is about
             // 7.5 s at most. The weak reference keeps the poller from holding the Activity alive.

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytavel.allpay.R
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.adapter.SubChannelListAdapter
@@ -29,7 +29,7 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
     /**
      * Balance compared against balance channels; a null value is treated as "0".
      */
-    private var balance: String? = "0"
+    var balance: String? = "0"
 
     override fun convert(helper: BaseViewHolder, item: PayTypeBean) {
         val tvTitle = helper.getView<TextView>(R.id.pay_item_title_tv)
@@ -45,19 +45,19 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
 
         var isCheckEnable: Boolean
         // ALL_BALANCE_PAY is always drawn as enough balance, whatever isBalanceEnough returns.
-        if (item.isBalanceChannel || channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
+        if (item.isBalanceChannel() || channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
             val balanceShow = if (item.accountBalance.isNullOrBlank()) "0" else item.accountBalance
             if (item.isBalanceEnough(balance ?: "0") || channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
                 // 余额够用
                 tvTitle.text = payChannelText +
-                    mContext.getString(R.string.pay_dialog_account_balance_enough, balanceShow)
+                    context.getString(R.string.pay_dialog_account_balance_enough, balanceShow)
                 helper.itemView.alpha = 1f
                 loadIcon(icon, item.icon)
                 isCheckEnable = true
             } else {
                 // 余额不够用
                 tvTitle.text = payChannelText +
-                    mContext.getString(R.string.pay_dialog_account_balance_not_enough, balanceShow)
+                    context.getString(R.string.pay_dialog_account_balance_not_enough, balanceShow)
                 // Dimmed rows use the fixed unavailable icon only when balanceEnough is null;
                 // otherwise the channel's own icon stays.
                 helper.itemView.alpha = 0.5f
@@ -99,7 +99,7 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
         } else {
             // A loader that throws hides the sub-icon instead of failing the whole row bind.
             try {
-                AllPayConfigManager.config?.imageLoader?.loadImage(mContext, subIconUrl, payItemSubIcon)
+                AllPayConfigManager.config?.imageLoader?.loadImage(context, subIconUrl, payItemSubIcon)
                 payItemSubIcon.visibility = View.VISIBLE
             } catch (e: Exception) {
                 payItemSubIcon.visibility = View.GONE
@@ -124,8 +124,8 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
 
             // A new sub-adapter is created on every bind, so selection state must live in the
             // HuaBeiInfoBean items, not in the adapter.
-            val payChannelSubAdapter = PayChannelSubAdapter(mContext, item.fqInfos!!)
-            val layoutManager = LinearLayoutManager(mContext)
+            val payChannelSubAdapter = PayChannelSubAdapter(context, item.fqInfos!!.toMutableList())
+            val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             subChannelRv.layoutManager = layoutManager
             subChannelRv.adapter = payChannelSubAdapter
@@ -153,8 +153,8 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
         if (!item.hasSubChannel.isNullOrEmpty() && item.hasSubChannel == "Y") {
             if (!item.subChannelList.isNullOrEmpty()) {
                 moreSubChannelIv.visibility = View.VISIBLE
-                val subChannelListAdapter = SubChannelListAdapter(mContext, item.subChannelList)
-                val layoutManager = LinearLayoutManager(mContext)
+                val subChannelListAdapter = SubChannelListAdapter(context, item.subChannelList.orEmpty().toMutableList())
+                val layoutManager = LinearLayoutManager(context)
                 layoutManager.orientation = LinearLayoutManager.VERTICAL
                 dcepreRv.layoutManager = layoutManager
                 dcepreRv.adapter = subChannelListAdapter
@@ -221,13 +221,13 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
         when {
             !payTypeBean.fqInfos.isNullOrEmpty() -> {
                 payItemTipsTv.visibility = View.VISIBLE
-                payItemTipsTv.text = mContext.getString(R.string.pay_item_fq_tips)
+                payItemTipsTv.text = context.getString(R.string.pay_item_fq_tips)
             }
             payTypeBean.hasSubChannel == "Y" &&
                 !payTypeBean.subChannelList.isNullOrEmpty() &&
                 payTypeBean.isSubChannelShow -> {
                 payItemTipsTv.visibility = View.VISIBLE
-                payItemTipsTv.text = mContext.getString(R.string.pay_item_sub_channel_tips)
+                payItemTipsTv.text = context.getString(R.string.pay_item_sub_channel_tips)
             }
             else -> {
                 payItemTipsTv.visibility = View.GONE
@@ -243,7 +243,7 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
             icon.visibility = View.GONE
         } else {
             icon.visibility = View.VISIBLE
-            AllPayConfigManager.config?.imageLoader?.loadImage(mContext, url, icon)
+            AllPayConfigManager.config?.imageLoader?.loadImage(context, url, icon)
         }
     }
 

@@ -5,25 +5,25 @@ import android.content.res.Resources
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytavel.allpay.R
 import com.cytavel.allpay.paycomponent.model.entity.HuaBeiInfoBean
 import com.cytavel.publicbundle.util.DensityUtils
 
-class PayChannelSubAdapter(mContext: Context, mDatas: MutableList<HuaBeiInfoBean>?)
+class PayChannelSubAdapter(context: Context, mDatas: MutableList<HuaBeiInfoBean>?)
     : BaseQuickAdapter<HuaBeiInfoBean, BaseViewHolder>(R.layout.pay_view_item_huabei, mDatas) {
 
 
     override fun convert(helper: BaseViewHolder, item: HuaBeiInfoBean) {
 
         // three items per row, after 66dp of horizontal spacing
-        val screenWidth = DensityUtils.getScreenSize(mContext).x
+        val screenWidth = DensityUtils.getScreenSize(context).x
         // With a 1080px screen at density 3, dpToPx(66) is 199, so each item gets (1080 - 199) / 3
         // = 293px and integer division drops the remainder.
         helper.itemView.layoutParams.width = (screenWidth - dpToPx(66F)) / 3
 
         val variableLabel = helper.getView<TextView>(R.id.benjin_tv)
-        variableLabel.text = mContext.getString(R.string.pay_huabei_benjin, item.prinAndFee, item.fqNum)
+        variableLabel.text = context.getString(R.string.pay_huabei_benjin, item.prinAndFee, item.fqNum)
 
         // Only the exact string "0" counts as free; null or any other value shows the
         // per-instalment fee.
@@ -31,9 +31,9 @@ class PayChannelSubAdapter(mContext: Context, mDatas: MutableList<HuaBeiInfoBean
 
         val selectionLabel = helper.getView<TextView>(R.id.fenqi_tv)
         if (hasFee) {
-            selectionLabel.text = mContext.getString(R.string.pay_huabei_free)
+            selectionLabel.text = context.getString(R.string.pay_huabei_free)
         } else {
-            selectionLabel.text = mContext.getString(R.string.pay_huabei_fenqi, item.eachFee)
+            selectionLabel.text = context.getString(R.string.pay_huabei_fenqi, item.eachFee)
         }
 
         //if selected

@@ -73,7 +73,7 @@ class PayChannelView @JvmOverloads constructor(
         findViewById<LinearLayout>(R.id.more_layer).setOnClickListener {
             moreExpanded = true
             findViewById<LinearLayout>(R.id.more_layer).visibility = GONE
-            channelAdapter.a(foldChannelList as Collection<PayTypeBean>)
+            channelAdapter.addData(foldChannelList as Collection<PayTypeBean>)
             selectedIndex = PayTypeUtils.findCheckedIndex(channelAdapter.data)
             onMoreBtnClick?.invoke(payTypeData)
         }
@@ -95,16 +95,16 @@ class PayChannelView @JvmOverloads constructor(
         val channelCode =
             if (payTypeData?.signState == true || !payType.supportAgreement) payType.channelCode
             else {
-                if (payTypeData?.isDefaultOpenSign == true || (payType.switchStates && !signSkipped)) payType.agreementChannelCode
+                if (payTypeData?.isDefaultOpenSign() == true || (payType.switchStates && !signSkipped)) payType.agreementChannelCode
                 else payType.channelCode
             }
 
         return PayChannelState().apply {
             this.payTypeData = this@PayChannelView.payTypeData
             this.payType = payType
-            selected =
+            isSelected =
                 this@PayChannelView.payTypeData?.signState != true && payType.supportAgreement &&
-                    (this@PayChannelView.payTypeData?.isDefaultOpenSign == true || (payType.switchStates && !signSkipped))
+                    (this@PayChannelView.payTypeData?.isDefaultOpenSign() == true || (payType.switchStates && !signSkipped))
             label = channelCode
         }
     }
@@ -180,7 +180,7 @@ class PayChannelView @JvmOverloads constructor(
      */
     private fun setPayParams(payModel: PayModel) {
         this.payModel = payModel
-        channelAdapter.setBalance(payModel.amount)
+        channelAdapter.balance = payModel.amount
     }
 
     /**
@@ -194,12 +194,12 @@ class PayChannelView @JvmOverloads constructor(
             false
         findViewById<RecyclerView>(R.id.channelListView).itemAnimator = null
         
-        channelAdapter.a { p, v, position ->
+        channelAdapter.setOnItemClickListener { p, v, position ->
             val channelBean = channelAdapter.data[position]
 
             if (channelBean.isBalanceChannel()) {
                 if (!channelBean.isBalanceEnough(payModel?.amount ?: "")) {
-                    return@a
+                    return@setOnItemClickListener
                 }
             }
 
@@ -214,11 +214,11 @@ class PayChannelView @JvmOverloads constructor(
                         !channelAdapter.data[position].isSubChannelShow
                     channelAdapter.notifyItemChanged(position)
                 }
-                return@a
+                return@setOnItemClickListener
             }
 
             if (!channelBean.fqInfos.isNullOrEmpty()) {
-                return@a
+                return@setOnItemClickListener
             }
 
             var showBtn = false
@@ -249,11 +249,11 @@ class PayChannelView @JvmOverloads constructor(
             }
         }
 
-        channelAdapter.setPayTypeSelectListener { payType: PayTypeBean, index: Int ->
+        channelAdapter.payTypeSelectListener = { payType: PayTypeBean, index: Int ->
             applyChannelSelection(channelAdapter, payType, index)
         }
 
-        channelAdapter.setSubItemSelectListener { subIndex: Int ->
+        channelAdapter.subItemSelectListener = { subIndex: Int ->
             checkChannelIndex(channelAdapter, subIndex)
         }
     }
@@ -368,10 +368,10 @@ class PayChannelView @JvmOverloads constructor(
                 payTypeData = data
                 renderChannels(data)
                 refreshSignLayout()
-                onChannelLoadCallback?.onSuccess(payTypeData)
+                onChannelLoadCallback?.onSuccess(data)
             }
 
-            override fun onApiFailed(code: Int, msg: String?) {
+            override fun onApiFailed(code: Int, msg: String) {
                 super.onApiFailed(code, msg)
 
                 if (isActivityFinished()) return
@@ -431,7 +431,7 @@ class PayChannelView @JvmOverloads constructor(
 
         findViewById<RecyclerView>(R.id.channelListView).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.rlLoading).visibility = GONE
-        channelAdapter.a(showChannelList)
+        channelAdapter.setList(showChannelList)
 
         selectedIndex = PayTypeUtils.findCheckedIndex(channelAdapter.data)
         if (foldChannelList.isEmpty()) {
@@ -459,7 +459,7 @@ class PayChannelView @JvmOverloads constructor(
             return
         }
 
-        if (channel.supportAgreement && p.isDefaultOpenSign) {
+        if (channel.supportAgreement && p.isDefaultOpenSign()) {
             findViewById<RelativeLayout>(R.id.sign_layout).setVisibility(GONE)
             return
         }

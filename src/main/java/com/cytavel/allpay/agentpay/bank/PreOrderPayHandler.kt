@@ -48,7 +48,7 @@ class PreOrderPayHandler(activity: Activity) : PayHandler(activity) {
             if (callback != null) {
                 // -1999 is the failure code reported when the pre-order already failed without
                 // launching a payment.
-                callback?.onFailure(-1999, preOrderInfo.payFailMsg)
+                callback?.onFailure(-1999, preOrderInfo.payFailMsg ?: "")
             }
         } else {
             val orders: List<OrderInfoBean?>? = preOrderInfo.orders
@@ -60,7 +60,7 @@ class PreOrderPayHandler(activity: Activity) : PayHandler(activity) {
             loadingDialog?.showText(hostActivity.getString(R.string.all_pay_pay_checking))
             // Falls back to 3 polls when no config or provider is present; 3000 below is the poll
             // argument passed alongside.
-            val maxPollCount = AllPayConfigManager.config?.getRuntime()?.getChannelConfigProvider()?.getMaxPollCount() ?: 3
+            val maxPollCount = AllPayConfigManager.config?.runtime?.channelConfigProvider?.maxPollCount ?: 3
             //轮询订单
             OrderQueryPoller(WeakReference(hostActivity)).queryOrder(
                 preOrderInfo.channel,

@@ -13,17 +13,17 @@ import com.cytavel.allpay.utils.Base64Utils
 import com.cytavel.allpay.utils.WxMiniProgramPrefs
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.PageViewEvent
-import com.tencent.mm.opensdk.d.l
-import com.tencent.mm.opensdk.g.c
-import com.tencent.mm.opensdk.g.f
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * Hands the pre-order to a mini program, then waits for a local broadcast carrying the result.
  * Only one receiver is held at a time, in payFinishReceiver.
  */
-class HBWxMiniProgramPayModule(var activity: Activity) : PayHandler(activity) {
+class HBWxMiniProgramPayModule(activity: Activity) : PayHandler(activity) {
 
-    val wxApi: c = f.a(activity, AllPayConfigManager.config?.wxAppId)
+    val wxApi: IWXAPI = WXAPIFactory.createWXAPI(activity, AllPayConfigManager.config?.wxAppId)
 
     private var resultCode = 0
     private var payFinishReceiver: PayFinishReceiver? = null
@@ -37,20 +37,20 @@ class HBWxMiniProgramPayModule(var activity: Activity) : PayHandler(activity) {
         // Nothing happens while payType is null, because userName and path are read from it.
         payType?.let {
             try {
-                val req = l.a_2()
+                val req = WXLaunchMiniProgram.Req()
                 //拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。Max 1024
-                req.f_3 = it.userName
+                req.userName = it.userName
                 // The pre-order is Base64-encoded so it can travel as the single query value
                 // baseJson.
-                req.g = it.path + "?baseJson=" + Base64Utils.base64Encode(preOrderInfo)
+                req.path = it.path + "?baseJson=" + Base64Utils.base64Encode(preOrderInfo)
                 //拉起小程序的类型 0-正式版 1-开发板 2-体验版
-                req.h = WxMiniProgramPrefs.getRequestTypeIndex(activity)
-                wxApi.a(req)
+                req.miniprogramType = WxMiniProgramPrefs.getRequestTypeIndex(activity)
+                wxApi.sendReq(req)
 
                 // This is registered only after the request is sent. Its action string must match
                 // the one MiniProgramResultHandler broadcasts.
                 payFinishReceiver = PayFinishReceiver()
-                val instance = LocalBroadcastManager.getInstance(context);
+                val instance = LocalBroadcastManager.getInstance(activity);
                 instance.registerReceiver(
                     payFinishReceiver!!,
                     IntentFilter("com.cytavel.pay.wechat.miniprogram")
@@ -63,27 +63,26 @@ class HBWxMiniProgramPayModule(var activity: Activity) : PayHandler(activity) {
                 pageViewEvent.putBusinessInfo("page", "HBWxMiniProgramPayModule")
                 pageViewEvent.putBusinessInfo("error", e.message)
                 HiUbtManager.getInstance().trackEvent(pageViewEvent)
-                callback?.onFailed(-1001, "网络异常，请稍后再试")
+                callback?.onFailure(-1001, "网络异常，请稍后再试")
             }
         }
     }
 
-    override val isReady: Boolean
-        get() {
-            // When wxApi.b() is false, the payment fails with -1001 before the base checks run.
-            if (!wxApi.b()) {
-                callback?.onFailed(-1001, "您的手机未安装微信,请安装后继续支付！")
+    override fun isReady(): Boolean {
+            // When WeChat is not installed, the payment fails with -1001 before the base checks run.
+            if (!wxApi.isWXAppInstalled) {
+                callback?.onFailure(-1001, "您的手机未安装微信,请安装后继续支付！")
                 return false
             }
-            return super.isReady
-        }
+            return super.isReady()
+    }
 
     /**
      * Clearing the field makes a second call do nothing.
      */
     private fun unregisterReceiver() {
         if (payFinishReceiver != null) {
-            val instance = LocalBroadcastManager.getInstance(context);
+            val instance = LocalBroadcastManager.getInstance(activity);
             instance.unregisterReceiver(payFinishReceiver!!)
             payFinishReceiver = null
         }
@@ -103,7 +102,7 @@ class HBWxMiniProgramPayModule(var activity: Activity) : PayHandler(activity) {
                         message = "支付失败"
                     }
                     listener?.onResult(resultCode.toString())
-                    callback?.onFailed(resultCode, message)
+                    callback?.onFailure(resultCode, message)
                 }
                 // The receiver is removed after the first matching result, so later broadcasts are
                 // ignored.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytavel.allpay.R
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.model.entity.HuaBeiInfoBean
@@ -20,7 +20,7 @@ class HelloPayTypeAdapter(
     private var payMoney: String,
     data: List<PayTypeBean>,
     private val viewType: Int = TYPE_CHANNEL
-) : BaseMultiItemQuickAdapter<PayTypeBean, BaseViewHolder>(data) {
+) : BaseMultiItemQuickAdapter<PayTypeBean, BaseViewHolder>((data as? MutableList<PayTypeBean>) ?: data.toMutableList()) {
 
     init {
         addItemType(PayTypeBean.PAY_TYPE_ITEM, R.layout.pay_view_hello_pay_item_view)
@@ -42,14 +42,14 @@ class HelloPayTypeAdapter(
         val dividerLine: View = helper.getView(R.id.divider_line)
 
         // ALL_BALANCE_PAY always counts as enough balance, whatever isBalanceEnough returns.
-        if (item.isBalanceChannel || channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
+        if (item.isBalanceChannel() || channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
             // A null or blank balance is shown as "0".
             val accountBalance = if (item.accountBalance.isNullOrBlank()) "0" else item.accountBalance
             val enough = item.isBalanceEnough(payMoney) || channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode
 
             if (!enough) {
                 titleTextView.text =
-                    channelName + mContext.getString(R.string.pay_dialog_account_balance_not_enough, accountBalance)
+                    channelName + context.getString(R.string.pay_dialog_account_balance_not_enough, accountBalance)
                 showCheckIcon = false
                 // A balance row without enough money is dimmed and gets no check icon.
                 helper.itemView.alpha = 0.5f
@@ -65,7 +65,7 @@ class HelloPayTypeAdapter(
                 }
             } else {
                 titleTextView.text =
-                    channelName + mContext.getString(R.string.pay_dialog_account_balance_enough, accountBalance)
+                    channelName + context.getString(R.string.pay_dialog_account_balance_enough, accountBalance)
                 showCheckIcon = true
                 helper.itemView.alpha = 1f
                 loadIcon(item.icon!!, iconView)
@@ -114,15 +114,15 @@ class HelloPayTypeAdapter(
         // 花呗分期列表，有分期时不显示选中icon
         if (!item.fqInfos.isNullOrEmpty()) {
             huabeiRecyclerView.visibility = View.VISIBLE
-            val adapter = HuabeiListAdapter(mContext, item.fqInfos!!)
-            val linearLayoutManager = LinearLayoutManager(mContext)
+            val adapter = HuabeiListAdapter(context, item.fqInfos!!)
+            val linearLayoutManager = LinearLayoutManager(context)
             linearLayoutManager.orientation = RecyclerView.HORIZONTAL
             huabeiRecyclerView.layoutManager = linearLayoutManager
             huabeiRecyclerView.adapter = adapter
 
             // A tap marks only the tapped instalment as selected, redraws the list, and reports
             // this row's position as found by indexOf in data.
-            adapter.a { baseQuickAdapter: BaseQuickAdapter<*, *>,
+            adapter.setOnItemClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>,
                         _: View, position: Int ->
                 val mAdapter = baseQuickAdapter as HuabeiListAdapter
                 val fqInfosList = mAdapter.data
@@ -150,8 +150,8 @@ class HelloPayTypeAdapter(
                 subChannelRecyclerView.visibility = View.GONE
             } else {
                 subChannelArrowIcon.visibility = View.VISIBLE
-                val dcepAdapter = SubChannelListAdapter(mContext, item.subChannelList)
-                val linearLayoutManager = LinearLayoutManager(mContext)
+                val dcepAdapter = SubChannelListAdapter(context, item.subChannelList.orEmpty().toMutableList())
+                val linearLayoutManager = LinearLayoutManager(context)
                 linearLayoutManager.orientation = RecyclerView.VERTICAL
                 subChannelRecyclerView.layoutManager = linearLayoutManager
                 subChannelRecyclerView.adapter = dcepAdapter
@@ -217,11 +217,11 @@ class HelloPayTypeAdapter(
         // and are expanded.
         if (!bean.fqInfos.isNullOrEmpty()) {
             view.visibility = View.VISIBLE
-            view.text = mContext.getString(R.string.pay_item_fq_tips)
+            view.text = context.getString(R.string.pay_item_fq_tips)
         } else {
             if ("Y" == bean.hasSubChannel && !bean.subChannelList.isNullOrEmpty() && bean.isSubChannelShow) {
                 view.visibility = View.VISIBLE
-                view.text = mContext.getString(R.string.pay_item_sub_channel_tips)
+                view.text = context.getString(R.string.pay_item_sub_channel_tips)
             } else {
                 view.visibility = View.GONE
             }
@@ -230,7 +230,7 @@ class HelloPayTypeAdapter(
 
     private fun loadIcon(s: String?, view: ImageView) {
         // Loading is skipped and the view hidden when the activity is finishing or destroyed.
-        if (mContext is Activity && ((mContext as Activity).isDestroyed || (mContext as Activity).isFinishing)) {
+        if (context is Activity && ((context as Activity).isDestroyed || (context as Activity).isFinishing)) {
             view.visibility = View.GONE
             return
         }
@@ -241,7 +241,7 @@ class HelloPayTypeAdapter(
             try {
                 // If no config or loader is set, the call does nothing but the view stays visible.
                 // A thrown error hides the view.
-                AllPayConfigManager.config?.imageLoader?.loadImage(mContext, s, view)
+                AllPayConfigManager.config?.imageLoader?.loadImage(context, s, view)
             } catch (e: Exception) {
                 e.printStackTrace()
                 view.visibility = View.GONE

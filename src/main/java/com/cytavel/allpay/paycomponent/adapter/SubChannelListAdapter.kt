@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytavel.allpay.R
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.PayTypeUtils
@@ -19,7 +19,7 @@ import com.cytavel.allpay.utils.EmptyUtils
  * 子支付渠道列表适配器
  */
 class SubChannelListAdapter(
-    mContext: Context, data: MutableList<PayTypeBean>
+    context: Context, data: MutableList<PayTypeBean>
 ) : BaseQuickAdapter<PayTypeBean, BaseViewHolder>(R.layout.pay_view_hello_pay_sub_item_view, data) {
 
     //已选中的position
@@ -42,7 +42,7 @@ class SubChannelListAdapter(
             imageView.visibility = View.GONE
         } else {
             imageView.visibility = View.VISIBLE
-            AllPayConfigManager.config?.imageLoader?.loadImage(mContext, item.icon!!, imageView)
+            AllPayConfigManager.config?.imageLoader?.loadImage(context, item.icon!!, imageView)
         }
         checkBox.setImageResource(
             if (item.isCheck) R.drawable.icon_radio_select else R.drawable.icon_radio_default
@@ -58,7 +58,7 @@ class SubChannelListAdapter(
             // Catches a failure from the image loader and hides the badge instead of crashing the
             // bind.
             try {
-                AllPayConfigManager.config?.imageLoader?.loadImage(mContext, item.subIconUrl!!, subIconIv)
+                AllPayConfigManager.config?.imageLoader?.loadImage(context, item.subIconUrl!!, subIconIv)
                 subIconIv.visibility = View.VISIBLE
             } catch (e: Exception) {
                 subIconIv.visibility = View.GONE

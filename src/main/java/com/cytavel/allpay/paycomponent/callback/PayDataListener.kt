@@ -6,7 +6,7 @@ import com.cytavel.allpay.paycomponent.model.entity.PayTypeData
  * 获取数据回调接口
  *
  */
-internal interface PayDataListener {
+interface PayDataListener {
 
     /**
      * 数据获取成功

@@ -51,10 +51,10 @@ internal class BalanceSignDialog(var context: Activity) {
             }
         })
         val dialog = builder.build()
-        // The content view is found by tag and overwritten with rich text after build, replacing
+        // The content view is found by tag and overwritten with rich text once shown, replacing
         // the plain message.
-        dialog.findViewByTag<TextView>("tag_content_text_view").text = buildContentText(contentText)
         dialog.show()
+        dialog.window?.decorView?.findViewWithTag<TextView>("tag_content_text_view")?.text = buildContentText(contentText)
     }
 
 
@@ -63,7 +63,7 @@ internal class BalanceSignDialog(var context: Activity) {
      * bolded as set on that segment.
      */
     private fun buildContentText(data: String): SpannableStringBuilder {
-        val spannable = RichTextBuilder.start("")
+        val spannable = RichTextBuilder.from("")
         // Bad JSON or an invalid color string ends parsing silently; segments appended before the
         // failure are still returned.
         try {
@@ -76,16 +76,16 @@ internal class BalanceSignDialog(var context: Activity) {
                     if (content.text.isNullOrBlank()) continue
                     spannable.append(content.text!!)
                     if (!content.color.isNullOrBlank()) {
-                        spannable.setColor(Color.parseColor(content.color))
+                        spannable.setForegroundColor(Color.parseColor(content.color))
                     }
                     if (content.bold) {
-                        spannable.setBold()
+                        spannable.bold()
                     }
                 }
             }
         } catch (e: Exception) {
         }
-        return spannable.create()
+        return spannable.build()
     }
 
     /**

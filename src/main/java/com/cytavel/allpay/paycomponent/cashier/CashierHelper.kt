@@ -53,7 +53,7 @@ object CashierHelper {
                 this.waitPayGuid = payList[0].guid
                 this.orderId = payList[0].orderId
             } else {
-                this.voucherNos = payList.map { it.guid }
+                this.voucherNos = payList.map { it.guid }.toMutableList()
             }
 
             if (!defaultChannelSetting.isNullOrBlank())
@@ -102,7 +102,7 @@ object CashierHelper {
             if (payList.size == 1) {
                 this.waitPayGuid = payList[0].guid
             } else {
-                this.voucherNos = payList.map { it.guid }
+                this.voucherNos = payList.map { it.guid }.toMutableList()
             }
 
             if (alipayInstall) alipayInstallFlag = AlipayInstallChecker.isAlipayInstalled(context).run {
@@ -145,7 +145,7 @@ object CashierHelper {
                 this.waitPayGuid = orderList[0].guid
                 this.orderId = orderList[0].orderId
             } else {
-                this.voucherNos = orderList.map { it.guid }
+                this.voucherNos = orderList.map { it.guid }.toMutableList()
             }
 
             if (!defaultChannelSetting.isNullOrBlank()) this.extraInfos = PayTypeUtils
@@ -186,7 +186,7 @@ object CashierHelper {
                     onSuccess(data)
                 }
 
-                override fun onApiFailed(code: Int, msg: String?) {
+                override fun onApiFailed(code: Int, msg: String) {
                     super.onApiFailed(code, msg)
                     onFailed(code, msg)
                 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.cytavel.allpay.PayLauncher
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.PayTypeUtils
+import com.cytavel.allpay.paycomponent.callback.AreaLoadCallback
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
 import com.cytavel.allpay.paycomponent.model.api.CCbPayConfigRequest
 import com.cytavel.allpay.paycomponent.model.api.StandardCashierRequest
@@ -44,8 +45,8 @@ object CashierPayHelper {
             signChannel = request.signChannel
             paramsExt = request.paramsExt
             //set alipayOperationInfo from channel info
-            if (!channelData.getAlipayOperationInfo().isNullOrBlank()) {
-                alipayOperationInfo = channelData.getAlipayOperationInfo()
+            if (!channelData.alipayOperationInfo.isNullOrBlank()) {
+                alipayOperationInfo = channelData.alipayOperationInfo
             }
             //添加营销活动ID
             this.marketingActivityId = marketingActivityId
@@ -120,7 +121,7 @@ object CashierPayHelper {
         }
         // Receives the component data returned by confirm pay; this is separate from the final
         // success or failure callback.
-        payLauncher.setLoadListener { componentData -> onConfirmPaySuccess(componentData) }
+        payLauncher.loadListener = AreaLoadCallback { componentData -> onConfirmPaySuccess(componentData) }
         payLauncher.pay()
     }
 
@@ -153,8 +154,8 @@ object CashierPayHelper {
                 hasBundleSaleInfo = aggregateData.hasBundleSaleInfo
             //同时支付授权
             if (aggregateData.isPayAndGranted) {
-                returnUrl = SignUrls.signSuccessUrl
-                requestFromUrl = SignUrls.signFailUrl
+                returnUrl = SignUrls.getSignSuccessUrl()
+                requestFromUrl = SignUrls.getSignFailUrl()
             }
             //互联网金融分期信息数据put
             if (!aggregateData.fqNum.isNullOrEmpty()) {

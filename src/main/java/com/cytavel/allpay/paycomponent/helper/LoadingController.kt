@@ -17,7 +17,7 @@ internal class LoadingController(val context: Context) {
     fun showLoading(cancelable: Boolean = true) {
         loadingDialog = LoadingDialog
             .LoadingDialogBuilder(context)
-            .setTipWord("")
+            .withTipWord("")
             .build()
             .apply {
                 this?.setCanceledOnTouchOutside(false)
@@ -51,7 +51,7 @@ internal class LoadingController(val context: Context) {
     fun showText(text: String, cancelable: Boolean = true) {
         textDialog = HorizontalLoadingDialog
             .HorizontalLoadingDialogBuilder(context)
-            .setTipWord(text)
+            .withTipWord(text)
             .build()
             .apply {
                 this?.setCanceledOnTouchOutside(false)

@@ -67,7 +67,7 @@ class PayResultChecker(private var activity: Activity) {
                     onSuccess.invoke(data)
                 }
 
-                override fun onApiFailed(code: Int, msg: String?) {
+                override fun onApiFailed(code: Int, msg: String) {
                     super.onApiFailed(code, msg)
                     if (isActivityGone(activity)) {
                         return

@@ -95,7 +95,7 @@ class OrderQueryPoller(var activityReference: WeakReference<Activity>) {
                         }
                     }
 
-                    override fun onApiFailed(code: Int, msg: String?) {
+                    override fun onApiFailed(code: Int, msg: String) {
                         super.onApiFailed(code, msg)
                         if (isActivityInvalid(activityReference)) {
                             return
@@ -135,8 +135,8 @@ class OrderQueryPoller(var activityReference: WeakReference<Activity>) {
      */
     private fun reportQueryResult(isSuccess: Boolean, orderNo: String?) {
         CashierTracker.trackPaymentResultInquire(
-            target = "com.alphapay.paymentOrder.singleQuery",
-            orderNumber = orderNo ?: "",
+            action = "com.alphapay.paymentOrder.singleQuery",
+            channelCode = orderNo ?: "",
             count = this.retryCount,
             if (isSuccess) "True" else "False",
             (System.currentTimeMillis() - this.startTime).toString()

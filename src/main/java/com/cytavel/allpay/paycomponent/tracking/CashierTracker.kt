@@ -82,7 +82,7 @@ object CashierTracker {
             }.apply {
                 // "NONE" marks the absence of the sign view, distinct from any switch state it may
                 // report.
-                putBusinessInfo("AgreementPaySwitch", mybankSign?.switchStatus ?: "NONE")
+                putBusinessInfo("AgreementPaySwitch", mybankSign?.getSwitchStatus() ?: "NONE")
                 putBusinessInfo("defaultOpenAgreement", if (data?.defaultOpenAgreement == true) "true" else "false")
                 putBusinessInfo("signStatus", if (data?.signState == true) "true" else "false")
                 putBusinessInfo("isAgreementRecommend", request.recommendAgreement)
@@ -103,7 +103,7 @@ object CashierTracker {
                         // If several channels match as balance channels, each put overwrites
                         // user_balance, so the last match wins.
                         data.channelList?.forEach { bean ->
-                            if (bean.isBalanceChannel || bean.channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
+                            if (bean.isBalanceChannel() || bean.channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
                                 putBusinessInfo("user_balance", bean.accountBalance ?: "")
                             }
                         }
@@ -182,7 +182,7 @@ object CashierTracker {
                     // orEmpty makes a null channel list a no-op; again the last matching balance
                     // channel determines user_balance.
                     data.channelList.orEmpty().forEach { bean ->
-                        if (bean.isBalanceChannel || bean.channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
+                        if (bean.isBalanceChannel() || bean.channelCode == PayTypeEnum.ALL_BALANCE_PAY.channelCode) {
                             putBusinessInfo("user_balance", bean.accountBalance ?: "")
                         }
                     }
@@ -240,7 +240,7 @@ object CashierTracker {
                 ClickButtonEvent("platform", "StandardCashier", "StandardCashier_SignPay")
             }.apply {
                 // Null sign view is treated as the old style.
-                val isNewStyle = mybankSign?.let { it.signStyle == "NEW" } ?: false
+                val isNewStyle = mybankSign?.let { it.getSignStyle() == "NEW" } ?: false
                 putBusinessInfo(
                     "channelCode",
                     resolveSignChannelCode(isAgreement, request, payTypeBean, data, mybankSign)
@@ -255,7 +255,7 @@ object CashierTracker {
                 putBusinessInfo("business_operate_code", request.businessScene)
                 putBusinessInfo("wxScoreSupportAgreement", payTypeBean.supportWxpayScore.toString())
                 putBusinessInfo("supportAgreement", payTypeBean.supportAgreement.toString())
-                putBusinessInfo("AgreementPaySwitch", mybankSign?.switchStatus ?: "NONE")
+                putBusinessInfo("AgreementPaySwitch", mybankSign?.getSwitchStatus() ?: "NONE")
                 putBusinessInfo("isNewSignPayVersion", isNewStyle.toString())
                 putBusinessInfo("isAgreementRecommend", request.recommendAgreement.toString())
                 data?.let {
@@ -282,8 +282,8 @@ object CashierTracker {
                 }?.let {
                     putBusinessInfo("payButtonType", it)
                 }
-                putBusinessInfo("payButtonName", mybankSign?.payTextString ?: "")
-                putBusinessInfo("agreementButtonText", mybankSign?.signTextString ?: "")
+                putBusinessInfo("payButtonName", mybankSign?.getPayTextString() ?: "")
+                putBusinessInfo("agreementButtonText", mybankSign?.getSignTextString() ?: "")
             }
             HiUbtManager.getInstance().trackEvent(ubtEvent)
         } catch (e: Exception) {
@@ -415,7 +415,7 @@ object CashierTracker {
             // In the "NEW" sign style, recommendAgreement overrides the server default: 1 forces
             // the agreement code, 2 forces the plain code, and any other value defers to
             // defaultOpenAgreement.
-            return if (mybankSign?.signStyle == "NEW") {
+            return if (mybankSign?.getSignStyle() == "NEW") {
                 val recommend = request.recommendAgreement
                 when {
                     recommend == 1 -> agreement
@@ -423,7 +423,7 @@ object CashierTracker {
                     (data?.defaultOpenAgreement == true) -> agreement
                     else -> channelCode
                 }
-            } else if (data?.defaultOpenAgreement == true || mybankSign?.switchStatus == "ON") {
+            } else if (data?.defaultOpenAgreement == true || mybankSign?.getSwitchStatus() == "ON") {
                 agreement
             } else {
                 channelCode

@@ -21,7 +21,6 @@ import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
 import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.allpay.view.PayMaxHeightRecyclerView
 import com.cytavel.publicbundle.logger.AppLogger
-import com.cytavel.publicbundle.util.DisplayUtils
 import com.cytavel.ui.model.entity.TypefacesType
 import com.cytavel.ui.util.TypefaceCache
 
@@ -68,7 +67,7 @@ class StandardCashierView @JvmOverloads constructor(
         initRecyclerView()
         // The channel list is capped at 40% of screen height; for example, a 2000 px screen gives
         // 800 px.
-        findViewById<PayMaxHeightRecyclerView>(R.id.mRv)?.setMaxHeight((DisplayUtils.getScreenHeight(context) * 0.4).toInt())
+        findViewById<PayMaxHeightRecyclerView>(R.id.mRv)?.maxHeight = (DensityUtils.getScreenSize(context).y * 0.4).toInt()
     }
 
     open fun onLayoutReady() {}
@@ -84,7 +83,7 @@ class StandardCashierView @JvmOverloads constructor(
     private fun onAuthLayoutClick(v: View) {
         // Toggles the switch stored on the first checked channel. Nothing happens when no channel
         // is checked or the switch icon is hidden, as in the pay-score layout.
-        val firstPayTypeBean = listAdapter?.q()?.firstOrNull { it.isCheck } ?: return
+        val firstPayTypeBean = listAdapter?.data?.firstOrNull { it.isCheck } ?: return
         if (findViewById<ImageView>(R.id.switch_auth_logo).visibility == View.GONE) {
             return
         }
@@ -146,18 +145,18 @@ class StandardCashierView @JvmOverloads constructor(
         findViewById<RelativeLayout>(R.id.pay_btn).setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 listAdapter?.run {
-                    if (c == null || q().isNullOrEmpty()) {
+                    if (c == null || data.isNullOrEmpty()) {
                         return
                     }
                     // A checked channel without sub-channels is paid directly. Otherwise the first
                     // channel that has sub-channels is used and its checked sub-channel is passed;
                     // if none is checked the click is dropped.
-                    val checkPayBean = q()?.firstOrNull { it.isCheck }
+                    val checkPayBean = data?.firstOrNull { it.isCheck }
                     if (checkPayBean != null && checkPayBean.subChannelList.isNullOrEmpty()) {
                         c.invoke(checkPayBean)
                         return
                     }
-                    val subChannelPayBean = q()?.find { it.subChannelList.isNullOrEmpty() == false }
+                    val subChannelPayBean = data?.find { it.subChannelList.isNullOrEmpty() == false }
                     if (subChannelPayBean?.subChannelList.isNullOrEmpty()) {
                         return
                     }
@@ -174,11 +173,11 @@ class StandardCashierView @JvmOverloads constructor(
             override fun onDebouncedClick(v: View) {
                 AppLogger.log("StandardCashierView OnSignClick =====")
                 listAdapter?.run {
-                    if (c == null || q().isNullOrEmpty()) {
+                    if (c == null || data.isNullOrEmpty()) {
                         return
                     }
                     // Passes the first checked channel; nothing happens if none is checked.
-                    q()?.find { it.isCheck }?.let {
+                    data?.find { it.isCheck }?.let {
                         c.invoke(it)
                     }
                 }
@@ -197,7 +196,7 @@ class StandardCashierView @JvmOverloads constructor(
         // The footer is handed to the adapter before its click listener is set; the tap goes
         // through onMorePayChannelClick.
         createMorePayChannelView(context, isShowRedPoint, payMoreLabel, discountText)?.let {
-            listAdapter?.d(it)
+            listAdapter?.addFooterView(it)
             it.setOnClickListener { itView ->
                 onMorePayChannelClick(itView)
             }
@@ -206,8 +205,8 @@ class StandardCashierView @JvmOverloads constructor(
 
     private fun onMorePayChannelClick(itView: View) {
         listAdapter?.let { adapter ->
-            if (adapter.u() > 0) {
-                adapter.g(itView)
+            if (adapter.footerLayoutCount > 0) {
+                adapter.removeFooterView(itView)
                 onMorePayChannelViewClickListener?.run {
                     val moreViewHint = itView.findViewById<TextView>(R.id.pay_type_more_tv).text.toString()
                     invoke(adapter, moreViewHint)
@@ -294,7 +293,7 @@ class StandardCashierView @JvmOverloads constructor(
 
     fun scrollToChannel(index: Int) {
         // Ignores indexes outside 0..size-1; with no adapter or list, size 0 rejects every index.
-        if (index < 0 || index > ((listAdapter?.q()?.size ?: 0) - 1)) {
+        if (index < 0 || index > ((listAdapter?.data?.size ?: 0) - 1)) {
             return
         }
         findViewById<PayMaxHeightRecyclerView>(R.id.mRv).scrollToPosition(index)
@@ -533,7 +532,7 @@ class StandardCashierView @JvmOverloads constructor(
      * @param isOpen 是否打开
      */
     fun setCheckedSwitchState(isOpen: Boolean) {
-        listAdapter?.q()?.find { it.isCheck }?.switchStates = isOpen
+        listAdapter?.data?.find { it.isCheck }?.switchStates = isOpen
     }
 
     /**
@@ -563,7 +562,7 @@ class StandardCashierView @JvmOverloads constructor(
 
     fun setWxScoreOpenBtnEnable(isEnable: Boolean) {
         if (findViewById<RelativeLayout>(R.id.auth_layout).visibility == View.VISIBLE) {
-            val wxScoreItem = listAdapter?.q()?.find { it.isCheck && it.supportWxpayScore }
+            val wxScoreItem = listAdapter?.data?.find { it.isCheck && it.supportWxpayScore }
             // The open button shows only while a checked pay-score channel exists, and only when
             // auth_layout is visible.
             findViewById<Button>(R.id.openBtn).visibility = if (wxScoreItem == null) View.GONE else View.VISIBLE
@@ -608,7 +607,7 @@ class StandardCashierView @JvmOverloads constructor(
             return SWITCH_NONE
         }
         // A checked channel with a null switch state reports OFF.
-        return if (listAdapter?.q()?.find { it.isCheck }?.switchStates == true) {
+        return if (listAdapter?.data?.find { it.isCheck }?.switchStates == true) {
             SWITCH_ON
         } else {
             SWITCH_OFF

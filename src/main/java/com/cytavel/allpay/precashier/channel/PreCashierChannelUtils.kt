@@ -26,7 +26,7 @@ internal object PreCashierChannelUtils {
             channelList.forEach { it.position = index++ }
             //余额渠道余额足够时选中，不足时跳过；其他渠道选中第一个
             for (item in channelList) {
-                if (item.isBalanceChannel) {
+                if (item.isBalanceChannel()) {
                     // A null amount is checked as "0".
                     if (item.isBalanceEnough(payMoney ?: "0")) {
                         item.isCheck = true
@@ -159,7 +159,7 @@ internal object PreCashierChannelUtils {
         syncChannelCheckState(selectedChannel, channelList)
         for (payTypeBean in channelList) {
             //余额不足时取消选中
-            if (payTypeBean.isBalanceChannel && payTypeBean.isCheck) {
+            if (payTypeBean.isBalanceChannel() && payTypeBean.isCheck) {
                 // This runs after the sync, so a synced balance selection is still dropped when
                 // the amount is not covered.
                 if (!payTypeBean.isBalanceEnough(payMoney)) {
@@ -260,7 +260,7 @@ internal object PreCashierChannelUtils {
                         }
                     }
                     rootChannel.isCheck = false
-                    rootChannel.subChannelShow = flag
+                    rootChannel.isSubChannelShow = flag
                 } else {
                     rootChannel.isCheck = true
                     val huabeiInfos = rootChannel.fqInfos

@@ -31,7 +31,7 @@ class PreCashierPayTypeController {
     fun show(activity: Activity, request: PreCashierDialogRequest, callback: ((PayTypeBean?) -> Unit)) {
         // When the request is unavailable the callback gets the current channel at once and no
         // dialog is shown.
-        if (!request.isAvailable) {
+        if (!request.isAvailable()) {
             callback(request.selectedChannel)
             return
         }
@@ -51,12 +51,12 @@ class PreCashierPayTypeController {
         // number string.
         val payAmount = cashierSnapshot?.amount.orEmpty().ifEmpty { "0" }
         PreCashierChannelUtils.splitChannelLists(
-            activity = activity,
-            lastPayType = request.selectedChannel!!,
-            source = channelList,
-            visible = visibleChannels,
-            hidden = hiddenChannels,
-            orderAmount = payAmount
+            context = activity,
+            selectedChannel = request.selectedChannel!!,
+            channelList = channelList,
+            showList = visibleChannels,
+            foldList = hiddenChannels,
+            payMoney = payAmount
         )
         selectedIndex = PreCashierChannelUtils.indexOfCheckedChannel(channelList)
         setupCashierView(activity, payAmount, payChannelData)
@@ -119,7 +119,7 @@ class PreCashierPayTypeController {
         val item = adapter.getItem(position) ?: return
         // A balance channel that cannot cover the amount ignores the tap and leaves the dialog
         // open.
-        if (item.isBalanceChannel) {
+        if (item.isBalanceChannel()) {
             if (!item.isBalanceEnough(payAmount)) {
                 return
             }
@@ -138,7 +138,7 @@ class PreCashierPayTypeController {
         }
         // Items with instalment infos are handled through their own selection callbacks, so a
         // plain row tap does nothing here.
-        if (!item.getFqInfos().isNullOrEmpty()) {
+        if (!item.fqInfos.isNullOrEmpty()) {
             return
         }
         if (selectedIndex != position) {
@@ -166,9 +166,9 @@ class PreCashierPayTypeController {
                 it.isCheck = false
             }
         }
-        if (!payType.getFqInfos().isNullOrEmpty()) {
-            payType.getFqInfos()?.forEach {
-                it.isSelected = false
+        if (!payType.fqInfos.isNullOrEmpty()) {
+            payType.fqInfos?.forEach {
+                it.selected = false
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.cytavel.allpay.precashier.tracking
 
-import com.cytavel.hiubt.e
+import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.BaseUbtEvent
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.hiubt.event.PageViewEvent
@@ -20,7 +20,7 @@ object PreCashierTracker {
         } else {
             PageViewOutEvent(CATEGORY, "platform_Selectpaymentmethod")
         }
-        e.a().a(event)
+        HiUbtManager.getInstance().trackEvent(event)
     }
 
     fun trackSwitchClick() {
@@ -29,6 +29,6 @@ object PreCashierTracker {
             "platform_Switchpaymentmethod"
         )
         // The cast makes the call pick the overload that takes a BaseUbtEvent.
-        e.a().a(event as BaseUbtEvent)
+        HiUbtManager.getInstance().trackEvent(event as BaseUbtEvent)
     }
 }

@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.cytavel.allpay.R
 import com.cytavel.allpay.paycomponent.adapter.HelloPayTypeAdapter
 import com.cytavel.allpay.view.PayMaxHeightRecyclerView
-import com.cytavel.publicbundle.util.DisplayUtils
-import kotlinx.android.synthetic.main.pre_pay_view_hellopay_dialog.view.*
+import com.cytavel.publicbundle.util.DensityUtils
 
 class PreCashierView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     LinearLayout(context, attrs, defStyleAttr) {
@@ -29,11 +28,11 @@ class PreCashierView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     init {
         LayoutInflater.from(context).inflate(R.layout.pre_pay_view_hellopay_dialog, this)
 
-        pre_pay_back_iv.setOnClickListener { onCancelListener?.invoke() }
-        cancelView.setOnClickListener { onCancelListener?.invoke() }
+        findViewById<ImageView>(R.id.pre_pay_back_iv).setOnClickListener { onCancelListener?.invoke() }
+        findViewById<View>(R.id.cancelView).setOnClickListener { onCancelListener?.invoke() }
         setupRecyclerView()
         // Caps the list at 60% of screen height, e.g. 2000 px screen gives 1200 px.
-        pre_pay_view_rv?.maxHeight = (DisplayUtils.getScreenHeight(context) * 0.6).toInt()
+        findViewById<PayMaxHeightRecyclerView>(R.id.pre_pay_view_rv)?.maxHeight = (DensityUtils.getScreenSize(context).y * 0.6).toInt()
     }
 
 
@@ -48,7 +47,7 @@ class PreCashierView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
             adapter?.addFooterView(it)
             it.setOnClickListener { clickedView ->
                 adapter?.let { currentAdapter ->
-                    if (currentAdapter.getFooterLayoutCount() > 0) {
+                    if (currentAdapter.footerLayoutCount > 0) {
                         currentAdapter.removeFooterView(clickedView)
                         onMorePayChannelViewClickListener?.invoke(currentAdapter)
                     }
@@ -60,23 +59,23 @@ class PreCashierView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     // selectIndex is not read here; without a prior setListAdapter call nothing is attached.
     fun attachAdapter(selectIndex: Int) {
         val adapter = adapter ?: return
-        pre_pay_view_rv.adapter = adapter
+        findViewById<PayMaxHeightRecyclerView>(R.id.pre_pay_view_rv).adapter = adapter
     }
 
     fun scrollToChannel(index: Int) {
         // Ignores indexes outside the adapter data, including any index when the adapter is
         // missing or empty.
-        if (index < 0 || index > (adapter?.getData()?.size ?: 0) - 1) {
+        if (index < 0 || index > (adapter?.data?.size ?: 0) - 1) {
             return
         }
-        pre_pay_view_rv.scrollToPosition(index)
+        findViewById<PayMaxHeightRecyclerView>(R.id.pre_pay_view_rv).scrollToPosition(index)
     }
 
     private fun setupRecyclerView() {
-        pre_pay_view_rv.layoutManager = LinearLayoutManager(context)
+        findViewById<PayMaxHeightRecyclerView>(R.id.pre_pay_view_rv).layoutManager = LinearLayoutManager(context)
         // Turning off change animations stops the rows from flashing when a selection update
         // redraws an item.
-        val itemAnimator = pre_pay_view_rv.itemAnimator as SimpleItemAnimator?
+        val itemAnimator = findViewById<PayMaxHeightRecyclerView>(R.id.pre_pay_view_rv).itemAnimator as SimpleItemAnimator?
         if (itemAnimator != null) {
             itemAnimator.supportsChangeAnimations = false
         }

@@ -22,8 +22,8 @@ import com.cytavel.allpay.R
 import com.cytavel.allpay.base.AllPayBaseActivity
 import com.cytavel.publicbundle.util.PackageUtils
 import com.cytavel.publicbundle.util.DensityUtils
-import com.cytavel.allpay.web.client.ProgressWebChromeClient
-import com.cytavel.allpay.web.client.WebViewClientHandler
+import com.cytavel.allpay.web.browser.ProgressWebChromeClient
+import com.cytavel.allpay.web.browser.WebViewClientHandler
 
 class PaySchemeWebActivity : AllPayBaseActivity() {
 

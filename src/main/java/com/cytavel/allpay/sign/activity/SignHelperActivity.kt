@@ -229,7 +229,7 @@ class SignHelperActivity : AllPayBaseActivity() {
                     }
                 }
 
-                override fun onApiFailed(code: Int, msg: String?) {
+                override fun onApiFailed(code: Int, msg: String) {
                     if (!isFinishing && !isDestroyed) {
                         finishWithError(code, msg)
                     }
@@ -255,7 +255,7 @@ class SignHelperActivity : AllPayBaseActivity() {
 
     private fun startPolling(firstQueryDelay: Long, retryCount: Int, intervalMillisecond: Long) {
         // Weak reference so pending polls do not keep a finished activity in memory.
-        val activityRef = WeakReference(this)
+        val activityRef = WeakReference<android.app.Activity>(this)
         OrderVoucherPoller(activityRef, firstQueryDelay, intervalMillisecond, retryCount, channel).queryOrderVoucher(
             extra,
             {
@@ -288,7 +288,7 @@ class SignHelperActivity : AllPayBaseActivity() {
 
     private fun showLoading(tipWord: String) {
         progressDialog = HorizontalLoadingDialog.HorizontalLoadingDialogBuilder(this)
-            .setTipWord(tipWord)
+            .withTipWord(tipWord)
             .build()
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)

@@ -92,7 +92,7 @@ class BalanceSignPoller(
                     }
                 }
 
-                override fun onApiFailed(code: Int, msg: String?) {
+                override fun onApiFailed(code: Int, msg: String) {
                     super.onApiFailed(code, msg)
                     if (currentPoller.isActivityGone(currentPoller.activityReference)) {
                         return
@@ -124,7 +124,7 @@ class BalanceSignPoller(
 
     private fun reportResult(success: Boolean) {
         // Reports the retry count and the total elapsed milliseconds since polling started.
-        CashierTracker.instance
+        CashierTracker
             .trackPaymentResultInquire(
                 "com.alphapay.authSignQuery",
                 PayTypeEnum.ALL_BALANCE_PAY.channelCode,

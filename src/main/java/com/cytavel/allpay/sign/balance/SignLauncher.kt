@@ -30,8 +30,8 @@ object SignLauncher {
         if (sceneType.isNullOrBlank()) return
 
         SignController(activity).apply {
-            this.signContract = signModel
-            this.callback = SignFlowCallback(activity, listener, signModel, businessType, signOrderNo, tradeNo)
+            setSignContract(signModel)
+            setCallback(SignFlowCallback(activity, listener, signModel, businessType, signOrderNo, tradeNo))
         }.sign()
     }
 
@@ -48,7 +48,7 @@ object SignLauncher {
         private val tradeNo: String?
     ) : SignCallback {
 
-        override fun onSignSuccess() {
+        override fun onSuccess() {
             if (isActivityUnusable(activity)) return
             // onSignSuccess is delivered before payment polling starts, so listeners get a sign
             // success followed later by exactly one pay result or none.
@@ -74,7 +74,7 @@ object SignLauncher {
             )
         }
 
-        override fun onSignFailed(code: Int, msg: String) {
+        override fun onFailure(code: Int, msg: String) {
             if (isActivityUnusable(activity)) return
             listener.onSignFailed(code, msg)
         }
@@ -116,12 +116,12 @@ object SignLauncher {
         OrderQueryPoller(
             activityReference = WeakReference(activity)
         ).queryOrder(
-            channelCode = paymentChannel,
-            retryCount = retryCount,
+            orderNo = paymentChannel,
+            maxRetryCount = retryCount,
             businessType = businessType,
-            intervalMillis = POLL_INTERVAL_MILLIS,
-            signOrderNo = signOrderNo,
-            tradeNo = tradeNo,
+            interval = POLL_INTERVAL_MILLIS,
+            orderId = tradeNo,
+            voucherNo = signOrderNo,
             onSuccess = onSuccess,
             onFailed = onFailed
         )

@@ -1,0 +1,9 @@
+package com.cytavel.allpay.agentpay.callback
+
+/**
+ * Side events of a channel payment: a channel error to report, and the channel's raw result.
+ */
+interface PayListener2 {
+    fun onReport(channel: String?) {}
+    fun onResult(result: String) {}
+}

@@ -1,0 +1,143 @@
+package com.cytavel.allpay
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import com.cytavel.allpay.init.AllPayConfig
+import com.cytavel.allpay.init.AllPayConfigManager
+import com.cytavel.allpay.sign.SignCallback
+import com.cytavel.allpay.sign.SignController
+import com.cytavel.allpay.sign.activity.SignHelperActivity
+import com.cytavel.allpay.sign.model.HBSignErrorType
+import com.cytavel.allpay.sign.model.entity.SignContractBean
+import com.cytavel.allpay.sign.model.entity.UnSignContractBean
+import com.cytavel.networking.http.core.BaseUrlSelector
+import com.cytavel.networking.http.core.CommonInfoProvider
+import com.cytavel.networking.http.core.NetworkConfig
+import com.cytavel.networking.http.core.NetworkingFacade
+import com.cytavel.networking.http.core.ServiceFactory
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AgreementSignTest {
+
+    private val server = MockWebServer()
+    private val results = mutableListOf<String>()
+    private val callback = object : SignCallback {
+        override fun onSuccess() {
+            results.add("success")
+        }
+
+        override fun onFailure(code: Int, msg: String) {
+            results.add("failure:$code")
+        }
+    }
+
+    @Before
+    fun setUp() {
+        server.start()
+        val gateway = server.url("/gateway").toString()
+        ServiceFactory.init(RuntimeEnvironment.getApplication(), NetworkConfig().apply {
+            baseUrl = gateway
+            platformId = "P-7"
+            signEnabled = false
+            infoProvider = object : CommonInfoProvider {
+                override fun getName() = "client-1"
+                override fun getVersion() = "ticket-1"
+                override fun getChannel() = "token-1"
+            }
+        }, "pro")
+        AllPayConfigManager.config = AllPayConfig().apply {
+            retrofit = NetworkingFacade.create(object : BaseUrlSelector() {
+                override fun url() = gateway
+                override fun onTestFailed() {}
+            })
+        }
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        AllPayConfigManager.config = null
+    }
+
+    private fun awaitResult() {
+        val deadline = System.currentTimeMillis() + 5000
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun cancellingTheAgreementIsSentToTheGateway() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":"unsigned"}"""))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        SignController(activity).apply {
+            setUnSignContract(UnSignContractBean().apply {
+                businessType = "EV_RIDE"
+                sceneType = "PFP"
+                unsignReason = "user"
+            })
+            setCallback(callback)
+        }.unsignContract()
+        awaitResult()
+
+        assertEquals(listOf("success"), results)
+        val body = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("user.account.aliPayAgreementUnsign", body.getString("action"))
+        assertEquals("EV_RIDE", body.getString("businessType"))
+    }
+
+    @Test
+    fun signingOpensAlipayAndAnUnsignedAnswerIsAFailure() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":"sign-params-1"}"""))
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":[]}"""))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        SignController(activity).apply {
+            setSignContract(SignContractBean().apply {
+                signChannel = "alipay"
+                businessType = "EV_RIDE"
+                sceneType = "PFP"
+            })
+            setCallback(callback)
+        }.sign()
+        val deadline = System.currentTimeMillis() + 5000
+        var helperIntent: Intent? = null
+        while (helperIntent == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            helperIntent = shadowOf(activity).nextStartedActivity
+            Thread.sleep(20)
+        }
+        assertEquals("sign-params-1", helperIntent!!.getStringExtra(SignHelperActivity.KEY_CHARGE_INFO))
+        assertEquals(JSONObject(server.takeRequest().body.readUtf8()).getString("action"), "user.account.aliPayAgreementSign")
+
+        // The helper hands the sign params to Alipay; the user comes back and the gateway is asked.
+        val helper = Robolectric.buildActivity(SignHelperActivity::class.java, helperIntent).setup()
+        val alipay = shadowOf(helper.get()).nextStartedActivity
+        assertTrue(alipay.dataString!!.contains("sign-params-1"))
+        helper.pause().resume()
+        awaitResult()
+
+        assertEquals(listOf("failure:${HBSignErrorType.RES_DATA_EMPTY.errorCode}"), results)
+        assertEquals("user.sign.record", JSONObject(server.takeRequest().body.readUtf8()).getString("action"))
+    }
+}
