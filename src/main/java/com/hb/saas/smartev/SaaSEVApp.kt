@@ -20,8 +20,11 @@ import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
+import com.cytavel.component.cache.HelloCache
+import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
 import com.cytavel.mapbundle.LocationManager
+import com.cytavel.startup.TaskDispatcher
 
 import java.lang.reflect.Field
 
@@ -55,6 +58,10 @@ class SaaSEVApp: Application() {
         HybridServiceLoader.register(OhoRealmWebBridgeService::class.java)
         HybridServiceLoader.register(LiteOhoRealmBleHybridService::class.java)
 
+        // Start-up tasks of the modules run through the dispatcher, which keeps the application and
+        // whether this is the main process.
+        TaskDispatcher.init(this, !debugMode)
+
         // 先初始化配置里的定位sdk
         LocationManager.getInstance()
 
@@ -63,6 +70,9 @@ class SaaSEVApp: Application() {
         ThemeConfigHelper.initConfig(this)
 
         DbHelper.init(this)
+
+        // The key-value cache (memory and CacheRoom.db) that native code and Flutter pages share.
+        HelloCache.init(this, HelloCacheConfig.Builder().build())
 
         // envName is fixed to "pro" here, so debugMode is always false for metrics and network
         // setup.
