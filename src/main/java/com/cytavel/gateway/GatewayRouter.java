@@ -2,6 +2,10 @@ package com.cytavel.gateway;
 
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.BizUrls;
+import com.cytavel.networking.http.core.BaseUrlSelector;
+import com.cytavel.networking.http.core.ServiceFactory;
+
+import retrofit2.Retrofit;
 
 /**
  * Routes the business types that have no gateway of their own (those with a biz tag in BizUrls)
@@ -21,5 +25,30 @@ public class GatewayRouter {
     public String route(String bizType) {
         String base = GatewayManager.getInstance().getEnvironment(BizTypeEnum.PLATFORM.getBizType()).getBaseUrl();
         return base + "/" + BizUrls.getBizTag(bizType);
+    }
+
+    /**
+     * The Retrofit of a business gateway: its base URL is the gateway address of the business type
+     * (given by its bizType or its BizTypeEnum name), through the app's network client.
+     */
+    public Retrofit createRetrofit(String bizType) {
+        String type = bizType;
+        for (BizTypeEnum e : BizTypeEnum.values()) {
+            if (e.name().equals(bizType) || e.getBizType().equals(bizType)) {
+                type = e.getBizType();
+                break;
+            }
+        }
+        final String url = BizUrls.getBizUrl(type);
+        return ServiceFactory.create(new BaseUrlSelector() {
+            @Override
+            public String url() {
+                return url;
+            }
+
+            @Override
+            public void onTestFailed() {
+            }
+        });
     }
 }
