@@ -41,9 +41,9 @@ class FreezeController(var model: FreezeModel, var callback: PaymentCallback? = 
         //创建服务并发起请求
         ServiceFactory.createService(BizApiService::class.java)
             .freeze(request)
-            .a(io.reactivex.a.b.a_2.a())
-            .c(io.reactivex.h.b.b())
-            .a(object : ApiCallbackSubscriber<FreezeResponse>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : ApiCallbackSubscriber<FreezeResponse>() {
                 override fun onApiSuccess(response: FreezeResponse?) {
 
                     var isSuccess = false
@@ -54,7 +54,7 @@ class FreezeController(var model: FreezeModel, var callback: PaymentCallback? = 
                         when (request.channelCode) {
                             "106" -> {
                                 // 处理ALI支付方式
-                                launchAliPay(context, response.freezeParams)
+                                launchAliPay(context, response.freezeParams.orEmpty())
                             }
 
                             else -> {
@@ -100,12 +100,12 @@ class FreezeController(var model: FreezeModel, var callback: PaymentCallback? = 
             extras = bundle
             // Adapts the handler's callback to PaymentCallback. The success result string is
             // dropped.
-            callback = object : AgentPayCallback() {
+            callback = object : AgentPayCallback {
                 override fun onSuccess(result: String) {
                     this@FreezeController.callback?.onSuccess()
                 }
 
-                override fun onFailed(code: Int, msg: String) {
+                override fun onFailure(code: Int, msg: String) {
                     this@FreezeController.callback?.onFailure(code, msg)
                 }
             }

@@ -118,9 +118,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .unSignContract(unSignContractRequest)
-                .c(io.reactivex.h.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<String>() {
                     @Override
                     public void onApiSuccess(String result) {
                         super.onApiSuccess(result);
@@ -173,9 +173,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .freeze(freezeRequest)
-                .a(AndroidSchedulers.mainThread())
-                .c(io.reactivex.h.b.b())
-                .a(new ApiCallbackSubscriber<FreezeResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new ApiCallbackSubscriber<FreezeResponse>() {
                     @Override
                     public void onApiSuccess(FreezeResponse result) {
                         super.onApiSuccess(result);
@@ -234,9 +234,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .freeze(freezeRequest)
-                .a(AndroidSchedulers.mainThread())
-                .c(io.reactivex.h.b.b())
-                .a(new ApiCallbackSubscriber<FreezeResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new ApiCallbackSubscriber<FreezeResponse>() {
                     @Override
                     public void onApiSuccess(FreezeResponse result) {
                         super.onApiSuccess(result);
@@ -285,9 +285,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .getBalanceSign(request)
-                .c(io.reactivex.h.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<BalanceSignData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<BalanceSignData>() {
                     @Override
                     public void onApiSuccess(BalanceSignData result) {
                         super.onApiSuccess(result);
@@ -363,9 +363,9 @@ public class SignController {
 
         ServiceFactory.INSTANCE.createService(BizApiService.class)
                 .signContract(signContractRequest)
-                .c(io.reactivex.h.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ApiCallbackSubscriber<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallbackSubscriber<String>() {
                     @Override
                     public void onApiSuccess(String result) {
                         super.onApiSuccess(result);
@@ -429,7 +429,7 @@ public class SignController {
      * dialog by back press or an outside touch calls back nothing.
      */
     private void showConfirmDialog(String msg) {
-        HMUIAlertDialogs.Builder builder = new HMUIAlertDialogs.Builder(activity).setMessage(msg);
+        HMUIAlertDialogs.MessageDialogBuilder builder = new HMUIAlertDialogs.MessageDialogBuilder(activity).setMessage(msg);
         IDialogContentProvider.ContentConfig cancelButton = new IDialogContentProvider.ContentConfig();
         cancelButton.setText("算了");
         cancelButton.setButtonType(1);
@@ -497,8 +497,8 @@ public class SignController {
             // A config that is present replaces the default of 5 with its value, whatever that
             // value is.
             AllPayConfig config = AllPayConfigManager.INSTANCE.getConfig();
-            if (config != null && config.getRuntime() != null && config.getRuntime().getSignConfig() != null) {
-                maxCount = config.getRuntime().getSignConfig().getPollingMaxCount();
+            if (config != null && config.getRuntime() != null && config.getRuntime().getChannelConfigProvider() != null) {
+                maxCount = config.getRuntime().getChannelConfigProvider().getRetryLimit();
             }
             // Polls every 1500 ms with no initial delay; at the default of 5 polls that is about
             // 7.5 s at most. The weak reference keeps the poller from holding the Activity alive.

@@ -41,9 +41,9 @@ object CashierHelper {
 
         return NewPayTypeListRequest().apply {
             this.businessType = businessType
-            this.adCode = if (adCode.isNullOrBlank()) AllPayConfigManager.getConfig()?.locationProvider?.adName
+            this.adCode = if (adCode.isNullOrBlank()) AllPayConfigManager.config?.locationProvider?.getAdName()
                 ?: "" else adCode
-            this.cityCode = if (cityCode.isNullOrBlank()) AllPayConfigManager.getConfig()?.locationProvider?.cityName
+            this.cityCode = if (cityCode.isNullOrBlank()) AllPayConfigManager.config?.locationProvider?.getCity()
                 ?: "" else cityCode
             this.scene = businessScene
             this.currentSdkVersion = "1.18.0"
@@ -53,7 +53,7 @@ object CashierHelper {
                 this.waitPayGuid = payList[0].guid
                 this.orderId = payList[0].orderId
             } else {
-                this.voucherNos = payList.map { it.guid }
+                this.voucherNos = payList.map { it.guid }.toMutableList()
             }
 
             if (!defaultChannelSetting.isNullOrBlank())
@@ -102,7 +102,7 @@ object CashierHelper {
             if (payList.size == 1) {
                 this.waitPayGuid = payList[0].guid
             } else {
-                this.voucherNos = payList.map { it.guid }
+                this.voucherNos = payList.map { it.guid }.toMutableList()
             }
 
             if (alipayInstall) alipayInstallFlag = AlipayInstallChecker.isAlipayInstalled(context).run {
@@ -132,8 +132,8 @@ object CashierHelper {
         return NewPayTypeListRequest().apply {
             this.useClientBizType = useClientBizType
             this.businessType = businessType
-            this.adCode = AllPayConfigManager.getConfig()?.locationProvider?.adName
-            this.cityCode = AllPayConfigManager.getConfig()?.locationProvider?.cityName
+            this.adCode = AllPayConfigManager.config?.locationProvider?.getAdName()
+            this.cityCode = AllPayConfigManager.config?.locationProvider?.getCity()
             this.scene = businessScene
             this.currentSdkVersion = "1.18.0"
             this.hasBundleSaleInfo = hasBundleSaleInfo
@@ -145,7 +145,7 @@ object CashierHelper {
                 this.waitPayGuid = orderList[0].guid
                 this.orderId = orderList[0].orderId
             } else {
-                this.voucherNos = orderList.map { it.guid }
+                this.voucherNos = orderList.map { it.guid }.toMutableList()
             }
 
             if (!defaultChannelSetting.isNullOrBlank()) this.extraInfos = PayTypeUtils
@@ -179,14 +179,14 @@ object CashierHelper {
             request.defaultChannelSetting,
             request.displayMode
         )
-        apiService.queryPayTypeList(payTypeRequest).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-            .a(object : ApiCallbackSubscriber<PayTypeData>() {
+        apiService.queryPayTypeList(payTypeRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallbackSubscriber<PayTypeData>() {
                 override fun onApiSuccess(data: PayTypeData) {
                     super.onApiSuccess(data)
                     onSuccess(data)
                 }
 
-                override fun onApiFailed(code: Int, msg: String?) {
+                override fun onApiFailed(code: Int, msg: String) {
                     super.onApiFailed(code, msg)
                     onFailed(code, msg)
                 }
