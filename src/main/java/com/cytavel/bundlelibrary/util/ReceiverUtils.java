@@ -11,7 +11,7 @@ public class ReceiverUtils {
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // The broadcast permission comes from the configured provider, so only senders holding it
         // can reach the receiver.
-        String permission = BundleConfigHolder.INSTANCE.getProvider().getPermission();
+        String permission = BundleConfigHolder.INSTANCE.getProvider().getTitle();
         registerReceiverWithPermission(context, receiver, filter, permission);
     }
 
@@ -19,7 +19,7 @@ public class ReceiverUtils {
         IntentFilter filter = BaseReceiver.createTcpFilter();
         // The default receiver listens on the filter from BaseReceiver.createTcpFilter and uses
         // the provider's secondary permission, not the primary one.
-        String permission = BundleConfigHolder.INSTANCE.getProvider().getSecondaryPermission();
+        String permission = BundleConfigHolder.INSTANCE.getProvider().getDescription();
         registerReceiverWithPermission(context, receiver, filter, permission);
     }
 

@@ -216,7 +216,7 @@ public class DownloadFileCommand extends MainCommand implements DownloadCommand{
 
         private void installApk(Context context, String filePath){
             File file = new File(filePath);
-            AndPermission.a(context).b().a(file).b(new Action<File>() {
+            AndPermission.with(context).install().file(file).onGranted(new Action<File>() {
                 @Override
                 public void onAction(File file) {
                     onFileReady(file);
@@ -224,7 +224,7 @@ public class DownloadFileCommand extends MainCommand implements DownloadCommand{
                 public void onFileReady(File file){
 
                 }
-            }).g();
+            }).start();
         }
     }
 

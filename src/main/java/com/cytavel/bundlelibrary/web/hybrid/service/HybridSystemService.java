@@ -23,19 +23,19 @@ import com.cytavel.bundlelibrary.business.view.CustomToast;
 import com.cytavel.bundlelibrary.permission.AppSettingsDialog;
 import com.cytavel.bundlelibrary.util.AppInfo2;
 import com.cytavel.bundlelibrary.util.StoragePermissionHelper;
-import com.cytavel.bundlelibrary.util.download.ApkDownloader;
+import com.cytavel.bundlelibrary.util.download.DownloadFileCommand;
 import com.cytavel.bundlelibrary.web.image.BitmapCodec;
 import com.cytavel.mapbundle.LocationCallback;
 import com.cytavel.mapbundle.LocationManager;
-import com.cytavel.networking.crypto.fingerprint.DeviceFingerprint;
+import com.cytavel.devicefingerprint.FingerprintProvider;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.cytavel.publicbundle.util.DeviceUtils;
 import com.cytavel.publicbundle.util.PageIdUtils;
 import com.cytavel.transactorlibrary.modulebridge.router.ModuleRouter;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class HybridSystemService extends BaseHybridService {
         try {
             JSONObject jsonObject = new JSONObject(jsCallProto.getModel());
             String phone = jsonObject.getString("tel");
-            DeviceUtils.callPhone(getActivity(), phone);
+            DeviceUtils.dialPhone(getActivity(), phone);
         } catch (Exception e) {
             AppLogger.error(TAG, "h5 call phone error", e);
         }
@@ -111,16 +111,16 @@ public class HybridSystemService extends BaseHybridService {
                 final Context context = activity.getBaseContext();
                 if (context != null) {
                     //判断是否有 读写内存权限
-                    boolean readExternalStorage = c_2.b(activity,
+                    boolean readExternalStorage = AndPermission.hasPermissions(activity,
                             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
                     if (readExternalStorage) {
                         hasPermissionSave(jsCallProto);
                     } else {
                         //申请读写内存权限
-                        a_2 mPermissionResultCallback = new a_2() {
+                        Action<List<String>> mPermissionResultCallback = new Action<List<String>>() {
                             @Override
-                            public void onAction(Object o) {
-                                onPermissionResult((List<String>) o);
+                            public void onAction(List<String> o) {
+                                onPermissionResult(o);
                             }
 
                             public void onPermissionResult(List<String> permisionsList) {
@@ -220,7 +220,7 @@ public class HybridSystemService extends BaseHybridService {
         try {
             Activity context = getActivity();
             JSONObject jsonObject = new JSONObject();
-            boolean fineBoolean = c_2.b(context, "android.permission.ACCESS_COARSE_LOCATION");
+            boolean fineBoolean = AndPermission.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION");
             jsonObject.put("isOpen", fineBoolean);
             getJsCallbackHandler().callbackOk(jsonObject, jsCallProto.getCallbackId());
         } catch (Exception e) {
@@ -243,12 +243,12 @@ public class HybridSystemService extends BaseHybridService {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            c_2.a(activity).a().a().a(new i.a_2() {
+                            AndPermission.with(activity).runtime().setting().onComeback(new Setting.Action() {
                                 @Override
                                 public void onAction() {
                                     getJsCallbackHandler().callbackOk("", jsCallProto.getCallbackId());
                                 }
-                            }).b();
+                            }).start();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -263,7 +263,7 @@ public class HybridSystemService extends BaseHybridService {
     @HybridMethod
     public void getDeviceFingerprintHash(final JsCallProto jsCallProto) {
         try {
-            String deviceFingerprint = new DeviceFingerprint(getActivity()).getHash();
+            String deviceFingerprint = FingerprintProvider.getFingerprint(getActivity()).getFingerprint();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fingerprint-hash", deviceFingerprint);
             getJsCallbackHandler().callbackOk(jsonObject, jsCallProto.getCallbackId());
@@ -317,7 +317,7 @@ public class HybridSystemService extends BaseHybridService {
                         apkName = "App_extra_download" + System.currentTimeMillis() + ".apk";
                     }
 
-                    new ApkDownloader(context.getApplicationContext(), notificationTitle, message, apkName, downloadUrl).start();
+                    new DownloadFileCommand(context.getApplicationContext(), notificationTitle, message, apkName, downloadUrl).start();
 
                 }
             }

@@ -8,10 +8,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.cytavel.bundlelibrary.share.shareView.shareall.ShareAllView
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridShareService
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridSystemService
 import com.dalbelio.hybrid.HybridManager
 import com.dalbelio.hybrid.HybridServiceLoader
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +23,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** A page's Share.initDirectShare opens the share sheet; a channel's result goes back to the page. */
+/** The library's bridges as a page reaches them through AppFunctions.callNative. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class HybridShareServiceTest {
+class HybridBridgesTest {
 
     @Test
     fun pageOpensTheShareSheetAndHearsTheChannelsResult() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        HybridServiceLoader.register(HybridShareService::class.java)
+        registerBridges()
         val webView = WebView(activity)
         val manager = HybridManager()
         manager.init(activity, activity, webView, HybridManager.DEFAULT_FUNC)
@@ -49,6 +52,39 @@ class HybridShareServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         val result = shadowOf(webView).lastLoadedUrl
         assertTrue(result, result.contains("userShareCallBack") && result.contains("\"code\":-1"))
+    }
+
+    @Test
+    fun pageGetsTheSameSessionIdFromSystemUtilEachTime() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        registerBridges()
+        val webView = WebView(activity)
+        val manager = HybridManager()
+        manager.init(activity, activity, webView, HybridManager.DEFAULT_FUNC)
+
+        val ids = (1..2).map {
+            manager.hybridControl.callNative("""{"classMap":"SystemUtil","method":"getSSID","params":"","callbackId":"id$it"}""")
+            shadowOf(Looper.getMainLooper()).idle()
+            val answer = shadowOf(webView).lastLoadedUrl
+            assertTrue(answer, answer.contains("\"callbackId\":\"id$it\""))
+            Regex("\"ssid\":\"(\\w+)\"").find(answer)!!.groupValues[1]
+        }
+        assertEquals(32, ids[0].length)
+        assertEquals(ids[0], ids[1])
+    }
+
+    // What the app registers at start, before the first page reads the bridge table.
+    private fun registerBridges() {
+        HybridServiceLoader.register(HybridShareService::class.java)
+        HybridServiceLoader.register(HybridSystemService::class.java)
+        forgetReadTable()
+    }
+
+    // The inflater reads the table once per process; tests share the process, so each starts and ends unread.
+    @After
+    fun forgetReadTable() {
+        Class.forName("com.dalbelio.hybrid.HybridServiceInflater").getDeclaredField("mInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     private fun find(view: View): View? {

@@ -1,0 +1,26 @@
+package com.cytavel.transactorlibrary.modulebridge.router;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Opens another module's page by its intent action (e.g. "module.action.app.home"), inside this app.
+ */
+public final class ModuleRouter {
+
+    private ModuleRouter() {
+    }
+
+    public static void startWithFlags(Context context, String action, Bundle extras, int flags) {
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        intent.addFlags(flags);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+}
