@@ -183,11 +183,11 @@ object MobileAds {
             .withUserManager(object : LoginProvider {
                 override fun isLoggedIn() = config.getEventHandler()?.isReady() == true
 
-                override fun getPhone() = RepositoryHolder.instance.userRepository.getPhone()
+                override fun getPhone() = RepositoryHolder.getInstance().userRepository.getMobilePhone()
 
-                override fun getUserId() = RepositoryHolder.instance.userRepository.getUserId()
+                override fun getUserId() = RepositoryHolder.getInstance().userRepository.getUserId()
 
-                override fun getToken(): String = RepositoryHolder.instance.userRepository.getToken()
+                override fun getToken(): String = RepositoryHolder.getInstance().userRepository.getToken()
 
                 // Passes the login result on through config.eventHandler; with no eventHandler the
                 // callback is never called.

@@ -1,7 +1,7 @@
 package com.cytavel.ads
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.Tactics
@@ -15,11 +15,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /** A slot's ad sources come from the ad server (here a local server) and are then served from the SDK's cache. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AdRepositoryTest {
     private val server = MockWebServer()
 
@@ -35,7 +37,7 @@ class AdRepositoryTest {
         server.start()
         val retrofit = Retrofit.Builder().baseUrl(server.url("/ads/"))
             .addConverterFactory(GsonConverterFactory.create()).build()
-        AdsManager.init(ApplicationProvider.getApplicationContext<Application>(), RetrofitAdConfig(retrofit))
+        AdsManager.init(RuntimeEnvironment.getApplication(), RetrofitAdConfig(retrofit))
 
         val net = AdRepository.fetchAds(Tactics.ReadNet, true, mapOf("slot_1" to mapOf("preload" to true)), null, arrayOf("slot_1"))!!
         val body = server.takeRequest().body.readUtf8()

@@ -36,7 +36,7 @@ object AppHelper {
      *
      * @return the adConfig
      */
-    fun getAdConfig(): AdEventReporter {
+    fun getAdConfig(): AdEventReporter? {
         return AdsHolder.configHelper
     }
 
@@ -64,7 +64,7 @@ object AppHelper {
      * @return application
      */
     val application: Application
-        get() = AdsHolder.getApplication()
+        get() = checkNotNull(AdsHolder.application) { "AdsConfig is not registered" }
 
     /**
      * The delay is in milliseconds, and the runnable is always posted, even when called from the

@@ -47,7 +47,7 @@ class HBHotSplashLoadDataWorker(
         if (creative.isNullOrEmpty()) return Result.failure()
         // This is success whenever the download step returns. An empty path, an unusable directory
         // or a throw while caching still yields success.
-        return if (saveCreativeBlocking(adSources, cachePath, hasColdSplash)) {
+        return if (saveCreativeBlocking(adSources, cachePath, isTest)) {
             Result.success()
         } else Result.failure()
     }

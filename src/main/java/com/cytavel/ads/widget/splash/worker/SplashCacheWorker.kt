@@ -28,8 +28,8 @@ class SplashCacheWorker(private val directory: File) {
         private val mutexCache by lazy { LruCache<String, Mutex>(3) }
     }
 
-    private val cacheValidDay get() = SplashConfigs.configOrDefaults.cacheValidDay
-    private val cacheMaxCount get() = SplashConfigs.configOrDefaults.cacheMaxCount
+    private val cacheValidDay get() = SplashConfigs.getConfigOrDefaults().cacheValidDay
+    private val cacheMaxCount get() = SplashConfigs.getConfigOrDefaults().cacheMaxCount
 
     private fun getMutex(key: String): Mutex {
         // Lookup and put happen under one lock so two callers for the same key receive the same
@@ -184,7 +184,7 @@ class SplashCacheWorker(private val directory: File) {
      * A failed download yields false and never stops the remaining URLs.
      */
     private suspend fun fetchFile(url: String) = runCatching {
-        DownloadManager.downloadFile(url, cacheKey = AdUrlCollector.getUrlKey(url, true), cacheDirPath = directory.path)
+        DownloadManager.downloadFile(url, AdUrlCollector.getUrlKey(url, true), directory.path)
     }.getOrElse { false }
 
 
