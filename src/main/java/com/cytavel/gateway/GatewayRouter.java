@@ -2,6 +2,10 @@ package com.cytavel.gateway;
 
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.BizUrls;
+import com.cytavel.networking.http.core.BaseUrlSelector;
+import com.cytavel.networking.http.core.ServiceFactory;
+
+import retrofit2.Retrofit;
 
 /**
  * Routes the business types that have no gateway of their own (those with a biz tag in BizUrls)
@@ -21,5 +25,21 @@ public class GatewayRouter {
     public String route(String bizType) {
         String base = GatewayManager.getInstance().getEnvironment(BizTypeEnum.PLATFORM.getBizType()).getBaseUrl();
         return base + "/" + BizUrls.getBizTag(bizType);
+    }
+
+    /**
+     * A Retrofit whose requests go to the gateway address of this business type.
+     */
+    public Retrofit getRetrofit(final String bizType) {
+        return ServiceFactory.create(new BaseUrlSelector() {
+            @Override
+            public String url() {
+                return GatewayManager.getInstance().resolveUrl(bizType);
+            }
+
+            @Override
+            public void onTestFailed() {
+            }
+        });
     }
 }

@@ -283,9 +283,8 @@ class MopedMapContainView(context: Context) : IHBFMapBaseView(context), AMap.OnM
         return coverCache
     }
 
-    override fun getMap(): HBMap {
-        return HBMap(mapManager.map)
-    }
+    override val map: HBMap
+        get() = HBMap(mapManager.map)
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Shifts each touch by the negated androidOffsetX/Y before normal dispatch, so the map

@@ -7,7 +7,7 @@ import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.blacklist.BlackListManager
 import com.cytavel.map.model.blacklist.BlackListParams
 import com.cytavel.map.model.blacklist.BlackListResult
-import com.cytavel.map.model.blacklist.BlackListSignedArgs
+import com.cytavel.map.model.blacklist.BlackListArg1
 import com.cytavel.map.model.net.api.HLLBSBlackListRequest
 import com.cytavel.map.model.net.service.MapRequestExecutor
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ object BlackListService {
 
             val args = BlackListArgs(params.method,params.version,params.extra).run { GsonUtils.toJson(this) }
             val timestamp = System.currentTimeMillis().toString()
-            val sign = BlackListSignedArgs(params.appKey, timestamp,"ANDROID_SDK", SignatureHelper.md5Signature(args, params.businessIdentifier, timestamp))
+            val sign = BlackListArg1(params.appKey, timestamp,"ANDROID_SDK", SignatureHelper.md5Signature(args, params.businessIdentifier, timestamp))
 
             val request = HLLBSBlackListRequest().apply {
                 arg0= args

@@ -6,7 +6,7 @@ import com.cytavel.map.model.geocode.GeoAddress
 import com.cytavel.map.model.geocode.GeoAddressQuery
 import com.cytavel.map.model.geocode.GeoQuery
 import com.cytavel.map.model.geocode.GeoSearchResult
-import com.cytavel.map.model.geocode.GeoSignParams
+import com.cytavel.map.model.geocode.GeoArg1
 import com.cytavel.map.model.net.api.HLGeoCodeRequest
 import com.cytavel.map.model.net.service.MapRequestExecutor
 
@@ -18,7 +18,7 @@ object GeoCodeService {
 
             val args = GeoAddressQuery(query.filter,query.sortBy).run { GsonUtils.toJson(this) }
             val timestamp = System.currentTimeMillis().toString()
-            val sign = GeoSignParams(timestamp,query.keyword, "", SignatureHelper.md5Signature(args, query.city, timestamp))
+            val sign = GeoArg1(timestamp,query.keyword, "", SignatureHelper.md5Signature(args, query.city, timestamp))
             val request = HLGeoCodeRequest().apply {
                 arg0 = args
                 arg1 = sign
@@ -29,7 +29,7 @@ object GeoCodeService {
             if(response.isSuccess && response.data != null && response.data?.data?.geocodes != null){
 
                 response.data?.data?.geocodes?.firstOrNull()?.run {
-                    address = GeoAddress.convert(this)
+                    address = GeoAddress.fromSearchResult(this)
                 }
             }
 

@@ -24,13 +24,12 @@ import com.cytavel.map.model.track.TrackBaseResult
 import com.cytavel.map.model.track.TrackExtras
 import com.cytavel.map.model.track.TrackExtrasResult
 import com.cytavel.map.model.drive.DriveRouteParams
-import com.cytavel.map.model.drive.DriveRouteResult
 import com.cytavel.map.model.route.DriveRouteOptions
 import com.cytavel.map.model.route.DriveRouteResult2
 import com.cytavel.map.model.route.NamedRouteItem
 import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.RideRouteResult2
-import com.cytavel.map.model.route.RouteSearchParams
+import com.cytavel.map.model.route.HLUbtRouteSearchParams
 import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
 import com.cytavel.map.model.poi.HLPoiQueryParams
@@ -97,19 +96,19 @@ object MapQueryFacade {
                         HLUbtPoiParams(
                             searchType = if (params.poiSearchType == "poi_search_amap_key_word") "amap" else "hello",
                             keyWord = params.keyWord,
-                            cityName = params.cityCode,
+                            cityCode = params.cityCode,
                             pageSize = params.pageSize,
                             cityLimit = params.cityLimit,
-                            lat = params.latitude,
-                            lon = params.longitude,
+                            latitude = params.latitude,
+                            longitude = params.longitude,
                             requireSubPoi = params.requireSubPoi,
                             isDistanceSort = params.isDistanceSort
                         )
                     ) ?: ""),
                     "response" to (MapHelper.toJson(
                         HLUbtPoiResponse(
-                            errorCode = result?.errorInfo?.errorCode ?: 0,
-                            responseTime = System.currentTimeMillis() - startTime
+                            responseCode = result?.errorInfo?.errorCode ?: 0,
+                            rt = System.currentTimeMillis() - startTime
                         )
                     ) ?: "")
                 ))
@@ -145,19 +144,19 @@ object MapQueryFacade {
                         HLUbtPoiParams(
                             searchType = if (params.poiSearchType == "poi_search_amap_key_word") "amap" else "hello",
                             keyWord = params.keyWord,
-                            cityName = params.cityCode,
+                            cityCode = params.cityCode,
                             pageSize = params.pageSize,
                             cityLimit = params.cityLimit,
-                            lat = params.latitude,
-                            lon = params.longitude,
+                            latitude = params.latitude,
+                            longitude = params.longitude,
                             requireSubPoi = params.requireSubPoi,
                             isDistanceSort = params.isDistanceSort
                         )
                     ) ?: ""),
                     "response" to (MapHelper.toJson(
                         HLUbtPoiResponse(
-                            errorCode = result?.errorInfo?.errorCode ?: 0,
-                            responseTime = System.currentTimeMillis() - startTime
+                            responseCode = result?.errorInfo?.errorCode ?: 0,
+                            rt = System.currentTimeMillis() - startTime
                         )
                     ) ?: "")
                 ))
@@ -196,8 +195,8 @@ object MapQueryFacade {
                     ),
                     "response" to MapHelper.toJson(
                         HLUbtPoiResponse(
-                            errorCode = result?.errorInfo?.errorCode ?: 0,
-                            responseTime = System.currentTimeMillis() - startTime
+                            responseCode = result?.errorInfo?.errorCode ?: 0,
+                            rt = System.currentTimeMillis() - startTime
                         )
                     )
                 ))
@@ -215,7 +214,7 @@ object MapQueryFacade {
         // Unrecognised query types use the AMap calculator.
         val result = when (options.queryType) {
             "drive_route_query_type_gd" -> RouteCalculator.searchDriveRoute(context, options)
-            "drive_route_query_type_hello" -> HelloRouteApi.searchDriveRoute(options)
+            "drive_route_query_type_hello" -> RouteRepository.requestDriveRoute(options)
             else -> RouteCalculator.searchDriveRoute(context, options)
         }
 
@@ -226,9 +225,9 @@ object MapQueryFacade {
                 setBusinessInfo(mapOf(
                     "business" to options.origin,
                     "requestParams" to MapHelper.toJson(
-                        RouteSearchParams(
+                        HLUbtRouteSearchParams(
                             searchType = if (options.queryType == "drive_route_query_type_gd") "amap" else "hello",
-                            srcType = "drive",
+                            routeType = "drive",
                             startPoint = options.startPoint,
                             endPoint = options.endPoint,
                             passedPoints = options.passedPoints
@@ -236,8 +235,8 @@ object MapQueryFacade {
                     ),
                     "response" to MapHelper.toJson(
                         HLUbtPoiResponse(
-                            errorCode = result.error?.errorCode ?: 0,
-                            responseTime = System.currentTimeMillis() - startTime
+                            responseCode = result.error?.errorCode ?: 0,
+                            rt = System.currentTimeMillis() - startTime
                         )
                     )
                 ))
@@ -251,7 +250,7 @@ object MapQueryFacade {
         // Only the in-house provider can supply a route name. Every other type gets an empty
         // NamedRouteItem without a network call.
         return if (options.queryType == "drive_route_query_type_hello") {
-            HelloRouteApi.fetchDriveRouteName(options)
+            RouteRepository.requestDriveRouteById(options)
         } else {
             NamedRouteItem()
         }
@@ -260,13 +259,13 @@ object MapQueryFacade {
     suspend fun queryRideRoute(
         context: Context,
         options: RideRouteOptions
-    ): RideRouteResult2 = withContext(Dispatchers.h()) {
+    ): RideRouteResult2 = withContext(Dispatchers.IO) {
         val startTime = System.currentTimeMillis()
         // Any type other than the in-house one, including an unrecognised one, uses the AMap
         // calculator.
         val result = when (options.queryType) {
             "ride_route_query_type_gd" -> RouteCalculator.searchRideRoute(context, options)
-            "ride_route_query_type_hello" -> HelloRouteApi.searchRideRoute(options)
+            "ride_route_query_type_hello" -> RouteRepository.requestRideRoute(options)
             else -> RouteCalculator.searchRideRoute(context, options)
         }
 
@@ -275,17 +274,17 @@ object MapQueryFacade {
                 setBusinessInfo(mapOf(
                     "business" to options.origin,
                     "requestParams" to MapHelper.toJson(
-                        RouteSearchParams(
+                        HLUbtRouteSearchParams(
                             searchType = if (options.queryType == "ride_route_query_type_gd") "amap" else "hello",
-                            srcType = "ride",
+                            routeType = "ride",
                             startPoint = options.startPoint,
                             endPoint = options.endPoint
                         )
                     ),
                     "response" to MapHelper.toJson(
                         HLUbtPoiResponse(
-                            errorCode = result.error?.errorCode ?: 0,
-                            responseTime = System.currentTimeMillis() - startTime
+                            responseCode = result.error?.errorCode ?: 0,
+                            rt = System.currentTimeMillis() - startTime
                         )
                     )
                 ))
@@ -302,7 +301,7 @@ object MapQueryFacade {
         val startTime = System.currentTimeMillis()
         val result = when (options.queryType) {
             "walk_route_query_type_gd" -> RouteCalculator.searchWalkRoute(context, options)
-            "walk_route_query_type_hello" -> HelloRouteApi.searchWalkRoute(options)
+            "walk_route_query_type_hello" -> RouteRepository.requestWalkRoute(options)
             else -> RouteCalculator.searchWalkRoute(context, options)
         }
 
@@ -311,17 +310,17 @@ object MapQueryFacade {
                 setBusinessInfo(mapOf(
                     "business" to options.origin,
                     "requestParams" to MapHelper.toJson(
-                        RouteSearchParams(
+                        HLUbtRouteSearchParams(
                             searchType = if (options.queryType == "walk_route_query_type_gd") "amap" else "hello",
-                            srcType = "walk",
+                            routeType = "walk",
                             startPoint = options.startPoint,
                             endPoint = options.endPoint
                         )
                     ),
                     "response" to MapHelper.toJson(
                         HLUbtPoiResponse(
-                            errorCode = result.error?.errorCode ?: 0,
-                            responseTime = System.currentTimeMillis() - startTime
+                            responseCode = result.error?.errorCode ?: 0,
+                            rt = System.currentTimeMillis() - startTime
                         )
                     )
                 ))
@@ -334,14 +333,14 @@ object MapQueryFacade {
     suspend fun queryEstimate(
         context: Context,
         query: TrackExtras
-    ): TrackExtrasResult = withContext(Dispatchers.h()) {
+    ): TrackExtrasResult = withContext(Dispatchers.IO) {
         TrackRepository.fetchDriverTrack(query)
     }
 
     suspend fun queryEstimateList(
         context: Context,
         query: TrackBase
-    ): TrackBaseResult = withContext(Dispatchers.h()) {
+    ): TrackBaseResult = withContext(Dispatchers.IO) {
         TrackRepository.fetchTrackQuery(query)
     }
 
@@ -439,7 +438,7 @@ object MapQueryFacade {
             }
             .send()
 
-        if (CacheManager.isRegeoCacheOpen()) {
+        if (CacheManager.isRegeoCacheOpen) {
             // Maps the status to a debug label for the toast. Unknown statuses give an empty
             // label.
             val debugResult = when (status) {
@@ -462,7 +461,7 @@ object MapQueryFacade {
         // Cache write failures are swallowed, so the result is still returned to the caller.
         try {
             val showCacheEnable = AbTestConfig.getGeoCacheConfig(context).isEnabled
-            withContext(Dispatchers.h()) {
+            withContext(Dispatchers.IO) {
                 if (status != "10" || status != "11") {
                     // Only freshly fetched results with status "1" or "2" get a timestamp and are
                     // written to the caches. Results already served from a cache are never written
@@ -511,7 +510,7 @@ object MapQueryFacade {
         return SmartRecommendRepository.fetchSmartRecommend(query)
     }
 
-    suspend fun queryCity(context: Context, query: DriveRouteParams): DriveRouteResult {
+    suspend fun queryCity(context: Context, query: DriveRouteParams): com.cytavel.map.model.drive.DriveRouteResult2 {
         return RouteFetcher.fetchRoute(query)
     }
 
@@ -520,7 +519,7 @@ object MapQueryFacade {
     }
 
     fun setBlackList(blackList: List<BlackListItem>) {
-        BlackListService.submitBlackList(blackList)
+        BlackListService.submitBlackList(blackList.toMutableList())
     }
 
     private fun getAppVersionName(context: Context): String? {

@@ -33,7 +33,7 @@ object PoiSearchApi {
                 this.location = HLLatLonPoint(params.latitude, params.longitude)
             }
             // The boolean is sent as a number: requireSubPoi true gives 1, false gives 0.
-            this.children = (if (params.requireSubPoi) 1 else 0)?.toInt()
+            this.children = (if (params.requireSubPoi) 1 else 0)
             this.abType = params.apiABType
             this.offset = params.pageSize
         }
@@ -48,7 +48,7 @@ object PoiSearchApi {
             this.src = "ANDROID_SDK"
             // The signature covers the exact JSON string sent as arg0; changing arg0 after this
             // point would break the match.
-            this.signature = SignatureHelper.instance.md5Signature(
+            this.signature = SignatureHelper.md5Signature(
                 arg0Str,
                 params.secretKey,
                 time
@@ -91,7 +91,7 @@ object PoiSearchApi {
             if (params.latitude > 0 && params.longitude > 0) {
                 this.location = HLLatLonPoint(params.latitude, params.longitude)
             }
-            this.children = (if (params.requireSubPoi) 1 else 0)?.toInt()
+            this.children = (if (params.requireSubPoi) 1 else 0)
             this.abType = params.apiABType
             this.offset = params.pageSize
         }
@@ -102,7 +102,7 @@ object PoiSearchApi {
             this.timestamp = time
             this.appKey = params.appKey
             this.src = "ANDROID_SDK"
-            this.signature = SignatureHelper.instance.md5Signature(
+            this.signature = SignatureHelper.md5Signature(
                 arg0Str,
                 params.secretKey,
                 time

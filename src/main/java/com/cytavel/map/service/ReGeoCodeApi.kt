@@ -32,7 +32,7 @@ object ReGeoCodeApi {
             timestamp = time,
             appKey = query.appKey,
             src = "ANDROID_SDK",
-            signature = SignatureHelper.instance.md5Signature(arg0Str, query.secretKey, time)
+            signature = SignatureHelper.md5Signature(arg0Str, query.secretKey, time)
         )
         // canCallNow compares milliseconds against lastCallTime, which holds a millisecond time
         // truncated to Int.
@@ -57,7 +57,7 @@ object ReGeoCodeApi {
         result.errorInfo?.run {
             // Either the server info code or the outer error code being ignored counts as a
             // throttling signal.
-            if (SignatureHelper.instance.isIgnoredErrorCode(infoCode) || SignatureHelper.instance.isIgnoredErrorCode(
+            if (SignatureHelper.isIgnoredErrorCode(infoCode) || SignatureHelper.isIgnoredErrorCode(
                     this.errorCode
                 )
             ) {
@@ -86,7 +86,7 @@ object ReGeoCodeApi {
             time,
             query.appKey,
             "ANDROID_SDK",
-            SignatureHelper.instance.md5Signature(arg0Str, query.secretKey, time)
+            SignatureHelper.md5Signature(arg0Str, query.secretKey, time)
         )
         val locationRequest = HLReGeoCodeRequest().apply {
             this.arg0 = arg0Str

@@ -2,7 +2,7 @@ package com.cytavel.map.service
 
 import com.cytavel.map.model.aoi.AoiResult
 import com.cytavel.map.model.aoi.AoiSearchParam
-import com.cytavel.map.model.aoi.RecommendArg0
+import com.cytavel.map.model.aoi.RecommendArgs
 import com.cytavel.map.model.aoi.RecommendArg1
 import com.cytavel.map.model.base.HLLBSErrorInfo
 import com.cytavel.map.model.net.api.HLRecommendRequest
@@ -15,7 +15,7 @@ object RecommendApi {
         val result = AoiResult()
         result.searchParam = param
         //body
-        val arg0 = RecommendArg0(param.aoi, param.radius)
+        val arg0 = RecommendArgs(param.aoi, param.radius)
         val arg0Str = MapHelper.toJson(arg0)
         val time = System.currentTimeMillis().toString()
         val arg1 =
@@ -23,7 +23,7 @@ object RecommendApi {
                 time,
                 param.query,
                 "ANDROID_SDK",
-                SignatureHelper.instance.md5Signature(arg0Str, param.source, time)
+                SignatureHelper.md5Signature(arg0Str, param.source, time)
             )
         //request
         val aoiSearchRequest = HLRecommendRequest().apply {

@@ -24,7 +24,7 @@ object SignatureHelper {
 
     // Lower-case MD5 hex of source + timestamp + secretKey
     fun md5Signature(source: String, secretKey: String, timestamp: String): String {
-        return EncryptUtils.encryptMD5ToString(source + timestamp + secretKey).toLowerCase(Locale.ENGLISH)
+        return EncryptUtils.encryptMD5ToString(source + timestamp + secretKey).lowercase(Locale.ENGLISH)
     }
 
     fun isIgnoredErrorCode(code:Int):Boolean{ return errorCodes.contains(code) }

@@ -7,9 +7,9 @@ import android.view.View
 
 import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.BitmapDescriptorFactory
-import com.bumptech.glide.f.a.c
-import com.bumptech.glide.f.b.j
-import com.bumptech.glide.l
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.cytavel.fmap.amap.api.utils.MopedMapUtilMarker
 import com.cytavel.fmap.protocol.HBFMapViewListener
@@ -18,7 +18,7 @@ import com.cytavel.fmap.protocol.OnBitmapFormNetworkCallback
 import com.cytavel.fmap.protocol.OnMarkViewByBitmapCallback
 import com.cytavel.fmap.protocol.map.common.bean.MopedMapIConBean
 
-import org.codehaus.jackson.util.a_2
+import org.codehaus.jackson.util.ByteArrayBuilder
 
 object MopedMapIconManager {
 
@@ -71,11 +71,11 @@ object MopedMapIconManager {
             2 -> {
                 // Types 2 and the else branch load icon.path through Glide with full disk caching,
                 // so the callback fires later and off this call.
-                val glide = l.c(context).a(icon.path).j().a(DiskCacheStrategy.ALL)
-                glide.b(object : j<Bitmap>() {
+                val glide = Glide.with(context).load(icon.path).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                glide.into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
-                        transition: c<in Bitmap>?
+                        transition: GlideAnimation<in Bitmap>?
                     ) {
                         // Any failure while scaling or wrapping the bitmap is reported as a null
                         // descriptor instead of propagating out of the Glide callback.
@@ -98,13 +98,13 @@ object MopedMapIconManager {
             3 -> {
                 // The byte list is copied one element at a time into a buffer; a null
                 // imageByteList gives an empty array, and decodeByteArray then returns null.
-                val out = a_2()
+                val out = ByteArrayBuilder()
                 icon.imageByteList?.let {
                     for (b in it) {
-                        out.a(b)
+                        out.append(b)
                     }
                 }
-                val byteArray = out.c()
+                val byteArray = out.toByteArray()
                 val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                 callback.invoke(
                     BitmapDescriptorFactory.fromBitmap(
@@ -229,11 +229,11 @@ object MopedMapIconManager {
             else -> {
                 // Any unlisted type is handled the same way as type 2, as a network image at
                 // icon.path.
-                val glide = l.c(context).a(icon.path).j().a(DiskCacheStrategy.ALL)
-                glide.b(object : j<Bitmap>() {
+                val glide = Glide.with(context).load(icon.path).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                glide.into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
-                        transition: c<in Bitmap>?
+                        transition: GlideAnimation<in Bitmap>?
                     ) {
                         try {
                             val bitmapDownload = BitmapDescriptorFactory.fromBitmap(

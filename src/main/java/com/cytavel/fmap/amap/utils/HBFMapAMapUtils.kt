@@ -1,7 +1,9 @@
 package com.cytavel.fmap.amap.utils
 
+import android.content.Context
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
+import com.cytavel.publicbundle.util.DensityUtils
 
 object HBFMapAMapUtils {
 
@@ -16,4 +18,7 @@ object HBFMapAMapUtils {
     return builder.build()
   }
 
+
+  /** Line widths arrive in dp; the map takes pixels. */
+  fun dp2px(context: Context, dp: Float): Float = DensityUtils.dp2px(context, dp).toFloat()
 }

@@ -20,7 +20,7 @@ interface IHBFMapSource {
      * @param params 构建map需要的参数
      * @param mapListener HBFMapListener
      */
-    fun createView(context: Context, params: Map<String, Any>,mapListener: HBFMapListener): IHBFMapBaseView
+    fun createView(context: Context, params: Map<String, Any?>,mapListener: HBFMapListener): IHBFMapBaseView
 
     /**
      * 获得当前地图源接口对象

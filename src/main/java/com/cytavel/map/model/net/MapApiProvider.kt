@@ -19,7 +19,7 @@ object MapApiProvider {
      * Builds a new HLMapService on every call instead of holding one, so a Retrofit swapped in the
      * gateway takes effect on the next request.
      */
-    fun getMapApi(): HLMapService {
+    internal fun getMapApi(): HLMapService {
         return GatewayRouter.getInstance().getRetrofit(BizTypeEnum.LOCATION.bizType)
                 .create(HLMapService::class.java)
     }

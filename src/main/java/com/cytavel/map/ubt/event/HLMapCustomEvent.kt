@@ -1,5 +1,8 @@
 package com.cytavel.map.ubt.event
 
+import com.cytavel.hiubt.HiUbtManager
+import com.cytavel.hiubt.event.UbtEvent
+
 /**
  * description : 地图-自定义事件
  */
@@ -13,5 +16,15 @@ data class HLMapCustomEvent(
      */
     override fun toString(): String {
         return "HLMapCustomEvent(pointId=$pointId, categoryId=$categoryId)"
+    }
+
+    /** The tracking event for this point, carrying the business fields. */
+    fun toUbtEvent(): UbtEvent? = UbtEvent(pointId, categoryId).apply {
+        putAllBusinessInfo(businessInfo)
+    }
+
+    /** Reports the event through the app's tracking (hiubt). */
+    fun send() {
+        HiUbtManager.getInstance().trackEvent(toUbtEvent())
     }
 }

@@ -30,7 +30,7 @@ class HBCircleOptApiImpl(val view: IHBFMapBaseView) : ICircleOptApi {
         callback: IHBMapApiCallback,
     ) {
         getContainView().let {
-            HBCircleOpt.drawCircle(context, it.getMapManager(), it.getCache(), params)
+            HBCircleOpt.drawCircle(context, it.mapManager, it.getCache(), params)
         }
     }
 

@@ -39,7 +39,7 @@ object HBLocationOpt {
     /**
      * Missing query type and coordinate type fall back to "regeo_query_type_gd" and "autonavi".
      */
-    fun getLocationInfoTest(context: Context?, reGeoCodeBean: HBFMapReGeoCodeBean, callback: (result: HBFMapReGeocodeAddress) -> Unit) {
+    fun getLocationInfoTest(context: Context?, reGeoCodeBean: HBFMapReGeoCodeBean, callback: (result: HBFMapReGeocodeAddress?) -> Unit) {
         val lat = reGeoCodeBean.lat
         val lng = reGeoCodeBean.lng
         val appKey = reGeoCodeBean.appKey

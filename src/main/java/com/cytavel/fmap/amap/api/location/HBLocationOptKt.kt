@@ -25,7 +25,7 @@ suspend fun requestRegeocodeSearch(
     reGeoQueryType: String,
     radius: Float,
     layLonType: String,
-): HLReGeoAddress {
+): HLReGeoAddress? {
     return GlobalScope.async {
         val query = HLReGeoCodeQuery().apply {
             this.appKey = appKey
@@ -37,6 +37,6 @@ suspend fun requestRegeocodeSearch(
         }
         val result = MapQueryFacade.reverseGeocode(context, query)
         // This value becomes the async result that await hands back.
-        result.reGeoAddress
+        result?.reGeoAddress
     }.await()
 }

@@ -38,7 +38,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         method: String,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.moveToCurrPoint(context, containView.getMapManager())
+        MopedMapOpt.moveToCurrPoint(context, containView.mapManager)
     }
 
     override fun moveToPoint(
@@ -48,7 +48,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapPointBean?,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.moveToPoint(context, containView.getMapManager(), bean)
+        MopedMapOpt.moveToPoint(context, containView.mapManager, bean)
     }
 
     override fun setMapStatus(
@@ -58,7 +58,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapStatusBean?,
         callback: IHBMapApiCallback
     ) {
-        val mapManager = containView.getMapManager()
+        val mapManager = containView.mapManager
         // With no bean, both zoom and drag gestures are switched on. A null map or uiSettings
         // skips the assignment.
         mapManager.map?.uiSettings?.isZoomGesturesEnabled =
@@ -75,11 +75,11 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapUpdateParamsBean?,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.drawUpdateMap(context, containView.getMapManager(), bean)
+        MopedMapOpt.drawUpdateMap(context, containView.mapManager, bean)
     }
 
     override fun drawClearMap(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
-        MopedMapOpt.drawClearMap(containView.getMapManager(), containView.getCache())
+        MopedMapOpt.drawClearMap(containView.mapManager, containView.getCache())
     }
 
     override fun getMyLocation(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
@@ -87,7 +87,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
     }
 
     override fun getCurrCenter(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
-        MopedMapOpt.getCurrCenter(containView.getMapManager(), callback)
+        MopedMapOpt.getCurrCenter(containView.mapManager, callback)
     }
 
     override fun getCurrZoomLevel(
@@ -96,7 +96,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         method: String,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.getCurrZoomLevel(containView.getMapManager(), callback)
+        MopedMapOpt.getCurrZoomLevel(containView.mapManager, callback)
     }
 
     override fun getPointDis(
@@ -116,7 +116,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapZoomBoundsBean?,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.zoomMapByPoints(context, containView.getMapManager(), bean)
+        MopedMapOpt.zoomMapByPoints(context, containView.mapManager, bean)
     }
 
 
@@ -127,17 +127,17 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapZoomBoundsBean?,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.zoomMapByPointsAnim(context, containView.getMapManager(), bean)
+        MopedMapOpt.zoomMapByPointsAnim(context, containView.mapManager, bean)
     }
 
     override fun zoomOut(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
         // This animates the camera by one zoom level. Unlike setMapStatus, it reads map without a
         // null check.
-        containView.getMapManager().map.animateCamera(CameraUpdateFactory.zoomOut())
+        containView.mapManager.map.animateCamera(CameraUpdateFactory.zoomOut())
     }
 
     override fun zoomIn(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
-        containView.getMapManager().map.animateCamera(CameraUpdateFactory.zoomIn())
+        containView.mapManager.map.animateCamera(CameraUpdateFactory.zoomIn())
     }
 
     override fun getScalePrePixel(
@@ -146,7 +146,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         method: String,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.getScalePrePixel(containView.getMapManager(), callback)
+        MopedMapOpt.getScalePrePixel(containView.mapManager, callback)
     }
 
     override fun getVisibleRegion(
@@ -155,7 +155,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         method: String,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.getVisibleRegion(containView.getMapManager(), callback)
+        MopedMapOpt.getVisibleRegion(containView.mapManager, callback)
     }
 
     override fun setPointToCenter(
@@ -165,7 +165,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapScreenCoordinateBean?,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.setPointToCenter(containView.getMapManager(), bean)
+        MopedMapOpt.setPointToCenter(containView.mapManager, bean)
     }
 
     override fun setUserLocationIcon(
@@ -175,7 +175,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         bean: MopedMapIConBean?,
         callback: IHBMapApiCallback
     ) {
-        MopedMapOpt.setLocationIcon(context, containView.getMapManager(), bean)
+        MopedMapOpt.setLocationIcon(context, containView.mapManager, bean)
     }
 
     override fun clearHeatmap(
@@ -211,7 +211,7 @@ internal class HBMapOptApiImpl(val view: IHBFMapBaseView) : IMapOptApi {
         val weightedLatLngs = points.map {
             WeightedLatLng(LatLng(it.latitude, it.longitude), it.intensity)
         }
-        val mapManager = containView.getMapManager()
+        val mapManager = containView.mapManager
         val options = TileOverlayOptions()
         var gradient = HeatmapTileProvider.DEFAULT_GRADIENT
         val gradientColor = bean.gradientColor

@@ -28,7 +28,7 @@ class HBMarkerOptApiImpl(val view: IHBFMapBaseView) :IMarkerOptApi {
         val view = getContainView()
         // Only drawing and the two lookups by id receive the callback. The other operations never
         // invoke it, so callers must not wait on it for them.
-        HBMarkOpt.drawMarkTask(context, view.getMapManager(), view.getCache(), params, callback)
+        HBMarkOpt.drawMarkTask(context, view.mapManager, view.getCache(), params, callback)
     }
 
     override fun updateMarkerByTag(context: Context, map: HBMap, method: String, params: MopedMapMarkBean?, callback: IHBMapApiCallback) {
@@ -69,7 +69,7 @@ class HBMarkerOptApiImpl(val view: IHBFMapBaseView) :IMarkerOptApi {
     /**
      * The id list is handed on as given. An empty list reaches HBMarkOpt unchanged.
      */
-    override fun clearMarkById(context: Context, map: HBMap, method: String, params: MutableList<String>, callback: IHBMapApiCallback) {
+    override fun clearMarkById(context: Context, map: HBMap, method: String, params: List<String>, callback: IHBMapApiCallback) {
         val view = getContainView()
         HBMarkOpt.clearMarkerById(view.getCache(),params)
     }

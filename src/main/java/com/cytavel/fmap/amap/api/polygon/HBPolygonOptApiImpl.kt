@@ -29,7 +29,7 @@ class HBPolygonOptApiImpl(val view: IHBFMapBaseView) : IPolygonOptApi {
     override fun drawPolygon(context: Context, map: HBMap, method: String, params: List<MopedMapCoverBean>?, callback: IHBMapApiCallback) {
         HBPolygonOpt.drawPolygon(
             context = context,
-            aMap = getContainView().getMapManager(),
+            aMap = getContainView().mapManager,
             cache = getContainView().getCache(),
             coverList = params
         )

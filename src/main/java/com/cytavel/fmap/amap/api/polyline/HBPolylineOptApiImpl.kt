@@ -27,7 +27,7 @@ class HBPolylineOptApiImpl(val view: IHBFMapBaseView) : IPolylineOptApi {
     override fun drawPolyline(context: Context, map: HBMap, method: String, params: MopedMapPolylineParams?, callback: IHBMapApiCallback) {
         HBPolylineOpt.drawPolyline(
             context = context,
-            aMap = getContainView().getMapManager(),
+            aMap = getContainView().mapManager,
             cache = getContainView().getCache(),
             lineParams = params,
         )

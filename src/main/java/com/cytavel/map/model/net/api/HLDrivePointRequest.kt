@@ -1,8 +1,8 @@
 package com.cytavel.map.model.net.api
 
-import com.cytavel.map.model.drive.SignParams
+import com.cytavel.map.model.drive.PointArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -11,13 +11,13 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.route.drive")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLDrivePointRequest : c_2() {
+class HLDrivePointRequest : BaseRequest() {
 
     /**
      * Starts empty rather than holding DRIVE_POINT_METHOD, so callers must set it before sending.
      */
     var method: String? = ""
-    var arg1: SignParams? = null
+    var arg1: PointArg1? = null
     var arg0: String? = null
 
     companion object {

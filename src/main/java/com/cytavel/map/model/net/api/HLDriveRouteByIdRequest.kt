@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.api
 
 import com.cytavel.map.model.route.RouteSignature
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.route.drive")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLDriveRouteByIdRequest : c_2() {
+class HLDriveRouteByIdRequest : BaseRequest() {
     var arg1: RouteSignature? = null
     var arg0: String? = null
     /**

@@ -1,8 +1,8 @@
 package com.cytavel.map.model.net.api
 
-import com.cytavel.map.model.blacklist.BlackListSignedArgs
+import com.cytavel.map.model.blacklist.BlackListArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -10,12 +10,12 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.front.black")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLLBSBlackListRequest : c_2() {
+class HLLBSBlackListRequest : BaseRequest() {
     /**
      * Starts null; set it to GET_FRONT_BLACKLIST_METHOD before sending.
      */
     var method: String? = null
-    var arg1: BlackListSignedArgs? = null
+    var arg1: BlackListArg1? = null
     var arg0: String? = null
 
     companion object {

@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.api
 
 import com.cytavel.map.model.poi.PoiArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -10,7 +10,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.poi.search")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLPoiSearchRequest : c_2() {
+class HLPoiSearchRequest : BaseRequest() {
     /**
      * Starts null, so callers must assign POI_SEARCH_METHOD themselves.
      */

@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.api
 
 import com.cytavel.map.model.poi.PoiArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -10,7 +10,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.poi.smart")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLPoiSmartSearchRequest : c_2() {
+class HLPoiSmartSearchRequest : BaseRequest() {
     /**
      * Starts null; SMART_POI_SEARCH_METHOD must be assigned before sending.
      */

@@ -2,12 +2,12 @@ package com.cytavel.map.model.net.api
 
 import com.cytavel.map.model.regeo.ReGeoArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 @ActionValue("hello.lbs.code.regeo")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLReGeoCodeRequest : c_2() {
+class HLReGeoCodeRequest : BaseRequest() {
     /**
      * Defaults to the same text as REGEO_CODE_METHOD; keep the two matching.
      */

@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.api
 
 import com.cytavel.map.model.aoi.RecommendArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.recommend.stops")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLRecommendRequest : c_2() {
+class HLRecommendRequest : BaseRequest() {
     /**
      * Matches RECOMMEND_CODE_METHOD; if these two drift apart, requests will go to the wrong call.
      */

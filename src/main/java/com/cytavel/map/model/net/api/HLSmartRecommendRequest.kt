@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.api
 
 import com.cytavel.map.model.aoi.SmartRecommendArg1
 import com.cytavel.networking.http.core.ActionValue
-import com.cytavel.networking.http.core.c_2
+import com.cytavel.networking.http.core.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -10,7 +10,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  */
 @ActionValue("hello.lbs.recommend.stops")
 @JsonIgnoreProperties(ignoreUnknown = true)
-class HLSmartRecommendRequest : c_2() {
+class HLSmartRecommendRequest : BaseRequest() {
     /**
      * Matches RECOMMEND_CODE_METHOD_SMART; if these two drift apart, requests will go to the
      * recommend call instead.

@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.service
 
 import com.cytavel.map.model.aoi.RecommendEntity
 import com.cytavel.map.model.aoi.SmartRecommendEntity
-import com.cytavel.map.model.blacklist.BlackListResponse
+import com.cytavel.map.model.blacklist.BlackListEntity
 import com.cytavel.map.model.drive.DrivePointEntity
 import com.cytavel.map.model.geocode.GeoCodeEntity
 import com.cytavel.map.model.net.MapApiProvider
@@ -39,15 +39,15 @@ import com.cytavel.networking.http.core.callback.BaseCallback
 object MapRequestExecutor {
 
     /**
-     * Every request awaits with strict = true and forwards the optional callback; a null callback
+     * Every request awaits with the default response checks and forwards the optional callback; a null callback
      * leaves result handling to the returned HiResponse.
      */
     suspend fun searchPoi(request: HLPoiSearchRequest, callback: BaseCallback? = null): HiResponse<PoiSearchEntity> {
-        return MapApiProvider.getMapApi().searchPoi(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().searchPoi(request).awaitWithFlags(callback)
     }
 
     suspend fun searchPoiSmart(request: HLPoiSmartSearchRequest, callback: BaseCallback? = null): HiResponse<PoiSearchEntity> {
-        return MapApiProvider.getMapApi().searchPoiSmart(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().searchPoiSmart(request).awaitWithFlags(callback)
     }
 
     /**
@@ -55,15 +55,15 @@ object MapRequestExecutor {
      * must be set on the request by the caller.
      */
     suspend fun searchPoiAlt(request: HLPoiSearchRequest, callback: BaseCallback? = null): HiResponse<PoiSearchEntity> {
-        return MapApiProvider.getMapApi().searchPoiNextPage(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().searchPoiNextPage(request).awaitWithFlags(callback)
     }
 
     suspend fun searchRideRoute(request: HLRideRouteRequest, callback: BaseCallback? = null): HiResponse<RideRouteEntity> {
-        return MapApiProvider.getMapApi().queryRideRoute(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryRideRoute(request).awaitWithFlags(callback)
     }
 
     suspend fun searchDriveRoute(request: HLDriveRouteRequest, callback: BaseCallback? = null): HiResponse<DriveRouteEntity> {
-        return MapApiProvider.getMapApi().queryDriveRoute(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryDriveRoute(request).awaitWithFlags(callback)
     }
 
     /**
@@ -71,37 +71,37 @@ object MapRequestExecutor {
      * searchDriveRoute.
      */
     suspend fun searchDriveRouteById(request: HLDriveRouteByIdRequest, callback: BaseCallback? = null): HiResponse<DriveRouteByIdEntity> {
-        return MapApiProvider.getMapApi().queryDriveRouteById(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryDriveRouteById(request).awaitWithFlags(callback)
     }
 
 
     suspend fun searchWalkRoute(request: HLWalkRouteRequest, callback: BaseCallback? = null): HiResponse<WalkRouteResult2> {
-        return MapApiProvider.getMapApi().queryWalkRoute(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryWalkRoute(request).awaitWithFlags(callback)
     }
 
     suspend fun reGeoCode(request: HLReGeoCodeRequest, callback: BaseCallback? = null): HiResponse<ReGeoCodeEntity> {
-        return MapApiProvider.getMapApi().queryReGeoCode(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryReGeoCode(request).awaitWithFlags(callback)
     }
 
     suspend fun geoCode(request: HLGeoCodeRequest, callback: BaseCallback? = null): HiResponse<GeoCodeEntity> {
-        return MapApiProvider.getMapApi().queryGeoCode(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryGeoCode(request).awaitWithFlags(callback)
     }
 
     suspend fun recommend(request: HLRecommendRequest, callback: BaseCallback? = null): HiResponse<RecommendEntity> {
-        return MapApiProvider.getMapApi().queryRecommend(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryRecommend(request).awaitWithFlags(callback)
     }
 
 
     suspend fun smartRecommend(request: HLSmartRecommendRequest, callback: BaseCallback? = null): HiResponse<SmartRecommendEntity> {
-        return MapApiProvider.getMapApi().querySmartRecommend(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().querySmartRecommend(request).awaitWithFlags(callback)
     }
 
     suspend fun drivePoint(request: HLDrivePointRequest, callback: BaseCallback? = null): HiResponse<DrivePointEntity> {
-        return MapApiProvider.getMapApi().queryDrivePoint(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryDrivePoint(request).awaitWithFlags(callback)
     }
 
-    suspend fun lbsBlackList(request: HLLBSBlackListRequest, callback: BaseCallback? = null): HiResponse<BlackListResponse> {
-        return MapApiProvider.getMapApi().queryLbsBlackList(request).awaitWithFlags(callback, strict = true)
+    suspend fun lbsBlackList(request: HLLBSBlackListRequest, callback: BaseCallback? = null): HiResponse<BlackListEntity> {
+        return MapApiProvider.getMapApi().queryLbsBlackList(request).awaitWithFlags(callback)
     }
 
 
@@ -110,7 +110,7 @@ object MapRequestExecutor {
      * DriverTrackEntity.
      */
     suspend fun requestApi(request: SctxTrackRequest, callback: BaseCallback? = null): HiResponse<DriverTrackEntity> {
-        return MapApiProvider.getMapApi().queryCommon(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryCommon(request).awaitWithFlags(callback)
     }
 
     /**
@@ -118,7 +118,7 @@ object MapRequestExecutor {
      * as an HLTrackByIdEntity.
      */
     suspend fun requestOther(request: QueryTrackRequest, callback: BaseCallback? = null): HiResponse<HLTrackByIdEntity> {
-        return MapApiProvider.getMapApi().queryBlackList(request).awaitWithFlags(callback, strict = true)
+        return MapApiProvider.getMapApi().queryBlackList(request).awaitWithFlags(callback)
     }
 
 

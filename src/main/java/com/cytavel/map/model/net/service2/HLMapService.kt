@@ -2,7 +2,7 @@ package com.cytavel.map.model.net.service2
 
 import com.cytavel.map.model.aoi.RecommendEntity
 import com.cytavel.map.model.aoi.SmartRecommendEntity
-import com.cytavel.map.model.blacklist.BlackListResponse
+import com.cytavel.map.model.blacklist.BlackListEntity
 import com.cytavel.map.model.drive.DrivePointEntity
 import com.cytavel.map.model.geocode.GeoCodeEntity
 import com.cytavel.map.model.net.api.HLDrivePointRequest
@@ -38,61 +38,61 @@ import retrofit2.http.POST
  */
 internal interface HLMapService {
 
-    @POST
+    @POST(".")
     fun queryGeoCode(@Body HLGeoCodeRequest: HLGeoCodeRequest):
             Call<HiResponse<GeoCodeEntity>>
 
-    @POST
+    @POST(".")
     fun queryReGeoCode(@Body HLReGeoCodeRequest: HLReGeoCodeRequest):
             Call<HiResponse<ReGeoCodeEntity>>
 
-    @POST
+    @POST(".")
     fun searchPoi(@Body HLPoiSearchRequest: HLPoiSearchRequest): Call<HiResponse<PoiSearchEntity>>
 
-    @POST
+    @POST(".")
     fun searchPoiSmart(@Body HLPoiSmartSearchRequest: HLPoiSmartSearchRequest): Call<HiResponse<PoiSearchEntity>>
 
     /**
      * This uses the same request type as searchPoi. Paging state travels inside HLPoiSearchRequest
      * rather than in a separate argument.
      */
-    @POST
+    @POST(".")
     fun searchPoiNextPage(@Body HLPoiSearchRequest: HLPoiSearchRequest): Call<HiResponse<PoiSearchEntity>>
 
-    @POST
+    @POST(".")
     fun queryRecommend(@Body HLRecommendRequest: HLRecommendRequest): Call<HiResponse<RecommendEntity>>
 
-    @POST
+    @POST(".")
     fun querySmartRecommend(@Body HLSmartRecommendRequest: HLSmartRecommendRequest): Call<HiResponse<SmartRecommendEntity>>
 
-    @POST
+    @POST(".")
     fun queryRideRoute(@Body HLRideRouteRequest: HLRideRouteRequest): Call<HiResponse<RideRouteEntity>>
 
-    @POST
+    @POST(".")
     fun queryWalkRoute(@Body HLWalkRouteRequest: HLWalkRouteRequest): Call<HiResponse<WalkRouteResult2>>
 
-    @POST
+    @POST(".")
     fun queryDriveRoute(@Body HLDriveRouteRequest: HLDriveRouteRequest): Call<HiResponse<DriveRouteEntity>>
 
-    @POST
+    @POST(".")
     fun queryDriveRouteById(@Body HLDriveRouteByIdRequest: HLDriveRouteByIdRequest): Call<HiResponse<DriveRouteByIdEntity>>
 
-    @POST
+    @POST(".")
     fun queryDrivePoint(@Body HLDrivePointRequest: HLDrivePointRequest): Call<HiResponse<DrivePointEntity>>
 
-    @POST
-    fun queryLbsBlackList(@Body HLLBSBlackListRequest: HLLBSBlackListRequest): Call<HiResponse<BlackListResponse>>
+    @POST(".")
+    fun queryLbsBlackList(@Body HLLBSBlackListRequest: HLLBSBlackListRequest): Call<HiResponse<BlackListEntity>>
 
     /**
      * Sends a SctxTrackRequest and expects driver track data back.
      */
-    @POST
+    @POST(".")
     fun queryCommon(@Body request: SctxTrackRequest): Call<HiResponse<DriverTrackEntity>>
 
     /**
      * Despite its name, this takes a QueryTrackRequest and returns HLTrackByIdEntity, not a
      * blacklist response.
      */
-    @POST
+    @POST(".")
     fun queryBlackList(@Body request: QueryTrackRequest): Call<HiResponse<HLTrackByIdEntity>>
 }

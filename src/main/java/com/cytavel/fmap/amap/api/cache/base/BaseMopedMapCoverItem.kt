@@ -14,7 +14,7 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
  */
 abstract class BaseMopedMapCoverItem<T>(
     protected val context: Context,
-    override var tag: String,
+    private var tag: String,
     protected var aMap: AMap
 ) : IMopedMapCoverItem<T> {
     private var obj: T? = null
@@ -25,6 +25,14 @@ abstract class BaseMopedMapCoverItem<T>(
 
     override fun getObject(): T? {
         return obj
+    }
+
+    override fun getTag(): String {
+        return tag
+    }
+
+    override fun setTag(tag: String) {
+        this.tag = tag
     }
 
     override fun draw() {
@@ -39,7 +47,7 @@ abstract class BaseMopedMapCoverItem<T>(
      * The descriptor arrives through the callback, so the caller must continue drawing inside it
      * rather than after this returns.
      */
-    protected fun getBitmapDescriptor(icon: MopedMapIConBean, callback: (BitmapDescriptor) -> Unit) {
+    protected fun getBitmapDescriptor(icon: MopedMapIConBean, callback: (BitmapDescriptor?) -> Unit) {
         MopedMapIconManager.getBitmapDescriptor(context, icon, callback)
     }
 }

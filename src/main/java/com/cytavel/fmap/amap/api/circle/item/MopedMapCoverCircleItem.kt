@@ -58,7 +58,7 @@ class MopedMapCoverCircleItem(context: Context, aMap: AMap) : BaseMopedMapCoverI
                     circleOptions.strokeColor(color)
                 }
             }
-            circleOptions.strokeWidth(DensityUtils.dip2px(context, strokeWidth.toFloat()))
+            circleOptions.strokeWidth(DensityUtils.dip2px(context, strokeWidth.toFloat()).toFloat())
 
             circleOptions.zIndex(zIndex)
             strokeDottedLineType?.run {

@@ -111,11 +111,11 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
 
                     // The marker is assigned only inside the icon callback, so until it fires
                     // mMarker stays null and a second draw would start another creation.
-                    mMarker = getAMap().addMarker(markerOptions)
+                    mMarker = aMap.addMarker(markerOptions)
 
                     if (cacheData.isShowAnim){
                         val anim = HBFMapMarkerAnimationFactory.getAnimation(cacheData.animType)
-                        anim?.showAnimation(getAMap(),mMarker!!,Handler(Looper.getMainLooper()))
+                        anim?.showAnimation(aMap,mMarker!!,Handler(Looper.getMainLooper()))
 
                     }
 
@@ -214,7 +214,7 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
 
                 if (cacheData.isShowAnim){
                     val anim = HBFMapMarkerAnimationFactory.getAnimation(cacheData.animType)
-                    anim?.showAnimation(getAMap(),mMarker!!,Handler(Looper.getMainLooper()))
+                    anim?.showAnimation(aMap,mMarker!!,Handler(Looper.getMainLooper()))
                 }
 
                 if (cacheData.isSelected) {
@@ -250,11 +250,11 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
             val animationSet = AnimationSet(false)
 
             val alphaAnimation = AlphaAnimation(0f, 1f) as Animation
-            alphaAnimation.duration = 300
-            alphaAnimation.interpolator = EarlyRiseInterpolator()
+            alphaAnimation.setDuration(300)
+            alphaAnimation.setInterpolator(EarlyRiseInterpolator())
             animationSet.addAnimation(alphaAnimation)
 
-            val projection = getAMap().projection
+            val projection = aMap.projection
             val point = projection.toScreenLocation(marker.position)
             // The drop starts 50 screen pixels above the marker: its screen point is shifted up
             // and converted back to a LatLng so the offset stays constant at any zoom level.
@@ -262,14 +262,14 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
             val latLng = projection.fromScreenLocation(pointCopy)
             val translateAnimation =  TranslateAnimation(latLng) as Animation
 
-            translateAnimation.interpolator = ElasticHalfInterpolator()
-            translateAnimation.duration = 300
+            translateAnimation.setInterpolator(ElasticHalfInterpolator())
+            translateAnimation.setDuration(300)
             animationSet.addAnimation(translateAnimation)
 
             // Scale settles from 1.3x to 1x over 1500 ms, outlasting the 300 ms fade and drop.
             val scaleAnimation = ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f) as Animation
-            scaleAnimation.duration = 1500
-            scaleAnimation.interpolator = ElasticOutInterpolator(0.3f)
+            scaleAnimation.setDuration(1500)
+            scaleAnimation.setInterpolator(ElasticOutInterpolator(0.3f))
 
             animationSet.addAnimation(scaleAnimation)
             marker.setAnimation(animationSet)

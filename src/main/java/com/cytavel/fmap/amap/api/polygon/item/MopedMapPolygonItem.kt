@@ -50,7 +50,7 @@ open class MopedMapPolygonItem(context: Context, aMap: AMap) :
         val polygonOptions = createPolygonOptions()
         // The new polygon is always shown, even if setVisible(false) was called earlier; the
         // visible field is not reapplied.
-        mPolygon = getAMap().addPolygon(polygonOptions)
+        mPolygon = aMap.addPolygon(polygonOptions)
     }
 
     private fun createPolygonOptions(): PolygonOptions {
@@ -73,9 +73,9 @@ open class MopedMapPolygonItem(context: Context, aMap: AMap) :
                 // parseColor throws on a null or malformed string, which skips stroke width, fill
                 // and zIndex too; the points added above are kept.
                 polygonOptions.strokeColor(Color.parseColor(mopedMapCoverBean.strokeColor))
-                polygonOptions.strokeWidth(mopedMapCoverBean.strokeWidth)
+                polygonOptions.strokeWidth(mopedMapCoverBean.strokeWidth.toFloat())
                 polygonOptions.fillColor(Color.parseColor(mopedMapCoverBean.fillColor))
-                polygonOptions.zIndex(mopedMapCoverBean.zIndex)
+                polygonOptions.zIndex(mopedMapCoverBean.zIndex.toFloat())
             } catch (e: Exception) {
                 // an unparsable color leaves the remaining options unset
             }

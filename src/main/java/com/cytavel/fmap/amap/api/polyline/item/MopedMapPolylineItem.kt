@@ -10,7 +10,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Polyline
 import com.amap.api.maps.model.PolylineOptions
 import com.cytavel.fmap.amap.api.cache.base.BaseMopedMapCoverItem
-import com.cytavel.fmap.amap.api.utils.MopedMapUtils
+import com.cytavel.fmap.amap.utils.HBFMapAMapUtils
 import com.cytavel.fmap.protocol.map.beans.polyline.MopedMapPolylineParams
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
 import com.cytavel.mapbundle.cover.data.PositionData
@@ -56,7 +56,7 @@ class MopedMapPolylineItem(context: Context, outAMap: AMap?) :
                 addAll(pointList)
                 // Width is given in dp and converted to pixels, e.g. 4 dp at density 2.0 becomes 8
                 // px.
-                width(MopedMapUtils.dp2px(getContext(), this.width.toFloat()))
+                width(HBFMapAMapUtils.dp2px(context, this.width.toFloat()))
                 zIndex(this.zIndex.toFloat())
                 // Without a color the map's default line color is used.
                 if (!TextUtils.isEmpty(this.color)) {
@@ -95,7 +95,7 @@ class MopedMapPolylineItem(context: Context, outAMap: AMap?) :
             removeFromMap()
         }
         val polylineOptions = createPolylineOptions()
-        mPolyline = getAMap().addPolyline(polylineOptions)
+        mPolyline = aMap.addPolyline(polylineOptions)
     }
 
     override fun setPosition(points: Array<PositionData>?) {

@@ -52,7 +52,7 @@ object HLLocationOpt {
     fun getLocationInfoTest(
         context: Context?,
         reGeoCodeBean: HBFMapReGeoCodeBean,
-        callback: (result: HBFMapReGeocodeAddress) -> Unit
+        callback: (result: HBFMapReGeocodeAddress?) -> Unit
     ) {
         val lat = reGeoCodeBean.lat
         val lng = reGeoCodeBean.lng
@@ -98,17 +98,17 @@ suspend fun requestRegeocodeSearch(
     reGeoQueryType: String,
     radius: Float,
     layLonType: String
-): HLReGeoAddress {
+): HLReGeoAddress? {
     // The request is started as a separate global coroutine and awaited, so the caller suspends
     // until the address is returned; an exception from the facade is rethrown by await.
     return GlobalScope.async {
-        MapQueryFacade.requestReGeoCode(context, HLReGeoCodeQuery().apply {
-            this.appKey = appKey
-            this.secretKey = secretKey
+        MapQueryFacade.reverseGeocode(context, HLReGeoCodeQuery().apply {
+            this.appKey = appKey ?: ""
+            this.secretKey = secretKey ?: ""
             this.reGeoQueryType = reGeoQueryType
             this.point = HLLatLonPoint(lat, lon)
             this.radius = radius
             this.layLonType = layLonType
-        }).reGeoAddress
+        })?.reGeoAddress
     }.await()
 }

@@ -32,7 +32,7 @@ class WalkRouteOperate(
         // recent draw. Casts the first path to WalkPath and throws on an empty path list.
         routeOverlay = WalkRouteOverlay(
                 getContext(),
-                getAMap(),
+                aMap,
                 result.paths[0] as WalkPath,
                 startPoint.toLatLonPoint(),
                 endPoint.toLatLonPoint(),
