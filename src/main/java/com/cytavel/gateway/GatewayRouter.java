@@ -28,27 +28,30 @@ public class GatewayRouter {
     }
 
     /**
-     * The Retrofit of a business gateway: its base URL is the gateway address of the business type
-     * (given by its bizType or its BizTypeEnum name), through the app's network client.
+     * A Retrofit whose requests go to the gateway address of this business type.
      */
-    public Retrofit createRetrofit(String bizType) {
-        String type = bizType;
-        for (BizTypeEnum e : BizTypeEnum.values()) {
-            if (e.name().equals(bizType) || e.getBizType().equals(bizType)) {
-                type = e.getBizType();
-                break;
-            }
-        }
-        final String url = BizUrls.getBizUrl(type);
+    public Retrofit getRetrofit(final String bizType) {
         return ServiceFactory.create(new BaseUrlSelector() {
             @Override
             public String url() {
-                return url;
+                return GatewayManager.getInstance().resolveUrl(bizType);
             }
 
             @Override
             public void onTestFailed() {
             }
         });
+    }
+
+    /**
+     * The Retrofit of a business gateway, given by its bizType or its BizTypeEnum name.
+     */
+    public Retrofit createRetrofit(String bizType) {
+        for (BizTypeEnum e : BizTypeEnum.values()) {
+            if (e.name().equals(bizType)) {
+                return getRetrofit(e.getBizType());
+            }
+        }
+        return getRetrofit(bizType);
     }
 }
