@@ -128,7 +128,7 @@ class PayLauncher(context: Activity) {
             if (componentData != null) {
                 payLauncher.loadListener?.onLoadArear(componentData)
                 val extras = Bundle()
-                extras.putSerializable("", componentData)
+                extras.putSerializable("preOrderInfo", componentData)
                 payLauncher.launchPay(payLauncher.activity, componentData.channel, extras, payLauncher.cashierCallback)
             }
         }

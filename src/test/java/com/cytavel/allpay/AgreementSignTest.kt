@@ -7,7 +7,6 @@ import android.os.Looper
 import com.cytavel.allpay.init.AllPayConfig
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.sign.SignCallback
-import com.cytavel.allpay.sign.SignController
 import com.cytavel.allpay.sign.activity.SignHelperActivity
 import com.cytavel.allpay.sign.model.HBSignErrorType
 import com.cytavel.allpay.sign.model.entity.SignContractBean
@@ -90,14 +89,11 @@ class AgreementSignTest {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":"unsigned"}"""))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-        SignController(activity).apply {
-            setUnSignContract(UnSignContractBean().apply {
-                businessType = "EV_RIDE"
-                sceneType = "PFP"
-                unsignReason = "user"
-            })
-            setCallback(callback)
-        }.unsignContract()
+        AllPay.unsignContract(activity, UnSignContractBean().apply {
+            businessType = "EV_RIDE"
+            sceneType = "PFP"
+            unsignReason = "user"
+        }, callback)
         awaitResult()
 
         assertEquals(listOf("success"), results)
@@ -112,14 +108,11 @@ class AgreementSignTest {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":[]}"""))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-        SignController(activity).apply {
-            setSignContract(SignContractBean().apply {
-                signChannel = "alipay"
-                businessType = "EV_RIDE"
-                sceneType = "PFP"
-            })
-            setCallback(callback)
-        }.sign()
+        AllPay.signContract(activity, SignContractBean().apply {
+            signChannel = "alipay"
+            businessType = "EV_RIDE"
+            sceneType = "PFP"
+        }, callback)
         val deadline = System.currentTimeMillis() + 5000
         var helperIntent: Intent? = null
         while (helperIntent == null && System.currentTimeMillis() < deadline) {
