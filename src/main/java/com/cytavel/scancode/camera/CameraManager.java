@@ -561,6 +561,6 @@ public final class CameraManager {
         // Only an explicit Boolean.TRUE enables the switch; a missing or non-Boolean value leaves
         // it false. The key is used exactly as spelled.
         flipFix = Boolean.TRUE.equals(ConfigCenterManager.requireInstance().getModuleConfig("Platform")
-                .a("scancode_filp_fix_switch", Boolean.valueOf(false)));
+                .getBoolean("scancode_filp_fix_switch", Boolean.valueOf(false)));
     }
 }

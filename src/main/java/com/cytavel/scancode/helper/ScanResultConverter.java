@@ -98,7 +98,7 @@ public class ScanResultConverter {
         }
 
         PointF[] scalePoint = new PointF[resultPoints.length];
-        Point screenSize = CameraManager.get().getCameraResolution();
+        Point screenSize = CameraManager.getInstance().getCameraResolution();
         // Preview 1080 wide over camera resolution 1920x1080 gives 1080/1080 = 1.0.
         float widthRatio =  (1.0f * point.x) / screenSize.y;
         float heightRatio = (1.0f * point.y) / screenSize.x;

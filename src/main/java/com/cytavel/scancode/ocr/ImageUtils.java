@@ -111,8 +111,8 @@ public class ImageUtils {
 
 
     public static boolean isOcrFixSwitchOn() {
-        Boolean enabled = ConfigCenterManager.Companion.getInstance().getModuleConfig("Platform")
-                .getValue("platform_scan_ocr_fix_switch", Boolean.TRUE);
+        Boolean enabled = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
+                .getBoolean("platform_scan_ocr_fix_switch", Boolean.TRUE);
         // A null config value counts as on.
         return enabled != null ? enabled : true;
     }
