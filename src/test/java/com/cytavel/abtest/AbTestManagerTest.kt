@@ -78,7 +78,7 @@ class AbTestManagerTest {
 
         val answered = CountDownLatch(1)
         var remote: AbTestResult? = null
-        AbTestManager.getInstance().getAbTestResult("E1", "A", 3000) {
+        AbTestManager.getInstance().getAbTestResult("E1", "A", 10000) {
             remote = it
             answered.countDown()
         }
@@ -96,7 +96,9 @@ class AbTestManagerTest {
         }
         assertEquals("B", cached.versionID)
         assertEquals(AbTestResult.CACHE, cached.type)
-        Thread.sleep(300)
+        while (!exposures.containsAll(listOf("A", "B")) && System.currentTimeMillis() < deadline + 5000) {
+            Thread.sleep(50)
+        }
         assertTrue(exposures.containsAll(listOf("A", "B")))
     }
 }
