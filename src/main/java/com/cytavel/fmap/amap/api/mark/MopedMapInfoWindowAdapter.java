@@ -77,7 +77,7 @@ public class MopedMapInfoWindowAdapter implements AMap.InfoWindowAdapter {
                     if (localLayout != null) {
 
                         String resId = localLayout.resId;
-                        String paramsJson = localLayout.paramsJson;
+                        Map<String, Object> paramsJson = localLayout.paramsJson;
                         return HBMarkerInfoWindowViewFactory.getInfoWindowView(context, resId, paramsJson, new HBFMapActionListener() {
                             @Override
                             public void onActionCallback(Map<String, ?> dataBundle) {
