@@ -42,4 +42,16 @@ public class GatewayRouter {
             }
         });
     }
+
+    /**
+     * The Retrofit of a business gateway, given by its bizType or its BizTypeEnum name.
+     */
+    public Retrofit createRetrofit(String bizType) {
+        for (BizTypeEnum e : BizTypeEnum.values()) {
+            if (e.name().equals(bizType)) {
+                return getRetrofit(e.getBizType());
+            }
+        }
+        return getRetrofit(bizType);
+    }
 }
