@@ -1,6 +1,7 @@
 package com.cytavel.magiccube.v2
 
 import android.content.Context
+import android.view.ViewGroup
 import com.cytavel.magiccube.model.contractmodel.EditTextModel
 import com.cytavel.magiccube.model.contractmodel.ImageViewModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
@@ -26,14 +27,18 @@ object WidgetFactory {
     fun create(context: Context, vNode: VNode, cardContext: CardContext?, renderConfig: RenderConfig?): WidgetContract? {
         val engine = Engine.create(vNode.viewModel.engine)
         val widget: BaseWidgetView<*> = when (val model = vNode.viewModel) {
-            is LayoutViewModel -> return ContainerWidget(context).apply { updateEngine(engine) }
+            is LayoutViewModel -> ContainerWidget(context).apply { updateEngine(engine) }
             is TextViewModel -> TextWidget(context)
             is ImageViewModel -> ImageWidget(context)
             is EditTextModel -> EditTextWidget(context)
             is LottieViewModel -> LottieWidget(context)
             else -> return null.also { com.cytavel.magiccube.v2.log.warn("no widget for node type ${model.type}") }
         }
-        widget.attachEngine(engine)
+        if (widget !is ContainerWidget) widget.attachEngine(engine)
+        // a view that its container has not laid out yet wraps its content
+        if (widget.view.layoutParams == null) {
+            widget.view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
         return widget
     }
 }

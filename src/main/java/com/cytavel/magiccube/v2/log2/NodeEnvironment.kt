@@ -10,7 +10,7 @@ import com.cytavel.magiccube.v2.render2.ViewBuilder
 
 /**
  * Turns a template's node tree into view nodes (one VNode a template node, children in order) bound to the
- * card's data, and hands them to the view builder.
+ * card's data, with their template values filled from it, and hands them to the view builder.
  */
 class NodeEnvironment : NodeCreator {
     private var context: CardContext? = null
@@ -32,6 +32,7 @@ class NodeEnvironment : NodeCreator {
         context?.let { node.attachContext(it) }
         node.bindData(data)
         node.bindDataListener(path)
+        node.onUpdate()
         (model as? LayoutViewModel)?.childList?.forEach { childModel ->
             val child = create(childModel, data, path)
             child.setParentLink(node)
@@ -43,8 +44,10 @@ class NodeEnvironment : NodeCreator {
     override fun bindNode(node: VNode, data: ExpressionContext) = updateNode(node, data, node.dataListener)
 
     override fun updateNode(node: VNode, data: ExpressionContext, path: IndexedPath?) {
+        context?.let { node.attachContext(it) }
         node.bindData(data)
         node.bindDataListener(path)
+        node.onUpdate()
         node.children.forEach { updateNode(it, data, path) }
     }
 
