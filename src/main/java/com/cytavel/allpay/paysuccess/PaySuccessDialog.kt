@@ -17,7 +17,7 @@ import com.cytavel.allpay.paycomponent.callback.PaymentResultCallback
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
 import com.cytavel.allpay.paycomponent.model.entity.PayResultOrderInfo
 import com.cytavel.allpay.paycomponent.view.BottomDialog
-import com.cytavel.allpay.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.hiubt.event.PageViewEvent
@@ -59,7 +59,7 @@ class PaySuccessDialog(
             }
 
             val crossView =
-                    crossViewListener?.getCrossView(context, "p_pay_success", outParams)
+                    crossViewListener?.getCrossView(context, "p_pay_success", outParams?.filterValues { it != null } as Map<String, Any>?)
             if (crossView != null) {
                 val crossViewLayout = view.findViewById<FrameLayout>(R.id.crossView)
                 crossViewLayout.addView(crossView)
@@ -107,7 +107,7 @@ class PaySuccessDialog(
             callback: PaymentCallback?,
     ) {
         val shouldDecorateTask =
-            AllPayConfigManager.getConfig()?.runtime?.channelConfigProvider?.isPollingEnabled ?: false
+            AllPayConfigManager.config?.runtime?.channelConfigProvider?.isPollingEnabled ?: false
 
         val callbackSuccessRunnable = Runnable {
             callback?.onSuccess()

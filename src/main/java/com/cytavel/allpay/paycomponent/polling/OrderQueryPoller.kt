@@ -60,9 +60,9 @@ class OrderQueryPoller(var activityReference: WeakReference<Activity>) {
             request.orderId = orderId ?: ""
             request.businessType = businessType ?: ""
             apiService.queryPayStatus(request)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : ApiCallbackSubscriber<BocPayResultBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallbackSubscriber<BocPayResultBean>() {
                     override fun onApiSuccess(data: BocPayResultBean) {
                         super.onApiSuccess(data)
                         if (isActivityInvalid(activityReference)) {
@@ -95,7 +95,7 @@ class OrderQueryPoller(var activityReference: WeakReference<Activity>) {
                         }
                     }
 
-                    override fun onApiFailed(code: Int, msg: String?) {
+                    override fun onApiFailed(code: Int, msg: String) {
                         super.onApiFailed(code, msg)
                         if (isActivityInvalid(activityReference)) {
                             return
@@ -135,8 +135,8 @@ class OrderQueryPoller(var activityReference: WeakReference<Activity>) {
      */
     private fun reportQueryResult(isSuccess: Boolean, orderNo: String?) {
         CashierTracker.trackPaymentResultInquire(
-            target = "com.alphapay.paymentOrder.singleQuery",
-            orderNumber = orderNo ?: "",
+            action = "com.alphapay.paymentOrder.singleQuery",
+            channelCode = orderNo ?: "",
             count = this.retryCount,
             if (isSuccess) "True" else "False",
             (System.currentTimeMillis() - this.startTime).toString()

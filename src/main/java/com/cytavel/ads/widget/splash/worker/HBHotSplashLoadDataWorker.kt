@@ -34,7 +34,7 @@ class HBHotSplashLoadDataWorker(
             ?: return Result.failure()
 
         // A missing flag counts as true.
-        val hasColdSplash = inputData.getBoolean("hasColdSplash", true)
+        val isTest = inputData.getBoolean("hasColdSplash", true)
 
         val cacheKey = adUnitId
         // The cache entry is read through the delegate, keyed by the bare adUnitId, with ""
@@ -47,7 +47,7 @@ class HBHotSplashLoadDataWorker(
         if (creative.isNullOrEmpty()) return Result.failure()
         // This is success whenever the download step returns. An empty path, an unusable directory
         // or a throw while caching still yields success.
-        return if (saveCreativeBlocking(adSources, cachePath, hasColdSplash)) {
+        return if (saveCreativeBlocking(adSources, cachePath, isTest)) {
             Result.success()
         } else Result.failure()
     }
@@ -79,7 +79,7 @@ class HBHotSplashLoadDataWorker(
         // Caching errors are swallowed so that one bad creative cannot fail the job.
         try {
             val cacheWorker = SplashCacheWorker(tmpFolder)
-            cacheWorker.cacheSources(adSources, hasColdSplash = hasColdSplash)
+            cacheWorker.cacheSources(adSources, isTest = hasColdSplash)
         } catch (_: Throwable) {
 
         }
