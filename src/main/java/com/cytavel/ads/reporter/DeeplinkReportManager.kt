@@ -8,11 +8,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.util.AdsManager
-import com.cytavel.deviceinfo.DeviceInfoUtils
+import com.cytavel.ads.util.AppHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.dh
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.HashMap
@@ -23,7 +23,7 @@ class DeeplinkReportManager : LifecycleObserver {
     private var backgroundStartTime = 0L
     private var backgroundDuration = 0L
     private var hasBackground: Boolean = false
-    private val scope = CoroutineScope(dh() + Dispatchers.h())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     companion object {
         private const val TAG = "DeeplinkReportManager"
@@ -83,7 +83,7 @@ class DeeplinkReportManager : LifecycleObserver {
             delay(delayTime)
             // The observer is removed only after the report is built, so lifecycle events up to
             // the delay's end are counted.
-            withContext(Dispatchers.d()) {
+            withContext(Dispatchers.Main) {
                 sendReport(context, bean, deepLinkUrl, startTime, delayTime)
                 unregisterObserver()
             }
@@ -127,7 +127,7 @@ class DeeplinkReportManager : LifecycleObserver {
     }
 
     private fun isForeground(context: Context): Boolean {
-        return DeviceInfoUtils.isAppInForeground(context)
+        return AppHelper.isAppInForeground(context)
     }
 
 

@@ -5,7 +5,7 @@ import com.cytavel.ads.library_ads_base.adapter.AdItem
 import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.reward.FeedListener
 import com.cytavel.ads.library_ads_base.adapter.reward.FeedLoader
-import com.cytavel.ads.library_ads_base.thread.ThreadUtils
+import com.cytavel.ads.library_ads_base.util.ThreadUtils
 import com.cytavel.ads.library_ads_base.core.AdCallback
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult

@@ -5,7 +5,7 @@ import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.splash.SplashAdSource
 import com.cytavel.ads.library_ads_base.adapter.splash.SplashListener
 import com.cytavel.ads.library_ads_base.adapter.splash.SplashLoader
-import com.cytavel.ads.library_ads_base.utils.ThreadUtils
+import com.cytavel.ads.library_ads_base.util.ThreadUtils
 import com.cytavel.ads.library_ads_base.core.AdCallback
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult

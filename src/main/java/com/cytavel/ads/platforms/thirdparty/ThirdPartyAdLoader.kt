@@ -12,7 +12,7 @@ import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.AdRequest.AdRequestBuilder
 import com.cytavel.ads.library_ads_base.adapter.feed.AdRewardCallback
 import com.cytavel.ads.library_ads_base.adapter.feed.AdRewardEventListener
-import com.cytavel.ads.library_ads_base.utils.ThreadUtils
+import com.cytavel.ads.library_ads_base.util.ThreadUtils
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.InterstitialAd
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade

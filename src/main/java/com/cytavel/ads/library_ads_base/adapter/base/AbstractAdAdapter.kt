@@ -2,7 +2,7 @@ package com.cytavel.ads.library_ads_base.adapter.base
 
 import com.cytavel.ads.library_ads_base.adapter.commons.BaseAdAdapter
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
-import com.cytavel.ads.library_ads_base.utils.runOnMainThread
+import com.cytavel.ads.library_ads_base.util.runOnMainThread
 
 /**
  * 将广告事件汇总，并转发给外部的监听者

@@ -2,7 +2,7 @@ package com.cytavel.ads.library_ads_base.adapter.callback
 
 import com.cytavel.ads.library_ads_base.adapter.commons.BaseAdAdapter
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
-import com.cytavel.ads.library_ads_base.utils.ThreadUtils
+import com.cytavel.ads.library_ads_base.util.ThreadUtils
 
 /**
  * Subclasses report ad events through the notify methods, which run the base hook first and then

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.cytavel.ads.library_ads_base.adapter.commons.AdActivityAdapter
 import com.cytavel.ads.library_ads_base.adapter.commons.BaseAdAdapter
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
-import com.cytavel.ads.library_ads_base.utils.runOnMainThread
+import com.cytavel.ads.library_ads_base.util.runOnMainThread
 
 /**
  * 激励广告的 Adapter，负责向外部监听者转发事件
