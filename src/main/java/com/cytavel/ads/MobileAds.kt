@@ -8,6 +8,8 @@ import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.BaseAdConfig
 import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
+import com.cytavel.ads.jsservice.MarketingExposeHybridService
+import com.dalbelio.hybrid.HybridServiceLoader
 import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.library_ads_base.AdsConfig
@@ -144,6 +146,8 @@ object MobileAds {
             t.printStackTrace()
         }
         ReportCacheInitializer.init("hello", "tencent")
+        // The SDK's JS bridge (the generated bridge table would hold this line).
+        HybridServiceLoader.register(MarketingExposeHybridService::class.java)
 
         AdLog.d("SDK初始化>>>>>>>>>>>>> 渠道号:" + channel)
     }
@@ -159,14 +163,14 @@ object MobileAds {
         val config = AdsManager.adsConfig
         val environment = CubeEnvironment.Builder()
             .withLocationManager(object : LocationProvider {
-                override fun getCityName(): String? = config.getGeoInfo()?.city
+                override val cityName: String get() = config.getGeoInfo()?.city.orEmpty()
 
-                override fun getAddress(): String? = config.getGeoInfo()?.ad
+                override val address: String get() = config.getGeoInfo()?.ad.orEmpty()
 
                 // With no geo info the location falls back to 0.0 for both longitude and latitude.
-                override fun getLongitude(): Double = config.getGeoInfo()?.lon?: 0.0
+                override val longitude: Double get() = config.getGeoInfo()?.lon ?: 0.0
 
-                override fun getLatitude(): Double = config.getGeoInfo()?.lat?: 0.0
+                override val latitude: Double get() = config.getGeoInfo()?.lat ?: 0.0
             })
             .withClickHandler(object : ErrorListener {
                 // Both error and message callbacks route their url through openLink, so an empty
@@ -187,7 +191,7 @@ object MobileAds {
 
                 override fun getUserId() = RepositoryHolder.getInstance().userRepository.getUserId()
 
-                override fun getToken(): String = RepositoryHolder.getInstance().userRepository.getToken()
+                override fun getToken2(): String = RepositoryHolder.getInstance().userRepository.getToken()
 
                 // Passes the login result on through config.eventHandler; with no eventHandler the
                 // callback is never called.
