@@ -20,6 +20,8 @@ import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridShareService
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridSystemService
 import com.cytavel.component.cache.HelloCache
 import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
@@ -57,6 +59,8 @@ class SaaSEVApp: Application() {
         HybridServiceLoader.register(OhoH5WebBridgeService::class.java)
         HybridServiceLoader.register(OhoRealmWebBridgeService::class.java)
         HybridServiceLoader.register(LiteOhoRealmBleHybridService::class.java)
+        HybridServiceLoader.register(HybridShareService::class.java)
+        HybridServiceLoader.register(HybridSystemService::class.java)
 
         // Start-up tasks of the modules run through the dispatcher, which keeps the application and
         // whether this is the main process.
