@@ -1,6 +1,7 @@
 package com.cytavel.gateway
 
 import com.cytavel.gateway.enviroment.BizTypeEnum
+import com.cytavel.gateway.enviroment.getBizTag
 import com.cytavel.gateway.enviroment.getBizUrl
 import com.cytavel.networking.http.core.BaseUrlSelector
 import com.cytavel.networking.http.core.ServiceFactory
@@ -20,6 +21,15 @@ class GatewayRouter private constructor() {
             override fun onTestFailed() {
             }
         })
+    }
+
+    /**
+     * The address of a business type that has a biz tag (no gateway of its own): the platform
+     * gateway of the current environment, followed by the tag.
+     */
+    fun route(bizType: String): String {
+        val base = GatewayManager.getInstance().getEnvironment(BizTypeEnum.PLATFORM.bizType).baseUrl
+        return base + "/" + getBizTag(bizType)
     }
 
     companion object {

@@ -2,6 +2,8 @@ package com.cytavel.network;
 
 import android.util.Log;
 
+import com.cytavel.networking.http.core.CytaVelInterceptor;
+
 import okhttp3.OkHttpClient;
 
 public class OkHttpInitializer {
@@ -9,6 +11,6 @@ public class OkHttpInitializer {
         // Adds an application interceptor to the caller's builder; calling this twice adds it
         // twice.
         Log.d("okhttp","CytaVelOkhttp init");
-        builder.addInterceptor(new CytaVelInterceptor());
+        builder.addInterceptor(new CytaVelInterceptor(false));
     }
 }

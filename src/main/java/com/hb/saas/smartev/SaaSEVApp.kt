@@ -20,6 +20,7 @@ import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
+import com.cytavel.android.component.environment2.EnvironmentManager
 import com.cytavel.component.cache.HelloCache
 import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
@@ -70,6 +71,8 @@ class SaaSEVApp: Application() {
         ThemeConfigHelper.initConfig(this)
 
         DbHelper.init(this)
+        // The business servers' environment records (server_info).
+        EnvironmentManager.init(this)
 
         // The key-value cache (memory and CacheRoom.db) that native code and Flutter pages share.
         HelloCache.init(this, HelloCacheConfig.Builder().build())

@@ -25,7 +25,7 @@ public class DatabaseInitializer {
             // An init failure is only logged; the integrity check still runs afterwards.
             FlowManager.init(builder.build());
         } catch (Exception e) {
-            EnvironmentManager.getLogger().exception( tag, "db init error", e);
+            EnvironmentManager.getLogger().e(tag, "db init error: " + e);
         }
         // If init failed, the check usually throws too, which also leads to the file being
         // deleted.
@@ -56,11 +56,11 @@ public class DatabaseInitializer {
                 // on the next start.
                 boolean delete = dbDir.delete();
                 if (!delete) {
-                    EnvironmentManager.getLogger().error(tag, "delete db failed!");
+                    EnvironmentManager.getLogger().e(tag, "delete db failed!");
                 }
             }
         } catch (Exception e) {
-            EnvironmentManager.getLogger().exception(tag, "delete db failed!", e);
+            EnvironmentManager.getLogger().e(tag, "delete db failed! " + e);
         }
     }
 }

@@ -199,7 +199,7 @@ public abstract class AbstractEnvironment implements EnvironmentConfig {
         cache.save(this.config);
 
         if(logger != null) {
-            logger.onPersist();
+            logger.persist();
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class AbstractEnvironment implements EnvironmentConfig {
         config = loadOrCreateConfig();
 
         if(logger != null) {
-            logger.onLoad();
+            logger.load();
         }
     }
 
