@@ -7,7 +7,9 @@ import android.app.Application;
 import com.cytavel.android.component.environment2.AbstractEnvironment;
 import com.cytavel.android.component.environment2.EnvironmentManager;
 import com.cytavel.android.component.model.Endpoint;
+import com.raizlabs.android.dbflow.config.FlowManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,11 @@ public class EnvironmentStoreTest {
             endpoint.setHost("uat-pay.example");
             return endpoint;
         }
+    }
+
+    @After
+    public void tearDown() {
+        FlowManager.destroy();
     }
 
     @Test
