@@ -10,9 +10,9 @@ import retrofit2.http.POST
 
 interface LogUploadService {
 
-    @POST
+    @POST(".")
     fun fetchOssInfo(@Body request: OssConfigRequest): Call<HiResponse<LogOssInfo>>
 
-    @POST
+    @POST(".")
     fun reportUploadResult(@Body request: OssSyncRequest): Call<HiResponse<Boolean>>
 }
