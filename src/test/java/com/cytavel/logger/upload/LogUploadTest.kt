@@ -59,14 +59,18 @@ class LogUploadTest {
         UbtTestSetup.ensureInit(app)
         // as at the app start (LocationManager), utilcode first reads the application on the main thread
         com.blankj.utilcode.util.Utils.getApp()
-        val zipped = mutableListOf<String>()
+        val zipped = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val listed = java.util.concurrent.CountDownLatch(1)
         gateway.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 // the zip made for this request, listed before the gateway answers
-                File(app.getExternalFilesDir("HelloLogRetrieve"), "20261214-8-10-cytavel-sub-task-0001.zip")
-                    .takeIf { it.exists() }?.let { file ->
-                        java.util.zip.ZipFile(file).use { zip -> zip.entries().toList().forEach { zipped.add(it.name) } }
-                    }
+                val file = File(app.getExternalFilesDir("HelloLogRetrieve"), "20261214-8-10-cytavel-sub-task-0001.zip")
+                try {
+                    java.util.zip.ZipFile(file).use { zip -> zip.entries().toList().forEach { zipped.add(it.name) } }
+                } catch (e: Exception) {
+                    zipped.add("$e " + file.parentFile?.list()?.toList())
+                }
+                listed.countDown()
                 return MockResponse().setBody("""{"code":200,"msg":"ok","data":{"accessKeyId":"id","accessKeySecret":"secret",
                     "token":"sts","bucketName":"logs","endPoint":"http://oss.invalid","filePath":"/f.zip",
                     "expiration":"2099-01-01T00:00:00Z","fileId":"file-1"}}""")
@@ -101,6 +105,8 @@ class LogUploadTest {
         assertNotNull(config)
         val body = config!!.body.readUtf8()
         assertTrue(body.contains("sub-task-0001") && body.contains("task-1") && body.contains("user-9"))
-        assertEquals(listOf("9/1.log"), zipped)
+        // MockWebServer hands the request to takeRequest before its dispatcher has run
+        assertTrue(listed.await(10, TimeUnit.SECONDS))
+        assertEquals(listOf("9/1.log"), zipped.toList())
     }
 }
