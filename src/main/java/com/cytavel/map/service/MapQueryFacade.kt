@@ -355,8 +355,8 @@ object MapQueryFacade {
         // Both the fetchers and the telemetry then see the coordinate that was actually searched.
         val point = query.point
         if (point != null) {
-            lat = point.latitude
-            lon = point.longitude
+            lat = point.lat
+            lon = point.lng
         } else {
             val latLng: LatLng = LocationManager.getInstance().getLatLng()
             lat = latLng.latitude
@@ -382,7 +382,7 @@ object MapQueryFacade {
         try {
             // The flag records whether the memory-cache config is enabled, not whether the cache
             // actually returned an entry. A null entry falls through to a network lookup.
-            isHitMemoryCache = AbTestConfig.getCacheConfigWithSize(context).isEnabled
+            isHitMemoryCache = AbTestConfig.getCacheConfigWithSize(context).isOpens
             if (isHitMemoryCache) {
                 localResult = CacheManager.getRegeocodeFromHeightCache(context, lat, lon)
             }
@@ -460,7 +460,7 @@ object MapQueryFacade {
 
         // Cache write failures are swallowed, so the result is still returned to the caller.
         try {
-            val showCacheEnable = AbTestConfig.getGeoCacheConfig(context).isEnabled
+            val showCacheEnable = AbTestConfig.getGeoCacheConfig(context).isOpens
             withContext(Dispatchers.IO) {
                 if (status != "10" || status != "11") {
                     // Only freshly fetched results with status "1" or "2" get a timestamp and are

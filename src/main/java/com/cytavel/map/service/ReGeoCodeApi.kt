@@ -112,7 +112,7 @@ object ReGeoCodeApi {
         try {
             regeocodeQuery.point?.let {
                 val lowCacheResult = CacheManager
-                    .getRegeocodeFromLowCache(context, it?.latitude ?: 0.toDouble(), it?.longitude ?: 0.toDouble())
+                    .getRegeocodeFromLowCache(context, it?.lat ?: 0.toDouble(), it?.lng ?: 0.toDouble())
                 if (lowCacheResult != null) {
                     regeocodeQuery.status = "11"
                 } else {

@@ -15,7 +15,7 @@ object AbTestConfig {
     fun getGeoCacheConfig(context: Context): GeoCodeCacheConfig {
         // The two string arguments select the experiment whose cached result is read.
         val abTestResult =
-            AbTestManager.getSingleton().getCachedAbTestResult(
+            AbTestManager.getSingleton().getABTestCacheResultWithId(
                 context,
                 "202208191509065562",
                 "202208191509065940"
@@ -34,7 +34,7 @@ object AbTestConfig {
      */
     fun getCacheConfigWithSize(context: Context): GeoCodeCacheConfig {
         val abTestResult =
-            AbTestManager.getSingleton().getCachedAbTestResult(context, "202208191505580557", "202208191505586019")
+            AbTestManager.getSingleton().getABTestCacheResultWithId(context, "202208191505580557", "202208191505586019")
         val values = abTestResult!!.versionArgs
         val isOpen = values?.get("isOpen")?.toIntOrNull() ?: 0 == 1
         // Precision defaults to 9 here, unlike the 6 used by getGeoCacheConfig.
@@ -49,7 +49,7 @@ object AbTestConfig {
      */
     fun getAbType(context: Context): String {
         val abTestResult =
-            AbTestManager.getSingleton().getCachedAbTestResult(context, "202210081111118970", "202210081117493929")
+            AbTestManager.getSingleton().getABTestCacheResultWithId(context, "202210081111118970", "202210081117493929")
         // Defaults to "v5" when versionArgs is null or has no abType entry.
         val abType = abTestResult.versionArgs?.get("abType") ?: "v5"
         return abType

@@ -98,18 +98,19 @@ object MapHelper {
                 //单位米
                 tollDistance = drivePath.tollDistance
                 distance = drivePath.distance
-                duration = drivePath.duration
+                duration = drivePath.duration.toFloat()
                 // Builds one RouteSegmentGroup per DriveStep, in step order.
                 segments = ArrayList<RouteSegmentGroup>().apply {
                     for (driveStep: DriveStep in drivePath.steps) {
                         RouteSegmentGroup().also {
                             it.name = ""
-                            it.points = ArrayList<HLLatLonPoint>()
+                            val groupPoints = ArrayList<HLLatLonPoint>()
+                            it.points = groupPoints
                             // Each point is appended to name as "lon,lat", with ';' between points
                             // but not after the last. For example, two points give
                             // "120.1,30.2;120.3,30.4".
                             driveStep.polyline.forEachIndexed { index, latLng->
-                                it.points?.add(HLLatLonPoint(latLng.latitude, latLng.longitude))
+                                groupPoints.add(HLLatLonPoint(latLng.latitude, latLng.longitude))
                                 //拼接历史坐标
                                 it.name += "${latLng.longitude},${latLng.latitude}"
                                 // Only the final index skips the separator, so the string never
@@ -125,9 +126,10 @@ object MapHelper {
                                         tmcCopy.action = parseTrafficStatus(tmc.status).status.toString()
                                         tmcCopy.roadName = ""
                                         //设置坐标集合
-                                        tmcCopy.points = ArrayList<HLLatLonPoint>()
+                                        val tmcPoints = ArrayList<HLLatLonPoint>()
+                                        tmcCopy.points = tmcPoints
                                         tmc.polyline.forEachIndexed { tmcIndex, latLngCopy ->
-                                            tmcCopy.points?.add(HLLatLonPoint(latLngCopy.latitude, latLngCopy.longitude))
+                                            tmcPoints.add(HLLatLonPoint(latLngCopy.latitude, latLngCopy.longitude))
                                             //拼接历史坐标
                                             tmcCopy.roadName += "${latLngCopy.longitude},${latLngCopy.latitude}"
                                             tmcCopy.roadName = if (tmcIndex != tmc.polyline.size - 1) "${tmcCopy.roadName};" else tmcCopy.roadName

@@ -12,4 +12,6 @@ class TransitRoute : RouteMetrics() {
     var duration: Float = 0.toFloat()
 
     var transferCount: Int = 0
+    var tolls: Float = 0.toFloat()
+    var tollDistance: Float = 0.toFloat()
 }

@@ -11,4 +11,9 @@ open class MapEventBase {
      * reports the event.
      */
     var businessInfo = HashMap<String, String>()
+
+    /** Puts each non-null value of [info] into [businessInfo]. */
+    fun setBusinessInfo(info: Map<String, String?>) {
+        info.forEach { (key, value) -> if (value != null) businessInfo[key] = value }
+    }
 }
