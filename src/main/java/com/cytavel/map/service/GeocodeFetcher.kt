@@ -26,7 +26,7 @@ object GeocodeFetcher {
         try {
             val addresses = GeocodeSearch(context).getFromLocationName(geoQuery)
             if (addresses != null) {
-                result.address = GeoAddress.convertAMapGeoAddress(addresses)
+                result.address = GeoAddress.fromGeocodeAddresses(addresses)
                 respCode = 10000
                 result.error = HLLBSErrorInfo(respCode, "OK")
             }

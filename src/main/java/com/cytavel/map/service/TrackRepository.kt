@@ -37,7 +37,7 @@ object TrackRepository {
         trackEntity?.data?.trackPoints?.also {
             result.trackPoints = it
         }
-        result.error = HLLBSErrorInfo(response.code, response.msg.orEmpty())
+        result.errorInfo = HLLBSErrorInfo(response.code, response.msg.orEmpty())
         return result
     }
 
@@ -87,7 +87,7 @@ object TrackRepository {
             }
         }
         // Set on every path, so a failed call still reports code and msg.
-        result.error = HLLBSErrorInfo(response.code, response.msg.orEmpty())
+        result.errorInfo = HLLBSErrorInfo(response.code, response.msg.orEmpty())
         return result
     }
 }

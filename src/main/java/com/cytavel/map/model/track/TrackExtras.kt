@@ -24,4 +24,8 @@ class TrackExtras : TrackBase() {
      * 备注
      */
     var remark: String = ""
+
+    var orderType: String? = null
+    var appKey: String = ""
+    var source: String = ""
 }
