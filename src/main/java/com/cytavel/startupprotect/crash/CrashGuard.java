@@ -13,8 +13,8 @@ import com.cytavel.startupprotect.crash.hook.LaunchMessageHandler;
 import com.cytavel.startupprotect.crash.hook.ServiceActivityFinisher;
 import com.cytavel.startupprotect.crash.hook.TokenActivityFinisher;
 import com.cytavel.startupprotect.crash.hook.TokenBooleanActivityFinisher;
-import com.cytavel.startupprotect.protection.StartupProtectionConfig;
-import com.cytavel.startupprotect.protection.manager.StartupProtectionManager;
+import com.cytavel.startupprotect.protection.StartupProtectConfig;
+import com.cytavel.startupprotect.protection.StartupProtectionManager;
 import com.cytavel.startupprotect.reflection.Reflection;
 
 import java.lang.reflect.Field;
@@ -305,7 +305,7 @@ public final class CrashGuard {
                 return;
             }
         }
-        if (!StartupProtectionConfig.INSTANCE.isAutoProtectionEnabled()) {
+        if (!StartupProtectConfig.INSTANCE.isAutoProtectionEnabled()) {
             return;
         }
         // The new handler captures the current default handler and then replaces it.

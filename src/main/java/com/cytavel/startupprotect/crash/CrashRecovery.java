@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.talrelia.cknetworking.util.JsonUtils;
 import com.cytavel.startupprotect.R;
-import com.cytavel.startupprotect.protection.manager.StartupProtectionManager;
+import com.cytavel.startupprotect.protection.StartupProtectionManager;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

@@ -35,7 +35,7 @@ object CrashReporter {
         if (!StartupProtectConfig.isAutoProtectionEnabled()) {
             return
         }
-        CrashGuard.install(
+        CrashGuard.init(
             StartupProtectionManager.application!!.applicationContext,
             AutoProtectionHandler()
         )
@@ -80,9 +80,9 @@ object CrashReporter {
             return
         }
         val crashInfo = stackTraceToString(throwable)
-        CrashDirProvider.writeObject(
+        CrashDirProvider.writeObjectToFile(
             crashInfo,
-            CrashDirProvider.getCrashDir(
+            CrashDirProvider.createCrashFile(
                 StartupProtectionManager.application!!
                     .applicationContext
             )
@@ -141,8 +141,23 @@ object CrashReporter {
         return info.toString()
     }
 
-    class AutoProtectionHandler : CrashHandler() {
-        override fun onUncaughtCrash(thread: Thread, throwable: Throwable) {
+    class AutoProtectionHandler : CrashCallback() {
+        // CrashGuard reports through CrashCallback: a crash it caught (flag true) or one that
+        // reached the uncaught handler (flag false); both count as handled start-up crashes.
+        override fun onCrashWithFlag(thread: Thread, error: Throwable, isScheduleRestart: Boolean?) {
+            if (isScheduleRestart == true) reportCrash(thread, error, true) else onUncaughtCrash(thread, error)
+            onHandledException(error)
+        }
+
+        override fun onCrash(thread: Thread, error: Throwable) {
+            reportCrash(thread, error, true)
+        }
+
+        override fun onSafeMode() {
+            onFinished()
+        }
+
+        fun onUncaughtCrash(thread: Thread, throwable: Throwable) {
             throwable.printStackTrace()
             if (StartupProtectionManager.isDebugMode()) {
                 showSafeModeTip(throwable)
@@ -155,7 +170,7 @@ object CrashReporter {
          * per distinct message. Two different exceptions with equal messages, including both null,
          * count as the same.
          */
-        override fun reportCrash(thread: Thread, throwable: Throwable, isCatchException: Boolean) {
+        fun reportCrash(thread: Thread, throwable: Throwable, isCatchException: Boolean) {
             try {
                 throwable.printStackTrace()
                 ProtectionEventReporter.reportAutoFixCrash(throwable, 0)
@@ -175,11 +190,11 @@ object CrashReporter {
             }
         }
 
-        override fun onHandledException(e: Throwable) {
+        fun onHandledException(e: Throwable) {
             StartupProtectionManager.handleCrash()
         }
 
-        override fun onFinished() {
+        fun onFinished() {
 
         }
     }

@@ -20,7 +20,7 @@ object DebugCrashHelper {
     private fun getCachedInfo(): DebugCrashInfo = crashInfoLazy.value
 
     private fun getPrefs(): PreferenceHelper {
-        return PreferenceHelper.getInstance(StartupProtectionManager.getApplication(), PREF_NAME)
+        return PreferenceHelper.getInstance(StartupProtectionManager.application, PREF_NAME)
     }
 
     private fun readDebugInfo(): DebugCrashInfo? {
@@ -77,7 +77,7 @@ object DebugCrashHelper {
      */
     private fun throwTestCrash() {
         // Outside debug mode the crash type is ignored and nothing is thrown or cleared.
-        if (!StartupProtectionManager.isDebug()) return
+        if (!StartupProtectionManager.isDebug) return
         val throwable = when (getCachedInfo().crashType) {
             1 -> NullPointerException("test NullPointerException")
             2 -> IndexOutOfBoundsException("test IndexOutOfBoundsException")

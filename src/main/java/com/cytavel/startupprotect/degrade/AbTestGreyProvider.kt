@@ -15,7 +15,7 @@ class AbTestGreyProvider(
     override fun resolveString(message: StartupGreyMessage, defaultValue: String): String? {
         val keyName = message.keyName ?: return defaultValue
         if (StartupProtectionManager.application != null) {
-            val magicBox = AbTestManager.refresh().getCachedAbTestResult(StartupProtectionManager.application!!.applicationContext, experimentId, defaultVersionID, null, null)
+            val magicBox = AbTestManager.getInstance().getABTestCacheResultWithId(StartupProtectionManager.application!!.applicationContext, experimentId, defaultVersionID, null, null)
             val versionArgs = magicBox.versionArgs
             return versionArgs?.get(keyName)
         }

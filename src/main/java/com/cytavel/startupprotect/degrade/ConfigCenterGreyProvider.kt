@@ -13,20 +13,20 @@ class ConfigCenterGreyProvider(
         if (message.keyName == null) {
             return defaultValue
         }
-        return ConfigCenterManager.getAbTest().getModuleConfig(moduleCode).getString(message.keyName!!, defaultValue)
+        return ConfigCenterManager.abTest.getModuleConfig(moduleCode).getString(message.keyName!!, defaultValue)
     }
 
     override fun resolveNumber(message: StartupGreyMessage, defaultValue: Number): Number? {
         if (message.keyName == null) {
             return defaultValue
         }
-        return ConfigCenterManager.getAbTest().getModuleConfig(moduleCode).getNumber(message.keyName!!, defaultValue)
+        return ConfigCenterManager.abTest.getModuleConfig(moduleCode).getNumber(message.keyName!!, defaultValue)
     }
 
     override fun resolveBoolean(message: StartupGreyMessage, defaultValue: Boolean): Boolean? {
         if (message.keyName == null) {
             return defaultValue
         }
-        return ConfigCenterManager.getAbTest().getModuleConfig(moduleCode).getBoolean(message.keyName!!, defaultValue)
+        return ConfigCenterManager.abTest.getModuleConfig(moduleCode).getBoolean(message.keyName!!, defaultValue)
     }
 }

@@ -1,6 +1,6 @@
 package com.cytavel.startupprotect.degrade
 
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.AppUtils
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.startupprotect.protection.ProtectionEventReporter
@@ -22,7 +22,7 @@ object DegradeChecker {
      * mode decide.
      */
     fun shouldDegrade(startupGreyMessage: StartupGreyMessage): Boolean {
-        val version = c.m()
+        val version = AppUtils.getAppVersionName()
         if (matchDegradeSwitch(startupGreyMessage) == true) {
             // 主动降级
             return true
@@ -88,7 +88,7 @@ object DegradeChecker {
             // cached, so it is read again on the next call.
             if (configCache == null) {
                 val value =
-                    ConfigCenterManager.getAbTest().group("Platform").getValue("union_degrade_switch", "")
+                    ConfigCenterManager.abTest.getModuleConfig("Platform").getString("union_degrade_switch", "")
                 if (!value.isNullOrBlank()) {
                     configCache = JsonUtils.fromJsonList(value, HashMap::class.java)
                 } else {
@@ -107,7 +107,7 @@ object DegradeChecker {
                     return null
                 }
                 // 版本匹配
-                if (!isInVersionRange(c.m(), item[KEY_FROM_VERSION] as? String, item[KEY_TO_VERSION] as? String)) {
+                if (!isInVersionRange(AppUtils.getAppVersionName(), item[KEY_FROM_VERSION] as? String, item[KEY_TO_VERSION] as? String)) {
                     return null
                 }
                 val status = item[KEY_STATUS]

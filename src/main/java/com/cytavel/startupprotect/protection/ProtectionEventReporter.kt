@@ -82,11 +82,11 @@ object ProtectionEventReporter {
             UbtEvent("bootProtection_autoDegrade", "platform").run {
                 putBusinessInfo(
                     "lastStartupCrashTime",
-                    TimeFormatter.format(crashInfo.getLastCrashTime() ?: System.currentTimeMillis())
+                    TimeFormatter.format(crashInfo.lastCrashTime ?: System.currentTimeMillis())
                 )
                 putBusinessInfo(
                     "status",
-                    if (RepeatCrashChecker.checkRepeatDegrade(crashInfo)) STATE_ONE.toString() else STATE_ZERO.toString()
+                    if (with(RepeatCrashChecker) { crashInfo.checkRepeatDegrade() }) STATE_ONE.toString() else STATE_ZERO.toString()
                 )
                 fillStartupCount(this)
                 events.add(this)
@@ -104,14 +104,14 @@ object ProtectionEventReporter {
             UbtEvent("bootProtection_fixPage", "platform").run {
                 putBusinessInfo(
                     "lastStartupCrashTime",
-                    TimeFormatter.format(crashInfo.getLastCrashTime() ?: System.currentTimeMillis())
+                    TimeFormatter.format(crashInfo.lastCrashTime ?: System.currentTimeMillis())
                 )
                 fillStartupCount(this)
                 // When the value is missing, this falls back to 0.
-                putBusinessInfo("didShowFixView", (crashInfo.getFixPageShowedSwitch() ?: 0).toString())
+                putBusinessInfo("didShowFixView", (crashInfo.fixPageShowedSwitch ?: 0).toString())
                 // A null action is written as the text "null".
-                putBusinessInfo("fixType", "${crashInfo.getFixPageAction()}")
-                putBusinessInfo("status", if (RepeatCrashChecker.checkRepeatFixPage(crashInfo)) STATE_ONE.toString() else STATE_ZERO.toString())
+                putBusinessInfo("fixType", "${crashInfo.fixPageAction}")
+                putBusinessInfo("status", if (with(RepeatCrashChecker) { crashInfo.checkRepeatFixPage() }) STATE_ONE.toString() else STATE_ZERO.toString())
                 events.add(this)
             }
         } catch (e: Exception) {
@@ -121,10 +121,10 @@ object ProtectionEventReporter {
 
     private fun fillStartupCount(event: UbtEvent) {
         event.run {
-            putBusinessInfo("startupCount", (crashInfo.getStartupCount() ?: 0).toString())
-            putBusinessInfo("startupCrashCount", (crashInfo.getStartupCrashCount() ?: 0).toString())
-            putBusinessInfo("homepageCrashCount", (crashInfo.getHomepageCrashCount() ?: 0).toString())
-            putBusinessInfo("totalCrashCount", (crashInfo.getTotalCrashCount() ?: 0).toString())
+            putBusinessInfo("startupCount", (crashInfo.startupCount ?: 0).toString())
+            putBusinessInfo("startupCrashCount", (crashInfo.startupCrashCount ?: 0).toString())
+            putBusinessInfo("homepageCrashCount", (crashInfo.homepageCrashCount ?: 0).toString())
+            putBusinessInfo("totalCrashCount", (crashInfo.totalCrashCount ?: 0).toString())
         }
     }
 
@@ -133,11 +133,11 @@ object ProtectionEventReporter {
         try {
             UbtEvent("bootProtection_crashInfo", "platform").run {
                 fillStartupCount(this)
-                putBusinessInfo("isAutoDegrade", if (crashInfo.isDegradeMode() == true) STATE_ONE.toString() else STATE_ZERO.toString())
+                putBusinessInfo("isAutoDegrade", if (crashInfo.isDegradeMode == true) STATE_ONE.toString() else STATE_ZERO.toString())
                 //两次崩溃的时间差（毫秒）
                 putBusinessInfo(
                     "startupCrashDuringTime",
-                    "${System.currentTimeMillis() - (crashInfo.getLastCrashTime() ?: System.currentTimeMillis())}"
+                    "${System.currentTimeMillis() - (crashInfo.lastCrashTime ?: System.currentTimeMillis())}"
                 )
                 putBusinessInfo("crashMsg", e.message)
 
@@ -145,9 +145,9 @@ object ProtectionEventReporter {
                 putBusinessInfo("pageKey", ProtectionScene.group.sceneName)
 
                 putBusinessInfo("moduleKey", ProtectionScene.stage.stageName)
-                putBusinessInfo("status", if (RepeatCrashChecker.checkRepeatByGroup(crashInfo, ProtectionScene.group)) STATE_ONE.toString() else STATE_ZERO.toString())
+                putBusinessInfo("status", if (with(RepeatCrashChecker) { crashInfo.checkRepeatByGroup(ProtectionScene.group) }) STATE_ONE.toString() else STATE_ZERO.toString())
                 // A repeated exception is reported as "0" and a new one as "1".
-                putBusinessInfo("eventType", if (RepeatCrashChecker.checkRepeatException(crashInfo, e.message)) "0" else "1")
+                putBusinessInfo("eventType", if (with(RepeatCrashChecker) { crashInfo.checkRepeatException(e.message) }) "0" else "1")
                 events.add(this)
                 flushEvents()
             }
@@ -183,16 +183,16 @@ object ProtectionEventReporter {
             UbtEvent("bootProtection_autoFixCrashInfo", "platform").run {
                 fillStartupCount(this)
                 putBusinessInfo("eventType", failedType)
-                putBusinessInfo("isAutoDegrade", if (crashInfo.isDegradeMode() == true) STATE_ONE.toString() else STATE_ZERO.toString())
+                putBusinessInfo("isAutoDegrade", if (crashInfo.isDegradeMode == true) STATE_ONE.toString() else STATE_ZERO.toString())
                 //两次崩溃的时间差（毫秒）
                 putBusinessInfo(
                     "startupCrashDuringTime",
-                    "${System.currentTimeMillis() - (crashInfo.getLastCrashTime() ?: System.currentTimeMillis())}"
+                    "${System.currentTimeMillis() - (crashInfo.lastCrashTime ?: System.currentTimeMillis())}"
                 )
                 putBusinessInfo("crashMsg", e.message)
                 putBusinessInfo("pageKey", ProtectionScene.group.sceneName)
                 putBusinessInfo("moduleKey", ProtectionScene.stage.stageName)
-                putBusinessInfo("status", if (!RepeatCrashChecker.checkRepeatAutoFix(crashInfo)) STATE_ZERO.toString() else STATE_ONE.toString())
+                putBusinessInfo("status", if (!with(RepeatCrashChecker) { crashInfo.checkRepeatAutoFix() }) STATE_ZERO.toString() else STATE_ONE.toString())
                 events.add(this)
                 flushEvents()
             }

@@ -74,53 +74,53 @@ object StartupProtectConfig {
      */
     @Suppress("KotlinConstantConditions","DEPRECATION")
     fun refreshConfig() {
-        val continuousCrashVisibleLimitCountStr = ConfigCenterManager.getAbTest()
+        val continuousCrashVisibleLimitCountStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_continuous_crash_obvious_fix", CONTINUOUS_CRASH_VISIBLE_DEFAULT.toString())
-        val continuousCrashInvisibleLimitCountStr = ConfigCenterManager.getAbTest()
+        val continuousCrashInvisibleLimitCountStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_continuous_crash_silence_fix", CONTINUOUS_CRASH_INVISIBLE_DEFAULT.toString())
-        val homepageCrashVisibleLimitCountStr = ConfigCenterManager.getAbTest()
+        val homepageCrashVisibleLimitCountStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_homepage_crash_obvious_fix", HOMEPAGE_CRASH_VISIBLE_DEFAULT.toString())
-        val homepageCrashInvisibleLimitCountStr = ConfigCenterManager.getAbTest()
+        val homepageCrashInvisibleLimitCountStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_homepage_crash_silence_fix", HOMEPAGE_CRASH_INVISIBLE_DEFAULT.toString())
-        val showFixViewSwitch = ConfigCenterManager.getAbTest()
+        val showFixViewSwitch = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_continuous_crash_show_fixview_v1", "1")
-        val startupCountStr = ConfigCenterManager.getAbTest()
+        val startupCountStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_boot_protection_appstartup_count", STARTUP_COUNT_DEFAULT.toString())
-        val protectionDuringTimeStr = ConfigCenterManager.getAbTest()
+        val protectionDuringTimeStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_boot_protection_maxcheck_duration", STARTUP_DURING_TIME_DEFAULT.toString())
-        val degradeDuringTimeStr = ConfigCenterManager.getAbTest()
+        val degradeDuringTimeStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("auto_degrade_recover_during", DEGRADE_DURING_TIME_DEFAULT.toString())
-        val repeatDuringTimeStr = ConfigCenterManager.getAbTest()
+        val repeatDuringTimeStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("repeat_crash_duration", REPEAT_DURING_TIME_DEFAULT.toString())
-        val repeatExceptionDuringTimeStr = ConfigCenterManager.getAbTest()
+        val repeatExceptionDuringTimeStr = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("repeat_exception_crash_duration", REPEAT_EXCEPTION_DURING_TIME_DEFAULT.toString())
-        val startupProtectChildThreadSwitch = ConfigCenterManager.getAbTest()
+        val startupProtectChildThreadSwitch = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("app_boot_protection_child_thread", "0")
-        val startupProtectTestSwitch = ConfigCenterManager.getAbTest()
+        val startupProtectTestSwitch = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getBoolean(STARTUP_PROTECT_TEST_KEY, false)
-        val autoProtectionSwitch = ConfigCenterManager.getAbTest()
+        val autoProtectionSwitch = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getBoolean("app_continuous_crash_open_autofix", true)
-        val crashBlackList = ConfigCenterManager.getAbTest()
+        val crashBlackList = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("STARTUP_CRASH_BLACKLIST", "")
-        val degradeRecoverVersions = ConfigCenterManager.getAbTest()
+        val degradeRecoverVersions = ConfigCenterManager.abTest
             .getModuleConfig("Platform")
             .getString("auto_degrade_recover_versions", "")
 
-        if (continuousCrashVisibleLimitCountStr.isNotBlank()) {
+        if (isNotBlank(continuousCrashVisibleLimitCountStr)) {
             // On a non-numeric string, toInt throws before put runs, so the store keeps its
             // previous value while the manager falls back to the default.
             StartupProtectionManager.continuousCrashVisibleLimit = try {
@@ -130,7 +130,7 @@ object StartupProtectConfig {
                 CONTINUOUS_CRASH_VISIBLE_DEFAULT
             }
         }
-        if (continuousCrashInvisibleLimitCountStr.isNotBlank()) {
+        if (isNotBlank(continuousCrashInvisibleLimitCountStr)) {
             StartupProtectionManager.continuousCrashInvisibleLimit = try {
                 store.put(CONTINUOUS_CRASH_INVISIBLE_LIMIT_KEY, continuousCrashInvisibleLimitCountStr!!.toInt())
                 continuousCrashInvisibleLimitCountStr.toInt()
@@ -138,7 +138,7 @@ object StartupProtectConfig {
                 CONTINUOUS_CRASH_INVISIBLE_DEFAULT
             }
         }
-        if (homepageCrashVisibleLimitCountStr.isNotBlank()) {
+        if (isNotBlank(homepageCrashVisibleLimitCountStr)) {
             StartupProtectionManager.homepageCrashVisibleLimit = try {
                 store.put(HOMEPAGE_CRASH_VISIBLE_LIMIT_KEY, homepageCrashVisibleLimitCountStr!!.toInt())
                 homepageCrashVisibleLimitCountStr.toInt()
@@ -147,7 +147,7 @@ object StartupProtectConfig {
             }
         }
 
-        if (homepageCrashInvisibleLimitCountStr.isNotBlank()) {
+        if (isNotBlank(homepageCrashInvisibleLimitCountStr)) {
             StartupProtectionManager.homepageCrashInvisibleLimit = try {
                 store.put(HOMEPAGE_CRASH_INVISIBLE_LIMIT_KEY, homepageCrashInvisibleLimitCountStr!!.toInt())
                 homepageCrashInvisibleLimitCountStr.toInt()
@@ -156,7 +156,7 @@ object StartupProtectConfig {
             }
         }
 
-        if (showFixViewSwitch.isNotBlank()) {
+        if (isNotBlank(showFixViewSwitch)) {
             // Only the exact value 1 turns the view on; any other number stores false, and text
             // that is not a number leaves the store unchanged.
             StartupProtectionManager.showFixView = try {
@@ -167,7 +167,7 @@ object StartupProtectConfig {
                 false
             }
         }
-        if (startupCountStr.isNotBlank()) {
+        if (isNotBlank(startupCountStr)) {
             StartupProtectionManager.startupCount = try {
                 store.put(APP_STARTUP_COUNT_KEY, startupCountStr!!.toInt())
                 startupCountStr.toInt()
@@ -175,7 +175,7 @@ object StartupProtectConfig {
                 STARTUP_COUNT_DEFAULT
             }
         }
-        if (protectionDuringTimeStr.isNotBlank()) {
+        if (isNotBlank(protectionDuringTimeStr)) {
             // On success the raw value (7 by default) is stored and set unconverted, while the
             // fallback is 7 * DAY_MILLIS = 604,800,000, so the two paths give values in different
             // units.
@@ -186,7 +186,7 @@ object StartupProtectConfig {
                 STARTUP_DURING_TIME_DEFAULT * DAY_MILLIS
             }
         }
-        if (repeatDuringTimeStr.isNotBlank()) {
+        if (isNotBlank(repeatDuringTimeStr)) {
             // Same split as above: success keeps the remote number as is, and failure gives 12 *
             // HOUR_MILLIS = 43,200,000.
             StartupProtectionManager.repeatDuringTime = try {
@@ -197,7 +197,7 @@ object StartupProtectConfig {
             }
         }
 
-        if (repeatExceptionDuringTimeStr.isNotBlank()) {
+        if (isNotBlank(repeatExceptionDuringTimeStr)) {
             StartupProtectionManager.repeatExceptionDuringTime = try {
                 store.put(REPEAT_EXCEPTION_DURING_TIME_KEY, repeatExceptionDuringTimeStr!!.toFloat())
                 repeatExceptionDuringTimeStr.toFloat()
@@ -206,7 +206,7 @@ object StartupProtectConfig {
             }
         }
 
-        if (degradeDuringTimeStr.isNotBlank()) {
+        if (isNotBlank(degradeDuringTimeStr)) {
             // The fallback reuses the startup default of 7 days, not DEGRADE_DURING_TIME_DEFAULT.
             StartupProtectionManager.degradeDuringTime = try {
                 store.put(DEGRADE_DURING_TIME_KEY, degradeDuringTimeStr!!.toFloat())
@@ -215,14 +215,14 @@ object StartupProtectConfig {
                 STARTUP_DURING_TIME_DEFAULT * DAY_MILLIS
             }
         }
-        if (startupProtectChildThreadSwitch.isNotBlank()) {
+        if (isNotBlank(startupProtectChildThreadSwitch)) {
             // Stored only for a non-blank value; "1" means on and anything else means off.
             store.put(STARTUP_CHILD_THREAD_PROTECT_KEY, startupProtectChildThreadSwitch == "1")
         }
 
         // Reads the cached A/B result only, with no request made here; requires application to be
         // set, or !! throws.
-        val result = AbTestManager.getInstance().getCachedAbTestResult(
+        val result = AbTestManager.getInstance().getABTestCacheResultWithId(
             StartupProtectionManager.application!!.applicationContext,
             "202208051740483288",
             "202208051740491792",
@@ -236,12 +236,12 @@ object StartupProtectConfig {
 
         // A blank blacklist leaves the previously stored list in place, whereas the
         // recover-versions entry below is always overwritten, even with an empty string.
-        if (crashBlackList.isNotBlank()) {
+        if (isNotBlank(crashBlackList)) {
             store.put("STARTUP_CRASH_BLACKLIST", crashBlackList)
         }
         store.put(DEGRADE_RECOVER_VERSIONS_KEY, degradeRecoverVersions)
 
-        val autoProtectionABResult = AbTestManager.getInstance().getCachedAbTestResult(
+        val autoProtectionABResult = AbTestManager.getInstance().getABTestCacheResultWithId(
             StartupProtectionManager.application!!.applicationContext,
             "202211231707206085",
             "202211231707246786",
@@ -249,5 +249,14 @@ object StartupProtectConfig {
         )
         // Auto-fix A/B is on only for the exact string "true".
         store.put(AUTO_PROTECTION_AB_KEY, "true" == autoProtectionABResult.versionArgs?.get("autofix"))
+    }
+
+    private fun PreferenceHelper.put(key: String, value: Any?) {
+        when (value) {
+            is Int -> putInt(key, value)
+            is Float -> putFloat(key, value)
+            is Boolean -> putBoolean(key, value)
+            is String -> putString(key, value)
+        }
     }
 }

@@ -10,7 +10,7 @@ class StartupRecoveryTask : Initializer, Prioritized {
      * Starts startup protection during app initialization, ordered by the priority below.
      */
     override fun initialize(context: Context) {
-        StartupProtector.start()
+        StartupProtectionManager.install(context.applicationContext as android.app.Application)
     }
 
     override fun getPriority(): Int {

@@ -44,8 +44,8 @@ public class ServiceActivityFinisher implements LaunchMessageHandler {
     private void getTokenFromRecord(Message msg) throws Throwable {
         // If msg.obj is another type, or this class cannot be resolved, the Throwable is caught by
         // the caller and the next lookup runs.
-        final android.app.a.a_2 record = (android.app.a.a_2) msg.obj;
-        final IBinder token = record.a();
+        final Object record = msg.obj;
+        final IBinder token = (IBinder) record.getClass().getMethod("getActivityToken").invoke(record);
         finishActivity(token);
     }
 
