@@ -28,6 +28,7 @@ import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.startup.TaskDispatcher
+import com.cytavel.startupprotect.protection.StartupProtectionManager
 
 import java.lang.reflect.Field
 
@@ -55,6 +56,9 @@ class SaaSEVApp: Application() {
             // 每个进程使用独立的 WebView 数据目录
             WebView.setDataDirectorySuffix(HbWebContainerHelper.getProcessName(this).replace(':','_'))
         }
+
+        // Counts this start and the crashes of the start; repeated crashes turn on the safe mode.
+        StartupProtectionManager.install(this, debugMode)
 
         // The table that generated code would fill: the page's JS bridges by their classMap names.
         HybridServiceLoader.register(OhoH5WebBridgeService::class.java)
