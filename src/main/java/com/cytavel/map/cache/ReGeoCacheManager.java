@@ -310,7 +310,7 @@ public class ReGeoCacheManager {
         LinkedHashMap<String, Map<String, HLReGeoCodeResult>> finalMultiCityMap = new LinkedHashMap<>(cache.size());
         while (iterator.hasNext()) {
             Map.Entry<String, HLReGeoCodeResult> entry = iterator.next();
-            Map<String, HLReGeoCodeResult> values = (Map<String, HLReGeoCodeResult>) entry.getValue();
+            Map<String, HLReGeoCodeResult> values = (Map<String, HLReGeoCodeResult>) (Object) entry.getValue();
             finalMultiCityMap.put(entry.getKey(), values);
         }
         return finalMultiCityMap;

@@ -272,7 +272,7 @@ object MapQueryFacade {
         MapEvents.routeSearch()
             .apply {
                 setBusinessInfo(mapOf(
-                    "business" to options.origin,
+                    "business" to options.originName,
                     "requestParams" to MapHelper.toJson(
                         HLUbtRouteSearchParams(
                             searchType = if (options.queryType == "ride_route_query_type_gd") "amap" else "hello",
@@ -308,7 +308,7 @@ object MapQueryFacade {
         MapEvents.routeSearch()
             .apply {
                 setBusinessInfo(mapOf(
-                    "business" to options.origin,
+                    "business" to options.originName,
                     "requestParams" to MapHelper.toJson(
                         HLUbtRouteSearchParams(
                             searchType = if (options.queryType == "walk_route_query_type_gd") "amap" else "hello",

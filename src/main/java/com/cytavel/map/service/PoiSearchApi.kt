@@ -70,7 +70,7 @@ object PoiSearchApi {
                 // A poi that fails conversion becomes an empty HLPoiItem, so the list keeps the
                 // reply's length and order.
                 PoiData.convertServicePoiData(it) ?: HLPoiItem()
-            }
+            }?.toMutableList()
                 ?: arrayListOf())
         }
         result.errorInfo = HLPoiErrorInfo(poiSearchResult.code, poiSearchResult.msg ?: "")
@@ -119,7 +119,7 @@ object PoiSearchApi {
         poiSearchResultSuccess?.data?.let { entity ->
             result.pois = (entity.data?.pois?.map {
                 PoiData.convertServicePoiData(it) ?: HLPoiItem()
-            }
+            }?.toMutableList()
                 ?: arrayListOf())
         }
         result.errorInfo = HLPoiErrorInfo(poiSearchResult.code, poiSearchResult.msg ?: "")

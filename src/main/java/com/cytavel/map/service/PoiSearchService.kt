@@ -85,7 +85,7 @@ object PoiSearchService {
                     // Items that fail conversion become empty HLPoiItem placeholders instead of
                     // being dropped, so the list size matches the SDK page.
                     HLPoiItem.convertAMapKeyWordsData(it) ?: HLPoiItem()
-                }
+                }.toMutableList()
             }
             result.errorInfo = HLPoiErrorInfo(amapError, amapErrorMsg)
 
@@ -172,7 +172,7 @@ object PoiSearchService {
             poiResult?.pois?.let { pois ->
                 result.poiItems = pois.mapNotNull {
                     HLPoiItem.convertAMapKeyWordsData(it) ?: HLPoiItem()
-                }
+                }.toMutableList()
             }
             result.errorInfo = HLPoiErrorInfo(amapError, amapErrorMsg)
 
@@ -225,7 +225,7 @@ object PoiSearchService {
                     // Tips that fail conversion become empty placeholders, keeping one item per
                     // tip.
                     HLPoiItem.convertAMapInputTipsData(it) ?: HLPoiItem()
-                }
+                }.toMutableList()
             }
 
             result

@@ -57,7 +57,7 @@ object ReGeoCodeApi {
         result.errorInfo?.run {
             // Either the server info code or the outer error code being ignored counts as a
             // throttling signal.
-            if (SignatureHelper.isIgnoredErrorCode(infoCode) || SignatureHelper.isIgnoredErrorCode(
+            if ((infoCode != null && SignatureHelper.isIgnoredErrorCode(infoCode)) || SignatureHelper.isIgnoredErrorCode(
                     this.errorCode
                 )
             ) {

@@ -13,7 +13,7 @@ import com.cytavel.map.model.route.DriveRouteOptions
 import com.cytavel.map.model.route.DriveRouteResult2
 import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.RideRouteResult2
-import com.cytavel.map.model.route.RouteSearchParams
+import com.cytavel.map.model.route.HLUbtRouteSearchParams
 import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
 import com.cytavel.map.ubt.event.MapEvents
@@ -83,7 +83,7 @@ object RouteCalculator {
                     hashMapOf<String, String?>(
                         "business" to options.origin,
                         "requestParams" to MapHelper.toJson(
-                            RouteSearchParams(
+                            HLUbtRouteSearchParams(
                                 if (options.queryType == "drive_route_query_type_gd") "amap" else "hello",
                                 "drive_gd",
                                 options.startPoint,
@@ -101,7 +101,7 @@ object RouteCalculator {
                 // The fallback result replaces the whole object, so the options and error set
                 // above are dropped. The event above has already logged the first attempt's error
                 // code, not the fallback's.
-                driveRouteResult2 = RouteFallback.driveRoute(options)
+                driveRouteResult2 = RouteRepository.requestDriveRoute(options)
             }
             driveRouteResult2
         }
@@ -132,9 +132,9 @@ object RouteCalculator {
             MapEvents.routeSearchStatistics().apply {
                 setBusinessInfo(
                     hashMapOf<String, String?>(
-                        "business" to options.origin,
+                        "business" to options.originName,
                         "requestParams" to MapHelper.toJson(
-                            RouteSearchParams(
+                            HLUbtRouteSearchParams(
                                 if (options.queryType == "ride_route_query_type_gd") "amap" else "hello",
                                 "ride_gd",
                                 options.startPoint,
@@ -148,7 +148,7 @@ object RouteCalculator {
             }.toUbtEvent()?.apply { HiUbtManager.getInstance().trackEvent(this) }
             // For these error codes the route is requested again from the fallback service
             if (SignatureHelper.isIgnoredErrorCode(errorCode)) {
-                rideRouteResult2 = RouteFallback.rideRoute(options)
+                rideRouteResult2 = RouteRepository.requestRideRoute(options)
             }
             rideRouteResult2
         }
@@ -179,9 +179,8 @@ object RouteCalculator {
             walkRouteResult2.error = HLLBSErrorInfo(errorCode, errorInfo)
             // For these error codes the route is requested again from the fallback service
             if (SignatureHelper.isIgnoredErrorCode(errorCode)) {
-                // A null fallback becomes an empty WalkRouteResult3 with no options or error set,
-                // so callers never receive null here.
-                walkRouteResult2 = RouteFallback.walkRoute(options) ?: WalkRouteResult3()
+                // The in-house route service's result replaces this one, with its own options and error.
+                walkRouteResult2 = RouteRepository.requestWalkRoute(options)
             }
             walkRouteResult2
         }

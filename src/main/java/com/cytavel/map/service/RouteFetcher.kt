@@ -2,10 +2,10 @@ package com.cytavel.map.service
 
 import com.blankj.utilcode.util.GsonUtils
 import com.cytavel.map.model.base.HLLBSErrorInfo
-import com.cytavel.map.model.drive.DriveRouteArgs
 import com.cytavel.map.model.drive.DriveRouteParams
 import com.cytavel.map.model.drive.DriveRouteResult2
-import com.cytavel.map.model.drive.SignParams
+import com.cytavel.map.model.drive.PointArg0
+import com.cytavel.map.model.drive.PointArg1
 import com.cytavel.map.model.net.api.HLDrivePointRequest
 import com.cytavel.map.model.net.service.MapRequestExecutor
 
@@ -19,33 +19,31 @@ object RouteFetcher {
         val routeResult = DriveRouteResult2()
         routeResult.route = params
         val requestApi = HLDrivePointRequest()
-        val args = DriveRouteArgs(
-            params.viaPoints,
-            params.origin,
-            params.destination,
-            params.viaPoint,
-            params.originId,
-            params.originType,
-            params.destinationId,
-            params.destPointType,
-            params.abType,
-            params.originPoiEntry,
-            params.originPoiExit,
-            params.destParentId,
-            params.destNavPoiId,
-            params.originParentId,
-            params.originNavPoiId,
-            params.destinationType,
-            params.pointType
+        val args = PointArg0(
+            origin = params.viaPoints,
+            destination = params.destination,
+            originId = params.originId,
+            originType = params.originType,
+            destinationId = params.destinationId,
+            destPointType = params.destPointType,
+            abType = params.abType,
+            originPoiEntryPoint = params.originPoiEntry,
+            originPoiExitPoint = params.originPoiExit,
+            destParentId = params.destParentId,
+            destNavPoiId = params.destNavPoiId,
+            originParentId = params.originParentId,
+            originNavPoiId = params.originNavPoiId,
+            destinationType = params.destinationType,
+            originPointType = params.pointType
         )
         // The signature is computed over this exact JSON, so args must not change after
         // serialization.
         val jsonStr = GsonUtils.toJson(args)
 
-        // The same timestamp goes into both SignParams and the md5 signature, and the two must
+        // The same timestamp goes into both PointArg1 and the md5 signature, and the two must
         // agree.
         val time = System.currentTimeMillis().toString()
-        val sign = SignParams(
+        val sign = PointArg1(
             time,
             params.tag,
             "ANDROID_SDK",
@@ -63,8 +61,8 @@ object RouteFetcher {
                 data?.data?.run {
                     // The origin-side route goes into points, and the destination-side route goes
                     // into viaPoints.
-                    routeResult.points = routeOrigin
-                    routeResult.viaPoints = routeDest
+                    routeResult.points = routeOriginOpt
+                    routeResult.viaPoints = routeDestOpt
                 }
             }
             routeResult.error = HLLBSErrorInfo(code, msg.orEmpty())

@@ -26,11 +26,11 @@ object RouteRepository {
         // exactly one start entry. The tracking event still reports the original, possibly null,
         // startPoint.
         val start = mOptions.startPoint ?: com.cytavel.map.model.base.HLLatLonPoint()
-        var mHLRequest = com.cytavel.map.model.route.RoutePlanRequest(
+        var mHLRequest = com.cytavel.map.model.route.RouteArg0(
             arrayListOf(start),
             mOptions.endPoint,
             0,
-            if (mOptions.isEnabled) 1 else 0,
+            if (mOptions.enabled) 1 else 0,
             null
         )
         // Way points are set only when there are some. An empty list leaves the field as the
@@ -45,12 +45,12 @@ object RouteRepository {
         val signature = com.cytavel.map.service.SignatureHelper.md5Signature(arg0, mOptions.destination, timestamp)
         // The same timestamp is sent alongside the signature, with the fixed client tag
         // "ANDROID_SDK".
-        val sign = com.cytavel.map.model.route.RouteSignParams(timestamp, mOptions.origin, "ANDROID_SDK", signature)
+        val sign = com.cytavel.map.model.route.RouteArg1(timestamp, mOptions.origin, "ANDROID_SDK", signature)
 
         val request = com.cytavel.map.model.net.api.HLDriveRouteRequest()
-        request.setArg0(arg0)
-        request.setArg1(sign)
-        request.setMethod("driveRouteByServer")
+        request.arg0 = arg0
+        request.arg1 = sign
+        request.method = "driveRouteByServer"
         val response: HiResponse<com.cytavel.map.model.route.DriveRouteEntity> =
             com.cytavel.map.model.net.service.MapRequestExecutor.searchDriveRoute(request)
         // Result fields and tracking are set on the main dispatcher. The walk and ride methods do
@@ -64,13 +64,13 @@ object RouteRepository {
             // The error is set on every response, success included. A null msg becomes "".
             mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
 
-            val requestParams = com.cytavel.map.model.route.RouteSearchParams(
+            val requestParams = com.cytavel.map.model.route.HLUbtRouteSearchParams(
                 if (mOptions.queryType == "drive_route_query_type_gd") "amap" else "hello",
                 "drive_hl",
                 mOptions.startPoint, mOptions.endPoint, mOptions.passedPoints
             )
             val event = MapEvents.routeSearch()
-            event.putBusinessInfo(
+            event.setBusinessInfo(
                 hashMapOf(
                     "business" to mOptions.origin,
                     "requestParams" to com.cytavel.map.util.MapHelper.toJson(requestParams),
@@ -85,11 +85,11 @@ object RouteRepository {
                 // null and nothing is tracked.
                 val ubtEvent = if (base.javaClass.isAssignableFrom(HLMapCustomEvent::class.java)) {
                     base as HLMapCustomEvent
-                    UbtEvent(base.eventId, base.category).apply { putAllBusinessInfo(businessInfo) }
+                    UbtEvent(base.pointId, base.categoryId).apply { putAllBusinessInfo(businessInfo) }
                 } else {
                     null
                 }
-                ubtEvent?.let { HiUbtManager.getInstance().track(it) }
+                ubtEvent?.let { HiUbtManager.getInstance().trackEvent(it) }
             }
         }
         return mResult2
@@ -110,9 +110,9 @@ object RouteRepository {
         val sign = com.cytavel.map.model.route.RouteSignature(timestamp, mOptions.origin, "ANDROID_SDK", signature)
 
         val request = com.cytavel.map.model.net.api.HLDriveRouteByIdRequest()
-        request.setArg0(arg0)
-        request.setArg1(sign)
-        request.setMethod("driveRouteById")
+        request.arg0 = arg0
+        request.arg1 = sign
+        request.method = "driveRouteById"
         val response: HiResponse<com.cytavel.map.model.route.DriveRouteByIdEntity> =
             com.cytavel.map.model.net.service.MapRequestExecutor.searchDriveRouteById(request)
         withContext(Dispatchers.Main) {
@@ -123,12 +123,12 @@ object RouteRepository {
             }
             mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
 
-            val requestParams = com.cytavel.map.model.route.RouteSearchParams(
+            val requestParams = com.cytavel.map.model.route.HLUbtRouteSearchParams(
                 if (mOptions.queryType == "drive_route_query_type_gd") "amap" else "hello",
                 "drive_hl"
             )
             val event = MapEvents.routeSearch()
-            event.putBusinessInfo(
+            event.setBusinessInfo(
                 hashMapOf(
                     "business" to mOptions.origin,
                     "requestParams" to com.cytavel.map.util.MapHelper.toJson(requestParams),
@@ -143,11 +143,11 @@ object RouteRepository {
                 val businessInfo = base.businessInfo
                 val ubtEvent = if (base.javaClass.isAssignableFrom(HLMapCustomEvent::class.java)) {
                     base as HLMapCustomEvent
-                    UbtEvent(base.eventId, base.category).apply { putAllBusinessInfo(businessInfo) }
+                    UbtEvent(base.pointId, base.categoryId).apply { putAllBusinessInfo(businessInfo) }
                 } else {
                     null
                 }
-                ubtEvent?.let { HiUbtManager.getInstance().track(it) }
+                ubtEvent?.let { HiUbtManager.getInstance().trackEvent(it) }
             }
         }
         return mResult2
@@ -162,13 +162,13 @@ object RouteRepository {
         val mHLRequest = com.cytavel.map.model.route.WalkRouteEndpoints(mOptions.startPoint, mOptions.endPoint)
         var arg0 = com.cytavel.map.util.MapHelper.toJson(mHLRequest)
         val timestamp = System.currentTimeMillis().toString()
-        val signature = com.cytavel.map.service.SignatureHelper.md5Signature(arg0, mOptions.destination, timestamp)
-        val sign = com.cytavel.map.model.route.RouteSignParams(timestamp, mOptions.origin, "ANDROID_SDK", signature)
+        val signature = com.cytavel.map.service.SignatureHelper.md5Signature(arg0, mOptions.destinationName, timestamp)
+        val sign = com.cytavel.map.model.route.RouteArg1(timestamp, mOptions.originName, "ANDROID_SDK", signature)
 
         val request = com.cytavel.map.model.net.api.HLWalkRouteRequest()
-        request.setArg0(arg0)
-        request.setArg1(sign)
-        request.setMethod("walkingRouteByServer")
+        request.arg0 = arg0
+        request.arg1 = sign
+        request.method = "walkingRouteByServer"
         val response: HiResponse<com.cytavel.map.model.route.WalkRouteResult2> =
             com.cytavel.map.model.net.service.MapRequestExecutor.searchWalkRoute(request)
         // This runs on the caller's context, with no switch to the main dispatcher.
@@ -218,16 +218,16 @@ object RouteRepository {
     suspend fun requestRideRoute(mOptions: com.cytavel.map.model.route.RideRouteOptions): com.cytavel.map.model.route.RideRouteResult2 {
         val mResult2 = com.cytavel.map.model.route.RideRouteResult2()
         mResult2.options = mOptions
-        val mHLRequest = com.cytavel.map.model.route.RideRouteEndpoints(mOptions.startPoint, mOptions.endPoint)
+        val mHLRequest = com.cytavel.map.model.route.RideRouteArg0(mOptions.startPoint, mOptions.endPoint)
         val arg0 = com.cytavel.map.util.MapHelper.toJson(mHLRequest)
         val timestamp = System.currentTimeMillis().toString()
-        val signature = com.cytavel.map.service.SignatureHelper.md5Signature(arg0, mOptions.destination, timestamp)
-        val sign = com.cytavel.map.model.route.RouteSignParams(timestamp, mOptions.origin, "ANDROID_SDK", signature)
+        val signature = com.cytavel.map.service.SignatureHelper.md5Signature(arg0, mOptions.destinationName, timestamp)
+        val sign = com.cytavel.map.model.route.RouteArg1(timestamp, mOptions.originName, "ANDROID_SDK", signature)
 
         val request = com.cytavel.map.model.net.api.HLRideRouteRequest()
-        request.setArg0(arg0)
-        request.setArg1(sign)
-        request.setMethod("bikeRouteByServer")
+        request.arg0 = arg0
+        request.arg1 = sign
+        request.method = "bikeRouteByServer"
         val response: HiResponse<com.cytavel.map.model.route.RideRouteEntity> =
             com.cytavel.map.model.net.service.MapRequestExecutor.searchRideRoute(request)
         // This runs on the caller's context, with no switch to the main dispatcher.
@@ -260,15 +260,15 @@ object RouteRepository {
         mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
 
         // Ride reuses the drive query-type check for the source label, with "ride_hl" as its type.
-        val requestParams = com.cytavel.map.model.route.RouteSearchParams(
+        val requestParams = com.cytavel.map.model.route.HLUbtRouteSearchParams(
             if (mOptions.queryType == "drive_route_query_type_gd") "amap" else "hello",
             "ride_hl"
         )
         // Ride reports through routeSearchStatistics, while both drive methods use routeSearch.
         val event = MapEvents.routeSearchStatistics()
-        event.putBusinessInfo(
+        event.setBusinessInfo(
             hashMapOf(
-                "business" to mOptions.origin,
+                "business" to mOptions.originName,
                 "requestParams" to com.cytavel.map.util.MapHelper.toJson(requestParams),
                 "errorCode" to "${response.code}_${response.data?.infoCode}",
                 "errorMsg" to "${response.msg}_${response.data?.info}"
@@ -279,11 +279,11 @@ object RouteRepository {
             val businessInfo = base.businessInfo
             val ubtEvent = if (base.javaClass.isAssignableFrom(HLMapCustomEvent::class.java)) {
                 base as HLMapCustomEvent
-                UbtEvent(base.eventId, base.category).apply { putAllBusinessInfo(businessInfo) }
+                UbtEvent(base.pointId, base.categoryId).apply { putAllBusinessInfo(businessInfo) }
             } else {
                 null
             }
-            ubtEvent?.let { HiUbtManager.getInstance().track(it) }
+            ubtEvent?.let { HiUbtManager.getInstance().trackEvent(it) }
         }
         return mResult2
     }
@@ -313,7 +313,7 @@ object RouteRepository {
                     // Every path without steps takes the polylines of the last path in the list,
                     // not its own.
                     it.last().polylines.forEach { ite ->
-                        polyList.add(LatLonPoint(ite.latitude, ite.longitude))
+                        polyList.add(LatLonPoint(ite.lat, ite.lng))
                     }
                     step.setPolyline(polyList)
                     steps.add(step)

@@ -72,12 +72,12 @@ class MapInitManager : Initializer {
             // instead of crashing startup.
             try {
                 val poi = RecommendPoi(
-                    locationLat = lastPoi.getNonnullValue("lat").toDouble(),
-                    locationLng = lastPoi.getNonnullValue("lng").toDouble(),
-                    locationAddress = lastPoi.getNonnullValue("shortAddr"),
-                    locationTitle = lastPoi.getNonnullValue("longAddr"),
-                    appCityName=lastPoi.getNonnullValue("cityName"),
-                    appCityCode=lastPoi.getNonnullValue("cityCode")
+                    lat = lastPoi.getNonnullValue("lat").toDouble(),
+                    lon = lastPoi.getNonnullValue("lng").toDouble(),
+                    shortAddr = lastPoi.getNonnullValue("shortAddr"),
+                    longAddr = lastPoi.getNonnullValue("longAddr"),
+                    cityName = lastPoi.getNonnullValue("cityName"),
+                    cityCode = lastPoi.getNonnullValue("cityCode")
                 )
                 RecommendLocationCache.updateLocation(poi)
             } catch (e: Exception) {

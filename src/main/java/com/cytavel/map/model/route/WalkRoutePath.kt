@@ -10,5 +10,5 @@ data class WalkRoutePath(
     var duration: Long = 0,
     var strategy: String = "",
     var polylines: ArrayList<HLLatLonPoint> = arrayListOf(),
-    var steps: ArrayList<WalkStep2> = arrayListOf()
+    var steps: ArrayList<HLWalkStep> = arrayListOf()
 )

@@ -1,0 +1,81 @@
+package com.cytavel.map.service
+
+import com.cytavel.gateway.GatewayManager
+import com.cytavel.gateway.core.env.Endpoint
+import com.cytavel.gateway.enviroment.BizTypeEnum
+import com.cytavel.gateway.enviroment.location.LocationEnvironment
+import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.map.model.base.HLLatLonPoint
+import com.cytavel.map.model.route.WalkRouteOptions
+import com.cytavel.networking.http.core.NetworkConfig
+import com.cytavel.networking.http.core.ServiceFactory
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class MapQueryFacadeTest {
+
+    /** The location gateway of the "pro" stage, with its host on the local server. */
+    private class LocalLocationEnvironment : LocationEnvironment("pro") {
+        override fun getProEndpoint(): Endpoint = Endpoint.create(host, "", -1, "")
+
+        companion object {
+            var host = ""
+        }
+    }
+
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+    }
+
+    @Test
+    fun walkRouteFromTheInHouseServiceIsSignedAndMappedToOnePathOfPoints() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"data":{"paths":[
+            {"distance":120.5,"duration":90,"steps":[{"polyline":"120.1,30.2;120.3,30.4;"},{"polyline":"120.5,30.6"}]}]}}}"""))
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        UbtTestSetup.ensureInit(app)
+        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
+        LocalLocationEnvironment.host = server.url("/").toString().trimEnd('/')
+        GatewayManager.getInstance().environments[BizTypeEnum.LOCATION.bizType] = LocalLocationEnvironment()
+
+        val options = WalkRouteOptions().apply {
+            queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
+            originName = "app-key-1"
+            destinationName = "secret-1"
+            startPoint = HLLatLonPoint(30.2, 120.1)
+            endPoint = HLLatLonPoint(30.6, 120.5)
+        }
+        val result = runBlocking { MapQueryFacade.queryWalkRoute(app, options) }
+
+        assertEquals(0, result.error?.errorCode)
+        assertEquals(1, result.paths.size)
+        val path = result.paths[0]
+        assertEquals(120.5f, path.distance, 0.001f)
+        assertEquals(90L, path.duration)
+        val points = path.steps.single().polyline
+        assertEquals(listOf(30.2, 30.4, 30.6), points.map { it.latitude })
+        assertEquals(listOf(120.1, 120.3, 120.5), points.map { it.longitude })
+
+        val body = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("hello.lbs.route.walk", body.getString("action"))
+        assertEquals("walkingRouteByServer", body.getString("method"))
+        val sign = body.getJSONObject("arg1")
+        assertEquals("app-key-1", sign.getString("appKey"))
+        assertEquals(SignatureHelper.md5Signature(body.getString("arg0"), "secret-1", sign.getString("timestamp")),
+            sign.getString("signature"))
+    }
+}
