@@ -1,49 +1,65 @@
 package com.cytavel.gateway.enviroment.platform;
 
 import com.cytavel.gateway.core.env.BaseEnvironment;
+import com.cytavel.gateway.core.env.BaseH5Environment;
 import com.cytavel.gateway.core.env.Endpoint;
 import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
 
 /**
- * Platform gateway: the shared API host, also the fallback for business types without their own line. Stage hosts carry the stage as a prefix (vuat shares uat); no TCP relay.
+ * Platform gateway: the shared API host, also the fallback for business types without their own line. Stage hosts
+ * carry the stage as a prefix (vuat shares uat); no TCP relay. The lines on the same gateway (station, trade, taxi,
+ * switch-power async, car rental) extend it with their own host.
  */
 public class PlatformEnvironment extends BaseEnvironment {
 
     public PlatformEnvironment(String environment) {
-        super("com.cytavel.platform", environment, new H5Environment(environment));
+        this("com.cytavel.platform", environment, new H5Environment(environment));
+    }
+
+    protected PlatformEnvironment(String packageName, String environment, BaseH5Environment config) {
+        super(packageName, environment, config);
         EnvironmentFactory.getInstance().register(this);
+    }
+
+    /** The production host; the other stages put "dev-", "fat-", "uat-" or "pre-" before it. */
+    protected String getHost() {
+        return "api.ridehub.example";
+    }
+
+    private Endpoint stageEndpoint(String prefix) {
+        return Endpoint.create(prefix + getHost(), "", -1, "https://" + prefix + "ubt.ridehub.example/yukon_logging");
     }
 
     @Override
     protected Endpoint getDevEndpoint() {
-        return Endpoint.create("dev-api.ridehub.example", "", -1, "https://dev-ubt.ridehub.example/yukon_logging");
+        return stageEndpoint("dev-");
     }
 
     @Override
     protected Endpoint getFatEndpoint() {
-        return Endpoint.create("fat-api.ridehub.example", "", -1, "https://fat-ubt.ridehub.example/yukon_logging");
+        return stageEndpoint("fat-");
     }
 
     @Override
     protected Endpoint getUatEndpoint() {
-        return Endpoint.create("uat-api.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
+        return stageEndpoint("uat-");
     }
 
     @Override
     protected Endpoint getVuatEndpoint() {
-        return Endpoint.create("uat-api.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
+        return stageEndpoint("uat-");
     }
 
     @Override
     protected Endpoint getPreEndpoint() {
-        return Endpoint.create("pre-api.ridehub.example", "", -1, "https://pre-ubt.ridehub.example/yukon_logging");
+        return stageEndpoint("pre-");
     }
 
     @Override
     protected Endpoint getProEndpoint() {
-        return Endpoint.create("api.ridehub.example", "", -1, "https://ubt.ridehub.example/yukon_logging");
+        return stageEndpoint("");
     }
 
     @Override

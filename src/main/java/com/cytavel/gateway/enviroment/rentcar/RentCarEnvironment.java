@@ -1,49 +1,16 @@
 package com.cytavel.gateway.enviroment.rentcar;
 
-import com.cytavel.gateway.core.env.BaseEnvironment;
-import com.cytavel.gateway.core.env.Endpoint;
-import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
+import com.cytavel.gateway.enviroment.platform.PlatformEnvironment;
 
 /**
- * Car-rental line: its requests go through the platform gateway under the "rent" tag (see BizUrls). Stage hosts carry the stage as a prefix (vuat shares uat); no TCP relay.
+ * Car-rental line: its requests go through the platform gateway under the "rent" tag (see BizUrls).
  */
-public class RentCarEnvironment extends BaseEnvironment {
+public class RentCarEnvironment extends PlatformEnvironment {
 
     public RentCarEnvironment(String environment) {
         super("com.cytavel.rentcar", environment, new H5Environment(environment));
-        EnvironmentFactory.getInstance().register(this);
-    }
-
-    @Override
-    protected Endpoint getDevEndpoint() {
-        return Endpoint.create("dev-api.ridehub.example", "", -1, "https://dev-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getFatEndpoint() {
-        return Endpoint.create("fat-api.ridehub.example", "", -1, "https://fat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getUatEndpoint() {
-        return Endpoint.create("uat-api.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getVuatEndpoint() {
-        return Endpoint.create("uat-api.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getPreEndpoint() {
-        return Endpoint.create("pre-api.ridehub.example", "", -1, "https://pre-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getProEndpoint() {
-        return Endpoint.create("api.ridehub.example", "", -1, "https://ubt.ridehub.example/yukon_logging");
     }
 
     @Override

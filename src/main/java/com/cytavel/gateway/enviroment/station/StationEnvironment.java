@@ -1,49 +1,21 @@
 package com.cytavel.gateway.enviroment.station;
 
-import com.cytavel.gateway.core.env.BaseEnvironment;
-import com.cytavel.gateway.core.env.Endpoint;
-import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
+import com.cytavel.gateway.enviroment.platform.PlatformEnvironment;
 
 /**
- * Battery-station gateway. Stage hosts carry the stage as a prefix (vuat shares uat); no TCP relay.
+ * Battery-station gateway, on the platform gateway's stage scheme.
  */
-public class StationEnvironment extends BaseEnvironment {
+public class StationEnvironment extends PlatformEnvironment {
 
     public StationEnvironment(String environment) {
         super("com.cytavel.station", environment, new H5Environment(environment));
-        EnvironmentFactory.getInstance().register(this);
     }
 
     @Override
-    protected Endpoint getDevEndpoint() {
-        return Endpoint.create("dev-station.ridehub.example", "", -1, "https://dev-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getFatEndpoint() {
-        return Endpoint.create("fat-station.ridehub.example", "", -1, "https://fat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getUatEndpoint() {
-        return Endpoint.create("uat-station.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getVuatEndpoint() {
-        return Endpoint.create("uat-station.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getPreEndpoint() {
-        return Endpoint.create("pre-station.ridehub.example", "", -1, "https://pre-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getProEndpoint() {
-        return Endpoint.create("station.ridehub.example", "", -1, "https://ubt.ridehub.example/yukon_logging");
+    protected String getHost() {
+        return "station.ridehub.example";
     }
 
     @Override

@@ -1,49 +1,21 @@
 package com.cytavel.gateway.enviroment.trade;
 
-import com.cytavel.gateway.core.env.BaseEnvironment;
-import com.cytavel.gateway.core.env.Endpoint;
-import com.cytavel.gateway.core.env.EnvironmentFactory;
 import com.cytavel.gateway.enviroment.BizTypeEnum;
 import com.cytavel.gateway.enviroment.common.H5Environment;
+import com.cytavel.gateway.enviroment.platform.PlatformEnvironment;
 
 /**
- * Trade (orders and payment) gateway. Stage hosts carry the stage as a prefix (vuat shares uat); no TCP relay.
+ * Trade (orders and payment) gateway, on the platform gateway's stage scheme.
  */
-public class TradeEnvironment extends BaseEnvironment {
+public class TradeEnvironment extends PlatformEnvironment {
 
     public TradeEnvironment(String environment) {
         super("com.cytavel.trade", environment, new H5Environment(environment));
-        EnvironmentFactory.getInstance().register(this);
     }
 
     @Override
-    protected Endpoint getDevEndpoint() {
-        return Endpoint.create("dev-trade.ridehub.example", "", -1, "https://dev-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getFatEndpoint() {
-        return Endpoint.create("fat-trade.ridehub.example", "", -1, "https://fat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getUatEndpoint() {
-        return Endpoint.create("uat-trade.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getVuatEndpoint() {
-        return Endpoint.create("uat-trade.ridehub.example", "", -1, "https://uat-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getPreEndpoint() {
-        return Endpoint.create("pre-trade.ridehub.example", "", -1, "https://pre-ubt.ridehub.example/yukon_logging");
-    }
-
-    @Override
-    protected Endpoint getProEndpoint() {
-        return Endpoint.create("trade.ridehub.example", "", -1, "https://ubt.ridehub.example/yukon_logging");
+    protected String getHost() {
+        return "trade.ridehub.example";
     }
 
     @Override

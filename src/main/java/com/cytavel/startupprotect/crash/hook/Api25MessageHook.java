@@ -54,11 +54,15 @@ public class Api25MessageHook implements LaunchMessageHandler {
         if (CrashRecovery.matchesActivity(token)) {
             return;
         }
-        Class<?> managerClass = Class.forName("android.app.ActivityManagerNative");
-        Object manager = managerClass.getDeclaredMethod("getDefault").invoke(null);
+        Object manager = activityManager();
         Method finishActivity = manager.getClass().getDeclaredMethod("finishActivity",
                 IBinder.class, int.class, Intent.class, int.class);
         finishActivity.setAccessible(true);
         finishActivity.invoke(manager, token, 0, null, 0);
+    }
+
+    /** The activity manager service that finishes activities on this API level. */
+    protected Object activityManager() throws Exception {
+        return Class.forName("android.app.ActivityManagerNative").getDeclaredMethod("getDefault").invoke(null);
     }
 }

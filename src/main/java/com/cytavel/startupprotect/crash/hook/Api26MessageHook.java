@@ -1,64 +1,14 @@
 package com.cytavel.startupprotect.crash.hook;
 
 import android.app.ActivityManager;
-import android.content.Intent;
-import android.os.IBinder;
-import android.os.Message;
-
-import com.cytavel.startupprotect.crash.CrashRecovery;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /**
- * Lifecycle message handler for API 26-27: finishes through ActivityManager.getService(); the launch message carries an
- * ActivityClientRecord (field token), the others the token itself.
+ * Lifecycle message handler for API 26-27: as on API 24-25, but finishes through ActivityManager.getService().
  */
-public class Api26MessageHook implements LaunchMessageHandler {
+public class Api26MessageHook extends Api25MessageHook {
 
     @Override
-    public void handleLaunchActivity(Message msg) {
-        try {
-            Object record = msg.obj;
-            Field tokenField = record.getClass().getDeclaredField("token");
-            tokenField.setAccessible(true);
-            finishActivity((IBinder) tokenField.get(record));
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
-        }
-    }
-
-    @Override
-    public void handlePauseActivity(Message msg) {
-        finishMessageToken(msg);
-    }
-
-    @Override
-    public void handleStopActivity(Message msg) {
-        finishMessageToken(msg);
-    }
-
-    @Override
-    public void handleDestroyActivity(Message msg) {
-        finishMessageToken(msg);
-    }
-
-    private void finishMessageToken(Message msg) {
-        try {
-            finishActivity((IBinder) msg.obj);
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
-        }
-    }
-
-    private void finishActivity(IBinder token) throws Exception {
-        if (CrashRecovery.matchesActivity(token)) {
-            return;
-        }
-        Object manager = ActivityManager.class.getDeclaredMethod("getService").invoke(null);
-        Method finishActivity = manager.getClass().getDeclaredMethod("finishActivity",
-                IBinder.class, int.class, Intent.class, int.class);
-        finishActivity.setAccessible(true);
-        finishActivity.invoke(manager, token, 0, null, 0);
+    protected Object activityManager() throws Exception {
+        return ActivityManager.class.getDeclaredMethod("getService").invoke(null);
     }
 }
