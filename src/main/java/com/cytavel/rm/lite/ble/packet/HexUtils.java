@@ -1,24 +1,14 @@
 package com.cytavel.rm.lite.ble.packet;
 
 /**
- * Hex text of BLE packets: two upper-case digits a byte.
+ * Hex text of BLE packets: two upper-case digits a byte, as the BLE library writes it.
  */
 public final class HexUtils {
-
-    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
 
     private HexUtils() {
     }
 
     public static String toHexString(byte[] data) {
-        if (data == null) {
-            return "";
-        }
-        char[] out = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            out[i * 2] = DIGITS[(data[i] >> 4) & 0x0F];
-            out[i * 2 + 1] = DIGITS[data[i] & 0x0F];
-        }
-        return new String(out);
+        return com.syvoro.blelibrary.utils.HexUtils.bytesToHex(data);
     }
 }

@@ -1,25 +1,17 @@
 package com.cytavel.rm.multi.ble.packet;
 
+import com.syvoro.blelibrary.utils.HexUtils;
+
 /**
- * Hex text of BLE packets: two upper-case digits a byte.
+ * Hex text of BLE packets: two upper-case digits a byte, as the BLE library writes it.
  */
 public final class ByteHexConverter {
-
-    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
 
     private ByteHexConverter() {
     }
 
     public static String bytesToHex(byte[] data) {
-        if (data == null) {
-            return "";
-        }
-        char[] out = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            out[i * 2] = DIGITS[(data[i] >> 4) & 0x0F];
-            out[i * 2 + 1] = DIGITS[data[i] & 0x0F];
-        }
-        return new String(out);
+        return HexUtils.bytesToHex(data);
     }
 
     public static String toHex(byte[] data) {

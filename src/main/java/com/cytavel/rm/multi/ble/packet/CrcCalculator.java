@@ -1,8 +1,10 @@
 package com.cytavel.rm.multi.ble.packet;
 
+import com.syvoro.blelibrary.utils.CrcUtils;
+
 /**
- * CRC-16 of a BLE packet: CCITT polynomial 0x1021, initial value 0xFFFF, no reflection, no final
- * xor; the 16-bit value sits in the low bits of the int.
+ * CRC-16 of a BLE packet, the BLE library's frame CRC (CCITT polynomial 0x1021, initial value 0xFFFF); the 16-bit
+ * value sits in the low bits of the int.
  */
 public final class CrcCalculator {
 
@@ -10,17 +12,6 @@ public final class CrcCalculator {
     }
 
     public static int calculate(byte[] data) {
-        int crc = 0xFFFF;
-        if (data == null) {
-            return crc;
-        }
-        for (byte b : data) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-            crc &= 0xFFFF;
-        }
-        return crc;
+        return CrcUtils.calculate(data);
     }
 }
