@@ -11,10 +11,12 @@ import android.graphics.drawable.NinePatchDrawable
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glideMock.c_2
-import com.bumptech.glideMock.e.a.e
-import com.bumptech.glideMock.e.a.f
-import com.bumptech.glideMock.e.g
+import com.bumptech.glideMock.Glide
+import com.bumptech.glideMock.request.RequestListener
+import com.bumptech.glideMock.request.target.CustomTarget
+import com.bumptech.glideMock.request.target.CustomViewTarget
+import com.bumptech.glideMock.request.target.Target
+import com.bumptech.glideMock.request.transition.Transition
 import com.bumptech.glideMock.load.DataSource
 import com.bumptech.glideMock.load.engine.GlideException
 import com.bumptech.glideMock.load.resource.gif.GifDrawable
@@ -44,19 +46,19 @@ class ImageLoader2 {
             // A non-empty url takes precedence. The resource id is used only when the url is null
             // or empty.
             val requestBuilder = if (!TextUtils.isEmpty(url)) {
-                c_2.a(view).b(url)
+                Glide.with(view).load(url)
             } else {
-                c_2.a(view).b(strategy.imageRes)
+                Glide.with(view).load(strategy.imageRes)
             }
-            requestBuilder.c(strategy.isCacheOnly)
+            requestBuilder.onlyRetrieveFromCache(strategy.isCacheOnly)
             when {
                 // A placeholder resource id wins over a drawable. Both are skipped when the id is
                 // 0 and the drawable is null.
                 strategy.placeholder != 0 -> {
-                    requestBuilder.a(strategy.placeholder)
+                    requestBuilder.placeholder(strategy.placeholder)
                 }
                 strategy.imageStrategy?.placeholderDrawable != null -> {
-                    requestBuilder.c(strategy.imageStrategy!!.placeholderDrawable)
+                    requestBuilder.placeholder(strategy.imageStrategy!!.placeholderDrawable)
                 }
                 else -> {
                 }
@@ -64,15 +66,15 @@ class ImageLoader2 {
             when {
                 // An error resource id wins over an error drawable. The value 0 means unset.
                 strategy.errorRes != 0 -> {
-                    requestBuilder.c(strategy.errorRes)
+                    requestBuilder.error(strategy.errorRes)
                 }
                 strategy.imageStrategy?.errorDrawable != null -> {
-                    requestBuilder.e(strategy.imageStrategy!!.errorDrawable)
+                    requestBuilder.error(strategy.imageStrategy!!.errorDrawable)
                 }
                 else -> {
                 }
             }
-            requestBuilder.a(ViewBackgroundTarget(view))
+            requestBuilder.into(ViewBackgroundTarget(view))
         }
 
         fun loadResourcePathIntoView(path: String?, view: View) {
@@ -81,32 +83,32 @@ class ImageLoader2 {
             val strategy = ImageRequest.create(BASE_URL + path)// 此处path为不带着base的资源路径
             val url = strategy.imageUrl
             val requestBuilder = if (!TextUtils.isEmpty(url)) {
-                c_2.a(view).b(url)
+                Glide.with(view).load(url)
             } else {
-                c_2.a(view).b(strategy.imageRes)
+                Glide.with(view).load(strategy.imageRes)
             }
-            requestBuilder.c(strategy.isCacheOnly)
+            requestBuilder.onlyRetrieveFromCache(strategy.isCacheOnly)
             when {
                 strategy.placeholder != 0 -> {
-                    requestBuilder.a(strategy.placeholder)
+                    requestBuilder.placeholder(strategy.placeholder)
                 }
                 strategy.imageStrategy?.placeholderDrawable != null -> {
-                    requestBuilder.c(strategy.imageStrategy!!.placeholderDrawable)
+                    requestBuilder.placeholder(strategy.imageStrategy!!.placeholderDrawable)
                 }
                 else -> {
                 }
             }
             when {
                 strategy.errorRes != 0 -> {
-                    requestBuilder.c(strategy.errorRes)
+                    requestBuilder.error(strategy.errorRes)
                 }
                 strategy.imageStrategy?.errorDrawable != null -> {
-                    requestBuilder.e(strategy.imageStrategy!!.errorDrawable)
+                    requestBuilder.error(strategy.imageStrategy!!.errorDrawable)
                 }
                 else -> {
                 }
             }
-            requestBuilder.a(ViewBackgroundFallbackTarget(view))
+            requestBuilder.into(ViewBackgroundFallbackTarget(view))
         }
 
         fun loadUrl(url: String?, imageView: ImageView) {
@@ -131,32 +133,32 @@ class ImageLoader2 {
             try {
                 val url = strategy.imageUrl
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
-                    c_2.a(imageView).b(url)
+                    Glide.with(imageView).load(url)
                 } else {
-                    c_2.a(imageView).b(strategy.imageRes)
+                    Glide.with(imageView).load(strategy.imageRes)
                 }
                 // Request options are applied before the cache flag, placeholder and error
                 // settings. Later calls in this method are therefore not overridden by the
                 // options.
-                requestBuilder.a(strategy.buildRequestOptions())
-                requestBuilder.c(strategy.isCacheOnly)
+                requestBuilder.apply(strategy.buildRequestOptions())
+                requestBuilder.onlyRetrieveFromCache(strategy.isCacheOnly)
 
                 when {
                     strategy.placeholder != 0 -> {
-                        requestBuilder.a(strategy.placeholder)
+                        requestBuilder.placeholder(strategy.placeholder)
                     }
                     strategy.imageStrategy?.placeholderDrawable != null -> {
-                        requestBuilder.c(strategy.imageStrategy!!.placeholderDrawable)
+                        requestBuilder.placeholder(strategy.imageStrategy!!.placeholderDrawable)
                     }
                     else -> {
                     }
                 }
                 when {
                     strategy.errorRes != 0 -> {
-                        requestBuilder.c(strategy.errorRes)
+                        requestBuilder.error(strategy.errorRes)
                     }
                     strategy.imageStrategy?.errorDrawable != null -> {
-                        requestBuilder.e(strategy.imageStrategy!!.errorDrawable)
+                        requestBuilder.error(strategy.imageStrategy!!.errorDrawable)
                     }
                     else -> {
                     }
@@ -164,11 +166,11 @@ class ImageLoader2 {
 
                 // 添加加载监听器，如果需要回调
                 if (onFailed != null || onLoaded != null) {
-                    requestBuilder.b(DrawableLoadListener(onFailed, onLoaded))
+                    requestBuilder.listener(DrawableLoadListener(onFailed, onLoaded))
                 }
 
-                // blurRadius is handed to the target along with the view.
-                requestBuilder.a(GifLoopTarget(imageView, strategy.blurRadius))
+                // The loop count is handed to the target along with the view.
+                requestBuilder.into(GifLoopTarget(imageView, strategy.loopCount))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -187,10 +189,10 @@ class ImageLoader2 {
             }
             val context = view.context ?: return;
             try {
-                c_2.c(context)
-                    .n()
-                    .b(url)
-                    .a(FileBackgroundTarget(onLoaded, view, context, onCleared))
+                Glide.with(context)
+                    .downloadOnly()
+                    .load(url)
+                    .into(FileBackgroundTarget(onLoaded, view, context, onCleared))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -204,10 +206,10 @@ class ImageLoader2 {
             }
             val context = view.context ?: return
             try {
-                c_2.c(context)
-                    .n()
-                    .b(url)
-                    .a(FileBackgroundSimpleTarget(view, context))
+                Glide.with(context)
+                    .downloadOnly()
+                    .load(url)
+                    .into(FileBackgroundSimpleTarget(view, context))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -215,10 +217,10 @@ class ImageLoader2 {
 
         fun loadBitmapWithSizeCallback(url: String, view: View, onSizeReady: (width: Int, height: Int) -> Unit) {
             try {
-                c_2.c(view.context)
-                    .j()
-                    .b(url)
-                    .a(BitmapViewTarget(view, onSizeReady))
+                Glide.with(view.context)
+                    .asBitmap()
+                    .load(url)
+                    .into(BitmapViewTarget(view, onSizeReady))
             } catch (e: Exception) {
                 e.printStackTrace()
                 // A failure while building the request reports -1 x -1, the same sentinel the
@@ -229,11 +231,11 @@ class ImageLoader2 {
 
         fun downloadFile(url: String, context: Context): File? {
             return try {
-                val futureTarget = c_2.c(context)
-                    .n()
-                    .b(url)
-                    .c(true)
-                    .b()
+                val futureTarget = Glide.with(context)
+                    .downloadOnly()
+                    .load(url)
+                    .onlyRetrieveFromCache(true)
+                    .submit()
 
                 // get() blocks the calling thread until the request finishes. Any failure,
                 // including a wrong result type, becomes null.
@@ -246,13 +248,13 @@ class ImageLoader2 {
 
         fun downloadFileSync(url: String, context: Context): File? {
             return try {
-                val futureTarget = c_2.c(context)
-                    .n()
-                    .b(url)
-                    .b()
+                val futureTarget = Glide.with(context)
+                    .downloadOnly()
+                    .load(url)
+                    .submit()
 
-                // Blocks until the file is ready. Unlike downloadFile, this request has no c(true)
-                // call.
+                // Blocks until the file is ready. Unlike downloadFile, this request may fetch from the
+                // network.
                 val resourceFile = futureTarget.get() as File
                 resourceFile
             } catch (e: Exception) {
@@ -264,32 +266,32 @@ class ImageLoader2 {
             return try {
                 val url = strategy.imageUrl
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
-                    c_2.c(context).j().b(url)
+                    Glide.with(context).asBitmap().load(url)
                 } else {
-                    c_2.c(context).j().b(strategy.imageRes)
+                    Glide.with(context).asBitmap().load(strategy.imageRes)
                 }
-                requestBuilder.a(strategy.buildRequestOptions())
-                requestBuilder.c(strategy.isCacheOnly)
+                requestBuilder.apply(strategy.buildRequestOptions())
+                requestBuilder.onlyRetrieveFromCache(strategy.isCacheOnly)
 
                 when {
                     strategy.placeholder != 0 -> {
-                        requestBuilder.a(strategy.placeholder)
+                        requestBuilder.placeholder(strategy.placeholder)
                     }
                     strategy.imageStrategy?.placeholderDrawable != null -> {
-                        requestBuilder.c(strategy.imageStrategy!!.placeholderDrawable)
+                        requestBuilder.placeholder(strategy.imageStrategy!!.placeholderDrawable)
                     }
                 }
 
                 when {
                     strategy.errorRes != 0 -> {
-                        requestBuilder.c(strategy.errorRes)
+                        requestBuilder.error(strategy.errorRes)
                     }
                     strategy.imageStrategy?.errorDrawable != null -> {
-                        requestBuilder.e(strategy.imageStrategy!!.errorDrawable)
+                        requestBuilder.error(strategy.imageStrategy!!.errorDrawable)
                     }
                 }
 
-                val futureTarget = requestBuilder.b()
+                val futureTarget = requestBuilder.submit()
                 // Blocking call. A failed load or a cast failure returns null rather than
                 // throwing.
                 futureTarget.get() as Bitmap
@@ -302,32 +304,32 @@ class ImageLoader2 {
             return try {
                 val url = strategy.imageUrl
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
-                    c_2.c(context).k().b(url)
+                    Glide.with(context).asGif().load(url)
                 } else {
-                    c_2.c(context).k().b(strategy.imageRes)
+                    Glide.with(context).asGif().load(strategy.imageRes)
                 }
-                requestBuilder.a(strategy.buildRequestOptions())
-                requestBuilder.c(strategy.isCacheOnly)
+                requestBuilder.apply(strategy.buildRequestOptions())
+                requestBuilder.onlyRetrieveFromCache(strategy.isCacheOnly)
 
                 when {
                     strategy.placeholder != 0 -> {
-                        requestBuilder.a(strategy.placeholder)
+                        requestBuilder.placeholder(strategy.placeholder)
                     }
                     strategy.imageStrategy?.placeholderDrawable != null -> {
-                        requestBuilder.c(strategy.imageStrategy!!.placeholderDrawable)
+                        requestBuilder.placeholder(strategy.imageStrategy!!.placeholderDrawable)
                     }
                 }
 
                 when {
                     strategy.errorRes != 0 -> {
-                        requestBuilder.c(strategy.errorRes)
+                        requestBuilder.error(strategy.errorRes)
                     }
                     strategy.imageStrategy?.errorDrawable != null -> {
-                        requestBuilder.e(strategy.imageStrategy!!.errorDrawable)
+                        requestBuilder.error(strategy.imageStrategy!!.errorDrawable)
                     }
                 }
 
-                val futureTarget = requestBuilder.b()
+                val futureTarget = requestBuilder.submit()
                 // Blocking call. A non-GIF result fails the cast and yields null.
                 futureTarget.get() as GifDrawable
             } catch (e: Exception) {
@@ -339,32 +341,32 @@ class ImageLoader2 {
             return try {
                 val url = strategy.imageUrl
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
-                    c_2.c(context).b(url)
+                    Glide.with(context).load(url)
                 } else {
-                    c_2.c(context).b(strategy.imageRes)
+                    Glide.with(context).load(strategy.imageRes)
                 }
-                requestBuilder.a(strategy.buildRequestOptions())
-                requestBuilder.c(strategy.isCacheOnly)
+                requestBuilder.apply(strategy.buildRequestOptions())
+                requestBuilder.onlyRetrieveFromCache(strategy.isCacheOnly)
 
                 when {
                     strategy.placeholder != 0 -> {
-                        requestBuilder.a(strategy.placeholder)
+                        requestBuilder.placeholder(strategy.placeholder)
                     }
                     strategy.imageStrategy?.placeholderDrawable != null -> {
-                        requestBuilder.c(strategy.imageStrategy!!.placeholderDrawable)
+                        requestBuilder.placeholder(strategy.imageStrategy!!.placeholderDrawable)
                     }
                 }
 
                 when {
                     strategy.errorRes != 0 -> {
-                        requestBuilder.c(strategy.errorRes)
+                        requestBuilder.error(strategy.errorRes)
                     }
                     strategy.imageStrategy?.errorDrawable != null -> {
-                        requestBuilder.e(strategy.imageStrategy!!.errorDrawable)
+                        requestBuilder.error(strategy.imageStrategy!!.errorDrawable)
                     }
                 }
 
-                val futureTarget = requestBuilder.b()
+                val futureTarget = requestBuilder.submit()
                 // Blocking call. Errors and cast failures return null.
                 futureTarget.get() as Drawable
             } catch (e: Exception) {
@@ -380,7 +382,7 @@ class ImageLoader2 {
             try {
                 // Failures are only printed, so callers get no signal that the clear did not
                 // happen.
-                c_2.c(context).h()
+                Glide.get(context).clearMemory()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -394,7 +396,7 @@ class ImageLoader2 {
         fun clearDiskCache(context: Context) {
             try {
                 // Failures are only printed. Callers cannot tell whether the clear happened.
-                c_2.c(context).f()
+                Glide.get(context).clearDiskCache()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -402,12 +404,12 @@ class ImageLoader2 {
     }
 
     private class DrawableLoadListener(private val onFailed: (() -> Unit)?, private val onLoaded: (() -> Unit)?) :
-        g<Drawable> {
+        RequestListener<Drawable> {
 
-        override fun a(
+        override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: com.bumptech.glideMock.e.a.p<Drawable>?,
+            target: Target<Drawable>?,
             isFirstResource: Boolean
         ): Boolean {
             onFailed?.let { it() }
@@ -416,10 +418,10 @@ class ImageLoader2 {
             return false
         }
 
-        override fun a(
+        override fun onResourceReady(
             resource: Drawable?,
             model: Any?,
-            target: com.bumptech.glideMock.e.a.p<Drawable>?,
+            target: Target<Drawable>?,
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {
@@ -432,8 +434,8 @@ class ImageLoader2 {
     private class BitmapViewTarget(
         private val targetView: View,
         private val onSizeReady: (width: Int, height: Int) -> Unit
-    ) : e<Bitmap>() {
-        override fun a(resource: Bitmap, transition: com.bumptech.glideMock.e.b.f<in Bitmap>?) {
+    ) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // An ImageView gets the bitmap as its content. Any other view gets it as its
             // background.
             if (targetView is android.widget.ImageView) {
@@ -446,44 +448,44 @@ class ImageLoader2 {
             onSizeReady(resource.width, resource.height)
         }
 
-        override fun b(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             // A load error reports -1 x -1 instead of a real size. Callers must check for
             // negatives before using the values.
             onSizeReady(-1, -1)
         }
 
-        override fun c(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
         }
     }
 
-    private class ViewBackgroundTarget(view: View) : f<View, Drawable>(view) {
+    private class ViewBackgroundTarget(view: View) : CustomViewTarget<View, Drawable>(view) {
         private val hostView = view
-        override fun a(resource: Drawable, transition: com.bumptech.glideMock.e.b.f<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             // Loaded drawables replace the view background. Error and placeholder callbacks leave
             // the background unchanged.
             hostView.background = resource
         }
 
-        override fun b(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
         }
 
-        override fun d(placeholder: Drawable?) {
+        override fun onResourceCleared(placeholder: Drawable?) {
         }
 
     }
 
-    private class ViewBackgroundFallbackTarget(view: View) : f<View, Drawable>(view) {
+    private class ViewBackgroundFallbackTarget(view: View) : CustomViewTarget<View, Drawable>(view) {
         private val hostView = view
-        override fun a(resource: Drawable, transition: com.bumptech.glideMock.e.b.f<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             // Same behaviour as ViewBackgroundTarget: only a successful load changes the
             // background.
             hostView.background = resource
         }
 
-        override fun b(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
         }
 
-        override fun d(placeholder: Drawable?) {
+        override fun onResourceCleared(placeholder: Drawable?) {
         }
     }
 
@@ -492,8 +494,8 @@ class ImageLoader2 {
         private val hostView: View,
         private val context: Context,
         private val onCleared: (() -> Unit)?
-    ) : e<File>() {
-        override fun a(resource: File, transition: com.bumptech.glideMock.e.b.f<in File>?) {
+    ) : CustomTarget<File>() {
+        override fun onResourceReady(resource: File, transition: Transition<in File>?) {
             try {
                 // onLoaded runs before the file is opened or decoded, so it still fires when
                 // decoding throws or gives a null bitmap.
@@ -530,7 +532,7 @@ class ImageLoader2 {
             }
         }
 
-        override fun c(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
             // Only this target forwards the clear callback, so callers can release any state they
             // tied to the background.
             onCleared?.invoke()
@@ -540,8 +542,8 @@ class ImageLoader2 {
     private class FileBackgroundSimpleTarget(
         private val hostView: View,
         private val context: Context
-    ) : e<File>() {
-        override fun a(resource: File, transition: com.bumptech.glideMock.e.b.f<in File>?) {
+    ) : CustomTarget<File>() {
+        override fun onResourceReady(resource: File, transition: Transition<in File>?) {
             try {
                 FileInputStream(resource).use { inputStream ->
                     val padding = Rect()
@@ -569,7 +571,7 @@ class ImageLoader2 {
             }
         }
 
-        override fun c(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
         }
     }
 }

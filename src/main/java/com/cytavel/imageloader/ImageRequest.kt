@@ -8,8 +8,8 @@ import com.bumptech.glideMock.load.resource.bitmap.FitCenter
 import com.bumptech.glideMock.load.resource.bitmap.RoundedCorners
 import com.bumptech.glideMock.request.RequestOptions
 import com.cytavel.imageloader.constant.Config.SCALE
-import com.cytavel.imageloader.transform.BlurTransformation
-import com.cytavel.imageloader.transform.SquareCropTransformation
+import com.cytavel.imageloader.transformation.BlurTransformation
+import com.cytavel.imageloader.transformation.SquareCropTransformation
 
 /**
  * All option fields are copied from the builder's LoadOptions once, at construction; later changes
@@ -18,8 +18,8 @@ import com.cytavel.imageloader.transform.SquareCropTransformation
 class ImageRequest private constructor(builder: Builder2) {
     val imageUrl: String? = builder.imageUrl
     val imageRes: Int = builder.imageRes
-    val isFormat: Boolean = builder.imageStrategy.isFormat
-    val isCacheOnly: Boolean = builder.imageStrategy.isCacheOnly
+    val isFormat: Boolean = builder.imageStrategy.format
+    val isCacheOnly: Boolean = builder.imageStrategy.cacheOnly
     val placeholder: Int = builder.imageStrategy.placeholder
     val errorRes: Int = builder.imageStrategy.errorRes
     private val cornersRadius: Int = builder.imageStrategy.cornersRadius
@@ -80,8 +80,8 @@ class ImageRequest private constructor(builder: Builder2) {
         if (blurRadius > 0) {
             options = options.transform(BlurTransformation(blurRadius))
         }
-        // The result of transform() is discarded here, unlike the blur step above; these extra
-        // transforms only take effect if the call changes options in place.
+        // The result of transform() is discarded here, unlike the blur step above; transform() adds to
+        // the options in place.
         for (transform in transforms) options.transform(transform)
         return options
     }

@@ -129,13 +129,13 @@ class LoadOptions private constructor(builder: Builder) {
          * builder state.
          */
         fun buildRequest(resId: Int): ImageRequest {
-            return ImageRequest.RequestBuilder(resId)
+            return ImageRequest.Builder2(resId)
                     .withImageStrategy(build())
                     .build()
         }
 
         fun buildRequest(url: String): ImageRequest {
-            return ImageRequest.RequestBuilder(url)
+            return ImageRequest.Builder2(url)
                     .withImageStrategy(build())
                     .build()
         }

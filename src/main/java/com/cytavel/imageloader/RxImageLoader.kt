@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.bumptech.glideMock.load.resource.gif.GifDrawable
-import io.reactivex.h.b
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 object RxImageLoader {
     /**
@@ -15,12 +15,12 @@ object RxImageLoader {
      * @return
      */
     @JvmStatic
-    fun loadDrawable(strategy: ImageRequest, context: Context): z<Drawable?> {
+    fun loadDrawable(strategy: ImageRequest, context: Context): Observable<Drawable?> {
         // The loader call runs inside this lambda, which captures both strategy and context. The
         // context therefore stays referenced for as long as the returned chain holds the lambda.
-        return z.b(this)
-                .c(b.b())
-                .u { ImageLoader2.loadDrawable(strategy, context) }
+        return Observable.just(this)
+                .subscribeOn(Schedulers.io())
+                .map { ImageLoader2.loadDrawableSync(strategy, context) }
     }
 
     /**
@@ -30,11 +30,11 @@ object RxImageLoader {
      * @return
      */
     @JvmStatic
-    fun loadBitmap(strategy: ImageRequest, context: Context): z<Bitmap?> {
+    fun loadBitmap(strategy: ImageRequest, context: Context): Observable<Bitmap?> {
         // Mirrors loadDrawable but calls the bitmap loader.
-        return z.b(this)
-                .c(b.b())
-                .u { ImageLoader2.loadBitmap(strategy, context) }
+        return Observable.just(this)
+                .subscribeOn(Schedulers.io())
+                .map { ImageLoader2.loadBitmapSync(strategy, context) }
     }
 
     /**
@@ -44,10 +44,10 @@ object RxImageLoader {
      * @return
      */
     @JvmStatic
-    fun loadGif(strategy: ImageRequest, context: Context): z<GifDrawable?> {
+    fun loadGif(strategy: ImageRequest, context: Context): Observable<GifDrawable?> {
         // Mirrors loadDrawable but calls the GIF loader; it is typed as nullable, like the others.
-        return z.b(this)
-                .c(b.b())
-                .u { ImageLoader2.loadGif(strategy, context) }
+        return Observable.just(this)
+                .subscribeOn(Schedulers.io())
+                .map { ImageLoader2.loadGifSync(strategy, context) }
     }
 }

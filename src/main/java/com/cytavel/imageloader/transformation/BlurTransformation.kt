@@ -6,14 +6,14 @@ import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
-import com.bumptech.glideMock.load.engine.a.e
-import com.bumptech.glideMock.load.resource.bitmap.h
+import com.bumptech.glideMock.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glideMock.load.resource.bitmap.BitmapTransformation
 import com.cytavel.imageloader.ContextHolder
 import java.security.MessageDigest
 
-class BlurTransformation(private val radius: Int) : h() {
+class BlurTransformation(private val radius: Int) : BitmapTransformation() {
 
-    override fun a(pool: e, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
 
         val blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true)
 
@@ -42,7 +42,7 @@ class BlurTransformation(private val radius: Int) : h() {
         return blurredBitmap
     }
 
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(
             ("blur transformation").toByteArray(
                 Charsets.UTF_8

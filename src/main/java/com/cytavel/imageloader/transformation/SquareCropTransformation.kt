@@ -1,13 +1,13 @@
 package com.cytavel.imageloader.transformation
 
 import android.graphics.Bitmap
-import com.bumptech.glideMock.load.c
-import com.bumptech.glideMock.load.engine.a.e
-import com.bumptech.glideMock.load.resource.bitmap.ac
-import com.bumptech.glideMock.load.resource.bitmap.h
+import com.bumptech.glideMock.load.Key
+import com.bumptech.glideMock.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glideMock.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glideMock.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 
-class SquareCropTransformation : h() {
+class SquareCropTransformation : BitmapTransformation() {
 
     companion object {
 
@@ -17,10 +17,10 @@ class SquareCropTransformation : h() {
 
     private var size: Int = 0 // Crop size
 
-    override fun a(pool: e, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         val minLength = Math.min(outWidth, outHeight)
         size = minLength
-        return ac.a(pool, toTransform, minLength, minLength)
+        return TransformationUtils.centerCrop(pool, toTransform, minLength, minLength)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -31,9 +31,9 @@ class SquareCropTransformation : h() {
         return -789843280 + size * 10
     }
 
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         val ID = ID + size
-        messageDigest.update(ID.toByteArray(c.b))
+        messageDigest.update(ID.toByteArray(Key.CHARSET))
     }
 
     override fun toString(): String {
