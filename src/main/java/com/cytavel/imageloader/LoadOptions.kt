@@ -134,7 +134,7 @@ class LoadOptions private constructor(builder: Builder) {
                     .build()
         }
 
-        fun buildRequest(url: String): ImageRequest {
+        fun buildRequest(url: String?): ImageRequest {
             return ImageRequest.Builder2(url)
                     .withImageStrategy(build())
                     .build()

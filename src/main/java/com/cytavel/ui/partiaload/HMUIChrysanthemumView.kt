@@ -136,7 +136,7 @@ class HMUIChrysanthemumView(context: Context, attrs: AttributeSet?, defStyleAttr
             // modulo.
             animator = ValueAnimator.ofInt(lineCount, 0).also {
                 it.duration = duration.toLong()
-                it.target = 0
+                it.setTarget(0)
                 it.repeatCount = ValueAnimator.INFINITE
                 it.interpolator = LinearInterpolator()
 

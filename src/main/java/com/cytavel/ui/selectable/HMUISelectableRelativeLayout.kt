@@ -27,11 +27,14 @@ class HMUISelectableRelativeLayout @JvmOverloads constructor(
 
     open fun init() {}
 
-    override fun applyAttributes(view: View, set: AttributeSet?) =
+    override fun applyAttributes(view: View?, set: AttributeSet?) =
         helper.applyAttributes(view, set)
 
-    override fun getViewHelper(): SelectableViewHelper? = helper.getViewHelper()
-    override fun setViewHelper(viewHelper: SelectableViewHelper?) = helper.setViewHelper(viewHelper)
+    override var viewHelper: SelectableViewHelper?
+        get() = helper.viewHelper
+        set(value) {
+            helper.viewHelper = value
+        }
     override fun setAlphaEnable(enable: Boolean) = helper.setAlphaEnable(enable)
     override fun setScaleEnable(enable: Boolean) = helper.setScaleEnable(enable)
     override fun setChangeWhenDisable(enable: Boolean) = helper.setChangeWhenDisable(enable)
@@ -51,6 +54,6 @@ class HMUISelectableRelativeLayout @JvmOverloads constructor(
      */
     override fun setPressed(pressed: Boolean) {
         super.setPressed(pressed)
-        getViewHelper()?.applyPressState(this, pressed)
+        viewHelper?.applyPressState(this, pressed)
     }
 }

@@ -10,20 +10,20 @@ fun LottieAnimationView.loadUrlCache(url: String?): LottieTask<LottieComposition
         // A null url returns null with no load started; any exception while setting up the task is
         // printed and also returns null.
         url?.let {
-            val task = LottieCompositionFactory.a(context, it, CacheKeyBuilder.buildCacheKey(it))
-            task.a { composition ->
+            val task = LottieCompositionFactory.fromUrl(context, it, CacheKeyBuilder.buildCacheKey(it))
+            task.addListener { composition ->
                 apply {
                     setComposition(composition)
                     // A repeat count of -1 makes the animation loop without end once the
                     // composition is set.
                     repeatCount = -1
-                    d()
+                    playAnimation()
                 }
             }
             setFailureListener {
                 it.printStackTrace()
             }
-            task.c {
+            task.addFailureListener {
                 it.printStackTrace()
             }
             return task

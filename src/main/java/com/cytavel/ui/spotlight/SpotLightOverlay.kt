@@ -9,14 +9,14 @@ interface SpotLightOverlay {
      * Reports the outcome through exactly one of the two callbacks rather than a return value, so
      * callers must handle both paths.
      */
-    fun show(target: View, root: ViewGroup, onSuccess: () -> Unit, onError: (SpotLightError) -> Unit)
+    fun show(target: View?, root: ViewGroup?, onSuccess: () -> Unit, onError: (SpotLightError) -> Unit)
     /**
      * The parent is nullable, so an implementation has to choose a container when none is passed.
      */
-    fun showInRecyclerView(recyclerView: RecyclerView, position: Int, parent: ViewGroup?, onSuccess: () -> Unit, onError: (SpotLightError) -> Unit)
+    fun showInRecyclerView(recyclerView: RecyclerView?, position: Int, parent: ViewGroup?, onSuccess: () -> Unit, onError: (SpotLightError) -> Unit)
     fun dismiss()
     fun setOnClickContentListener(listener: OnSpotLightClickListener)
-    fun setup(spotLightViewConfig: SpotLightViewConfig)
+    fun setup(spotLightViewConfig: SpotLightViewConfig?)
 
     interface OnSpotLightClickListener {
         fun onContentClick(overlay: SpotLightOverlay, position: Int)

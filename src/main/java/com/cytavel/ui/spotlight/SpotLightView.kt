@@ -75,15 +75,15 @@ class SpotLightView @JvmOverloads constructor(
 
     private fun loadLoadingAnimation(context: Context) {
         // The loading animation shows once it is ready and stays hidden if it fails to load.
-        LottieCompositionFactory.c(context, "spotlight_loading.json")
-            .a { composition ->
+        LottieCompositionFactory.fromAsset(context, "spotlight_loading.json")
+            .addListener { composition ->
                 loadingLottie?.apply {
                     visibility = VISIBLE
                     setComposition(composition)
-                    d()
+                    playAnimation()
                 }
             }
-            .c {
+            .addFailureListener {
                 loadingLottie?.apply {
                     visibility = GONE
                 }
@@ -261,7 +261,7 @@ class SpotLightView @JvmOverloads constructor(
                 extraExplainLottie?.apply {
                     scaleType = ImageView.ScaleType.FIT_XY
                     visibility = VISIBLE
-                    j()
+                    cancelAnimation()
                     // A Lottie load failure reports LottieLoadFailed after show may already have
                     // reported success.
                     setFailureListener {
@@ -270,17 +270,17 @@ class SpotLightView @JvmOverloads constructor(
                     }
                 }
                 extraExplainLottie?.let { lottie ->
-                    val task = LottieUrlLoader.loadUrl(lottie, config?.resourcePath)
+                    val task = lottie.loadUrlCache(config?.resourcePath)
                     task?.apply {
                         // 成功回调：清除背景并隐藏骨架屏
-                        a { composition ->
+                        addListener { composition ->
                             extraExplainLottie?.background = null
 
                             loadingLottie?.visibility = GONE
                         }
 
                         // 失败回调：隐藏骨架屏
-                        c { error ->
+                        addFailureListener { error ->
                             loadingLottie?.visibility = GONE
                         }
                     }

@@ -94,7 +94,7 @@ class HMUICheckBoxLoading : View {
         mBgPaint.strokeWidth = strokeWidth.toFloat()
         setMeasuredDimension(width, height)
     }
-    private fun resolveSize(defaultSize: Int, measureSpec: Int): Int {
+    private fun resolveMeasuredSize(defaultSize: Int, measureSpec: Int): Int {
         val specMode = View.MeasureSpec.getMode(measureSpec)
         val specSize = View.MeasureSpec.getSize(measureSpec)
         return if (specMode == View.MeasureSpec.AT_MOST || specMode == View.MeasureSpec.EXACTLY) specSize else defaultSize

@@ -9,13 +9,15 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cytavel.ui.R
 import com.cytavel.ui.util.DisplayUtils
 import com.cytavel.ui.util.KeyboardUtils
-import kotlinx.android.synthetic.main.layout_hmui_search_bar.view.*
 
 /**
  * 搜索条件
@@ -27,6 +29,13 @@ class HMUISearchBar @JvmOverloads constructor(context: Context,
     // 0 is the light theme: matching it gives the black back icon, white background and gray
     // cancel text; any other value gives the white icon, blue background and white cancel text.
     private var themeStyle = 0
+
+    private val leftIv: ImageView get() = findViewById(R.id.leftIv)
+    private val contentRl: RelativeLayout get() = findViewById(R.id.contentRl)
+    private val searchRl: RelativeLayout get() = findViewById(R.id.searchRl)
+    private val searchEdit: EditText get() = findViewById(R.id.searchEdit)
+    private val clearRl: RelativeLayout get() = findViewById(R.id.clearRl)
+    private val cancelTv: TextView get() = findViewById(R.id.cancelTv)
 
 
     /**
@@ -159,7 +168,7 @@ class HMUISearchBar @JvmOverloads constructor(context: Context,
         beginTransition(searchRl)
         // Delay of 100 passed to the keyboard helper, letting the focus settle before the keyboard
         // opens.
-        KeyboardUtils.showKeyboard(searchEdit, 100)
+        KeyboardUtils.showKeyboard(searchEdit, 100L)
     }
 
     /**

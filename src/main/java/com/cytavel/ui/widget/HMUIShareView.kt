@@ -160,7 +160,7 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         val iconView = ImageView(itemLayout.context).apply {
-            setImageResource(shareType.getIconRes())
+            setImageResource(shareType.iconRes)
             val iconLayoutParams = LayoutParams(context.resources.getDimensionPixelSize(R.dimen.hmui_size_50dp), context.resources.getDimensionPixelSize(R.dimen.hmui_size_50dp))
             iconLayoutParams.bottomMargin = context.resources.getDimensionPixelSize(R.dimen.hmui_size_8dp)
             layoutParams = iconLayoutParams
