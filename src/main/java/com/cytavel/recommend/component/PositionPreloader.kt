@@ -43,7 +43,7 @@ object PositionPreloader {
         if (job == null) {
             job = JobScope().launch {
                 AppLogger.log(TAG, "Poi offering")
-                poiChannel.offer(poi)
+                poiChannel.trySend(poi)
             }
         } else {
             AppLogger.log(TAG, "Job is not null")

@@ -17,7 +17,7 @@ class RecommendAreaOverlay(
     private var fillColor: Int = 0x5969BDFF
     private var strokeColor: Int = 0xE54B9EFF.toInt()
     private var strokeWidth: Int = 0x1
-    var storeyName: String = ""
+    var storeyName: String? = ""
     //区域奇偶排列多边形
     private var polygon: Polygon? = null
 
@@ -120,7 +120,7 @@ class RecommendAreaOverlay(
                         spotInfo.cityName,
                         spotInfo.cityCode,
                         spotInfo.countyAdCode,
-                        spotAdminDistrict = spotInfo.countyAdName
+                        countyName = spotInfo.countyAdName
                     )
                 )
             }
@@ -130,7 +130,7 @@ class RecommendAreaOverlay(
         return list
     }
 
-    fun getSpotsByStorey(storey: String): List<HLRecommendSpotInfo> {
+    fun getSpotsByStorey(storey: String?): List<HLRecommendSpotInfo> {
         val list = mutableListOf<HLRecommendSpotInfo>()
         try {
             spotInfo ?: return list
@@ -151,7 +151,7 @@ class RecommendAreaOverlay(
                             spotInfo.cityName,
                             spotInfo.cityCode,
                             spotInfo.countyAdCode,
-                            spotAdminDistrict = spotInfo.countyAdName
+                            countyName = spotInfo.countyAdName
                         )
                     )
                 }

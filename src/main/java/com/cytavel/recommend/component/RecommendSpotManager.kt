@@ -10,8 +10,9 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.pickupspot.AreaInfo
-import com.amap.pickupspot.i
-import com.amap.pickupspot.k
+import com.amap.pickupspot.ErrorListener
+import com.amap.pickupspot.RecommendSpotManager.AreaInfoListener
+import com.amap.pickupspot.RecommendSpotManager.SpotListener
 import com.autonavi.base.amap.mapcore.Rectangle
 import com.cytavel.map.model.aoi.AoiInfo
 import com.cytavel.map.model.aoi.AoiStoreyRecommendPoint
@@ -19,7 +20,7 @@ import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.regeo.HLReGeoAddress
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.service.MapQueryFacade
-import com.cytavel.publicbundle.util.IdentityUtils
+import com.cytavel.publicbundle.util.DeviceUtils
 import com.cytavel.recommend.config.ResultCode
 import com.cytavel.recommend.model.LatLngCoordinate
 import com.cytavel.recommend.model.RecommendLatLng
@@ -29,10 +30,10 @@ import com.cytavel.recommend.recommend.SpotRecommender
 import com.cytavel.recommend.spotstatus.RecommendAbTestConfig
 import com.cytavel.recommend.spotstatus.RecommendTracker
 import com.cytavel.recommend.spotstatus.getApp
-import com.cytavel.recommend.ubt.ExposeShowUbt
-import com.cytavel.recommend.ubt.ExposeStickUbt
-import com.cytavel.recommend.ubt.ExtraUbt
-import com.cytavel.recommend.ubt.SpotUbt
+import com.cytavel.recommend.ubt.HLRecExposeShowUbt
+import com.cytavel.recommend.ubt.HLRecExposeStickUbt
+import com.cytavel.recommend.ubt.HLRecExtraUbt
+import com.cytavel.recommend.ubt.HLRecSpotUbt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -131,11 +132,11 @@ class RecommendSpotManager(
 
     private var spotCallback: SpotCallback? = null
 
-    var errorListener: k? = null
+    var errorListener: ErrorListener? = null
 
-    private var markerListener: i.e? = null
+    private var markerListener: SpotListener? = null
 
-    private var areaListener: i.d? = null
+    private var areaListener: AreaInfoListener? = null
 
     private val isGdMap: Boolean by lazy {
         RecommendAbTestConfig.isOptimizeHLRecEnabled(context)
@@ -259,13 +260,13 @@ class RecommendSpotManager(
         if (currentArea == null || !currentArea!!.containsPoint(lng)) {
             for (area in areaViews) {
                 if (area.containsPoint(lng)) {
-                    selectAreaOverlay(area, area.getStoreyName(), true)
+                    selectAreaOverlay(area, area.storeyName, true)
                     return true
                 }
             }
             return false
         }
-        selectAreaOverlay(currentArea!!, currentArea!!.getStoreyName(), true)
+        selectAreaOverlay(currentArea!!, currentArea!!.storeyName, true)
         return true
     }
 
@@ -276,7 +277,7 @@ class RecommendSpotManager(
     ) {
         // Same storey as before: no marker rebuild, only a spot is picked again. A null storey
         // also matches when lastSelectedArea is null.
-        if (storey == lastSelectedArea?.getStoreyName()) {
+        if (storey == lastSelectedArea?.storeyName) {
             aMap.cameraPosition?.target?.let { lng ->
                 if (animate) {
                     selectNearestSpotOnMap(lng)
@@ -291,9 +292,9 @@ class RecommendSpotManager(
             lastSelectedArea = overlay
             overlay.setVisible(true)
         }
-        lastSelectedArea?.setStoreyName(storey)
+        lastSelectedArea?.storeyName = storey
         // spotInfos now holds only this storey's spots, and later stick reports index into it.
-        spotInfos = lastSelectedArea?.getSpotsByStorey(storey)
+        spotInfos = lastSelectedArea?.getSpotsByStorey(storey)?.toMutableList()
         addSpotMarkers(spotInfos)
         aMap.cameraPosition?.target?.let { center ->
             cameraUnchanged = selectNearbyOrFirst(center)
@@ -304,10 +305,10 @@ class RecommendSpotManager(
         val listener = areaListener
         if (listener != null) {
             val areaInfo = AreaInfo()
-            areaInfo.setParentName(overlay.getSpotInfo()?.showName)
+            areaInfo.setParentName(overlay.spotInfo?.showName)
             areaInfo.setName(storey)
             areaInfo.setId(storey)
-            listener.a(areaInfo)
+            listener.onAreaSelected(areaInfo)
         }
     }
 
@@ -470,7 +471,7 @@ class RecommendSpotManager(
                 if (spotResult?.first != null) {
                     areaInfo = spotResult.first?.aoi
                     areaList = spotResult.first?.aois
-                    spotInfos = spotResult.second
+                    spotInfos = spotResult.second?.toMutableList()
                     cityCode = spotResult.first?.requestId
                     searchType = spotResult.first?.page
                     visible = spotResult.first?.total == 2
@@ -483,7 +484,7 @@ class RecommendSpotManager(
                             ResultCode.mapToResultCode(spotResult?.first?.pageCount),
                             "请求失败"
                         )
-                        areaListener?.a(null as List<AreaInfo>?)
+                        areaListener?.onAreasUpdated(null)
                     } else if (spotInfos != null) {
                         errorListener?.onError(10000, "请求成功")
                         // A non-empty shape takes the area path, where rebuildAreaViews also adds
@@ -492,7 +493,7 @@ class RecommendSpotManager(
                             notifyAreas(if (areaInfo != null) areaInfo!!.needCard else null)
                         } else {
                             addSpotMarkers(spotInfos)
-                            areaListener?.a(null as List<AreaInfo>?)
+                            areaListener?.onAreasUpdated(null)
                         }
                         // When searchType is 2, nothing is attached and the regeo fallback always
                         // runs.
@@ -514,7 +515,7 @@ class RecommendSpotManager(
                         }
                     } else {
                         errorListener?.onError(-1, "请求失败")
-                        areaListener?.a(null as List<AreaInfo>?)
+                        areaListener?.onAreasUpdated(null)
                     }
                 }
             } catch (e: Exception) {
@@ -555,9 +556,9 @@ class RecommendSpotManager(
         }
         // The storey list is sent only when needCard is true. Otherwise listeners receive null.
         if (areas == true) {
-            areaListener?.a(list)
+            areaListener?.onAreasUpdated(list)
         } else {
-            areaListener?.a(null as List<AreaInfo>?)
+            areaListener?.onAreasUpdated(null)
         }
     }
 
@@ -805,11 +806,11 @@ class RecommendSpotManager(
         }
     }
 
-    fun setAreaListener(listener: i.d) {
+    fun setAreaListener(listener: AreaInfoListener) {
         this.areaListener = listener
     }
 
-    fun setMarkerListener(listener: i.e) {
+    fun setMarkerListener(listener: SpotListener) {
         this.markerListener = listener
     }
 
@@ -827,7 +828,7 @@ class RecommendSpotManager(
             for (spot in spotMarkers) {
                 if (spot.isSpotMarker(id)) {
                     focusSpot(spot, true)
-                    markerListener?.a(spot.getSpotInfo()?.toGD())
+                    markerListener?.onSpotSelected(spot.getSpotInfo().toGD())
                 }
             }
         } catch (e: Exception) {
@@ -846,7 +847,7 @@ class RecommendSpotManager(
             }
         }
         for (area in areaViews) {
-            val spot = area.getSpotInfo() ?: continue
+            val spot = area.spotInfo ?: continue
             for (storey in spot.storeys) {
                 if (storey == s) {
                     selectAreaOverlay(area, s, false)
@@ -976,13 +977,13 @@ class RecommendSpotManager(
                     return@withContext null
                 }
                 val query = HLReGeoCodeQuery()
-                query.setAppKey(APP_KEY)
-                query.setSecretKey(SECRET_KEY)
-                query.setReGeoQueryType("regeo_query_type_gd")
-                query.setPoint(HLLatLonPoint(lng.latitude, lng.longitude))
-                query.setRadius(REGEO_RADIUS)
-                query.setLayLonType("autonavi")
-                query.setBusinessIdentify("HLRecommendSpotManagerAttachFail")
+                query.appKey = APP_KEY
+                query.secretKey = SECRET_KEY
+                query.reGeoQueryType = "regeo_query_type_gd"
+                query.point = HLLatLonPoint(lng.latitude, lng.longitude)
+                query.radius = REGEO_RADIUS
+                query.layLonType = "autonavi"
+                query.businessIdentify = "HLRecommendSpotManagerAttachFail"
                 val result = MapQueryFacade.reverseGeocode(appContext, query)
                 result.reGeoAddress
             } catch (e: Exception) {
@@ -1003,7 +1004,7 @@ class RecommendSpotManager(
                     storeyRecommendPoint.id, storeyRecommendPoint.name,
                     RecommendLatLng(storeyRecommendPoint.lat, storeyRecommendPoint.lon),
                     storeyRecommendPoint.distance.toInt(), areaInfo.cityName,
-                    areaInfo.cityCode, areaInfo.countyAdCode, null, null,
+                    areaInfo.cityCode, areaInfo.countyAdCode, "", "",
                     areaInfo.countyAdName
                 )
             )
@@ -1015,11 +1016,11 @@ class RecommendSpotManager(
         this.provider = p
     }
 
-    private fun buildCaller(): ExtraUbt {
+    private fun buildCaller(): HLRecExtraUbt {
         val millis: Long = System.currentTimeMillis()
         // A null id is reported as an empty string.
-        val orderId: String = IdentityUtils.getId(appContext) ?: ""
-        return ExtraUbt(orderId, millis)
+        val orderId: String = DeviceUtils.getDeviceId(appContext) ?: ""
+        return HLRecExtraUbt(orderId, millis)
     }
 
     private fun reportSpots(
@@ -1033,7 +1034,7 @@ class RecommendSpotManager(
         val longitude = aMap.cameraPosition.target.longitude
         val caller = buildCaller()
         RecommendTracker.trackHotSpotShow(
-            ExposeShowUbt(
+            HLRecExposeShowUbt(
                 list,
                 areaCode,
                 cameraIdle,
@@ -1050,14 +1051,14 @@ class RecommendSpotManager(
         source: StickSource
     ) {
         val center: LatLng = aMap.getCameraPosition().target
-        val report: SpotUbt?
+        val report: HLRecSpotUbt?
         report = if (info == null) {
             null
         } else {
             buildSpotReport(info, spots)
         }
         RecommendTracker.trackHotSpotStick(
-            ExposeStickUbt(
+            HLRecExposeStickUbt(
                 report,
                 source,
                 center.latitude,
@@ -1070,7 +1071,7 @@ class RecommendSpotManager(
     private fun buildSpotReport(
         info: HLRecommendSpotInfo,
         spots: List<HLRecommendSpotInfo>
-    ): SpotUbt {
+    ): HLRecSpotUbt {
         // The last match wins. -1 means the spot is not in the list.
         var index = -1
         for ((i, item) in spots.withIndex()) {
@@ -1078,18 +1079,18 @@ class RecommendSpotManager(
                 index = i
             }
         }
-        return SpotUbt(info.location.lat, info.location.lng, index, info.id)
+        return HLRecSpotUbt(info.location.lat, info.location.lng, index, info.id)
     }
 
-    private fun buildSpotReports(spots: List<SpotMarkerController>): ArrayList<SpotUbt> {
-        val list = ArrayList<SpotUbt>()
+    private fun buildSpotReports(spots: List<SpotMarkerController>): ArrayList<HLRecSpotUbt> {
+        val list = ArrayList<HLRecSpotUbt>()
         // The index is the position in the full marker list, so hidden markers leave gaps, e.g. 0
         // and 2.
         for (i in 0 until spots.size) {
             val marker = spots[i]
             if (marker.isVisible()) {
                 val info: HLRecommendSpotInfo = marker.getSpotInfo()
-                list.add(SpotUbt(info.location.lat, info.location.lng, i, info.id))
+                list.add(HLRecSpotUbt(info.location.lat, info.location.lng, i, info.id))
             }
         }
         return list

@@ -275,14 +275,14 @@ class SpotMarkerController(
             val iconOffset: Int = if (useBitmapIcon) {
                 iconBitmap!!.width / 2
             } else radius
-            val left1 = screenPoint!!.x - iconOffset
+            val left1 = (screenPoint!!.x - iconOffset).toFloat()
             val right1 = left1 + icon!!.width
-            val top1 = screenPoint!!.y - icon!!.height / 2
+            val top1 = (screenPoint!!.y - icon!!.height / 2).toFloat()
             val bottom1 = top1 + icon!!.height
             // In state 1 the hit rectangle is mirrored to the other side of the anchor point,
             // matching the alternate layout set in setState.
             if (state == 1) {
-                val left = screenPoint!!.x - (icon!!.width - iconOffset)
+                val left = (screenPoint!!.x - (icon!!.width - iconOffset)).toFloat()
                 val right = left + icon!!.width
                 if (bounds == null) {
                     // Rectangle takes left, right, bottom, top in that order; bottom1 is the
@@ -469,7 +469,7 @@ class SpotMarkerController(
     /**
      * 设置呼吸圈可见性，隐藏时半径归零
      */
-    private fun setVisible(visible: Boolean) {
+    fun setVisible(visible: Boolean) {
         try {
             breatheCircles.forEach {
                 it.setVisible(visible)
@@ -492,9 +492,9 @@ class SpotMarkerController(
         this.state = state
 
         if (state == 1) {
-            spotView?.a(true)
+            spotView?.setFlipped(true)
         } else {
-            spotView?.a(false)
+            spotView?.setFlipped(false)
         }
         if (marker != null) {
             // The view is rendered again after its layout changes because the marker icon is a

@@ -12,11 +12,7 @@ object RecommendAbTestConfig {
 
     fun getVersionTag(context: Context): String {
         val cityCodeABTestResult =
-            AbTestManager.getInstance().getCachedAbTestResult(
-                context = context,
-                objectAb = "202205301731276195",
-                objectGroup = "202205301731283941"
-            )
+            AbTestManager.getInstance().getABTestCacheResultWithId(context, "202205301731276195", "202205301731283941")
         val result =
             cityCodeABTestResult.versionArgs?.get("abType")
                 ?.toIntOrNull() ?: 14
@@ -44,10 +40,7 @@ object RecommendAbTestConfig {
     }
 
     fun subscribeCityCodeHit() {
-        AbTestManager.getInstance().getAbTestResultAsync(
-            objectAb = "202307241128031219",
-            objectGroup = "202307241128035394",
-            extraParams = mapOf("hit_citycode" to getCurrentCityCode())
+        AbTestManager.getInstance().getAbTestResult("202307241128031219", "202307241128035394", layerExtra = mutableMapOf("hit_citycode" to getCurrentCityCode())
         ) {
             // Only exactly 1 opens; spotCount defaults to 3 when absent or non-numeric.
             val isGreyOpened = it.versionArgs?.get("isOpen")?.toIntOrNull() == 1
@@ -60,11 +53,7 @@ object RecommendAbTestConfig {
 
     private fun fetchSelfRecGrey(context: Context): Pair<Boolean, Int> {
         val bth =
-            AbTestManager.getInstance().getCachedAbTestResult(
-                context,
-                objectAb = "202307241128031219",
-                objectGroup = "202307241128035394"
-            )
+            AbTestManager.getInstance().getABTestCacheResultWithId(context, "202307241128031219", "202307241128035394")
         val isGreyOpened = bth.versionArgs?.get("isOpen")?.toIntOrNull() == 1
         val spotCount = bth.versionArgs?.get("spotCount")?.toIntOrNull() ?: 3
         Log.d(TAG, "selfRecGrey = $isGreyOpened")
@@ -83,11 +72,7 @@ object RecommendAbTestConfig {
     // 远程配置生活服务推荐、自推荐取海内外poi阈值-米、下单时间再搜阈值（分钟）
     fun getDistanceAndTimeConfig(context: Context): Triple<Boolean, Int, Int> {
         // tips: 远程配置实验AB号
-        val result = AbTestManager.getInstance().getCachedAbTestResult(
-            context = context,
-            objectAb = "202310302058353258",
-            objectGroup = "202310302058357182"
-        )
+        val result = AbTestManager.getInstance().getABTestCacheResultWithId(context, "202310302058353258", "202310302058357182")
         val openFlag = result.versionArgs?.get("open")?.toIntOrNull() ?: 1
         val distance = result.versionArgs?.get("distance")?.toIntOrNull() ?: 0
         val time = result.versionArgs?.get("time")?.toIntOrNull() ?: 0
@@ -96,11 +81,7 @@ object RecommendAbTestConfig {
     }
 
     fun isHitchRecEnabled(context: Context): Boolean {
-        val result = AbTestManager.getInstance().getCachedAbTestResult(
-            context = context,
-            objectAb = "202310131420300795",
-            objectGroup = "202310131420398756"
-        )
+        val result = AbTestManager.getInstance().getABTestCacheResultWithId(context, "202310131420300795", "202310131420398756")
 
         val isOpen = result.versionArgs?.get("isOpen")
         Log.d(TAG, "isUseNewHLRecInHitch = $isOpen")
@@ -110,11 +91,7 @@ object RecommendAbTestConfig {
 
     // 海内外插屏优化组
     fun isOptimizeHLRecEnabled(context: Context): Boolean {
-        val result = AbTestManager.getInstance().getCachedAbTestResult(
-            context = context,
-            objectAb = "202312041915585599",
-            objectGroup = "202312041916122030"
-        )
+        val result = AbTestManager.getInstance().getABTestCacheResultWithId(context, "202312041915585599", "202312041916122030")
 
         val isOpen = result.versionArgs?.get("isOpen")
         Log.d(TAG, "isOptimizeHLRec = $isOpen")
@@ -125,11 +102,7 @@ object RecommendAbTestConfig {
     fun isStartPosPreloadEnabled(context: Context): Boolean {
         // Any exception from the AB lookup means disabled.
         return try {
-            val result = AbTestManager.getInstance().getCachedAbTestResult(
-                context = context,
-                objectAb = "202401121726159039",
-                objectGroup = "202401121726162318"
-            )
+            val result = AbTestManager.getInstance().getABTestCacheResultWithId(context, "202401121726159039", "202401121726162318")
 
             val isOpen = result.versionArgs?.get("isOpen")?.toIntOrNull()
             AppLogger.log(TAG, "StartPos preload = $isOpen")
@@ -147,11 +120,7 @@ object RecommendAbTestConfig {
      */
     fun isRecEnabled(context: Context): Boolean {
         //基础-定位服务开关
-        val result = AbTestManager.getInstance().getCachedAbTestResult(
-            context = context,
-            objectAb = "202309221126232421",
-            objectGroup = "202309221126219966"
-        )
+        val result = AbTestManager.getInstance().getABTestCacheResultWithId(context, "202309221126232421", "202309221126219966")
         // Absent values default to 0, so the switch is off unless explicitly 1.
         val isOpen = result.versionArgs?.get("isOpen")?.toIntOrNull() ?: 0
         return isOpen == 1

@@ -46,11 +46,11 @@ object RecommendFeatureJsonBuilder {
                 // "2".
                 sourceFlag = "1"
                 recommendUserActionFeatureData.subPOIs = poi.subPOIs
-                recommendUserActionFeatureData.sel = poi.isSel
+                recommendUserActionFeatureData.isSel = poi.isSel
                 // Falls back to an empty string so type is never null in the JSON.
                 recommendUserActionFeatureData.type = recommendUserActionFeatureData.poiType ?: ""
                 recommendUserActionFeatureData.parPOI = poi.parPOI
-                recommendUserActionFeatureData.rootPoi = poi.isRootPoi
+                recommendUserActionFeatureData.isRootPoi = poi.isRootPoi
 
             }
             // LOCATION and DEFAULT both take the device fix, overwriting poi coordinates, names

@@ -9,8 +9,8 @@ import com.cytavel.mapbundle.DeviceIdProvider
 import com.cytavel.mapbundle.pickupspot.model.PickupSpotItem
 import com.talrelia.cknetworking.util.JsonUtils
 import com.cytavel.recommend.model.RecommendPoint
-import com.cytavel.recommend.ubt.ExposeShowUbt
-import com.cytavel.recommend.ubt.ExposeStickUbt
+import com.cytavel.recommend.ubt.HLRecExposeShowUbt
+import com.cytavel.recommend.ubt.HLRecExposeStickUbt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 object RecommendTracker {
   fun trackStartPoint(lat: String, lng: String) {
-    HiUbtManager.instance.trackEvent(
+    HiUbtManager.getInstance().trackEvent(
       ClickButtonEvent(
         "ecoexpress",
         "component_default_page",
@@ -37,7 +37,7 @@ object RecommendTracker {
     if (point == null) {
       return
     }
-    HiUbtManager.instance.trackEvent(
+    HiUbtManager.getInstance().trackEvent(
       ClickButtonEvent("hitch", getPageType(pageType), "move_from_recommended_starting_point").apply {
         putBusinessInfo("lat", point.mapLat)
         putBusinessInfo("lon", point.mapLon)
@@ -65,11 +65,11 @@ object RecommendTracker {
           it.putBusinessInfo(SESSION_ID_KEY, DeviceIdProvider.getId())
         }
       }
-      HiUbtManager.instance.trackEvent(event)
+      HiUbtManager.getInstance().trackEvent(event)
     }
   }
 
-  fun trackHotSpotShow(ubt: ExposeShowUbt) {
+  fun trackHotSpotShow(ubt: HLRecExposeShowUbt) {
     // Building and tracking this event runs on the default dispatcher, off the caller's thread.
     GlobalScope.launch {
       UbtEvent("triggerExpose_hotSpot_show", "hitch").apply {
@@ -98,11 +98,11 @@ object RecommendTracker {
         putBusinessInfo("mapLocation", "${ubt.mapLng},${ubt.mapLat}")
         putBusinessInfo("version", ubt.extra.version)
         putBusinessInfo("timestamp", "${ubt.extra.timestamp}")
-      }.run { HiUbtManager.instance.trackEvent(this) }
+      }.run { HiUbtManager.getInstance().trackEvent(this) }
     }
   }
 
-  fun trackHotSpotStick(ubt: ExposeStickUbt) {
+  fun trackHotSpotStick(ubt: HLRecExposeStickUbt) {
     // Building and tracking this event runs on the default dispatcher, off the caller's thread.
     GlobalScope.launch {
       UbtEvent("triggerExpose_hotSpot_stick", "hitch").apply {
@@ -116,7 +116,7 @@ object RecommendTracker {
         putBusinessInfo("stick_action", ubt.source.value)
         putBusinessInfo("version", ubt.extra.version)
         putBusinessInfo("timestamp", "${ubt.extra.timestamp}")
-      }.run { HiUbtManager.instance.trackEvent(this) }
+      }.run { HiUbtManager.getInstance().trackEvent(this) }
     }
   }
 
@@ -166,7 +166,7 @@ object RecommendTracker {
       putBusinessInfo("resultOrgTime", resultTime.toString())
       putBusinessInfo("startOrgTime", startTime.toString())
       putBusinessInfo(SESSION_ID_KEY, DeviceIdProvider.getId())
-    }.run { HiUbtManager.instance.trackEvent(this) }
+    }.run { HiUbtManager.getInstance().trackEvent(this) }
   }
 
   fun trackRecommendApm(
@@ -194,7 +194,7 @@ object RecommendTracker {
       putBusinessInfo("resultOrgTime", resultTime.toString())
       putBusinessInfo("startOrgTime", startTime.toString())
       putBusinessInfo(SESSION_ID_KEY, DeviceIdProvider.getId())
-    }.run { HiUbtManager.instance.trackEvent(this) }
+    }.run { HiUbtManager.getInstance().trackEvent(this) }
   }
 
   fun trackHotSpotApm(
@@ -221,7 +221,7 @@ object RecommendTracker {
       putBusinessInfo("startOrgTime", startTime.toString())
       putBusinessInfo("endOrgTimeLength", endTime.toString())
       putBusinessInfo(SESSION_ID_KEY, DeviceIdProvider.getId())
-    }.run { HiUbtManager.instance.trackEvent(this) }
+    }.run { HiUbtManager.getInstance().trackEvent(this) }
   }
 
   fun trackRecommendFeedback(
@@ -241,17 +241,17 @@ object RecommendTracker {
         putBusinessInfo("errorcode", errorCode)
       }
       putBusinessInfo("exception", exception)
-      putBusinessInfo("current_lon", currPos.longitude)
-      putBusinessInfo("current_lat", currPos.latitude)
+      putBusinessInfo("current_lon", currPos.lng)
+      putBusinessInfo("current_lat", currPos.lat)
       putBusinessInfo(SESSION_ID_KEY, DeviceIdProvider.getId())
-    }.run { HiUbtManager.instance.trackEvent(this) }
+    }.run { HiUbtManager.getInstance().trackEvent(this) }
   }
 
   fun trackHotSpotShowOrigin(currPos: HLLatLonPoint) {
-    HiUbtManager.instance.trackEvent(
+    HiUbtManager.getInstance().trackEvent(
       UbtEvent("apm_recommend_error", "ecoexpress").apply {
-        putBusinessInfo("current_lon", currPos.longitude)
-        putBusinessInfo("current_lat", currPos.latitude)
+        putBusinessInfo("current_lon", currPos.lng)
+        putBusinessInfo("current_lat", currPos.lat)
       }
     )
   }
@@ -261,7 +261,7 @@ object RecommendTracker {
     if (point == null) {
       return
     }
-    HiUbtManager.instance.trackEvent(
+    HiUbtManager.getInstance().trackEvent(
       ClickButtonEvent("hitch", getPageType(pageType), "map_operation").apply {
         putBusinessInfo("lon", point.mapLon)
         putBusinessInfo("lat", point.mapLat)

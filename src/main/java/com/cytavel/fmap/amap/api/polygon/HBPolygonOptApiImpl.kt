@@ -27,55 +27,37 @@ class HBPolygonOptApiImpl(val view: IHBFMapBaseView) : IPolygonOptApi {
      * The callback is never invoked here, so callers get no completion or error result for a draw.
      */
     override fun drawPolygon(context: Context, map: HBMap, method: String, params: List<MopedMapCoverBean>?, callback: IHBMapApiCallback) {
-        HBPolygonOpt.drawPolygon(
-            context = context,
-            aMap = getContainView().mapManager,
-            cache = getContainView().getCache(),
-            coverList = params
-        )
+        HBPolygonOpt.drawPolygon(context, getContainView().mapManager, getContainView().getCache(), params)
     }
 
     /**
      * Only the shared cover cache is touched; map, method and callback are unused.
      */
     override fun clearAllPolygonItem(context: Context, map: HBMap, method: String, callback: IHBMapApiCallback) {
-        HBPolygonOpt.clearAllPolygonItem(cache = getContainView().getCache())
+        HBPolygonOpt.clearAllPolygonItem(getContainView().getCache())
     }
 
-    override fun clearPolygonById(context: Context, map: HBMap, method: String, covers: MutableList<String>, callback: IHBMapApiCallback) {
-        HBPolygonOpt.clearPolygonById(
-            cache = getContainView().getCache(),
-            coverIdList = covers
-        )
+    override fun clearPolygonById(context: Context, map: HBMap, method: String, covers: List<String>, callback: IHBMapApiCallback) {
+        HBPolygonOpt.clearPolygonById(getContainView().getCache(), covers)
 
     }
 
     override fun clearPolygonByTag(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HBPolygonOpt.clearPolygonByTag(
-            cache = getContainView().getCache(),
-            tag = params
-        )
+        HBPolygonOpt.clearPolygonByTag(getContainView().getCache(), params)
     }
 
     /**
      * The inverse of clearPolygonByTag: the tag names the polygons to retain rather than remove.
      */
     override fun keepPolygonByTag(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HBPolygonOpt.keepPolygonByTag(
-            cache = getContainView().getCache(),
-            tag = params,
-        )
+        HBPolygonOpt.keepPolygonByTag(getContainView().getCache(), params)
     }
 
     /**
      * The lookup result is delivered through the callback, not a return value.
      */
     override fun getPolygonById(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HBPolygonOpt.getPolygonBeanById(
-            cache = getContainView().getCache(),
-            coverId = params,
-            callback = callback
-        )
+        HBPolygonOpt.getPolygonBeanById(getContainView().getCache(), params, callback)
 
     }
 
@@ -83,10 +65,6 @@ class HBPolygonOptApiImpl(val view: IHBFMapBaseView) : IPolygonOptApi {
      * A null point is forwarded unchanged; the relation check decides how to report it.
      */
     override fun isPolygonIncludePoint(context: Context, map: HBMap, method: String, params: MopedMapPointIncludeBean?, callback: IHBMapApiCallback) {
-        HBPolygonOpt.checkServiceAreaRelation(
-            cache = getContainView().getCache(),
-            point = params,
-            callback = callback,
-        )
+        HBPolygonOpt.checkServiceAreaRelation(getContainView().getCache(), params, callback)
     }
 }

@@ -25,37 +25,22 @@ class HBPolylineOptApiImpl(val view: IHBFMapBaseView) : IPolylineOptApi {
      * The callback is never invoked, so callers get no result for a draw.
      */
     override fun drawPolyline(context: Context, map: HBMap, method: String, params: MopedMapPolylineParams?, callback: IHBMapApiCallback) {
-        HBPolylineOpt.drawPolyline(
-            context = context,
-            aMap = getContainView().mapManager,
-            cache = getContainView().getCache(),
-            lineParams = params,
-        )
+        HBPolylineOpt.drawPolyline(context, getContainView().mapManager, getContainView().getCache(), params)
     }
 
     override fun clearPolylineByTag(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HBPolylineOpt.clearPolylineByTag(
-            cache = getContainView().getCache(),
-            tag = params
-        )
+        HBPolylineOpt.clearPolylineByTag(getContainView().getCache(), params)
     }
 
-    override fun clearPolylineById(context: Context, map: HBMap, method: String, covers: MutableList<String>, callback: IHBMapApiCallback) {
-        HBPolylineOpt.clearPolylineById(
-            cache = getContainView().getCache(),
-            coverIdList = covers
-        )
+    override fun clearPolylineById(context: Context, map: HBMap, method: String, covers: List<String>, callback: IHBMapApiCallback) {
+        HBPolylineOpt.clearPolylineById(getContainView().getCache(), covers)
     }
 
     /**
      * The lookup result is returned through the callback.
      */
     override fun getPolylineById(context: Context, map: HBMap, method: String, params: String, callback: IHBMapApiCallback) {
-        HBPolylineOpt.getPolylineBeanById(
-            cache = getContainView().getCache(),
-            coverId = params,
-            callback = callback
-        )
+        HBPolylineOpt.getPolylineBeanById(getContainView().getCache(), params, callback)
     }
 
 

@@ -37,7 +37,7 @@ object HBRouteOpt {
         if (params == null) {
             return
         }
-        MopedMapRouterExecuter(context, mapManager.getaMap(), params, cache, callback).routeLine()
+        MopedMapRouterExecuter(context, mapManager.map, params, cache, callback).routeLine()
     }
 
     /**

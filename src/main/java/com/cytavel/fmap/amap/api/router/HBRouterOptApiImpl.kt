@@ -48,7 +48,7 @@ class HBRouterOptApiImpl(
     // Supplies mapManager and cache from the container view, so routes are drawn on and cached by
     // that view.
     getContainView().run {
-      HBRouteOpt.routePath(context, mapManager, cache, params, callback)
+      HBRouteOpt.routePath(context, mapManager, getCache(), params, callback)
     }
   }
 
@@ -74,7 +74,7 @@ class HBRouterOptApiImpl(
   ) {
     // Clearing only drops the cached item by id and reports nothing to the callback.
     getContainView().run {
-      HBRouteOpt.clearRoutePath(cache, id)
+      HBRouteOpt.clearRoutePath(getCache(), id)
     }
   }
 

@@ -10,7 +10,7 @@ import com.cytavel.fmap.amap.api.router.routers.base.operate.IRouteOperate
 import com.cytavel.fmap.amap.api.router.routers.base.operate.MopedEmptyRouteItem
 import com.cytavel.fmap.amap.api.router.routers.base.operate.entity.RouteStyleParams
 import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
-import com.cytavel.fmap.amap.api.router.routers.base.search.entity.SearchResult
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
 import com.cytavel.fmap.amap.api.router.routers.base.search.enums.RouteSearchMode
 import com.cytavel.fmap.amap.api.router.routers.base.search.listener.RouteSearchListener
 import com.cytavel.fmap.protocol.map.beans.router.MopedMapRouterParams
@@ -46,18 +46,18 @@ internal class MopedMapRouterExecuter(
                 routerParams.startPoint.latitude,
                 routerParams.startPoint.longitude)
         // Start icon visibility follows the params, while the end icon is always shown.
-        starter.setStartPoint(RouteSearchPoint(startConvertLat.latitude, startConvertLat.longitude).also {
+        starter.startPoint = RouteSearchPoint(startConvertLat.latitude, startConvertLat.longitude).also {
             it.icon = routerParams.startIcon
             it.isShowIcon = routerParams.isShowStartIcon
-        })
+        }
 
         // 终点
         val endConvertPoint = LatLng(
                 routerParams.endPoint.latitude, routerParams.endPoint.longitude)
-        starter.setEndPoint(RouteSearchPoint(endConvertPoint.latitude, endConvertPoint.longitude).also {
+        starter.endPoint = RouteSearchPoint(endConvertPoint.latitude, endConvertPoint.longitude).also {
             it.icon = routerParams.endIcon
             it.isShowIcon = true
-        })
+        }
         // 其他参数
         starter.padding = routerParams.padding
         starter.isAutoZoom = routerParams.isZoom
@@ -83,13 +83,13 @@ internal class MopedMapRouterExecuter(
             styleParams.width = routerParams.lineWight
         }
         // 设置参数
-        starter.setRouteStyleParams(styleParams)
+        starter.routeStyleParams = styleParams
         // 交通方式
-        starter.setSearchMode(RouteSearchMode.getSearchMode(routerParams.routeModel))
+        starter.searchMode = RouteSearchMode.getSearchMode(routerParams.routeModel)
 
         // 回调
-        starter.setRouteSearchListener(object : RouteSearchListener {
-            override fun onSuccess(result: SearchResult, routeOption: IRouteOperate<*>) {
+        starter.routeSearchListener = object : RouteSearchListener {
+            override fun onSuccess(result: HLSearchResult, routeOption: IRouteOperate<*>) {
                 // Kept so clear() can remove what was drawn; a later success replaces it.
                 route = routeOption
                 val map = mapOf("distance" to result.distance, "duration" to result.duration,
@@ -100,7 +100,7 @@ internal class MopedMapRouterExecuter(
             override fun onFail() {
                 callback.onResult(null)
             }
-        })
+        }
 
         // 开始绘制
         val item = starter.start()
@@ -143,23 +143,23 @@ internal class MopedMapRouterExecuter(
             val searchStarter = MapRouteSearchStarter(context, aMap)
 
             // 起点
-            searchStarter.setStartPoint(RouteSearchPoint(
+            searchStarter.startPoint = RouteSearchPoint(
                     routeSearchParams.startPoint.latitude,
-                    routeSearchParams.startPoint.longitude))
+                    routeSearchParams.startPoint.longitude)
 
             // 终点
-            searchStarter.setEndPoint(RouteSearchPoint(
+            searchStarter.endPoint = RouteSearchPoint(
                     routeSearchParams.endPoint.latitude,
-                    routeSearchParams.endPoint.longitude))
+                    routeSearchParams.endPoint.longitude)
             // 设置是否为仅计算路线
             searchStarter.setOnlyCalculateRoute(true)
             // 交通方式
-            searchStarter.setSearchMode(RouteSearchMode.getSearchMode(routeSearchParams.routeModel))
+            searchStarter.searchMode = RouteSearchMode.getSearchMode(routeSearchParams.routeModel)
             // 回调
-            searchStarter.setRouteSearchListener(object : RouteSearchListener {
+            searchStarter.routeSearchListener = object : RouteSearchListener {
                 // The route option is ignored here because nothing is drawn or kept for later
                 // clearing.
-                override fun onSuccess(result: SearchResult, routeOption: IRouteOperate<*>) {
+                override fun onSuccess(result: HLSearchResult, routeOption: IRouteOperate<*>) {
                     val map = mapOf("distance" to result.distance, "duration" to result.duration,
                         "durationMin" to result.durationMin)
                     callback.onResult(map)
@@ -168,7 +168,7 @@ internal class MopedMapRouterExecuter(
                 override fun onFail() {
                     callback.onResult(null)
                 }
-            })
+            }
             // The returned item is dropped, so nothing is cached for this search.
             searchStarter.start()
         }

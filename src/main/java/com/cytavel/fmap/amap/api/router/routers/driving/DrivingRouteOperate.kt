@@ -18,7 +18,7 @@ internal class DrivingRouteOperate(
     val endPoint: RouteSearchPoint,
     var padding: List<Int>? = null,
     var isAutoZoom: Boolean,
-    var zoomList: MutableList<MopedMapPointBean>?
+    var zoomList: List<MopedMapPointBean>?
 ) :
     IRouteOperate<DriveRouteResult> {
 

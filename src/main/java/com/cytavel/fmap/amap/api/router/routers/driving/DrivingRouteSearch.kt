@@ -4,7 +4,7 @@ import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.AbsRouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
-import com.cytavel.fmap.amap.api.router.routers.base.search.entity.SearchResult
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
 import com.cytavel.fmap.amap.api.router.util.toLatLonPoint
 
 internal class DrivingRouteSearch(
@@ -33,7 +33,7 @@ internal class DrivingRouteSearch(
                 // onSuccess runs.
                 iRouteOperate?.drawRoute(result)
                 routeSearchListener?.onSuccess(
-                    SearchResult().apply {
+                    HLSearchResult().apply {
                         this.distance = driverPath.distance
                         this.duration = driverPath.duration
                     }, iRouteOperate

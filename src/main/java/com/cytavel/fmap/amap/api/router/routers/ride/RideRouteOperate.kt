@@ -12,11 +12,11 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
 import com.cytavel.mapbundle.cover.data.PositionData
 import com.cytavel.publicbundle.util.DensityUtils
 
-class RideRouteOperate(
+internal class RideRouteOperate(
     context: Context, aMap: AMap,
     var routeStyleParams: RouteStyleParams?,
     val startPoint: RouteSearchPoint, val endPoint: RouteSearchPoint,
-    var padding: List<Int?>?=null, var isAutoZoom: Boolean, var zoomList: MutableList<MopedMapPointBean>?
+    var padding: List<Int?>?=null, var isAutoZoom: Boolean, var zoomList: List<MopedMapPointBean>?
 ) : MopedMapRouterItem<RideRouteResult>(context, aMap) {
 
     private var routeOverlay: RideRouteOverlay? = null

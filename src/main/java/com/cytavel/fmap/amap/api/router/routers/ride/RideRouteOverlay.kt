@@ -23,7 +23,7 @@ import com.cytavel.fmap.protocol.map.beans.polygon.MopedMapPointBean
 open class RideRouteOverlay(
     context: Context, aMap: AMap, path: RidePath,
     start: LatLonPoint,
-    end: LatLonPoint, private val zoomList: MutableList<MopedMapPointBean>?
+    end: LatLonPoint, private val zoomList: List<MopedMapPointBean>?
 ) :
     RouteOverlay(context, aMap) {
     private var rideStationDescriptor: BitmapDescriptor? = null

@@ -6,7 +6,7 @@ import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.AbsRouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
-import com.cytavel.fmap.amap.api.router.routers.base.search.entity.SearchResult
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
 import com.cytavel.fmap.amap.api.router.util.toLatLonPoint
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.RideRouteOptions
@@ -40,7 +40,7 @@ class RideRouteSearch(
                 // is handed to drawRoute.
                 val path = result.paths[0]
                 iRouteOperate?.drawRoute(RideRouteResult().apply { paths = result.paths })
-                routeSearchListener?.onSuccess(SearchResult().apply {
+                routeSearchListener?.onSuccess(HLSearchResult().apply {
                     // A null first path reports zero distance and zero duration rather than
                     // failing.
                     distance = path?.distance ?: 0f
@@ -83,7 +83,7 @@ class RideRouteSearch(
                 // null results to onFail.
                 val path = result!!.paths[0]
                 iRouteOperate?.drawRoute(result)
-                routeSearchListener?.onSuccess(SearchResult().apply {
+                routeSearchListener?.onSuccess(HLSearchResult().apply {
                     distance = path.distance
                     duration = path.duration
                 }, iRouteOperate)

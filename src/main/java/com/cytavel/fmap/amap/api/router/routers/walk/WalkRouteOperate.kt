@@ -13,15 +13,15 @@ import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback
 import com.cytavel.mapbundle.cover.data.PositionData
 import com.cytavel.publicbundle.util.DensityUtils
 
-class WalkRouteOperate(
+internal class WalkRouteOperate(
         context: Context,
         aMap: AMap,
         var routeStyleParams: RouteStyleParams?,
         val startPoint: RouteSearchPoint,
         val endPoint: RouteSearchPoint,
-        var padding: MutableList<Int?>? = null,
+        var padding: List<Int?>? = null,
         var isAutoZoom: Boolean,
-        var zoomList: MutableList<MopedMapPointBean>?,
+        var zoomList: List<MopedMapPointBean>?,
         var zIndex: Float
 ) : MopedMapRouterItem<WalkRouteResult>(context, aMap) {
 
@@ -31,7 +31,7 @@ class WalkRouteOperate(
         // Keeps only the latest overlay, so clearRoute and removeFromMap can remove just the most
         // recent draw. Casts the first path to WalkPath and throws on an empty path list.
         routeOverlay = WalkRouteOverlay(
-                getContext(),
+                context,
                 aMap,
                 result.paths[0] as WalkPath,
                 startPoint.toLatLonPoint(),
@@ -63,10 +63,10 @@ class WalkRouteOperate(
                 }
                 // Margins are in dp and become pixels here, so 20 dp is 40 px on a density of 2.
                 zoomToSpan(
-                        DensityUtils.dp2px(getContext(), marginLeft),
-                        DensityUtils.dp2px(getContext(), marginTop),
-                        DensityUtils.dp2px(getContext(), marginRight),
-                        DensityUtils.dp2px(getContext(), marginBottom))
+                        DensityUtils.dp2px(context, marginLeft),
+                        DensityUtils.dp2px(context, marginTop),
+                        DensityUtils.dp2px(context, marginRight),
+                        DensityUtils.dp2px(context, marginBottom))
             }
         }
     }

@@ -72,17 +72,16 @@ class WalkRouteOverlay(
      * Bounds come from zoomList only. A null or empty list gives null and leaves the choice of
      * bounds to the base class.
      */
-    override val customLatLngBounds: LatLngBounds?
-        get() {
-            if (zoomList != null && zoomList.size > 0) {
-                val builder = LatLngBounds.Builder()
-                for (latLng in zoomList) {
-                    builder.include(LatLng(latLng.latitude, latLng.longitude))
-                }
-                return builder.build()
+    override fun getCustomLatLngBounds(): LatLngBounds? {
+        if (zoomList != null && zoomList.size > 0) {
+            val builder = LatLngBounds.Builder()
+            for (latLng in zoomList) {
+                builder.include(LatLng(latLng.latitude, latLng.longitude))
             }
-            return null
+            return builder.build()
         }
+        return null
+    }
 
     fun setView(mWalkColor: Int, mWidth: Float) {
         setWalkColor(mWalkColor)

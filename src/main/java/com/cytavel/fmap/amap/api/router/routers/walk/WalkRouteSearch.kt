@@ -7,7 +7,7 @@ import com.amap.api.services.route.WalkPath
 import com.amap.api.services.route.WalkRouteResult
 import com.cytavel.fmap.amap.api.router.routers.base.search.AbsRouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
-import com.cytavel.fmap.amap.api.router.routers.base.search.entity.SearchResult
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
 import com.cytavel.fmap.amap.api.router.util.toLatLonPoint
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.WalkRouteOptions
@@ -57,7 +57,7 @@ class WalkRouteSearch(
                 iRouteOperate!!.drawRoute(walkRouteResult)
             }
             if (null != routeSearchListener) {
-                val searchResult = SearchResult()
+                val searchResult = HLSearchResult()
                 searchResult.setDistance(walkPath?.distance ?: 0f)
                 searchResult.setDuration(walkPath?.duration ?: 0L)
                 routeSearchListener!!.onSuccess(searchResult, iRouteOperate)
@@ -95,7 +95,7 @@ class WalkRouteSearch(
                     iRouteOperate!!.drawRoute(result)
                 }
                 if (null != routeSearchListener) {
-                    val searchResult = SearchResult()
+                    val searchResult = HLSearchResult()
                     searchResult.setDistance(path.distance)
                     searchResult.setDuration(path.duration)
                     routeSearchListener!!.onSuccess(searchResult, iRouteOperate)

@@ -52,11 +52,11 @@ class HLDrivingRouteOperate(
             zoomList,
             null
         )
-        driverRouteOverlay.setHLRouteStyleParams(driverRouteOverlay.getHLRouteStyleParams())
+        driverRouteOverlay.HLRouteStyleParams = HLRouteStyleParams
         // Must be set before addToMap, since the markers are created while the overlay is added.
-        driverRouteOverlay.setShowStartMarker(startPoint.isShowIcon)
-        driverRouteOverlay.setStartIcon(startPoint.icon)
-        driverRouteOverlay.setEndIcon(endPoint.icon)
+        driverRouteOverlay.isShowStartMarker = startPoint.isShowIcon
+        driverRouteOverlay.startIcon = startPoint.icon
+        driverRouteOverlay.endIcon = endPoint.icon
         driverRouteOverlay.addToMap()
         val list = padding
         // Zoom happens only when exactly four padding values are given. Any other size, or null,

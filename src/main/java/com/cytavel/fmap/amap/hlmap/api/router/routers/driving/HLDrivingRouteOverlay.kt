@@ -106,7 +106,7 @@ class HLDrivingRouteOverlay(
             for (i in drivePaths.indices) {
                 val step = drivePaths[i]
                 val latlngs: List<LatLonPoint> = step.polyline
-                val driverSegment = step.tmcs as List<TMC>
+                val driverSegment = step.getTMCs() as List<TMC>
                 if (tmcs != null) {
                     tmcs!!.addAll(driverSegment)
                 }
@@ -223,7 +223,7 @@ class HLDrivingRouteOverlay(
      * Bounds come from zoomList alone when it is non-empty. Null tells the base class to use its
      * own bounds.
      */
-    override fun getCustomLatLngBounds(): LatLngBounds? {
+    override val customLatLngBounds: LatLngBounds? get() {
         if (zoomList?.size ?: 0 > 0
         ) {
             val b: LatLngBounds.Builder = LatLngBounds.Builder()

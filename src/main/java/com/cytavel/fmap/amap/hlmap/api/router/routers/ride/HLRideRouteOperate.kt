@@ -40,13 +40,13 @@ class HLRideRouteOperate(context: Context,
     override fun drawRoute(result: RideRouteResult) {
         // Only the first path of the result is drawn; an empty path list throws here, before any
         // overlay is created.
-        routeOverlay = HLRideRouteOverlay(getContext(), getHlMap(), result.paths[0], toLatLonPoint(startPoint), toLatLonPoint(endPoint), zoomList)
+        routeOverlay = HLRideRouteOverlay(context, hlMap, result.paths[0], startPoint.toLatLonPoint(), endPoint.toLatLonPoint(), zoomList)
         // Style params are handed over before addToMap, since the polyline options are built from
         // them at that point.
-        routeOverlay?.setHLRouteStyleParams(hLRouteStyleParams);
-        routeOverlay?.setShowStartMarker(startPoint.isShowIcon)
-        routeOverlay?.setStartIcon(startPoint.icon)
-        routeOverlay?.setEndIcon(endPoint.icon)
+        routeOverlay?.HLRouteStyleParams = hLRouteStyleParams
+        routeOverlay?.isShowStartMarker = startPoint.isShowIcon
+        routeOverlay?.startIcon = startPoint.icon
+        routeOverlay?.endIcon = endPoint.icon
         routeOverlay?.addToMap()
         if (isAutoZoom) {
             // Custom padding is only used when all four sides are given

@@ -69,7 +69,7 @@ open class HLRideRouteOverlay(
         }
     }
 
-    override fun getCustomLatLngBounds(): LatLngBounds? {
+    override val customLatLngBounds: LatLngBounds? get() {
         // A non-empty zoomList overrides the span used for zooming; null or empty returns null.
         if (zoomList != null && zoomList!!.size > 0) {
             val builder: LatLngBounds.Builder = LatLngBounds.Builder()
@@ -85,18 +85,18 @@ open class HLRideRouteOverlay(
         // The step icon is fetched once and reused for every step marker, which depends on it
         // being set before addRideStationMarkers runs.
         if (rideStationDescriptor == null) {
-            rideStationDescriptor = this.walkBitmapDescriptor
+            rideStationDescriptor = this.getWalkBitmapDescriptor()
         }
         var polylineOptions = PolylineOptions()
-        if (hLRouteStyleParams != null) {
-            polylineOptions.color(hLRouteStyleParams!!.color)
-            polylineOptions.width(hLRouteStyleParams!!.width)
-            if (hLRouteStyleParams?.isUseTexture == true) {
+        if (HLRouteStyleParams != null) {
+            polylineOptions.color(HLRouteStyleParams!!.color)
+            polylineOptions.width(HLRouteStyleParams!!.width)
+            if (HLRouteStyleParams?.isUseTexture == true) {
                 // With a texture the callback runs only once the bitmap is delivered, so
                 // addToMap's drawing may happen later than this call.
                 HLMapIconManager.getBitmapDescriptor(
                     mContext,
-                    hLRouteStyleParams!!.texture
+                    HLRouteStyleParams!!.texture
                 ) {
                     polylineOptions.customTexture = it
                     callback(polylineOptions)

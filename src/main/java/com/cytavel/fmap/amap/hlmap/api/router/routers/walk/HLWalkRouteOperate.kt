@@ -26,10 +26,10 @@ class HLWalkRouteOperate(context: Context,
         // Only the first path is drawn, so this assumes result.paths is non-empty; an empty list
         // throws here.
         routeOverlay = HLWalkRouteOverlay(context, hlMap, result.paths[0], startPoint.toLatLonPoint(), endPoint.toLatLonPoint(), zIndex, zoomList).apply {
-            setHLRouteStyleParams(HLRouteStyleParams)
-            setShowStartMarker(startPoint.isShowIcon)
-            setStartIcon(startPoint.icon)
-            setEndIcon(endPoint.icon)
+            HLRouteStyleParams = this@HLWalkRouteOperate.HLRouteStyleParams
+            isShowStartMarker = startPoint.isShowIcon
+            startIcon = startPoint.icon
+            endIcon = endPoint.icon
             addToMap()
             if(isAutoZoom) {
                 var l = 20

@@ -40,8 +40,8 @@ open class HLWalkRouteOverlay : HLRouteOverlay {
         walkPath: WalkPath, start: LatLonPoint, end: LatLonPoint, zIndex: Float, zoomList: List<MopedMapPointBean>?
     ) : super(mContext, hlMap) {
         this.walkPath = walkPath
-        setStartPoint(HLFMapServicesUtil.convertToLatLng(start))
-        setEndPoint(HLFMapServicesUtil.convertToLatLng(end))
+        startPoint = HLFMapServicesUtil.convertToLatLng(start)
+        endPoint = HLFMapServicesUtil.convertToLatLng(end)
         this.zIndex = zIndex
         this.zoomList = zoomList
     }
@@ -150,16 +150,16 @@ open class HLWalkRouteOverlay : HLRouteOverlay {
     private fun getPolylineOptions(callback: (PolylineOptions) -> Unit) {
         // Caches the station icon once per overlay.
         if (walkStationDescriptor == null) {
-            walkStationDescriptor = walkBitmapDescriptor
+            walkStationDescriptor = getWalkBitmapDescriptor()
         }
         val polylineOptions = PolylineOptions()
-        if (hlRouteStyleParams != null) {
-            polylineOptions.color(requireNotNull(hlRouteStyleParams).getColor())
-            polylineOptions.width(requireNotNull(hlRouteStyleParams).getWidth())
-            if (hlRouteStyleParams != null && hlRouteStyleParams?.isUseTexture() == true) {
+        if (HLRouteStyleParams != null) {
+            polylineOptions.color(requireNotNull(HLRouteStyleParams).color)
+            polylineOptions.width(requireNotNull(HLRouteStyleParams).width)
+            if (HLRouteStyleParams != null && HLRouteStyleParams?.isUseTexture == true) {
                 HLMapIconManager.getBitmapDescriptor(
                     mContext,
-                    requireNotNull(hlRouteStyleParams).getTexture()
+                    requireNotNull(HLRouteStyleParams).texture
                 ) {
                     polylineOptions.setCustomTexture(it)
                     callback(polylineOptions)
