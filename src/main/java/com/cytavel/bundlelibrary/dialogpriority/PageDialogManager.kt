@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import com.cytavel.android.component.logger.core.LoggerManager
 import com.cytavel.bundlelibrary.h.a.DialogTask
-import com.cytavel.bundlelibrary.h.a.DialogTaskImpl
+import com.cytavel.bundlelibrary.h.a.DialogDialogTaskImpl
 
 /**
  * Keeps at most one dialog task per page; a new one shows only if its priority is strictly higher
@@ -44,7 +44,7 @@ class PageDialogManager {
      * dialog优先级版本的show
      */
     fun showDialog(context: Context, priority: Int, dialog: Dialog) {
-        show(context, priority, DialogTaskImpl(dialog))
+        show(context, priority, DialogDialogTaskImpl(dialog))
     }
 
     /**
@@ -73,10 +73,10 @@ class PageDialogManager {
         if (dialog == null) return
         if (currentTask == null) return
         // Matches on the wrapped Dialog, so it works with tasks created by showDialog.
-        if (currentTask is DialogTaskImpl) {
-            if ((currentTask as DialogTaskImpl).dialog == dialog) {
+        if (currentTask is DialogDialogTaskImpl) {
+            if ((currentTask as DialogDialogTaskImpl).dialog == dialog) {
                 currentTask = null
-                LoggerManager.logMessage("当前dialog dismiss "+currentPriority)
+                LoggerManager.log(TAG,"当前dialog dismiss "+currentPriority)
                 currentPriority = 0
                 return
             }

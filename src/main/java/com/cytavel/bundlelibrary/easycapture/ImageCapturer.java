@@ -21,9 +21,9 @@ import com.cytavel.bundlelibrary.easycapture.callback.CaptureCallback;
 import com.cytavel.bundlelibrary.permission.PermissionDialog;
 import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
 import com.cytavel.bundlelibrary.util.UriUtils;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,22 +70,22 @@ public class ImageCapturer {
 
 
     /**
-     * If c_2.b(context, PERMISSIONS) is true the camera opens at once; otherwise an explanation
+     * If AndPermission.hasPermissions(context, PERMISSIONS) is true the camera opens at once; otherwise an explanation
      * dialog comes first. Code 1 is sent whenever this flow ends without opening the camera:
      * dialog cancelled or the later checks failing.
      */
     public void requestCamera() {
-        if (!c_2.b(context, PERMISSIONS)) {
+        if (!AndPermission.hasPermissions(context, PERMISSIONS)) {
             PermissionDialog.showPermissionDialog(context,
                     context.getString(R.string.premission_camrea_storage_title),
                     context.getString(R.string.premission_camrea_msg),
                     new PermissionDialog.DialogListener() {
                         @Override
                         public void onConfirm() {
-                            c_2.a(context)
-                                    .a()
-                                    .a(PERMISSIONS)
-                                    .a(new a_2() {
+                            AndPermission.with(context)
+                                    .runtime()
+                                    .permission(PERMISSIONS)
+                                    .onGranted(new Action() {
                                         @Override
                                         public void onAction(Object o) {
                                             handlePermissions((List<String>) o);
@@ -95,18 +95,18 @@ public class ImageCapturer {
                                             openCamera();
                                         }
                                     })
-                                    .b(new a_2() {
+                                    .onDenied(new Action() {
                                         @Override
                                         public void onAction(Object o) {
                                             handlePermissions((List<String>) o);
                                         }
 
                                         public void handlePermissions(List<String> deniedPermissionList) {
-                                            if (c_2.a(context, PERMISSIONS)) {
-                                                PermissionSettingsDialog.showPermissionSettingsDialog(context, deniedPermissionList, new i.a_2() {
+                                            if (AndPermission.hasAlwaysDeniedPermission(context, PERMISSIONS)) {
+                                                PermissionSettingsDialog.showPermissionSettingsDialog(context, deniedPermissionList, new Setting.Action() {
                                                     @Override
                                                     public void onAction() {
-                                                        if (c_2.b(context, PERMISSIONS)) {
+                                                        if (AndPermission.hasPermissions(context, PERMISSIONS)) {
                                                             openCamera();
                                                         } else {
                                                             dispatchError(1);
@@ -118,7 +118,7 @@ public class ImageCapturer {
                                             }
                                         }
                                     })
-                                    .W_();
+                                    .start();
                         }
 
                         @Override
@@ -135,17 +135,17 @@ public class ImageCapturer {
      * Same permission flow as requestCamera, ending in openPicker.
      */
     public void requestPick() {
-        if (!c_2.b(context, PERMISSIONS)) {
+        if (!AndPermission.hasPermissions(context, PERMISSIONS)) {
             PermissionDialog.showPermissionDialog(context,
                     context.getString(R.string.premission_camrea_storage_title),
                     context.getString(R.string.premission_camrea_msg),
                     new PermissionDialog.DialogListener() {
                         @Override
                         public void onConfirm() {
-                            c_2.a(context)
-                                    .a()
-                                    .a(PERMISSIONS)
-                                    .a(new a_2() {
+                            AndPermission.with(context)
+                                    .runtime()
+                                    .permission(PERMISSIONS)
+                                    .onGranted(new Action() {
                                         @Override
                                         public void onAction(Object o) {
                                             handlePermissions((List<String>) o);
@@ -155,18 +155,18 @@ public class ImageCapturer {
                                             openPicker();
                                         }
                                     })
-                                    .b(new a_2() {
+                                    .onDenied(new Action() {
                                         @Override
                                         public void onAction(Object o) {
                                             handlePermissions((List<String>) o);
                                         }
 
                                         public void handlePermissions(List<String> deniedPermissionList) {
-                                            if (c_2.a(context, PERMISSIONS)) {
-                                                PermissionSettingsDialog.showPermissionSettingsDialog(context, deniedPermissionList, new i.a_2() {
+                                            if (AndPermission.hasAlwaysDeniedPermission(context, PERMISSIONS)) {
+                                                PermissionSettingsDialog.showPermissionSettingsDialog(context, deniedPermissionList, new Setting.Action() {
                                                     @Override
                                                     public void onAction() {
-                                                        if (c_2.b(context, PERMISSIONS)) {
+                                                        if (AndPermission.hasPermissions(context, PERMISSIONS)) {
                                                             openPicker();
                                                         } else {
                                                             dispatchError(1);
@@ -178,7 +178,7 @@ public class ImageCapturer {
                                             }
                                         }
                                     })
-                                    .W_();
+                                    .start();
                         }
 
                         @Override

@@ -164,6 +164,10 @@ class WebShareHandler(private var context: Context?, private var webView: WebVie
         }
     }
 
+    override fun showDealHistory() {
+        openDealHistory()
+    }
+
     override fun openDealHistory() {
         val jsonObject = JSONObject()
         jsonObject["title"] = context?.getString(R.string.web_right_action_deal_history)

@@ -47,7 +47,7 @@ public class AppLifecycleWholeObserver implements LifecycleObserver {
             // The difference is reported in whole seconds, truncated; for example, 90500 ms in the
             // background reports "90".
             extMap.put("living_diff", String.valueOf((currentTime - backgroundTime) / 1000));
-            UbtTracker.trackCustomEvent("platform.Appstart.Livingtime",extMap);
+            UbtTracker.trackPlatformVariable("platform.Appstart.Livingtime",extMap);
         }
     }
 

@@ -204,11 +204,11 @@ public class PermissionGuide {
                         PermissionTracker.reportAgreeClick(authTypeIds, manualRequest);
                         dialog.dismiss();
                         AndPermission
-                                .a(context)
-                                .a()
-                                .a()
-                                .a(listener)
-                                .b();
+                                .with(context)
+                                .runtime()
+                                .setting()
+                                .onComeback(listener)
+                                .start();
                     }
                 }, new DialogInterface.OnClickListener() {
 
@@ -300,7 +300,7 @@ public class PermissionGuide {
         manualRequest = true;
         // If every permission in ALL_PERMISSIONS is already held, callbacks fire straight away
         // without any system prompt.
-        if (!AndPermission.b(context, ALL_PERMISSIONS)) {
+        if (!AndPermission.hasPermissions(context, ALL_PERMISSIONS)) {
             requestRuntimePermissions();
         } else {
             notifyAllGranted();
@@ -343,10 +343,10 @@ public class PermissionGuide {
         }
         final String authTypeIds = PermissionTracker.getAuthTypeIds(ALL_PERMISSIONS);
         AndPermission
-                .a(context)
-                .a()
-                .a(ALL_PERMISSIONS)
-                .a(new Action<List<String>>() {
+                .with(context)
+                .runtime()
+                .permission(ALL_PERMISSIONS)
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         //授权成功上报
@@ -361,7 +361,7 @@ public class PermissionGuide {
                         requesting = false;
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         //授权，取消 ，上报
@@ -371,14 +371,14 @@ public class PermissionGuide {
                         handleResult(data, authTypeIds);
                         requesting = false;
                     }
-                }).a(new Rationale<List<String>>() {
+                }).rationale(new Rationale<List<String>>() {
             @Override
             public void showRationale(Context context, List<String> permissions, RequestExecutor request) {
                 handleRationale(permissions, request, authTypeIds, manualRequest);
                 requesting = false;
             }
         })
-                .W_();
+                .start();
     }
 
     /**

@@ -19,8 +19,8 @@ import android.widget.TextView
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.blankj.utilcode.util.ad
-import com.blankj.utilcode.util.bb
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.dalbelio.hybrid.HybridManager
 import com.dalbelio.hybrid.JsonUtil
 import com.dalbelio.hybrid.control.HybridCode
@@ -44,7 +44,7 @@ import com.cytavel.bundlelibrary.share.base.model.entity.EventSharePro
 import com.cytavel.bundlelibrary.share.base.model.entity.RideSharePro
 import com.cytavel.bundlelibrary.web.client.ProgressChromeClient
 import com.cytavel.bundlelibrary.web.SchemeSupport
-import com.cytavel.bundlelibrary.web.host.WebHostCallback
+import com.cytavel.bundlelibrary.web.callback.WebHostCallback
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.UbtEvent
 import com.cytavel.publicbundle.logger.AppLogger
@@ -537,7 +537,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
             if (visibilityFlag != View.VISIBLE && !(loadingDialog != null && loadingDialog!!.isShowing)) {
                 // Priority: a loading URL with a type, then a loading resource with a type, then a
                 // dialog that cannot be cancelled.
-                if (!bb.a(loadingUrl) && loadingType != null) {
+                if (!StringUtils.isEmpty(loadingUrl) && loadingType != null) {
                     view?.findViewById<FrameLayout>(R.id.phLoadingContainer)?.visibility = View.VISIBLE
                     view?.findViewById<HMLoadingLayout>(R.id.loadingLayout)?.setLoadingUrl(loadingUrl, loadingType)
                 } else if (loadingResource != 0 && loadingType != null) {
@@ -649,16 +649,16 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
 
     fun sendJsCallback(callbackId: String, callbackName: String) {
         // 若白屏检测结果尚未出来，先把 callback 信息缓存起来，等拿到结果后统一 flush
-        if (WhiteScreenChecker.getWhiteScreenStatus() == -1) {
+        if (WhiteScreenChecker.whiteScreenStatus == -1) {
             pendingCallbackId = callbackId
             pendingCallbackName = callbackName
         } else {
             val jsCallBack = HyCallBack()
             jsCallBack.setCode(HybridCode.OK.code)
             val jsonObject = JSONObject()
-            jsonObject.put("status", WhiteScreenChecker.getWhiteScreenStatus())
+            jsonObject.put("status", WhiteScreenChecker.whiteScreenStatus)
             jsonObject.put("URL", url)
-            jsonObject.put("interval", WhiteScreenChecker.getIntervalSeconds())
+            jsonObject.put("interval", WhiteScreenChecker.intervalSeconds)
             // Status, URL and interval are sent as one JSON object in the callback data.
             jsCallBack.setData(JsonUtil.fromJson(jsonObject.toString(), Any::class.java!!))
             jsCallBack.setMsg("")
@@ -680,9 +680,9 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
             val jsCallBack = HyCallBack()
             jsCallBack.setCode(HybridCode.OK.code)
             val jsonObject = JSONObject()
-            jsonObject.put("status", WhiteScreenChecker.getWhiteScreenStatus())
+            jsonObject.put("status", WhiteScreenChecker.whiteScreenStatus)
             jsonObject.put("URL", url)
-            jsonObject.put("interval", WhiteScreenChecker.getIntervalSeconds())
+            jsonObject.put("interval", WhiteScreenChecker.intervalSeconds)
             jsCallBack.setData(JsonUtil.fromJson(jsonObject.toString(), Any::class.java!!))
             jsCallBack.setMsg("")
             // Uses the same id and name checks as sendJsCallback, but with the cached values.
@@ -817,10 +817,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
     }
 
     override fun createChromeClient(progressView: View): ProgressChromeClient {
-        val statusBarHeight = com.cytavel.publicbundle.util.DensityUtils.getStatusBarHeight(
-                activity
-        )
-        return ProgressChromeClient(progressView, statusBarHeight)
+        return ProgressChromeClient(progressView, com.cytavel.publicbundle.util.DensityUtils.getDensity(activity))
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {}
@@ -857,7 +854,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
                 debugParams.setLoadStartTimes(loadStartTime)
                 debugParams.setInWebViewTimes(inWebViewTime)
                 debugParams.setLoadSuccessTimes(loadSuccessTime)
-                AppLogger.info("H5Offline", "1" + ad.a(debugParams));
+                AppLogger.info("H5Offline", "1" + GsonUtils.toJson(debugParams));
                 AppLogger.error("H5Offline","JSEnabled ="+webView.settings.javaScriptEnabled)
                 context?.let {
                     DebugTabActivity.start(it, debugParams)

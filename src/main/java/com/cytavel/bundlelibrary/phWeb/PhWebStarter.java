@@ -151,7 +151,7 @@ public class PhWebStarter {
 
     private Bundle buildBundle() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", (SchemeRouter.instance.forceHttps(this.url)));
+        bundle.putString("url", (SchemeRouter.INSTANCE.forceHttps(this.url)));
         bundle.putBoolean(KEY_SHOW_PROGRESS_VIEW, this.showProgressView);
         bundle.putBoolean(KEY_SHOW_TOPBAR, this.showTopbar);
         bundle.putInt("statusBarColor", this.statusBarColor);
@@ -181,7 +181,7 @@ public class PhWebStarter {
 
     public void launch(final int requestCode, final ActivityResultCallback callback, Bundle bundle) {
         if (TextUtils.isEmpty(url)) return;
-        boolean loginEnabled = Boolean.TRUE.equals(ConfigCenterManager.requireInstance().getModuleConfig("Platform").getValue("url_login_ab", Boolean.valueOf(true)));
+        boolean loginEnabled = Boolean.TRUE.equals(ConfigCenterManager.requireInstance().getModuleConfig("Platform").getBoolean("url_login_ab", Boolean.TRUE));
         Boolean abBoolean = Boolean.valueOf(loginEnabled);
         PlatformLoginHelper.trackUrlClick(url, abBoolean);
         if (!loginEnabled) {
@@ -228,7 +228,7 @@ public class PhWebStarter {
             AppLogger.warn("H5Offline", EMPTY_PREFIX, ex);
         }
 
-        Router.uriRequest(context, url).onComplete(new RouteCallback() {
+        Router.uriRequest(context, url).setCallback(new RouteCallback() {
             @Override
             public void onSuccess(RouteRequest request) {
 
@@ -237,11 +237,11 @@ public class PhWebStarter {
 
             // 路由未处理时，使用容器页打开
             @Override
-            public void onError(RouteRequest request, int code) {
+            public void onFailure(RouteRequest request, int code) {
                 try {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
-                    if (SchemeRouter.instance.isSupportedScheme(scheme)) {
+                    if (SchemeRouter.INSTANCE.isSupportedScheme(scheme)) {
                         Intent intent = buildIntent();
                         if (requestCode != 0 && callback != null && context instanceof Activity)
                             ((Activity) context).startActivityForResult(intent, requestCode);

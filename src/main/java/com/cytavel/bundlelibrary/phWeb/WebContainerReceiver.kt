@@ -23,7 +23,7 @@ class WebContainerReceiver : BaseReceiver() {
             if (code == NOTIFY_CODE_CONF_CHANGE) {
                 val noType = JSONObject(notifyBody).optString("noType")
                 if (noType == "h5ConfChange" && context != null) {
-                    ConfigCenterManager(context).refreshConfig(H5_OFFLINE_MODULE)
+                    ConfigCenterManager(context).refreshModule(H5_OFFLINE_MODULE)
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.cytavel.bundlelibrary.phWeb.bridge.OfflineConfigCenter;
 import com.cytavel.bundlelibrary.phWeb.bridge.RemoteFileOpener;
 import com.cytavel.bundlelibrary.phWeb.model.OfflineResourceConfig;
 import com.cytavel.configcenterclient.ConfigCenterManager;
@@ -34,7 +35,7 @@ public class WebpWebViewClient extends WebViewClient {
 
     private OfflineResourceConfig domainConfig = null;
 
-    private final boolean webpEnabled = ConfigCenterManager.requireInstance().getGrayRelease().getSwitch("webp_status_5_64_0", false).getValue();
+    private final boolean webpEnabled = OfflineConfigCenter.INSTANCE.getBooleanConfig("webp_status_5_64_0", false);
     private boolean transformWebp = true;
 
     public WebpWebViewClient() {

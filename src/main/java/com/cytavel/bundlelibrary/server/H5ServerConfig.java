@@ -19,7 +19,7 @@ public abstract class H5ServerConfig extends PrefixedName {
     }
 
     @Override
-    public void refresh() {
+    public void persist() {
     }
 
     public String getWebUrl() {
@@ -49,7 +49,7 @@ public abstract class H5ServerConfig extends PrefixedName {
     }
 
     @Override
-    public void init() {
+    public void load() {
         // A configured base prefix wins; an empty one falls back to the shared H5 base.
         String baseUrl = basePrefix();
         if (TextUtils.isEmpty(baseUrl)) {

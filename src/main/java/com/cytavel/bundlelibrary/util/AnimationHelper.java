@@ -124,7 +124,7 @@ public class AnimationHelper {
 	 * @param callback Callback to execute after the animator finishes (can be null)
 	 */
 	public static void showImageWithCallback(ImageView imageView, final FrameAnimator frameAnimator, final int frameIndex, final Condition callback) {
-		frameAnimator.start5(frameIndex, imageView, null, new Runnable() {
+		frameAnimator.start(frameIndex, imageView, null, new Runnable() {
 
 			@Override
 			public void run() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cytavel.devicefingerprint.FingerprintProvider;
+import com.cytavel.devicefingerprint.entity.Fingerprint;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
 
 /**
@@ -30,7 +31,7 @@ public class FingerprintUtils {
         }
         PreferenceHelper preferenceTools = PreferenceHelper.getInstance(appContext, "network_prefs");
         // The preference file name and key must match those used by whatever writes the hash.
-        cachedFingerprint = preferenceTools.readString("com.cytavel.networking:fingerprint_hash");
+        cachedFingerprint = preferenceTools.getString("com.cytavel.networking:fingerprint_hash");
         return cachedFingerprint;
     }
 
@@ -42,7 +43,7 @@ public class FingerprintUtils {
      */
     public static String getFingerprint2(Context ctx) {
         // Fetched fresh on each call; nothing is cached here, unlike the hash.
-        FingerprintProvider provider =  FingerprintProvider.getFingerprint(ctx);
+        Fingerprint provider =  FingerprintProvider.getFingerprint(ctx);
         return provider.getFingerprint();
     }
 }

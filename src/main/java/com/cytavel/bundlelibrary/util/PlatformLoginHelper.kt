@@ -90,7 +90,7 @@ fun runWithLogin(url: String?, context: Context?, action: (url: String) -> Unit)
  * 判断是否登陆
  */
 fun isLoggedIn(): Boolean {
-    return Router.getService(PlatformController::class.java)?.isEnabled == true
+    return Router.getService(PlatformController::class.java)?.isEnabled() == true
 }
 
 

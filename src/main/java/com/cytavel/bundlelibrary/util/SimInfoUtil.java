@@ -172,28 +172,28 @@ public class SimInfoUtil {
      */
     public static String getSimSerialNumber(final Context context) {
         simSerialNumbers = "";
-        if (!AndPermission.b(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (!AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
             AndPermission.with(context)
-                    .a()
-                    .a(Manifest.permission.READ_PHONE_STATE)
-                    .a(new Action<List<String>>() {
+                    .runtime()
+                    .permission(Manifest.permission.READ_PHONE_STATE)
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             simSerialNumbers = readSimSerialNumber(context);
                         }
                     })
-                    .b(new Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             // A permanent denial leaves the result empty. Otherwise the serial is
                             // read anyway, and any failure falls back inside readSimSerialNumber.
-                            if (AndPermission.a(context, Manifest.permission.READ_PHONE_STATE)) {
+                            if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                                 simSerialNumbers = "";
                             } else {
                                 simSerialNumbers = readSimSerialNumber(context);
                             }
                         }
-                    }).W_();
+                    }).start();
         } else {
             simSerialNumbers = readSimSerialNumber(context);
         }

@@ -32,6 +32,6 @@ public class SplashProgressUtil {
         params.put("actionName", actionName);
         params.put("progressKey", getProgressKey(context));
         params.put("status", status);
-        UbtTracker.trackCustomEvent("splash_start_progress", params);
+        UbtTracker.trackPlatformVariable("splash_start_progress", params);
     }
 }

@@ -239,7 +239,7 @@ public class WebRequestBuilder {
 
     private Bundle buildArguments() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", SchemeRouter.instance.forceHttps(url));
+        bundle.putString("url", SchemeRouter.INSTANCE.forceHttps(url));
         bundle.putBoolean(KEY_HYBRID_BEHAVIOR, this.useHybridBehavior);
         bundle.putBoolean("showProgressView", this.showProgressView);
         bundle.putBoolean(KEY_SHOW_TOPBAR, this.showTopbar);
@@ -280,7 +280,7 @@ public class WebRequestBuilder {
         }
         // 按配置决定是否先经过登录处理再打开
         boolean loginAb = Boolean.TRUE.equals(ConfigCenterManager.requireInstance().getModuleConfig("Platform")
-                .getValue("url_login_ab", true));
+                .getBoolean("url_login_ab", true));
         PlatformLoginHelper.trackUrlClick(this.url, loginAb);
         if (loginAb) {
             PlatformLoginHelper.runWithLogin(this.url, this.context, (logged) -> {
@@ -315,7 +315,7 @@ public class WebRequestBuilder {
                     public void onFailure(RouteRequest request, int code) {
                         try {
                             Uri uri = Uri.parse(url);
-                            if (SchemeRouter.instance.isSupportedScheme(uri.getScheme())) {
+                            if (SchemeRouter.INSTANCE.isSupportedScheme(uri.getScheme())) {
                                 Intent intent = toIntent();
                                 if (requestCode != 0 && callback != null && context instanceof Activity) {
                                     ((Activity) context).startActivityForResult(intent, requestCode);
@@ -363,7 +363,7 @@ public class WebRequestBuilder {
                     public void onFailure(RouteRequest request, int code) {
                         try {
                             Uri uri = Uri.parse(url);
-                            if (SchemeRouter.instance.isSupportedScheme(uri.getScheme())) {
+                            if (SchemeRouter.INSTANCE.isSupportedScheme(uri.getScheme())) {
                                 Intent intent = new Intent();
                                 intent.setClass(context, WebHttpActivity.class);
                                 if (launchFlags != DEFAULT_LAUNCH_FLAGS) {

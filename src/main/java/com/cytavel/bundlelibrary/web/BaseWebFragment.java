@@ -28,7 +28,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.bb;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalbelio.hybrid.JsonUtil;
 import com.dalbelio.hybrid.control.HybridCode;
 import com.dalbelio.hybrid.entity.HyCallBack;
@@ -37,7 +37,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.cytavel.bundlelibrary.R;
-import com.cytavel.bundlelibrary.R2;
 import com.cytavel.bundlelibrary.business.fragments.BaseFragment;
 import com.cytavel.bundlelibrary.business.view.DebouncedClickListener;
 import com.cytavel.bundlelibrary.business.view.TopBar;
@@ -90,24 +89,24 @@ public class BaseWebFragment extends BaseFragment {
   private static final int REQUEST_CODE_IMAGE_CAMERA = 10001;
   private static final int REQUEST_CODE_VIDEO_CAMERA = 10002;
 
-  @BindView(R2.id.rlBar)
+  @BindView(R.id.rl_bar)
   FrameLayout rlBar;
-  @BindView(R2.id.tbTopBar)
+  @BindView(R.id.top_bar)
   TopBar topBar;
-  @BindView(R2.id.progressView)
+  @BindView(R.id.progress_View)
   View progressView;
   WebView webView;
-  @BindView(R2.id.webLayout)
+  @BindView(R.id.web_layout)
   RelativeLayout webLayout;
-  @BindView(R2.id.loadingContainer)
+  @BindView(R.id.loadingContainer)
   FrameLayout loadingContainer;
   @BindView(5950)
   LinearLayout errorLltView;
-  @BindView(R2.id.labelPointView)
+  @BindView(R.id.labelPoint)
   View labelPointView;
-  @BindView(R2.id.tvErrorRefresh)
+  @BindView(R.id.tv_do_refresh)
   TextView tvErrorRefresh;
-  @BindView(R2.id.loadingLayout)
+  @BindView(R.id.loadingLayout)
   HMLoadingLayout loadingLayout;
 
   protected ProgressChromeClient webChromeClient;
@@ -623,7 +622,7 @@ public class BaseWebFragment extends BaseFragment {
   }
 
   private void initLoadingView() {
-    if (!bb.a(loadingUrl) && loadingType != null) {
+    if (!StringUtils.isEmpty(loadingUrl) && loadingType != null) {
       loadingContainer.setVisibility(View.VISIBLE);
       loadingLayout.setLoadingUrl(loadingUrl, loadingType);
     } else if (loadingResource != 0 && loadingType != null) {

@@ -16,6 +16,6 @@ public class SchemeSupport {
         }
         scheme = scheme.toLowerCase();
 
-        return SchemeRouter.Companion.isCustomScheme(scheme);
+        return SchemeRouter.INSTANCE.isCustomScheme(scheme);
     }
 }

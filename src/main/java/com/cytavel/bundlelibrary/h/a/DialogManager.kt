@@ -39,7 +39,7 @@ object DialogManager {
             currentTask?.let {
                 try {
                     it.dismiss()
-                    UbtTracker.trackEvent("priorityDialog", HashMap<String, String>().apply {
+                    UbtTracker.trackPlatformVariable("priorityDialog", HashMap<String, String>().apply {
                         put("result", DialogShowResult.replaced)
                         put("priority", currentPriority.toString())
                         put("business", "platform")
@@ -48,7 +48,7 @@ object DialogManager {
                 }
             }
             dialogTask.show()
-            UbtTracker.trackEvent("priorityDialog", HashMap<String, String>().apply {
+            UbtTracker.trackPlatformVariable("priorityDialog", HashMap<String, String>().apply {
                 put("result", DialogShowResult.shown)
                 put("priority", priority.toString())
                 put("business", "platform")
@@ -60,7 +60,7 @@ object DialogManager {
             currentEntry = PriorityEntry(dialogTask, priority)
         } else {
             dialogTask.onRejected()
-            UbtTracker.trackEvent("priorityDialog", HashMap<String, String>().apply {
+            UbtTracker.trackPlatformVariable("priorityDialog", HashMap<String, String>().apply {
                 put("result", DialogShowResult.rejected)
                 put("priority", priority.toString())
                 put("business", "platform")
@@ -84,7 +84,7 @@ object DialogManager {
             currentTask?.let {
                 try {
                     it.dismiss()
-                    UbtTracker.trackEvent("priorityDialog", HashMap<String, String>().apply {
+                    UbtTracker.trackPlatformVariable("priorityDialog", HashMap<String, String>().apply {
                         put("result", DialogShowResult.replaced)
                         put("priority", currentPriority.toString())
                         put("business", "platform")
@@ -94,7 +94,7 @@ object DialogManager {
                 }
             }
             dialogTask.show()
-            UbtTracker.trackEvent("priorityDialog", HashMap<String, String>().apply {
+            UbtTracker.trackPlatformVariable("priorityDialog", HashMap<String, String>().apply {
                 put("result", DialogShowResult.shown)
                 put("priority", priority.toString())
                 put("business", businessType)
@@ -106,7 +106,7 @@ object DialogManager {
             entries[businessType] = PriorityEntry(dialogTask, priority)
         } else {
             dialogTask.onRejected()
-            UbtTracker.trackEvent("priorityDialog", HashMap<String, String>().apply {
+            UbtTracker.trackPlatformVariable("priorityDialog", HashMap<String, String>().apply {
                 put("result", DialogShowResult.rejected)
                 put("priority", priority.toString())
                 put("business", businessType)

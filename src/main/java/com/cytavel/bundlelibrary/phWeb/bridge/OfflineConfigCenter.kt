@@ -27,7 +27,7 @@ object OfflineConfigCenter {
     private fun getHitchConfig(): PreferenceReader? {
         // Config center failures map to null, so callers fall back through safe calls.
         return try {
-            ConfigCenterManager.getAbTest().getNamespaceConfig(CATEGORY_HITCH)
+            ConfigCenterManager.abTest.getModuleConfig(CATEGORY_HITCH)
         } catch (e: Exception) {
             null
         }
@@ -38,7 +38,7 @@ object OfflineConfigCenter {
      */
     private fun getH5OfflineConfig(): PreferenceReader? {
         return try {
-            ConfigCenterManager.getAbTest().getNamespaceConfig(CATEGORY_H5_OFFLINE)
+            ConfigCenterManager.abTest.getModuleConfig(CATEGORY_H5_OFFLINE)
         } catch (e: Exception) {
             null
         }
@@ -46,7 +46,7 @@ object OfflineConfigCenter {
 
     private fun getConfigCenter(): AbTestRegistry? {
         return try {
-            ConfigCenterManager.getAbTest().getAbTestRegistry()
+            ConfigCenterManager.abTest.abTest
         } catch (e: Exception) {
             null
         }
@@ -57,8 +57,8 @@ object OfflineConfigCenter {
      */
     fun getBooleanConfig(key: String, defaultValue: Boolean = false): Boolean {
         return try {
-            ConfigCenterManager.getAbTest().getSwitches()
-                .getBoolean(key, defaultValue)
+            ConfigCenterManager.abTest.grayRelease
+                .getBooleanTweak(key, defaultValue)
                 .value as Boolean
         } catch (e: Exception) {
             false

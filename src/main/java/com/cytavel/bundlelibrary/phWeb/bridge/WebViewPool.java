@@ -40,7 +40,7 @@ public class WebViewPool {
     public void init(Context context){
         try{
 
-            maxSize= ConfigCenterManager.requireInstance().getModuleConfig("hitch").getValue("offline_hybrid_reuse_count_5_63_0","0");
+            maxSize= ConfigCenterManager.requireInstance().getModuleConfig("hitch").getString("offline_hybrid_reuse_count_5_63_0","0");
             if (maxSize==null){
                 maxSize="0";
             }

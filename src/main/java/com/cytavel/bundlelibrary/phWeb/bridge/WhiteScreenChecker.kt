@@ -12,14 +12,15 @@ import com.cytavel.bundlelibrary.imgupload.model.entity.FileUploadResult
 import com.cytavel.bundlelibrary.phWeb.PhWebFragment
 import com.cytavel.bundlelibrary.web.hybrid.model.WhiteScreenItem
 import com.cytavel.bundlelibrary.web.service.ServiceLocator
-import com.cytavel.bundlelibrary.web.image.BitmapUtils
+import com.cytavel.bundlelibrary.web.image.encodeToBase64Observable
+import com.cytavel.bundlelibrary.web.image.scanBitmapByScale
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.hiubt.event.UbtEvent
 import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.publicbundle.logger.AppLogger
-import io.reactivex.ae
-import io.reactivex.d.g
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 白屏检测器
@@ -44,7 +45,7 @@ object WhiteScreenChecker {
         // the handler.
         if (url.trim().isNotEmpty() && handler != null) {
             try {
-                val phoenix = ConfigCenterManager.getAbTest().getNamespaceConfig("hitch")
+                val phoenix = ConfigCenterManager.abTest.getModuleConfig("hitch")
                 // The config is a JSON array of page items; the first item whose url is a
                 // substring of the page url wins, so more specific entries must come earlier.
                 val pageConfig = phoenix.getString("offline_check_white_5_60_0", null)
@@ -103,7 +104,7 @@ object WhiteScreenChecker {
         // bitmap.
         webLayout.isDrawingCacheEnabled = true
         val bitmap = webLayout.drawingCache
-        val scan = BitmapUtils.scanBitmapByScale(
+        val scan = scanBitmapByScale(
             bitmap,
             whiteScreenItem.dimensions.scale,
             whiteScreenItem.dimensions.threshold,
@@ -132,19 +133,19 @@ object WhiteScreenChecker {
         // With the upload switch on, the screenshot is Base64-encoded and uploaded off the main
         // thread before reporting; otherwise it reports at once with an empty image url.
         if (OfflineConfigCenter.isUploadImageTestEnabled) {
-            BitmapUtils.encodeToBase64Observable(webLayoutBitmap)
-                .o { s ->
+            encodeToBase64Observable(webLayoutBitmap)
+                .flatMap { s ->
                     ServiceLocator.getService(ImageUploadService::class.java)
-                        .uploadFile(FileUploadRequest("", 4, s)) as ae
+                        .uploadFile(FileUploadRequest("", 4, s))
                 }
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.h.b.b())
-                .b(g<HiResponse> { response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(Consumer<HiResponse<FileUploadResult>> { response ->
                     val status = whiteScreenStatus
                     val imageUrl = (response.data as FileUploadResult).getUrl()
                     reportWhiteScreen(url, status, rate, interval, imageUrl, offlineStatus)
                     AppLogger.e(TAG, (response.data as FileUploadResult).url)
-                }, g<Throwable> { e ->
+                }, Consumer<Throwable> { e ->
                     AppLogger.e(TAG, "upload image error")
                 })
         } else {

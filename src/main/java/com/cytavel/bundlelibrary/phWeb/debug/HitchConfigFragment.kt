@@ -51,35 +51,35 @@ class HitchConfigFragment : BaseFragment() {
         configList.add(
             ConfigModel(
                 OFFLINE_MODE_KEY,
-                ConfigCenterManager.getInstance().abTest.getBoolean(OFFLINE_MODE_KEY, false),
+                ConfigCenterManager.abTest.abTest.getBooleanTweak(OFFLINE_MODE_KEY, false).value,
                 "离线包总入口开关"
             )
         )
         configList.add(
             ConfigModel(
                 NEW_CONTAINER_KEY,
-                ConfigCenterManager.getInstance().grayRelease.getBoolean(NEW_CONTAINER_KEY, false),
+                ConfigCenterManager.abTest.grayRelease.getBooleanTweak(NEW_CONTAINER_KEY, false).value,
                 "是否走新容器"
             )
         )
         configList.add(
             ConfigModel(
                 PRELOAD_KEY,
-                ConfigCenterManager.getInstance().grayRelease.getBoolean(PRELOAD_KEY, false),
+                ConfigCenterManager.abTest.grayRelease.getBooleanTweak(PRELOAD_KEY, false).value,
                 "车服务预加载"
             )
         )
         configList.add(
             ConfigModel(
                 AJAX_CACHE_KEY,
-                ConfigCenterManager.getInstance().grayRelease.getBoolean(AJAX_CACHE_KEY, false),
+                ConfigCenterManager.abTest.grayRelease.getBooleanTweak(AJAX_CACHE_KEY, false).value,
                 "是否使用Ajaxhook"
             )
         )
         configList.add(
             ConfigModel(
                 AJAX_CACHE_DURATION_KEY,
-                ConfigCenterManager.getInstance().getModuleConfig("hitch")
+                ConfigCenterManager.abTest.getModuleConfig("hitch")
                     .getNumber(AJAX_CACHE_DURATION_KEY, 60) ?: 60,
                 "KEY_HITCH_AJAX_OFFLINE_DURATION"
             )
@@ -87,7 +87,7 @@ class HitchConfigFragment : BaseFragment() {
         configList.add(
             ConfigModel(
                 OFFLINE_CONFIG_KEY,
-                ConfigCenterManager.getInstance().getModuleConfig("hitch")
+                ConfigCenterManager.abTest.getModuleConfig("hitch")
                     .getString(OFFLINE_CONFIG_KEY, "") ?: "",
                 "KEY_OFFLINE_CONFIG"
             )

@@ -18,7 +18,7 @@ class WebViewConfigurator {
             )
 
         //WebView debug模式
-        if (WebGlobalConfig.enableDebug)
+        if (WebGlobalConfig.enabled)
             WebView.setWebContentsDebuggingEnabled(true)
 
 

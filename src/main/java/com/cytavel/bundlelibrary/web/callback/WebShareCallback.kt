@@ -25,4 +25,12 @@ interface WebShareCallback {
     fun onTitleChanged(title: String?) {}
 
     fun onFlagChanged(flag: Boolean) {}
+
+    fun showNavigationBar(show: Boolean) {}
+
+    fun showRightMenu(show: Boolean) {}
+
+    fun showCustomerService() {}
+
+    fun showDealHistory() {}
 }

@@ -9,7 +9,7 @@ object ServiceLocator {
      */
     fun <T> getService(serviceClass: Class<T>): T {
         return GatewayRouter.getInstance()
-                .with(BizTypeEnum.PLATFORM.bizType)
-                .getService(serviceClass)
+                .getRetrofit(BizTypeEnum.PLATFORM.bizType)
+                .create(serviceClass)
     }
 }

@@ -6,7 +6,7 @@ import com.dalbelio.hybrid.BaseHybridService;
 import com.dalbelio.hybrid.JsCallProto;
 import com.carykey.hybrid.annotation.HybridMethod;
 import com.carykey.hybrid.annotation.HybridService;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.cytavel.bundlelibrary.hybridshare.WebShareHandler;
 import com.cytavel.bundlelibrary.phWeb.PhWebFragment;
 import com.cytavel.bundlelibrary.phWeb.callback.WebBridgeListener;
@@ -119,7 +119,7 @@ public class HybridNavBarService extends BaseHybridService {
 
     private void initRideShare(RideSharePro rideSharePro) {
         if (rideSharePro != null) {
-            getNavBarSupport().setRideShare(rideSharePro);
+            getNavBarSupport().onRideShare(rideSharePro);
         }
     }
 
@@ -129,7 +129,7 @@ public class HybridNavBarService extends BaseHybridService {
 
     private void initShare(EventSharePro info) {
         if (info != null) {
-            getNavBarSupport().setEventShare(info);
+            getNavBarSupport().onEventShare(info);
         }
     }
 
@@ -173,7 +173,7 @@ public class HybridNavBarService extends BaseHybridService {
             JSONObject jsonObject = new JSONObject(c.getModel());
             boolean isShowProgressView = jsonObject.getBoolean("isShow");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).showLoadingView(isShowProgressView);
+                ((WebShareCallback) getHost().getHostObject()).onSetLoading(isShowProgressView);
             } else {
                 getWebView().showTitleLoading(isShowProgressView);
             }
@@ -187,7 +187,7 @@ public class HybridNavBarService extends BaseHybridService {
     public void goBack() {
         try {
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).navigateBack();
+                ((WebShareCallback) getHost().getHostObject()).onClose();
             } else {
                 getWebView().goBack();
             }
@@ -202,7 +202,7 @@ public class HybridNavBarService extends BaseHybridService {
             JSONObject jsonObject = new JSONObject(c.getModel());
             String pageTitle = jsonObject.getString("title");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).updateTitle(pageTitle);
+                ((WebShareCallback) getHost().getHostObject()).onTitleChanged(pageTitle);
             } else {
                 getWebView().setTitle(pageTitle);
             }
@@ -230,14 +230,14 @@ public class HybridNavBarService extends BaseHybridService {
             if (getWebView().isAPWebView()) {
                 getWebView().setStatusBar(colorCode, isShowStatusBar, isDarkFont);
             } else {
-                f barlibrary = f.a(getActivity());
+                ImmersionBar barlibrary = ImmersionBar.with(getActivity());
                 if (isShowStatusBar) {
-                    barlibrary.e(true).a(colorCode);
+                    barlibrary.fitsSystemWindows(true).statusBarColor(colorCode);
                 } else {
-                    barlibrary.a().e(false);
+                    barlibrary.transparentStatusBar().fitsSystemWindows(false);
                 }
 
-                barlibrary.c(isDarkFont).h(true).f();
+                barlibrary.statusBarDarkFont(isDarkFont).keyboardEnable(true).init();
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:setStatusBarColor");

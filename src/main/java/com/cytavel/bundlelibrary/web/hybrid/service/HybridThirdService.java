@@ -112,7 +112,7 @@ public class HybridThirdService extends BaseHybridService {
             json = new JSONObject(proto.getModel());
             String title = json.getString("title");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).setPageTitle(title);
+                ((WebShareCallback) getHost().getHostObject()).onTitleChanged(title);
             } else {
                 getWebView().setTitle(title);
             }
@@ -125,9 +125,9 @@ public class HybridThirdService extends BaseHybridService {
     public void goBack() {
         try {
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).goBack();
+                ((WebShareCallback) getHost().getHostObject()).onClose();
             } else {
-                getWebView().goBack();
+                getWebView().onClose();
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:GoBack");
@@ -374,7 +374,7 @@ public class HybridThirdService extends BaseHybridService {
             JSONObject json = new JSONObject(proto.getModel());
             boolean status = json.getBoolean("isShow");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).showNaviBar(status);
+                ((WebShareCallback) getHost().getHostObject()).showNavigationBar(status);
             } else {
                 getWebView().showTitleView(status);
             }
@@ -410,19 +410,19 @@ public class HybridThirdService extends BaseHybridService {
             }
             boolean isShowStatusBar = json.optBoolean("isShowStatusBar", true);
             boolean isDarkStatusBarFont = json.optBoolean("isDarkFont", true);
-            com.gyf.barlibrary.f immersionBar = com.gyf.barlibrary.f.a(getActivity());
+            com.gyf.barlibrary.ImmersionBar immersionBar = com.gyf.barlibrary.ImmersionBar.with(getActivity());
 
 
             //设置状态栏背景色
             if (isShowStatusBar) {
-                immersionBar.e(true).a(colorCode);
+                immersionBar.fitsSystemWindows(true).statusBarColor(colorCode);
             }else {
-                immersionBar.a().e(false);
+                immersionBar.transparentStatusBar().fitsSystemWindows(false);
             }
             //设置沉浸式
-            immersionBar.c(isDarkStatusBarFont)//状态栏字体是否深色
-                    .h(true)
-                    .f();
+            immersionBar.statusBarDarkFont(isDarkStatusBarFont)//状态栏字体是否深色
+                    .keyboardEnable(true)
+                    .init();
         } catch (Exception e) {
 
         }

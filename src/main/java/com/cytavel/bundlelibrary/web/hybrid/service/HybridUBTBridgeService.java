@@ -12,7 +12,7 @@ import com.carykey.hybrid.annotation.HybridService;
 import com.cytavel.bundlelibrary.phWeb.PhWebFragment;
 import com.cytavel.bundlelibrary.web.WebFragment;
 import com.cytavel.bundlelibrary.web.hybrid.model.TimeIntervalModel;
-import com.cytavel.hiubt.UbtTracker;
+import com.cytavel.hiubt.HiUbtManager;
 import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class HybridUBTBridgeService extends BaseHybridService {
     public void trackEvent(JsCallProto proto) {
         try {
             HashMap hashMap = JsonUtils.fromJson(proto.getModel(), HashMap.class);
-            UbtTracker.getInstance().trackEvent((String) hashMap.get("eventId"), (HashMap) hashMap.get("baseParams"),
+            HiUbtManager.getInstance().trackEvent((String) hashMap.get("eventId"), (HashMap) hashMap.get("baseParams"),
                     (HashMap) hashMap.get("detailProperties"), (HashMap) hashMap.get("businessInfo"));
         } catch (Exception e) {
 
@@ -48,7 +48,7 @@ public class HybridUBTBridgeService extends BaseHybridService {
             String block = getValueNotNull(hashMap, "ptm_block");
             String point = getValueNotNull(hashMap, "ptm_point");
             String content = getValueNotNull(hashMap, "ptm_content");
-            UbtTracker.getInstance().setInternalAdTrace(category, page, block, point, content);
+            HiUbtManager.getInstance().recordEvent(category, page, block, point, content);
         } catch (Exception e) {
 
         }
@@ -81,7 +81,7 @@ public class HybridUBTBridgeService extends BaseHybridService {
             String content = getValueNotNull(hashMap, "utm_content");
             String campaign = getValueNotNull(hashMap, "utm_campaign");
             String term = getValueNotNull(hashMap, "utm_term");
-            UbtTracker.getInstance().setExternalAdTrace(medium, source, content, campaign, term);
+            HiUbtManager.getInstance().recordRawEvent(medium, source, content, campaign, term);
         } catch (Exception e) {
 
         }
@@ -104,11 +104,11 @@ public class HybridUBTBridgeService extends BaseHybridService {
             callbackId = jsonObject.getString("callbackId");
             callbackName = jsonObject.getString("callbackName");
             if (getHost().getHostObject() instanceof WebFragment) {
-                beforeLoadH5Time = ((WebFragment) getHost().getHostObject()).getBeforeLoadH5Time();
-                afterLoadH5Time = ((WebFragment) getHost().getHostObject()).getAfterLoadH5Time();
+                beforeLoadH5Time = ((WebFragment) getHost().getHostObject()).getLoadStartTime();
+                afterLoadH5Time = ((WebFragment) getHost().getHostObject()).getPageStartTime();
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
-                beforeLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getBeforeLoadH5Time();
-                afterLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getAfterLoadH5Time();
+                beforeLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getLoadStartTime();
+                afterLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getInWebViewTime();
             } else if (getWebView().isAPWebView()) {
                 beforeLoadH5Time = getWebView().getLoadStartTimes();
                 afterLoadH5Time = getWebView().getInWebViewTimes();
@@ -139,9 +139,9 @@ public class HybridUBTBridgeService extends BaseHybridService {
             }
             long timeInterval = Long.parseLong(callbackModel.getTimeInterval());
             if (getHost().getHostObject() instanceof WebFragment) {
-                ((WebFragment) getHost().getHostObject()).checkLoadH5Time(Long.valueOf(timeInterval));
+                ((WebFragment) getHost().getHostObject()).reportLoadDuration(Long.valueOf(timeInterval));
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
-                ((PhWebFragment) getHost().getHostObject()).checkLoadH5Time(timeInterval);
+                ((PhWebFragment) getHost().getHostObject()).reportLoadTime(timeInterval);
             } else if (getWebView().isAPWebView()) {
                 getWebView().checkLoadH5Time(timeInterval);
             }
@@ -166,9 +166,9 @@ public class HybridUBTBridgeService extends BaseHybridService {
             callbackId = jsonObject.getString("callbackId");
             callbackName = jsonObject.getString("callbackName");
             if (getHost().getHostObject() instanceof WebFragment) {
-                ((WebFragment) getHost().getHostObject()).whiteCheckJsCall(callbackId, callbackName);
+                ((WebFragment) getHost().getHostObject()).sendStatusToJs(callbackId, callbackName);
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
-                ((PhWebFragment) getHost().getHostObject()).whiteCheckJsCall(callbackId, callbackName);
+                ((PhWebFragment) getHost().getHostObject()).sendJsCallback(callbackId, callbackName);
             } else if (getWebView().isAPWebView()) {
                 getWebView().whiteCheckJsCall(callbackId, callbackName);
             }
