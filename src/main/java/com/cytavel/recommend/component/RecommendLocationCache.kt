@@ -3,8 +3,8 @@ package com.cytavel.recommend.component
 import com.cytavel.recommend.model.RecommendPoi
 
 /**
- * The last location that the map module hands to the recommend module at start-up
- * (MapInitManager pushes the location that LocationManager cached).
+ * The last location that the map module pushed to the recommend module at start-up; a newer push
+ * replaces it.
  */
 object RecommendLocationCache {
 
