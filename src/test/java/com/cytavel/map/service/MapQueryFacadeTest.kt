@@ -1,14 +1,8 @@
 package com.cytavel.map.service
 
-import com.cytavel.gateway.GatewayManager
-import com.cytavel.gateway.core.env.Endpoint
-import com.cytavel.gateway.enviroment.BizTypeEnum
-import com.cytavel.gateway.enviroment.location.LocationEnvironment
-import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.map.LocalLocationGateway
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.networking.http.core.NetworkConfig
-import com.cytavel.networking.http.core.ServiceFactory
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -25,15 +19,6 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class MapQueryFacadeTest {
 
-    /** The location gateway of the "pro" stage, with its host on the local server. */
-    private class LocalLocationEnvironment : LocationEnvironment("pro") {
-        override fun getProEndpoint(): Endpoint = Endpoint.create(host, "", -1, "")
-
-        companion object {
-            var host = ""
-        }
-    }
-
     private val server = MockWebServer()
 
     @After
@@ -47,10 +32,7 @@ class MapQueryFacadeTest {
             {"distance":120.5,"duration":90,"steps":[{"polyline":"120.1,30.2;120.3,30.4;"},{"polyline":"120.5,30.6"}]}]}}}"""))
         server.start()
         val app = RuntimeEnvironment.getApplication()
-        UbtTestSetup.ensureInit(app)
-        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
-        LocalLocationEnvironment.host = server.url("/").toString().trimEnd('/')
-        GatewayManager.getInstance().environments[BizTypeEnum.LOCATION.bizType] = LocalLocationEnvironment()
+        LocalLocationGateway.pointAt(app, server)
 
         val options = WalkRouteOptions().apply {
             queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
