@@ -2,6 +2,9 @@ package com.cytavel.map.service
 
 import com.cytavel.map.LocalLocationGateway
 import com.cytavel.map.model.base.HLLatLonPoint
+import com.cytavel.map.model.blacklist.BlackListItem
+import com.cytavel.map.model.blacklist.BlackListManager
+import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.model.route.WalkRouteOptions
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -24,6 +27,7 @@ class MapQueryFacadeTest {
     @After
     fun tearDown() {
         server.shutdown()
+        BlackListManager.clear()
     }
 
     @Test
@@ -59,5 +63,32 @@ class MapQueryFacadeTest {
         assertEquals("app-key-1", sign.getString("appKey"))
         assertEquals(SignatureHelper.md5Signature(body.getString("arg0"), "secret-1", sign.getString("timestamp")),
             sign.getString("signature"))
+    }
+
+    @Test
+    fun blacklistedCallerIsReverseGeocodedByTheInHouseService() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"infoCode":"10000","data":{
+            "reGeoCodesList":[{"formattedAddress":"1 Lake Road","addressComponent":{"city":"Hangzhou","cityCode":"0571"}}]}}}"""))
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        LocalLocationGateway.pointAt(app, server)
+        // The blacklist that start-up loads takes this caller off AMap's reverse geocoder.
+        BlackListManager.replaceBlackList(listOf(BlackListItem("biz-1", "reGeoCodingSearch")))
+
+        val query = HLReGeoCodeQuery().apply {
+            appKey = "biz-1"
+            secretKey = "secret-1"
+            reGeoQueryType = HLReGeoCodeQuery.REGEO_QUERY_TYPE_GD
+            point = HLLatLonPoint(30.25, 120.16)
+        }
+        val result = runBlocking { MapQueryFacade.reverseGeocode(app, query) }!!
+
+        assertEquals(HLReGeoCodeQuery.REGEO_QUERY_TYPE_HELLO, query.reGeoQueryType)
+        assertEquals("2", query.status)
+        assertEquals("1 Lake Road", result.reGeoAddress?.formatAddress)
+        assertEquals("0571", result.reGeoAddress?.cityCode)
+        val body = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("hello.lbs.code.regeo", body.getString("action"))
+        assertEquals(30.25, JSONObject(body.getString("arg0")).getJSONObject("locations").getDouble("lat"), 0.0)
     }
 }
