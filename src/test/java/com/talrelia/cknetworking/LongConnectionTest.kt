@@ -68,7 +68,7 @@ class LongConnectionTest {
         server.soTimeout = 10_000
         NetworkingHelper.startSocket(app, false, netData, tcpInfo)
 
-        val socket = server.accept().apply { soTimeout = 10_000 }
+        val socket = server.accept().apply { soTimeout = 30_000 } // the heartbeat comes every 10 s
         val input = DataInputStream(socket.getInputStream())
         // register: "00" + "0005" + uid + sequence, answered with the same uid packet
         val register = awaitCommand(input, "0005")
