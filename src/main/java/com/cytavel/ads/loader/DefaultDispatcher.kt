@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,12 +42,12 @@ DefaultDispatcher(context: Context): Dispatcher2 {
             return
         }
 
-        // Loading runs on bg.h() and the callback is delivered on bg.d(), in both the success and
+        // Loading runs on Dispatchers.IO and the callback is delivered on Dispatchers.Main, in both the success and
         // the failure path.
-        client.launch(bg.h()) {
+        client.launch(Dispatchers.IO) {
             try {
                 val response = loadItems(context, param)
-                withContext(bg.d()) {
+                withContext(Dispatchers.Main) {
                     // If the context was released while loading, no callback is made at all.
                     if (getContext() == null) {
                         return@withContext
@@ -56,7 +56,7 @@ DefaultDispatcher(context: Context): Dispatcher2 {
                         AdDebugger()
 
                         if (response.isSuccess()) {
-                            callback.onResult(LoadStatus.factory.success())
+                            callback.onResult(LoadStatus.success())
                         } else {
                             callback.onError(response.code, response.msg)
                         }
@@ -65,7 +65,7 @@ DefaultDispatcher(context: Context): Dispatcher2 {
                     }
                 }
             } catch (e:Throwable) {
-                withContext(bg.d()) {
+                withContext(Dispatchers.Main) {
                     try {
                         AdDebugger()
                         callback.onError(-1, "出错 " + e)
@@ -124,7 +124,7 @@ DefaultDispatcher(context: Context): Dispatcher2 {
 
         // default jobs finish in the background without being awaited
         if (defaultJobs.isNotEmpty()) {
-            client.launch(bg.h()) {
+            client.launch(Dispatchers.IO) {
                 try {
                     awaitAll(*defaultJobs.toTypedArray())
                 } catch (e:Throwable) {

@@ -5,7 +5,7 @@ import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.loader.LoaderCallback
 import com.cytavel.magiccube.v2.loader.PrefetchRequest
-import com.cytavel.magiccube.v2.prefetch.loader.PrefetchResponse
+import com.cytavel.magiccube.v2.loader.Response2 as CubeResponse
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -57,12 +57,12 @@ internal class DslResourceLoader : ResourceHandler {
                 // Success resumes with an empty Response2 and does not carry the prefetch
                 // response. Errors always map to -1 and drop the tracker's own code and msg.
                 tracker.execute(prefetchRequest, object : LoaderCallback {
-                    override fun notifyResult(response: PrefetchResponse<Any>) {
+                    override fun notifyResult(result: CubeResponse<Any>) {
                         kotlin.runCatching {
                             AdDebugger()
                             if (!called) {
                                 called = true
-                                cont.resume(Response2.success())
+                                cont.resume(Response2.empty())
                             }
                         }.onFailure {
                             it.printStackTrace()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieListener
-import com.cytavel.magiccube.util.CacheKeyUtil
+import com.cytavel.magiccube.util.LottieLoader as CubeLottieLoader
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -22,15 +22,15 @@ internal class LottieLoader : ResourceHandler {
     private suspend fun loadLottie(context: Context, request: ResourceRequest): Response2<Any> {
         val url = request.src
         if (url.isNullOrBlank()) {
-            return Response2.success()
+            return Response2.empty()
         }
         try {
             val ok = suspendCancellableCoroutine<LottieComposition?> { cont ->
                 var called = false
                 // The cache key is derived from the url, so repeated requests for the same url
                 // share one cached entry.
-                val task = LottieCompositionFactory.a(context, url, CacheKeyUtil.buildCacheKey(url))
-                task.a(LottieListener<LottieComposition> {
+                val task = LottieCompositionFactory.fromUrl(context, url, CubeLottieLoader.buildCacheKey(url))
+                task.addListener(LottieListener<LottieComposition> {
                     // isActive also blocks resume after cancellation, since this suspension
                     // registers no cancellation handler.
                     if (!called && cont.isActive) {
@@ -38,7 +38,7 @@ internal class LottieLoader : ResourceHandler {
                         called = true
                     }
                 })
-                task.c(LottieListener<Throwable> {
+                task.addFailureListener(LottieListener<Throwable> {
                     if (!called && cont.isActive) {
                         cont.resumeWithException(it)
                         called = true
@@ -47,7 +47,7 @@ internal class LottieLoader : ResourceHandler {
             }
             // A null composition is reported as a preload failure rather than success.
             return if (ok != null) {
-                Response2.success()
+                Response2.empty()
             } else {
                 Response2.error(-1, "Lottie 预加载失败")
             }

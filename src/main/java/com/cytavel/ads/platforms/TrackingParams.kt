@@ -8,17 +8,17 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
  */
 fun buildThirdPartyParams(creativeBean: HBAdCreativeBean): HashMap<String, String> {
     // 具体广告bean对第三方外部埋点要求
-    val reqThirParams = creativeBean.get_extTrackerParams()
+    val reqThirParams = creativeBean._extTrackerParams
     if (creativeBean.thirdPartner == "AdAlliance" && reqThirParams != null) {
         return HashMap(reqThirParams)
     }
     return HashMap<String, String>().also {
         // Missing values become empty strings, so every key is always present.
         it["third_partner"] = creativeBean.thirdPartner ?: ""
-        it["third_app_id"] = creativeBean.get_outAdPlInfo()?.findSlotAppId() ?: ""
-        it["third_slot_id"] = creativeBean.get_outAdPlInfo()?.findSlotAdId() ?: ""
+        it["third_app_id"] = creativeBean._outAdPlInfo?.findSlotAppId() ?: ""
+        it["third_slot_id"] = creativeBean._outAdPlInfo?.findSlotAdId() ?: ""
 
-        val findMediaExtraInfo = creativeBean.get_outAdPlInfo()?.findMediaExtraInfo()
+        val findMediaExtraInfo = creativeBean._outAdPlInfo?.findMediaExtraInfo()
         // 直播广告入参
         if (findMediaExtraInfo?.proType == "2") {
             it["third_if_live_ads"] = "0"

@@ -9,9 +9,9 @@ interface DimensionRatioSetter {
      * <br>ratio = "H,16:9",represents the ratio of height / width
      * <br>ratio = "4:3",it's fair to assume using "W" as default
      */
-    fun setDimensionRatio(dimensionRatio: String)
+    fun setDimensionRatio(dimensionRatio: String?)
 
-    fun setDimensionRatioSide(ratioSide: String)
+    fun setDimensionRatioSide(ratioSide: String?)
 
-    fun setDimensionRatioValue(ratioValue: String)
+    fun setDimensionRatioValue(ratioValue: String?)
 }

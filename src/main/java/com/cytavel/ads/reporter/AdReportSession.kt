@@ -25,15 +25,15 @@ class AdReportSession(private val manager: SessionManager,
         val creatives = adCreatives
         if (creatives != null && creatives.isNotEmpty()) {
             for (creative in creatives) {
-                baseRecord.putAll(creative.params)
+                baseRecord.putAll(creative.getParams())
             }
         }
         val startRecord = baseRecord.recordTime("alert_ads_start_load_time")
-            .put3("ads_type", "3")
-            .put3("ads_impid", impId)
-            .put3("ads_code", "0")
-            .put3("ads_session", sessionId)
-            .put3("ads_load_type", loadType.toString())
+            .put("ads_type", "3")
+            .put("ads_impid", impId)
+            .put("ads_code", "0")
+            .put("ads_session", sessionId)
+            .put("ads_load_type", loadType.toString())
 
         // The start record anchors the chain; the later duration records are measured against it.
         queue.start(startRecord)
@@ -42,8 +42,8 @@ class AdReportSession(private val manager: SessionManager,
     /* 若加载源加载成功走这个方法 */
     fun reportLoadSuccess(alertType: String) {
         ReportRecord(sessionId)
-            .calcDuration()
-            .put3("alert_load_type", alertType)
+            .recordTime()
+            .put("alert_load_type", alertType)
             .also { queue.finishDuration(it, "alert_ads_load_success_duration") }
     }
 
@@ -52,9 +52,9 @@ class AdReportSession(private val manager: SessionManager,
         // A load failure ends the session at once through reportTotalDuration, so no further
         // records are added.
         ReportRecord(sessionId)
-            .calcDuration()
-            .put3("ads_code", code.toString())
-            .put3("ads_message", msg ?: "")
+            .recordTime()
+            .put("ads_code", code.toString())
+            .put("ads_message", msg ?: "")
             .let {
                 queue.addRecord(it)
                 reportTotalDuration()
@@ -64,12 +64,12 @@ class AdReportSession(private val manager: SessionManager,
     /* 创意创建完成走这个方法 */
     fun reportCreate(creativeBean: HBAdCreativeBean, bean: HBAdSourcesBean? = null) {
         ReportRecord(sessionId)
-            .calcDuration()
-            .put3("create_id", creativeBean.id.toString())
-            .put3("traceid", bean?.traceId ?: "")
-            .put3("task_id", creativeBean.tracker?.task_id.toString())
-            .put3("child_task_id", creativeBean.tracker?.child_task_id.toString())
-            .put3("params", creativeBean.tracker?.params.toString())
+            .recordTime()
+            .put("create_id", creativeBean.id.toString())
+            .put("traceid", bean?.traceId ?: "")
+            .put("task_id", creativeBean.tracker?.task_id.toString())
+            .put("child_task_id", creativeBean.tracker?.child_task_id.toString())
+            .put("params", creativeBean.tracker?.params.toString())
             .putAll(buildThirdPartyParams(creativeBean))
             .let { queue.addRecord(it) }
     }
@@ -77,7 +77,7 @@ class AdReportSession(private val manager: SessionManager,
     /* 创意渲染完成走这个方法 */
     fun reportRenderSuccess(creativeBean: HBAdCreativeBean) {
         ReportRecord(sessionId)
-            .calcDuration()
+            .recordTime()
             .putAll(buildThirdPartyParams(creativeBean))
             .also {
                 // Render success ends the session just as render failure does.
@@ -89,9 +89,9 @@ class AdReportSession(private val manager: SessionManager,
     /* 创意渲染失败走这个方法 */
     fun reportRenderFailure(code: Int, msg: String?, creativeBean: HBAdCreativeBean) {
         ReportRecord(sessionId)
-            .calcDuration()
-            .put3("ads_code", code.toString())
-            .put3("ads_message", msg ?: "")
+            .recordTime()
+            .put("ads_code", code.toString())
+            .put("ads_message", msg ?: "")
             .putAll(buildThirdPartyParams(creativeBean))
             .let {
                 queue.addRecord(it)
@@ -102,7 +102,7 @@ class AdReportSession(private val manager: SessionManager,
     /* 加载源全部加载完成走这个方法 */
     fun reportTotalDuration() {
         ReportRecord(sessionId)
-            .calcDuration()
+            .recordTime()
             .also { queue.finishDuration(it, "ads_total_during") }
         queue.flush()
         manager.removeSession(sessionId)

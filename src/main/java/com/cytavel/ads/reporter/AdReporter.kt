@@ -7,26 +7,26 @@ import java.util.UUID
 abstract class AdReporter(private val creativeId: String, private val impid: String) {
     private val sink = ReportChain()
 
-    abstract val adType: String
+    abstract fun getAdType(): String
     val sessionId = UUID.randomUUID().toString()
 
     fun reportLoad() {
         // The load record starts the chain, so later records from this reporter share its session.
         val r = ReportRecord(sessionId)
-            .setSessionId()
-            .put3("ads_type", adType)
-            .put3("ads_impid", impid)
-            .put3("ads_code", "0")
-            .put3("ads_load_type", "0")
-            .put3("ads_session", sessionId)
-            .put3("ads_banner_resource_id", creativeId)
+            .recordTime()
+            .put("ads_type", getAdType())
+            .put("ads_impid", impid)
+            .put("ads_code", "0")
+            .put("ads_load_type", "0")
+            .put("ads_session", sessionId)
+            .put("ads_banner_resource_id", creativeId)
         // 上报请求广告
         sink.start(r)
     }
 
     fun reportSuccess(creativeBean: HBAdCreativeBean) {
         val r = ReportRecord(sessionId)
-            .setSessionId()
+            .recordTime()
             .putAll(buildThirdPartyParams(creativeBean))
         // 上报成功
         sink.addRecord(r)
@@ -36,10 +36,10 @@ abstract class AdReporter(private val creativeId: String, private val impid: Str
 
     fun reportFailure(creativeBean: HBAdCreativeBean, code: Int, msg: String?) {
         val r = ReportRecord(sessionId)
-            .setSessionId()
+            .recordTime()
             .putAll(buildThirdPartyParams(creativeBean))
-            .put3("ads_code", code.toString())
-            .put3("ads_message", msg ?: "")
+            .put("ads_code", code.toString())
+            .put("ads_message", msg ?: "")
         // 上报失败
         sink.addRecord(r)
         // 上报总耗时
@@ -51,7 +51,7 @@ abstract class AdReporter(private val creativeId: String, private val impid: Str
         // Built only after the success or failure record has been added, so the total duration
         // closes that chain.
         val r = ReportRecord(sessionId)
-            .setSessionId()
+            .recordTime()
         // 结束
         sink.finishDuration(r, "ads_total_during")
         // Flushing precedes removal so the queued records are sent before the reporter is dropped

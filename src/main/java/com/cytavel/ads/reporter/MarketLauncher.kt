@@ -9,7 +9,7 @@ import com.cytavel.ads.dataservice.model.HBJumpConfig
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.networking.http.core.awaitResponse
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -54,7 +54,7 @@ object MarketLauncher {
             }
         }
 
-        val marketUrl = jumpConfig.getMarketUrl()
+        val marketUrl = jumpConfig.marketUrl
         when {
             marketCode.isBlank() || pkgName.isBlank() -> openMarketDetails(context, appPkg)
             marketCode == "mi" -> {
@@ -68,7 +68,7 @@ object MarketLauncher {
                     }
                 } else {
                     // No market url configured: ask the server for a Xiaomi store link
-                    JobScope().launch(bg.h()) {
+                    JobScope().launch(Dispatchers.IO) {
                         try {
                             // Body shape:
                             // {"dispatchPackage":{"customerParams":{"packageName":appPkg}}}.
@@ -83,7 +83,7 @@ object MarketLauncher {
                             )
                             val completableDeferred = AdApiClient.getService().requestXiaomiAppStoreLink(XiaomiAppStoreLinkRequest(jsonRequestBody))
                             val cdResponse = completableDeferred.awaitResponse()
-                            withContext(bg.d()) {
+                            withContext(Dispatchers.Main) {
                                 when {
                                     cdResponse.isSuccess() -> {
                                         cdResponse.getData().let {

@@ -10,7 +10,7 @@ import com.cytavel.ads.util.AppHelper
 import com.cytavel.ads.util.JsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ch
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,7 +57,7 @@ object SplashStepTracker{
         // is read once at call time.
         val creatives = buildCreativesInfo(splashBean)
 
-        CoroutineScope(ch().plus(Dispatchers.h())).launch {
+        CoroutineScope(SupervisorJob().plus(Dispatchers.IO)).launch {
             val map = HashMap<String, String>()
             map["response_code"] = statusCode.toString()
             map["ads_message"] = responseMsg
@@ -94,7 +94,7 @@ object SplashStepTracker{
     fun reportSplashRender(totalDuration: Long, adUnitId: String, creativeBean: HBAdCreativeBean, sessionID: String, preloadDuration: Long, isPreloadRender: Boolean) {
         // A new scope is created per call, so each report runs independently of others and is not
         // cancelled with any owner.
-        CoroutineScope(ch().plus(Dispatchers.h())).launch {
+        CoroutineScope(SupervisorJob().plus(Dispatchers.IO)).launch {
             val map = HashMap<String, String>()
             map["ads_message"] = ""
             map["ads_code"] = "107"

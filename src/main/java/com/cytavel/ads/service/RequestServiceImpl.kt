@@ -76,7 +76,7 @@ class RequestServiceImpl : AdLoaderCallback {
                     // Copies the source's from-cache flag onto every creative so each creative
                     // carries it.
                     firstOrNull.creative?.forEach { creative ->
-                        creative.set_fromCache(firstOrNull.get_fromCache())
+                        creative.set_fromCache(firstOrNull._fromCache)
                     }
                     // dispatchAdSource runs before deliverAdSource, and both run in this
                     // coroutine, so delivery waits for dispatch to finish.

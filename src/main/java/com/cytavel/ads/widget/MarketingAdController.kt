@@ -18,7 +18,7 @@ import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.magiccube.util.LottieLoader
 
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -109,7 +109,7 @@ internal class MarketingAdController(val context: Context?) {
             // The load runs on the background dispatcher; requestCount is read when the coroutine
             // starts, and it matches the marketingId just written only if no other load
             // incremented the count first.
-            lazyLoader.launch(bg.h()) {
+            lazyLoader.launch(Dispatchers.IO) {
                 awaitResponse(requestCount, callback)
             }
         } else {
@@ -252,8 +252,8 @@ internal class MarketingAdController(val context: Context?) {
     }
 
     private suspend fun showAd(success: Boolean, drawable: Drawable?, topColor: String?, requestId: Int, callback: ((Drawable?, Boolean, HBMarketingAdSourcesBean?) -> Unit)?, bean: HBMarketingAdSourcesBean?) {
-        // Callbacks and the stale check run on the bg.d() dispatcher.
-        withContext(bg.d()) {
+        // Callbacks and the stale check run on the Dispatchers.Main dispatcher.
+        withContext(Dispatchers.Main) {
             // Drops results from an outdated request: requestCount grows on every new or null
             // load, so a response for an earlier marketingId never reaches the listener or
             // callback.

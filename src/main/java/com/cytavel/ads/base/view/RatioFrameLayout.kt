@@ -20,7 +20,7 @@ open class RatioFrameLayout @JvmOverloads constructor(context: Context, attrs: A
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // With no positive ratio the parent's specs are used unchanged.
-        if (hbRatioHelper.getRatio() > 0f) {
+        if (hbRatioHelper.ratio > 0f) {
             val sizes = hbRatioHelper.measure(widthMeasureSpec, heightMeasureSpec)
             // Both dimensions are forced EXACTLY to the sizes the helper computed, so children see
             // a fixed box.
@@ -33,8 +33,8 @@ open class RatioFrameLayout @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    fun getInnerPaddingLeft() = hbRoundHelper.getInnerPaddingLeft()
-    fun getInnerPaddingRight() = hbRoundHelper.getInnerPaddingRight()
+    fun getInnerPaddingLeft() = hbRoundHelper.innerPaddingLeft
+    fun getInnerPaddingRight() = hbRoundHelper.innerPaddingRight
     /**
      * The corner helper needs the new size to rebuild its clip shape.
      */

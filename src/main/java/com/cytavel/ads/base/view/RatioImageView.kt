@@ -19,7 +19,7 @@ open class RatioImageView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // With no positive ratio, normal image measurement applies.
-        if (ratioHelper.getRatio() > 0f) {
+        if (ratioHelper.ratio > 0f) {
             val sizes = ratioHelper.measure(widthMeasureSpec, heightMeasureSpec)
             // The computed sizes are passed as EXACTLY specs so the image fills the ratio box.
             super.onMeasure(

@@ -19,7 +19,7 @@ open class RatioLinearLayout @JvmOverloads constructor(context: Context, attrs: 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Without a positive ratio, ordinary linear measurement is used.
-        if (ratioHelper.getRatio() > 0f) {
+        if (ratioHelper.ratio > 0f) {
             val sizes = ratioHelper.measure(widthMeasureSpec, heightMeasureSpec)
             // The forced EXACTLY specs fix the box before the children are weighed and laid out.
             super.onMeasure(

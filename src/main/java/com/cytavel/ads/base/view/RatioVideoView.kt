@@ -76,7 +76,7 @@ open class RatioVideoView @JvmOverloads constructor(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // A ratio of 0 or less means none is set, so the parent's specs pass through unchanged.
-        if (dimensionHelper.getRatio() > 0) {
+        if (dimensionHelper.ratio > 0) {
             val point = dimensionHelper.measure(widthMeasureSpec, heightMeasureSpec)
             // EXACTLY forces VideoView to take the helper's size instead of fitting to the video's
             // own aspect.

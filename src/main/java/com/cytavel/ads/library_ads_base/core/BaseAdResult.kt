@@ -22,7 +22,7 @@ open class BaseAdResult(private val adResultAdapter: AdLifecycle) : AdEventHandl
     }
 
     override fun getPriority(): Int? {
-        return adResultAdapter.priority
+        return adResultAdapter.getPriority()
     }
 
     override fun onDetach(paramsModel: AdParams) {

@@ -66,7 +66,7 @@ class HLAdvNativeAdContainer @JvmOverloads constructor(
         media.setNativeAd(nativeAd)
 
         val adMedia = media.adMedia
-        val mediaView = adMedia?.getContainerView()
+        val mediaView = adMedia?.getAdContainer()
         if (mediaView != null) {
             // The content view goes inside the media container, and that container is re-parented
             // under this view; without a container the content view is added directly.
@@ -94,7 +94,7 @@ class HLAdvNativeAdContainer @JvmOverloads constructor(
         if (!imageViews.isNullOrEmpty()) clickableViews.addAll(imageViews)
         if (!clickViews.isNullOrEmpty()) clickableViews.addAll(clickViews)
 
-        adMedia?.bindViews(
+        adMedia?.bind(
             clickableViews, imageViews, callToActionView, titleView, descView, iconView, callToActionView, this
         )
     }

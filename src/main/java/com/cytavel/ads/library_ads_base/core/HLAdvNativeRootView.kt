@@ -89,7 +89,7 @@ internal class HLAdvNativeRootView @JvmOverloads constructor(
         // so a later call with the same ad takes the rebind path.
         try {
             val adMedia: AdViewBinder? = findAdMedia(containerView)
-                ?: nativeAd.renderer
+                ?: nativeAd.getRenderer()
             if (adMedia == null) return
             this.adMedia = adMedia
             bindMedia(adMedia, nativeAd)
@@ -98,7 +98,7 @@ internal class HLAdvNativeRootView @JvmOverloads constructor(
     }
 
     private fun bindMedia(adMedia: AdViewBinder, nativeAd: ListenedAd) {
-        val mediaView = adMedia.getContainerView()
+        val mediaView = adMedia.getAdContainer()
         // Content moves into the media container only when it is empty, so binding again does not
         // move children twice.
         if (mediaView != null && mediaView.childCount <= 0) {
@@ -111,7 +111,7 @@ internal class HLAdvNativeRootView @JvmOverloads constructor(
     private fun attachMedia(adMedia: AdViewBinder) {
         val clickableViews = clickableViews
         val imageViews = imageViews
-        adMedia.bindViews(
+        adMedia.bind(
             clickableViews, imageViews, callToActionView, titleView, descView, iconView, callToActionView, this
         )
     }

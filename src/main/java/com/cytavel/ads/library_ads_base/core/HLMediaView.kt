@@ -23,9 +23,9 @@ class HLMediaView @JvmOverloads constructor(
         if (nativeAd == null) return
         // Fails when nativeAd is not a ViewAd.
         this.nativeAd = nativeAd as ViewAd
-        val adMedia: AdViewBinder = nativeAd.renderer ?: return
+        val adMedia: AdViewBinder = nativeAd.getRenderer() ?: return
         this.adMedia = adMedia
-        val targetView = adMedia.getMediaView() ?: return
+        val targetView = adMedia.getRootView() ?: return
         (targetView.parent as? HLMediaView)?.detachView(targetView)
         targetView.layoutParams = generateDefaultLayoutParams().apply {
             width = LayoutParams.MATCH_PARENT
@@ -51,11 +51,11 @@ class HLMediaView @JvmOverloads constructor(
     }
 
     fun onShown() {
-        adMedia?.onShow()
+        adMedia?.show()
     }
 
     fun onHidden() {
-        adMedia?.onHide()
+        adMedia?.hide()
     }
 
     fun startRender() {

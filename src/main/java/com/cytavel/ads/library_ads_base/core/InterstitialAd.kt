@@ -10,6 +10,6 @@ class InterstitialAd(private val adResultAdapter: AdActivityAdapter) : BaseAdRes
         adResultAdapter.attachActivity(activity)
 
     fun setListener(listener: AdRewardEventListener) {
-        adResultAdapter.setListener(listener)
+        adResultAdapter.onAttach(listener)
     }
 }

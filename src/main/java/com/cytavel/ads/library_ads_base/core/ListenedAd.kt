@@ -13,7 +13,7 @@ abstract class ListenedAd(private val adResultAdapter: NativeAdData) : ViewAd(ad
     }
 
     fun setMuted(mute: Boolean) =
-        adResultAdapter.setEnabled(mute)
+        run { adResultAdapter.isEnabled = mute }
 
     open fun isSkippable() = false
 
@@ -41,6 +41,6 @@ abstract class ListenedAd(private val adResultAdapter: NativeAdData) : ViewAd(ad
 
     open fun getRenderer(): AdViewBinder? = null
 
-    fun getExtraInfo(): MediaExtraInfoData = adResultAdapter.mediaExtraInfo
+    fun getExtraInfo(): MediaExtraInfoData? = adResultAdapter.mediaExtraInfo
 
 }

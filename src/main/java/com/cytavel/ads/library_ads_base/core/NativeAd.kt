@@ -3,7 +3,7 @@ package com.cytavel.ads.library_ads_base.core
 import android.view.View
 import android.view.ViewGroup
 import com.cytavel.ads.library_ads_base.adapter.callback.AdInteractionListener
-import com.cytavel.ads.library_ads_base.adapter.callback.AdRenderCallback
+import com.cytavel.ads.library_ads_base.adapter.callback.AdCallback
 import com.cytavel.ads.library_ads_base.adapter.callback.NativeAdAdapter
 
 class NativeAd(private val adResultAdapter: NativeAdAdapter) : ViewAd(adResultAdapter) {
@@ -12,9 +12,9 @@ class NativeAd(private val adResultAdapter: NativeAdAdapter) : ViewAd(adResultAd
       adResultAdapter.setListener(listener)
     }
 
-    override fun getView(): View =
-        adResultAdapter.getAdView()
+    override fun getView(): View? =
+        adResultAdapter.getView()
 
-    fun render(container: ViewGroup, listener: AdRenderCallback) =
+    fun render(container: ViewGroup, listener: AdCallback) =
         adResultAdapter.bindView(container, listener)
 }

@@ -9,5 +9,5 @@ class SplashAd(private val adResultAdapter: AdAdapter) : BaseAdResult(adResultAd
         adResultAdapter.attachActivity(activity)
 
     fun setListener(listener: AdEventListener) =
-        adResultAdapter.setListener(listener)
+        adResultAdapter.onAttach(listener)
 }

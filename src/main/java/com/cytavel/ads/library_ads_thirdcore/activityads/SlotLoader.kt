@@ -25,13 +25,14 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
         // If the partner has no provider or adapter, the item is dropped before addCandidate, so
         // the counter never waits for it.
         val feedSource = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getRewardAdapter(activity) ?: return
-        val requestInfo = AdRequestInfo.from(hbAdSlot.thirdPartner).build(hbAdSlot)
+        val requestInfo = AdRequestInfo.Builder().setPlacementId(hbAdSlot.thirdPartner).build(hbAdSlot)
         val session = LoaderSession()
-        session.setAdItem(hbAdSlot)
+        session.adSlot = hbAdSlot
+        session.adapter = feedSource
         // The session is registered before the request, so a synchronous callback finds it already
         // counted.
         counter.addCandidate(session)
-        val bannerAd = object : AdCallback {
+        val bannerAd = object : AdCallback<List<ListenedAd>> {
             override fun onStart() {}
             private var lastResult: AdResult<List<ListenedAd>>? = null
             override fun onSuccess(successResult: AdResult<List<ListenedAd>>) {
@@ -44,7 +45,7 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
             }
             override fun onFailure(code: Int, msg: String) {
                 if (timedOut.get()) return
-                session.setFailure(code, msg)
+                session.onFailure(code, msg)
                 onItemDone()
             }
             override fun onClick() {}
@@ -60,10 +61,10 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
         ThreadUtils.runInBackground {
             var successResult = adData?.successResults
             if (successResult != null) { 
-                callback?.onAdLoaded(successResult, counter.buildExtras(loaderModel))
+                callback?.onAdLoaded(successResult, counter.buildBiddingInfo(loaderModel))
             } else {
                 // -1003 means the winning session exists but carries no results.
-                callback?.onAdFailed(-1003, "successResult为空", counter.buildExtras(loaderModel))
+                callback?.onAdFailed(-1003, "successResult为空", counter.buildBiddingInfo(loaderModel))
             } 
         }
     }
@@ -73,11 +74,11 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
         // counter state at that moment.
         val failure = counter.buildFailureResult()
         ThreadUtils.runInBackground { 
-            callback?.onAdFailed(failure.code, failure.message, counter.buildExtras(loaderModel))
+            callback?.onAdFailed(failure.code, failure.msg, counter.buildBiddingInfo(loaderModel))
         }
     }
 
-    override val result: AdResult<MutableList<ListenedAd>>?
+    override val result: AdResult<List<ListenedAd>>?
         get() = adData?.successResults
     
     /**
@@ -88,7 +89,7 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
         get() = counter.winner as? LoaderSession
 
     override fun init() {
-        adData?.feedSource?.prepare()
+        adData?.adapter?.prepare()
     }
 
     override fun release() {
@@ -96,8 +97,8 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
         // touched here.
         ThreadUtils.runInBackground {
             var session = counter.winner as? LoaderSession
-            session?.feedSource?.dispose()
-            session?.successResults?.data?.forEach { it.renderer?.release() }
+            session?.adapter?.dispose()
+            session?.successResults?.data?.forEach { it.getRenderer()?.release() }
         }
     }
 }

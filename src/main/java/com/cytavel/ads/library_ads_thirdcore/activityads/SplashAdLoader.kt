@@ -10,7 +10,7 @@ import com.cytavel.ads.library_ads_base.core.AdCallback
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.ads.library_ads_base.ui.report.AdEventReporter
+import com.cytavel.ads.library_ads_base.report.AdEventReporter
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 
 /**
@@ -20,16 +20,15 @@ import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 class SplashAdLoader(private val activity: Activity, private val plID: String): FeedLoader {
     private var adapter: FeedAdSource? = null
     private var loading = false
-    private var successResult: AdResult<List<ListenedAd?>?>? = null
+    private var successResult: AdResult<List<ListenedAd>>? = null
     private var callback: FeedListener? = null
 
     override fun init() {
         adapter?.prepare()
     }
 
-    override fun getResult(): AdResult<List<ListenedAd?>?>? {
-        return successResult
-    }
+    override val result: AdResult<List<ListenedAd>>?
+        get() = successResult
 
     override fun load(loaderModel: AdRequest, callback: FeedListener) {
         this.callback = callback
@@ -39,7 +38,7 @@ class SplashAdLoader(private val activity: Activity, private val plID: String): 
             return
         }
         // A request with no first slot does nothing, so the callback is never invoked.
-        val slot = loaderModel.firstAd ?: return
+        val slot = loaderModel.getFirstAd() ?: return
         val info = AdRequestInfo.Builder().setPlacementId(plID).build(slot)
         // The adapter is created once and reused on later loads; only a failed lookup sends -1000
         // to the callback.
@@ -52,23 +51,23 @@ class SplashAdLoader(private val activity: Activity, private val plID: String): 
         }
         adapter = currentAdapter
         loading = true
-        currentAdapter.request(info, object : AdCallback<List<ListenedAd?>?> {
-            private var lastResult: AdResult<List<ListenedAd?>?>? = null
+        currentAdapter.request(info, object : AdCallback<List<ListenedAd>> {
+            private var lastResult: AdResult<List<ListenedAd>>? = null
             // Loading is cleared when the request starts, not when it completes, so a second load
             // can begin while results are still pending.
             override fun onStart() {
                 loading = false
             }
 
-            override fun onSuccess(successResult: AdResult<List<ListenedAd?>?>) {
+            override fun onSuccess(successResult: AdResult<List<ListenedAd>>) {
                 this@SplashAdLoader.successResult = successResult
                 this.lastResult = successResult
-                AdEventReporter.reportLoadSuccess()
+                AdEventReporter.reportSuccess()
                 ThreadUtils.runOnMain { this@SplashAdLoader.callback?.onAdLoaded(successResult) }
             }
 
             override fun onFailure(code: Int, msg: String) {
-                AdEventReporter.reportLoadFailure()
+                AdEventReporter.reportFailure()
                 ThreadUtils.runOnMain { this@SplashAdLoader.callback?.onAdFailed(code, msg) }
             }
 
@@ -84,7 +83,7 @@ class SplashAdLoader(private val activity: Activity, private val plID: String): 
         ThreadUtils.runOnMain {
             adapter?.dispose()
             successResult?.data?.forEach {
-                it?.renderer?.destroy()
+                it.getRenderer()?.release()
             }
         }
     }

@@ -30,14 +30,14 @@ abstract class BaseTimedLoader(
         if (loaded) return
         loaded = true
         this.loaderModel = loaderModel
-        val adItems = loaderModel.adItems ?: return
+        val adItems = loaderModel.getAdItems() ?: return
         // Number of items still pending; each onItemDone lowers it, e.g. 3 items finish the round
         // on the third call.
         counter.biddingState = adItems.size
         adItems.forEach {
             loadItem(it)
         }
-        scheduleTimeout(loaderModel.timeoutMillis)
+        scheduleTimeout(loaderModel.getTimeoutMillis())
     }
 
     open fun onItemDone() {
@@ -54,7 +54,7 @@ abstract class BaseTimedLoader(
         loaded = false
         cancelTimeout()
         counter.resolveBidding(loaderModel)
-        if (counter.getWinner() != null) {
+        if (counter.winner != null) {
             onReady()
         } else {
             onEmpty()

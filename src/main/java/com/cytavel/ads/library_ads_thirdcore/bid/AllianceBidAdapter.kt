@@ -15,7 +15,7 @@ import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 import com.cytavel.ads.library_ads_thirdcore.base.BaseTimedLoader
 
 // 联盟竞价
-class AllianceBidAdapter(activity: Activity) : BaseTimedLoader<BidCandidate, SplashAd>(activity),
+class AllianceBidAdapter(activity: Activity) : BaseTimedLoader(activity),
     AdBinder {
 
     private var callback: AdCallback? = null
@@ -37,12 +37,12 @@ class AllianceBidAdapter(activity: Activity) : BaseTimedLoader<BidCandidate, Spl
             PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getInterstitialAdapter(activity)
                 ?: return
         val adRequestInfo = AdRequestInfo.Builder().apply {
-            extras = hbAdSlot.getExtras()
-            placementId = hbAdSlot.thirdPartner
+            setExtras(hbAdSlot.extras)
+            setPlacementId(hbAdSlot.thirdPartner)
         }.build(hbAdSlot)
 
         val bidCandidate = BidCandidate()
-        bidCandidate.setAdItem(hbAdSlot)
+        bidCandidate.adSlot = hbAdSlot
         bidCandidate.callback = adLoader
         // Registered before the request so the counter knows about it even if the result arrives
         // immediately.
@@ -56,14 +56,14 @@ class AllianceBidAdapter(activity: Activity) : BaseTimedLoader<BidCandidate, Spl
                 // Results that arrive after the timeout are dropped and do not change the
                 // candidate.
                 if (!timedOut.get()) {
-                    bidCandidate.setFailure(code, msg)
+                    bidCandidate.onFailure(code, msg)
                     onItemDone()
                 }
             }
 
             override fun onSuccess(successResult: AdResult<SplashAd>) {
                 if (!timedOut.get()) {
-                    bidCandidate.setSuccess(successResult)
+                    bidCandidate.onSuccess(successResult)
                     onItemDone()
                 }
             }
@@ -73,12 +73,12 @@ class AllianceBidAdapter(activity: Activity) : BaseTimedLoader<BidCandidate, Spl
     override fun onReady() {
         runOnUiThread {
             // A missing winner, or one whose result is not a splash result, is reported as -5001.
-            val winner = counter.getWinner()?.result as? AdResult<SplashAd>
+            val winner = counter.winner?.result as? AdResult<SplashAd>
 
             if (winner != null) {
-                callback?.onAdLoaded(winner, counter.buildExtras(loaderModel))
+                callback?.onAdLoaded(winner, counter.buildBiddingInfo(loaderModel))
             } else {
-                callback?.onAdFailed(-5001, "successResult为空", counter.buildExtras(loaderModel))
+                callback?.onAdFailed(-5001, "successResult为空", counter.buildBiddingInfo(loaderModel))
             }
         }
     }
@@ -92,8 +92,8 @@ class AllianceBidAdapter(activity: Activity) : BaseTimedLoader<BidCandidate, Spl
         runOnUiThread {
             callback?.onAdFailed(
                 failureResult.code,
-                failureResult.message,
-                counter.buildExtras(loaderModel)
+                failureResult.msg,
+                counter.buildBiddingInfo(loaderModel)
             )
         }
     }
@@ -103,7 +103,7 @@ class AllianceBidAdapter(activity: Activity) : BaseTimedLoader<BidCandidate, Spl
      * are.
      */
     override fun release() {
-        val winner = counter.getWinner()
+        val winner = counter.winner
         if (winner is BidCandidate) {
             (winner.callback as? AdRequester)?.cancel()
         }

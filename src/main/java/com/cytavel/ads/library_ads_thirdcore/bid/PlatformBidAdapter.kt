@@ -10,7 +10,7 @@ import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.LoadCallback
 import com.cytavel.ads.library_ads_base.core.SplashAd
-import com.cytavel.ads.library_ads_base.ui.report.AdEventReporter
+import com.cytavel.ads.library_ads_base.report.AdEventReporter
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 import java.lang.ref.WeakReference
 
@@ -50,8 +50,8 @@ class PlatformBidAdapter(activity: Activity, private val plID: String) : AdBinde
         val hbAdSlot = loaderModel.getFirstAd() ?: return
 
         val adRequestInfo = AdRequestInfo.Builder().apply {
-            extras = hbAdSlot.getExtras()
-            placementId = plID
+            setExtras(hbAdSlot.extras)
+            setPlacementId(plID)
         }.build(hbAdSlot)
 
         // An unknown placement reports -1000 and leaves loading false, so a later bind tries the

@@ -2,8 +2,8 @@ package com.cytavel.ads.library_ads_thirdcore.bidding
 
 import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.params.AdParams
-import com.cytavel.ads.library_ads_base.params.BiddingError
-import com.cytavel.ads.library_ads_base.params.BiddingModel
+import com.cytavel.ads.library_ads_base.params.AdLoadState
+import com.cytavel.ads.library_ads_base.params.FailResult
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,11 +17,11 @@ class BiddingController {
      */
     var biddingState: Int = 0
 
-    private var candidates: MutableList<BiddingModel>? = null
-    private var losers: MutableList<BiddingModel>? = null
-    var winner: BiddingModel? = null
+    private var candidates: MutableList<AdLoadState>? = null
+    private var losers: MutableList<AdLoadState>? = null
+    var winner: AdLoadState? = null
 
-    fun addCandidate(bidingModel: BiddingModel) {
+    fun addCandidate(bidingModel: AdLoadState) {
         candidates = candidates ?: mutableListOf()
         candidates?.add(bidingModel)
     }
@@ -39,13 +39,13 @@ class BiddingController {
 
         candidates?.forEach {
             // Failed candidates can never win, but the loop below still adds them to losers.
-            if (!it.isSuccess) return@forEach
+            if (!it.hasAd()) return@forEach
 
             // Strict comparisons: on equal ecpm the earlier candidate keeps the win, and an ecpm
             // equal to the floor is rejected. With floor 5.0, bids 5.0 and 7.0 make 7.0 the
             // winner.
-            if ((winner?.ecpm ?: Float.NEGATIVE_INFINITY) < it.ecpm
-                && it.ecpm > bidFloor) {
+            if ((winner?.ratioValue() ?: Float.NEGATIVE_INFINITY) < it.ratioValue()
+                && it.ratioValue() > bidFloor) {
                 winner = it
             }
         }
@@ -57,8 +57,8 @@ class BiddingController {
             if (it != winner){
                 // Successful losers get error -6003, so later error checks and the failure message
                 // treat them as failed. Candidates that already have an error keep it.
-                if (it.error == null && it.isSuccess)
-                    it.onFailed(-6003, "竞价失败, 竞败ecpm:${it.ecpm}; 竞胜ecpm:${winner?.price}")
+                if (it.failResult == null && it.hasAd())
+                    it.onFailure(-6003, "竞价失败, 竞败ecpm:${it.ratioValue()}; 竞胜ecpm:${winner?.ratio}")
 
                 losers?.add(it)
             }
@@ -71,10 +71,10 @@ class BiddingController {
     }
 
     fun notifyShow(){
-        winner?.notifyShow()
+        winner?.markReady()
 
         losers?.forEach {
-            it.notifyLose()
+            it.markCancelled()
         }
     }
 
@@ -82,42 +82,42 @@ class BiddingController {
         candidates?.forEach {
             // Only candidates with neither a result nor an error are started, so repeated calls do
             // not request twice.
-            if (it.baseResult == null && it.error == null) {
-                it.startRequest()
+            if (it.currentAd() == null && it.failResult == null) {
+                it.onTimeout()
             }
         }
     }
 
     //当调用到此代码时，说明没胜出者
-    fun buildFailureResult() : BiddingError {
+    fun buildFailureResult() : FailResult {
         // Returns an empty message when resolveBidding never ran. A loser with no error
         // contributes the text "null".
-        val msg = losers?.map { it.error.toString() }?.joinToString(",") ?: ""
-        return BiddingError(-6001, msg)
+        val msg = losers?.map { it.failResult.toString() }?.joinToString(",") ?: ""
+        return FailResult(-6001, msg)
     }
 
     //只通知胜利者
     private fun notifyWinnerResult(){
-        winner?.baseResult?.onDetach(buildWinnerResult())
+        winner?.currentAd()?.onDetach(buildWinnerResult())
     }
     private fun notifyLosers(){
         losers?.forEach {
-            it.baseResult?.onAttach(buildLoserResult(it))
+            it.currentAd()?.onAttach(buildLoserResult(it))
         }
     }
 
-    private fun buildLoserResult(model: BiddingModel) : AdParams {
+    private fun buildLoserResult(model: AdLoadState) : AdParams {
         val params = AdParams()
-        params.model = model
-        params.losers = losers
-        params.winner = winner
+        params.fallback = model
+        params.candidates = losers
+        params.primary = winner
         return params
     }
 
     private fun buildWinnerResult() : AdParams {
         val params = AdParams()
-        params.winner = winner
-        params.losers = losers
+        params.primary = winner
+        params.candidates = losers
         return params
     }
 
@@ -130,13 +130,13 @@ class BiddingController {
         val map = mutableMapOf<String, String>()
         map["third_partner"] = "AdAlliance"
 
-        winner?.adItem?.thirdPartner?.let {
+        winner?.adSlot?.thirdPartner?.let {
             map["third_sub_partner"] = it
         }
-        winner?.adItem?.appId?.let {
+        winner?.adSlot?.appId?.let {
             map["third_app_id"] = it
         }
-        winner?.adItem?.slotId?.let {
+        winner?.adSlot?.slotId?.let {
             map["third_slot_id"] = it
         }
 
@@ -146,7 +146,7 @@ class BiddingController {
             map["third_bidding_result"] = "0"
         }
         winner?.let {
-            map["third_bidding_price"] = it.ecpm.toString()
+            map["third_bidding_price"] = it.ratioValue().toString()
         }
 
         val subMap = mutableMapOf<String, String>()
@@ -163,13 +163,13 @@ class BiddingController {
         candidates?.forEach {
             val map2 = mutableMapOf<String, String>()
 
-            it.adItem?.thirdPartner?.let { map2["third_partner"] = it }
-            it.adItem?.appId?.let { map2["third_app_id"] = it }
-            it.adItem?.slotId?.let { map2["third_slot_id"] = it }
-            it.adItem?.let { map2["bidding_type"] = it.type.toString() }
-            it.adItem?.let { map2["targetPrice"] = it.ratio.toString() }
-            it.price?.let{  map2["price"] = it.toString() }
-            it.error?.let{
+            it.adSlot?.thirdPartner?.let { map2["third_partner"] = it }
+            it.adSlot?.appId?.let { map2["third_app_id"] = it }
+            it.adSlot?.slotId?.let { map2["third_slot_id"] = it }
+            it.adSlot?.let { map2["bidding_type"] = it.type.toString() }
+            it.adSlot?.let { map2["targetPrice"] = it.ratio.toString() }
+            it.ratio?.let{  map2["price"] = it.toString() }
+            it.failResult?.let{
                 map2["msg"] = it.msg
                 map2["code"] = it.code.toString()
             }

@@ -10,7 +10,7 @@ import com.cytavel.ads.library_ads_base.core.ActionAd
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.ExtendedAdCallback
-import com.cytavel.ads.library_ads_base.ui.report.AdEventReporter
+import com.cytavel.ads.library_ads_base.report.AdEventReporter
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 
 // 平台内信息流加载 Adapter
@@ -31,7 +31,8 @@ class PlatformFeedAdapter(private val activity: Activity, private val plID: Stri
     /**
      * Holds the last successful result, kept even after later failures.
      */
-    override fun getResult(): AdResult<ActionAd>? = successResult
+    override val result: AdResult<ActionAd>?
+        get() = successResult
 
     override fun load(loaderModel: AdRequest, callback: RewardListener) {
         // The listener is replaced before the busy check, so a repeated call during a pending
@@ -49,7 +50,7 @@ class PlatformFeedAdapter(private val activity: Activity, private val plID: Stri
         val hbAdSlot = loaderModel.getFirstAd() ?: return
 
         val adRequestInfo = AdRequestInfo.Builder().apply {
-            placementId = plID
+            setPlacementId(plID)
         }.build(hbAdSlot)
 
         // An unknown placement reports -1000 on the UI thread and leaves loading false, so a later
@@ -96,7 +97,7 @@ class PlatformFeedAdapter(private val activity: Activity, private val plID: Stri
             }
 
             override fun onShow() {
-                this.result?.data?.adapter?.onExpose()
+                this.result?.data?.getAdapter()?.onExpose()
                 runOnUiThread {
                     this@PlatformFeedAdapter.callback?.onAdShown()
                     return@runOnUiThread
@@ -104,7 +105,7 @@ class PlatformFeedAdapter(private val activity: Activity, private val plID: Stri
             }
 
             override fun onClick() {
-                this.result?.data?.adapter?.onClose()
+                this.result?.data?.getAdapter()?.onClose()
                 runOnUiThread {
                     this@PlatformFeedAdapter.callback?.onAdClosed()
                     return@runOnUiThread
@@ -112,7 +113,7 @@ class PlatformFeedAdapter(private val activity: Activity, private val plID: Stri
             }
 
             override fun onClose() {
-                this.result?.data?.adapter?.onClick()
+                this.result?.data?.getAdapter()?.onClick()
                 runOnUiThread {
                     this@PlatformFeedAdapter.callback?.onAdRewarded()
                     return@runOnUiThread

@@ -34,7 +34,7 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
 
         val holder = ThirdAdHolder().apply {
             this.ad = ad
-            setTag(hbAdSlot)
+            adSlot = hbAdSlot
         }
         counter.addCandidate(holder)
 
@@ -44,24 +44,24 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
     }
 
     override fun onReady() {
-        val successResult = getResult()
+        val successResult = result
         if (successResult != null) {
-            callback?.onAdLoaded(successResult, counter.buildReport(loaderModel))
+            callback?.onAdLoaded(successResult, counter.buildBiddingInfo(loaderModel))
         } else {
             // Reached when the ready signal comes but the winner holds no ActionAd, reported with
             // code -1003.
-            callback?.onAdFailed(-1003, "successResult为空", counter.buildReport(loaderModel))
+            callback?.onAdFailed(-1003, "successResult为空", counter.buildBiddingInfo(loaderModel))
         }
     }
 
     override fun onEmpty() {
         val failure = counter.buildFailureResult()
         ThreadUtils.runOnUiThread {
-            callback?.onAdFailed(failure.code, failure.message, counter.buildReport(loaderModel))
+            callback?.onAdFailed(failure.code, failure.msg, counter.buildBiddingInfo(loaderModel))
         }
     }
 
-    override fun getResult(): AdResult<ActionAd>? {
+    override val result: AdResult<ActionAd>? get() {
         var result: AdResult<ActionAd>? = null
         // The result is assigned inside the posted block; it is returned non-null only if that
         // block has already run when this returns.
@@ -85,34 +85,34 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
 
     private inner class LoadCallback(
         private val holder: ThirdAdHolder,
-    ) : ExtendedAdCallback<ActionAd?> {
+    ) : ExtendedAdCallback<ActionAd> {
         /**
          * Kept so the dismiss listeners can reach the loaded ad's adapter.
          */
-        private var result: AdResult<ActionAd?>? = null
+        private var result: AdResult<ActionAd>? = null
 
         override fun onStart() {
         }
 
-        override fun onSuccess(successResult: AdResult<ActionAd?>) {
+        override fun onSuccess(successResult: AdResult<ActionAd>) {
             // Callbacks arriving after the timeout are dropped, so a late success can neither
             // become the result nor count toward completion.
             if (timedOut.get()) return
             result = successResult
-            holder.result = successResult
+            holder.onSuccess(successResult)
             onItemDone()
         }
 
         override fun onFailure(code: Int, msg: String) {
             if (timedOut.get()) return
-            holder.setError(code, msg)
+            holder.onFailure(code, msg)
             onItemDone()
         }
 
         override fun onReward() {
             // Each event replaces the holder's dismiss listener, so only the last event's action
             // runs on dismissal.
-            holder.dismissListener = AdDismissListener {
+            holder.doWhenReady {
                 ThreadUtils.runOnUiThread {
                     callback?.onAdRequested()
                 }
@@ -121,8 +121,8 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
         }
 
         override fun onShow() {
-            holder.dismissListener = AdDismissListener {
-                result?.data?.adapter?.onExpose()
+            holder.doWhenReady {
+                result?.data?.getAdapter()?.onExpose()
 
                 ThreadUtils.runOnUiThread {
                     callback?.onAdShown()
@@ -132,8 +132,8 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
         }
 
         override fun onClick() {
-            holder.dismissListener = AdDismissListener {
-                result?.data?.adapter?.onClose()
+            holder.doWhenReady {
+                result?.data?.getAdapter()?.onClose()
 
                 ThreadUtils.runOnUiThread {
                     callback?.onAdClosed()
@@ -143,8 +143,8 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
         }
 
         override fun onClose() {
-            holder.dismissListener = AdDismissListener {
-                result?.data?.adapter?.onClick()
+            holder.doWhenReady {
+                result?.data?.getAdapter()?.onClick()
 
                 ThreadUtils.runOnUiThread {
                     callback?.onAdRewarded()

@@ -10,7 +10,7 @@ import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.ExposureCallback
 import com.cytavel.ads.library_ads_base.core.InterstitialAd
-import com.cytavel.ads.library_ads_base.params.BiddingModel
+import com.cytavel.ads.library_ads_base.params.AdLoadState
 import com.cytavel.ads.library_ads_base.spi.AdDismissListener
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 import com.cytavel.ads.library_ads_thirdcore.base.BaseTimedLoader
@@ -36,12 +36,12 @@ internal class ActivityAdLoader(activity: Activity) :
             ?: return
 
         val info = AdRequestInfo.Builder().apply {
-            this.extras = hbAdSlot.extras
-            this.placementId = hbAdSlot.thirdPartner
+            setExtras(hbAdSlot.extras)
+            setPlacementId(hbAdSlot.thirdPartner)
         }.build(hbAdSlot)
 
-        val biddingModel = BiddingModel()
-        biddingModel.adItem = hbAdSlot
+        val biddingModel = AdLoadState()
+        biddingModel.adSlot = hbAdSlot
 
         // The candidate is registered before the request starts, so an early callback always finds
         // it in counter.
@@ -53,14 +53,14 @@ internal class ActivityAdLoader(activity: Activity) :
             override fun onFailure(code: Int, msg: String) {
                 //可能在超时后才加载完成
                 if (timedOut.get()) return
-                biddingModel.onFailed(code, msg)
+                biddingModel.onFailure(code, msg)
                 onItemDone()
             }
 
             override fun onClose() {
                 // Close is only stored as a dismiss listener. onAdReady fires when the model later
                 // dismisses, on the main thread.
-                biddingModel.setDismissListener(object : AdDismissListener{
+                biddingModel.doWhenReady(object : AdDismissListener{
                     override fun onDismiss() {
                         ThreadUtils.runOnMain {
                             callback?.onAdReady()
@@ -72,7 +72,7 @@ internal class ActivityAdLoader(activity: Activity) :
             override fun onSuccess(successResult: AdResult<InterstitialAd>) {
                 //可能在超时后才加载完成
                 if (timedOut.get()) return
-                biddingModel.onLoaded(successResult)
+                biddingModel.onSuccess(successResult)
                 onItemDone()
 
             }
@@ -85,7 +85,7 @@ internal class ActivityAdLoader(activity: Activity) :
             val winner = counter.winner
             // The cast is unchecked. If the winner has no result or a different result type, the
             // failure -3001 is reported instead.
-            val enumAd = winner?.adResult as? AdResult<InterstitialAd>
+            val enumAd = winner?.result as? AdResult<InterstitialAd>
             if (enumAd != null) {
                 callback?.onAdLoaded(enumAd, counter.buildBiddingInfo(loaderModel))
             } else {

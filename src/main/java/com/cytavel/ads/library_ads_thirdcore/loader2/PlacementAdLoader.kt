@@ -10,7 +10,7 @@ import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.ExposureCallback
 import com.cytavel.ads.library_ads_base.core.InterstitialAd
-import com.cytavel.ads.library_ads_base.ui.AdEventReporter
+import com.cytavel.ads.library_ads_base.report.AdEventReporter
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 import java.lang.ref.WeakReference
 
@@ -45,14 +45,14 @@ internal class PlacementAdLoader(
         }
 
         // Returns silently with no callback when the request has no first ad.
-        val item = loaderAdapter.firstAd ?: return
+        val item = loaderAdapter.getFirstAd() ?: return
         // The adapter is reused after the first successful lookup, and plID is not looked up
         // again.
         val enumAd = loadedAd ?: PlatformRegistry.getPlatform(plID)?.getFeedAdapter(activity)
 
         val info = AdRequestInfo.Builder().apply {
-            this.extras = item.extras
-            this.placementId = plID
+            setExtras(item.extras)
+            setPlacementId(plID)
         }.build(item)
 
         if (enumAd == null) {
@@ -72,7 +72,7 @@ internal class PlacementAdLoader(
                 loading = false
             }
             override fun onFailure(code: Int, msg: String) {
-                AdEventReporter.onLoadFailed()
+                AdEventReporter.reportFailure()
                 ThreadUtils.runOnMain {
                     this@PlacementAdLoader.callback?.onAdFailed(code, msg)
                 }
@@ -84,7 +84,7 @@ internal class PlacementAdLoader(
             }
 
             override fun onSuccess(successResult: AdResult<InterstitialAd>) {
-                AdEventReporter.onLoadSuccess()
+                AdEventReporter.reportSuccess()
                 ThreadUtils.runOnMain {
                     this@PlacementAdLoader.callback?.onAdLoaded(successResult)
                 }

@@ -11,7 +11,7 @@ import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.NativeAd
 import com.cytavel.ads.library_ads_base.core.ResultCallback
-import com.cytavel.ads.library_ads_base.result.AdResultHolder
+import com.cytavel.ads.library_ads_base.params.AdLoadState
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 import com.cytavel.ads.library_ads_thirdcore.base.BaseTimedLoader
 import java.util.concurrent.atomic.AtomicBoolean
@@ -35,7 +35,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
     override fun loadAd(loaderModel: AdRequest, callback: AdResultListener) {
         this.callback = callback
         // 多广告的时候，使用第一个作为算时间的基准
-        val firstAd = loaderModel.firstAd ?: return
+        val firstAd = loaderModel.getFirstAd() ?: return
         start(loaderModel)
         // The timeout is armed after start, so the first ad's expireTime governs the whole
         // multi-ad request.
@@ -62,8 +62,8 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
         }.build(hbAdSlot)
 
         // 关联到当前 item 的结果占位（泛型对齐 nativeAdapter 的返回类型）
-        val resultHolder = AdResultHolder<NativeAd>()
-        resultHolder.setAdItem(hbAdSlot)
+        val resultHolder = AdLoadState()
+        resultHolder.adSlot = hbAdSlot
         // Registered before load is called, so the counter already knows this candidate if the
         // adapter answers synchronously.
         counter.addCandidate(resultHolder)
@@ -78,14 +78,14 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
                 // This checks the base class flag timedOut, not timedOut2; once it is set, a late
                 // result is dropped and onItemDone is not called.
                 if (!timedOut.get()) {
-                    resultHolder.setResult(successResult)
+                    resultHolder.onSuccess(successResult)
                     onItemDone()
                 }
             }
 
             override fun onFailure(code: Int, msg: String) {
                 if (!timedOut.get()) {
-                    resultHolder.setError(code, msg)
+                    resultHolder.onFailure(code, msg)
                     onItemDone()
                 }
             }
@@ -102,14 +102,14 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
         }
         try {
             // 类型对齐：winner.result 应为 AdResult<NativeAd>?
-            val winnerResult = counter.getWinner()?.result as? AdResult<NativeAd>
+            val winnerResult = counter.winner?.result as? AdResult<NativeAd>
             if (winnerResult != null) {
-                callback?.onAdLoaded(winnerResult, counter.buildReport(loaderModel))
+                callback?.onAdLoaded(winnerResult, counter.buildBiddingInfo(loaderModel))
             } else {
-                callback?.onAdFailed(-4001, "successResult为空", counter.buildReport(loaderModel))
+                callback?.onAdFailed(-4001, "successResult为空", counter.buildBiddingInfo(loaderModel))
             }
         } catch (t: Exception) {
-            callback?.onAdFailed(-4001, "加载异常", counter.buildReport(loaderModel))
+            callback?.onAdFailed(-4001, "加载异常", counter.buildBiddingInfo(loaderModel))
         }
     }
 
@@ -124,7 +124,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
         }
         // Unlike onReady, this callback is posted to the main thread.
         ThreadUtils.runOnMain {
-            callback?.onAdFailed(code, msg, counter.buildReport(loaderModel))
+            callback?.onAdFailed(code, msg, counter.buildBiddingInfo(loaderModel))
         }
     }
 
@@ -147,11 +147,11 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
         timedOut2.set(true)
         // Marks the load as not loaded before failing, so the base class treats this request as
         // finished.
-        setLoaded(false)
+        loaded = false
         callback?.onAdFailed(
             -1007,
             "内部计算时间广告加载超时! [$expireMs]",
-            counter.buildReport(loaderModel)
+            counter.buildBiddingInfo(loaderModel)
         )
     }
 

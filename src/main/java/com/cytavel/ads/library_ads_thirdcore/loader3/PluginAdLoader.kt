@@ -13,7 +13,7 @@ import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.NativeAd
 import com.cytavel.ads.library_ads_base.core.ResultCallback
-import com.cytavel.ads.library_ads_base.ui.AdEventReporter
+import com.cytavel.ads.library_ads_base.report.AdEventReporter
 import com.cytavel.ads.library_ads_thirdcore.PlatformRegistry
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -57,7 +57,7 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
             ?: PlatformRegistry.getPlatform(placementId)?.getNativeAdapter(activity)
 
         // 取第一个广告对象加载
-        val requestModel = loaderModel.firstAd ?: return
+        val requestModel = loaderModel.getFirstAd() ?: return
         val builder = AdRequestInfo.Builder()
         builder.setExtras(requestModel.extras)
         builder.setEnabled(requestModel.autoPlay)
@@ -95,7 +95,7 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
                 // Cancels the pending timeout so that a success is not followed by a -1007
                 // failure.
                 removeTimeoutMessage()
-                AdEventReporter.onLoadSuccess()
+                AdEventReporter.reportSuccess()
                 ThreadUtils.runOnMain {
                     this@PluginAdLoader.callback?.onAdLoaded(successResult)
                 }
@@ -108,7 +108,7 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
                     return
                 }
                 removeTimeoutMessage()
-                AdEventReporter.onLoadFailure()
+                AdEventReporter.reportFailure()
                 ThreadUtils.runOnMain {
                     // 让外面知道到底是哪个错误
                     this@PluginAdLoader.callback?.onAdFailed(code, msg)

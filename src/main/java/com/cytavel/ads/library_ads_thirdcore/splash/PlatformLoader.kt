@@ -38,7 +38,7 @@ class PlatformLoader(private val activity: Activity, private val plID: String) :
         // The listener is replaced before this guard, so a call ignored while a request is pending
         // still redirects that request's events to the newest listener.
         if (started) return
-        val adItem = loaderModel.adItem ?: return
+        val adItem = loaderModel.getFirstAd() ?: return
         val request = AdRequestInfo
             .Builder().setPlacementId(plID)
             .build(adItem)
@@ -84,21 +84,21 @@ class PlatformLoader(private val activity: Activity, private val plID: String) :
             }
 
             override fun onShow() {
-                loadedResult?.data?.adapter?.onExpose()
+                loadedResult?.data?.getAdapter()?.onExpose()
                 ThreadUtils.runOnMain {
                     this@PlatformLoader.callback?.onAdRequested()
                 }
             }
 
             override fun onClick() {
-                loadedResult?.data?.adapter?.onClose()
+                loadedResult?.data?.getAdapter()?.onClose()
                 ThreadUtils.runOnMain {
                     this@PlatformLoader.callback?.onAdShown()
                 }
             }
 
             override fun onClose() {
-                loadedResult?.data?.adapter?.onClick()
+                loadedResult?.data?.getAdapter()?.onClick()
                 ThreadUtils.runOnMain {
                     this@PlatformLoader.callback?.onAdClosed()
                 }

@@ -49,7 +49,7 @@ class ThirdSplashAd(
         val info = AdRequestInfo.Builder().setPlacementId(hbAdSlot.thirdPartner).build(hbAdSlot)
         val holder = AdapterHolder().apply {
             adapter = splashAdapter
-            adItem = hbAdSlot
+            adSlot = hbAdSlot
         }
         counter.addCandidate(holder)
 
@@ -63,13 +63,13 @@ class ThirdSplashAd(
                 // winner nor finish the item twice.
                 if (timedOut.get()) return
                 this.result = successResult
-                holder.deliverResult(successResult)
+                holder.onSuccess(successResult)
                 onItemDone()
             }
 
             override fun onFailure(code: Int, msg: String) {
                 if (timedOut.get()) return
-                holder.deliverFailure(code, msg)
+                holder.onFailure(code, msg)
                 onItemDone()
             }
 
@@ -78,8 +78,8 @@ class ThirdSplashAd(
             // onAdRequested, click calls onClose then onAdShown, and close calls onClick then
             // onAdClosed.
             override fun onShow() {
-                holder.addDismissListener {
-                    result?.data?.lifecycle?.onExpose()
+                holder.doWhenReady {
+                    result?.data?.getAdapter()?.onExpose()
                     ThreadUtils.runOnMain {
                         adapter?.onAdRequested()
                     }
@@ -87,8 +87,8 @@ class ThirdSplashAd(
             }
 
             override fun onClick() {
-                holder.addDismissListener {
-                    result?.data?.lifecycle?.onClose()
+                holder.doWhenReady {
+                    result?.data?.getAdapter()?.onClose()
                     ThreadUtils.runOnMain {
                         adapter?.onAdShown()
                     }
@@ -96,8 +96,8 @@ class ThirdSplashAd(
             }
 
             override fun onClose() {
-                holder.addDismissListener {
-                    result?.data?.lifecycle?.onClick()
+                holder.doWhenReady {
+                    result?.data?.getAdapter()?.onClick()
                     ThreadUtils.runOnMain {
                         adapter?.onAdClosed()
                     }
@@ -110,16 +110,16 @@ class ThirdSplashAd(
      * The value is set inside runOnMain; off the main thread it can still be null when returned if
      * the block has not run yet.
      */
-    override fun getResult(): AdResult<ViewAd?>? {
-        var successResult: AdResult<ViewAd?>? = null
+    override val result: AdResult<ViewAd>? get() {
+        var successResult: AdResult<ViewAd>? = null
         ThreadUtils.runOnMain {
             val holder = getSessionHolder()
-            val data = if (holder != null && holder.getResult() != null){
-                holder.getResult()?.data as? BaseAdResult
+            val data = if (holder != null && holder.result != null){
+                holder.result?.data as? BaseAdResult
             } else null
             // Only a result whose data is a ViewAd is returned; anything else gives null.
             successResult =  if (data is ViewAd) {
-                holder?.getResult() as? AdResult<ViewAd?>
+                holder?.result as? AdResult<ViewAd>
             } else null
         }
         return successResult
@@ -135,15 +135,15 @@ class ThirdSplashAd(
      */
     override fun onReady() {
         ThreadUtils.runOnMain {
-            val successResult = getSessionHolder()?.getResult() as? AdResult<ViewAd?>?
+            val successResult = getSessionHolder()?.result as? AdResult<ViewAd>?
 
             if (successResult != null) {
-                adapter?.onAdLoaded(successResult, counter.buildFeedback(loaderModel))
+                adapter?.onAdLoaded(successResult, counter.buildBiddingInfo(loaderModel))
             } else {
                 adapter?.onAdFailed(
                     -1003,
                     "successResult为空",
-                    counter.buildFeedback(loaderModel)
+                    counter.buildBiddingInfo(loaderModel)
                 )
             }
         }
@@ -156,9 +156,9 @@ class ThirdSplashAd(
         val failure = counter.buildFailureResult()
 
         ThreadUtils.runOnMain {
-            adapter?.onAdFailed(failure.code, failure.message, counter.buildFeedback(loaderModel))
+            adapter?.onAdFailed(failure.code, failure.msg, counter.buildBiddingInfo(loaderModel))
         }
     }
 
-    private fun getSessionHolder() = counter.getWinner() as? AdapterHolder
+    private fun getSessionHolder() = counter.winner as? AdapterHolder
 }

@@ -15,7 +15,7 @@ import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.platforms.buildThirdPartyParams
 import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.ads.reporter.session.ReportSession
-import com.cytavel.ads.widget.container.PreloadResult
+import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

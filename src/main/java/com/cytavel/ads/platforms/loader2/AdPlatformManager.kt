@@ -15,7 +15,7 @@ import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.platforms.buildThirdPartyParams
 import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.ads.reporter.load.AdReporter
-import com.cytavel.ads.widget.container.PreloadResult
+import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -266,7 +266,7 @@ class AdPlatformManager(private val context: Context) : AdLoader {
     ): AdRequest {
         val builder = AdRequest.AdRequestBuilder()
         val adItems = mutableListOf<AdItem>()
-        val allianceMapping = bean.get_adAllianceMapping()
+        val allianceMapping = bean._adAllianceMapping
         // With no mapping, the request carries an empty ad list.
         allianceMapping?.let {
             //解析mapping

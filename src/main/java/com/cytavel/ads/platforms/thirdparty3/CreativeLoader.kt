@@ -49,7 +49,7 @@ class CreativeLoader(private val activity: Activity) {
             return
         }
 
-        val mediaExtra = adSourcesBean.get_businessExtra()?.mediaExtra
+        val mediaExtra = adSourcesBean._businessExtra?.mediaExtra
         // The adapter is created once from the first non-empty partner; later loads reuse it even
         // if thirdPartner differs.
         if (adapter == null) {
@@ -115,7 +115,7 @@ class CreativeLoader(private val activity: Activity) {
     private fun buildAdAllianceRequest(creativeBean: HBAdCreativeBean, mediaExtra: HashMapWrapper?): AdRequest? {
         val builder = AdRequest.AdRequestBuilder()
         val adItems: MutableList<AdItem> = ArrayList()
-        val adAllianceMapping = creativeBean.get_adAllianceMapping()
+        val adAllianceMapping = creativeBean._adAllianceMapping
         if (adAllianceMapping != null) {
             // Partners missing an app id or type and units missing a unit id are skipped rather
             // than failing; a missing priceType defaults to 0 and a missing target price to 0F.
@@ -168,8 +168,8 @@ class CreativeLoader(private val activity: Activity) {
     private fun buildDirectRequest(creativeBean: HBAdCreativeBean, mediaExtra: HashMapWrapper?): AdRequest? {
         val builder = AdRequest.AdRequestBuilder()
         val ads: MutableList<AdItem> = ArrayList()
-        val appId = creativeBean.get_outAdPlInfo()?.findSlotAppId()
-        val adSlotId = creativeBean.get_outAdPlInfo()?.findSlotAdId()
+        val appId = creativeBean._outAdPlInfo?.findSlotAppId()
+        val adSlotId = creativeBean._outAdPlInfo?.findSlotAdId()
         // Both ids are required; a direct request carries exactly one item.
         if (appId.isNullOrEmpty() || adSlotId.isNullOrEmpty()) {
             dispatchError(creativeBean, AD_DATA_ERROR, "数据异常 appId / adSlotId 不能是空")

@@ -55,7 +55,7 @@ class HBAdRewardResultBannerWithNextRenderImpl(context: Context) : IHBAdvAdsRend
         val imageView = contentView.findViewById<RatioImageView>(R.id.ivAdImage)
         val hlMediaView = contentView.findViewById<HLMediaView>(R.id.hlMediaView)
         val tvTitle = contentView.findViewById<AppCompatTextView>(R.id.tvAdTitle)
-        val mediaExtra = creativeBean.get_businessExtra()?.getMediaExtra()
+        val mediaExtra = creativeBean._businessExtra?.getMediaExtra()
         var rewardCount: Serializable? = null
         var rewardTotalCount: Serializable? = null
         var imageUrl: String = "https://static.example/reward_signin_need_receive.png"

@@ -52,7 +52,7 @@ class HBAdRewardShoppingResultRenderImpl(context: Context) : IHBAdvAdsRender {
         val hlMediaView = contentView.findViewById<HLMediaView>(R.id.hlMediaView)
         val tvTitle = contentView.findViewById<AppCompatTextView>(R.id.tvAdTitle)
         val tvAdContent = contentView.findViewById<AppCompatTextView>(R.id.tvAdContent)
-        val mediaExtra = creativeBean.get_businessExtra()?.getMediaExtra()
+        val mediaExtra = creativeBean._businessExtra?.getMediaExtra()
         var rewardCount: Serializable? = null
         var rewardTotalCount: Serializable? = null
         var rewardTitle: Serializable?

@@ -56,7 +56,7 @@ class HBAdRewardSignInBannerRenderImpl(context: Context) : IHBAdvAdsRender {
     ) {
         // Only the first ad is rendered; with an empty list the view stays as it was.
         val ad = ads.getOrNull(0) ?: return
-        val mediaExtra = creativeBean.get_businessExtra()?.getMediaExtra()
+        val mediaExtra = creativeBean._businessExtra?.getMediaExtra()
         var rewardCount: Serializable? = null
         var rewardTotalCount: Serializable? = null
         var scene: Serializable?

@@ -497,9 +497,9 @@ abstract class BaseTemplate @JvmOverloads constructor(
             // passing the same object twice resolves macros on already-resolved text. A null field
             // becomes an empty string before resolution, so after this call none of the three is
             // null.
-            h5jsl.path = AdTrackReporter.resolveMacros(context, h5jsl.path ?: "", creativeBean.get_liveUUID())
-            h5jsl.wakePortLink = AdTrackReporter.resolveMacros(context, h5jsl.wakePortLink ?: "", creativeBean.get_liveUUID())
-            h5jsl.link = AdTrackReporter.resolveMacros(context, h5jsl.link ?: "", creativeBean.get_liveUUID())
+            h5jsl.path = AdTrackReporter.resolveMacros(context, h5jsl.path ?: "", creativeBean._liveUUID)
+            h5jsl.wakePortLink = AdTrackReporter.resolveMacros(context, h5jsl.wakePortLink ?: "", creativeBean._liveUUID)
+            h5jsl.link = AdTrackReporter.resolveMacros(context, h5jsl.link ?: "", creativeBean._liveUUID)
 
             // The callback is wrapped in its own try because the handler may invoke it later,
             // outside the outer try; an exception thrown by the caller's callback is printed and

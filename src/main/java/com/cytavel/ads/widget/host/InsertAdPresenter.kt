@@ -240,11 +240,11 @@ class InsertAdPresenter {
         creativeInsertSource.setClick(false)
         creativeInsertSource.setExposure(false)
 
-        val backgroundUrl = creativeInsertSource.get_attachedModelSegment()?.getExt()?.getBackgroundUrl()
-        val backgroundMimeType = creativeInsertSource.get_attachedModelSegment()?.getExt()?.getBackgroundMimeType()
-        val backgroundWidth = creativeInsertSource.get_attachedModelSegment()?.getExt()?.getBackgroundWidth()
-        val backgroundHeight = creativeInsertSource.get_attachedModelSegment()?.getExt()?.getBackgroundHeight()
-        val backgroundType = creativeInsertSource.get_attachedModelSegment()?.getExt()?.getBackgroundType()
+        val backgroundUrl = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundUrl()
+        val backgroundMimeType = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundMimeType()
+        val backgroundWidth = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundWidth()
+        val backgroundHeight = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundHeight()
+        val backgroundType = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundType()
 
         // A background is set only when the attached model has a non-blank URL; missing size, MIME
         // type or type values become 0.
@@ -262,8 +262,8 @@ class InsertAdPresenter {
 
         // Width and height come from the attached model segment and fall back to 0 when it is
         // missing.
-        creativeInsertSource.setW(creativeInsertSource.get_attachedModelSegment()?.getExt()?.getW() ?: 0F)
-        creativeInsertSource.setH(creativeInsertSource.get_attachedModelSegment()?.getExt()?.getH() ?: 0F)
+        creativeInsertSource.setW(creativeInsertSource._attachedModelSegment?.getExt()?.getW() ?: 0F)
+        creativeInsertSource.setH(creativeInsertSource._attachedModelSegment?.getExt()?.getH() ?: 0F)
 
         creativeInsertSource.getExt()?.setCollarCouponConfig(null)
         adInsertSourceFromConfig.normalizeModuleIds()

@@ -17,7 +17,7 @@ import com.cytavel.ads.widget.promotion.loader.AdLoader
 import com.cytavel.ads.widget.promotion.loader.PromotionResourceLoader
 import com.cytavel.ads.widget.promotion.report.AdReporter
 import com.cytavel.bundlelibrary.c.JobScope
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -154,7 +154,7 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
         // Order sets priority: the main source is tried first and the second only if the main one
         // yields nothing.
         val sources = arrayListOf(mainSource, secondSource)
-        bundle.launch(bg.d()) {
+        bundle.launch(Dispatchers.Main) {
             var loaded = false
             for (ad in sources) {
                 if (ad == null)

@@ -8,7 +8,7 @@ import com.cytavel.ads.library_ads_base.core.AdResult
  * Loads a single action-type reward ad; listener events follow the RewardListener contract.
  */
 interface RewardLoader {
-    val result: AdResult<ActionAd>
+    val result: AdResult<ActionAd>?
 
     fun init()
     fun load(reqInfo: AdRequest, listener: RewardListener)

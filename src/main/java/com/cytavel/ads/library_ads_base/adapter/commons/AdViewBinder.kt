@@ -10,13 +10,13 @@ import android.widget.ImageView
  */
 interface AdViewBinder {
     fun bind(
-        views: List<View>,
-        imageViews: List<ImageView>,
-        mainTitleView: View,
-        subTitleView: View,
-        iconView: View,
-        sourceView: View,
-        mediaView: View,
+        views: List<View>?,
+        imageViews: List<ImageView>?,
+        mainTitleView: View?,
+        subTitleView: View?,
+        iconView: View?,
+        sourceView: View?,
+        mediaView: View?,
         adContainer: ViewGroup,
         vararg triggerViews: View
     )
@@ -25,6 +25,9 @@ interface AdViewBinder {
 
     fun getAdContainer(): ViewGroup
 
+    /** Called once the media view has been added to its HLMediaView. */
+    fun onAttached()
+    fun render()
     fun show()
     fun hide()
     fun release()

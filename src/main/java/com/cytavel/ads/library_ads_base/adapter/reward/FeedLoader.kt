@@ -9,7 +9,7 @@ import com.cytavel.ads.library_ads_base.core.ListenedAd
  * listener.
  */
 interface FeedLoader {
-    val result: AdResult<List<ListenedAd>>
+    val result: AdResult<List<ListenedAd>>?
 
     fun init()
     fun load(reqInfo: AdRequest, listener: FeedListener)

@@ -8,7 +8,7 @@ import com.cytavel.ads.library_ads_base.core.ViewAd
  * Loads a single view-based splash ad and exposes the latest result.
  */
 interface SplashLoader {
-    val result: AdResult<ViewAd>
+    val result: AdResult<ViewAd>?
 
     fun init()
     fun load(reqInfo: AdRequest, listener: SplashListener)

@@ -1,7 +1,7 @@
 package com.cytavel.ads.widget.promotion.asset
 
 import android.graphics.drawable.Drawable
-import com.airbnb.lottie.f
+import com.airbnb.lottie.LottieComposition
 
 /**
  * Holds one promotion entry's title, icon and animation, plus its position among entries and its
@@ -11,7 +11,7 @@ class PromotionItemState {
 
     var title: String? = null
     var icon: Drawable? = null
-    var animation: f? = null
+    var animation: LottieComposition? = null
 
     companion object {
         const val TYPE_PRIMARY = 0

@@ -16,40 +16,40 @@ class AdReporter {
     fun reportStartLoad() {
         val report = ReportRecord(uuid)
             .recordTime("promotion_ads_start_load_time")
-            .put3("ads_code", "0")
-            .put3("ads_session", uuid)
-            .put3("ads_type", "101")
+            .put("ads_code", "0")
+            .put("ads_session", uuid)
+            .put("ads_type", "101")
         // Opens the chain with the start time, which later duration records are measured from.
         this.reporter.start(report)
     }
 
     fun reportMainImpid(adUnitId: String) {
         val report = ReportRecord(uuid)
-            .put3("main_ads_impid", adUnitId)
-            .put3("main_ads_code", "0")
+            .put("main_ads_impid", adUnitId)
+            .put("main_ads_code", "0")
         reporter.addRecord(report)
     }
 
     fun reportSecondImpid(adUnitId: String) {
         val report = ReportRecord(uuid)
-            .put3("second_ads_impid", adUnitId)
-            .put3("main_ads_code", "0")
+            .put("second_ads_impid", adUnitId)
+            .put("main_ads_code", "0")
         reporter.addRecord(report)
     }
 
     fun reportMainError(adUnitId: String, code: Int, msg: String) {
         val report = ReportRecord(uuid)
-            .put3("main_ads_impid", adUnitId)
-            .put3("main_ads_code", code.toString())
-            .put3("main_ads_message", msg)
+            .put("main_ads_impid", adUnitId)
+            .put("main_ads_code", code.toString())
+            .put("main_ads_message", msg)
         reporter.addRecord(report)
     }
 
     fun reportSecondError(adUnitId: String, code: Int, msg: String) {
         val report = ReportRecord(uuid)
-            .put3("second_ads_impid", adUnitId)
-            .put3("second_ads_code", code.toString())
-            .put3("second_ads_message", msg)
+            .put("second_ads_impid", adUnitId)
+            .put("second_ads_code", code.toString())
+            .put("second_ads_message", msg)
         reporter.addRecord(report)
     }
 
@@ -58,8 +58,8 @@ class AdReporter {
      */
     fun reportError(code: Int, msg: String) {
         val report = ReportRecord(uuid)
-            .put3("ads_code", code.toString())
-            .put3("ads_message", msg)
+            .put("ads_code", code.toString())
+            .put("ads_message", msg)
         reporter.addRecord(report)
         reportTotalDuration()
     }
@@ -69,7 +69,7 @@ class AdReporter {
      */
     fun reportImpid(adSourcesBean: HBAdSourcesBean) {
         val report = ReportRecord(uuid)
-            .put3("ads_impid", adSourcesBean.impid.orEmpty())
+            .put("ads_impid", adSourcesBean.impid.orEmpty())
         reporter.addRecord(report)
         reportTotalDuration()
     }
@@ -78,7 +78,7 @@ class AdReporter {
      * Must run only once per session, since it finishes the duration and flushes the chain.
      */
     private fun reportTotalDuration() {
-        val report = ReportRecord(uuid).calcDuration()
+        val report = ReportRecord(uuid).recordTime()
         this.reporter.finishDuration(report, "ads_total_during")
         this.reporter.flush()
     }

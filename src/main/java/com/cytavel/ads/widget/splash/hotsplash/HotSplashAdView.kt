@@ -131,7 +131,7 @@ class HotSplashAdView @JvmOverloads constructor(
                 // 记录是否使用缓存
                 ReportManager.putParams(
                     sessionId,
-                    hashMapOf("has_download" to if (adSourcesBean.get_fromCache()) "1" else "0")
+                    hashMapOf("has_download" to if (adSourcesBean._fromCache) "1" else "0")
                 )
                 
                 // 结束等待并上报素材加载成功
@@ -310,7 +310,7 @@ class HotSplashAdView @JvmOverloads constructor(
                 // 更新展示次数统计
                 SplashAdHelper.incrementDisplayCount(creative.id)
                 SplashAdHelper.recordDisplay(sources.impid, creative.id)
-                if (sources.get_fromCache()) {
+                if (sources._fromCache) {
                     SplashAdHelper.recordDailyDisplay(sources.impid)
                 }
 

@@ -72,12 +72,12 @@ internal class MaterialPreloader {
     /**
      * Each file waits for the previous one, and the result of every download is ignored.
      */
-    suspend fun downloadSequentially() = ktxRunCatching {
+    suspend fun downloadSequentially() = runCatching {
         drainEntries().forEach { it.ensureDownloaded() }
     }
 
-    suspend fun downloadMissing() = ktxRunCatching {
-        if (pendingEntries.isEmpty()) return@ktxRunCatching
+    suspend fun downloadMissing() = runCatching {
+        if (pendingEntries.isEmpty()) return@runCatching
         val items = drainEntries().filter { !it.isCached() }
         // Files are downloaded in parallel on the IO dispatcher; awaitAll waits for every download
         // before returning.

@@ -15,7 +15,7 @@ import com.cytavel.ads.widget.splash.hotsplash.cache.SplashFallbackCache
 import com.cytavel.ads.widget.splash.hotsplash.cache.SplashRequester
 import com.cytavel.bundlelibrary.c.JobScope
 
-import kotlinx.coroutines.bg
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -221,7 +221,7 @@ open class SplashPreloader : HotSplashPreloadApi {
         chainManager.withSegmentCachePath(appKey)
             .loadFallback(params)
         // 轮询等待预加载结果，次数用完后处理已有结果
-        bundleStore.launch(bg.h()) {
+        bundleStore.launch(Dispatchers.IO) {
             var count = 0
             if (runPendingTasks()) {
                 d("子线程第一次消费事件成功")
@@ -240,7 +240,7 @@ open class SplashPreloader : HotSplashPreloadApi {
                 }
                 count++
             }
-            withContext(bg.d()) {
+            withContext(Dispatchers.Main) {
                 handleLoadResult(params)
             }
         }
