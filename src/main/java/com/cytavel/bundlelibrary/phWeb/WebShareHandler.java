@@ -26,7 +26,7 @@ import com.cytavel.bundlelibrary.share.shareView.channel.CkShareChannel;
 import com.cytavel.bundlelibrary.share.shareView.channel.QrCodeShareChannel;
 import com.cytavel.bundlelibrary.share.shareView.channel.ShareResultToast;
 import com.cytavel.bundlelibrary.share.shareView.shareall.ShareAllView;
-import com.cytavel.bundlelibrary.util.WebStarter;
+import com.cytavel.bundlelibrary.util.WebRequestBuilder;
 import com.cytavel.bundlelibrary.web.hybrid.model.CallBackShareInfo;
 import com.cytavel.bundlelibrary.web.hybrid.model.ShareCallBackModel;
 import com.cytavel.bundlelibrary.web.image.ScreenshotObserver;
@@ -104,7 +104,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
                 HashMap<String, String> map = new HashMap<>();
                 map.put("page", "1");
                 map.put("version", "2");
-                UbtTracker.trackCustomEvent("click_trip_share", map);
+                UbtTracker.trackPlatformVariable("click_trip_share", map);
             }
         });
     }
@@ -152,7 +152,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
                 if (!TextUtils.isEmpty(page.getChannel())) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("channel", page.getChannel());
-                    UbtTracker.trackCustomEvent("click_activity_share", map);
+                    UbtTracker.trackPlatformVariable("click_activity_share", map);
                 }
                 ArrayList<Integer> shareTypes = page.getShareParty();
                 showShareSheet(shareTypes, page.getQrShareBg(), page.getShareUrl(), SOURCE_EVENT);
@@ -165,7 +165,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
         host.addAction(new ShareAction() {
             @Override
             public void perform() {
-                WebStarter.with(context).url("").start();
+                WebRequestBuilder.create(context).setUrl("").open();
             }
         });
     }
@@ -259,7 +259,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
                         ubtMap.put("additionValue", "二维码");
                         ubtMap.put("flagType", "活动类型");
                         ubtMap.put("flagValue", "邀请好友");
-                        UbtTracker.trackClickButton("App_H5页面", "点击右上角分享按钮分享成功", ubtMap);
+                        UbtTracker.trackPlatformExpose("App_H5页面", "点击右上角分享按钮分享成功", ubtMap);
 
                     } else if (sourceType == SOURCE_DIRECT) {
                         HashMap<String, String> ubtMap = new HashMap<>();
@@ -267,7 +267,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
                         ubtMap.put("additionValue", "二维码");
                         ubtMap.put("flagType", "活动类型");
                         ubtMap.put("flagValue", "邀请好友");
-                        UbtTracker.trackClickButton("App_H5页面", "点击h5页面分享按钮分享成功", ubtMap);
+                        UbtTracker.trackPlatformExpose("App_H5页面", "点击h5页面分享按钮分享成功", ubtMap);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
         }
 
         //取消回调
-        UbtTracker.trackClickButtonInCategory(code,
+        UbtTracker.trackClickEvent(code,
                 "commonsharing_app_cancel", "platform", ubtInfo.getBusinessInfo());
     }
 
@@ -332,20 +332,20 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
         HashMap<String, String> businessInfo = ubtInfo.getBusinessInfo();
         switch (platformType) {
             case 1:
-                UbtTracker.trackClickButtonInCategory(code, "commonsharing_app_wechat",
+                UbtTracker.trackClickEvent(code, "commonsharing_app_wechat",
                         "platform", businessInfo);
                 break;
             case 2:
-                UbtTracker.trackClickButtonInCategory(code, "commonsharing_app_wechatmoments",
+                UbtTracker.trackClickEvent(code, "commonsharing_app_wechatmoments",
                         "platform", businessInfo);
                 break;
             case 3:
             case 4:
-                UbtTracker.trackClickButtonInCategory(code, "commonsharing_app_QQ",
+                UbtTracker.trackClickEvent(code, "commonsharing_app_QQ",
                         "platform", businessInfo);
                 break;
             case 6:
-                UbtTracker.trackClickButtonInCategory(code, "commonsharing_app_QRcode",
+                UbtTracker.trackClickEvent(code, "commonsharing_app_QRcode",
                         "platform", businessInfo);
                 break;
         }
@@ -415,7 +415,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
             ubtMap.put("additionValue", channelName);
             ubtMap.put("flagType", "活动类型");
             ubtMap.put("flagValue", "邀请好友");
-            UbtTracker.trackClickButton("App_H5页面", "点击右上角分享按钮分享成功", ubtMap);
+            UbtTracker.trackPlatformExpose("App_H5页面", "点击右上角分享按钮分享成功", ubtMap);
 
         } else if (sourceType == SOURCE_DIRECT) {
             HashMap<String, String> ubtMap = new HashMap<>();
@@ -423,7 +423,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
             ubtMap.put("additionValue", channelName);
             ubtMap.put("flagType", "活动类型");
             ubtMap.put("flagValue", "邀请好友");
-            UbtTracker.trackClickButton("App_H5页面", "点击h5页面分享按钮分享成功", ubtMap);
+            UbtTracker.trackPlatformExpose("App_H5页面", "点击h5页面分享按钮分享成功", ubtMap);
         }
 
     }

@@ -25,6 +25,7 @@ import com.cytavel.bundlelibrary.share.base.model.entity.DirectSharePro;
 import com.cytavel.bundlelibrary.share.base.model.entity.EventSharePro;
 import com.cytavel.bundlelibrary.share.base.model.entity.RideSharePro;
 import com.cytavel.bundlelibrary.util.BundleUtils;
+import com.cytavel.bundlelibrary.util.WebRequestBuilder;
 import com.cytavel.bundlelibrary.web.callback.WebHostCallback;
 import com.cytavel.bundlelibrary.web.share.ShareHelper;
 import com.cytavel.publicbundle.logger.AppLogger;
@@ -308,12 +309,12 @@ public class WebFragment extends BaseWebFragment implements LoginOrOutReceiver.L
         hybridManager = new HybridManager();
         FragmentActivity activity = getActivity();
         // The second init runs only for hybrid launches and uses the shared
-        // BundleUtils.hybridContext. It is cleared right after so a later page does not pick it up
+        // WebRequestBuilder.sharedObject. It is cleared right after so a later page does not pick it up
         // again.
         hybridManager.init(activity, this, webView, "AppFunctions");
         if (hybridBehavior) {
-            hybridManager.init(activity, BundleUtils.hybridContext, webView, "AppFunctions");
-            BundleUtils.hybridContext = null;
+            hybridManager.init(activity, WebRequestBuilder.sharedObject, webView, "AppFunctions");
+            WebRequestBuilder.sharedObject = null;
         }
     }
 

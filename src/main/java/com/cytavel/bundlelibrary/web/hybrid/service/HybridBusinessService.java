@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.carykey.hybrid.annotation.HybridMethod;
 import com.carykey.hybrid.annotation.HybridService;
@@ -316,7 +317,7 @@ public class HybridBusinessService extends BaseHybridService {
                 if (getHost().getHostObject() instanceof PhWebFragment){
                     ((PhWebFragment) getHost().getHostObject()).showLoading("",(HMLoadingLayout.Type) null);
                 }else {
-                    getWebView().showLoadingView(true,"");
+                    pageWebView().showLoadingView(true,"");
                 }
             }else {
                 JSONObject jsonObject = new JSONObject(model);
@@ -346,7 +347,7 @@ public class HybridBusinessService extends BaseHybridService {
                 }else {
                     // Outside PhWebFragment the loadingUrl is ignored and the stock loading view
                     // is shown.
-                    getWebView().showLoadingView(true,"");
+                    pageWebView().showLoadingView(true,"");
                 }
             }
 
@@ -363,11 +364,16 @@ public class HybridBusinessService extends BaseHybridService {
             if (getHost().getHostObject() instanceof PhWebFragment){
                 ((PhWebFragment) getHost().getHostObject()).hideLoading();
             }else {
-                getWebView().showLoadingView(false,"");
+                pageWebView().showLoadingView(false,"");
             }
         }catch (Exception e){
             AppLogger.e("loading dismiss error");
             traceException(e,"dismissNativeLoading");
         }
+    }
+
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
     }
 }

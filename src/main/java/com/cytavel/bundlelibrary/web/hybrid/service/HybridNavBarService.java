@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.web.hybrid.service;
 import android.text.TextUtils;
 
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.carykey.hybrid.annotation.HybridMethod;
 import com.carykey.hybrid.annotation.HybridService;
@@ -109,7 +110,7 @@ public class HybridNavBarService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).showRightMenu(isShowNaviMenu);
             } else {
-                getWebView().showOptionMenu(isShowNaviMenu);
+                pageWebView().showOptionMenu(isShowNaviMenu);
             }
 
         } catch (Exception e) {
@@ -160,7 +161,7 @@ public class HybridNavBarService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).showNavigationBar(isShowNaviBar);
             } else {
-                getWebView().showTitleView(isShowNaviBar);
+                pageWebView().showTitleView(isShowNaviBar);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:showNaviBar");
@@ -175,7 +176,7 @@ public class HybridNavBarService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).onSetLoading(isShowProgressView);
             } else {
-                getWebView().showTitleLoading(isShowProgressView);
+                pageWebView().showTitleLoading(isShowProgressView);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:showProgressView");
@@ -204,7 +205,7 @@ public class HybridNavBarService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).onTitleChanged(pageTitle);
             } else {
-                getWebView().setTitle(pageTitle);
+                pageWebView().setTitle(pageTitle);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:setPageTitle");
@@ -227,8 +228,8 @@ public class HybridNavBarService extends BaseHybridService {
             String colorCode = jsonObject.optString("colorCode", "#ffffff");
             boolean isShowStatusBar = jsonObject.optBoolean("isShowStatusBar", true);
             boolean isDarkFont = jsonObject.optBoolean("isDarkFont", true);
-            if (getWebView().isAPWebView()) {
-                getWebView().setStatusBar(colorCode, isShowStatusBar, isDarkFont);
+            if (isAPWebView()) {
+                pageWebView().setStatusBar(colorCode, isShowStatusBar, isDarkFont);
             } else {
                 ImmersionBar barlibrary = ImmersionBar.with(getActivity());
                 if (isShowStatusBar) {
@@ -244,4 +245,12 @@ public class HybridNavBarService extends BaseHybridService {
         }
     }
 
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
+    }
+
+    private boolean isAPWebView() {
+        return getWebView() instanceof IWebView && pageWebView().isAPWebView();
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.dalbelio.hybrid.host.HybridHost;
 import com.carykey.hybrid.annotation.HybridMethod;
@@ -130,7 +131,7 @@ public class HybridPayService extends BaseHybridService {
                             } else if (activity instanceof CancelableView) {
                                 ((CancelableView) activity).showLoading();
                             } else {
-                                getWebView().showTitleLoading(true);
+                                pageWebView().showTitleLoading(true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -150,7 +151,7 @@ public class HybridPayService extends BaseHybridService {
                             } else if (activity instanceof CancelableView) {
                                 ((CancelableView) activity).hideLoading();
                             } else {
-                                getWebView().showTitleLoading(false);
+                                pageWebView().showTitleLoading(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -171,5 +172,10 @@ public class HybridPayService extends BaseHybridService {
 
     private String initAliPayActive() {
         return PreferenceHelper.getInstance(activity, "sp_ali_pay_active").getString("ali_pay_active");
+    }
+
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
     }
 }

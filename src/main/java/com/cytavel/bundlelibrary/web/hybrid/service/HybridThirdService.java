@@ -15,6 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.amap.api.location.AMapLocation;
 import com.blankj.utilcode.util.bh;
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.dalbelio.hybrid.host.HybridHost;
 import com.carykey.hybrid.annotation.HybridMethod;
@@ -27,7 +28,7 @@ import com.cytavel.bundlelibrary.business.view.CustomToast;
 import com.cytavel.bundlelibrary.permission.PermissionDialog;
 import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
 import com.cytavel.bundlelibrary.util.AppInfo2;
-import com.cytavel.bundlelibrary.util.WebStarter;
+import com.cytavel.bundlelibrary.util.WebRequestBuilder;
 import com.cytavel.bundlelibrary.web.WebThirdHttpActivity;
 import com.cytavel.bundlelibrary.web.callback.WebShareCallback;
 import com.cytavel.bundlelibrary.web.image.BitmapCodec;
@@ -114,7 +115,7 @@ public class HybridThirdService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).onTitleChanged(title);
             } else {
-                getWebView().setTitle(title);
+                pageWebView().setTitle(title);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:setPageTitle");
@@ -127,7 +128,7 @@ public class HybridThirdService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).onClose();
             } else {
-                getWebView().onClose();
+                pageWebView().onClose();
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:GoBack");
@@ -376,7 +377,7 @@ public class HybridThirdService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).showNavigationBar(status);
             } else {
-                getWebView().showTitleView(status);
+                pageWebView().showTitleView(status);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:showNaviBar");
@@ -581,7 +582,7 @@ public class HybridThirdService extends BaseHybridService {
             json = new JSONObject(proto.getModel());
             String url = json.optString("url");
             if (!TextUtils.isEmpty(url)) {
-                WebStarter.with(getActivity()).setType(WebStarter.TYPE_OPEN_URL).setUrl(url).start();
+                WebRequestBuilder.create(getActivity()).setUrl(url).open();
             }
         } catch (Exception e) { }
     }
@@ -610,5 +611,8 @@ public class HybridThirdService extends BaseHybridService {
         } catch (Exception e) { }
     }
 
-
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
+    }
 }

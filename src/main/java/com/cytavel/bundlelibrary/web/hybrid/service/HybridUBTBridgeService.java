@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.web.hybrid.service;
 import android.text.TextUtils;
 
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.dalbelio.hybrid.JsonUtil;
 import com.dalbelio.hybrid.control.HybridCode;
@@ -109,9 +110,9 @@ public class HybridUBTBridgeService extends BaseHybridService {
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
                 beforeLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getLoadStartTime();
                 afterLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getInWebViewTime();
-            } else if (getWebView().isAPWebView()) {
-                beforeLoadH5Time = getWebView().getLoadStartTimes();
-                afterLoadH5Time = getWebView().getInWebViewTimes();
+            } else if (isAPWebView()) {
+                beforeLoadH5Time = pageWebView().getLoadStartTimes();
+                afterLoadH5Time = pageWebView().getInWebViewTimes();
             } else {
                 return;
             }
@@ -142,8 +143,8 @@ public class HybridUBTBridgeService extends BaseHybridService {
                 ((WebFragment) getHost().getHostObject()).reportLoadDuration(Long.valueOf(timeInterval));
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
                 ((PhWebFragment) getHost().getHostObject()).reportLoadTime(timeInterval);
-            } else if (getWebView().isAPWebView()) {
-                getWebView().checkLoadH5Time(timeInterval);
+            } else if (isAPWebView()) {
+                pageWebView().checkLoadH5Time(timeInterval);
             }
         } catch (Exception e) {
 
@@ -169,8 +170,8 @@ public class HybridUBTBridgeService extends BaseHybridService {
                 ((WebFragment) getHost().getHostObject()).sendStatusToJs(callbackId, callbackName);
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
                 ((PhWebFragment) getHost().getHostObject()).sendJsCallback(callbackId, callbackName);
-            } else if (getWebView().isAPWebView()) {
-                getWebView().whiteCheckJsCall(callbackId, callbackName);
+            } else if (isAPWebView()) {
+                pageWebView().whiteCheckJsCall(callbackId, callbackName);
             }
         } catch (Exception e) {
 
@@ -186,5 +187,14 @@ public class HybridUBTBridgeService extends BaseHybridService {
             hyCallBack.setCallbackId(callbackId);
             getWebView().loadUrl("javascript:" + callbackName + "(" + JsonUtil.toJson(hyCallBack) + ")");
         }
+    }
+
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
+    }
+
+    private boolean isAPWebView() {
+        return getWebView() instanceof IWebView && pageWebView().isAPWebView();
     }
 }
