@@ -48,7 +48,7 @@ import com.cytavel.bundlelibrary.util.SystemMediaUtils;
 import com.cytavel.bundlelibrary.web.client.BusinessWebViewClient;
 import com.cytavel.bundlelibrary.web.client.ProgressChromeClient;
 import com.cytavel.bundlelibrary.web.hybrid.model.PageConfig2;
-import com.cytavel.bundlelibrary.web.image.BitmapUtils;
+import com.cytavel.bundlelibrary.web.image.BitmapUtilsKt;
 import com.cytavel.bundlelibrary.web.service.ServiceLocator;
 import com.cytavel.configcenterclient.ConfigCenterManager;
 import com.cytavel.hiubt.HiUbtManager;
@@ -58,9 +58,11 @@ import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.DensityUtils;
 import com.cytavel.vehicle.ui.loading.HMLoadingLayout;
 
-import io.reactivex.ae;
-import io.reactivex.d.g;
-import io.reactivex.d.h;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -695,7 +697,7 @@ public class BaseWebFragment extends BaseFragment {
           BaseWebFragment.this.webLayout.setDrawingCacheEnabled(true);
           Bitmap bitmap = BaseWebFragment.this.webLayout.getDrawingCache();
           if (bitmap != null) {
-            Pair<Boolean, Integer> status = BitmapUtils.scanBitmapByScale(bitmap, config.dimensions.x, config.dimensions.y, config.dimensions.width, config.dimensions.height);
+            Pair<Boolean, Integer> status = BitmapUtilsKt.scanBitmapByScale(bitmap, config.dimensions.x, config.dimensions.y, config.dimensions.width, config.dimensions.height);
             if (status.getFirst()) {
               whiteScreenStatus = 0;
             } else {
@@ -712,33 +714,31 @@ public class BaseWebFragment extends BaseFragment {
 
   private void reportWhiteScreen(final int status, final int rate, final int interval, int uploadMode, Bitmap bitmap) {
     if (uploadMode == 1) {
-      BitmapUtils.encodeToBase64Observable(bitmap)
-              .o(new h() {
+      BitmapUtilsKt.encodeToBase64Observable(bitmap)
+              .flatMap(new Function<String, ObservableSource<HiResponse<FileUploadResult>>>() {
                 @Override
-                public Object apply(Object value) throws Exception {
+                public ObservableSource<HiResponse<FileUploadResult>> apply(String value) throws Exception {
                   ImageUploadService service = ServiceLocator.INSTANCE.getService(ImageUploadService.class);
-                  FileUploadRequest request = new FileUploadRequest("", 4, (String) value);
-                  ae<HiResponse<FileUploadResult>> observable = service.uploadFile(request);
-                  return observable;
+                  FileUploadRequest request = new FileUploadRequest("", 4, value);
+                  return service.uploadFile(request);
                 }
               })
-              .c(io.reactivex.h.b.b())
-              .a(io.reactivex.h.b.b())
-              .b(new g() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.io())
+              .subscribe(new Consumer<HiResponse<FileUploadResult>>() {
                 @Override
-                public void accept(Object value) throws Exception {
-                  HiResponse<FileUploadResult> result = (HiResponse<FileUploadResult>) value;
+                public void accept(HiResponse<FileUploadResult> result) throws Exception {
                   reportWhiteScreenExpose(status, rate, interval, result.getData().getUrl());
-                  AppLogger.debug(TAG, result.getData().url);
+                  AppLogger.debug(TAG, result.getData().getUrl());
                 }
-              }, new g() {
+              }, new Consumer<Throwable>() {
                 @Override
-                public void accept(Object value) throws Exception {
+                public void accept(Throwable value) throws Exception {
                   AppLogger.debug(TAG, "upload image error");
                 }
-              }, new io.reactivex.d.a_2() {
+              }, new Action() {
                 @Override
-                public void a() throws Exception {
+                public void run() throws Exception {
 
                 }
               });

@@ -25,5 +25,15 @@ public class PageConfig2 {
         public int spacing = 2;
         public int offset = 0;
 
+        /** White-screen check: seconds after the page opens (0 turns the check off). */
+        public int interval = 0;
+        /** The scan's colour distance from white, shrink factor, blocks per side and blank percent. */
+        public int x = 0;
+        public int y = 0;
+        public int width = 0;
+        public int height = 0;
+        /** 1 uploads the capture with the report. */
+        public int uploadMode = 0;
+
     }
 }
