@@ -243,7 +243,7 @@ public abstract class ShareHandler implements ShareController {
         }
 
         for (int i = 0; i < disposables.size(); i++) {
-            c disposable = disposables.get(i);
+            Disposable disposable = disposables.get(i);
             if (!disposable.isDisposed()) {
                 disposable.dispose();
             }

@@ -18,13 +18,17 @@ import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.VideoObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.g;
-import com.sina.weibo.sdk.api.share.r;
-import com.sina.weibo.sdk.e.n;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.utils.Utility;
 
-import io.reactivex.d.h;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds Weibo messages from a ShareInfo. Audio, video and webpage shares need a thumbnail, and if
@@ -41,19 +45,19 @@ public class SinaShareSender implements SinaShareController {
     private static final int THUMB_WIDTH = 150;
     private static final int THUMB_HEIGHT = 150;
 
-    private g weiboApi;
+    private IWeiboShareAPI weiboApi;
     private Activity activity;
     private ActionCallback callback;
     private ShareInfo shareInfo;
 
     public SinaShareSender(Activity activity, String sinaAppId) {
         this.activity = activity;
-        this.weiboApi = r.a(activity, sinaAppId);
-        weiboApi.d();
+        this.weiboApi = WeiboShareSDK.createWeiboAPI(activity, sinaAppId);
+        weiboApi.registerApp();
     }
 
-    public void handleIntent(Intent intent, f.b listener) {
-        weiboApi.a(intent, listener);
+    public void handleIntent(Intent intent, IWeiboHandler.Response listener) {
+        weiboApi.handleWeiboResponse(intent, listener);
     }
 
     @Override
@@ -71,26 +75,26 @@ public class SinaShareSender implements SinaShareController {
         TextObject textObject = new TextObject();
         // Text shares use getContent, not the title or description.
         textObject.text = shareInfo.getContent();
-        com.sina.weibo.sdk.api.b weiboMessage = new com.sina.weibo.sdk.api.b();
-        weiboMessage.a = textObject;
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+        weiboMessage.textObject = textObject;
         sendMessage(weiboMessage);
     }
 
     @Override
     public void shareImage() {
-        z<ImageObject> imageZ;
+        Observable<ImageObject> imageZ;
         if (!TextUtils.isEmpty(shareInfo.getImagePath())) {
             // 如果已经传入图片地址，则直接取这个就行
             ImageObject imageObject = new ImageObject();
             imageObject.imagePath = shareInfo.getImagePath();
-            imageZ = z.b(imageObject);
+            imageZ = Observable.just(imageObject);
         } else {
             // With no local path, the loaded bitmap is embedded in the ImageObject itself instead
             // of being referenced by path.
             imageZ = ShareImageLoader.loadBitmapObservable(activity, shareInfo)
-                    .c(io.reactivex.h.b.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .u(new h() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             return toImageObject((Bitmap) o);
@@ -98,7 +102,7 @@ public class SinaShareSender implements SinaShareController {
 
                         public ImageObject toImageObject(Bitmap bitmap) throws Exception {
                             ImageObject imageObject = new ImageObject();
-                            imageObject.setImageObject(bitmap);
+                            imageObject.setImageData(bitmap);
                             return imageObject;
                         }
                     });
@@ -106,27 +110,27 @@ public class SinaShareSender implements SinaShareController {
 
         // Both branches meet here, so the message building and the error handling apply to either
         // image source.
-        imageZ.u(new h() {
+        imageZ.map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return toMessage((ImageObject) o);
             }
 
-            public com.sina.weibo.sdk.api.b toMessage(ImageObject imageObject) throws Exception {
-                com.sina.weibo.sdk.api.b weiboMessage = new com.sina.weibo.sdk.api.b();
-                weiboMessage.b = imageObject;
+            public WeiboMultiMessage toMessage(ImageObject imageObject) throws Exception {
+                WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+                weiboMessage.imageObject = imageObject;
                 return weiboMessage;
             }
         })
-                .c(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.h.b.b())
-                .a(new ShareObserver(activity) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new ShareObserver(activity) {
                     @Override
                     public void onNext(Object o) {
-                        onMessageReady((com.sina.weibo.sdk.api.b) o);
+                        onMessageReady((WeiboMultiMessage) o);
                     }
 
-                    public void onMessageReady(com.sina.weibo.sdk.api.b msg) {
+                    public void onMessageReady(WeiboMultiMessage msg) {
                         sendMessage(msg);
                     }
 
@@ -144,10 +148,10 @@ public class SinaShareSender implements SinaShareController {
         // A failed thumbnail load ends the share through onError below, and the error consumer
         // also receives code 5.
         ShareImageLoader.loadScaledBitmapObservable(activity, shareInfo, THUMB_WIDTH, THUMB_HEIGHT, THUMB_MAX_BYTES)
-                .f(ShareBroadcaster.errorConsumer(activity, 5))
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ShareObserver(activity) {
+                .doOnError(ShareBroadcaster.errorConsumer(activity, 5))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ShareObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         onBitmapReady((Bitmap) o);
@@ -155,10 +159,10 @@ public class SinaShareSender implements SinaShareController {
 
                     public void onBitmapReady(Bitmap bitmap) {
                         MusicObject mediaObject = new MusicObject();
-                        mediaObject.identify = n.a();
+                        mediaObject.identify = Utility.generateGUID();
                         mediaObject.title = shareInfo.getTitle();
                         mediaObject.description = shareInfo.getDesc();
-                        mediaObject.setThumbImage(bitmap);
+                        mediaObject.thumbData = BitmapUtils.bitmapToPngBytes(bitmap, false);
                         // The audio URL is preferred. An empty one falls back to the share page
                         // URL.
                         if (!TextUtils.isEmpty(shareInfo.getAudioUrl())) {
@@ -171,8 +175,8 @@ public class SinaShareSender implements SinaShareController {
                         mediaObject.dataHdUrl = "";
                         mediaObject.duration = 10;
                         mediaObject.defaultText = "音乐推荐";
-                        com.sina.weibo.sdk.api.b weiboMessage = new com.sina.weibo.sdk.api.b();
-                        weiboMessage.c = mediaObject;
+                        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+                        weiboMessage.mediaObject = mediaObject;
                         sendMessage(weiboMessage);
                     }
 
@@ -187,10 +191,10 @@ public class SinaShareSender implements SinaShareController {
     @Override
     public void shareVideo() {
         ShareImageLoader.loadScaledBitmapObservable(activity, shareInfo, THUMB_WIDTH, THUMB_HEIGHT, THUMB_MAX_BYTES)
-                .f(ShareBroadcaster.errorConsumer(activity, 5))
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ShareObserver(activity) {
+                .doOnError(ShareBroadcaster.errorConsumer(activity, 5))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ShareObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         onBitmapReady((Bitmap) o);
@@ -198,17 +202,17 @@ public class SinaShareSender implements SinaShareController {
 
                     public void onBitmapReady(Bitmap bitmap) {
                         VideoObject mediaObject = new VideoObject();
-                        mediaObject.identify = n.a();
+                        mediaObject.identify = Utility.generateGUID();
                         mediaObject.title = shareInfo.getTitle();
                         mediaObject.description = shareInfo.getDesc();
-                        mediaObject.setThumbImage(bitmap);
+                        mediaObject.thumbData = BitmapUtils.bitmapToPngBytes(bitmap, false);
                         mediaObject.actionUrl = shareInfo.getShareUrl();
                         mediaObject.dataUrl = "";
                         mediaObject.dataHdUrl = "";
                         mediaObject.duration = 10;
                         mediaObject.defaultText = "视频推荐";
-                        com.sina.weibo.sdk.api.b weiboMessage = new com.sina.weibo.sdk.api.b();
-                        weiboMessage.c = mediaObject;
+                        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+                        weiboMessage.mediaObject = mediaObject;
                         sendMessage(weiboMessage);
                     }
 
@@ -227,7 +231,7 @@ public class SinaShareSender implements SinaShareController {
     public void shareWebpage() {
         // Webpage
         loadThumbObservable()
-                .a(new ShareObserver(activity) {
+                .subscribe(new ShareObserver(activity) {
                     @Override
                     public void onNext(Object o) {
                         onBitmapReady((Bitmap) o);
@@ -235,13 +239,13 @@ public class SinaShareSender implements SinaShareController {
 
                     public void onBitmapReady(Bitmap bitmap) {
                         WebpageObject mediaObject = new WebpageObject();
-                        mediaObject.identify = n.a();
+                        mediaObject.identify = Utility.generateGUID();
                         mediaObject.title = shareInfo.getTitle();
                         mediaObject.description = shareInfo.getDesc();
-                        mediaObject.setThumbImage(bitmap);
+                        mediaObject.thumbData = BitmapUtils.bitmapToPngBytes(bitmap, false);
                         mediaObject.actionUrl = shareInfo.getShareUrl();
-                        com.sina.weibo.sdk.api.b weiboMessage = new com.sina.weibo.sdk.api.b();
-                        weiboMessage.c = mediaObject;
+                        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+                        weiboMessage.mediaObject = mediaObject;
                         sendMessage(weiboMessage);
                     }
 
@@ -271,31 +275,31 @@ public class SinaShareSender implements SinaShareController {
     /**
      * Applies the thumbnail limits and the same scheduler pair that the other loaders use.
      */
-    private z<Bitmap> loadThumbObservable() {
+    private Observable<Bitmap> loadThumbObservable() {
         return ShareImageLoader.loadScaledBitmapObservable(activity,
                 shareInfo,
                 THUMB_WIDTH,
                 THUMB_HEIGHT,
                 THUMB_MAX_BYTES)
-                .c(io.reactivex.h.b.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 调起第三方进行数据分享
      */
-    private void sendMessage(com.sina.weibo.sdk.api.b weiboMessage) {
+    private void sendMessage(WeiboMultiMessage weiboMessage) {
         // 初始化从第三方到微博的消息请求
-        com.sina.weibo.sdk.api.share.n request = new com.sina.weibo.sdk.api.share.n();
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // 这里应该传递一个String，因此使用System.currentTimeMillis()直接转换
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = weiboMessage;
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = weiboMessage;
 
         // 客户端可用时发起分享
-        if (weiboApi.b() && weiboApi.a()) {
+        if (weiboApi.isWeiboAppInstalled() && weiboApi.isWeiboAppSupportAPI()) {
             // A false return is reported as a parameter error, which broadcasts a result and
             // finishes the activity.
-            boolean action = weiboApi.a(activity, request);
+            boolean action = weiboApi.sendRequest(activity, request);
             if (!action) {
                 sendParamError();
             }

@@ -11,14 +11,14 @@ import com.talrelia.ckshare.ShareConstants;
 import com.talrelia.ckshare.ShareInfo;
 import com.talrelia.ckshare.ShareUtils;
 import com.talrelia.ckshare.c.ActionCallback;
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.f;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 /**
  * Hosts a single Weibo share. Outcomes are broadcast locally with shareType 3 and the window then
  * closes.
  */
-public class SinaShareWindow extends Activity implements ActionCallback, f.b {
+public class SinaShareWindow extends Activity implements ActionCallback, IWeiboHandler.Response {
     private SinaShareSender shareHelper;
     private Handler handler = new Handler();
     private ShareInfo shareInfo;
@@ -47,16 +47,16 @@ public class SinaShareWindow extends Activity implements ActionCallback, f.b {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A response delivered to this already running window arrives here and reaches a(c)
+        // A response delivered to this already running window arrives here and reaches onResponse
         // through the same listener.
         shareHelper.handleIntent(intent, this);
     }
 
     @Override
-    public void a(c response) {
+    public void onResponse(BaseResponse response) {
         if (response != null) {
             int errorCode;
-            switch (response.b) {
+            switch (response.errCode) {
                 case 0:
                     // 用户同意分享
                     errorCode = 0;

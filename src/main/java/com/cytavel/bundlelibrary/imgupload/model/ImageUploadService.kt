@@ -4,7 +4,7 @@ import com.cytavel.bundlelibrary.imgupload.model.api.FileUploadRequest
 import com.cytavel.bundlelibrary.imgupload.model.entity.FileUploadResult
 import com.cytavel.networking.http.core.HiResponse
 
-import io.reactivex.z
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -17,5 +17,5 @@ import retrofit2.support.MustLogin
 interface ImageUploadService {
     @POST
     @MustLogin
-    fun uploadFile(@Body request: FileUploadRequest): z<HiResponse<FileUploadResult>>
+    fun uploadFile(@Body request: FileUploadRequest): Observable<HiResponse<FileUploadResult>>
 }

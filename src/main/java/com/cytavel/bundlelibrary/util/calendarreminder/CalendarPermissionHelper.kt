@@ -11,7 +11,7 @@ import com.yanzhenjie.permission.AndPermission
 object CalendarPermissionHelper {
 
     fun hasPermission(context: Context, permission: String): Boolean {
-        return AndPermission.b(context, permission)
+        return AndPermission.hasPermissions(context, permission)
     }
 
     interface Callback2 {
@@ -24,13 +24,13 @@ object CalendarPermissionHelper {
      * settings dialog.
      */
     fun requestPermissions(context: Context, permissions: Array<String>, explain: String, callback: Callback2) {
-        AndPermission.a(context)
-            .a()
-            .a(*permissions)
-            .a { callback.onGranted() }
-            .b { showSettingsDialog(context, permissions, explain, callback) }
-            .a { _, _, executor -> executor.b() }
-            .W_()
+        AndPermission.with(context)
+            .runtime()
+            .permission(*permissions)
+            .onGranted { callback.onGranted() }
+            .onDenied { showSettingsDialog(context, permissions, explain, callback) }
+            .rationale { _, _, executor -> executor.execute() }
+            .start()
     }
 
 
@@ -54,14 +54,14 @@ object CalendarPermissionHelper {
             .showDialog(
                 { dialog, _ ->
                     dialog?.dismiss()
-                    AndPermission.a(context)
-                        .a()
-                        .a()
-                        .a {
+                    AndPermission.with(context)
+                        .runtime()
+                        .setting()
+                        .onComeback {
                             // After returning from settings the request is repeated, so a further
                             // denial reopens this dialog.
                             requestPermissions(context, permissions, explain, callback)
-                        }.b()
+                        }.start()
                 },
                 { dialog, _ ->
                     dialog?.dismiss()

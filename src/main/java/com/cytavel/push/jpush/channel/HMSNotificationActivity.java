@@ -60,7 +60,7 @@ public class HMSNotificationActivity extends Activity {
                 JPushInterface.reportNotificationOpened(this, msgIdData, romType);
                 HashMap<String, String> propertiesMap = new HashMap<>();
                 propertiesMap.put("msgId", msgIdData);
-                UbtTracker.trackClickButtonInCategory("screen_opening", "app_jpush_click", "platform", propertiesMap);
+                UbtTracker.trackClickEvent("screen_opening", "app_jpush_click", "platform", propertiesMap);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("message_id", msgIdData);
                 PushEventTracker.reportEvent(this, "user_push_click", params);

@@ -13,22 +13,23 @@ import retrofit2.support.MustLogin
 
 /**
  *  相关业务API
+ *  Each call posts to the gateway address of its business type ("."); the action travels in the body.
  */
 interface ReviewApi {
-    @POST
+    @POST(".")
     @MustLogin
     fun fetchReviewInfo(@Body getReviewInfoRequest: GetReviewInfoRequest): Call<HiResponse<ReviewInfoEntity>>
-    @POST
+    @POST(".")
     @MustLogin
     fun submitOptReviewInfo(@Body optReviewInfoRequest: OptReviewInfoRequest): Call<HiResponse<Any?>>
     /**
      * The eco calls return the same ReviewInfoEntity and Any? types as the default calls, so
      * callers handle both request shapes alike.
      */
-    @POST
+    @POST(".")
     @MustLogin
     fun fetchEcoReviewInfo(@Body getReviewInfoRequest: EcoGetReviewInfoRequest): Call<HiResponse<ReviewInfoEntity>>
-    @POST
+    @POST(".")
     @MustLogin
     fun submitEcoOptReviewInfo(@Body optReviewInfoRequest: EcoOptReviewInfoRequest): Call<HiResponse<Any?>>
 }

@@ -24,7 +24,7 @@ object ReviewRepository {
 
     private fun getApi(bizType: String): ReviewApi {
         // The client is looked up by bizType, so bizType must be a key GatewayRouter knows.
-        return apiCache[bizType] ?: GatewayRouter.getInstance().getClient(bizType).create(ReviewApi::class.java).also {
+        return apiCache[bizType] ?: GatewayRouter.getInstance().createRetrofit(bizType).create(ReviewApi::class.java).also {
             apiCache[bizType] = it
         }
     }

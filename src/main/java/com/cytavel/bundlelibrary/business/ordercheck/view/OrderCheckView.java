@@ -1,6 +1,6 @@
 package com.cytavel.bundlelibrary.business.ordercheck.view;
 
-import com.cytavel.bundlelibrary.business.presenter.contract.ActivityPresenter;
+import com.cytavel.bundlelibrary.business.presenter.base.ActivityPresenter;
 
 /**
  * 订单信息检测控制层

@@ -13,7 +13,6 @@ import com.e.a.a.a_2;
 import com.cytavel.bundlelibrary.business.presenter.common.CancelableView;
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView;
 import com.cytavel.bundlelibrary.business.presenter.common.IntentView;
-import com.cytavel.bundlelibrary.business.presenter.lifecycle.ActivityPresenter;
 import com.cytavel.bundlelibrary.c.JobScope;
 import com.cytavel.net.contract.Completable;
 import com.cytavel.net.contract.ErrorListener;

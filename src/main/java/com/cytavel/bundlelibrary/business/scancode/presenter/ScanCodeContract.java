@@ -6,7 +6,7 @@ import com.cytavel.bundlelibrary.business.presenter.common.CancelableView;
 import com.cytavel.bundlelibrary.business.presenter.common.DialogView;
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView;
 import com.cytavel.bundlelibrary.business.presenter.common.LifecycleView;
-import com.cytavel.bundlelibrary.business.presenter.contract.ActivityPresenter;
+import com.cytavel.bundlelibrary.business.presenter.base.ActivityPresenter;
 
 /**
  * The presenter contract for the scan-code screen; the view side is View2.

@@ -16,12 +16,13 @@ import com.talrelia.ckshare.b.ShareBroadcaster;
 import com.talrelia.ckshare.c.ResultCode;
 import com.talrelia.ckshare.d.WeChatSharer;
 import com.talrelia.ckshare.qq.QQShareWindow;
+import com.talrelia.ckshare.sina.SinaShareWindow;
 
 /**
  * Shares the page's content to the social apps through ckshare: WeChat session (1) and timeline (2) with
- * WeChatSharer, QQ (3) and QZone (4) through QQShareWindow. Weibo (5) is reported as failed: ckshare's Weibo
- * sender is not in this build. ckshare's senders report back with a local broadcast, which is handed to the
- * result listener.
+ * WeChatSharer, QQ (3) and QZone (4) through QQShareWindow, Weibo (5) through SinaShareWindow. A channel
+ * without an app id is reported as failed. ckshare's senders report back with a local broadcast, which is
+ * handed to the result listener.
  */
 public class CkShareChannel extends ShareChannel {
 
@@ -76,6 +77,15 @@ public class CkShareChannel extends ShareChannel {
             intent.putExtra("qqAppId", ShareConfig.defaultQqAppId);
             intent.putExtra("shareInfo", shareInfo);
             intent.putExtra("isQZone", shareType == 4);
+            intent.putExtra("shareType", mediaType);
+            if (!(context instanceof android.app.Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } else if (shareType == 5 && !TextUtils.isEmpty(ShareConfig.defaultSinaAppId)) {
+            Intent intent = new Intent(context, SinaShareWindow.class);
+            intent.putExtra("sinaAppId", ShareConfig.defaultSinaAppId);
+            intent.putExtra("shareInfo", shareInfo);
             intent.putExtra("shareType", mediaType);
             if (!(context instanceof android.app.Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2,7 +2,7 @@ package com.cytavel.user.service.services.alipay;
 
 import androidx.fragment.app.Fragment;
 
-import com.cytavel.transactorlibrary.Transactor;
+import com.cytavel.transactorlibrary.modulebridge.transactor.Transactor;
 import com.cytavel.user.service.services.alipay.provider.AuthProviderMarker;
 import com.cytavel.user.service.services.alipay.request.AuthRequestHandler;
 

@@ -18,6 +18,7 @@ import com.cytavel.vehicle.ui.publicreview.ReviewRepository
 import com.cytavel.vehicle.ui.publicreview.model.entity.ChooseInfo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class PublicReviewNPSView @JvmOverloads constructor(
@@ -183,7 +184,7 @@ class PublicReviewNPSView @JvmOverloads constructor(
     private fun submitAnswer(index: Int) {
         // Runs only when the parent and its coroutine scope are set, so clicks before bindReview
         // do nothing.
-        parentView?.coroutine?.launch {
+        parentView?.coroutine?.launch(Dispatchers.Main) {
             reviewInfo?.apply {
                 val response = ReviewRepository.optReviewInfo(
                     this.bizType,

@@ -5,11 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.cytavel.vehicle.ui.R
 import com.cytavel.vehicle.ui.publicreview.ReviewListener
 import com.cytavel.vehicle.ui.publicreview.ReviewRepository
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
-import kotlinx.android.synthetic.main.view_public_review_pos_and_nag_package_pooling.view.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
@@ -17,6 +18,11 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle), ReviewListener {
+
+    private val tvQuestion: TextView get() = findViewById(R.id.tvQuestion)
+    private val tvYes: TextView get() = findViewById(R.id.tvYes)
+    private val tvNot: TextView get() = findViewById(R.id.tvNot)
+    private val tvResult: TextView get() = findViewById(R.id.tvResult)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_public_review_pos_and_nag_package_pooling, this)
@@ -87,7 +93,7 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
 
     private fun submitAnswer(answerIndex: Int) {
         // Without a parent scope, no request is made and the view stays unchanged.
-        parentView?.coroutine?.launch {
+        parentView?.coroutine?.launch(Dispatchers.Main) {
             // reviewInfo is read when the coroutine runs, so a bind between tap and launch sends
             // the newer question.
             val reviewInfo = reviewInfo ?: return@launch
@@ -97,10 +103,10 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
                 userType = reviewInfo.userType,
                 qid = reviewInfo.qid,
                 selectIndex = answerIndex,
-                style = reviewInfo.style,
-                dstatCode = reviewInfo.positionCode,
-                journeyLineIdStr = reviewInfo.journeyLineId,
-                paxOrderList = reviewInfo.paxOrderIdList,
+                problemStyle = reviewInfo.style,
+                positionCode = reviewInfo.positionCode,
+                journeyLineId = reviewInfo.journeyLineId,
+                paxOrderIdList = reviewInfo.paxOrderIdList,
                 source = reviewInfo.source,
                 hitchRate = reviewInfo.hitchRate,
                 packageId = reviewInfo.packageId
@@ -122,7 +128,7 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
         }
     }
 
-    override fun onDetach() {
+    fun onDetach() {
 
     }
 

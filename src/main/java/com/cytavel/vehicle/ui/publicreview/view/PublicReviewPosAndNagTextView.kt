@@ -5,11 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.cytavel.vehicle.ui.R
 import com.cytavel.vehicle.ui.publicreview.ReviewListener
 import com.cytavel.vehicle.ui.publicreview.ReviewRepository
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
-import kotlinx.android.synthetic.main.view_public_review_pos_and_nag_text.view.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class PublicReviewPosAndNagTextView @JvmOverloads constructor(
@@ -17,6 +18,11 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle), ReviewListener {
+
+    private val tvQuestion: TextView get() = findViewById(R.id.tvQuestion)
+    private val tvYes: TextView get() = findViewById(R.id.tvYes)
+    private val tvNot: TextView get() = findViewById(R.id.tvNot)
+    private val tvResult: TextView get() = findViewById(R.id.tvResult)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_public_review_pos_and_nag_text, this)
@@ -76,7 +82,7 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
 
     private fun submitAnswer(answerIndex: Int) {
         // With no parent scope, the tap sends nothing.
-        parentView?.coroutine?.launch {
+        parentView?.coroutine?.launch(Dispatchers.Main) {
             val reviewInfo = reviewInfo ?: return@launch
             // This request carries no journey line or passenger order fields, only the question,
             // order and package data.
@@ -86,8 +92,8 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
                 userType = reviewInfo.userType,
                 qid = reviewInfo.qid,
                 selectIndex = answerIndex,
-                style = reviewInfo.style,
-                dstatCode = reviewInfo.positionCode,
+                problemStyle = reviewInfo.style,
+                positionCode = reviewInfo.positionCode,
                 source = reviewInfo.source,
                 hitchRate = reviewInfo.hitchRate,
                 packageId = reviewInfo.packageId
@@ -109,7 +115,7 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
         }
     }
 
-    override fun onDetach() {
+    fun onDetach() {
 
     }
 

@@ -15,6 +15,7 @@ import com.cytavel.vehicle.ui.publicreview.ReviewRepository
 import com.cytavel.vehicle.ui.publicreview.model.entity.ChooseInfo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
 import com.cytavel.vehicle.ui.shadowview.ShadowLinearLayout
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -141,7 +142,7 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
     private fun submitAnswer(selectIndex: Int) {
         // Nothing is sent when parentView or its coroutine is null, so a click before bindData
         // does nothing.
-        parentView?.coroutine?.launch {
+        parentView?.coroutine?.launch(Dispatchers.Main) {
             // The entity is read when the coroutine runs, so a bindData call in between submits
             // the newer data with the old index.
             val data = reviewInfo ?: return@launch

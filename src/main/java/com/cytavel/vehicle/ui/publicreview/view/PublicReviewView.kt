@@ -9,6 +9,7 @@ import com.cytavel.vehicle.ui.R
 import com.cytavel.vehicle.ui.publicreview.ReviewRepository
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewParamEntity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -118,7 +119,8 @@ class PublicReviewView @JvmOverloads constructor(context: Context, attrs: Attrib
     ) {
         // Does nothing once coroutine is null. After onDetachedFromWindow cancels it, a later call
         // may also start no request, depending on how JobScope treats launch after cancel.
-        coroutine?.launch {
+        // On the main thread: the answer is bound to this view and its children.
+        coroutine?.launch(Dispatchers.Main) {
             var entity: ReviewInfoEntity? = null
             val param = ReviewParamEntity()
             param.bizType = bizType

@@ -3,7 +3,7 @@ package com.cytavel.bundlelibrary.business.fragments.business.mapcontrol;
 import android.content.Intent;
 
 import com.amap.api.maps.AMap;
-import com.cytavel.bundlelibrary.business.presenter.contract.ActivityPresenter;
+import com.cytavel.bundlelibrary.business.presenter.base.ActivityPresenter;
 
 /**
  * 地图的核心方法
