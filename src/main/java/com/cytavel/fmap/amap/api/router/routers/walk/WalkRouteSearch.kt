@@ -58,8 +58,8 @@ class WalkRouteSearch(
             }
             if (null != routeSearchListener) {
                 val searchResult = HLSearchResult()
-                searchResult.setDistance(walkPath?.distance ?: 0f)
-                searchResult.setDuration(walkPath?.duration ?: 0L)
+                searchResult.distance = walkPath?.distance ?: 0f
+                searchResult.duration = walkPath?.duration ?: 0L
                 routeSearchListener!!.onSuccess(searchResult, iRouteOperate)
             }
         } catch (e: Exception) {
@@ -96,8 +96,8 @@ class WalkRouteSearch(
                 }
                 if (null != routeSearchListener) {
                     val searchResult = HLSearchResult()
-                    searchResult.setDistance(path.distance)
-                    searchResult.setDuration(path.duration)
+                    searchResult.distance = path.distance
+                    searchResult.duration = path.duration
                     routeSearchListener!!.onSuccess(searchResult, iRouteOperate)
                 }
             } else {
