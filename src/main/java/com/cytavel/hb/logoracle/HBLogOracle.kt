@@ -5,6 +5,7 @@ import com.cytavel.hb.logoracle.gather.ActivityLifecycleReporter
 import com.cytavel.hb.logoracle.gather.NetworkTimingInterceptor
 import com.cytavel.hb.logoracle.gather.SystemStateReporter
 import com.cytavel.hb.logoracle.middleware.NetworkTruncateMiddleware
+import com.cytavel.hb.logoracle.consumer.FileLogConsumer
 import com.cytavel.hb.logoracle.consumer.UbtEventConsumer
 import com.cytavel.hb.logoracle.service.EventInterceptor
 import com.cytavel.hb.logoracle.service.LogEventSink
@@ -40,6 +41,7 @@ object HBLogOracle {
         Router.registerService(LogOracleInitializer::class.java, "SYSTEM_STATE", SystemStateReporter::class.java, true)
         Router.registerService(EventInterceptor::class.java, "NETWORK_TRUNCATE", NetworkTruncateMiddleware::class.java, true)
         Router.registerService(LogEventSink::class.java, "UBT", UbtEventConsumer::class.java, true)
+        Router.registerService(LogEventSink::class.java, "FILE", FileLogConsumer::class.java, true)
     }
 
     fun init(config: LogOracleConfig) {

@@ -56,12 +56,12 @@ object LoggerModelFactory {
                     .setLogTime(formatTime(mEvent.timeStamp)) // 设置日志时间
                     .setLogid(mEvent.logId) // 设置日志ID
                     .setEventId(mEvent.eventId) // 设置事件ID
-                    .setPageId(mEvent.pageId ?: "") // 设置页面ID
-                    .setButtonName(mEvent.buttonName ?: "") // 设置按钮名称
+                    .setPageId(mEvent.getPageId() ?: "") // 设置页面ID
+                    .setButtonName(mEvent.getButtonName() ?: "") // 设置按钮名称
                     .setCategoryId(mEvent.categoryId)
-                    .setModuleId(mEvent.moduleId ?: "")
-                    .setContentId(mEvent.contentId ?: "")
-                    .setExposureTimes(mEvent.exposureTimes ?: "") // 设置曝光次数
+                    .setModuleId(mEvent.getModuleId() ?: "")
+                    .setContentId(mEvent.getContentId() ?: "")
+                    .setExposureTimes(mEvent.getExposureTimes() ?: "") // 设置曝光次数
                     .putAllBusinessInfo(businessInfo) // 设置业务信息
                     .putAllExtraProperties(extraProperties) // 设置扩展属性
                     .setAppName(AppInfo2.getAppName(mContext) ?: "") // 设置应用名称

@@ -40,7 +40,7 @@ object StrategyRepository {
         // instead.
         val application = HBLogOracle.getApplication() ?: return
         val versionName = AppInfo2.getVersionName(application)
-        val infoProvider = config.infoProvider
+        val infoProvider = config.infoProvider ?: return
         val baseURL = infoProvider.url()
         val token = infoProvider.token() ?: return
         val applicationName = infoProvider.application()

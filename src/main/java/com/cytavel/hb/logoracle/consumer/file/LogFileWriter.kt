@@ -36,7 +36,7 @@ class LogFileWriter(private val context: Context) {
             writer?.let {
                 // When the chunk would go past the 512 KiB cap, writing rolls over to a file
                 // numbered one above the current count.
-                if (it.size + data.size > it.maxSize) {
+                if (it.writtenSize() + data.size > it.capacity()) {
 
                     try {
                         writer?.close()

@@ -1,0 +1,58 @@
+package com.cytavel.imageloader
+
+import android.app.Application
+import android.graphics.drawable.Drawable
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.cytavel.imageloader.constant.Config.SCALE
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** An image URL loads into a view through ImageLoader2 (the Glide 4 calls, run by Glide 3) with its transformations. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ImageLoader2Test {
+
+    @Test
+    fun urlLoadsIntoTheViewWithTheRequestedCrop() {
+        val server = MockWebServer()
+        val png = File("src/main/res/drawable/hmui_share_view_wechat.png").readBytes()
+        server.enqueue(MockResponse().addHeader("Content-Type", "image/png").setBody(Buffer().write(png)))
+        server.start()
+        try {
+            val view = ImageView(RuntimeEnvironment.getApplication())
+            view.layoutParams = ViewGroup.LayoutParams(30, 30)
+            var loaded = false
+            val request = LoadOptions.Builder().withScale(SCALE.CIRCLE_CORP).buildRequest(server.url("/icon.png").toString())
+
+            ImageLoader2.loadStrategyWithCallbacks(request, view, null) { loaded = true }
+
+            val deadline = System.currentTimeMillis() + 20_000
+            while (view.drawable == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            val drawable: Drawable? = view.drawable
+            assertNotNull(drawable)
+            assertTrue(loaded)
+            // The circle crop makes a square of the view's smaller side.
+            assertEquals(30, drawable!!.intrinsicWidth)
+            assertEquals(30, drawable.intrinsicHeight)
+            assertEquals("/icon.png", server.takeRequest().path)
+        } finally {
+            server.shutdown()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.cytavel.ui
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import com.cytavel.ui.spotlight.SpotLightError
+import com.cytavel.ui.spotlight.SpotLightView
+import com.cytavel.ui.spotlight.SpotLightViewConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The feature-guide spotlight joins the page over a visible target, once, and refuses a hidden one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w411dp-h891dp")
+class SpotLightViewTest {
+
+    @Test
+    fun showsOverAVisibleTargetOnceAndRefusesAHiddenOne() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        val target = View(activity)
+        root.addView(target, FrameLayout.LayoutParams(40, 40))
+        shadowOf(Looper.getMainLooper()).idle()
+        root.measure(View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(891, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 411, 891)
+
+        val spot = SpotLightView(activity)
+        spot.setup(SpotLightViewConfig())
+        var shown = 0
+        var error: SpotLightError? = null
+        spot.show(target, root, { shown++ }, { error = it })
+
+        assertNull(error)
+        assertEquals(1, shown)
+        assertSame(root, spot.parent)
+        assertEquals(View.VISIBLE, spot.visibility)
+
+        target.visibility = View.GONE
+        val second = SpotLightView(activity)
+        second.setup(SpotLightViewConfig())
+        second.show(target, root, { shown++ }, { error = it })
+        assertSame(SpotLightError.TargetViewIsNotShown, error)
+        assertEquals(1, shown)
+    }
+}
