@@ -55,7 +55,7 @@ object ScanEngineChecker {
         // Reads the cached result only, so the answer reflects whatever was last stored for this
         // experiment.
         val abTestResult = AbTestManager.getInstance()
-            .getCachedAbTestResult(context, "202507171152227472", "202507171152237011")
+            .getABTestCacheResultWithId(context, "202507171152227472", "202507171152237011")
         // Comparison is written constant-first so a null versionID yields false rather than
         // throwing.
         return "202507171152237571" == abTestResult.versionID
