@@ -55,4 +55,30 @@ class ImageLoader2Test {
             server.shutdown()
         }
     }
+
+    @Test
+    fun cacheOnlyRequestFetchesNothingAndShowsTheErrorImage() {
+        val server = MockWebServer()
+        server.start()
+        try {
+            val view = ImageView(RuntimeEnvironment.getApplication())
+            view.layoutParams = ViewGroup.LayoutParams(30, 30)
+            var failed = false
+            val request = LoadOptions.Builder().withCacheOnly(true).withErrorRes(com.cytavel.ui.R.drawable.hmui_check_max)
+                .buildRequest(server.url("/never.png").toString())
+
+            ImageLoader2.loadStrategyWithCallbacks(request, view, { failed = true }, null)
+
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!failed && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(failed)
+            assertNotNull(view.drawable)
+            assertEquals(0, server.requestCount)
+        } finally {
+            server.shutdown()
+        }
+    }
 }
