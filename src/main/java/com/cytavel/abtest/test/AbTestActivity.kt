@@ -185,13 +185,13 @@ class AbTestActivity : Activity() {
 
 
         if (isNetWork) {
-            AbTestManager.getInstance().getAbTestResultAsync(
+            AbTestManager.getInstance().getAbTestResult(
                 experimentId, defaultVersionId, experimentTimeout.toLong(), defaultArgs, args, metrics
             ) { abTestResult -> forwardResult(abTestResult) }
         } else {
             // The cache result is posted too, so both paths render through the handler.
             postResult(
-                AbTestManager.getInstance().getCachedAbTestResult(
+                AbTestManager.getInstance().getABTestCacheResultWithId(
                     this, experimentId,
                     defaultVersionId, defaultArgs, metrics
                 )

@@ -15,7 +15,10 @@ import androidx.core.content.FileProvider;
 
 import com.cytavel.allpay.R;
 import com.cytavel.allpay.web.permission.PermissionDialogs;
-import com.yanzhenjie.permission.c_2;
+import com.cytavel.publicbundle.util.BitmapUtils;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
 import java.util.List;
@@ -57,27 +60,27 @@ public class SystemMediaUtils {
 
         // With every permission already granted the media intent is built at once, without the
         // permission request.
-        if (c_2.b(context, permissions)) {
+        if (AndPermission.hasPermissions(context, permissions)) {
             dispatchMedia(context, type, callback);
 
         } else {
-            c_2.a(context).a().a(permissions).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+            AndPermission.with(context).runtime().permission(permissions).onGranted(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> grantedList) {
                     dispatchMedia(context, type, callback);
                 }
-            }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> deniedList) {
                     // A settings dialog is shown only when this check on the denied permissions
                     // passes; otherwise the error is reported straight away.
-                    if (c_2.a(context, permissions)) {
-                        PermissionDialogs.showSettingsDialog(context, deniedList, new com.yanzhenjie.permission.i.a_2() {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                        PermissionDialogs.showSettingsDialog(context, deniedList, new Setting.Action() {
                             @Override
                             public void onAction() {
                                 // Permissions are checked again after the settings dialog, since
                                 // the user may have left them denied.
-                                if (c_2.b(context, permissions)) {
+                                if (AndPermission.hasPermissions(context, permissions)) {
                                     dispatchMedia(context, type, callback);
                                 } else {
                                     // Every permission failure path reports code 1 with an empty
@@ -95,7 +98,7 @@ public class SystemMediaUtils {
                         callback.onError(1, "");
                     }
                 }
-            }).W_();
+            }).start();
         }
     }
 
@@ -272,7 +275,7 @@ public class SystemMediaUtils {
                     }
 
                 } else {
-                    bitmap = BitmapLoader.load(context, uri);
+                    bitmap = BitmapUtils.getBitmapFromUri(context, uri);
                 }
             }
 

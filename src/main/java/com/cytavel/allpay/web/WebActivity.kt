@@ -141,19 +141,19 @@ class WebActivity : AllPayBaseActivity() {
         webView?.setDownloadListener(downloadListener)
         webView?.webChromeClient = chromeHandler
         webView?.webViewClient = WebViewClientHandler().apply {
-            configure(pageListener, params, headerKey, headerValue)
+            configurePost(pageListener, params, headerKey, headerValue)
         }
         chromeHandler?.setTitleListener { title ->
             updateTitle(title)
         }
-        chromeHandler?.setFileChooserCallback(object : ProgressWebChromeClient.FileChooserCallback {
-            override fun onChooseImage(valueCallback: ValueCallback<Uri>?, callback: ValueCallback<Array<Uri>>?) {
+        chromeHandler?.setFileChooser(object : ProgressWebChromeClient.FileChooserCallback {
+            override fun openImageChooser(valueCallback: ValueCallback<Uri>?, callback: ValueCallback<Array<Uri>>?) {
                 filePathCallback = valueCallback
                 filePathCallbackArray = callback
                 openImagePicker()
             }
 
-            override fun onChooseVideo(valueCallback: ValueCallback<Uri>?, callback: ValueCallback<Array<Uri>>?) {
+            override fun openVideoChooser(valueCallback: ValueCallback<Uri>?, callback: ValueCallback<Array<Uri>>?) {
                 filePathCallback = valueCallback
                 filePathCallbackArray = callback
                 openVideoCapture()
@@ -334,7 +334,7 @@ class WebActivity : AllPayBaseActivity() {
         settings?.javaScriptEnabled = true
         settings?.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         settings?.javaScriptCanOpenWindowsAutomatically = true
-        settings?.needInitialFocus = false
+        settings?.setNeedInitialFocus(false)
         settings?.cacheMode = WebSettings.LOAD_NO_CACHE // 2
         settings?.savePassword = false
         settings?.userAgentString = webView?.settings?.userAgentString + buildUserAgentSuffix(this)
@@ -344,12 +344,12 @@ class WebActivity : AllPayBaseActivity() {
 
     // 页面事件监听回调
     private val pageListener: WebViewClientHandler.PageEventListener = object : WebViewClientHandler.PageEventListener {
-        override fun shouldOverrideUrlLoading(url: String?): Boolean = false
+        override fun shouldOverrideUrl(url: String?): Boolean = false
 
-        override fun onPageStarted(webView: WebView?, url: String?) {
+        override fun onPageFinished3(webView: WebView?, url: String?) {
         }
 
-        override fun onPageFinished(webView: WebView?, url: String?) {
+        override fun onPageLoaded(webView: WebView?, url: String?) {
             // 显示当前 web 页
             this@WebActivity.webView?.visibility = View.VISIBLE
             // 错误视图 页隐藏
@@ -363,7 +363,7 @@ class WebActivity : AllPayBaseActivity() {
         override fun onUrlChanged(url: String?) {
         }
 
-        override fun onLoadError() {
+        override fun onError() {
             if (null == webView) {
                 return
             }
@@ -398,7 +398,7 @@ class WebActivity : AllPayBaseActivity() {
     }
 
     private fun showProgress() {
-        chromeHandler?.setProgressEnabled(true)
+        chromeHandler?.setShowProgress(true)
     }
 
     private fun buildUserAgentSuffix(context: Context?): String {

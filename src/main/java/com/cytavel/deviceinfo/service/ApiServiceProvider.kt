@@ -18,7 +18,7 @@ public object ApiServiceProvider {
         // Every service shares the client for the platform business type, so all calls built here
         // go to that gateway.
         val gateway = GatewayRouter.getInstance()
-        val router = gateway.getClient(
+        val router = gateway.getRetrofit(
             BizTypeEnum.PLATFORM.bizType
         )
         return router.create(serviceClass)

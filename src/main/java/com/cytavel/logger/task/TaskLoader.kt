@@ -11,7 +11,7 @@ object TaskLoader {
     fun loadTask(): LogRetrieveTask? {
 
         // Reads the "ClientBase" module config from the config center AB test.
-        val abTestModuleConfig = ConfigCenterManager.getAbTest().getModuleConfig("ClientBase")
+        val abTestModuleConfig = ConfigCenterManager.requireInstance().getModuleConfig("ClientBase")
 
         // An empty string is the default, and Gson returns null for empty input, so a missing key
         // yields null.
@@ -25,9 +25,9 @@ object TaskLoader {
         try {
             logRetrieveTask = Gson().fromJson(taskContent, type)
 
-            DebugLog.debug("HelloLogExtension", "logRetrieveTask   logRetrieveTask" + logRetrieveTask)
+            DebugLog.d("HelloLogExtension", "logRetrieveTask   logRetrieveTask" + logRetrieveTask)
         } catch (e: Exception) {
-            DebugLog.debug("HelloLogExtension", "logRetrieveTask   e.getMessage " + e.message)
+            DebugLog.d("HelloLogExtension", "logRetrieveTask   e.getMessage " + e.message)
         }
 
         return logRetrieveTask

@@ -7,7 +7,12 @@ import com.cytavel.magiccube.model.contractmodel.EditTextModel
 import com.cytavel.magiccube.model.contractmodel.FontModel
 import com.cytavel.magiccube.model.contractmodel.ImageViewModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
+import com.cytavel.magiccube.parser.BannerIndicatorParser
 import com.cytavel.magiccube.parser.ContractParser
+import com.cytavel.magiccube.parser.CustomerViewParser
+import com.cytavel.magiccube.parser.LineViewParser
+import com.cytavel.magiccube.parser.ProgressViewParser
+import com.cytavel.magiccube.parser.QRCodeParser
 import com.cytavel.magiccube.parser.LayoutViewParser
 import com.cytavel.magiccube.parser.LottieViewParser
 import com.cytavel.magiccube.parser.TextViewParser
@@ -15,8 +20,9 @@ import com.cytavel.magiccube.parser.TransformViewParser
 
 /**
  * A template as loaded: its JSON text, the URL (or key) it came from, and the node tree parsed from it.
- * Each node is parsed by its "type": "text", "image", "lottie", "TextInput", any other type is a container
- * whose "children" are parsed in turn. A node's flex box values are under "layout", its look under
+ * Each node is parsed by its "type": "text", "image", "lottie", "TextInput", "line", "progress", "qrcode",
+ * "indicator" (of a banner); a node with "custom-attrs" is drawn by the view its host registers under its type;
+ * any other type ("list", "banner", "counting", …) is a container whose "children" are parsed in turn. A node's flex box values are under "layout", its look under
  * "style", its click and exposure action under "action", its id under "node-id".
  */
 class StyleModel {
@@ -42,6 +48,10 @@ class StyleModel {
                 adjust = json.getString("adjust")
             }
             "lottie" -> LottieViewParser.parseLottie(json)
+            "line" -> LineViewParser.parseLine(json)
+            "progress" -> ProgressViewParser.parseProgress(json)
+            "qrcode" -> QRCodeParser.parseQRCode(json)
+            "indicator" -> BannerIndicatorParser.parseBannerIndicator(json)
             "TextInput" -> EditTextModel().apply {
                 text = json.getObject("text", FontModel::class.java)
                 place = json.getObject("place", FontModel::class.java)
@@ -53,7 +63,7 @@ class StyleModel {
                 showMenu = json.getString("show-menu")
                 inputRegex = json.getString("input-regex")
             }
-            else -> LayoutViewParser.parseLayout(json).apply {
+            else -> if (json.containsKey("custom-attrs")) CustomerViewParser.parseCustomerView(json) else LayoutViewParser.parseLayout(json).apply {
                 childList = json.getJSONArray("children")
                     ?.mapNotNull { child -> (child as? JSONObject)?.let { parseNode(it) } }
                     ?.toMutableList()

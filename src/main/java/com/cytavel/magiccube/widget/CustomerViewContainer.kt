@@ -18,7 +18,7 @@ class CustomerViewContainer(context: Context,val template: WidgetRenderer) : Lin
     override fun dispatchDraw(canvas: Canvas?) {
         // Border is painted after the children so it sits on top of their content.
         super.dispatchDraw(canvas)
-        canvas?.let { borderPainter.drawBorder(it) }
+        canvas?.let { borderPainter.onDraw(it) }
     }
 
     /**
@@ -46,16 +46,16 @@ class CustomerViewContainer(context: Context,val template: WidgetRenderer) : Lin
 
     // The second value is accepted but not used
     fun setBorder(width: Float, r: Float, color: Int) {
-        borderPainter.setStrokeColor(color)
-        borderPainter.setStrokeWidth(width)
+        borderPainter.strokeColor = color
+        borderPainter.strokeWidth = width
     }
 
     fun setStrokeWidth(width: Float) {
-        borderPainter.setStrokeWidth(width)
+        borderPainter.strokeWidth = width
     }
 
     fun setStrokeColor(color: Int) {
-        borderPainter.setStrokeColor(color)
+        borderPainter.strokeColor = color
     }
 
     fun setDash(dash: Boolean) {
@@ -66,7 +66,7 @@ class CustomerViewContainer(context: Context,val template: WidgetRenderer) : Lin
      * Note the argument order swaps here: createView takes allData before scopeData.
      */
     fun addTemplateView(typeName: String, scopeData: HashMap<String, Any>, allData: HashMap<String, Any>) {
-            val view = template.createView(context, typeName, allData, scopeData)
+            val view = template.createView(context, typeName, allData, scopeData) ?: return
             // Each created view fills the container; with VERTICAL orientation a second
             // full-height child gets no space.
             view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)

@@ -75,6 +75,29 @@ class MagicBoxLayoutTest {
         assertEquals(listOf("Ride card"), texts(box))
     }
 
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun listAndProgressNodesRenderTheirItemsAndValues() {
+        val box = MagicBoxLayout(activity)
+        activity.setContentView(box)
+        val template = """{"type":"view","children":[
+            {"type":"progress","progress":"@{done}","max-progress":"10"},
+            {"type":"list","list-data":"@{rides}","scope-prefix-name":"ride","orientation":"column",
+             "layout":{"width":"300px","height":"200px"},
+             "children":[{"type":"view","children":[{"type":"text","text":[{"content":"@{ride.name}"}]}]}]}]}"""
+
+        assertTrue(load(box, template, mapOf("done" to 4, "rides" to listOf(mapOf("name" to "Ride A"), mapOf("name" to "Ride B")))))
+        val progress = views(box).filterIsInstance<BorderProgressView>().single()
+        assertEquals(10, progress.max)
+        assertEquals(4, progress.progress)
+        val list = views(box).filterIsInstance<BorderRecyclerView>().single()
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 400)
+        assertEquals(listOf("Ride A", "Ride B"), texts(list))
+    }
+
     @Test
     fun templateScriptCallsNativeThroughItsBridge() {
         val box = MagicBoxLayout(activity)

@@ -201,7 +201,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
 
     private fun initWebView(entrance: String?) {
         // The progress view must already be inflated, because findViewById runs here.
-        chromeClient = ProgressWebChromeClient(findViewById(R.id.progressView), DensityUtils.getDensity(this))
+        chromeClient = ProgressWebChromeClient(findViewById(R.id.progressView), DensityUtils.getScreenSize(this).x)
         enableProgress()
         // The WebView is built in code and added to webLayout, so onDestroy can detach it before
         // destroying it.
@@ -213,7 +213,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
         webView?.setWebChromeClient(chromeClient)
         val clientHandler = WebViewClientHandler()
         // The params extra is handed to the client handler as its entrance value.
-        clientHandler.bind(webViewClientCallback, entrance, null, null)
+        clientHandler.configurePost(webViewClientCallback, entrance, null, null)
         webView?.webViewClient = clientHandler
         chromeClient?.setTitleListener { title ->
             if (!TextUtils.isEmpty(title)) {
@@ -307,7 +307,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
      * 打开进度条显示
      */
     private fun enableProgress() {
-        chromeClient?.setProgressEnabled(true)
+        chromeClient?.setShowProgress(true)
     }
 
     /******** Override Methods *********/
@@ -404,11 +404,11 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
             }
         }
 
-        override fun onPageStarted(webView: WebView?, url: String?) {
+        override fun onPageFinished3(webView: WebView?, url: String?) {
 
         }
 
-        override fun onPageFinished(webView: WebView?, url: String?) {
+        override fun onPageLoaded(webView: WebView?, url: String?) {
             // A finished load restores the WebView and hides any error view shown by onError.
             this@PaySchemeWebActivity.webView?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.errorLltView).visibility = View.GONE
@@ -418,7 +418,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
             return shouldOverrideCustomUrl(url)
         }
 
-        override fun onReceivedTitle(title: String?) {
+        override fun onUrlChanged(url: String?) {
 
         }
     }

@@ -4,8 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.i;
+import com.cytavel.bundlelibrary.permission.AppSettingsDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +22,7 @@ public class PermissionDialogs {
      * Shows a settings dialog whose text lists only the recognised permissions; unknown ones add
      * no line, so an unmatched list gives an empty rationale.
      */
-    public static void showSettingsDialog(final Context context, List<String> permissions, final i.a_2 listener, final CancelCallback callback) {
+    public static void showSettingsDialog(final Context context, List<String> permissions, final Setting.Action listener, final CancelCallback callback) {
 
         String rationale = rationaleMessage(permissions);
 
@@ -35,12 +36,12 @@ public class PermissionDialogs {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Dismisses before starting the c_2 chain so the dialog is not left open over it;
+                // Dismisses before starting the settings request so the dialog is not left open over it;
                 // the listener is handed to that chain.
-                c_2.a(context)
-                        .a().a()
-                        .a(listener)
-                        .b();
+                AndPermission.with(context)
+                        .runtime().setting()
+                        .onComeback(listener)
+                        .start();
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -8,7 +8,8 @@ import com.cytavel.magiccube.parser.LayoutViewParser
 
 /**
  * A container node: its flex box values as template strings (lengths in px, rpx or %, or ${} expressions),
- * its children, and the list data that repeats an item layout per entry.
+ * its children, and the list data that repeats an item layout per entry; a list's or banner's direction
+ * ("column" or row), nested scrolling, render version and scroll-to-top, a banner's looping and loop time (ms).
  */
 @TargetParser(targetClazz = LayoutViewParser::class)
 open class LayoutViewModel : BaseViewModel() {
@@ -64,6 +65,13 @@ open class LayoutViewModel : BaseViewModel() {
     @StringProperty var step: String? = null
     @StringProperty var stop: String? = null
     @StringProperty var countingType: String? = null
+    @StringProperty var orientation: String? = null
+    @StringProperty var nestedScrolling: String? = null
+    @StringProperty var version: String? = null
+    @BooleanProperty var scrollTop: Boolean? = null
+    @BooleanProperty var infiniteLoop: Boolean? = null
+    @IntProperty var loopTime: Int? = null
+    @BooleanProperty var autoLoop: Boolean? = null
 
     var childList: MutableList<BaseViewModel>? = null
     var resources: Map<String, Any>? = null

@@ -7,6 +7,7 @@ import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.binding2.PlainLayoutBinder
+import com.cytavel.magiccube.v2.data.ComputedValue
 import com.cytavel.magiccube.widget.banner.WKBorderBanner
 import com.cytavel.magiccube.widget.banner.indicator.BaseIndicator
 
@@ -25,7 +26,7 @@ class BannerView constructor(context: Context) : ContainerWidget(context) {
 
     override fun applyProgress(): ViewGroup {
 
-        return WKBorderBanner<Any>(getContext())
+        return WKBorderBanner<ComputedValue, BannerMultipleTypesAdapter>(context)
     }
 
     override fun applyLayoutAndStyle(baseViewModel: BaseViewModel, template: ModelBinder) {
@@ -37,33 +38,32 @@ class BannerView constructor(context: Context) : ContainerWidget(context) {
             return
         }
         // Nothing is applied unless the binder reports changes.
-        if (!template.isDirty()) {
+        if (!template.isChanged()) {
             return
         }
 
         //无限轮播
-        val infiniteLoop = baseViewModel.getInfiniteLoop() ?: true
-        val banner: WKBorderBanner<Any> = getView() as WKBorderBanner<Any>
+        val infiniteLoop = baseViewModel.infiniteLoop ?: true
+        @Suppress("UNCHECKED_CAST")
+        val banner = view as WKBorderBanner<ComputedValue, BannerMultipleTypesAdapter>
 
         //设置循环间隔
-        banner.setLoopTime(baseViewModel.getLoopTime()?.toLong() ?: 5000L)
+        banner.setLoopTime(baseViewModel.loopTime?.toLong() ?: 5000L)
         //判断自动播放
-        banner.setAutoLoop(baseViewModel.getAutoLoop() ?: true)
+        banner.isAutoLoop(baseViewModel.autoLoop ?: true)
         //设置内容方向
-        banner.setOrientation(if (baseViewModel.getOrientation() == "column") {
+        banner.setOrientation(if (baseViewModel.orientation == "column") {
             1
         } else {
             0
         })
 
         // The adapter is created once; later updates only refresh its data through setData.
-        if (adapter == null) {
-            adapter = BannerMultipleTypesAdapter(template.getItemDataList())
-        }
+        val adapter = this.adapter ?: BannerMultipleTypesAdapter(template.items).also { this.adapter = it }
         val bannerCurrentAdapter = banner.getAdapter()
         // For version "1", an adapter already set is set again only when the render count is 0;
         // otherwise it is set whenever it is not already this adapter.
-        if (baseViewModel.getVersion() == "1") {
+        if (baseViewModel.version == "1") {
             if (bannerCurrentAdapter != null && bannerCurrentAdapter == adapter) {
                 if (template.getCardContext()?.getRenderCount() == 0)
                     banner.setAdapter(adapter, infiniteLoop)
@@ -77,13 +77,13 @@ class BannerView constructor(context: Context) : ContainerWidget(context) {
         }
         // Models, config and scope are set before the data, so holders built for the new data find
         // their layout models.
-        adapter?.setLayoutModels(template.getItemViewModels())
-        adapter?.setConfig(template.getCardContext())
-        adapter?.setDataScope(template.getExpressionContext())
-        adapter?.setData(template.getItemDataList())
+        adapter.setLayoutModels(template.layoutsByType)
+        adapter.setConfig(template.getCardContext())
+        adapter.setDataScope(template.getData())
+        adapter.setData(template.items)
     }
 
     fun bindIndicator(indicator: BaseIndicator) {
-        (getView() as? WKBorderBanner<Any>)?.setIndicator(indicator, false)
+        (view as? WKBorderBanner<*, *>)?.setIndicator(indicator, false)
     }
 }

@@ -14,7 +14,7 @@ import com.cytavel.magiccube.v2.js.bridges.handlers.BridgeProto
 import com.cytavel.magiccube.widget.CustomerViewContainerV3
 
 class ComponentWidget constructor(context: Context, component: ViewRenderer<out View>) :
-    BaseWidgetView(context) {
+    BaseWidgetView<View>(context) {
     /**
      * This unchecked cast lets the renderer accept any View; createView and notifyChange work with
      * that same renderer instance.
@@ -26,7 +26,7 @@ class ComponentWidget constructor(context: Context, component: ViewRenderer<out 
         (view as CustomerViewContainerV3).reset()
     }
 
-    override fun applyProgress(): CustomerViewContainerV3 {
+    fun applyProgress(): CustomerViewContainerV3 {
         val componentView = component.createView(
             context
         )
@@ -66,7 +66,7 @@ class ComponentWidget constructor(context: Context, component: ViewRenderer<out 
             // A single bridge is reused across binds and only its template is swapped. Errors are
             // swallowed so the notify step below still runs.
             val holder = holder ?: TemplateValueBridge(template)
-            holder.template = template
+            holder.updateTemplate(template)
             this.holder = holder
             if (component is EngineBinder) {
                 (component as EngineBinder).bindValueBridge(holder)
@@ -75,8 +75,8 @@ class ComponentWidget constructor(context: Context, component: ViewRenderer<out 
         }
 
         try {
-            val context = template.expressionContext
-            val indexedPath = template.indexedPath
+            val context = template.getData()
+            val indexedPath = template.currentNode
             component.notifyChange(
                 context?.data,
                 indexedPath?.base,

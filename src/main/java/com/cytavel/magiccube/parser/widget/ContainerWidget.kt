@@ -55,7 +55,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView<View>(
         this.engine = parent?.engine
     }
 
-    protected fun applyProgress(): ViewGroup {
+    protected open fun applyProgress(): ViewGroup {
         return viewEngine.createYogaLayout(context)
     }
 

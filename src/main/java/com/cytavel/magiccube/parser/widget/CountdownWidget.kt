@@ -13,7 +13,7 @@ class CountdownWidget constructor(context: Context) : ContainerWidget(context), 
         debug("倒计时结束")
         template?.let {
             val templateData = TemplateData.TemplateDataImpl(it, 0)
-            pageContext?.service?.onAdapterAttached(templateData)
+            getPageContext()?.service?.onAdapterAttached(templateData)
             val action = it.viewModel.action
             runAction(action?.color, it)
         }
@@ -24,7 +24,7 @@ class CountdownWidget constructor(context: Context) : ContainerWidget(context), 
         template?.let {
             // Expiry reports code 3001 and runs no action.
             val templateData = TemplateData.TemplateDataImpl(it, 3001)
-            pageContext?.service?.onAdapterAttached(templateData)
+            getPageContext()?.service?.onAdapterAttached(templateData)
         }
     }
 }

@@ -17,7 +17,7 @@ class CustomerWidget constructor(
         return applyProgress()
     }
 
-    override fun applyProgress(): CustomerViewContainer {
+    fun applyProgress(): CustomerViewContainer {
         return CustomerViewContainer(context, templateFactory)
     }
 
@@ -45,11 +45,11 @@ class CustomerWidget constructor(
             // Non-HashMap or missing values become empty maps, so the container never receives
             // null data.
             @Suppress("UNCHECKED_CAST")
-            val elementContext = template.indexedPath?.base as? HashMap<String, Any>
+            val elementContext = template.currentNode?.base as? HashMap<String, Any>
                 ?: HashMap()
 
             @Suppress("UNCHECKED_CAST")
-            val scope = template.expressionContext?.data as? HashMap<String, Any>
+            val scope = template.getData()?.data as? HashMap<String, Any>
                 ?: HashMap<String, Any>()
 
             containerView.addViewWithData(
@@ -60,11 +60,11 @@ class CustomerWidget constructor(
         } else {
 
             @Suppress("UNCHECKED_CAST")
-            val elementContext = template.indexedPath?.base as? HashMap<String, Any>
+            val elementContext = template.currentNode?.base as? HashMap<String, Any>
                 ?: HashMap()
 
             @Suppress("UNCHECKED_CAST")
-            val scope = template.expressionContext?.data as? HashMap<String, Any>
+            val scope = template.getData()?.data as? HashMap<String, Any>
                 ?: HashMap<String, Any>()
 
             // The first bind builds the view from the template type.

@@ -90,7 +90,7 @@ class ListItemViewHolder constructor(
         if (node !is VNode) return
 
         val widget = runCatching {
-            cardContext.getRenderer()?.getBinder()?.bindWidget(itemView.context, node)
+            cardContext.getRenderer()?.getBinder()?.setCardContext(cardContext)?.setRenderConfig(cardContext.getRenderConfig())?.build(itemView.context, node)
         }.onFailure { it.printStackTrace() }.getOrNull()
         if (widget !is WidgetContract) return
 
@@ -99,7 +99,7 @@ class ListItemViewHolder constructor(
 
         // Only one widget view lives in the container at a time.
         container.removeAllViews()
-        container.addView(widget.getView())
+        container.addView(widget.view ?: return)
 
         // Set last, so renderedNode is only recorded once the widget is actually attached.
         renderedNode = node
@@ -122,7 +122,7 @@ class ListItemViewHolder constructor(
         if (!isSuc) return
 
         runCatching {
-            val widget = cardContext.getRenderer()?.getBinder()?.bindWidget(itemView.context, node)
+            val widget = cardContext.getRenderer()?.getBinder()?.setCardContext(cardContext)?.setRenderConfig(cardContext.getRenderConfig())?.build(itemView.context, node)
             if (widget != null) {
                 applyLayoutParams(widget)
             }
@@ -136,7 +136,7 @@ class ListItemViewHolder constructor(
         // With autoFit the container adopts the widget's own layout params; with it off the
         // container keeps the size its adapter gave it.
         if (autoFit) {
-            container.layoutParams = widget.getView().layoutParams
+            container.layoutParams = widget.view?.layoutParams
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.cytavel.magiccube.parser.widget
 
 import android.content.Context
-import android.view.View
 import com.cytavel.magiccube.model.contractmodel.BaseViewModel
 import com.cytavel.magiccube.model.contractmodel.ProgressViewModel
 import com.cytavel.magiccube.parser.engine.ColorParser
@@ -11,7 +10,7 @@ import com.cytavel.magiccube.widget.BorderProgressView
 
 class ProgressWidget(context: Context) : BaseWidgetView<BorderProgressView>(context) {
 
-    override fun createView(): View {
+    override fun createView(): BorderProgressView {
         return applyProgress()
     }
 

@@ -41,12 +41,12 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
 
         if (logo.isNullOrBlank()) {
             // QR code size is the laid-out node size, truncated to whole pixels
-            val height = engine?.node?.height?.value?.takeUnless { it.isNaN() }?.toInt() ?: 0
+            val height = getEngine()?.node?.height?.value?.takeUnless { it.isNaN() }?.toInt() ?: 0
             var qrBitmap: Bitmap? = null
             // Before layout the node height is zero, so no bitmap is requested until a positive
             // pixel size exists.
             if (height > 0) {
-                qrBitmap = CubeManager.imageLoader?.loadImage(url, height)
+                qrBitmap = CubeManager.getImageLoader()?.loadImage(url, height)
             }
             // A recycled bitmap cannot be drawn, so it is skipped rather than set on the view.
             qrBitmap?.takeIf { !it.isRecycled }?.also { (view as BorderImageView).setImageBitmap(it) }
@@ -54,11 +54,11 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
         }
 
         // load the logo first, then build the QR code around it
-        val target = object : com.bumptech.glide.f.b.j<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap?, glideAnimation: com.bumptech.glide.f.a.c<in Bitmap>?) {
-                val height = engine?.node?.height?.value?.takeUnless { it.isNaN() }?.toInt() ?: 0
+        val target = object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap?, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap>?) {
+                val height = getEngine()?.node?.height?.value?.takeUnless { it.isNaN() }?.toInt() ?: 0
                 if (height > 0 && resource != null && !resource.isRecycled) {
-                    var bitmap = CubeManager.imageLoader?.loadImageWithPlaceholder(url, height, resource)
+                    var bitmap = CubeManager.getImageLoader()?.loadImageWithPlaceholder(url, height, resource)
                     bitmap?.takeIf { !it.isRecycled }?.also { (view as BorderImageView).setImageBitmap(it) }
                 }
 
@@ -66,10 +66,10 @@ class QrCodeWidget(context: Context) : BaseWidgetView<View>(context) {
 
         }
         // Loads the logo as a bitmap into the target above.
-        com.bumptech.glide.l.c(context)
-                .a(logo)
-                .j()
-                .b(target)
+        com.bumptech.glide.Glide.with(context)
+                .load(logo)
+                .asBitmap()
+                .into(target)
     }
 
 

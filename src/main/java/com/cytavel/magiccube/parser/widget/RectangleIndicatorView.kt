@@ -23,7 +23,7 @@ class RectangleIndicatorView(
 
     protected fun applyProgress(): BaseIndicator {
         var indicatorView: BaseIndicator =
-            RectangleIndicator(getContext())
+            RectangleIndicator(context)
         // Start position -1 so no dot is marked selected before a banner is bound.
         indicatorView.indicatorConfig.setCurrentPosition(-1)
         return indicatorView
@@ -32,30 +32,30 @@ class RectangleIndicatorView(
     override fun applyLayoutAndStyle(baseViewModel: BaseViewModel, template: ModelBinder) {
         super.applyLayoutAndStyle(baseViewModel, template)
         val viewModel: BannerIndicatorModel? = baseViewModel as? BannerIndicatorModel
-        val rectangleIndicatorView: BaseIndicator = getView() as BaseIndicator
+        val rectangleIndicatorView: BaseIndicator = view as BaseIndicator
         // Despite the name, this is the node id of the banner the indicator belongs to.
-        val indicatorConfig = viewModel?.getBannerNodeId()
+        val indicatorConfig = viewModel?.bannerNodeId
 
         // Each value falls back to a default when the model field is absent or resolves to null,
         // e.g. width 26rpx and spacing 10rpx.
         val bannerNormalColor =
-            template.getValue(viewModel?.getNormalColor()).string ?: "#ffffff"
+            template.getValue(viewModel?.normalColor).string ?: "#ffffff"
         val bannerSelectedColor =
-            template.getValue(viewModel?.getSelectedColor()).string ?: "#000000"
+            template.getValue(viewModel?.selectedColor).string ?: "#000000"
         val bannerNormalWidth =
-            template.getValue(viewModel?.getNormalWidth()).string ?: "26rpx"
+            template.getValue(viewModel?.normalWidth).string ?: "26rpx"
         val bannerSelectedWidth =
-            template.getValue(viewModel?.getSelectedWidth()).string ?: "26rpx"
+            template.getValue(viewModel?.selectedWidth).string ?: "26rpx"
         val bannerIndicatorSpace =
-            template.getValue(viewModel?.getIndicatorSpace()).string ?: "10rpx"
+            template.getValue(viewModel?.indicatorSpace).string ?: "10rpx"
         val bannerIndicatorRadius =
-            template.getValue(viewModel?.getIndicatorRadius()).string ?: "6rpx"
+            template.getValue(viewModel?.indicatorRadius).string ?: "6rpx"
 
 
         // The banner is found from the root of this node tree, so indicator and banner must share
         // a root; if none matches, the indicator stays unbound.
         val carouselNode = node.findRootParent()?.findNodeById(indicatorConfig)
-        val banner: BannerView? = carouselNode?.getView() as? BannerView
+        val banner: BannerView? = carouselNode?.view as? BannerView
 
         banner?.bindIndicator(rectangleIndicatorView)
 
@@ -63,9 +63,9 @@ class RectangleIndicatorView(
         rectangleIndicatorView.indicatorConfig.setCurrentPosition(-1)
         rectangleIndicatorView.indicatorConfig.setNormalColor(ColorParser.parseColor(bannerNormalColor))
         rectangleIndicatorView.indicatorConfig.setSelectedColor(ColorParser.parseColor(bannerSelectedColor))
-        rectangleIndicatorView.indicatorConfig.setNormalWidth(RpxParser.parse(bannerNormalWidth).toPx())
-        rectangleIndicatorView.indicatorConfig.setSelectedWidth(RpxParser.parse(bannerSelectedWidth).toPx())
-        rectangleIndicatorView.indicatorConfig.setIndicatorSpace(RpxParser.parse(bannerIndicatorSpace).toPx())
-        rectangleIndicatorView.indicatorConfig.setRadius(RpxParser.parse(bannerIndicatorRadius).toPx())
+        rectangleIndicatorView.indicatorConfig.setNormalWidth(RpxParser.parse(bannerNormalWidth).toPx().toInt())
+        rectangleIndicatorView.indicatorConfig.setSelectedWidth(RpxParser.parse(bannerSelectedWidth).toPx().toInt())
+        rectangleIndicatorView.indicatorConfig.setIndicatorSpace(RpxParser.parse(bannerIndicatorSpace).toPx().toInt())
+        rectangleIndicatorView.indicatorConfig.setRadius(RpxParser.parse(bannerIndicatorRadius).toPx().toInt())
     }
 }

@@ -11,6 +11,7 @@ import com.cytavel.magiccube.v2.binding2.LayoutBinder
 import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.widget.BorderRecyclerView
 
+
 /**
  * Container that shows its children in a RecyclerView through one adapter owned by this widget.
  */
@@ -30,7 +31,7 @@ class RecyclerLayoutWidget(context: Context) : ContainerWidget(context) {
         super.applyLayoutAndStyle(baseViewModel, template)
         // Only a valid LayoutBinder with a LayoutViewModel is bound; other inputs keep the base
         // layout and style only.
-        if (baseViewModel !is LayoutViewModel || template !is LayoutBinder || !template.isValid()) return
+        if (baseViewModel !is LayoutViewModel || template !is LayoutBinder || template.layoutsByType.size() == 0) return
         val layoutViewModel = baseViewModel as LayoutViewModel
         val orientation = layoutViewModel.orientation
 
@@ -58,8 +59,8 @@ class RecyclerLayoutWidget(context: Context) : ContainerWidget(context) {
             if (adapter == null || adapter !is RecyclerViewAdapter || adapter != this.adapter) {
                 recyclerView.adapter = this.adapter
             } else {
-                val config = template.config()
-                if (config?.refreshCount() == 0) {
+                val config = template.getCardContext()
+                if (config?.getRenderCount() == 0) {
                     recyclerView.adapter = this.adapter
                 }
             }
@@ -70,10 +71,10 @@ class RecyclerLayoutWidget(context: Context) : ContainerWidget(context) {
         }
         // Style models, config and data scope are set before the data, so setData sees the current
         // settings.
-        this.adapter.setLayoutModels(template.applyStyle())
-        this.adapter.setConfig(template.config())
-        this.adapter.setDataScope(template.dataScope())
-        this.adapter.setData(template.applyLayout())
+        this.adapter.setLayoutModels(template.layoutsByType)
+        this.adapter.setConfig(template.getCardContext())
+        this.adapter.setDataScope(template.getData())
+        this.adapter.setData(template.items)
         // scrollTop为true时回到顶部
         if (layoutViewModel.scrollTop == true) {
             // Scrolls to item 0 with no offset after the new data is set.

@@ -17,7 +17,7 @@ class TemplateValueBridge(private var template: ModelBinder) : ValueBridge {
     }
 
     private fun findCustomAttr(key: String): String? {
-        val viewModel = template.getViewModel()
+        val viewModel = template.viewModel
         // Anything other than a CustomerViewModel has no custom attributes, so the key resolves to
         // null.
         val customerViewModel = viewModel as? CustomerViewModel ?: return null
@@ -26,7 +26,7 @@ class TemplateValueBridge(private var template: ModelBinder) : ValueBridge {
 
     override fun getString(key: String): String? {
         val expr = findCustomAttr(key)
-        return template.resolveExpression(expr).getString()
+        return template.getValue(expr).string
     }
 
     override fun callMethod(methodName: String, args: List<Any?>?): Unit {
@@ -35,29 +35,29 @@ class TemplateValueBridge(private var template: ModelBinder) : ValueBridge {
         handler.args = args
         // This builds an invoker and registers it as the engine's error handler; nothing is run
         // here, and with no engine the call is dropped.
-        template.getJsEngine()?.setErrorHandler(handler)
+        template.getScript()?.setErrorHandler(handler)
     }
 
     override fun getFloat(key: String): Float? {
-        val raw = template.resolveExpression(findCustomAttr(key)).getString()
+        val raw = template.getValue(findCustomAttr(key)).string
         // The resolved string is parsed as an rpx size; a missing string or a failed parse gives
         // null.
-        return raw?.let { RpxParser.parse(it)?.toFloat() }
+        return raw?.let { RpxParser.parse(it).toFloat() }
     }
 
     override fun getInt(key: String): Int {
-        val raw = template.resolveExpression(findCustomAttr(key)).getString()
+        val raw = template.getValue(findCustomAttr(key)).string
         // A missing string is passed to the colour parser as empty text rather than null.
         return ColorParser.parse(raw ?: "")
     }
 
     override fun getHashMap(key: String): HashMap<*, *>? {
         val expr = findCustomAttr(key)
-        return template.resolveExpression(expr).getHashMap()
+        return template.getValue(expr).hashMap
     }
 
     override fun getMap(key: String): Map<*, *>? {
         val expr = findCustomAttr(key)
-        return template.resolveExpression(expr).getMap()
+        return template.getValue(expr).map
     }
 }

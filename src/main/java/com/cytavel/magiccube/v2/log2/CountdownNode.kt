@@ -25,7 +25,7 @@ class CountdownNode(viewModel: BaseViewModel, type: String) :
 
     private fun getCountingUnit(viewModel: LayoutViewModel): String {
         // Falls back to "time" as the data key when no counting type is styled.
-        return findStyle(viewModel.countingType).getString() ?: "time"
+        return findStyle(viewModel.countingType).string ?: "time"
     }
 
     /**
@@ -67,10 +67,10 @@ class CountdownNode(viewModel: BaseViewModel, type: String) :
 
     private fun start() {
         val viewModel = viewModel as? LayoutViewModel ?: return
-        val clockOffset = findStyle(viewModel.clockOffset).getLong() ?: 0L
-        val deadline = findStyle(viewModel.deadline).getLong() ?: 0L
-        val interval = findStyle(viewModel.interval).getLong() ?: 1000L
-        val stopTime = findStyle(viewModel.stop).getLong() ?: 0L
+        val clockOffset = findStyle(viewModel.clockOffset).long ?: 0L
+        val deadline = findStyle(viewModel.deadline).long ?: 0L
+        val interval = findStyle(viewModel.interval).long ?: 1000L
+        val stopTime = findStyle(viewModel.stop).long ?: 0L
         val unit = getCountingUnit(viewModel)
         // Remaining time is deadline minus local now plus the clock offset; e.g. deadline 10000,
         // now 4000, offset 500 gives 6500 ms.
@@ -109,8 +109,8 @@ class CountdownNode(viewModel: BaseViewModel, type: String) :
     override fun onUpdate() {
         super.onUpdate()
         val viewModel = viewModel as? LayoutViewModel ?: return
-        val clockOffset = findStyle(viewModel.clockOffset).getLong() ?: 0L
-        val deadline = findStyle(viewModel.deadline).getLong() ?: 0L
+        val clockOffset = findStyle(viewModel.clockOffset).long ?: 0L
+        val deadline = findStyle(viewModel.deadline).long ?: 0L
         val unit = getCountingUnit(viewModel)
         val dismissInterval = deadline - System.currentTimeMillis() + clockOffset
         val diff = if (dismissInterval > 0) dismissInterval else 0

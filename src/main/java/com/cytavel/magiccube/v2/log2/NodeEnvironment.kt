@@ -33,6 +33,8 @@ class NodeEnvironment : NodeCreator {
         node.bindData(data)
         node.bindDataListener(path)
         node.onUpdate()
+        // the children of a list or banner are its item layouts: its adapter renders them per data entry
+        if (type == "list" || type == "banner") return node
         (model as? LayoutViewModel)?.childList?.forEach { childModel ->
             val child = create(childModel, data, path)
             child.setParentLink(node)

@@ -8,11 +8,14 @@ object VNodeFactory {
      * 支持不同的虚拟节点
      */
     fun createVNode(viewModel: BaseViewModel, type: String): VNode {
-        // Only "TextInput" gets a specialised node; every other type, including countdown ones,
+        // "TextInput" and the countdown ("counting") get specialised nodes; every other type
         // becomes a plain VNode here.
         return when (type) {
             "TextInput" -> {
                 TextInputNode(viewModel, type)
+            }
+            "counting" -> {
+                CountdownNode(viewModel, type)
             }
             else -> {
                 return VNode(viewModel, type)
