@@ -48,7 +48,9 @@ import com.cytavel.scancode.ocr.OcrHelper;
 import com.cytavel.scancode.ocr.PreviewFrameCallback;
 import com.cytavel.scancode.ocr.ScanEventTracker;
 import com.cytavel.scancode.view.ViewfinderView;
-import com.yanzhenjie.permission.a.s;
+import com.yanzhenjie.permission.checker.StandardChecker;
+import com.yanzhenjie.platform.PermissionBuilder;
+import com.yanzhenjie.platform.ResultCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,7 +95,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
     private boolean permissionPending = false;
     private CameraPermissionListener cameraPermissionListener;
     private AlertDialog permissionDialog;
-    private s permissionChecker = new s();
+    private StandardChecker permissionChecker = new StandardChecker();
     private final Handler scanHandler;
     private final HandlerThread scanThread = new HandlerThread("scanCodeThread");
     private final AtomicBoolean active = new AtomicBoolean(true);
@@ -107,7 +109,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
     private int scanResultType = 0;
     private ScanTracker tracker;
     private SurfaceView surfaceView;
-    private com.yanzhenjie.platform.d permissionRequester = null;
+    private PermissionBuilder permissionRequester = null;
     private boolean rescanWhenHasFocus = true;
     private ScanSpeedListener speedListener;
     private SensorEventListener lightSensorListener = new SensorEventListener() {
@@ -219,7 +221,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
             setLabelText(labelText);
         }
         if (tracker != null) {
-            tracker.reportReady();
+            tracker.markInitView();
         }
         //初始化Ocr扫描的功能所需要的内容
         initOcrController();
@@ -407,7 +409,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
 
     private void trackEvent(String event, String... extras) {
         if (tracker != null) {
-            tracker.trackEvent(event, extras);
+            tracker.appendProcessPath(event, extras);
         }
     }
 
@@ -415,7 +417,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (permissionRequester != null) {
-            permissionRequester.d();
+            permissionRequester.release();
         }
     }
 
@@ -429,7 +431,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         //移除摄像头初始化在子线程的回调更新
         scanHandler.removeCallbacksAndMessages(null);
         surfaceView = findViewById(R.id.scanner_view);
-        trackEvent(ScanTracker.EVENT_START_SCANNING,
+        trackEvent(ScanTracker.resumeEvent,
                 "surfaceView=null", String.valueOf(surfaceView == null),
                 "handler=null", String.valueOf(decodeHandler == null),
                 "hasSurface", String.valueOf(hasSurface),
@@ -441,13 +443,13 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         // When the permission request is still pending, the grant callback opens the camera, so
         // this pass only clears the flag.
         if (permissionPending) {
-            trackEvent(ScanTracker.EVENT_REQUEST_PERMISSION);
+            trackEvent(ScanTracker.permissionEvent);
             permissionPending = false;
         } else if (decodeHandler == null && hasSurface) {
             openCamera(surfaceHolder);
         } else {
             //第一次正常从surfaceCreated进入
-            trackEvent(ScanTracker.EVENT_SURFACE_VIEW);
+            trackEvent(ScanTracker.noSurfaceEvent);
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
@@ -474,7 +476,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
      * 关闭扫码，保持surface状态不变，相机状态置为non
      */
     public void stopScanning() {
-        trackEvent(ScanTracker.EVENT_STOP_SCANNING, "handler!=null", String.valueOf(decodeHandler != null));
+        trackEvent(ScanTracker.pauseEvent, "handler!=null", String.valueOf(decodeHandler != null));
         // Sets the flag that the posted close task checks; a startScanning that runs before the
         // task clears it again and the close is skipped.
         active.compareAndSet(false, true);
@@ -490,7 +492,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
             @Override
             public void run() {
                 if (active.get()) {
-                    trackEvent(ScanTracker.EVENT_CLOSE_DRIVER);
+                    trackEvent(ScanTracker.cameraCloseEvent);
                     closeDriver();
                 }
             }
@@ -571,7 +573,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         @Override
         public void run() {
             Log.i(TAG, "restartPreview 111");
-            trackEvent(ScanTracker.EVENT_PREVIEW_STATE, "widowFocus", String.valueOf(hasWindowFocus()));
+            trackEvent(ScanTracker.cameraPreviewEvent, "widowFocus", String.valueOf(hasWindowFocus()));
             // The task is delayed, so focus is checked again when it runs; a lost focus skips the
             // restart.
             if (hasWindowFocus()) {
@@ -587,7 +589,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
      */
     public void restartScan() {
         Log.i(TAG, "scan code restart scan!!!");
-        trackEvent(ScanTracker.EVENT_RESTART_SCAN);
+        trackEvent(ScanTracker.restartScanEvent);
         scheduleRestart();
     }
 
@@ -604,7 +606,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
     }
 
     private void pauseDecoding() {
-        trackEvent(ScanTracker.EVENT_PAUSE_DECODING);
+        trackEvent(ScanTracker.cameraStopPreviewEvent);
         CameraManager.getInstance().cancelPreviewCallback();
     }
 
@@ -625,11 +627,11 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         if (!rescanWhenHasFocus){
             return;
         }
-        boolean hasPermission = permissionChecker.a(getContext(), Manifest.permission.CAMERA);
-        trackEvent(ScanTracker.EVENT_OPEN_CAMERA, "handler!=null", String.valueOf(decodeHandler != null), "hasPermission", String.valueOf(hasPermission));
+        boolean hasPermission = permissionChecker.hasPermission(getContext(), Manifest.permission.CAMERA);
+        trackEvent(ScanTracker.initCameraEvent, "handler!=null", String.valueOf(decodeHandler != null), "hasPermission", String.valueOf(hasPermission));
         // Only stops when a handler already exists and permission is missing; with no handler the
         // driver is opened even without permission, and a failure is caught below.
-        if (decodeHandler != null && !permissionChecker.a(getContext(), Manifest.permission.CAMERA)) {
+        if (decodeHandler != null && !permissionChecker.hasPermission(getContext(), Manifest.permission.CAMERA)) {
             return;
         }
         try {
@@ -648,7 +650,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
             Log.e(TAG, "init camera error!", e);
             return;
         }
-        trackEvent(ScanTracker.EVENT_OPEN_DRIVER);
+        trackEvent(ScanTracker.openDriverSuccessEvent);
         // An existing handler is kept, so reopening the driver keeps its formats and character
         // set.
         if (decodeHandler == null) {
@@ -664,7 +666,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
 
     private void resizeSurfaceView(){
         if (surfaceView != null) {
-            Point p = CameraManager.getInstance().getPreviewSize();
+            Point p = CameraManager.getInstance().getBestPreviewSize();
             if (p!=null){
                 FrameLayout.LayoutParams layoutParams = new LayoutParams(p.x, p.y);
                 surfaceView.setLayoutParams(layoutParams);
@@ -730,9 +732,9 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
             // This switch selects the conversion whose name marks it as safe; both take the
             // current preview size.
             if (abOptEnabled) {
-                scanResult = ScanResultConverter.toScanResultSafe(result, CameraManager.getInstance().getPreviewSize());
+                scanResult = ScanResultConverter.toScanResultSafe(result, CameraManager.getInstance().getBestPreviewSize());
             } else {
-                scanResult = ScanResultConverter.toScanResult(result, CameraManager.getInstance().getPreviewSize());
+                scanResult = ScanResultConverter.toScanResult(result, CameraManager.getInstance().getBestPreviewSize());
             }
             hasResult = scanResult != null;
             if (hasResult) {
@@ -751,7 +753,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         }
 
         if(tracker != null){
-            tracker.reportDecodeTime(time);
+            tracker.markParseEnd(time);
         }
         if (speedListener != null){
             // 0 means success and -1 failure, the same values as RESULT_SUCCESS and RESULT_FAILED.
@@ -768,7 +770,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
             resultCode = hasResult ? ScanCodeListener.RESULT_SUCCESS : ScanCodeListener.RESULT_FAILED;
             scanCodeListener.onScanResult(resultCode, resultString);
             if (tracker != null) {
-                tracker.reportScanComplete();
+                tracker.markScanEnd();
             }
             if(ocrController != null && ocrController.isFixSwitchEnabled()){
                 ocrController.ocrMode = OcrHelper.MODE_FIRST;
@@ -799,7 +801,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         boolean hasResult = true;
         int resultCode = 0;
         for (Result result : results) {
-            ScanResult scanResult = ScanResultConverter.toScanResult(result, CameraManager.getInstance().getPreviewSize());
+            ScanResult scanResult = ScanResultConverter.toScanResult(result, CameraManager.getInstance().getBestPreviewSize());
             if (scanResult == null) {
                 hasResult = false;
                 // One result that cannot be converted fails the whole batch; the list passed on
@@ -864,8 +866,8 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
         if (!hasSurface) {
             hasSurface = true;
         }
-        boolean hasPermission = permissionChecker.a(getContext(), Manifest.permission.CAMERA);
-        trackEvent(ScanTracker.EVENT_SURFACE_CREATED, "permission", String.valueOf(hasPermission));
+        boolean hasPermission = permissionChecker.hasPermission(getContext(), Manifest.permission.CAMERA);
+        trackEvent(ScanTracker.surfaceCreatedEvent, "permission", String.valueOf(hasPermission));
 
         // Without camera permission a dialog asks first; the camera is opened only from the grant
         // callback.
@@ -923,13 +925,13 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
                     // prompt does not open the camera itself.
                     permissionPending = true;
                     if (permissionRequester == null) {
-                        permissionRequester = com.yanzhenjie.platform.d.c();
+                        permissionRequester = PermissionBuilder.newBuilder();
                     }
-                    permissionRequester.d(getContext(), new com.yanzhenjie.platform.e() {
+                    permissionRequester.requestCamera(getContext(), new ResultCallback() {
                         @Override
-                        public void a(List<String> permissions) {
-                            super.a(permissions);
-                            trackEvent(ScanTracker.EVENT_PERMISSION_GRANTED);
+                        public void onGranted(List<String> permissions) {
+                            super.onGranted(permissions);
+                            trackEvent(ScanTracker.permissionAllowedEvent);
                             // Opens with the holder from this surfaceCreated call.
                             openCamera(holder);
                             if (cameraPermissionListener != null) {
@@ -938,9 +940,9 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
                         }
 
                         @Override
-                        public void a(boolean result, List<String> successed, List<String> failed) {
-                            super.a(result, successed, failed);
-                            trackEvent(ScanTracker.EVENT_PERMISSION_DENIED);
+                        public void onResultAll(boolean result, List<String> successed, List<String> failed) {
+                            super.onResultAll(result, successed, failed);
+                            trackEvent(ScanTracker.permissionDeniedEvent);
                             if (cameraPermissionListener != null) {
                                 cameraPermissionListener.onPermissionDenied();
                             }
@@ -963,7 +965,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        trackEvent(ScanTracker.EVENT_SURFACE_DESTROYED);
+        trackEvent(ScanTracker.surfaceDestroyEvent);
         hasSurface = false;
     }
 
@@ -1002,7 +1004,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
                 // preview unchanged.
                 camera.startPreview();
 
-                trackEvent(ScanTracker.EVENT_PREVIEW_STATE, "lightOn");
+                trackEvent(ScanTracker.cameraPreviewEvent, "lightOn");
                 if (toggleLightListener != null) {
                     toggleLightListener.onTorchToggled(true);
                 }
@@ -1010,7 +1012,7 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
-                trackEvent(ScanTracker.EVENT_LIGHT_OFF, "lightOff");
+                trackEvent(ScanTracker.cameraSetParamEvent, "lightOff");
                 if (toggleLightListener != null) {
                     toggleLightListener.onTorchToggled(false);
                 }

@@ -4,14 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.R;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.d.f;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.model.AlertMsgModel;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.Setting;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,7 @@ public class PermissionBuilder {
      * @return
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        return c_2.b(context, permissions);
+        return AndPermission.hasPermissions(context, permissions);
     }
 
     /**
@@ -121,14 +120,19 @@ public class PermissionBuilder {
      * @return
      */
     public static boolean hasAnyPermission(Context context, String... permissions) {
-        return c_2.a(context, permissions);
+        for (String permission : permissions) {
+            if (AndPermission.hasPermissions(context, permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
      * Runs the library's default request chain with no callback.
      */
     public static void requestDefault(Context context) {
-        c_2.a(context).a().a().b();
+        AndPermission.with(context).runtime().setting().start();
     }
 
     /**
@@ -138,14 +142,14 @@ public class PermissionBuilder {
      * @param permissionAction action
      */
     public static void requestDefault(Context context, final PermissionAction permissionAction) {
-        c_2.a(context).a().a().a(new i.a_2() {
+        AndPermission.with(context).runtime().setting().onComeback(new Setting.Action() {
             @Override
             public void onAction() {
                 if (permissionAction != null) {
                     permissionAction.run();
                 }
             }
-        }).b();
+        }).start();
     }
 
     /**
@@ -361,11 +365,11 @@ public class PermissionBuilder {
             return this;
         }
         PermissionTracking.trackApply(context, topTitle, topContent, permissions);
-        f permissionRequest = c_2.a(context).a().a(permissions)
-                .a(new a_2() {
+        PermissionRequest permissionRequest = AndPermission.with(context).runtime().permission(permissions)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void onAction(Object data) {
-                        handleGranted((List<String>) data);
+                    public void onAction(List<String> data) {
+                        handleGranted(data);
                     }
 
                     public void handleGranted(List<String> grantedList) {
@@ -378,10 +382,10 @@ public class PermissionBuilder {
                         }
                     }
                 })
-                .b(new a_2() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void onAction(Object data) {
-                        handleDenied((List<String>) data);
+                    public void onAction(List<String> data) {
+                        handleDenied(data);
                     }
 
                     public void handleDenied(List<String> permissionList) {
@@ -390,7 +394,7 @@ public class PermissionBuilder {
 
                     private void processDenied(List<String> permissionList) {
                         // Result decides whether the denial is stored as "always" or as "denied".
-                        boolean isDeny = c_2.a(context, permissionList);
+                        boolean isDeny = AndPermission.hasAlwaysDeniedPermission(context, permissionList);
                         if (isDeny) {
                             logMessage("永久拒绝：" + permissionList);
                             recordAlwaysDenied(context, permissionList);
@@ -411,15 +415,15 @@ public class PermissionBuilder {
                         }
                     }
                 })
-                .a(new g() {
+                .rationale(new Rationale<List<String>>() {
                     @Override
-                    public void showRationale(Context context, Object data, h executor) {
-                        handleRationale(context, (List<String>) data, executor);
+                    public void showRationale(Context context, List<String> data, RequestExecutor executor) {
+                        handleRationale(context, data, executor);
                     }
 
                     public void handleRationale(Context context,
                                                 List<String> deniedList,
-                                                h executor) {
+                                                RequestExecutor executor) {
 
                         logMessage("showRationale：" + deniedList);
 
@@ -427,34 +431,14 @@ public class PermissionBuilder {
                         if (callback != null) {
                             callback.onRationale(context, deniedList, executor);
                         }
-                        // This executor type gets a(true); any other executor gets b().
-                        if (executor instanceof com.yanzhenjie.permission.d.a_2) {
-                            ((com.yanzhenjie.permission.d.a_2) executor).a(true);
-                        } else {
-                            executor.b();
-                        }
+                        executor.execute();
                     }
-                })
-                .b_(forceDialog);
+                });
 
-        // Alert text has to be attached before W_() starts the request.
-        applyAlertMsg(topTitle, topContent, permissionRequest);
-        permissionRequest.W_();
+        // The served AndPermission shows no top prompt and has no force-dialog switch: topTitle,
+        // topContent, forceDialog and the close flags only reach the tracking.
+        permissionRequest.start();
         return this;
-    }
-
-    /**
-     * 为支持提示弹窗的请求设置顶部提示信息
-     */
-    private void applyAlertMsg(String topTitle, String topContent, f request) {
-        // Only request types that can show the top prompt get the model; others ignore title and
-        // content.
-        if (request instanceof com.yanzhenjie.permission.d.a_2) {
-            AlertMsgModel model = AlertMsgModel.getNormalStyleMsg(topTitle, topContent, true);
-            model.setCloseDelayAlert(closeDelayAlert);
-            model.setCloseRationaleAlert(closeRationaleAlert);
-            ((com.yanzhenjie.permission.d.a_2) request).a(model);
-        }
     }
 
     private List<String> subtractPermissions(List<String> deniedList, String... permissions) {

@@ -2,7 +2,7 @@ package com.yanzhenjie.platform;
 
 import android.content.Context;
 
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class ResultCallback {
     public void onGranted(List<String> grantedList) {
     }
 
-    public void onRationale(Context context, List<String> permissionList, h executor) {
+    public void onRationale(Context context, List<String> permissionList, RequestExecutor executor) {
     }
 
     public void onResultPartial(List<String> permissionList, List<String> grantedList) {

@@ -36,6 +36,14 @@ public abstract class BaseRequest2<Data> extends BaseApiRequest<DefaultRequest> 
     @Getter
     private String channel;
 
+    @Getter
+    private String clientInfo;
+
+    public BaseRequest2<Data> setClientInfo(String clientInfo) {
+        this.clientInfo = clientInfo;
+        return this;
+    }
+
     /**
      * Setters return this so request options can be chained.
      */
@@ -75,7 +83,8 @@ public abstract class BaseRequest2<Data> extends BaseApiRequest<DefaultRequest> 
     public Task createTask(Context context, boolean checkNetwork, DataCallback<Data> dataCallback) {
         // The command is executed right away, so the returned task is already running.
         DataApiCommand<Data> dataDataApiCommand = new DataApiCommand<>(context, this, path, checkNetwork, dataCallback);
-        dataDataApiCommand.execute(this);
+        dataDataApiCommand.setListener(this);
+        dataDataApiCommand.start();
         return dataDataApiCommand;
     }
 

@@ -375,6 +375,17 @@ public final class CameraManager {
     }
 
     /**
+     * Stops handing preview frames to the decoder; the preview itself keeps running, so the frame
+     * shown stays until the preview is restarted.
+     */
+    public void cancelPreviewCallback() {
+        previewFrameHandler.setHandler(null, 0);
+        if (camera != null) {
+            camera.setOneShotPreviewCallback(null);
+        }
+    }
+
+    /**
      * 获取相机分辨率
      *
      * @return 相机分辨率

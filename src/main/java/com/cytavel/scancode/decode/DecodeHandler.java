@@ -11,9 +11,9 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.c.a.a_2;
-import com.google.zxing.common.i;
-import com.google.zxing.h;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.event.CustomUbtEvent;
 import com.cytavel.scancode.R;
@@ -33,12 +33,12 @@ final class DecodeHandler extends Handler {
     private final ScanCodeView scanView;
     private final MultiFormatReader multiFormatReader;
     private Hashtable<DecodeHintType, Object> decodeHints;
-    private final a_2 multiReader;
+    private final QRCodeMultiReader multiReader;
 
     DecodeHandler(ScanCodeView scanView, Hashtable<DecodeHintType, Object> hints) {
         multiFormatReader = new MultiFormatReader();
         multiFormatReader.setHints(hints);
-        multiReader = new a_2();
+        multiReader = new QRCodeMultiReader();
         this.scanView = scanView;
         this.decodeHints = hints;
 
@@ -78,8 +78,8 @@ final class DecodeHandler extends Handler {
                     rotatedData[x * height + height - y - 1] = data[x + y * width];
             }
             //如果需要旋转，视频流中宽度和高度对调。
-            h source = CameraManager.getInstance().buildLuminanceSource(rotatedData, height, width, scanView.isFixedViewfinder());
-            BinaryBitmap bitmap = new BinaryBitmap(new i(source));
+            LuminanceSource source = CameraManager.getInstance().buildLuminanceSource(rotatedData, height, width, scanView.isFixedViewfinder());
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             // Any other result type sends no message, so the scan loop stalls until restarted.
             if (scanView.getScanResultType() == ScanResultType.SINGLE || scanView.getScanResultType() == ScanResultType.SINGLE_WITH_CENTER_POINT) {
                 Result result = decodeSingle(bitmap);
@@ -91,7 +91,7 @@ final class DecodeHandler extends Handler {
                     message = Message.obtain(scanView.getHandler(), R.id.decode_succeeded, result);
                     // Elapsed time covers rotation and decoding, in milliseconds.
                     long decodeSpeed = attachDecodeSpeed(message, startTime);
-                    Log.d(TAG, "decode single qrCode content=" + result.a() + "; speed=" + decodeSpeed);
+                    Log.d(TAG, "decode single qrCode content=" + result.getText() + "; speed=" + decodeSpeed);
                 }
                 message.sendToTarget();
             } else if (scanView.getScanResultType() == ScanResultType.MULTI_WITH_CENTER_POINT) {
@@ -130,7 +130,7 @@ final class DecodeHandler extends Handler {
         try {
             // A ReaderException means no code was found and yields null; reset runs in every case
             // so the next frame starts fresh.
-            result = multiFormatReader.b(bitmap);
+            result = multiFormatReader.decodeWithState(bitmap);
         } catch (ReaderException re) {
             // continue
         } finally {
@@ -142,11 +142,11 @@ final class DecodeHandler extends Handler {
     private Result[] decodeMulti(BinaryBitmap bitmap) {
         Result[] results = null;
         try {
-            results = multiReader.a_(bitmap, decodeHints);
+            results = multiReader.decodeMultiple(bitmap, decodeHints);
         } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
-            multiReader.a();
+            multiReader.reset();
         }
         return results;
     }

@@ -10,7 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.cytavel.scancode.R;
 import com.cytavel.scancode.ScanCodeView;
-import com.cytavel.scancode.ScanEvents;
+import com.cytavel.scancode.ScanTracker;
 import com.cytavel.scancode.camera.CameraManager;
 import com.cytavel.scancode.view.ResultPointForwarder;
 
@@ -115,7 +115,7 @@ public final class ScanCodeHandler extends Handler {
 
     private void reportReturnScanResult() {
         if (scanView != null && scanView.getTracker() != null) {
-            scanView.getTracker().trackEvent(ScanEvents.RETURN_SCAN_RESULT, new String[0]);
+            scanView.getTracker().appendProcessPath(ScanTracker.returnScanResultEvent);
         }
     }
 
@@ -159,7 +159,7 @@ public final class ScanCodeHandler extends Handler {
 
     private void reportPreviewStarted() {
         if (scanView != null && scanView.getTracker() != null) {
-            scanView.getTracker().trackEvent(ScanEvents.PREVIEW_STARTED, new String[0]);
+            scanView.getTracker().appendProcessPath(ScanTracker.previewFrameEvent);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.hb.ride.ocr.config.AbTestConfig;
 import com.cytavel.configcenterclient.ConfigCenterManager;
 import com.cytavel.scancode.ScanCodeView;
 import com.cytavel.scancode.camera.CameraManager;
-import com.cytavel.scancode.camera.ScreenshotCallback;
+import com.cytavel.scancode.camera.BitmapCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -73,7 +73,7 @@ public class OcrHelper {
      */
     private void loadOcrDelay() {
         String delayStr = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
-                .getValue("enter_scan_ocr_wait_time", "2");
+                .getString("enter_scan_ocr_wait_time", "2");
         long delaySeconds = ImageUtils.parseLongSafe(delayStr);
         this.ocrDelayMillis = delaySeconds * 1000;
         ScanEventTracker.reportOcrEvent("ocr延时时间: " + delayStr + " s");
@@ -81,7 +81,7 @@ public class OcrHelper {
 
     private void loadCompressQuality() {
         String rateStr = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
-                .getValue("compress_quality_key", "50");
+                .getString("compress_quality_key", "50");
         // Unparsable text gives 0, and yuvToBitmap rejects quality 0, so frame capture then fails.
         this.compressQuality = ImageUtils.parseIntSafe(rateStr);
         ScanEventTracker.reportOcrEvent("ocr图片压缩率: " + rateStr);
@@ -237,7 +237,7 @@ public class OcrHelper {
 
     private void captureScreenshot() {
         Boolean isOpen = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
-                .getValue("is_open_scancode_ocr_take_photo_switch", Boolean.TRUE);
+                .getBoolean("is_open_scancode_ocr_take_photo_switch", Boolean.TRUE);
         // On: grab the next decode preview frame; off: use the camera screenshot path.
         if (Boolean.TRUE.equals(isOpen)) {
             if (scanView == null) return;
@@ -281,9 +281,9 @@ public class OcrHelper {
                 }
             };
         } else {
-            CameraManager.getInstance().captureScreenshot(new ScreenshotCallback() {
+            CameraManager.getInstance().setBitmapCallback(new BitmapCallback() {
                 @Override
-                public void onScreenshot(final Bitmap bitmap) {
+                public void onBitmapCaptured(final Bitmap bitmap) {
                     capturedBitmap = bitmap;
                     if (capturedBitmap != null) {
                         runOcrRecognition();
@@ -292,8 +292,8 @@ public class OcrHelper {
                     }
                 }
             });
-            // Set after registering the screenshot callback.
-            CameraManager.getInstance().setCompressQuality(this.compressQuality);
+            // Grabs the next preview frame at the configured JPEG quality.
+            CameraManager.getInstance().requestPreviewBitmap(this.compressQuality);
         }
     }
 

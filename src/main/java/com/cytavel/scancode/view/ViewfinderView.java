@@ -148,7 +148,7 @@ public final class ViewfinderView extends View {
     @Override
     public void onDraw(final Canvas canvas) {
         // Nothing is drawn until the camera has a framing rectangle.
-        final Rect frame = CameraManager.get().getFramingRect();
+        final Rect frame = CameraManager.getInstance().getFramingRect();
         if (frame == null) {
             return;
         }

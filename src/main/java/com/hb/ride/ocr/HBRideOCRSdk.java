@@ -34,6 +34,25 @@ public class HBRideOCRSdk {
         return new OcrBuilder();
     }
 
+    private static OcrSdk instance;
+
+    /**
+     * The session the scan view shares.
+     */
+    public static synchronized OcrSdk getInstance() {
+        if (instance == null) {
+            instance = newBuilder();
+        }
+        return instance;
+    }
+
+    /**
+     * The host's request data, or null before a callback is set.
+     */
+    public static OcrCustomInfo getCustomInfo() {
+        return callback != null ? callback.getRequest() : null;
+    }
+
     protected static boolean isLoaded() {
         return loaded;
     }
@@ -60,7 +79,7 @@ public class HBRideOCRSdk {
         if (downloader == null) {
             final long time = System.currentTimeMillis();
             downloader = new OcrSoLoader(context.getApplicationContext(), "ocr_all2", region);
-            downloader.downloadSo(context.getApplicationContext(), (List<File> files, String file) -> {
+            downloader.loadSo(context.getApplicationContext(), (files, file) -> {
                 if (files == null || files.isEmpty()) {
                     loaded = false;
                     return null;

@@ -6,4 +6,5 @@ package com.hb.ride.ocr;
 public class OcrCustomInfo {
     public HBRideOCRSdk.OCRCallSource source;
     public String content;
+    public String cityCode;
 }

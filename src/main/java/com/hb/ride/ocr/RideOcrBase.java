@@ -176,6 +176,12 @@ public class RideOcrBase {
 
     }
 
+    public interface RecognizeCallback {
+        void onResult(String result);
+
+        void onError(String msg, int errorCode);
+    }
+
     public interface PreCheckListener {
         void onComplete(String param, boolean noQrCode);
 

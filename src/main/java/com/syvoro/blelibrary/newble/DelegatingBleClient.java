@@ -11,7 +11,8 @@ import com.syvoro.blelibrary.newble.dto.WriteRetTO;
 import com.syvoro.blelibrary.newble.dto.WriteTO;
 import com.syvoro.blelibrary.newble.gatt.BleGattApi;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
+
 
 /**
  * 委托蓝牙客户端
@@ -34,22 +35,22 @@ public class DelegatingBleClient implements BleGattApi {
     }
 
     @Override
-    public z<ConnectRetTO> connect(final ConnectRequestTO request) {
+    public Observable<ConnectRetTO> connect(final ConnectRequestTO request) {
         return delegate.connect(request);
     }
 
     @Override
-    public z<DisconnectRetTO> disconnect(final DisconnectTO disconnectTO) {
+    public Observable<DisconnectRetTO> disconnect(final DisconnectTO disconnectTO) {
         return delegate.disconnect(disconnectTO);
     }
 
     @Override
-    public z<WriteRetTO> write(WriteTO writeTO) {
+    public Observable<WriteRetTO> write(WriteTO writeTO) {
         return delegate.write(writeTO);
     }
 
     @Override
-    public z<ReadRetTO> read(ReadTO readTO) {
+    public Observable<ReadRetTO> read(ReadTO readTO) {
         return delegate.read(readTO);
     }
 
@@ -59,12 +60,12 @@ public class DelegatingBleClient implements BleGattApi {
      * swap of their roles is the delegate's own.
      */
     @Override
-    public z<ReadRetTO> listenRead(ReadTO readTO) {
+    public Observable<ReadRetTO> listenRead(ReadTO readTO) {
         return delegate.listenRead(readTO);
     }
 
     @Override
-    public z<ReadRetTO> listenNotify(ReadTO readTO) {
+    public Observable<ReadRetTO> listenNotify(ReadTO readTO) {
         return delegate.listenNotify(readTO);
     }
 

@@ -95,6 +95,6 @@ public class DataApiCommand<Data> extends AbstractApiCommand<DefaultRequest> {
       }
     }
 
-    NetworkClient.getApiClient().request(apiPath , request, callback);
+    NetworkClient.getApiClient().post(apiPath, request, callback);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talrelia.cknetworking.log.Logger2;
-import com.talrelia.cknetworking.util.NetworkUtils;
+import com.talrelia.cknetworking.util.NetworkUtil;
 import com.cytavel.net.contract.ContextTask;
 
 import java.net.InetAddress;
@@ -33,7 +33,7 @@ public class NetTestCommand extends MainCommand implements ContextTask {
     running = true;
     Logger2.info(TAG, "test net command run");
     // The listener is attached only when the device reports a network connection.
-    if (NetworkUtils.isConnected(context)) {
+    if (NetworkUtil.isNetworkAvailable(context)) {
       if (listener != null) {
         listener.attach(context);
 

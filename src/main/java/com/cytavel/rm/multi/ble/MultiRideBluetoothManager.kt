@@ -11,7 +11,7 @@ import com.cytavel.rm.multi.ble.a.MultiBleDeviceData
 import com.cytavel.rm.multi.ble.event.MultiRideBluetoothGlobalEvent
 import com.cytavel.rm.multi.ble.event.RideBluetoothEventSender
 import com.cytavel.rm.multi.ble.util.BleFeatureGate
-import com.cytavel.rm.multi.ble.util.BluetoothLogger
+import com.cytavel.rm.multi.ble.log.BluetoothLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

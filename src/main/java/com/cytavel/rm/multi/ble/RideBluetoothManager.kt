@@ -53,6 +53,7 @@ class RideBluetoothManager(
     private val stateHolder: BleScanner
         get() = stateHolderLazy
 
+    @get:JvmName("connectorHolder")
     private val connector: BleConnector
         get() = connectorLazy
 
@@ -184,7 +185,7 @@ class RideBluetoothManager(
         }
 
         // 降级方案：从扫描缓存中查找地址并构造 BluetoothDevice（设备可能未真正连接）
-        val address = getStateHandle().getAddressByName(localName)
+        val address = getStateHandle().getScanDeviceAddressByInfo(localName)
         // A malformed cached address throws here, and the catch drops that name from the scan
         // cache so the next lookup skips it.
         try {
@@ -294,7 +295,7 @@ class RideBluetoothManager(
             // callback.
             if (getConnector().isConnected()) {
                 val gatt = getConnector().getGatt()
-                val gattProxy = getConnector().getCallbackProxy()
+                val gattProxy = getConnector().callbackProxy
                 operator.read(gatt, gattProxy, serviceId, uuID) {
                     if (it.state == RideBluetoothReadState.SUCCESS) {
                         RideBluetoothEventSender.sendEvent(
@@ -303,7 +304,7 @@ class RideBluetoothManager(
                             rwUuid = it.uuid,
                             serviceId = serviceId,
                             characteristicId = uuID,
-                            readData = it.data
+                            readBytes = it.data
                         )
                     } else {
                         RideBluetoothEventSender.sendEvent(
@@ -330,7 +331,7 @@ class RideBluetoothManager(
         // once when not connected.
         if (getConnector().isConnected()) {
             val gatt = getConnector().getGatt()
-            val gattProxy = getConnector().getCallbackProxy()
+            val gattProxy = getConnector().callbackProxy
             operator.writeWithRetry(gatt, gattProxy, serviceId, characteristicId, data, listener)
         } else {
             listener.invoke(false)
@@ -343,7 +344,7 @@ class RideBluetoothManager(
     fun unsubscribeCharacteristic(callbackId: String, deviceId: String, serviceId: String, characteristicId: String) {
         if (getConnector().isConnected()) {
             val gatt = getConnector().getGatt()
-            val gattProxy = getConnector().getCallbackProxy()
+            val gattProxy = getConnector().callbackProxy
             // This calls enableNotification; callbackId and deviceId are not used.
             operator.enableNotification(gatt, gattProxy, serviceId, characteristicId)
         }

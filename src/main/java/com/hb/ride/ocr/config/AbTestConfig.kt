@@ -37,10 +37,10 @@ object AbTestConfig {
                 customArgs["cityCode"] = config.cityCode
             }
         }
-        AbTestManager.getSingleton().getAbTestResultAsync(
+        AbTestManager.getSingleton().getAbTestResult(
             "202408121657251120",
             "202408121657255336",
-            customArgs = customArgs
+            layerExtra = customArgs
         ) { result ->
             this@AbTestConfig.setAbTestResult(result)
             // The callback is posted to the main looper because the async result may arrive on
@@ -59,10 +59,10 @@ object AbTestConfig {
                 }
             }
 
-            AbTestManager.getSingleton().getAbTestResultAsync(
+            AbTestManager.getSingleton().getAbTestResult(
                 "202408121657251120",
                 "202408121657255336",
-                customArgs = customArgs
+                layerExtra = customArgs
             ) { result ->
                 this@AbTestConfig.setAbTestResult(result)
                 // OCR is enabled only when the assigned version equals this one version ID. A null
@@ -231,7 +231,7 @@ object AbTestConfig {
         // abTestResult.
         val cachedAbTestResult = AbTestManager
             .getSingleton()
-            .getCachedAbTestResult(
+            .getABTestCacheResultWithId(
                 context,
                 "202406071754545854",
                 "202406111413513609",

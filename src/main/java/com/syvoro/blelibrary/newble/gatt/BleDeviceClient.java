@@ -36,7 +36,7 @@ public class BleDeviceClient implements BleStatusListener, BleGattApi {
 
     public BleDeviceClient() {
         protocol = new PacketCodec();
-        protocol.setStatusListener(this);
+        protocol.setListener(this);
     }
 
     @Override
@@ -47,12 +47,12 @@ public class BleDeviceClient implements BleStatusListener, BleGattApi {
                 connectSubscriber = s;
                 // The request timeout is in seconds, and PacketCodec is given the same value in
                 // milliseconds. For example, 10 becomes 10000.
-                protocol.connect(request.getContext(),
+                protocol.connectWithOptions(request.getContext(),
                         request.getDevice(),
                         request.getTimeout() * 1000,
                         request.isAutoConnect());
             }
-        }).q(request.getTimeout(), TimeUnit.SECONDS).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).timeout(request.getTimeout(), TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BleDeviceClient implements BleStatusListener, BleGattApi {
                     s.onComplete();
                 }
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -85,9 +85,9 @@ public class BleDeviceClient implements BleStatusListener, BleGattApi {
                 writeSubscriber = s;
 
                 FrameList packets = new FrameList(request.getPackets());
-                protocol.write(packets);
+                protocol.writeCommand(packets);
             }
-        }).q(request.getTimeout(), TimeUnit.SECONDS).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).timeout(request.getTimeout(), TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -97,9 +97,9 @@ public class BleDeviceClient implements BleStatusListener, BleGattApi {
             public void subscribe(ObservableEmitter<ReadRetTO> s) throws Exception {
                 readSubscriber = s;
 
-                protocol.read();
+                protocol.readDefault();
             }
-        }).q(request.getTimeout(), TimeUnit.SECONDS).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).timeout(request.getTimeout(), TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BleDeviceClient implements BleStatusListener, BleGattApi {
 
     @Override
     public void setListener(GattWriteCallback listener) {
-        protocol.setGattCallback(listener);
+        protocol.setConnectionListener(listener);
     }
 
     /**

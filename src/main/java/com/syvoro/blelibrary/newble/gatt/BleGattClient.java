@@ -94,7 +94,7 @@ public class BleGattClient extends BluetoothGattCallback
                 gatt = request.getDevice().connectGatt(request.getContext(),
                         request.isAutoConnect(), BleGattClient.this);
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<ConnectRetTO>() {
                     @Override
                     public void subscribe(Observer<? super ConnectRetTO> e) {
@@ -123,7 +123,7 @@ public class BleGattClient extends BluetoothGattCallback
                 }
                 Log.i(TAG, "disconnected");
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class BleGattClient extends BluetoothGattCallback
                     }
                 } while (!pendingWrites.isEmpty());
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<WriteRetTO>() {
                     @Override
                     public void subscribe(Observer<? super WriteRetTO> e) {
@@ -194,7 +194,7 @@ public class BleGattClient extends BluetoothGattCallback
             public void subscribe(ObservableEmitter<ReadRetTO> s) throws Exception {
                 readEmitter = s;
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -204,7 +204,7 @@ public class BleGattClient extends BluetoothGattCallback
             public void subscribe(ObservableEmitter<ReadRetTO> s) throws Exception {
                 notifyEmitter = s;
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -251,12 +251,12 @@ public class BleGattClient extends BluetoothGattCallback
         // This chain runs synchronously on the calling thread, so every descriptor write is issued
         // before dispose is called.
         Observable.fromIterable(characteristic.getDescriptors())
-                .c(new Predicate<BluetoothGattDescriptor>() {
+                .filter(new Predicate<BluetoothGattDescriptor>() {
                     @Override
                     public boolean test(BluetoothGattDescriptor descriptor) throws Exception {
                         return descriptor != null;
                     }
-                }).i(new Consumer() {
+                }).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 enableDescriptor((BluetoothGattDescriptor) o);

@@ -70,7 +70,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
 
     public BleGattManager() {
         packetCodec = new PacketCodec();
-        packetCodec.setStatusListener(this);
+        packetCodec.setListener(this);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                         request.isAutoConnect(),
                         BleGattManager.this);
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<ConnectRetTO>() {
                     @Override
                     public void subscribe(Observer<? super ConnectRetTO> t) {
@@ -113,8 +113,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                 }
                 Log.i(LOG_TAG, "disconnected");
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -160,8 +160,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                     }
                 }
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<WriteRetTO>() {
                     @Override
                     public void subscribe(Observer<? super WriteRetTO> t) {
@@ -188,9 +188,9 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                 pollCharacteristic();
             }
         })
-                .q(request.getTimeout(), TimeUnit.SECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .timeout(request.getTimeout(), TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // Reads the characteristic once a second for as long as the connection is open
@@ -230,8 +230,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
             public void subscribe(final ObservableEmitter<ReadRetTO> e) {
                 readEmitter = e;
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -241,8 +241,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
             public void subscribe(final ObservableEmitter<ReadRetTO> e) {
                 notifyEmitter = e;
             }
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -287,13 +287,13 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
         // dispose() comes after every writeDescriptor call has already been issued. Null
         // descriptors are filtered out before any value is written.
         Observable.fromIterable(characteristic.getDescriptors())
-                .c(new Predicate<BluetoothGattDescriptor>() {
+                .filter(new Predicate<BluetoothGattDescriptor>() {
                     @Override
                     public boolean test(BluetoothGattDescriptor descriptor) {
                         return descriptor != null;
                     }
                 })
-                .i(new Consumer<BluetoothGattDescriptor>() {
+                .subscribe(new Consumer<BluetoothGattDescriptor>() {
                     @Override
                     public void accept(BluetoothGattDescriptor descriptor) {
                         descriptor.setValue(enable ?
@@ -392,7 +392,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
     private void handleReadData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         final byte[] data = characteristic.getValue();
         ReadRetTO readRetTO = new ReadRetTO();
-        readRetTO.getRawData().add(data);
+        readRetTO.getData().add(data);
         readRetTO.setStatus(ReadRetTO.Status.SUCCESS);
 
         Frame frame = new Frame();
@@ -423,7 +423,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                 CheckedBytes bytes = PacketUtils.join(receivedPackets);
                 if (bytes != null) {
                     receivedPackets.clear();
-                    readRetTO.setResult(bytes.toHexString());
+                    readRetTO.setContent(bytes.toHexString());
                     if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
                         notifyEmitter.onNext(readRetTO);
                     }
@@ -501,7 +501,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
             case 21:
             case 24:
                 readResult.setStatus(ReadRetTO.Status.FAILURE);
-                readResult.setResult(statusMessage);
+                readResult.setContent(statusMessage);
                 // readEmitter is dereferenced without a null check, so this needs read() or
                 // listenRead() to have been subscribed first.
                 if (!readEmitter.isDisposed()) {
@@ -510,7 +510,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                 break;
             case 23:
                 readResult.setStatus(ReadRetTO.Status.TIMEOUT);
-                readResult.setResult(statusMessage);
+                readResult.setContent(statusMessage);
                 if (!readEmitter.isDisposed()) {
                     readEmitter.onNext(readResult);
                     readEmitter.onComplete();
@@ -518,7 +518,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                 break;
             case 3:
                 readResult.setStatus(ReadRetTO.Status.SUCCESS);
-                readResult.setResult(statusMessage);
+                readResult.setContent(statusMessage);
                 // Case 3 emits SUCCESS and then falls through to default, which only breaks, so no
                 // other handling runs.
                 if (!readEmitter.isDisposed()) {

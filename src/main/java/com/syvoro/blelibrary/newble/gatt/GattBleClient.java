@@ -17,12 +17,16 @@ import com.syvoro.blelibrary.newble.dto.ReadTO;
 import com.syvoro.blelibrary.newble.dto.WriteRetTO;
 import com.syvoro.blelibrary.newble.dto.WriteTO;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ae;
-import io.reactivex.ag;
-import io.reactivex.d.r;
-import io.reactivex.z;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -52,11 +56,11 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
     /**
      * 连接观察者
      */
-    private ab<ConnectRetTO> connectEmitter;
+    private ObservableEmitter<ConnectRetTO> connectEmitter;
     /**
      * 写观察者
      */
-    private ab<WriteRetTO> writeEmitter;
+    private ObservableEmitter<WriteRetTO> writeEmitter;
     /**
      * 写队列
      */
@@ -76,50 +80,50 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
     /**
      * 通知观察者
      */
-    private ab<ReadRetTO> notifyEmitter;
+    private ObservableEmitter<ReadRetTO> notifyEmitter;
     /**
      * 读观察者
      */
-    private ab<ReadRetTO> readEmitter;
+    private ObservableEmitter<ReadRetTO> readEmitter;
     /**
      * 断开连接观察者
      */
-    private ab<DisconnectRetTO> disconnectEmitter;
+    private ObservableEmitter<DisconnectRetTO> disconnectEmitter;
 
     @Override
-    public z<ConnectRetTO> connect(final ConnectRequestTO request) {
+    public Observable<ConnectRetTO> connect(final ConnectRequestTO request) {
         // Subscribing starts connectGatt on an io thread; the result comes back through
         // onConnectionStateChange and then onServicesDiscovered.
         return
-                z.a(new ac<ConnectRetTO>() {
+                Observable.create(new ObservableOnSubscribe<ConnectRetTO>() {
                     @Override
-                    public void subscribe(ab<ConnectRetTO> emitter) {
+                    public void subscribe(ObservableEmitter<ConnectRetTO> emitter) {
                         GattBleClient.this.connectEmitter = emitter;
                         // This object is the callback, so every GATT event for this connection
                         // comes to the overrides below.
                         gatt = request.getDevice().connectGatt(request.getContext(), request.isAutoConnect(), GattBleClient.this);
                     }
-                }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a())
-                        .a(request.getTimeout(), TimeUnit.SECONDS, io.reactivex.a.b.a_2.a(), new ae<ConnectRetTO>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<ConnectRetTO>() {
                             @Override
-                            public void a(ag<? super ConnectRetTO> observer) {
+                            public void subscribe(Observer<? super ConnectRetTO> observer) {
                                 // This result is built but never emitted; on timeout the
                                 // subscriber only sees completion with no value.
                                 new ConnectRetTO().setStatus(ConnectRetTO.Status.TIMEOUT);
                                 // connectEmitter is set on subscribe; if the timeout fires first
                                 // it is still null and this throws.
                                 if (!connectEmitter.isDisposed()) {
-                                    connectEmitter.a();
+                                    connectEmitter.onComplete();
                                 }
                             }
                         });
     }
 
     @Override
-    public z<DisconnectRetTO> disconnect(final DisconnectTO disconnectTO) {
-        return z.a(new ac<DisconnectRetTO>() {
+    public Observable<DisconnectRetTO> disconnect(final DisconnectTO disconnectTO) {
+        return Observable.create(new ObservableOnSubscribe<DisconnectRetTO>() {
             @Override
-            public void subscribe(ab<DisconnectRetTO> emitter) {
+            public void subscribe(ObservableEmitter<DisconnectRetTO> emitter) {
                 disconnectEmitter = emitter;
                 if (gatt != null) {
                     // Closing drops the callback, so onConnectionStateChange may never report the
@@ -129,14 +133,14 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 }
                 Log.i(TAG, "disconnected");
             }
-        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public z<WriteRetTO> write(final WriteTO writeTO) {
-        return z.a(new ac<WriteRetTO>() {
+    public Observable<WriteRetTO> write(final WriteTO writeTO) {
+        return Observable.create(new ObservableOnSubscribe<WriteRetTO>() {
             @Override
-            public void subscribe(final ab<WriteRetTO> emitter) {
+            public void subscribe(final ObservableEmitter<WriteRetTO> emitter) {
                 // Only one write can be tracked, because a new call overwrites the emitter of the
                 // earlier one.
                 writeEmitter = emitter;
@@ -145,14 +149,14 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 BluetoothGattService service = gatt
                         .getService(SERVICE_UUID);
                 if (service == null) {
-                    emitter.a(new Throwable("ble write service not found"));
+                    emitter.onError(new Throwable("ble write service not found"));
                     return;
                 }
                 final BluetoothGattCharacteristic characteristic = service
                         .getCharacteristic(WRITE_CHARACTERISTIC_UUID);
 
                 if (characteristic == null) {
-                    emitter.a(new Throwable("ble write characteristic not found"));
+                    emitter.onError(new Throwable("ble write characteristic not found"));
                     return;
                 }
                 // Packets go out strictly in list order, one at a time.
@@ -183,49 +187,49 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                         break;
                 }
             }
-        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a())
-                .a(writeTO.getTimeout(), TimeUnit.SECONDS, io.reactivex.a.b.a_2.a(), new ae<WriteRetTO>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .timeout(writeTO.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<WriteRetTO>() {
                     @Override
-                    public void a(ag<? super WriteRetTO> observer) {
+                    public void subscribe(Observer<? super WriteRetTO> observer) {
                         WriteRetTO result = new WriteRetTO();
                         result.setStatus(WriteRetTO.Status.TIMEOUT);
                         // On timeout a TIMEOUT result is sent straight to the subscriber, then the
                         // original emitter is completed.
                         if (!writeEmitter.isDisposed()) {
                             observer.onNext(result);
-                            writeEmitter.a();
+                            writeEmitter.onComplete();
                         }
                     }
                 });
     }
 
     @Override
-    public z<ReadRetTO> read(ReadTO readTO) {
+    public Observable<ReadRetTO> read(ReadTO readTO) {
         return null;
     }
 
     @Override
-    public z<ReadRetTO> listenRead(ReadTO readTO) {
-        return z.a(new ac<ReadRetTO>() {
+    public Observable<ReadRetTO> listenRead(ReadTO readTO) {
+        return Observable.create(new ObservableOnSubscribe<ReadRetTO>() {
             @Override
-            public void subscribe(ab<ReadRetTO> emitter) {
+            public void subscribe(ObservableEmitter<ReadRetTO> emitter) {
                 // listenRead stores into notifyEmitter, and onCharacteristicChanged completes that
                 // stream after its first value.
                 notifyEmitter = emitter;
             }
-        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public z<ReadRetTO> listenNotify(final ReadTO readTO) {
-        return z.a(new ac<ReadRetTO>() {
+    public Observable<ReadRetTO> listenNotify(final ReadTO readTO) {
+        return Observable.create(new ObservableOnSubscribe<ReadRetTO>() {
             @Override
-            public void subscribe(ab<ReadRetTO> emitter) {
+            public void subscribe(ObservableEmitter<ReadRetTO> emitter) {
                 // listenNotify stores into readEmitter, which gets every change and is never
                 // completed.
                 readEmitter = emitter;
             }
-        }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -247,10 +251,10 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
 
         if (service == null) {
             if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
-                notifyEmitter.a(new Throwable("ble notify service not found"));
+                notifyEmitter.onError(new Throwable("ble notify service not found"));
             }
             if (readEmitter != null && !readEmitter.isDisposed()) {
-                readEmitter.a(new Throwable("ble notify service not found"));
+                readEmitter.onError(new Throwable("ble notify service not found"));
             }
             return;
         }
@@ -260,10 +264,10 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
 
         if (characteristic == null) {
             if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
-                notifyEmitter.a(new Throwable("ble notify characteristic not found"));
+                notifyEmitter.onError(new Throwable("ble notify characteristic not found"));
             }
             if (readEmitter != null && !readEmitter.isDisposed()) {
-                readEmitter.a(new Throwable("ble notify characteristic not found"));
+                readEmitter.onError(new Throwable("ble notify characteristic not found"));
             }
             return;
         }
@@ -274,25 +278,24 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 characteristic, enable);
         if (!success) {
             if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
-                notifyEmitter.a(new Throwable("enable notify failed"));
+                notifyEmitter.onError(new Throwable("enable notify failed"));
             }
             if (readEmitter != null && !readEmitter.isDisposed()) {
-                readEmitter.a(new Throwable("enable notify failed"));
+                readEmitter.onError(new Throwable("enable notify failed"));
             }
             return;
         }
 
         // Every non-null descriptor is written, one after another, without waiting for each write
         // to be confirmed.
-        z.e(characteristic.getDescriptors())
-                .c(new r<BluetoothGattDescriptor>() {
+        Observable.fromIterable(characteristic.getDescriptors())
+                .filter(new Predicate<BluetoothGattDescriptor>() {
                     @Override
-                    public boolean a(
-                            BluetoothGattDescriptor descriptor)
+                    public boolean test(BluetoothGattDescriptor descriptor)
                             throws Exception {
                         return descriptor != null;
                     }
-                }).i(new io.reactivex.d.g<BluetoothGattDescriptor>() {
+                }).subscribe(new Consumer<BluetoothGattDescriptor>() {
             @Override
             public void accept(
                     BluetoothGattDescriptor descriptor)
@@ -321,8 +324,8 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
 
                 if (disconnectEmitter != null
                         && !disconnectEmitter.isDisposed()) {
-                    disconnectEmitter.a(result);
-                    disconnectEmitter.a();
+                    disconnectEmitter.onNext(result);
+                    disconnectEmitter.onComplete();
                 }
             } else {
                 // On a failed disconnect the GATT is closed here; this method's own gatt parameter
@@ -330,7 +333,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 gatt.close();
                 if (disconnectEmitter != null
                         && !disconnectEmitter.isDisposed()) {
-                    disconnectEmitter.a(new Throwable("disconnect failure"));
+                    disconnectEmitter.onError(new Throwable("disconnect failure"));
                 }
             }
         }
@@ -343,7 +346,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 // The connect failure path assumes a connect() call has already set
                 // connectEmitter.
                 if (!connectEmitter.isDisposed()) {
-                    connectEmitter.a(new Throwable("connect failure"));
+                    connectEmitter.onError(new Throwable("connect failure"));
                 }
             }
         }
@@ -366,14 +369,14 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             result.setGatt(gatt);
             result.setStatus(result.toStatus(status));
             if (!connectEmitter.isDisposed()) {
-                connectEmitter.a(result);
-                connectEmitter.a();
+                connectEmitter.onNext(result);
+                connectEmitter.onComplete();
             }
         } else {
             gatt.close();
 
             if (!connectEmitter.isDisposed()) {
-                connectEmitter.a(new Throwable("connect failure"));
+                connectEmitter.onError(new Throwable("connect failure"));
             }
         }
     }
@@ -390,20 +393,20 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
         final byte[] value = characteristic.getValue();
 
         ReadRetTO result = new ReadRetTO();
-        result.getValues().add(value);
+        result.getData().add(value);
         result.setStatus(ReadRetTO.Status.SUCCESS);
 
         // The bytes are decoded with the platform default charset, so binary payloads give a
         // garbled message.
-        result.setMessage(new String(value));
+        result.setContent(new String(value));
 
         if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
-            notifyEmitter.a(result);
-            notifyEmitter.a();
+            notifyEmitter.onNext(result);
+            notifyEmitter.onComplete();
         }
 
         if (readEmitter != null && !readEmitter.isDisposed())
-            readEmitter.a(result);
+            readEmitter.onNext(result);
     }
 
     @Override
@@ -419,7 +422,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             // Any failed packet closes the whole connection and fails the write stream.
             gatt.close();
             if (!writeEmitter.isDisposed()) {
-                writeEmitter.a(new Throwable("write failure"));
+                writeEmitter.onError(new Throwable("write failure"));
             }
             return;
         }
@@ -430,8 +433,8 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             result.setStatus(WriteRetTO.Status.SUCCESS);
 
             if (!writeEmitter.isDisposed()) {
-                writeEmitter.a(result);
-                writeEmitter.a();
+                writeEmitter.onNext(result);
+                writeEmitter.onComplete();
             }
         } else {
             // Queuing this packet releases the blocked take() in write() to send it.

@@ -11,8 +11,8 @@ import android.util.Log
 import com.cytavel.rm.multi.ble.MultiRideBluetoothConfigure
 import com.cytavel.rm.multi.ble.RideBluetoothLog
 import com.cytavel.rm.multi.ble.coroutine.resumeSafely
-import com.cytavel.rm.multi.ble.utils.BleFeatureGate
-import com.cytavel.rm.multi.ble.utils.BluetoothLogger
+import com.cytavel.rm.multi.ble.util.BleFeatureGate
+import com.cytavel.rm.multi.ble.log.BluetoothLogger
 import com.cytavel.rm.multi.ble.wrapper.BleGattListener
 import com.cytavel.rm.multi.ble.wrapper.MultiBluetoothGattCallbackListProxy
 import kotlinx.coroutines.CancellableContinuation
@@ -54,7 +54,7 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    val callbackProxy = MultiBluetoothGattCallbackListProxy()
+    internal val callbackProxy = MultiBluetoothGattCallbackListProxy()
 
 
     /** 是否已经连接设备 */
@@ -313,8 +313,8 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
     /**
      * Returns a new list that is empty when there is no gatt.
      */
-    fun getServices(): ArrayList<BluetoothGattService?> {
-        val services = ArrayList<BluetoothGattService?>()
+    fun getServices(): ArrayList<BluetoothGattService> {
+        val services = ArrayList<BluetoothGattService>()
         if (gatt != null) {
             Log.e("getBLEDeviceServices", "services---has---size")
             gatt?.services?.let {

@@ -19,7 +19,7 @@ import com.cytavel.rm.multi.ble.MultiRideBluetoothConfigure
 import com.cytavel.rm.multi.ble.b.DeviceCacheImpl
 import com.cytavel.rm.multi.ble.event.MultiRideBluetoothGlobalEvent
 import com.cytavel.rm.multi.ble.event.RideBluetoothEventSender
-import com.cytavel.rm.multi.ble.helper.BleFeatureGate
+import com.cytavel.rm.multi.ble.util.BleFeatureGate
 import com.cytavel.rm.multi.ble.helper.BleScanHelper
 import com.cytavel.rm.multi.ble.a.MultiBleDeviceData
 import com.yanzhenjie.permission.AndPermission
@@ -297,15 +297,15 @@ class BleScanner(private val configure: MultiRideBluetoothConfigure) : ScanCallb
         }
 
         fun getNameByAddress(address: String): String? {
-            return cache.getName(address)
+            return cache.getNameByAddress(address)
         }
 
         fun removeDevice(localName: String) {
-            cache.remove(localName)
+            cache.removeDevice(localName)
         }
 
         fun clear() {
-            cache.clear()
+            cache.clearAll()
         }
     }
 }

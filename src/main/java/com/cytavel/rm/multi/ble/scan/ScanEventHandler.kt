@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanResult
 import android.text.TextUtils
 import androidx.annotation.CallSuper
 import com.cytavel.rm.multi.ble.event.MultiRideBluetoothGlobalEvent
-import com.cytavel.rm.multi.ble.helper.BleFeatureGate
+import com.cytavel.rm.multi.ble.util.BleFeatureGate
 
 /**
  * Gets scanner lifecycle and result callbacks. Only onFind, onStop and onEvent must be

@@ -75,19 +75,16 @@ internal class MultiBluetoothGattCallbackListProxy : BluetoothGattCallback() {
 
     /**
      * Listeners that have become disabled are dropped here during dispatch, so they stop receiving
-     * callbacks without an explicit remove. Callbacks run while the lock is held. A listener must
-     * not add or remove listeners from inside a callback, because the list is being iterated at
-     * that moment.
+     * callbacks without an explicit remove. Callbacks run while the lock is held, over a copy of the
+     * list, so a listener may remove itself (or add another) from inside its callback.
      */
     protected fun safeForEach(itAction: (BleGattListener) -> Unit) {
         synchronized(MultiBluetoothGattCallbackListProxy::class.java) {
-            val iterator = proxy.iterator()
-            while (iterator.hasNext()) {
-                val element = iterator.next()
+            for (element in proxy.toList()) {
                 if (element.isEnabled()) {
                     itAction(element)
                 } else {
-                    iterator.remove()
+                    proxy.remove(element)
                 }
             }
         }

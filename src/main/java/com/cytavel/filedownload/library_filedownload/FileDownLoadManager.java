@@ -1,0 +1,42 @@
+package com.cytavel.filedownload.library_filedownload;
+
+import com.cytavel.filedownload.library_filedownload.listener.DownloadListener2;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+
+/**
+ * Downloads one file into a folder through the served OkDownload (set up by the manifest's
+ * OkDownloadProvider) and reports start and end to the module's {@link DownloadListener2}, keyed by
+ * the URL.
+ */
+public class FileDownLoadManager {
+
+    private static final FileDownLoadManager INSTANCE = new FileDownLoadManager();
+
+    public static FileDownLoadManager getInstance() {
+        return INSTANCE;
+    }
+
+    public DownloadTask download(String dirPath, String fileName, final String url, int priority, final DownloadListener2 listener) {
+        DownloadTask task = new DownloadTask.Builder(url, dirPath, fileName)
+                .setPriority(priority)
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener2() {
+            @Override
+            public void taskStart(DownloadTask task) {
+                if (listener != null) {
+                    listener.onStart();
+                }
+            }
+
+            @Override
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
+                if (listener != null) {
+                    listener.onEnd(url, TaskEndCause.valueOf(cause.name()), realCause);
+                }
+            }
+        });
+        return task;
+    }
+}

@@ -1,0 +1,7 @@
+package com.syvoro.blelibrary.newble.dto;
+
+/**
+ * A disconnect result.
+ */
+public class DisconnectRetTO {
+}
