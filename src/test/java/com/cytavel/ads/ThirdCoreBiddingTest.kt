@@ -1,0 +1,64 @@
+package com.cytavel.ads
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.cytavel.ads.library_ads_base.adapter.AdItem
+import com.cytavel.ads.library_ads_base.adapter.AdRequest
+import com.cytavel.ads.library_ads_base.adapter.base.AdCallback
+import com.cytavel.ads.library_ads_base.core.AdResult
+import com.cytavel.ads.library_ads_base.core.SplashAd
+import com.cytavel.ads.library_ads_base.spi.AdProvider
+import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
+import com.cytavel.ads.networks.NoFillAdProvider
+import com.cytavel.router.Router
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Timed bidding across the third-party networks (their SDKs are no-fill stand-ins). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ThirdCoreBiddingTest {
+
+    @Test
+    fun biddingWaitsForTheTimeoutThenReportsEveryNetworksFailure() {
+        // What the router's generated service table holds for the networks' adapter modules.
+        Router.registerService(AdProvider::class.java, "Pangolin", NoFillAdProvider::class.java, true)
+        Router.registerService(AdProvider::class.java, "TencentGDT", NoFillAdProvider::class.java, true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val items = listOf("Pangolin", "TencentGDT", "Unregistered").map {
+            AdItem.AdItemBuilder().withThirdPartner(it).withAppId("app_$it").withType(AdItem.TYPE_BANNER).build("slot_$it")
+        }
+        var failure: Pair<Int, String>? = null
+        var info: Map<String, String>? = null
+        ThirdCoreFacade.createBidAdapter(activity, "AdAlliance").bind(
+            AdRequest.AdRequestBuilder().withAds(items).withTimeout(1000L).build(),
+            object : AdCallback {
+                override fun onAdFailed(code: Int, message: String, extras: Map<String, String>?) {
+                    failure = code to message
+                    info = extras
+                }
+
+                override fun onAdLoaded(result: AdResult<SplashAd>, extras: Map<String, String>?) = fail("no network has fill")
+            })
+
+        // The unregistered network never answers, so the round ends only at the timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertNull(failure)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(-6001, failure!!.first)
+        assertEquals(2, failure!!.second.split("),").size)
+        assertEquals("0", info!!["third_bidding_result"])
+        val candidates = JSONObject(info!!["third_bidding_info"]!!).getString("info")
+        assertEquals(listOf("Pangolin", "TencentGDT"), Regex("\"third_partner\":\"(\\w+)\"").findAll(candidates).map { it.groupValues[1] }.toList())
+    }
+}
