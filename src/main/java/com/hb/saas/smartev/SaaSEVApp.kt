@@ -26,6 +26,7 @@ import com.cytavel.android.component.environment2.EnvironmentManager
 import com.cytavel.component.cache.HelloCache
 import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
+import com.cytavel.map.splash.MapInitManager
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.startup.TaskDispatcher
 import com.cytavel.startupprotect.protection.StartupProtectionManager
@@ -91,6 +92,9 @@ class SaaSEVApp: Application() {
 
         //初始化网络请求配置
         NetworkConfigInitializer.initialize(this, envName, debugMode)
+
+        // The map module's start: the reverse-geocode blacklist, recommend's experiments, the cached location for recommend.
+        MapInitManager().initialize(this)
 
         RouterInitializer.initRouter(this, listOf(WebUrlInterceptor()))
 
