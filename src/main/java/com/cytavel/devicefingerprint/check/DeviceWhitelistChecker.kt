@@ -26,7 +26,7 @@ object DeviceWhitelistChecker {
 
     private fun checkWhitelist(model: String, systemVersion: String): Boolean {
         // With no config value present the lookup yields null and every device is collected.
-        val result = ConfigCenterManager.getAbTest().getModule("bike").getString(WHITELIST_CONFIG_KEY, null)
+        val result = ConfigCenterManager.abTest.getModuleConfig("bike").getString(WHITELIST_CONFIG_KEY, null)
         Log.d(TAG, "结果$result")
 
         // 转换为 List<Deviceconfig>

@@ -11,7 +11,7 @@ object TaskLoader {
     fun loadTask(): LogRetrieveTask? {
 
         // Reads the "ClientBase" module config from the config center AB test.
-        val abTestModuleConfig = ConfigCenterManager.requireInstance().getModuleConfig("ClientBase")
+        val abTestModuleConfig = ConfigCenterManager.abTest.getModuleConfig("ClientBase")
 
         // An empty string is the default, and Gson returns null for empty input, so a missing key
         // yields null.

@@ -12,7 +12,7 @@ internal object LocationConfig {
     private const val TAG = "mocklocationxxx"
 
     // Remote JSON config holding "minTime" and "minDistance"
-    private var config: String = ConfigCenterManager.abTest().getModuleConfig("bike").getString(
+    private var config: String = ConfigCenterManager.abTest.getModuleConfig("bike").getString(
         "collect_mock_location_set_under_minchange",
         null
     ).toString()
