@@ -3,10 +3,11 @@ package com.cytavel.bundlelibrary.web.hybrid.service;
 import android.text.TextUtils;
 
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.carykey.hybrid.annotation.HybridMethod;
 import com.carykey.hybrid.annotation.HybridService;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.cytavel.bundlelibrary.hybridshare.WebShareHandler;
 import com.cytavel.bundlelibrary.phWeb.PhWebFragment;
 import com.cytavel.bundlelibrary.phWeb.callback.WebBridgeListener;
@@ -109,7 +110,7 @@ public class HybridNavBarService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).showRightMenu(isShowNaviMenu);
             } else {
-                getWebView().showOptionMenu(isShowNaviMenu);
+                pageWebView().showOptionMenu(isShowNaviMenu);
             }
 
         } catch (Exception e) {
@@ -119,7 +120,7 @@ public class HybridNavBarService extends BaseHybridService {
 
     private void initRideShare(RideSharePro rideSharePro) {
         if (rideSharePro != null) {
-            getNavBarSupport().setRideShare(rideSharePro);
+            getNavBarSupport().onRideShare(rideSharePro);
         }
     }
 
@@ -129,7 +130,7 @@ public class HybridNavBarService extends BaseHybridService {
 
     private void initShare(EventSharePro info) {
         if (info != null) {
-            getNavBarSupport().setEventShare(info);
+            getNavBarSupport().onEventShare(info);
         }
     }
 
@@ -160,7 +161,7 @@ public class HybridNavBarService extends BaseHybridService {
             if (getHost().getHostObject() instanceof WebShareCallback) {
                 ((WebShareCallback) getHost().getHostObject()).showNavigationBar(isShowNaviBar);
             } else {
-                getWebView().showTitleView(isShowNaviBar);
+                pageWebView().showTitleView(isShowNaviBar);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:showNaviBar");
@@ -173,9 +174,9 @@ public class HybridNavBarService extends BaseHybridService {
             JSONObject jsonObject = new JSONObject(c.getModel());
             boolean isShowProgressView = jsonObject.getBoolean("isShow");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).showLoadingView(isShowProgressView);
+                ((WebShareCallback) getHost().getHostObject()).onSetLoading(isShowProgressView);
             } else {
-                getWebView().showTitleLoading(isShowProgressView);
+                pageWebView().showTitleLoading(isShowProgressView);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:showProgressView");
@@ -187,7 +188,7 @@ public class HybridNavBarService extends BaseHybridService {
     public void goBack() {
         try {
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).navigateBack();
+                ((WebShareCallback) getHost().getHostObject()).onClose();
             } else {
                 getWebView().goBack();
             }
@@ -202,9 +203,9 @@ public class HybridNavBarService extends BaseHybridService {
             JSONObject jsonObject = new JSONObject(c.getModel());
             String pageTitle = jsonObject.getString("title");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).updateTitle(pageTitle);
+                ((WebShareCallback) getHost().getHostObject()).onTitleChanged(pageTitle);
             } else {
-                getWebView().setTitle(pageTitle);
+                pageWebView().setTitle(pageTitle);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:setPageTitle");
@@ -227,21 +228,29 @@ public class HybridNavBarService extends BaseHybridService {
             String colorCode = jsonObject.optString("colorCode", "#ffffff");
             boolean isShowStatusBar = jsonObject.optBoolean("isShowStatusBar", true);
             boolean isDarkFont = jsonObject.optBoolean("isDarkFont", true);
-            if (getWebView().isAPWebView()) {
-                getWebView().setStatusBar(colorCode, isShowStatusBar, isDarkFont);
+            if (isAPWebView()) {
+                pageWebView().setStatusBar(colorCode, isShowStatusBar, isDarkFont);
             } else {
-                f barlibrary = f.a(getActivity());
+                ImmersionBar barlibrary = ImmersionBar.with(getActivity());
                 if (isShowStatusBar) {
-                    barlibrary.e(true).a(colorCode);
+                    barlibrary.fitsSystemWindows(true).statusBarColor(colorCode);
                 } else {
-                    barlibrary.a().e(false);
+                    barlibrary.transparentStatusBar().fitsSystemWindows(false);
                 }
 
-                barlibrary.c(isDarkFont).h(true).f();
+                barlibrary.statusBarDarkFont(isDarkFont).keyboardEnable(true).init();
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:setStatusBarColor");
         }
     }
 
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
+    }
+
+    private boolean isAPWebView() {
+        return getWebView() instanceof IWebView && pageWebView().isAPWebView();
+    }
 }

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.amap.api.location.AMapLocation;
 import com.blankj.utilcode.util.bh;
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.dalbelio.hybrid.host.HybridHost;
 import com.carykey.hybrid.annotation.HybridMethod;
@@ -27,7 +28,7 @@ import com.cytavel.bundlelibrary.business.view.CustomToast;
 import com.cytavel.bundlelibrary.permission.PermissionDialog;
 import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
 import com.cytavel.bundlelibrary.util.AppInfo2;
-import com.cytavel.bundlelibrary.util.WebStarter;
+import com.cytavel.bundlelibrary.util.WebRequestBuilder;
 import com.cytavel.bundlelibrary.web.WebThirdHttpActivity;
 import com.cytavel.bundlelibrary.web.callback.WebShareCallback;
 import com.cytavel.bundlelibrary.web.image.BitmapCodec;
@@ -112,9 +113,9 @@ public class HybridThirdService extends BaseHybridService {
             json = new JSONObject(proto.getModel());
             String title = json.getString("title");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).setPageTitle(title);
+                ((WebShareCallback) getHost().getHostObject()).onTitleChanged(title);
             } else {
-                getWebView().setTitle(title);
+                pageWebView().setTitle(title);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:setPageTitle");
@@ -125,9 +126,9 @@ public class HybridThirdService extends BaseHybridService {
     public void goBack() {
         try {
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).goBack();
+                ((WebShareCallback) getHost().getHostObject()).onClose();
             } else {
-                getWebView().goBack();
+                pageWebView().onClose();
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:GoBack");
@@ -374,9 +375,9 @@ public class HybridThirdService extends BaseHybridService {
             JSONObject json = new JSONObject(proto.getModel());
             boolean status = json.getBoolean("isShow");
             if (getHost().getHostObject() instanceof WebShareCallback) {
-                ((WebShareCallback) getHost().getHostObject()).showNaviBar(status);
+                ((WebShareCallback) getHost().getHostObject()).showNavigationBar(status);
             } else {
-                getWebView().showTitleView(status);
+                pageWebView().showTitleView(status);
             }
         } catch (Exception e) {
             traceException(e, "HybridMethod:showNaviBar");
@@ -410,19 +411,19 @@ public class HybridThirdService extends BaseHybridService {
             }
             boolean isShowStatusBar = json.optBoolean("isShowStatusBar", true);
             boolean isDarkStatusBarFont = json.optBoolean("isDarkFont", true);
-            com.gyf.barlibrary.f immersionBar = com.gyf.barlibrary.f.a(getActivity());
+            com.gyf.barlibrary.ImmersionBar immersionBar = com.gyf.barlibrary.ImmersionBar.with(getActivity());
 
 
             //设置状态栏背景色
             if (isShowStatusBar) {
-                immersionBar.e(true).a(colorCode);
+                immersionBar.fitsSystemWindows(true).statusBarColor(colorCode);
             }else {
-                immersionBar.a().e(false);
+                immersionBar.transparentStatusBar().fitsSystemWindows(false);
             }
             //设置沉浸式
-            immersionBar.c(isDarkStatusBarFont)//状态栏字体是否深色
-                    .h(true)
-                    .f();
+            immersionBar.statusBarDarkFont(isDarkStatusBarFont)//状态栏字体是否深色
+                    .keyboardEnable(true)
+                    .init();
         } catch (Exception e) {
 
         }
@@ -581,7 +582,7 @@ public class HybridThirdService extends BaseHybridService {
             json = new JSONObject(proto.getModel());
             String url = json.optString("url");
             if (!TextUtils.isEmpty(url)) {
-                WebStarter.with(getActivity()).setType(WebStarter.TYPE_OPEN_URL).setUrl(url).start();
+                WebRequestBuilder.create(getActivity()).setUrl(url).open();
             }
         } catch (Exception e) { }
     }
@@ -610,5 +611,8 @@ public class HybridThirdService extends BaseHybridService {
         } catch (Exception e) { }
     }
 
-
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
+    }
 }

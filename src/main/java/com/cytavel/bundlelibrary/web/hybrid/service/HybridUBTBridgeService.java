@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.web.hybrid.service;
 import android.text.TextUtils;
 
 import com.dalbelio.hybrid.BaseHybridService;
+import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
 import com.dalbelio.hybrid.JsonUtil;
 import com.dalbelio.hybrid.control.HybridCode;
@@ -12,7 +13,7 @@ import com.carykey.hybrid.annotation.HybridService;
 import com.cytavel.bundlelibrary.phWeb.PhWebFragment;
 import com.cytavel.bundlelibrary.web.WebFragment;
 import com.cytavel.bundlelibrary.web.hybrid.model.TimeIntervalModel;
-import com.cytavel.hiubt.UbtTracker;
+import com.cytavel.hiubt.HiUbtManager;
 import com.talrelia.cknetworking.util.JsonUtils;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class HybridUBTBridgeService extends BaseHybridService {
     public void trackEvent(JsCallProto proto) {
         try {
             HashMap hashMap = JsonUtils.fromJson(proto.getModel(), HashMap.class);
-            UbtTracker.getInstance().trackEvent((String) hashMap.get("eventId"), (HashMap) hashMap.get("baseParams"),
+            HiUbtManager.getInstance().trackEvent((String) hashMap.get("eventId"), (HashMap) hashMap.get("baseParams"),
                     (HashMap) hashMap.get("detailProperties"), (HashMap) hashMap.get("businessInfo"));
         } catch (Exception e) {
 
@@ -48,7 +49,7 @@ public class HybridUBTBridgeService extends BaseHybridService {
             String block = getValueNotNull(hashMap, "ptm_block");
             String point = getValueNotNull(hashMap, "ptm_point");
             String content = getValueNotNull(hashMap, "ptm_content");
-            UbtTracker.getInstance().setInternalAdTrace(category, page, block, point, content);
+            HiUbtManager.getInstance().recordEvent(category, page, block, point, content);
         } catch (Exception e) {
 
         }
@@ -81,7 +82,7 @@ public class HybridUBTBridgeService extends BaseHybridService {
             String content = getValueNotNull(hashMap, "utm_content");
             String campaign = getValueNotNull(hashMap, "utm_campaign");
             String term = getValueNotNull(hashMap, "utm_term");
-            UbtTracker.getInstance().setExternalAdTrace(medium, source, content, campaign, term);
+            HiUbtManager.getInstance().recordRawEvent(medium, source, content, campaign, term);
         } catch (Exception e) {
 
         }
@@ -104,14 +105,14 @@ public class HybridUBTBridgeService extends BaseHybridService {
             callbackId = jsonObject.getString("callbackId");
             callbackName = jsonObject.getString("callbackName");
             if (getHost().getHostObject() instanceof WebFragment) {
-                beforeLoadH5Time = ((WebFragment) getHost().getHostObject()).getBeforeLoadH5Time();
-                afterLoadH5Time = ((WebFragment) getHost().getHostObject()).getAfterLoadH5Time();
+                beforeLoadH5Time = ((WebFragment) getHost().getHostObject()).getLoadStartTime();
+                afterLoadH5Time = ((WebFragment) getHost().getHostObject()).getPageStartTime();
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
-                beforeLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getBeforeLoadH5Time();
-                afterLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getAfterLoadH5Time();
-            } else if (getWebView().isAPWebView()) {
-                beforeLoadH5Time = getWebView().getLoadStartTimes();
-                afterLoadH5Time = getWebView().getInWebViewTimes();
+                beforeLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getLoadStartTime();
+                afterLoadH5Time = ((PhWebFragment) getHost().getHostObject()).getInWebViewTime();
+            } else if (isAPWebView()) {
+                beforeLoadH5Time = pageWebView().getLoadStartTimes();
+                afterLoadH5Time = pageWebView().getInWebViewTimes();
             } else {
                 return;
             }
@@ -139,11 +140,11 @@ public class HybridUBTBridgeService extends BaseHybridService {
             }
             long timeInterval = Long.parseLong(callbackModel.getTimeInterval());
             if (getHost().getHostObject() instanceof WebFragment) {
-                ((WebFragment) getHost().getHostObject()).checkLoadH5Time(Long.valueOf(timeInterval));
+                ((WebFragment) getHost().getHostObject()).reportLoadDuration(Long.valueOf(timeInterval));
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
-                ((PhWebFragment) getHost().getHostObject()).checkLoadH5Time(timeInterval);
-            } else if (getWebView().isAPWebView()) {
-                getWebView().checkLoadH5Time(timeInterval);
+                ((PhWebFragment) getHost().getHostObject()).reportLoadTime(timeInterval);
+            } else if (isAPWebView()) {
+                pageWebView().checkLoadH5Time(timeInterval);
             }
         } catch (Exception e) {
 
@@ -166,11 +167,11 @@ public class HybridUBTBridgeService extends BaseHybridService {
             callbackId = jsonObject.getString("callbackId");
             callbackName = jsonObject.getString("callbackName");
             if (getHost().getHostObject() instanceof WebFragment) {
-                ((WebFragment) getHost().getHostObject()).whiteCheckJsCall(callbackId, callbackName);
+                ((WebFragment) getHost().getHostObject()).sendStatusToJs(callbackId, callbackName);
             } else if (getHost().getHostObject() instanceof PhWebFragment) {
-                ((PhWebFragment) getHost().getHostObject()).whiteCheckJsCall(callbackId, callbackName);
-            } else if (getWebView().isAPWebView()) {
-                getWebView().whiteCheckJsCall(callbackId, callbackName);
+                ((PhWebFragment) getHost().getHostObject()).sendJsCallback(callbackId, callbackName);
+            } else if (isAPWebView()) {
+                pageWebView().whiteCheckJsCall(callbackId, callbackName);
             }
         } catch (Exception e) {
 
@@ -186,5 +187,14 @@ public class HybridUBTBridgeService extends BaseHybridService {
             hyCallBack.setCallbackId(callbackId);
             getWebView().loadUrl("javascript:" + callbackName + "(" + JsonUtil.toJson(hyCallBack) + ")");
         }
+    }
+
+    // The page's web view as the bridges call it; a plain WebView fails here into the caller's catch.
+    private IWebView pageWebView() {
+        return (IWebView) getWebView();
+    }
+
+    private boolean isAPWebView() {
+        return getWebView() instanceof IWebView && pageWebView().isAPWebView();
     }
 }

@@ -7,7 +7,7 @@ import com.amap.api.services.route.WalkPath
 import com.amap.api.services.route.WalkRouteResult
 import com.cytavel.fmap.amap.api.router.routers.base.search.AbsRouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
-import com.cytavel.fmap.amap.api.router.routers.base.search.entity.SearchResult
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
 import com.cytavel.fmap.amap.api.router.util.toLatLonPoint
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.WalkRouteOptions
@@ -57,9 +57,9 @@ class WalkRouteSearch(
                 iRouteOperate!!.drawRoute(walkRouteResult)
             }
             if (null != routeSearchListener) {
-                val searchResult = SearchResult()
-                searchResult.setDistance(walkPath?.distance ?: 0f)
-                searchResult.setDuration(walkPath?.duration ?: 0L)
+                val searchResult = HLSearchResult()
+                searchResult.distance = walkPath?.distance ?: 0f
+                searchResult.duration = walkPath?.duration ?: 0L
                 routeSearchListener!!.onSuccess(searchResult, iRouteOperate)
             }
         } catch (e: Exception) {
@@ -95,9 +95,9 @@ class WalkRouteSearch(
                     iRouteOperate!!.drawRoute(result)
                 }
                 if (null != routeSearchListener) {
-                    val searchResult = SearchResult()
-                    searchResult.setDistance(path.distance)
-                    searchResult.setDuration(path.duration)
+                    val searchResult = HLSearchResult()
+                    searchResult.distance = path.distance
+                    searchResult.duration = path.duration
                     routeSearchListener!!.onSuccess(searchResult, iRouteOperate)
                 }
             } else {
