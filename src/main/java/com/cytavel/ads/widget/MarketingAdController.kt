@@ -471,8 +471,7 @@ internal class MarketingAdController(val context: Context?) {
         params["code"] = code.toString()
         // 上报的id为：adMaster + "_" + adId
         params["module_id"] = "adMaster_${moduleId ?: ""}"
-        val aTypeNew = AdsManager.instance.adsConfig
-        aTypeNew?.trackAdViewExpose("app_home_new", "market_sale_abnormal", params)
+        AdsManager.instance.adTrackingListener?.addAdViewModelExposeEvent("app_home_new", "market_sale_abnormal", params)
     }
 
     interface MarketingEventListener {

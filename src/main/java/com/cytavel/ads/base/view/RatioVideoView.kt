@@ -54,16 +54,16 @@ open class RatioVideoView @JvmOverloads constructor(
         super.pause()
     }
 
-    override fun setDimensionRatio(dimensionRatio: String) {
+    override fun setDimensionRatio(dimensionRatio: String?) {
         dimensionHelper.setDimensionRatio(dimensionRatio)
     }
 
-    override fun setDimensionRatioSide(ratioSide: String) {
+    override fun setDimensionRatioSide(ratioSide: String?) {
         dimensionHelper.setDimensionRatioSide(ratioSide)
 
     }
 
-    override fun setDimensionRatioValue(ratioValue: String) {
+    override fun setDimensionRatioValue(ratioValue: String?) {
         dimensionHelper.setDimensionRatioValue(ratioValue)
     }
 
