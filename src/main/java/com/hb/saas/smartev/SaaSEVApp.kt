@@ -9,6 +9,7 @@ import android.webkit.WebView
 
 import androidx.multidex.MultiDex
 
+import com.hb.saas.smartev.helper.ApiEndpoints
 import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.ThemeConfigHelper
 import com.hb.saas.smartev.init.MetricsInitializer
@@ -20,6 +21,13 @@ import com.hb.saas.smartev.webkit.hybridJs.OhoH5WebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
+import com.cytavel.ads.MobileAds
+import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.library_ads_base.common.AdsConstants
+import com.cytavel.ads.library_ads_base.spi.AdProvider
+import com.cytavel.ads.networks.NoFillAdProvider
+import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.router.Router
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridShareService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridSystemService
 import com.cytavel.android.component.environment2.EnvironmentManager
@@ -32,8 +40,10 @@ import com.cytavel.startup.TaskDispatcher
 import com.cytavel.startupprotect.protection.StartupProtectionManager
 
 import java.lang.reflect.Field
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
-class SaaSEVApp: Application() {
+open class SaaSEVApp: Application() {
 
     private val envName = "pro"
     private var versionName = "1.0.0"
@@ -97,6 +107,13 @@ class SaaSEVApp: Application() {
         MapInitManager().initialize(this)
 
         RouterInitializer.initRouter(this, listOf(WebUrlInterceptor()))
+
+        // The ad networks' adapters, as the router's generated table would list them (stubs/ad-networks: no fill).
+        Router.registerService(AdProvider::class.java, AdsConstants.PANGOLIN, NoFillAdProvider::class.java, true)
+        Router.registerService(AdProvider::class.java, AdsConstants.TENCENT_GDT, NoFillAdProvider::class.java, true)
+        // The ads SDK on the app's API server; it also starts the magiccube card engine and the MarketingExpose bridge.
+        MobileAds.init(this, AppInfo2.getChannel(this).orEmpty(), RetrofitAdConfig(Retrofit.Builder()
+            .baseUrl(ApiEndpoints.getBaseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()))
 
         // Asks for location when the web page shows, then starts LocationManager.initAppLocation.
         PermissionLifecycleCallbacks.initialize(this, envName, debugMode)
