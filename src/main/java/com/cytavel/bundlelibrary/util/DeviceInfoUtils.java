@@ -11,9 +11,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.ao;
-import com.blankj.utilcode.util.c;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.cheatdetection.CheatingDetection;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
@@ -133,7 +133,7 @@ public class DeviceInfoUtils {
      * Returns total number of installed apps (as string).
      */
     public static String getAppListCount() {
-        return String.valueOf(c.u().size());
+        return String.valueOf(AppUtils.getAppsInfo().size());
     }
 
     /**
@@ -144,15 +144,15 @@ public class DeviceInfoUtils {
      */
     public static String saveFinanceAppList(Context context) {
         try {
-            List<c.a_2> list = c.u();
+            List<AppUtils.AppInfo> list = AppUtils.getAppsInfo();
             StringBuilder sb = new StringBuilder();
 
-            for (c.a_2 info : list) {
-                // Entries flagged by info.b() are excluded; each kept name is preceded by a comma,
+            for (AppUtils.AppInfo info : list) {
+                // Entries flagged by info.isSystem() are excluded; each kept name is preceded by a comma,
                 // so the list starts with ",".
-                if (!info.b()) {
+                if (!info.isSystem()) {
                     sb.append(",");
-                    sb.append(info.d());
+                    sb.append(info.getName());
                 }
             }
 
@@ -189,13 +189,13 @@ public class DeviceInfoUtils {
         if (!TextUtils.isEmpty(appVersionList)) {
             return appVersionList;
         }
-        List<c.a_2> list = c.u();
+        List<AppUtils.AppInfo> list = AppUtils.getAppsInfo();
         StringBuilder sb = new StringBuilder();
 
-        for (c.a_2 info : list) {
-            if (!info.b()) {
+        for (AppUtils.AppInfo info : list) {
+            if (!info.isSystem()) {
                 sb.append(",");
-                sb.append(info.g());
+                sb.append(info.getVersionName());
             }
         }
 
@@ -255,7 +255,7 @@ public class DeviceInfoUtils {
     static public String getDeviceSerial() {
         String serial = "";
         try {
-            serial = ao.f();
+            serial = PhoneUtils.getSerial();
             if (TextUtils.isEmpty(serial)) {
                 return "";
             }
@@ -285,12 +285,12 @@ public class DeviceInfoUtils {
     /**
      * Status flag from the utility check.
      *
-     * @return "1" when {@code w.a()} reports true, otherwise "0"
+     * @return "1" when {@code DeviceUtils.isDeviceRooted()} reports true, otherwise "0"
      */
     static public String getRootStatus() {
         String rootStatus = "0";
         try {
-            if (w.a()) {
+            if (DeviceUtils.isDeviceRooted()) {
                 rootStatus = "1";
             }
         } catch (Exception e) {

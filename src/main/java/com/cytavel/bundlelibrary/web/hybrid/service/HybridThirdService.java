@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.amap.api.location.AMapLocation;
-import com.blankj.utilcode.util.bh;
+import com.blankj.utilcode.util.Utils;
 import com.dalbelio.hybrid.BaseHybridService;
 import com.dalbelio.hybrid.IWebView;
 import com.dalbelio.hybrid.JsCallProto;
@@ -41,9 +41,9 @@ import com.cytavel.router.Router;
 import com.cytavel.user.service.services.account.AccountService;
 import com.cytavel.user.service.services.account.userinfo.callback.UserAuthCodeCallback;
 import com.cytavel.user.service.services.account.userinfo.model.entity.UserAuthCodeInfo;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -280,7 +280,7 @@ public class HybridThirdService extends BaseHybridService {
             if (permissions == null) {
                 return;
             }
-            if (!c_2.b(getActivity(), permissions)) {
+            if (!AndPermission.hasPermissions(getActivity(), permissions)) {
                 PermissionDialog.showPermissionDialog(getActivity(), getActivity().getString(R.string.premission_camrea_title), getActivity().getString(R.string.premission_camrea_msg), new PermissionDialog.DialogListener() {
                     @Override
                     public void onCancel() {
@@ -289,26 +289,26 @@ public class HybridThirdService extends BaseHybridService {
 
                     @Override
                     public void onConfirm() {
-                        c_2.a(getActivity()).a().a(permissions).a(new a_2<List<String>>() {
+                        AndPermission.with(getActivity()).runtime().permission(permissions).onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> files) {
                                 callbackPermissionStatus(proto, true);
                             }
-                        }).b(new a_2<List<String>>() {
+                        }).onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> files) {
-                                if (c_2.a(getActivity(), permissions)) {
-                                    PermissionSettingsDialog.showPermissionSettingsDialog(getActivity(), files, new i.a_2() {
+                                if (AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
+                                    PermissionSettingsDialog.showPermissionSettingsDialog(getActivity(), files, new Setting.Action() {
                                         @Override
                                         public void onAction() {
-                                            callbackPermissionStatus(proto, c_2.b(getActivity(), permissions));
+                                            callbackPermissionStatus(proto, AndPermission.hasPermissions(getActivity(), permissions));
                                         }
                                     });
                                 } else {
                                     callbackPermissionStatus(proto, false);
                                 }
                             }
-                        }).W_();
+                        }).start();
                     }
                 });
             } else {
@@ -605,7 +605,7 @@ public class HybridThirdService extends BaseHybridService {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            ContextWrapper context = activity!=null?activity:bh.a();
+            ContextWrapper context = activity!=null?activity:Utils.getApp();
             json.put("open",context!=null&&NotificationManagerCompat.from(context).areNotificationsEnabled());
             getJsCallbackHandler().callbackOk( json, proto.getCallbackId());
         } catch (Exception e) { }
