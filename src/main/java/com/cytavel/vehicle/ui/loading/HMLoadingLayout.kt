@@ -126,7 +126,7 @@ class HMLoadingLayout : FrameLayout {
             R.id.animationView
         ).apply {
             // An empty string is passed as the second argument.
-            a(jsonString, "")
+            setAnimationFromJson(jsonString, "")
         }
     }
 

@@ -83,6 +83,6 @@ class HMUICommonAddressListView @JvmOverloads constructor(
         adapter.setItemBackground(color, radius, strokeWidth, strokeColor)
     }
 
-    override fun reset() {
+    fun reset() {
     }
 }
