@@ -105,7 +105,7 @@ class OcrManager {
     }
 
     private fun setBitmapCompress() {
-        val ocrCompressConfig = ConfigCenterManager.getInstance().getModuleConfig("Platform")
+        val ocrCompressConfig = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
         val value = ocrCompressConfig.getString(COMPRESS, "50")
         // The config default "50" gives JPEG quality 50 when the key is absent.
         compressValue = getCompressValue(value)
@@ -113,7 +113,7 @@ class OcrManager {
     }
 
     private fun setOCRDelay() {
-        val ocrWaitConfig = ConfigCenterManager.getInstance().getModuleConfig("Platform")
+        val ocrWaitConfig = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
         val value = ocrWaitConfig.getString(WAIT_TIME, "2")
         // Config holds seconds: "2" gives 2000 ms, "1.5" gives 1000 ms after truncation.
         this.delay = getWaitTime(value) * 1000
@@ -192,7 +192,7 @@ class OcrManager {
         val ab204 = context
         // Without a context there is no A/B lookup, so OCR stays off.
         if (ab204 == null) return false
-        val cachedAbTestResult = AbTestManager.getInstance().getCachedAbTestResult(
+        val cachedAbTestResult = AbTestManager.getInstance().getABTestCacheResultWithId(
             ab204,
             "202402271419108210",
             "202402271419123764"

@@ -364,7 +364,7 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                             x in left.toFloat()..right.toFloat()
                         ) {
                             if (isClick) {
-                                resultClickListener?.onValue(result.value)
+                                resultClickListener?.onValue(result.value.orEmpty())
                             }
                             return true
                         }

@@ -46,6 +46,7 @@ public class OcrBuilder extends RideOcrBase implements OcrSdk {
         });
     }
 
+    @Override
     public void doRegOnLine(Bitmap bitmap, RecognizeCallback callback) {
         if (bitmap == null) {
             callback.onError("no image", ERROR_NO_IMAGE);

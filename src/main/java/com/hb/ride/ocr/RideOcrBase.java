@@ -140,6 +140,10 @@ public class RideOcrBase {
 
     }
 
+    public void doRegOnLine(Bitmap bitmap, RecognizeCallback callback) {
+
+    }
+
     /**
      * Decodes at full size and returns null for a missing or undecodable file.
      */
