@@ -1,14 +1,11 @@
 package com.cytavel.map.service
 
-import com.cytavel.gateway.GatewayManager
-import com.cytavel.gateway.core.env.Endpoint
-import com.cytavel.gateway.enviroment.BizTypeEnum
-import com.cytavel.gateway.enviroment.location.LocationEnvironment
-import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.map.LocalLocationGateway
 import com.cytavel.map.model.base.HLLatLonPoint
+import com.cytavel.map.model.blacklist.BlackListItem
+import com.cytavel.map.model.blacklist.BlackListManager
+import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.networking.http.core.NetworkConfig
-import com.cytavel.networking.http.core.ServiceFactory
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -25,20 +22,12 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class MapQueryFacadeTest {
 
-    /** The location gateway of the "pro" stage, with its host on the local server. */
-    private class LocalLocationEnvironment : LocationEnvironment("pro") {
-        override fun getProEndpoint(): Endpoint = Endpoint.create(host, "", -1, "")
-
-        companion object {
-            var host = ""
-        }
-    }
-
     private val server = MockWebServer()
 
     @After
     fun tearDown() {
         server.shutdown()
+        BlackListManager.clear()
     }
 
     @Test
@@ -47,10 +36,7 @@ class MapQueryFacadeTest {
             {"distance":120.5,"duration":90,"steps":[{"polyline":"120.1,30.2;120.3,30.4;"},{"polyline":"120.5,30.6"}]}]}}}"""))
         server.start()
         val app = RuntimeEnvironment.getApplication()
-        UbtTestSetup.ensureInit(app)
-        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
-        LocalLocationEnvironment.host = server.url("/").toString().trimEnd('/')
-        GatewayManager.getInstance().environments[BizTypeEnum.LOCATION.bizType] = LocalLocationEnvironment()
+        LocalLocationGateway.pointAt(app, server)
 
         val options = WalkRouteOptions().apply {
             queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
@@ -77,5 +63,32 @@ class MapQueryFacadeTest {
         assertEquals("app-key-1", sign.getString("appKey"))
         assertEquals(SignatureHelper.md5Signature(body.getString("arg0"), "secret-1", sign.getString("timestamp")),
             sign.getString("signature"))
+    }
+
+    @Test
+    fun blacklistedCallerIsReverseGeocodedByTheInHouseService() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"infoCode":"10000","data":{
+            "reGeoCodesList":[{"formattedAddress":"1 Lake Road","addressComponent":{"city":"Hangzhou","cityCode":"0571"}}]}}}"""))
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        LocalLocationGateway.pointAt(app, server)
+        // The blacklist that start-up loads takes this caller off AMap's reverse geocoder.
+        BlackListManager.replaceBlackList(listOf(BlackListItem("biz-1", "reGeoCodingSearch")))
+
+        val query = HLReGeoCodeQuery().apply {
+            appKey = "biz-1"
+            secretKey = "secret-1"
+            reGeoQueryType = HLReGeoCodeQuery.REGEO_QUERY_TYPE_GD
+            point = HLLatLonPoint(30.25, 120.16)
+        }
+        val result = runBlocking { MapQueryFacade.reverseGeocode(app, query) }!!
+
+        assertEquals(HLReGeoCodeQuery.REGEO_QUERY_TYPE_HELLO, query.reGeoQueryType)
+        assertEquals("2", query.status)
+        assertEquals("1 Lake Road", result.reGeoAddress?.formatAddress)
+        assertEquals("0571", result.reGeoAddress?.cityCode)
+        val body = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("hello.lbs.code.regeo", body.getString("action"))
+        assertEquals(30.25, JSONObject(body.getString("arg0")).getJSONObject("locations").getDouble("lat"), 0.0)
     }
 }
