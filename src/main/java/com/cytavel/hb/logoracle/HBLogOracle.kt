@@ -4,9 +4,11 @@ import android.app.Application
 import com.cytavel.hb.logoracle.gather.ActivityLifecycleReporter
 import com.cytavel.hb.logoracle.gather.NetworkTimingInterceptor
 import com.cytavel.hb.logoracle.gather.SystemStateReporter
+import com.cytavel.hb.logoracle.middleware.LogLevelMiddleware
 import com.cytavel.hb.logoracle.middleware.NetworkTruncateMiddleware
 import com.cytavel.hb.logoracle.consumer.FileLogConsumer
 import com.cytavel.hb.logoracle.consumer.UbtEventConsumer
+import com.cytavel.hb.logoracle.consumer.cklog.CkEventConsumer
 import com.cytavel.hb.logoracle.service.EventInterceptor
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.LogOracleConfig
@@ -40,8 +42,10 @@ object HBLogOracle {
         Router.registerService(LogOracleInitializer::class.java, "ACTIVITY", ActivityLifecycleReporter::class.java, true)
         Router.registerService(LogOracleInitializer::class.java, "SYSTEM_STATE", SystemStateReporter::class.java, true)
         Router.registerService(EventInterceptor::class.java, "NETWORK_TRUNCATE", NetworkTruncateMiddleware::class.java, true)
+        Router.registerService(EventInterceptor::class.java, "LOG_LEVEL", LogLevelMiddleware::class.java, true)
         Router.registerService(LogEventSink::class.java, "UBT", UbtEventConsumer::class.java, true)
         Router.registerService(LogEventSink::class.java, "FILE", FileLogConsumer::class.java, true)
+        Router.registerService(LogEventSink::class.java, "CK", CkEventConsumer::class.java, true)
     }
 
     fun init(config: LogOracleConfig) {

@@ -10,7 +10,12 @@ import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.LogFlags
 import com.cytavel.hb.logoracle.service.model.proto.HBEventPb
+import com.cytavel.hiubt.proto.JYUbtPb
 import com.sankuai.waimai.router.Router
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import okio.GzipSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -21,8 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
 
-/** An event tracked through HBLogOracle goes through the dispatcher's interceptors to every registered sink. */
+/**
+ * An event tracked through HBLogOracle goes through the dispatcher's interceptors to every registered sink; the log
+ * server sink posts every ten records to the provider's server URL (a local server here).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LogOracleTest {
@@ -40,22 +49,24 @@ class LogOracleTest {
         override fun application() = "smartev"
         override fun cityCode(): String? = null
         override fun getAppId(): String? = "app-1"
-        override fun getServerUrl(): String? = null
+        override fun getServerUrl(): String? = server.url("/log").toString()
     }
 
     companion object {
         val received = mutableListOf<LogEvent>()
+        val server = MockWebServer()
     }
 
     @Test
-    fun trackedEventReachesTheSinksAndTheHourlyLogFile() {
+    fun trackedEventReachesTheSinksTheHourlyLogFileAndTheLogServer() {
+        server.enqueue(MockResponse().setBody("{\"code\":200}"))
         Router.registerService(LogEventSink::class.java, "TEST", RecordingSink::class.java, true)
         assertNotNull(HBLogOracle.getNetworkInterceptor())
         val app = RuntimeEnvironment.getApplication()
         // The device has no network (the record then says "NONE").
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        // Bit 4 turns the file log on.
-        HBLogOracle.init(LogOracleConfig(app, Info, flags = 4, executor = Executor { it.run() }))
+        // Bit 4 turns the file log on, bit 16 the log server upload.
+        HBLogOracle.init(LogOracleConfig(app, Info, flags = 4 or 16, executor = Executor { it.run() }))
 
         HBLogOracle.track(LogEvent("web", "pageview", hashMapOf("pageId" to "home"), hashMapOf("scene" to "x"), LogFlags.second()))
 
@@ -74,5 +85,18 @@ class LogOracleTest {
         assertEquals("x", model.businessInfoMap["scene"])
         assertEquals("app-1", model.userGuid)
         assertEquals("NONE", model.network)
+
+        // Nine more events make ten stored records: one gzip-compressed DataRequest goes to the log server.
+        repeat(9) { HBLogOracle.track(LogEvent("web", "pageview", hashMapOf("pageId" to "home"), null, LogFlags.second())) }
+        val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/log", request.path)
+        assertEquals("app-1", request.getHeader("appId"))
+        val upload = JYUbtPb.DataRequest.parseFrom(Buffer().apply { writeAll(GzipSource(request.body)) }.readByteArray())
+        assertEquals(10, upload.infoCount)
+        val track = upload.getInfo(0).info.unpack(JYUbtPb.TrackModel::class.java)
+        assertEquals("pageview", track.eventId)
+        // LogLevelMiddleware marked the page view as level 2.
+        assertEquals("2", track.detailPropertiesMap["log_level"])
+        assertEquals("x", track.businessInfoMap["scene"])
     }
 }

@@ -21,7 +21,7 @@ class LogLevelMiddleware : EventInterceptor {
             return event
         }
 
-        return event.copyWithLogLevel(CkEventConsumer.getLogLevel(event))
+        return event.copyWithLogLevel(CkEventConsumer.resolveLevel(event))
     }
 
 }

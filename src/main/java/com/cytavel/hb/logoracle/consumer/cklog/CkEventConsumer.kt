@@ -68,7 +68,7 @@ class CkEventConsumer : LogEventSink {
         if (event.sourceFrom < 0) {
             return false
         }
-        return LogFlags.hasSecond(event.sourceFrom)
+        return LogFlags.logSecond(event.sourceFrom)
     }
     
     override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
@@ -103,7 +103,7 @@ class CkEventConsumer : LogEventSink {
                 model ?: return@execute
                 
                 // 写入存储池
-                storage.write(model.toByteArray())
+                storage.append(model.toByteArray())
                 
                 // 增加记录计数
                 recordCount++
@@ -118,10 +118,10 @@ class CkEventConsumer : LogEventSink {
                     
                     // chunk(-1) takes every stored bundle; records written later are not part of
                     // this upload.
-                    val allChunk = storage.chunk(-1)
-                    val logCount = allChunk?.count() ?: -1
+                    val allChunk = storage.getChunk(-1)
+                    val logCount = allChunk?.countEntries() ?: -1
                     // 只有当前没有上传任务时才启动新的上传任务
-                    if (allChunk != null && !poster.isUploading && logCount > 0) {
+                    if (allChunk != null && !poster.isUploading() && logCount > 0) {
                         AppLogger.log(tag, "启动上传 ====> $logCount")
                         val start = System.currentTimeMillis()
                         val encodedData = UploadDataEncoder.encode(allChunk)
@@ -134,7 +134,7 @@ class CkEventConsumer : LogEventSink {
                                 }
                                 // Bundles are deleted only after success; on error they stay in
                                 // the pool and go out with a later chunk.
-                                allChunk.delete()
+                                allChunk.commit()
                             }
                             
                             override fun onError(code: Int) {

@@ -9,8 +9,8 @@ import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hiubt.impl.SessionTracker
 import com.cytavel.hiubt.proto.JYUbtPb
-import com.cytavel.hiubt.utils.DeviceInfoUtil
-import com.cytavel.hiubt.utils.NetworkUtil
+import com.cytavel.hiubt.utils.DeviceUtils
+import com.cytavel.hiubt.utils.NetworkStatusUtils
 
 object LogModelBuilder {
 
@@ -29,11 +29,11 @@ object LogModelBuilder {
         deviceInfo["manufacturer"] = Build.BRAND
         deviceInfo["os"] = "Android"
         deviceInfo["osVersion"] = Build.VERSION.RELEASE
-        deviceInfo["carrier"] = DeviceInfoUtil.getCarrier(context)
+        deviceInfo["carrier"] = DeviceUtils.getCarrier(context)
         // Protobuf map values cannot be null, so missing values are replaced with empty strings.
         deviceInfo["appVersion"] = AppInfo2.getVersionName(context) ?: ""
         deviceInfo["appName"] = AppInfo2.getAppName(context) ?: ""
-        deviceInfo["netWork"] = NetworkUtil.getNetWorkTypeString(context)
+        deviceInfo["netWork"] = NetworkStatusUtils.getNetworkType(context)
         deviceInfo["userGuid"] = infoProvider.userGuid ?: ""
 
         val trackModel: JYUbtPb.TrackModel.Builder =
@@ -53,7 +53,7 @@ object LogModelBuilder {
         return JYUbtPb.LoggerModel.newBuilder().setLogerType("oracle").setTimestamp(
             Timestamp.newBuilder().setSeconds(event.timeStamp / 1000)
                 .setNanos(((event.timeStamp % 1000).toInt()) * 1000000).build()
-        ).setLogid(SessionTracker.newRandomId()).setInfo(Any.pack(trackModel.build()))
+        ).setLogid(SessionTracker.INSTANCE.newRandomId()).setInfo(Any.pack(trackModel.build()))
             .putAllBaseparams(deviceInfo).build()
     }
 

@@ -4,64 +4,67 @@ import android.content.Context
 import com.cytavel.hiubt.impl.EmptyLogCache
 import com.cytavel.hiubt.storage.LogChunk
 import com.cytavel.hiubt.storage.LogStore
-import com.cytavel.hlog.HLogger
-import com.cytavel.hlog.LogBundle
+import com.cytavel.hlog.HLogChunk
+import com.cytavel.hlog.HLogManager
 
 /**
- * 自定义日志存储实现，实现 LogStore 接口，数据存放在 HLogger 日志池中
+ * 自定义日志存储实现，实现 LogStore 接口，数据存放在 HLogManager 日志池中
  */
 class LogPoolStorage : LogStore {
     
     companion object {
         /**
-         * All instances share this one HLogger pool, so data persists across consumers.
+         * All instances share this one HLogManager pool, so data persists across consumers.
          */
         private const val LOG_POOL_ID = "hb_ck_log_pool"
     }
     
     constructor(context: Context) {
+        HLogManager.init(context)
     }
     
-    override fun write(data: ByteArray?) {
-        val logger = HLogger.getLogger(LOG_POOL_ID)
+    override fun append(data: ByteArray?) {
+        val logger = HLogManager.getInstance(LOG_POOL_ID)
         // A null array throws here; the caller in CkEventConsumer catches it.
         logger.write(data!!, 0, data.size)
     }
     
     override fun count(): Int {
-        val logger = HLogger.getLogger(LOG_POOL_ID)
-        return logger.readBundles().size
+        val logger = HLogManager.getInstance(LOG_POOL_ID)
+        return logger.getChunks().size
     }
     
-    override fun clear() {
-        val logger = HLogger.getLogger(LOG_POOL_ID)
-        logger.clear()
+    override fun flush() {
+        val logger = HLogManager.getInstance(LOG_POOL_ID)
+        logger.flush()
     }
     
     /**
      * The count argument is ignored; the chunk always covers every bundle present at call time.
      */
-    override fun chunk(count: Int): LogChunk? {
-       val logger = HLogger.getLogger(LOG_POOL_ID)
-       val allBundles = logger.readBundles()
+    override fun getChunk(count: Int): LogChunk? {
+       val logger = HLogManager.getInstance(LOG_POOL_ID)
+       // Records are readable only once sealed into a chunk file.
+       logger.flush()
+       val allBundles = logger.getChunks()
        return if (allBundles != null && allBundles.isNotEmpty()) {
            LogBundleChunk(allBundles)
        } else {
            // An empty pool returns EmptyLogCache instead of null.
-           EmptyLogCache
+           EmptyLogCache.INSTANCE
        }
     }
 
-    override fun deleteChunk(ubtLogChunk: LogChunk): Boolean {
-       // 调用 chunk 自身的 delete 方法删除 bundle 数据
-       return ubtLogChunk.delete()
+    override fun removeChunk(ubtLogChunk: LogChunk): Boolean {
+       // 调用 chunk 自身的 commit 方法删除 bundle 数据
+       return ubtLogChunk.commit()
     }
 
     /**
-     * 内部类：将 LogBundle 列表转换为 LogChunk
+     * 内部类：将 HLogChunk 列表转换为 LogChunk
      */
     private class LogBundleChunk(
-        private val mLogBundles: List<LogBundle>
+        private val mLogBundles: List<HLogChunk>
     ) : LogChunk {
         
         /**
@@ -69,20 +72,20 @@ class LogPoolStorage : LogStore {
          */
         private var totalCount: Int = -1
         
-        override fun readBytes(): List<ByteArray> {
+        override fun getBytes(): List<ByteArray> {
             val result = mutableListOf<ByteArray>()
             mLogBundles.forEach { bundle ->
-                bundle.readData()?.let { byteArrays ->
+                bundle.getEntries()?.let { byteArrays ->
                     result.addAll(byteArrays)
                 }
             }
             return result
         }
         
-        override fun count(): Int {
+        override fun countEntries(): Int {
             if (totalCount == -1) {
                 totalCount = mLogBundles.sumOf { bundle ->
-                    bundle.readData()?.size ?: 0
+                    bundle.getEntries()?.size ?: 0
                 }
             }
             return totalCount
@@ -91,7 +94,7 @@ class LogPoolStorage : LogStore {
         /**
          * Reports true regardless of what each bundle delete does.
          */
-        override fun delete(): Boolean {
+        override fun commit(): Boolean {
             // 删除所有 bundle
             mLogBundles.forEach { bundle ->
                 bundle.delete()

@@ -1,7 +1,7 @@
 package com.cytavel.hb.logoracle.consumer.cklog
 
 import android.util.Log
-import com.cytavel.hiubt.HiUBT
+import com.cytavel.hiubt.HiUbtManager
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -76,7 +76,7 @@ class PostManager (private val serverUrl:String){
                             // the -99 used for a local exception.
                             uploadCallback.onError(-1001)
 
-                            if (HiUBT.getInstance().isBizDebugEnabled) {
+                            if (HiUbtManager.getInstance().isBizDebugEnabled) {
                                 Log.d(TAG, "数据上传失败")
                                 e.printStackTrace()
                             }
@@ -98,7 +98,7 @@ class PostManager (private val serverUrl:String){
                                     code = json.optInt("code")
                                     isSuccess = code == 200
                                 } catch (e: Exception) {
-                                    if (HiUBT.getInstance().isBizDebugEnabled) {
+                                    if (HiUbtManager.getInstance().isBizDebugEnabled) {
                                         Log.d(TAG, "数据上传失败")
                                         e.printStackTrace()
                                     }
