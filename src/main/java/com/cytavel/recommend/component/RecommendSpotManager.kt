@@ -985,7 +985,7 @@ class RecommendSpotManager(
                 query.layLonType = "autonavi"
                 query.businessIdentify = "HLRecommendSpotManagerAttachFail"
                 val result = MapQueryFacade.reverseGeocode(appContext, query)
-                result.reGeoAddress
+                result?.reGeoAddress
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

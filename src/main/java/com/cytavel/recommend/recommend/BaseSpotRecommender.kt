@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  * 基础桩点推荐器 - 提供用户挂靠网点类信息查询功能
  *
  * 该类作为桩点推荐功能的基础实现，子类可以继承并覆写相关属性以提供定制化的配置。
- * 该类实现了高德桩点套件中的 [com.amap.pickupspot.e] 接口,提供网点信息的获取功能。
+ * 该类实现了高德桩点套件中的 [com.amap.pickupspot.RecommendSpotSource] 接口,提供网点信息的获取功能。
  */
 open class BaseSpotRecommender(
     context: Application,
@@ -26,7 +26,7 @@ open class BaseSpotRecommender(
     open val maxResults: Int = 3,
     open val timeoutMillis: Long = 1000L,
     open val sessionProvider: SpotSessionProvider? = null
-) : com.amap.pickupspot.e {
+) : com.amap.pickupspot.RecommendSpotSource {
 
     open val application: Application = context
 
@@ -49,12 +49,12 @@ open class BaseSpotRecommender(
 
     /**
      * 获取推荐桩点信息
-     * 实现 [com.amap.pickupspot.e] 接口方法
+     * 实现 [com.amap.pickupspot.RecommendSpotSource] 接口方法
      *
      * @param latLng 查询中心点坐标
      * @return 推荐桩点列表，查询超时或无结果时返回null
      */
-    override fun a(latLng: LatLng?): List<RecommendSpotInfo?>? {
+    override fun getRecommendSpots(latLng: LatLng?): List<RecommendSpotInfo>? {
         // 入参校验：经纬度非空且不为0
         if (latLng == null || latLng.latitude == 0.0 || latLng.longitude == 0.0) {
             // Zero in either coordinate is rejected, so points exactly on the equator or prime
