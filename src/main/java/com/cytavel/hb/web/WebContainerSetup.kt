@@ -3,7 +3,9 @@
 package com.cytavel.hb.web
 
 import android.app.Application
+import com.cytavel.hb.hybrid.ui.amap.AMapContainerFactory
 import com.cytavel.hb.web.hybrid.service.HbHybridUiBridgeService
+import com.cytavel.hb.web.hybridui.core.HybridContainer
 import com.cytavel.hb.web.hybrid.service.OhoRealmHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
 import com.sankuai.waimai.router.Router
@@ -15,6 +17,8 @@ import com.sankuai.waimai.router.Router
 fun initialize(application: Application, block: WebConfigDsl.() -> Unit) {
     // The container's implementation behind HbWebFacade (WMRouter's generated table would hold this line).
     Router.registerService(WebApi::class.java, "oho", HbWebManager::class.java, true)
+    // The native map inside a page (the generated table would hold this line too).
+    Router.registerService(HybridContainer::class.java, "HbAMap", AMapContainerFactory::class.java, true)
     // The container's own JS bridges (the generated HybridServiceLoader table would hold these).
     HybridServiceLoader.register(OhoRealmHybridService::class.java)
     HybridServiceLoader.register(HbHybridUiBridgeService::class.java)

@@ -17,9 +17,8 @@ class AMapContainerFactory : HybridContainer {
      */
     private val disabledContainers = hashMapOf<String, Boolean>()
 
-    override fun getContainerId(): String {
-        return "HbAMap"
-    }
+    override val containerId: String
+        get() = "HbAMap"
 
     override fun setContainerId(containerId: String) {
         super.setContainerId(containerId)
@@ -31,7 +30,7 @@ class AMapContainerFactory : HybridContainer {
         context: Context,
         channel: HybridWebContainer
     ): HybridViewFactory {
-        return AMapViewClient(channel, HbWebContainerStrategy.instance.isStrategyEnabled(1)) {
+        return AMapViewClient(channel, HbWebContainerStrategy.isStrategyEnabled(1)) {
             // Runs before the low-map reload, so the reloaded page is no longer handled here.
             disabledContainers[channel.getPageId()] = true
         }
@@ -42,7 +41,7 @@ class AMapContainerFactory : HybridContainer {
      * defaults to enabled when absent.
      */
     override fun canHandle(context: Context, containerId: String): Boolean {
-        if (!HbWebContainerStrategy.instance.isStrategyEnabled(8)) {
+        if (!HbWebContainerStrategy.isStrategyEnabled(8)) {
             return false
         }
         if (true == disabledContainers[containerId]) {

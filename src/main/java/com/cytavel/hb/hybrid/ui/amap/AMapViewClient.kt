@@ -58,7 +58,7 @@ class AMapViewClient(
     override fun createView(
         context: Context,
         lifecycle: Lifecycle,
-        params: String?
+        params: String
     ): View? {
         // Defaults sent to the map; keys from params override them, and keys inside "ext" are
         // flattened to the top level.
@@ -237,7 +237,7 @@ class AMapViewClient(
         return params
     }
 
-    override fun handleMessage(params: String?, resultCallback: ResultCallback?) {
+    override fun handleMessage(params: String, resultCallback: ResultCallback) {
         if (params == null) return
         // Messages before createView succeeds, or after destroy, are dropped without calling
         // resultCallback.
@@ -326,7 +326,7 @@ class AMapViewClient(
             channel.evaluateJavascript(this, {
                 "javascript:" + "window['RealForceLowMap_${it}']()"
             })
-            HbWebFacade.instance.getUbtReporter()
+            HbWebFacade.getUbtRecorder()
                 ?.reportScene(
                     UbtScene.RealmHybridViewAutoLowMap,
                     channel.getWebInfo() ?: hashMapOf()

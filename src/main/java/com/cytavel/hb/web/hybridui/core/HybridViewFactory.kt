@@ -20,7 +20,7 @@ public interface HybridViewFactory {
      *
      * @return HybridView的实例
      */
-    public fun createView(context: Context, lifecycle: Lifecycle, id: String): View
+    public fun createView(context: Context, lifecycle: Lifecycle, id: String): View?
 
     /**
      * Optional hook with an empty default; both view and viewId may be null.

@@ -1,0 +1,95 @@
+package com.cytavel.fmap
+
+import android.content.Context
+import android.os.Looper
+import android.webkit.ValueCallback
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.amap.api.location.AMapLocationClient
+import com.cytavel.fmap.amap.hlmap.HLMapContainView
+import com.cytavel.fmap.hb_fmap_amap.R
+import com.cytavel.hb.hybrid.ui.amap.AMapViewClient
+import com.cytavel.hb.web.hybridui.core.HybridViewFactory
+import com.cytavel.hb.web.hybridui.core.HybridWebContainer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * String commands from a page drive the map: the page's map client finds the AMap map source that
+ * the map manager loads, which builds the HL map and hands the commands to its api (markers,
+ * camera, polygons).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AMapViewClientTest {
+
+    @Test
+    fun pageCommandsDrawMarkersMoveTheCameraAndAnswerPolygonQueries() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        // The app agrees to the map SDK's privacy terms before any map is shown.
+        AMapLocationClient.updatePrivacyShow(context, true, true)
+        AMapLocationClient.updatePrivacyAgree(context, true)
+        val events = mutableListOf<String>()
+        val page = object : HybridWebContainer {
+            override fun getPageId() = "page-1"
+            override fun sendEvent(factory: HybridViewFactory, event: String, content: String) {
+                events.add(event)
+            }
+            override fun evaluateJavascript(factory: HybridViewFactory, script: (String) -> String, callback: ValueCallback<String>?) {
+                events.add(script("page-1"))
+            }
+            override fun release() = Unit
+        }
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this)
+            override fun getLifecycle(): Lifecycle = registry
+        }
+        val client = AMapViewClient(page, false) {}
+        val view = client.createView(context, owner.lifecycle,
+            """{"ext":{"forceHLMap":true,"isMoveToCurrLocation":false}}""") as HLMapContainView
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(events.contains("onMapLoaded"))
+
+        val results = mutableListOf<String?>()
+        fun send(method: String, params: String) {
+            results.clear()
+            client.handleMessage(JSONObject().put("method", method).put("params", params).toString()) {
+                results.add(it?.data)
+            }
+        }
+
+        val icon = """{"type":0,"resId":${R.drawable.moped_ebike_default}}"""
+        send("fk_marker_draw", """[{"id":"m1","tag":"bikes","lat":31.2304,"lng":121.4737,"iconPath":$icon},
+            {"id":"m2","tag":"bikes","lat":31.2310,"lng":121.4740,"iconPath":$icon}]""")
+        assertEquals(2, view.hlMap.mapScreenMarkers.size)
+        send("fk_marker_has_show", "\"m1\"")
+        assertEquals(listOf("true"), results)
+
+        send("fk_marker_clear_by_id", "[\"m1\"]")
+        assertEquals(listOf(31.2310), view.hlMap.mapScreenMarkers.map { it.position.latitude })
+
+        send("fk_map_update", """{"point":{"latitude":30.5,"longitude":114.3},"zoomLevel":15,"isCancelAnimation":true}""")
+        send("fk_map_get_center_coordinate", "")
+        val center = JSONObject(results.single()!!)
+        assertEquals(30.5, center.getDouble("latitude"), 1e-9)
+        assertEquals(114.3, center.getDouble("longitude"), 1e-9)
+        send("fk_map_get_curr_level", "")
+        assertEquals(listOf("15.0"), results)
+        assertTrue(events.contains("onCameraChangeFinish"))
+
+        send("fk_polygon_draw", """[{"id":"p1","tag":"area","strokeColor":"#FF0000FF","fillColor":"#330000FF",
+            "points":[{"latitude":30.0,"longitude":114.0},{"latitude":30.0,"longitude":115.0},{"latitude":31.0,"longitude":114.5}]}]""")
+        send("fk_polygon_is_include", """{"polygonId":"p1","point":{"latitude":30.3,"longitude":114.5}}""")
+        assertEquals(listOf("\"true\""), results)
+        send("fk_polygon_is_include", """{"polygonId":"p1","point":{"latitude":31.5,"longitude":114.5}}""")
+        assertEquals(listOf("\"false\""), results)
+    }
+}
