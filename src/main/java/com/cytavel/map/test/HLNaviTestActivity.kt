@@ -115,7 +115,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
                         layLonType = "autonavi"
                     }
                     val result = MapQueryFacade.reverseGeocode(mCotext ,reGeoCodeQuery)
-                    val jsonStr = MapHelper.toJson(result)
+                    val jsonStr = MapHelper.toJson(result ?: "")
                     // The coroutine may finish off the main thread, so the text update is posted
                     // through a view to run on the UI thread.
                     findViewById<Button>(R.id.okBtn).post {
@@ -131,7 +131,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
                 startLocation()
             }
             5 -> {
-                val location = LocationManager.getInstance().cache
+                val location = LocationManager.getInstance().lastLocation
                 val sJson = MapHelper.toJson(location)
                 findViewById<TextView>(R.id.tips).text = sJson
             }
@@ -197,12 +197,12 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
                 findViewById<SwitchCompat>(R.id.switch_toast).visibility = View.VISIBLE
                 // The switch starts from the current isOpen state of the regeo cache, so it shows
                 // the live value rather than the layout default.
-                findViewById<SwitchCompat>(R.id.switch_toast).isChecked = CacheManager.regeoCache.isOpen
-                // Toggling the switch changes CacheManager.regeoCache.isOpen directly, so the
+                findViewById<SwitchCompat>(R.id.switch_toast).isChecked = CacheManager.regeoCache.isEnabled
+                // Toggling the switch changes CacheManager.regeoCache.isEnabled directly, so the
                 // change reaches every user of that shared cache, not just this screen.
                 findViewById<SwitchCompat>(R.id.switch_toast).setOnCheckedChangeListener { buttonView, isChecked ->
                     toastEnabled = isChecked
-                    CacheManager.regeoCache.isOpen = toastEnabled
+                    CacheManager.regeoCache.isEnabled = toastEnabled
                 }
                 showCacheInfo()
             }
@@ -246,7 +246,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
         val info = "当前缓存池大小：$size" +
                 "; AB开关：${CacheManager.isHeightCacheEnabled(this)}" +
                 "; AB配置的size大小：${AbTestConfig.getCacheConfigWithSize(this).cacheSize}" +
-                "; GEOHASH:${AbTestConfig.getCacheConfigWithSize(this).geohash}"
+                "; GEOHASH:${AbTestConfig.getCacheConfigWithSize(this).geoCode}"
         findViewById<TextView>(R.id.info).text = info
     }
     /**
@@ -271,7 +271,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
 
             })
         } else if (locMode == 2) {
-            val location = LocationManager.getInstance().cache
+            val location = LocationManager.getInstance().lastLocation
             if (location == null) {
                 findViewById<TextView>(R.id.tips).text = "当前没有定位成功的缓存"
             } else {
@@ -315,7 +315,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
      * "regeocode_sp_filename_new", then refreshes the size shown on screen.
      */
     private fun clearCache() {
-        val cache: MapLruCache? = CacheManager.regeoCache.cache
+        val cache: MapLruCache<*, *>? = CacheManager.regeoCache.cache
         cache?.evictAll()
         if (prefs == null) {
             prefs = application.getSharedPreferences("regeocode_sp_filename_new", Context.MODE_PRIVATE)
@@ -371,7 +371,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
         return config
     }
 
-    override fun onIdle() {
+    fun onIdle() {
 
     }
 
@@ -391,13 +391,13 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
         val endLon = eEndLon.text.toString().toDoubleOrNull()
 
         val request =  Router.pathRequest(this, "/hlmap_driver_navigation").apply {
-            // The start latitude is added with putObject while the other three values use put.
-            startLat?.let { putObject("fromLat", it) }
-            startLon?.let { put("fromLon", it) }
-            endLat?.let { put("toLat", it) }
-            endLon?.let { put("toLon", it) }
+            // The start latitude is added as a field while the other three values are intent extras.
+            startLat?.let { putField("fromLat", it) }
+            startLon?.let { putExtra("fromLon", it) }
+            endLat?.let { putExtra("toLat", it) }
+            endLon?.let { putExtra("toLon", it) }
         }
-        request.setCallback(NaviRouteCallback()).execute()
+        request.setCallback(NaviRouteCallback()).start()
     }
 
     /**
@@ -409,7 +409,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
             Log.d("HLNaviTestActivity","HLNaviTestActivity onSuccess")
         }
 
-        override fun onError(request: RouteRequest, code: Int) {
+        override fun onFailure(request: RouteRequest, code: Int) {
             Log.d("HLNaviTestActivity","HLNaviTestActivity onError")
         }
 
