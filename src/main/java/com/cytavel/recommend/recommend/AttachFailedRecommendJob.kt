@@ -42,7 +42,7 @@ internal class AttachFailedRecommendJob(
                 cityCode = address.cityCode
                 // An empty city name falls back to the district.
                 cityName = if (TextUtils.isEmpty(address.cityName)) address.district else address.cityName
-                isRecommend = false
+                recommend = false
                 // 解释：shortAddr 最终使用 POI 名称，poiType 使用 POI 类型描述。
                 shortAddr = item.name
                 poiType = item.typeDes

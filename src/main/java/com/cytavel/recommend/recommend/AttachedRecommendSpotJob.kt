@@ -20,7 +20,7 @@ internal class AttachedRecommendSpotJob(
         Log.d("HLRec", "---------- GeoJob Start(Attach) ----------")
         Log.d(
             manager.getLogTag(),
-            "attachedRecommendSpot: \u5438\u9644\u88ab\u6253\u65ad\uff0c\u4e0d\u8fdb\u884c\u9006\u5730\u7406\u8bf7\u6c42${manager.isUserTouched}--${manager.getRecommendKey()}-->${manager.getStatus().selectedArea}"
+            "attachedRecommendSpot: \u5438\u9644\u88ab\u6253\u65ad\uff0c\u4e0d\u8fdb\u884c\u9006\u5730\u7406\u8bf7\u6c42${manager.isUserTouched}--${manager.getRecommendKey()}-->${manager.getStatus().value}"
         )
         // 解释：推荐点吸附流程开始，更新状态为“加载中”。
         manager.updateStatus(HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOADING)

@@ -3,9 +3,9 @@ package com.cytavel.recommend.recommend
 import androidx.lifecycle.MutableLiveData
 import com.amap.pickupspot.AreaInfo
 import com.cytavel.recommend.component.RecommendSpotOptions2
-import com.cytavel.recommend.follow.callback.FollowCallback
-import com.cytavel.recommend.model.AMapRecommendSpotResult
-import com.cytavel.recommend.model.RecommendSpotRequestData
+import com.amap.pickupspot.RecommendSpotResult as AMapRecommendSpotResult
+import com.amap.pickupspot.request.RecommendRequest as RecommendSpotRequestData
+import com.cytavel.recommend.follow.control.FollowCallback
 import com.cytavel.recommend.model.RecommendUserActionType
 
 /**

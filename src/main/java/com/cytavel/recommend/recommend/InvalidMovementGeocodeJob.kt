@@ -20,7 +20,7 @@ internal class InvalidMovementGeocodeJob(
         // 解释：先取消并等待上一个 job 结束，再做逆地理。
         job?.cancelAndJoin()
         // 解释：从位置计算推荐点并发布（InvalidMovement）。
-        val poi = manager.geocodeInner(RecommendLatLng.of(position.target)!!, "InvalidMovement")
+        val poi = manager.geocodeInner(RecommendLatLng.fromLatLng(position.target)!!, "InvalidMovement")
         manager.applyPoi(poi)
         // 解释：状态更新为“加载失败”。
         manager.updateStatus(HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL)

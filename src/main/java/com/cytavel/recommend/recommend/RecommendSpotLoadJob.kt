@@ -1,10 +1,10 @@
 package com.cytavel.recommend.recommend
 
 import com.amap.pickupspot.RecommendSpotInfo
-import com.cytavel.mapbundle.converter.SpotItemConverter
+import com.cytavel.mapbundle.pickupspot.PickupSpotReader
 import com.cytavel.recommend.model.RecommendLatLng
 import com.cytavel.recommend.model.RecommendPoi
-import com.cytavel.recommend.tracker.RecommendSpotTracker
+import com.cytavel.recommend.spotstatus.RecommendTracker
 
 internal class RecommendSpotLoadJob(
     private val manager: RecommendSpotManager,
@@ -21,7 +21,7 @@ internal class RecommendSpotLoadJob(
         if (info != null) {
             val hlPoiItem = manager.geocodeInner(lng, "HLRecommendAttachedNotNull") as? RecommendPoi
             // 解释：标记当前 POI 来自推荐点，并用推荐点标题作为短地址。
-            hlPoiItem?.isRecommend = true
+            hlPoiItem?.recommend = true
             // When the geocode yields null, the safe calls skip tagging, and null is still
             // published.
             hlPoiItem?.shortAddr = info.title
@@ -57,8 +57,8 @@ internal class RecommendSpotLoadJob(
         // 解释：推荐点可见时，输出埋点信息。
         if (manager.isRecommendVisible()) {
             // Tracking runs on both branches, only when the recommendation is visible.
-            val spotItems = SpotItemConverter.toSpotItems(manager.legacyManagerFor)
-            RecommendSpotTracker.trackRecommendPoints(spotItems, manager.mapBusiness)
+            val spotItems = PickupSpotReader.toSpotItems(manager.legacyManagerFor)
+            RecommendTracker.trackRecommendPoints(spotItems, manager.mapBusiness)
         }
     }
 }
