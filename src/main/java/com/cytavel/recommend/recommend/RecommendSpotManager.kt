@@ -42,7 +42,7 @@ import com.cytavel.recommend.component.RecommendSpotManager as SpotLayerManager
  * attached to, the nearest POI or address of a failed attach, or the map centre's address.
  * With the self-recommend grey open the app's own spot layer (component.RecommendSpotManager)
  * runs, otherwise AMap's pickup-spot layer fed by the app's SpotRecommender. Each geocode pass
- * runs as one of the GeoJobs on the main thread, after the one before it is cancelled.
+ * runs as one of the GeoJobs on the main thread; each is handed the one before it to cancel.
  */
 class RecommendSpotManager(
     context: Context,
@@ -101,10 +101,12 @@ class RecommendSpotManager(
             spotLayer = SpotLayerManager(appContext, aMap, options).apply {
                 setSpotCallback(object : SpotLayerManager.SpotCallback {
                     override fun onSpotSelected(info: HLRecommendSpotInfo) {
+                        if (!enabled) return
                         launchGeoJob { AttachedRecommendSpotJob(this@RecommendSpotManager, it, info, info.location).run() }
                     }
 
                     override fun onRegeo(address: HLReGeoAddress?) {
+                        if (!enabled) return
                         val item = address?.pois?.sortedWith(PoiDistanceComparator())?.firstOrNull()
                         val latLng = cameraLatLng()
                         launchGeoJob { AttachFailedRecommendJob(this@RecommendSpotManager, it, item, address, latLng).run() }
@@ -145,8 +147,8 @@ class RecommendSpotManager(
                 lastLatLng = RecommendLatLng.fromLatLng(position.target)
                 lastDragFlag = isUserTouched
                 isUserTouched = false
-                // No spot is shown to attach to: the centre is geocoded on its own.
-                if (!isRecommendVisible()) {
+                // The page switched the spot layer off: nothing attaches, the centre is geocoded on its own.
+                if (spotLayer?.enabled == false) {
                     launchGeoJob { InvalidMovementGeocodeJob(this@RecommendSpotManager, it, position).run() }
                 }
             }
