@@ -18,7 +18,6 @@ import com.cytavel.map.model.regeo.HLReGeoAddress
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.service.MapQueryFacade
 import com.cytavel.mapbundle.pickupspot.PickupSpotReader
-import com.cytavel.mapbundle.service.MapServices
 import com.cytavel.recommend.component.HLRecommendSpotInfo
 import com.cytavel.recommend.component.RecommendSpotOptions2
 import com.cytavel.recommend.model.GeocodePoi
@@ -96,6 +95,9 @@ class RecommendSpotManager(
     var legacyManagerFor: AMapSpotManager? = null
         private set
 
+    /** AMap's layer is on: it reports off only when its key check refuses. */
+    private var legacyLayerOn = true
+
     init {
         if (RecommendAbTestConfig.getSelfRecGrey(appContext).first) {
             spotLayer = SpotLayerManager(appContext, aMap, options).apply {
@@ -114,7 +116,7 @@ class RecommendSpotManager(
                 })
             }
         } else {
-            legacyManagerFor = MapServices.createRecommendSpot(appContext, aMap, RecommendSpotOptions()).apply {
+            legacyManagerFor = AMapSpotManager(appContext, aMap, RecommendSpotOptions()) { legacyLayerOn = it }.apply {
                 setSpotSource(SpotRecommender(getApp()))
                 setSpotListener(object : AMapSpotManager.SpotListener {
                     override fun onSpotSelected(spot: RecommendSpotInfo?) {
@@ -147,8 +149,9 @@ class RecommendSpotManager(
                 lastLatLng = RecommendLatLng.fromLatLng(position.target)
                 lastDragFlag = isUserTouched
                 isUserTouched = false
-                // The page switched the spot layer off: nothing attaches, the centre is geocoded on its own.
-                if (spotLayer?.enabled == false) {
+                // The spot layer is off (switched off by the page, or AMap's key check refused):
+                // nothing attaches, the centre is geocoded on its own.
+                if (spotLayer?.enabled == false || (legacyManagerFor != null && !legacyLayerOn)) {
                     launchGeoJob { InvalidMovementGeocodeJob(this@RecommendSpotManager, it, position).run() }
                 }
             }
