@@ -63,22 +63,22 @@ class LogInterceptor(private var context: Context) : Interceptor {
                 throw e
             }
 
-            val apiRequest = LogLifecycle.getApiRequest()
+            val apiRequest = LogLifecycle.newRequest()
             apiRequest?.let {
                 it.action = action ?: ""
-                it.start = HelloLogCore.sdf.format(Date(currentTimeMillis))
+                it.start = HelloLogCore.dateFormat.format(Date(currentTimeMillis))
                 it.network = currentNetWorkType
                 it.body = bodyBuffer ?: ""
                 fillRequest(it, errorMsg, currentTimeMillis, System.currentTimeMillis())
-                // Cleared after filling so the next failure does not reuse this request's data.
-                LogLifecycle.clear()
+                // Each failure gets its own new record; a full list is written out with the page.
+                LogLifecycle.flushIfFull()
             }
             throw e
         }
     }
 
     private fun fillRequest(request: ApiRequest, errorMsg: String?, currentTimeMillis: Long, currentTimeMillis1: Long) {
-        request.end = HelloLogCore.sdf.format(Date())
+        request.end = HelloLogCore.dateFormat.format(Date())
         request.duration = currentTimeMillis1 - currentTimeMillis
         request.errorMSg = errorMsg ?: ""
         // A null exception message becomes "", which marks the state "ok" even though proceed

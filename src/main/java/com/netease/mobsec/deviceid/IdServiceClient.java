@@ -57,7 +57,7 @@ public class IdServiceClient {
             } else {
                 IInterface localInterface = service.queryLocalInterface("");
                 openIdService = localInterface instanceof HeytapOpenIdService
-                        ? (HeytapOpenIdService) localInterface : new HeytapOpenIdService.Stub.Proxy(service);
+                        ? (HeytapOpenIdService) localInterface : new HeytapOpenIdService.Stub.Proxy2(service);
             }
             idService = openIdService;
             synchronized (lock) {

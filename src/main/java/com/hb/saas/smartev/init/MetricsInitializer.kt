@@ -14,6 +14,9 @@ import java.util.UUID
 
 object MetricsInitializer : AppInitializer {
 
+    /** The metrics gateway of the app's environment, set by initMetrics. */
+    var metricsUrl: String? = null
+
     override fun initialize(app: Application, envTag: String, debug: Boolean) {
         initMetrics(envTag, app)
     }
@@ -31,6 +34,7 @@ object MetricsInitializer : AppInitializer {
             "pro" -> "https://apmgw.example/metrics"
             else -> "https://apmgw.example/metrics"
         }
+        metricsUrl = baseUrl
         val appContext = application.applicationContext
         // The ssid is made once and kept, so it stays the same across launches: a random UUID with
         // its dashes removed, leaving 32 hex characters.

@@ -8,6 +8,8 @@ import com.hb.saas.smartev.init.base.AppInitializer
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.gateway.GatewayManager
 import com.cytavel.hb.logoracle.HBLogOracle
+import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.NetworkConfig
@@ -16,9 +18,18 @@ import java.util.ArrayList
 
 object NetworkConfigInitializer : AppInitializer {
 
+    /**
+     * The log pipeline's features: device state (1), file log (4), activity lifecycle (8) and the
+     * log server (16); Flutter APM (2) stays off, as the app hosts no Flutter page.
+     */
+    private const val LOG_ORACLE_FLAGS = 1 or 4 or 8 or 16
+
     override fun initialize(app: Application, envTag: String, debug: Boolean) {
         // Every business line's server environment follows the app's environment.
         GatewayManager.getInstance().init(envTag)
+        // The log pipeline starts before the clients are built, so the network gatherer that
+        // loggingInterceptors() hands them reports to it.
+        HBLogOracle.init(LogOracleConfig(app, LogOracleInfoProvider(app), LOG_ORACLE_FLAGS))
         val config = NetworkConfig().apply {
             infoProvider = RequestParamsProvider(app)
             platformId = "YOUR_PLATFORM_ID"
@@ -92,6 +103,22 @@ object NetworkConfigInitializer : AppInitializer {
         override fun getName() = SharedPrefsHelper.getString(app, "client_id_cache_key")
         override fun getVersion() = SharedPrefsHelper.getString(app, "user_token_cache_key")
         override fun getChannel() = SharedPrefsHelper.getString(app, "user_ticket_cache_key")
+    }
+
+    /**
+     * What the log pipeline reads about the app and its user; each value is read on every call,
+     * so a later login is seen. Strategy requests go to the app's API server, log batches to the
+     * metrics gateway that MetricsInitializer chose.
+     */
+    class LogOracleInfoProvider(val app: Application) : InfoProvider2 {
+        override val userGuid: String?
+            get() = SharedPrefsHelper.getString(app, "user_guid_cache_key")
+        override fun url() = ServiceFactory.config.baseUrl
+        override fun token(): String? = SharedPrefsHelper.getString(app, "user_token_cache_key").ifEmpty { null }
+        override fun application() = "SaaSSmartEV"
+        override fun cityCode(): String? = LocationManager.getInstance().lastCityCode
+        override fun getAppId(): String? = app.packageName
+        override fun getServerUrl(): String? = MetricsInitializer.metricsUrl
     }
 
 }

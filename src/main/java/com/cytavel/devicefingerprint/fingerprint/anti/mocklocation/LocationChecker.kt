@@ -95,7 +95,7 @@ class LocationChecker private constructor(context: Context) {
         try {
             val collectTime = LocationStore.getCollectTime(context)
             val lastCollectTime =
-                PreferenceHelper.getPreferences(context, LocationSpeedChecker.PREFS_NAME)
+                PreferenceHelper.getInstance(context, LocationSpeedChecker.PREFS_NAME)
                     .getString(LocationSpeedChecker.KEY_LAST_COLLECT_TIME)
 
             // At most 100 collections are allowed per window. Once the cap is hit, no update is

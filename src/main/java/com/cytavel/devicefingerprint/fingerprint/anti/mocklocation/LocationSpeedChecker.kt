@@ -37,12 +37,12 @@ object LocationSpeedChecker {
         latitude: Float,
         longitude: Float
     ): Boolean {
-        val prefs = PreferenceHelper.getPreferences(context, PREFS_NAME)
+        val prefs = PreferenceHelper.getInstance(context, PREFS_NAME)
 
         val lastLat: Float = prefs.getFloat(KEY_LAST_LATITUDE)
         val lastLng: Float = prefs.getFloat(KEY_LAST_LONGITUDE)
         val lastTime: String =
-            prefs.getString(KEY_LAST_COLLECT_TIME)
+            prefs.getString(KEY_LAST_COLLECT_TIME, "")
 
         // 第一次定位，无法判断
         if (lastLat == 0.0f && lastLng == 0.0f) {
