@@ -4,6 +4,8 @@ package com.cytavel.hb.web
 
 import android.app.Application
 import com.cytavel.hb.hybrid.ui.amap.AMapContainerFactory
+import com.cytavel.hb.hybrid.ui.scan.ScanPlugin
+import com.cytavel.hb.hybrid.ui.scan.const_.ScanConstants
 import com.cytavel.hb.web.hybrid.service.HbHybridUiBridgeService
 import com.cytavel.hb.web.hybridui.core.HybridContainer
 import com.cytavel.hb.web.hybrid.service.OhoRealmHybridService
@@ -19,6 +21,8 @@ fun initialize(application: Application, block: WebConfigDsl.() -> Unit) {
     Router.registerService(WebApi::class.java, "oho", HbWebManager::class.java, true)
     // The native map inside a page (the generated table would hold this line too).
     Router.registerService(HybridContainer::class.java, "HbAMap", AMapContainerFactory::class.java, true)
+    // The QR scanner inside a page (likewise).
+    Router.registerService(HybridContainer::class.java, ScanConstants.pluginName, ScanPlugin::class.java, true)
     // The container's own JS bridges (the generated HybridServiceLoader table would hold these).
     HybridServiceLoader.register(OhoRealmHybridService::class.java)
     HybridServiceLoader.register(HbHybridUiBridgeService::class.java)

@@ -28,6 +28,7 @@ import com.cytavel.push.PushClient;
 import com.cytavel.push.channel.ChannelConfig;
 import com.cytavel.push.channel.ChannelGroup;
 import com.cytavel.push.listeners.PushListenerRegistry;
+import com.cytavel.push.notification.PushNotificationConfigurator;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.igexin.sdk.message.BindAliasCmdMessage;
@@ -127,6 +128,8 @@ public class PushRegister {
       JPushInterface.setDebugMode(false);
       createNotificationChannels();
       JPushInterface.init(context);
+      // The vendor-specific notification styles (custom builders by id).
+      PushNotificationConfigurator.INSTANCE.applyNotificationBuilder(context);
       long end = System.currentTimeMillis();
       reportDuration("user_push_init_jg_duration", end - start);
     }

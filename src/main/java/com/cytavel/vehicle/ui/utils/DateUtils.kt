@@ -41,13 +41,16 @@ object DateUtils {
                 && time.dayOfYear == today.dayOfYear
     }
 
-    fun isYesterday(time: DateTime?): Boolean {
+    /**
+     * The day before [time] is today.
+     */
+    fun isTomorrow(time: DateTime?): Boolean {
         if (time == null) {
             return false
         }
         val today = DateTime(System.currentTimeMillis())
-        val yesterday = time.minusDays(1)
-        return yesterday.year == today.year
-                && yesterday.dayOfYear == today.dayOfYear
+        val dayBefore = time.minusDays(1)
+        return dayBefore.year == today.year
+                && dayBefore.dayOfYear == today.dayOfYear
     }
 }

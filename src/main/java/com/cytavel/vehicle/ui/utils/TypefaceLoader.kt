@@ -20,7 +20,7 @@ object TypefaceLoader {
     private val typefaceCache = Hashtable<String, Typeface>()
 
     fun getDefaultTypeface(context: Context): Typeface? {
-        return loadTypeface(context, "DINAlternate.ttf")
+        return loadTypeface(context, "fonts/DIN_Alternate_Bold.ttf")
     }
 
     fun loadTypeface(context: Context, assetPath: String): Typeface? {

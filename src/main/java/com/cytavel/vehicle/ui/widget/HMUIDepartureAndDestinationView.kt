@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.airbnb.lottie.LottieAnimationView
-import com.cytavel.publicbundle.util.ScreenUtils
 import com.cytavel.vehicle.ui.R
-import com.cytavel.vehicle.ui.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
+import com.cytavel.vehicle.ui.utils.getScreenWidth
 
 class HMUIDepartureAndDestinationView @JvmOverloads constructor(
     context: Context,
@@ -325,7 +325,7 @@ class HMUIDepartureAndDestinationView @JvmOverloads constructor(
                 // For example, on a 1080px-wide screen where 190dp is 570px, the cap is 510px; a
                 // screen under 190dp wide gives a negative cap.
                 val maxWidth =
-                    ScreenUtils.screenWidth(context) - DensityUtils.dp2px(190)
+                    context.getScreenWidth() - DensityUtils.dp2px(context, 190)
 
                 val set = ConstraintSet()
                 // Cloning copies the row's current constraints, so applyTo changes only the max

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 
 import com.cytavel.vehicle.ui.R
-import com.cytavel.vehicle.ui.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 
 class HMUIItineraryCardView: ConstraintLayout {
     /**
@@ -32,7 +32,7 @@ class HMUIItineraryCardView: ConstraintLayout {
     constructor(context: Context) : super(context){
         LayoutInflater.from(context).inflate(R.layout.hmui_ltinerary_card_layout, this, true)
         clipToPadding = false
-        DensityUtils.dp2px(16).let {
+        DensityUtils.dp2px(context, 16).let {
             setPadding(it, it, it, it)
         }
         background = resources.getDrawable(R.drawable.hmui_shape_radius_8_solid_f5f8fa, null)
@@ -41,7 +41,7 @@ class HMUIItineraryCardView: ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs){
         LayoutInflater.from(context).inflate(R.layout.hmui_ltinerary_card_layout, this, true)
         clipToPadding = false
-        DensityUtils.dp2px(16).let {
+        DensityUtils.dp2px(context, 16).let {
             setPadding(it, it, it, it)
         }
         background = resources.getDrawable(R.drawable.hmui_shape_radius_8_solid_f5f8fa,null)
@@ -50,7 +50,7 @@ class HMUIItineraryCardView: ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
         LayoutInflater.from(context).inflate(R.layout.hmui_ltinerary_card_layout, this, true)
         clipToPadding = false
-        DensityUtils.dp2px(16).let {
+        DensityUtils.dp2px(context, 16).let {
             setPadding(it, it, it, it)
         }
         background = resources.getDrawable(R.drawable.hmui_shape_radius_8_solid_f5f8fa,null)
@@ -92,7 +92,7 @@ class HMUIItineraryCardView: ConstraintLayout {
                     addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                         topToBottom = R.id.detailL
                         leftToLeft = LayoutParams.PARENT_ID
-                        setMargins(0, DensityUtils.dp2px(10), 0, 0)
+                        setMargins(0, DensityUtils.dp2px(context, 10), 0, 0)
                     })
                 }
 
@@ -135,7 +135,7 @@ class HMUIItineraryCardView: ConstraintLayout {
                 addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                     topToBottom = R.id.detailL
                     leftToLeft = LayoutParams.PARENT_ID
-                    setMargins(0, DensityUtils.dp2px(10), 0, 0)
+                    setMargins(0, DensityUtils.dp2px(context, 10), 0, 0)
                 })
             }
 
@@ -210,7 +210,7 @@ class HMUIItineraryCardView: ConstraintLayout {
                     val o1 = ObjectAnimator.ofFloat(
                         childView,
                         "translationY",
-                        DensityUtils.dp2px(20) * -1f,
+                        DensityUtils.dp2px(context, 20) * -1f,
                         0f
                     )
                     o1.duration = 300
@@ -260,7 +260,7 @@ class HMUIItineraryCardView: ConstraintLayout {
                 it,
                 "translationY",
                 0f,
-                DensityUtils.dp2px(20) * -1f
+                DensityUtils.dp2px(context, 20) * -1f
             )
             o2.duration = 300
             o2.start()
@@ -384,7 +384,7 @@ class HMUIItineraryCardView: ConstraintLayout {
                                     tv.text = it
                                     tv.textSize = 11f
                                     tv.setTextColor(Color.parseColor("#FFFF4733"))
-                                    tv.setPadding(DensityUtils.dp2px(4),DensityUtils.dp2px(1),DensityUtils.dp2px(4),DensityUtils.dp2px(1))
+                                    tv.setPadding(DensityUtils.dp2px(context, 4),DensityUtils.dp2px(context, 1),DensityUtils.dp2px(context, 4),DensityUtils.dp2px(context, 1))
                                     tv.background = tv.resources.getDrawable(R.drawable.hmui_shape_fff0f0_radius_4, null)
                                     layout.addView(tv, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
                                 }

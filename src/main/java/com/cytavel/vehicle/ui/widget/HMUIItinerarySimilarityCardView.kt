@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import com.cytavel.vehicle.ui.R
-import com.cytavel.vehicle.ui.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 
 /**
  * <p>用来展示行程相似车辆的卡片</p>
@@ -43,7 +43,7 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
     constructor(context: Context) : super(context) {
         LayoutInflater.from(getContext())
             .inflate(R.layout.hmui_itinerary_similarity_card_layout, this, true)
-        val padding = DensityUtils.dp2px(12)
+        val padding = DensityUtils.dp2px(context, 12)
         setPadding(padding,padding,padding,padding)
         // Turned off so children may draw into the padding area.
         clipToPadding = false
@@ -55,7 +55,7 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(getContext())
             .inflate(R.layout.hmui_itinerary_similarity_card_layout, this, true)
-        val padding = DensityUtils.dp2px(12)
+        val padding = DensityUtils.dp2px(context, 12)
         setPadding(padding,padding,padding,padding)
         clipToPadding = false
         isFocusable = true
@@ -68,7 +68,7 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
     ) {
         LayoutInflater.from(getContext())
             .inflate(R.layout.hmui_itinerary_similarity_card_layout, this, true)
-        val padding = DensityUtils.dp2px(12)
+        val padding = DensityUtils.dp2px(context, 12)
         setPadding(padding,padding,padding,padding)
         clipToPadding = false
         isFocusable = true
@@ -120,10 +120,10 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
                     background = tagBackground
                         ?: context.getDrawable(R.drawable.hmui_shape_radius_4dp_stroke_bcc4cc_1dp)
                     setPadding(
-                        DensityUtils.dp2px(8),
-                        DensityUtils.dp2px(2),
-                        DensityUtils.dp2px(8),
-                        DensityUtils.dp2px(2)
+                        DensityUtils.dp2px(context, 8),
+                        DensityUtils.dp2px(context, 2),
+                        DensityUtils.dp2px(context, 8),
+                        DensityUtils.dp2px(context, 2)
                     )
                 }
                 val lp = LinearLayout.LayoutParams(

@@ -15,7 +15,7 @@ class HMUIPriceTextView : TextView {
      * is missing, so the asset must ship with the app.
      */
     constructor(context: Context) : super(context) {
-        val font = Typeface.createFromAsset(getContext().getAssets(), "DINAlternate.ttf")
+        val font = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Alternate_Bold.ttf")
         // The null check keeps the default typeface if no font is returned.
         if (font != null) {
             typeface = font
@@ -23,7 +23,7 @@ class HMUIPriceTextView : TextView {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val font = Typeface.createFromAsset(getContext().getAssets(), "DINAlternate.ttf")
+        val font = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Alternate_Bold.ttf")
         if (font != null) {
             typeface = font
         }
@@ -34,7 +34,7 @@ class HMUIPriceTextView : TextView {
         attrs,
         defStyleAttr
     ) {
-        val font = Typeface.createFromAsset(getContext().getAssets(), "DINAlternate.ttf")
+        val font = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN_Alternate_Bold.ttf")
         if (font != null) {
             typeface = font
         }

@@ -47,8 +47,8 @@ class ScanViewHybridClient(private val channel: HybridWebContainer) :
 
     override fun createView(
         context: Context,
-        lifecycle: Lifecycle?,
-        data: String?
+        lifecycle: Lifecycle,
+        data: String
     ): View? {
         this.context = context
 
@@ -112,7 +112,7 @@ class ScanViewHybridClient(private val channel: HybridWebContainer) :
     private fun notifyViewLoaded(activity: Activity, client: ScanViewHybridClient) {
         if (!activity.isFinishing && !activity.isDestroyed) {
             scanCodeView?.startScanning()
-            channel.sendEvent(client, N2HMethod.ON_SCAN_VIEW_LOADED.value, null)
+            channel.sendEvent(client, N2HMethod.ON_SCAN_VIEW_LOADED.value, "")
         }
     }
 
@@ -173,7 +173,7 @@ class ScanViewHybridClient(private val channel: HybridWebContainer) :
 
     private fun toggleTorch() {
         scanCodeView?.toggleTorch()
-        val data = JSONObject(mapOf("isLightOn" to scanCodeView?.isLightOpen)).toString()
+        val data = JSONObject(mapOf("isLightOn" to scanCodeView?.isTorchOn)).toString()
         channel.sendEvent(this, N2HMethod.ON_TORCH_STATE_CHANGED.value, data)
     }
 
@@ -206,7 +206,7 @@ class ScanViewHybridClient(private val channel: HybridWebContainer) :
         Log.w(logTag, "Unknown method: $method")
     }
 
-    override fun handleMessage(message: String?, callback: HybridViewFactory.ResultCallback?) {
+    override fun handleMessage(message: String, callback: HybridViewFactory.ResultCallback) {
         if (message == null) return
         // Messages that arrive before the view exists or after destroy() are ignored.
         if (scanCodeView == null) return
@@ -259,7 +259,7 @@ class ScanViewHybridClient(private val channel: HybridWebContainer) :
         scanCodeView?.setOnToggleLightListener(null)
         // The torch is switched off before release so the light is not left on after the view is
         // gone.
-        if (scanCodeView?.isLightOpen == true) {
+        if (scanCodeView?.isTorchOn == true) {
             scanCodeView?.toggleTorch()
         }
         scanCodeView?.stopScanning()

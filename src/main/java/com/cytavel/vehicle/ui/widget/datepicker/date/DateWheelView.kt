@@ -7,19 +7,15 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.cytavel.vehicle.ui.R
-import com.cytavel.vehicle.ui.utils.DateUtils.isToday
-import com.cytavel.vehicle.ui.utils.DateUtils.isTomorrow
+import com.cytavel.vehicle.ui.utils.DateUtils
 import com.cytavel.vehicle.ui.widget.datepicker.date.adapter.ListWheelAdapter
 import com.cytavel.vehicle.ui.widget.datepicker.date.model.Day
 import com.cytavel.vehicle.ui.widget.datepicker.date.model.Hour
 import com.cytavel.vehicle.ui.widget.datepicker.date.model.TimeListBuilder
-import com.cytavel.vehicle.ui.widget.datepicker.date.model.TimeListBuilder.alignMinute
-import com.cytavel.vehicle.ui.widget.datepicker.date.model.TimeListBuilder.isOutOfRange
 import com.cytavel.vehicle.ui.widget.datepicker.date.updater.DateUpdater
 import com.cytavel.vehicle.ui.widget.datepicker.date.updater.HourUpdater
 import com.cytavel.vehicle.ui.widget.datepicker.date.updater.MinuteUpdater
 import com.cytavel.vehicle.ui.widget.datepicker.wheelview.view.WheelView
-import kotlinx.android.synthetic.main.view_date_wheel.view.*
 import org.joda.time.DateTime
 import org.joda.time.MutableDateTime
 import kotlin.math.max
@@ -66,7 +62,7 @@ class DateWheelView @JvmOverloads constructor(
     private var dayData: List<Day> = ArrayList()
     private var hourData: List<Hour> = ArrayList()
     private var minuteData: List<Int> = ArrayList()
-    private var timeState = Time()
+    private var timeState = TimeState()
     var hourDataMap: HashMap<String, List<Hour>> = HashMap()
     var minuteDataMap: HashMap<String, List<Int>> = HashMap()
     var dayformater: ((Day) -> String)? = null
@@ -79,7 +75,7 @@ class DateWheelView @JvmOverloads constructor(
         }
     var supportToday: Boolean = true
     var supportTodayText: String = "现在"
-    var callback: ((Time) -> Unit)? = null
+    var callback: ((TimeState) -> Unit)? = null
 
     private val dayAdapter: ListWheelAdapter<String> by lazy(LazyThreadSafetyMode.NONE) {
         ListWheelAdapter(ArrayList<String>())
@@ -105,8 +101,15 @@ class DateWheelView @JvmOverloads constructor(
         MinuteUpdater()
     }
 
+    private val dayView: WheelView
+    private val hourView: WheelView
+    private val minuteView: WheelView
+
     init {
         LayoutInflater.from(context).inflate(R.layout.view_date_wheel, this, true)
+        dayView = findViewById(R.id.dayView)
+        hourView = findViewById(R.id.hourView)
+        minuteView = findViewById(R.id.minuteView)
         applyDefaultStyles()
     }
 
@@ -127,9 +130,9 @@ class DateWheelView @JvmOverloads constructor(
         }
 
     private fun applyDefaultStyles() {
-        findViewById<WheelView>(R.id.dayView).setDefaultStyle()
-        findViewById<WheelView>(R.id.hourView).setDefaultStyle()
-        findViewById<WheelView>(R.id.minuteView).setDefaultStyle()
+        dayView.setDefaultStyle()
+        hourView.setDefaultStyle()
+        minuteView.setDefaultStyle()
     }
 
     private fun WheelView.setDefaultStyle() {
@@ -214,18 +217,18 @@ class DateWheelView @JvmOverloads constructor(
         dayView.setOnItemSelectedListener {
             updateHourWheel(start, endTime, it)
             hourView.onItemSelected()
-            if (dayData.isOutOfRange(it)) return@setOnItemSelectedListener
+            if (TimeListBuilder.isOutOfRange(dayData, it)) return@setOnItemSelectedListener
             val day = dayData[it]
             dayStrategy.apply(day, timeState)
         }
         hourView.setOnItemSelectedListener {
             updateMinuteWheel(start, endTime, it)
             minuteView.onItemSelected()
-            if (hourData.isOutOfRange(it)) return@setOnItemSelectedListener
+            if (TimeListBuilder.isOutOfRange(hourData, it)) return@setOnItemSelectedListener
             hourStrategy.apply(hourData[it], timeState)
         }
         minuteView.setOnItemSelectedListener { i ->
-            if (minuteData.isOutOfRange(i)) return@setOnItemSelectedListener
+            if (TimeListBuilder.isOutOfRange(minuteData, i)) return@setOnItemSelectedListener
             minuteStrategy.applyMinute(minuteData[i], timeState)
             callback?.invoke(timeState)
         }
@@ -279,7 +282,7 @@ class DateWheelView @JvmOverloads constructor(
     }
 
     private fun updateMinuteWheel(start: DateTime, end: DateTime, hourIndex: Int) {
-        if (hourData.isOutOfRange(hourIndex)) {
+        if (TimeListBuilder.isOutOfRange(hourData, hourIndex)) {
             return
         }
         val hour = hourData[hourIndex]
@@ -290,11 +293,11 @@ class DateWheelView @JvmOverloads constructor(
             // With no touch, the minute list is not rebuilt, and the wheel is only repositioned
             // onto the selected minute aligned to the step.
             if (touchSource == 0) {
-                val index = minuteData.indexOf(selectedTime.alignMinute(minuteStep))
+                val index = minuteData.indexOf(TimeListBuilder.alignMinute(selectedTime, minuteStep))
                 minuteView.currentItem = max(index, 0)
             } else {
                 val oldPosition = minuteView.currentItem
-                if (dayData.isOutOfRange(dayView.currentItem)) return
+                if (TimeListBuilder.isOutOfRange(dayData, dayView.currentItem)) return
                 val day = dayData[dayView.currentItem].dateTime.dayOfYear
                 // touchSource 1 is TOUCH_DAY. lastHour is kept only when the change did not come
                 // from dragging the day wheel, so a later day change can restore it.
@@ -303,7 +306,7 @@ class DateWheelView @JvmOverloads constructor(
                     lastHour = hour
                 }
                 minuteData = getMinuteItems(day, hour.hour, start, end)
-                minuteAdapter.setItems(formatMinuteLabels(minuteData))
+                minuteAdapter.items = formatMinuteLabels(minuteData)
                 minuteView.adapter = minuteAdapter
                 // The old minute position is kept but clamped to the new list. If the list is
                 // empty, this gives -1.
@@ -311,7 +314,7 @@ class DateWheelView @JvmOverloads constructor(
                     if (oldPosition >= minuteData.size) minuteData.size - 1 else oldPosition
             }
         } else {
-            minuteAdapter.setItems(formatMinuteLabels(minuteDataMap[KEY_EMPTY_MINUTE]?:ArrayList()))
+            minuteAdapter.items = formatMinuteLabels(minuteDataMap[KEY_EMPTY_MINUTE]?:ArrayList())
             minuteView.adapter = minuteAdapter
         }
     }
@@ -320,12 +323,12 @@ class DateWheelView @JvmOverloads constructor(
         val oldPosition = hourView.currentItem
         // The current hour is read before formatHourLabels replaces hourData, so the previous
         // selection can be found in the new list.
-        if (hourData.isOutOfRange(oldPosition)) return
+        if (TimeListBuilder.isOutOfRange(hourData, oldPosition)) return
         val oldHour = hourData[oldPosition]
-        if (dayData.isOutOfRange(dayIndex)) return
+        if (TimeListBuilder.isOutOfRange(dayData, dayIndex)) return
         val day = dayData[dayIndex]
 
-        hourAdapter.setItems(formatHourLabels(day, start, end))
+        hourAdapter.items = formatHourLabels(day, start, end)
         hourView.adapter = hourAdapter
         var index: Int
         if (hourTouched) {
@@ -370,7 +373,7 @@ class DateWheelView @JvmOverloads constructor(
         dayData =
             TimeListBuilder.buildDays(start, end, supportToday, minuteStep)
         val index = findDayIndex(dayData, startYear, endYear, value)
-        dayAdapter.setItems(formatDayLabels(dayData))
+        dayAdapter.items = formatDayLabels(dayData)
         dayView.adapter = dayAdapter
 
         // MODE_FIXED with supportToday pins the day to the first entry, ignoring the requested
@@ -387,7 +390,7 @@ class DateWheelView @JvmOverloads constructor(
     }
 
     private fun updateHourWheelForDay(day: Day, start: DateTime, end: DateTime) {
-        hourAdapter.setItems(formatHourLabels(day, start, end))
+        hourAdapter.items = formatHourLabels(day, start, end)
         // 1 equals MODE_FIXED here, so the first hour is selected without looking up the hour.
         val hourIndex = if (selectionFlag == 1) {
             0
@@ -410,16 +413,16 @@ class DateWheelView @JvmOverloads constructor(
             getMinuteItems(time.dayOfYear, time.hourOfDay, start, end)
         }?:ArrayList()
 
-        minuteAdapter.setItems(formatMinuteLabels(minuteData))
+        minuteAdapter.items = formatMinuteLabels(minuteData)
         minuteView.adapter = minuteAdapter
     }
 
     private fun formatDayLabels(list: List<Day>): List<String> =
         list.map {
             dayformater?.invoke(it)
-                ?: if (it.flag == 1 || it.dateTime.isToday()) {
+                ?: if (it.flag == 1 || DateUtils.isToday(it.dateTime)) {
                     "今天"
-                } else if (it.dateTime.isTomorrow()) {
+                } else if (DateUtils.isTomorrow(it.dateTime)) {
                     "明天"
                 } else {
                     it.dateTime.toString("M月d日 ")
@@ -553,7 +556,7 @@ class DateWheelView @JvmOverloads constructor(
         minuteView.setDividerColor(dividerColor)
     }
 
-    data class Time(
+    data class TimeState(
         var dateTime: MutableDateTime = MutableDateTime(),
         var flag: Int = 0
     )

@@ -1,0 +1,104 @@
+package com.cytavel.hb.hybrid.ui.scan
+
+import android.Manifest
+import android.hardware.Camera
+import android.os.Looper
+import android.view.SurfaceView
+import android.webkit.ValueCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.cytavel.hb.web.HbWebFacade
+import com.cytavel.hb.web.hybridui.core.HybridViewFactory
+import com.cytavel.hb.web.hybridui.core.HybridWebContainer
+import com.cytavel.hiubt.HiUbtManager
+import com.cytavel.scancode.R
+import com.cytavel.scancode.ScanCodeView
+import com.cytavel.scancode.camera.CameraManager
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.hb.saas.smartev.SaaSEVAppStartTest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * The QR scanner inside a page, as the started app's web container finds it: the "OhoHybridScan"
+ * view comes from the container registered with the router, decodes a camera frame for the page
+ * and switches the torch on the page's command.
+ */
+@RunWith(RobolectricTestRunner::class)
+// The same configuration as ScanCodeViewTest, so both run in one sandbox in which SaaSEVApp starts.
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.cytavel.scancode.ScanCodeView"])
+class ScanPluginTest {
+
+    @After
+    fun endProcess() {
+        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun pageScannerSendsTheDecodedCodeAndTheTorchState() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val events = mutableListOf<Pair<String, String>>()
+        val page = object : HybridWebContainer {
+            override fun getPageId() = "page-1"
+            override fun sendEvent(factory: HybridViewFactory, event: String, content: String) {
+                events.add(event to content)
+            }
+            override fun evaluateJavascript(factory: HybridViewFactory, script: (String) -> String, callback: ValueCallback<String>?) = Unit
+            override fun release() = Unit
+        }
+        // The web container starts its hybrid-view module on its worker pool.
+        waitFor { HbWebFacade.getHybridUi() != null }
+        val container = HbWebFacade.getHybridUi()!!.findViewClientFactory(activity, "OhoHybridScan", "page-1")!!
+        val client = container.createHandler(activity, page)
+        val view = client.createView(activity, activity.lifecycle, """{"scanCodeTipsText":"scan the bike"}""") as ScanCodeView
+        activity.setContentView(view)
+        view.surfaceCreated(view.findViewById<SurfaceView>(R.id.scanner_view).holder)
+        // The view tells the page that it is loaded half a second after it is made.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals("onScanViewLoaded", events.first().first)
+
+        val camera: Camera = CameraManager.getInstance().camera
+        val size = CameraManager.getInstance().cameraResolution
+        // The page's scanner decodes the viewfinder's square of the frame, which the decoder turns
+        // a quarter clockwise first: draw the code there.
+        val rect = CameraManager.getInstance().framingRectInPreview
+        val side = minOf(rect.width(), rect.height())
+        val matrix = QRCodeWriter().encode("https://s.example/bike?no=860012345", BarcodeFormat.QR_CODE, side, side)
+        val frame = ByteArray(size.x * size.y * 3 / 2) { 0x7f }
+        for (y in 0 until size.y) for (x in 0 until size.x) {
+            val qx = size.y - 1 - y - rect.left
+            val qy = x - rect.top
+            val dark = qx in 0 until side && qy in 0 until side && matrix.get(qx, qy)
+            frame[y * size.x + x] = if (dark) 0 else 0xff.toByte()
+        }
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitFor { events.any { it.first == "onScanResult" } }
+        val result = events.first { it.first == "onScanResult" }.second
+        assertEquals("https://s.example/bike?no=860012345", JSONObject(result).getString("scanResult"))
+
+        client.handleMessage("""{"method":"toggleTorch"}""") {}
+        assertEquals("onTorchStateChanged", events.last().first)
+        assertTrue(JSONObject(events.last().second).getBoolean("isLightOn"))
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
+        client.destroy()
+    }
+}

@@ -1,0 +1,71 @@
+package com.cytavel.vehicle.ui.widget
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cytavel.vehicle.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The ride UI kit: an itinerary card with its tips and a similar ride, and the departure/destination box. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RideCardsTest {
+
+    @Test
+    fun itineraryCardShowsItsStateAndASimilarRideAndTheRouteBoxAnswersTaps() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        activity.setContentView(page)
+        val card = HMUIItineraryCardView(activity)
+        page.addView(card)
+        card.bindState(HMUIItineraryCardView.HMUIItineraryCardViewState(
+            title = "Home - Office", subTitle = "Tomorrow 08:30", detailL = "2 seats", detailR = "",
+            itemClickListener = View.OnClickListener {}, mainRightTags = listOf("Urgent")))
+        assertEquals("Home - Office", card.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(View.GONE, card.findViewById<View>(R.id.detailR).visibility)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.dividingLine).visibility)
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.arrow).visibility)
+        val tips = card.findViewById<LinearLayout>(R.id.tipsLayout)
+        assertEquals("Urgent", (tips.getChildAt(0) as TextView).text.toString())
+
+        val similar = HMUIItinerarySimilarityCardView(activity)
+        similar.setState(HMUIItinerarySimilarityCardView.HMUIItinerarySimilarityCardViewState(
+            title = "Similar ride", subTitle = "08:40 from Gate 3", price = "12.5", tags = listOf("Quiet", "No smoking"),
+            topRightFlag = "Best match"))
+        assertEquals(2, similar.findViewById<LinearLayout>(R.id.tagLayout).childCount)
+        assertEquals(View.VISIBLE, similar.findViewById<View>(R.id.topRightFlag).visibility)
+        card.showSimilarityCard(similar)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertSame(card, similar.parent.parent)
+
+        val route = HMUIDepartureAndDestinationView(activity)
+        page.addView(route)
+        val taps = mutableListOf<String>()
+        route.setCallback(object : HMUIDepartureAndDestinationView.DepartureDestinationCallback {
+            override fun onEndClick() {
+                taps.add("end")
+            }
+        })
+        route.setRoute(HMUIDepartureAndDestinationView.RouteAddresses().apply {
+            start = HMUIDepartureAndDestinationView.RouteAddresses.Address(
+                HMUIDepartureAndDestinationView.RouteAddresses.Address.STATUS_PREFIX, "Gate 3")
+            end = HMUIDepartureAndDestinationView.RouteAddresses.Address(0, "Airport")
+        })
+        assertEquals("Gate 3", route.findViewById<TextView>(R.id.tvStartAddress).text.toString())
+        assertEquals(View.VISIBLE, route.findViewById<View>(R.id.tvStartSuffix).visibility)
+        assertEquals("Airport", route.findViewById<TextView>(R.id.tvEndAddress).text.toString())
+        route.findViewById<View>(R.id.clEndAddress).performClick()
+        assertEquals(listOf("end"), taps)
+    }
+}
