@@ -3,6 +3,7 @@ package com.dalbelio.hybrid;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.dalbelio.hybrid.control.HybridCode;
@@ -107,6 +108,13 @@ public abstract class BaseHybridService {
                                 "(" + JsonUtil.toJson(hyCallBack) + ")");
             }
         }
+    }
+
+    /**
+     * A bridge method's failure, logged with the method it happened in.
+     */
+    protected void traceException(Exception e, String point) {
+        Log.e("HybridService", point, e);
     }
 
     protected boolean isDestroy() {

@@ -97,7 +97,7 @@ class PhAgencyActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (webFragment?.handleBackPress() != true) {
+        if (webFragment?.handleBackPressed() != true) {
             super.onBackPressed()
         }
     }

@@ -136,7 +136,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
     /**
      * Read once when the fragment is created.
      */
-    private var useSharedWebView = OfflineConfigCenter.isPreRequestEnabled()
+    private var useSharedWebView = OfflineConfigCenter.isPreRequestEnabled
 
     private var preRequestConfig: String = ""
     private var loadingUrl: String = ""
@@ -469,7 +469,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
             webView.destroy()
         }
         // Cached pre-request responses are cleared in both cases.
-        ResponseCache.getInstance().clear()
+        ResponseCache.cache.clear()
     }
 
     override fun onDestroy() {
@@ -555,7 +555,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         }
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         // Without the container nothing is hidden, and the dialog is not dismissed either.
         val phLoadingContainer = view?.findViewById<FrameLayout>(R.id.phLoadingContainer) ?: return
         phLoadingContainer.visibility = View.GONE
@@ -820,7 +820,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         return ProgressChromeClient(progressView, com.cytavel.publicbundle.util.DensityUtils.getDensity(activity))
     }
 
-    override fun initViews(view: View, savedInstanceState: Bundle?) {}
+    override fun initView(root: View, savedInstanceState: Bundle?) {}
 
     /**
      * The view must already exist; called before it is created, this throws.
@@ -840,20 +840,20 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
             // is logged and ignored.
             if (event?.getAction().equals(KEY_DEBUG_TOOL)) {
                 val debugParams = DebugParams()
-                debugParams.setUrl(url)
-                debugParams.setTitle(title)
-                debugParams.setContainerReuseOpen(containerReuseOpen)
-                debugParams.setLoadingUrl(loadingUrl)
-                debugParams.setLoadingRes(loadingResource)
-                debugParams.setNeedDefaultErrorPage(needDefaultErrorPage)
-                debugParams.setPreRequestConfig(preRequestConfig)
-                debugParams.setResourceOptimizeOpen(resourceOptimizeOpen)
-                debugParams.setShowProgressView(showProgressView)
-                debugParams.setShowTopBar(showTopBar)
-                debugParams.setOfflineStatus(offlineStatus)
-                debugParams.setLoadStartTimes(loadStartTime)
-                debugParams.setInWebViewTimes(inWebViewTime)
-                debugParams.setLoadSuccessTimes(loadSuccessTime)
+                debugParams.url = url
+                debugParams.title = title
+                debugParams.containerReuseOpen = containerReuseOpen
+                debugParams.loadingUrl = loadingUrl
+                debugParams.loadingRes = loadingResource
+                debugParams.needDefaultErrorPage = needDefaultErrorPage
+                debugParams.preRequestConfig = preRequestConfig
+                debugParams.resourceOptimizeOpen = resourceOptimizeOpen
+                debugParams.showProgressView = showProgressView
+                debugParams.showTopBar = showTopBar
+                debugParams.offlineStatus = offlineStatus
+                debugParams.loadStartTimes = loadStartTime
+                debugParams.inWebViewTimes = inWebViewTime
+                debugParams.loadSuccessTimes = loadSuccessTime
                 AppLogger.info("H5Offline", "1" + GsonUtils.toJson(debugParams));
                 AppLogger.error("H5Offline","JSEnabled ="+webView.settings.javaScriptEnabled)
                 context?.let {

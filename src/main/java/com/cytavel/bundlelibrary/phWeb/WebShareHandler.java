@@ -439,7 +439,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
         hyCallBack.setCode(code.getCode());
 
         CallBackShareInfo callBackShareInfo = new CallBackShareInfo(shareType,
-                shareManager.getShareApi().getShareInfo().getShareUrl());
+                shareManager.getShareInfo().getShareUrl());
 
         ShareCallBackModel shareCallBackModel = new ShareCallBackModel("userShareCallBack",callBackShareInfo);
         // Round-trips through JSON so the data is a generic object that the hybrid JsonUtil
@@ -450,7 +450,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
         hyCallBack.setCallbackId("-1");
         String callback = JsonUtil.toJson(hyCallBack);
         // Needs host and its WebView to still exist; host is cleared in onDestroy.
-        host.getWebView().loadUrl("javascript:callBack(" + callback + ")");
+        host.getHostWebView().loadUrl("javascript:callBack(" + callback + ")");
     }
 
     @Override
@@ -459,7 +459,7 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
     }
 
     @Override
-    public void onRestart() {
+    public void onCreate() {
     }
 
     public void releaseWebController() {
@@ -525,6 +525,6 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
 
         void setTitle(String string);
 
-        WebView getWebView();
+        WebView getHostWebView();
     }
 }

@@ -236,7 +236,7 @@ public class BaseWebFragment extends BaseFragment {
   }
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
     setUnbinder(ButterKnife.bind(rootView));
     pageStartTime = System.currentTimeMillis();
     String title = null;
@@ -535,7 +535,7 @@ public class BaseWebFragment extends BaseFragment {
     settings.setJavaScriptCanOpenWindowsAutomatically(true);
     settings.setNeedInitialFocus(false);
     settings.setSavePassword(false);
-    settings.setUserAgentString(settings.getUserAgentString() + AppInfo2.getUserAgentSuffix(this.getContext()));
+    settings.setUserAgentString(settings.getUserAgentString() + getAppUserAgentSuffix(this.getContext()));
   }
 
   public static String getAppUserAgentSuffix(Context context) {

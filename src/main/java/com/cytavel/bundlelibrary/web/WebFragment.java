@@ -83,8 +83,8 @@ public class WebFragment extends BaseWebFragment implements LoginOrOutReceiver.L
     }
 
     @Override
-    protected void onViewInit(View rootView, Bundle savedInstanceState) {
-        super.onViewInit(rootView, savedInstanceState);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         initViews(rootView);
     }
 
@@ -329,7 +329,7 @@ public class WebFragment extends BaseWebFragment implements LoginOrOutReceiver.L
      * again for the new page.
      */
     public void launchFilePick() {
-        if (isLocked()) {
+        if (isActivityUnavailable()) {
             return;
         }
         // The old right image, text and listener are cleared first so actions from the previous

@@ -49,7 +49,7 @@ public class WebThridHttpFragment extends WebFragment {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("url", url);
-        UbtTracker.trackCustomEvent("appWebTracking", params);
+        UbtTracker.trackCustomEvent("appWebTracking", UbtTracker.PLATFORM_CATEGORY, params);
     }
 
     @Override

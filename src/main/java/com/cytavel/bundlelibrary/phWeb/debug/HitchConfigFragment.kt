@@ -35,10 +35,10 @@ class HitchConfigFragment : BaseFragment() {
         return R.layout.h5offline_debug_config_activity
     }
 
-    override fun bindViews(view: View?, bundle: Bundle?) {
+    override fun initView(view: View?, bundle: Bundle?) {
     }
 
-    override fun doNothing() {
+    fun doNothing() {
 
     }
 

@@ -24,7 +24,7 @@ class PerformanceConfigFragment : BaseFragment() {
          * The params travel through the arguments bundle under "debugParams", so they survive the
          * fragment being recreated.
          */
-        fun newInstance(params: DebugParams): PerformanceConfigFragment {
+        fun newInstance(params: DebugParams?): PerformanceConfigFragment {
             return PerformanceConfigFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("debugParams", params)
@@ -35,7 +35,7 @@ class PerformanceConfigFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.h5offline_debug_config_activity
 
-    override fun bindViews(view: View?, savedInstanceState: Bundle?) = Unit
+    override fun initView(view: View?, savedInstanceState: Bundle?) = Unit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -66,7 +66,7 @@ class PerformanceConfigFragment : BaseFragment() {
         val pageConfigs = GsonUtils.fromJson<List<PageConfig>>(context!!.getSharedPreferences("h5offline", Context.MODE_PRIVATE).getString("list_page_configs", ""), object : TypeToken<List<PageConfig>>() {}.type)
         // The parsed list is stored as an object, so it is serialized as nested JSON instead of an
         // escaped string.
-        items.add(ConfigModel("list_page_configs", pageConfigs ?: emptyList(), "GetPageConfigs接口数据"))
+        items.add(ConfigModel("list_page_configs", pageConfigs ?: emptyList<PageConfig>(), "GetPageConfigs接口数据"))
         OfflineConfigCenter.isUploadImageTestEnabled
         // Rows are printed in the order they were added.
         tvConfig.text = GsonBuilder().setPrettyPrinting().create().toJson(items)

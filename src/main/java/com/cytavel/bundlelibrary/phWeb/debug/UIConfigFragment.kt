@@ -13,7 +13,7 @@ import com.cytavel.bundlelibrary.business.fragments.BaseFragment
 class UIConfigFragment : BaseFragment() {
 
     companion object {
-        fun newInstance(params: DebugParams): UIConfigFragment {
+        fun newInstance(params: DebugParams?): UIConfigFragment {
             return UIConfigFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("debugParams", params)
@@ -24,7 +24,7 @@ class UIConfigFragment : BaseFragment() {
 
     override fun getLayoutId() = com.cytavel.bundlelibrary.R.layout.h5offline_debug_config_activity
 
-    override fun bindViews(view: View?, savedInstanceState: Bundle?) = Unit
+    override fun initView(view: View?, savedInstanceState: Bundle?) = Unit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -17,4 +17,14 @@ public interface VisibilityToggle {
      */
     void setOptionBVisible(boolean visible);
 
+    /**
+     * 页面隐藏状态变化
+     */
+    void onHiddenChanged(boolean hidden);
+
+    /**
+     * 页面对用户可见性变化
+     */
+    void onUserVisibleHintChanged(boolean isVisibleToUser);
+
 }
