@@ -57,6 +57,10 @@ public final class RequestBuilder<T> {
     private Drawable error;
     private final List<Transformation<Bitmap>> transformations = new ArrayList<>();
     private RequestListener<T> listener;
+    private int overrideWidth;
+    private int overrideHeight;
+    private com.bumptech.glideMock.Priority priority;
+    private com.bumptech.glideMock.load.engine.DiskCacheStrategy diskCacheStrategy;
 
     RequestBuilder(RequestManager requestManager, Kind kind) {
         this.requestManager = requestManager;
@@ -108,6 +112,27 @@ public final class RequestBuilder<T> {
         return this;
     }
 
+    public RequestBuilder<T> override(int width, int height) {
+        overrideWidth = width;
+        overrideHeight = height;
+        return this;
+    }
+
+    public RequestBuilder<T> priority(com.bumptech.glideMock.Priority priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public RequestBuilder<T> diskCacheStrategy(com.bumptech.glideMock.load.engine.DiskCacheStrategy strategy) {
+        this.diskCacheStrategy = strategy;
+        return this;
+    }
+
+    /** Loads into the caches only, at the given size. */
+    public void preload(int width, int height) {
+        request(null).preload(width, height);
+    }
+
     public <Y extends Target<T>> Y into(Y target) {
         com.bumptech.glide.request.target.Target glideTarget = target instanceof CustomViewTarget
                 ? new ViewAdapter(((CustomViewTarget) target).getView(), target)
@@ -148,6 +173,9 @@ public final class RequestBuilder<T> {
         if (errorId != 0) request.error(errorId);
         if (error != null) request.error(error);
         if (listener != null) request.listener(new ListenerAdapter(target));
+        if (overrideWidth > 0 && overrideHeight > 0) request.override(overrideWidth, overrideHeight);
+        if (priority != null) request.priority(Priority.valueOf(priority.name()));
+        if (diskCacheStrategy != null) request.diskCacheStrategy(diskCacheStrategy.glide);
         return request;
     }
 

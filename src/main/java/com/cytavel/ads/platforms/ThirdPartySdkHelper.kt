@@ -83,7 +83,7 @@ object ThirdPartySdkHelper {
     fun initThirdPartySdk(context: Context, thirdPartner: String, appId: String) {
         try {
             localReceiver.register(context)
-            ThirdCoreFacade.initSdk(context, thirdPartner, appId, InitCallback(thirdPartner))
+            ThirdCoreFacade.load(context, thirdPartner, appId, InitCallback(thirdPartner))
             syncPersonalizedRecommend(context)
         } catch (e: Throwable) {
             e.printStackTrace()

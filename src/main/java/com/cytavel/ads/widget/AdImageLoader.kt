@@ -3,13 +3,13 @@ package com.cytavel.ads.widget
 import android.content.Context
 import android.graphics.drawable.Drawable
 import com.bumptech.glideMock.Priority
-import com.bumptech.glideMock.c_2
-import com.bumptech.glideMock.e.a.p
-import com.bumptech.glideMock.e.g
-import com.bumptech.glideMock.e.h
+import com.bumptech.glideMock.Glide
+import com.bumptech.glideMock.request.RequestListener
+import com.bumptech.glideMock.request.RequestOptions
+import com.bumptech.glideMock.request.target.Target
 import com.bumptech.glideMock.load.DataSource
 import com.bumptech.glideMock.load.engine.GlideException
-import com.bumptech.glideMock.load.engine.j
+import com.bumptech.glideMock.load.engine.DiskCacheStrategy
 import com.cytavel.ads.config2.AdConstants
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdTriggerInfo
@@ -47,7 +47,7 @@ object AdImageLoader {
         var height = FeedbackDpUtil.getScreenHeight(context)
         // Type 2 leaves 90dp of the screen height for other content, e.g. 2340px minus 90dp.
         if (openScreenType == 2) {
-            height -= DensityHelper.dp2px(90f)
+            height -= DensityHelper.dpToPx(90f)
         }
         val imageItem = ImageItem().apply {
             this.imageUrl = cachePath
@@ -77,8 +77,8 @@ object AdImageLoader {
             0, 1 -> {
                 ImageItem().apply {
                     imageUrl = cachePath.takeIf { !it.isNullOrBlank() } ?: triggerIcon
-                    width = DensityHelper.dp2px(90f)
-                    height = DensityHelper.dp2px(90f)
+                    width = DensityHelper.dpToPx(90f)
+                    height = DensityHelper.dpToPx(90f)
                     useCenterCrop()
                 }
             }
@@ -126,8 +126,8 @@ object AdImageLoader {
                     height = (width / 3.41).toInt()
                 }
                 2, 3 -> {
-                    width = DensityHelper.dp2px(116f)
-                    height = DensityHelper.dp2px(116f)
+                    width = DensityHelper.dpToPx(116f)
+                    height = DensityHelper.dpToPx(116f)
                 }
                 4 -> {
                     // A 1080px-wide screen gives 1080 / 1.78 = 606px (truncated).
@@ -153,14 +153,14 @@ object AdImageLoader {
      */
     fun loadDrawable(context: Context, image: ImageItem): Drawable? {
         try {
-            val request = c_2.c(context).b(image.imageUrl)
+            val request = Glide.with(context).load(image.imageUrl)
             // A size is applied only when both sides are positive. The default -1 leaves it unset.
             if (image.width > 0 && image.height > 0) {
-                request.e(image.height, image.width)
+                request.override(image.height, image.width)
             }
-            return request.a(
+            return request.apply(
                     buildRequestOptions(image)
-            ).b().get()
+            ).submit().get()
         } catch (e: Throwable) {
 
         }
@@ -202,23 +202,23 @@ object AdImageLoader {
             // Failures are swallowed per item, so one bad item does not stop the rest from
             // loading.
             try {
-                val request = c_2.c(context).b(it.imageUrl)
+                val request = Glide.with(context).load(it.imageUrl)
                 if (it.width > 0 && it.height > 0) {
-                    request.e(it.height, it.width)
+                    request.override(it.height, it.width)
                 }
                 // This mutates the caller's item. Non-positive sizes are replaced with
                 // Integer.MIN_VALUE before the final call.
                 it.height = if (it.height > 0) it.height else Integer.MIN_VALUE
                 it.width = if (it.width > 0) it.width else Integer.MIN_VALUE
-                request.a(
+                request.listener(
                         PreloadListener()
-                ).a(
+                ).apply(
                         buildRequestOptions(it)
-                ).a(
-                        j.c
-                ).a(
+                ).diskCacheStrategy(
+                        DiskCacheStrategy.DATA
+                ).priority(
                         Priority.IMMEDIATE
-                ).c(it.height, it.width)
+                ).preload(it.height, it.width)
             } catch (e: Throwable) {
 
             }
@@ -226,27 +226,27 @@ object AdImageLoader {
         }
     }
 
-    private fun buildRequestOptions(imageItem: ImageItem): h {
+    private fun buildRequestOptions(imageItem: ImageItem): RequestOptions {
         // Only one scale type can be set at a time because it is a single field, so the order of
         // these checks does not change the result.
         return when {
-            imageItem.isCenterInside() -> h().o()
-            imageItem.isFitCenter() -> h().m()
-            imageItem.isCenterCrop() -> h().k()
-            else -> h()
+            imageItem.isCenterInside() -> RequestOptions.fitCenterTransform()
+            imageItem.isFitCenter() -> RequestOptions.fitCenterTransform()
+            imageItem.isCenterCrop() -> RequestOptions.centerCropTransform()
+            else -> RequestOptions()
         }
     }
 
     /**
      * Only logs the outcome. Returning false from both callbacks leaves result handling unchanged.
      */
-    class PreloadListener : g<Drawable> {
-        override fun a(e: GlideException?, model: Any, target: p<Drawable>, isFirstResource: Boolean): Boolean {
+    class PreloadListener : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             AdLog.log("preload failed : onResourceReady,model:$model")
             return false
         }
 
-        override fun a(resource: Drawable?, model: Any, target: p<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             AdLog.log("onResourceReady,model:$model")
             return false
         }

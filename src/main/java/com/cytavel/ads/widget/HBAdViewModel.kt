@@ -6,6 +6,7 @@ import com.cytavel.ads.base.AdExceptionListener
 import com.cytavel.ads.base.viewmodel.BaseViewModel
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.Tactics
+import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.dataservice.model.HashMapWrapper
@@ -22,7 +23,7 @@ import kotlinx.coroutines.launch
  * 广告位VM
  *
  */
-internal open class HBAdViewModel : BaseViewModel() {
+open class HBAdViewModel : BaseViewModel() {
 
     /** 广告请求结果通知 */
     val adSourceLiveData = MutableLiveData<HBAdSourcesBean>()
@@ -70,8 +71,8 @@ internal open class HBAdViewModel : BaseViewModel() {
         // Extras are keyed by unit id, matching the map form loadAds takes. A null mExtra sends no
         // map at all.
         val mExtraMap = if (mExtra == null) null else mapOf(adUnitId to mExtra)
-        quickLaunch {
-            onStart = {
+        quickLaunch<HBAdContent> {
+            setOnStart {
                 when (tactics) {
                     Tactics.ReadNet -> {
                         fromCache = false
@@ -101,7 +102,7 @@ internal open class HBAdViewModel : BaseViewModel() {
             }
             // Only the entry whose impid equals adUnitId is used. Other entries in adm are
             // ignored, and no match is reported as code 1.
-            onSuccess = { adBeanList ->
+            setOnSuccess { adBeanList ->
                 val adSource = adBeanList?.adm?.find { it.impid == adUnitId }
                 if (adSource != null) {
                     // 注入会话 requestSessionId 与透传字段
@@ -136,11 +137,11 @@ internal open class HBAdViewModel : BaseViewModel() {
                     listener?.onException(1, "接口返回数据为空")
                 }
             }
-            onError = { code, message ->
+            setOnError { code, message ->
                 listener?.onException(code, message ?: "网络错误")
                 AdLog.log("code---:${code},message----:${message}")
             }
-            onException = {
+            setOnException {
                 listener?.onException(2, "网络错误")
                 it?.also {
                     it.localizedMessage?.also {
@@ -149,7 +150,7 @@ internal open class HBAdViewModel : BaseViewModel() {
                 }
             }
             request {
-                AdRepository.fetchAds(tactics, fromCache, mExtraMap, appIdForInterceptor, adUnitId)
+                AdRepository.fetchAds(tactics, fromCache, mExtraMap.orEmpty(), appIdForInterceptor, arrayOf(adUnitId))
             }
         }
     }
@@ -176,8 +177,8 @@ internal open class HBAdViewModel : BaseViewModel() {
             return
         }
         var fromCache = false
-        quickLaunch {
-            onStart = {
+        quickLaunch<HBAdContent> {
+            setOnStart {
                 when (tactics) {
                     Tactics.ReadNet -> {
                         fromCache = false
@@ -207,7 +208,7 @@ internal open class HBAdViewModel : BaseViewModel() {
             }
             // The whole adm list is delivered. No match is made against adUnitIds, so the result
             // can hold entries in any order and any count.
-            onSuccess = { adBeanList ->
+            setOnSuccess { adBeanList ->
                 val adList = adBeanList?.adm
                 if (!adList.isNullOrEmpty()) {
                     adList.forEach { adSourcesData ->
@@ -240,11 +241,11 @@ internal open class HBAdViewModel : BaseViewModel() {
                     listener?.onException(1, "接口返回数据为空")
                 }
             }
-            onError = { code, message ->
+            setOnError { code, message ->
                 listener?.onException(code, message ?: "网络错误")
                 AdLog.log("code---:${code},message----:${message}")
             }
-            onException = {
+            setOnException {
                 listener?.onException(2, "网络错误")
                 it?.also {
                     it.localizedMessage?.also {
@@ -255,7 +256,7 @@ internal open class HBAdViewModel : BaseViewModel() {
             request {
                 // The extras map is passed through as given, with no re-keying by unit id as in
                 // the single-slot path.
-                AdRepository.fetchAds(tactics, fromCache, mExtraMap, appIdForInterceptor, *adUnitIds.toTypedArray())
+                AdRepository.fetchAds(tactics, fromCache, mExtraMap.orEmpty(), appIdForInterceptor, adUnitIds.toTypedArray())
             }
         }
     }
@@ -398,10 +399,10 @@ internal open class HBAdViewModel : BaseViewModel() {
                 val adTag = if (creative.templateId.isNullOrBlank() || creative.templateId == "temp_empty") {
                     if (creative.ext?.thirdTemplateId.isNullOrBlank()) {
                         // 如果 thirdTemplateId 也为空，使用默认的 adTagForType
-                        TemplateType.adTagForType(slotType)
+                        TemplateType.templateIdForAdType(slotType)
                     } else if (creative.ext?.thirdTemplateId == "temp_empty") {
                         // 如果 templateId 为空 thirdTemplateId 等于 temp_empty
-                        TemplateType.adTagForType(slotType)
+                        TemplateType.templateIdForAdType(slotType)
                     } else {
                         // 只有 thirdTemplateId 不为空且不是 temp_empty 时，才使用它
                         creative.ext?.thirdTemplateId
@@ -469,10 +470,10 @@ internal open class HBAdViewModel : BaseViewModel() {
                 val adTag = if (creative.templateId.isNullOrBlank() || creative.templateId == "temp_empty") {
                     if (creative.ext?.thirdTemplateId.isNullOrBlank()) {
                         // 如果 thirdTemplateId 也为空，使用默认的 adTagForType
-                        TemplateType.adTagForType(slotType)
+                        TemplateType.templateIdForAdType(slotType)
                     } else if (creative.ext?.thirdTemplateId == "temp_empty") {
                         // 如果 templateId 为空 thirdTemplateId 等于 temp_empty
-                        TemplateType.adTagForType(slotType)
+                        TemplateType.templateIdForAdType(slotType)
                     } else {
                         // 只有 thirdTemplateId 不为空且不是 temp_empty 时，才使用它
                         creative.ext?.thirdTemplateId

@@ -6,6 +6,7 @@ import com.cytavel.ads.base.AdExceptionListener
 import com.cytavel.ads.base.viewmodel.BaseViewModel
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.Tactics
+import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.AdLog
 import kotlinx.coroutines.launch
@@ -33,8 +34,8 @@ class HBMultiAdViewModel : BaseViewModel() {
         // Written by onStart and read by request; true only for ReadNetAndCache and
         // ReadCacheAndNet, false for the other three tactics.
         var cacheEnable = false
-        quickLaunch {
-            onStart {
+        quickLaunch<HBAdContent> {
+            setOnStart {
                 cacheEnable = when (tactics) {
                     Tactics.ReadNet -> {
                         AdLog.log("发起网络请求----$adUnitIds")
@@ -58,13 +59,13 @@ class HBMultiAdViewModel : BaseViewModel() {
                     }
                 }
             }
-            onSuccess {
+            setOnSuccess {
                 val adSources = it?.adm
                 // A null response and an empty adm list are treated alike and reported as code 1,
                 // so the LiveData is not updated.
                 if (adSources.isNullOrEmpty()) {
                     listener?.onException(1, "接口返回数据为空")
-                    return@onSuccess
+                    return@setOnSuccess
                 }
                 // The LiveData value is set from inside viewModelScope, which is bound to the main
                 // thread.
@@ -78,11 +79,11 @@ class HBMultiAdViewModel : BaseViewModel() {
                 }
 
             }
-            onError { code, message ->
+            setOnError { code, message ->
                 listener?.onException(code, message ?: "网络错误")
                 AdLog.log("code---:$code,message----:$message")
             }
-            onException {
+            setOnException {
                 // Any thrown exception maps to code 2, whatever its cause; its message goes only
                 // to the log.
                 listener?.onException(2, "网络错误")
@@ -93,7 +94,7 @@ class HBMultiAdViewModel : BaseViewModel() {
             request {
                 // Runs after onStart, so cacheEnable already holds the value chosen for this
                 // tactics; the spread passes every unit id as varargs.
-                AdRepository.fetchAdList(tactics, cacheEnable, null, partnerAds, *adUnitIds.toTypedArray())
+                AdRepository.fetchAdList(tactics, cacheEnable, emptyMap(), partnerAds, adUnitIds.toTypedArray())
             }
         }
     }

@@ -34,7 +34,7 @@ class SafeLottieAnimationView : LottieAnimationView {
     }
 
     // 空实现，屏蔽父类行为
-    override fun o() {
+    override fun cancelAnimation() {
     }
 
 }

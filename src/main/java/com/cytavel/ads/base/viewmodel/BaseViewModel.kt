@@ -35,7 +35,7 @@ abstract class BaseViewModel : ViewModel(), IMvmView {
     /**
      * Each call builds a fresh Execute, so callbacks set in one call never leak into another.
      */
-    fun <R> execute(block: Execute<R>.() -> Unit) {
+    fun <R> quickLaunch(block: Execute<R>.() -> Unit) {
         Execute<R>().block()
     }
 

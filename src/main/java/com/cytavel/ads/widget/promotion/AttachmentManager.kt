@@ -19,7 +19,7 @@ import com.cytavel.magiccube.widget.MagicBoxLayout
 class AttachmentManager(private val context: Context) {
 
     private val widthProvider: Int by lazy {
-      DensityHelper.dp2px(context, 107f)
+      DensityHelper.dpToPx(context, 107f)
     }
 
     /**
@@ -81,13 +81,13 @@ class AttachmentManager(private val context: Context) {
         // A positive index is read as an rpx width, e.g. 120 becomes "120rpx" for
         // MagicBoxLayout.parseSize; zero or less falls back to 107dp.
         if (item.index > 0) {
-            layoutParams.width = MagicBoxLayout.parseSize("${item.index}rpx").toInt()
+            layoutParams.width = MagicBoxLayout.rpxToPx("${item.index}rpx").toInt()
         } else {
             layoutParams.width = getDefaultWidth()
         }
         // 当 height 为 0 的时候，由图片自适应高度
         if (item.count > 0) {
-            layoutParams.height = MagicBoxLayout.parseSize("${item.count}rpx").toInt()
+            layoutParams.height = MagicBoxLayout.rpxToPx("${item.count}rpx").toInt()
         }
         view.layoutParams = layoutParams
     }
@@ -100,8 +100,8 @@ class AttachmentManager(private val context: Context) {
         val imageView = getImageView()
         applySize(imageView, item)
         val options = LoadOptions.Builder().build()
-        val imageRequest = ImageRequest.RequestBuilder(item.title, options).build()
-        ImageLoader2.load(imageRequest, imageView)
+        val imageRequest = ImageRequest.Builder2(item.title, options).build()
+        ImageLoader2.loadStrategy(imageRequest, imageView)
         return imageView
     }
 
@@ -111,7 +111,7 @@ class AttachmentManager(private val context: Context) {
         val lottieView = getLottieView()
         applySize(lottieView, item)
         lottieView.setAnimationFromUrl(item.title)
-        lottieView.startPlay()
+        lottieView.playAnimation()
 
         return lottieView
     }

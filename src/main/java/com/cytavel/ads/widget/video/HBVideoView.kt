@@ -282,7 +282,7 @@ class HBVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     internal inner class NoopInfoListener : BufferingListener {
-        override fun onPlayerInfo(eventCode: Int, bundle: Bundle?) {
+        override fun onBuffering(eventCode: Int, bundle: Bundle?) {
         }
     }
 

@@ -117,7 +117,7 @@ class MediaVideoPlayer : VideoPlayer {
                 }
                 builder.setTrackSelector(trackSelector)
                 player = builder.build()
-                player.k(false)
+                player.setThrowsWhenUsingWrongThread(false)
                 bandwidthMeter =
                         DefaultBandwidthMeter.Builder(appContext).build()
                 player.addListener(eventListener)
@@ -217,14 +217,14 @@ class MediaVideoPlayer : VideoPlayer {
                                         "https".equals(scheme, true))
                 ) {
                         ifactory = DefaultHttpDataSourceFactory(UA, 8000, 8000, true)
-                        ifactory.b().a(extra)
+                        ifactory.defaultRequestProperties.set(extra)
                 }
                 // Set again so the coming STATE_READY is treated as the first one for this source.
                 autoPlay = true
                 val mediaSource: MediaSource = createMediaSource(uri, ifactory)
-                player.b(mediaSource)
-                player.K()
-                player.d(false)
+                player.setMediaSource(mediaSource)
+                player.prepare()
+                player.playWhenReady = false
                 val v = config?.volume
                 // With no config the volume is 0, so playback starts silent.
                 setVolume(v ?: 0f, v ?: 0f)
@@ -240,8 +240,8 @@ class MediaVideoPlayer : VideoPlayer {
                 val type = Util.inferContentType(uri)
                 val media: MediaItem =
                         MediaItem.Builder()
-                                .a(uri)
-                                .c("application/dash+xml")
+                                .setUri(uri)
+                                .setMimeType("application/dash+xml")
                                 .build()
                 val mediaSource: MediaSource
                 mediaSource =
@@ -294,7 +294,7 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         private fun runSetSurface(surface: Surface?) {
-                player.b(surface)
+                player.setVideoSurface(surface)
                 notifyPlayerEvent(-99003, null)
         }
 
@@ -303,7 +303,7 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         private fun runSetVolume(volume: Float) {
-                player.a(volume)
+                player.volume = volume
         }
 
         override fun setSpeed(speed: Float) {
@@ -325,7 +325,7 @@ class MediaVideoPlayer : VideoPlayer {
 
         private fun runSetAudioEnabled(enabled: Boolean) {
                 audioEnabled = enabled
-                player.d(if (enabled) 2 else 0)
+                player.setWakeMode(if (enabled) 2 else 0)
         }
 
         override fun getBufferedPercent(): Int {
@@ -333,12 +333,12 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         override fun isPlaying(): Boolean {
-                val exoplayerState = player.G()
+                val exoplayerState = player.playbackState
                 var isPlaying: Boolean
                 if (exoplayerState == 1) {
                         isPlaying = false
                 } else if (exoplayerState == 2 || exoplayerState == 3) {
-                        isPlaying = player.M()
+                        isPlaying = player.playWhenReady
                 } else {
                         isPlaying = false
                 }
@@ -348,19 +348,19 @@ class MediaVideoPlayer : VideoPlayer {
         override fun getCurrentPosition(): Int {
                 var position = 0
                 // The Long is narrowed with toInt, so values above 2,147,483,647 wrap around.
-                position = player.V().toInt()
+                position = player.currentPosition.toInt()
                 return position
         }
 
         override fun getDuration(): Int {
                 var duration = 0
                 // The same narrowing to Int as in getCurrentPosition applies here.
-                duration = player.U().toInt()
+                duration = player.duration.toInt()
                 return duration
         }
 
         override fun getBufferPosition(): Int {
-                return player.b()
+                return player.audioSessionId
         }
 
         override fun getVideoWidth(): Int {
@@ -380,7 +380,7 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         private fun runResume() {
-                player.d(true)
+                player.playWhenReady = true
         }
 
         override fun seekTo(position: Int) {
@@ -412,7 +412,7 @@ class MediaVideoPlayer : VideoPlayer {
                 if (isActiveState()) {
                         seeking = true
                 }
-                player.a(position.toLong())
+                player.seekTo(position.toLong())
                 val bundle = EventBundle.create()
                 bundle.putInt("int_data", position)
                 notifyPlayerEvent(-99013, bundle)
@@ -433,7 +433,7 @@ class MediaVideoPlayer : VideoPlayer {
                                 state != 4 &&
                                 state != 5
                 ) {
-                        player.d(false)
+                        player.playWhenReady = false
                 }
         }
 
@@ -444,7 +444,7 @@ class MediaVideoPlayer : VideoPlayer {
         private fun runStart() {
                 // Resumes only from state 4, the state set when play-when-ready turns false.
                 if (isActiveState() && getState() == 4) {
-                        player.d(true)
+                        player.playWhenReady = true
                 }
         }
 
@@ -458,7 +458,7 @@ class MediaVideoPlayer : VideoPlayer {
                 buffering = false
                 // The state is set to 5 and reported before the player call.
                 setState(5)
-                player.v_()
+                player.stop()
                 notifyPlayerEvent(-99007, null)
         }
 
@@ -471,7 +471,7 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         private fun runClearPlayer() {
-                player.L()
+                player.clearVideoSurface()
         }
 
         /**
@@ -490,7 +490,7 @@ class MediaVideoPlayer : VideoPlayer {
                 autoPlay = true
                 buffering = false
                 setState(-2)
-                player.R()
+                player.release()
                 notifyPlayerEvent(-99009, null)
         }
 
@@ -514,11 +514,11 @@ class MediaVideoPlayer : VideoPlayer {
                         super.onTracksChanged(trackGroups, trackSelections)
                 }
 
-                override fun a(isLoading: Boolean) {
-                        super.a(isLoading)
+                override fun onIsLoadingChanged(isLoading: Boolean) {
+                        super.onIsLoadingChanged(isLoading)
                         // The percent is read on every call but reported only when isLoading is
                         // false.
-                        val percent = player.p()
+                        val percent = player.bufferedPercentage
                         if (!isLoading) {
                                 notifyBuffering(percent, null)
                         }
@@ -530,16 +530,16 @@ class MediaVideoPlayer : VideoPlayer {
                  * buffering before it is not reported, so the buffering flag cannot be set before
                  * that point.
                  */
-                override fun b(playbackState: Int) {
-                        super.b(playbackState)
+                override fun onPlaybackStateChanged(playbackState: Int) {
+                        super.onPlaybackStateChanged(playbackState)
                         if (autoPlay && playbackState == Player.STATE_READY) {
                                 autoPlay = false
                                 setState(2)
                                 notifyPlayerEvent(-99018, null)
-                                // The pending seek also needs player.U() to be positive; otherwise
+                                // The pending seek also needs player.duration to be positive; otherwise
                                 // it stays stored.
-                                if (pendingSeekPosition > 0 && player.U() > 0) {
-                                        player.a(pendingSeekPosition.toLong())
+                                if (pendingSeekPosition > 0 && player.duration > 0) {
+                                        player.seekTo(pendingSeekPosition.toLong())
                                         pendingSeekPosition = -1
                                 }
                         }
@@ -549,7 +549,7 @@ class MediaVideoPlayer : VideoPlayer {
                                         (playbackState == Player.STATE_READY ||
                                                 playbackState == Player.STATE_ENDED)
                         ) {
-                                val speed: Long = bandwidthMeter.a()
+                                val speed: Long = bandwidthMeter.bitrateEstimate
                                 buffering = false
                                 val bundle = EventBundle.create()
                                 bundle.putLong("long_data", speed)
@@ -562,7 +562,7 @@ class MediaVideoPlayer : VideoPlayer {
                         if (!autoPlay) {
                                 when (playbackState) {
                                         Player.STATE_BUFFERING -> {
-                                                val speed: Long = bandwidthMeter.a()
+                                                val speed: Long = bandwidthMeter.bitrateEstimate
                                                 buffering = true
                                                 val bundle = EventBundle.create()
                                                 bundle.putLong("long_data", speed)
@@ -582,8 +582,8 @@ class MediaVideoPlayer : VideoPlayer {
                         }
                 }
 
-                override fun c(isLoading: Boolean) {
-                        super.c(isLoading)
+                override fun onIsPlayingChanged(isLoading: Boolean) {
+                        super.onIsPlayingChanged(isLoading)
                 }
 
                 /**
@@ -591,8 +591,8 @@ class MediaVideoPlayer : VideoPlayer {
                  * playing sends -99021, a later switch to playing sends -99006, and any false
                  * value moves to state 4.
                  */
-                override fun b(playWhenReady: Boolean, playbackState: Int) {
-                        super.b(playWhenReady, playbackState)
+                override fun onPlayWhenReadyChanged(playWhenReady: Boolean, playbackState: Int) {
+                        super.onPlayWhenReadyChanged(playWhenReady, playbackState)
                         if (!autoPlay) {
                                 if (playWhenReady) {
                                         if (getState() == 2) {
@@ -612,8 +612,8 @@ class MediaVideoPlayer : VideoPlayer {
                         }
                 }
 
-                override fun d(repeatMode: Int) {
-                        super.d(repeatMode)
+                override fun onRepeatModeChanged(repeatMode: Int) {
+                        super.onRepeatModeChanged(repeatMode)
                 }
 
                 override fun onPlayerError(error: ExoPlaybackException) {

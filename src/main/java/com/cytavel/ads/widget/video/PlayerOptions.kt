@@ -5,6 +5,7 @@ package com.cytavel.ads.widget.video
  */
 class PlayerOptions {
         var backgroundThread: Boolean? = null
+        var muted: Boolean = false
         var volume: Float = 0f
         var bufferConfig: BufferConfig? = null
 

@@ -33,7 +33,7 @@ class VideoPlayerProxy(context: Context, params: PlayerOptions) : VideoPlayer {
     private val player: VideoPlayer = MediaVideoPlayer(context, params)
     private var videoData: VideoData? = null
 
-    fun isPlaying(): Boolean {
+    override fun isPlaying(): Boolean {
         // State 2 is what this proxy treats as playing; the value comes from the inner player's
         // state codes.
         return player.getState() == 2

@@ -121,7 +121,7 @@ class HBAdvertDialog(context: Context, themeResId: Int = 0) : AlertDialog(contex
         container.addView(childView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // 设置关闭按钮点击事件
         dialogClose.setOnClickListener(object : ClickListener {
-            override fun onViewClick(view: View) {
+            override fun onItemClick(view: View) {
                 reportCloseButton()
             }
         })
@@ -160,7 +160,7 @@ class HBAdvertDialog(context: Context, themeResId: Int = 0) : AlertDialog(contex
         container.addView(childView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // 设置关闭按钮
         dialogClose.setOnClickListener(object : ClickListener {
-            override fun onViewClick(view: View) {
+            override fun onItemClick(view: View) {
                 reportCloseButton()
             }
         })
@@ -309,7 +309,7 @@ class HBAdvertDialog(context: Context, themeResId: Int = 0) : AlertDialog(contex
                 // For example, impid "12" gives the url "close_adMaster_12" with closeType sent as
                 // "1".
                 this.url = "close_adMaster_" + sources.impid
-                this.customValues = mapOf("closeType" to closeType.toString())
+                this.extras = hashMapOf("closeType" to closeType.toString())
             }
             AdEventDispatcher.checkCreative(
                 creative, payload

@@ -60,7 +60,7 @@ class HBAdvertDialog2(context: Context, themeResId: Int = 0) : AlertDialog(conte
         }
         setContentView(contentView)
         closeView?.setOnClickListener(object : ClickListener {
-            override fun onViewClick(view: View) {
+            override fun onItemClick(view: View) {
                 dismiss()
             }
         })

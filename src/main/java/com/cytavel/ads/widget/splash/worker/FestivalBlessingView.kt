@@ -57,7 +57,7 @@ class FestivalBlessingView {
         removeOverlay()
         //2.构建并添加文本标签
         val tvBirth = overlayView as? TextView ?: TextView(viewGroup.context)
-        tvBirth.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxLayout.parseSize("40rpx"))
+        tvBirth.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxLayout.rpxToPx("40rpx"))
         tvBirth.setTextColor(Color.WHITE)
         tvBirth.textAlignment = View.TEXT_ALIGNMENT_CENTER
         // Without a nickname the label text is empty but the label is still added.
@@ -68,7 +68,7 @@ class FestivalBlessingView {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        tvBirthParam.topMargin = MagicBoxLayout.parseSize("174rpx").toInt()
+        tvBirthParam.topMargin = MagicBoxLayout.rpxToPx("174rpx").toInt()
         tvBirth.layoutParams = tvBirthParam
         viewGroup.addView(tvBirth)
         this.overlayView = tvBirth
@@ -83,13 +83,13 @@ class FestivalBlessingView {
         }).inflate(R.layout.hb_ad_layout_anniversary, viewGroup, false)
         //标题
         val anniversary = view.findViewById<TextView>(R.id.hbAdTvTitle)
-        anniversary.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxLayout.parseSize("36rpx"))
+        anniversary.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxLayout.rpxToPx("36rpx"))
         // An empty formatted date leaves the title text empty instead of showing only the suffix.
         anniversary.text = DateUtils.formatToChineseDate(data.usr_pub_create_time)
             .takeIf { !it.isNullOrEmpty() }
             ?.let { "${it}注册了哈啰" } ?: ""
         (anniversary.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            topMargin = MagicBoxLayout.parseSize("220rpx").toInt()
+            topMargin = MagicBoxLayout.rpxToPx("220rpx").toInt()
         }
         //显示数量
         val yearCount = view.findViewById<TextView>(R.id.hbAdTvYearCount)
@@ -98,14 +98,14 @@ class FestivalBlessingView {
             TypefaceCache.getTypeface(viewGroup.context, "DINAlternate-Bold"),
             Typeface.NORMAL
         )
-        yearCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxLayout.parseSize("120rpx"))
+        yearCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, MagicBoxLayout.rpxToPx("120rpx"))
         val yearDiff = DateUtils.yearDiffFromNow(data.usr_pub_create_time)
         // A difference of zero or less shows no number, so a registration under a year old leaves
         // the count blank.
         yearCount.text = if (yearDiff > 0) "$yearDiff" else ""
         (yearCount.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            height = MagicBoxLayout.parseSize("140rpx").toInt()
-            topMargin = MagicBoxLayout.parseSize("282rpx").toInt()
+            height = MagicBoxLayout.rpxToPx("140rpx").toInt()
+            topMargin = MagicBoxLayout.rpxToPx("282rpx").toInt()
         }
         viewGroup.addView(view)
         this.overlayView = view

@@ -248,7 +248,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
         )
 
         view.setOnClickListener(object : ClickListener {
-            override fun onViewClick(view: View) {
+            override fun onItemClick(view: View) {
                 fireSplashInteraction(creative, 0, interactionBlock)
             }
         })
@@ -400,7 +400,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
         interactionBlock: SplashInteractionBlock,
     ) {
         view?.setOnClickListener(object : ClickListener {
-            override fun onViewClick(view: View) {
+            override fun onItemClick(view: View) {
                 fireSplashInteraction(creative, 0, interactionBlock)
             }
         })

@@ -18,7 +18,7 @@ object SplashCacheHelper {
         SplashPreloader.setStartTime(System.currentTimeMillis())
         // The start time is recorded before the load begins, so the measured time covers the whole
         // load.
-        SplashPreloader.loadAdUnit(adUnitId)
+        SplashPreloader.preloadAd(adUnitId)
     }
 
 
@@ -27,6 +27,6 @@ object SplashCacheHelper {
     }
 
     fun cacheSourceBean(adSourceBean: HBAdSourcesBean, callback: PreloadCallback) {
-        SplashPreloader.preloadSource(adSourceBean, callback)
+        SplashPreloader.previewAd(adSourceBean, callback)
     }
 }

@@ -1,5 +1,6 @@
 package com.cytavel.ads.widget.splash.hotsplash.cache
 
+import com.cytavel.ads.config2.AdConstants
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
@@ -117,13 +118,13 @@ class SplashFallbackCache {
 
         // 逐级校验链路
         // 第一级：时间疲劳度
-        if (CreativeValidator.validateCreatives(sourceBean).failures.isEmpty()) {
+        if (CreativeValidator.validateCreatives(sourceBean).creatives.isEmpty()) {
             logFallback("时间疲劳度全部校验不通过")
             return
         }
 
         // 第二级：缓存有效期
-        if (CreativeValidator.filterByCache(sourceBean).failures.isEmpty()) {
+        if (CreativeValidator.filterByCache(sourceBean).creatives.isEmpty()) {
             logFallback("缓存有效期全部校验不通过")
             return
         }
@@ -136,15 +137,15 @@ class SplashFallbackCache {
         }
 
         // 第四级：AB 实验策略检测
-        if (!CreativeValidator.checkAbPolicy(validCreative, !params.isSuccess())) {
+        if (!CreativeValidator.checkAbTest(validCreative, !params.isSuccess)) {
             logFallback("AB 校验不通过")
             return
         }
 
         // 构建预加载结果并分发创意素材
         val result = PreloadResult(0, "", params)
-        result.setSourceBean(sourceBean)
-        result.setReady(true)
+        result.data = sourceBean
+        result.ready = true
         logFallback("缓存兜底数据解析完成!")
         // The result is published before the assets are dispatched, so a reader may see it while
         // images are still loading.
@@ -165,30 +166,30 @@ class SplashFallbackCache {
         if (creative.withThirdPartner()) return
 
         // 开屏媒体广告
-        if (SplashAdHelper.getMediaUrl(creative)) {
+        if (SplashAdHelper.isMediaCached(creative, segmentPath)) {
             AdImageLoader.showOpenScreenImage(
                 AdsManager.application,
                 creative,
-                segmentPath
+                segmentPath ?: AdConstants.dcimPath
             )
         }
 
         // 开屏触发区域图标
-        val triggerInfo = SplashTriggerUtils.buildTriggerInfo(creative, params.isSuccess())
+        val triggerInfo = SplashTriggerUtils.buildTriggerInfo(creative, params.isSuccess)
         if (triggerInfo != null && SplashTriggerUtils.isTriggerInfoValid(triggerInfo)) {
             AdImageLoader.showTriggerIcon(
                 AdsManager.application,
                 triggerInfo,
-                segmentPath
+                segmentPath ?: AdConstants.dcimPath
             )
         }
 
         // 开屏按钮图
-        if (SplashAdHelper.isMediaCached(creative)) {
+        if (SplashAdHelper.isOpenScreenButtonCached(creative, segmentPath)) {
             AdImageLoader.showButtonImage(
                 AdsManager.application,
                 creative,
-                segmentPath
+                segmentPath ?: AdConstants.dcimPath
             )
         }
     }
@@ -198,7 +199,7 @@ class SplashFallbackCache {
      * 检查维度：配置是否开启、展示间隔、当日最大展示次数
      */
     private fun canShowFallback(adUnitId: String): Boolean {
-        val splashConfig = SplashConfigs.configOrDefaults
+        val splashConfig = SplashConfigs.getConfigOrDefaults()
         val maxCount = splashConfig.cacheExposeCount
         val intervalMs = splashConfig.cacheExposeInterval
 

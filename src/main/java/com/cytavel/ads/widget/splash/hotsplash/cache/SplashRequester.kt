@@ -2,6 +2,7 @@ package com.cytavel.ads.widget.splash.hotsplash.cache
 
 import android.os.SystemClock
 import androidx.work.Data
+import com.cytavel.ads.config2.AdConstants
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.datafetcher.request.HBAdRequest
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
@@ -17,7 +18,7 @@ import com.cytavel.ads.trigger.SplashTriggerUtils
 import com.cytavel.ads.widget.AdImageLoader
 import com.cytavel.ads.widget.splash.hotsplash.loader.HotSplashPreloadApi.PreloadParams
 import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
-import com.cytavel.ads.widget.splash.hotsplash.videocache.HBAdsCache
+import com.cytavel.ads.widget.splash.hotsplash.cache2.CacheHolder
 import com.cytavel.ads.widget.splash.worker.HBHotSplashLoadDataWorker
 import com.cytavel.ads.widget.splash.worker.MaterialPreloader
 import com.cytavel.ads.widget.splash.worker.SplashAdHelper
@@ -73,7 +74,7 @@ class SplashRequester {
     }
 
     private fun logDebug(msg: String) {
-        if (!AdsManager.instance.adsConfig.isDebugDisabled) {
+        if (!AdsManager.instance.adsConfig.isLogDisabled()) {
             AdLog.log("SplashRequester>>" + msg, "HBAndroidMobileAds_Splash")
         }
     }
@@ -106,16 +107,16 @@ class SplashRequester {
         val respMsg = response.msg ?: ""
         SplashStepTracker.reportSplashLoad(
             loadDuration = timings.stage1Duration,
-            parseDuration = timings.stage3Duration,
+            cacheDuration = timings.stage3Duration,
             adUnitId = adUnitId,
-            code = response.code,
-            msg = respMsg,
+            statusCode = response.code,
+            responseMsg = respMsg,
             sessionID = sessionId,
-            isSuccessFill = isSuccess,
-            netDuration = timings.stage2Duration,
-            ad = source
+            hasContents = isSuccess,
+            jsonDuration = timings.stage2Duration,
+            splashBean = source
         )
-        ReportManager.instance.setTraceId(sessionId, content?.traceId)
+        ReportManager.setTraceId(sessionId, content?.traceId)
 
         if (!response.isSuccess) {
             val msg = response.msg ?: ""
@@ -143,7 +144,7 @@ class SplashRequester {
         val path = cachePath
         var result = doRequest(params, timings)
 
-        if (result.isSuccess && !result.data?.creative.isNullOrEmpty()) {
+        if (result.isSuccess() && !result.data?.creative.isNullOrEmpty()) {
             result.data?._businessExtra = HBAdSourcesBean.BusinessExtra(null, params.sessionId)
 
             result.data?.creative?.forEachIndexed { index, bean ->
@@ -166,9 +167,9 @@ class SplashRequester {
 
             val bean = result.data
             val creatives = bean?.creative
-            if (result.isSuccess && bean != null && !creatives.isNullOrEmpty()) {
+            if (result.isSuccess() && bean != null && !creatives.isNullOrEmpty()) {
                 val checked = CreativeValidator.validateCreatives(bean)
-                if (checked.validCreatives.isEmpty()) {
+                if (checked.creatives.isEmpty()) {
                     // Code 4 keeps the data attached. Because the creatives list is non-empty,
                     // dispatchResult sends it to onResultWithCode instead of onError.
                     result = PreloadResult(4, "时间or疲劳度校验失败", params)
@@ -186,7 +187,7 @@ class SplashRequester {
         // such as 4, goes to onResultWithCode. Everything else, including success with no
         // creatives, goes to onError.
         when {
-            result.isSuccess && !creatives.isNullOrEmpty() -> {
+            result.isSuccess() && !creatives.isNullOrEmpty() -> {
                 notifyResult(callback, result)
             }
             !creatives.isNullOrEmpty() -> {
@@ -232,7 +233,7 @@ class SplashRequester {
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             try {
                 if (SplashAdHelper.isMediaCached(bean)) {
-                    AdImageLoader.showOpenScreenImage(AdsManager.instance.application, bean, cachePath)
+                    AdImageLoader.showOpenScreenImage(AdsManager.instance.application, bean, cachePath ?: AdConstants.dcimPath)
                 }
             } catch (ignore: Throwable) {}
         }
@@ -246,14 +247,14 @@ class SplashRequester {
         try {
             val isMediaCached = SplashAdHelper.isMediaCached(bean)
             if (isMediaCached) {
-                AdImageLoader.showOpenScreenImage(AdsManager.instance.application, bean, cachePath)
+                AdImageLoader.showOpenScreenImage(AdsManager.instance.application, bean, cachePath ?: AdConstants.dcimPath)
             }
             val triggerInfo = SplashTriggerUtils.buildTriggerInfo(bean, params.isSuccess)
             if (triggerInfo != null && SplashTriggerUtils.isTriggerInfoValid(triggerInfo)) {
-                AdImageLoader.showTriggerIcon(AdsManager.instance.application, triggerInfo, cachePath)
+                AdImageLoader.showTriggerIcon(AdsManager.instance.application, triggerInfo, cachePath ?: AdConstants.dcimPath)
             }
             if (SplashAdHelper.isOpenScreenButtonCached(bean)) {
-                AdImageLoader.showButtonImage(AdsManager.instance.application, bean, cachePath)
+                AdImageLoader.showButtonImage(AdsManager.instance.application, bean, cachePath ?: AdConstants.dcimPath)
             }
         } catch (ignore: Throwable) {}
     }
@@ -275,7 +276,7 @@ class SplashRequester {
         // report are all skipped. The second creative is not touched in this case.
         if (!cachedUrl.isNullOrBlank()) {
             if (firstCreative.templateId == "temp_video") {
-                HBAdsCache.cache.preloadVideo(AdsManager.instance.application, cachedUrl)
+                CacheHolder.getCache().preloadVideo(AdsManager.instance.application, cachedUrl)
             }
             reportCreative(params, firstCreative, cachePath)
             return
@@ -293,7 +294,7 @@ class SplashRequester {
         if (useVideo) {
             val videoUrl = firstCreative.modeSegment?.video?.videoUrl
             timings.stage5Start = SystemClock.elapsedRealtime()
-            HBAdsCache.cache.preloadVideo(AdsManager.instance.application, videoUrl)
+            CacheHolder.getCache().preloadVideo(AdsManager.instance.application, videoUrl)
             timings.stage5End = SystemClock.elapsedRealtime()
         } else {
             preloader.enqueue(SplashTriggerUtils.getMediaUrl(firstCreative), cachePath)
@@ -306,12 +307,12 @@ class SplashRequester {
 
         timings.stage4End = SystemClock.elapsedRealtime()
         SplashStepTracker.reportSplashRender(
-            renderDuration = timings.stage4Duration,
+            totalDuration = timings.stage4Duration,
             adUnitId = params.adUnitId,
-            ad = firstCreative,
-            sessionId = params.sessionId,
-            videoPreloadDuration = timings.stage5Duration,
-            isVideo = useVideo
+            creativeBean = firstCreative,
+            sessionID = params.sessionId,
+            preloadDuration = timings.stage5Duration,
+            isPreloadRender = useVideo
         )
 
         reportCreative(params, firstCreative, cachePath)
@@ -319,7 +320,7 @@ class SplashRequester {
 
     private suspend fun loadCreativesIfAny(params: PreloadParams, result: PreloadResult, timings: SplashTimings) {
         val path = cachePath
-        if (!result.isSuccess) return
+        if (!result.isSuccess()) return
         val creatives = result.data?.creative
             ?.filter { it._localSplashCreativeCheckState == 0 && !it.withThirdPartner() }
         if (creatives.isNullOrEmpty()) return

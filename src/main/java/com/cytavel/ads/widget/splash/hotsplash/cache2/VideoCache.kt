@@ -27,14 +27,14 @@ class VideoCache {
 
     private fun createPlayer(context: Context): VideoPlayerProxy {
         val options = PlayerOptions().apply {
-            isMuted = true
+            muted = true
             volume = 0f
             // 缓冲策略
-            bufferOptions = PlayerOptions.BufferOptions().apply {
-                minBuffer = 200
-                maxBuffer = 2000
-                bufferForPlayback = 100
-                bufferForRebuffer = 100
+            bufferConfig = PlayerOptions.BufferConfig().apply {
+                minBufferMs = 200
+                maxBufferMs = 2000
+                bufferForPlaybackMs = 100
+                bufferForPlaybackAfterRebufferMs = 100
             }
         }
         // The application context is used so the long-lived player does not hold on to an
@@ -73,7 +73,7 @@ class VideoCache {
             val videoData = VideoData().apply { data = videoUrl }
             // A player counts as cached only while it is playing the same URL; isCached applies
             // the same test, so both must change together.
-            val isSame = cached.isSameVideo(videoData) && cached.isPlaying
+            val isSame = cached.isSameVideo(videoData) && cached.isPlaying()
             return if (isSame) {
                 // Clearing the field hands ownership to the caller; the next preload builds a
                 // fresh player instead of reusing this one.
@@ -104,7 +104,7 @@ class VideoCache {
             if (videoUrl.isNullOrBlank()) return false
             val cached = player ?: return false
             val videoData = VideoData().apply { data = videoUrl }
-            return cached.isSameVideo(videoData) && cached.isPlaying
+            return cached.isSameVideo(videoData) && cached.isPlaying()
         }
     }
 }

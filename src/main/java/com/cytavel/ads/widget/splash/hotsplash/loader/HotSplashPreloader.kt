@@ -20,7 +20,7 @@ class HotSplashPreloader : HotSplashPreloadApi {
 
     companion object LoaderFactory {
         private var instance: HotSplashPreloader? = null
-        internal val defaultAdUnitId: String by lazy { AdConstants.getHotStartPath() }
+        internal val defaultAdUnitId: String by lazy { AdConstants.hotStartPath }
 
         /**
          * adUnitId is ignored; whichever loader the most recent preload created is returned, or
@@ -50,7 +50,7 @@ class HotSplashPreloader : HotSplashPreloadApi {
     private val pendingTasks = mutableListOf<Runnable>()
     private val lock = Any()
     private val sessionIdProvider: String by lazy {
-        ReportManager.instance.startSession()
+        ReportManager.startSession()
     }
 
     override val sessionId: String
@@ -58,7 +58,7 @@ class HotSplashPreloader : HotSplashPreloadApi {
 
     internal fun logDebug(msg: String) {
         // Output is written only while isLogEnabled is false.
-        if (!AdsManager.instance.adsConfig.isLogEnabled) {
+        if (!AdsManager.instance.adsConfig.isLogDisabled()) {
             AdLog.log("热启动开屏>>$msg", "HBAndroidMobileAds_Splash")
         }
     }
@@ -154,12 +154,12 @@ class HotSplashPreloader : HotSplashPreloadApi {
         // loader.
         val sessionID = this.sessionId
         params.sessionId = sessionID
-        ReportManager.instance.setAdUnitAndPage(params.sessionId, params.adUnitId, params.fromPageId)
+        ReportManager.setAdUnitAndPage(params.sessionId, params.adUnitId, params.fromPageId)
 
         val reporter = SplashReporterManager.createReporter(
-            adUnitId = adUnitId,
-            platForm = 0,
-            sessionID = sessionID,
+            impid = adUnitId,
+            loadType = 0,
+            sessionId = sessionID,
             fromPageID = params.fromPageId
         )
 

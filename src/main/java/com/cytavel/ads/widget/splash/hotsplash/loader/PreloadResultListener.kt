@@ -23,10 +23,10 @@ class PreloadResultListener(
         val adSource = result.data as HBAdSourcesBean
         // All creatives are recorded before selection, so failures below still report what was
         // received.
-        ReportManager.instance.addCreatives(sessionId, adSource.creative)
+        ReportManager.addCreatives(sessionId, adSource.creative)
         val creativeBean = CreativeValidator.selectBestCreative(
-            adSource = adSource,
-            adUnitId = HotSplashPreloader.defaultAdUnitId
+            adSourcesBean = adSource,
+            cacheDir = HotSplashPreloader.defaultAdUnitId
         )
         // No usable creative gives code 22 to the reporter, ReportManager and callback.
         if (creativeBean == null) {
@@ -34,20 +34,20 @@ class PreloadResultListener(
             val code = 22
             val msg = "没有有效的素材缓存"
             reporter.reportFailed(code, msg)
-            ReportManager.instance.reportFailure(sessionId, code, msg)
+            ReportManager.reportFailure(sessionId, code, msg)
             callback?.onFailed(code, msg)
             return
         }
 
         // A creative failing the AB check gives code 25; the ReportManager copy of the message has
         // a leading space.
-        val abOk = CreativeValidator.checkAbPolicy(creativeBean, true)
+        val abOk = CreativeValidator.checkAbTest(creativeBean, true)
         if (!abOk) {
             loader.logDebug("预加载AB校验失败")
             val code = 25
             val msg = "AB 校验失败"
             reporter.reportFailed(code, msg)
-            ReportManager.instance.reportFailure(sessionId, code, " AB 校验失败")
+            ReportManager.reportFailure(sessionId, code, " AB 校验失败")
             callback?.onFailed(code, msg)
             return
         }
@@ -61,15 +61,15 @@ class PreloadResultListener(
     override fun onResultWithCode(result: PreloadResult, code: Int, msg: String) {
         loader.logDebug("预加载成功但是数据校验失败 code:$code, msg:$msg")
         val adSource = result.data
-        ReportManager.instance.addCreatives(sessionId, adSource?.creative)
-        ReportManager.instance.reportFailure(sessionId, code, msg)
+        ReportManager.addCreatives(sessionId, adSource?.creative)
+        ReportManager.reportFailure(sessionId, code, msg)
         reporter.reportFailed(code, msg)
         callback?.onFailed(code, msg)
     }
 
     override fun onError(code: Int, msg: String) {
         loader.logDebug("预加载失败 code:$code, msg:$msg")
-        ReportManager.instance.reportFailure(sessionId, code, msg)
+        ReportManager.reportFailure(sessionId, code, msg)
         reporter.reportFailed(code, msg)
         callback?.onFailed(code, msg)
     }

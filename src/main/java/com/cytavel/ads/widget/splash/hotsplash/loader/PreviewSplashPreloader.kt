@@ -26,7 +26,7 @@ class PreviewSplashPreloader(private val adSource: HBAdSourcesBean) : SplashPrel
     private fun loadPreview(params: HotSplashPreloadApi.PreloadParams, callback: HotSplashPreloadApi.PreloadCallback?) {
         try {
             val adUnitId = params.adUnitId
-            val sessionId = getSessionId()
+            val sessionId = this.sessionId
             params.sessionId = sessionId
             val reporter = SplashReporterManager.createReporter(adUnitId, 0, sessionId, params.fromPageId)
             val creatives: List<HBAdCreativeBean>? = adSource.creative

@@ -32,7 +32,7 @@ open class SplashPreloader : HotSplashPreloadApi {
     private var ready = false
     private val readyRunnable = ArrayList<Runnable>()
     private val reportSessionId by lazy {
-        ReportManager.instance.startSession()
+        ReportManager.startSession()
     }
     private val lock = Any()
 
@@ -40,9 +40,8 @@ open class SplashPreloader : HotSplashPreloadApi {
         this.callback = callback
     }
 
-    override fun getSessionId(): String {
-        return reportSessionId
-    }
+    override val sessionId: String
+        get() = reportSessionId
 
     private fun d(msg: String) {
         if (!AdsManager.instance.getAdsConfig().isReleaseMode()) {
@@ -52,15 +51,15 @@ open class SplashPreloader : HotSplashPreloadApi {
 
     private fun postPreloaded(adSource: HBAdSourcesBean) {
         AppHelper.runOnMainThread {
-            val sessionId = getSessionId()
-            ReportManager.instance.addCreatives(sessionId, adSource.creative)
+            val sessionId = this.sessionId
+            ReportManager.addCreatives(sessionId, adSource.creative)
             val getAppKey = appKey
             val creative = CreativeValidator.selectBestCreative(adSource, getAppKey)
             if (creative == null) {
                 callback?.onLoadFailed(22, "没有有效的素材缓存")
                 return@runOnMainThread
             }
-            val checkPolicy = CreativeValidator.checkAbPolicy(creative, false)
+            val checkPolicy = CreativeValidator.checkAbTest(creative, false)
             if (checkPolicy) {
                 callback?.onLoadSuccess(adSource, creative)
             } else {
@@ -87,8 +86,8 @@ open class SplashPreloader : HotSplashPreloadApi {
 
     private fun notifyFailure(adSource: HBAdSourcesBean?, code: Int, msg: String) {
         AppHelper.runOnMainThread {
-            val sessionId = getSessionId()
-            ReportManager.instance.addCreatives(sessionId, adSource?.creative)
+            val sessionId = this.sessionId
+            ReportManager.addCreatives(sessionId, adSource?.creative)
             callback?.onLoadFailed(code, msg)
         }
     }
@@ -141,7 +140,7 @@ open class SplashPreloader : HotSplashPreloadApi {
             d("主线程等待之后消费事件成功 ")
             return
         }
-        val result = requestManager.lastResult
+        val result = requestManager.getLastResult()
         if (result == null) {
             compareCacheResultWhenFailed(null)
         } else {
@@ -207,7 +206,7 @@ open class SplashPreloader : HotSplashPreloadApi {
             "taskToSplashDuration" to "$start",
             "wait_time" to "$total",
         )
-        ReportManager.instance.putParams(params.sessionId, taskToSplashDuration)
+        ReportManager.putParams(params.sessionId, taskToSplashDuration)
         SplashReporterManager.getReporter(params.sessionId)?.addExtras(taskToSplashDuration)
         d("开屏链路开始加载 waitCount:$waitCount, waitTime: $waitTime adUnitID:${params.adUnitId}, sessionID: ${params.sessionId} 启动任务到开屏链路时长: $start")
         // A result already waiting is used right away, before the fallback cache load and the
@@ -250,21 +249,21 @@ open class SplashPreloader : HotSplashPreloadApi {
         params: HotSplashPreloadApi.PreloadParams,
         callback: HotSplashPreloadApi.PreloadCallback?
     ) {
-        params.sessionId = getSessionId()
-        ReportManager.instance.setAdUnitAndPage(params.sessionId, params.adUnitId, params.fromPageId)
+        params.sessionId = sessionId
+        ReportManager.setAdUnitAndPage(params.sessionId, params.adUnitId, params.fromPageId)
         d("预加载 timeout:${params.timeoutMillis}, adUnitID:${params.adUnitId}, sessionID: ${params.sessionId}")
         val requester = requestManager
-        requester.withTimeout(params.timeoutMillis)
-        requester.withCachePath(appKey)
+        requester.setTimeoutMillis(params.timeoutMillis)
+        requester.setCachePath(appKey)
         // Callbacks are allowed off the main thread; the handlers below only take the lock and
         // queue work.
-        requester.withOnMainThread(false)
+        requester.setDispatchOnMain(false)
         requester.load(params, object : SplashRequester.ResultCallback {
-            override fun onResultWithCode(result: LoadResult<HBAdSourcesBean>, code: Int, msg: String) {
+            override fun onResultWithCode(result: PreloadResult, code: Int, msg: String) {
                 doOnFailed(result.data, code, msg)
             }
 
-            override fun onResult(result: LoadResult<HBAdSourcesBean>) {
+            override fun onResult(result: PreloadResult) {
                 // onResult is taken to carry data; a null data here throws.
                 val adSourcesBean = result.data!!
                 onPreloaded(adSourcesBean)
@@ -339,7 +338,7 @@ open class SplashPreloader : HotSplashPreloadApi {
             instance = preloader
             val params = HotSplashPreloadApi.PreloadParams(adUnitId)
             val adRequestParams = mapOf(adUnitId to hashMapOf("preload" to true, "realTimeRequest" to true))
-            val request = AdRequestFactory.instance.buildAdRequest(adRequestParams, adUnitId)
+            val request = AdRequestFactory.buildAdRequest(adRequestParams, adUnitId)
             params.request = request
             params.resultCode = 0
             // -1 is passed to the requester as the timeout for the background preload.
