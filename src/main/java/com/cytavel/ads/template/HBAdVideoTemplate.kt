@@ -30,7 +30,7 @@ class HBAdVideoTemplate @JvmOverloads constructor(context: Context, attrs: Attri
 
     }
 
-    override fun getView(): View = this
+    override val view: View get() = this
 
     override fun bindingData(templateBean: TemplateBean?) {
         // Load success or failure is reported only when the strategy calls back, so it may arrive

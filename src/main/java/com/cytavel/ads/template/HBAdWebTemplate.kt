@@ -29,7 +29,7 @@ class HBAdWebTemplate @JvmOverloads constructor(context: Context, attrs: Attribu
         this.listener = insertClickListener
     }
 
-    override fun getView(): View = this
+    override val view: View get() = this
 
     override fun bindingData(templateBean: TemplateBean?) {
         // Reports success at once without reading the bean or loading anything into the WebView.

@@ -153,9 +153,8 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun setInsertCLickListener(insertClickListener: ITemplate.InsertClickListener?) {
     }
 
-    override fun getView(): View {
-        return this
-    }
+    override val view: View
+        get() = this
 
     private data class DSLBean(
             var _styleId: String? = null,

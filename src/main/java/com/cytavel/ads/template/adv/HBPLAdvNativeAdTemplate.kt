@@ -44,7 +44,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
     }
 
     // 广告容器
-    override fun getView(): View = this
+    override val view: View get() = this
 
     // 类型对应的渲染器
     private var hbAdvAdsRender: IHBAdvAdsRender? = null

@@ -136,7 +136,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
                     bean?.apply {
                         tv.text = text ?: ""
                         ll.setOnClickListener {
-                            feedClickListener?.onItemClick(bean.type)
+                            feedClickListener?.feedbackItemClick(bean.type)
                         }
                     }
                 }
@@ -226,19 +226,19 @@ abstract class BaseTemplate @JvmOverloads constructor(
     }
 
     fun onTemplateLoadSuccess() {
-        mIOnTemplateLoadListener?.onLoadSuccess(this)
+        mIOnTemplateLoadListener?.onTemplateLoaded(this)
     }
 
     fun onTemplateInteractiveResult(adapter: AdResult) {
-        mOnTemplateInteractiveListener?.onInteractiveResult(adapter)
+        mOnTemplateInteractiveListener?.onTemplateAdapter(adapter)
     }
 
     fun onDSLCallNative(params: Map<String, Any>) {
-        mOnTemplateInteractiveListener?.onDSLCall(params)
+        mOnTemplateInteractiveListener?.onTemplateDataChanged(params)
     }
 
     fun onDSLCustomClickProtocol(creativeBean: HBAdCreativeBean, eventName: String, params: Map<String, Any>?): Boolean {
-        return mOnTemplateInteractiveListener?.onCustomClickProtocol(
+        return mOnTemplateInteractiveListener?.onCreativeEvent(
             creativeBean,
             eventName,
             params
@@ -249,7 +249,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
      * Defaults to code 11 when the caller gives none.
      */
     fun onTemplateLoadFailed(message: String?, code: Int = 11, extra: HashMap<String, String>? = null) {
-        mIOnTemplateLoadListener?.onLoadFailed(code, message, extra)
+        mIOnTemplateLoadListener?.onTemplateError(code, message, extra)
     }
 
     fun setOnTemplateLoadListener(listener: ITemplate.IOnTemplateLoadListener?) {
@@ -319,7 +319,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
     fun onTemplateDataUpdated(templateBean: TemplateBean, creativeBean: HBAdCreativeBean?) {
         //将最新的数据塞进去
         creativeBean?.setModeSegment(templateBean)
-        creativeBean?.let { mOnTemplateDataChangedListener?.onDataChanged(it) }
+        creativeBean?.let { mOnTemplateDataChangedListener?.updateCreative(it) }
     }
 
     protected fun onTemplateDoCloseAll() {
@@ -357,7 +357,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
     }
 
     protected fun onTemplateCloseAdClick(adapter: AdMarker) {
-        mOnTemplateInteractiveListener?.onCloseAdClick(adapter)
+        mOnTemplateInteractiveListener?.onTemplateCloseAdClick(adapter)
     }
 
     protected fun onTemplateInnerClick(clickAdapter: AdEvent) {
@@ -372,7 +372,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
             val feedbackIv: ImageView = root.findViewById(R.id.feedback_iv)
             val feedbackLl: LinearLayout = root.findViewById(R.id.feedback_ll)
             feedbackLl.setOnClickListener {
-                feedClickListener?.onFeedbackClick()
+                feedClickListener?.feedbackBtnClick()
                 val contentList = mutableListOf<String?>()
                 feedbackList.forEach {
                     contentList.add(it?.text)
@@ -393,12 +393,12 @@ abstract class BaseTemplate @JvmOverloads constructor(
                     .setOffsetY(FeedbackDpUtil.dp(context, -15))
                     .setPaddingEnd(FeedbackDpUtil.dp(context, 5))
                     .setOnDismissListener {
-                        feedClickListener?.onFeedbackClose()
+                        feedClickListener?.onFeedbackPopDismiss()
                     }
                     .showAsDropDown(feedbackIv)
 
                 listView.setOnItemClickListener { _, _, position, _ ->
-                    feedClickListener?.onItemClick(feedbackList[position]?.type)
+                    feedbackList[position]?.let { feedClickListener?.feedbackItemClick(it.type) }
                     popupWindow.dismiss()
                 }
             }
@@ -446,7 +446,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
             (creativeBean)?.let {
                 //三方创意不在此回调展示
                 if (!it.withThirdPartner()) {
-                    mIOnTemplateLoadListener?.onAdShow(it, null)
+                    mIOnTemplateLoadListener?.onCreativeExtend(it, null)
                 }
             }
         } catch (e: Throwable) {

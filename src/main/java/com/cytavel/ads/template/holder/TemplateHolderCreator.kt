@@ -129,7 +129,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
         template.setInsertCLickListener(insertClickListeners?.get(data.templateId))
         template.setOnTemplateInteractiveListener(interactiveListener)
         if (template is BaseTemplate) {
-            template.setCreativeBean(data)
+            template.creativeBean = data
             template.setOnTemplateLoadListener(templateLoadListener)
         }
 
@@ -186,7 +186,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
         val bean = any as HBAdCreativeBean
         templateManager.createTemplate(context, bean.templateId)?.let { it1 ->
             if (it1 is BaseTemplate) {
-                it1.setCreativeBean(bean)
+                it1.creativeBean = bean
             }
             it1.setInsertCLickListener(insertClickListeners?.get(bean.templateId))
             if (it1 is HBAdImageTemplate)

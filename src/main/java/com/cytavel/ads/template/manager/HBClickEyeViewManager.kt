@@ -250,7 +250,7 @@ class HBClickEyeViewManager(
      * Always tracks against this manager's creativeBean; the creative and payload arguments are
      * not used.
      */
-    override fun onAdValid(creative: HBAdCreativeBean, payload: ReportPayload?) {
+    override fun onCreativeExtend(creative: HBAdCreativeBean, config: ReportPayload?) {
         AdEventDispatcher.trackValid(
             creativeBean, ReportPayload().apply {
                 source = "app_home_new"
@@ -260,7 +260,7 @@ class HBClickEyeViewManager(
         )
     }
 
-    override fun onTemplateReady(template: ITemplate) {
+    override fun onTemplateLoaded(template: ITemplate) {
         //do nothing
     }
 

@@ -943,7 +943,7 @@ class BannerViewPager @JvmOverloads constructor(
         val template = dataList[pos]
         val itemView = holderCreator?.createTemplateWithBean(context, pos, template, this, this)
         itemView?.setItemRoundCorner(this.itemRoundHelper)
-        var child = itemView?.getView()
+        var child = itemView?.view
         val modifier = templateModifier
         return if (child != null && modifier != null) {
             try {

@@ -18,7 +18,7 @@ internal class AdsViewHolder(
     private val holderCreator: HolderCreator,
     private val feedbackInterface: FeedbackPresenter?,
     private val visibilityListener: CreativeDisplay?,
-) : RecyclerView.ViewHolder(template.getView()) {
+) : RecyclerView.ViewHolder(template.view) {
 
     private var itemMarginStart: Int = 0
     private var itemAspectRatio: Float = 0f
