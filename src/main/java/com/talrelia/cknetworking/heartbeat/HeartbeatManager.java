@@ -55,10 +55,11 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
             return;
         }
         Logger2.debug(TAG, "heart beat start begin");
-        stateMachine.reset(HeartbeatStateMachine.HEALTHY);
         executor = Executors.newSingleThreadExecutor();
         scheduler = Executors.newScheduledThreadPool(3);
         running = true;
+        // The reset schedules the first heartbeat at once, on the alarm's thread, so it comes last.
+        stateMachine.reset(HeartbeatStateMachine.HEALTHY);
         Logger2.debug(TAG, "heart beat start end");
     }
 
