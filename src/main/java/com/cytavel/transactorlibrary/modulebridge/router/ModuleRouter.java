@@ -1,5 +1,6 @@
 package com.cytavel.transactorlibrary.modulebridge.router;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,10 @@ import android.os.Bundle;
 public final class ModuleRouter {
 
     private ModuleRouter() {
+    }
+
+    public static void start(Context context, String action) {
+        startWithFlags(context, action, null, context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static void startWithFlags(Context context, String action, Bundle extras, int flags) {

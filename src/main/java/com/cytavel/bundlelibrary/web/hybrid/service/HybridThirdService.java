@@ -39,7 +39,7 @@ import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.cytavel.publicbundle.util.DeviceUtils;
 import com.cytavel.router.Router;
 import com.cytavel.user.service.services.account.AccountService;
-import com.cytavel.user.service.services.account.userinfo.callback.UserAuthCodeCallback;
+import com.cytavel.user.service.services.account.userinfo.callback.AuthCodeCallback;
 import com.cytavel.user.service.services.account.userinfo.model.entity.UserAuthCodeInfo;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -510,9 +510,9 @@ public class HybridThirdService extends BaseHybridService {
                 String secretId = json.optString("secretId");
                 AccountService accountService = Router.getService(AccountService.class);
                 if (accountService != null) {
-                    accountService.startUrlForResult(getActivity(), secretId, type, new UserAuthCodeCallback() {
+                    accountService.startUrlForResult(getActivity(), secretId, type, new AuthCodeCallback() {
                         @Override
-                        public void onAccredited(UserAuthCodeInfo uc) {
+                        public void onSuccess(UserAuthCodeInfo uc) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("result", 0);
@@ -524,7 +524,7 @@ public class HybridThirdService extends BaseHybridService {
                         }
 
                         @Override
-                        public void onFailured(int errorCode, String errorMsg) {
+                        public void onFailure(int errorCode, String errorMsg) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("result", errorCode == 1001 ? 1001 : 1002);
@@ -548,9 +548,9 @@ public class HybridThirdService extends BaseHybridService {
             final JSONObject result = new JSONObject();
             AccountService accountService = Router.getService(AccountService.class);
             if (accountService != null) {
-                accountService.startUrlForResult(getActivity(), "", 1, new UserAuthCodeCallback() {
+                accountService.startUrlForResult(getActivity(), "", 1, new AuthCodeCallback() {
                     @Override
-                    public void onAccredited(UserAuthCodeInfo uc) {
+                    public void onSuccess(UserAuthCodeInfo uc) {
                         try {
                             result.put("resultCode", 0);
                             result.put("openId", uc.getAccessToken());
@@ -560,7 +560,7 @@ public class HybridThirdService extends BaseHybridService {
                     }
 
                     @Override
-                    public void onFailured(int i, String s) {
+                    public void onFailure(int i, String s) {
                         try {
                             result.put("resultCode", i);
                             result.put("openId", "");
