@@ -75,7 +75,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
             try {
                 Table table = tableClass.newInstance();
                 table.setTime(item.getTime());
-                table.setJson(JsonUtils.toJson(item));
+                table.setData(JsonUtils.toJson(item));
                 table.async().save();
             } catch (Exception e) {
                 AppLogger.logException(TAG, e);
@@ -183,7 +183,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
             try {
                 Table table = tableClass.newInstance();
                 table.setTime(item.getTime());
-                table.setJson(JsonUtils.toJson(item));
+                table.setData(JsonUtils.toJson(item));
             } catch (Exception e) {
                 AppLogger.logException(TAG, e);
             }
@@ -196,7 +196,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
             return null;
         }
         // Rebuilds the item from the stored JSON through itemClass; the cast is unchecked.
-        return (Item) JsonUtils.fromJson(table.getJson(), itemClass);
+        return (Item) JsonUtils.fromJson(table.getData(), itemClass);
     }
 
     /**
@@ -211,7 +211,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
                     .where(new LongProperty(tableClass, "time").eq(time))
                     .querySingle();
             if (table != null) {
-                table.setJson(jsonStr);
+                table.setData(jsonStr);
                 table.update();
             }
         } catch (Exception e) {

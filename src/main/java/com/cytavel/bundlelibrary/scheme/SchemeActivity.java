@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cytavel.ads.AdClickRecorder;
 import com.cytavel.publicbundle.util.ActivityUtils;
+import com.cytavel.publicbundle.util.DeviceUtils;
 
 public abstract class SchemeActivity extends AppCompatActivity{
     @Override
@@ -59,7 +60,7 @@ public abstract class SchemeActivity extends AppCompatActivity{
         if (processName == null || processName.equalsIgnoreCase(getClass().getName())) {//是launcher直接跳转到具体页面的
             Bundle bundle = new Bundle();
             bundle.putString(SchemeUri.SCHEME_PATH_KEY, uri.toString());
-            ActivityUtils.launchApp(this, getPackageName(), bundle);
+            DeviceUtils.launchApp(this, getPackageName(), bundle);
         } else {
             //app已经存在了则可以直接打开url了
             openScheme(schemePath, adSource);

@@ -1,14 +1,17 @@
 package com.cytavel.bundlelibrary.business.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.Unbinder;
 
 import com.cytavel.bundlelibrary.business.presenter.base.ActivityPresenter;
 import com.cytavel.bundlelibrary.business.presenter.common.CancelableView;
+import com.cytavel.bundlelibrary.business.presenter.common.DialogView;
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView;
 import com.cytavel.ui.app.dialog.LoadingDialog;
 import com.cytavel.ui.widget.CustomToast;
@@ -157,5 +160,66 @@ public abstract class BaseActivity extends AppCompatActivity implements Cancelab
         if (!TextUtils.isEmpty(msg) && !isFinishing()) {
             CustomToast.show(this, msg);
         }
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        dismissLoading();
+    }
+
+    /**
+     * Closes the page.
+     */
+    public void dismiss() {
+        finish();
+    }
+
+    public void showAlertDialog(int type, CharSequence title, CharSequence message, String positive, String negative,
+                                DialogView.PositiveCallback positiveCallback, DialogView.NegativeCallback negativeCallback) {
+        showAlertDialog(type, title, message, positive, negative, positiveCallback, negativeCallback, null);
+    }
+
+    /**
+     * Buttons are added only for non-empty labels; a button without a callback only closes the dialog.
+     */
+    public void showAlertDialog(int type, CharSequence title, CharSequence message, String positive, String negative,
+                                final DialogView.PositiveCallback positiveCallback, final DialogView.NegativeCallback negativeCallback,
+                                final DialogView.DismissCallback dismissListener) {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message);
+        if (!TextUtils.isEmpty(positive)) {
+            builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (positiveCallback != null) {
+                        positiveCallback.onPositiveClick();
+                    }
+                }
+            });
+        }
+        if (!TextUtils.isEmpty(negative)) {
+            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (negativeCallback != null) {
+                        negativeCallback.onNegativeClick();
+                    }
+                }
+            });
+        }
+        if (dismissListener != null) {
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    dismissListener.onDismiss();
+                }
+            });
+        }
+        builder.show();
     }
 }

@@ -1,7 +1,7 @@
 package com.cytavel.bundlelibrary.business.e
 
 import com.cytavel.bundlelibrary.business.view.swh.model.entity.TabItem
-import com.cytavel.bundlelibrary.model.Model
+import com.cytavel.ads.dataservice.model.Model
 
 /**
  * Keeps the original Model of each tab, keyed by tab type.

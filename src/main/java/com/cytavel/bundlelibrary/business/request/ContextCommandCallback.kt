@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.cytavel.bundlelibrary.R
 import com.cytavel.bundlelibrary.business.command.ApiCallback
-import com.cytavel.bundlelibrary.business.presenter.login.callback.NotLoginListener
+import com.cytavel.bundlelibrary.business.presenter.login.listener.NotLoginListener
 import com.cytavel.bundlelibrary.business.presenter.login.LoginNavigator
 import com.cytavel.bundlelibrary.business.presenter.common.CancelableView
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView

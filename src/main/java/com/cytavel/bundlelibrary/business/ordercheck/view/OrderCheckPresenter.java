@@ -13,7 +13,7 @@ import com.cytavel.bundlelibrary.business.presenter.common.ErrorView;
 import com.cytavel.bundlelibrary.business.presenter.base.BasePresenter;
 import com.cytavel.bundlelibrary.business.presenter.base.LoginRedirectPresenter;
 import com.cytavel.bundlelibrary.business.view.swh.model.entity.TabItem;
-import com.cytavel.bundlelibrary.model.Model;
+import com.cytavel.ads.dataservice.model.Model;
 import com.cytavel.bundlelibrary.util.SplashProgressUtil;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.talrelia.cknetworking.util.JsonUtils;

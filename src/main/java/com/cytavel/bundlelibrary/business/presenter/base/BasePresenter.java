@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.e.a.a.a_2;
 import com.cytavel.bundlelibrary.business.presenter.common.CancelableView;
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView;
 import com.cytavel.bundlelibrary.business.presenter.common.IntentView;
@@ -25,10 +24,11 @@ import com.cytavel.transactorlibrary.RemoteObject;
 import com.cytavel.transactorlibrary.modulebridge.ModuleBridge;
 import com.cytavel.transactorlibrary.modulebridge.views.RemoteProxy;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
-import com.uber.autodispose.c;
-import com.uber.autodispose.f;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.rxlifecycle.RxLifecycleInterop;
 
-import kotlinx.coroutines.ce;
+import kotlinx.coroutines.Job;
 
 /**
  * Base for presenters: holds the context, an optional view, a job scope cancelled on destroy, and
@@ -53,7 +53,7 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
      * The view is preferred over the context as lifecycle owner, so a fragment view binds to its
      * own lifecycle rather than its host activity's.
      */
-    public BasePresenter(Context context, ErrorView view, ce background) {
+    public BasePresenter(Context context, ErrorView view, Job background) {
         this.context = context;
         this.view = view;
         this.jobHolder = new JobScope(background);
@@ -149,12 +149,24 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
      * The flag is set before cancelling jobs, so code running during cancellation already sees
      * isDestroyed as true.
      */
+    @Override
+    public void onDestroy() {
+        destroy();
+    }
+
     public void destroy() {
         destroyed = true;
         jobHolder.cancel();
     }
 
     public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    /**
+     * A destroyed presenter is ready: answers that arrive later are dropped.
+     */
+    public boolean isReady() {
         return destroyed;
     }
 
@@ -185,7 +197,7 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
             public void onConnected(RemoteProxy remoteProxy) {
                 Bundle extra = new Bundle();
                 extra.putString("target", target);
-                RemoteObject remoteObject = remoteProxy.getProxy(RemoteObject.class, extra);
+                RemoteObject remoteObject = remoteProxy.createProxy(RemoteObject.class, extra);
                 // On connect a null callback is skipped, yet the proxy is still requested.
                 if (callback != null) {
                     callback.onResult(remoteObject);
@@ -215,7 +227,7 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
             public void onConnected(RemoteProxy remoteProxy) {
                 Bundle extra = new Bundle();
                 extra.putString("target", target);
-                RemoteEntity remoteEntity = remoteProxy.getProxy(RemoteEntity.class, extra);
+                RemoteEntity remoteEntity = remoteProxy.createProxy(RemoteEntity.class, extra);
                 if (callback != null) {
                     callback.onResult(remoteEntity);
                 }
@@ -241,9 +253,9 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
      * Throws IllegalStateException when no lifecycle owner is set; the binding disposes according
      * to that owner's lifecycle.
      */
-    protected <T> f<T> bindLifecycle() {
+    protected <T> AutoDisposeConverter<T> bindLifecycle() {
         checkLifecycleOwner();
-        return c.a(a_2.a(
+        return AutoDispose.autoDisposable(RxLifecycleInterop.from(
                 AndroidLifecycle.createLifecycleProvider(lifecycleOwner)));
     }
 
@@ -251,9 +263,9 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
      * Like bindLifecycle, but disposal happens at the given lifecycle event rather than the
      * default one.
      */
-    protected <T> f<T> bindLifecycleUntil(Lifecycle.Event event) {
+    protected <T> AutoDisposeConverter<T> bindLifecycleUntil(Lifecycle.Event event) {
         checkLifecycleOwner();
-        return c.a(a_2.a(
+        return AutoDispose.autoDisposable(RxLifecycleInterop.from(
                 AndroidLifecycle.createLifecycleProvider(lifecycleOwner), event));
     }
 

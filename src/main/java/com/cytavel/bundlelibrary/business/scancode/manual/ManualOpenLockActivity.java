@@ -10,7 +10,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cytavel.bundlelibrary.R;
-import com.cytavel.bundlelibrary.R2;
 import com.cytavel.bundlelibrary.business.activity.BaseBackActivity;
 import com.cytavel.bundlelibrary.business.scancode.manual.presenter.ManualOpenLockContract;
 import com.cytavel.bundlelibrary.business.scancode.manual.presenter.ManualOpenLockPresenter;
@@ -46,17 +45,17 @@ public class ManualOpenLockActivity extends BaseBackActivity implements ManualOp
         activity.startActivityForResult(intent, requestCode);
     }
 
-    @BindView(R2.id.msg_error_bike_no)
+    @BindView(R.id.msg_error_bike_no)
     TextView msgErrorBikeNoTV;
-    @BindView(R2.id.input_code_group)
+    @BindView(R.id.input_code_group)
     InputGroup inputGroup;
-    @BindView(R2.id.info_open_lock)
+    @BindView(R.id.info_open_lock)
     TextView openLockInfoTV;
-    @BindView(R2.id.info_input_code)
+    @BindView(R.id.info_input_code)
     TextView inputCodeInfoTV;
-    @BindView(R2.id.slideLockView)
+    @BindView(R.id.slideLockView)
     SlideLockView slideLockView;
-    @BindView(R2.id.miss_bike_error_info_tv)
+    @BindView(R.id.miss_bike_error_info_tv)
     TextView missBikeErrorTipTv;
 
     private ManualOpenLockContract presenter;
@@ -88,12 +87,12 @@ public class ManualOpenLockActivity extends BaseBackActivity implements ManualOp
         presenter.setBleEnabled(isReceiverNo);
         inputGroup.setInputListener(new InputGroup.InputListener() {
             @Override
-            public void onInputComplete(String code) {
+            public void onComplete(String code) {
                 presenter.checkBikeNo(code);
             }
 
             @Override
-            public void onInputChanged(String currentCode) {
+            public void onTextChanged(String currentCode) {
                 // Any edit below 10 characters drops back to idle, hiding the slider and error
                 // message from a previous check.
                 if (currentCode.length() < 10) {
@@ -161,7 +160,7 @@ public class ManualOpenLockActivity extends BaseBackActivity implements ManualOp
 
     @Override
     public void resetInput() {
-        inputGroup.clearInput();
+        inputGroup.clearInputs();
     }
 
     @Override

@@ -81,9 +81,9 @@ public abstract class BaseCreateRidePresenter extends LoginRedirectPresenter imp
         this.model = model;
         this.bikeNo = bikeNo;
 
-        execute(ebike ? "atlas.transaction.intent.action.ebike.rideCreate" : "atlas.transaction.intent.action.bike.rideCreate", "ride.create", new RemoteEntityCallback() {
+        requestRemote(ebike ? "atlas.transaction.intent.action.ebike.rideCreate" : "atlas.transaction.intent.action.bike.rideCreate", "ride.create", new RemoteEntityCallback() {
             @Override
-            public void onRemoteEntity(RemoteEntity remoteEntity) {
+            public void onResult(RemoteEntity remoteEntity) {
                 Bundle extra = new Bundle();
                 extra.putInt("ride_create_model", model);
                 extra.putString("ride_create_bikeno", bikeNo);

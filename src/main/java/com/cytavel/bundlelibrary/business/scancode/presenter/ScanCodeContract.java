@@ -25,6 +25,14 @@ public interface ScanCodeContract extends ActivityPresenter {
         void dismiss();
     }
 
+    /**
+     * The scan screen as View2, which can also ask the user to turn on GPS.
+     */
+    interface ScanCodeView extends View2 {
+
+        void showOpenGpsDialog();
+    }
+
     void setTabType(int tabType);
 
     void setBleEnabled(boolean enabled);

@@ -29,7 +29,7 @@ public class CommonH5RuleRequest extends BaseRequest2<CommonH5RuleInfo> {
      */
     public CommonH5RuleRequest() {
         super("user.guide.getFAQByGuid", "https://api.service.example/api");
-        enableLog(true);
+        setEnableLog(true);
         setSystemCode("62");
     }
 

@@ -50,7 +50,7 @@ public abstract class MustLoginApiRequest<Result> extends BaseRequest2<Result> {
      */
     @JsonIgnore
     public Task executeWithOptions(Context context, boolean checkLogin, ApiCallback<Result> callback) {
-        if (enableLog()) {
+        if (isEnableLog()) {
             if (TextUtils.isEmpty(this.path)) {
                 throw new NullPointerException(getAction() + "'s hasForce is true, then apiUrl must be not null!");
             }

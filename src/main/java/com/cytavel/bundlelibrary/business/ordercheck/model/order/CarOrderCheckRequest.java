@@ -1,7 +1,7 @@
 package com.cytavel.bundlelibrary.business.ordercheck.model.order;
 
 import com.cytavel.bundlelibrary.business.command.model.request.MustLoginApiRequest;
-import com.cytavel.bundlelibrary.model.Model;
+import com.cytavel.ads.dataservice.model.Model;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.cytavel.bundlelibrary.business.command.ApiCallback;
+import com.cytavel.bundlelibrary.business.command.RequestCallback;
 import com.cytavel.bundlelibrary.business.scancode.manual.model.request.CheckBikeNoRequest;
 import com.cytavel.bundlelibrary.business.scancode.manual.model.entity.CheckBikeNo;
 import com.cytavel.bundlelibrary.business.scancode.presenter.BaseCreateRidePresenter;
@@ -36,7 +36,7 @@ public class ManualOpenLockPresenter extends BaseCreateRidePresenter implements 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         ReceiverUtils.registerReceiver(context, bluetoothReceiver, intentFilter);
-        UbtTracker.trackPageViewInCategory("APP_手动开锁页","",null);
+        UbtTracker.trackPageViewEvent("APP_手动开锁页","",null);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class ManualOpenLockPresenter extends BaseCreateRidePresenter implements 
                 .setBikeNo(bikeNo)
                 .setCityCode(LocationManager.getInstance().getLastCityCode())
                 .setAdCode(LocationManager.getInstance().getLastAdCode())
-                .execute(context, new ApiCallback<CheckBikeNo>(this) {
+                .execute(context, new RequestCallback<CheckBikeNo>(this) {
                     @Override
-                    public void onApiSuccess(CheckBikeNo data) {
+                    public void onSuccess(CheckBikeNo data) {
                         handleCheckResult(data);
                     }
                 }).start();
@@ -95,9 +95,9 @@ public class ManualOpenLockPresenter extends BaseCreateRidePresenter implements 
         if (requestCode == 21) {
             if (resultCode == Activity.RESULT_OK) {
                 view.showMode(STATE_OPEN_LOCK);
-                UbtTracker.trackClickButtonInCategory("APP_提示打开蓝牙弹窗","APP_安卓_允许蓝牙权限","单车",null);
+                UbtTracker.trackClickEvent("APP_提示打开蓝牙弹窗","APP_安卓_允许蓝牙权限","单车",null);
             } else {
-                UbtTracker.trackClickButtonInCategory("APP_提示打开蓝牙弹窗","APP_安卓_拒绝蓝牙权限","单车",null);
+                UbtTracker.trackClickEvent("APP_提示打开蓝牙弹窗","APP_安卓_拒绝蓝牙权限","单车",null);
                 view.showMode(STATE_BLE_BIKE_UNSUPPORTED);
             }
         } else if (requestCode == 1001) {
@@ -106,7 +106,7 @@ public class ManualOpenLockPresenter extends BaseCreateRidePresenter implements 
                 onCreateResult(BikeCreateFinishResult.builder()
                         .bikeNo(bikeNo)
                         .businessType(1)
-                        .blueOpenMode(true)
+                        .missBike(true)
                         .success(true)
                         .build());
             }
@@ -160,7 +160,7 @@ public class ManualOpenLockPresenter extends BaseCreateRidePresenter implements 
                         // The enable prompt can only be shown from an Activity context; otherwise
                         // the mode stays unchanged.
                         if (context instanceof Activity) {
-                            UbtTracker.trackPageViewInCategory("APP_提示打开蓝牙弹窗","单车",null);
+                            UbtTracker.trackPageViewEvent("APP_提示打开蓝牙弹窗","单车",null);
                             ((Activity) context)
                                     .startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 21);
                         }

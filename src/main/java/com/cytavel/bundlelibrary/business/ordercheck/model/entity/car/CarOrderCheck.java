@@ -1,6 +1,6 @@
 package com.cytavel.bundlelibrary.business.ordercheck.model.entity.car;
 
-import com.cytavel.bundlelibrary.model.Model;
+import com.cytavel.ads.dataservice.model.Model;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 

@@ -1,0 +1,9 @@
+package com.cytavel.bundlelibrary.business.presenter.login.listener;
+
+/**
+ * Told by LoginNavigator to open the login page.
+ */
+public interface NotLoginListener {
+
+    void redirectToLogin();
+}

@@ -1,0 +1,64 @@
+package com.cytavel.bundlelibrary.business
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import com.cytavel.bundlelibrary.R
+import com.cytavel.bundlelibrary.business.scancode.manual.ManualOpenLockActivity
+import com.cytavel.bundlelibrary.business.view.InputGroup
+import com.cytavel.dbbundle.storage.LoginInfo
+import com.cytavel.hiubt.HiUbtManager
+import com.hb.saas.smartev.SaaSEVAppStartTest
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
+
+/** Manual unlock: a typed bike number is checked with the logged-in user's token and the bike goes back to the caller. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
+class ManualOpenLockTest {
+
+    private val server = MockWebServer().apply { start() }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun typedBikeNumberIsCheckedAndHandedBackToTheCaller() {
+        val app = RuntimeEnvironment.getApplication()
+        LoginInfo().apply { userId = "u1"; token = "tok" }.save()
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":true,"missBike":false,"bikeType":4}}"""))
+
+        val intent = Intent(app, ManualOpenLockActivity::class.java).putExtra("apiUrl", server.url("/api").toString())
+        val activity = Robolectric.buildActivity(ManualOpenLockActivity::class.java, intent).setup().get()
+        val input = activity.findViewById<InputGroup>(R.id.input_code_group).getChildAt(0) as EditText
+        input.setText("1234567890")
+        var waited = 0
+        while (!activity.isFinishing && waited++ < 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val posted = server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertTrue(posted, posted.contains("\"action\":\"user.ride.bikeInfo\"") && posted.contains("\"bikeNo\":\"1234567890\"") && posted.contains("\"token\":\"tok\""))
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = shadowOf(activity).resultIntent
+        assertEquals("1234567890", result.getStringExtra("bikeNo"))
+        assertTrue(result.getBooleanExtra("isEVehicleBike", false))
+    }
+}
