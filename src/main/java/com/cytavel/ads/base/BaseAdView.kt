@@ -34,8 +34,8 @@ import com.cytavel.ads.template.IOnTemplateDataChangedListener
 import com.cytavel.ads.template.IOnTemplateInteractiveListener
 import com.cytavel.ads.template.ITemplate
 import com.cytavel.ads.template.type.TemplateType
-import com.cytavel.ads.util.trigger.hasCreativeOfSlot
-import com.cytavel.ads.util.trigger.isLinkageValid
+import com.cytavel.ads.trigger.hasCreativeOfSlot
+import com.cytavel.ads.trigger.isLinkageValid
 import com.cytavel.ads.widget.AdEventListener
 import com.cytavel.ads.widget.TemplateAdController
 import com.cytavel.ads.widget.container.HBContainerAdView
@@ -290,7 +290,7 @@ abstract class BaseAdView @JvmOverloads constructor(
     }
 
     private fun registerLifecycleObserver(adView: BaseAdView) {
-        adView.lifecycleOwner.lifecycle.addObserver(adView as LifecycleObserver)
+        adView.getLifecycleOwner().lifecycle.addObserver(adView as LifecycleObserver)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -341,7 +341,7 @@ abstract class BaseAdView @JvmOverloads constructor(
         }
         // Removal runs outside the try so the observer is detached even when releasing the
         // container or child view throws, and no further lifecycle events reach a destroyed view.
-        lifecycleOwner.lifecycle.removeObserver(this as LifecycleObserver)
+        getLifecycleOwner().lifecycle.removeObserver(this as LifecycleObserver)
     }
 
     /**
@@ -370,10 +370,10 @@ abstract class BaseAdView @JvmOverloads constructor(
         reportCreativeClick(context, creative, config)
     }
 
-    override fun trackClick(creative: HBAdCreativeBean, config: ReportPayload) {
+    override fun trackClick(creative: HBAdCreativeBean, config: ReportPayload?) {
         // A click is reported through the same path as exposure, and only then are V2 listeners
         // told, with event type 1 and no link.
-        trackExposure(creative, config)
+        trackExposure(creative, config ?: ReportPayload())
         (adClickListener as? AdClickListenerV2)?.run {
             val event = ClickAdEvent(1, null, creative)
             onAdClicked4(event)
@@ -383,20 +383,20 @@ abstract class BaseAdView @JvmOverloads constructor(
     /**
      * 转化上报
      */
-    override fun trackConversion(creative: HBAdCreativeBean, config: ReportPayload) {
-        AdEventDispatcher.dispatch(0, creative, config)
+    override fun trackConversion(creative: HBAdCreativeBean, config: ReportPayload?) {
+        AdEventDispatcher.checkCreative(creative, config ?: ReportPayload())
     }
 
     /**
      * 广告关闭埋点
      * @param creative adCreativeBean
      */
-    override fun trackClose(creative: HBAdCreativeBean, config: ReportPayload) {
+    override fun trackClose(creative: HBAdCreativeBean, config: ReportPayload?) {
         reportThirdTracker(creative, config)
     }
 
-    override fun trackEvent(creative: HBAdCreativeBean, code: Int, msg: String, config: ReportPayload) {
-        reportError(code, msg, config.extras)
+    override fun trackEvent(creative: HBAdCreativeBean, code: Int, msg: String?, config: ReportPayload?) {
+        reportError(code, msg ?: "", config?.extras)
     }
 
     /**
@@ -409,7 +409,7 @@ abstract class BaseAdView @JvmOverloads constructor(
         busInfo: Map<String, String>? = null
     ) {
         AdLog.log("simple exposed >> ${adSourcesBean?.impid} $interActiveEffectiveTime")
-        ExposureReporter.reportExposure(
+        ExposureReporter.reportTracking(
             adSourcesBean,
             interActiveEffectiveTime,
             busInfo
@@ -430,7 +430,7 @@ abstract class BaseAdView @JvmOverloads constructor(
         trackerExtraParam.adsWidth = "$width"
         trackerExtraParam.adsHeight = "$height"
         creative._thirdTrackerParam = trackerExtraParam
-        ExposureReporter.reportThirdTracker(context, adSourcesBean, creative, config?.extras)
+        ExposureReporter.reportExposure(context, adSourcesBean, creative, config?.extras)
     }
 
     fun hasMultiClickTemplate(index: Int = 0): Boolean {
@@ -605,7 +605,7 @@ abstract class BaseAdView @JvmOverloads constructor(
         ) {
             var businessReportMap = config?.busInfo
             //设置uuid
-            creative.set_liveUUID(AppHelper.generateUniqueId())
+            creative._liveUUID = AppHelper.generateUniqueId()
             //处理跳转逻辑
             val linkType = creative.ext?.linkType
             // Deeplink handling is used only with a jump config and a linkType other than
@@ -622,11 +622,11 @@ abstract class BaseAdView @JvmOverloads constructor(
                     if (!businessReportMap.isNullOrEmpty()) {
                         map.putAll(businessReportMap)
                     }
-                    AdsManager.adsConfig.adTrackingListener?.trackErrorEvent(
+                    AdsManager.adsConfig.adTrackingListener?.trackEvent(
                         "apmError_deeplink_ad",
                         "platform", map
                     )
-                    AdTrackReporter.handleDeeplinkFailure(context, creative)
+                    AdTrackReporter.reportThirdPartyInvoke(context, creative, false)
                 } else {
                     val map = HashMap<String, String>()
                     val objectMap = creative.tracker?.transformMaoWithCreative(creative)
@@ -653,8 +653,8 @@ abstract class BaseAdView @JvmOverloads constructor(
                         objectMap.putAll(businessReportMap)
                     }
                     AdsManager.adsConfig.adTrackingListener?.trackEvent(
-                        this.pageId,
-                        this.moduleId,
+                        this.pageId ?: "",
+                        this.moduleId ?: "",
                         objectMap
                     )
                 }
@@ -666,7 +666,7 @@ abstract class BaseAdView @JvmOverloads constructor(
                     if (!businessReportMap.isNullOrEmpty()) {
                         objectMap.putAll(businessReportMap)
                     }
-                    trackingListener?.trackEvent(this.pageId, this.moduleId, objectMap)
+                    trackingListener?.trackEvent(this.pageId ?: "", this.moduleId ?: "", objectMap)
                 }
             }
         }
@@ -677,7 +677,7 @@ abstract class BaseAdView @JvmOverloads constructor(
             config: ReportPayload
         ) {
             //设置uuid
-            creativeBean.set_liveUUID(AppHelper.generateUniqueId())
+            creativeBean._liveUUID = AppHelper.generateUniqueId()
             AdTrackReporter.reportWithExtend(context, creativeBean, config)
             val trackingListener = AdsManager.adsConfig.adTrackingListener
             // Without a tracking listener, only the extended report is sent. The tracker map and
@@ -689,7 +689,7 @@ abstract class BaseAdView @JvmOverloads constructor(
                     if (!objectMap.isNullOrEmpty()) {
                         map.putAll(objectMap)
                     }
-                    trackingListener.trackEvent(this.pageId, this.moduleId, map)
+                    trackingListener.trackEvent(this.pageId ?: "", this.moduleId ?: "", map)
                 }
             }
         }

@@ -12,10 +12,10 @@ class MagicCubeAdResult(
 ) : AdCreativeResult {
 
     override val code2: Int
-        get() = responseAdapter.response.code
+        get() = responseAdapter.getResponse()?.code ?: -1
 
     override val isSuccess: Boolean
-        get() = responseAdapter.isReady
+        get() = responseAdapter.isReady()
 
     /**
      * Returns null when data is not a map, the key is missing, or the value is not a String. For
@@ -26,8 +26,8 @@ class MagicCubeAdResult(
             // Any exception while reading the response is swallowed, and the getter falls through
             // to return null.
             try {
-                val response = responseAdapter.responseObject
-                val obj = response.data
+                val response = responseAdapter.getResponseObject()
+                val obj = response?.data
                 if (obj is Map<*, *>) {
                     val code = obj["activityCode"]
                     return if (code is String) {

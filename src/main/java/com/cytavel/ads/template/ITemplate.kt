@@ -37,7 +37,7 @@ interface ITemplate : IReleasable {
 
     fun bindAdSourceBean(adSourcesBean: HBAdSourcesBean?)
 
-    fun processFeedbackView(feedbackType: Int, feedbackList: MutableList<HBAdSourcesBean.AdFeedbackBean?>?)
+    fun processFeedbackView(feedbackType: Int, feedbackList: List<HBAdSourcesBean.AdFeedbackBean?>?)
 
     fun showOrHideRecommendTag(show: Boolean)
 

@@ -7,7 +7,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
  */
 interface CreativeDisplay {
 
-    fun setCreative(data: HBAdCreativeBean)
+    fun setCreative(data: HBAdCreativeBean?)
 
     fun onShown() = Unit
 

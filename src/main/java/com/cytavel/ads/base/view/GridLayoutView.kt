@@ -54,9 +54,9 @@ class GridLayoutView @JvmOverloads constructor(context: Context,
     override fun onHidden() {
         super.onHidden()
     }
-    override fun onResume() {
+    override fun hideFeedback() {
     }
-    override fun onPause() {
+    override fun showFeedback() {
     }
     fun onCleared() {
     }
@@ -264,8 +264,8 @@ class GridLayoutView @JvmOverloads constructor(context: Context,
     }
 
     override fun setCreative(creative: HBAdCreativeBean?) {
-        if(!onCreativeRemoved(creative)){
-            onDataEmpty()
+        if(!isFeedbackEnabled(creative)){
+            closeFeedback()
         }
     }
 
@@ -351,7 +351,7 @@ class GridLayoutView @JvmOverloads constructor(context: Context,
             relayout()
             needsRelayout = true
             // Returning false means the last creative is gone. setCreative then reports it through
-            // onDataEmpty, and an exception also ends in true.
+            // closeFeedback, and an exception also ends in true.
             if (tmp.size == 0) {
                 return false
             }
@@ -383,13 +383,13 @@ class GridLayoutView @JvmOverloads constructor(context: Context,
         return adSourceBean
     }
 
-    override fun onDataEmpty() {
+    override fun closeFeedback() {
         (parentContainer as? HBContainerAdView)?.notifyError(1,"数据已清空")
         ?: (parentContainer as? HBGridAdView)?.notifyError(1,"数据已清空")
     }
 
-    override fun onCreativeRemoved(creative: HBAdCreativeBean?): Boolean {
-        // A null creative counts as handled, so nothing is removed and onDataEmpty is not called.
+    override fun isFeedbackEnabled(creative: HBAdCreativeBean?): Boolean {
+        // A null creative counts as handled, so nothing is removed and closeFeedback is not called.
         return creative?.let { removeCreative(it) } ?: true
     }
 

@@ -138,7 +138,7 @@ class HBAverageGridAdLayout @JvmOverloads constructor(context: Context, attrs: A
                 // fires.
                 val position = index
                 cellView.setOnClickListener(object : ClickListener {
-                    override fun onViewClick(view: View) {
+                    override fun onItemClick(view: View) {
                         layoutViewListener?.onCellClick(view, position, view.tag)
                     }
                 })
@@ -189,7 +189,7 @@ class HBAverageGridAdLayout @JvmOverloads constructor(context: Context, attrs: A
         return adSourceBean
     }
 
-    override fun onAllCreativesRemoved() {
+    override fun closeFeedback() {
         when (val p = parentContainer) {
             is HBContainerAdView -> {
                 p.notifyError(1, "数据已清空")
@@ -203,17 +203,17 @@ class HBAverageGridAdLayout @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    override fun onFeedbackOpened() {
+    override fun showFeedback() {
         //不需要实现
     }
 
-    override fun closeCreative() {
+    override fun hideFeedback() {
     }
 
     /**
      * 移除素材，返回是否还有剩余素材；返回false时视为移除的是最后一个素材、走关闭广告逻辑
      */
-    override fun tryRemoveCreative(bean: HBAdCreativeBean?): Boolean {
+    override fun isFeedbackEnabled(bean: HBAdCreativeBean?): Boolean {
         // A null bean counts as "still has creatives", so it never triggers the all-removed path.
         return bean?.let { removeCreative(it) } ?: true
     }
@@ -238,11 +238,11 @@ class HBAverageGridAdLayout @JvmOverloads constructor(context: Context, attrs: A
     }
 
     /**
-     * Removing the last creative notifies the parent container through onAllCreativesRemoved.
+     * Removing the last creative notifies the parent container through closeFeedback.
      */
     override fun setCreative(bean: HBAdCreativeBean?) {
-        if (!tryRemoveCreative(bean)) {
-            onAllCreativesRemoved()
+        if (!isFeedbackEnabled(bean)) {
+            closeFeedback()
         }
     }
 

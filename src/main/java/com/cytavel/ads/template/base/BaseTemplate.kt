@@ -113,7 +113,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
         this.adSourceBean = adSourcesBean
     }
 
-    override fun processFeedbackView(feedbackType: Int, feedbackList: MutableList<HBAdSourcesBean.AdFeedbackBean?>?) {
+    override fun processFeedbackView(feedbackType: Int, feedbackList: List<HBAdSourcesBean.AdFeedbackBean?>?) {
         // Null or empty lists return before any view is inflated, so NO_FEEDBACK and an empty list
         // behave alike; an unknown type also falls through with no effect.
         if (feedbackList.isNullOrEmpty()) return
@@ -185,7 +185,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
                 // stack several tags; it is assigned to the field before addView, so
                 // showOrHideRecommendTag can see it even if a later step throws.
                 val textView = automationTagTextView ?: TextView(context)
-                ViewUtils.resetView(textView)
+                ViewUtils.detachFromParent(textView)
                 automationTagTextView = textView
                 val gradientDrawable = GradientDrawable()
                 gradientDrawable.setColor(Color.parseColor("#33242729"))
@@ -318,7 +318,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
 
     fun onTemplateDataUpdated(templateBean: TemplateBean, creativeBean: HBAdCreativeBean?) {
         //将最新的数据塞进去
-        creativeBean?.setModeSegment(templateBean)
+        creativeBean?.modeSegment = templateBean
         creativeBean?.let { mOnTemplateDataChangedListener?.updateCreative(it) }
     }
 
@@ -364,7 +364,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
         mOnTemplateClickListener?.onAdEvent(clickAdapter)
     }
 
-    private fun processPopup(feedbackList: MutableList<HBAdSourcesBean.AdFeedbackBean?>) {
+    private fun processPopup(feedbackList: List<HBAdSourcesBean.AdFeedbackBean?>) {
         GlobalScope.launch(Dispatchers.Main) {
             // Runs on the main dispatcher because it inflates and attaches views; it is not tied
             // to this view's lifecycle, so it can still run after detach.
@@ -504,7 +504,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
             // The callback is wrapped in its own try because the handler may invoke it later,
             // outside the outer try; an exception thrown by the caller's callback is printed and
             // swallowed, and the caller is not told.
-            adsDeeplinkHandler.handle(context, h5jsl) {
+            adsDeeplinkHandler.dispatchJump(context, h5jsl) {
                 try {
                     AdDebugger()
                     calback.invoke(it)

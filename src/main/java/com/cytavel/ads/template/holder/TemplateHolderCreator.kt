@@ -135,7 +135,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
 
         // Trackers are filled before binding so any report made while binding already carries the
         // slot ext and type.
-        data.fillTracker(presenter?.adSourcesBeanData?.ext, type)
+        data.fillTracker(presenter?.getAdSourcesBeanData()?.ext, type)
 
         template.bindingDataStart()
         template.bindingData(data.modeSegment)
@@ -214,7 +214,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
         // Feedback is shown only when the slot enables it, the creative has no third partner, the
         // creative's own ext sets openFeedback to true (missing counts as off), and feedback types
         // exist.
-        presenter?.adSourcesBeanData?.let {
+        presenter?.getAdSourcesBeanData()?.let {
             val extBean = it.ext
             if (extBean?.openFeedback == true) {
                 val tp = creativeBean.thirdPartner
@@ -237,7 +237,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
                     override fun feedbackItemClick(index: Int) {
                         // The click comes from a visible feedback item, so the report is marked as
                         // exposed.
-                        val payload = ReportPayload().apply { isExposed = true }
+                        val payload = ReportPayload().apply { exposed = true }
                         feedbackItemClickEvent(
                             context,
                             index,
@@ -251,15 +251,15 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
                     override fun feedbackBtnClick() {
                         // A show is tracked when the feedback button is pressed, before the
                         // presenter is told.
-                        AdEventDispatcher.trackShow(creativeBean)
+                        AdEventDispatcher.trackNegativeFeedback(creativeBean)
                         GlobalScope.launch(Dispatchers.Main) {
-                            presenter?.onFeedbackBtnClick()
+                            presenter?.showFeedback()
                         }
                     }
 
                     override fun onFeedbackPopDismiss() {
                         GlobalScope.launch(Dispatchers.Main) {
-                            presenter.onFeedbackPopDismiss()
+                            presenter.hideFeedback()
                         }
                     }
                 })
@@ -294,13 +294,13 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
     ) {
         // With no presenter, nothing is tracked or removed.
         if (presenter != null) {
-            AdEventDispatcher.trackFeedbackClick(index, creativeBean, payload)
+            AdEventDispatcher.trackFeedbackContent(index, creativeBean, payload)
             // Tracking runs on the calling thread; removal, toast and callback run on the main
             // thread.
             GlobalScope.launch(Dispatchers.Main) {
                 // If this creative cannot be removed on its own, every creative is cleared.
-                if (!presenter.removeCreative(creativeBean)) {
-                    presenter.removeAll()
+                if (!presenter.isFeedbackEnabled(creativeBean)) {
+                    presenter.closeFeedback()
                 }
                 if (isShowSuccess)
                     CustomToast.show(context, context.getString(R.string.hb_ad_feedback_recieve))
@@ -320,7 +320,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
     ) {
         // Any missing presenter, template, source data or ext skips the tag.
         if (presenter == null || iTemplate == null) return
-        val adSourcesBeanData = presenter.adSourcesBeanData ?: return
+        val adSourcesBeanData = presenter.getAdSourcesBeanData() ?: return
         val extBean = adSourcesBeanData.ext ?: return
         //后台广告無需添加
         if (extBean.slotType == 2) return

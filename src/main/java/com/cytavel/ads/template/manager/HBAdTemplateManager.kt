@@ -58,14 +58,14 @@ internal class HBAdTemplateManager {
             templates[templateId] = template as Class<ITemplate>
             // The reverse index keys on TemplateType.templateHash, so createTemplateByType can
             // only find ids that were registered here.
-            templateNames.put(TemplateType.templateHash(templateId), templateId)
+            templateNames.put(TemplateType.viewTypeOf(templateId), templateId)
         }
     }
 
     fun unregisterTemplate(templateId: String) {
         if (templates.containsKey(templateId)) {
             templates.remove(templateId)
-            templateNames.remove(TemplateType.templateHash(templateId))
+            templateNames.remove(TemplateType.viewTypeOf(templateId))
         }
     }
 

@@ -20,7 +20,7 @@ import com.cytavel.ads.template.adv.IHBAdvAdsRender
  * . 模板 Render 存储管理类
  * . 内部通过 usageScenario 来创建出对应的 render
  */
-internal class HBNativeUnifiedAdManager {
+class HBNativeUnifiedAdManager {
 
     /** render class集合，<usageScenario> <-> render class */
     private val renderClasses = hashMapOf<String, Class<out IHBAdvAdsRender>>()

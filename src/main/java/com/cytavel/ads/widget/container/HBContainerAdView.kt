@@ -17,6 +17,7 @@ import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.model.AdSession
 import com.cytavel.ads.widget.HBAdViewModel
 import com.cytavel.ads.widget.IndicatorStyle
+import com.cytavel.ads.widget.TemplateAdController
 
 /**
  * Container ad view: loads the ad sources of one slot (its ad unit id) and shows their creatives
@@ -114,7 +115,7 @@ open class HBContainerAdView @JvmOverloads constructor(
     private fun showSources(ads: HBAdSourcesBean) {
         adSourcesBean = ads
         removeAllViews()
-        val contentView = hbContainerManager.createAdView(this, ads.ext?.slotType)
+        val contentView = hbContainerManager.createAdView(this, contentType(ads.ext?.slotType))
         addView(
             contentView,
             LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -125,6 +126,9 @@ open class HBContainerAdView @JvmOverloads constructor(
         AdLog.log("container loaded >> ${ads.impid} ${ads.creative?.size}")
         adListener?.onAdLoadSuccess()
     }
+
+    /** The content layout ([TemplateAdController] type) for the slot's type. */
+    protected open fun contentType(slotType: Int?): Int? = slotType
 
     /** Fails the load: reports the error, hides the container and tells the listener. */
     fun notifyError(code: Int, message: String?) {

@@ -963,7 +963,7 @@ class BannerViewPager @JvmOverloads constructor(
 
     override fun setCreative(bean: HBAdCreativeBean?) {
         if (!removeCreativeAndRefresh(bean)) {
-            onError()
+            closeFeedback()
         }
     }
 
@@ -1092,7 +1092,7 @@ class BannerViewPager @JvmOverloads constructor(
         return adSourcesBean
     }
 
-    override fun onError() {
+    override fun closeFeedback() {
         val container = parentContainer
         when (container) {
             is HBContainerAdView -> {
@@ -1107,7 +1107,7 @@ class BannerViewPager @JvmOverloads constructor(
         }
     }
 
-    override fun removeCreative(creative: HBAdCreativeBean?): Boolean {
+    override fun isFeedbackEnabled(creative: HBAdCreativeBean?): Boolean {
         return removeCurrentPage()
     }
 
@@ -1144,11 +1144,11 @@ class BannerViewPager @JvmOverloads constructor(
         return true
     }
 
-    override fun onPause() {
+    override fun showFeedback() {
         stopRoll()
     }
 
-    override fun onResume() {
+    override fun hideFeedback() {
         startRoll()
     }
 
@@ -1193,7 +1193,7 @@ class BannerViewPager @JvmOverloads constructor(
             val view = createItemView(realPosition)
             view?.let {
                 it.setOnClickListener(object : ClickListener {
-                    override fun onViewClick(view: View) {
+                    override fun onItemClick(view: View) {
                         pageChangeListener?.onCellClick(view, realPosition, view.tag)
                     }
                 })

@@ -148,10 +148,10 @@ internal class AdsRecyclerView constructor(
         // do nothing now
     }
 
-    override fun onFeedbackOpened() {
+    override fun showFeedback() {
     }
 
-    override fun onFeedbackClosed() {
+    override fun hideFeedback() {
     }
 
     override fun getAdSourcesBeanData(): HBAdSourcesBean? {
@@ -171,7 +171,7 @@ internal class AdsRecyclerView constructor(
      * Only the two container types matched here are told that the data was cleared; any other
      * parent is ignored.
      */
-    override fun clearData() {
+    override fun closeFeedback() {
         when (val container = parentContainer) {
             is HBContainerAdView -> {
                 container.notifyError(1, "数据已清空")
@@ -186,7 +186,7 @@ internal class AdsRecyclerView constructor(
      * A received creative is handed to the holder creator and then dropped from the list. Returns
      * whether any creatives remain; null counts as still having some.
      */
-    override fun addCreative(creative: HBAdCreativeBean?): Boolean {
+    override fun isFeedbackEnabled(creative: HBAdCreativeBean?): Boolean {
         if (creative == null) return true
         holderCreator?.onCreativeReceived(creative)
         adapter.removeCreative(creative)
@@ -195,8 +195,8 @@ internal class AdsRecyclerView constructor(
 
     override fun setCreative(bean: HBAdCreativeBean?) {
         // Clears once the last creative has been removed.
-        if (!addCreative(bean)) {
-            clearData()
+        if (!isFeedbackEnabled(bean)) {
+            closeFeedback()
         }
     }
 

@@ -125,7 +125,7 @@ internal class AdsRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             if (creative.templateId.isNullOrBlank()) {
                 NO_VIEW_TYPE
             } else {
-                TemplateType.templateHash(creative.templateId!!)
+                TemplateType.viewTypeOf(creative.templateId!!)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
