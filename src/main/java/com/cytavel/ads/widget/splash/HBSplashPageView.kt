@@ -37,7 +37,7 @@ class HBSplashPageView @JvmOverloads constructor(
 
   companion object {
     fun checkAdUnit(adUnitId: String): Boolean {
-      return HBNewSplashAdViewV2.checkAdUnit(adUnitId)
+      return HBNewSplashAdViewV2.hasCachedAd(adUnitId)
     }
 
     /**
@@ -65,7 +65,7 @@ class HBSplashPageView @JvmOverloads constructor(
       // Preloading only serves the default splash view; in real-time mode the hot splash view
       // fetches on its own, so nothing is preloaded.
       if (!SplashSwitch.isRealTimeSplash()) {
-        HBNewSplashAdViewV2.preloadAdUnit(adUnitId)
+        HBNewSplashAdViewV2.preloadSplash(adUnitId)
       }
     }
   }
@@ -135,7 +135,7 @@ class HBSplashPageView @JvmOverloads constructor(
 
     // The 90 dp bottom height must match the 90 dp subtracted from screen height in
     // adjustLayoutHeight for type 2.
-    bottomLogoLayout?.layoutParams?.height = DensityHelper.dp2px(90f)
+    bottomLogoLayout?.layoutParams?.height = DensityHelper.dpToPx(90f)
 
     // logo
     val logoImage = splashElementBean.logoImage
@@ -174,7 +174,7 @@ class HBSplashPageView @JvmOverloads constructor(
       val splashAdView = HotSplashAdView(context).also {
         it.withAdUnitId(adunit)
         it.setOnSplashListener(object : OnSplashPageListener {
-          override fun onSplashPageViewClicked(view: View?, hbAdCreativeBean: HBAdCreativeBean?) {
+          override fun onSplashPageViewClicked(view: View, hbAdCreativeBean: HBAdCreativeBean) {
             // 根据开屏类型调整广告视图高度
             adjustLayoutHeight(view, hbAdCreativeBean, splashElementBean)
 
@@ -188,7 +188,7 @@ class HBSplashPageView @JvmOverloads constructor(
                   bottomLogoLayout?.let { ViewUtils.hide(it) }
 
                   // show left logo for non-hello ads
-                  if (hbAdCreativeBean.isHelloAdSource.not()) {
+                  if (hbAdCreativeBean.isHelloAdSource().not()) {
                     leftLogo?.let { ViewUtils.show(it) }
                   } else {
                     leftLogo?.let { ViewUtils.hide(it) }
@@ -203,7 +203,7 @@ class HBSplashPageView @JvmOverloads constructor(
             }
           }
 
-          override fun onSplashPageAdEvent(hbAdCreativeBean: HBAdCreativeBean?, event: SplashAd) {
+          override fun onSplashPageAdEvent(hbAdCreativeBean: HBAdCreativeBean, event: SplashAd) {
             updateLogoVisibility(hbAdCreativeBean, onAdEvent)
             listener?.onAdClose(event)
           }
@@ -242,7 +242,7 @@ class HBSplashPageView @JvmOverloads constructor(
       val splashAdView = HBNewSplashAdViewV2(context).also {
         it.withAdUnitId(splashElementBean?.adUnitId)
         it.setOnSplashListener(object : OnSplashPageListener {
-          override fun onSplashPageViewClicked(view: View?, hbAdCreativeBean: HBAdCreativeBean?) {
+          override fun onSplashPageViewClicked(view: View, hbAdCreativeBean: HBAdCreativeBean) {
             // 根据开屏类型调整广告视图高度
             adjustLayoutHeight(view, hbAdCreativeBean, splashElementBean)
           }
@@ -252,7 +252,7 @@ class HBSplashPageView @JvmOverloads constructor(
             onSplashEvent?.invoke()
           }
 
-          override fun onSplashPageAdEvent(hbAdCreativeBean: HBAdCreativeBean?, event: SplashAd) {
+          override fun onSplashPageAdEvent(hbAdCreativeBean: HBAdCreativeBean, event: SplashAd) {
             updateLogoVisibility(hbAdCreativeBean, onAdEvent)
             listener?.onAdClose(event)
           }
@@ -293,7 +293,7 @@ class HBSplashPageView @JvmOverloads constructor(
               val params = this.layoutParams
               // Type 2 leaves room for the 90 dp bottom layout, e.g. 2400 px screen at 3x density
               // gives 2400 - 270 = 2130 px.
-              params?.height = screenHeight - DensityHelper.dp2px(90f)
+              params?.height = screenHeight - DensityHelper.dpToPx(90f)
               this.layoutParams = params
             }
           }
@@ -312,7 +312,7 @@ class HBSplashPageView @JvmOverloads constructor(
             bottomLogoLayout?.let { ViewUtils.hide(it) }
 
             // show left logo for non-hello ads
-            if (hbAdCreativeBean.isHelloAdSource.not()) {
+            if (hbAdCreativeBean.isHelloAdSource().not()) {
               leftLogo?.let { ViewUtils.show(it) }
             } else {
               leftLogo?.let { ViewUtils.hide(it) }

@@ -27,7 +27,7 @@ internal class PromotionResourceLoader : AdLoader {
      * Every load below runs on the IO dispatcher. Any exception thrown here becomes error 10004
      * instead of propagating to the caller.
      */
-    override suspend fun load(headBean: HBAdSourcesBean, creativeList: List<HBAdCreativeBean>): PromotionResult = withContext(Dispatchers.IO) {
+    override suspend fun load(headBean: HBAdSourcesBean, creativeList: List<HBAdCreativeBean?>): PromotionResult = withContext(Dispatchers.IO) {
        try {
            // The creative loads start before the head, pendant and background loads, so all of
            // them run concurrently. The result list keeps the order of creativeList. An empty list
@@ -43,7 +43,7 @@ internal class PromotionResourceLoader : AdLoader {
                    0,
                    0,
                    this,
-                   PromotionResult.fromError(10003, "头图素材没有配置"),
+                   PromotionResult.failure(10003, "头图素材没有配置"),
                )
            val pendantTask: Deferred<PromotionResult> =
                startResourceLoad(
@@ -52,7 +52,7 @@ internal class PromotionResourceLoader : AdLoader {
                    ext?.pendant?.width ?: 0,
                    ext?.pendant?.height ?: 0,
                    this,
-                   PromotionResult.fromItem(null),
+                   PromotionResult.success(null),
                )
            val backgroundTask: Deferred<PromotionResult> =
                startResourceLoad(
@@ -61,7 +61,7 @@ internal class PromotionResourceLoader : AdLoader {
                    0,
                    0,
                    this,
-                   PromotionResult.fromItem(null),
+                   PromotionResult.success(null),
                )
 
 
@@ -91,19 +91,19 @@ internal class PromotionResourceLoader : AdLoader {
            backgroundResult.takeIf { !backgroundResult.isSuccess } ?.let {
                return@withContext backgroundResult
            }
-           return@withContext PromotionResult.fromItems(headResult.firstAd, pendantResult.firstAd, backgroundResult.firstAd)
+           return@withContext PromotionResult.successWithAds(headResult.firstAd, pendantResult.firstAd, backgroundResult.firstAd)
        } catch (e: Throwable) {
-           return@withContext PromotionResult.fromError(10004, e.toString())
+           return@withContext PromotionResult.failure(10004, e.toString())
        }
     }
 
-    private suspend fun loadCreative(creativeBean: HBAdCreativeBean): PromotionResult = withContext(Dispatchers.IO) {
+    private suspend fun loadCreative(creativeBean: HBAdCreativeBean?): PromotionResult = withContext(Dispatchers.IO) {
        try {
-           val imageMode = creativeBean.modeSegment
+           val imageMode = creativeBean?.modeSegment
            val imageUrl = imageMode?.image?.url
            // For temp_img or temp_gif with no image URL, this branch is skipped and the result is
            // the generic "template unsupported" error at the end.
-           if (creativeBean.templateId == "temp_img" || creativeBean.templateId == "temp_gif") {
+           if (creativeBean?.templateId == "temp_img" || creativeBean?.templateId == "temp_gif") {
                if (!imageUrl.isNullOrEmpty()) {
                    val iconItemState = loadAssetByType(imageUrl, 0)
                    val iconDrawable = iconItemState?.icon
@@ -111,32 +111,32 @@ internal class PromotionResourceLoader : AdLoader {
                        // The loaded drawable is stored on the creative's segment so code holding
                        // the bean can reuse it without loading it again.
                        imageMode?.segment?.put("specialDrawable", iconDrawable)
-                       return@withContext PromotionResult.fromItem(iconItemState)
+                       return@withContext PromotionResult.success(iconItemState)
                    } else {
-                       return@withContext PromotionResult.fromError(10003, "创意素材下载失败")
+                       return@withContext PromotionResult.failure(10003, "创意素材下载失败")
                    }
                }
            }
 
-           if (creativeBean.templateId == "temp_gif_json") {
+           if (creativeBean?.templateId == "temp_gif_json") {
                if (!imageUrl.isNullOrEmpty()) {
                    val lottiesItemState = loadAssetByType(imageUrl, 2)
                    val lottiesComposition = lottiesItemState?.animation
                    if (lottiesComposition != null) {
                        // Same as above, but the Lottie composition is stored under its own key.
                        imageMode?.segment?.put("specialLottie", lottiesComposition)
-                       return@withContext PromotionResult.fromItem(lottiesItemState)
+                       return@withContext PromotionResult.success(lottiesItemState)
                    } else {
-                       return@withContext PromotionResult.fromError(10003, "创意素材下载失败")
+                       return@withContext PromotionResult.failure(10003, "创意素材下载失败")
                    }
                } else {
-                   return@withContext PromotionResult.fromError(10003, "创意模版不支持")
+                   return@withContext PromotionResult.failure(10003, "创意模版不支持")
                }
            }
 
-           return@withContext PromotionResult.fromError(10003, "创意模版不支持")
+           return@withContext PromotionResult.failure(10003, "创意模版不支持")
        } catch (e: Throwable) {
-           return@withContext PromotionResult.fromError(10004, e.toString())
+           return@withContext PromotionResult.failure(10004, e.toString())
        }
     }
 
@@ -180,9 +180,9 @@ internal class PromotionResourceLoader : AdLoader {
             itemState.level = loadType
             itemState.index = width
             itemState.count = height
-            PromotionResult.fromItem(itemState)
+            PromotionResult.success(itemState)
         } else {
-            PromotionResult.fromError(10003, "资源下载失败")
+            PromotionResult.failure(10003, "资源下载失败")
         }
     }
 
@@ -226,7 +226,7 @@ internal class PromotionResourceLoader : AdLoader {
     private suspend fun loadDrawable(url: String): Drawable? {
         val context = AdsManager.application
         val imageRequest = ImageRequest.create(url)
-        return ImageLoader2.loadDrawable(imageRequest, context)
+        return ImageLoader2.loadDrawableSync(imageRequest, context)
     }
 
     /**
@@ -241,8 +241,8 @@ internal class PromotionResourceLoader : AdLoader {
             var cancelled = false
             // The cache key comes from the URL, so repeated loads of the same URL share one cache
             // entry.
-            val listener = LottieCompositionFactory.a(context, url, LottieLoader.buildCacheKey(url))
-            listener.a {
+            val listener = LottieCompositionFactory.fromUrl(context, url, LottieLoader.buildCacheKey(url))
+            listener.addListener {
                 if (!cancelled) {
                     if (continuation.isActive) {
                         continuation.resume(it)
@@ -250,7 +250,7 @@ internal class PromotionResourceLoader : AdLoader {
                     }
                 }
             }
-            listener.c {
+            listener.addFailureListener {
                 if (!cancelled) {
                     if (continuation.isActive) {
                         continuation.resumeWithException(it)

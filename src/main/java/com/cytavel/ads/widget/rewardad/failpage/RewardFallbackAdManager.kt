@@ -25,7 +25,7 @@ internal class RewardFallbackAdManager {
     }
 
     private var fallbackConfigs: Map<String, HBRewardFallPageConfig>? =
-        ConfigCenterManager.instance.getConfig("Platform").let {
+        ConfigCenterManager.requireInstance().getModuleConfig("Platform").let {
             try {
                 val json = it.getString("ads_reward_video_fallback_config", "")
                 JsonUtils.fromJsonType(json, object : TypeToken<Map<String, HBRewardFallPageConfig>>() {}.type)

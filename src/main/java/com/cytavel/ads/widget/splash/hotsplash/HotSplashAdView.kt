@@ -93,10 +93,10 @@ class HotSplashAdView @JvmOverloads constructor(
             // Type 2 uses the hot-splash loader; every other type, including unknown ones, uses
             // SplashPreloader.
             2 -> {
-                HotSplashPreloader.getLoader(splashSlot.adUnitId) as HotSplashPreloadApi?
+                HotSplashPreloader.getPreloader(splashSlot.adUnitId) as HotSplashPreloadApi?
             }
             else -> {
-                SplashPreloader.getLoader(splashSlot.adUnitId) as HotSplashPreloadApi?
+                SplashPreloader.getPreloader(splashSlot.adUnitId) as HotSplashPreloadApi?
             }
         }
 
@@ -105,10 +105,10 @@ class HotSplashAdView @JvmOverloads constructor(
         
         // 创建上报器
         val reporter = SplashReporterManager.createReporter(
-            adUnitId = splashSlot.adUnitId,
-            showType = 0,
+            impid = splashSlot.adUnitId,
+            loadType = 0,
             sessionId = sessionId,
-            fromPageId = splashSlot.from
+            fromPageID = splashSlot.from
         ).also { SplashReporterManager.putReporter(it) }
 
         // 检查资源加载器
@@ -160,12 +160,12 @@ class HotSplashAdView @JvmOverloads constructor(
 
         // 发起加载
         val params = HotSplashPreloadApi.PreloadParams(splashSlot.adUnitId).apply {
-            setResultCode(splashSlot.type)
-            setTimeoutMillis(splashSlot.timeoutMs)
-            setSessionId(sessionId)
-            setFromPageId(splashSlot.from)
-            setSourceType(splashSlot.sourceType)
-            setRetryCount(splashSlot.pageType)
+            resultCode = splashSlot.type
+            timeoutMillis = splashSlot.timeoutMs
+            this.sessionId = sessionId
+            fromPageId = splashSlot.from
+            sourceType = splashSlot.sourceType
+            retryCount = splashSlot.pageType
         }
         // The load is started only after the listener is set, so a fast callback cannot be missed.
         creativeLoader?.handleTimeout(params)

@@ -161,7 +161,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
                 lottieView,
                 image,
                 RevealTextsCallback(onLoadedAction, title, desc),
-                creative.segmentCacheFilePath ?: AdConstants.dcimPath
+                creative.getSegmentCacheFilePath() ?: AdConstants.dcimPath
             )
         }
 
@@ -244,7 +244,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             backLottieView,
             backIv,
             ShowLayoutCallback(onLoadedAction, config, buttonContentLl),
-            creative?.segmentCacheFilePath ?: AdConstants.dcimPath
+            creative?.getSegmentCacheFilePath() ?: AdConstants.dcimPath
         )
 
         view.setOnClickListener(object : ClickListener {
@@ -255,10 +255,10 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
 
         config.buttonTintColor?.let {
             buttonContentTv?.setTextColor(
-                SplashAdHelper.parseColor(it)
+                with(SplashAdHelper) { it.parseColor() }
             )
             arrowIv?.setColorFilter(
-                SplashAdHelper.parseColor(it),
+                with(SplashAdHelper) { it.parseColor() },
                 PorterDuff.Mode.SRC_IN
             )
         }
@@ -311,7 +311,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             arrowTv,
             lottieView,
             icon,
-            creative?.segmentCacheFilePath ?: AdConstants.dcimPath,
+            creative?.getSegmentCacheFilePath() ?: AdConstants.dcimPath,
             onLoadedAction
         )
 
@@ -377,7 +377,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             arrowTv,
             configLottie,
             configImg,
-            creative?.segmentCacheFilePath ?: AdConstants.dcimPath,
+            creative?.getSegmentCacheFilePath() ?: AdConstants.dcimPath,
             onLoadedAction
         )
 
@@ -435,7 +435,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             return
         }
 
-        val localFile = ImageCachePaths.resolve(
+        val localFile = ImageCachePaths.getCachePath(
             AdUrlCollector.getUrlKey(url, useSafeName),
             localPath
         )
@@ -447,7 +447,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
                 // local file fails, the animation falls back to loading from the URL.
                 if (localFileComposition != null) {
                     setComposition(localFileComposition)
-                    d()
+                    playAnimation()
                 } else if (localFile.isNullOrEmpty()) {
                     setAnimationFromUrl(url)
                 } else {
@@ -463,8 +463,8 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
                 // empty, so a load error is swallowed silently, and the loaded callback then never
                 // fires.
                 setRepeatCount(-1)
-                d()
-                a(LottieLoadListener(callback))
+                playAnimation()
+                addLottieOnCompositionLoadedListener(LottieLoadListener(callback))
                 setFailureListener {
 
                 }
@@ -477,7 +477,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
                 visibility = View.VISIBLE
 
                 val request = ImageRequest.create(finalUrl)
-                ImageLoader2.load(request, this, NoOpCallback, ForwardingCallback(callback))
+                ImageLoader2.loadStrategyWithCallbacks(request, this, NoOpCallback, ForwardingCallback(callback))
             }
         }
     }
@@ -506,11 +506,11 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
             }
         }
         (view as? HotSplashAdView)?.apply {
-            setTouchListener(touchListener)
+            this.touchListener = touchListener
         }
 
         (view as? HBNewSplashAdViewV2)?.apply {
-            setTouchListener(touchListener)
+            this.touchListener = touchListener
         }
 
         view?.setOnTouchListener { touchView, event ->
@@ -596,10 +596,10 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
 
         config.buttonTintColor?.let {
             contentTv?.setTextColor(
-                SplashAdHelper.parseColor(it)
+                with(SplashAdHelper) { it.parseColor() }
             )
             arrowTv?.setTextColor(
-                SplashAdHelper.parseColor(it)
+                with(SplashAdHelper) { it.parseColor() }
             )
         }
     }
