@@ -178,8 +178,8 @@ class RichTextView : AppCompatTextView {
                 if (defaultBgColor.isEmpty()) null else Color.parseColor(defaultBgColor)
             span.setSpan(
                 BorderTagSpan(
-                    textColor, textSize, borderWidth, bColor,
-                    cornerRadius, borderInset, borderOutset, bgColor
+                    textColor, textSize.toFloat(), borderWidth, bColor,
+                    cornerRadius.toFloat(), borderInset, borderOutset, bgColor
                 ),
                 spanStart, spanEnd, spanFlags
             )
@@ -250,7 +250,7 @@ class RichTextView : AppCompatTextView {
         if (!isAllClick) {
             detail.textClickLink?.let { link ->
                 span.setSpan(
-                    LinkClickSpan(textStr, link, true, clickAction = clickAction),
+                    LinkClickSpan(textStr, link, true, callback = clickAction),
                     spanStart, spanEnd, spanFlags
                 )
             }
@@ -280,11 +280,11 @@ class RichTextView : AppCompatTextView {
                 }
                 // Int.MIN_VALUE is passed for any dimension that is not positive, so only the
                 // dimensions actually given are applied.
-                val target = builder.j().a(
+                val target = builder.asBitmap().override(
                     if (detail.imageWidth > 0) DensityUtils.dpToPx(context, detail.imageWidth) else Int.MIN_VALUE,
                     if (detail.imageHeight > 0) DensityUtils.dpToPx(context, detail.imageHeight.toFloat()) else Int.MIN_VALUE
                 )
-                target.g().into(RichTextImageTarget(span, this, detail, imgStart, imgEnd))
+                target.dontAnimate().into(RichTextImageTarget(span, this, detail, imgStart, imgEnd))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cytavel.vehicle.ui.R
+import com.cytavel.vehicle.ui.widget.marquee.HMUIMarqueeView
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,5 +71,42 @@ class RideCardsTest {
         assertEquals("Airport", route.findViewById<TextView>(R.id.tvEndAddress).text.toString())
         route.findViewById<View>(R.id.clEndAddress).performClick()
         assertEquals(listOf("end"), taps)
+    }
+
+    @Test
+    fun trafficContainerShowsTheChosenModesContentAndTheMarqueeTurnsItsLines() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        activity.setContentView(page)
+        val traffic = HMUITrafficFlexContainerView(activity)
+        page.addView(traffic)
+        val marquee = HMUIMarqueeView(activity)
+        page.addView(marquee)
+        val bike = TextView(activity)
+        val taxi = TextView(activity)
+        val chosen = mutableListOf<String>()
+        traffic.setState(HMUITrafficFlexContainerView.HMUITrafficFlexContainerViewState(
+            components = listOf("Bike" to listOf(bike), "Taxi" to listOf(taxi)),
+            selectedListener = object : HMUITrafficFlexContainerView.OnComponentSelectedListener {
+                override fun onComponentSelected(view: HMUITrafficFlexContainerView, index: Int, component: Pair<String, List<View>>) {
+                    chosen.add(component.first)
+                }
+            }))
+        val tabs = traffic.findViewById<TabLayout>(R.id.topTabLayout)
+        assertEquals(2, tabs.tabCount)
+        assertSame(bike, traffic.findViewById<LinearLayout>(R.id.bottomContentLayout).getChildAt(0))
+        tabs.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf("Bike", "Taxi"), chosen)
+        assertSame(taxi, traffic.findViewById<LinearLayout>(R.id.bottomContentLayout).getChildAt(0))
+
+        // Each line is shown in a frame of its own.
+        marquee.setTexts(listOf("Rain ahead", "Road works"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Rain ahead", ((marquee.currentView as ViewGroup).getChildAt(0) as TextView).text.toString())
+        // Robolectric's window never reports itself shown, so the flip that the marquee starts is turned by hand.
+        assertTrue(marquee.isFlipping)
+        marquee.showNext()
+        assertEquals("Road works", ((marquee.currentView as ViewGroup).getChildAt(0) as TextView).text.toString())
     }
 }

@@ -15,7 +15,7 @@ import android.widget.AdapterViewFlipper
 import android.widget.BaseAdapter
 import android.widget.TextView
 import com.cytavel.vehicle.ui.R
-import com.cytavel.vehicle.ui.utils.DensityUtils
+import com.cytavel.publicbundle.util.DensityUtils
 import kotlin.math.ceil
 
 /**
@@ -24,7 +24,7 @@ import kotlin.math.ceil
 class HMUIMarqueeView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) : AdapterViewFlipper(context, attributeSet) {
 
     private var textColor: Int = Color.BLACK
-    private var textSize: Float = DensityUtils.sp2px(14)
+    private var textSize: Float = DensityUtils.sp2px(context, 14f).toFloat()
     private var flipInterval = 1000
     private var animDuration = 500
     private val paint = Paint()
