@@ -113,7 +113,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
         this.adSourceBean = adSourcesBean
     }
 
-    override fun processFeedbackView(feedbackType: Int, feedbackList: MutableList<HBAdSourcesBean.AdFeedbackBean?>?) {
+    override fun processFeedbackView(feedbackType: Int, feedbackList: List<HBAdSourcesBean.AdFeedbackBean?>?) {
         // Null or empty lists return before any view is inflated, so NO_FEEDBACK and an empty list
         // behave alike; an unknown type also falls through with no effect.
         if (feedbackList.isNullOrEmpty()) return
@@ -136,7 +136,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
                     bean?.apply {
                         tv.text = text ?: ""
                         ll.setOnClickListener {
-                            feedClickListener?.onItemClick(bean.type)
+                            feedClickListener?.feedbackItemClick(bean.type)
                         }
                     }
                 }
@@ -185,7 +185,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
                 // stack several tags; it is assigned to the field before addView, so
                 // showOrHideRecommendTag can see it even if a later step throws.
                 val textView = automationTagTextView ?: TextView(context)
-                ViewUtils.resetView(textView)
+                ViewUtils.detachFromParent(textView)
                 automationTagTextView = textView
                 val gradientDrawable = GradientDrawable()
                 gradientDrawable.setColor(Color.parseColor("#33242729"))
@@ -226,19 +226,19 @@ abstract class BaseTemplate @JvmOverloads constructor(
     }
 
     fun onTemplateLoadSuccess() {
-        mIOnTemplateLoadListener?.onLoadSuccess(this)
+        mIOnTemplateLoadListener?.onTemplateLoaded(this)
     }
 
     fun onTemplateInteractiveResult(adapter: AdResult) {
-        mOnTemplateInteractiveListener?.onInteractiveResult(adapter)
+        mOnTemplateInteractiveListener?.onTemplateAdapter(adapter)
     }
 
     fun onDSLCallNative(params: Map<String, Any>) {
-        mOnTemplateInteractiveListener?.onDSLCall(params)
+        mOnTemplateInteractiveListener?.onTemplateDataChanged(params)
     }
 
     fun onDSLCustomClickProtocol(creativeBean: HBAdCreativeBean, eventName: String, params: Map<String, Any>?): Boolean {
-        return mOnTemplateInteractiveListener?.onCustomClickProtocol(
+        return mOnTemplateInteractiveListener?.onCreativeEvent(
             creativeBean,
             eventName,
             params
@@ -249,7 +249,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
      * Defaults to code 11 when the caller gives none.
      */
     fun onTemplateLoadFailed(message: String?, code: Int = 11, extra: HashMap<String, String>? = null) {
-        mIOnTemplateLoadListener?.onLoadFailed(code, message, extra)
+        mIOnTemplateLoadListener?.onTemplateError(code, message, extra)
     }
 
     fun setOnTemplateLoadListener(listener: ITemplate.IOnTemplateLoadListener?) {
@@ -318,8 +318,8 @@ abstract class BaseTemplate @JvmOverloads constructor(
 
     fun onTemplateDataUpdated(templateBean: TemplateBean, creativeBean: HBAdCreativeBean?) {
         //将最新的数据塞进去
-        creativeBean?.setModeSegment(templateBean)
-        creativeBean?.let { mOnTemplateDataChangedListener?.onDataChanged(it) }
+        creativeBean?.modeSegment = templateBean
+        creativeBean?.let { mOnTemplateDataChangedListener?.updateCreative(it) }
     }
 
     protected fun onTemplateDoCloseAll() {
@@ -357,14 +357,14 @@ abstract class BaseTemplate @JvmOverloads constructor(
     }
 
     protected fun onTemplateCloseAdClick(adapter: AdMarker) {
-        mOnTemplateInteractiveListener?.onCloseAdClick(adapter)
+        mOnTemplateInteractiveListener?.onTemplateCloseAdClick(adapter)
     }
 
     protected fun onTemplateInnerClick(clickAdapter: AdEvent) {
         mOnTemplateClickListener?.onAdEvent(clickAdapter)
     }
 
-    private fun processPopup(feedbackList: MutableList<HBAdSourcesBean.AdFeedbackBean?>) {
+    private fun processPopup(feedbackList: List<HBAdSourcesBean.AdFeedbackBean?>) {
         GlobalScope.launch(Dispatchers.Main) {
             // Runs on the main dispatcher because it inflates and attaches views; it is not tied
             // to this view's lifecycle, so it can still run after detach.
@@ -372,7 +372,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
             val feedbackIv: ImageView = root.findViewById(R.id.feedback_iv)
             val feedbackLl: LinearLayout = root.findViewById(R.id.feedback_ll)
             feedbackLl.setOnClickListener {
-                feedClickListener?.onFeedbackClick()
+                feedClickListener?.feedbackBtnClick()
                 val contentList = mutableListOf<String?>()
                 feedbackList.forEach {
                     contentList.add(it?.text)
@@ -393,12 +393,12 @@ abstract class BaseTemplate @JvmOverloads constructor(
                     .setOffsetY(FeedbackDpUtil.dp(context, -15))
                     .setPaddingEnd(FeedbackDpUtil.dp(context, 5))
                     .setOnDismissListener {
-                        feedClickListener?.onFeedbackClose()
+                        feedClickListener?.onFeedbackPopDismiss()
                     }
                     .showAsDropDown(feedbackIv)
 
                 listView.setOnItemClickListener { _, _, position, _ ->
-                    feedClickListener?.onItemClick(feedbackList[position]?.type)
+                    feedbackList[position]?.let { feedClickListener?.feedbackItemClick(it.type) }
                     popupWindow.dismiss()
                 }
             }
@@ -446,7 +446,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
             (creativeBean)?.let {
                 //三方创意不在此回调展示
                 if (!it.withThirdPartner()) {
-                    mIOnTemplateLoadListener?.onAdShow(it, null)
+                    mIOnTemplateLoadListener?.onCreativeExtend(it, null)
                 }
             }
         } catch (e: Throwable) {
@@ -504,7 +504,7 @@ abstract class BaseTemplate @JvmOverloads constructor(
             // The callback is wrapped in its own try because the handler may invoke it later,
             // outside the outer try; an exception thrown by the caller's callback is printed and
             // swallowed, and the caller is not told.
-            adsDeeplinkHandler.handle(context, h5jsl) {
+            adsDeeplinkHandler.dispatchJump(context, h5jsl) {
                 try {
                     AdDebugger()
                     calback.invoke(it)
