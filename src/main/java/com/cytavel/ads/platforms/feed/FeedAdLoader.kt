@@ -14,8 +14,8 @@ import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.platforms.buildThirdPartyParams
 import com.cytavel.ads.reporter.ReportPayload
-import com.cytavel.ads.reporter.session.ReportSession
-import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
+import com.cytavel.ads.reporter.five.ReportSession
+import com.cytavel.ads.widget.container.PreloadResult
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -141,7 +141,7 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
         var reporter = reporter
         reporter = reporter ?: ReportSession(bean.id ?: "", bean.adUnitId ?: "")
         this.reporter = reporter
-        reporter.start()
+        reporter.reportLoad()
 
         adapter.load(buildRequest(bean, width, height, slotId), object : RewardListener {
             override fun onAdRequested() {
@@ -149,42 +149,42 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
                 listeners[bean]?.onAdRenderSuccess(bean)
             }
 
-            override fun onAdFailed(code: Int, msg: String, extTrackerParams: MutableMap<String, String>?) {
+            override fun onAdFailed(code: Int, msg: String, extTrackerParams: Map<String, String>?) {
                 AdLog.b("feed onAdFailed[$code, $msg]")
                 // Stored on the bean before the tracker and listeners run, so they see the
                 // partner's extra parameters for this result.
-                bean._extTrackerParams = extTrackerParams
+                bean._extTrackerParams = extTrackerParams?.toMutableMap()
                 val apiName = bean.thirdPartner
                 val payload = ReportPayload().apply {
-                    this.extras = bean.buildThirdPartyParams()
+                    this.extras = buildThirdPartyParams(bean)
                 }
-                tracker?.trackEvent(bean, 13, msg = "code: $code msg: $msg thirdPartner: $apiName", extra = payload)
+                tracker?.trackEvent(bean, 13, "code: $code msg: $msg thirdPartner: $apiName", payload)
                 listeners[bean]?.onAdFailed(bean, code, msg)
                 this@FeedAdLoader.reporter?.reportFailure(bean, code, msg)
             }
 
             override fun onAdLoaded(
                 result: AdResult<ActionAd>,
-                extTrackerParams: MutableMap<String, String>?
+                extTrackerParams: Map<String, String>?
             ) {
                 AdLog.b("feed onAdLoaded")
-                bean._extTrackerParams = extTrackerParams
+                bean._extTrackerParams = extTrackerParams?.toMutableMap()
                 listeners[bean]?.onAdLoaded(bean, result)
                 this@FeedAdLoader.reporter?.reportSuccess(bean)
             }
 
             override fun onAdShown() {
                 AdLog.b("feed onAdShown")
-                tracker?.trackClose(bean, extra = ReportPayload().apply {
-                    this.extras = bean.buildThirdPartyParams()
+                tracker?.trackClose(bean, ReportPayload().apply {
+                    this.extras = buildThirdPartyParams(bean)
                 })
                 listeners[bean]?.onAdShown(bean)
             }
 
             override fun onAdClosed() {
                 AdLog.b("feed onAdClosed")
-                tracker?.trackConversion(bean, extra = ReportPayload().apply {
-                    this.extras = bean.buildThirdPartyParams()
+                tracker?.trackConversion(bean, ReportPayload().apply {
+                    this.extras = buildThirdPartyParams(bean)
                     this.exposed = true
                 })
                 listeners[bean]?.onAdClosed(bean)
@@ -192,9 +192,9 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
 
             override fun onAdRewarded() {
                 AdLog.b("feed onAdClick")
-                tracker?.trackClick(bean, extra = ReportPayload().apply {
+                tracker?.trackClick(bean, ReportPayload().apply {
                     this.clickable = false
-                    this.extras = bean.buildThirdPartyParams()
+                    this.extras = buildThirdPartyParams(bean)
                 })
                 listeners[bean]?.onAdClick(bean)
             }
@@ -243,7 +243,7 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
             // its own defaults.
             mapping.config?.apply {
                 builder.withTimeout(this.timeout)
-                    .withBidFloorStrategy(this.bidFloorStrategy)
+                    .withWidth(this.bidFloorStrategy)
                     .withHeight(this.backupStrategy)
                     .withDensity(this.bidFloor)
             }

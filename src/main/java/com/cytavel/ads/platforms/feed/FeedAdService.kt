@@ -4,7 +4,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.core.ActionAd
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.platforms.PlatformAdapter
-import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
+import com.cytavel.ads.widget.container.PreloadResult
 
 /**
  * Feed ad operations keyed by creative bean. A null bean is accepted and treated as no request.

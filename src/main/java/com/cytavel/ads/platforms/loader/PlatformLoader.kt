@@ -4,7 +4,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.ListenedAd
 import com.cytavel.ads.platforms.PlatformAdapter
-import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
+import com.cytavel.ads.widget.container.PreloadResult
 
 /**
  * Loads third-party ads per creative bean and exposes the result and the callbacks for each bean.

@@ -14,8 +14,8 @@ import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.platforms.buildThirdPartyParams
 import com.cytavel.ads.reporter.ReportPayload
-import com.cytavel.ads.reporter.load.Reporter
-import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
+import com.cytavel.ads.reporter.six.SixReport
+import com.cytavel.ads.widget.container.PreloadResult
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -27,7 +27,7 @@ internal class PlatformLoaderImpl(
     private val loaderMap by lazy { ConcurrentHashMap<HBAdCreativeBean, FeedLoader>() }
     private val listenerMap by lazy { ConcurrentHashMap<HBAdCreativeBean, AdLoadListener>() }
 
-    private var reporter: Reporter? = null
+    private var reporter: SixReport? = null
     private var tracker: ITracker? = null
 
     override suspend fun loadAdSuspend(
@@ -75,7 +75,7 @@ internal class PlatformLoaderImpl(
         }
     }
 
-    override fun attachTracker(tracker: ITracker) {
+    override fun attachTracker(tracker: ITracker?) {
         this.tracker = tracker
     }
 
@@ -104,7 +104,7 @@ internal class PlatformLoaderImpl(
     override fun getAdResult(creativeBean: HBAdCreativeBean?): AdResult<List<ListenedAd>>? {
         creativeBean ?: return null
         // Returns null for a null bean or a bean that has never been loaded.
-        return loaderMap[creativeBean]?.getResult()
+        return loaderMap[creativeBean]?.result
     }
 
     override fun setAdListener(creativeBean: HBAdCreativeBean?, listener: AdLoadListener) {
@@ -121,20 +121,20 @@ internal class PlatformLoaderImpl(
         // empty string when the name is null.
         val loader = loaderMap[creativeBean] ?: ThirdCoreFacade.createBannerAdapter(activity, creativeBean.thirdPartner ?: "")
         // The reporter is built from the first bean loaded and is kept for later beans.
-        reporter = reporter ?: Reporter(creativeBean.id ?: "", creativeBean.adUnitId ?: "")
-        reporter?.start()
+        reporter = reporter ?: SixReport(creativeBean.id ?: "", creativeBean.adUnitId ?: "")
+        reporter?.reportLoad()
         loader.load(buildRequest(creativeBean, bidPrice, floorPrice, slotId), object : FeedListener {
-            override fun onAdLoaded(result: AdResult<List<ListenedAd>>, params: MutableMap<String, String>?) {
+            override fun onAdLoaded(result: AdResult<List<ListenedAd>>, params: Map<String, String>?) {
                 // Tracker params are stored on the bean before the listener runs, so the listener
                 // can read them.
-                creativeBean._extTrackerParams = params
+                creativeBean._extTrackerParams = params?.toMutableMap()
                 listenerMap[creativeBean]?.onAdLoaded(creativeBean, result)
-                this@PlatformLoaderImpl.reporter?.reportLoaded(creativeBean)
+                this@PlatformLoaderImpl.reporter?.reportSuccess(creativeBean)
             }
 
-            override fun onAdFailed(code: Int, msg: String, params: MutableMap<String, String>?) {
+            override fun onAdFailed(code: Int, msg: String, params: Map<String, String>?) {
                 AdLog.log("onAdFailed[$code, $msg]")
-                creativeBean._extTrackerParams = params
+                creativeBean._extTrackerParams = params?.toMutableMap()
                 val thirdPartner = creativeBean.thirdPartner
                 val payload = ReportPayload().apply {
                     extras = buildThirdPartyParams(creativeBean)

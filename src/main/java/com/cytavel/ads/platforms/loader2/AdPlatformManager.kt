@@ -14,14 +14,14 @@ import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.platforms.buildThirdPartyParams
 import com.cytavel.ads.reporter.ReportPayload
-import com.cytavel.ads.reporter.load.AdReporter
-import com.cytavel.ads.widget.splash.hotsplash.loader.PreloadResult
+import com.cytavel.ads.reporter.four.FourReport
+import com.cytavel.ads.widget.container.PreloadResult
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class AdPlatformManager(private val context: Context) : AdLoader {
-    private var reporter: AdReporter? = null
+    private var reporter: FourReport? = null
     private var tracker: ITracker? = null
     /**
      * Keyed by the bean itself, so HBAdCreativeBean equality decides whether a loader and listener
@@ -34,7 +34,7 @@ class AdPlatformManager(private val context: Context) : AdLoader {
         ConcurrentHashMap<HBAdCreativeBean, AdListener>()
     }
 
-    override fun attachTracker(tracker: ITracker) {
+    override fun attachTracker(tracker: ITracker?) {
         this.tracker = tracker
     }
 
@@ -171,9 +171,9 @@ class AdPlatformManager(private val context: Context) : AdLoader {
         // Created once per manager from the first bean's id and adUnitId. Later beans reuse that
         // reporter, and start() runs on every load.
         if (reporter == null) {
-            reporter = AdReporter(bean.id ?: "", bean.adUnitId ?: "")
+            reporter = FourReport(bean.id ?: "", bean.adUnitId ?: "")
         }
-        reporter?.start()
+        reporter?.reportLoad()
         adLoad.load(adConfig, object : SplashListener {
             override fun onAdRequested() {
                 AdLog.log("onAdShown")
@@ -211,7 +211,7 @@ class AdPlatformManager(private val context: Context) : AdLoader {
                 AdLog.log("onAdFailed[$code, $msg]")
                 // The loader's tracking map is attached to the bean before anyone is notified, so
                 // listeners and trackers see it.
-                bean.set_extTrackerParams(map)
+                bean._extTrackerParams = map?.toMutableMap()
                 val thirdPartner = bean.thirdPartner
                 val payload = ReportPayload().apply {
                     extras = buildThirdPartyParams(bean)
@@ -221,14 +221,14 @@ class AdPlatformManager(private val context: Context) : AdLoader {
                     "code: $code msg: $msg thirdPartner: $thirdPartner",
                     payload)
                 listenerMap[bean]?.onAdFailed(bean, code, msg)
-                reporter?.onFailed(bean, code, msg)
+                reporter?.reportFailure(bean, code, msg)
             }
 
             override fun onAdLoaded(result: AdResult<ViewAd>, map: Map<String, String>?) {
                 AdLog.log("onAdLoaded")
-                bean.set_extTrackerParams(map)
+                bean._extTrackerParams = map?.toMutableMap()
                 listenerMap[bean]?.onAdLoaded(bean, result)
-                reporter?.onLoaded(bean)
+                reporter?.reportSuccess(bean)
             }
         })
         // Stored after load() has started, so getLoadResult and the next loadAd for this bean

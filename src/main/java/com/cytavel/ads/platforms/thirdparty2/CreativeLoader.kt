@@ -220,19 +220,19 @@ internal class CreativeLoader(private val activity: Activity) {
         private val creativeBean: HBAdCreativeBean,
         private val creativeLoader: CreativeLoader
     ) : AdResultListener {
-        override fun onAdLoaded(successResult: AdResult<NativeAd>, extParams: MutableMap<String, String>?) {
+        override fun onAdLoaded(successResult: AdResult<NativeAd>, extParams: Map<String, String>?) {
             // The extra tracker params are stored on the bean before notifying, so the listener
             // can read them inside its callback. A null value overwrites any earlier value.
-            creativeBean._extTrackerParams = extParams
+            creativeBean._extTrackerParams = extParams?.toMutableMap()
             val nativeAd = successResult.data
-            nativeAd.setRenderListener(com.cytavel.ads.platforms.thirdparty2.AdEventForwarder(creativeBean))
+            nativeAd.setRenderListener(creativeLoader.AdEventForwarder(creativeBean))
             // Keeps a reference to the loaded ad before the load result is reported.
             creativeLoader.adView = nativeAd
             creativeLoader.notifyAdLoaded(creativeBean, successResult)
         }
 
-        override fun onAdFailed(code: Int, msg: String, extParams: MutableMap<String, String>?) {
-            creativeBean._extTrackerParams = extParams
+        override fun onAdFailed(code: Int, msg: String, extParams: Map<String, String>?) {
+            creativeBean._extTrackerParams = extParams?.toMutableMap()
             creativeLoader.notifyAdError(creativeBean, code, msg)
         }
     }

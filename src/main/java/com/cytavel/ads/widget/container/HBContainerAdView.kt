@@ -68,7 +68,7 @@ open class HBContainerAdView @JvmOverloads constructor(
     private val sourcesObserver = Observer<HBAdSourcesBean> { ads -> dispatchSources(ads) }
 
     init {
-        viewModel.adSourceLiveData.observe(lifecycleOwner, sourcesObserver)
+        viewModel.adSourceLiveData.observe(getLifecycleOwner(), sourcesObserver)
     }
 
     fun setAdListener(listener: ContainerAdListener?) {
