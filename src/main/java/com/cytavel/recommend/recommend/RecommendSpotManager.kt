@@ -18,7 +18,6 @@ import com.cytavel.map.model.regeo.HLReGeoAddress
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.service.MapQueryFacade
 import com.cytavel.mapbundle.pickupspot.PickupSpotReader
-import com.cytavel.mapbundle.service.MapServices
 import com.cytavel.recommend.component.HLRecommendSpotInfo
 import com.cytavel.recommend.component.RecommendSpotOptions2
 import com.cytavel.recommend.model.GeocodePoi
@@ -42,7 +41,7 @@ import com.cytavel.recommend.component.RecommendSpotManager as SpotLayerManager
  * attached to, the nearest POI or address of a failed attach, or the map centre's address.
  * With the self-recommend grey open the app's own spot layer (component.RecommendSpotManager)
  * runs, otherwise AMap's pickup-spot layer fed by the app's SpotRecommender. Each geocode pass
- * runs as one of the GeoJobs on the main thread, after the one before it is cancelled.
+ * runs as one of the GeoJobs on the main thread; each is handed the one before it to cancel.
  */
 class RecommendSpotManager(
     context: Context,
@@ -96,15 +95,20 @@ class RecommendSpotManager(
     var legacyManagerFor: AMapSpotManager? = null
         private set
 
+    /** AMap's layer is on: it reports off only when its key check refuses. */
+    private var legacyLayerOn = true
+
     init {
         if (RecommendAbTestConfig.getSelfRecGrey(appContext).first) {
             spotLayer = SpotLayerManager(appContext, aMap, options).apply {
                 setSpotCallback(object : SpotLayerManager.SpotCallback {
                     override fun onSpotSelected(info: HLRecommendSpotInfo) {
+                        if (!enabled) return
                         launchGeoJob { AttachedRecommendSpotJob(this@RecommendSpotManager, it, info, info.location).run() }
                     }
 
                     override fun onRegeo(address: HLReGeoAddress?) {
+                        if (!enabled) return
                         val item = address?.pois?.sortedWith(PoiDistanceComparator())?.firstOrNull()
                         val latLng = cameraLatLng()
                         launchGeoJob { AttachFailedRecommendJob(this@RecommendSpotManager, it, item, address, latLng).run() }
@@ -112,7 +116,7 @@ class RecommendSpotManager(
                 })
             }
         } else {
-            legacyManagerFor = MapServices.createRecommendSpot(appContext, aMap, RecommendSpotOptions()).apply {
+            legacyManagerFor = AMapSpotManager(appContext, aMap, RecommendSpotOptions()) { legacyLayerOn = it }.apply {
                 setSpotSource(SpotRecommender(getApp()))
                 setSpotListener(object : AMapSpotManager.SpotListener {
                     override fun onSpotSelected(spot: RecommendSpotInfo?) {
@@ -145,8 +149,9 @@ class RecommendSpotManager(
                 lastLatLng = RecommendLatLng.fromLatLng(position.target)
                 lastDragFlag = isUserTouched
                 isUserTouched = false
-                // No spot is shown to attach to: the centre is geocoded on its own.
-                if (!isRecommendVisible()) {
+                // The spot layer is off (switched off by the page, or AMap's key check refused):
+                // nothing attaches, the centre is geocoded on its own.
+                if (spotLayer?.enabled == false || (legacyManagerFor != null && !legacyLayerOn)) {
                     launchGeoJob { InvalidMovementGeocodeJob(this@RecommendSpotManager, it, position).run() }
                 }
             }
