@@ -490,7 +490,7 @@ abstract class BaseAdView @JvmOverloads constructor(
             }
             // Only sources that hold a slot creative and creatives with valid linkage open the
             // insert. Any exception also falls through to false.
-            if (hasCreativeOfSlot(adSource) && isLinkageValid(creative)) {
+            if (adSource.hasCreativeOfSlot() && creative.isLinkageValid()) {
                 if (this is HBContainerAdView) {
                     val viewAdCallback = WeakViewAdCallback(this)
                     containerClickHandler.show(

@@ -104,9 +104,9 @@ class TemplateAdController {
             // 确保contentView是可处理反馈的视图类型
             when (contentView) {
                 is GridLayoutView -> {
-                    (contentView.holderCreator as? TemplateHolderCreator)?.showFeedback(
+                    (contentView.holderCreator as? TemplateHolderCreator)?.feedbackItemClick(
                         context = icon.context,
-                        bean = bean,
+                        data = bean,
                         presenter = contentView
                     ) {
                         // Once feedback has been handled, the expanded touch area is torn down and
@@ -116,9 +116,9 @@ class TemplateAdController {
                 }
 
                 is AdsRecyclerView -> {
-                    (contentView.holderCreator as? TemplateHolderCreator)?.showFeedback(
+                    (contentView.holderCreator as? TemplateHolderCreator)?.feedbackItemClick(
                         context = icon.context,
-                        bean = bean,
+                        data = bean,
                         presenter = contentView
                     ) {
                         adController.resetTouchArea(adView)
@@ -126,9 +126,9 @@ class TemplateAdController {
                 }
 
                 is BannerViewPager -> {
-                    (contentView.holderCreator as? TemplateHolderCreator)?.showFeedback(
+                    (contentView.holderCreator as? TemplateHolderCreator)?.feedbackItemClick(
                         context = icon.context,
-                        bean = bean,
+                        data = bean,
                         presenter = contentView
                     ) {
                         adController.resetTouchArea(adView)
@@ -248,9 +248,9 @@ class TemplateAdController {
      */
     fun createAdView(adView: BaseAdView, type: Int? = TYPE_1): View {
         val indicatorConfig = (adView as? HBContainerAdView)?.indicatorConfig
-        val bean = adView.adSourceBean
+        val bean = adView.getAdSourceBean()
         val creator = TemplateHolderCreator(templateManager).apply {
-            withAutoScrollSwitch(clickBinder)
+            setTemplateConfig(clickBinder)
             setNativeUnifiedAdManager(nativeUnifiedManager)
             withTracker(platformManager)
             withTracker(adView)
@@ -259,7 +259,7 @@ class TemplateAdController {
             setDataChangedListener(adView)
             withTemplateLoadListener(adView)
             withInteractiveListener(adView)
-            withAdEventListener(adView)
+            withClickListener(adView)
         }
         holderCreator = creator
         // A null type or any unlisted type falls through to the banner layout.
@@ -272,11 +272,11 @@ class TemplateAdController {
                 setOnLayoutViewListener(object : HBAverageGridAdLayout.OnLayoutViewListener {
                     override fun onCellBound(position: Int) {
                         // false is passed for every bound cell, and position identifies the cell.
-                        adView.reportEvent(false, position)
+                        adView.onAdExposed(false, position)
                     }
 
                     override fun onCellClick(itemView: View, position: Int, item: Any?) {
-                        adView.onCellClick(itemView, position, item)
+                        adView.onAdClicked(itemView, position, item)
                     }
                 })
             }
@@ -289,11 +289,11 @@ class TemplateAdController {
                 setVerticalSpacing(DensityUtils.dpToPx(4))
                 setListener(object : GridLayoutView.OnGridLayoutViewListener {
                     override fun onItemLayout(position: Int) {
-                        adView.reportEvent(false, position)
+                        adView.onAdExposed(false, position)
                     }
 
                     override fun onCellClick(view: View, adapterPosition: Int, item: Any?) {
-                        adView.onCellClick(view, adapterPosition, item)
+                        adView.onAdClicked(view, adapterPosition, item)
                     }
                 })
             }
@@ -306,9 +306,9 @@ class TemplateAdController {
                 clipToPadding = false
                 // A non-positive inner padding keeps the view's existing padding instead of
                 // overriding it.
-                val leftPadding = adView.innerPaddingLeft.toInt()
+                val leftPadding = adView.getInnerPaddingLeft().toInt()
                     .let { if (it <= 0) paddingLeft else it }
-                val rightPadding = adView.innerPaddingRight.toInt()
+                val rightPadding = adView.getInnerPaddingRight().toInt()
                     .let { if (it <= 0) paddingRight else it }
                 setPadding(
                     leftPadding,
@@ -318,12 +318,12 @@ class TemplateAdController {
                 )
                 setOnItemClickListener(object : AdsRecyclerView.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int, item: Any?) {
-                        adView.onCellClick(view, position, item)
+                        adView.onAdClicked(view, position, item)
                     }
                 })
                 setOnItemShowListener(object : AdsRecyclerView.OnItemShowListener {
                     override fun onItemShow(position: Int) {
-                        adView.reportEvent(false, position)
+                        adView.onAdExposed(false, position)
                     }
                 })
             }
@@ -332,17 +332,14 @@ class TemplateAdController {
                 parentContainer = adView
                 adSourceBean = bean
                 withHolderCreator(creator)
-                indicatorView = IndicatorView(context).apply {
+                withIndicator(IndicatorView(context).apply {
                     if (indicatorConfig != null) {
                         // 设置指示器样式
                         setNormalColor(indicatorConfig.normalColor)
                             .setSelectedColor(indicatorConfig.selectedColor)
                             .setCurrentIndex(0)
-                            // 激活颜色
-                            .setSelectedColor(indicatorConfig.activeColor)
-                            .setSpacing(indicatorConfig.spacing)
                         // 根据不同类型调整尺寸
-                        if (indicatorConfig.type == HBContainerAdView.IndicatorType.TYPE_CIRCLE) {
+                        if (indicatorConfig.indicatorType == HBContainerAdView.IndicatorType.TYPE_CIRCLE) {
                             setIndicatorWidth(2.5F)
                             setIndicatorHeight(1.0F)
                         } else {
@@ -351,8 +348,8 @@ class TemplateAdController {
                         }
                         // Only a hidden setting is assigned, so the indicator's own default
                         // visibility holds otherwise.
-                        if (!indicatorConfig.visible) {
-                            indicatorVisible = indicatorConfig.visible
+                        if (!indicatorConfig.showIndicator) {
+                            setIndicatorVisible(indicatorConfig.showIndicator)
                         }
                     } else {
                         // 设置指示器样式
@@ -367,15 +364,15 @@ class TemplateAdController {
                         setIndicatorWidth(1.2f)
                         setIndicatorHeight(8.0f)
                     }
-                }
+                })
 
                 setPageChangeListener(object : BannerViewPager.OnBannerPageChangeListener {
                     override fun onPageReport(position: Int, extraData: Map<String, String>) {
-                        adView.reportEvent(false, position, extraData)
+                        adView.onAdExposed(false, position, extraData)
                     }
 
                     override fun onCellClick(view: View, position: Int, item: Any?) {
-                        adView.onCellClick(view, position, item)
+                        adView.onAdClicked(view, position, item)
                     }
                 })
             }

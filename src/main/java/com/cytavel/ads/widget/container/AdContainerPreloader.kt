@@ -14,9 +14,8 @@ import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.TemplateAdController
 import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.magiccube.v2.config.CubeManager
-import com.cytavel.magiccube.v2.prefetch.loader.PreloadCallback
-import com.cytavel.magiccube.v2.prefetch.loader.PreloadRequest
-import com.cytavel.magiccube.v2.prefetch.loader.Response
+import com.cytavel.magiccube.v2.PreloadManager
+import com.cytavel.magiccube.v2.render.PageListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -78,10 +77,10 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
         var verifyResult = false
         var callbackCode = 0
         var callbackMessage = ""
-        // verifyData's callbacks are read right after the call returns, so this relies on them
+        // filterCreatives's callbacks are read right after the call returns, so this relies on them
         // running synchronously; if neither fires, verifyResult stays false and failure gets code
         // 0 with an empty message.
-        view.adsHBContainerManager.verifyData(adSourcesBean, {
+        view.adsHBContainerManager.filterCreatives(adSourcesBean, {
             verifyResult = true
         }, { code, msg ->
             verifyResult = false
@@ -174,12 +173,12 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
             if (templateId == "_temp_banner_ad_" && adLoader is AdLoader) {
                 // Width and height arrive in dp units here and are converted to pixels for the
                 // platform loaders.
-                val density = DensityUtils.dpToPx(adWidth)
-                val height = DensityUtils.dpToPx(adHeight)
-                adLoader.loadAd(creative, density, height, adId)
+                val density = DensityUtils.dpToPx(adWidth).toFloat()
+                val height = DensityUtils.dpToPx(adHeight).toFloat()
+                adLoader.preloadAd(creative, density, height, adId)
             } else if (templateId == "_temp_feed_ad_" && adLoader is FeedAdService) {
-                val density = DensityUtils.dpToPx(adWidth)
-                val height = DensityUtils.dpToPx(adHeight)
+                val density = DensityUtils.dpToPx(adWidth).toFloat()
+                val height = DensityUtils.dpToPx(adHeight).toFloat()
                 adLoader.awaitAd(creative, density, height, adId)
             } else if (templateId == "temp_native_unified" && adLoader is PlatformLoader) {
                 val usageScenario = creative.modeSegment?.ext?.usageScenario
@@ -192,8 +191,8 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
                         return result
                     }
                 }
-                val density = DensityUtils.dpToPx(adWidth)
-                val height = DensityUtils.dpToPx(adHeight)
+                val density = DensityUtils.dpToPx(adWidth).toFloat()
+                val height = DensityUtils.dpToPx(adHeight).toFloat()
                 adLoader.loadAdSuspend(creative, density, height, adId)
             } else {
                 PreloadResult.success()
@@ -222,11 +221,10 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
      */
     private suspend fun fetchStyle(url: String) = suspendCoroutine<PreloadResult> { continuation ->
         var called = false
-        val preloadRunner = CubeManager.getPreloadRunner(AdsManager.getApplication())
-        preloadRunner.execute(
-            PreloadRequest.Builder().apply { setUrl(url) }.build(),
-            object : PreloadCallback {
-                override fun onResult(response: Response<Any>) {
+        PreloadManager.preload(
+            url,
+            object : PageListener {
+                override fun notifyLoaded(key: String) {
                     try {
                         if (!called) {
                             continuation.resume(PreloadResult.success())
@@ -237,7 +235,7 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
                     }
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun notifyError(code: Int, msg: String) {
                     try {
                         if (!called) {
                             continuation.resume(

@@ -12,9 +12,9 @@ import com.cytavel.ads.ext.logv
 import com.cytavel.ads.ext.safeInvoke
 import com.cytavel.ads.library_ads_base.ui.ViewUtils
 import com.cytavel.ads.util.JsonUtils
-import com.cytavel.ads.util.trigger.hasCreativeOfSlot
-import com.cytavel.ads.util.trigger.isLinkageValid
-import com.cytavel.ads.util.trigger.normalizeModuleIds
+import com.cytavel.ads.trigger.hasCreativeOfSlot
+import com.cytavel.ads.trigger.isLinkageValid
+import com.cytavel.ads.trigger.normalizeModuleIds
 import com.cytavel.ads.widget.insert.HBInsertAdView
 import com.cytavel.ads.widget.insert.InsertAdListener
 import com.cytavel.bundlelibrary.c.JobScope
@@ -53,7 +53,7 @@ class InsertAdPresenter {
                 // The source copy and matching run on the IO dispatcher; only view creation
                 // switches to Main.
                 val adInsertSourceFromConfig = findMatchingSource(adSource, creative)
-                val adCreative = adInsertSourceFromConfig?.getCreative()?.getOrNull(0)
+                val adCreative = adInsertSourceFromConfig?.creative?.getOrNull(0)
 
                 if (adInsertSourceFromConfig != null && adCreative != null) {
                     withContext(Dispatchers.Main) {
@@ -82,15 +82,15 @@ class InsertAdPresenter {
         safeInvoke {
             // An empty or missing data map ends here, so no prize is filled and the callback is
             // not called.
-            val targetDataMap = (creative.getSegment()?.get("data") as? Map<String, Any?>)
+            val targetDataMap = (creative.segment?.get("data") as? Map<String, Any?>)
             val targetMap = targetDataMap?.toHashMap()
             if (targetMap.isNullOrEmpty()) return
 
-            if (adapter.isSuccess()) {
+            if (adapter.isSuccess) {
                 // The data map is stored back into the segment before the fields are written, so
                 // any HashMap copy made above is the one that receives the prizes.
-                creative.getSegment()?.set("data", targetMap)
-                val responseData = adapter.getResponseAdapter()?.response?.data
+                creative.segment?.set("data", targetMap)
+                val responseData = adapter.responseAdapter.response?.data
                 // With no response data the callback is never called, even on success.
                 if (responseData.isNullOrEmpty()) return
                 val prizes = responseData["prizes"] as? List<Any?>
@@ -125,7 +125,7 @@ class InsertAdPresenter {
             val activity = ActivityUtils.findActivity(context) ?: return
             if (!ViewUtils.isActivityAlive(activity)) return
 
-            val id = adInsertSourceFromConfig.getImpid()
+            val id = adInsertSourceFromConfig.impid
             val insertMagicView = HBInsertAdView(activity)
             insertMagicView.withAdUnitId(id)
 
@@ -175,9 +175,9 @@ class InsertAdPresenter {
         // For the activity template, prizes, status and target URL from the main segment replace
         // those in the attached segment, but only when both segments already hold a non-empty
         // prize list.
-        if (adCreative.getExt()?.getAttachedTemplateId() == "temp_activity") {
-            val prizeMap = adCreative.getSegment()?.get("data") as? Map<String, Any?>
-            val attachedMap = (adCreative.getAttachedSegment()?.get("data") as? Map<String, Any?>)
+        if (adCreative.ext?.attachedTemplateId == "temp_activity") {
+            val prizeMap = adCreative.segment?.get("data") as? Map<String, Any?>
+            val attachedMap = (adCreative.attachedSegment?.get("data") as? Map<String, Any?>)
                 ?.toHashMap()
 
             if (!prizeMap.isNullOrEmpty() && !attachedMap.isNullOrEmpty()) {
@@ -187,14 +187,14 @@ class InsertAdPresenter {
                     attachedMap["prizes"] = prizeList1
                     attachedMap["status"] = prizeMap["status"]
                     attachedMap["targetUrl"] = prizeMap["targetUrl"]
-                    adCreative.getAttachedSegment()?.set("data", attachedMap)
+                    adCreative.attachedSegment?.set("data", attachedMap)
                 }
             }
         }
         // The attached segment always becomes the main segment and the mode segment is cleared,
         // whether or not the template matched.
-        adCreative.setSegment(adCreative.getAttachedSegment())
-        adCreative.setModeSegment(null)
+        adCreative.segment = adCreative.attachedSegment
+        adCreative.modeSegment = null
     }
 
     /**
@@ -212,17 +212,17 @@ class InsertAdPresenter {
             return null
         }
 
-        val adCreativeList = adInsertSourceFromConfig.getCreative()
+        val adCreativeList = adInsertSourceFromConfig.creative
         if (adCreativeList.isNullOrEmpty()) {
             return null
         }
 
-        val creativeInsertSource = adInsertSourceFromConfig.getCreative()?.find {
+        val creativeInsertSource = adInsertSourceFromConfig.creative?.find {
             // id, template id, advertiser and template guid must all match
-            it.getId() == creative.getId() &&
-                    it.getTemplateId() == creative.getTemplateId() &&
-                    it.getAdvertiser() == creative.getAdvertiser() &&
-                    it.getTemplateGuid() == creative.getTemplateGuid()
+            it.id == creative.id &&
+                    it.templateId == creative.templateId &&
+                    it.advertiser == creative.advertiser &&
+                    it.templateGuid == creative.templateGuid
         }
 
         if (creativeInsertSource == null) {
@@ -230,26 +230,26 @@ class InsertAdPresenter {
         }
 
         // The copy is marked as slot type 3 and the creative takes on its attached template id.
-        adInsertSourceFromConfig.getExt()?.setSlotType(3)
-        creativeInsertSource.setTemplateId(creativeInsertSource.getExt()?.getAttachedTemplateId())
+        adInsertSourceFromConfig.ext?.slotType = 3
+        creativeInsertSource.templateId = creativeInsertSource.ext?.attachedTemplateId
 
         // Must run before the attached segment is cleared below, since it reads that segment.
         prepareActivityTemplate(creativeInsertSource)
 
         // Click and exposure flags are reset on the copied creative.
-        creativeInsertSource.setClick(false)
-        creativeInsertSource.setExposure(false)
+        creativeInsertSource.isClick = false
+        creativeInsertSource.isExposure = false
 
-        val backgroundUrl = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundUrl()
-        val backgroundMimeType = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundMimeType()
-        val backgroundWidth = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundWidth()
-        val backgroundHeight = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundHeight()
-        val backgroundType = creativeInsertSource._attachedModelSegment?.getExt()?.getBackgroundType()
+        val backgroundUrl = creativeInsertSource._attachedModelSegment?.ext?.backgroundUrl
+        val backgroundMimeType = creativeInsertSource._attachedModelSegment?.ext?.backgroundMimeType
+        val backgroundWidth = creativeInsertSource._attachedModelSegment?.ext?.backgroundWidth
+        val backgroundHeight = creativeInsertSource._attachedModelSegment?.ext?.backgroundHeight
+        val backgroundType = creativeInsertSource._attachedModelSegment?.ext?.backgroundType
 
         // A background is set only when the attached model has a non-blank URL; missing size, MIME
         // type or type values become 0.
         if (!backgroundUrl.isNullOrBlank()) {
-            creativeInsertSource.getExt()?.setCreativeBackground(
+            creativeInsertSource.ext?.creativeBackground =
                 HBMediaModel(
                     backgroundMimeType ?: 0,
                     backgroundUrl,
@@ -257,30 +257,29 @@ class InsertAdPresenter {
                     backgroundHeight ?: 0,
                     backgroundType ?: 0
                 )
-            )
         }
 
         // Width and height come from the attached model segment and fall back to 0 when it is
         // missing.
-        creativeInsertSource.setW(creativeInsertSource._attachedModelSegment?.getExt()?.getW() ?: 0F)
-        creativeInsertSource.setH(creativeInsertSource._attachedModelSegment?.getExt()?.getH() ?: 0F)
+        creativeInsertSource.w = creativeInsertSource._attachedModelSegment?.ext?.w ?: 0F
+        creativeInsertSource.h = creativeInsertSource._attachedModelSegment?.ext?.h ?: 0F
 
-        creativeInsertSource.getExt()?.setCollarCouponConfig(null)
+        creativeInsertSource.ext?.collarCouponConfig = null
         adInsertSourceFromConfig.normalizeModuleIds()
 
         // Trackers are filled from the copied source before the tracker info and attached fields
         // are cleared.
         creativeInsertSource.fillTrackerByAdSource(adInsertSourceFromConfig, 0)
-        creativeInsertSource.setTrackerInfo(null)
-        creativeInsertSource.getExt()?.setAttachedTemplateId(null)
-        creativeInsertSource.setAttachedSegment(null)
-        creativeInsertSource.set_attachedModelSegment(null)
-        creativeInsertSource.getExt()?.setOpenFeedback(false)
-        creativeInsertSource.getExt()?.setRecommendText(null)
+        creativeInsertSource.trackerInfo = null
+        creativeInsertSource.ext?.attachedTemplateId = null
+        creativeInsertSource.attachedSegment = null
+        creativeInsertSource._attachedModelSegment = null
+        creativeInsertSource.ext?.openFeedback = false
+        creativeInsertSource.ext?.recommendText = null
 
         // The returned source holds exactly one creative, so the caller's getOrNull(0) picks the
         // matched one.
-        adInsertSourceFromConfig.setCreative(mutableListOf(creativeInsertSource))
+        adInsertSourceFromConfig.creative = mutableListOf(creativeInsertSource)
         return adInsertSourceFromConfig
     }
 

@@ -160,8 +160,8 @@ class HBInsertAdView @JvmOverloads constructor(
                     override fun onCreativeExtend(extBean: HBAdCreativeBean, payload: ReportPayload?) {
                         this@HBInsertAdView.onCreativeRendered(extBean)
                     }
-                    override fun onTemplateReady(template: ITemplate) {}
-                    override fun onTemplateError(errorCode: Int, error: String?, reportInfo: HashMap<String, String>?) {}
+                    override fun onTemplateLoaded(template: ITemplate) {}
+                    override fun onTemplateError(code: Int, msg: String?, extendMap: HashMap<String, String>?) {}
                 })
                 .setDataChangedListener(this@HBInsertAdView)
                 .withInteractiveListener(this@HBInsertAdView)
@@ -273,7 +273,7 @@ class HBInsertAdView @JvmOverloads constructor(
         // dispatchSources all read the dialog field.
         dialog = advertDialog
         adView.setOnClickListener(object : ClickListener {
-            override fun onSingleClick(view: View) {
+            override fun onItemClick(view: View) {
                 // A tap on the ad is forwarded as a view event before the dialog closes.
                 onViewEvent(view)
                 advertDialog.dismiss()
@@ -331,13 +331,13 @@ class HBInsertAdView @JvmOverloads constructor(
         insertListener?.onInteractiveEvent(adapter)
     }
 
-    override fun onTemplateLoaded() {
-        super.onTemplateLoaded()
+    override fun onTemplateLoaded(template: ITemplate) {
+        super.onTemplateLoaded(template)
         // A finished template load closes any open dialog.
         dismissDialog()
     }
 
-    override fun onTemplateDataChanged(changedInfo: Map<String, Any>) {
+    override fun onTemplateDataChanged(changedInfo: Map<String, Any?>) {
         super.onTemplateDataChanged(changedInfo)
         when (changedInfo["method"]) {
             "adsDismissDialog" -> dialog?.dismiss()

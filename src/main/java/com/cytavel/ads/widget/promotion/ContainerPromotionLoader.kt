@@ -214,9 +214,9 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
             containerView.layoutParams.width = adSlot.adHeight
 
         containerView.withAdUnitId(bean.impid)
-        containerView.setContainerAdListener(object : HBContainerAdView.HBContainerAdListener() {
-            override fun onLoaded() {
-                super.onLoaded()
+        containerView.setAdListener(object : HBContainerAdView.ContainerAdListener() {
+            override fun onAdLoadSuccess() {
+                super.onAdLoadSuccess()
                 adSlot.attachment?.reportImpid(bean)
                 containerView.getChildAt(0)?.setBackground(result.fourthAd?.icon)
                 val promotionItem = PromotionItemImpl(adSlot, bean, containerView, result)
@@ -226,19 +226,19 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
                 listener.onLoaded(promotionItem)
             }
 
-            override fun onShow(event: AdEvent) {
-                super.onShow(event)
+            override fun onAdEvent(event: AdEvent) {
+                super.onAdEvent(event)
             }
 
-            override fun onFail(code: Int, msg: String?) {
-                super.onFail(code, msg)
+            override fun onAdLoadFailed(code: Int, msg: String?) {
+                super.onAdLoadFailed(code, msg)
                 listener.onError(code, msg ?: "加载失败")
                 // The listener gets the container's own code, while the report always uses 10002
                 // with the original code kept in the message.
                 adSlot.attachment?.reportError(10002, "$code $msg")
             }
         })
-        containerView.loadAd(bean)
+        containerView.loadPlaceholder(bean)
     }
 
     private suspend fun loadCreative(bean: HBAdSourcesBean) : PromotionResult {
@@ -246,7 +246,7 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
         // Guards against the creative list being cleared after selection; returns an error result
         // instead of calling the loader.
         if (creative.isNullOrEmpty()) {
-            return PromotionResult.error(10001, "数据为空")
+            return PromotionResult.failure(10001, "数据为空")
         }
         return dataSource.load(bean, creative)
     }

@@ -84,7 +84,7 @@ class HBPromotionView @JvmOverloads constructor(
     }
 
     private fun showViewAd(data: PromotionView) {
-        val adView = data.view
+        val adView = data.getView()
         // The ad view is replaced only when it differs from the current first child, so rebinding
         // the same view keeps it attached and avoids a remove/add cycle.
         if (getAdContainer().getChildAt(0) != adView) {
