@@ -83,7 +83,7 @@ class TemplateAdController {
 
             // A ViewGroup holds a single touchDelegate, so this replaces any delegate already set
             // on the parent; the last ad view to attach wins.
-            val delegate = ExpandedTouchDelegate(hitRect, adView)
+            val delegate = TouchDelegate(hitRect, adView)
             adView.isClickable = true
             val parent = adView.parent
             if (parent is ViewGroup) {
@@ -265,9 +265,9 @@ class TemplateAdController {
         // A null type or any unlisted type falls through to the banner layout.
         val final = if (type == TYPE_15) {
             HBAverageGridAdLayout(adView.context).apply {
-                parentContainer = adView
-                adSourceBean = bean
-                holderCreator = creator
+                setParentContainer(adView)
+                setAdSourceBean(bean)
+                setHolderCreator(creator)
                 setGridHorizontalSpacing(DensityUtils.dpToPx(8))
                 setOnLayoutViewListener(object : HBAverageGridAdLayout.OnLayoutViewListener {
                     override fun onCellBound(position: Int) {
@@ -283,7 +283,7 @@ class TemplateAdController {
         } else if (type == TYPE_8) {
             GridLayoutView(adView.context).apply {
                 parentContainer = adView
-                adSourceBean = bean
+                setAdSourceBean(bean)
                 withHolderCreator(creator)
                 setHorizontalSpacing(DensityUtils.dpToPx(8))
                 setVerticalSpacing(DensityUtils.dpToPx(4))
@@ -300,7 +300,7 @@ class TemplateAdController {
         } else if (type == TYPE_10) {
             AdsRecyclerView(adView.context).apply {
                 parentContainer = adView
-                adSourceBean = bean
+                setAdSourceBean(bean)
                 withHolderCreator(creator)
                 clipChildren = false
                 clipToPadding = false
@@ -330,7 +330,7 @@ class TemplateAdController {
         } else {
             BannerViewPager(adView.context).apply {
                 parentContainer = adView
-                adSourceBean = bean
+                setAdSourceBean(bean)
                 withHolderCreator(creator)
                 withIndicator(IndicatorView(context).apply {
                     if (indicatorConfig != null) {
@@ -366,8 +366,8 @@ class TemplateAdController {
                     }
                 })
 
-                setPageChangeListener(object : BannerViewPager.OnBannerPageChangeListener {
-                    override fun onPageReport(position: Int, extraData: Map<String, String>) {
+                withPageChangeListener(object : BannerViewPager.OnBannerPageChangeListener {
+                    override fun onPageReport(position: Int, extraData: Map<String, String>?) {
                         adView.onAdExposed(false, position, extraData)
                     }
 
@@ -391,17 +391,17 @@ class TemplateAdController {
         // Error 1 is also reported when no templates are registered, not only when the creative
         // list is empty.
         if (bean.creative.isNullOrEmpty()
-            || templateManager.templates.isNullOrEmpty()
+            || templateManager.getTemplates().isNullOrEmpty()
         ) {
             onError?.invoke(1, "创意列表为空！")
             return
         }
 
         val curCreatives = bean.creative?.filter { creative ->
-            templateManager.templates.keys.contains(creative.templateId)
+            templateManager.getTemplates().keys.contains(creative.templateId)
         }
         val backupCreatives = bean.backupCreative?.filter { creative ->
-            templateManager.templates.keys.contains(creative.templateId)
+            templateManager.getTemplates().keys.contains(creative.templateId)
         }
 
         if (curCreatives.isNullOrEmpty()) {
@@ -654,26 +654,26 @@ class TemplateAdController {
     fun bindAdSource(view: View, bean: HBAdSourcesBean?) {
         when (view) {
             is GridLayoutView -> {
-                view.adSourceBean = bean
+                view.setAdSourceBean(bean)
                 (view.holderCreator as? TemplateHolderCreator)?.withAdSourcesBean(bean)
                 applyGridStyle(view, bean?.creative, bean?.ext)
             }
 
             is AdsRecyclerView -> {
-                view.adSourceBean = bean
+                view.setAdSourceBean(bean)
                 (view.holderCreator as? TemplateHolderCreator)?.withAdSourcesBean(bean)
                 applyRecyclerStyle(view, bean?.creative, bean?.ext)
             }
 
             is HBAverageGridAdLayout -> {
-                view.adSourceBean = bean
-                (view.holderCreator as? TemplateHolderCreator)?.withAdSourcesBean(bean)
+                view.setAdSourceBean(bean)
+                (view.getHolderCreator() as? TemplateHolderCreator)?.withAdSourcesBean(bean)
                 applyAverageGridStyle(view, bean?.creative, bean?.ext)
             }
 
             else -> {
                 (view as BannerViewPager).apply {
-                    adSourceBean = bean
+                    setAdSourceBean(bean)
                     (holderCreator as? TemplateHolderCreator)?.withAdSourcesBean(bean)
                     applyBannerStyle(this, bean?.creative, bean?.ext)
                 }

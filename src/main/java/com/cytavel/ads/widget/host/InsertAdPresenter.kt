@@ -90,7 +90,7 @@ class InsertAdPresenter {
                 // The data map is stored back into the segment before the fields are written, so
                 // any HashMap copy made above is the one that receives the prizes.
                 creative.segment?.set("data", targetMap)
-                val responseData = adapter.responseAdapter.response?.data
+                val responseData = adapter.responseAdapter.getResponse()?.data
                 // With no response data the callback is never called, even on success.
                 if (responseData.isNullOrEmpty()) return
                 val prizes = responseData["prizes"] as? List<Any?>
