@@ -30,6 +30,11 @@ import com.cytavel.bundlelibrary.util.AppInfo2
 import com.cytavel.router.Router
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridShareService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridSystemService
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridNavBarService
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridPayService
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridThirdPayServie
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridThirdService
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridUBTBridgeService
 import com.cytavel.android.component.environment2.EnvironmentManager
 import com.cytavel.component.cache.HelloCache
 import com.cytavel.component.cache.HelloCacheConfig
@@ -77,6 +82,11 @@ open class SaaSEVApp: Application() {
         HybridServiceLoader.register(LiteOhoRealmBleHybridService::class.java)
         HybridServiceLoader.register(HybridShareService::class.java)
         HybridServiceLoader.register(HybridSystemService::class.java)
+        HybridServiceLoader.register(HybridNavBarService::class.java)
+        HybridServiceLoader.register(HybridUBTBridgeService::class.java)
+        HybridServiceLoader.register(HybridPayService::class.java)
+        HybridServiceLoader.register(HybridThirdPayServie::class.java)
+        HybridServiceLoader.register(HybridThirdService::class.java)
 
         // Start-up tasks of the modules run through the dispatcher, which keeps the application and
         // whether this is the main process.
