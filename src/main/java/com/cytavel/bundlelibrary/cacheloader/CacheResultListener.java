@@ -1,6 +1,6 @@
 package com.cytavel.bundlelibrary.cacheloader;
 
-import com.cytavel.bundlelibrary.business.command.callback.Callbacks;
+import com.cytavel.bundlelibrary.business.command.callback.CombinedUserCallback;
 import com.cytavel.bundlelibrary.cacheloader.command.CacheLoadListener;
 import com.cytavel.bundlelibrary.cacheloader.model.entity.LoaderResult;
 
@@ -8,7 +8,7 @@ import com.cytavel.bundlelibrary.cacheloader.model.entity.LoaderResult;
  * 缓存加载器的结果回调
  */
 public interface CacheResultListener<Data extends CacheItem, Result extends LoaderResult<Data>>
-        extends Callbacks.CombinedCallback, CacheLoadListener.CacheItemListener<Data> {
+        extends CombinedUserCallback.CombinedCallback, CacheLoadListener.CacheItemListener<Data> {
 
     /**
      * 数据传送

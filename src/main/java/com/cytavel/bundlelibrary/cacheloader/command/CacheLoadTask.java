@@ -3,7 +3,7 @@ package com.cytavel.bundlelibrary.cacheloader.command;
 import android.content.Context;
 
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
-import com.cytavel.bundlelibrary.cacheloader.ItemCache;
+import com.cytavel.bundlelibrary.cacheloader.CacheStore;
 import com.cytavel.b.network.command.MainCommand;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
 
@@ -43,7 +43,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
     /**
      * 缓存的抽象
      */
-    private ItemCache<Item> cache;
+    private CacheStore<Item> cache;
 
     /**
      * 远程查询接口
@@ -64,7 +64,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
                 public void run() {
                     // If the fetched page holds the cached latest item, the new items join up with
                     // the cache, so the cache is kept and extended.
-                    if (containsItem(cache.getLatestItem(), items)) {
+                    if (containsItem(cache.getNewest(), items)) {
                         //如果包含已有的数据，则去掉
                         items.remove(items.size() - 1);
 
@@ -73,10 +73,10 @@ public class CacheLoadTask<Item extends CacheItem> extends
                         final List<Item> merged = new ArrayList<>(items);
                         int size = pageSize - items.size();
                         if (size > 0) {
-                            merged.addAll(cache.getLatestItems(size));
+                            merged.addAll(cache.getLatest(size));
                         }
                         //保存
-                        cache.save(items);
+                        cache.save2(items);
                         //通知
                         postToMain(new Runnable() {
                             @Override
@@ -91,7 +91,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
                         cache.clear();
                         // No overlap means there is a gap between the server data and the cache.
                         // The old cache is dropped so that the gap cannot show as continuous data.
-                        cache.save(items);
+                        cache.save2(items);
                         postToMain(new Runnable() {
                             @Override
                             public void run() {
@@ -141,7 +141,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
                     if (refresh) {
                         merged.addAll(items);
                     } else {
-                        merged.addAll(cache.getItems(startTime, pageSize));
+                        merged.addAll(cache.getBefore(startTime, pageSize));
                         merged.addAll(items);
                     }
 
@@ -156,7 +156,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
 
                     // This runs after the main-thread post, so the listener can get the items
                     // before they are in the cache.
-                    cache.save(items);
+                    cache.save2(items);
                 }
             });
         }
@@ -182,7 +182,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
                          boolean refresh,
                          long startTime,
                          String cacheKey,
-                         ItemCache<Item> cache,
+                         CacheStore<Item> cache,
                          CacheQuery request,
                          ListItemCallback<Item> listener) {
         super(context);
@@ -227,7 +227,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
         request.setCursor(referenceTime);
         request.setPageSize(pageSize);
         request.setCallback(refreshCallback);
-        request.dispatch();
+        request.start();
     }
 
     private long getLastRefreshTime() {
@@ -242,13 +242,13 @@ public class CacheLoadTask<Item extends CacheItem> extends
 
     private void loadLocal() {
         // loadMore时先从本地缓存加载，不足一页时再从服务器加载
-        final List<Item> items = cache.getItems(startTime, pageSize);
+        final List<Item> items = cache.getBefore(startTime, pageSize);
         // Only the shortfall is requested remotely. Eight cached items out of a page of 20 gives a
         // request for 12, older than the oldest cached time.
         int remains = pageSize - items.size();
 
         if (remains > 0) {
-            loadPage(cache.getOldestTime(), remains);
+            loadPage(cache.getEarliestTime(), remains);
         } else if (listener != null && !listener.isReady()) {
             postToMain(new Runnable() {
                 @Override
@@ -267,7 +267,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
         request.setPageSize(count);
         request.setCallback(loadMoreCallback);
 
-        request.dispatch();
+        request.start();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cytavel.bundlelibrary.business.command.model.entity.UserInfo;
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
-import com.cytavel.bundlelibrary.cacheloader.ItemCache;
+import com.cytavel.bundlelibrary.cacheloader.CacheStore;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
 import com.talrelia.cknetworking.util.JsonUtils;
 
@@ -15,7 +15,7 @@ public class UserCacheLoadTask<T extends CacheItem> extends
     private ActionCallback listener2;
 
     public UserCacheLoadTask(Context context, int pageSize, boolean refresh,
-        long startTime, String cacheKey, ItemCache<T> cache,
+        long startTime, String cacheKey, CacheStore<T> cache,
         CacheQuery<T> request, CacheItemListener<T> listener) {
 
         super(context, pageSize, refresh, startTime, cacheKey, cache, request, listener);

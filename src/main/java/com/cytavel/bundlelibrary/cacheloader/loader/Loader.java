@@ -1,6 +1,6 @@
 package com.cytavel.bundlelibrary.cacheloader.loader;
 
-import com.cytavel.bundlelibrary.business.command.contract.UserCommand;
+import com.cytavel.bundlelibrary.business.command.callback.CombinedUserCallback;
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
 import com.cytavel.bundlelibrary.cacheloader.command.CacheQuery;
 
@@ -10,13 +10,13 @@ import com.cytavel.bundlelibrary.cacheloader.command.CacheQuery;
  * @param <Data> 具体加载数据的需求
  */
 public interface Loader<Data extends CacheItem> extends
-    UserCommand,
+    CombinedUserCallback,
     CacheQuery<Data> {
 
     /**
      * 数据回调
      */
     interface LoaderCallback extends
-        UserCommand.CombinedCallback {
+        CombinedUserCallback.CombinedCallback {
     }
 }

@@ -112,7 +112,7 @@ public class NetworkLoader<Data extends CacheItem, Result extends LoaderResult<D
         requestModel.setReferenceTime(cursor);
         requestModel.setToken(userInfo.getToken());
 
-        NetworkClient.getInstance().request(key, requestModel, callback);
+        NetworkClient.getApiClient().post(key, requestModel, callback);
     }
 
     @Override

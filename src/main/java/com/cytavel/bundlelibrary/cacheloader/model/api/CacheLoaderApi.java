@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.talrelia.cknetworking.api.BaseApiRequest;
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
-import com.cytavel.bundlelibrary.cacheloader.CacheLoadConfig;
-import com.cytavel.bundlelibrary.cacheloader.LoadCallback;
+import com.cytavel.bundlelibrary.cacheloader.CacheLoader;
+import com.cytavel.bundlelibrary.cacheloader.ResultCallback;
 import com.cytavel.bundlelibrary.cacheloader.loader.NetworkLoader;
 import com.cytavel.bundlelibrary.cacheloader.model.entity.LoaderResult;
 import com.cytavel.bundlelibrary.cacheloader.command.UserCacheLoadTask;
@@ -63,11 +63,11 @@ public abstract class CacheLoaderApi<Item extends CacheItem, Table extends BaseE
      * The snapshot of refreshOrLoadMore, lastItemTimestamp and lastLoaderTimeTag is taken here, so
      * set them before calling; later changes do not reach a task already built.
      */
-    public Task createLoader(Context context, LoadCallback<Item, Result> callback) {
-        NetworkLoader<Item, Table, Result> networkLoader = new NetworkLoader<>(context, apiUrl, this, callback);
+    public Task createLoader(Context context, ResultCallback<Item, Result> callback) {
+        NetworkLoader<Item, Result> networkLoader = new NetworkLoader<>(context, apiUrl, this, callback);
         // 10000L is passed to the cache config, and the task is always built with 20 as its count;
         // the limit field is not used here.
-        CacheLoadConfig<Item, Table> cacheLoadConfig = new CacheLoadConfig<>(getTableClass(), getItemClass(), 10000L);
+        CacheLoader<Item, Table> cacheLoadConfig = new CacheLoader<>(getTableClass(), getItemClass(), 10000L);
         return new UserCacheLoadTask<>(context, 20, refreshOrLoadMore, lastItemTimestamp, lastLoaderTimeTag, cacheLoadConfig, networkLoader, callback);
     }
 
