@@ -6,17 +6,38 @@ import android.content.Intent;
 import com.cytavel.transactorlibrary.modulebridge.callback.Callback2;
 import com.cytavel.transactorlibrary.modulebridge.core.ModuleRouter;
 import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteTransactor;
+import com.cytavel.transactorlibrary.modulebridge.views.RemoteFragment;
 import com.cytavel.transactorlibrary.modulebridge.views.RemoteProxy;
 
 /**
- * Connects a caller to the module registered (ModuleRouter) under the intent's action.
+ * Routes an intent to another module: the intent's action names the module's bundle, as registered
+ * with ModuleRouter, and the callback receives the module's target or the reason it is not there.
  */
-public class ModuleBridge {
+public final class ModuleBridge {
+
+    private ModuleBridge() {
+    }
 
     public interface BridgeCallback<T> {
-        void onConnected(T bridge);
+        void onSuccess(T result);
 
-        void onFailed(String error);
+        void onFailed(String errorMsg);
+    }
+
+    public static <T> void route(Class<T> targetClass, Activity activity, Intent intent, BridgeCallback<T> callback) {
+        String bundleName = intent == null ? null : intent.getAction();
+        if (targetClass != RemoteFragment.class) {
+            callback.onFailed("no route to " + targetClass.getName() + " for " + bundleName);
+            return;
+        }
+        RemoteFragment remote;
+        try {
+            remote = RemoteFragment.resolve(activity, bundleName);
+        } catch (RuntimeException e) {
+            callback.onFailed(bundleName + ": " + e.getMessage());
+            return;
+        }
+        callback.onSuccess(targetClass.cast(remote));
     }
 
     /**
@@ -37,6 +58,6 @@ public class ModuleBridge {
             callback.onFailed("no module for " + action);
             return;
         }
-        callback.onConnected((T) RemoteProxy.create(activity, action));
+        callback.onSuccess((T) RemoteProxy.create(activity, action));
     }
 }

@@ -194,7 +194,7 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
         }
         ModuleBridge.connect(RemoteProxy.class, (Activity) context, new Intent(action), new ModuleBridge.BridgeCallback<RemoteProxy>() {
             @Override
-            public void onConnected(RemoteProxy remoteProxy) {
+            public void onSuccess(RemoteProxy remoteProxy) {
                 Bundle extra = new Bundle();
                 extra.putString("target", target);
                 RemoteObject remoteObject = remoteProxy.createProxy(RemoteObject.class, extra);
@@ -224,7 +224,7 @@ public abstract class BasePresenter implements Completable, ErrorListener, Activ
         }
         ModuleBridge.connect(RemoteProxy.class, (Activity) context, new Intent(action), new ModuleBridge.BridgeCallback<RemoteProxy>() {
             @Override
-            public void onConnected(RemoteProxy remoteProxy) {
+            public void onSuccess(RemoteProxy remoteProxy) {
                 Bundle extra = new Bundle();
                 extra.putString("target", target);
                 RemoteEntity remoteEntity = remoteProxy.createProxy(RemoteEntity.class, extra);
