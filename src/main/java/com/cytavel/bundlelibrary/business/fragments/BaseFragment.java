@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -39,11 +38,10 @@ import com.cytavel.transactorlibrary.modulebridge.ModuleBridge;
 import com.cytavel.transactorlibrary.modulebridge.views.RemoteFragment;
 import com.cytavel.ui.app.dialog.LoadingDialog;
 import com.cytavel.ui.widget.CustomToast;
+import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.AutoDisposeConverter;
-import com.uber.autodispose.ScopeProvider;
-
-import io.reactivex.Completable;
+import com.uber.autodispose.rxlifecycle.RxLifecycleInterop;
 
 import java.util.List;
 
@@ -550,40 +548,13 @@ public abstract class BaseFragment extends Fragment implements DialogView, Error
      * Streams converted with this are disposed following this fragment's lifecycle.
      */
     protected <T> AutoDisposeConverter<T> bindLifecycle() {
-        return AutoDispose.autoDisposable(lifecycleScope(null));
+        return AutoDispose.autoDisposable(RxLifecycleInterop.from(AndroidLifecycle.createLifecycleProvider(this)));
     }
 
     /**
      * Like bindLifecycle, but disposal happens at the given lifecycle event.
      */
     protected <T> AutoDisposeConverter<T> bindUntilEvent(Lifecycle.Event event) {
-        return AutoDispose.autoDisposable(lifecycleScope(event));
-    }
-
-    /**
-     * A scope on this fragment's lifecycle that ends at the given event; with none given, at the
-     * event that closes the current state (resumed until pause, started until stop, else until
-     * destroy). A fragment already destroyed gives a scope that has ended.
-     */
-    private ScopeProvider lifecycleScope(final Lifecycle.Event event) {
-        return () -> Completable.create(emitter -> {
-            final Lifecycle lifecycle = getLifecycle();
-            Lifecycle.State state = lifecycle.getCurrentState();
-            if (state == Lifecycle.State.DESTROYED) {
-                emitter.onComplete();
-                return;
-            }
-            final Lifecycle.Event end = event != null ? event
-                    : state == Lifecycle.State.RESUMED ? Lifecycle.Event.ON_PAUSE
-                    : state == Lifecycle.State.STARTED ? Lifecycle.Event.ON_STOP
-                    : Lifecycle.Event.ON_DESTROY;
-            final LifecycleEventObserver observer = (source, happened) -> {
-                if (happened == end) {
-                    emitter.onComplete();
-                }
-            };
-            lifecycle.addObserver(observer);
-            emitter.setCancellable(() -> lifecycle.removeObserver(observer));
-        });
+        return AutoDispose.autoDisposable(RxLifecycleInterop.from(AndroidLifecycle.createLifecycleProvider(this), event));
     }
 }
