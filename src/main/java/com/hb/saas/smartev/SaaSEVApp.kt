@@ -28,6 +28,7 @@ import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.networks.NoFillAdProvider
 import com.cytavel.bundlelibrary.util.AppInfo2
 import com.cytavel.router.Router
+import com.cytavel.bundlelibrary.web.hybrid.service.HybridBusinessService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridShareService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridSystemService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridNavBarService
@@ -87,6 +88,7 @@ open class SaaSEVApp: Application() {
         HybridServiceLoader.register(HybridPayService::class.java)
         HybridServiceLoader.register(HybridThirdPayServie::class.java)
         HybridServiceLoader.register(HybridThirdService::class.java)
+        HybridServiceLoader.register(HybridBusinessService::class.java)
 
         // Start-up tasks of the modules run through the dispatcher, which keeps the application and
         // whether this is the main process.

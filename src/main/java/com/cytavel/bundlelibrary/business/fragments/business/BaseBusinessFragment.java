@@ -28,14 +28,14 @@ import com.cytavel.bundlelibrary.business.view.TopBar;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
 import com.cytavel.mapbundle.CameraUtils;
 import com.cytavel.mapbundle.LocationManager;
-import com.cytavel.transactorlibrary.modulebridge.core.ModuleReceiver;
-import com.cytavel.transactorlibrary.modulebridge.core.Transactor;
+import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteTransactor;
+import com.cytavel.transactorlibrary.modulebridge.transactor.Transactor;
 
 /**
  * business 页面基类
  *
  */
-public abstract class BaseBusinessFragment extends BaseFragment implements BusinessFragmentApi, ModuleReceiver {
+public abstract class BaseBusinessFragment extends BaseFragment implements BusinessFragmentApi, RemoteTransactor {
 
     protected TopBar topBar;
 
@@ -68,16 +68,16 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
     protected boolean mapEnabled;
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void dispatchStart() {
+        super.dispatchStart();
         // Showing registers the margin receiver and shows the map control; hiding undoes both, so
         // the two calls must stay paired.
         registerMapReceiver();
     }
 
     @Override
-    public void onFragmentHide() {
-        super.onFragmentHide();
+    public void dispatchStop() {
+        super.dispatchStop();
         // Also clears the map overlays, because unregisterMapReceiver calls clearMap first.
         unregisterMapReceiver();
     }
@@ -138,7 +138,6 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
         onResultCodeChanged(resultCode);
     }
 
-    @Override
     public boolean isLogin() {
         // Logged in means the stored token is neither null nor empty.
         return ! TextUtils.isEmpty(RepositoryHolder.getInstance().getUserRepository().getToken());
@@ -168,11 +167,11 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
         // The flag is stored even with no map control, so a later registerMapReceiver still
         // applies it.
         this.interactive = visible;
-        if (mapControl == null) {
+        if (presenter == null) {
             return;
         }
-        if (mapControl instanceof MapView) {
-            ((MapView) mapControl).setInteractive(interactive);
+        if (presenter instanceof MapView) {
+            ((MapView) presenter).setInteractive(interactive);
         }
     }
 
@@ -182,21 +181,21 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
         // this from piling up duplicates.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mapMarginReceiver, intentFilter);
 
-        if (mapControl == null) {
+        if (presenter == null) {
             return;
         }
-        if (mapControl instanceof MapView) {
-                ((MapView) mapControl).setMap(aMap);
-            ((MapView) mapControl).setInteractive(interactive);
-            ((MapView) mapControl).setLocationEnabled(mapEnabled);
-            ((MapView) mapControl).onShow();
-            int topMargin = ((MapView) mapControl).getTopMargin();
+        if (presenter instanceof MapView) {
+                ((MapView) presenter).setMap(aMap);
+            ((MapView) presenter).setInteractive(interactive);
+            ((MapView) presenter).setLocationEnabled(mapEnabled);
+            ((MapView) presenter).onShow();
+            int topMargin = ((MapView) presenter).getTopMargin();
 
             // The listener builds the intent from the control's top margin; a null intent skips
             // both onNewIntent and onStepChanged.
             Intent intent = resultListener != null ? resultListener.buildResultIntent(topMargin) : null;
             if (intent != null) {
-                ((MapView) mapControl).onNewIntent(intent);
+                ((MapView) presenter).onNewIntent(intent);
                 resultListener.onStepChanged(topMargin);
             }
         }
@@ -374,11 +373,11 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
         // Overlays are cleared before the control is hidden.
         clearMap();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mapMarginReceiver);
-        if (mapControl == null) {
+        if (presenter == null) {
             return;
         }
-        if (mapControl instanceof MapView) {
-            ((MapView) mapControl).onHide();
+        if (presenter instanceof MapView) {
+            ((MapView) presenter).onHide();
         }
     }
 
@@ -398,8 +397,8 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
         if (aMap != null) {
             aMap.clear();
         }
-        if (mapControl instanceof MapView) {
-            ((MapView) mapControl).onRefresh();
+        if (presenter instanceof MapView) {
+            ((MapView) presenter).onRefresh();
         }
     }
 
@@ -422,13 +421,13 @@ public abstract class BaseBusinessFragment extends BaseFragment implements Busin
     }
 
     @Override
-    public Bundle call(String tag, Bundle extra, Transactor.Callback callback) {
+    public Bundle sendRequest(String tag, Bundle extra, Transactor.RequestCallback callback) {
         // Module calls answer null here; subclasses override to reply.
         return null;
     }
 
     @Override
-    public <T> T obtain(Class<T> tClass, Bundle bundle) {
+    public <T> T createProxy(Class<T> tClass, Bundle bundle) {
         return null;
     }
 

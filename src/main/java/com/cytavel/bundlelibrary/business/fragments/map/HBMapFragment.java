@@ -30,7 +30,7 @@ public class HBMapFragment extends BaseFragment {
         mapView.onCreate(savedInstanceState);
         mapView.getMap().setInfoWindowAdapter(new CommonInfoWindow(getContext()));
         // The MapManager wraps the same map instance the info window adapter was set on.
-        mapHelper = new MapManager(getHostContext(), mapView.getMap());
+        mapHelper = new MapManager(getHostActivity(), mapView.getMap());
     }
 
     public TextureMapView getMapView() {

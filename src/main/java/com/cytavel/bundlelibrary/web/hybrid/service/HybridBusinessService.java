@@ -22,9 +22,9 @@ import com.cytavel.bundlelibrary.web.image.BitmapCodec;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
 import com.talrelia.cknetworking.util.JsonUtils;
-import com.cytavel.transactorlibrary.Transactor;
 import com.cytavel.transactorlibrary.modulebridge.ModuleBridge;
-import com.cytavel.transactorlibrary.modulebridge.views.ModuleView;
+import com.cytavel.transactorlibrary.modulebridge.transactor.Transactor;
+import com.cytavel.transactorlibrary.modulebridge.views.RemoteProxy;
 import com.cytavel.vehicle.ui.loading.HMLoadingLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -138,18 +138,18 @@ public class HybridBusinessService extends BaseHybridService {
             Intent intent = new Intent("atlas.transaction.intent.action.user.helloB");
             // The success page opens from this callback only if the reward transaction yields a
             // positive count; on failure nothing opens.
-            ModuleBridge.requestModule(ModuleView.class, getActivity(), intent, new ModuleBridge.BridgeCallback<ModuleView>() {
+            ModuleBridge.connect(RemoteProxy.class, getActivity(), intent, new ModuleBridge.BridgeCallback<RemoteProxy>() {
                 @Override
-                public void onSuccess(ModuleView view) {
+                public void onSuccess(RemoteProxy view) {
                     try {
                         Bundle extras = new Bundle();
                         extras.putString("target", "user.helloB");
-                        Transactor service = view.getTransactor(Transactor.class, extras);
+                        Transactor service = view.createProxy(Transactor.class, extras);
                         if (service != null) {
                             Bundle serviceBundle = new Bundle();
                             serviceBundle.putInt("days", days);
                             serviceBundle.putDouble("price", price);
-                            Bundle result = service.transact(activity, serviceBundle);
+                            Bundle result = service.sendRequest("user.helloB", serviceBundle, null);
                             // A null result throws here and is caught below, so no page is shown.
                             int helloBiCount = result.getInt("helloBiCount");
                             if (helloBiCount > 0 ) {
@@ -171,7 +171,7 @@ public class HybridBusinessService extends BaseHybridService {
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailed(String s) {
                 }
             });
 
