@@ -24,29 +24,28 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cytavel.bundlelibrary.R;
-import com.cytavel.bundlelibrary.R2;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.publicbundle.util.DensityUtils;
 
 public class TargetCenterView extends LinearLayout {
 
-    @BindView(R2.id.target_refresh_img)
+    @BindView(R.id.target_refresh_img)
     ImageView refreshImgView;
-    @BindView(R2.id.view_bottom_img)
+    @BindView(R.id.view_bottom_img)
     ImageView lineImgView;
-    @BindView(R2.id.view_top_llt)
+    @BindView(R.id.view_top_llt)
     LinearLayout topLltView;
 
-    @BindView(R2.id.target_top_info)
+    @BindView(R.id.target_top_info)
     LinearLayout infoLltView;
-    @BindView(R2.id.target_top_msg)
+    @BindView(R.id.target_top_msg)
     TextView msgTxtView;
-    @BindView(R2.id.target_top_navi)
+    @BindView(R.id.target_top_navi)
     TextView naviTxtView;
 
-    @BindView(R2.id.target_info_split)
+    @BindView(R.id.target_info_split)
     View splitView;
-    @BindView(R2.id.fl_top_info)
+    @BindView(R.id.fl_top_info)
     FrameLayout flTopInfo;
 
     private AnimationDrawable animationDrawable;
@@ -184,12 +183,12 @@ public class TargetCenterView extends LinearLayout {
         refreshImgView.startAnimation(animation);
     }
 
-    @OnClick(R2.id.target_top_navi)
+    @OnClick(R.id.target_top_navi)
     public void onTargetNaviClick() {
         if (naviListener != null) naviListener.onClick();
     }
 
-    @OnClick(R2.id.target_top_msg)
+    @OnClick(R.id.target_top_msg)
     public void onMessageClick() {
         if (messageListener != null) messageListener.onClick();
     }

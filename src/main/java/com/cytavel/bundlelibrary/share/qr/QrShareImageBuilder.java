@@ -5,19 +5,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.share.base.model.entity.QrShareImageInfo;
 import com.cytavel.bundlelibrary.util.QrCodeUtil;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ag;
-import io.reactivex.b.c;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads a background image, draws a QR code with the app logo onto it, and hands the result to the
@@ -48,34 +50,34 @@ public class QrShareImageBuilder {
      * 此方法用于制作二维码分享图片
      */
     public void generate() {
-        g_2<String> bitmapRequest = l.c(context).a(imageInfo.getBgImgUrl());
-        f listener = new f<String, Bitmap>() {
+        DrawableTypeRequest<String> bitmapRequest = Glide.with(context).load(imageInfo.getBgImgUrl());
+        RequestListener<String, Bitmap> listener = new RequestListener<String, Bitmap>() {
 
             @Override
-            public boolean a(Bitmap resource, String model, m<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // Decoding and composing run on a background scheduler, and results are observed
                 // on the Android main thread.
-                z.a(new ac<Bitmap>() {
+                Observable.create(new ObservableOnSubscribe<Bitmap>() {
 
                     @Override
-                    public void subscribe(ab<Bitmap> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                         Bitmap iconBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_share_applogo);
                         Bitmap qrBit = QrCodeUtil.createQrCodeWithLogo(imageInfo.getQrCode(), imageInfo.getQrCodeWidth(), iconBit);
                         Bitmap bitmap = composeImage(resource, qrBit, imageInfo.getQrBitmapLeft(), imageInfo.getQrBitmapTop());
-                        emitter.a(bitmap);
-                        emitter.a();
+                        emitter.onNext(bitmap);
+                        emitter.onComplete();
                     }
 
-                }).c(io.reactivex.h.b.b()).a(io.reactivex.a.b.a_2.a())
-                        .a(new ag() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Bitmap>() {
                             @Override
-                            public void onSubscribe(c d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                deliverBitmap((Bitmap) o);
+                            public void onNext(Bitmap o) {
+                                deliverBitmap(o);
                             }
 
                             @Override
@@ -104,7 +106,7 @@ public class QrShareImageBuilder {
             }
 
             @Override
-            public boolean a(Exception e, String model, m<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 // Returning false leaves load failures to the loader's default handling; the
                 // callback is not told.
                 return false;
@@ -116,9 +118,9 @@ public class QrShareImageBuilder {
         // A zero width or height loads the image at its original size instead of resizing it.
         if (width == 0 || height == 0){
             // 未指定尺寸时按原图大小加载
-            bitmapRequest.j().a(listener).f(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            bitmapRequest.asBitmap().listener(listener).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }else{
-            bitmapRequest.j().a(listener).f(width, height);
+            bitmapRequest.asBitmap().listener(listener).into(width, height);
         }
 
     }

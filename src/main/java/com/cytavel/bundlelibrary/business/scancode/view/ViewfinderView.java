@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.cytavel.bundlelibrary.R;
-import com.cytavel.bundlelibrary.business.scancode.camera.CameraManager;
+import com.cytavel.scancode.camera.CameraManager;
 import com.cytavel.publicbundle.util.DensityUtils;
 
 /**
@@ -85,7 +85,7 @@ public final class ViewfinderView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Rect frame = CameraManager.get().getFramingRect();
+        Rect frame = CameraManager.getInstance().getFramingRect();
         if (frame == null) {
             return;
         }

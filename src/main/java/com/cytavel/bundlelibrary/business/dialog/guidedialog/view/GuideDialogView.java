@@ -18,9 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.cytavel.bundlelibrary.R;
-import com.cytavel.bundlelibrary.R2;
 import com.cytavel.bundlelibrary.business.dialog.guidedialog.GuideDialog;
 import com.cytavel.bundlelibrary.business.dialog.guidedialog.adapter.CustPagerAdapter;
 import com.cytavel.bundlelibrary.business.dialog.guidedialog.entity.GuideInfo;
@@ -43,16 +42,16 @@ public class GuideDialogView extends RelativeLayout implements ViewPager.OnPageC
 
     private OnCancelListener dismissListener;
 
-    @BindView(R2.id.guide_content_vp)
+    @BindView(R.id.guide_content_vp)
     WrapContentHeightViewPager viewPager;
 
-    @BindView(R2.id.guide_single_llt)
+    @BindView(R.id.guide_single_llt)
     LinearLayout singleLltView;
 
-    @BindView(R2.id.guide_bottom_llt)
+    @BindView(R.id.guide_bottom_llt)
     LinearLayout bottomLltView;
 
-    @BindView(R2.id.guide_close)
+    @BindView(R.id.guide_close)
     ImageView closeImgView;
 
     private ArrayList<ImageView> dots;
@@ -216,7 +215,7 @@ public class GuideDialogView extends RelativeLayout implements ViewPager.OnPageC
             if (objIcon instanceof Integer) {
                 imageView.setImageResource((Integer) objIcon);
             } else
-                l.c(getContext()).a(objIcon).d().f().a(imageView);
+                Glide.with(getContext()).load(objIcon).centerCrop().dontAnimate().into(imageView);
             views.add(view);
             // Runs once per item, so dot index i matches page position i.
             addDot(infos.size(), i);
@@ -308,7 +307,7 @@ public class GuideDialogView extends RelativeLayout implements ViewPager.OnPageC
             if (dismissListener != null) {
                 if (canceledOnTouchOutside) {
                     dismissListener.onCancel();
-                    l.b(getContext()).k();
+                    Glide.get(getContext()).clearMemory();
                 }
             }
         }
@@ -320,7 +319,7 @@ public class GuideDialogView extends RelativeLayout implements ViewPager.OnPageC
         public void onClick(View v) {
             if (dismissListener != null) {
                 dismissListener.onCancel();
-                l.b(getContext()).k();
+                Glide.get(getContext()).clearMemory();
             }
 
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.business.view.swh.model.entity.TabItem;
 import com.cytavel.publicbundle.preference.PreferenceHelper;
@@ -98,11 +98,11 @@ public class SwitchBtnNew extends SwitchBtn {
         if (item != null && (item instanceof TabItem)) {
             TabItem tabItem = (TabItem) item;
             if (!TextUtils.isEmpty(tabItem.getIconPath())) {
-                l.c(getContext())
-                        .a(tabItem.getIconPath())
-                        .d()
-                        .f()
-                        .a((ImageView) findViewById(R.id.iv_activity));
+                Glide.with(getContext())
+                        .load(tabItem.getIconPath())
+                        .centerCrop()
+                        .dontAnimate()
+                        .into((ImageView) findViewById(R.id.iv_activity));
                 // the icon is shown until its tab has been selected once
                 PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(getContext(), "sp_tab_icon_show");
                 String iconPathAndIndex = preferenceHelper.getString("iconPathAndIndex");
