@@ -37,6 +37,11 @@ import com.cytavel.bundlelibrary.web.hybrid.service.HybridThirdPayServie
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridThirdService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridUBTBridgeService
 import com.cytavel.android.component.environment2.EnvironmentManager
+import com.cytavel.apm.matrix.HuskyAPM
+import com.cytavel.apm.matrix.config.APMConfig
+import com.cytavel.apm.matrix.provide.DefaultInfoProvider
+import com.cytavel.publicbundle.util.VersionUtils
+import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.cytavel.component.cache.HelloCache
 import com.cytavel.component.cache.HelloCacheConfig
 import com.cytavel.dbbundle.DbHelper
@@ -129,6 +134,16 @@ open class SaaSEVApp: Application() {
 
         // Asks for location when the web page shows, then starts LocationManager.initAppLocation.
         PermissionLifecycleCallbacks.initialize(this, envName, debugMode)
+
+        // APM (crashes, network, page load) after the network and config center that it reads and the privacy
+        // consent above; its records go to the hlog store "apm" and up to the APM gateway of the environment.
+        HuskyAPM.initialize(this, APMConfig.Builder.newBuilder().envTag(envName)
+            .enableCrash(true).enableNetwork(true).enablePageLoad(true)
+            .infoProvider(object : DefaultInfoProvider() {
+                override fun userId() = SharedPrefsHelper.getString(this@SaaSEVApp, "user_guid_cache_key")
+                override fun channelId() = AppInfo2.getChannel(this@SaaSEVApp).orEmpty()
+                override fun buildCode() = VersionUtils.getVersionCode(this@SaaSEVApp).toString()
+            }).build())
     }
 
     /**
