@@ -6,5 +6,5 @@ object AllPayHelper {
 
     @JvmStatic
     val configValue: String
-        get() = AllPayConfigManager.config?.cityCode ?: ""
+        get() = AllPayConfigManager.config?.wxAppId ?: ""
 }

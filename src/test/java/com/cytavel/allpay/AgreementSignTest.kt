@@ -4,11 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.cytavel.allpay.freeze.FreezeModel
 import com.cytavel.allpay.init.AllPayConfig
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.sign.SignCallback
 import com.cytavel.allpay.sign.activity.SignHelperActivity
 import com.cytavel.allpay.sign.model.HBSignErrorType
+import com.cytavel.allpay.sign.model.HBSignType
+import com.cytavel.allpay.sign.model.ZMFreezeError
+import com.cytavel.hiubt.UbtTestSetup
 import com.cytavel.allpay.sign.model.entity.SignContractBean
 import com.cytavel.allpay.sign.model.entity.UnSignContractBean
 import com.cytavel.networking.http.core.BaseUrlSelector
@@ -132,5 +136,41 @@ class AgreementSignTest {
 
         assertEquals(listOf("failure:${HBSignErrorType.RES_DATA_EMPTY.errorCode}"), results)
         assertEquals("user.sign.record", JSONObject(server.takeRequest().body.readUtf8()).getString("action"))
+    }
+
+    @Test
+    fun depositFreezeGoesToAlipayAndAFailedVoucherIsAFailure() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"freezeParams":"freeze-order-1"}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"orderStatus":"FAIL"}}"""))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The app starts HiUBT before any payment reports to it.
+        UbtTestSetup.ensureInit(activity)
+
+        AllPay.freezeWithSign(activity, FreezeModel().apply {
+            freezeOrderVoucherNo = "fv-1"
+            freezeAmount = "99.00"
+            channelCode = "106"
+        }, callback)
+        val deadline = System.currentTimeMillis() + 5000
+        var helperIntent: Intent? = null
+        while (helperIntent == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            helperIntent = shadowOf(activity).nextStartedActivity
+            Thread.sleep(20)
+        }
+        assertEquals(HBSignType.PRE_AUTH_FREEZE.type, helperIntent!!.getStringExtra(SignHelperActivity.KEY_CHANNEL))
+        assertEquals("freeze-order-1", helperIntent.getStringExtra(SignHelperActivity.KEY_CHARGE_INFO))
+        val freeze = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("alphapay.preauth.freeze", freeze.getString("action"))
+        assertEquals("fv-1", freeze.getString("freezeOrderVoucherNo"))
+
+        // The helper hands the order to Alipay; when the user comes back the voucher is polled.
+        Robolectric.buildActivity(SignHelperActivity::class.java, helperIntent).setup().pause().resume()
+        awaitResult()
+
+        assertEquals(listOf("failure:${ZMFreezeError.ORDER_FAILED_ERROR.errorCode}"), results)
+        val poll = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("alphapay.ordervoucher.query", poll.getString("action"))
+        assertEquals("fv-1", poll.getString("orderVoucherNo"))
     }
 }

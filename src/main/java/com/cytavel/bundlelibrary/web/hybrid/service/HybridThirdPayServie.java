@@ -1,17 +1,25 @@
 package com.cytavel.bundlelibrary.web.hybrid.service;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalbelio.hybrid.BaseHybridService;
 import com.dalbelio.hybrid.JsCallProto;
+import com.dalbelio.hybrid.host.HybridHost;
+import com.dalbelio.module.pay.preorder.WXPreOrder;
 import com.carykey.hybrid.annotation.HybridMethod;
 import com.carykey.hybrid.annotation.HybridService;
+import com.cytavel.allpay.AllPay;
 import com.cytavel.allpay.PayManager;
+import com.cytavel.allpay.init.AllPayConfig;
+import com.cytavel.allpay.init.AllPayConfigManager;
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback;
 import com.cytavel.allpay.paycomponent.callback.ResultCallback;
 import com.cytavel.allpay.sign.SignAndGrantActivity;
 import com.cytavel.allpay.sign.SignUrls;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
+import com.cytavel.networking.http.core.HttpClientManager;
+import com.cytavel.networking.http.core.ServiceFactory;
 import com.cytavel.publicbundle.logger.AppLogger;
 import com.cytavel.transactorlibrary.modulebridge.router.ModuleRouter;
 
@@ -27,6 +35,24 @@ public class HybridThirdPayServie extends BaseHybridService {
     public static final String THIRD_BUSINESS_TYPE_SIGN = "SIGN";
     private static int PAY_STATE_SUCCESS = 0;
     private static int PAY_STATE_ERROR = -1;
+
+    @Override
+    protected void onCreate(HybridHost host) {
+        super.onCreate(host);
+        initAllPay(getActivity());
+    }
+
+    /**
+     * Sets up AllPay for the page's payment bridges once: the payment gateway is the app's API
+     * server, WeChat Pay uses the app's WeChat app id.
+     */
+    static void initAllPay(Context context) {
+        if (AllPayConfigManager.INSTANCE.getConfig() != null) return;
+        AllPayConfig config = new AllPayConfig();
+        config.setRetrofit(ServiceFactory.create(new HttpClientManager.DefaultUrlService()));
+        config.setWxAppId(WXPreOrder.APP_ID);
+        AllPay.initialize(context, config);
+    }
 
 
     @HybridMethod

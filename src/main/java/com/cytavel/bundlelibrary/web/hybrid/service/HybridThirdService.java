@@ -444,6 +444,7 @@ public class HybridThirdService extends BaseHybridService {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
+            HybridThirdPayServie.initAllPay(activity);
             jsonObject.put("payWXAppId", AllPayHelper.getConfigValue());
             getJsCallbackHandler().callbackOk(jsonObject, proto.getCallbackId());
         } catch (JSONException e) {
@@ -460,6 +461,7 @@ public class HybridThirdService extends BaseHybridService {
             }
             String orderJson = proto.getModel();
             String callbackId = proto.getCallbackId();
+            HybridThirdPayServie.initAllPay(activity);
             HybirdPayLauncher hybirdPayLauncher = new HybirdPayLauncher(activity);
             hybirdPayLauncher.setOrderJson(orderJson);
             hybirdPayLauncher.setCallback(new PaymentCallback() {
