@@ -38,7 +38,8 @@ class HiUbtUploadTest {
         val unzipped = Okio.buffer(GzipSource(Buffer().write(request.body.readByteArray()))).readByteArray()
         val clicks = JYUbtPb.DataRequest.parseFrom(unzipped).infoList
             .map { it.info.unpack(JYUbtPb.TrackModel::class.java) }
-            .filter { it.eventId == "clickButton" }
+            // Other tests' clicks (e.g. the cashier's) may share the store; only this test's buttons count.
+            .filter { it.eventId == "clickButton" && it.detailPropertiesMap["buttonName"].orEmpty().startsWith("button_") }
         assertTrue(clicks.isNotEmpty())
         assertEquals((clicks.indices).map { "button_$it" }, clicks.map { it.detailPropertiesMap["buttonName"] })
         assertEquals("0", clicks[0].businessInfoMap["index"])
