@@ -213,7 +213,7 @@ public class SwitchBtnGroup extends LinearLayout {
         // If no item has the type, index stays 0 and the first tab is selected.
         int index = 0;
         for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).getType() == type) {
+            if (datas.get(i).getValue() == type) {
                 // 大于3个跳转至指定的位置并滚到最后一位
                 if (i >= 3) {
                     int offsetX = listView.getWidth() * i;
@@ -256,7 +256,7 @@ public class SwitchBtnGroup extends LinearLayout {
         // A type that is not found falls back to position 0.
         int index = 0;
         for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).getType() == type) {
+            if (datas.get(i).getValue() == type) {
                 index = i;
                 break;
             }
