@@ -14,15 +14,15 @@ interface OnAdSplashNewEventListener {
     /**
      * @param status 事件状态码
      */
-    fun onSplashEventWithFlag(status: Int,dsp: Boolean,hbAdCreativeBean: SplashAd)
+    fun onSplashEventWithFlag(status: Int,dsp: Boolean,hbAdCreativeBean: SplashAd?)
 
     /**
      * @param time 广告展示时长
      */
-    fun onSplashTimeEvent(time: Long, dsp: Boolean, hbAdCreativeBean: SplashAd)
+    fun onSplashTimeEvent(time: Long, dsp: Boolean, hbAdCreativeBean: SplashAd?)
 
     /**
      * eventType is a Boolean flag, and source is an int that is passed through as given.
      */
-    fun onSplashViewEvent(view: View, eventType: Boolean, hbAdCreativeBean: SplashAd, source: Int)
+    fun onSplashViewEvent(view: View, eventType: Boolean, hbAdCreativeBean: SplashAd?, source: Int)
 }

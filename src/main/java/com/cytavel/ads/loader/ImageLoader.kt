@@ -2,13 +2,14 @@ package com.cytavel.ads.loader
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import com.bumptech.glideMock.Glide
 import com.bumptech.glideMock.Priority
-import com.bumptech.glideMock.c_2
-import com.bumptech.glideMock.e.a.p
-import com.bumptech.glideMock.e.g
 import com.bumptech.glideMock.load.DataSource
+import com.bumptech.glideMock.load.engine.DiskCacheStrategy
 import com.bumptech.glideMock.load.engine.GlideException
-import com.bumptech.glideMock.load.engine.j
+import com.bumptech.glideMock.request.RequestListener
+import com.bumptech.glideMock.request.RequestOptions
+import com.bumptech.glideMock.request.target.Target
 import com.cytavel.ads.ext.AdDebugger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -26,15 +27,15 @@ internal class ImageLoader : ResourceHandler {
      * Only one scale mode applies; the checks run in the order center-inside, fit-center,
      * center-crop, else no transform.
      */
-    private fun buildOptions(request: ResourceRequest): com.bumptech.glideMock.e.h {
+    private fun buildOptions(request: ResourceRequest): RequestOptions {
         return if (request.isCenterInside()) {
-            com.bumptech.glideMock.e.h().o()
+            RequestOptions()
         } else if (request.isFitCenter()) {
-            com.bumptech.glideMock.e.h().m()
+            RequestOptions.fitCenterTransform()
         } else if (request.isCenterCrop()) {
-            com.bumptech.glideMock.e.h().k()
+            RequestOptions.centerCropTransform()
         } else {
-            com.bumptech.glideMock.e.h()
+            RequestOptions()
         }
     }
 
@@ -56,7 +57,7 @@ internal class ImageLoader : ResourceHandler {
                     AdDebugger()
                     if (!called) {
                         called = true
-                        cont.resume(Response2.success())
+                        cont.resume(Response2.empty())
                     }
                 }.onFailure {
                     it.printStackTrace()
@@ -75,11 +76,11 @@ internal class ImageLoader : ResourceHandler {
                         }
                     }
                     val ctx = context
-                    val builder = c_2.c(ctx).b(url)
+                    val builder = Glide.with(ctx).load(url)
                     // The size override is applied only when both sides are positive; for example
                     // 300x0 loads without an override.
                     if (width > 0 && height > 0) {
-                        builder.e(width, height)
+                        builder.override(width, height)
                     }
                     // Non-positive sizes are passed on as Int.MIN_VALUE so the target gets an
                     // explicit placeholder value rather than 0 or -1.
@@ -91,9 +92,9 @@ internal class ImageLoader : ResourceHandler {
                     if (height <= 0) {
                         heightToListener = Int.MIN_VALUE
                     }
-                    builder.r().a(object : g<Drawable> {
-                        override fun a(
-                            e: GlideException?, model: Any, target: p<Drawable>, isFirstResource: Boolean
+                    builder.listener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(
+                            e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean
                         ): Boolean {
                             kotlin.runCatching {
                                 AdDebugger()
@@ -109,23 +110,23 @@ internal class ImageLoader : ResourceHandler {
                             return false
                         }
 
-                        override fun a(
-                            resource: Drawable?, model: Any, target: p<Drawable>, dataSource: DataSource,
+                        override fun onResourceReady(
+                            resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
                             kotlin.runCatching {
                                 AdDebugger()
                                 if (!called) {
                                     called = true
-                                    cont.resume(Response2.success())
+                                    cont.resume(Response2.empty())
                                 }
                             }.onFailure {
                                 it.printStackTrace()
                             }
                             return false
                         }
-                    }).a(buildOptions(request)).a(j.a).a(Priority.IMMEDIATE)
-                        .c(widthToListener, heightToListener)
+                    }).apply(buildOptions(request)).diskCacheStrategy(DiskCacheStrategy.DATA).priority(Priority.IMMEDIATE)
+                        .preload(widthToListener, heightToListener)
                 }.onFailure {
                     // Covers exceptions thrown while building or starting the request; the message
                     // includes the exception text.

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.cytavel.ads.base.AdExceptionListener
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.Tactics
+import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.ext.AdLog
@@ -60,7 +61,7 @@ class RequestServiceImpl : AdLoaderCallback {
             } else {
                 null
             }
-            quickLaunch {
+            quickLaunch<HBAdContent> {
                 setOnStart {
                     AdLog.log("发起网络请求----$adUnitId")
                 }
@@ -76,7 +77,7 @@ class RequestServiceImpl : AdLoaderCallback {
                     // Copies the source's from-cache flag onto every creative so each creative
                     // carries it.
                     firstOrNull.creative?.forEach { creative ->
-                        creative.set_fromCache(firstOrNull._fromCache)
+                        creative._fromCache = firstOrNull._fromCache
                     }
                     // dispatchAdSource runs before deliverAdSource, and both run in this
                     // coroutine, so delivery waits for dispatch to finish.
@@ -99,8 +100,8 @@ class RequestServiceImpl : AdLoaderCallback {
                     exceptionListener?.onException(2, "网络错误")
                     it?.localizedMessage?.let { AdLog.log(it) }
                 }
-                requestDSL {
-                    AdRepository.fetchAds(Tactics.ReadNet, false, map, null, adUnitId)
+                request {
+                    AdRepository.fetchAds(Tactics.ReadNet, false, map.orEmpty(), null, arrayOf(adUnitId))
                 }
             }
         }
@@ -155,7 +156,7 @@ class RequestServiceImpl : AdLoaderCallback {
          * A null or empty creative list is reported as code 1, and operation is never invoked for
          * it.
          */
-        override suspend fun deliverAdSource(bean: HBAdSourcesBean, operation: (HBAdSourcesBean) -> Unit, onException: ((Int, String) -> Unit)?) {
+        override suspend fun deliverAdSource(bean: HBAdSourcesBean, operation: (HBAdSourcesBean) -> Unit, onException: (Int, String) -> Unit) {
             if (bean.creative.isNullOrEmpty()) {
                 onException?.invoke(1, "接口返回数据为空")
                 return

@@ -1,6 +1,8 @@
 package com.cytavel.magiccube.parser
 
 import android.app.Activity
+import android.text.TextPaint
+import android.text.style.CharacterStyle
 import com.cytavel.magiccube.model.MagicValue
 import com.cytavel.magiccube.parser.util.RpxParser
 
@@ -13,4 +15,17 @@ object UnitParser {
     fun parseFloat(value: String): Float = RpxParser.parse(value).toFloat()
 
     fun isActivityDestroyed(activity: Activity): Boolean = RpxParser.isActivityFinishing(activity)
+
+    /** Draws the text it covers in medium (fake bold) weight, as ad titles are shown. */
+    open class Span : CharacterStyle() {
+        override fun updateDrawState(tp: TextPaint) {
+            tp.isFakeBoldText = true
+        }
+    }
+
+    /** A [Span] over a reward ad's name. */
+    class TextSpan : Span()
+
+    /** A [Span] over a banner ad's title. */
+    class TitleSpan : Span()
 }

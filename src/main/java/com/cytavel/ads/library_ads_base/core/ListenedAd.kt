@@ -17,30 +17,30 @@ abstract class ListenedAd(private val adResultAdapter: NativeAdData) : ViewAd(ad
 
     open fun isSkippable() = false
 
-    fun getBidInfo() = adResultAdapter.adData
+    val bidInfo get() = adResultAdapter.adData
 
-    fun getAdName() = adResultAdapter.title
+    val adName get() = adResultAdapter.title
 
-    fun getAdDescription() = adResultAdapter.desc
+    val adDescription get() = adResultAdapter.desc
 
-    fun getMaterials() = adResultAdapter.images
+    val materials get() = adResultAdapter.images
 
-    fun getStyleType() = adResultAdapter.renderType
+    val styleType get() = adResultAdapter.renderType
 
-    fun getSkipSeconds() = adResultAdapter.mediaType
+    val skipSeconds get() = adResultAdapter.mediaType
 
-    fun getLandingUrl() = adResultAdapter.iconUrl
+    val landingUrl get() = adResultAdapter.iconUrl
 
-    fun getDeepLink() = adResultAdapter.source
+    val deepLink get() = adResultAdapter.source
 
-    fun isClickable() = adResultAdapter.isEnabled
+    val isClickable get() = adResultAdapter.isEnabled
 
-    fun getExpireTime() = adResultAdapter.videoDuration
+    val expireTime get() = adResultAdapter.videoDuration
 
-    fun getRequestTime() = adResultAdapter.playDuration
+    val requestTime get() = adResultAdapter.playDuration
 
     open fun getRenderer(): AdViewBinder? = null
 
-    fun getExtraInfo(): MediaExtraInfoData? = adResultAdapter.mediaExtraInfo
+    val extraInfo: MediaExtraInfoData? get() = adResultAdapter.mediaExtraInfo
 
 }

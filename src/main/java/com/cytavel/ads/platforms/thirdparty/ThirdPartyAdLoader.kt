@@ -99,21 +99,21 @@ class ThirdPartyAdLoader(private val activity: Activity) {
 
     fun load(adSourcesBean: HBAdSourcesBean, creativeBean: HBAdCreativeBean, listener: CreativeListener, loadType: Int = 0) {
         this.listener = listener
-        val thirdPartner = creativeBean.getThirdPartner()
+        val thirdPartner = creativeBean.thirdPartner
         if (thirdPartner.isNullOrEmpty()) {
             notifyAdFailure(creativeBean, 18, "数据异常 creative.thirdPartner 是空")
             return
         }
         val binder = ThirdCoreFacade.createSplashAdapter(activity, thirdPartner)
         failPage?.recordStartTime()
-        var mediaExtra: HashMapWrapper? = adSourcesBean._businessExtra?.getMediaExtra()
+        var mediaExtra: HashMapWrapper? = adSourcesBean._businessExtra?.mediaExtra
         // This block runs on another thread, so mediaExtra may still be unset when buildAdapter
         // reads it below; a newly created map can then miss the request.
         ThreadUtils.execute {
             val creativeId = creativeBean.id ?: ""
-            val auctionId = adSourcesBean.getTraceId() ?: ""
+            val auctionId = adSourcesBean.traceId ?: ""
             val userNewId = RepositoryHolder.getInstance().userRepository.getUserNewId()
-            val sspImpid = adSourcesBean.getImpid() ?: ""
+            val sspImpid = adSourcesBean.impid ?: ""
             // When the sources carry no media extra, a new map is created here and written back,
             // so later reads see the same instance.
             val extra = mediaExtra ?: HashMapWrapper().also { mediaExtra = it }
@@ -130,19 +130,19 @@ class ThirdPartyAdLoader(private val activity: Activity) {
             }
 
             override fun onAdLoaded(successResult: AdResult<InterstitialAd>, extTrackerParams: Map<String, String>?) {
-                creativeBean.set_extTrackerParams(extTrackerParams)
+                creativeBean._extTrackerParams = extTrackerParams?.toMutableMap()
                 val ad = successResult.data
                 // The interaction listener is attached before the ad is kept, so show() never
                 // displays an ad without event callbacks.
-                ad.onAttach(InteractionListener(adSourcesBean, creativeBean))
-                failPage?.reportResult(adSourcesBean.getImpid())
+                ad.setListener(InteractionListener(adSourcesBean, creativeBean))
+                failPage?.reportResult(adSourcesBean.impid)
                 fallbackAd = ad
                 notifyAdSuccess(creativeBean)
             }
 
             override fun onAdFailed(errorCode: Int, msg: String, extTrackerParams: Map<String, String>?) {
-                creativeBean.set_extTrackerParams(extTrackerParams)
-                failPage?.recordError(adSourcesBean.getImpid(), errorCode, msg)
+                creativeBean._extTrackerParams = extTrackerParams?.toMutableMap()
+                failPage?.recordError(adSourcesBean.impid, errorCode, msg)
                 // Load type 1 never falls back to the fail page; it always reports the failure
                 // directly.
                 if (loadType != 1) {
@@ -153,7 +153,7 @@ class ThirdPartyAdLoader(private val activity: Activity) {
                         return
                     }
                 }
-                failPage?.reportResult(adSourcesBean.getImpid())
+                failPage?.reportResult(adSourcesBean.impid)
                 notifyAdFailure(creativeBean, errorCode, msg)
             }
         })
@@ -186,7 +186,7 @@ class ThirdPartyAdLoader(private val activity: Activity) {
     private fun buildAdapter(creativeBean: HBAdCreativeBean, mediaExtra: HashMapWrapper?): AdRequest? {
         // Only "AdAlliance" uses the multi-slot mapping; any other partner name takes the
         // single-slot path.
-        return if (creativeBean.getThirdPartner() == "AdAlliance") {
+        return if (creativeBean.thirdPartner == "AdAlliance") {
             buildAllianceAdapter(creativeBean, mediaExtra)
         } else {
             buildDirectAdapter(creativeBean, mediaExtra)
@@ -234,7 +234,7 @@ class ThirdPartyAdLoader(private val activity: Activity) {
     }
 
     private fun buildDirectAdapter(creativeBean: HBAdCreativeBean, mediaExtra: HashMapWrapper?): AdRequest? {
-        val tp = creativeBean.getThirdPartner() ?: return null
+        val tp = creativeBean.thirdPartner ?: return null
         val builder = AdRequestBuilder()
         val items = mutableListOf<AdItem>()
         val appId = creativeBean._outAdPlInfo?.findSlotAppId()
@@ -263,8 +263,8 @@ class ThirdPartyAdLoader(private val activity: Activity) {
          */
         override fun onAdShow() {
             tracker?.trackExposure(creativeBean, ReportPayload().apply {
-                this.isClickable = false
-                this.extras = creativeBean.buildThirdPartyParams()
+                this.clickable = false
+                this.extras = buildThirdPartyParams(creativeBean)
             })
             notifyAdClicked(creativeBean)
         }
@@ -274,7 +274,7 @@ class ThirdPartyAdLoader(private val activity: Activity) {
          * onAdSkipped; consumers depend on this mapping.
          */
         override fun onAdClick() {
-            val extra = creativeBean.buildThirdPartyParams()
+            val extra = buildThirdPartyParams(creativeBean)
             ExposureReporter.reportTracking(adSourcesBean, 0, extra)
             tracker?.trackClose(creativeBean, ReportPayload().apply {
                 this.extras = extra
@@ -295,9 +295,9 @@ class ThirdPartyAdLoader(private val activity: Activity) {
          * event is tracked.
          */
         override fun onAdComplete() {
-            creativeBean.buildThirdPartyParams().let { extra ->
-                extra["imp_id"] = adSourcesBean.getImpid() ?: ""
-                AdsManager.instance.getAdsConfig()?.trackAdViewClick("app_home_new", "market_others_admaster_skip", extra)
+            buildThirdPartyParams(creativeBean).let { extra ->
+                extra["imp_id"] = adSourcesBean.impid ?: ""
+                AdsManager.instance.getEventTracker()?.addAdViewClickEvent("app_home_new", "market_others_admaster_skip", extra)
             }
             notifyAdClosed(creativeBean)
         }

@@ -62,15 +62,15 @@ class CreativeLoader(private val activity: Activity) {
             override fun onAdLoaded(result: AdResult<SplashAd>, params: Map<String, String>?) {
                 // Tracker params from the adapter are stored on the bean before the listener runs,
                 // on success and failure alike.
-                creativeBean._extTrackerParams = params
+                creativeBean._extTrackerParams = params?.toMutableMap()
                 // Attaching the tracking listener before dispatching success means exposure and
                 // click events are wired before the caller can show the ad.
-                result.data.onAttach(TrackingListener(creativeBean))
+                result.data.setListener(TrackingListener(creativeBean))
                 dispatchSuccess(creativeBean, result)
             }
 
             override fun onAdFailed(code: Int, message: String, params: Map<String, String>?) {
-                creativeBean._extTrackerParams = params
+                creativeBean._extTrackerParams = params?.toMutableMap()
                 dispatchError(creativeBean, code, message)
             }
         })
@@ -119,22 +119,22 @@ class CreativeLoader(private val activity: Activity) {
         if (adAllianceMapping != null) {
             // Partners missing an app id or type and units missing a unit id are skipped rather
             // than failing; a missing priceType defaults to 0 and a missing target price to 0F.
-            for (partner in adAllianceMapping.getThirdMappings() ?: emptyList()) {
+            for (partner in adAllianceMapping.thirdMappings ?: emptyList()) {
                 if (partner == null) continue
-                val adType = partner.getThirdPartner()
-                val appId = partner.getThirdPartnerAppId()
+                val adType = partner.thirdPartner
+                val appId = partner.thirdPartnerAppId
                 if (appId.isNullOrEmpty()) continue
                 if (adType.isNullOrEmpty()) continue
-                for (unit in partner.getUnitMappings() ?: continue) {
+                for (unit in partner.unitMappings ?: continue) {
                     if (unit == null) continue
-                    val adSlotId = unit.getThirdPartnerAdUnitId()
+                    val adSlotId = unit.thirdPartnerAdUnitId
                     if (adSlotId.isNullOrEmpty()) continue
-                    val priceType = unit.getPriceType() ?: 0
+                    val priceType = unit.priceType ?: 0
                     adItems.add(
                         AdItem.AdItemBuilder()
                             .withExtras(mediaExtra)
-                            .withAppId(appId).withType(adType).withPriceType(priceType)
-                            .withTargetPrice(unit.getTargetPrice() ?: 0F)
+                            .withAppId(appId).withThirdPartner(adType).withType(priceType)
+                            .withRatio(unit.targetPrice ?: 0F)
                             .build(adSlotId)
                     )
                 }
@@ -148,9 +148,9 @@ class CreativeLoader(private val activity: Activity) {
         // Timeout and bid floor settings are applied only when the mapping has a config; otherwise
         // the builder keeps its defaults.
         if (adAllianceMapping != null) {
-            adAllianceMapping.getConfig()?.apply {
-                builder.withTimeout(timeout).withBidFloorStrategy(bidFloorStrategy).withBackupStrategy(backupStrategy)
-                    .withBidFloor(bidFloor)
+            adAllianceMapping.config?.apply {
+                builder.withTimeout(timeout).withWidth(bidFloorStrategy).withHeight(backupStrategy)
+                    .withDensity(bidFloor)
             }
         }
         builder.withAds(adItems)
@@ -190,8 +190,8 @@ class CreativeLoader(private val activity: Activity) {
             // With no tracker, exposure is not reported but the listener still gets onExpose.
             tracker?.apply {
                 val payload = ReportPayload().apply {
-                    setSelfOperated(false)
-                    setThirdPartyParams(buildThirdPartyParams(creativeBean))
+                    clickable = false
+                    extras = buildThirdPartyParams(creativeBean)
                 }
                 trackExposure(creativeBean, payload)
             }
@@ -206,8 +206,8 @@ class CreativeLoader(private val activity: Activity) {
         override fun onAdClick() {
             tracker?.apply {
                 val payload = ReportPayload().apply {
-                    setSelfOperated(false)
-                    setThirdPartyParams(buildThirdPartyParams(creativeBean))
+                    clickable = false
+                    extras = buildThirdPartyParams(creativeBean)
                 }
                 trackClick(creativeBean, payload)
             }

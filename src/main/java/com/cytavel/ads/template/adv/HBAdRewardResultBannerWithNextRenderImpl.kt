@@ -55,7 +55,7 @@ class HBAdRewardResultBannerWithNextRenderImpl(context: Context) : IHBAdvAdsRend
         val imageView = contentView.findViewById<RatioImageView>(R.id.ivAdImage)
         val hlMediaView = contentView.findViewById<HLMediaView>(R.id.hlMediaView)
         val tvTitle = contentView.findViewById<AppCompatTextView>(R.id.tvAdTitle)
-        val mediaExtra = creativeBean._businessExtra?.getMediaExtra()
+        val mediaExtra = creativeBean._businessExtra?.mediaExtra
         var rewardCount: Serializable? = null
         var rewardTotalCount: Serializable? = null
         var imageUrl: String = "https://static.example/reward_signin_need_receive.png"
@@ -88,7 +88,7 @@ class HBAdRewardResultBannerWithNextRenderImpl(context: Context) : IHBAdvAdsRend
 
         // A skip time of exactly 3 shows the media view and hides the static image; any other
         // value does the reverse.
-        if (ad.getSkipSeconds() == 3) {
+        if (ad.skipSeconds == 3) {
             imageView.visibility = View.GONE
             hlMediaView.visibility = View.VISIBLE
         } else {
@@ -98,7 +98,7 @@ class HBAdRewardResultBannerWithNextRenderImpl(context: Context) : IHBAdvAdsRend
         val imageRes = contentView.findViewById<ImageView>(R.id.ivCoin)
         ImageLoader2.loadUrl(imageUrl, imageRes)
 
-        val spannable = (ad.getAdName() ?: "")
+        val spannable = (ad.adName ?: "")
         // Blank names are set as plain text; others get a TextSpan over their full length.
         if (spannable.isBlank()) {
             tvTitle.text = spannable

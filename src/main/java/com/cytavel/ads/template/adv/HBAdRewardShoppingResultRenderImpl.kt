@@ -52,7 +52,7 @@ class HBAdRewardShoppingResultRenderImpl(context: Context) : IHBAdvAdsRender {
         val hlMediaView = contentView.findViewById<HLMediaView>(R.id.hlMediaView)
         val tvTitle = contentView.findViewById<AppCompatTextView>(R.id.tvAdTitle)
         val tvAdContent = contentView.findViewById<AppCompatTextView>(R.id.tvAdContent)
-        val mediaExtra = creativeBean._businessExtra?.getMediaExtra()
+        val mediaExtra = creativeBean._businessExtra?.mediaExtra
         var rewardCount: Serializable? = null
         var rewardTotalCount: Serializable? = null
         var rewardTitle: Serializable?
@@ -90,7 +90,7 @@ class HBAdRewardShoppingResultRenderImpl(context: Context) : IHBAdvAdsRender {
 
         // A skip time of exactly 3 selects the media view; every other value shows the static
         // image instead.
-        if (ad.getSkipSeconds() == 3) {
+        if (ad.skipSeconds == 3) {
             imageView.visibility = View.GONE
             hlMediaView.visibility = View.VISIBLE
         } else {
@@ -100,7 +100,7 @@ class HBAdRewardShoppingResultRenderImpl(context: Context) : IHBAdvAdsRender {
         val imageRes = contentView.findViewById<ImageView>(R.id.ivCoin)
         ImageLoader2.loadUrl(imageUrl, imageRes)
 
-        val spannable = (ad.getAdName() ?: "")
+        val spannable = (ad.adName ?: "")
         // Blank titles skip the span; non-blank ones get a TextSpan across the whole string.
         if (spannable.isBlank()) {
             tvTitle.text = spannable
@@ -115,7 +115,7 @@ class HBAdRewardShoppingResultRenderImpl(context: Context) : IHBAdvAdsRender {
             )
             tvTitle.text = spannableString
         }
-        val adDescription = ad.getAdDescription()
+        val adDescription = ad.adDescription
         // A null description clears the content text so an earlier ad's text is not left behind.
         tvAdContent.text = adDescription ?: ""
 

@@ -56,7 +56,7 @@ class HBAdRewardSignInBannerRenderImpl(context: Context) : IHBAdvAdsRender {
     ) {
         // Only the first ad is rendered; with an empty list the view stays as it was.
         val ad = ads.getOrNull(0) ?: return
-        val mediaExtra = creativeBean._businessExtra?.getMediaExtra()
+        val mediaExtra = creativeBean._businessExtra?.mediaExtra
         var rewardCount: Serializable? = null
         var rewardTotalCount: Serializable? = null
         var scene: Serializable?
@@ -82,14 +82,14 @@ class HBAdRewardSignInBannerRenderImpl(context: Context) : IHBAdvAdsRender {
         val tvDescribe = contentView.findViewById<AppCompatTextView>(R.id.tvAdContent)
         // A skip time of exactly 3 shows the media view and hides the image; otherwise the image
         // shows.
-        if (ad.getSkipSeconds() == 3) {
+        if (ad.skipSeconds == 3) {
             imageView.visibility = View.GONE
             hlMediaView.visibility = View.VISIBLE
         } else {
             imageView.visibility = View.VISIBLE
             hlMediaView.visibility = View.GONE
         }
-        val spannable = (ad.getAdName() ?: "")
+        val spannable = (ad.adName ?: "")
         // Blank titles are set as is; others carry a TextSpan covering every character.
         if (spannable.isBlank()) {
             tvTitle.text = spannable
@@ -105,7 +105,7 @@ class HBAdRewardSignInBannerRenderImpl(context: Context) : IHBAdvAdsRender {
             tvTitle.text = spannableString
         }
         // A null description becomes empty text, clearing any earlier value.
-        tvDescribe.text = (ad.getAdDescription() ?: "")
+        tvDescribe.text = (ad.adDescription ?: "")
 
         hlAdvNativeAdContainer.addClickViews(contentView)
         hlAdvNativeAdContainer.setTitleView(tvTitle)

@@ -50,7 +50,7 @@ class HBAdWKRenderImpl(val context: Context) : IReleasable, IHBAdvAdsRender {
         return hlAdvNativeAdContainer
     }
 
-    override fun doRenderAdvNativeAds(
+    override fun renderAds(
         ads: List<ListenedAd>,
         creativeBean: HBAdCreativeBean,
         protocol: IHBAdvAdsHandlerProtocol
@@ -64,9 +64,9 @@ class HBAdWKRenderImpl(val context: Context) : IReleasable, IHBAdvAdsRender {
         adType = ad.skipSeconds
         contentView.findViewById<MagicBoxLayout>(R.id.wklayout)
             .registerViewFactory("c-thirdAdsView",object : RendererProvider<View>{
-                override fun createWidget(): ExtendedRenderer<View>? {
+                override fun getRenderer(): ExtendedRenderer<View> {
                     return object : ExtendedRenderer<View>, CallbackBinder{
-                        override fun createView(context: Context): View? {
+                        override fun createView(context: Context): View {
                             // Reads adType when the widget is created, not when it is registered,
                             // so it picks up the value set by the latest render call.
                             return when(adType){
@@ -83,14 +83,14 @@ class HBAdWKRenderImpl(val context: Context) : IReleasable, IHBAdvAdsRender {
         val jsUrl = creativeBean.modeSegment?.dsl?.styleUrl
         contentView.findViewById<MagicBoxLayout>(R.id.wklayout)
             .loadWithListener(jsUrl,buildAdParams(ads[0]),null,object : LoadCallback {
-                override fun onLoadSuccess() {
+                override fun onSuccess() {
                     // Click views and the native ad are bound only after the template has loaded,
                     // once contentView holds the rendered widgets.
                     hlAdvNativeAdContainer.addClickViews(contentView)
                     hlAdvNativeAdContainer.registerNativeAd(contentView,ad,mediaView)
                 }
 
-                override fun onLoadFailed(errorCode: Int, errorMsg: String?) {
+                override fun onFailure(errorCode: Int, errorMsg: String?) {
                     // A null error message is passed on as an empty string.
                     protocol.onRenderFailed(creativeBean, errorCode, errorMsg ?: "")
                 }
@@ -117,7 +117,7 @@ class HBAdWKRenderImpl(val context: Context) : IReleasable, IHBAdvAdsRender {
     override fun release() {
         AdLog.log("contentView.wklayout.release()", "lmllml")
         // Calling this inflates contentView if no render has happened yet.
-        contentView.findViewById<MagicBoxLayout>(R.id.wklayout).release()
+        contentView.findViewById<MagicBoxLayout>(R.id.wklayout).refreshAll()
     }
 
 }

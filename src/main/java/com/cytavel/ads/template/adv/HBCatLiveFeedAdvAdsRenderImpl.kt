@@ -19,7 +19,6 @@ import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
 import com.cytavel.ads.widget.SafeLottieAnimationView
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
@@ -74,12 +73,12 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
      * will take, not the current state.
      */
     private fun updateAudioIcon(ad: ListenedAd) {
-        if (ad.isMuted) {
-            ImageLoader.loadUrlIntoView(contentView.findViewById<ImageView>(R.id.adIvAudio), AUDIO_ON_ICON_URL)
+        if (ad.isClickable) {
+            ImageLoader2.loadUrlIntoView(AUDIO_ON_ICON_URL, contentView.findViewById<ImageView>(R.id.adIvAudio))
         } else {
-            ImageLoader.loadUrlIntoView(
-                    contentView.findViewById<ImageView>(R.id.adIvAudio),
+            ImageLoader2.loadUrlIntoView(
                     AUDIO_OFF_ICON_URL,
+                    contentView.findViewById<ImageView>(R.id.adIvAudio),
             )
         }
     }
@@ -107,7 +106,7 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
      * The exposed view is the native ad container, not contentView; contentView is handed to the
      * container only through registerNativeAd at the end of renderAds.
      */
-    override val view: View get() = hlAdvNativeAdContainer
+    override fun getView(): View = hlAdvNativeAdContainer
 
     override fun renderAds(
             ads: List<ListenedAd>,
@@ -139,7 +138,7 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
             hlMediaView.visibility = View.VISIBLE
             (tvAdContent.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = 29f.dpToPx().toInt()
             // 是否可跳过
-            if (ad.isSkippable) {
+            if (ad.isSkippable()) {
                 // Skippable media ads hide the audio toggle and its divider, so their mute state
                 // is left untouched.
                 ivAudio.visibility = View.GONE
@@ -148,18 +147,18 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
                 ivAudio.visibility = View.VISIBLE
                 viewLine.visibility = View.VISIBLE
                 // 声音开关配置
-                val voiceOn = ConfigCenterManager.getAbTest().getModuleConfig("Platform")
+                val voiceOn = ConfigCenterManager.requireInstance().getModuleConfig("Platform")
                         .getBoolean("switch_cat_adv_ads_voice", true) ?: true
                 // Mute state only changes when the switch is on, which unmutes the ad; with the
                 // switch off, isMuted keeps whatever value the ad already has.
                 if (voiceOn) {
-                    ad.isMuted = !voiceOn
+                    ad.setMuted(!voiceOn)
                 }
                 updateAudioIcon(ad)
                 // Each tap flips isMuted on the ad itself and redraws the icon; the listener keeps
                 // a reference to this ad until the next render replaces it.
                 ivAudio.setOnClickListener {
-                    ad.isMuted = !ad.isMuted
+                    ad.setMuted(!ad.isClickable)
                     updateAudioIcon(ad)
                 }
             }
@@ -172,8 +171,8 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
         }
         viewMask.background = viewMaskDrawable
         llAudioContainer.background = llAudioBgDrawable
-        ImageLoader.loadUrlIntoView(ivAdClosed, CLOSE_ICON_URL)
-        ImageLoader.loadUrlIntoView(adIvStar, LIKE_ICON_URL)
+        ImageLoader2.loadUrlIntoView(CLOSE_ICON_URL, ivAdClosed)
+        ImageLoader2.loadUrlIntoView(LIKE_ICON_URL, adIvStar)
         // A repeat count of 0 plays the like animation once per tap instead of looping.
         adLottieStar.repeatCount = 0
         adLottieStar.setAnimationFromUrl(LIKE_LOTTIE_URL)
@@ -200,7 +199,7 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
             adIvLogo.visibility = View.GONE
         } else {
             adIvLogo.visibility = View.VISIBLE
-            val requestFacebook = ImageRequest.RequestBuilder(adLogoUrl, LoadOptions.Builder().build()).build()
+            val requestFacebook = ImageRequest.Builder2(adLogoUrl, LoadOptions.Builder().build()).build()
             ImageLoader2.loadStrategyWithCallbacks(requestFacebook, adIvLogo, { }, { })
         }
         // A missing name still renders as a lone "@".
@@ -211,9 +210,9 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
         // Only the logo is added as an extra click view here; the title, description and image
         // views are passed separately before registration.
         hlAdvNativeAdContainer.addClickViews(adIvLogo)
-        hlAdvNativeAdContainer.descView = tvAdContent
-        hlAdvNativeAdContainer.titleView = tvAdTitle
-        hlAdvNativeAdContainer.imageViews = arrayOf(ivAdImage)
+        hlAdvNativeAdContainer.setDescView(tvAdContent)
+        hlAdvNativeAdContainer.setTitleView(tvAdTitle)
+        hlAdvNativeAdContainer.setImageViews(ivAdImage)
         // Called last so the container registers after every child view has its final content and
         // visibility.
         hlAdvNativeAdContainer.registerNativeAd(contentView, ad, hlMediaView)

@@ -15,7 +15,7 @@ import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader
+import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.magiccube.parser.UnitParser
 
 /**
@@ -33,7 +33,7 @@ open class HBHomeBannerAdvAdsRenderImpl(private val context: Context) :
      * 获取广告内容布局，通过此布局可为UI部分进行个性化定制
      * 如需更换布局，可以重写此属性
      */
-    open val contentView by lazy { LayoutInflater.from(context).inflate(R.layout.hb_layou_home_banner_adv_ad, null, false) }
+    open val contentView: View by lazy { LayoutInflater.from(context).inflate(R.layout.hb_layou_home_banner_adv_ad, null, false) }
 
     // 广告容器
     private val adContainer by lazy { HLAdvNativeAdContainer(context) }
@@ -45,15 +45,14 @@ open class HBHomeBannerAdvAdsRenderImpl(private val context: Context) :
         GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(Color.parseColor("#33242729"))
-            cornerRadius = DensityUtils.dp2px(4f)
+            cornerRadius = DensityUtils.dpToPx(4f)
         }
     }
 
     /**
      * 对外暴露的广告渲染产物view
      */
-    override val view: View
-        get() = adContainer
+    override fun getView(): View = adContainer
 
     override fun renderAds(
         ads: List<ListenedAd>,
@@ -72,8 +71,8 @@ open class HBHomeBannerAdvAdsRenderImpl(private val context: Context) :
         val tvAdContent: TextView = contentView.findViewById(R.id.tvAdContent)
 
         adTvLabel.background = adTvLabelDrawable
-        ImageLoader.loadUrl(ivAdClose, closeIconUrl)
-        ImageLoader.loadUrl(ivAdGo, goIconUrl)
+        ImageLoader2.loadUrl(closeIconUrl, ivAdClose)
+        ImageLoader2.loadUrl(goIconUrl, ivAdGo)
 
         // A skipSeconds of exactly 3 selects the media view and hides the static image; any other
         // value, including null, shows the image instead.
@@ -102,7 +101,7 @@ open class HBHomeBannerAdvAdsRenderImpl(private val context: Context) :
         // button has its own listener.
         adContainer.addClickViews(contentView)
         adContainer.setTitleView(tvAdTitle)
-        adContainer.imageViews = arrayOf(ivAdImage)
+        adContainer.setImageViews(ivAdImage)
         // 注册广告视图
         adContainer.registerNativeAd(contentView, ad, hlMediaView)
     }

@@ -20,7 +20,6 @@ import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageLoader2
 
 class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsRender {
@@ -34,7 +33,7 @@ class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsR
     /**
      * 获取广告内容布局，通过此布局可为UI部分进行个性化定制
      */
-    private val contentView by lazy { LayoutInflater.from(context).inflate(R.layout.hb_layou_moment_feed_adv_ad_new, null, false) }
+    private val contentView: View by lazy { LayoutInflater.from(context).inflate(R.layout.hb_layou_moment_feed_adv_ad_new, null, false) }
 
     // 广告容器
     private val adContainer by lazy { HLAdvNativeAdContainer(context) }
@@ -44,15 +43,14 @@ class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsR
         GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(Color.parseColor("#33000000"))
-            cornerRadius = DensityUtils.dp2px(4f)
+            cornerRadius = DensityUtils.dpToPx(4f)
         }
     }
 
     /**
      * 对外暴露的广告渲染产物view
      */
-    override val view: View
-        get() = adContainer
+    override fun getView(): View = adContainer
 
     override fun renderAds(
         ads: List<ListenedAd>,
@@ -74,16 +72,16 @@ class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsR
         adTvLabel.background = adTvLabelDrawable
         // A missing logo uses INVISIBLE rather than GONE, so the source icon keeps its space and
         // the layout does not shift.
-        ad.logoUrl.let {
+        ad.landingUrl.let {
             if (it.isNullOrBlank()) {
                 ivAdSource.visibility = View.INVISIBLE
             } else {
                 ivAdSource.visibility = View.VISIBLE
-                ImageLoader.loadUrl(ivAdSource, it)
+                ImageLoader2.loadUrl(it, ivAdSource)
             }
         }
-        ImageLoader.loadUrl(ivAdClose, closeIconUrl)
-        ImageLoader.loadUrl(ivAdHot, hotIconUrl)
+        ImageLoader2.loadUrl(closeIconUrl, ivAdClose)
+        ImageLoader2.loadUrl(hotIconUrl, ivAdHot)
 
         val skipSeconds = ad.skipSeconds
         val seatId = creativeBean.modeSegment?.ext?.usageScenario
@@ -117,7 +115,7 @@ class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsR
         // out of it.
         adContainer.addClickViews(clAdContent)
         //广告容器需要添加广告素材相关的视图
-        adContainer.imageViews = arrayOf(ivAdImage)
+        adContainer.setImageViews(ivAdImage)
         // 注册广告视图
         adContainer.registerNativeAd(contentView, ad, hlMediaView)
     }

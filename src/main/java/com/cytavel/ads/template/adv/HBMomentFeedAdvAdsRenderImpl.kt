@@ -14,7 +14,8 @@ import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader
+import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.imageloader.constant.Config
 
@@ -74,18 +75,20 @@ class HBMomentFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRend
         adTvLabel.background = adTvLabelDrawable
         // 加载背景图
         ad.materials?.getOrNull(0)?.url?.takeIf { it.isNotBlank() }?.let { url ->
-            ImageLoader.load(
-                ivAdBgImage,
-                url,
-                LoadOptions.Builder()
-                    .withScale(Config.SCALE.CENTER_CROP)
-                    .withBlurRadius(25)
-                    .build()
+            ImageLoader2.loadStrategy(
+                ImageRequest.Builder2(
+                    url,
+                    LoadOptions.Builder()
+                        .withScale(Config.SCALE.CENTER_CROP)
+                        .withBlurRadius(25)
+                        .build()
+                ).build(),
+                ivAdBgImage
             )
         }
 
         // 加载关闭按钮
-        ImageLoader.load(ivAdClose, CLOSE_ICON_URL)
+        ImageLoader2.loadUrl(CLOSE_ICON_URL, ivAdClose)
 
         // 设置各类素材
         if (ad.skipSeconds == 3) {
@@ -112,8 +115,8 @@ class HBMomentFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRend
         // Only the blurred background is registered as clickable, so taps on the close button do
         // not count as ad clicks.
         adContainer.addClickViews(*clickViews)
-        adContainer.titleView = tvAdTitle
-        adContainer.imageViews = arrayOf(ivAdImage)
+        adContainer.setTitleView(tvAdTitle)
+        adContainer.setImageViews(ivAdImage)
         // Must run after the title, image and click views are set, since it registers the ad with
         // whatever the container holds at that moment.
         adContainer.registerNativeAd(contentView, ad, hlMediaView)

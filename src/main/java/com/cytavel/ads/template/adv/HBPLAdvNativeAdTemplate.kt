@@ -55,14 +55,14 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
     override fun hasLoaded(): Boolean {
         // Loaded only when a child exists and the current ad was attached to this template (its
         // tag points here).
-        if (childCount > 0 && (nativeAd?.tag == this)) {
+        if (childCount > 0 && (nativeAd?.getTag() == this)) {
             return true
         }
         return false
     }
 
     override fun bindingData(temp: TemplateBean?) {
-        val creativeBean = getCreativeBean() ?: return
+        val creativeBean = creativeBean ?: return
         val hbAdCreativeInfo = creativeBean._outAdPlInfo
         // A renderer made earlier is kept, so a later binding with another usage scenario still
         // uses the first one.
@@ -72,7 +72,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
             return
         }
         hbAdvAdsRender = renderImpl
-        val plNativeAdLoader = getPlNativeAdLoader() as? PlatformLoader ?: return
+        val plNativeAdLoader = plNativeAdLoader as? PlatformLoader ?: return
         plNativeAdLoader.setAdListener(creativeBean, this)
         val result = plNativeAdLoader.getAdResult(creativeBean)
         val adData: List<ListenedAd>? = result?.data
@@ -96,8 +96,8 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
             // The loader takes the size in dp, so a zero size before the first layout pass is put
             // off until after it.
             if (measuredWidth > 0 && measuredHeight > 0) {
-                val widthDp = DensityUtils.pxToDp(measuredWidth)
-                val heightDp = DensityUtils.pxToDp(measuredHeight)
+                val widthDp = DensityUtils.pxToDp(measuredWidth).toFloat()
+                val heightDp = DensityUtils.pxToDp(measuredHeight).toFloat()
                 val adSlotId = hbAdCreativeInfo?.findSlotAdId() ?: ""
                 plNativeAdLoader.loadAd(creativeBean, widthDp, heightDp, adSlotId)
             } else {
@@ -116,8 +116,8 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
                     }
                     // 如果宽高有效，直接加载广告
                     if (_w > 0 && _h > 0) {
-                        val widthDp = DensityUtils.pxToDp(_w)
-                        val heightDp = DensityUtils.pxToDp(_h)
+                        val widthDp = DensityUtils.pxToDp(_w).toFloat()
+                        val heightDp = DensityUtils.pxToDp(_h).toFloat()
                         val adSlotId = hbAdCreativeInfo?.findSlotAdId() ?: ""
                         plNativeAdLoader.loadAd(creativeBean, widthDp, heightDp, adSlotId)
                     } else {
@@ -132,8 +132,8 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
                                     // template, even if the listener fires again after a later
                                     // binding.
                                     if (!hasExecGlobalLayout) {
-                                        val widthDp = DensityUtils.pxToDp(measuredWidth)
-                                        val heightDp = DensityUtils.pxToDp(measuredHeight)
+                                        val widthDp = DensityUtils.pxToDp(measuredWidth).toFloat()
+                                        val heightDp = DensityUtils.pxToDp(measuredHeight).toFloat()
                                         val adSlotId = hbAdCreativeInfo?.findSlotAdId() ?: ""
                                         plNativeAdLoader.loadAd(creativeBean, widthDp, heightDp, adSlotId)
                                     }
@@ -169,14 +169,14 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
         val ad = adData.getOrNull(0) ?: return
         // Keeps the ad and attaches it here, which is what hasLoaded checks by the tag.
         nativeAd = ad
-        ad.onAttach(this)
+        ad.setTag(this)
         // 注入额外信息
         ad.extraInfo?.takeIf { it.proType == "2" }?.let { mediaExtraInfoData ->
             creativeBean._outAdPlInfo?.injectMediaExtraInfo(mediaExtraInfoData)
         }
         // 设置 AdListener
         ad.setListener(object : AdListener {
-            override fun onFailure(code: Int, msg: String?) {
+            override fun onFailure(code: Int, msg: String) {
             }
 
             // In this listener onStart reports a click and onClose reports an exposure.
@@ -198,7 +198,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
             val reportPayload = ReportPayload().apply {
                 extras = buildThirdPartyParams(creativeBean)
             }
-            getMITracker()?.trackEvent(
+            mITracker?.trackEvent(
                 creativeBean,
                 17,
                 "msg: ${e.message ?: ""} thirdPartner: $thirdPartner",
@@ -212,7 +212,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
     }
 
     protected fun onAdClick(creativeBean: HBAdCreativeBean) {
-        getMITracker()?.run {
+        mITracker?.run {
             val payload = ReportPayload().apply {
                 clickable = false
                 extras = buildThirdPartyParams(creativeBean)
@@ -222,7 +222,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
     }
 
     protected fun onAdShow(creativeBean: HBAdCreativeBean) {
-        getMITracker()?.run {
+        mITracker?.run {
             val payload = ReportPayload().apply {
                 extras = buildThirdPartyParams(creativeBean)
             }
@@ -231,7 +231,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
     }
 
     protected fun onAdClosed(creativeBean: HBAdCreativeBean) {
-        getMITracker()?.run {
+        mITracker?.run {
             val payload = ReportPayload().apply {
                 exposed = true
                 extras = buildThirdPartyParams(creativeBean)
@@ -256,11 +256,11 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
     override fun doCloseAd() {
         // The creative is read again after removal, so the conversion is only sent if
         // getCreativeBean still returns it.
-        removeItem(getCreativeBean())
+        removeItem(creativeBean)
         onTemplateCloseAdClick(EmptyAdMarker())
-        getCreativeBean()?.let { creativeBean ->
+        creativeBean?.let { creativeBean ->
             // 关闭广告也要回传 conversion
-            getMITracker()?.run {
+            mITracker?.run {
                 val payload = ReportPayload().apply {
                     exposed = true
                     extras = buildThirdPartyParams(creativeBean)
@@ -275,7 +275,7 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
         val reportPayload = ReportPayload().apply {
             extras = buildThirdPartyParams(creativeBean)
         }
-        getMITracker()?.trackEvent(
+        mITracker?.trackEvent(
             creativeBean,
             17,
             "code: $code, msg: $msg thirdPartner: $thirdPartner",

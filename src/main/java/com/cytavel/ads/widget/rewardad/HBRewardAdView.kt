@@ -67,7 +67,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val observer by observerLazy
 
-    private val viewModel = ViewModelFactory.instance.obtainViewModel(
+    private val viewModel = ViewModelFactory.obtainViewModel(
         this,
         HBRewardAdViewModel::class.java
     )
@@ -75,7 +75,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         // Observing in init means sources are received from construction onward, for as long as
         // lifecycleOwner allows.
-        this.viewModel.adSourcesListLiveData.observe(this.lifecycleOwner, observer)
+        this.viewModel.adSourcesListLiveData.observe(getLifecycleOwner(), observer)
     }
 
     /**
@@ -116,7 +116,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
         val adSourceCreative = adCreative[0]
         session?.reportCreativeSuccess(adSourceCreative)
         //拉取广告
-        hbRewardAdLoaderManager.loadCreative(
+        hbRewardAdLoaderManager.load(
             this,
             adSourceBean,
             adSourceCreative,
@@ -214,7 +214,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun getListIds(): MutableList<String> {
         // The view's own unit id is put at index 0, ahead of the fallback unit ids, e.g. own "A"
         // with fallbacks [B, C] gives [A, B, C].
-        return this.failPageConfig.getAdUnitIds(adUnitId).also {
+        return this.failPageConfig.getAdUnitIds(adUnitId).toMutableList().also {
             this.adUnitId?.let { id ->
                 it.add(0, id)
             }
@@ -243,7 +243,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
                     session.reportLoadFailed(errorCode, errMsg)
                 }
             },
-            adSession = AdSession.Builder().apply {
+            session = AdSession.Builder().apply {
                 setExtras(llExtras)
                 setId(session.sessionId)
             }.build(hashCode().toString())
@@ -269,7 +269,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
                     session.reportLoadFailed(errorCode, errMsg)
                 }
             },
-            adSession = AdSession.Builder().apply {
+            session = AdSession.Builder().apply {
                 setId(session.sessionId)
             }.build(hashCode().toString())
         )
@@ -292,7 +292,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
                 }
             },
             srcBean,
-            adSession = AdSession.Builder().apply {
+            session = AdSession.Builder().apply {
                 setId(session.sessionId)
             }.build(hashCode().toString())
         )
@@ -375,9 +375,9 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
         var adUnitId: String? = null
 
         override suspend fun deliverAdSources(
-            codes: MutableList<HBAdSourcesBean>?,
+            codes: List<HBAdSourcesBean>,
             onSuccess: (List<HBAdSourcesBean>) -> Unit,
-            onFail: ((Int, String?) -> Unit)?,
+            onFail: (Int, String) -> Unit,
         ) {
             val adSourceBean = findSourceByImpid(codes)
             if (adSourceBean == null) {
@@ -397,10 +397,10 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
             // The whole list is delivered, not just the match; the view picks its own source again
             // on receipt.
-            onSuccess(codes!!)
+            onSuccess(codes)
         }
 
-        private fun findSourceByImpid(codes: MutableList<HBAdSourcesBean>?): HBAdSourcesBean? {
+        private fun findSourceByImpid(codes: List<HBAdSourcesBean>?): HBAdSourcesBean? {
             val unitId = this.adUnitId
             // Null or empty unit id never matches, so delivery fails as empty data.
             if (unitId.isNullOrEmpty()) {

@@ -93,7 +93,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
         } catch (_: Exception) {
             null
         }
-        viewModel.adSourceLiveData.observe(lifecycleOwner) { responseBean ->
+        viewModel.adSourceLiveData.observe(getLifecycleOwner()) { responseBean ->
             onSourcesChanged(responseBean)
         }
     }
@@ -146,7 +146,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
             }
         }
 
-        val config = SplashConfig.Builder().setSplashType(0).build(adUnitId ?: "")
+        val config = SplashConfig.Builder().withType(0).build(adUnitId ?: "")
         createSplashDelegate(bean, creativeBean, config)
 
         // The presenter is prepared and created before the template. createTemplate reads its
@@ -196,7 +196,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
                     context,
                     creativeBean,
                     bean,
-                    totalConfig?.third_tolerate_time ?: 1000L
+                    totalConfig?.thirdTimeout ?: 1000L
                 )
             } else {
                 splashAdController =
@@ -212,7 +212,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
     ): ITemplate? {
         return TemplateHolderCreator(splashTemplateManager).apply {
             withAdSourcesBean(adView.getAdSourceBean())
-        }.createTemplateWithBean(
+        }.createTemplateWithListeners(
             context,
             0,
             creativeBean,
@@ -258,7 +258,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
                 SplashAdHelper.incrementDisplayCount(creativeId)
                 SplashAdHelper.recordDisplay(bean.impid, creativeId)
                 val extra = SplashTriggerUtils.buildTriggerParams(creativeBean, config.isCustomType())
-                reportShow(true, extras = extra)
+                onAdExposed(true, busInfo = extra)
                 // Third-party trackers and view events fire only when leftTimeType is false.
                 if (!leftTimeType) {
                     reportThirdTracker(creativeBean, ReportPayload().apply { extras = extra })
@@ -297,7 +297,7 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
                 if (!leftTimeType) {
                     val extra = SplashTriggerUtils.buildTriggerParams(creativeBean, config.isCustomType())
                     extra["click_trigger_type"] = clickType.toString()
-                    this@HBNewSplashAdViewV2.onViewEvent(view, extras = extra)
+                    this@HBNewSplashAdViewV2.onAdClickedByBusiness(view, busInfo = extra)
                 }
             }
         })
@@ -357,15 +357,15 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
         // through _businessExtra.loadSessionId.
         val loadSessionId = UUID.randomUUID().toString()
         val reporter = SplashReporterManager.createReporter(
-            adUnitId = adUnitId,
-            strategyType = 1,
-            loadSessionId = loadSessionId
+            impid = adUnitId,
+            loadType = 1,
+            sessionId = loadSessionId
         )
         SplashReporterManager.putReporter(reporter)
 
         viewModel.loadAdCore(
             adUnitId = this.adUnitId,
-            extra = extra,
+            mExtra = extra,
             tactics = loadTactics,
             listener = object : AdExceptionListener {
                 // Load failures are reported under this load's session and then routed through
@@ -375,8 +375,8 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
                     this@HBNewSplashAdViewV2.onException(errorCode, message, extra)
                 }
             },
-            cacheBean = cachedBean,
-            adSession = AdSession.Builder()
+            appIdForInterceptor = cachedBean,
+            session = AdSession.Builder()
                 .apply { setId(reporter.sessionId) }
                 .build(hashCode().toString())
         )
@@ -411,32 +411,32 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
 
         override suspend fun deliverAdSource(
             responseBean: HBAdSourcesBean,
-            callback: (HBAdSourcesBean?) -> Unit,
-            errorListener: ((Int, String) -> Unit)?
+            callback: (HBAdSourcesBean) -> Unit,
+            errorListener: (Int, String) -> Unit
         ) {
             // Each creative is switched to safe cache file names before selection.
             responseBean.creative?.forEach { it.bindUseSafeCacheFileName(true) }
 
             val dcimPath = AdConstants.dcimPath
             if (dcimPath == null) {
-                errorListener?.invoke(5, "本地文件路径为空")
+                errorListener.invoke(5, "本地文件路径为空")
                 return
             }
             // listFiles returns null when the path is not a readable directory. An empty directory
             // still passes this check.
             if (File(dcimPath).listFiles() == null) {
-                errorListener?.invoke(5, "本地文件为空")
+                errorListener.invoke(5, "本地文件为空")
                 return
             }
 
             // On success the creative list is replaced by the single selected creative.
             SplashAdHelper.selectCreative(
                 responseBean,
-                onSuccess = { creative ->
+                success = { creative ->
                     responseBean.creative = mutableListOf(creative)
                     callback.invoke(responseBean)
                 },
-                onFailure = { code, msg -> errorListener?.invoke(code, msg) }
+                error = { code, msg -> errorListener.invoke(code, msg) }
             )
         }
     }
@@ -455,9 +455,9 @@ class HBNewSplashAdViewV2 @JvmOverloads constructor(
             val bean = SplashAdHelper.loadCachedAd(adUnitId)
             if (bean != null && !bean.creative.isNullOrEmpty()) {
                 return SplashAdHelper.selectCreative(
-                    responseBean = bean,
-                    onSuccess = { pendingSourcesBean = bean },
-                    onFailure = { _, msg -> AdLog.log(msg) }
+                    bean = bean,
+                    success = { pendingSourcesBean = bean },
+                    error = { _, msg -> AdLog.log(msg) }
                 )
             }
             return false

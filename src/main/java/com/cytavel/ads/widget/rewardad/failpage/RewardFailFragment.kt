@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.DialogFragment
 import com.cytavel.ads.R
 import com.cytavel.ads.event.AdEvent
-import com.cytavel.ads.library_ads_base.util.DensityUtils
+import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.widget.SafeLottieAnimationView
 import com.cytavel.ads.widget.container.HBContainerAdView
 import com.cytavel.imageloader.ImageLoader2
@@ -76,7 +76,7 @@ class RewardFailFragment : DialogFragment() {
         ImageLoader2.loadUrl(giftUrl, icon)
         val lottie = rootView.findViewById<SafeLottieAnimationView>(R.id.lottieAnimation)
         lottie.setAnimationFromUrl(fingerJsonUrl)
-        lottie.playAnimationSafely()
+        lottie.playAnimation()
     }
 
     private fun attachContainerAd() {
@@ -87,7 +87,7 @@ class RewardFailFragment : DialogFragment() {
             reportError(-1, "HBContainerAdView为空")
             return
         }
-        ad.setListener(object : HBContainerAdView.ContainerAdListener() {
+        ad.setAdListener(object : HBContainerAdView.ContainerAdListener() {
             override fun onAdEvent(adEvent: AdEvent) {
                 super.onAdEvent(adEvent)
                 // After the reward, later ad events no longer restart the timer.

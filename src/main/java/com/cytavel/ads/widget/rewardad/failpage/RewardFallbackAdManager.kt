@@ -15,7 +15,7 @@ import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.ui.util.DisplayUtils
 import org.json.JSONObject
 
-internal class RewardFallbackAdManager {
+class RewardFallbackAdManager {
 
     interface FallbackListener {
         fun onFallbackSuccess()
@@ -133,8 +133,8 @@ internal class RewardFallbackAdManager {
                         this@RewardFallbackAdManager.listener?.onFallbackDismiss()
                     }
 
-                    override fun onError(adError: Int, message: String) {
-                        this@RewardFallbackAdManager.listener?.onFallbackFailed(adError, message)
+                    override fun onError(adError: Int, message: String?) {
+                        this@RewardFallbackAdManager.listener?.onFallbackFailed(adError, message ?: "")
                     }
                 }
             }.show(
@@ -159,7 +159,7 @@ internal class RewardFallbackAdManager {
         }
         val source = adSources?.get(index)
         adView?.apply {
-            impid = source?.impid
+            withAdUnitId(source?.impid)
             loadAd(source)
         }
     }

@@ -41,7 +41,7 @@ class RewardAdController(context: Context) {
         // The adapter is created once and reused; later loads only refresh tracker, failPage and
         // the request.
         val adapter = platformAdapter ?: ThirdPartyAdLoader(act)
-        adapter.tracker = adView
+        adapter.setTracker(adView)
         // failPage is read at each load, so it must be set before load to reach the adapter.
         adapter.failPage = failPage
         adapter.load(adSourcesBean, creative, listener, costTime)
@@ -51,6 +51,6 @@ class RewardAdController(context: Context) {
     /** 将 Activity 交给当前的平台适配器。 */
     fun onActivityDestroy(activity: Activity) {
         // Does nothing until a load has created the adapter.
-        platformAdapter?.showAd(activity)
+        platformAdapter?.show(activity)
     }
 }

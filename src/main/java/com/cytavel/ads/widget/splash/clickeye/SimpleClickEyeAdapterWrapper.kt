@@ -14,18 +14,14 @@ class SimpleClickEyeAdapterWrapper(
     private val adapter: SimpleSplashAdapter
 ) : SplashAd {
     
-    override val view: View
-        get() = adapter.splashView
-    
-    override val isReady: Boolean
-        get() = adapter.isReady
-    
-    override val size: IntArray
-        get() = adapter.splashSize
-    
-    override val skipView: View
-        get() = adapter.skipView
-    
+    override fun getView(): View? = adapter.splashView
+
+    override fun isReady(): Boolean = adapter.isReady
+
+    override fun getSize(): IntArray? = adapter.splashSize
+
+    override fun getSkipView(): View? = adapter.skipView
+
     override fun setEventListener(clickEyeListener: SplashAdEventListener) {
         adapter.setClickEyeListener(clickEyeListener)
     }

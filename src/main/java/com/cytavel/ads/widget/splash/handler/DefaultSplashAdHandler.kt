@@ -88,7 +88,7 @@ class DefaultSplashAdHandler(
 
     private val abTestLazy by lazy {
         AbTestManager.getSingleton()
-            .getCachedAbTestResult(context, TEST_ID_PRIMARY, TEST_ID_SECONDARY)
+            .getABTestCacheResultWithId(context, TEST_ID_PRIMARY, TEST_ID_SECONDARY)
     }
 
     private var countdownStartMs = 0L
@@ -114,7 +114,7 @@ class DefaultSplashAdHandler(
                     AdLog.log("请求成功！但是外部已经超时")
                     return@runOnMainThread
                 }
-                clickWorkerLazy.markShown()
+                clickWorkerLazy.resumePendingRunnable()
                 // Marks the load as settled. The timeout task reads this and starts the countdown
                 // instead of reporting code 27.
                 loadTimedOut = true
@@ -183,7 +183,7 @@ class DefaultSplashAdHandler(
 
         // Video creatives use ext.videoDuration and all others use ext.showTimeLimit. Both fall
         // back to 5000 ms when absent.
-        val duration = if (adCreativeBean.getTemplateId() == "temp_video") {
+        val duration = if (adCreativeBean.templateId == "temp_video") {
             val videoDurationMs: Int? = adCreativeBean.ext?.videoDuration
             videoDurationMs ?: 5000
         } else {
@@ -222,7 +222,7 @@ class DefaultSplashAdHandler(
         loadTimedOut = false
         val toWaitTime = resolveWaitTime(splashView, waitTime)
         scheduleTimeout(toWaitTime, isCustomSlot)
-        workerLazy.bind(baseAdView, adCreative)
+        workerLazy.show(baseAdView, adCreative)
         bindClickListener(baseAdView, adCreative)
         buildSkipElements(baseAdView, isVideoTemplate)
         showButtonAd()
@@ -311,7 +311,7 @@ class DefaultSplashAdHandler(
             return
         }
         baseAdView.setOnClickListener(object : ClickListener {
-            override fun onSingleClick(view: View) {
+            override fun onItemClick(view: View) {
                 // A creative with neither a link nor a jumpConfig has no destination, so the tap
                 // is ignored and the countdown keeps running.
                 if (adCreative.link.isNullOrBlank() && adCreative.ext?.jumpConfig == null) return
@@ -329,7 +329,7 @@ class DefaultSplashAdHandler(
         })
     }
 
-    private fun notifyError(errorCode: Int, errorMsg: String?) {
+    private fun notifyError(errorCode: Int, errorMsg: String) {
         eventListener?.onSplashEvent(errorCode, errorMsg)
     }
 
@@ -365,7 +365,7 @@ class DefaultSplashAdHandler(
                     var child_task_id: String? = null
                     // The skip click event is only tracked when a creative is found for the view's
                     // ad source. Each tracker field is sent as null when missing.
-                    val obj = SplashAdHelper.findCreative(baseAdView.adSourceBean)
+                    val obj = SplashAdHelper.getFirstCreative(baseAdView.getAdSourceBean())
                     if (obj != null) {
                         val trackerBean = obj.tracker
 
@@ -486,7 +486,7 @@ class DefaultSplashAdHandler(
         val adsLog = adsLogoView
         if (adsLog != null) {
             // The ad logo is hidden for the app's own ad source and shown for other sources.
-            if (adCreative.isHelloAdSource) {
+            if (adCreative.isHelloAdSource()) {
                 ViewUtils.hide(adsLog)
             } else {
                 ViewUtils.show(adsLog)
@@ -497,7 +497,7 @@ class DefaultSplashAdHandler(
         // The bottom shadow shows for interaction type 3 or when the trigger utility reports the
         // creative as triggered for this slot type.
         if ((interactionType != null && interactionType == 3) || SplashTriggerUtils.isTriggered(
-                adCreative, splashSlot.isCustomType
+                adCreative, splashSlot.isCustomType()
             )
         ) {
             ViewUtils.show(bottomShadowView)
@@ -506,7 +506,7 @@ class DefaultSplashAdHandler(
         }
 
         buttonContainer?.let {
-            if (ViewUtils.isVisible(it)) {
+            if (it.visibility == View.VISIBLE) {
                 ViewUtils.show(it)
             }
         }
@@ -514,7 +514,7 @@ class DefaultSplashAdHandler(
 
     private fun showButtonAd() {
         buttonContainer?.let { container ->
-            clickWorkerLazy.showConfigButton(baseAdView, container, adCreative, { clickType ->
+            clickWorkerLazy.bindOpenScreenConfig(baseAdView, container, adCreative, { clickType ->
                 cancelTimers()
                 splashTracker?.handleClickResult(3)
                 eventListener?.onSplashViewEvent(
@@ -539,7 +539,7 @@ class DefaultSplashAdHandler(
             "platform", "app_home_new", "adMaterial_loading_time", "adMaterial_loading_time", 1
         )
         exposeEvent.putBusinessInfo("impids", adSource.impid)
-        exposeEvent.putBusinessInfo("material_type", adCreative.getTemplateId())
+        exposeEvent.putBusinessInfo("material_type", adCreative.templateId)
         exposeEvent.putBusinessInfo(
             "adMaterial_loading_time", (System.currentTimeMillis() - startTimeMs).toString()
         )
@@ -559,7 +559,7 @@ class DefaultSplashAdHandler(
     private fun startCountdown(millis: Long) {
         // The callback is replaced on each start, so only the latest start's finish reports code
         // 2.
-        countdownTimer.setCallback(object : CountdownTimer.Callback2 {
+        countdownTimer.setCallback(object : CountdownTimer.Callback {
 
             override fun onTick(millisUntilFinished: Long) {
                 updateCountdown(millisUntilFinished)
@@ -621,7 +621,7 @@ class DefaultSplashAdHandler(
     }
 
     override fun onDestroy() {
-        clickWorkerLazy.release()
+        clickWorkerLazy.startSensor()
     }
 
     fun cancelTimers() {
@@ -634,7 +634,7 @@ class DefaultSplashAdHandler(
         durationMs = 0L
     }
 
-    override fun setEventListener(listener: OnAdSplashNewEventListener?) {
+    override fun setEventListener(listener: OnAdSplashNewEventListener) {
         eventListener = listener
     }
 

@@ -78,7 +78,7 @@ class SplashPresenterImpl(
             if (needFuLLScreen) {
                 height = FeedbackDpUtil.getScreenHeight(context)
             } else {
-                height = FeedbackDpUtil.getScreenHeight(context) - DensityHelper.dp2px(90F)
+                height = FeedbackDpUtil.getScreenHeight(context) - DensityHelper.dpToPx(90F)
             }
         }
         // The reporter may be null when the session id is missing or unknown. Every report call is
@@ -89,8 +89,8 @@ class SplashPresenterImpl(
         // The loader takes sizes in dp, so the pixel width and height are converted first.
         loader.load(
             creative,
-            DensityUtils.px2dp(width),
-            DensityUtils.px2dp(height),
+            DensityUtils.pxToDp(width).toFloat(),
+            DensityUtils.pxToDp(height).toFloat(),
             timeout,
             splashSlot,
             SplashAdRequestCallback(splashView, reporter, this, startTime, baseAdView)
@@ -149,9 +149,9 @@ class SplashPresenterImpl(
             }
         }
 
-        override fun onAdError(creativeBean: HBAdCreativeBean, code: Int, msg: String) {
+        override fun onAdError(creativeBean: HBAdCreativeBean, code: Int, msg: String?) {
             reporter?.reportThirdFailure(code, msg, creativeBean)
-            presenter.eventListener?.onSplashEvent(code, msg)
+            presenter.eventListener?.onSplashEvent(code, msg ?: "")
         }
 
         class SplashAdLoadCallback(
@@ -182,14 +182,14 @@ class SplashPresenterImpl(
 
         override fun onAdShown(creativeBean: HBAdCreativeBean) {
             baseAdView.trackClose(creativeBean, ReportPayload().apply {
-                setExtras(buildThirdPartyParams(creativeBean))
+                extras = buildThirdPartyParams(creativeBean)
             })
         }
 
         override fun onAdClosed(creativeBean: HBAdCreativeBean) {
             baseAdView.trackExposure(creativeBean, ReportPayload().apply {
-                setClickable(false)
-                setExtras(buildThirdPartyParams(creativeBean))
+                clickable = false
+                extras = buildThirdPartyParams(creativeBean)
             })
             // splashAd stays null until render succeeds, so attach is skipped when rendering
             // failed.
@@ -218,7 +218,7 @@ class SplashPresenterImpl(
                     }
                 }
                 AdsManager.instance.getEventTracker()
-                    ?.trackAdViewClick(
+                    ?.addAdViewClickEvent(
                         "app_home_new",
                         "market_others_admaster_skip",
                         skipJsonParams

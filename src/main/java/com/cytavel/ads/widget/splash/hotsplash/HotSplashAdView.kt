@@ -93,7 +93,7 @@ class HotSplashAdView @JvmOverloads constructor(
             // Type 2 uses the hot-splash loader; every other type, including unknown ones, uses
             // SplashPreloader.
             2 -> {
-                HotSplashPreloader.getPreloader(splashSlot.adUnitId) as HotSplashPreloadApi?
+                HotSplashPreloader.getLoader(splashSlot.adUnitId) as HotSplashPreloadApi?
             }
             else -> {
                 SplashPreloader.getPreloader(splashSlot.adUnitId) as HotSplashPreloadApi?
@@ -141,7 +141,7 @@ class HotSplashAdView @JvmOverloads constructor(
                 // Replaces the creative list with just the loaded creative before the view stores
                 // the sources.
                 adSourcesBean.creative = listOf(creativeBean)
-                setAdSourcesBean(adSourcesBean)
+                this@HotSplashAdView.adSourcesBean = adSourcesBean
 
                 // 渲染创意
                 renderCreative(adSourcesBean, creativeBean, reporter, splashSlot)
@@ -201,8 +201,8 @@ class HotSplashAdView @JvmOverloads constructor(
 
         // 处理模板特定设置
         if (template is SplashImageTemplate) {
-            template.imageScaleType = ImageView.ScaleType.CENTER_CROP
-            template.usePlaceHolder = false
+            template.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+            template.setUsePlaceHolder(false)
         }
 
         // 获取模板视图
@@ -249,8 +249,8 @@ class HotSplashAdView @JvmOverloads constructor(
         adHandler?.showAd(this, adView, delayMillis, config)
 
         // Data is bound after showAd so the handler has already received the view and delay.
-        template.stopCheckValid()
-        template.bindingData(creative.modeSegment)
+        template?.stopCheckValid()
+        template?.bindingData(creative.modeSegment)
     }
 
     private fun createAdHandler(
@@ -276,16 +276,16 @@ class HotSplashAdView @JvmOverloads constructor(
         adView: BaseAdView,
         bean: HBAdCreativeBean,
         context: Context
-    ): ITemplate {
+    ): ITemplate? {
         val creator = TemplateHolderCreator(splashTemplateManager)
-        creator.withAdSourcesBean(adView.adSourceBean)
+        creator.withAdSourcesBean(adView.getAdSourceBean())
         
-        return creator.createTemplateWithBean(
+        return creator.createTemplateWithListeners(
             context,
             0,
             bean,
-            adHandler?.imageLoadListener,
-            adHandler?.videoListener
+            adHandler?.getImageLoadListener(),
+            adHandler?.getVideoListener()
         )
     }
 
@@ -293,7 +293,7 @@ class HotSplashAdView @JvmOverloads constructor(
         config: SplashConfig,
         sources: HBAdSourcesBean,
         creative: HBAdCreativeBean,
-        template: ITemplate,
+        template: ITemplate?,
         reporter: SplashReporter
     ) {
         adHandler?.setEventListener(object : OnAdSplashNewEventListener {
@@ -317,18 +317,18 @@ class HotSplashAdView @JvmOverloads constructor(
                 // 构建触发参数和上报扩展参数
                 val trigger = SplashTriggerUtils.buildTriggerParams(
                     creative,
-                    config.isCustomType
+                    config.isCustomType()
                 )
                 
                 // 使用 BaseAdView 的上报方法
-                reportShow(true, extras = trigger)
+                onAdExposed(true, busInfo = trigger)
                 
                 // 未点击时上报 tracker
                 if (!isClicked) {
                     // Third-party trackers fire here only when the ad was not clicked.
                     reportThirdTracker(
                         creative,
-                        ReportPayload().apply { setExtras(trigger) }
+                        ReportPayload().apply { extras = trigger }
                     )
                 }
                 
@@ -381,12 +381,12 @@ class HotSplashAdView @JvmOverloads constructor(
                     // 构建触发参数和上报扩展参数
                     val trigger = SplashTriggerUtils.buildTriggerParams(
                         creative,
-                        config.isCustomType
+                        config.isCustomType()
                     )
                     trigger["click_trigger_type"] = tag_type.toString()
                     
                     // 使用 BaseAdView 的上报方法
-                    reportClick(view, extras = trigger)
+                    onAdClickedByBusiness(view, busInfo = trigger)
                 }
             }
         })

@@ -8,7 +8,7 @@ import android.view.ViewGroup
  */
 interface SplashAd {
 
-    fun getView(): View
+    fun getView(): View?
 
     fun attachTo(viewGroup: ViewGroup)
 
