@@ -14,9 +14,10 @@ import com.cytavel.android.component.logger.core.LoggerManager
 import com.cytavel.helloscan.R
 import com.cytavel.helloscan.echo.EchoManager
 import com.cytavel.helloscan.echo.ScanLightControl
+import com.cytavel.helloscan.ocr.OcrCallback
 import com.cytavel.helloscan.ocr.OcrManager
 import com.cytavel.helloscan.ocr.OcrScanListener
-import com.cytavel.helloscan.OnScanSuccessResultWithBitmap
+import com.cytavel.helloscan.ScanSuccessListenerWithBitmap
 import com.cytavel.helloscan.ScanErrorListener
 import com.cytavel.helloscan.ScanLightListener
 import com.cytavel.helloscan.ScanResult2
@@ -29,9 +30,9 @@ import com.cytavel.helloscan.tracking.reportException
 import com.cytavel.helloscan.tracking.reportPoint
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.ml.scan.HmsScan
-import com.yanzhenjie.permission.c_2
-import com.yanzhenjie.platform.d
-import com.yanzhenjie.platform.e
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.platform.PermissionBuilder
+import com.yanzhenjie.platform.ResultCallback
 
 class HelloScanView @JvmOverloads constructor(
     context: Context,
@@ -52,7 +53,7 @@ class HelloScanView @JvmOverloads constructor(
     var disableSoundAndVibration = false
     var scanResultShowType = 1
     var ocrScanListener: OcrScanListener? = null
-    private var permissionHelper: d? = null
+    private var permissionHelper: PermissionBuilder? = null
 
     /**
      * 是否已启动OCR识别
@@ -99,12 +100,12 @@ class HelloScanView @JvmOverloads constructor(
     }
 
     fun updateOcrState(enable: Boolean?, interval: Long) {
-        ocrManager.setEnable(enable)
-        ocrManager.setInterval(interval)
+        ocrManager.platformPower = enable
+        ocrManager.delay = interval
     }
 
     fun setLightValue(value: Int) {
-        echoManager.setLightValue(value)
+        echoManager.setLuxThreshold(value)
     }
 
     fun enableBitmapReturn() {
@@ -120,17 +121,17 @@ class HelloScanView @JvmOverloads constructor(
         tracker.appendPathStep("pStart")
 
         if (permissionHelper == null) {
-            permissionHelper = d.c()
+            permissionHelper = PermissionBuilder.newBuilder()
         }
 
-        permissionHelper?.d(
+        permissionHelper?.requestCamera(
             context,
-            object : e {
-                override fun a(grantPermissions: MutableList<String>) {
+            object : ResultCallback() {
+                override fun onGranted(grantPermissions: MutableList<String>) {
                     try {
                         tracker.appendPathStep("pGrant")
                         // permission-listener 申请相机权限结果
-                        permissionListener?.onPermissionGranted()
+                        permissionListener?.onStart()
                         initRemoteView(activity, savedInstanceState)
                         // The state is reset to idle first so that startScanning is not skipped
                         // when permission is granted again, for example after returning from app
@@ -143,7 +144,7 @@ class HelloScanView @JvmOverloads constructor(
                     }
                 }
 
-                override fun a(
+                override fun onResultAll(
                     isAllGranted: Boolean,
                     grantedPermissions: MutableList<String>,
                     deniedPermissions: MutableList<String>
@@ -151,7 +152,7 @@ class HelloScanView @JvmOverloads constructor(
                     tracker.appendPathStep("pDeny")
                     try {
                         // permission-listener 申请相机权限结果
-                        permissionListener?.onPermissionDenied()
+                        permissionListener?.onStop()
                     } catch (e: Exception) {
                         reportException("pDenyException", e.message)
                     }
@@ -211,8 +212,8 @@ class HelloScanView @JvmOverloads constructor(
      * listeners run, so a listener that calls reScan starts from the stopped state.
      */
     private fun onScanResult(activity: Activity, result: Array<out HmsScan>) {
-        ocrManager.setEnable(true)
-        ocrManager.stop()
+        ocrManager.platformPower = true
+        ocrManager.onDestroy()
         tracker.markScanDone()
         stopScanning()
         reportScanSpeed()
@@ -226,32 +227,33 @@ class HelloScanView @JvmOverloads constructor(
         // Only the first result reaches onScanSuccess. With no results the text is an empty string
         // and the bitmap is null.
         if (infoMap.isNotEmpty()) {
-            resultText = infoMap[0].getValue() ?: ""
-            bitmap = infoMap[0].getBitmap()
+            resultText = infoMap[0].value ?: ""
+            bitmap = infoMap[0].bitmap
         }
         tracker.appendPathStep("result", resultText)
         // A listener that implements the bitmap variant receives only that callback, never the
         // text-only one as well.
-        if (onScanSuccess is OnScanSuccessResultWithBitmap) {
-            (onScanSuccess as OnScanSuccessResultWithBitmap).onSuccess(resultText, bitmap)
+        val listener = onScanSuccess
+        if (listener is ScanSuccessListenerWithBitmap && bitmap != null) {
+            listener.onScanResultWithBitmap(resultText, bitmap)
         } else {
-            onScanSuccess?.onSuccess(resultText)
+            listener?.onScanResult(resultText)
         }
-        scanLightListener?.onLightChanged(false)
+        scanLightListener?.onValue(false)
         // Sound and vibration are the last step, so disabling them does not skip any earlier
         // callback.
         if (disableSoundAndVibration) {
             return
         }
-        echoManager.playEcho(activity)
+        echoManager.playFeedback(activity)
     }
 
     private fun convertScanResults(result: Array<out HmsScan>): MutableList<ScanResult2> {
         val resultInfos = mutableListOf<ScanResult2>()
         for (i in result.indices) {
             val scanResult2 = ScanResult2(result[i].originalValue)
-            scanResult2.setBorderRect(result[i].borderRect)
-            scanResult2.setBitmap(result[i].originalBitmap)
+            scanResult2.rect = result[i].borderRect
+            scanResult2.bitmap = result[i].originalBitmap
             resultInfos.add(scanResult2)
         }
         return resultInfos
@@ -263,28 +265,28 @@ class HelloScanView @JvmOverloads constructor(
         // Error code 1 is passed to permissionListener as a denial, and is also still delivered to
         // onScanError.
         if (1 == errorCode) {
-            permissionListener?.onPermissionDenied()
+            permissionListener?.onStop()
         }
-        onScanError?.onError(errorCode)
+        onScanError?.onValue(errorCode)
     }
 
     fun openAppSettings(context: Context) {
-        c_2.a(context).a().a().a {
+        AndPermission.with(context).runtime().setting().onComeback {
             tracker.appendPathStep("pBackFromSetting")
             activity?.let { requestPermission(it, savedBundle) }
-        }.b()
+        }.start()
     }
 
     private fun drawResultMarkers(infoMap: MutableList<ScanResult2>) {
         // More than one result is shown with arrow markers. A single result, or none, is shown
         // with the dot marker.
         val bitmap: Bitmap = if (infoMap.size > 1) {
-            BitmapFactory.decodeResource(resources, R.drawable.scan_success_arrow_new)
+            BitmapFactory.decodeResource(resources, R.drawable.scan_success_arrow)
         } else {
-            BitmapFactory.decodeResource(resources, R.drawable.scan_success_dot_new)
+            BitmapFactory.decodeResource(resources, R.drawable.scan_success_dot)
         }
 
-        finderView?.showResultMarkers(bitmap, markerWidth, markerHeight, infoMap)
+        finderView?.showResults(bitmap, markerWidth, markerHeight, infoMap)
     }
 
     fun setLabelText(labelString: String) {
@@ -298,7 +300,7 @@ class HelloScanView @JvmOverloads constructor(
         // The start time is cleared after reporting, so only the first result or error after a
         // start is timed. For example, a start at 1000 ms and a result at 1850 ms reports 850.
         if (scanStartTime > 0) {
-            scanSpeedListener?.onScanCost(
+            scanSpeedListener?.onTick(
                 System.currentTimeMillis() - scanStartTime,
             )
             scanStartTime = 0L
@@ -323,7 +325,7 @@ class HelloScanView @JvmOverloads constructor(
         scanViewFinder?.let {
             val layoutParams = FrameLayout.LayoutParams(screenWidth, screenHeight)
             it.layoutParams = layoutParams
-            it.setDrawLaserEnable(true)
+            it.drawLaserEnable = true
         }
         this@HelloScanView.finderView = scanViewFinder
 
@@ -339,7 +341,7 @@ class HelloScanView @JvmOverloads constructor(
     }
 
     fun onStart() {
-        LoggerManager.info("newScanPath", "-scanview-life-onStart ")
+        LoggerManager.i("newScanPath", "-scanview-life-onStart ")
         tracker.appendPathStep("lStart")
         startScanning()
     }
@@ -352,30 +354,31 @@ class HelloScanView @JvmOverloads constructor(
     private fun startScanning() {
         val rv = remoteView ?: return
         if (startState == currentState) return
-        LoggerManager.info("newScanPath", "-scanview-开始扫码-")
+        LoggerManager.i("newScanPath", "-scanview-开始扫码-")
         currentState = startState
         rv.onStart()
-        finderView?.onScanStart()
+        finderView?.clearResults()
         scanStartTime = System.currentTimeMillis()
         tracker.markReady()
-        scanSpeedListener?.onScanStart()
         // OCR is started at most once until onDestroy clears ocrStarted. Its callback stops the
         // camera scan, so the two recognisers do not run at the same time.
         if (ocrStarted) return
         ocrStarted = true
-        ocrManager.start(rv.context, rv.rootView, ocrScanListener) {
-            stopScanning()
-        }
+        ocrManager.openOcr(rv.context, rv.rootView, ocrScanListener, object : OcrCallback {
+            override fun onSuccess() {
+                stopScanning()
+            }
+        })
     }
 
     fun onResume() {
-        LoggerManager.info("newScanPath", "-scanview-[onResume] ")
+        LoggerManager.i("newScanPath", "-scanview-[onResume] ")
         tracker.appendPathStep("lResume")
         remoteView?.onResume()
     }
 
     fun onPause() {
-        LoggerManager.info("newScanPath", "-scanview-[onPause] ")
+        LoggerManager.i("newScanPath", "-scanview-[onPause] ")
         tracker.appendPathStep("lPause")
         remoteView?.onPause()
     }
@@ -386,18 +389,18 @@ class HelloScanView @JvmOverloads constructor(
     fun onDestroy() {
         tracker.report()
         remoteView?.onDestroy()
-        finderView?.release()
-        echoManager.release()
-        permissionHelper?.d()
+        finderView?.stopAnimations()
+        echoManager.stop()
+        permissionHelper?.release()
         ocrStarted = false
-        ocrManager.stop()
+        ocrManager.onDestroy()
     }
 
     /**
      * onStop的时机，后续会根据[onAutoFocusResult]->[startScanning]  继续唤起扫描
      */
     fun onStop() {
-        LoggerManager.info("newScanPath", "-scanview-life-onStop ")
+        LoggerManager.i("newScanPath", "-scanview-life-onStop ")
         tracker.appendPathStep("lStop")
         stopScanning()
     }
@@ -417,7 +420,7 @@ class HelloScanView @JvmOverloads constructor(
             // cannot toggle the light back.
             lightManuallySet = true
             remoteView?.switchLight()
-            echoManager.onLightSwitched()
+            echoManager.checkDark()
         } catch (e: Exception) {
             e.printStackTrace()
             reportException("switchLight", e.message)
@@ -427,7 +430,9 @@ class HelloScanView @JvmOverloads constructor(
     /**
      * Returns false when the view is missing or the status read throws.
      */
-    override fun isLightOn(): Boolean {
+    override fun isDark(): Boolean = isLightOn()
+
+    fun isLightOn(): Boolean {
         var isLightOn = false
         try {
             if (null != remoteView) {
@@ -440,7 +445,7 @@ class HelloScanView @JvmOverloads constructor(
         return isLightOn
     }
 
-    override fun onLightStatusChanged(isLightOn: Boolean) {
+    override fun onDarkChanged(dark: Boolean) {
     }
 
     /**
@@ -474,7 +479,7 @@ class HelloScanView @JvmOverloads constructor(
     private fun toggleLight() {
         try {
             remoteView?.switchLight()
-            scanLightListener?.onLightChanged(isLightOn())
+            scanLightListener?.onValue(isLightOn())
         } catch (e: Exception) {
             e.printStackTrace()
             reportException("toggleLight", e.message)
@@ -489,7 +494,7 @@ class HelloScanView @JvmOverloads constructor(
      * 暂停扫描
      */
     fun pauseScan() {
-        LoggerManager.info("newScanPath", "-scanview-[pauseScan] ")
+        LoggerManager.i("newScanPath", "-scanview-[pauseScan] ")
         tracker.appendPathStep("lStop", "pauseScan")
         stopScanning()
     }
@@ -497,7 +502,7 @@ class HelloScanView @JvmOverloads constructor(
     private fun stopScanning() {
         val rv = remoteView ?: return
         if (stopState == currentState) return
-        LoggerManager.info("newScanPath", "-scanview-停止扫码-")
+        LoggerManager.i("newScanPath", "-scanview-停止扫码-")
         currentState = stopState
         rv.onStop()
     }
@@ -506,7 +511,7 @@ class HelloScanView @JvmOverloads constructor(
      * 重新开启扫描
      */
     fun reScan() {
-        LoggerManager.info("newScanPath", "-scanview-[reScan] ")
+        LoggerManager.i("newScanPath", "-scanview-[reScan] ")
         tracker.appendPathStep("lStart", "reScan")
         startScanning()
     }
@@ -531,7 +536,7 @@ class HelloScanView @JvmOverloads constructor(
 
     private fun cancelFocusRescan() {
         focusRescanRunnable.run {
-            LoggerManager.info("newScanPath", "-移除 runnable")
+            LoggerManager.i("newScanPath", "-移除 runnable")
             if (this != null) {
                 removeCallbacks(this)
             }
@@ -546,11 +551,11 @@ class HelloScanView @JvmOverloads constructor(
         // 移除回调
         removeCallbacks(focusRescanRunnable)
         removeCallbacks(lightToggleRunnable)
-        permissionHelper?.d()
+        permissionHelper?.release()
     }
 
     fun setResultClickListener(resultClickListener: ScanResultClickListener) {
-        this.finderView?.setResultClickListener(resultClickListener)
+        this.finderView?.resultClickListener = resultClickListener
     }
 
     private fun dpToPx(context: Context, valueInDp: Float): Int {
