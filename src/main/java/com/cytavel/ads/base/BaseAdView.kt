@@ -470,6 +470,11 @@ abstract class BaseAdView @JvmOverloads constructor(
         }
     }
 
+    /** Shows or hides the ad view (an insert ad once its dialog is shown). */
+    fun setAdVisible(visible: Boolean) {
+        visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     open fun onAdClicked(view: View, index: Int = 0, url: Any? = null) {
         onAdClickedByBusiness(view, index, url)
     }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
+import com.cytavel.allpay.utils.span.RichTextBuilder
 import com.cytavel.ads.R
 import com.cytavel.ads.dataservice.model.Model
 import com.cytavel.ads.dataservice.model.TemplateBean
@@ -19,7 +20,6 @@ import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
 import com.cytavel.ads.util.ImageCachePaths
 import com.cytavel.ads.util.JsonUtils
-import com.cytavel.ads.util.SpanTextUtils
 import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
@@ -30,7 +30,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
 
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
-) : BaseTemplate<TemplateBean>(context, attrs, defStyleAttr) {
+) : BaseTemplate(context, attrs, defStyleAttr) {
 
     init {
         // 加载布局文件
@@ -90,12 +90,12 @@ class HBAdTextTemplate @JvmOverloads constructor(
         // return when segment does not parse and an exception from Color.parseColor.
         try {
             val textBean =
-                JsonUtils.fromJson(JsonUtils.toJson(templateBean?.segment), TextBean::class.java) ?: return
+                JsonUtils.fromJson(JsonUtils.toJson2(templateBean?.segment), TextBean::class.java) ?: return
 
             // A malformed main_title becomes null, so the title is left unchanged instead of
             // aborting the whole bind.
             val mainTitleList = try {
-                JsonUtils.fromJsonByType<List<TextStyleBean>>(
+                JsonUtils.fromJsonType<List<TextStyleBean>>(
                     textBean.main_title, object : TypeToken<List<TextStyleBean>>() {}.type
                 )
             } catch (e: Exception) {
@@ -106,7 +106,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
             setBackgroundColor(Color.parseColor(textBean.color_bottom ?: "#ffffff"))
 
             if (mainTitleList.isNullOrEmpty().not()) {
-                val spanBuilder = SpanTextUtils.create("")
+                val spanBuilder = RichTextBuilder.from("")
                 // The list is already known to be non-empty here, so the `?: return` branch cannot
                 // be taken.
                 for (mainTitleTextBean in mainTitleList ?: return) {
@@ -118,7 +118,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
                     spanBuilder.append(mainTitleTextBean.text!!)
                     // setColor follows append, so each segment's color, defaulting to #333333,
                     // applies to the text just appended.
-                    spanBuilder.setColor(Color.parseColor(mainTitleTextBean.color ?: "#333333"))
+                    spanBuilder.setForegroundColor(Color.parseColor(mainTitleTextBean.color ?: "#333333"))
                 }
                 findViewById<TextView>(R.id.adTvTitle).text = spanBuilder.build()
             }
@@ -129,7 +129,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
             // 左右图片尺寸
             floatImgSizeBean = try {
                 JsonUtils.fromJson(
-                    JsonUtils.toJson(textBean.ext), FloatImgSize::class.java
+                    JsonUtils.toJson2(textBean.ext), FloatImgSize::class.java
                 )
             } catch (e: Exception) {
                 null
@@ -204,7 +204,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
                 .withErrorRes(R.drawable.hb_ad_icon_image_default)
                 .build()
 
-            val request = ImageRequest.RequestBuilder(targetUrl, options).build()
+            val request = ImageRequest.Builder2(targetUrl, options).build()
             ImageLoader2.loadStrategyWithCallbacks(
                 request,
                 findViewById(R.id.adIvLeftImg),
@@ -228,7 +228,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
                 .withErrorRes(R.drawable.hb_ad_icon_image_default)
                 .build()
 
-            val request = ImageRequest.RequestBuilder(targetUrl, options).build()
+            val request = ImageRequest.Builder2(targetUrl, options).build()
             ImageLoader2.loadStrategyWithCallbacks(
                 request,
                 findViewById(R.id.adIvRightImg),

@@ -21,7 +21,7 @@ class HBAdVideoTemplate @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         // Runs during construction, so the strategy is bound to this view before any data is
         // bound.
-        strategy.initialize(context, this)
+        strategy.attach(context, this)
     }
 
     override var templateType: TemplateType = TemplateType("temp_video")
@@ -35,12 +35,12 @@ class HBAdVideoTemplate @JvmOverloads constructor(context: Context, attrs: Attri
     override fun bindingData(templateBean: TemplateBean?) {
         // Load success or failure is reported only when the strategy calls back, so it may arrive
         // after this method returns.
-        strategy.bindData(templateBean, object : IHBVideoEngineStrategy.ITemplateLoadCallback {
-            override fun onLoadSuccess() {
+        strategy.load(templateBean, object : IHBVideoEngineStrategy.ITemplateLoadCallback {
+            override fun onSuccess() {
                 this@HBAdVideoTemplate.onTemplateLoadSuccess()
             }
 
-            override fun onLoadFailed(message: String) {
+            override fun onFailure(message: String) {
                 this@HBAdVideoTemplate.onTemplateLoadFailed(message)
             }
 
@@ -52,15 +52,15 @@ class HBAdVideoTemplate @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun silentSwitchOn() {
-        strategy.silentSwitchOn()
+        strategy.mute()
     }
 
     fun silentSwitchOff() {
-        strategy.silentSwitchOff()
+        strategy.unmute()
     }
 
     fun start() {
-        strategy.start()
+        strategy.play()
     }
 
     fun pause() {
@@ -68,7 +68,7 @@ class HBAdVideoTemplate @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun destroy() {
-        strategy.destroy()
+        strategy.release()
     }
 
     /**
@@ -85,7 +85,7 @@ class HBAdVideoTemplate @JvmOverloads constructor(context: Context, attrs: Attri
      * Only the "before" hook reaches the strategy; the "after" hook does nothing.
      */
     override fun beforeDoSplashClickEyeReadyToShow() {
-        strategy.beforeDoSplashClickEyeReadyToShow()
+        strategy.captureCover()
     }
 
     override fun afterDoSplashClickEyeReadyToShow() {

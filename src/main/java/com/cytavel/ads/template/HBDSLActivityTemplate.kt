@@ -14,11 +14,12 @@ import com.cytavel.ads.base.IReleasable
 import com.cytavel.ads.dataservice.model.Model
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.reporter.AdTrackReporter
-import com.cytavel.ads.reporter.JumpLinkParser
+import com.cytavel.ads.reporter.parseJumpParams
 import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
-import com.cytavel.ads.util.AdLinkageChecker
+import com.cytavel.ads.trigger.hasCreativeOfSlot
+import com.cytavel.ads.trigger.isLinkageValid
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.util.JsonUtils
 import com.cytavel.magiccube.v2.LoadCallback
@@ -93,7 +94,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
         val dslBean: DSLBean? = kotlin.runCatching {
             // The segment is serialized and parsed again to obtain a DSLBean with a mutable data
             // map that the extra keys can be written into.
-            val parsedBean = JsonUtils.fromJsonString(data = JsonUtils.toJson2(bean?.segment), modelClass = DSLBean::class.java)
+            val parsedBean = JsonUtils.fromJson(JsonUtils.toJson2(bean?.segment), DSLBean::class.java)
             // An absent creative unit id becomes an empty string so the key is always present in
             // the card data.
             parsedBean?.data?.put("_ads_impId", creativeBean?.adUnitId ?: "")
@@ -129,8 +130,8 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                 })
                 //绑定数据参数类(协议分发)
                 .withDataListener(object : ParamsListener.ParamsListenerAdapter() {
-                    override fun onCallNative(params: Map<String, Any?>) {
-                        super.onCallNative(params)
+                    override fun onParams(params: Map<String, Any?>) {
+                        super.onParams(params)
                         val creativeAdBean = creativeBean
                         val now = params["method"]
                         val closeAds = params["closeAds"]?.toString()
@@ -178,7 +179,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                             //内部跳转
                             now == "_adsInnerDeeplinkEvent" && creativeAdBean != null -> {
                                 val uParams = params["params"] as? Map<*, *>
-                                val linksParser = JumpLinkParser.parse(uParams)
+                                val linksParser = parseJumpParams(uParams)
                                 doAdsInnerDeeplink(creativeAdBean, linksParser) {
                                     // Removal waits for the deeplink result and happens only if it
                                     // succeeded.
@@ -189,7 +190,8 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                             }
 
                             else -> {
-                                onDSLCallNative(params)
+                                @Suppress("UNCHECKED_CAST")
+                                onDSLCallNative(params as Map<String, Any>)
                             }
 
                         }
@@ -219,7 +221,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                     }
                 })
                 .withProtocol(object : EventInterceptor {
-                    override fun shouldIntercept(eventName: String, mapParams: Map<*, *>?): Boolean {
+                    override fun shouldIntercept(eventName: String, mapParams: MutableMap<*, *>): Boolean {
                         // Any exception from the click protocol is treated as not intercepted.
                         return try {
                             handleCardClickProtocol(eventName, mapParams)
@@ -232,10 +234,10 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                 .withLoadListener(object : MultiListener.MultiListenerAdapter() {
 
                     //链接激活
-                    override fun onUrlClicked(url: String): Boolean {
+                    override fun accept(url: String): Boolean {
                         // 条件满足时不进行客户端跳转
-                        if (AdLinkageChecker.hasCreativeOfSlot(adSourceBean) &&
-                            AdLinkageChecker.isLinkageValid(creativeBean)
+                        if (adSourceBean.hasCreativeOfSlot() &&
+                            creativeBean.isLinkageValid()
                         ) {
                             return true
                         }
@@ -247,7 +249,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
 
                     override fun onAdapterChanged(adapter: RequestResult) {
                         super.onAdapterChanged(adapter)
-                        if (adapter.isReady) {
+                        if (adapter.isReady()) {
                             // 领券成功的时候，根据配置的动作来决定是否关闭模板。
                             val isCollarSuccessClose =
                                 creativeBean?.ext?.collarCouponConfig?.collarSuccessAction == 1
@@ -256,7 +258,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                             }
                         } else {
                             // 错误码不是 -10001 时，根据配置的动作来决定是否关闭卡片。
-                            if (adapter.response.code != -10001) {
+                            if (adapter.getResponse()?.code != -10001) {
                                 val isCollarFailedClose =
                                     creativeBean?.ext?.collarCouponConfig?.collarFailedAction == 1
                                 if (isCollarFailedClose) {
@@ -318,7 +320,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
                         // pass, outside the loader's callback.
                         post {
                             removeCurrentItem(bean)
-                            val map = HashMap<String, Any>()
+                            val map = HashMap<String, String>()
                             map["template_id"] = templateType.templateId
                             // A null style URL is reported as an empty string.
                             map["style_url"] = it.styleUrl ?: ""
@@ -333,7 +335,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
         } ?: run {
             post {
                 removeCurrentItem(bean)
-                onTemplateLoadFailed("invalid dsl style url!", params = HashMap<String, Any>().apply {
+                onTemplateLoadFailed("invalid dsl style url!", extra = HashMap<String, String>().apply {
                     put("template_id", templateType.templateId)
                     put("style_url", dslBean?.styleUrl ?: "")
                 })

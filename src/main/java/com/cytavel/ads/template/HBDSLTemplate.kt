@@ -138,7 +138,7 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
                     .withPlaceholder(R.drawable.hb_ad_icon_image_default)
                     .withErrorRes(R.drawable.hb_ad_icon_image_default)
                     .build()
-            val picLoader = ImageRequest.RequestBuilder(defaultImgUrl, loadOptions).build()
+            val picLoader = ImageRequest.Builder2(defaultImgUrl, loadOptions).build()
             ImageLoader2.loadStrategyWithCallbacks(picLoader, defaultImg, {}, {})
             if (isNotBlank(templateData.defaultUrl)) {
                 defaultImg.setOnClickListener {

@@ -31,10 +31,10 @@ class HBExoVideoStrategyImpl(context: Context) : IHBVideoEngineStrategy {
                 this.muted = false
                 this.volume = 0f
                 this.bufferConfig = PlayerOptions.BufferConfig().apply {
-                    minBuffer = 200    // 最小缓存
-                    maxBuffer = 2000    // 最大缓存
-                    playbackBuffer = 100    // 播放前最小缓存
-                    rebufferBuffer = 100    // 缓冲(卡顿)后最小缓存
+                    minBufferMs = 200    // 最小缓存
+                    maxBufferMs = 2000    // 最大缓存
+                    bufferForPlaybackMs = 100    // 播放前最小缓存
+                    bufferForPlaybackAfterRebufferMs = 100    // 缓冲(卡顿)后最小缓存
                 }
             }
         HBVideoView(context, options = config)
@@ -90,7 +90,7 @@ class HBExoVideoStrategyImpl(context: Context) : IHBVideoEngineStrategy {
      * the surface is ready. Returns false when there is no entry.
      */
     private fun playFromHotCache(url: String?): Boolean {
-        val cachePlay = CacheHolder.cache[url]
+        val cachePlay = CacheHolder.getCache().takeCachedPlayer(url)
         if (cachePlay != null) {
             AdLog.log("使用 $url 进行播放", "HBAndroidMobileAds_video")
             videoView.setAspectRatio(AspectRatio.AspectRatio_MATCH_PARENT)
@@ -127,8 +127,8 @@ class HBExoVideoStrategyImpl(context: Context) : IHBVideoEngineStrategy {
         }
 
         // url is non-empty at this point, which implies bean is not null.
-        val useCustomName = bean!!.hasUseSafeCacheFileName
-        val segmentCacheFilePath = bean.segmentCacheFilePath
+        val useCustomName = bean!!.hasUseSafeCacheFileName()
+        val segmentCacheFilePath = bean.getSegmentCacheFilePath()
 
         // A segmentCacheFilePath switches to a directory-specific path, and
         // hasUseSafeCacheFileName changes how the file key is derived.
@@ -159,7 +159,7 @@ class HBExoVideoStrategyImpl(context: Context) : IHBVideoEngineStrategy {
                 }
             })
             videoView.setVideoData(VideoData().apply {
-                this.setData(cache)
+                this.data = cache
             })
         }
     }
@@ -201,7 +201,7 @@ class HBExoVideoStrategyImpl(context: Context) : IHBVideoEngineStrategy {
         try {
             AdDebugger()
             if (videoView.isPlaying) {
-                val bitmap = videoView.renderView?.bitmap
+                val bitmap = videoView.getRenderView()?.bitmap
                 if (bitmap != null && !bitmap.isRecycled) {
                     imageCoverView.setImageBitmap(bitmap)
                 }

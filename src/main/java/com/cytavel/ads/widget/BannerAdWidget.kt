@@ -44,7 +44,7 @@ class BannerAdWidget : IOnTemplateModifier {
      * Built on first access and then kept for this widget, so every holder creator made here
      * shares one set of registered templates.
      */
-    val templateManager by lazy(TemplateManagerFactory)
+    internal val templateManager by lazy(TemplateManagerFactory)
 
     private var creator: TemplateHolderCreator? = null
     private var insertLoader: CreativeLoader? = null
@@ -75,12 +75,12 @@ class BannerAdWidget : IOnTemplateModifier {
         creator.withAdSourcesBean(adSources)
         creator.setDataChangedListener(baseAdView)
         creator.withTemplateLoadListener(TemplateLoadListener(baseAdView, adSources))
-        creator.setAdEventListener(baseAdView)
+        creator.withClickListener(baseAdView)
         creator.withInteractiveListener(baseAdView)
         this.creator = creator
         return BannerViewPager(baseAdView.context).apply {
-            setParentContainer(baseAdView)
-            adSourceBean = baseAdView.adSourceBean
+            parentContainer = baseAdView
+            setAdSourceBean(baseAdView.getAdSourceBean())
             withHolderCreator(creator)
             setOnTemplateModifier(this@BannerAdWidget)
             withPageChangeListener(BannerPageListener(baseAdView))
@@ -112,7 +112,7 @@ class BannerAdWidget : IOnTemplateModifier {
         private val ad: HBAdSourcesBean,
     ) : ITemplate.IOnTemplateLoadListener {
 
-        override fun onLoadError(errorCode: Int, message: String?, map: HashMap<String, String>?) {
+        override fun onTemplateError(errorCode: Int, message: String?, map: HashMap<String, String>?) {
             container.onTemplateError(errorCode, message, map)
         }
 
@@ -120,7 +120,7 @@ class BannerAdWidget : IOnTemplateModifier {
          * Only creatives found in this source's list are reported, so an exposure from another
          * source is dropped.
          */
-        override fun onCreativeExposed(creative: HBAdCreativeBean, payload: ReportPayload?) {
+        override fun onCreativeExtend(creative: HBAdCreativeBean, payload: ReportPayload?) {
             val list = ad.creative ?: return
             val index = list.indexOf(creative)
             if (index >= 0 && index < list.size) {
@@ -174,7 +174,7 @@ class BannerAdWidget : IOnTemplateModifier {
      */
     private fun bindAdSources(view: View, bean: HBAdSourcesBean) {
         if (view is BannerViewPager) {
-            view.adSourceBean = bean
+            view.setAdSourceBean(bean)
             (view.holderCreator as? TemplateHolderCreator)?.withAdSourcesBean(bean)
             applyPagerConfig(view, bean.creative, bean.ext)
         }
@@ -183,7 +183,7 @@ class BannerAdWidget : IOnTemplateModifier {
 
     private fun applyPagerConfig(
         view: BannerViewPager,
-        list: MutableList<HBAdCreativeBean>?,
+        list: List<HBAdCreativeBean>?,
         extend: HBAdSourcesBean.AdSourcesExtBean?
     ) {
         // With no ext block, the pager keeps its existing timing, autoplay and ratio.
@@ -194,7 +194,7 @@ class BannerAdWidget : IOnTemplateModifier {
         }
 
         if (list != null) {
-            view.pages = list
+            view.setPages(list)
         }
     }
 
@@ -204,14 +204,11 @@ class BannerAdWidget : IOnTemplateModifier {
     private fun setupIndicator(view: View, indicatorView: IndicatorView) {
         if (view is BannerViewPager) {
             indicatorView
-                .d(Color.parseColor("#66FFFFFF"))
-                .e(Color.WHITE)
-                .c(5)
-                .a(2f)
-                .c(2f)
-                .f(8f)
-                .g(8f)
-                .h(12f)
+                .setNormalColor(Color.parseColor("#66FFFFFF"))
+                .setSelectedColor(Color.WHITE)
+                .setCurrentIndex(0)
+            indicatorView.setIndicatorWidth(8f)
+            indicatorView.setIndicatorHeight(8f)
             view.withIndicator(indicatorView)
         } else {
             ViewUtils.hide(indicatorView)
@@ -287,14 +284,12 @@ class BannerAdWidget : IOnTemplateModifier {
     private class BannerPageListener(private val container: BaseAdView) :
         BannerViewPager.OnBannerPageChangeListener {
 
-        override fun onPageReport(page: Int, map: Map<String, String>) {
-            container.reportPage(true, page, map)
+        override fun onPageReport(page: Int, map: Map<String, String>?) {
+            container.onAdExposed(false, page, map)
         }
 
         override fun onCellClick(view: View, code: Int, obj: Any?) {
-            // The container can swallow a click code before it reaches the cell handler.
-            if (container.shouldInterceptClick(code)) return
-            container.onCellClick(view, code, obj)
+            container.onAdClicked(view, code, obj)
         }
     }
 

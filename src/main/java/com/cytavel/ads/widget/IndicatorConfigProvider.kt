@@ -4,5 +4,5 @@ package com.cytavel.ads.widget
  * Supplies the indicator style for implementers.
  */
 interface IndicatorConfigProvider {
-    fun getIndicatorConfig(): IndicatorStyle
+    fun getIndicatorConfig(): IndicatorStyle?
 }

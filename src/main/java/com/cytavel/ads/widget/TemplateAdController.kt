@@ -252,7 +252,7 @@ class TemplateAdController {
         val creator = TemplateHolderCreator(templateManager).apply {
             setTemplateConfig(clickBinder)
             setNativeUnifiedAdManager(nativeUnifiedManager)
-            withTracker(platformManager)
+            setHbAdLoaderManager(platformManager)
             withTracker(adView)
             withAdSourcesBean(bean)
             setInsertClickListeners(insertClickListeners)
@@ -413,7 +413,7 @@ class TemplateAdController {
         // usageScenario; a null scenario is looked up as a null key.
         val results = curCreatives.filter {
             if (it.templateId == "temp_native_unified") {
-                nativeUnifiedManager.renderClasses.containsKey(
+                nativeUnifiedManager.getRenderClasses().containsKey(
                     it.modeSegment?.ext?.usageScenario
                 )
             } else true
@@ -421,7 +421,7 @@ class TemplateAdController {
 
         val backups = backupCreatives?.filter {
             if (it.templateId == "temp_native_unified") {
-                nativeUnifiedManager.renderClasses.containsKey(
+                nativeUnifiedManager.getRenderClasses().containsKey(
                     it.modeSegment?.ext?.usageScenario
                 )
             } else true
@@ -726,9 +726,9 @@ class TemplateAdController {
     ) {
         if (ext != null) {
             contentView
-                .setSize(ext.width, ext.height)
-                .setGridSize(ext.gridWidth, ext.gridHeight)
-                .setHorizontalMargin(ext.horizontalMargin)
+                .withAspectRatio(ext.width, ext.height)
+                .withItemAspectRatio(ext.gridWidth, ext.gridHeight)
+                .withItemSpacing(ext.horizontalMargin)
         }
         contentView.setData(creates)
     }

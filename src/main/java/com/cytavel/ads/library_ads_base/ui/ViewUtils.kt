@@ -3,6 +3,7 @@ package com.cytavel.ads.library_ads_base.ui
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
@@ -147,5 +148,24 @@ object ViewUtils {
     @JvmStatic
     fun detachFromParent(view: View?) {
         (view?.parent as? ViewGroup)?.removeView(view)
+    }
+
+    /** True when a part of [view] is shown inside the on-screen area of [parent] (a scrolling container). */
+    @JvmStatic
+    fun isVisibleInParent(view: View, parent: View): Boolean {
+        val viewRect = Rect()
+        val parentRect = Rect()
+        if (!view.isShown || !view.getGlobalVisibleRect(viewRect) || !parent.getGlobalVisibleRect(parentRect)) {
+            return false
+        }
+        return Rect.intersects(viewRect, parentRect)
+    }
+
+    /** True when the whole of [view] is shown on screen. */
+    @JvmStatic
+    fun isFullyVisible(view: View): Boolean {
+        val rect = Rect()
+        return view.isShown && view.getGlobalVisibleRect(rect) &&
+            rect.width() >= view.width && rect.height() >= view.height
     }
 }

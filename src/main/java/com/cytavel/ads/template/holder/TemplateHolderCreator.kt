@@ -42,7 +42,7 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
     private var interactiveListener: IOnTemplateInteractiveListener? = null
     private var dataChangedListener: IOnTemplateDataChangedListener? = null
 
-    private var insertClickListeners: HashMap<String, ITemplate.InsertClickListener?>? = null
+    private var insertClickListeners: Map<String, ITemplate.InsertClickListener?>? = null
 
     private var adSourcesBean: HBAdSourcesBean? = null
 
@@ -88,11 +88,12 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
         return this
     }
 
-    fun setDataChangedListener(listener: IOnTemplateDataChangedListener) {
+    fun setDataChangedListener(listener: IOnTemplateDataChangedListener): TemplateHolderCreator {
         this.dataChangedListener = listener
+        return this
     }
 
-    fun setInsertClickListeners(listener: HashMap<String, ITemplate.InsertClickListener?>) {
+    fun setInsertClickListeners(listener: Map<String, ITemplate.InsertClickListener?>) {
         insertClickListeners = listener
     }
 

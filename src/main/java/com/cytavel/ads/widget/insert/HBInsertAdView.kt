@@ -23,7 +23,7 @@ import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.ext.ClickListener
 import com.cytavel.ads.feedback.FeedbackPresenter
-import com.cytavel.ads.library_ads_base.core.AdLoadResult
+import com.cytavel.ads.library_ads_base.core.AdResult as AdLoadResult
 import com.cytavel.ads.library_ads_base.core.SplashAd
 import com.cytavel.ads.model.AdSession
 import com.cytavel.ads.platforms.thirdparty3.CreativeListener
@@ -57,10 +57,10 @@ class HBInsertAdView @JvmOverloads constructor(
         dispatchSources(ads)
     }
 
-    private val viewModel: InsertViewModel = ViewModelFactory.create(this, InsertViewModel::class.java)
+    private val viewModel: InsertViewModel = ViewModelFactory.obtainViewModel(this, InsertViewModel::class.java)
 
     init {
-        viewModel.adSourceLiveData.observe(lifecycleOwner, sourcesObserver)
+        viewModel.adSourceLiveData.observe(getLifecycleOwner(), sourcesObserver)
     }
 
     private fun dispatchSources(ads: HBAdSourcesBean) {
@@ -84,7 +84,7 @@ class HBInsertAdView @JvmOverloads constructor(
         val reportSession = reporter.getSession(ads._businessExtra?.loadSessionId)
         val manager = templateManagerHolder.templateManager
 
-        if (manager.templates.isEmpty()) {
+        if (manager.getTemplates().isEmpty()) {
             reportSession?.reportLoadFailure(3, "模版列表为空！")
             onException(3, "模版列表为空！")
             return
@@ -102,28 +102,28 @@ class HBInsertAdView @JvmOverloads constructor(
             reportSession?.reportCreate(topCreative, ads)
             templateManagerHolder.loadInsertAd(
                 this, context, ads, topCreative, object : CreativeListener {
-                    override fun onSuccess(bean: HBAdCreativeBean, result: AdLoadResult<SplashAd>?) {
+                    override fun onSuccess(bean: HBAdCreativeBean?, result: AdLoadResult<SplashAd>) {
                         insertListener?.onPrepareShow()
                         // If no live Activity can be found, nothing is shown and no render result
                         // is reported, although onPrepareShow has already been sent.
                         val activity = AppHelper.findActivity(context) ?: return
                         if (!AppHelper.isActivityValid(activity)) return
-                        reportSession?.reportRenderSuccess(bean)
-                        insertListener?.handleDialog(HBThirdInsertDialog(context, activity, result))
+                        reportSession?.reportRenderSuccess(bean ?: topCreative)
+                        insertListener?.handleDialog(HBThirdInsertDialog(context, activity = activity, adProvider = result))
                     }
 
-                    override fun onError(bean: HBAdCreativeBean, errorCode: Int, msg: String) {
-                        reportSession?.reportRenderFailure(errorCode, msg, bean)
+                    override fun onError(bean: HBAdCreativeBean?, errorCode: Int, msg: String) {
+                        reportSession?.reportRenderFailure(errorCode, msg, bean ?: topCreative)
                         insertListener?.onAdError(errorCode, msg)
                     }
 
-                    override fun onClick(bean: HBAdCreativeBean) = setAdVisible(true)
+                    override fun onClick(bean: HBAdCreativeBean?) = setAdVisible(true)
 
-                    override fun onExpose(bean: HBAdCreativeBean) {
+                    override fun onExpose(bean: HBAdCreativeBean?) {
                         insertListener?.onAdClicked4(ClickAdEvent(1, null, bean))
                     }
 
-                    override fun onClose(bean: HBAdCreativeBean) {
+                    override fun onClose(bean: HBAdCreativeBean?) {
                         insertListener?.onAdDismiss()
                     }
                 })
@@ -132,7 +132,7 @@ class HBInsertAdView @JvmOverloads constructor(
         // Creatives whose templateId has no registered template are dropped. The filtered list
         // replaces ads.creative, so later readers of adSourcesBean see only renderable creatives.
         val validCreative = ads.creative!!.filter {
-            manager.templates.keys.contains(it.templateId)
+            manager.getTemplates().keys.contains(it.templateId)
         }
         if (validCreative.isEmpty()) {
             reportSession?.reportLoadFailure(3, "模版不匹配！")
@@ -158,7 +158,7 @@ class HBInsertAdView @JvmOverloads constructor(
             val template = TemplateHolderCreator(manager)
                 .withTemplateLoadListener(object : ITemplate.IOnTemplateLoadListener {
                     override fun onCreativeExtend(extBean: HBAdCreativeBean, payload: ReportPayload?) {
-                        this@HBInsertAdView.onCreativeRendered(extBean)
+                        this@HBInsertAdView.onCreativeExtend(extBean, payload)
                     }
                     override fun onTemplateLoaded(template: ITemplate) {}
                     override fun onTemplateError(code: Int, msg: String?, extendMap: HashMap<String, String>?) {}
@@ -205,8 +205,8 @@ class HBInsertAdView @JvmOverloads constructor(
         }
     }
 
-    override fun onViewEvent(view: View, jump: Int, data: Any?) {
-        super.onViewEvent(view, jump, data)
+    override fun onAdClicked(view: View, index: Int, url: Any?) {
+        super.onAdClicked(view, index, url)
         // Every view event closes the insert dialog after the base handling runs.
         dialog?.dismiss()
     }
@@ -275,7 +275,7 @@ class HBInsertAdView @JvmOverloads constructor(
         adView.setOnClickListener(object : ClickListener {
             override fun onItemClick(view: View) {
                 // A tap on the ad is forwarded as a view event before the dialog closes.
-                onViewEvent(view)
+                onAdClicked(view)
                 advertDialog.dismiss()
             }
         })
@@ -313,12 +313,12 @@ class HBInsertAdView @JvmOverloads constructor(
         }
     }
 
-    override fun handleTemplateEvent(
+    override fun onCreativeEvent(
         creativeBean: HBAdCreativeBean,
         eventName: String,
-        map: Map<String, Any>?
+        map: Map<String, Any?>?
     ): Boolean {
-        val handled = super.handleTemplateEvent(creativeBean, eventName, map)
+        val handled = super.onCreativeEvent(creativeBean, eventName, map)
         // The dialog closes on an inner click only if the base class reports the event as handled.
         if (eventName == "callADS_innerClickEvent" && handled) {
             dialog?.dismiss()
@@ -370,8 +370,7 @@ class HBInsertAdView @JvmOverloads constructor(
         tag = adUnitId
     }
 
-    override val indicatorConfig: IndicatorStyle?
-        get() = indicatorStyle
+    override fun getIndicatorConfig(): IndicatorStyle? = indicatorStyle
 
     fun setIndicatorConfig(config: IndicatorStyle) {
         indicatorStyle = config
@@ -447,23 +446,23 @@ class HBInsertAdView @JvmOverloads constructor(
 
         override fun getAdSourcesBeanData(): HBAdSourcesBean = adSourcesBean
 
-        override fun onShow() {}
+        override fun showFeedback() {}
 
-        override fun onHidden() {}
+        override fun hideFeedback() {}
 
-        override fun dismissDialog() {
+        override fun closeFeedback() {
             view.dialog?.dismiss()
         }
 
         /**
          * Clicks are never intercepted by feedback for insert ads.
          */
-        override fun shouldInterceptClick(creative: HBAdCreativeBean?): Boolean = false
+        override fun isFeedbackEnabled(creativeInfo: HBAdCreativeBean?): Boolean = false
     }
 
     class DialogCloseListener(private val callback: DialogFeedbackCallback) : CreativeDisplay {
         override fun setCreative(bean: HBAdCreativeBean?) {
-            callback.dismissDialog()
+            callback.closeFeedback()
         }
     }
 
@@ -479,11 +478,11 @@ class HBInsertAdView @JvmOverloads constructor(
         override suspend fun deliverAdSource(
             ads: HBAdSourcesBean,
             callback: (HBAdSourcesBean) -> Unit,
-            exception: ((errorCode: Int, message: String) -> Unit)?
+            exception: (errorCode: Int, message: String) -> Unit
         ) {
             // An empty creative list fails with code 1 before any preload is attempted.
             if (ads.creative.isNullOrEmpty()) {
-                exception?.invoke(1, "接口返回数据为空")
+                exception(1, "接口返回数据为空")
                 return
             }
             // Sources are delivered only after preloading succeeds, so the dialog never opens on
@@ -492,7 +491,7 @@ class HBInsertAdView @JvmOverloads constructor(
             if (hasDownload) {
                 callback(ads)
             } else {
-                exception?.invoke(5, "资源预加载失败")
+                exception(5, "资源预加载失败")
             }
         }
     }

@@ -11,6 +11,20 @@ object ErrorCodes {
     fun renderFailed(): Int = 2004
     fun noLayout(): Int = 2005
 
+    /** How many card binds were started, and how many of them had empty data (ad DSL templates). */
+    var startCount = 0
+        private set
+    var emptyCount = 0
+        private set
+
+    fun recordStart() {
+        startCount++
+    }
+
+    fun recordEmpty() {
+        emptyCount++
+    }
+
     object StatusCodes {
         fun success(): Int = 0
         fun successCode(): Int = success()

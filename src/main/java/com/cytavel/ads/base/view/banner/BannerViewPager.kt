@@ -257,7 +257,7 @@ class BannerViewPager @JvmOverloads constructor(
         NestedScrollViewScrollListenerHelper.registerScrollView(scrollView)
     }
 
-    private val scrollViewListener = object : NestedScrollViewScrollListenerHelper.OnScrollListener() {
+    private val scrollViewListener = object : NestedScrollViewScrollListenerHelper.OnScrollListener {
         override fun onScrollEnd(scrollView: NestedScrollView) {
             val isVisible = ViewUtils.isVisibleInParent(this@BannerViewPager, scrollView)
             updateScreenVisible(isVisible)
@@ -936,7 +936,7 @@ class BannerViewPager @JvmOverloads constructor(
 
     private fun bindTemplate(position: Int, template: ITemplate) {
         val bean = dataList[position] as? HBAdCreativeBean ?: return
-        holderCreator?.preloadTemplate(context, template, bean, position, this, this)
+        holderCreator?.bindTemplate(context, template, bean, position, this, this)
     }
 
     private fun createItemView(pos: Int): View? {
@@ -1030,7 +1030,7 @@ class BannerViewPager @JvmOverloads constructor(
         adSourcesBean = adSourceBean
     }
 
-    override fun onDetachHook() {
+    fun onDetachHook() {
     }
 
     private fun removeCreativeFromSource(removedCreative: HBAdCreativeBean?) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
+import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,8 @@ import com.cytavel.ads.ext.DensityUtils
  * Row of page marks drawn at the bottom centre of the banner; the selected page uses the selected
  * colour. Width and height of a mark are given in dp.
  */
-class IndicatorView(context: Context) : View(context), Indicator {
+class IndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    View(context, attrs), Indicator {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
     private var normalColor = 0x33000000
