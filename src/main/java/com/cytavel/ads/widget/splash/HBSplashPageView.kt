@@ -258,8 +258,10 @@ class HBSplashPageView @JvmOverloads constructor(
           }
         })
       }
-      // Unlike the hot path, the default view is resumed here instead of being passed a config.
+      // Unlike the hot path, the default view is resumed here instead of being passed a config;
+      // it then shows the ad that checkAdUnit found in the cache.
       splashAdView.resumeContainer()
+      splashAdView.loadCacheAd()
       adView = splashAdView
     }
 
