@@ -11,6 +11,6 @@ import retrofit2.http.POST
  * Built through ApiServiceProvider, so requests go through the platform gateway client.
  */
 public interface DeviceInfoApi {
-  @POST
+  @POST(".")
   public fun queryOaidInfo(@Body mRequest: NetOAIDInfoReq): Call<HiResponse<TransferOAIDModel>>
 }
