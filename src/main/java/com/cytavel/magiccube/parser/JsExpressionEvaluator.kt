@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.LruCache
 import com.cytavel.magiccube.v2.data.ExpressionContext
 import com.cytavel.magiccube.v2.js.JsBridgeBuilder
+import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.QuickJsEngine
 import com.cytavel.magiccube.v2.js.QuickJsManager
 import com.quickjs.JSArray
@@ -15,7 +16,7 @@ import org.json.JSONObject
  * expression text, so an expression is evaluated at most once while its entry stays in the cache.
  */
 object JsExpressionEvaluator {
-    private val jsEngineHolder by lazy { QuickJsEngine.release() }
+    private val jsEngineHolder by lazy { QuickJsEngine.getInstance() }
 
     private fun getJsEngine() = jsEngineHolder
 
@@ -93,7 +94,7 @@ object JsExpressionEvaluator {
         try {
             val jsValue = getJsEngine().evalToObject(jsExpression)
             if (jsValue != null) {
-                jsObject = jsValue.d()
+                jsObject = JsValueConverter.toHashMap(jsValue)?.let { JSONObject(it as Map<*, *>) }
             }
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -108,7 +109,7 @@ object JsExpressionEvaluator {
             // A non-array result yields null, as does any failure.
             val jsValue = getJsEngine().evalToObject(jsExpression) as? JSArray
             if (jsValue != null) {
-                array = jsValue.b()
+                array = JsValueConverter.toArrayList(jsValue)?.let { JSONArray(it as Collection<*>) }
             }
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -125,7 +126,7 @@ object JsExpressionEvaluator {
         try {
             val jsValue = getJsEngine().evalToObject(jsExpression)
             if (jsValue != null) {
-                hashMap = com.alibaba.fastjson.JSONObject.parseObject<HashMap<*, *>>(jsValue.d().toString(0), HashMap::class.java)
+                hashMap = com.alibaba.fastjson.JSONObject.parseObject<HashMap<*, *>>(JSONObject(JsValueConverter.toHashMap(jsValue) as Map<*, *>).toString(0), HashMap::class.java)
             }
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -144,7 +145,7 @@ object JsExpressionEvaluator {
         try {
             val jsValue = getJsEngine().evalToObject(jsExpression) as? JSArray
             if (jsValue != null) {
-                list = com.alibaba.fastjson.JSONArray.parseArray(jsValue.b().toString(0), Any::class.java)
+                list = com.alibaba.fastjson.JSONArray.parseArray(JSONArray(JsValueConverter.toArrayList(jsValue) as Collection<*>).toString(0), Any::class.java)
             }
         } catch (t: Throwable) {
             t.printStackTrace()
@@ -154,14 +155,14 @@ object JsExpressionEvaluator {
     }
 
     /**
-     * Evaluation starts only once the bridges are registered; either success or error is called,
-     * from the registration callback.
+     * Evaluation runs on the global JS context's queue, whose context has its bridges registered;
+     * either success or error is called from there.
      */
     fun evaluateAsync(
         context: Context, logic: String, data: HashMap<String, Any>,
         success: (HashMap<String, Any>) -> Unit, error: (Throwable) -> Unit
     ) {
-        QuickJsManager.registerBridges {
+        QuickJsManager.postToJsQueue {
             runLogic(context, logic, data, success, error)
         }
     }
@@ -181,7 +182,8 @@ object JsExpressionEvaluator {
             // Closed only after success returns; if success throws, the engine is left open and
             // error is called with that exception.
             val jsEngine = builder.build(true)
-            success(jsEngine.params)
+            @Suppress("UNCHECKED_CAST")
+            success(jsEngine.params as HashMap<String, Any>)
             jsEngine.close()
         } catch (t: Throwable) {
             t.printStackTrace()

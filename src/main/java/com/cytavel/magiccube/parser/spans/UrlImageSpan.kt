@@ -5,8 +5,10 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.Spanned
-import com.bumptech.glide.f.b.j
-import com.bumptech.glide.l
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.cytavel.magiccube.parser.widget.SpanHost
 import com.cytavel.magiccube.widget.BorderTextView
 import java.lang.ref.WeakReference
@@ -41,8 +43,8 @@ class UrlImageSpan(private val url: String,
         val height = if(height <= 0) Int.MIN_VALUE else height
         // Without a live host view there is no context to load with, so nothing is requested.
         val context = (targetRef.get()?.getView() as BorderTextView?)?.context ?: return
-        l.c(context).a(url).h().e(width, height).b(object : j<com.bumptech.glide.load.resource.b.b>(){
-            override fun onResourceReady(drawable: com.bumptech.glide.load.resource.b.b?, transition: com.bumptech.glide.f.a.c<in com.bumptech.glide.load.resource.b.b>?) {
+        Glide.with(context).load(url).dontAnimate().override(width, height).into(object : SimpleTarget<GlideDrawable>(){
+            override fun onResourceReady(drawable: GlideDrawable?, transition: GlideAnimation<in GlideDrawable>?) {
                 try {
                     val span = targetRef.get() ?: run {
                         return@onResourceReady

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import com.cytavel.ui.R
 
 /**
  * What a [ContentProviderDialog] asks of its content: the dialog inflates its frame, hands the
@@ -42,5 +43,13 @@ interface IDialogContentProvider {
         var clickListener: View.OnClickListener? = null
         /** When true the dialog closes itself after the click. */
         var isVisible = false
+        /** Height of a v2 button, in dp. */
+        var minHeight = 40
+        /** Text size of a v2 button, in sp. */
+        var textSize = 16
+        /** Text colour and background of a filled v2 button. */
+        var textColorRes = R.color.hmui_color_white_a1
+        var backgroundResource = R.drawable.hmui_button_fill_bg_selector
+        var isBold = false
     }
 }

@@ -204,8 +204,8 @@ abstract class BaseDialogContent : IDialogContentProvider {
             override fun onClick(v: View) {
                 super.onClick(v)
                 // The dismiss runs after super.onClick returns, and only when this button's
-                // autoDismiss is true.
-                if (alertButton.autoDismiss) {
+                // auto-dismiss flag (isVisible) is true.
+                if (alertButton.isVisible) {
                     dialog.dismiss()
                 }
             }

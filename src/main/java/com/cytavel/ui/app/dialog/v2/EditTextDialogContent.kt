@@ -145,7 +145,7 @@ open class EditTextDialogContent :
     open class EditTextBuilder(context: Context) : Builder(context) {
 
         init {
-            orientation = 0
+            setOrientation(0)
         }
 
         override fun createParams(): AlertParams {

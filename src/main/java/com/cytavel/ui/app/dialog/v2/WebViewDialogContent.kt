@@ -81,7 +81,7 @@ open class WebViewDialogContent : BaseDialogContent() {
             savePassword = false
             domStorageEnabled = true
             // 8 * 1024 * 1024 = 8,388,608 bytes of app cache.
-            appCacheMaxSize = 8 * 1024 * 1024L
+            setAppCacheMaxSize(8 * 1024 * 1024L)
             allowFileAccess = true
             setAppCacheEnabled(true)
             setGeolocationEnabled(true)
@@ -112,7 +112,7 @@ open class WebViewDialogContent : BaseDialogContent() {
 
     class WebViewBuilder(context: Context) : Builder(context) {
         init {
-            orientation = 0
+            setOrientation(0)
         }
 
         override fun createParams(): AlertParams {
