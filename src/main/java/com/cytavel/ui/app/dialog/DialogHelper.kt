@@ -591,8 +591,8 @@ class DialogHelper {
          * 增加输入框文本变化的回调
          */
         fun setTextChangeListener(listener: ((CharSequence) -> Unit)?): EditTextDialogBuilder {
-            // The callback can be null, and it is passed straight to onTextChanged2.
-            dialog.onTextChanged2(listener)
+            // The callback can be null, and it is passed straight to onTextChanged.
+            dialog.onTextChanged(listener)
             return this
         }
 

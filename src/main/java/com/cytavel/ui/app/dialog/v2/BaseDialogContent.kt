@@ -58,6 +58,8 @@ abstract class BaseDialogContent : IDialogContentProvider {
         this.bottomContainer = rootView.findViewById(R.id.bottomContainer)
         //set the background..
         rootView.setBackgroundResource(alertParams.backgroundResource)
+        dialog.setCancelable(alertParams.cancelable)
+        dialog.setCanceledOnTouchOutside(alertParams.autoDismiss)
     }
 
     override fun createHeaderView(context: Context): View? {
@@ -257,6 +259,8 @@ abstract class BaseDialogContent : IDialogContentProvider {
     open class AlertParams {
 
         var title: CharSequence? = null
+        /** The body text; the content subclasses show it. */
+        var message: CharSequence? = null
         /**
          * The title size is already in pixels; createHeaderView passes it with COMPLEX_UNIT_PX.
          */
@@ -359,6 +363,17 @@ abstract class BaseDialogContent : IDialogContentProvider {
 
         open fun setTitle(title: CharSequence): Builder {
             params.title = title
+            return this
+        }
+
+        open fun setMessage(message: CharSequence): Builder {
+            params.message = message
+            return this
+        }
+
+        /** Whether a touch outside the dialog closes it. */
+        open fun setAutoDismiss(autoDismiss: Boolean): Builder {
+            params.autoDismiss = autoDismiss
             return this
         }
 
