@@ -1,9 +1,9 @@
 package com.cytavel.configcenterclient
 
-import android.app.Application
+import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.networking.http.core.BaseUrlSelector
-import com.cytavel.networking.http.core.NetworkConfig
 import com.cytavel.networking.http.core.ServiceFactory
+import com.hb.saas.smartev.SaaSEVAppStartTest
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -13,13 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class])
 class ConfigCenterFetchTest {
 
     private val server = MockWebServer()
@@ -27,6 +26,7 @@ class ConfigCenterFetchTest {
     @After
     fun tearDown() {
         server.shutdown()
+        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
@@ -35,23 +35,30 @@ class ConfigCenterFetchTest {
             "appVersion":"1.0","dataVersion":3,"data":[{"keyCode":"oho_realm_cfg","keyType":"string",
             "keyValue":"realm-A","actionCode":"insert","grayVersion":0}]}}}"""))
         server.start()
-        val app = RuntimeEnvironment.getApplication()
-        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
-        ConfigCenterManager.initialize(app)
+        // The app's start set the fetch up (its modules, from the API server, which has no connection here);
+        // the fetch is started again on a local server with the app's client info.
         val manager = ConfigCenterManager.requireInstance()
-        val updated = CountDownLatch(1)
+        val clientInfo = manager.getConfiguration()
+        val startFetchEnded = CountDownLatch(1)
         manager.addModuleListener("saas_oho", object : UpdateListener {
-            override fun onSuccess() = updated.countDown()
-            override fun onFailure() {}
+            override fun onSuccess() = startFetchEnded.countDown()
+            override fun onFailure() = startFetchEnded.countDown()
         })
+        assertTrue(startFetchEnded.await(10, TimeUnit.SECONDS))
+        ConfigCenterManager2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val retrofit = ServiceFactory.create(object : BaseUrlSelector() {
             override fun url() = server.url("/").toString()
             override fun onTestFailed() {}
         })
 
         manager.init(ConfigCenterConfig(retrofit, emptyList(),
-            ClientInfo("SaaSSmartEV", "P-7", "1.0", "uuid-1", arrayOf("saas_oho"), "0571", "ssid-1", null),
+            clientInfo,
             configCenterUrl = server.url("/config").toString()))
+        val updated = CountDownLatch(1)
+        manager.addModuleListener("saas_oho", object : UpdateListener {
+            override fun onSuccess() = updated.countDown()
+            override fun onFailure() {}
+        })
 
         assertTrue(updated.await(10, TimeUnit.SECONDS))
         // The listener hears of the update inside the write transaction, so the value shows once it commits.

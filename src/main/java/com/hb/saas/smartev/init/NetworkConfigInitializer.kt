@@ -5,6 +5,9 @@ import com.hb.saas.smartev.helper.ApiEndpoints
 import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.hb.saas.smartev.init.base.AppInitializer
+import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.configcenterclient.ClientInfo
+import com.cytavel.configcenterclient.ConfigCenterConfig
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.gateway.GatewayManager
 import com.cytavel.hb.logoracle.HBLogOracle
@@ -12,6 +15,7 @@ import com.cytavel.hb.logoracle.service.InfoProvider2
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.networking.http.core.CommonInfoProvider
+import com.cytavel.networking.http.core.HttpClientManager
 import com.cytavel.networking.http.core.NetworkConfig
 import com.cytavel.networking.http.core.ServiceFactory
 import java.util.ArrayList
@@ -48,6 +52,14 @@ object NetworkConfigInitializer : AppInitializer {
 
     private fun initConfigCenter(application: Application, envTag: String, debug: Boolean) {
         ConfigCenterManager.initialize(application)
+        // Starts the remote fetch of the modules that the app and its SDKs read, from the app's API server.
+        ConfigCenterManager.requireInstance().init(ConfigCenterConfig(
+            ServiceFactory.create(HttpClientManager.DefaultUrlService()), emptyList(),
+            ClientInfo("SaaSSmartEV", "YOUR_PLATFORM_ID", AppInfo2.getVersionName(application),
+                SharedPrefsHelper.getString(application, "client_id_cache_key"),
+                arrayOf("saas_oho", "Platform", "grayRelease", "abTest"), LocationManager.getInstance().lastCityCode,
+                null, SharedPrefsHelper.getString(application, "user_guid_cache_key")),
+            enabled = debug, configCenterUrl = ServiceFactory.config.baseUrl))
         // Stays null if the config center throws, and the web container then gets no realm config.
         var realmCfg: String? = null
         try {
