@@ -231,8 +231,8 @@ class HelloScanView @JvmOverloads constructor(
             bitmap = infoMap[0].bitmap
         }
         tracker.appendPathStep("result", resultText)
-        // A listener that implements the bitmap variant receives only that callback, never the
-        // text-only one as well.
+        // A listener that implements the bitmap variant receives only that callback when a bitmap
+        // came back (enableBitmapReturn), never the text-only one as well.
         val listener = onScanSuccess
         if (listener is ScanSuccessListenerWithBitmap && bitmap != null) {
             listener.onScanResultWithBitmap(resultText, bitmap)
