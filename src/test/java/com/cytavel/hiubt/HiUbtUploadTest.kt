@@ -31,16 +31,18 @@ class HiUbtUploadTest {
             })
         }
 
-        // Ten records fill a batch, so at the latest the tenth click triggers the upload.
-        val request = UbtTestSetup.server.takeRequest(10, TimeUnit.SECONDS)
-        assertNotNull(request)
-        assertEquals("application/protobuf", request!!.getHeader("Content-Type"))
-        val unzipped = Okio.buffer(GzipSource(Buffer().write(request.body.readByteArray()))).readByteArray()
-        val clicks = JYUbtPb.DataRequest.parseFrom(unzipped).infoList
-            .map { it.info.unpack(JYUbtPb.TrackModel::class.java) }
-            // Other tests' clicks (e.g. the cashier's) may share the store; only this test's buttons count.
-            .filter { it.eventId == "clickButton" && it.detailPropertiesMap["buttonName"].orEmpty().startsWith("button_") }
-        assertTrue(clicks.isNotEmpty())
+        // Ten records fill a batch, so at the latest the tenth click triggers the upload. Other tests' events (e.g. the
+        // cashier's clicks) may share the store and reach the server first: the first batch with this test's buttons counts.
+        var clicks = emptyList<JYUbtPb.TrackModel>()
+        while (clicks.isEmpty()) {
+            val request = UbtTestSetup.server.takeRequest(10, TimeUnit.SECONDS)
+            assertNotNull(request)
+            assertEquals("application/protobuf", request!!.getHeader("Content-Type"))
+            val unzipped = Okio.buffer(GzipSource(Buffer().write(request.body.readByteArray()))).readByteArray()
+            clicks = JYUbtPb.DataRequest.parseFrom(unzipped).infoList
+                .map { it.info.unpack(JYUbtPb.TrackModel::class.java) }
+                .filter { it.eventId == "clickButton" && it.detailPropertiesMap["buttonName"].orEmpty().startsWith("button_") }
+        }
         assertEquals((clicks.indices).map { "button_$it" }, clicks.map { it.detailPropertiesMap["buttonName"] })
         assertEquals("0", clicks[0].businessInfoMap["index"])
         // Once the server accepts the batch, its chunk is removed from the store.
