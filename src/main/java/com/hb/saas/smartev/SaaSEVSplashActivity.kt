@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -12,15 +13,28 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.cytavel.ads.dataservice.model.HBSplashElementBean
+import com.cytavel.ads.widget.splash.HBSplashPageView
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
 import com.phoenix.smartev.R
 
 /**
- * Launch screen that opens the web page after a short delay; in debug builds tapping the icon
- * opens a panel to save a local H5 URL.
+ * Launch screen: shows the splash ad when one is ready and opens the web page when it ends, else
+ * opens the web page after a short delay; in debug builds tapping the icon opens a panel to save a
+ * local H5 URL.
  */
 class SaaSEVSplashActivity : AppCompatActivity() {
+
+    companion object {
+        /** The app's splash ad slot on the ad server; SaaSEVApp prepares it at start (HBSplashPageView.prepareAdUnit). */
+        const val SPLASH_AD_UNIT_ID = "saas_ev_splash"
+
+        /** Extra (boolean): the app came back from the background, so the hot-start splash ad is shown. */
+        const val EXTRA_HOT_START = "hot_start"
+    }
+
+    private var splashPageView: HBSplashPageView? = null
 
     private var delayMillis = 500L
     private val handler = Handler(Looper.getMainLooper())
@@ -145,8 +159,39 @@ class SaaSEVSplashActivity : AppCompatActivity() {
         }
 
         // Posted on the main looper; the runnable calls finish() itself after launching the web
-        // page.
-        handler.postDelayed(jumpRunnable, delayMillis)
+        // page. With a splash ad the page opens when the ad ends instead.
+        if (!showSplashAd()) {
+            handler.postDelayed(jumpRunnable, delayMillis)
+        }
+    }
+
+    /**
+     * Shows the cold-start splash ad cached by the preload that SaaSEVApp starts, or on a hot start
+     * the one the hot-start preloader holds, over this page; false when there is none to show.
+     */
+    private fun showSplashAd(): Boolean {
+        val hotStart = intent.getBooleanExtra(EXTRA_HOT_START, false)
+        if (!hotStart && !HBSplashPageView.checkAdUnit(SPLASH_AD_UNIT_ID)) return false
+        val splashPage = HBSplashPageView(this)
+        splashPageView = splashPage
+        findViewById<ViewGroup>(android.R.id.content).addView(
+            splashPage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        val element = HBSplashElementBean(SPLASH_AD_UNIT_ID, R.drawable.hello_bike_ic_launcher).apply {
+            hasHotSplash = hotStart
+            fromPageID = "splash"
+        }
+        val bottomLogo = ImageView(this).apply { setImageResource(R.drawable.hello_bike_ic_launcher) }
+        // The splash may end more than once (error and close); the page opens on the first end.
+        splashPage.showSplash(element, bottomLogo, onSplashEvent = {
+            if (!isFinishing) jumpRunnable.run()
+        })
+        return true
+    }
+
+    override fun onDestroy() {
+        splashPageView?.release()
+        super.onDestroy()
     }
 
     private fun isDebugBuild(): Boolean {

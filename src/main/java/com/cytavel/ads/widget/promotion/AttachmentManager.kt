@@ -26,11 +26,11 @@ class AttachmentManager(private val context: Context) {
      * A single ImageView and a single Lottie view are reused for every call, so each createView
      * returns the same instance and rebinding replaces the previous content.
      */
-    private val imageView: ImageView by lazy {
+    private val sharedImageView: ImageView by lazy {
         ImageView(context)
     }
 
-    private val lottieView: SafeLottieAnimationView by lazy {
+    private val sharedLottieView: SafeLottieAnimationView by lazy {
         SafeLottieAnimationView(context).apply {
             // Loops forever, restarting from the first frame each time.
             repeatCount = LottieDrawable.INFINITE
@@ -44,11 +44,11 @@ class AttachmentManager(private val context: Context) {
     }
 
     private fun getImageView(): ImageView {
-        return imageView
+        return sharedImageView
     }
 
     private fun getLottieView(): SafeLottieAnimationView {
-        return lottieView
+        return sharedLottieView
     }
 
     /**
