@@ -26,7 +26,7 @@ import com.cytavel.ads.widget.ImageItem
 import com.cytavel.ads.widget.splash.listener.SplashAd
 import com.cytavel.ads.widget.splash.listener.SplashAdEventListener
 import com.cytavel.ads.widget.splash.session.SplashSession
-import com.cytavel.imageloader.load
+import com.cytavel.imageloader.ImageLoader2
 import com.cytavel.magiccube.widget.MagicBoxLayout
 
 /**
@@ -147,7 +147,7 @@ class HBClickEyeViewManager(
             (template as? BaseTemplate)?.also {
                 // Set before reading template.view so the template has its creative and this
                 // listener when the view is made.
-                it.setCreativeBean(creativeBean)
+                it.creativeBean = creativeBean
                 it.setOnTemplateLoadListener(this)
             }
             val v = template.view
@@ -155,23 +155,23 @@ class HBClickEyeViewManager(
             //关闭按钮
             val closeLayout = FrameLayout(context)
             val closeImg = ImageView(context)
-            closeImg.load("https://assets.example/resource/16215/jxEhs_homepage_float_close.png?x-oss-process=image/quality,q_80")
+            ImageLoader2.loadUrl("https://assets.example/resource/16215/jxEhs_homepage_float_close.png?x-oss-process=image/quality,q_80", closeImg)
             closeLayout.addView(
                 closeImg,
                 FrameLayout.LayoutParams(
-                    DensityHelper.dp2px(context, 14f),
-                    DensityHelper.dp2px(context, 14f),
+                    DensityHelper.dpToPx(context, 14f),
+                    DensityHelper.dpToPx(context, 14f),
                     Gravity.END or Gravity.CENTER_VERTICAL
                 )
             )
 
             // Both rows take the click-eye width; the close row is 26dp high and the ad row gets
             // the configured height.
-            rootLayout.addView(closeLayout, size[0], DensityHelper.dp2px(context, 26f))
+            rootLayout.addView(closeLayout, size[0], DensityHelper.dpToPx(context, 26f))
             rootLayout.addView(v, size[0], size[1])
 
             closeLayout.setOnClickListener {
-                AdEventDispatcher.trackClose(
+                AdEventDispatcher.checkCreative(
                     creativeBean,
                     ReportPayload().apply {
                         source = "app_home_new"
@@ -206,11 +206,11 @@ class HBClickEyeViewManager(
             }
 
             v.setOnClickListener {
-                BaseAdView.jump(
+                BaseAdView.handleCreativeJump(
                     context, creativeBean,
                     ReportConfig.Builder().apply {
                         setConfig(creativeBean.ext?.jumpConfig)
-                        setBusinessEvent(HashMap<String, String>().apply { put("dianjing_clk", "1") })
+                        setBusInfo(HashMap<String, String>().apply { put("dianjing_clk", "1") })
                     }.create()
                 )
                 // A click on the ad is passed on to the listener as onAdLoad, after the jump.
@@ -251,7 +251,7 @@ class HBClickEyeViewManager(
      * not used.
      */
     override fun onCreativeExtend(creative: HBAdCreativeBean, config: ReportPayload?) {
-        AdEventDispatcher.trackValid(
+        AdEventDispatcher.reportCreativeShown(
             creativeBean, ReportPayload().apply {
                 source = "app_home_new"
                 title = "ad_valid_d17fd3f0f39d403ca2cada1b8b625a07_dianjing"
