@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.library_ads_base.core.AdResult
@@ -60,15 +61,19 @@ class HBPLBannerAdTemplate @JvmOverloads constructor(
     }
 
     private fun showAd(result: AdResult<ViewAd>) {
-        val adView = result.data.getView()
-        if (adView == null) {
-            onTemplateLoadFailed("三方广告无视图")
-            return
-        }
-        (adView.parent as? ViewGroup)?.removeView(adView)
-        removeAllViews()
-        addView(adView, LayoutParams(-1, -1))
-        loaded = true
-        onTemplateLoadSuccess()
+        if (showPlatformAdView(result.data.getView())) loaded = true
     }
+}
+
+/** Puts a third-party ad's view into the template and tells the template load listener the result. */
+internal fun BaseTemplate.showPlatformAdView(adView: View?): Boolean {
+    if (adView == null) {
+        onTemplateLoadFailed("三方广告无视图")
+        return false
+    }
+    (adView.parent as? ViewGroup)?.removeView(adView)
+    removeAllViews()
+    addView(adView, FrameLayout.LayoutParams(-1, -1))
+    onTemplateLoadSuccess()
+    return true
 }

@@ -3,7 +3,6 @@ package com.cytavel.ads.template
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.library_ads_base.core.ActionAd
@@ -31,20 +30,12 @@ class HBPLFeedAdTemplate @JvmOverloads constructor(
 
     override fun bindingData(templateBean: TemplateBean?) {
         val loader = plNativeAdLoader as? FeedAdService
-        val bean = creativeBean
-        if (loader == null || bean == null) {
-            onTemplateLoadFailed("三方广告加载器为空")
-            return
-        }
-        loader.getAdResult(bean)?.let {
-            showAd(it)
-            return
-        }
-        val adId = bean._outAdPlInfo?.findSlotAdId().orEmpty()
-        loader.loadAd(bean, width.toFloat(), height.toFloat(), adId, object : AdListener {
-            override fun onAdLoaded(creativeBean: HBAdCreativeBean, result: AdResult<ActionAd>) {
-                showAd(result)
-            }
+        val bean = creativeBean ?: return onTemplateLoadFailed("创意为空")
+        if (loader == null) return onTemplateLoadFailed("三方广告加载器为空")
+        val ready = loader.getAdResult(bean)
+        if (ready != null) return showAd(ready)
+        loader.loadAd(bean, width.toFloat(), height.toFloat(), bean._outAdPlInfo?.findSlotAdId().orEmpty(), object : AdListener {
+            override fun onAdLoaded(creativeBean: HBAdCreativeBean, result: AdResult<ActionAd>) = showAd(result)
 
             override fun onAdFailed(creativeBean: HBAdCreativeBean, code: Int, msg: String) {
                 onTemplateLoadFailed(msg, code)
@@ -58,14 +49,6 @@ class HBPLFeedAdTemplate @JvmOverloads constructor(
     }
 
     private fun showAd(result: AdResult<ActionAd>) {
-        val adView = result.data.getView()
-        if (adView == null) {
-            onTemplateLoadFailed("三方广告无视图")
-            return
-        }
-        (adView.parent as? ViewGroup)?.removeView(adView)
-        removeAllViews()
-        addView(adView, LayoutParams(-1, -1))
-        onTemplateLoadSuccess()
+        showPlatformAdView(result.data.getView())
     }
 }
