@@ -27,7 +27,7 @@ import com.phoenix.smartev.R
 class SaaSEVSplashActivity : AppCompatActivity() {
 
     companion object {
-        /** The app's splash ad slot on the ad server; SaaSEVApp prepares it at start (HBSplashPageView.prepareAdUnit). */
+        /** The app's splash ad slot on the ad server; HBSplashPageView.prepareAdUnit preloads its ad. */
         const val SPLASH_AD_UNIT_ID = "saas_ev_splash"
 
         /** Extra (boolean): the app came back from the background, so the hot-start splash ad is shown. */
@@ -166,7 +166,7 @@ class SaaSEVSplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows the cold-start splash ad cached by the preload that SaaSEVApp starts, or on a hot start
+     * Shows the cold-start splash ad cached by the splash preload, or on a hot start
      * the one the hot-start preloader holds, over this page; false when there is none to show.
      */
     private fun showSplashAd(): Boolean {
