@@ -8,6 +8,7 @@ import android.os.Process
 import android.webkit.WebView
 
 import androidx.multidex.MultiDex
+import androidx.work.Configuration
 
 import com.hb.saas.smartev.helper.ApiEndpoints
 import com.hb.saas.smartev.helper.HbWebContainerHelper
@@ -26,6 +27,7 @@ import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.library_ads_base.common.AdsConstants
 import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.networks.NoFillAdProvider
+import com.cytavel.ads.widget.splash.HBSplashPageView
 import com.cytavel.bundlelibrary.util.AppInfo2
 import com.cytavel.router.Router
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridBusinessService
@@ -54,7 +56,7 @@ import java.lang.reflect.Field
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-open class SaaSEVApp: Application() {
+open class SaaSEVApp: Application(), Configuration.Provider {
 
     private val envName = "pro"
     private var versionName = "1.0.0"
@@ -131,6 +133,8 @@ open class SaaSEVApp: Application() {
         // The ads SDK on the app's API server; it also starts the magiccube card engine and the MarketingExpose bridge.
         MobileAds.init(this, AppInfo2.getChannel(this).orEmpty(), RetrofitAdConfig(Retrofit.Builder()
             .baseUrl(ApiEndpoints.getBaseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()))
+        // Caches the splash ad for the next launch: HBSplashLoadDataWorker, through WorkManager.
+        HBSplashPageView.prepareAdUnit(SaaSEVSplashActivity.SPLASH_AD_UNIT_ID)
 
         // Asks for location when the web page shows, then starts LocationManager.initAppLocation.
         PermissionLifecycleCallbacks.initialize(this, envName, debugMode)
@@ -145,6 +149,9 @@ open class SaaSEVApp: Application() {
                 override fun buildCode() = VersionUtils.getVersionCode(this@SaaSEVApp).toString()
             }).build())
     }
+
+    /** WorkManager starts on first use with this configuration (no start-up provider of the library is merged). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     /**
      * Reads a field declared on the instance's own class only; inherited fields throw

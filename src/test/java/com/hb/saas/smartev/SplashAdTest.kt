@@ -1,20 +1,15 @@
 package com.hb.saas.smartev
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
-import androidx.work.Data
-import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.WorkManager
 import com.cytavel.ads.R
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.download.DownloadManager
 import com.cytavel.ads.util.AdsManager
-import com.cytavel.ads.widget.splash.worker.HBSplashLoadDataWorker
-import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.ads.widget.splash.HBSplashPageView
+import com.cytavel.hiubt.HiUbtManager
+import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
 import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -35,21 +30,35 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.util.UUID
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
- * Cold start: the start-up preload caches the splash ad from the ad server (a local server); the
- * launch screen shows it, and the tenant page opens when it is skipped.
+ * Cold start: the app's start hands the splash preload to WorkManager, which caches the splash ad from
+ * the ad server (a local server); the launch screen shows it, and the tenant page opens when it is skipped.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
 class SplashAdTest {
     private val server = MockWebServer()
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        PermissionLifecycleCallbacks.permissionRequested = false
+    }
+
+    /** idles the main looper (WorkManager starts workers there) until the condition holds or 10 s pass */
+    private fun <T> await(value: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        var result = value()
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            result = value()
+        }
+        return result
+    }
 
     @Test
     fun theCachedSplashAdIsShownAndSkippingItOpensTheTenantPage() {
@@ -64,27 +73,16 @@ class SplashAdTest {
         }
         server.start()
         val app = RuntimeEnvironment.getApplication()
-        // as the app's network and metrics set-up do
-        ConfigCenterManager.initialize(app)
-        UbtTestSetup.ensureInit(app)
+        // the app's start enqueued the preload (its ad server has no connection here)
+        assertNotNull(WorkManager.getInstance(app).getWorkInfoById(DownloadManager.pendingWorkRequest!!.id).get())
+        // the same preload on the local ad server
         AdsManager.init(app, RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
             .addConverterFactory(GsonConverterFactory.create()).build()))
-        // HBSplashPageView.prepareAdUnit hands this worker to WorkManager at app start.
-        val executor = Executors.newSingleThreadExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), Data.Builder().putString("adUnitId", unit).build(), emptyList(),
-            WorkerParameters.RuntimeExtras(), 1, executor, WorkManagerTaskExecutor(executor),
-            WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> SettableFuture.create<Void>() },
-            { _, _, _ -> SettableFuture.create<Void>() })
-        assertEquals(ListenableWorker.Result.success(), HBSplashLoadDataWorker(app, params).doWork())
+        HBSplashPageView.prepareAdUnit(unit)
+        assertNotNull(await { true.takeIf { HBSplashPageView.checkAdUnit(unit) } })
 
         val splash = Robolectric.buildActivity(SaaSEVSplashActivity::class.java).setup().get()
-        var skip: View? = null
-        val end = System.currentTimeMillis() + 10_000
-        while (skip == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            skip = splash.findViewById(R.id.tv_skip)
-            Thread.sleep(20)
-        }
+        val skip = await { splash.findViewById<View>(R.id.tv_skip) }
         assertNotNull(skip)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertNull(shadowOf(splash).nextStartedActivity)
