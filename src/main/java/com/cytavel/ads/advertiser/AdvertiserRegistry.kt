@@ -15,7 +15,9 @@ object AdvertiserRegistry {
     val DEFAULT = object : AdvertiserConfig {
         override fun createTemplate(slotId: String?, model: Model?): TemplateBean {
             if (model == null) return TemplateBean()
-            return JsonUtils.fromJsonSafe(JsonUtils.toJson2(model), TemplateBean::class.java)
+            // Only the data fields: what the resource loaders put beside them (drawables, animations) is no JSON.
+            val data = model.filterValues { JsonUtils.toJsonSafe(it) != null }
+            return JsonUtils.fromJsonSafe(JsonUtils.toJson2(data), TemplateBean::class.java)
                 ?.apply { segment = model } ?: TemplateBean(segment = model)
         }
     }
