@@ -167,7 +167,7 @@ class InsertAdPresenter {
                 }
             })
 
-            insertMagicView.loadAd(adInsertSourceFromConfig)
+            insertMagicView.loadPlaceholder(adInsertSourceFromConfig)
         }
     }
 
