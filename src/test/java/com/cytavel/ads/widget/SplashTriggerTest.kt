@@ -117,7 +117,7 @@ class SplashTriggerTest {
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
         val (accelerometer, magnetic) = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD).map { ShadowSensor.newInstance(it) }
         listOf(accelerometer, magnetic, ShadowSensor.newInstance(Sensor.TYPE_GRAVITY)).forEach { sensors.addSensor(it) }
-        // the lifecycle library's start-up provider (its manifest entry is not merged here): shakes count in the foreground
+        // the manifest's lifecycle-process provider, which Robolectric does not create: shakes count in the foreground
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
 
         val launch = showSplash(creative("shake1", "", ""","openScreenConfig":{"triggerType":5}"""))
