@@ -2,7 +2,6 @@ package com.cytavel.ads.widget
 
 import android.app.Application
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
@@ -10,6 +9,7 @@ import com.cytavel.ads.R
 import com.cytavel.ads.config.AdTrackingListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.ext.ClickListener
+import com.cytavel.ads.idleUntil
 import com.cytavel.ads.template.HBAdImageTemplate
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.container.HBContainerAdView
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Retrofit
@@ -46,14 +45,6 @@ class InsertAdTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {
         match(view) -> view

@@ -1,7 +1,6 @@
 package com.cytavel.ads.widget
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -11,6 +10,7 @@ import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.dataservice.Tactics
 import com.cytavel.ads.dataservice.model.HBAdContent
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
+import com.cytavel.ads.idleUntil
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.container.HBContainerAdView
 import com.cytavel.ads.widget.promotion.HBPromotionView
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -53,14 +52,6 @@ class PromotionBadgeTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The page fetches its promotion slot through the SDK, then hands the ad server's answer to its promotion view. */
     private fun loadPromotion(withBadge: Boolean): HBPromotionView {

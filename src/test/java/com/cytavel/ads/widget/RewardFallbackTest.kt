@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.idleUntil
 import com.cytavel.ads.library_ads_base.common.AdsConstants
 import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.networks.NoFillAdProvider
@@ -50,14 +51,6 @@ class RewardFallbackTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun findTitle(view: View): TextView? = when {
         view.id == R.id.adTvTitle -> view as TextView

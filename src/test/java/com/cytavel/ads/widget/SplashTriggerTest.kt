@@ -16,6 +16,7 @@ import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.cytavel.ads.MobileAds
 import com.cytavel.ads.R
+import com.cytavel.ads.await
 import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.ext.ExtConfigHolder
@@ -62,17 +63,6 @@ class SplashTriggerTest {
     fun stop() {
         server.shutdown()
         ExtConfigHolder.getConfig().apply { triggerText = null; triggerIcon = null; triggerDescription = null; defaultSplashOpenType = 0 }
-    }
-
-    private fun <T> await(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        var result = value()
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            result = value()
-        }
-        return result
     }
 
     /** caches [creative] for the launch screen's slot as the start-up preload does, then opens the launch screen */

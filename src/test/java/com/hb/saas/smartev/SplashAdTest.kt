@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.work.WorkManager
 import com.cytavel.ads.R
+import com.cytavel.ads.await
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.download.DownloadManager
 import com.cytavel.ads.util.AdsManager
@@ -46,18 +47,6 @@ class SplashAdTest {
         server.shutdown()
         HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PermissionLifecycleCallbacks.permissionRequested = false
-    }
-
-    /** idles the main looper (WorkManager starts workers there) until the condition holds or 10 s pass */
-    private fun <T> await(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        var result = value()
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            result = value()
-        }
-        return result
     }
 
     @Test
