@@ -36,6 +36,11 @@ class AbTestManagerTest {
     @After
     fun tearDown() {
         server.shutdown()
+        // A process starts the A/B SDK once; Robolectric keeps it for the sandbox's later tests, whose lookups would
+        // then go out after them and fail into another test's main looper.
+        for (flag in listOf("ready", "initialized")) {
+            AbTestManager::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(AbTestManager.getInstance(), false)
+        }
     }
 
     @Test

@@ -5,10 +5,8 @@ import com.cytavel.map.model.blacklist.BlackListManager
 import com.cytavel.map.model.blacklist.BlackListQueryItem
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.recommend.component.RecommendLocationCache
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,14 +31,8 @@ class MapInitManagerTest {
 
     @Test
     fun startUpLoadsTheBlacklistAndHandsTheCachedLocationToRecommend() {
-        val blacklist = """{"code":0,"msg":"ok","data":{"status":1,"data":{"blacklist":[
-            {"appkey":"biz-1","method":"reGeoCodingSearch","businessIdentifier":"","versions":[]}]}}}"""
-        // Recommend's experiment lookups go to the same gateway: they are answered too, so none is left
-        // open to fail after the test (its failure would reach the next test's main looper).
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.body.clone().readUtf8().contains("getFrontBlacklist")) blacklist else """{"code":0,"msg":"ok"}""")
-        }
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"data":{"blacklist":[
+            {"appkey":"biz-1","method":"reGeoCodingSearch","businessIdentifier":"","versions":[]}]}}}"""))
         server.start()
         val app = RuntimeEnvironment.getApplication()
         LocalLocationGateway.pointAt(app, server)
