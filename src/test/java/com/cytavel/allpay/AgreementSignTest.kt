@@ -88,6 +88,20 @@ class AgreementSignTest {
         }
     }
 
+    /** Starts [pay] from a page and returns the helper page that it opens once the gateway has answered. */
+    private fun awaitHelperPage(pay: (Activity) -> Unit): Intent? {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        pay(activity)
+        val deadline = System.currentTimeMillis() + 5000
+        var started: Intent? = null
+        while (started == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(activity).nextStartedActivity
+            Thread.sleep(20)
+        }
+        return started
+    }
+
     @Test
     fun cancellingTheAgreementIsSentToTheGateway() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":"unsigned"}"""))
@@ -110,19 +124,12 @@ class AgreementSignTest {
     fun signingOpensAlipayAndAnUnsignedAnswerIsAFailure() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":"sign-params-1"}"""))
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":[]}"""))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-        AllPay.signContract(activity, SignContractBean().apply {
-            signChannel = "alipay"
-            businessType = "EV_RIDE"
-            sceneType = "PFP"
-        }, callback)
-        val deadline = System.currentTimeMillis() + 5000
-        var helperIntent: Intent? = null
-        while (helperIntent == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            helperIntent = shadowOf(activity).nextStartedActivity
-            Thread.sleep(20)
+        val helperIntent = awaitHelperPage { activity ->
+            AllPay.signContract(activity, SignContractBean().apply {
+                signChannel = "alipay"
+                businessType = "EV_RIDE"
+                sceneType = "PFP"
+            }, callback)
         }
         assertEquals("sign-params-1", helperIntent!!.getStringExtra(SignHelperActivity.KEY_CHARGE_INFO))
         assertEquals(JSONObject(server.takeRequest().body.readUtf8()).getString("action"), "user.account.aliPayAgreementSign")
@@ -142,21 +149,14 @@ class AgreementSignTest {
     fun depositFreezeGoesToAlipayAndAFailedVoucherIsAFailure() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"freezeParams":"freeze-order-1"}}"""))
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"orderStatus":"FAIL"}}"""))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The app starts HiUBT before any payment reports to it.
-        UbtTestSetup.ensureInit(activity)
-
-        AllPay.freezeWithSign(activity, FreezeModel().apply {
-            freezeOrderVoucherNo = "fv-1"
-            freezeAmount = "99.00"
-            channelCode = "106"
-        }, callback)
-        val deadline = System.currentTimeMillis() + 5000
-        var helperIntent: Intent? = null
-        while (helperIntent == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            helperIntent = shadowOf(activity).nextStartedActivity
-            Thread.sleep(20)
+        val helperIntent = awaitHelperPage { activity ->
+            // The app starts HiUBT before any payment reports to it.
+            UbtTestSetup.ensureInit(activity)
+            AllPay.freezeWithSign(activity, FreezeModel().apply {
+                freezeOrderVoucherNo = "fv-1"
+                freezeAmount = "99.00"
+                channelCode = "106"
+            }, callback)
         }
         assertEquals(HBSignType.PRE_AUTH_FREEZE.type, helperIntent!!.getStringExtra(SignHelperActivity.KEY_CHANNEL))
         assertEquals("freeze-order-1", helperIntent.getStringExtra(SignHelperActivity.KEY_CHARGE_INFO))

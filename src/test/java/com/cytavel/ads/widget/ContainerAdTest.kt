@@ -1,13 +1,14 @@
 package com.cytavel.ads.widget
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.findView
+import com.cytavel.ads.idleUntil
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.container.HBContainerAdView
 import com.cytavel.configcenterclient.ConfigCenterManager
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -34,12 +34,6 @@ class ContainerAdTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun findTitle(view: View): TextView? = when {
-        view.id == R.id.adTvTitle -> view as TextView
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findTitle(view.getChildAt(it)) }
-        else -> null
-    }
 
     @Test
     fun aTextCreativeOfTheSlotIsRenderedInTheContainer() {
@@ -69,15 +63,11 @@ class ContainerAdTest {
 
         container.withAdUnitId("slot_c")
         container.loadAd()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (findTitle(container) == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { findView(container) { it.id == R.id.adTvTitle } != null }
 
         assertEquals(listOf(true), loaded)
         assertTrue(server.takeRequest().body.readUtf8().contains("\"impIds\":[\"slot_c\"]"))
-        assertEquals("Charge for less", findTitle(container)?.text.toString())
+        assertEquals("Charge for less", (findView(container) { it.id == R.id.adTvTitle } as TextView?)?.text.toString())
         assertEquals(View.VISIBLE, container.visibility)
     }
 }

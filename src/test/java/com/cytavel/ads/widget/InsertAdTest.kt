@@ -9,6 +9,7 @@ import com.cytavel.ads.R
 import com.cytavel.ads.config.AdTrackingListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.ext.ClickListener
+import com.cytavel.ads.findView
 import com.cytavel.ads.idleUntil
 import com.cytavel.ads.template.HBAdImageTemplate
 import com.cytavel.ads.util.AdsManager
@@ -46,12 +47,6 @@ class InsertAdTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun find(view: View, match: (View) -> Boolean): View? = when {
-        match(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
-        else -> null
-    }
-
     /** The page loads its container slot, the user taps the creative; returns the dialog that was shown, if any. */
     private fun tapCreativeWithInsert(imageStatus: Int): Dialog? {
         val title = """[{\"text\":\"Tap for your coupon\",\"color\":\"#333333\"}]"""
@@ -83,11 +78,11 @@ class InsertAdTest {
         val container = HBContainerAdView(activity).apply { withAdUnitId("slot_c") }
         activity.setContentView(container, ViewGroup.LayoutParams(600, 200))
         container.loadAd()
-        idleUntil { find(container) { it.id == R.id.adTvTitle } != null }
+        idleUntil { findView(container) { it.id == R.id.adTvTitle } != null }
 
         // the user taps the ad (ClickListener drops a tap within 500 ms of the last, kept static: a fresh process has none)
         ClickListener.Companion::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        var cell: View = find(container) { it.id == R.id.adTvTitle }!!
+        var cell: View = findView(container) { it.id == R.id.adTvTitle }!!
         while (!cell.hasOnClickListeners()) cell = cell.parent as View
         cell.performClick()
         idleUntil { ShadowDialog.getLatestDialog() != null || errors.isNotEmpty() }
@@ -102,8 +97,8 @@ class InsertAdTest {
         assertEquals("/insert.png", imagePaths.first())
         assertEquals(emptyList<String>(), errors)
         assertTrue(dialog is HBAdvertDialog && dialog.isShowing)
-        val insert = find(dialog!!.window!!.decorView) { it is HBInsertAdView } as HBInsertAdView
-        assertTrue(find(insert) { it is HBAdImageTemplate } != null)
+        val insert = findView(dialog!!.window!!.decorView) { it is HBInsertAdView } as HBInsertAdView
+        assertTrue(findView(insert) { it is HBAdImageTemplate } != null)
         // the attached creative's 600x800 design size, scaled against the 750px design width
         val screenWidth = insert.resources.displayMetrics.widthPixels
         assertEquals((screenWidth * 600 / 750.0).toInt(), insert.getChildAt(0).layoutParams.width)

@@ -2,13 +2,12 @@ package com.cytavel.ads.widget
 
 import android.app.Application
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.findView
 import com.cytavel.ads.idleUntil
 import com.cytavel.ads.library_ads_base.common.AdsConstants
 import com.cytavel.ads.library_ads_base.spi.AdProvider
@@ -51,12 +50,6 @@ class RewardFallbackTest {
 
     @After
     fun stop() = server.shutdown()
-
-    private fun findTitle(view: View): TextView? = when {
-        view.id == R.id.adTvTitle -> view as TextView
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findTitle(view.getChildAt(it)) }
-        else -> null
-    }
 
     /** Loads the reward slot as a page does, then shows it; returns the fallback page if one was shown. */
     private fun loadAndShowReward(loadType: Int): DialogFragment? {
@@ -107,7 +100,7 @@ class RewardFallbackTest {
 
         assertEquals(listOf("loaded"), events)
         assertTrue(page!!.dialog!!.isShowing)
-        assertEquals("Stay 3s for your reward", findTitle(page.requireView())?.text.toString())
+        assertEquals("Stay 3s for your reward", (findView(page.requireView()) { it.id == R.id.adTvTitle } as TextView?)?.text.toString())
         assertEquals("点击后停留3s，领取奖励 | 跳过", page.requireView().findViewById<TextView>(R.id.tips).text.toString())
     }
 
