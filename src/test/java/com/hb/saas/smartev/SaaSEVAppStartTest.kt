@@ -1,8 +1,10 @@
 package com.hb.saas.smartev
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.content.MutableContextWrapper
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -10,6 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.cytavel.allpay.AllPay
+import com.cytavel.allpay.init.AllPayConfigManager
+import com.cytavel.allpay.paycomponent.callback.PaymentCallback
+import com.cytavel.allpay.paycomponent.model.entity.AllPayCoreModel
+import com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean
+import com.cytavel.allpay.sign.SignCallback
+import com.cytavel.allpay.sign.model.HBSignErrorType
+import com.cytavel.allpay.sign.model.entity.UnSignContractBean
 import com.cytavel.hb.web.view.OhoWebView
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.networking.http.core.ServiceFactory
@@ -118,7 +128,8 @@ class SaaSEVAppStartTest {
         ServiceFactory.config.baseUrl = platform.url("/api/").toString()
         try {
             val webView = openPage(tenantUrl)
-            val token = JSONObject().put("userGuid", "guid-1").put("token", "token-1").put("mobile", "13800000000")
+            val token = JSONObject().put("userGuid", "guid-1").put("token", "token-1").put("ticket", "ticket-1")
+                .put("mobile", "13800000000")
             callNative(webView, "oho_web_h5", "smartev_setTokenAndKey", token.toString(), "set-1")
             callNative(webView, "oho_web_h5", "smartev_getTokenAndKey", "", "get-1")
 
@@ -129,8 +140,13 @@ class SaaSEVAppStartTest {
             assertEquals("token-1", data.getString("token"))
             assertEquals("13800000000", data.getString("mobile"))
 
-            // The platform's answer is kept as the app's client id.
-            assertEquals("/api/", platform.takeRequest(5, TimeUnit.SECONDS)!!.path)
+            // The request carries the stored token and ticket, each under its own name; the platform's
+            // answer is kept as the app's client id.
+            val asked = platform.takeRequest(5, TimeUnit.SECONDS)!!
+            assertEquals("/api/", asked.path)
+            val sent = JSONObject(asked.body.readUtf8())
+            assertEquals("token-1", sent.getString("token"))
+            assertEquals("ticket-1", sent.getString("ticket"))
             for (i in 0 until 50) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (SharedPrefsHelper.getString(app, "client_id_cache_key") == "client-1") break
@@ -139,6 +155,48 @@ class SaaSEVAppStartTest {
             assertEquals("client-1", SharedPrefsHelper.getString(app, "client_id_cache_key"))
         } finally {
             platform.shutdown()
+        }
+    }
+
+    @Test
+    fun allPayAnswersNotLoggedInWithoutATokenAndAsksTheGatewayWithOne() {
+        val gateway = MockWebServer()
+        gateway.start()
+        ServiceFactory.config.baseUrl = gateway.url("/gateway/").toString()
+        try {
+            val webView = openPage(tenantUrl)
+            val page = (webView.context as MutableContextWrapper).baseContext as Activity
+            // Asking for WeChat Pay's app id sets AllPay up on the app's API server.
+            callNative(webView, "Third", "getWXPayAppId", "", "wx-1")
+            val results = mutableListOf<String>()
+            AllPay.unsignContract(page, UnSignContractBean().apply { businessType = "EV_RIDE" }, object : SignCallback {
+                override fun onSuccess() { results.add("success") }
+                override fun onFailure(code: Int, msg: String) { results.add("failure:$code") }
+            })
+            for (i in 0 until 100) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (results.isNotEmpty()) break
+                Thread.sleep(20)
+            }
+            // No token stored: answered locally as not logged in, nothing sent.
+            assertEquals(listOf("failure:${HBSignErrorType.NOT_LOGIN.errorCode}"), results)
+            assertEquals(0, gateway.requestCount)
+
+            // With a user's token stored, the cashier asks the gateway with it.
+            SharedPrefsHelper.putString(app, "user_token_cache_key", "token-1")
+            gateway.enqueue(MockResponse().setBody("""{"code":5001,"msg":"no channels"}"""))
+            AllPay.startAllPayCashier(page, AllPayCoreModel(businessType = "EV_RIDE", businessScene = "RIDE",
+                payMoney = "1.00", orderInfoBean = listOf(OrderInfoBean().apply { orderId = "o-1" })), object : PaymentCallback {
+                override fun onSuccess() {}
+                override fun onFailure(errorCode: Int, errorMsg: String?) {}
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            val sent = JSONObject(gateway.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8())
+            assertEquals("com.alphapay.getPayChannel", sent.getString("action"))
+            assertEquals("token-1", sent.getString("token"))
+        } finally {
+            gateway.shutdown()
+            AllPayConfigManager.config = null
         }
     }
 

@@ -122,6 +122,7 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
                     .message("登录失效")
                     .code(200)
                     .build()
+                RawResponseHolder.set(response)
                 return response
             }
         }

@@ -2,7 +2,8 @@ package com.cytavel.networking.http.core;
 
 /**
  * The platform's response envelope: a business code, a message and the typed data. Code 0 is
- * success; 101-103 (ResultCode.CODE_STATE_*) mean the login state is missing or expired.
+ * success; 101-103 (ResultCode.CODE_STATE_*) mean the login state is missing or expired, as does
+ * CODE_CLIENT_ERROR, which CytaVelInterceptor answers locally to a must-login request without token.
  */
 public class HiResponse<T> {
 
@@ -67,7 +68,7 @@ public class HiResponse<T> {
 
   public boolean isTokenError() {
     return code == ResultCode.CODE_STATE_101 || code == ResultCode.CODE_STATE_102
-        || code == ResultCode.CODE_STATE_103;
+        || code == ResultCode.CODE_STATE_103 || code == ResultCode.CODE_CLIENT_ERROR;
   }
 
   public boolean isApiFailed() {

@@ -109,12 +109,13 @@ object NetworkConfigInitializer : AppInitializer {
 
     /**
      * Each getter reads preferences on every call, so updated values reach later requests without
-     * rebuilding the config.
+     * rebuilding the config. The networking sends the channel as the request's token and the
+     * version as its ticket.
      */
     class RequestParamsProvider(val app: Application) : CommonInfoProvider {
         override fun getName() = SharedPrefsHelper.getString(app, "client_id_cache_key")
-        override fun getVersion() = SharedPrefsHelper.getString(app, "user_token_cache_key")
-        override fun getChannel() = SharedPrefsHelper.getString(app, "user_ticket_cache_key")
+        override fun getVersion() = SharedPrefsHelper.getString(app, "user_ticket_cache_key")
+        override fun getChannel() = SharedPrefsHelper.getString(app, "user_token_cache_key")
     }
 
     /**
