@@ -50,7 +50,10 @@ import com.cytavel.dbbundle.DbHelper
 import com.cytavel.map.splash.MapInitManager
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.startup.TaskDispatcher
+import com.cytavel.startupprotect.protection.StartupProtectConfig
 import com.cytavel.startupprotect.protection.StartupProtectionManager
+import com.cytavel.abtest.core.AbTestManager
+import com.cytavel.abtest.core.config.AppInfoProvider
 
 import java.lang.reflect.Field
 import retrofit2.Retrofit
@@ -81,7 +84,8 @@ open class SaaSEVApp: Application(), Configuration.Provider {
             WebView.setDataDirectorySuffix(HbWebContainerHelper.getProcessName(this).replace(':','_'))
         }
 
-        // Counts this start and the crashes of the start; repeated crashes turn on the safe mode.
+        // Counts this start and the crashes of the start (guarded when the switch that an earlier start stored from
+        // the config center is on); repeated crashes turn on the safe mode.
         StartupProtectionManager.install(this, debugMode)
 
         // The table that generated code would fill: the page's JS bridges by their classMap names.
@@ -121,6 +125,19 @@ open class SaaSEVApp: Application(), Configuration.Provider {
 
         //初始化网络请求配置
         NetworkConfigInitializer.initialize(this, envName, debugMode)
+
+        // The A/B SDK on the app's environment (its server is UrlRegistry's entry for it), over the network set up above.
+        AbTestManager.init(this, object : AppInfoProvider {
+            override fun getEnv() = envName
+            override fun getAppConfig(): AppInfoProvider.AppConfig? = null
+            override fun appName() = "SaaSSmartEV"
+            override val locationInfo: AppInfoProvider.LocationInfo? = null
+            override val userInfo: AppInfoProvider.UserInfo? = null
+        })
+
+        // The config center exists now: the start-up protection's switches and limits are read and stored, so the
+        // next start's install reads them.
+        StartupProtectConfig.refreshConfig()
 
         // The map module's start: the reverse-geocode blacklist, recommend's experiments, the cached location for recommend.
         MapInitManager().initialize(this)

@@ -10,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.cytavel.abtest.core.AbTestManager
+import com.cytavel.abtest.core.bean.AbTestResult
+import com.cytavel.abtest.core.network.UrlRegistry
 import com.cytavel.hb.web.view.OhoWebView
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.networking.http.core.ServiceFactory
@@ -18,8 +21,10 @@ import com.dalbelio.hybrid.control.HybridControl
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
 import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowConnectivityManager
 import java.net.URLEncoder
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
@@ -139,6 +145,36 @@ class SaaSEVAppStartTest {
             assertEquals("client-1", SharedPrefsHelper.getString(app, "client_id_cache_key"))
         } finally {
             platform.shutdown()
+        }
+    }
+
+    @Test
+    fun experimentLookupReachesTheAbServerOfTheAppsEnvironment() {
+        // The start started the A/B SDK on the app's environment "pro": its server is the registry's entry for "pro",
+        // a local server here.
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (!request.body.clone().readUtf8().contains("get.ab.single.result")) """{"code":0,"data":"ok"}"""
+                else """{"code":0,"data":{"experimentId":"E1","versionId":"B","timeToLive":600000}}""")
+        }
+        server.start()
+        val proServer = UrlRegistry.urls.put("pro", server.url("/ab").toString())!!
+        try {
+            val answered = CountDownLatch(1)
+            var remote: AbTestResult? = null
+            AbTestManager.getInstance().getAbTestResult("E1", "A", 10000) { remote = it; answered.countDown() }
+            assertTrue(answered.await(10, TimeUnit.SECONDS))
+            assertEquals("B", remote!!.versionID)
+            assertEquals(AbTestResult.ONLINE, remote!!.type)
+            // The server's version is kept for the app's cached lookups.
+            val deadline = System.currentTimeMillis() + 5000
+            while (AbTestManager.getInstance().getABTestCacheResultWithId(app, "E1", "A").versionID != "B" &&
+                System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertEquals("B", AbTestManager.getInstance().getABTestCacheResultWithId(app, "E1", "A").versionID)
+        } finally {
+            UrlRegistry.urls["pro"] = proServer
+            server.shutdown()
         }
     }
 
