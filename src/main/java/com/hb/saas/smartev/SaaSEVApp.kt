@@ -130,9 +130,14 @@ open class SaaSEVApp: Application(), Configuration.Provider {
         // The ad networks' adapters, as the router's generated table would list them (stubs/ad-networks: no fill).
         Router.registerService(AdProvider::class.java, AdsConstants.PANGOLIN, NoFillAdProvider::class.java, true)
         Router.registerService(AdProvider::class.java, AdsConstants.TENCENT_GDT, NoFillAdProvider::class.java, true)
-        // The ads SDK on the app's API server; it also starts the magiccube card engine and the MarketingExpose bridge.
+        // The ads SDK on the app's API server, opening a creative's link through the router; it also starts the
+        // magiccube card engine and the MarketingExpose bridge.
         MobileAds.init(this, AppInfo2.getChannel(this).orEmpty(), RetrofitAdConfig(Retrofit.Builder()
-            .baseUrl(ApiEndpoints.getBaseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build()))
+            .baseUrl(ApiEndpoints.getBaseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build())
+            .apply { setJumpListener(object : com.cytavel.ads.config.AdJumpListener {
+                override fun jumpAdsWebView(context: Context, url: String, title: String?) = Router.open(context, url)
+                override fun jumpAdsLink(context: Context, url: String) = Router.open(context, url)
+            }) })
         // Caches the splash ad for the next launch: HBSplashLoadDataWorker, through WorkManager.
         HBSplashPageView.prepareAdUnit(SaaSEVSplashActivity.SPLASH_AD_UNIT_ID)
 

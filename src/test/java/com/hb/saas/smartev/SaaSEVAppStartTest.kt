@@ -165,6 +165,13 @@ class SaaSEVAppStartTest {
     }
 
     @Test
+    fun pageClosesTheBleConnectionAndGetsTheAnswerOnItsOwnCallbackId() {
+        val webView = openPage(tenantUrl)
+        callNative(webView, "lite_ble", "lite_closeBLEConnection", """{"removeBondRelation":false}""", "close-1")
+        assertEquals("close-1", lastCallback(webView).getString("callbackId"))
+    }
+
+    @Test
     fun ohoWebRouteAndHttpUrlsReachTheWebPageThroughTheRouter() {
         val page = "https://web.example/page?id=1"
         Router.open(app, "https://web.example/ohoWeb?webUrl=" + URLEncoder.encode(page, "utf-8"))

@@ -403,7 +403,7 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
 
     private fun openFilePicker() {
         SystemMediaUtils.startMedia(this, SystemMediaUtils.StartMediaType.FILE_PICK, object : SystemMediaUtils.MediaCallback {
-            override fun onIntentReady(intent: Intent, uri: Uri, file: File) {
+            override fun onIntentReady(intent: Intent, uri: Uri?, file: File?) {
                 startActivityForResult(intent, REQUEST_IMAGE_CAMERA_AND_PICK)
             }
 
@@ -421,7 +421,7 @@ class SaaSEVRealmWebActivity : AppCompatActivity(), ShareEventListener {
 
     private fun openImageVideoPicker() {
         SystemMediaUtils.startMedia(this, SystemMediaUtils.StartMediaType.IMAGE_VIDEO_PICK, object : SystemMediaUtils.MediaCallback {
-            override fun onIntentReady(intent: Intent, uri: Uri, file: File) {
+            override fun onIntentReady(intent: Intent, uri: Uri?, file: File?) {
                 startActivityForResult(intent, REQUEST_IMAGE_CAMERA_AND_PICK)
             }
 

@@ -289,10 +289,9 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
     }
 
     override fun setNotify(callbackId: String, reconnect: Boolean?) {
+        this.callbackIds["closeBLEConnection"] = callbackId
         bleClient?.setReconnect(reconnect)
 
-        // Replies on the stored closeBLEConnection id, not on this call's callbackId, and sends an
-        // empty string when none is stored.
         callback?.onDeviceChanged(
             JsonUtil.toJson(""),
             this.callbackIds["closeBLEConnection"] ?: ""
