@@ -23,6 +23,7 @@ import com.hb.saas.smartev.webkit.hybridJs.OhoRealmWebBridgeService
 import com.hb.saas.smartev.webkit.hybridJs.lite.ble.LiteOhoRealmBleHybridService
 import com.dalbelio.hybrid.HybridServiceLoader
 import com.cytavel.ads.MobileAds
+import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.library_ads_base.common.AdsConstants
 import com.cytavel.ads.library_ads_base.spi.AdProvider
@@ -151,7 +152,7 @@ open class SaaSEVApp: Application(), Configuration.Provider {
         // magiccube card engine and the MarketingExpose bridge.
         MobileAds.init(this, AppInfo2.getChannel(this).orEmpty(), RetrofitAdConfig(Retrofit.Builder()
             .baseUrl(ApiEndpoints.getBaseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build())
-            .apply { setJumpListener(object : com.cytavel.ads.config.AdJumpListener {
+            .apply { setJumpListener(object : AdJumpListener {
                 override fun jumpAdsWebView(context: Context, url: String, title: String?) = Router.open(context, url)
                 override fun jumpAdsLink(context: Context, url: String) = Router.open(context, url)
             }) })
