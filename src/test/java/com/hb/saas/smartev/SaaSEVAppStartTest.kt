@@ -5,11 +5,16 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import com.cytavel.hb.web.HbWebFacade
+import com.cytavel.hb.web.offline.entity.RemotePkgRequestV3
+import com.cytavel.hb.web.offline.pkg.OfflinePkgManager
 import com.cytavel.hb.web.view.OhoWebView
 import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.networking.http.core.ServiceFactory
@@ -20,6 +25,7 @@ import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
 import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,8 +43,12 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowConnectivityManager
+import java.io.ByteArrayOutputStream
 import java.net.URLEncoder
+import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The app as the manifest starts it: SaaSEVApp.onCreate, the splash, the web page with its JS bridges and
@@ -176,6 +186,50 @@ class SaaSEVAppStartTest {
         val fromHttp = shadowOf(app).nextStartedActivity
         assertEquals(SaaSEVRealmWebActivity::class.java.name, fromHttp.component?.className)
         assertEquals("https://web.example/news?id=2", fromHttp.getStringExtra("url"))
+    }
+
+    @Test
+    fun anInstalledOfflinePackagesPageIsServedThroughThePagesClient() {
+        val page = "<html>offline page</html>"
+        val zip = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("index.html")); it.write(page.toByteArray()) }
+        }.toByteArray()
+        val md5 = MessageDigest.getInstance("MD5").digest(zip).joinToString("") { "%02x".format(it) }
+        val server = MockWebServer()
+        server.start()
+        server.enqueue(MockResponse().setBody("""{"code":0,"data":{"pkgInfoList":[{"pkgInfoName":"biz","pkgUrl":""" +
+            """"${server.url("/biz.zip")}","pkgMd5":"$md5","pkgVersion":"1.0.0","h5PkgVersion":"1.0.0"}]}}"""))
+        server.enqueue(MockResponse().setBody(Buffer().write(zip)))
+        try {
+            for (i in 0 until 250) {
+                if (HbWebFacade.getOfflineCache() != null) break
+                Thread.sleep(20)
+            }
+            val list = RemotePkgRequestV3("SaaSSmartEV", "1.0", mutableListOf(), "pro", null, null, null)
+            OfflinePkgManager.checkRemotePackage(app, null, server.url("/pkg/list").toString(), list, null) {}
+            for (i in 0 until 250) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (HbWebFacade.getOfflineCache()!!.getCurrentVersion("biz") == "1.0.0") break
+                Thread.sleep(20)
+            }
+
+            // The page of the package, opened after the install, is answered from the unpacked package.
+            val url = "https://m.rideapp.example/biz/latest/index.html"
+            val webView = openPage(url)
+            val request = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            val response = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)!!
+            assertEquals("text/html", response.mimeType)
+            assertEquals(page, response.data.readBytes().decodeToString())
+        } finally {
+            server.shutdown()
+        }
     }
 
     private fun openPage(url: String): WebView {

@@ -114,9 +114,11 @@ object OfflinePkgManager {
             }
 
             try {
+                // With no biz to upgrade the caller hears false at once (a page whose URL names no
+                // package loads on it); a cached or quick list leaves no timeout to answer instead.
                 bizName?.let { name ->
                     upgradePkg(context, request.appName, info, name, false, hasCallbacked)
-                }
+                } ?: hasCallbacked.invoke(false)
             } catch (e: Exception) {
                 e.printStackTrace()
                 FileLogger.error(TAG, "upgradePkg[$bizName]报错了: ${e.message}")
