@@ -277,12 +277,12 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             if (view is AttachStateObservable) {
                 view.setWidgetAttachToWindowChanged(object : WidgetLifecycleListener {
                     override fun onAttachedToWindow() {
-                        runSafely { node.onDetached() }
+                        runSafely { node.onStop() }
                     }
 
                     override fun onDetachedFromWindow() {
                         // 控件从屏幕移除
-                        runSafely { node.onStop() }
+                        runSafely { node.onDetached() }
                     }
 
                     override fun onResume() {
@@ -472,7 +472,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
     }
 
     private fun resetSession() {
-        context.post {
+        context.execute {
             val currentStyleModel = context.currentStyle
             val layoutModel = currentStyleModel?.layoutModel
             if (layoutModel?.enableJSLifecycle() == true) {

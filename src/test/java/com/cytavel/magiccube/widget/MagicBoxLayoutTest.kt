@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.loader.DialogParams
 import com.cytavel.magiccube.loader.LoaderFactory
@@ -14,8 +15,9 @@ import com.cytavel.magiccube.model.StyleModel
 import com.cytavel.magiccube.v2.LoadCallback
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.config.CubeConfig
-import com.cytavel.magiccube.v2.config.CubeEnvironment
-import com.cytavel.magiccube.v2.config.CubeManager
+import com.hb.saas.smartev.SaaSEVAppStartTest
+import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -27,9 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
+/** Cards in the started app, whose ads SDK started the card engine (MobileAds.init). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+// The same configuration as SaaSEVAppStartTest, so both run in one sandbox in which SaaSEVApp starts.
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
 class MagicBoxLayoutTest {
 
     private lateinit var activity: Activity
@@ -37,9 +43,12 @@ class MagicBoxLayoutTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // an installed app always has a native library directory; the test host's package has none
-        activity.application.applicationInfo.nativeLibraryDir = activity.application.cacheDir.path
-        CubeManager.init(CubeEnvironment.Builder().build(activity))
+    }
+
+    @After
+    fun endProcess() {
+        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        PermissionLifecycleCallbacks.permissionRequested = false
     }
 
     private fun load(box: MagicBoxLayout, template: String, data: Map<String, Any?>, config: CubeConfig? = null): Boolean {
@@ -114,6 +123,35 @@ class MagicBoxLayoutTest {
 
         assertTrue(load(box, template, emptyMap(), config))
         assertEquals(mapOf("type" to "open", "count" to 3), received)
+    }
+
+    @Test
+    fun countdownTextCountsDownWithTheClockAndStopsAtZero() {
+        val box = MagicBoxLayout(activity)
+        activity.setContentView(box)
+        val template = """{"type":"view","children":[{"type":"counting","deadline":"@{endAt}","counting-type":"time","interval":"1000",
+            "children":[{"type":"text","text":[
+            {"content":"@{MC_TIMER.hour}"},{"content":":"},{"content":"@{MC_TIMER.minute}"},{"content":":"},{"content":"@{MC_TIMER.second}"}]}]}]}"""
+
+        assertTrue(load(box, template, mapOf("endAt" to System.currentTimeMillis() + 90_700)))
+        assertEquals(listOf("00:01:30"), texts(box))
+        // it ticks each second (plus the few ms that each redraw takes on the test clock)
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertEquals(listOf("00:01:25"), texts(box))
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES)
+        assertEquals(listOf("00:00:00"), texts(box))
+    }
+
+    @Test
+    fun scriptSetStateRendersTheCardWithItsChangedData() {
+        val box = MagicBoxLayout(activity)
+        activity.setContentView(box)
+        val template = """{"type":"view","js-lifecycle":"true",
+            "script":"({ data: { soc: 40 }, onStart: function () { this.data.soc = this.data.soc + 25; Wukong.setState({ datasetChanged: true }) } })",
+            "children":[{"type":"text","text":[{"content":"@{soc}"},{"content":"%"}]}]}"""
+
+        assertTrue(load(box, template, mapOf("soc" to 40)))
+        assertEquals(listOf("65%"), texts(box))
     }
 
     @Test

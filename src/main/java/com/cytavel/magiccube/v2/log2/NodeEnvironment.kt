@@ -29,7 +29,17 @@ class NodeEnvironment : NodeCreator {
     private fun create(model: BaseViewModel, data: ExpressionContext, path: IndexedPath?): VNode {
         val type = model.type ?: throw IllegalStateException("template node without type")
         val node = VNodeFactory.createVNode(model, type)
-        context?.let { node.attachContext(it) }
+        val cardContext = context
+        cardContext?.let { node.attachContext(it) }
+        // a countdown's tick puts the remaining time into the data: its children are bound to it again and redrawn
+        if (node is CountdownNode && cardContext != null) node.setCallback(object : CountdownNode.CountdownCallback {
+            override fun dispatch(countdownNode: VNode, data: ExpressionContext, path: IndexedPath?) = countdownNode.children.forEach { child ->
+                // a child not built yet is bound when it is built
+                val view = child.view?.view ?: return@forEach
+                updateNode(child, data, path)
+                getBinder().setCardContext(cardContext).setRenderConfig(cardContext.getRenderConfig()).build(view.context, child)
+            }
+        })
         node.bindData(data)
         node.bindDataListener(path)
         node.onUpdate()
