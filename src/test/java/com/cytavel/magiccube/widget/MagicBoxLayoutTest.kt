@@ -133,11 +133,13 @@ class MagicBoxLayoutTest {
             "children":[{"type":"text","text":[
             {"content":"@{MC_TIMER.hour}"},{"content":":"},{"content":"@{MC_TIMER.minute}"},{"content":":"},{"content":"@{MC_TIMER.second}"}]}]}]}"""
 
-        assertTrue(load(box, template, mapOf("endAt" to System.currentTimeMillis() + 90_700)))
-        assertEquals(listOf("00:01:30"), texts(box))
+        assertTrue(load(box, template, mapOf("endAt" to System.currentTimeMillis() + 90_950)))
+        // the deadline is on the wall clock, which the load itself advances
+        val start = texts(box).single()
+        assertTrue(start, start == "00:01:30" || start == "00:01:29")
         // it ticks each second (plus the few ms that each redraw takes on the test clock)
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
-        assertEquals(listOf("00:01:25"), texts(box))
+        assertEquals(listOf("00:01:" + (start.takeLast(2).toInt() - 5)), texts(box))
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES)
         assertEquals(listOf("00:00:00"), texts(box))
     }
