@@ -38,7 +38,10 @@ import java.util.concurrent.TimeUnit
  * the ad server (a local server); the launch screen shows it, and the tenant page opens when it is skipped.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
+// A sandbox of its own (its instrumentedPackages differ from the other app tests'), as in a fresh process: the work of
+// earlier tests' app starts does not hold up WorkManager's threads.
+@Config(shadows = [SaaSEVAppStartTest.NoInternet::class],
+    instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp", "com.hb.saas.smartev.SaaSEVSplashActivity"])
 class SplashAdTest {
     private val server = MockWebServer()
 
