@@ -1,23 +1,22 @@
 package com.cytavel.ads.widget
 
+import android.app.Application
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.cytavel.ads.MobileAds
 import com.cytavel.ads.R
 import com.cytavel.ads.base.AdClickListener
 import com.cytavel.ads.base.view.banner.BannerViewPager
+import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
-import com.cytavel.ads.ext.ClickListener
-import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.banner.HBBannerAdView
 import com.cytavel.ads.widget.container.HBContainerAdView
-import com.cytavel.hiubt.HiUbtManager
-import com.hb.saas.smartev.SaaSEVAppStartTest
-import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
-import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
+import com.cytavel.configcenterclient.ConfigCenterManager
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -37,23 +36,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
 
 /**
- * In the started app, a page's banner ad (HBBannerAdView) loads its slot from the ad server (a local server) and shows
- * the slot's creatives as the pages of a banner pager, even for a slot that the server types as a grid (slotType 8).
+ * A page's banner ad (HBBannerAdView) loads its slot from the ad server (a local server) and shows the slot's creatives
+ * as the pages of a banner pager, even for a slot that the server types as a grid (slotType 8).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
+@Config(application = Application::class)
 class BannerAdTest {
     private val server = MockWebServer()
     private val requests = mutableListOf<String>()
+    private val opened = mutableListOf<String>()
 
-    @After
-    fun stop() {
-        server.shutdown()
-        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        PermissionLifecycleCallbacks.permissionRequested = false
-        // the ad views' click guard keeps the last click's time, ahead of the next test's clock (SplashAdTest's skip)
-        ClickListener.Companion::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-    }
+    @After fun stop() = server.shutdown()
 
     private fun titles(view: View): List<TextView> = when {
         view.id == R.id.adTvTitle -> listOf(view as TextView)
@@ -64,7 +57,7 @@ class BannerAdTest {
     private fun creative(id: String, title: String) = """{"id":"$id","advertiser":"hello","templateId":"temp_text",""" +
         """"link":"https://web.example/$id","segment":{"main_title":"[{\"text\":\"$title\",\"color\":\"#333333\"}]"}}"""
 
-    /** Points the app's ads SDK at the local ad server and loads slot "banner_1" (three creatives) into a banner on a page. */
+    /** Starts the SDK as the app does and loads slot "banner_1" (three creatives) into a banner on a page. */
     private fun loadBanner(): HBBannerAdView {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -76,8 +69,17 @@ class BannerAdTest {
             }
         }
         server.start()
-        AdsManager.init(RuntimeEnvironment.getApplication(), RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
-            .addConverterFactory(GsonConverterFactory.create()).build()))
+        val app = RuntimeEnvironment.getApplication()
+        // SoLoader (the card engine that init starts) reads the native library folder, which Robolectric leaves unset.
+        app.applicationInfo.nativeLibraryDir = app.cacheDir.path
+        ConfigCenterManager.initialize(app)
+        val config = RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
+            .addConverterFactory(GsonConverterFactory.create()).build())
+        config.setJumpListener(object : AdJumpListener {
+            override fun jumpAdsWebView(context: Context, url: String, title: String?) { opened.add(url) }
+            override fun jumpAdsLink(context: Context, url: String) = Unit
+        })
+        MobileAds.init(app, "test", config)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val banner = HBBannerAdView(activity)
         activity.setContentView(banner, ViewGroup.LayoutParams(750, 300))
@@ -92,7 +94,7 @@ class BannerAdTest {
             Thread.sleep(20)
         }
         assertEquals(listOf(true), loaded)
-        assertTrue(requests.any { it.contains("\"impIds\":[\"banner_1\"]") })
+        assertTrue(requests.first().contains("\"impIds\":[\"banner_1\"]"))
         return banner
     }
 
@@ -106,7 +108,7 @@ class BannerAdTest {
     }
 
     @Test
-    fun aClickOnAPageOpensThatCreativesLinkInTheWebPageAndReachesThePagesClickListener() {
+    fun aClickOnAPageOpensThatCreativesLinkAndReachesThePagesClickListener() {
         val banner = loadBanner()
         val clicks = mutableListOf<Pair<Int, String?>>()
         banner.setOnAdClickListener(object : AdClickListener {
@@ -121,8 +123,6 @@ class BannerAdTest {
             .first { titles(it).single().text.toString() == "Park for free" }.performClick()
 
         assertEquals(listOf(1 to "c2"), clicks)
-        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(SaaSEVRealmWebActivity::class.java.name, opened.component?.className)
-        assertEquals("https://web.example/c2", opened.getStringExtra("url"))
+        assertEquals(listOf("https://web.example/c2"), opened)
     }
 }

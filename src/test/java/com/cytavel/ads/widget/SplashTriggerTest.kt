@@ -1,5 +1,7 @@
 package com.cytavel.ads.widget
 
+import android.app.Application
+import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
@@ -12,16 +14,16 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.cytavel.ads.MobileAds
 import com.cytavel.ads.R
 import com.cytavel.ads.await
+import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.ext.ExtConfigHolder
-import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.splash.worker.HBSplashLoadDataWorker
-import com.cytavel.hiubt.HiUbtManager
-import com.hb.saas.smartev.SaaSEVAppStartTest
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.hiubt.UbtTestSetup
 import com.hb.saas.smartev.SaaSEVSplashActivity
-import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
 import com.hb.saas.smartev.webkit.web.SaaSEVRealmWebActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -31,7 +33,6 @@ import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,17 +52,16 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** In the started app, the launch screen's splash ad (cached from a local ad server) with a shake trigger or a festival overlay. */
+/** The launch screen's splash ad (cached from a local ad server) with a shake trigger or a festival overlay. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
+@Config(application = Application::class)
 class SplashTriggerTest {
     private val server = MockWebServer().apply { start() }
+    private val opened = mutableListOf<String>()
 
     @After
     fun stop() {
         server.shutdown()
-        HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        PermissionLifecycleCallbacks.permissionRequested = false
         ExtConfigHolder.getConfig().apply { triggerText = null; triggerIcon = null; triggerDescription = null; defaultSplashOpenType = 0 }
     }
 
@@ -74,9 +74,16 @@ class SplashTriggerTest {
                 else MockResponse().setBody("""{"code":0,"msg":"","data":{"adm":[{"impid":"$unit","traceId":"t1","creative":[$creative]}]}}""")
         }
         val app = RuntimeEnvironment.getApplication()
-        // the app's ads SDK on the local ad server
-        AdsManager.init(app, RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
-            .addConverterFactory(GsonConverterFactory.create()).build()))
+        ConfigCenterManager.initialize(app)
+        UbtTestSetup.ensureInit(app)
+        app.applicationInfo.nativeLibraryDir = app.cacheDir.path
+        MobileAds.init(app, "test", RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
+            .addConverterFactory(GsonConverterFactory.create()).build()).apply {
+            setJumpListener(object : AdJumpListener {
+                override fun jumpAdsWebView(context: Context, url: String, title: String?) { opened.add(url) }
+                override fun jumpAdsLink(context: Context, url: String) { opened.add(url) }
+            })
+        })
         // HBSplashPageView.prepareAdUnit hands this worker to WorkManager at app start.
         val executor = Executors.newSingleThreadExecutor()
         val params = WorkerParameters(UUID.randomUUID(), Data.Builder().putString("adUnitId", unit).build(), emptyList(),
@@ -109,7 +116,7 @@ class SplashTriggerTest {
         // the shake is listened for once the creative has shown
         assertNotNull(await { splash.findViewById<View>(R.id.on_skip_view)?.takeIf { it.isShown } })
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(splash).nextStartedActivity)
+        assertEquals(emptyList<String>(), opened)
 
         // 30 m/s² held past 300 ms, sampled every 100 ms
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, floatArrayOf(0f, 30f, -30f)).build())
@@ -117,8 +124,7 @@ class SplashTriggerTest {
             Thread.sleep(120)
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 30f)).build())
         }
-        // the link opens in the app's web page
-        assertEquals("https://web.example/landing", shadowOf(splash).nextStartedActivity?.getStringExtra("url"))
+        assertEquals(listOf("https://web.example/landing"), opened)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertEquals(SaaSEVRealmWebActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
         launch.close()

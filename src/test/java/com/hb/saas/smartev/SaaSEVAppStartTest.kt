@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import com.cytavel.ads.MobileAds
 import com.cytavel.allpay.AllPay
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
@@ -276,7 +277,7 @@ class SaaSEVAppStartTest {
     }
 
     @Test
-    fun ohoWebRouteAndHttpUrlsReachTheWebPageThroughTheRouter() {
+    fun ohoWebRouteHttpUrlsAndAdLinksReachTheWebPageThroughTheRouter() {
         val page = "https://web.example/page?id=1"
         Router.open(app, "https://web.example/ohoWeb?webUrl=" + URLEncoder.encode(page, "utf-8"))
         val fromRoute = shadowOf(app).nextStartedActivity
@@ -287,6 +288,12 @@ class SaaSEVAppStartTest {
         val fromHttp = shadowOf(app).nextStartedActivity
         assertEquals(SaaSEVRealmWebActivity::class.java.name, fromHttp.component?.className)
         assertEquals("https://web.example/news?id=2", fromHttp.getStringExtra("url"))
+
+        // A tapped ad creative's link (banner page, splash, shake) goes through the app's jump listener the same way.
+        MobileAds.openLink(app, "https://web.example/landing")
+        val fromAd = shadowOf(app).nextStartedActivity
+        assertEquals(SaaSEVRealmWebActivity::class.java.name, fromAd.component?.className)
+        assertEquals("https://web.example/landing", fromAd.getStringExtra("url"))
     }
 
     @Test
