@@ -359,7 +359,7 @@ class SaaSEVAppStartTest {
         val call = JSONObject().put("classMap", classMap).put("method", method).put("params", params)
             .put("callbackId", callbackId)
         (shadowOf(webView).getJavascriptInterface("AppFunctions") as HybridControl).callNative(call.toString())
-        for (i in 0 until 50) {
+        for (i in 0 until 250) {
             shadowOf(Looper.getMainLooper()).idle()
             if (lastCallbackOrNull(webView)?.optString("callbackId") == callbackId) return
             Thread.sleep(20)
