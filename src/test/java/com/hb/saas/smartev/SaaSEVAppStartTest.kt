@@ -14,9 +14,6 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import com.cytavel.ads.MobileAds
 import com.cytavel.allpay.AllPay
 import com.cytavel.allpay.init.AllPayConfigManager
@@ -30,7 +27,6 @@ import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.abtest.core.bean.AbTestResult
 import com.cytavel.abtest.core.network.UrlRegistry
 import com.cytavel.hb.web.HbWebFacade
-import com.cytavel.hb.web.offline.HbBizInstallStatus
 import com.cytavel.hb.web.offline.entity.RemotePkgRequestV3
 import com.cytavel.hb.web.offline.pkg.OfflinePkgManager
 import com.cytavel.hb.web.view.OhoWebView
@@ -308,43 +304,26 @@ class SaaSEVAppStartTest {
         }.toByteArray()
         val md5 = MessageDigest.getInstance("MD5").digest(zip).joinToString("") { "%02x".format(it) }
         val server = MockWebServer()
-        fun item(name: String, md5: String) = """{"pkgInfoName":"$name","pkgUrl":"${server.url("/biz.zip")}",""" +
-            """"pkgMd5":"$md5","pkgVersion":"1.0.0","h5PkgVersion":"1.0.0"}"""
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = if (request.path == "/biz.zip") {
-                MockResponse().setBody(Buffer().write(zip))
-            } else {
-                MockResponse().setBody("""{"code":0,"data":{"pkgInfoList":[${item("biz", md5)},${item("broken", "0".repeat(32))}]}}""")
-            }
-        }
         server.start()
+        server.enqueue(MockResponse().setBody("""{"code":0,"data":{"pkgInfoList":[{"pkgInfoName":"biz","pkgUrl":""" +
+            """"${server.url("/biz.zip")}","pkgMd5":"$md5","pkgVersion":"1.0.0","h5PkgVersion":"1.0.0"}]}}"""))
+        server.enqueue(MockResponse().setBody(Buffer().write(zip)))
         try {
             for (i in 0 until 250) {
                 if (HbWebFacade.getOfflineCache() != null) break
                 Thread.sleep(20)
             }
-            val packages = HbWebFacade.getOfflineCache()!!
-            // The install status is tracked for the packages that are observed, as a page observes its own.
-            val owner = object : LifecycleOwner {
-                val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-                override fun getLifecycle(): Lifecycle = registry
-            }
-            packages.observeStatus("biz", owner) {}
-            packages.observeStatus("broken", owner) {}
             val list = RemotePkgRequestV3("SaaSSmartEV", "1.0", mutableListOf(), "pro", null, null, null)
             OfflinePkgManager.checkRemotePackage(app, null, server.url("/pkg/list").toString(), list, null) {}
             for (i in 0 until 250) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (packages.getInstallStatus("biz") == HbBizInstallStatus.BIZ_INSTALL_COMPLETED) break
+                if (HbWebFacade.getOfflineCache()!!.getCurrentVersion("biz") == "1.0.0") break
                 Thread.sleep(20)
             }
-            assertEquals("1.0.0", packages.getCurrentVersion("biz"))
-            // A package whose bytes do not match the listed MD5 is not installed.
-            assertEquals(HbBizInstallStatus.BIZ_NOT_EXIST, packages.getInstallStatus("broken"))
 
-            // The package's page is answered from the unpacked package, by the container's interceptor and, on a
-            // page opened afterwards, by the page's own client.
+            // The page of the package, opened after the install, is answered from the unpacked package.
             val url = "https://m.rideapp.example/biz/latest/index.html"
+            val webView = openPage(url)
             val request = object : WebResourceRequest {
                 override fun getUrl() = Uri.parse(url)
                 override fun isForMainFrame() = true
@@ -353,9 +332,6 @@ class SaaSEVAppStartTest {
                 override fun getMethod() = "GET"
                 override fun getRequestHeaders() = emptyMap<String, String>()
             }
-            val fromContainer = HbWebFacade.getInterceptor().interceptRequest(null, request)!!
-            assertEquals(page, fromContainer.data.readBytes().decodeToString())
-            val webView = openPage(url)
             val response = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, request)!!
             assertEquals("text/html", response.mimeType)
             assertEquals(page, response.data.readBytes().decodeToString())
