@@ -8,6 +8,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CameraBoundsUtil {
 
@@ -73,7 +75,7 @@ public class CameraBoundsUtil {
      * Output order is longitude first, then latitude, with six decimals each.
      */
     public static String formatLatLng(LatLng latLng) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.000000");
+        DecimalFormat decimalFormat = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
         return decimalFormat.format(latLng.longitude) + "," + decimalFormat.format(latLng.latitude);
     }
 
