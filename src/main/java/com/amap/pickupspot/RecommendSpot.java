@@ -130,7 +130,7 @@ public class RecommendSpot implements CameraChangeListener {
                         Color.argb(breatheColorArgb[0], breatheColorArgb[1],
                                 breatheColorArgb[2], breatheColorArgb[3]));
                 spotView.getCircleImageView()
-                        .setCircleRadius((int) (circleRadius * map.getScalePerPixel()));
+                        .setCircleRadius(circleRadius);
                 spotView.getCircleImageView().setDrawMode(1);
             }
             // Ripples are created before the marker exists, so startRippleAnimation cannot sync

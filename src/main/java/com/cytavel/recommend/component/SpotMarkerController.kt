@@ -129,7 +129,7 @@ class SpotMarkerController(
                 )
             )
             view.circleImageView
-                .setCircleRadius((radius * map!!.scalePerPixel).toInt())
+                .setCircleRadius(radius)
             view.circleImageView.setDrawMode(DRAW_MODE_CIRCLE)
         }
         view.strokeTextView?.let {
