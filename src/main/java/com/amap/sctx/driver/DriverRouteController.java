@@ -255,7 +255,8 @@ public final class DriverRouteController {
                 // Location push runs at the configured interval, or every 5000 ms when there is no
                 // config. The time is stamped only after a push, so a skipped fix does not move
                 // the window.
-                if (DriverRouteController.this.naviOptions.isLocationPushEnabled()
+                if (DriverRouteController.this.naviOptions != null
+                        && DriverRouteController.this.naviOptions.isLocationPushEnabled()
                         && DriverRouteController.this.actionCallback != null) {
                     long interval = DriverRouteController.this.sctxConfig != null
                             ? DriverRouteController.this.sctxConfig.getLocationPushInterval() : 5000L;
@@ -316,8 +317,11 @@ public final class DriverRouteController {
             );
             throw new AMapException("上车点无效，请设置正确的上车点！");
         }
+        this.resetSessionIfOrderChanged(orderId);
         this.orderState.startPoi = startPoi;
-        this.orderState.endPoi = endPoi;
+        if (endPoi != null) {
+            this.orderState.endPoi = endPoi;
+        }
         WayPointManager manager = this.wayPointManager;
         if (manager != null) {
             manager.setWayPointPois(wayPoints);
@@ -341,6 +345,7 @@ public final class DriverRouteController {
             );
             throw new AMapException("上车点无效，请设置正确的上车点");
         }
+        this.resetSessionIfOrderChanged(orderId);
         this.orderState.startPoi = new Poi(startName, start, null);
         if (end != null) {
             this.orderState.endPoi = new Poi(endName, end, null);
@@ -370,6 +375,7 @@ public final class DriverRouteController {
             );
             throw new AMapException("上车点无效，请设置正确的上车点");
         }
+        this.resetSessionIfOrderChanged(orderId);
         this.orderState.startPoi = new Poi(startName, start, null);
         if (end != null) {
             this.orderState.endPoi = new Poi(endName, end, null);
@@ -385,7 +391,7 @@ public final class DriverRouteController {
 
     /**
      * A null argument falls back to default options, so naviOptions is non-null once this has run.
-     * Other methods dereference it without a check.
+     * Most other methods dereference it without a check.
      */
     public final void setNaviOptions(DriverOptions options) {
         this.naviOptions = options == null ? new DriverOptions() : options;
@@ -603,7 +609,7 @@ public final class DriverRouteController {
             if (this.orderState.orderId != null && !this.orderState.orderId.equals(property.getOrderId())) {
                 Logger2.warn(true, "多个订单使用一个Manager: " + this.orderState.orderId + ", " + property.getOrderId(),
                         LogEntry2.create(logContext, logEntry));
-                this.orderState = new DriverSession();
+                this.resetSession();
             }
 
             this.orderState.orderProperty = property;
@@ -705,6 +711,29 @@ public final class DriverRouteController {
             }
         } catch (Throwable t) {
             Logger2.error(true, "initOrderProperty 发生异常！", LogEntry2.create(logContext, logEntry), t);
+        }
+    }
+
+    /**
+     * Starts a fresh session when the order id differs from the stored one.
+     */
+    private void resetSessionIfOrderChanged(String orderId) {
+        if (this.orderState.orderId != null && !this.orderState.orderId.equals(orderId)) {
+            Logger2.warn(true, "多个订单使用一个Manager: " + this.orderState.orderId + ", " + orderId,
+                    this.buildLogEntry("setOrderProperty", null));
+            this.resetSession();
+        }
+    }
+
+    /**
+     * Replaces the session and rebinds the route manager to the new one.
+     */
+    private void resetSession() {
+        this.orderState = new DriverSession();
+        RouteManager manager = this.routeManager;
+        if (manager != null) {
+            manager.destroy();
+            this.routeManager = new RouteManager(this.naviInstance, this.listener, this.orderState);
         }
     }
 
@@ -1033,8 +1062,9 @@ public final class DriverRouteController {
             return;
         }
         this.orderState.naviStarted = false;
-        if (this.naviOptions.isInnerNaviEnabled()) {
-            this.orderState.hailingParams.setInnerNaviVoice(this.naviOptions.isInnerNaviVoiceEnabled() ? 1 : 0);
+        DriverOptions options = this.naviOptions != null ? this.naviOptions : new DriverOptions();
+        if (options.isInnerNaviEnabled()) {
+            this.orderState.hailingParams.setInnerNaviVoice(options.isInnerNaviVoiceEnabled() ? 1 : 0);
         }
 
         if (this.naviConfig.isStageReportEnabled()) {
@@ -2294,6 +2324,10 @@ public final class DriverRouteController {
                     this.sctxConfig = new SctxConfig();
                 }
 
+                if (this.routeOverlay != null) {
+                    this.routeOverlay.destroy();
+                    this.routeOverlay = null;
+                }
                 this.initRouteOverlay();
                 this.updateOverlayWayPoints();
                 RouteListener overlay = this.routeOverlay;
