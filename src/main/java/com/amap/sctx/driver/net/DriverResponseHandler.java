@@ -288,7 +288,7 @@ public final class DriverResponseHandler {
 
             data.setClassLoader(UserInfoQueryResult.class.getClassLoader());
             UserInfoQueryResult resultInfo1 = (UserInfoQueryResult)data.getParcelable("p_result");
-            return resultInfo1.routeResult;
+            return resultInfo1 != null ? resultInfo1.routeResult : null;
          }
       }
 
@@ -494,7 +494,7 @@ public final class DriverResponseHandler {
                                  }
                               }
 
-                              List<WayPointMarker> wayPointMarkers = null;
+                              List<WayPointMarker> wayPointMarkers = new ArrayList<>();
                               if(driverRoute != null) {
                                  wayPointMarkers = driverRoute.getWayPointMarkers();
                               }
