@@ -254,6 +254,7 @@ public final class WayPointManager {
                 // The previous way points are dropped before rebuilding, so a failure partway
                 // through leaves only the points added so far.
                 this.clear();
+                hasStyle = false;
                 Map<String, UserWayPoints> newUsers = new HashMap<>();
                 int length = wayPointInfos.size();
                 for (int i = 0; i < length; i++) {
@@ -330,9 +331,7 @@ public final class WayPointManager {
                 if (listener != null && !hasStyle) {
                     listener.onEndPositionChanged(endPos);
                 }
-                if (hasStyle) {
-                    session.shouldNotify = false;
-                }
+                session.shouldNotify = !hasStyle;
             }
         } catch (Throwable e) {
             Logger2.log(true, "parseUserInfoWithWayPoints 异常！", LogEntry2.create(new LogContext(session.sessionId, session.routeIndex),
