@@ -85,6 +85,7 @@ class ExperimentCache(private val context: Context, private val env: String) {
       while (iterator.hasNext()) {
         val value = iterator.next().value
         if (value.endAppVersion.isNullOrBlank()) {
+          configVersions[value.experimentId] = value.configVersion
           continue
         }
         // A positive result means the installed app is newer than endAppVersion; the experiment
