@@ -3,6 +3,7 @@ package com.cytavel.abtest
 import android.app.Application
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.abtest.core.bean.AbTestResult
+import com.cytavel.abtest.core.cache.ExperimentCache
 import com.cytavel.abtest.core.config.AppInfoProvider
 import com.cytavel.abtest.core.network.UrlRegistry
 import com.cytavel.hiubt.HiUbtManager
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -105,5 +107,16 @@ class AbTestManagerTest {
             Thread.sleep(50)
         }
         assertTrue(exposures.containsAll(listOf("A", "B")))
+    }
+
+    @Test
+    fun savedCacheWithoutConfigVersionSectionIsStillLoaded() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("cytaVelAbtestSP", android.content.Context.MODE_PRIVATE).edit().putString("env", "abtest-local").commit()
+        // Written when no config version was stored: toJson leaves the empty section out.
+        File(app.filesDir, ExperimentCache.DATA_FILE_NAME)
+            .writeText("""{"dataMap":{"E1":{"experimentId":"E1","versionId":"B","configVersion":"3"}}}""")
+
+        assertEquals("B", ExperimentCache(app, "abtest-local").getExperiments()["E1"]?.versionId)
     }
 }

@@ -19,9 +19,9 @@ internal object ExperimentJsonCodec {
     return try {
       val jsonObject = JSONObject(data)
       val dataMapObject =
-          jsonObject.getJSONObject(ExperimentCache.DATA_MAP_KEY)
+          jsonObject.optJSONObject(ExperimentCache.DATA_MAP_KEY) ?: JSONObject()
       val configVersionMapObject =
-          jsonObject.getJSONObject(ExperimentCache.CONFIG_VERSION_MAP_KEY)
+          jsonObject.optJSONObject(ExperimentCache.CONFIG_VERSION_MAP_KEY) ?: JSONObject()
       val dataMap = ConcurrentHashMap<String, Experiment>()
       val dataMapIterator = dataMapObject.keys()
       while (dataMapIterator.hasNext()) {
