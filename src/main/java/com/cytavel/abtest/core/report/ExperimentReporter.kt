@@ -216,13 +216,14 @@ object ExperimentReporter {
         if (waitTrackList.isEmpty()) return
         // The list is cleared only after every entry has been iterated. If one throws, the whole
         // list stays and is reported again on the next flush. Entries added during iteration are
-        // not in that iteration's snapshot, but clear() still removes them.
+        // not in that iteration's snapshot and stay for the next flush.
         HelloThreadPool.getInstanceLazy().execute {
             try {
-                for (experiment in waitTrackList) {
+                val snapshot = waitTrackList.toList()
+                for (experiment in snapshot) {
                     reportExperiment(experiment.experiment, experiment.customMetrics?.mapValues { it.value.orEmpty() })
                 }
-                waitTrackList.clear()
+                snapshot.forEach { waitTrackList.remove(it) }
             } catch (e: Exception) {
                 HiUbtManager.getInstance().trackEvent(CustomUbtEvent("updateWaitUbtList: ${e.message}", "ab_exception_info"))
                 e.printStackTrace()
