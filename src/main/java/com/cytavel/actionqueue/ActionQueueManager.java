@@ -27,7 +27,7 @@ public class ActionQueueManager {
      * Applies the new config to queues that already exist. Queues created later pick it up in
      * enqueue.
      */
-    public void setConfig(ActionQueueConfig config) {
+    public synchronized void setConfig(ActionQueueConfig config) {
         this.config = config;
         // Iterating a ConcurrentHashMap does not throw if another thread adds a queue during the
         // loop.
