@@ -18,8 +18,8 @@ public class PriorityActionQueue implements ActionQueue {
     private int threadCount;
     private boolean configured = false;
     /**
-     * Starts at -1, which marks the state before any worker has run. Workers move it to 1 or
-     * above, and finished workers count it back down.
+     * Starts at -1, which marks the state before any worker has run. drain moves it to 1 or
+     * above when it submits workers, and finished workers count it back down.
      */
     private AtomicInteger activeWorkers = new AtomicInteger(-1);
 
@@ -73,15 +73,14 @@ public class PriorityActionQueue implements ActionQueue {
             return;
         }
         // Submits threadCount workers; with 0, nothing runs.
+        if (threadCount > 0) {
+            activeWorkers.set(threadCount);
+        }
         for (int i = 0; i < threadCount; i++) {
             Runnable worker = new Runnable() {
                 @Override
                 public void run() {
-                    // The first worker changes -1 to 1, and each later worker increments the count
-                    // instead.
-                    if (!activeWorkers.compareAndSet(-1, 1)) {
-                        activeWorkers.incrementAndGet();
-                    }
+                    // drain raised the count for this worker before submitting it.
                     for (; ; ) {
                         try {
                             while (!pending.isEmpty()) {
@@ -99,7 +98,9 @@ public class PriorityActionQueue implements ActionQueue {
                             e.printStackTrace();
                         }
                     }
-                    activeWorkers.decrementAndGet();
+                    if (activeWorkers.decrementAndGet() == 0 && !pending.isEmpty()) {
+                        drain();
+                    }
                 }
             };
             executor.execute(worker);
