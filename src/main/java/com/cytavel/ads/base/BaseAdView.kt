@@ -349,7 +349,7 @@ abstract class BaseAdView @JvmOverloads constructor(
      * @param creative adCreativeBean
      */
     override fun trackExposure(creative: HBAdCreativeBean, config: ReportPayload) {
-        handleCreativeClick(creative, config)
+        reportThirdTracker(creative, config)
     }
 
     /**
@@ -371,9 +371,9 @@ abstract class BaseAdView @JvmOverloads constructor(
     }
 
     override fun trackClick(creative: HBAdCreativeBean, config: ReportPayload?) {
-        // A click is reported through the same path as exposure, and only then are V2 listeners
+        // A click is reported through the creative click path, and only then are V2 listeners
         // told, with event type 1 and no link.
-        trackExposure(creative, config ?: ReportPayload())
+        handleCreativeClick(creative, config ?: ReportPayload())
         (adClickListener as? AdClickListenerV2)?.run {
             val event = ClickAdEvent(1, null, creative)
             onAdClicked4(event)

@@ -14,6 +14,7 @@ import com.cytavel.ads.base.view.banner.BannerViewPager
 import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.ads.widget.banner.HBBannerAdView
 import com.cytavel.ads.widget.container.HBContainerAdView
 import com.cytavel.configcenterclient.ConfigCenterManager
@@ -124,5 +125,19 @@ class BannerAdTest {
 
         assertEquals(listOf(1 to "c2"), clicks)
         assertEquals(listOf("https://web.example/c2"), opened)
+    }
+
+    @Test
+    fun aCreativeTrackedAsShownGoesToTheAdServerAsAnExposureNotAClick() {
+        val banner = loadBanner()
+        val before = requests.size
+        banner.trackExposure(banner.getCreativeAt(2)!!, ReportPayload())
+        val deadline = System.currentTimeMillis() + 5_000
+        while (requests.size == before && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val sent = requests.drop(before).joinToString()
+        assertTrue(sent, sent.contains("\"creativeId\":\"c3\"") && sent.contains("SHOWED") && !sent.contains("CLICK"))
     }
 }
