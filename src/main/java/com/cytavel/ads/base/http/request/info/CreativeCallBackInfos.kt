@@ -29,19 +29,57 @@ class CreativeCallBackInfos(var callBackType: String) : Parcelable {
     var ext: HashMap<String, Any>? = null
 
     /**
-     * Only callBackType is read. If the parcel holds null, an empty string is used, since the
-     * property is non-null.
+     * All fields are read in the order they are written. If the parcel holds null for
+     * callBackType, an empty string is used, since the property is non-null.
      */
     constructor(source: Parcel) : this(source.readString() ?:"") {
-
+        click_url = source.readString()
+        params = source.readString()
+        serverTimeStamp = source.readString()
+        requestId = source.readString()
+        taskId = source.readString()
+        taskName = source.readString()
+        childTaskId = source.readString()
+        childTaskName = source.readString()
+        eventTime = source.readString()
+        hasDownload = source.readString()
+        jump_action_type = source.readString()
+        traceId = source.readString()
+        creativeId = source.readString()
+        elemId = source.readString()
+        pageId = source.readString()
+        click_module_name = source.readString()
+        material_id = source.readString()
+        ai_sentence = source.readString()
+        @Suppress("UNCHECKED_CAST")
+        ext = source.readHashMap(CreativeCallBackInfos::class.java.classLoader) as HashMap<String, Any>?
     }
 
     /**
-     * Only callBackType is written, so click_url, ext and all other fields come back null after a
+     * All fields are written, callBackType first and ext last as a map, so they survive a
      * parcel round trip.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(callBackType)
+        dest.writeString(click_url)
+        dest.writeString(params)
+        dest.writeString(serverTimeStamp)
+        dest.writeString(requestId)
+        dest.writeString(taskId)
+        dest.writeString(taskName)
+        dest.writeString(childTaskId)
+        dest.writeString(childTaskName)
+        dest.writeString(eventTime)
+        dest.writeString(hasDownload)
+        dest.writeString(jump_action_type)
+        dest.writeString(traceId)
+        dest.writeString(creativeId)
+        dest.writeString(elemId)
+        dest.writeString(pageId)
+        dest.writeString(click_module_name)
+        dest.writeString(material_id)
+        dest.writeString(ai_sentence)
+        dest.writeMap(ext)
     }
 
     override fun describeContents(): Int {
