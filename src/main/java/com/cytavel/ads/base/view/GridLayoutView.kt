@@ -96,8 +96,15 @@ class GridLayoutView @JvmOverloads constructor(context: Context,
      */
     fun setSpanCount(spanCount: Int) = also {
         if (spanCount > 0) {
+            if (childCount > 0) {
+                removeAllViews()
+            }
             this@GridLayoutView.spanCount = spanCount
             this@GridLayoutView.columnCount = spanCount
+            if (itemCount > 0) {
+                rowCount = itemCount / spanCount + (if (itemCount % spanCount > 0) 1 else 0)
+            }
+            needsRelayout = true
         }
     }
     /**
@@ -249,7 +256,10 @@ class GridLayoutView @JvmOverloads constructor(context: Context,
             })
             item.layoutParams = params
             if (item.parent == null) {
-                addView(item)
+                if (childCount > i) {
+                    removeViewAt(i)
+                }
+                addView(item, i)
             }
         }
     }
