@@ -26,6 +26,7 @@ open class RatioVideoView @JvmOverloads constructor(
      * @param uri
      */
     fun playVideo(uri: Uri) {
+        pausePosition = 0
         setVideoURI(uri)
     }
 
@@ -34,6 +35,7 @@ open class RatioVideoView @JvmOverloads constructor(
      *
      */
     fun stopVideo() {
+        pausePosition = 0
         stopPlayback()
     }
 
