@@ -51,6 +51,7 @@ object NestedScrollViewScrollListenerHelper {
         }
 
         attachTouchListener(scrollView)
+        keepListenersWhileDetached(scrollView)
 
         scrollListenersByView[scrollView] = arrayListOf()
     }
@@ -73,6 +74,24 @@ object NestedScrollViewScrollListenerHelper {
         scrollView.setOnTouchListener { view, event ->
             onTouch(scrollView, view, event)
         }
+    }
+
+    // The map holds a view only while it is attached; its listeners are kept by the view itself
+    // until it is attached again, so a destroyed screen is not retained here.
+    private fun keepListenersWhileDetached(scrollView: NestedScrollView) {
+        scrollView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            private var saved: ArrayList<OnScrollListener>? = null
+
+            override fun onViewAttachedToWindow(v: View) {
+                val listeners = saved ?: return
+                saved = null
+                scrollListenersByView.getOrPut(scrollView) { arrayListOf() }.addAll(0, listeners)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                scrollListenersByView.remove(scrollView)?.let { saved = it }
+            }
+        })
     }
 
     private fun onTouch(scrollView: NestedScrollView, view: View, event: MotionEvent): Boolean {
