@@ -3,19 +3,21 @@ package com.cytavel.ads.base.view.helper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.ads.base.BaseAdView
+import java.util.Collections
+import java.util.WeakHashMap
 
 object RecyclerViewScrollListenerHelper {
 
     /**
-     * Strong references are held for the object's lifetime; entries are never removed.
+     * Weak references are held; entries go once a RecyclerView is no longer otherwise reachable.
      */
-    private val attachedRecyclerViews = hashSetOf<RecyclerView>()
+    private val attachedRecyclerViews: MutableSet<RecyclerView> =
+        Collections.newSetFromMap(WeakHashMap<RecyclerView, Boolean>())
 
     /**
-     * A single listener shared by all registered views; setting one replaces the last for every
-     * view.
+     * One listener per registered view; setting one replaces only that view's listener.
      */
-    private var currentScrollListener: OnScrollListener? = null
+    private val scrollListeners = WeakHashMap<RecyclerView, OnScrollListener>()
 
 
     fun register(recyclerView: RecyclerView, baseAdView: BaseAdView) {
@@ -29,14 +31,14 @@ object RecyclerViewScrollListenerHelper {
     fun setScrollListener(view: RecyclerView?, onScrollListener: OnScrollListener) {
         view ?: return
         if (attachedRecyclerViews.contains(view)) {
-            currentScrollListener = onScrollListener
+            scrollListeners[view] = onScrollListener
         }
     }
 
     fun clearScrollListener(view: RecyclerView?) {
         view ?: return
         if (attachedRecyclerViews.contains(view)) {
-            currentScrollListener = null
+            scrollListeners.remove(view)
         }
     }
 
@@ -66,12 +68,12 @@ object RecyclerViewScrollListenerHelper {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Passes whether the ad is on screen so listeners can react only while it is
                 // visible.
-                currentScrollListener?.onScrollStateChanged(recyclerView, isAttached, newState)
+                scrollListeners[recyclerView]?.onScrollStateChanged(recyclerView, isAttached, newState)
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                currentScrollListener?.onScrolled(recyclerView, dx, dy)
+                scrollListeners[recyclerView]?.onScrolled(recyclerView, dx, dy)
             }
         })
     }
