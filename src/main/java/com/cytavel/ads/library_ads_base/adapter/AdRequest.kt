@@ -65,8 +65,8 @@ class AdRequest {
     }
 
     fun getFirstAd(): AdItem? {
-        // first() throws on an empty list; only a null list gives null here.
-        return ads?.first()
+        // A null or empty list gives null here.
+        return ads?.firstOrNull()
     }
 
     fun getTimeoutMillis(): Long {
