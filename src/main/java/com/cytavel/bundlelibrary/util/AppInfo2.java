@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.cytavel.publicbundle.util.PackageUtils;
@@ -92,7 +93,7 @@ public class AppInfo2 {
     }
 
     /**
-     * Returns the application label, or an empty string if the package is not found.
+     * Returns the application label, or an empty string if the package or its label is not found.
      */
     public static String getAppName(Context appContext) {
         PackageManager packageManager = appContext.getPackageManager();
@@ -102,11 +103,11 @@ public class AppInfo2 {
             PackageInfo packageInfo = packageManager.getPackageInfo(pageID, 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             name = appContext.getResources().getString(labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             return "";
         }
-        // Returns the normalized label; the empty string from a missing package is returned
-        // without normalizing.
+        // Returns the normalized label; the empty string from a missing package or label is
+        // returned without normalizing.
         name = PageIdUtils.normalize(name);
         return name;
     }

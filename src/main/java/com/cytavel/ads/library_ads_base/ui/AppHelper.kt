@@ -3,6 +3,7 @@ package com.cytavel.ads.library_ads_base.ui
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
 import com.cytavel.ads.library_ads_base.common.AdsHolder
@@ -97,8 +98,10 @@ object AppHelper {
             val labelRes = packageInfo.applicationInfo.labelRes
             appName = PageIdUtils.defaultIfEmpty(context.resources.getString(labelRes), "示例")
         } catch (e: PackageManager.NameNotFoundException) {
-            // Only a missing package is caught. A bad label resource id makes getString throw, and
-            // that is not caught here.
+            // A missing package falls back to the default name.
+            return appName
+        } catch (e: Resources.NotFoundException) {
+            // A bad label resource id makes getString throw; fall back to the default name.
             return appName
         }
         return appName

@@ -3,6 +3,7 @@ package com.cytavel.apm.matrix.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
@@ -117,9 +118,12 @@ public class APMFunction {
 
     public static String getApplicationName(Context context) {
         int stringId = context.getApplicationInfo().labelRes;
-        // Throws if the app label is a literal string rather than a resource, since labelRes is
-        // then 0.
-        return context.getString(stringId);
+        // A literal-string app label leaves labelRes 0, and getString throws; "" is returned then.
+        try {
+            return context.getString(stringId);
+        } catch (Resources.NotFoundException e) {
+            return "";
+        }
     }
 
     public static String getAppVersion(Context aContext) {
