@@ -21,8 +21,8 @@ class LoaderSession : AdLoadState() {
     }
 
     /**
-     * first() throws on an empty data list; it returns null only when the result or its data is
-     * null.
+     * firstOrNull() returns null when the result or its data is null, or when the data list is
+     * empty.
      */
-    override fun currentAd(): BaseAdResult? = successResults?.data?.first()
+    override fun currentAd(): BaseAdResult? = successResults?.data?.firstOrNull()
 }
