@@ -30,7 +30,10 @@ abstract class BaseTimedLoader(
         if (loaded) return
         loaded = true
         this.loaderModel = loaderModel
-        val adItems = loaderModel.getAdItems() ?: return
+        val adItems = loaderModel.getAdItems() ?: run {
+            loaded = false
+            return
+        }
         // Number of items still pending; each onItemDone lowers it, e.g. 3 items finish the round
         // on the third call.
         counter.biddingState = adItems.size
