@@ -14,7 +14,6 @@ import com.cytavel.ads.networks.NoFillAdProvider
 import com.cytavel.router.Router
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +29,7 @@ import java.time.Duration
 class ThirdCoreBiddingTest {
 
     @Test
-    fun biddingWaitsForTheTimeoutThenReportsEveryNetworksFailure() {
+    fun biddingEndsOnceEveryNetworkHasAnsweredAndReportsEveryNetworksFailure() {
         // What the router's generated service table holds for the networks' adapter modules.
         Router.registerService(AdProvider::class.java, "Pangolin", NoFillAdProvider::class.java, true)
         Router.registerService(AdProvider::class.java, "TencentGDT", NoFillAdProvider::class.java, true)
@@ -39,23 +38,26 @@ class ThirdCoreBiddingTest {
             AdItem.AdItemBuilder().withThirdPartner(it).withAppId("app_$it").withType(AdItem.TYPE_BANNER).build("slot_$it")
         }
         var failure: Pair<Int, String>? = null
+        var failures = 0
         var info: Map<String, String>? = null
         ThirdCoreFacade.createBidAdapter(activity, "AdAlliance").bind(
             AdRequest.AdRequestBuilder().withAds(items).withTimeout(1000L).build(),
             object : AdCallback {
                 override fun onAdFailed(code: Int, message: String, extras: Map<String, String>?) {
                     failure = code to message
+                    failures++
                     info = extras
                 }
 
                 override fun onAdLoaded(result: AdResult<SplashAd>, extras: Map<String, String>?) = fail("no network has fill")
             })
 
-        // The unregistered network never answers, so the round ends only at the timeout.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
-        assertNull(failure)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // The unregistered network counts as answered, so the round ends without the timeout,
+        // and the timeout does not end it a second time.
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(-6001, failure!!.first)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(1, failures)
         assertEquals(2, failure!!.second.split("),").size)
         assertEquals("0", info!!["third_bidding_result"])
         val candidates = JSONObject(info!!["third_bidding_info"]!!).getString("info")

@@ -22,9 +22,9 @@ class SlotLoader(activity: Activity) : BaseTimedLoader(activity), FeedLoader {
     }
 
     override fun loadItem(hbAdSlot: AdItem) {
-        // If the partner has no provider or adapter, the item is dropped before addCandidate, so
-        // the counter never waits for it.
-        val feedSource = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getRewardAdapter(activity) ?: return
+        // If the partner has no provider or adapter, the item is dropped before addCandidate and
+        // counted done, so the counter never waits for it.
+        val feedSource = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getRewardAdapter(activity) ?: return onItemDone()
         val requestInfo = AdRequestInfo.Builder().setPlacementId(hbAdSlot.thirdPartner).build(hbAdSlot)
         val session = LoaderSession()
         session.adSlot = hbAdSlot

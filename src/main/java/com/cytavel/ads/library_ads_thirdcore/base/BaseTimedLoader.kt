@@ -34,13 +34,15 @@ abstract class BaseTimedLoader(
             loaded = false
             return
         }
+        // Armed before the items load, so an item that is done at once (no platform, or a
+        // synchronous answer) can finish the round and cancel the timeout.
+        scheduleTimeout(loaderModel.getTimeoutMillis())
         // Number of items still pending; each onItemDone lowers it, e.g. 3 items finish the round
         // on the third call.
         counter.biddingState = adItems.size
         adItems.forEach {
             loadItem(it)
         }
-        scheduleTimeout(loaderModel.getTimeoutMillis())
     }
 
     open fun onItemDone() {

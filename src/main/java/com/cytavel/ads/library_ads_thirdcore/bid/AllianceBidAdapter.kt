@@ -30,12 +30,12 @@ class AllianceBidAdapter(activity: Activity) : BaseTimedLoader(activity),
 
     /**
      * A partner with no registered platform is skipped without adding a candidate, so it never
-     * counts toward the result.
+     * counts toward the result; it is counted done at once so the round does not wait for it.
      */
     override fun loadItem(hbAdSlot: AdItem) {
         val adLoader =
             PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getInterstitialAdapter(activity)
-                ?: return
+                ?: return onItemDone()
         val adRequestInfo = AdRequestInfo.Builder().apply {
             setExtras(hbAdSlot.extras)
             setPlacementId(hbAdSlot.thirdPartner)

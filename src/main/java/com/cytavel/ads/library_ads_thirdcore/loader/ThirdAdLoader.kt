@@ -24,9 +24,9 @@ class ThirdAdLoader(activity: Activity): BaseTimedLoader(activity), RewardLoader
     }
 
     override fun loadItem(hbAdSlot: AdItem) {
-        // A slot whose partner has no registered platform or no adapter is skipped and never added
-        // as a candidate.
-        val ad = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getBannerAdapter(activity) ?: return
+        // A slot whose partner has no registered platform or no adapter is skipped, never added
+        // as a candidate, and counted done.
+        val ad = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getBannerAdapter(activity) ?: return onItemDone()
 
         val builder = AdRequestInfo.Builder()
         builder.setPlacementId(hbAdSlot.thirdPartner)

@@ -31,9 +31,9 @@ internal class ActivityAdLoader(activity: Activity) :
 
     override fun loadItem(hbAdSlot: AdItem) {
         // An item whose partner has no registered platform is skipped without becoming a
-        // candidate, so it never calls onItemDone.
+        // candidate, and counts as done at once so the round does not wait for it.
         val adapter = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner)?.getFeedAdapter(activity)
-            ?: return
+            ?: return onItemDone()
 
         val info = AdRequestInfo.Builder().apply {
             setExtras(hbAdSlot.extras)

@@ -50,6 +50,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
 
         // 取不到适配器时直接跳过
         if (nativeAdapter == null) {
+            onItemDone()
             return
         }
 

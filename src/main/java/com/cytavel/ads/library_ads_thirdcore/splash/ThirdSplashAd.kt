@@ -43,8 +43,8 @@ class ThirdSplashAd(
      * never waits on it.
      */
     override fun loadItem(hbAdSlot: AdItem) {
-        val platform = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner) ?: return
-        val splashAdapter = platform.getSplashAdapter(activity) ?: return
+        val platform = PlatformRegistry.getPlatform(hbAdSlot.thirdPartner) ?: return onItemDone()
+        val splashAdapter = platform.getSplashAdapter(activity) ?: return onItemDone()
 
         val info = AdRequestInfo.Builder().setPlacementId(hbAdSlot.thirdPartner).build(hbAdSlot)
         val holder = AdapterHolder().apply {
