@@ -78,6 +78,7 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
         // The timeout is armed before load so that an adapter that answers synchronously can
         // cancel it in removeTimeoutMessage.
         scheduleTimeout(requestModel.expireTime)
+        val requestTimedOut = timedOut
         // 真正加载广告
         nativeAdapter.load(callbackRequestInfo, object : ResultCallback<NativeAd> {
 
@@ -87,7 +88,7 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
             }
 
             override fun onSuccess(successResult: AdResult<NativeAd>) {
-                if (timedOut.get()) {
+                if (requestTimedOut.get()) {
                     // 已超时则不再回调
                     ThreadUtils.log("请求成功！但是外部已经超时")
                     return
@@ -102,7 +103,7 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
             }
 
             override fun onFailure(code: Int, msg: String) {
-                if (timedOut.get()) {
+                if (requestTimedOut.get()) {
                     // 已超时则不再回调
                     ThreadUtils.log("请求失败！但是外部已经超时，$code $msg")
                     return
@@ -126,11 +127,11 @@ class PluginAdLoader(activity: Activity, private val placementId: String) : AdLo
     private val handler = Handler(Looper.getMainLooper())
 
     // 是否已进入“超时态”
-    private val timedOut = AtomicBoolean(false)
+    private var timedOut = AtomicBoolean(false)
 
     private fun scheduleTimeout(expireMs: Long) {
         // 每次开始加载前重置
-        timedOut.set(false)
+        timedOut = AtomicBoolean(false)
         if (expireMs <= 0L) return
 
         // 从消息池获取，target 为 handler
