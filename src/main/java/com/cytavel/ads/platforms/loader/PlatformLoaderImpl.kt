@@ -36,8 +36,12 @@ internal class PlatformLoaderImpl(
         floorPrice: Float,
         slotId: String
     ): PreloadResult {
-        // Suspends until the listener registered below fires for this bean. It replaces any
+        // Returns code 13 at once when there is no bean or no activity to load with. Otherwise
+        // suspends until the listener registered below fires for this bean. It replaces any
         // listener already set for the same bean.
+        if (creativeBean == null || ViewUtils.findActivity(context) == null) {
+            return PreloadResult(13, "load skipped thirdPartner: ${creativeBean?.thirdPartner}")
+        }
         return suspendCoroutine {
             // the continuation may only be resumed once
             var isResume = false
