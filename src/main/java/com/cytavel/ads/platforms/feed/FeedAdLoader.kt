@@ -65,6 +65,10 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
      * nothing.
      */
     override suspend fun awaitAd(bean: HBAdCreativeBean?, width: Float, height: Float, slotId: String): PreloadResult {
+        // loadAd never calls the listener without a bean or a host Activity, so fail here instead.
+        if (bean == null || ViewUtils.findActivity(context) == null) {
+            return PreloadResult(13, "no bean or host activity thirdPartner: ${bean?.thirdPartner}")
+        }
         return suspendCoroutine { continuation ->
             // Only the first load result resumes the coroutine
             var isResumed = false
@@ -121,8 +125,8 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
     }
 
     /**
-     * A null bean, or a context with no Activity behind it, returns before any callback fires. A
-     * caller waiting in awaitAd then stays suspended.
+     * A null bean, or a context with no Activity behind it, returns before any callback fires;
+     * awaitAd checks both itself so its caller is not left suspended.
      */
     override fun loadAd(bean: HBAdCreativeBean?, width: Float, height: Float, slotId: String, listener: AdListener) {
         if (bean == null) return

@@ -85,6 +85,10 @@ class AdPlatformManager(private val context: Context) : AdLoader {
         height: Float,
         slotId: String
     ): PreloadResult {
+        // loadAd never calls the listener without a bean or a host Activity, so fail here instead.
+        if (bean == null || ViewUtils.findActivity(context) == null) {
+            return PreloadResult(13, "no bean or host activity thirdPartner: ${bean?.thirdPartner}")
+        }
         return suspendCoroutine { continuation ->
             //避免重复resume
             var resumed = false
