@@ -10,18 +10,18 @@ import android.view.ViewOutlineProvider
  */
 class OvalOutlineProvider : ViewOutlineProvider() {
     /**
-     * getGlobalVisibleRect gives screen coordinates, but toSquare uses only the width and height,
-     * so the oval lies in view-local space.
+     * The rect is set from the view's full width and height, so the oval lies in view-local
+     * space.
      */
     override fun getOutline(view: View, outline: Outline) {
         val rect = Rect()
-        view.getGlobalVisibleRect(rect)
+        rect.set(0, 0, view.width, view.height)
         outline.setOval(rect.toSquare())
     }
 
     /**
-     * Builds a square with its side equal to the shorter dimension, centred horizontally and
-     * pinned to the top. Example: 200x100 gives (50,0,150,100). The odd-size remainders are
+     * Builds a square with its side equal to the shorter dimension, centred in the rect.
+     * Example: 200x100 gives (50,0,150,100). The odd-size remainders are
      * dropped.
      */
     private fun Rect.toSquare(): Rect {
@@ -30,17 +30,19 @@ class OvalOutlineProvider : ViewOutlineProvider() {
         val half = widthPlus / 2
         val halfHeight = heightPlus / 2
         val squareLeft: Int
-        val squareTop = 0
+        val squareTop: Int
         val squareRight: Int
         val squareBottom: Int
         if (widthPlus > heightPlus) {
             squareLeft = half - halfHeight
+            squareTop = 0
             squareRight = half + halfHeight
             squareBottom = 2 * halfHeight
         } else {
-            squareLeft = halfHeight - half
-            squareRight = halfHeight + half
-            squareBottom = 2 * half
+            squareLeft = 0
+            squareTop = halfHeight - half
+            squareRight = 2 * half
+            squareBottom = halfHeight + half
         }
         return Rect(squareLeft, squareTop, squareRight, squareBottom)
     }
