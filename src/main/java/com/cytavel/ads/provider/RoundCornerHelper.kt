@@ -167,6 +167,8 @@ class RoundCornerHelper(context: Context, view: View, attrs: AttributeSet? = nul
     fun beginDraw(canvas: Canvas) {
         if (topLeftRadius > 0 || topRightRadius > 0 || bottomLeftRadius > 0 || bottomRightRadius > 0) {
             canvas.saveLayer(contentRect, null)
+        } else if (frameWidth > 0) {
+            canvas.save()
         }
 
         // This shrinks the content about the center so it fits inside the frame. Example: width
@@ -197,6 +199,8 @@ class RoundCornerHelper(context: Context, view: View, attrs: AttributeSet? = nul
             paint.xfermode = null
             // This restores the saveLayer from beginDraw, so the border below is drawn outside the
             // layer and is not clipped.
+            canvas.restore()
+        } else if (frameWidth > 0) {
             canvas.restore()
         }
 
