@@ -317,10 +317,11 @@ object AdTrackReporter {
                 // 上报各集合中的第三方安装或反安装上报数据
                 thirdUrl?.trackerUrls?.forEach {
                     val isPost = isPostMethod(thirdBean, thirdUrl)
+                    val urlEvent = createScopedEvent(thirdBean.monitoringScope, if (installed) APP_INSTALLED_TRACKERS_KEY else APP_UNINSTALLED_TRACKERS_KEY)
                     if (isPost) {
-                        sendTrackRequest(context, it, bean._liveUUID, true, bean, event)
+                        sendTrackRequest(context, it, bean._liveUUID, true, bean, urlEvent)
                     } else {
-                        sendTrackRequest(context, it, bean._liveUUID, false, bean, event)
+                        sendTrackRequest(context, it, bean._liveUUID, false, bean, urlEvent)
                     }
                 }
             }
@@ -363,7 +364,8 @@ object AdTrackReporter {
                 // 上报各集合中的第三方唤起成功或失败上报数据
                 thirdUrl?.trackerUrls?.forEach {
                     val isPost = isPostMethod(thirdBean, thirdUrl)
-                    sendTrackRequest(context, it, bean._liveUUID, isPost, bean, event)
+                    val urlEvent = createScopedEvent(thirdBean.monitoringScope, if (invokeSuccess) APP_INVOKE_SUCCESS_TRACKERS_KEY else APP_INVOKE_FAILED_TRACKERS_KEY)
+                    sendTrackRequest(context, it, bean._liveUUID, isPost, bean, urlEvent)
                 }
             }
         }
@@ -809,6 +811,7 @@ object AdTrackReporter {
                     dispatchEvent(bean, event)
                 }
             }
+            response.close()
         }
     }
 
