@@ -229,7 +229,7 @@ class DeeplinkHandler {
                             AdLog.e("-------小米打开成功")
                             jumpResultBlock(openAppStore(context, pkg, jumpLinks, response.data))
                         }
-                    } else if (response.isApiFailed) {
+                    } else {
                         jumpResultBlock(DeeplinkResult(DeeplinkResult.RESULT_ERROR, "小米appStore 打开出现异常 ${response.msg}"))
                     }
                 }
