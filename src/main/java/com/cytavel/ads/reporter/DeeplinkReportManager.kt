@@ -77,6 +77,7 @@ class DeeplinkReportManager : LifecycleObserver {
         hasBackground = false
         tracking = true
         backgroundDuration = 0
+        backgroundStartTime = 0
         registerObserver()
         val startTime = System.currentTimeMillis()
         scope.launch {
