@@ -148,6 +148,7 @@ class JumpHandler {
                             bean,
                             wakePortLink1
                         )
+                        return JumpResult.successWithExtraCode(1)
                     }
 
                 }
