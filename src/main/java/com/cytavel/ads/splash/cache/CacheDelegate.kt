@@ -35,6 +35,7 @@ class CacheDelegate<T>(private val key: String, private val default: T) : ReadWr
             val p = prefs ?: return default
             if (!p.contains(key)) return default
             return when (default) {
+                null -> p.all[key]
                 is String -> p.getString(key, default)
                 is Boolean -> p.getBoolean(key, default)
                 is Int -> p.getInt(key, default)
