@@ -144,6 +144,8 @@ class HBAdTextTemplate @JvmOverloads constructor(
     private var orgLeftHeight = 0
     private var orgRightWidth = 0
     private var orgRightHeight = 0
+    private var orgLeftUrl: String? = null
+    private var orgRightUrl: String? = null
 
     /**
      * Runs from onSizeChanged, not from bindingData. The images therefore load only once the view
@@ -191,10 +193,10 @@ class HBAdTextTemplate @JvmOverloads constructor(
             }
         }
 
-        // Only reloads when there is a URL and the computed size differs from the size of the last
-        // load. onSizeChanged can fire repeatedly, and this check keeps it from starting a new
+        // Only reloads when there is a URL and the URL or computed size differs from that of the
+        // last load. onSizeChanged can fire repeatedly, and this check keeps it from starting a new
         // request each time.
-        if (leftImageUlr.isNullOrEmpty().not() && (iLeftWidth != orgLeftWidth || iLeftHeight != orgLeftHeight)) {
+        if (leftImageUlr.isNullOrEmpty().not() && (leftImageUlr != orgLeftUrl || iLeftWidth != orgLeftWidth || iLeftHeight != orgLeftHeight)) {
             // The cache key is the absolute value of the URL's hashCode, so the same URL always
             // maps to the same key. If a cached path exists it is loaded instead of the URL.
             val cachedPath = ImageCachePaths.cachePath(abs(leftImageUlr?.hashCode() ?: 0).toString())
@@ -215,11 +217,12 @@ class HBAdTextTemplate @JvmOverloads constructor(
             // a later call with a URL still triggers a load.
             orgLeftWidth = iLeftWidth
             orgLeftHeight = iLeftHeight
+            orgLeftUrl = leftImageUlr
         }
 
-        // Same gate as the left image: skipped when the URL is null or empty, or when the size
-        // matches the last load.
-        if (rightImageUlr.isNullOrEmpty().not() && (iRightWidth != orgRightWidth || iRightHeight != orgRightHeight)) {
+        // Same gate as the left image: skipped when the URL is null or empty, or when the URL and
+        // size both match the last load.
+        if (rightImageUlr.isNullOrEmpty().not() && (rightImageUlr != orgRightUrl || iRightWidth != orgRightWidth || iRightHeight != orgRightHeight)) {
 
             val cachedPath = ImageCachePaths.cachePath(abs(rightImageUlr?.hashCode() ?: 0).toString())
             val targetUrl = if (cachedPath.isNullOrEmpty()) rightImageUlr else cachedPath
@@ -237,6 +240,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
             )
             orgRightWidth = iRightWidth
             orgRightHeight = iRightHeight
+            orgRightUrl = rightImageUlr
         }
     }
 
