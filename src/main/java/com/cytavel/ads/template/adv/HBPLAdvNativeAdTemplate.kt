@@ -122,15 +122,16 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
                         plNativeAdLoader.loadAd(creativeBean, widthDp, heightDp, adSlotId)
                     } else {
                         // 如果宽高还是无效，那么开启 ViewTreeObserver 去监听宽高
+                        onGlobalLayoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+                        hasExecGlobalLayout = false
                         val listener =
-                            onGlobalLayoutListener ?: object : ViewTreeObserver.OnGlobalLayoutListener {
+                            object : ViewTreeObserver.OnGlobalLayoutListener {
                                 override fun onGlobalLayout() {
                                     AdLog.log("onGlobalLayout 执行")
                                     // 移除监听
                                     viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                    // The flag lets the load happen only once for the life of this
-                                    // template, even if the listener fires again after a later
-                                    // binding.
+                                    // The flag lets the load happen only once for each binding,
+                                    // even if the listener fires again.
                                     if (!hasExecGlobalLayout) {
                                         val widthDp = DensityUtils.pxToDp(measuredWidth).toFloat()
                                         val heightDp = DensityUtils.pxToDp(measuredHeight).toFloat()
