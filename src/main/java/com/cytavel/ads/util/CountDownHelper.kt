@@ -136,9 +136,12 @@ class CountDownHelper private constructor(
          * 启动倒计时（仅在未运行时）。
          */
         fun startTimer() {
-            // Because finished stays true until the first tick, calling this twice before a tick
-            // calls start() twice, and CountDownTimer restarts from the full duration.
-            if (finished) start()      // 启动
+            // finished is cleared as soon as the timer starts, so a second call before the first
+            // tick does not start it again.
+            if (finished) {
+                finished = false
+                start()      // 启动
+            }
         }
 
         /**
