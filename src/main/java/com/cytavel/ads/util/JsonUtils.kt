@@ -144,12 +144,16 @@ object JsonUtils {
         return when (reader.peek()) {
             JsonToken.STRING -> reader.nextString()
             // Every number is read as a long, so fractional values are not kept as decimals.
-            JsonToken.NUMBER -> reader.nextLong()
+            JsonToken.NUMBER -> reader.nextString().let { it.toLongOrNull() ?: it.toDouble().toLong() }
             JsonToken.BOOLEAN -> reader.nextBoolean()
-            JsonToken.NULL -> reader.nextNull()
+            JsonToken.NULL -> {
+                reader.nextNull()
+                JSONObject.NULL
+            }
             JsonToken.BEGIN_OBJECT -> readJsonObject(reader)
             else -> {
                 reader.skipValue()
+                JSONObject.NULL
             }
         }
     }
