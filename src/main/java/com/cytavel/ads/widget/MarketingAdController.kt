@@ -106,11 +106,11 @@ internal class MarketingAdController(val context: Context?) {
             lastAdSourcesBean = adSourcesBean
             requestCount++
             adSourcesBean?.marketingId = requestCount
-            // The load runs on the background dispatcher; requestCount is read when the coroutine
-            // starts, and it matches the marketingId just written only if no other load
-            // incremented the count first.
+            // The load runs on the background dispatcher with the marketingId just written,
+            // captured before the coroutine starts.
+            val marketingId = requestCount
             lazyLoader.launch(Dispatchers.IO) {
-                awaitResponse(requestCount, callback)
+                awaitResponse(marketingId, callback)
             }
         } else {
             // Keeps the bean that carries the earlier marketingId, so showAd comparisons still
@@ -125,6 +125,9 @@ internal class MarketingAdController(val context: Context?) {
             val bean = adSourcesBean
             if (bean == null) {
                 handleLoadError(Exception("数据为空"), marketingId, callback, null)
+                return
+            }
+            if (bean.marketingId != marketingId) {
                 return
             }
             bean.takeIf { it.isValidation() }?.run {
