@@ -18,6 +18,7 @@ import com.cytavel.magiccube.v2.PreloadManager
 import com.cytavel.magiccube.v2.render.PageListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -171,14 +172,14 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
             // Each template id is paired with the loader type that can serve it; a mismatched pair
             // falls through to success without loading.
             if (templateId == "_temp_banner_ad_" && adLoader is AdLoader) {
-                // Width and height arrive in dp units here and are converted to pixels for the
-                // platform loaders.
-                val density = DensityUtils.dpToPx(adWidth).toFloat()
-                val height = DensityUtils.dpToPx(adHeight).toFloat()
+                // Width and height arrive in pixels here and are passed to the banner loader
+                // as they are.
+                val density = adWidth.toFloat()
+                val height = adHeight.toFloat()
                 adLoader.preloadAd(creative, density, height, adId)
             } else if (templateId == "_temp_feed_ad_" && adLoader is FeedAdService) {
-                val density = DensityUtils.dpToPx(adWidth).toFloat()
-                val height = DensityUtils.dpToPx(adHeight).toFloat()
+                val density = adWidth.toFloat()
+                val height = adHeight.toFloat()
                 adLoader.awaitAd(creative, density, height, adId)
             } else if (templateId == "temp_native_unified" && adLoader is PlatformLoader) {
                 val usageScenario = creative.modeSegment?.ext?.usageScenario
@@ -191,8 +192,9 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
                         return result
                     }
                 }
-                val density = DensityUtils.dpToPx(adWidth).toFloat()
-                val height = DensityUtils.dpToPx(adHeight).toFloat()
+                // The native loader takes dp, as HBPLAdvNativeAdTemplate passes it.
+                val density = DensityUtils.pxToDp(adWidth).toFloat()
+                val height = DensityUtils.pxToDp(adHeight).toFloat()
                 adLoader.loadAdSuspend(creative, density, height, adId)
             } else {
                 PreloadResult.success()
@@ -219,7 +221,7 @@ internal class AdContainerPreloader(private val hbContainerManager: TemplateAdCo
      * The runner may report more than once or via both callbacks; the called flag ensures the
      * continuation is resumed only once, since a second resume would throw.
      */
-    private suspend fun fetchStyle(url: String) = suspendCoroutine<PreloadResult> { continuation ->
+    private suspend fun fetchStyle(url: String) = suspendCancellableCoroutine<PreloadResult> { continuation ->
         var called = false
         PreloadManager.preload(
             url,
