@@ -117,11 +117,11 @@ class HBInsertAdView @JvmOverloads constructor(
                         insertListener?.onAdError(errorCode, msg)
                     }
 
-                    override fun onClick(bean: HBAdCreativeBean?) = setAdVisible(true)
-
-                    override fun onExpose(bean: HBAdCreativeBean?) {
+                    override fun onClick(bean: HBAdCreativeBean?) {
                         insertListener?.onAdClicked4(ClickAdEvent(1, null, bean))
                     }
+
+                    override fun onExpose(bean: HBAdCreativeBean?) = setAdVisible(true)
 
                     override fun onClose(bean: HBAdCreativeBean?) {
                         insertListener?.onAdDismiss()
