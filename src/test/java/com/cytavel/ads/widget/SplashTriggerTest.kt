@@ -6,6 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Data
@@ -19,7 +20,10 @@ import com.cytavel.ads.R
 import com.cytavel.ads.await
 import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.dataservice.model.HBSplashElementBean
 import com.cytavel.ads.ext.ExtConfigHolder
+import com.cytavel.ads.findView
+import com.cytavel.ads.widget.splash.HBSplashPageView
 import com.cytavel.ads.widget.splash.worker.HBSplashLoadDataWorker
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.hiubt.UbtTestSetup
@@ -139,5 +143,16 @@ class SplashTriggerTest {
         // the festival overlay over the creative: the user's nickname on their birthday
         val greeting = await { ArrayList<View>().apply { splash.window.decorView.findViewsWithText(this, "小明", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
         assertEquals("亲爱的小明", (greeting as TextView?)?.text.toString())
+    }
+
+    @Test
+    fun showingTheSplashAgainWithTheSameBottomViewKeepsIt() {
+        val splash = showSplash(creative("img1", "", "")).get()
+        val page = await { findView(splash.window.decorView) { it is HBSplashPageView } } as HBSplashPageView
+        val bottomLayout = page.findViewById<ViewGroup>(R.id.view_bottom_logo)
+        val bottom = bottomLayout.getChildAt(bottomLayout.childCount - 1)
+        // the page is shown again, e.g. by a host that refreshes it, with the bottom view it already holds
+        page.showSplash(HBSplashElementBean(SaaSEVSplashActivity.SPLASH_AD_UNIT_ID, R.drawable.hb_ad_icon_image_default), bottom)
+        assertEquals(bottomLayout, bottom.parent)
     }
 }

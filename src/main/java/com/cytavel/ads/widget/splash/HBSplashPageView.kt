@@ -160,8 +160,8 @@ class HBSplashPageView @JvmOverloads constructor(
       }
     }
 
-    // The bottom view is added on every call and no views are removed from this layout first, so a
-    // repeated call stacks another child.
+    // The bottom view is added on every call; only that view is detached from its current parent
+    // first, so a repeated call with a different view stacks another child.
     addToBottomLayout(bottomView)
     val useRealTimeSplash = SplashSwitch.isRealTimeSplash()
 
@@ -333,6 +333,7 @@ class HBSplashPageView @JvmOverloads constructor(
   }
 
   private fun addToBottomLayout(bottomView: View) {
+    (bottomView.parent as? ViewGroup)?.removeView(bottomView)
     bottomLogoLayout?.addView(bottomView)
   }
 
