@@ -115,8 +115,8 @@ class DefaultSplashAdHandler(
                     return@runOnMainThread
                 }
                 clickWorkerLazy.resumePendingRunnable()
-                // Marks the load as settled. The timeout task reads this and starts the countdown
-                // instead of reporting code 27.
+                // Marks the load as settled. The timeout task reads this and neither reports code
+                // 27 nor starts the countdown again.
                 loadTimedOut = true
                 // Only this path sets finished. The config-button failure callback reads it to
                 // decide whether to hide the button area.
@@ -281,8 +281,8 @@ class DefaultSplashAdHandler(
                 // thread.
                 GlobalScope.launch(Dispatchers.Main) {
                     // The load timeout only applies in the VIDEO_VERSION_ID experiment variant,
-                    // for video templates, outside custom slots. Otherwise expiry just starts the
-                    // countdown, loaded or not.
+                    // for video templates, outside custom slots. Otherwise expiry starts the
+                    // countdown only when the load has not settled yet.
                     if (abTestLazy.versionID == VIDEO_VERSION_ID && splashView is HBAdVideoTemplate && !isCustomSlot) {
                         if (!loadTimedOut) {
                             // Set before reporting, so load callbacks arriving afterwards see the
@@ -291,10 +291,8 @@ class DefaultSplashAdHandler(
                             trackExposureAndShow(true)
                             cancelTimers()
                             notifyError(27, "开屏素材加载超时")
-                        } else {
-                            startCountdown(durationMs)
                         }
-                    } else {
+                    } else if (!loadTimedOut) {
                         startCountdown(durationMs)
                     }
                 }
@@ -349,6 +347,8 @@ class DefaultSplashAdHandler(
                     toggleSound(ivVideoVoice, it)
                 }
                 skipText?.safeClick {
+                    val countdownRemaining = elapsedMs
+                    this@DefaultSplashAdHandler.cancelTimers()
                     // Code 1 is the skip result.
                     this@DefaultSplashAdHandler.splashTracker?.handleClickResult(1)
                     eventListener?.onSplashEventWithFlag(
@@ -380,7 +380,7 @@ class DefaultSplashAdHandler(
                             "market", pageId, "abMaster_screenOpening_skip"
                         )
                         clickButtonEvent.putBusinessInfo(
-                            "countdown", elapsedMs.toString()
+                            "countdown", countdownRemaining.toString()
                         )
                         if (trackerBean != null) {
                             if (trackerBean.moduleId != null) {
