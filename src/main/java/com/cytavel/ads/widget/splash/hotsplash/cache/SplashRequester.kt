@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 开屏请求与缓存分发
@@ -362,6 +363,7 @@ class SplashRequester {
         GlobalScope.launch(Dispatchers.IO) {
             val deferred = CompletableDeferred<PreloadResult>()
             val timings = SplashTimings()
+            val stored = AtomicReference<PreloadResult?>(null)
 
             // The steps run in a fixed order. The result is stored first, creatives are loaded
             // next, and only then is the waiter released. This means a successful result is
@@ -371,6 +373,7 @@ class SplashRequester {
                 try {
                     val result = processResponse(params, timings)
                     setLastResult(result)
+                    stored.set(result)
                     loadCreativesIfAny(params, result, timings)
                     deferred.complete(result)
                     scheduleLoad(params)
@@ -401,11 +404,11 @@ class SplashRequester {
 
             if (dispatchOnMain) {
                 withContext(Dispatchers.Main) {
-                    // On the main-thread path, lastResult wins over the awaited value. So a result
+                    // On the main-thread path, the result stored by this call wins over the awaited value. So a result
                     // that is stored after the timeout, but before this block runs, is still
                     // delivered. The log line prints the awaited value, which can differ from what
                     // is dispatched.
-                    val latest = lastResult ?: result
+                    val latest = stored.get() ?: result
                     logDebug("请求结果: ${result.code} ${result.msg}")
                     dispatchResult(callback, latest)
                 }
