@@ -58,6 +58,8 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
     private var started: Boolean = false
     private var ready: Boolean = false
     private var pendingRunnable: Runnable? = null
+    private var shakeCreative: HBAdCreativeBean? = null
+    private var shakeBlock: SplashInteractionBlock? = null
 
     fun bindOpenScreenConfig(
         splashAdContainer: View?,
@@ -187,12 +189,13 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
         // Shake detection is registered only once the worker is ready.
         val registerRunnable = SafeRunnable {
             // An existing ThresholdHandler is reused and reset rather than replaced. On a re-bind,
-            // the reused handler keeps the onTriggered override from the creative and block it was
-            // first made with.
+            // the reused handler fires with the creative and block of the latest registration.
+            shakeCreative = creative
+            shakeBlock = interactionBlock
             val handler = (sensor as? ThresholdHandler) ?: object : ThresholdHandler() {
                 override fun onTriggered() {
                     super.onTriggered()
-                    fireSplashInteraction(creative, 1, interactionBlock)
+                    shakeBlock?.let { fireSplashInteraction(shakeCreative, 1, it) }
                 }
             }
             handler.reset()
