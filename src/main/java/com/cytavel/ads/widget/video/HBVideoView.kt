@@ -267,7 +267,7 @@ class HBVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         bindRenderHolder(renderHolder)
                     }
 
-                    99020 -> {
+                    -99020 -> {
                         bundle?.apply {
                             rotation = getInt("int_data")
                             renderView?.also {
