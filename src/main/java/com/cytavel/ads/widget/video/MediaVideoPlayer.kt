@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Surface
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -46,6 +47,8 @@ class MediaVideoPlayer : VideoPlayer {
         private val appContext: Context
 
         private var audioEnabled: Boolean = false
+
+        private var lastVolume: Float = 1f
 
         private var buffering: Boolean = false
 
@@ -303,6 +306,7 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         private fun runSetVolume(volume: Float) {
+                lastVolume = volume
                 player.volume = volume
         }
 
@@ -320,11 +324,12 @@ class MediaVideoPlayer : VideoPlayer {
         }
 
         override fun setMuted(muted: Boolean) {
-                post { runSetAudioEnabled(muted) }
+                post { runSetAudioEnabled(!muted) }
         }
 
         private fun runSetAudioEnabled(enabled: Boolean) {
                 audioEnabled = enabled
+                player.volume = if (enabled) lastVolume else 0f
                 player.setWakeMode(if (enabled) 2 else 0)
         }
 
@@ -355,12 +360,12 @@ class MediaVideoPlayer : VideoPlayer {
         override fun getDuration(): Int {
                 var duration = 0
                 // The same narrowing to Int as in getCurrentPosition applies here.
-                duration = player.duration.toInt()
+                duration = if (player.duration == C.TIME_UNSET) 0 else player.duration.toInt()
                 return duration
         }
 
         override fun getBufferPosition(): Int {
-                return player.audioSessionId
+                return player.bufferedPosition.toInt()
         }
 
         override fun getVideoWidth(): Int {
