@@ -140,9 +140,9 @@ class RenderTextureView @JvmOverloads constructor(context: Context, attrs: Attri
                 return
             }
             val ownedSurfaceTexture = renderView.ownSurfaceTexture
-            val sharedSurfaceTexture = renderView.ownSurfaceTexture
-            // Both values read ownSurfaceTexture, so they are always equal here and the else
-            // branch always runs: a new Surface wraps the kept texture and the previous one is
+            val sharedSurfaceTexture = renderView.surfaceTexture
+            // When the view shows a different texture it is given the kept one back; otherwise
+            // a new Surface wraps the kept texture and the previous one is
             // released first.
             val shouldRecreateAfterRelease = ownedSurfaceTexture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ownedSurfaceTexture.isReleased
             if (renderView.isTakeOverSurfaceTexture() && ownedSurfaceTexture != null && !shouldRecreateAfterRelease && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
