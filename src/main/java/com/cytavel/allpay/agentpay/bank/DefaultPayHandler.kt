@@ -1,6 +1,7 @@
 package com.cytavel.allpay.agentpay.bank
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -23,7 +24,12 @@ open class DefaultPayHandler(activity: Activity) : PayHandler(activity) {
             callback?.onFailure(-1001, "支付参数错误")
             return
         }
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            callback?.onFailure(-1001, "未找到可打开支付链接的应用")
+            return
+        }
         val order = preOrderInfo.orders?.firstOrNull()
         val maxPollCount = AllPayConfigManager.config?.runtime?.channelConfigProvider?.maxPollCount ?: 3
         OrderQueryPoller(WeakReference(activity)).queryOrder(
