@@ -189,7 +189,7 @@ object PayTypeUtils {
                 // selectDefaultChannel returns the chosen channel's checkFold. When that is true,
                 // every channel is shown rather than folded, so the auto-selected channel is never
                 // hidden.
-                assignPayTypeGroups(list, showPayTypeList, foldPayTypeList, initScanPayCheck, selectedDefaultIsNeedToFold)
+                assignPayTypeGroups(list, showPayTypeList, foldPayTypeList, initScanPayCheck, selectedDefaultIsNeedToFold || scan)
             }
         }
     }
