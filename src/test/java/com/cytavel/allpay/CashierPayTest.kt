@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.allpay.init.AllPayConfig
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
@@ -108,5 +109,30 @@ class CashierPayTest {
         val pay = JSONObject(server.takeRequest().body.readUtf8())
         assertEquals("com.alphapay.paymentOrder.pay", pay.getString("action"))
         assertEquals("001", pay.getString("channel"))
+    }
+
+    @Test
+    fun channelsWithoutAnIconAreListed() {
+        server.enqueue(MockResponse().setBody(
+            """{"code":0,"msg":"ok","data":{"channelList":[
+               {"channelCode":"001","payChannel":"Alipay","isCheck":true},
+               {"channelCode":"002","payChannel":"WeChat","icon":null}]}}"""))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+        AllPay.startAllPayCashier(activity, AllPayCoreModel(
+            businessType = "EV_RIDE", businessScene = "RIDE", payMoney = "12.50",
+            orderInfoBean = listOf(OrderInfoBean().apply { orderId = "o-1"; guid = "g-1" })
+        ), object : PaymentCallback {
+            override fun onSuccess() {}
+            override fun onFailure(errorCode: Int, errorMsg: String?) {}
+        })
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.pay_btn) != null }
+        // Lays the channel list out, so that each row is bound.
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.mRv)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+
+        assertEquals(2, list.childCount)
     }
 }

@@ -59,16 +59,15 @@ class HelloPayTypeAdapter(
                     //余额查询为空时显示置灰图标
                     loadIcon(UNABLE_ICON_URL, iconView)
                 } else {
-                    // item.icon is asserted non-null here and in the other branches, so a null
-                    // icon throws before loadIcon runs.
-                    loadIcon(item.icon!!, iconView)
+                    // A null item.icon is passed on as is, and loadIcon hides the view.
+                    loadIcon(item.icon, iconView)
                 }
             } else {
                 titleTextView.text =
                     channelName + context.getString(R.string.pay_dialog_account_balance_enough, accountBalance)
                 showCheckIcon = true
                 helper.itemView.alpha = 1f
-                loadIcon(item.icon!!, iconView)
+                loadIcon(item.icon, iconView)
             }
         } else {
             titleTextView.text =
@@ -76,7 +75,7 @@ class HelloPayTypeAdapter(
                 else channelName + "(" + item.phoneNum + ")"
             showCheckIcon = true
             helper.itemView.alpha = 1f
-            loadIcon(item.icon!!, iconView)
+            loadIcon(item.icon, iconView)
         }
 
         //选中状态icon
