@@ -47,11 +47,14 @@ object PreCashierManager {
         ApiCallbackSubscriber<PayTypeData>() {
 
         /**
-         * This is an unchecked cast. A success payload that is not PayTypeData throws
-         * ClassCastException.
+         * A success without a payload yields null, as an empty channel list does.
          */
         override fun onApiSuccess(o: PayTypeData?) {
-            handleChannelData(o as PayTypeData)
+            if (o == null) {
+                callback.invoke(null)
+                return
+            }
+            handleChannelData(o)
         }
         /**
          * 处理预收银台数据.
