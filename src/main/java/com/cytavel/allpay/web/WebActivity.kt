@@ -302,7 +302,7 @@ class WebActivity : AllPayBaseActivity() {
     private fun configureWebSettings() {
         applyBasicWebSettings()
         if (Build.VERSION.SDK_INT >= 21) {
-            webView?.settings?.mixedContentMode = 0
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.setAppCacheMaxSize(1024 * 1024 * 8.toLong())

@@ -1,5 +1,6 @@
 package com.cytavel.allpay.sign.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -135,7 +136,10 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
         if (url.startsWith("tel:")) {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_DIAL, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         }
         // These schemes are always reported as handled, even when startActivity fails, so the
@@ -229,7 +233,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
     private fun configureWebSettings() {
         configureWebView()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView?.settings?.mixedContentMode = 0
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.settings?.domStorageEnabled = true
         // 8 * 1024 * 1024 = 8,388,608 bytes.
