@@ -98,6 +98,7 @@ class PlatformSignUrlActivity : AppCompatActivity() {
 
     private fun signWithBalance(signStr: String) {
         val map: Map<*, *> = JsonUtils.fromJson(Uri.decode(signStr), Map::class.java)
+                ?: run { finish();return }
         // A missing or non-string actionOrigin becomes an empty string, which is still passed on
         // to signByAction.
         val actionOrigin = map["actionOrigin"] as? String ?: ""
