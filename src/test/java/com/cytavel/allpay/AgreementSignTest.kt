@@ -146,6 +146,31 @@ class AgreementSignTest {
     }
 
     @Test
+    fun aNewSignFlowStillReportsWhenTheFinishedPageIsDestroyedLate() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":[]}"""))
+        // The first flow ends at once (no module for its channel); its page is not destroyed yet.
+        SignHelperActivity.setCallback(object : SignHelperActivity.SignResultCallback {
+            override fun onSuccess() {}
+            override fun onFailure(code: Int, msg: String) {}
+        })
+        val finished = Robolectric.buildActivity(SignHelperActivity::class.java,
+            Intent().putExtra(SignHelperActivity.KEY_CHANNEL, "none")).setup()
+        // The next flow starts, then the old page's onDestroy runs.
+        SignHelperActivity.setCallback(object : SignHelperActivity.SignResultCallback {
+            override fun onSuccess() = callback.onSuccess()
+            override fun onFailure(code: Int, msg: String) = callback.onFailure(code, msg)
+        })
+        val helper = Robolectric.buildActivity(SignHelperActivity::class.java, Intent()
+            .putExtra(SignHelperActivity.KEY_CHANNEL, HBSignType.SIGN_CHANNEL_ALI.type)
+            .putExtra(SignHelperActivity.KEY_CHARGE_INFO, "sign-params-2")).setup()
+        finished.destroy()
+        helper.pause().resume()
+        awaitResult()
+
+        assertEquals(listOf("failure:${HBSignErrorType.RES_DATA_EMPTY.errorCode}"), results)
+    }
+
+    @Test
     fun depositFreezeGoesToAlipayAndAFailedVoucherIsAFailure() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"freezeParams":"freeze-order-1"}}"""))
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"orderStatus":"FAIL"}}"""))

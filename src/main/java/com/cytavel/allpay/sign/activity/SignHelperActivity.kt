@@ -44,6 +44,8 @@ class SignHelperActivity : AllPayBaseActivity() {
 
     private var signModule: BaseSignModule? = null
 
+    private var ownCallback: SignResultCallback? = null
+
 
     interface SignResultCallback {
         fun onSuccess()
@@ -58,7 +60,7 @@ class SignHelperActivity : AllPayBaseActivity() {
         const val KEY_EXTRA = "key_extra"
         /**
          * Static so the caller's callback survives the intent hop into this activity; it is
-         * cleared after one result and on destroy.
+         * cleared after one result and on destroy of the page that it was set for.
          */
         private var callback: SignResultCallback? = null
 
@@ -107,6 +109,7 @@ class SignHelperActivity : AllPayBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ownCallback = callback
 
         // Missing extras become empty strings; an unknown channel then makes the factory return
         // null and the flow fails with NOT_SUPPORT.
@@ -165,8 +168,11 @@ class SignHelperActivity : AllPayBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the static reference so a destroyed flow cannot report a result or keep its caller
-        // alive.
-        callback = null
+        // alive; a callback that a newer flow has set since is left in place.
+        if (callback === ownCallback) {
+            callback = null
+        }
+        ownCallback = null
         signModule?.onDestroy()
     }
 
