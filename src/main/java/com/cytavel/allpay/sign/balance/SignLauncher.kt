@@ -100,10 +100,13 @@ object SignLauncher {
         onSuccess: () -> Unit,
         onFailed: (Int, String) -> Unit
     ) {
-        // The configured pollIntervalMs value is used as the retry count. DEFAULT_RETRY_COUNT
-        // applies only when some part of the config chain is null.
-        val retryCount = AllPayConfigManager.config?.runtime?.channelConfigProvider?.pollIntervalMs
+        // The configured maxPollCount is the retry count and pollIntervalMs the poll interval.
+        // DEFAULT_RETRY_COUNT and POLL_INTERVAL_MILLIS apply only when some part of the config
+        // chain is null.
+        val retryCount = AllPayConfigManager.config?.runtime?.channelConfigProvider?.maxPollCount
             ?: DEFAULT_RETRY_COUNT
+        val pollInterval = AllPayConfigManager.config?.runtime?.channelConfigProvider?.pollIntervalMs?.toLong()
+            ?: POLL_INTERVAL_MILLIS
 
         // Only the ALI and WECHAT_SCORE sign channels map to a channel code. Any other channel,
         // including null, polls with an empty channel code.
@@ -119,7 +122,7 @@ object SignLauncher {
             orderNo = paymentChannel,
             maxRetryCount = retryCount,
             businessType = businessType,
-            interval = POLL_INTERVAL_MILLIS,
+            interval = pollInterval,
             orderId = tradeNo,
             voucherNo = signOrderNo,
             onSuccess = onSuccess,
