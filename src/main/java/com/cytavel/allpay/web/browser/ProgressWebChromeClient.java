@@ -1,5 +1,7 @@
 package com.cytavel.allpay.web.browser;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -109,8 +111,27 @@ public class ProgressWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        if (progressBar == null) {
+            callback.invoke(origin, false, false);
+        } else {
+            new AlertDialog.Builder(progressBar.getContext())
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
+        }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
@@ -142,7 +163,11 @@ public class ProgressWebChromeClient extends WebChromeClient {
                 fileChooser.openImageChooser(null, filePathCallback);
             } else if (type.contains(VIDEO_TYPE)) {
                 fileChooser.openVideoChooser(null, filePathCallback);
+            } else {
+                filePathCallback.onReceiveValue(null);
             }
+        } else {
+            filePathCallback.onReceiveValue(null);
         }
         return true;
     }
