@@ -2,6 +2,7 @@ package com.cytavel.allpay.web.browser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -29,6 +30,7 @@ public class WebViewClientHandler extends WebViewClient {
     private String lastUrl;
     private boolean errorOccurred = false;
     private String cookies;
+    private String cookieUrl;
 
     public void configurePost(PageEventListener callback, String postData, String postHeaderName, String postHeaderValue) {
         this.pageListener = callback;
@@ -58,6 +60,7 @@ public class WebViewClientHandler extends WebViewClient {
             pageListener.onPageLoaded(view, url);
         }
         cookies = CookieManager.getInstance().getCookie(url);
+        cookieUrl = url;
 
     }
 
@@ -86,6 +89,7 @@ public class WebViewClientHandler extends WebViewClient {
                 out.writeBytes(data);
                 out.flush();
                 cookies = conn.getHeaderField("Set-Cookie");
+                cookieUrl = url;
                 if (!TextUtils.isEmpty(cookies)) {
                     WebCookieStore.setCookieValue(cookies);
                 }
@@ -123,6 +127,7 @@ public class WebViewClientHandler extends WebViewClient {
                 out.writeBytes(data);
                 out.flush();
                 cookies = conn.getHeaderField("Set-Cookie");
+                cookieUrl = request.getUrl().toString();
                 if (!TextUtils.isEmpty(cookies)) {
                     WebCookieStore.setCookieValue(cookies);
                 }
@@ -156,8 +161,16 @@ public class WebViewClientHandler extends WebViewClient {
         return super.shouldOverrideUrlLoading(view, request);
     }
 
+    private static boolean isSameHost(String a, String b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        String hostA = Uri.parse(a).getHost();
+        return hostA != null && hostA.equalsIgnoreCase(Uri.parse(b).getHost());
+    }
+
     private void syncCookies(Context context, String url) {
-        if (!TextUtils.isEmpty(cookies)) {
+        if (!TextUtils.isEmpty(cookies) && isSameHost(cookieUrl, url)) {
             // 同步所有 cookies
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
