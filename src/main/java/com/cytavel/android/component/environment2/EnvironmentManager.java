@@ -25,8 +25,8 @@ public class EnvironmentManager {
 
 
     public static void disableLogging() {
-        // Changes stack-trace display only; the enabled flag is left as it is.
-        getLogger().setShowStackTrace(true);
+        // Clears the logger's enabled flag.
+        getLogger().setEnabled(false);
     }
 
 
