@@ -128,7 +128,7 @@ class BatteryMetricManager {
             val params = hashMapOf<String, String>()
             params["timePower"] = info.timePower.toString()
             params["activity"] = info.activity
-            if (info.electricity > 0) {
+            if (info.electricity != 0 && info.electricity != Int.MIN_VALUE) {
                 params["electricity"] = info.electricity.toString()
             }
             if (info.temperature > 0) {
