@@ -88,7 +88,7 @@ internal object ProxyHook {
                 })
                 mMethodCalledListener?.hookException(e)
                 e.printStackTrace()
-                null
+                throw e.targetException
             } catch (e: Exception) {
                 HiUbtManager.getInstance().trackEvent(BatteryMetricManager.APM_BATTERY_EVENT.apply {
                     putBusinessInfo("class", mOriginObject?.javaClass?.simpleName)
