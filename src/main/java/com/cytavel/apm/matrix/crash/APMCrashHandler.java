@@ -35,9 +35,12 @@ public class APMCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         // Recording happens first because the default handler usually ends the process.
-        onUncaughtException(t, e);
-        //交还给系统处理
-        mDefaultUEH.uncaughtException(t, e);
+        try {
+            onUncaughtException(t, e);
+        } finally {
+            //交还给系统处理
+            mDefaultUEH.uncaughtException(t, e);
+        }
     }
 
 
