@@ -28,7 +28,9 @@ public class APMException{
         this.stackTrace = writer.toString();
         // Text before the first colon, e.g. "java.lang.OutOfMemoryError: Failed to allocate" gives
         // "java.lang.OutOfMemoryError".
-        this.crashType = stackTrace.substring(0,stackTrace.indexOf(":"));
+        String head = e.toString();
+        int colon = head.indexOf(":");
+        this.crashType = colon >= 0 ? head.substring(0, colon) : head;
 
         this.date = APMFunction.getDate(timestamp);
 
