@@ -129,7 +129,8 @@ public class ApmHttpCallListener extends NetworkCallback {
         }
         long dnsDur = entity.getDnsEnd() - entity.getDnsStart();
         dnsDur = dnsDur < 0 ? 0 : dnsDur;
-        long wrrDur = entity.getResponseHeadersStart() - entity.getRequestBodyEnd();
+        long wrrDur = entity.getRequestBodyEnd() == 0
+                ? 0 : entity.getResponseHeadersStart() - entity.getRequestBodyEnd();
         wrrDur = wrrDur < 0 ? 0 : wrrDur;
         long resDur = entity.getResponseBodyEnd() - entity.getResponseHeadersStart();
         resDur = resDur < 0 ? 0 : resDur;
