@@ -84,7 +84,8 @@ public class ProbeEventListener extends EventListener {
                     for (Map.Entry<Integer, ProbeEventEntity> entry : callMap.entrySet()) {
                         // Only entries whose call ended or failed get an invalid time set; the
                         // comparison therefore relies on that time to decide expiry.
-                        if (entry.getValue().getInvalidTime() <= curTime) {
+                        if (entry.getValue().getInvalidTime() > 0
+                                && entry.getValue().getInvalidTime() <= curTime) {
                             list.add(entry.getKey());
                         }
                     }
