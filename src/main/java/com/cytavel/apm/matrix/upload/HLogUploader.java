@@ -126,6 +126,10 @@ public class HLogUploader {
                     }
 
                     final RootModel.DataRequest req = requestBuilder.build();
+                    if (req.getDataList().isEmpty()) {
+                        latch.countDown();
+                        continue;
+                    }
 
                     APMPostManager.uploadHlog(req.toByteArray(), new okhttp3.Callback() {
                         @Override
