@@ -173,8 +173,10 @@ public class NativeCrashMonitor {
                 crashThread = Looper.getMainLooper().getThread();
             }
             nci.setJavaStackTrace(NDKCrashUtils.getThreadStackTrace(crashThread, 100));
-            // Uses dumpLogcatMaxLines no matter what the dumpLogcat setting is.
-            nci.setLog(NDKCrashUtils.getLogcatText(nativeCrashMonitor.dumpLogcatMaxLines, "I"));
+            // Reads up to dumpLogcatMaxLines of logcat only when dumpLogcat is enabled.
+            if (nativeCrashMonitor.dumpLogcat) {
+                nci.setLog(NDKCrashUtils.getLogcatText(nativeCrashMonitor.dumpLogcatMaxLines, "I"));
+            }
             nci.setSigCode(ob.optInt("si_code"));
             nci.setSigno(ob.optInt("signo"));
             List<NativeCrashMonitorCallback> callbacks = NativeCrashMonitor.getInstance().getNativeCrashMonitorCallbacks();
