@@ -8,8 +8,7 @@ import com.cytavel.b.thread.pool.IoThreadPool;
 public abstract class IoCommand extends AbstractCommand {
 
   public IoCommand(Context context) {
-    // Each command creates its own IoThreadPool, but all of them share BaseThreadPool's static
-    // queue.
+    // Each command creates its own IoThreadPool, with its own queue.
     super(context, new HandlerPoster(), new IoThreadPool());
   }
 }

@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
 public class BaseThreadPool implements TaskExecutor {
 
   /**
-   * Static and unbounded, so every pool shares one queue. Because it never fills, a pool never
+   * Unbounded, and one per pool. Because it never fills, a pool never
    * grows past its core size, and the maximum size and keep-alive have no effect.
    */
-  private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
+  private final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
 
   private ThreadPoolExecutor executor;
 
@@ -33,20 +33,20 @@ public class BaseThreadPool implements TaskExecutor {
 
   @Override
   public void submit(Task task) {
-    // The returned Future is dropped, so an exception thrown by the task is held in it and never
-    // reported.
-    executor.submit(task);
+    // The task is queued as is, so an exception thrown by it reaches the worker thread's
+    // handler.
+    executor.execute(task);
   }
 
   @Override
   public void submit(Runnable runnable) {
-    executor.submit(runnable);
+    executor.execute(runnable);
   }
 
   @Override
   public void remove(Runnable runnable) {
-    // submit wraps work in a FutureTask, so removing the original Runnable does not find the
-    // queued wrapper.
+    // submit queues work as is, so removing the original Runnable finds it while it is still
+    // queued.
     executor.remove(runnable);
   }
 
