@@ -115,8 +115,8 @@ public class DialogLevelManager {
     }
 
     /**
-     * The dismissed dialog is removed from the queue only when it is not the current one. The
-     * highest-level waiting dialog is then shown. Scanning from the end means equal levels favour
+     * The dismissed dialog is removed from the queue only when it is not the current one. When the
+     * current one is dismissed, the highest-level waiting dialog is shown. Scanning from the end means equal levels favour
      * the latest entry, e.g. levels [2,3,3] pick the last 3.
      */
     public void dismissDialog(String key, LevelDialog levelDialog) {
@@ -127,6 +127,7 @@ public class DialogLevelManager {
         if (parent != levelDialog) {
             // 不是主Dialog，从等待队列移除
             removeFromQueue(key, levelDialog);
+            return;
         }
         List<LevelDialog> dialogList = waitingQueues.get(key);
         if (dialogList == null) {
@@ -142,9 +143,8 @@ public class DialogLevelManager {
         }
         if (winner != null) {
             AppLogger.debug("找到WaitForShowDialog" + winner);
-            // The winner is shown but not written to dialogsByKey, so the current entry still
-            // refers to the dismissed dialog.
-            winner.show();
+            // The winner is shown and recorded as the current dialog for the key.
+            displayDialog(key, winner);
             dialogList.remove(winner);
             AppLogger.debug("wait For Show 显示后" + dialogList.size());
         }
