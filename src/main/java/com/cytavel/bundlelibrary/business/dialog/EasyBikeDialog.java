@@ -539,9 +539,8 @@ public class EasyBikeDialog extends Dialog {
          * @param positiveListener 监听事件
          */
         public Builder setPositiveButton(int positiveText, final DialogInterface.OnClickListener positiveListener) {
-            // The text resource is cast to String, so a resource holding styled text cannot be
-            // used here.
-            this.positiveText = (String) context.getText(positiveText);
+            // The text resource is read as a plain String, so any styling in it is dropped.
+            this.positiveText = context.getString(positiveText);
             this.positiveListener = positiveListener;
             return this;
         }
@@ -565,9 +564,8 @@ public class EasyBikeDialog extends Dialog {
          * @param negativeListener 监听事件
          */
         public Builder setNegativeButton(int negativeText, final DialogInterface.OnClickListener negativeListener) {
-            // The text resource is cast to String, so a resource holding styled text cannot be
-            // used here.
-            this.negativeText = (String) context.getText(negativeText);
+            // The text resource is read as a plain String, so any styling in it is dropped.
+            this.negativeText = context.getString(negativeText);
             this.negativeListener = negativeListener;
             return this;
         }
