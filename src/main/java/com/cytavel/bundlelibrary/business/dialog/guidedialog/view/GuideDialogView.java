@@ -336,7 +336,7 @@ public class GuideDialogView extends RelativeLayout implements ViewPager.OnPageC
         if (dots != null && dots.size() > 0) {
             ImageView newSelected = dots.get(position);
             newSelected.setImageResource(R.drawable.icon_circle_w);
-            if (selectedDot != null)
+            if (selectedDot != null && selectedDot != newSelected)
                 selectedDot.setImageResource(R.drawable.icon_circle_g);
             selectedDot = newSelected;
         }
@@ -355,6 +355,13 @@ public class GuideDialogView extends RelativeLayout implements ViewPager.OnPageC
     @Override
     public void onPageScrollStateChanged(int i) {
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The pager does not report its initial page, so apply it once when shown.
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     /**
