@@ -287,7 +287,10 @@ public abstract class BaseFragment extends Fragment implements DialogView, Error
 
     @Override
     public void showLoading() {
-        showLoading(getString(R.string.loading_msg));
+        if (isActivityUnavailable()) {
+            return;
+        }
+        showLoading(getHostActivity().getString(R.string.loading_msg));
     }
 
     @Override
