@@ -138,6 +138,9 @@ public class OrderCheckPresenter extends LoginRedirectPresenter implements Order
             }
         }
         checkInProgress = false;
+        if (callback == null) {
+            return;
+        }
 
         //有车订单
         if (hasOrderTab && orderModel != null && orderModel.get("order") != null) {
