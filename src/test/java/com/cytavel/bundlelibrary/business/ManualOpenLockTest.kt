@@ -1,11 +1,14 @@
 package com.cytavel.bundlelibrary.business
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Looper
 import android.widget.EditText
 import com.cytavel.bundlelibrary.R
 import com.cytavel.bundlelibrary.business.scancode.manual.ManualOpenLockActivity
+import com.cytavel.bundlelibrary.business.scancode.manual.presenter.ManualOpenLockContract
 import com.cytavel.bundlelibrary.business.view.InputGroup
 import com.cytavel.dbbundle.storage.LoginInfo
 import com.cytavel.hiubt.HiUbtManager
@@ -14,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /** Manual unlock: a typed bike number is checked with the logged-in user's token and the bike goes back to the caller. */
@@ -60,5 +65,29 @@ class ManualOpenLockTest {
         val result = shadowOf(activity).resultIntent
         assertEquals("1234567890", result.getStringExtra("bikeNo"))
         assertTrue(result.getBooleanExtra("isEVehicleBike", false))
+    }
+
+    @Test
+    fun electricBikeWaitsForTheSlideBeforeARideIsCreated() {
+        val app = RuntimeEnvironment.getApplication()
+        LoginInfo().apply { userId = "u1"; token = "tok" }.save()
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":true,"missBike":false,"bikeType":2}}"""))
+
+        val intent = Intent(app, ManualOpenLockActivity::class.java).putExtra("apiUrl", server.url("/api").toString())
+        val activity = Robolectric.buildActivity(ManualOpenLockActivity::class.java, intent).setup().get()
+        val input = activity.findViewById<InputGroup>(R.id.input_code_group).getChildAt(0) as EditText
+        input.setText("1234567890")
+        var waited = 0
+        while (activity.mode != ManualOpenLockContract.STATE_OPEN_LOCK && waited++ < 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The slider is offered, and no ride is being created (no create-ride loading) before it is slid.
+        assertEquals(ManualOpenLockContract.STATE_OPEN_LOCK, activity.mode)
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+        assertFalse(activity.isFinishing)
     }
 }

@@ -186,7 +186,6 @@ public class ManualOpenLockPresenter extends BaseCreateRidePresenter implements 
                                 view.showOpenGpsDialog();
                                 return;
                             }
-                            createRide(bikeNo, 1);
                         }else {
                             ebike = false;
                         }
