@@ -151,9 +151,9 @@ public class FrameAnimator {
         final Frame frame = frames.get(index);
 
         // Frame 0 is decoded here; later frames were decoded ahead by the previous call. Null data
-        // throws.
+        // leaves the frame without a drawable.
         if (index == 0) {
-            frame.drawable = new BitmapDrawable(imageView.getContext().getResources(),
+            frame.drawable = frame.data == null ? null : new BitmapDrawable(imageView.getContext().getResources(),
                     BitmapFactory.decodeByteArray(frame.data, 0, frame.data.length));
         } else {
             Frame ctrlFrame = frames.get(index - 1);
@@ -192,7 +192,7 @@ public class FrameAnimator {
         // fired, show it at once.
         if (index + 1 < frames.size()) {
             Frame nextFrame = frames.get(index + 1);
-            nextFrame.drawable = new BitmapDrawable(imageView.getContext().getResources(),
+            nextFrame.drawable = nextFrame.data == null ? null : new BitmapDrawable(imageView.getContext().getResources(),
                     BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length));
             if (nextFrame.loaded) {
                 showFrame(context, frames, imageView, onEnd, index + 1);
