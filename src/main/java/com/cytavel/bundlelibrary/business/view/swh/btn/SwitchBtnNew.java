@@ -24,13 +24,13 @@ public class SwitchBtnNew extends SwitchBtn {
      * These shadow the parent's fields. The setters below write only these, and the parent's
      * setActive is overridden to read them.
      */
-    private int selectColor = getResources().getColor(R.color.color_W);
-    private int defaultColor = getResources().getColor(R.color.color_70a_W);
+    private int selectColor;
+    private int defaultColor;
 
     public SwitchBtnNew(Context context) {
         // All constructors run the parent's constructor, which calls the overridden init. This
-        // happens before the fields here are initialized, so the field initializers then overwrite
-        // any colors init read from attrs.
+        // happens before the fields here are initialized, so the color fields have no initializers
+        // and init sets them.
         this(context, null);
     }
 
@@ -56,6 +56,8 @@ public class SwitchBtnNew extends SwitchBtn {
     protected void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_switch_btn_new, this);
+        selectColor = getResources().getColor(R.color.color_W);
+        defaultColor = getResources().getColor(R.color.color_70a_W);
 
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopSwitchBtnNew);
