@@ -145,6 +145,7 @@ class TooltipArrowDrawable extends Drawable {
                     bottomLimit, rightLimit, topLimit, leftLimit);
         } else {
             this.bounds.set(left, top, right, bottom);
+            path.reset();
             path.addRoundRect(this.bounds, cornerRadius, cornerRadius, Path.Direction.CW);
         }
     }
@@ -261,13 +262,20 @@ class TooltipArrowDrawable extends Drawable {
 
     @Override
     public int getAlpha() {
-        return fillPaint.getAlpha();
+        if (fillPaint != null) {
+            return fillPaint.getAlpha();
+        }
+        return strokePaint != null ? strokePaint.getAlpha() : (int) MAX_ALPHA;
     }
 
     @Override
     public void setAlpha(int alpha) {
-        fillPaint.setAlpha(alpha);
-        strokePaint.setAlpha(alpha);
+        if (fillPaint != null) {
+            fillPaint.setAlpha(alpha);
+        }
+        if (strokePaint != null) {
+            strokePaint.setAlpha(alpha);
+        }
     }
 
     @Override
