@@ -26,7 +26,10 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -56,7 +59,7 @@ public class ImageCapturer {
         this.starter = starter;
         this.callback = callback;
         // Cached at construction; for a fragment this can be null if it is not attached yet.
-        // openCamera and openPicker fetch it again.
+        // openCamera and openPicker fetch it again and keep it for the result.
         this.context = getContext4(starter);
     }
 
@@ -203,6 +206,7 @@ public class ImageCapturer {
             callback.onResultCode(-1);
             return;
         }
+        this.context = context;
 
         try {
             // photoUri must be set before launch: a camera app writing to EXTRA_OUTPUT may return
@@ -229,6 +233,7 @@ public class ImageCapturer {
             callback.onResultCode(-1);
             return;
         }
+        this.context = context;
 
         try {
             // An output file is created even if the user ends up picking from the gallery, so the
@@ -267,7 +272,7 @@ public class ImageCapturer {
      * directory.
      */
     private File createImageFile() throws IOException {
-        File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getContext4(starter).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(
                 "IMG_" + System.currentTimeMillis(),  /* prefix */
                 ".jpg",         /* suffix */
@@ -309,6 +314,7 @@ public class ImageCapturer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return uri;
     }
@@ -348,9 +354,14 @@ public class ImageCapturer {
             if (data != null && data.getData() != null) {
                 if (callback != null) {
                     String result = UriUtils.getPath(context, data.getData());
-                    // An empty path means the URI could not be resolved to a file, so the locally
-                    // created file is scanned and reported instead.
+                    // An empty path means the URI could not be resolved to a file, so the picked
+                    // content is copied into the locally created file, which is scanned and
+                    // reported instead.
                     if (TextUtils.isEmpty(result)) {
+                        if (!data.getData().equals(photoUri) && !copyToPhotoFile(data.getData())) {
+                            dispatchError(-1);
+                            return true;
+                        }
                         // 表明非系统相册
                         scanMediaFile();
                         callback.onResultData(currentPhotoPath);
@@ -378,6 +389,21 @@ public class ImageCapturer {
     }
 
 
+
+    private boolean copyToPhotoFile(Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(currentPhotoPath)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 
     /**
      * Does nothing when no callback was given.
