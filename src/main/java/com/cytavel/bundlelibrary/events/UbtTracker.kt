@@ -36,8 +36,8 @@ object UbtTracker {
      * 平台大分类上报，暴光统计
      */
     @JvmStatic
-    fun trackExposePlatform(pageID: String, moduleId: String, contentId: String, count: Int = 0) {
-        // The default count of 0 is passed through as is.
+    fun trackExposePlatform(pageID: String, moduleId: String, contentId: String, count: Int = 1) {
+        // The default count of 1 matches trackExposeEvent; a caller-supplied count is passed through as is.
         val event = ExposeEvent(PLATFORM_CATEGORY, pageID, moduleId, contentId, count)
 
         HiUbtManager.getInstance().trackEvent(event)
