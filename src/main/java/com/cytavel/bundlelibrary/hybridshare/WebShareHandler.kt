@@ -40,6 +40,9 @@ class WebShareHandler(private var context: Context?, private var webView: WebVie
     private var webLifecycle: ScreenshotObserver? = null
 
     fun setContext(context: Context?) {
+        if (this.context !== context) {
+            dialog = null
+        }
         this.context = context
     }
 
