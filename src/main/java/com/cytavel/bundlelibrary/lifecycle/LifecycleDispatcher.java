@@ -53,11 +53,17 @@ public class LifecycleDispatcher implements LifecycleListener {
     }
   }
 
+  private ArrayList<LifecycleListener> snapshot() {
+    synchronized (listeners) {
+      return new ArrayList<>(listeners);
+    }
+  }
+
   @Override public void onForeground() {
-    // Iteration is not guarded by the listeners lock, so a listener added or removed from another
-    // thread during a dispatch can make the loop throw.
+    // Iteration runs over a copy taken under the listeners lock, so a listener added or removed
+    // from another thread during a dispatch does not disturb the loop.
     if (listeners != null && !listeners.isEmpty()) {
-      for (LifecycleListener listener : listeners) {
+      for (LifecycleListener listener : snapshot()) {
         // Null entries are skipped, so a null passed to addListener never causes a failure at
         // dispatch time.
         if (listener != null) {
@@ -69,7 +75,7 @@ public class LifecycleDispatcher implements LifecycleListener {
 
   @Override public void onBackground() {
     if (listeners != null && !listeners.isEmpty()) {
-      for (LifecycleListener listener : listeners) {
+      for (LifecycleListener listener : snapshot()) {
         if (listener != null) {
           listener.onBackground();
         }
