@@ -474,9 +474,16 @@ public class PermissionGuide {
      */
     private void handleRationale(List<String> permissions, RequestExecutor request, final String authTypeIds, final Boolean test) {
         // When any permission in the list was prompted within the test duration, the request is
-        // not resumed; the list is treated as denied and may lead to the guide dialog instead.
+        // not resumed; every permission not yet held is treated as denied and may lead to the
+        // guide dialog instead.
         if (isRecentlyShown(permissions)) {
-            handleResult(permissions, authTypeIds);
+            List<String> denied = new ArrayList<>();
+            for (String permission : ALL_PERMISSIONS) {
+                if (!AndPermission.hasPermissions(context, permission)) {
+                    denied.add(permission);
+                }
+            }
+            handleResult(denied, authTypeIds);
             return;
         }
         int size = permissions.size();
