@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.cytavel.bundlelibrary.permission.PermissionRequest2;
+import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.UbtConfigBase;
+import com.yanzhenjie.permission.Setting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,5 +88,24 @@ public class PermissionRequest2Test {
         ShadowDialog.reset();
         request.requestWithGuide(new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cancellingTheSettingsGuideStillEndsTheRequest() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        PermissionSettingsDialog.showPermissionSettingsDialog(activity, Arrays.asList(Manifest.permission.CAMERA), new Setting.Action() {
+            @Override
+            public void onAction() {
+                calls.add("action");
+            }
+        });
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The caller's action runs, so it can report the permission as still denied.
+        assertEquals(Arrays.asList("action"), calls);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -51,6 +51,9 @@ public class PermissionSettingsDialog {
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionTracker.reportRejectClick(authTypeIds, true);
                                 dialog.dismiss();
+                                if (actionListener != null) {
+                                    actionListener.onAction();
+                                }
                             }
                         }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
