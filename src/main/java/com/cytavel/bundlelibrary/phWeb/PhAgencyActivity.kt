@@ -42,7 +42,7 @@ class PhAgencyActivity : BaseActivity() {
         AppLogger.log("H5Offline", "userOffline=$useOffline")
 
         webFragment = if (useOffline)
-            createOfflineWebFragment() else PhWebFragment()
+            createOfflineWebFragment() ?: PhWebFragment() else PhWebFragment()
 
         webFragment?.let {
             supportFragmentManager.beginTransaction().apply {
@@ -64,8 +64,8 @@ class PhAgencyActivity : BaseActivity() {
             for (key in bundle.keySet())
                 AppLogger.log("H5Offline", "onNewIntent key=$key value=${intent.extras?.get(key)}.")
         }
-        val url = intent?.extras?.get("url").toString()
-        webFragment?.loadUrl2(url)
+        val url = intent?.extras?.get("url")?.toString()
+        if (url != null) webFragment?.loadUrl2(url)
         webFragment?.initFromIntent(intent)
     }
 

@@ -64,11 +64,18 @@ class PhWebContainerTest {
             answer.contains("nativePageNavigationStartTime"))
     }
 
-    private fun open(): PhAgencyActivity {
+    @Test
+    fun offlinePackagePageOpensOnTheUrlWithoutTheOfflineModule() {
+        // The offline module is not in the app, so the container falls back to the online page.
+        val fragment = open(offline = true).supportFragmentManager.findFragmentById(R.id.flOfflineContainer) as PhWebFragment
+        assertEquals(url, shadowOf(fragment.webView).lastLoadedUrl)
+    }
+
+    private fun open(offline: Boolean = false): PhAgencyActivity {
         // The app starts HiUBT and the config center before any page opens.
         UbtTestSetup.ensureInit(RuntimeEnvironment.getApplication())
         ConfigCenterManager.initialize(RuntimeEnvironment.getApplication())
-        val intent = PhWebStarter.create(RuntimeEnvironment.getApplication(), url).buildIntent()
+        val intent = PhWebStarter.create(RuntimeEnvironment.getApplication(), url).setUseOfflinePkg(offline).buildIntent()
         val activity = Robolectric.buildActivity(PhAgencyActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
