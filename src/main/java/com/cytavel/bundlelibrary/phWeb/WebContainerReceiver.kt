@@ -17,11 +17,11 @@ class WebContainerReceiver : BaseReceiver() {
         if (intent == null) return
         if ("com.talrelia.cksocketkit.socketmanager.action_tcp_notify" == intent.action) {
             val notifyCode = intent.getStringExtra("com.talrelia.cksocketkit.socketmanager.notifyCode")
-            val code = notifyCode.toIntOrNull() ?: 0
+            val code = notifyCode?.toIntOrNull() ?: 0
             val notifyBody = intent.getStringExtra("com.talrelia.cksocketkit.socketmanager.notifyBody")
             AppLogger.log("WebContainerReceiver", "----------> $code : $notifyBody")
             if (code == NOTIFY_CODE_CONF_CHANGE) {
-                val noType = JSONObject(notifyBody).optString("noType")
+                val noType = try { JSONObject(notifyBody ?: "").optString("noType") } catch (e: Exception) { "" }
                 if (noType == "h5ConfChange" && context != null) {
                     ConfigCenterManager(context).refreshModule(H5_OFFLINE_MODULE)
                 }
