@@ -461,6 +461,8 @@ class WebShareHandler(private var context: Context?, private var webView: WebVie
             // Set when the menu is tapped, not when registered, so a later direct share can
             // overwrite it before the tap.
             shareSource = SOURCE_EVENT
+            ubtInfo = sharePro.ubtData
+            dispatchShare(sharePro)
             if (!TextUtils.isEmpty(sharePro.channel)) {
                 val addition = HashMap<String, String>()
                 addition["channel"] = sharePro.channel ?: ""

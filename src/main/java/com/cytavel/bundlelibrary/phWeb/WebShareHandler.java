@@ -62,20 +62,21 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
      * Shared by every share started through shareManager. A successful result is tracked before
      * the page is notified, so both see the same platformType and sourceType.
      */
-    private final ShareChannel.OnShareResultListener shareResultListener = new ShareResultToast(context) {
-        @Override
-        public void OnShareResult(int platformType, boolean successful) {
-            super.OnShareResult(platformType, successful);
-            if (successful) {
-                trackShareSuccess();
-            }
-            notifyShareResult(platformType, successful);
-        }
-    };
+    private final ShareChannel.OnShareResultListener shareResultListener;
 
     public WebShareHandler(Context context, ShareHost host) {
         this.host = host;
         this.context = context;
+        shareResultListener = new ShareResultToast(context) {
+            @Override
+            public void OnShareResult(int platformType, boolean successful) {
+                super.OnShareResult(platformType, successful);
+                if (successful) {
+                    trackShareSuccess();
+                }
+                notifyShareResult(platformType, successful);
+            }
+        };
         initShareViews();
     }
 
@@ -149,6 +150,8 @@ public class WebShareHandler implements ActivityPresenter, BaseShareView.OnShare
                 // Set on perform rather than at registration so that a direct or tap share in
                 // between does not leave the wrong source for this sheet.
                 sourceType = SOURCE_EVENT;
+                ubtInfo = page.getUbtData();
+                applyShareInfo(page);
                 if (!TextUtils.isEmpty(page.getChannel())) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("channel", page.getChannel());
