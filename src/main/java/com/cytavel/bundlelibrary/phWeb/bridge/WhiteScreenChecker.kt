@@ -103,7 +103,7 @@ object WhiteScreenChecker {
         // Drawing cache must be on before reading drawingCache, otherwise the view returns no
         // bitmap.
         webLayout.isDrawingCacheEnabled = true
-        val bitmap = webLayout.drawingCache
+        val bitmap = webLayout.drawingCache ?: return
         val scan = scanBitmapByScale(
             bitmap,
             whiteScreenItem.dimensions.scale,
