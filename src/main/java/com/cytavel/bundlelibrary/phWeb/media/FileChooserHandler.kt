@@ -176,6 +176,8 @@ class FileChooserHandler(var activity: Activity) : ProgressChromeClient.FileChoo
         }
         if (results != null && results.isNotEmpty())
             uploadMessageArray?.onReceiveValue(results)
+        else
+            uploadMessageArray?.onReceiveValue(null)
 
         uploadMessageArray = null
     }
