@@ -44,10 +44,10 @@ class WebViewConfigurator {
         webSetting.savePassword = false
         webSetting.userAgentString = webSetting.userAgentString + AppInfo2.getUserAgent(context)
 
-        // 使https和http中的资源可以相互加载
+        // 使https页面中可以加载部分http资源(如图片、媒体)，不加载http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //当WebView要加载的url为http与https混合内容时支持(注:SDK>=21)
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         //开启DomStorage缓存
