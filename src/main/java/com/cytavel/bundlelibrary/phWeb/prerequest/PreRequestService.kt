@@ -45,7 +45,7 @@ class PreRequestService {
         val requestMethod = preRequestBody.getString("method")
         AppLogger.e(TAG, "method:  $requestMethod")
         val headerMap = HashMap<String, String>()
-        val preRequestHeaders: JSONArray = preRequestBody.optJSONArray("header")
+        val preRequestHeaders: JSONArray = preRequestBody.optJSONArray("header") ?: JSONArray()
         if (preRequestHeaders.length() > 0) {
             for (index in 0 until preRequestHeaders.length()) {
                 val preRequestHeader = preRequestHeaders.getJSONObject(index)
@@ -83,7 +83,11 @@ class PreRequestService {
         AppLogger.e(TAG, "newBody:  $body")
         val request = Request.Builder()
             .url(requestUrl)
-            .method(requestMethod, FormBody.create(MediaType.parse("application/json"), body))
+            .method(
+                requestMethod,
+                if (requestMethod.equals("GET", ignoreCase = true) || requestMethod.equals("HEAD", ignoreCase = true)) null
+                else FormBody.create(MediaType.parse("application/json"), body)
+            )
             .headers(Headers.of(headerMap)).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
