@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -68,8 +69,8 @@ public class QrShareHelper {
         }
         final View view  = LayoutInflater.from(getContext()).inflate(R.layout.view_share_qr, null);
         if (!TextUtils.isEmpty(bgImageUrl)) {
-            // The dialog appears only after the background has loaded, so the loading indicator
-            // covers that wait.
+            // The dialog appears only once the background has loaded or failed to load, so the
+            // loading indicator covers that wait.
             loadingHelper.showDefaultLoading();
 
             final ImageView bgImage = view.findViewById(R.id.qr_bg_img);
@@ -77,6 +78,12 @@ public class QrShareHelper {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     showBitmap(resource, transition);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    loadingHelper.dismissLoading();
+                    showQrDialog(view);
                 }
 
                 private void showBitmap(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
