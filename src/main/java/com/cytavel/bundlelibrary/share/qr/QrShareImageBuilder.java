@@ -108,7 +108,8 @@ public class QrShareImageBuilder {
             @Override
             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 // Returning false leaves load failures to the loader's default handling; the
-                // callback is not told.
+                // callback is told as well.
+                callback.onImageFailed(e);
                 return false;
             }
         };
