@@ -66,7 +66,7 @@ public class CkShareChannel extends ShareChannel {
         if (context == null || shareInfo == null) {
             return;
         }
-        int mediaType = defaultShareType != 0 ? defaultShareType : shareInfo.getShareType();
+        int mediaType = shareInfo.getShareType() != 0 ? shareInfo.getShareType() : defaultShareType;
         if ((shareType == 1 || shareType == 2) && !TextUtils.isEmpty(ShareConfig.defaultWechatAppId)) {
             ShareConstants.sharedWechatAppId = ShareConfig.defaultWechatAppId;
             WeChatSharer sharer = new WeChatSharer(context, ShareConfig.defaultWechatAppId);
