@@ -222,6 +222,9 @@ public class DeviceInfoUtils {
         // mService field is read by reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android 6.0
+            if (bluetoothAdapter == null) {
+                return bluetoothAddress;
+            }
             try {
                 Field mServiceField = bluetoothAdapter.getClass().getDeclaredField("mService");
                 mServiceField.setAccessible(true);
