@@ -100,10 +100,10 @@ public class FragmentManagementUtil {
         boolean isNewFragment = currentFragment == null;
         if (isNewFragment) {
             // Fragment.instantiate needs a public no-argument constructor and resolves the class
-            // by canonical name, so nested classes whose binary name differs fail here.
+            // by its binary name, so nested classes are found as well.
             currentFragment = Fragment.instantiate(
                     context,
-                    fragmentClass.getCanonicalName());
+                    fragmentClass.getName());
         }
 
         if (callback != null) {
@@ -154,9 +154,10 @@ public class FragmentManagementUtil {
             if (isBackStackNeeded) {
                 transaction.addToBackStack(null);
                 if (commitNow) {
-                    // commitNow cannot be combined with addToBackStack and throws, so this branch
-                    // always ends in the catch.
-                    transaction.commitNow();
+                    // commitNow cannot be combined with addToBackStack, so the transaction is
+                    // committed and then executed at once.
+                    transaction.commit();
+                    fm.executePendingTransactions();
                 } else {
                     transaction.commit();
                 }
