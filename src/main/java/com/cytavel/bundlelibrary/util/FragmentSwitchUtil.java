@@ -79,11 +79,11 @@ public class FragmentSwitchUtil {
         //是否是新增的fragment
         boolean isReplace = currentFragment == null;
         if (isReplace) {
-            // Needs a public no-argument constructor; a nested class whose canonical name differs
-            // from its binary name fails to load.
+            // Needs a public no-argument constructor; the binary name is used so nested classes
+            // load.
             currentFragment = Fragment.instantiate(
                     context,
-                    fragmentClass.getCanonicalName());
+                    fragmentClass.getName());
         }
         FragmentTransaction transaction = fm.beginTransaction();
         if (transactionAnimStart != -1 && transactionAnimEnd != -1) {
