@@ -200,9 +200,10 @@ public class SystemMediaUtils {
 
 		try{
 			Intent galleryIntent = new Intent(Intent.ACTION_PICK);
-			// The type list is handed to the picker as one string; how the picker handles it is up
+			// The type list is handed to the picker as an extra; how the picker handles it is up
 			// to that app.
-			galleryIntent.setType("image/*,video/*");
+			galleryIntent.setType("*/*");
+			galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 			Intent chooserIntent = Intent.createChooser(galleryIntent, context.getString(R.string.title_select_image));
 			callback.onIntentReady(chooserIntent, null, null);
 		}catch (Exception e){
