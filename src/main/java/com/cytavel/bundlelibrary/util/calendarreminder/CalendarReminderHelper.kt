@@ -32,8 +32,8 @@ object CalendarReminderHelper {
 
     // 先查询已有日历，没有则注册账户后再查询
     private fun getCalendarId(context: Context): Int {
-        // Reuses the first calendar found on the device, not necessarily the one this object
-        // registers; only when none exists is an account inserted and the query repeated.
+        // Reuses the calendar this object registers; only when none exists is an account inserted
+        // and the query repeated.
         var id = queryCalendarId(context)
         if (id < 0) {
             // A failed insert, or a second query that still finds nothing, yields -1, which every
@@ -48,7 +48,9 @@ object CalendarReminderHelper {
      */
     private fun queryCalendarId(context: Context): Int {
         val uri = Uri.parse(CALENDARS_URI)
-        val cursor = context.contentResolver.query(uri, null, null, null, null)
+        val cursor = context.contentResolver.query(uri, null,
+                "${CalendarContract.Calendars.ACCOUNT_NAME} = ? AND ${CalendarContract.Calendars.ACCOUNT_TYPE} = ?",
+                arrayOf(ACCOUNT_NAME, ACCOUNT_TYPE), null)
 
         cursor?.use {
             // Count is read before the logging loop moves the cursor to the end, which is why
@@ -62,8 +64,8 @@ object CalendarReminderHelper {
             }
             if (count > 0) {
                 it.moveToFirst()
-                // Any calendar row qualifies; the name and account constants are not used as a
-                // filter here.
+                // Only rows of this object's account qualify; the query filters on the account
+                // constants.
                 return it.getInt(it.getColumnIndex(CalendarContract.Calendars._ID))
             }
         }
@@ -204,7 +206,7 @@ object CalendarReminderHelper {
                 put(CalendarContract.Events.DTEND, end)
                 put(CalendarContract.Events.HAS_ALARM, 1)//设置事件提醒
                 //设置重复规则
-                val untilDate = formatUntilDate(eventFinishMills)
+                val untilDate = if (eventFinishMills < eventStartMills) "" else formatUntilDate(eventFinishMills)
                 if(untilDate.isNotBlank()) {
                     // Daily recurrence up to the finish moment, with weeks starting on Sunday.
                     put(CalendarContract.Events.RRULE, "FREQ=DAILY;UNTIL=$untilDate;WKST=SU")
@@ -304,10 +306,10 @@ object CalendarReminderHelper {
                         while (eventCursor.moveToNext()) {
                             val eventTitle = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.TITLE))
                             val eventDescription = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.DESCRIPTION))
-                            // A row with a null DTEND throws here and the whole check returns
-                            // false, not just that row being skipped.
+                            // A row with a null DTEND, such as a recurring event, gives a null end
+                            // and simply does not match.
                             val eventStart = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.DTSTART)).toLong()
-                            val eventEnd = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.DTEND)).toLong()
+                            val eventEnd = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.DTEND))?.toLong()
                             // Null title or description never matches, even against events that
                             // also have none.
                             if(title != null && title == eventTitle
