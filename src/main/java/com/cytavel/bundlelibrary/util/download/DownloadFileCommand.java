@@ -131,11 +131,6 @@ public class DownloadFileCommand extends MainCommand implements DownloadCommand{
     @Override
     public void start() {
         super.start();
-        if(listener != null) {
-            this.listener.onFailed();
-        }
-
-        unregisterObserver();
     }
 
     class DownloadObserver extends ContentObserver {
