@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -186,7 +187,6 @@ public class BaseWebFragment extends BaseFragment {
 
     @Override
     public void onPageStarted(WebView view, String url) {
-      BaseWebFragment.this.onPageFinishedHook();
       if (clientListener != null) clientListener.onPageStarted(view, url);
     }
 
@@ -197,6 +197,7 @@ public class BaseWebFragment extends BaseFragment {
       }
       BaseWebFragment.this.loadingContainer.setVisibility(View.GONE);
       webView.setVisibility(View.VISIBLE);
+      BaseWebFragment.this.onPageFinishedHook();
       if (clientListener != null) clientListener.onPageFinished(view, url);
       loadFinishTime = System.currentTimeMillis();
     }
@@ -728,7 +729,13 @@ public class BaseWebFragment extends BaseFragment {
               .subscribe(new Consumer<HiResponse<FileUploadResult>>() {
                 @Override
                 public void accept(HiResponse<FileUploadResult> result) throws Exception {
-                  reportWhiteScreenExpose(status, rate, interval, result.getData().getUrl());
+                  final String imageUrl = result.getData().getUrl();
+                  new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                      reportWhiteScreenExpose(status, rate, interval, imageUrl);
+                    }
+                  });
                   AppLogger.debug(TAG, result.getData().getUrl());
                 }
               }, new Consumer<Throwable>() {
