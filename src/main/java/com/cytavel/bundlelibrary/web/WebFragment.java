@@ -566,7 +566,7 @@ public class WebFragment extends BaseWebFragment implements LoginOrOutReceiver.L
         // interceptCallback is static, so it is cleared here so it cannot outlive this fragment or
         // fire for the next one.
         interceptCallback = null;
-        if (!schemeHandled) {
+        if (!schemeHandled || loginReceiver != null) {
             updateLabelPoint();
         }
         if (hybridManager != null) {
