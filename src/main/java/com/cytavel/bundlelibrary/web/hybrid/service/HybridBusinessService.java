@@ -352,7 +352,7 @@ public class HybridBusinessService extends BaseHybridService {
             }
 
 
-        }catch (JSONException e){
+        }catch (Exception e){
             traceException(e,"showNativeLoading");
         }
     }
