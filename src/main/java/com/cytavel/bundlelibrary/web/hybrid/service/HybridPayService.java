@@ -90,7 +90,7 @@ public class HybridPayService extends BaseHybridService {
             }
 
             if (payTypeList.size() > 1) {
-                ShareDialog dialog = new ShareDialog(activity, R.style.bl_pay_dialog);
+                final ShareDialog dialog = new ShareDialog(activity, R.style.bl_pay_dialog);
                 EasyBikePayView view = new EasyBikePayView(activity);
 
                 view.setPayPrice(payData.getAmount());
@@ -104,6 +104,7 @@ public class HybridPayService extends BaseHybridService {
                     @Override
                     public void onPayTypeSelected(int payType) {
                         payData.setPayType(payType);
+                        dialog.dismiss();
                         doPay(activity, payData, callBackId);
                     }
                 });

@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.web.hybrid.service
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.dbbundle.DbHelper
@@ -11,6 +12,7 @@ import com.cytavel.dbbundle.storage.Uinfo
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.NetworkConfig
 import com.cytavel.networking.http.core.ServiceFactory
+import com.cytavel.paybundle.R as PayR
 import com.dalbelio.hybrid.BaseHybridService
 import com.dalbelio.hybrid.HybridManager
 import com.dalbelio.hybrid.HybridServiceLoader
@@ -22,6 +24,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The page's payment bridges: "Pay" pays an order through DefaultPayController, "Third" sets AllPay up on the app's API
@@ -62,6 +66,28 @@ class HybridPayServiceTest {
         // The bridge pays over https, which the local server does not speak: the order stays unpaid.
         assertTrue(answer, answer.startsWith("javascript:callBack(") && answer.contains("\"callbackId\":\"p1\"") &&
             answer.contains("\"code\":${HybridCode.FAIL.code}"))
+    }
+
+    @Test
+    fun payTypeChosenInTheSheetClosesTheSheet() {
+        openPage(HybridPayService::class.java, "/")
+        Uinfo().apply {
+            time = 1L
+            data = """{"mobile":"13800000000","token":"user-token","key":"user-guid"}"""
+        }.save()
+
+        val payData = JSONObject().put("apiAddress", server.url("/carkey/preorder").toString())
+            .put("actionName", "carkey.pay").put("amount", "12.00").toString()
+        val params = JSONObject().put("payTypeList", "[2,1]").put("payData", payData).toString()
+        manager.hybridControl.callNative(JSONObject().put("classMap", "Pay").put("method", "showNativePayComponent")
+            .put("params", params).put("callbackId", "p2").toString())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Once a type is chosen the sheet closes, so a second tap cannot start the payment again.
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(PayR.id.pay_submit_tv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(sheet.isShowing)
     }
 
     @Test
