@@ -100,6 +100,7 @@ public class HybridThirdPayServie extends BaseHybridService {
 
                 @Override
                 public void onFailure(int code, String message) {
+                    callback(PAY_STATE_ERROR, message);
                 }
             });
 

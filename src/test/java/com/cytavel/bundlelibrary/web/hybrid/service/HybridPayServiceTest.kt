@@ -113,6 +113,19 @@ class HybridPayServiceTest {
         assertTrue(appId, appId.contains("\"payWXAppId\":\"${WXPreOrder.APP_ID}\""))
     }
 
+    @Test
+    fun thirdPartyPayInfoRefusedIsAnsweredAsFailed() {
+        server.enqueue(MockResponse().setBody("""{"code":5001,"msg":"order not found"}"""))
+        openPage(HybridThirdPayServie::class.java, "/api")
+        LoginInfo().apply { userId = "u1"; token = "user-token" }.save()
+
+        val params = """{"type":"PAY","serialNumber":"s-1","thirdCode":"OYO"}"""
+        val answer = call(JSONObject().put("classMap", "ThirdPay").put("method", "aliPayOrSign")
+            .put("params", params).put("callbackId", "a1"))
+
+        assertTrue(answer, answer.contains("\"callbackId\":\"a1\"") && answer.contains("\"state\":-1"))
+    }
+
     /** The app's API server is the local one; the bridge is registered as the app does at start, before the page reads the table. */
     private fun openPage(bridge: Class<out BaseHybridService>, apiPath: String) {
         val app = RuntimeEnvironment.getApplication()
