@@ -66,6 +66,7 @@ public class ScreenshotObserver extends ContentObserver {
             if(lastCount == 0) {
                 lastCount = count;
             } else if(lastCount >= count) {
+                lastCount = count;
                 return;
             }
             lastCount = count;
