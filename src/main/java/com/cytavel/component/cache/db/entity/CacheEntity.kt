@@ -71,7 +71,7 @@ data class CacheEntity(
             // The table name is spliced into the SQL text, so it must be a valid identifier.
             val cursor = sdb.query("select * from $tableName")
             val dataList = mutableListOf<CacheEntity>()
-            while (cursor.moveToNext()) {
+            cursor.use { while (cursor.moveToNext()) {
                 // Columns are read by position from the template order; version, time and strategy
                 // are left at defaults, and content becomes a String holding the stored text.
                 val cacheEntity =
@@ -81,7 +81,7 @@ data class CacheEntity(
                         ContentModel(cursor.getString(2))
                     )
                 dataList.add(cacheEntity)
-            }
+            } }
             return dataList
         }
     }
