@@ -33,7 +33,7 @@ abstract class LogPrinter(logLevel:LogLevel) {
         }
 
         // 拦截器可能修改了等级，这里重新读取
-        if (minLevel.ordinal <= model.level!!.ordinal) {
+        if (minLevel.ordinal <= (target.level ?: model.level!!).ordinal) {
             output(target);
         }
     }
