@@ -35,7 +35,11 @@ class WriterThread : Thread() {
                 // The queue is drained before waiting, so tasks added while the thread was stopped
                 // run as soon as it wakes.
                 while (!queue.isEmpty()) {
-                    queue.poll().run()
+                    try {
+                        queue.poll().run()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
                 isRunning = false
                 try {
