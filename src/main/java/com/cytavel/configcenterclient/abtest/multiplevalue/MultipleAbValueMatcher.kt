@@ -18,9 +18,9 @@ class MultipleAbValueMatcher : ConditionMatcher {
         val dObject = jsonObject.optJSONObject("D")
 
         // A missing bucket or "percent" counts as 0.0, so that bucket is never picked.
-        val aValue = aObject?.optDouble("percent") ?: 0.0
-        val bValue = bObject?.optDouble("percent") ?: 0.0
-        val cValue = cObject?.optDouble("percent") ?: 0.0
+        val aValue = aObject?.optDouble("percent", 0.0) ?: 0.0
+        val bValue = bObject?.optDouble("percent", 0.0) ?: 0.0
+        val cValue = cObject?.optDouble("percent", 0.0) ?: 0.0
         // randomValue is in [0, 1). With A=0.2, B=0.3, C=0.1: below 0.2 gives A, below 0.5 gives
         // B, below 0.6 gives C, else D (40%).
         val randomValue = Random.nextFloat().toDouble()
