@@ -94,15 +94,15 @@ public final class ModuleDao2 implements ModuleDao {
     }
 
     /**
-     * Despite its name, this method runs the deletion adapter, so it removes the row with this
-     * module code and writes nothing.
+     * This method runs the insertion adapter, so it writes the row, replacing any existing row
+     * with this module code.
      */
     @Override
     public void saveModule(ModuleItem module) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __deletionAdapterOfModuleItem.handle(module);
+            __insertionAdapterOfModuleItem.insert(module);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
