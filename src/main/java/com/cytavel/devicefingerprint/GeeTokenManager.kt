@@ -69,7 +69,11 @@ object GeeTokenManager {
             val disposable = Observable.timer(mGeeSDKConfig.initialDelay, mGeeSDKConfig.unit)
             checkDisposable = disposable
                 .take(mGeeSDKConfig.maxCount)
-                .subscribe { number: Long -> submitCheck(context, date, number)}
+                .subscribe({ number: Long -> submitCheck(context, date, number) }, { e: Throwable ->
+                    val map = EventTracker.buildErrorMap(e, "[极验]极验指纹submit异常埋点")
+                    EventTracker.track(map, 0, COLLECT_FAIL_EVENT)
+                    Log.i("okhttp,xxxx/", "startCheckAppEnvironment: e="+e.message)
+                })
         } catch (e: Throwable) {
             val map = EventTracker.buildErrorMap(e, "[极验]极验指纹submit异常埋点")
             EventTracker.track(map, 0, COLLECT_FAIL_EVENT)
