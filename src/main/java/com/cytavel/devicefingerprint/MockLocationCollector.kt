@@ -14,8 +14,8 @@ object MockLocationCollector {
     private lateinit var antiCheckMockManager: AntiCheckMockManager
 
     /**
-     * This is shared by all calls and is never cleared before a new check starts. A call can
-     * therefore report the map left by an earlier check.
+     * This is shared by all calls and is cleared before a new check starts. Tracking uses the
+     * map handed to the callback, not this field.
      */
     private var mockLocationInfo: HashMap<String, String>? = null
 
@@ -37,8 +37,8 @@ object MockLocationCollector {
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 antiCheckMockManager = AntiCheckMockManager.getInstance(context)
-                // The log and track below read mockLocationInfo right after checkMockLocation
-                // returns. A map is reported only if a callback has set it by then.
+                mockLocationInfo = null
+                // The map is tracked when the check delivers its result through onCollectStop.
                 antiCheckMockManager.checkMockLocation(context, object : LocationCallback {
                     override fun onCollectStart(locationInfo: HashMap<String, String>) {
                         mockLocationInfo = locationInfo
@@ -46,16 +46,13 @@ object MockLocationCollector {
 
                     override fun onCollectStop(locationInfo: HashMap<String, String>) {
                         mockLocationInfo = locationInfo
+                        AppLogger.log(LOG_TAG, "traceCollectMockLocation,targetMap.runningMap=$locationInfo")
+                        if (locationInfo.isNotEmpty()) {
+                            // Tracked under eventName only when the map is non-empty.
+                            EventTracker.track(locationInfo, 0, eventName)
+                        }
                     }
                 })
-                AppLogger.log(LOG_TAG, "traceCollectMockLocation,targetMap.runningMap=$mockLocationInfo")
-                if (mockLocationInfo != null && !mockLocationInfo.isNullOrEmpty()) {
-                    val locationInfo = mockLocationInfo
-                    if(locationInfo != null) {
-                        // Tracked under eventName only when the map is non-null and non-empty.
-                        EventTracker.track(locationInfo, 0, eventName)
-                    }
-                }
             }  catch (e: Exception) {
                 e.printStackTrace()
                 AppLogger.log(LOG_TAG, "采集失败//traceCollectMockLocation,e=" + e.message)
