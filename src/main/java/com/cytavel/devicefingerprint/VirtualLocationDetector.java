@@ -407,8 +407,8 @@ public class VirtualLocationDetector {
         }
     }
     /**
-     * Runs off the main thread. JSONException from malformed config is rethrown and ends the
-     * worker, so no dialog update is posted.
+     * Runs off the main thread. JSONException from malformed config is treated as no risk for
+     * that check.
      */
     private static void runDetection(Context context, String userGuid) {
 
@@ -416,14 +416,14 @@ public class VirtualLocationDetector {
         try {
             appListResult = detectRiskApp(context);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            appListResult = false;
         }
 
         boolean geetTestResult;
         try {
             geetTestResult = detectRiskCode(context);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            geetTestResult = false;
         }
 
         long delayMillis;
@@ -454,8 +454,10 @@ public class VirtualLocationDetector {
 
         // The result is applied on the main thread after the configured delay, so dialog state
         // only changes there.
+        final boolean appListHit = appListResult;
+        final boolean geetTestHit = geetTestResult;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            updateWarningState(appListResult, geetTestResult);
+            updateWarningState(appListHit, geetTestHit);
         }, delayMillis);
     }
 
