@@ -34,6 +34,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
@@ -439,20 +441,20 @@ public class FingerprintCollector {
             // 记录当前时间
             final long startTime = System.currentTimeMillis();
 
-            // 尝试获取partOne的数据，阻塞直到获取结果
-            JSONObject Part1 = futurePart1.get();
+            // 获取采集时间（单位：毫秒）
+            final long collectTimeWindow = getCollectTime();
+
+            // 尝试获取partOne的数据，最多等待采集时间
+            JSONObject Part1 = futurePart1.get(collectTimeWindow, TimeUnit.MILLISECONDS);
 
             // 计算等待Part1所经过的时间
             final long timeElapsed = System.currentTimeMillis() - startTime;
 
-            // 获取采集时间（单位：毫秒）
-            final long collectTimeWindow = getCollectTime();
-
             // 检查经过时间是否在采集时间之内
             if (timeElapsed < collectTimeWindow) {
-                // 尝试获取part2和part3的数据，阻塞直到获取结果
-                JSONObject Part2 = futurePart2.get();
-                JSONObject Part3 = futurePart3.get();
+                // 尝试获取part2和part3的数据，最多等待剩余的采集时间
+                JSONObject Part2 = futurePart2.get(collectTimeWindow - timeElapsed, TimeUnit.MILLISECONDS);
+                JSONObject Part3 = futurePart3.get(collectTimeWindow - (System.currentTimeMillis() - startTime), TimeUnit.MILLISECONDS);
 
                 // Encryption happens here, on the calling thread, not in the pool. If encrypting
                 // Part2 or Part3 throws, the exception propagates out of collect with Part1
@@ -472,6 +474,9 @@ public class FingerprintCollector {
         } catch (ExecutionException e) {
             // 当get()方法抛出ExecutionException时，表示收集任务内部发生了异常
             e.printStackTrace();
+        } catch (TimeoutException e) {
+            // 未能在规定时间内收集到所有部分的信息
+            fingerprintMap.clear();
         }
         // Callers get an empty map on timeout, interruption or task failure. They must treat empty
         // as "no fingerprint", not as an error thrown.
