@@ -124,14 +124,17 @@ class LocationChecker private constructor(context: Context) {
                 // requestLocationUpdates is posted to the main looper so that listener callbacks
                 // are delivered there, whatever thread checkLocation ran on.
                 Handler(Looper.getMainLooper()).post {
-                    requestUpdatesOnMainThread(finalBestProvider)
+                    try {
+                        requestUpdatesOnMainThread(finalBestProvider)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
             } else {
                 // The key is written only by LocationSpeedChecker, so before the first fix the
-                // stored string may not parse. toLong then throws into the catch and the reset
-                // never happens.
-                val lastTimeMillis = lastCollectTime.toLong()
+                // stored string may not parse. It is then treated as 0, so the counter resets.
+                val lastTimeMillis = lastCollectTime.toLongOrNull() ?: 0L
                 val currentTime = Date()
                 // 43200000 ms = 12 h × 3600 s × 1000. The counter resets only when a capped call
                 // arrives more than 12 h after the last fix.
