@@ -12,7 +12,7 @@ object DeviceInfoPrefs {
     private const val DEFAULT_DEVICE_ID = "00000000-0000-0000-0000-000000000000"
 
     fun getOaid(context: Context): String {
-        val oaidValue = getPrefs(context).getString(OAID_KEY, "")
+        val oaidValue = getPrefs(context).getString(OAID_KEY, "") ?: ""
         // The all-zero id is treated like an absent value, so callers get "" in both cases.
         return if (TextUtils.isEmpty(oaidValue) || TextUtils.equals(oaidValue, DEFAULT_DEVICE_ID)) {
             ""
@@ -37,7 +37,7 @@ object DeviceInfoPrefs {
     }
 
     fun getUserAgent(context: Context): String {
-        val ua = getPrefs(context).getString(UA_KEY, "")
+        val ua = getPrefs(context).getString(UA_KEY, "") ?: ""
         // A missing or empty value comes back as "", never null.
         return if (TextUtils.isEmpty(ua)) "" else ua
     }
