@@ -49,9 +49,9 @@ class MopedMapCoverCircleItem(context: Context, aMap: AMap) : BaseMopedMapCoverI
                     circleOptions.fillColor(color)
                 }
             }
-            // The radius goes through dip2px like the stroke width, so it scales with screen
-            // density.
-            circleOptions.radius(DensityUtils.dip2px(context, radius.toFloat()).toDouble())
+            // The radius is in meters on the map, so it is passed as is and does not scale with
+            // screen density.
+            circleOptions.radius(radius.toDouble())
             strokeColor?.run {
                 if (isNotEmpty()) {
                     val color = Color.parseColor(this)
