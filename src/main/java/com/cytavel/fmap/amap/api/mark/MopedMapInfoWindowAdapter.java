@@ -150,7 +150,9 @@ public class MopedMapInfoWindowAdapter implements AMap.InfoWindowAdapter {
                             String color = colors.get(i);
                             int commitSta = strInfo.indexOf(bound);
                             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(color));
-                            spannableString.setSpan(span, commitSta, commitSta + bound.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (commitSta >= 0) {
+                                spannableString.setSpan(span, commitSta, commitSta + bound.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                         }
                     }
                     List<Integer> boldBounds = textCommonStyle.getBoldBounds();
