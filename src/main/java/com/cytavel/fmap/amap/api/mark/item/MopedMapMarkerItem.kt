@@ -94,6 +94,11 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
                     if (releaseState.get()){
                         return@getBitmapDescriptor
                     }
+                    // an earlier draw already created the marker, so only update it
+                    if (mMarker != null) {
+                        updateCover(callback)
+                        return@getBitmapDescriptor
+                    }
                     var icon: BitmapDescriptor? = descriptor
                     // Icon fallback order: loaded descriptor, then the bean's default icon from
                     // the Flutter asset folder, then the bundled default drawable.
@@ -110,7 +115,7 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
                     }
 
                     // The marker is assigned only inside the icon callback, so until it fires
-                    // mMarker stays null and a second draw would start another creation.
+                    // mMarker stays null and a second draw would start another icon load.
                     mMarker = aMap.addMarker(markerOptions)
 
                     if (cacheData.isShowAnim){
@@ -214,7 +219,7 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
 
                 if (cacheData.isShowAnim){
                     val anim = HBFMapMarkerAnimationFactory.getAnimation(cacheData.animType)
-                    anim?.showAnimation(aMap,mMarker!!,Handler(Looper.getMainLooper()))
+                    mMarker?.let { anim?.showAnimation(aMap,it,Handler(Looper.getMainLooper())) }
                 }
 
                 if (cacheData.isSelected) {
@@ -371,9 +376,11 @@ class MopedMapMarkerItem : BaseMopedMapCoverItem<MopedMapMarkBean>, IMopedMapCov
                         return
                     }
 
-                    // The selection is cleared before the icon reload, even if this item is no
-                    // longer the one held in selectMarker.
-                    selectMarker = null
+                    // The selection is cleared before the icon reload, only if this item is
+                    // still the one held in selectMarker.
+                    if (selectMarker == this@MopedMapMarkerItem) {
+                        selectMarker = null
+                    }
 
                     getObject()?.apply {
                         getBitmapDescriptor(iconPath) { descriptor: BitmapDescriptor? ->
