@@ -58,9 +58,12 @@ class MopedMapPolylineItem(context: Context, outAMap: AMap?) :
                 // px.
                 width(HBFMapAMapUtils.dp2px(context, this.width.toFloat()))
                 zIndex(this.zIndex.toFloat())
-                // Without a color the map's default line color is used.
+                // Without a valid color the map's default line color is used.
                 if (!TextUtils.isEmpty(this.color)) {
-                    color(Color.parseColor(this.color))
+                    try {
+                        color(Color.parseColor(this.color))
+                    } catch (e: IllegalArgumentException) {
+                    }
                 }
                 this@apply.setDottedLine(this.dottedLine)
                 // The dotted type only matters when dotted drawing is enabled.
@@ -117,8 +120,8 @@ class MopedMapPolylineItem(context: Context, outAMap: AMap?) :
 
 
     override fun isVisible(): Boolean {
-        // Throws NullPointerException if called before draw or after removeFromMap.
-        return mPolyline!!.isVisible
+        // Returns false if called before draw or after removeFromMap.
+        return mPolyline?.isVisible ?: false
     }
 
 }

@@ -51,7 +51,10 @@ class HLFMapPolylineItem(context: Context, hlMap: HLMap): BaseHLFMapCoverItem<Mo
 
                 // 颜色
                 if(!TextUtils.isEmpty(it.color)) {
-                    color(Color.parseColor(it.color))
+                    try {
+                        color(Color.parseColor(it.color))
+                    } catch (e: IllegalArgumentException) {
+                    }
                 }
 
                 setDottedLine(it.dottedLine)
@@ -108,9 +111,9 @@ class HLFMapPolylineItem(context: Context, hlMap: HLMap): BaseHLFMapCoverItem<Mo
     }?:false
 
     /**
-     * Throws if called before draw or after removeFromMap, because the polyline is then null.
+     * False if called before draw or after removeFromMap, because the polyline is then null.
      */
-    override fun isVisible() = mPolyline!!.isVisible
+    override fun isVisible() = mPolyline?.isVisible ?: false
 
     override fun updateCover(apiCallback: IHBMapApiCallback?) {
     }
