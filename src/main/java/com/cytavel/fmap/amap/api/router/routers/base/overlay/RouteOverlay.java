@@ -39,6 +39,7 @@ public class RouteOverlay {
     private MopedMapIConBean startIcon;
     private MopedMapIConBean endIcon;
     private boolean showStartMarker = true;
+    private int markerGeneration;
     protected boolean nodeIconVisible = true;
     protected float routeWidth = 40f;
     protected int walkColor;
@@ -117,6 +118,7 @@ public class RouteOverlay {
      * Removes the markers and lines this overlay added.
      */
     public void removeFromMap() {
+        markerGeneration++;
         if (startMarker != null) {
             startMarker.remove();
         }
@@ -140,10 +142,13 @@ public class RouteOverlay {
      * missing icon takes the bundled target (start) or end drawable.
      */
     protected void addStartAndEndMarker() {
+        final int generation = markerGeneration;
         if (showStartMarker) {
             if (startIcon != null) {
                 MopedMapIconManager.INSTANCE.getBitmapDescriptor(mContext, startIcon, icon -> {
-                    startMarker = addEndpointMarker(startPoint, icon != null ? icon : BitmapDescriptorFactory.fromResource(R.drawable.moped_map_target));
+                    if (generation == markerGeneration) {
+                        startMarker = addEndpointMarker(startPoint, icon != null ? icon : BitmapDescriptorFactory.fromResource(R.drawable.moped_map_target));
+                    }
                     return null;
                 });
             } else {
@@ -152,7 +157,9 @@ public class RouteOverlay {
         }
         if (endIcon != null) {
             MopedMapIconManager.INSTANCE.getBitmapDescriptor(mContext, endIcon, icon -> {
-                endMarker = addEndpointMarker(endPoint, icon != null ? icon : BitmapDescriptorFactory.fromResource(R.drawable.moped_route_none));
+                if (generation == markerGeneration) {
+                    endMarker = addEndpointMarker(endPoint, icon != null ? icon : BitmapDescriptorFactory.fromResource(R.drawable.moped_route_none));
+                }
                 return null;
             });
         } else {

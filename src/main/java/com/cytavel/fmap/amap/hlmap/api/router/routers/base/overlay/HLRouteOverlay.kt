@@ -33,6 +33,7 @@ open class HLRouteOverlay(protected var mContext: Context, private val hlMap: HL
     var startMarker: Marker? = null
     var endMarker: Marker? = null
     private var circle: Circle? = null
+    private var markerGeneration = 0
     /**
      * Every station marker and polyline is tracked here so removeFromMap can remove them and the
      * default bounds can include the line points.
@@ -72,6 +73,7 @@ open class HLRouteOverlay(protected var mContext: Context, private val hlMap: HL
      * bitmap field is reset to null so a second call skips the recycle.
      */
     open fun removeFromMap() {
+        markerGeneration++
         if (null != circle) {
             circle!!.remove()
         }
@@ -127,6 +129,7 @@ open class HLRouteOverlay(protected var mContext: Context, private val hlMap: HL
     }
 
     protected fun addStartAndEndMarker() {
+        val generation = markerGeneration
         if (isShowStartMarker){
             //起点相关
             if (startIcon != null) {
@@ -134,6 +137,7 @@ open class HLRouteOverlay(protected var mContext: Context, private val hlMap: HL
                 // right after this method returns; code reading it, such as
                 // showStartMarkerInfoWindow, must run after the icon arrives.
                 HLMapIconManager.getBitmapDescriptor(mContext, startIcon!!) { icon ->
+                    if (generation != markerGeneration) return@getBitmapDescriptor
                     val iconSource = icon ?: getDefaultBitmapDescriptor(R.drawable.moped_map_target)
                     startMarker = hlMap.addMarker(MarkerOptions().position(startPoint!!).icon(iconSource).title("起点"))
                     if (startMarker != null){
@@ -153,6 +157,7 @@ open class HLRouteOverlay(protected var mContext: Context, private val hlMap: HL
         if (endIcon != null) {
             // As with the start marker, endMarker is assigned only when this callback runs.
             HLMapIconManager.getBitmapDescriptor(mContext, endIcon!!) { icon ->
+                if (generation != markerGeneration) return@getBitmapDescriptor
                 val iconSource = icon ?: getDefaultBitmapDescriptor(R.drawable.moped_route_none)
                 endMarker = hlMap.addMarker(MarkerOptions().position(endPoint!!).icon(iconSource).title("起点"))
             }
