@@ -12,6 +12,7 @@ import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.RideRouteResult2
 import com.cytavel.map.service.MapQueryFacade
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class RideRouteSearch(
 ) : AbsRouteSearch<RideRouteResult>(routeSearch, startPoint, endPoint) {
 
     override fun doSearch() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             search()
         }
     }
