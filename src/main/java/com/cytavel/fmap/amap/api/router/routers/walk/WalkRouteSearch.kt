@@ -13,6 +13,7 @@ import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
 import com.cytavel.map.service.MapQueryFacade
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -25,11 +26,11 @@ class WalkRouteSearch(
 ) :
     AbsRouteSearch<WalkRouteResult>(routeSearch, startPoint, endPoint) {
     /**
-     * The search runs on GlobalScope, so it is not cancelled when the caller goes away, and
-     * listener callbacks may arrive on a background thread.
+     * The search runs on GlobalScope, so it is not cancelled when the caller goes away; route
+     * drawing and listener callbacks from the facade query run on the main thread.
      */
     override fun doSearch() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             search()
         }
     }

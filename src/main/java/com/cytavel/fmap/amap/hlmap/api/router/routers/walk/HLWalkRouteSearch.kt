@@ -13,6 +13,7 @@ import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
 import com.cytavel.map.service.MapQueryFacade
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -29,9 +30,9 @@ class HLWalkRouteSearch : AbsHLRouteSearch<WalkRouteResult> {
     }
 
     override fun doSearch() {
-       // Runs off the caller's thread with no owning scope, so the search is not cancelled when
-       // the caller goes away.
-       GlobalScope.launch {
+       // Runs on the main thread with no owning scope, so the search is not cancelled when the
+       // caller goes away; the facade query itself runs off the main thread.
+       GlobalScope.launch(Dispatchers.Main) {
            search()
        }
     }
