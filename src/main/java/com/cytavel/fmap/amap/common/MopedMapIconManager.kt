@@ -106,20 +106,26 @@ object MopedMapIconManager {
                 }
                 val byteArray = out.toByteArray()
                 val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+                if (bitmap == null) {
+                    callback.invoke(null)
+                    return
+                }
+                val scaled = MopedMapUtilMarker.zoomBitmap(
+                    context,
+                    bitmap,
+                    icon.width,
+                    icon.height
+                )
                 callback.invoke(
                     BitmapDescriptorFactory.fromBitmap(
-                        MopedMapUtilMarker.zoomBitmap(
-                            context,
-                            bitmap,
-                            icon.width,
-                            icon.height
-                        )
+                        scaled
                     )
                 )
-                // The decoded bitmap is recycled right after the descriptor is built, so this
-                // relies on the scaled copy being a separate bitmap that no longer needs the
-                // source.
-                bitmap.recycle()
+                // The decoded bitmap is recycled right after the descriptor is built, unless the
+                // scaled result is that same bitmap and the descriptor still refers to it.
+                if (scaled !== bitmap) {
+                    bitmap.recycle()
+                }
             }
             4 -> {
                 val localLayoutBean = icon.localLayout ?: return
