@@ -79,6 +79,8 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
 
     private var locationChangedListenerWrapper: LocationListener2? = null
 
+    private var firstFixListener: LocationListener2? = null
+
 
     private val mapView: TextureMapView = TextureMapView(context)
     private var heatmapOverlay: com.cytavel.map.maps.model.TileOverlay? = null
@@ -225,7 +227,7 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
             }else{
                 // With no known location yet, waits for the first fix, moves the camera, then
                 // unregisters itself.
-                LocationManager2.getInstance().addLocationListener(object :
+                firstFixListener = object :
                     LocationListener2 {
                     override fun getBusinessOption(): BusinessOption {
                         // A random id gives this one-time listener its own business option with a
@@ -239,13 +241,15 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
                             CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), zoom)
                         mapView.map.moveCamera(update)
                             LocationManager2.getInstance().removeLocationListener(this)
+                            firstFixListener = null
 
                     }
 
                     // A failure is ignored and the listener stays registered until a fix arrives.
                     override fun onLocationFail(errorCode: Int, msg: String) {
                     }
-                })
+                }
+                LocationManager2.getInstance().addLocationListener(firstFixListener)
             }
 
         } else { // 移动至指定放大级别
@@ -268,6 +272,8 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
     override fun dispose() {
         // Teardown errors are logged and swallowed so that disposing never throws to the caller.
         try {
+            firstFixListener?.let { LocationManager2.getInstance().removeLocationListener(it) }
+            firstFixListener = null
             coverCache.release() // 释放缓存资源
             mapView.onPause()
             mapView.onDestroy()
