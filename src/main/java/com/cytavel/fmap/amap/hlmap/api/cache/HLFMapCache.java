@@ -222,14 +222,12 @@ public class HLFMapCache {
             /**
              * 可以根据type 删除 对应的item 也可以根据 tag 删除所有item
              * 1. 如果addIds不包含 当前key 且与之对应的 item 符合要求的 类型和tag 就会清除图层上的item
-             * 2. 如果addIds 包含当前的 key 则只按tag判断，不再判断类型
+             * 2. 如果addIds 包含当前的 key 则保留该图层
              * 3. coverItem 为null 这个不明确 应该清除这个图层还是保留 暂时定为不做处理
              */
-            boolean canRemove = TextUtils.isEmpty(tag) || TextUtils.isEmpty(coverItem.getTag()) || tag.equalsIgnoreCase(coverItem.getTag());
+            boolean canRemove = !addIds.contains(key) && (TextUtils.isEmpty(tag) || TextUtils.isEmpty(coverItem.getTag()) || tag.equalsIgnoreCase(coverItem.getTag()));
 
-            // The type test runs only for covers not in addIds. A cover in addIds that passes the
-            // tag test keeps canRemove true and is cleared whatever its type, so callers must pass
-            // a non-matching tag to keep such covers.
+            // The type test runs only for covers not in addIds. A cover in addIds is always kept.
             if (canRemove && !addIds.contains(key)) {
                 switch (type) {
                     case COVER_POLYGON: {
