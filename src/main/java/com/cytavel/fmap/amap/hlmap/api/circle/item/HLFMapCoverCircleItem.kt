@@ -48,8 +48,8 @@ class HLFMapCoverCircleItem(
                 }
             }
 
-            // 半径与线宽以 dp 给出，需换算为像素
-            circleOption.radius(DensityUtils.convertDpToPixel(context, item.radius.toFloat()).toDouble())
+            // 半径以米给出，直接使用
+            circleOption.radius(item.radius.toDouble())
 
             item.strokeColor?.let { strokeColor ->
                 if (strokeColor.isNotEmpty()) {
@@ -57,7 +57,7 @@ class HLFMapCoverCircleItem(
                 }
             }
 
-            // The stroke width is given in dp and converted to pixels, like the radius.
+            // The stroke width is given in dp and converted to pixels.
             circleOption.strokeWidth(DensityUtils.convertDpToPixel(context, item.strokeWidth))
 
             circleOption.zIndex(item.zIndex)
