@@ -65,21 +65,25 @@ object HLLocationOpt {
         val layLonType = reGeoCodeBean.layLonType ?: "autonavi"
 
         // The callback runs on a GlobalScope worker, not the caller's thread; callers must switch
-        // threads themselves before touching UI. A null context fails here with a
-        // NullPointerException inside the coroutine, so no callback is made.
+        // threads themselves before touching UI. A null context or a failed request answers the
+        // callback with null.
         GlobalScope.launch {
-            val res = requestRegeocodeSearch(
-                context!!,
-                lat,
-                lng,
-                appKey,
-                secretKey,
-                reGeoQueryType,
-                radius,
-                layLonType,
-            )
+            val fixRes = try {
+                val res = requestRegeocodeSearch(
+                    context!!,
+                    lat,
+                    lng,
+                    appKey,
+                    secretKey,
+                    reGeoQueryType,
+                    radius,
+                    layLonType,
+                )
 
-            val fixRes = HLFMapReGeoCodeUtils.convertHLReGeoAddress(res)
+                HLFMapReGeoCodeUtils.convertHLReGeoAddress(res)
+            } catch (e: Exception) {
+                null
+            }
             System.out.print("tky::地理编码::结果:: fixRes=${fixRes}")
             callback(fixRes)
         }
