@@ -196,10 +196,34 @@ public class HLFMapOpt {
     }
 
     /**
-     * Reads the cached location without a null check; the result map holds "latitude" and
-     * "longitude" keys.
+     * Reads the cached location, or waits for the next fix when none is cached; the result map
+     * holds "latitude" and "longitude" keys.
      */
     public static void getMyLocation(IHBMapApiCallback callback) {
+        if (LocationManager2.getInstance().getLastLocation() == null) {
+            LocationListener2 locationListener = new LocationListener2() {
+                @Override
+                public BusinessOption getBusinessOption() {
+                    String traceId = UUID.randomUUID().toString();
+                    return new BusinessOption(traceId, 10000L);
+                }
+
+                @Override
+                public void onLocationFail(int errorCode, String msg) {
+                }
+
+                @Override
+                public void onLocationChanged(AMapLocation aMapLocation) {
+                    LocationManager2.getInstance().removeLocationListener(this);
+                    Map<String, Double> latlng = new HashMap<>();
+                    latlng.put("latitude", aMapLocation.getLatitude());
+                    latlng.put("longitude", aMapLocation.getLongitude());
+                    callback.onResult(latlng);
+                }
+            };
+            LocationManager2.getInstance().addLocationListener(locationListener);
+            return;
+        }
         Map<String, Double> latlng = new HashMap<>();
         latlng.put("latitude", LocationManager2.getInstance().getLastLocation().getLatitude());
         latlng.put("longitude", LocationManager2.getInstance().getLastLocation().getLongitude());
