@@ -141,8 +141,11 @@ public class HLFMapInfoWindowAdapter implements HLMap.InfoWindowAdapter {
                 String range = boundList.get(i);
                 String color = colorLists.get(i);
                 // Only the first occurrence of each substring is colored; a substring that is
-                // absent gives -1 and makes setSpan throw.
+                // absent is skipped.
                 int start = content.indexOf(range);
+                if (start < 0) {
+                    continue;
+                }
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, start + range.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
