@@ -71,6 +71,7 @@ class HLFMapMarkerItem(context: Context, hlMap: HLMap) :
 
                     // mMarker is set only inside the icon callback, so until the icon arrives a
                     // second draw still sees null and takes this branch again.
+                    mMarker?.remove()
                     mMarker = hlMap.addMarker(options)
                     //是否展示动画
                     if (isShowAnim) {
@@ -161,7 +162,9 @@ class HLFMapMarkerItem(context: Context, hlMap: HLMap) :
                 //是否展示动画
                 if (isShowAnim) {
                     val mopedMapMarkerAnimation = HBFMapMarkerAnimationFactory.getAnimation(animType)
-                    mopedMapMarkerAnimation?.showAnimation(hlMap, mMarker!!, Handler(Looper.getMainLooper()))
+                    mMarker?.let { marker ->
+                        mopedMapMarkerAnimation?.showAnimation(hlMap, marker, Handler(Looper.getMainLooper()))
+                    }
                 }
                 if(isSelected) {
                     if(isInfoWindowEnable) {
@@ -305,7 +308,15 @@ class HLFMapMarkerItem(context: Context, hlMap: HLMap) :
                     getObject()?.apply {
                         val path = iconPath
                         path?.let {
-                            selectMarker = null
+                            // Cleared only if this item still holds the slot; off the main
+                            // thread the check runs on the main thread, after the click that
+                            // queued this deselect has taken the slot.
+                            val clear = Runnable {
+                                if (selectMarker == this@HLFMapMarkerItem) {
+                                    selectMarker = null
+                                }
+                            }
+                            if (Looper.myLooper() == handler.looper) clear.run() else handler.post(clear)
                             getBitmapDescriptor(it) {
                                 mMarker?.apply {
                                     setIcon(it)
