@@ -29,6 +29,7 @@ internal class DrivingRouteOperate(
      * is not empty or this throws.
      */
     override fun drawRoute(result: DriveRouteResult) {
+        routeOverlay?.removeFromMap()
         val overlay: DrivingRouteOverlay = DrivingRouteOverlay(
             context,
             aMap,

@@ -27,6 +27,7 @@ internal class RideRouteOperate(
         // drawing nothing.
         val path = result.paths[0]
         //添加路线
+        routeOverlay?.removeFromMap()
         routeOverlay = RideRouteOverlay(
             context, aMap, path,
             startPoint.toLatLonPoint(),

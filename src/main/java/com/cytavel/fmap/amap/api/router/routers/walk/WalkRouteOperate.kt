@@ -28,8 +28,10 @@ internal class WalkRouteOperate(
     private var routeOverlay: WalkRouteOverlay? = null
 
     override fun drawRoute(result: WalkRouteResult) {
-        // Keeps only the latest overlay, so clearRoute and removeFromMap can remove just the most
-        // recent draw. Casts the first path to WalkPath and throws on an empty path list.
+        // The previous overlay is removed before the new one is kept, so clearRoute and
+        // removeFromMap clear the route on the map. Casts the first path to WalkPath and throws on
+        // an empty path list.
+        routeOverlay?.removeFromMap()
         routeOverlay = WalkRouteOverlay(
                 context,
                 aMap,

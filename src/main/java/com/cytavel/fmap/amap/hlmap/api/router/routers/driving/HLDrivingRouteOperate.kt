@@ -32,7 +32,7 @@ class HLDrivingRouteOperate(
 
     /**
      * Holds the overlay from the latest drawRoute so that clearRoute can remove it. It is
-     * replaced, not removed, when drawRoute runs again.
+     * removed from the map and replaced when drawRoute runs again.
      */
     private var routeOverlay: HLDrivingRouteOverlay? = null
     override fun drawRoute(result: DriveRouteResult) {
@@ -42,6 +42,7 @@ class HLDrivingRouteOperate(
         val driveRouteResult = result.paths[0]
         val startLatLonPoint = startPoint.toLatLonPoint()
         val endLatLonPoint = endPoint.toLatLonPoint()
+        routeOverlay?.removeFromMap()
 
         val driverRouteOverlay = HLDrivingRouteOverlay(
             context,

@@ -40,6 +40,7 @@ class HLRideRouteOperate(context: Context,
     override fun drawRoute(result: RideRouteResult) {
         // Only the first path of the result is drawn; an empty path list throws here, before any
         // overlay is created.
+        routeOverlay?.removeFromMap()
         routeOverlay = HLRideRouteOverlay(context, hlMap, result.paths[0], startPoint.toLatLonPoint(), endPoint.toLatLonPoint(), zoomList)
         // Style params are handed over before addToMap, since the polyline options are built from
         // them at that point.

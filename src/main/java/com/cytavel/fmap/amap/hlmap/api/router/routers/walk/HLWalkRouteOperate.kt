@@ -25,6 +25,7 @@ class HLWalkRouteOperate(context: Context,
     override fun drawRoute(result: WalkRouteResult) {
         // Only the first path is drawn, so this assumes result.paths is non-empty; an empty list
         // throws here.
+        routeOverlay?.removeFromMap()
         routeOverlay = HLWalkRouteOverlay(context, hlMap, result.paths[0], startPoint.toLatLonPoint(), endPoint.toLatLonPoint(), zIndex, zoomList).apply {
             HLRouteStyleParams = this@HLWalkRouteOperate.HLRouteStyleParams
             isShowStartMarker = startPoint.isShowIcon
