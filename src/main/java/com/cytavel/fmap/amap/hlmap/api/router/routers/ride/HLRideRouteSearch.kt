@@ -13,6 +13,7 @@ import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.service.MapQueryFacade
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class HLRideRouteSearch(routeSearch: RouteSearch,
 ) : AbsHLRouteSearch<RideRouteResult>(routeSearch, startPoint, endPoint) {
 
     override fun doSearch() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             search()
         }
     }
