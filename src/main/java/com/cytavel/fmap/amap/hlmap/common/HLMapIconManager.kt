@@ -97,15 +97,21 @@ internal object HLMapIconManager {
                     inputStream.append(it)
                 }
                 val byteArray = inputStream.toByteArray()
-                // decodeByteArray returns null for empty or undecodable bytes, and the recycle
-                // call below is not null-guarded.
+                // decodeByteArray returns null for empty or undecodable bytes, which is reported
+                // as a null descriptor.
                 val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+                if (bitmap == null) {
+                    callback(null)
+                    return
+                }
                 val zoomBitmap = HLFMapUtilMarker.zoomBitmap(context, bitmap, icon.width, icon.height)
                 val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(zoomBitmap)
                 callback(bitmapDescriptor)
                 // Recycled only after the callback returns, because zoomBitmap and the descriptor
-                // are built from it. The callback must not hold on to the source bitmap.
-                bitmap.recycle()
+                // are built from it, and not when zoomBitmap returned that same bitmap.
+                if (zoomBitmap !== bitmap) {
+                    bitmap.recycle()
+                }
             }
 
             4 -> {
