@@ -101,10 +101,9 @@ public class CustomTouchPointImageView extends FrameLayout implements View.OnTou
         if (!isSDK13()) {
             return false;
         }
-        // Raw screen coordinates minus this view's offset within its parent; this matches
-        // view-local coordinates only when the parent sits at the screen origin.
-        float xInClick = event.getRawX() - getX();
-        float yInClick = event.getRawY() - getY();
+        // Event coordinates are local to this view, matching clickRect wherever the view sits.
+        float xInClick = event.getX();
+        float yInClick = event.getY();
 
         // Only ACTION_UP fires the click, so a press-and-drag still counts if it ends inside the
         // area.
