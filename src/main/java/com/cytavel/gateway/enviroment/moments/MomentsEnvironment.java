@@ -40,9 +40,8 @@ public class MomentsEnvironment extends BaseEnvironment
     @Override
     protected Endpoint getVuatEndpoint()
     {
-        // Vuat here points at a plain-HTTP host with an explicit port, while getApiUrl and
-        // createConfig send vuat to the uat host.
-        return Endpoint.create("http://legacy.testserver.example:8088/api", "", -1, "https://uat-ubt.appgateway.example/yukon_logging");
+        // The vuat Endpoint uses the uat API host, as getApiUrl and createConfig do.
+        return Endpoint.create("https://uat-mapi.appgateway.example/api", "", -1, "https://uat-ubt.appgateway.example/yukon_logging");
     }
 
     @Override
@@ -60,7 +59,7 @@ public class MomentsEnvironment extends BaseEnvironment
     @Override
     protected String getServerUrl() {
         // The server URL follows the environment switch in getApiUrl, not the per-environment Endpoint
-        // values, so the two can disagree (vuat, for example).
+        // values.
         return getApiUrl();
     }
 
@@ -120,8 +119,7 @@ public class MomentsEnvironment extends BaseEnvironment
     @Override
     protected ServerConfig createConfig() {
         ServerConfig endpoint = new ServerConfig(packageName, environment);
-        // Vuat has no case here and falls into the default, so it gets the production host, unlike
-        // getApiUrl, which maps vuat to uat.
+        // Vuat shares the uat host here, matching getApiUrl, which maps vuat to uat.
         switch (environment) {
             case "dev":
             case "devTest":
@@ -131,6 +129,7 @@ public class MomentsEnvironment extends BaseEnvironment
                 endpoint.setHost("https://fat-mapi.appgateway.example/api");
                 break;
             case "uat":
+            case "vuat":
                 endpoint.setHost("https://uat-mapi.appgateway.example/api");
                 break;
             case "pre":
