@@ -38,9 +38,8 @@ public class PetEnvironment extends BaseEnvironment {
 
     @Override
     protected Endpoint getVuatEndpoint() {
-        // As in MomentsEnvironment, the vuat Endpoint is a plain-HTTP host, while getApiUrl maps
-        // vuat to the uat API host.
-        return Endpoint.create("http://legacy.testserver.example:8088/api", "", -1, "https://uat-ubt.appgateway.example/yukon_logging");
+        // The vuat Endpoint uses the uat API host, as getApiUrl does.
+        return Endpoint.create("https://uat-petapi.appgateway.example/api", "", -1, "https://uat-ubt.appgateway.example/yukon_logging");
     }
 
     @Override
@@ -108,8 +107,7 @@ public class PetEnvironment extends BaseEnvironment {
     @Override
     protected ServerConfig createConfig() {
         ServerConfig endpoint = new ServerConfig(packageName, environment);
-        // "vuat" is not listed, so the config host for vuat is production even though getApiUrl
-        // returns uat for it.
+        // "vuat" shares the uat config host, matching getApiUrl.
         switch (environment) {
             case "dev":
             case "devTest":
@@ -119,6 +117,7 @@ public class PetEnvironment extends BaseEnvironment {
                 endpoint.setHost("https://fat-petapi.appgateway.example/api");
                 break;
             case "uat":
+            case "vuat":
                 endpoint.setHost("https://uat-petapi.appgateway.example/api");
                 break;
             case "pre":
