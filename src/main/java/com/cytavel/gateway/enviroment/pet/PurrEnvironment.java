@@ -121,8 +121,7 @@ public class PurrEnvironment extends BaseEnvironment
     @Override
     protected ServerConfig createConfig() {
         ServerConfig endpoint = new ServerConfig(packageName, environment);
-        // Again there is no vuat case, so vuat gets the production host here while getApiUrl gives
-        // it the uat host.
+        // As in getApiUrl, vuat gets the uat host here.
         switch (environment) {
             case "dev":
             case "devTest":
@@ -132,6 +131,7 @@ public class PurrEnvironment extends BaseEnvironment
                 endpoint.setHost("https://uat-pet-stray-sg.appgateway.example/api");
                 break;
             case "uat":
+            case "vuat":
                 endpoint.setHost("https://uat-pet-stray-sg.appgateway.example/api");
                 break;
             case "pre":
