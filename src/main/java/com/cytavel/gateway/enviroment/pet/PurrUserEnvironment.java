@@ -119,7 +119,7 @@ public class PurrUserEnvironment extends BaseEnvironment
     @Override
     protected ServerConfig createConfig() {
         ServerConfig endpoint = new ServerConfig(packageName, environment);
-        // Vuat falls into the default and therefore gets the production host, unlike getApiUrl.
+        // Vuat shares the uat host, matching getApiUrl.
         switch (environment) {
             case "dev":
             case "devTest":
@@ -129,6 +129,7 @@ public class PurrUserEnvironment extends BaseEnvironment
                 endpoint.setHost("https://uat-userapi-sg.appgateway.example/api");
                 break;
             case "uat":
+            case "vuat":
                 endpoint.setHost("https://uat-userapi-sg.appgateway.example/api");
                 break;
             case "pre":
