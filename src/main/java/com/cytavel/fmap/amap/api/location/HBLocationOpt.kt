@@ -47,20 +47,23 @@ object HBLocationOpt {
         val reGeoQueryType = reGeoCodeBean.reGeoQueryType ?: "regeo_query_type_gd"
         val radius = reGeoCodeBean.radius
         val layLonType = reGeoCodeBean.layLonType ?: "autonavi"
-        // The context is force-unwrapped inside the coroutine, so a null context throws there and
-        // the callback is never called.
+        // A null context or a failed request answers the callback with null.
         GlobalScope.launch {
-            val result = requestRegeocodeSearch(
-                context!!,
-                lat,
-                lng,
-                appKey,
-                secretKey,
-                reGeoQueryType,
-                radius,
-                layLonType,
-            )
-            val result1 = HBFMapReGeoCodeUtils.convertHLReGeoAddress(result)
+            val result1 = try {
+                val result = requestRegeocodeSearch(
+                    context!!,
+                    lat,
+                    lng,
+                    appKey,
+                    secretKey,
+                    reGeoQueryType,
+                    radius,
+                    layLonType,
+                )
+                HBFMapReGeoCodeUtils.convertHLReGeoAddress(result)
+            } catch (e: Exception) {
+                null
+            }
             print("tky::地理编码::结果:: fixRes=$result1")
             callback.invoke(result1)
         }
