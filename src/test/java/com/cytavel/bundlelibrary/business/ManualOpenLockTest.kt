@@ -42,21 +42,27 @@ class ManualOpenLockTest {
         HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    @Test
-    fun typedBikeNumberIsCheckedAndHandedBackToTheCaller() {
+    /** A logged-in user types a bike number that the server knows as [bikeType]; waits until [done]. */
+    private fun typeBikeNumber(bikeType: Int, done: (ManualOpenLockActivity) -> Boolean): ManualOpenLockActivity {
         val app = RuntimeEnvironment.getApplication()
         LoginInfo().apply { userId = "u1"; token = "tok" }.save()
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":true,"missBike":false,"bikeType":4}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":true,"missBike":false,"bikeType":$bikeType}}"""))
 
         val intent = Intent(app, ManualOpenLockActivity::class.java).putExtra("apiUrl", server.url("/api").toString())
         val activity = Robolectric.buildActivity(ManualOpenLockActivity::class.java, intent).setup().get()
         val input = activity.findViewById<InputGroup>(R.id.input_code_group).getChildAt(0) as EditText
         input.setText("1234567890")
         var waited = 0
-        while (!activity.isFinishing && waited++ < 500) {
+        while (!done(activity) && waited++ < 500) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+        return activity
+    }
+
+    @Test
+    fun typedBikeNumberIsCheckedAndHandedBackToTheCaller() {
+        val activity = typeBikeNumber(4) { it.isFinishing }
 
         val posted = server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()
         assertTrue(posted, posted.contains("\"action\":\"user.ride.bikeInfo\"") && posted.contains("\"bikeNo\":\"1234567890\"") && posted.contains("\"token\":\"tok\""))
@@ -69,20 +75,9 @@ class ManualOpenLockTest {
 
     @Test
     fun electricBikeWaitsForTheSlideBeforeARideIsCreated() {
-        val app = RuntimeEnvironment.getApplication()
-        LoginInfo().apply { userId = "u1"; token = "tok" }.save()
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":true,"missBike":false,"bikeType":2}}"""))
-
-        val intent = Intent(app, ManualOpenLockActivity::class.java).putExtra("apiUrl", server.url("/api").toString())
-        val activity = Robolectric.buildActivity(ManualOpenLockActivity::class.java, intent).setup().get()
-        val input = activity.findViewById<InputGroup>(R.id.input_code_group).getChildAt(0) as EditText
-        input.setText("1234567890")
-        var waited = 0
-        while (activity.mode != ManualOpenLockContract.STATE_OPEN_LOCK && waited++ < 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        val locations = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = typeBikeNumber(2) { it.mode == ManualOpenLockContract.STATE_OPEN_LOCK }
         shadowOf(Looper.getMainLooper()).idle()
 
         // The slider is offered, and no ride is being created (no create-ride loading) before it is slid.

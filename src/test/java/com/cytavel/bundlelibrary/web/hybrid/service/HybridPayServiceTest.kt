@@ -47,14 +47,18 @@ class HybridPayServiceTest {
     private lateinit var webView: WebView
     private lateinit var manager: HybridManager
 
-    @Test
-    fun pageOrderLeftUnpaidIsAnsweredAsFailed() {
+    /** The "Pay" page opened for a signed-in user with a phone number. */
+    private fun openPayPageSignedIn() {
         openPage(HybridPayService::class.java, "/")
-        // A signed-in user with a phone number.
         Uinfo().apply {
             time = 1L
             data = """{"mobile":"13800000000","token":"user-token","key":"user-guid"}"""
         }.save()
+    }
+
+    @Test
+    fun pageOrderLeftUnpaidIsAnsweredAsFailed() {
+        openPayPageSignedIn()
 
         val payData = JSONObject().put("apiAddress", server.url("/carkey/preorder").toString())
             .put("actionName", "carkey.pay").put("amount", "12.00")
@@ -70,11 +74,7 @@ class HybridPayServiceTest {
 
     @Test
     fun payTypeChosenInTheSheetClosesTheSheet() {
-        openPage(HybridPayService::class.java, "/")
-        Uinfo().apply {
-            time = 1L
-            data = """{"mobile":"13800000000","token":"user-token","key":"user-guid"}"""
-        }.save()
+        openPayPageSignedIn()
 
         val payData = JSONObject().put("apiAddress", server.url("/carkey/preorder").toString())
             .put("actionName", "carkey.pay").put("amount", "12.00").toString()
