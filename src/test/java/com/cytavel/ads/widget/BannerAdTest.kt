@@ -137,7 +137,9 @@ class BannerAdTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        // Only c3's entries count: a click report of an earlier test may be sent in the same batch.
         val sent = requests.drop(before).joinToString()
-        assertTrue(sent, sent.contains("\"creativeId\":\"c3\"") && sent.contains("SHOWED") && !sent.contains("CLICK"))
+        val c3Types = Regex(""""callBackType":"(\w+)"[^}]*"creativeId":"c3"""").findAll(sent).map { it.groupValues[1] }.toList()
+        assertEquals(sent, listOf("SHOWED"), c3Types)
     }
 }
