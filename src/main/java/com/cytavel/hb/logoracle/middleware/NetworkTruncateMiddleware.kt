@@ -26,14 +26,14 @@ class NetworkTruncateMiddleware : EventInterceptor {
         val urlFilter = filterByUrl(config.tags, event) ?: return null
         // 替换过长的请求、响应信息!
         val binary = urlFilter.businessInfo ?: return urlFilter
-        // Sizes are checked only when both request and response are present.
-        val response = binary["response"] ?: return urlFilter
-        val request = binary["request"] ?: return urlFilter
+        // Sizes are checked for whichever of request and response is present.
+        val response = binary["response"]
+        val request = binary["request"]
         return try {
             // Measured in UTF-8 bytes, e.g. 40_000 Chinese characters are 120_000 bytes, over the
             // limit.
-            val responseSize = response.toByteArray(Charsets.UTF_8).size
-            val requestSize = request.toByteArray(Charsets.UTF_8).size
+            val responseSize = response?.toByteArray(Charsets.UTF_8)?.size ?: 0
+            val requestSize = request?.toByteArray(Charsets.UTF_8)?.size ?: 0
             // Replaced in place only when the map is a HashMap.
             if (requestSize >= MAX_MESSAGE_SIZE) {
                 (binary as? HashMap<String, String>)?.put("request", "message too large")
