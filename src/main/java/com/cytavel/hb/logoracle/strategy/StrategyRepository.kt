@@ -56,8 +56,8 @@ object StrategyRepository {
             .connectTimeout(10, TimeUnit.SECONDS)
             .build()
 
-        // Throws if the provider's url cannot be parsed.
-        val url = HttpUrl.parse(baseURL)!!.newBuilder()
+        // No fetch happens if the provider's url cannot be parsed.
+        val url = (HttpUrl.parse(baseURL) ?: return).newBuilder()
             .addQueryParameter("action", "mobile.frontLogStrategy")
             .addQueryParameter("citycode", infoProvider.cityCode())
             .addQueryParameter("systemcode", "62")
