@@ -38,18 +38,18 @@ object WebRuntime {
         thread
     }
     /**
-     * There are no core threads, and the unbounded queue means the pool never grows past one
-     * thread, so the maximum of 8 is never reached.
+     * Up to 8 core threads run tasks in parallel; idle core threads exit after 60 s, and the
+     * unbounded queue holds tasks beyond that.
      */
     private val workerExecutor: ThreadPoolExecutor by lazy {
         ThreadPoolExecutor(
-            0,
+            8,
             8,
             60L,
             TimeUnit.SECONDS,
             LinkedBlockingQueue(),
             threadFactory
-        )
+        ).apply { allowCoreThreadTimeOut(true) }
     }
     val serialExecutor: ThreadPoolExecutor by lazy {
 
