@@ -43,7 +43,7 @@ internal class HybridTouchHandler(private val context: Context) {
                 if (pointerCount != 0 && moveSize - pointerCount == 1) {
                     val newIndex = findNewPointerId(eventArray)
 
-                    action = MotionEvent.ACTION_POINTER_DOWN or (newIndex shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    action = MotionEvent.ACTION_POINTER_DOWN or (pointerIndexOf(eventArray, newIndex) shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
                 }
             }
             MotionEvent.ACTION_UP -> {
@@ -58,7 +58,7 @@ internal class HybridTouchHandler(private val context: Context) {
                 if (moveSize != 0 && pointerCount - moveSize == 1) {
                     val newIndex = findNewPointerId(eventArray)
 
-                    action = MotionEvent.ACTION_POINTER_UP or (newIndex shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    action = MotionEvent.ACTION_POINTER_UP or (moveSize shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
                     val newEventArray = FloatArray(eventArray.size + 3)
                     eventArray.forEachIndexed { index, fl ->
                         newEventArray[index] = fl
@@ -141,6 +141,13 @@ internal class HybridTouchHandler(private val context: Context) {
         }
         val newIndex = symmetricDifference(lastTouchMap.keys.toSet(), currentIds)
         return if (newIndex.size == 1) newIndex.first() else 0
+    }
+
+    private fun pointerIndexOf(eventArray: FloatArray, pointerId: Int): Int {
+        for (pi in 0 until (eventArray.size - 1) / 3) {
+            if (eventArray[pi * 3 + 3].toInt() == pointerId) return pi
+        }
+        return 0
     }
 
     private fun symmetricDifference(set1: Set<Int>, set2: Set<Int>): Set<Int> {
