@@ -205,7 +205,7 @@ class WebNativeHybridLayout @JvmOverloads constructor(
      */
     fun releaseAll() {
         // All views are removed from the layout first, then each provider is reported and
-        // destroyed. nativeMaps is not cleared here, so its entries remain after this call.
+        // destroyed. nativeMaps is then cleared, so no entries remain after this call.
         try {
             nativeLayout?.apply { removeAllViews() }
             nativeMaps.entries.forEach {
@@ -220,6 +220,8 @@ class WebNativeHybridLayout @JvmOverloads constructor(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            nativeMaps.clear()
         }
     }
 
