@@ -91,7 +91,7 @@ class RealmLogActivity : AppCompatActivity() {
 
         // Each line of the log file is one JSON-encoded LoggerModel; lines that fail to parse are
         // skipped so one bad line does not hide the rest.
-        logFile.forEachLine {
+        if (logFile.exists()) logFile.forEachLine {
             try {
                 logs.add(gson.fromJson<FileLogger.LoggerModel>(it, FileLogger.LoggerModel::class.java))
             }catch (e: Exception) {
