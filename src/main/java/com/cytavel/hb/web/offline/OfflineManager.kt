@@ -186,7 +186,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     }
 
     override fun observeStatusForever(biz: String, observer: Observer<HbBizInstallStatus>) {
-        bizStatusMap[biz]?.removeObserver(observer)
+        bizStatusMap[biz]?.observeForever(observer)
     }
 
     override fun observe2(owner: LifecycleOwner, observer: Observer<String>) {
