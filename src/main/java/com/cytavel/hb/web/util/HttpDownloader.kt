@@ -112,7 +112,7 @@ object HttpDownloader {
         // Exceptions thrown while building or queuing the request are printed and swallowed, so
         // callBack is then never invoked.
         try {
-            val mediaType = MediaType.parse("application/json;text/plain;charset=utf-8")
+            val mediaType = MediaType.parse("application/json; charset=utf-8")
             val request =
                 Request.Builder().url(url).post(RequestBody.create(mediaType, json)).build()
             getClient().newCall(request).enqueue(StringCallback(callBack))
