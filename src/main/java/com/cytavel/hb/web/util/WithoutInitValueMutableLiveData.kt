@@ -58,5 +58,11 @@ class WithoutInitValueMutableLiveData<T : Any> : MutableLiveData<T>() {
             }
             hasReceived = true
         }
+
+        override fun equals(other: Any?): Boolean =
+            other === this || observer == other ||
+                (other is SkipInitialObserver<*> && other.observer == observer)
+
+        override fun hashCode(): Int = observer.hashCode()
     }
 }
