@@ -2,6 +2,8 @@ package com.cytavel.bundlelibrary.util
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -11,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import com.cytavel.hiubt.HiUbtManager
 import com.hb.saas.smartev.SaaSEVAppStartTest
 import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
@@ -25,10 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's web page picks an image (SystemMediaUtils offers the camera beside the gallery, through the FileProvider),
- * a video or a file (the system picker).
+ * a video or a file (the system picker); a location request asks the user.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SaaSEVAppStartTest.NoInternet::class], instrumentedPackages = ["com.hb.saas.smartev.SaaSEVApp"])
@@ -38,6 +42,8 @@ class PageImagePickTest {
     fun endProcess() {
         HiUbtManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         PermissionLifecycleCallbacks.permissionRequested = false
+        // FileProvider keeps its roots per authority for the process; each test has its own files dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @Test
@@ -77,6 +83,17 @@ class PageImagePickTest {
             shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(file))
             assertEquals(listOf(file), picked!!.toList())
         }
+    }
+
+    @Test
+    fun pageLocationRequestAsksTheUserAndGrantsOnOk() {
+        val webView = findWebView(openPage().window.decorView)!!
+        var granted: Boolean? = null
+        shadowOf(webView).webChromeClient!!.onGeolocationPermissionsShowPrompt("https://web.example") { _, allow, _ -> granted = allow }
+        assertEquals(null, granted)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, granted)
     }
 
     private fun openPage(): SaaSEVRealmWebActivity {

@@ -1,6 +1,7 @@
 package com.cytavel.hb.web.view
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.MutableContextWrapper
@@ -12,6 +13,7 @@ import android.util.AttributeSet
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.GeolocationPermissions
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -831,6 +833,19 @@ open class OhoWebView constructor(
 
     // 内部 WebChromeClient —— 进度
     private inner class ProgressChromeClient : ChromeClientProxy() {
+        override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
+            // With no business client to decide, the page's user is asked, as allpay's
+            // ProgressWebChromeClient does; without a host Activity the proxy denies.
+            val activity = getHostActivity()
+            if (getDelegate() != null || activity == null) return super.onGeolocationPermissionsShowPrompt(origin, callback)
+            AlertDialog.Builder(activity)
+                .setMessage("$origin 请求获取您的位置信息")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok) { _, _ -> callback(origin, true, false) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> callback(origin, false, false) }
+                .show()
+        }
+
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             FileLogger.debug(TAG, "onProgressChanged: $newProgress")

@@ -59,8 +59,10 @@ internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
         //地理位置使用权限
-        callback.also {
-            it(origin, true, false)
+        if (delegate2 == null) {
+            callback.also {
+                it(origin, false, false)
+            }
         }
         delegate2?.also { it.onGeolocationPermissionsShowPrompt(origin, callback) }
     }
@@ -86,8 +88,10 @@ internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
                     }
                 } else if(type.contains(MediaTypes.VIDEO_TYPE)) {
                     fileChooserHandler?.openVideoChooser(null, filePathCallback);
-                } else {
+                } else if(type.contains("audio/")) {
                     fileChooserHandler?.openAudioChooser(null, filePathCallback);
+                } else {
+                    fileChooserHandler?.openFileChooserWithCapture(null, filePathCallback)
                 }
             }
         }
