@@ -269,7 +269,7 @@ internal open class ViewClientProxy : WebViewClient() {
     }
 
     /**
-     * 证书错误, 弹框由用户决定是否继续访问
+     * 证书错误, 弹框提示, 不继续访问
      */
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
         val builder = AlertDialog.Builder(view.context)
@@ -288,7 +288,7 @@ internal open class ViewClientProxy : WebViewClient() {
     }
 
     private fun proceedSslError(handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
-        handler.proceed()
+        handler.cancel()
     }
 
     private fun cancelSslError(handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
