@@ -156,6 +156,8 @@ class EchoManager : SensorEventListener {
 
     fun stop() {
         unregisterSensor()
+        player?.release()
+        player = null
     }
 
     private fun registerSensor(context: Context) {
