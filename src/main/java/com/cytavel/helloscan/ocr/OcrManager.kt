@@ -209,6 +209,7 @@ class OcrManager {
         }
         busy = false
         ocrSdk?.release()
+        ocrSdk = null
         // When platformPower is unset, startScanOCR stays blocked until openOcr repeats the A/B
         // check.
         return_ab = false
@@ -223,7 +224,7 @@ class OcrManager {
         try {
             delay_ = string?.toLong() ?: 0L
         } catch (e: Exception) {
-            delay_ = string?.toDouble()?.toLong() ?: 0L
+            delay_ = string?.toDoubleOrNull()?.toLong() ?: 0L
         }
         return delay_
     }
