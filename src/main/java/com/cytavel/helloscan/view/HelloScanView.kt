@@ -166,6 +166,11 @@ class HelloScanView @JvmOverloads constructor(
      * before permission is granted to take effect.
      */
     private fun initRemoteView(activity: Activity, savedInstanceState: Bundle?) {
+        this.remoteView?.let { old ->
+            old.onDestroy()
+            (old.parent as? ViewGroup)?.removeView(old)
+        }
+        this.remoteView = null
         val rect = getScanRect()
         // 加载RemoteView
         val builder =
