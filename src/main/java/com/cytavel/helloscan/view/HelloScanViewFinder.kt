@@ -298,8 +298,9 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                             val centerY = (it.top + it.bottom).toScreenY() / 2f
 
                             val matrix = resultMatrices[index].apply { reset() }
+                            val bitmap = resultBitmap ?: return@let
                             // 设置为Rect中心
-                            matrix.setTranslate(centerX - resultWidth / 2f, centerY - resultHeight / 2f)
+                            matrix.setTranslate(centerX - bitmap.width / 2f, centerY - bitmap.height / 2f)
                             matrix.postScale(
                                 resultScaleX * scale,
                                 resultScaleY * scale,
@@ -360,8 +361,8 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                         val left = it.left
                         val right = it.right
                         // 判断是否在Rect范围内
-                        if (y in top.toFloat()..bottom.toFloat() &&
-                            x in left.toFloat()..right.toFloat()
+                        if (y in top.toScreenY()..bottom.toScreenY() &&
+                            x in left.toScreenX()..right.toScreenX()
                         ) {
                             if (isClick) {
                                 resultClickListener?.onValue(result.value.orEmpty())

@@ -1,8 +1,14 @@
 package com.cytavel.hb.hybrid.ui.scan
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.hardware.Camera
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.view.SurfaceView
 import android.webkit.ValueCallback
 import androidx.appcompat.app.AppCompatActivity
@@ -13,7 +19,10 @@ import com.cytavel.abtest.core.cache.ExperimentCache
 import com.cytavel.hb.web.HbWebFacade
 import com.cytavel.hb.web.hybridui.core.HybridViewFactory
 import com.cytavel.hb.web.hybridui.core.HybridWebContainer
+import com.cytavel.helloscan.ScanResult2
+import com.cytavel.helloscan.ScanResultClickListener
 import com.cytavel.helloscan.view.HelloScanView
+import com.cytavel.helloscan.view.HelloScanViewFinder
 import com.cytavel.hiubt.HiUbtManager
 import com.huawei.hms.hmsscankit.RemoteView
 import com.cytavel.scancode.R
@@ -153,5 +162,31 @@ class ScanPluginTest {
         assertTrue(JSONObject(events.last().second).getBoolean("isLightOn"))
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
         client.destroy()
+    }
+
+    @Test
+    fun tappingOneOfTwoScanKitResultsOnASmallScreenPicksIt() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val finder = HelloScanViewFinder(activity, null)
+        finder.drawLaserEnable = true
+        // Half the 1080x1920 design size, so the results are drawn at half their design position.
+        finder.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY))
+        finder.layout(0, 0, 540, 960)
+        finder.draw(Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)))
+        var picked: String? = null
+        finder.resultClickListener = object : ScanResultClickListener {
+            override fun onValue(resultValue: String) {
+                picked = resultValue
+            }
+        }
+        val first = ScanResult2("https://s.example/bike?no=1").apply { rect = Rect(100, 100, 300, 300) }
+        val second = ScanResult2("https://s.example/bike?no=2").apply { rect = Rect(600, 1000, 900, 1300) }
+        finder.showResults(Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888), 36f, 36f, listOf(first, second))
+
+        // The user taps the second code where it is shown: the centre of its rect at half scale.
+        val now = SystemClock.uptimeMillis()
+        finder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 375f, 575f, 0))
+        finder.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 375f, 575f, 0))
+        assertEquals("https://s.example/bike?no=2", picked)
     }
 }
