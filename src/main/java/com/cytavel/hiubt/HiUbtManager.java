@@ -7,6 +7,7 @@ import com.cytavel.hiubt.event.UbtEvent;
 import com.cytavel.hiubt.impl.HiUBTImpl;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Process-wide entry point for tracking events; it must be set up through init before getInstance
@@ -240,8 +241,8 @@ public class HiUbtManager {
 
 
     public static String buildMetricsUrl(String region, String url) {
-        // This compares the two String references, not their contents.
-        if (region != url)
+        // This compares the contents of the two strings.
+        if (!Objects.equals(region, url))
         {
             return "https://" + url + "-apmgw.ubt.example/metrics";
         }
