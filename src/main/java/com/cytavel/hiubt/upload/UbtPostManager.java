@@ -46,7 +46,7 @@ public class UbtPostManager {
   private AtomicBoolean uploading = new AtomicBoolean(false);
 
   private boolean firstLaunch = true;
-  private boolean pendingUpload = true;
+  private boolean pendingUpload = false;
   private volatile boolean inBackground = false;
 
   public UbtPostManager(Context context, String url, LogStore logStore) {
