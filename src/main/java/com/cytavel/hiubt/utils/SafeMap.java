@@ -11,6 +11,7 @@ public class SafeMap<K, V> extends HashMap<K, V> {
     private Map<K, V> trulyMap;
 
     public SafeMap(Map<K, V> trulyMap) {
+        super(trulyMap);
         this.trulyMap = trulyMap;
     }
 
@@ -23,6 +24,7 @@ public class SafeMap<K, V> extends HashMap<K, V> {
         if (value == null) {
             return null;
         }
+        trulyMap.put(key, value);
         return super.put(key, value);
     }
 }
