@@ -35,16 +35,20 @@ class BlurTransformation(private val radius: Int) : BitmapTransformation() {
             theIntrinsic.setRadius(radius.toFloat())
             // Run the script with the Input/output Allocations
             theIntrinsic.forEach(tmpOut)
+            theIntrinsic.destroy()
         }
         // Copy the final bitmap created by the out Allocation to the outBitmap
         tmpOut.copyTo(blurredBitmap)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        rs.destroy()
 
         return blurredBitmap
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(
-            ("blur transformation").toByteArray(
+            ("blur transformation" + radius).toByteArray(
                 Charsets.UTF_8
             )
         )
