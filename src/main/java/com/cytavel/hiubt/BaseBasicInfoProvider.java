@@ -49,9 +49,9 @@ public abstract class BaseBasicInfoProvider implements BasicInfoProvider {
         if (appName != null) {
             return appName;
         }
-        String appName = getContext().getApplicationInfo().name;
+        CharSequence appName = getContext().getApplicationInfo().loadLabel(getContext().getPackageManager());
         if (!TextUtils.isEmpty(appName)) {
-            this.appName = appName;
+            this.appName = appName.toString();
         }
         return this.appName;
     }

@@ -44,7 +44,7 @@ public class DeviceInfo2 {
             return appName;
         }
 
-        CharSequence label = getContext().getApplicationInfo().name;
+        CharSequence label = getContext().getApplicationInfo().loadLabel(getContext().getPackageManager());
         if (!TextUtils.isEmpty(label)) {
             appName = label.toString();
         }
