@@ -28,8 +28,7 @@ internal object LogZipper {
         return suspendCancellableCoroutine<File> { cont ->
             val logDirectory = LogDirectory(context)
             try {
-                // With no log directory the continuation is never resumed, so the caller stays
-                // suspended until cancelled.
+                // With no log directory the continuation is resumed with a FileNotFoundException.
                 logDirectory.logDir?.let { path ->
                     val zipFile = File("$path/${dayDesc}-${startHour}-${endHour}-cytavel-$suffix.zip")
 
@@ -70,6 +69,9 @@ internal object LogZipper {
                         DebugLog.d(TAG, "zip data failed, data hours is null")
                         cont.resumeWithException(FileNotFoundException("zip data failed, day data is null."))
                     }
+                } ?: run {
+                    DebugLog.d(TAG, "zip data failed, log dir is null")
+                    cont.resumeWithException(FileNotFoundException("zip data failed, log dir is null."))
                 }
             } catch (e: Exception) {
                 if (cont.isActive) {
