@@ -119,7 +119,7 @@ class StyleFetcher {
             streamCopy1 = ByteArrayInputStream(byteArrayOutputStream.toByteArray())
             streamCopy2 = ByteArrayInputStream(byteArrayOutputStream.toByteArray())
             val reader = BufferedReader(InputStreamReader(streamCopy1))
-            var line = ""
+            var line: String? = ""
             val stringBuffer = StringBuffer()
             // readLine drops line terminators, so newJson is every line joined with no separators.
             while ((reader.readLine().also { line = it }) != null) {
@@ -222,7 +222,7 @@ class StyleFetcher {
                 streamCopy1 = ByteArrayInputStream(byteArrayOutputStream.toByteArray())
                 streamCopy2 = ByteArrayInputStream(byteArrayOutputStream.toByteArray())
                 val reader = BufferedReader(InputStreamReader(streamCopy1))
-                var line = ""
+                var line: String? = ""
                 val stringBuffer = StringBuffer()
                 while ((reader.readLine().also { line = it }) != null) {
                     stringBuffer.append(line)

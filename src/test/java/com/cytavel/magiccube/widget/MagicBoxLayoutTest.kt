@@ -12,11 +12,14 @@ import com.cytavel.magiccube.loader.LoaderFactory
 import com.cytavel.magiccube.loader.insert.InsertController
 import com.cytavel.magiccube.loader.insert.InsertLoadListener
 import com.cytavel.magiccube.model.StyleModel
+import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.LoadCallback
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.config.CubeConfig
 import com.hb.saas.smartev.SaaSEVAppStartTest
 import com.hb.saas.smartev.init.PermissionLifecycleCallbacks
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -177,5 +180,34 @@ class MagicBoxLayoutTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("New ride pass"), texts(insert!!.getView()))
+    }
+
+    @Test
+    fun insertCardDownloadsItsTemplateFromItsUrl() {
+        val template = """{"type":"view","children":[{"type":"text","text":[{"content":"@{tip}"}]}]}"""
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody(template))
+        server.start()
+        try {
+            // the md5 and the lowest app version the template needs travel in the url
+            val url = server.url("/insert.json?md5=${TextTools.md5(template.toByteArray())}&supportVersion=1.0").toString()
+            var insert: InsertController? = null
+            LoaderFactory.createInsert(activity, object : InsertLoadListener.Adapter() {
+                override fun onLoaded(wkInsert: InsertController) {
+                    insert = wkInsert
+                }
+            }).load(DialogParams.Builder().withTag(url).withExtras(hashMapOf("tip" to "Night fare")).build())
+            val deadline = System.currentTimeMillis() + 10_000
+            while (insert == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+
+            assertNotNull(insert)
+            assertEquals(listOf("Night fare"), texts(insert!!.getView()))
+            assertEquals(1, server.requestCount)
+        } finally {
+            server.shutdown()
+        }
     }
 }
