@@ -152,8 +152,8 @@ internal object ActivityScopeCache : Application.ActivityLifecycleCallbacks {
             }
         }
         // This runs outside the lock above; cleanupActivity takes it again. A stopped Activity
-        // that is not finishing loses its instances here, and later calls create new ones.
-        if (!ActivityUtils.isActivityFinishing(activity)) {
+        // that is finishing releases its instances here; one that is not keeps them.
+        if (ActivityUtils.isActivityFinishing(activity)) {
             cleanupActivity(activity)
         }
     }
