@@ -36,9 +36,9 @@ fun scanProperties(clazz: KClass<*>, parser: PropertyParser<*>) {
                     }
                     it.isAnnotationPresent(EnumProperty::class.java) -> {
                         propertyModel.type = PropertyModel.PropertyType.EnumProperty
-                        // This assumes EnumProperty is the field's first annotation; otherwise the
-                        // cast fails and the exception handler below skips the whole class.
-                        propertyModel.enumName = (it.annotations[0] as EnumProperty).enumName
+                        // EnumProperty is looked up by type, so its position among the field's
+                        // annotations does not matter.
+                        propertyModel.enumName = it.getAnnotation(EnumProperty::class.java).enumName
                     }
                     it.isAnnotationPresent(MapProperty::class.java) -> {
                         propertyModel.type = PropertyModel.PropertyType.MapProperty
