@@ -45,12 +45,13 @@ object JsExpressionEvaluator {
 
     /**
      * The cache is shared across result types, so an expression first evaluated through another
-     * method is read back here by parsing its stored string; a non-numeric string throws.
+     * method is read back here by parsing its stored string; a string that is not an integer is
+     * evaluated again by the engine.
      */
     fun evaluateInt(jsExpression: String): Int {
         val lruCache = getLruCache()
         return if (lruCache.get(jsExpression) != null) {
-            lruCache.get(jsExpression).toInt()
+            lruCache.get(jsExpression).toIntOrNull() ?: getJsEngine().evalToInt(jsExpression)
         } else {
             val res = getJsEngine().evalToInt(jsExpression)
             lruCache.put(jsExpression, res.toString())
@@ -59,12 +60,13 @@ object JsExpressionEvaluator {
     }
 
     /**
-     * A hit parses the cached string, so "3" cached by evaluateInt reads back as 3.0.
+     * A hit parses the cached string, so "3" cached by evaluateInt reads back as 3.0; a string
+     * that is not a number is evaluated again by the engine.
      */
     fun evaluateFloat(jsExpression: String): Float {
         val lruCache = getLruCache()
         return if (lruCache.get(jsExpression) != null) {
-            lruCache.get(jsExpression).toFloat()
+            lruCache.get(jsExpression).toFloatOrNull() ?: getJsEngine().evalToDouble(jsExpression).toFloat()
         } else {
             val res = getJsEngine().evalToDouble(jsExpression).toFloat()
             lruCache.put(jsExpression, res.toString())
