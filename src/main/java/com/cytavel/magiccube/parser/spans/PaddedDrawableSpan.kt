@@ -89,9 +89,9 @@ class PaddedDrawableSpan(private val iconDrawable: Drawable) : ReplacementSpan()
         // Refilled on every draw because the paint's metrics may have changed since the last call.
         paint.getFontMetricsInt(fontMetrics) // 每次进入draw时，fontMetrics可能会被复写，所以每次获取时重新赋值一次
         val textHeight = fontMetrics.descent - fontMetrics.ascent
-        // Centers on the line box height only: top is not added, so on lines after the first the
-        // drawable is placed relative to the canvas origin of that line's translation.
-        val centerY = ((bottom - top) / 2.toFloat())
+        // Centers on the line box, offset by top so the drawable sits within the line being
+        // drawn on every line of the layout.
+        val centerY = top + ((bottom - top) / 2.toFloat())
         canvas.translate(x + iconLeftPadding,
             centerY - iconDrawable.bounds.height() / 2)
         iconDrawable.draw(canvas)
