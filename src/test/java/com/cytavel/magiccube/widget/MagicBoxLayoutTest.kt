@@ -210,4 +210,22 @@ class MagicBoxLayoutTest {
             server.shutdown()
         }
     }
+
+    @Test
+    fun containerLoadsItsBackgroundImageInALiveActivity() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("not a picture"))
+        server.start()
+        try {
+            val box = MagicBoxLayout(activity)
+            activity.setContentView(box)
+            val template = """{"type":"view","background-image":"${server.url("/card-bg.png")}",
+                "children":[{"type":"text","text":[{"content":"Ride"}]}]}"""
+
+            assertTrue(load(box, template, emptyMap()))
+            assertEquals("/card-bg.png", server.takeRequest(10, TimeUnit.SECONDS)?.path)
+        } finally {
+            server.shutdown()
+        }
+    }
 }

@@ -71,8 +71,8 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView<View>(
                 loadBackground(background)
             } else {
                 // For an Activity context the image is loaded only when isValidActivity returns
-                // false; a non-Activity context always loads.
-                if (!RpxParser.isValidActivity(context)) {
+                // true; a non-Activity context always loads.
+                if (RpxParser.isValidActivity(context)) {
                     loadBackground(background)
                 }
             }
@@ -88,7 +88,7 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView<View>(
             if (context !is Activity) {
                 loadBackground(background)
             } else {
-                if (!RpxParser.isValidActivity(context)) {
+                if (RpxParser.isValidActivity(context)) {
                     loadBackground(background)
                 }
             }
