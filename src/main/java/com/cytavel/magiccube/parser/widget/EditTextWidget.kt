@@ -165,7 +165,7 @@ class EditTextWidget(context: Context) : BaseWidgetView<BorderEditText>(context)
         if ((view.text?.toString() ?: "") != text) {
             view.setText(text)
             // Puts the cursor after the new text.
-            view.setSelection(text.length)
+            view.setSelection(view.text?.length ?: 0)
         }
         // 颜色
         val textColor = binding.getValue(fontModel.color).string ?: DEFAULT_TEXT_COLOR
