@@ -60,7 +60,7 @@ class LottieWidget(context: Context) : BaseWidgetView<SafeLottieAnimationView>(c
             template.getValue(lottieViewModel.initMinProgress)
         )
         // Min and max are tracked separately in styleCache, so a change to either one resends both
-        // bounds; a missing value falls back to 0.0.
+        // bounds; a missing min falls back to 0.0 and a missing max to 1.0.
         val shouldUpdateMinProgress = minProgressPropertyState.isChanged
         val minProgress = minProgressPropertyState.float ?: 0.0f
 
@@ -69,7 +69,7 @@ class LottieWidget(context: Context) : BaseWidgetView<SafeLottieAnimationView>(c
             template.getValue(lottieViewModel.initMaxProgress)
         )
         val shouldUpdateMaxProgress = maxProgressPropertyState.isChanged
-        val maxProgress = maxProgressPropertyState.float ?: 0.0f
+        val maxProgress = maxProgressPropertyState.float ?: 1.0f
 
         if (shouldUpdateMinProgress || shouldUpdateMaxProgress) {
             view.setMinAndMaxProgress(minProgress, maxProgress)
