@@ -100,10 +100,9 @@ object CommonUtils {
             bitmap
         } catch (t: Throwable) {
             t.printStackTrace()
-            // The bitmap is recycled on failure, yet the same reference is still returned, so
-            // callers may get a recycled bitmap rather than null.
+            // The bitmap is recycled on failure and null is returned.
             bitmap?.recycle()
-            bitmap
+            null
         }
     }
 
@@ -126,7 +125,9 @@ object CommonUtils {
             )
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             // RELATIVE_PATH is a MediaStore column that exists only from API 29.
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+            }
             val uri = context.contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values
@@ -215,9 +216,9 @@ object CommonUtils {
         if (context == null || url.isNullOrBlank()) {
             return false
         }
-        // parseUri can throw on a malformed URI, and unlike canResolveUrl this call is not
-        // wrapped.
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        // parseUri can throw on a malformed URI, in which case false is returned.
+        val intent = runCatching { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) }.getOrNull()
+            ?: return false
         return tryStartActivity(context, intent)
     }
 
