@@ -90,8 +90,8 @@ object PreloadManager {
     private fun consume() {
 
         GlobalScope.launch(Dispatchers.IO) {
-            // The loop stops once the queue is empty. URLs added after it exits but before running
-            // is cleared are not picked up, because compareAndSet in enqueue still sees true.
+            // The loop stops once the queue is empty. After running is cleared the queue is checked
+            // again, so URLs added while the loop was exiting are still picked up.
             while ((pendingUrls.isNotEmpty() && running.get())) {
                 // 取出队列中的url，加载完成后通知该url的所有监听器
                 val url = synchronized(pendingUrls) {
@@ -145,7 +145,10 @@ object PreloadManager {
                 AppContextHolder.fetchStyle(cor)
             }
 
-            running.compareAndSet(true, false)
+            running.set(false)
+            if (synchronized(pendingUrls) { pendingUrls.isNotEmpty() } && running.compareAndSet(false, true)) {
+                consume()
+            }
         }
 
     }
@@ -294,9 +297,17 @@ object PreloadManager {
             th.printStackTrace()
             null
         }
-        // With no context the method returns without invoking the callback, so a batch waiting on
-        // this request completes only through its timeout.
+        // With no context the callback gets an error result and no style is loaded.
         if (context == null) {
+            if (isTimeOut) return
+            taskId?.let(::cancelTimeout)
+            callback.invoke(CacheResult<CacheItem>().also {
+                it.status = ErrorCodes.StatusCodes.paramsError()
+                it.request = request
+                it.message = "预加载失败，context 为空"
+                it.data = null
+                error(it.message)
+            })
             return
         }
         //加载样式
