@@ -85,12 +85,16 @@ class WKAnimatorViewWrapper<VIEW : View>(widget: BaseWidgetView<VIEW>) {
     var width: Int
         get() = widget?.view?.width ?: 0
         set(value) {
-            widget?.setFlexGrow(value)
+            val v = view ?: return
+            widget?.getEngine()?.node?.setWidth(value.toFloat())
+            v.layoutParams?.let { it.width = value; v.layoutParams = it }
         }
     var height: Int
         get() = view?.height ?: 0
         set(value) {
-            widget?.setFlexShrink(value)
+            val v = view ?: return
+            widget?.getEngine()?.node?.setHeight(value.toFloat())
+            v.layoutParams?.let { it.height = value; v.layoutParams = it }
         }
     var skewX: Float
         get() {
