@@ -356,7 +356,7 @@ class CardRequestController(
                     // 失败：展示附加提示
                     val extra = http.config?.extraTemplate
                     if (!extra.isNullOrBlank()) {
-                        showToastOnce(extra)
+                        withContext(Dispatchers.Main) { showToastOnce(extra) }
                     }
 
                     // 失败提示
@@ -398,7 +398,7 @@ class CardRequestController(
                 // 失败：展示附加提示
                 val extra = http.config?.extraTemplate
                 if (!extra.isNullOrBlank()) {
-                    showToastOnce(extra)
+                    withContext(Dispatchers.Main) { showToastOnce(extra) }
                 }
 
                 // 失败提示
