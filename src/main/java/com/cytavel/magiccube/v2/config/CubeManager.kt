@@ -55,32 +55,32 @@ object CubeManager {
     var appName = ""
 
     fun getEventTracker(): EventTracker? {
-        // A tracker from config is preferred. The router factory is used only when config has
-        // none.
-        return config?.tracker ?: (AppContextHolder.getContext())?.let { resolveRouter()?.createTracker(it) }
+        // A tracker from config is preferred. The configured or router factory is used only when
+        // config has none.
+        return config?.tracker ?: (AppContextHolder.getContext())?.let { selectRouter()?.createTracker(it) }
     }
 
     fun getImageLoader(): ImageLoader? {
         // A fresh loader is created on each call and is never cached.
-        return (AppContextHolder.getContext())?.let { resolveRouter()?.createImageLoader(it) }
+        return (AppContextHolder.getContext())?.let { selectRouter()?.createImageLoader(it) }
     }
 
     fun getActionHandler(): NativeActionHandler? {
-        return (AppContextHolder.getContext())?.let { resolveRouter()?.createJsBridge(it) }
+        return (AppContextHolder.getContext())?.let { selectRouter()?.createJsBridge(it) }
     }
 
     fun getMapRequestHandler(context: Activity):MapRequestHandler?{
         // The let is redundant because the Activity is non-null, so the result depends only on the
-        // router.
-        return context.let { resolveRouter()?.createMapRequestHandler(it) }
+        // selected factory.
+        return context.let { selectRouter()?.createMapRequestHandler(it) }
     }
 
     fun getRequestHandler(context: Activity):RequestHandler?{
-        return context.let { resolveRouter()?.createRequestHandler(it) }
+        return context.let { selectRouter()?.createRequestHandler(it) }
     }
 
     fun getNavigationHandler(context: Activity):NavigationHandler?{
-        return context.let { resolveRouter()?.createNavigationHandler(it) }
+        return context.let { selectRouter()?.createNavigationHandler(it) }
     }
 
     private fun selectRouter(): ComponentFactory? =
