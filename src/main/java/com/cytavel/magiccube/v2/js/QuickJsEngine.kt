@@ -10,12 +10,15 @@ class QuickJsEngine {
      * The runtime and context are created on first use, not at construction; jsContext forces
      * jsRuntime too.
      */
-    private val jsRuntime by lazy { QuickJS.createRuntime() }
-    private val jsContext by lazy { jsRuntime.createContext() }
+    private val runtimeHolder = lazy { QuickJS.createRuntime() }
+    private val jsRuntime by runtimeHolder
+    private val contextHolder = lazy { jsRuntime.createContext() }
+    private val jsContext by contextHolder
 
     fun release() {
-        // 仅访问 jsContext，触发其懒加载
-        runSafely { jsContext }
+        // 仅关闭已创建的 jsContext 和 jsRuntime
+        if (contextHolder.isInitialized()) runSafely { jsContext.close() }
+        if (runtimeHolder.isInitialized()) runSafely { jsRuntime.close() }
     }
 
     fun newJsObject() = JSObject(jsContext)
