@@ -38,7 +38,7 @@ open class LazyBridge(private val key: String, clz: Class<out BridgeHandler>) : 
     }
 
     /**
-     * onCreate maps to the handler's onShow, and onResume maps to its onHide.
+     * onCreate and onResume both map to the handler's onShow.
      */
     override fun onCreate() {
         super.onCreate()
@@ -47,7 +47,7 @@ open class LazyBridge(private val key: String, clz: Class<out BridgeHandler>) : 
 
     override fun onResume() {
         super.onResume()
-        getCardBridge().onHide()
+        getCardBridge().onShow()
     }
 
 }
