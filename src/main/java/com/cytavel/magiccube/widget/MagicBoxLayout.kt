@@ -70,8 +70,6 @@ class MagicBoxLayout @JvmOverloads constructor(
     private val eventDispatcher = CardRequestController(dataCenter, contextHolder, loader)
 
     private fun init() {
-        // The shared JS engine instance is released every time a layout is constructed.
-        QuickJsEngine.getInstance().release()
         orientation = VERTICAL
     }
 
