@@ -34,16 +34,15 @@ class RegexInputFilter(regex:String):InputFilter {
             if ("" == source) {
                 aboutTo.replace(dstart,dend,"")
             } else {
-                // A non-empty source is inserted at dstart, and any range being replaced
-                // (dstart..dend) is not removed first.
-                aboutTo.insert(dstart, source)
+                // A non-empty source replaces the range dstart..dend; an empty range makes this
+                // a plain insertion at dstart.
+                aboutTo.replace(dstart, dend, source.subSequence(start, end).toString())
             }
         } catch (e: Exception) {
             return null
         }
-        // This logs the full text that is about to result, including the user's input, on every
-        // keystroke.
-        Log.i("EditInputFilter","aboutTo=" + aboutTo + " source="+ source + " start=" + start + " end=" + end + " dest=" + dest + " dstart=" + dstart + " dend=" + dend)
+        // This logs the edit positions on every keystroke.
+        Log.i("EditInputFilter","start=" + start + " end=" + end + " dstart=" + dstart + " dend=" + dend)
         val matcher = pattern?.matcher(aboutTo.toString())
         return if (matcher?.matches() == true) {
             null
