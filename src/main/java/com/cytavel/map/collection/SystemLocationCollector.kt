@@ -89,12 +89,16 @@ class SystemLocationCollector {
 
         return try {
             // A timeout, or any exception thrown by requestSingleUpdate such as a missing
-            // permission, turns into null; the listener is not removed when the timeout hits.
+            // permission, turns into null; the listener is removed when the timeout hits.
             withTimeout(5000L) {
                 suspendCancellableCoroutine<Location?> {
                     syslocManager.requestSingleUpdate(
                             LocationManager.GPS_PROVIDER,
                             object : LocationListener {
+                                init {
+                                    it.invokeOnCancellation { syslocManager.removeUpdates(this) }
+                                }
+
                                 override fun onProviderEnabled(provider: String) {}
 
                                 override fun onProviderDisabled(provider: String) {}
@@ -144,6 +148,10 @@ class SystemLocationCollector {
                     syslocManager.requestSingleUpdate(
                             LocationManager.NETWORK_PROVIDER,
                             object : LocationListener {
+                                init {
+                                    it.invokeOnCancellation { syslocManager.removeUpdates(this) }
+                                }
+
                                 override fun onProviderEnabled(provider: String) {}
 
                                 override fun onProviderDisabled(provider: String) {}
@@ -246,6 +254,12 @@ class SystemLocationCollector {
                     if (Build.VERSION.SDK_INT >= 24) {
                         syslocManager.registerGnssStatusCallback(
                                 object : GnssStatus.Callback() {
+                                    init {
+                                        it.invokeOnCancellation {
+                                            syslocManager.unregisterGnssStatusCallback(this)
+                                        }
+                                    }
+
                                     override fun onSatelliteStatusChanged(status: GnssStatus?) {
                                         super.onSatelliteStatusChanged(status)
                                         // Unregistered on the first status event, so the count is
@@ -260,6 +274,12 @@ class SystemLocationCollector {
                     } else {
                         syslocManager.addGpsStatusListener(
                                 object : GpsStatus.Listener {
+                                    init {
+                                        it.invokeOnCancellation {
+                                            syslocManager.removeGpsStatusListener(this)
+                                        }
+                                    }
+
                                     override fun onGpsStatusChanged(event: Int) {
                                         // The listener is removed on its first event of any kind,
                                         // so the count may be read before any satellites are
