@@ -91,9 +91,10 @@ public class LocationManager2 implements AMapLocationListener {
     activeKeys.add(key);
     if (locationClient == null || !locationClient.isStarted()) {
       prepareClient(context);
-      // prepareClient may leave locationClient null if the factory returns null, which would throw
-      // here.
-      locationClient.startLocation();
+      // prepareClient may leave locationClient null if the factory returns null; nothing starts then.
+      if (locationClient != null) {
+        locationClient.startLocation();
+      }
     }
     ReportManager.getInstance().recordEvent("startLocation", key);
   }
