@@ -20,6 +20,8 @@ class OnceLocator {
             setOnceLocation(true)
         }
         client.setLocationListener { location ->
+            client.stopLocation()
+            client.onDestroy()
             callback(location)
         }
         client.setLocationOption(option)
@@ -37,7 +39,16 @@ class OnceLocator {
                     setOnceLocation(true)
                 }
                 // Resumes with whatever location arrives, which may be null.
-                client.setLocationListener(OnceLocationListener(cont))
+                val listener = OnceLocationListener(cont)
+                client.setLocationListener { location ->
+                    client.stopLocation()
+                    client.onDestroy()
+                    listener.onLocationChanged(location)
+                }
+                cont.invokeOnCancellation {
+                    client.stopLocation()
+                    client.onDestroy()
+                }
                 client.setLocationOption(option)
                 client.startLocation()
             }
