@@ -91,6 +91,8 @@ class ContinuousLocationHandler : AMapLocationListener {
     }
 
     private fun refreshClientOption(): Boolean {
+        // The client is built first so the flags below are compared with the option it uses.
+        ensureClient()
         var enableMocks = false
         var enableGeo = false
         // Mock and address lookup are switched on for the whole client if any one live consumer
