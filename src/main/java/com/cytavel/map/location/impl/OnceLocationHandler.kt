@@ -90,7 +90,7 @@ class OnceLocationHandler : AMapLocationListener {
                 val request = requests.receive()
                 // 放回队列，由定位回调统一取出
                 requests.trySend(request)
-                getClient()?.startLocation()
+                getClient()?.startLocation() ?: onLocationChanged(null)
                 Log.d(TAG, "start once location")
             } catch (e: Exception) {
                 Log.e(TAG, e.toString())
