@@ -28,8 +28,9 @@ public final class Polyline extends Overlay {
     }
 
     public void setPoints(List<LatLng> list) {
+        List<LatLng> copy = list != null ? new ArrayList<>(list) : null;
         points.clear();
-        if (list != null) points.addAll(list);
+        if (copy != null) points.addAll(copy);
     }
 
     public float getWidth() {

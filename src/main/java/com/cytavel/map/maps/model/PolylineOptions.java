@@ -40,8 +40,9 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions setPoints(List<LatLng> list) {
+        List<LatLng> copy = list != null ? new ArrayList<>(list) : null;
         points.clear();
-        return addAll(list);
+        return addAll(copy);
     }
 
     public List<LatLng> getPoints() {
