@@ -179,7 +179,7 @@ object RouteRepository {
             val entity1 = entity.data?.paths?.firstOrNull()
             // Geometry comes from the last returned path, while duration and distance below come
             // from the first. With a single path, both are the same route.
-            val entity2 = entity.data?.paths?.last()
+            val entity2 = entity.data?.paths?.lastOrNull()
             entity2?.steps?.forEach { ite ->
                 if (ite.polyline.isNotEmpty()) {
                     // Polylines are "lng,lat" pairs joined by ";". For example,
@@ -236,7 +236,7 @@ object RouteRepository {
             val step = com.amap.api.services.route.RideStep()
             val polyline = ArrayList<LatLonPoint>()
             val entity1 = entity.data?.paths?.firstOrNull()
-            val entity2 = entity.data?.paths?.last()
+            val entity2 = entity.data?.paths?.lastOrNull()
             entity2?.steps?.forEach { ite ->
                 if (ite.polyline.isNotEmpty()) {
                     ite.polyline.split(";").forEach loop@{ ite1 ->

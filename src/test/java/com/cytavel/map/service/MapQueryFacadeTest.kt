@@ -66,6 +66,29 @@ class MapQueryFacadeTest {
     }
 
     @Test
+    fun walkRouteWithNoPathsFromTheInHouseServiceGivesAnEmptyRoute() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"data":{"paths":[]}}}"""))
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        LocalLocationGateway.pointAt(app, server)
+
+        val options = WalkRouteOptions().apply {
+            queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
+            originName = "app-key-1"
+            destinationName = "secret-1"
+            startPoint = HLLatLonPoint(30.2, 120.1)
+            endPoint = HLLatLonPoint(30.6, 120.5)
+        }
+        val result = runBlocking { MapQueryFacade.queryWalkRoute(app, options) }
+
+        assertEquals(0, result.error?.errorCode)
+        val path = result.paths.single()
+        assertEquals(0L, path.duration)
+        assertEquals(0f, path.distance, 0f)
+        assertEquals(0, path.steps.single().polyline.size)
+    }
+
+    @Test
     fun blacklistedCallerIsReverseGeocodedByTheInHouseService() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"infoCode":"10000","data":{
             "reGeoCodesList":[{"formattedAddress":"1 Lake Road","addressComponent":{"city":"Hangzhou","cityCode":"0571"}}]}}}"""))
