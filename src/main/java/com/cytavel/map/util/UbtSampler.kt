@@ -22,9 +22,9 @@ object UbtSampler {
             return
         }
         try {
-            // nextInt throws when its bound is not positive, so a negative total ends in the catch
-            // below and nothing is reported.
-            if (Random().nextInt(total + 1) <= hit) {
+            // nextInt throws when its bound is not positive, so a total that is not positive ends
+            // in the catch below and nothing is reported.
+            if (Random().nextInt(total) < hit) {
                 HiUbtManager.getInstance().trackEvent(event)
             }
         } catch (e: Exception) {
@@ -45,7 +45,7 @@ object UbtSampler {
             return
         }
         try {
-            if (Random().nextInt(total + 1) <= hit) {
+            if (Random().nextInt(total) < hit) {
                 HiUbtManager.getInstance().trackEvent(event)
             }
         } catch (e: Exception) {
