@@ -94,9 +94,11 @@ object LocationHelper {
           }
           val option = MapServices.createLocationOption(1_000L)
           if (option == null) {
-            cont.invokeOnCancellation {
-              locationClient?.onDestroy()
+            locationClient?.onDestroy()
+            if (cont.isActive) {
+              cont.resume(null)
             }
+            return@suspendCancellableCoroutine
           }
           option.apply {
             locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
