@@ -75,8 +75,7 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
         // opacity.
         marker.setAlpha(0);
 
-        // After isRemovable sets handler to null, a later redraw would fail here with a
-        // NullPointerException.
+        // isRemovable clears any pending fade-in, so a later redraw posts a fresh one here.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -143,7 +142,7 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
             marker.remove();
             marker = null;
 
-            handler = null;
+            handler.removeCallbacksAndMessages(null);
 
             return true;
         }
