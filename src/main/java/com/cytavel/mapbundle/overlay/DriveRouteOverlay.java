@@ -260,6 +260,9 @@ public class DriveRouteOverlay extends RouteOverlay2 {
 		}
 		this.trafficLine = null;
 		this.trafficLine = new PolylineOptions();
+		this.textureList = new ArrayList<BitmapDescriptor>();
+		this.textureIndexes = new ArrayList<Integer>();
+		this.textureIndex = 0;
 		this.trafficLine.width(getLineWidth());
 		List<Integer> colorList = new ArrayList<Integer>();
 		// The line opens at startPoint and then the first segment's first point, which the loop
