@@ -65,7 +65,8 @@ public class TraceOverlay {
 		this.map = amap;
 		ensureLineOptions();
 		lineOptions.addAll(traceList);
-		// Added at once with the given points. These points are not copied into the points list.
+		if (traceList != null) points.addAll(traceList);
+		// Added at once with the given points. These points are also copied into the points list.
 		polyline = amap.addPolyline(lineOptions);
 	}
 
@@ -93,9 +94,10 @@ public class TraceOverlay {
 	 * 清除轨迹
 	 */
 	public void clear() {
-		// Only the map line is removed; the collected points and the polyline reference are kept.
+		// Only the map line is removed; the collected points are kept and a new line is created on the next add.
 		if (polyline != null) {
 			polyline.remove();
+			polyline = null;
 		}
 
 	}
@@ -128,7 +130,7 @@ public class TraceOverlay {
 	 */
 
 	public void zoomToLine() {
-		zoomToPoints(lineOptions.getPoints());
+		zoomToPoints(points);
 	}
 
 	/**
