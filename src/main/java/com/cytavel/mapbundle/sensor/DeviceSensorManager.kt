@@ -16,6 +16,8 @@ import com.cytavel.mapbundle.HLLocationUserFeature
 import com.cytavel.mapbundle.LocationFeature
 import com.cytavel.publicbundle.logger.AppLogger
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 
@@ -177,7 +179,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
 
         // The same model objects may sit in several queued snapshots; setting t here also changes
         // the timestamp already held by older entries.
-        val deviceSensor = HLDeviceSensor()
+        deviceSensor = HLDeviceSensor()
         rotationModel?.also {
             it.t = currentTime
             deviceSensor.rotation = it
@@ -259,8 +261,8 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
         }
         return userFeature?.let {
             val tempFeature = HLLocationUserFeature()
-            // Holds the deviceSensor property, which onLocationChanged never updates because it
-            // writes to a local of the same name.
+            // Holds the deviceSensor property, which onLocationChanged replaces on each location
+            // update.
             tempFeature.deviceSensor = CopyOnWriteArrayList<HLDeviceSensor>().apply {
                 add(this@DeviceSensorManager.deviceSensor)
             }
@@ -308,7 +310,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
                     var model = (DeviceSensorHeightModel())
 
                     // Rounds the pressure in hPa to two decimals before the altitude formula.
-                    val mDecimalFormat = DecimalFormat("0.00")
+                    val mDecimalFormat = DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
                     mDecimalFormat.roundingMode
                     var tem = mDecimalFormat.format(value[0].toDouble())
                     // Barometric formula scaled by 1000 (44330 m × 1000): at 1013.25 hPa the
