@@ -18,7 +18,7 @@ import okhttp3.Response
  * for that event.
  */
 class CompositeEventListener : EventListener() {
-    private val listeners = java.util.ArrayList<EventListener>()
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<EventListener>()
     /**
      * The primary listener is kept apart from the list, so addListener and removeListener never
      * affect it, and it always runs before the listeners in the list.
@@ -31,7 +31,7 @@ class CompositeEventListener : EventListener() {
         if (listeners.contains(eventListener)) {
             return
         }
-        listeners.add(eventListener)
+        listeners.addIfAbsent(eventListener)
     }
 
     fun removeListener(eventListener: EventListener) {
@@ -54,8 +54,8 @@ class CompositeEventListener : EventListener() {
             // the check and the call, because the property is a mutable var read twice.
             primaryListener!!.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         }
-        // The list is iterated without synchronization. Adding or removing a listener while a call
-        // is dispatching events on another thread can throw ConcurrentModificationException.
+        // The list is copied on write, so adding or removing a listener while a call is
+        // dispatching events on another thread does not disturb an iteration in progress.
         for (eventListener in listeners) {
             eventListener.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         }
