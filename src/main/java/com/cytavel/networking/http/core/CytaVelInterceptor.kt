@@ -162,9 +162,9 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
             response =  tempResp.newBuilder().body(ResponseBody.create(MEDIA_TYPE, string?:"")).build()
         } catch (e: Throwable) {
             logBuilder.append("response -> exception $e, cause -> ${e.cause} , message -> ${e.message}")
-            // Any failure, including one thrown while reading the body, marks the raw request URL
+            // Any failure, including one thrown while reading the body, marks the sent request URL
             // as failed on the provider and notifies every call listener before rethrowing.
-            body.provider.onUrlTestFailed(rawRequest.url().toString())
+            body.provider.onUrlTestFailed(request.url().toString())
             for ( call in HttpClientManager.callListeners) {
                 call?.onException(request, null, body.provider.url(), body.action, System.currentTimeMillis() - startTime, e)
             }
