@@ -6,8 +6,11 @@ import com.cytavel.networking.http.core.callback.LoginExpiredCallback
 import com.cytavel.networking.http.exception.DataErrorException
 import com.cytavel.networking.http.exception.HttpErrorCodeException
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
@@ -52,6 +55,7 @@ suspend fun <T> Deferred<HiResponse<T>>.handleResponse(
         }
         response
     } catch (e: Exception) {
+        if (e is CancellationException) currentCoroutineContext().ensureActive()
         e.printStackTrace()
         HiResponse<T>().apply {
             // -10002 marks data parsing errors, -10001 marks transport or HTTP status errors, and
