@@ -285,8 +285,8 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
                 }
             }
 
-            // When the strategy gives no network request, method() is null here.
-            if (HttpMethod.invalidatesCache(networkRequest?.method())) {
+            // When the strategy gives no network request, this removal is skipped.
+            if (networkRequest != null && HttpMethod.invalidatesCache(networkRequest.method())) {
                 try {
                     internalCache?.remove(networkRequest);
                 } catch (e: IOException) {
