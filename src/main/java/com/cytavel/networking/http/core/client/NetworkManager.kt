@@ -170,8 +170,10 @@ object NetworkManager {
         // interceptors below are added after them.
         val builder = client?.newBuilder() ?: OkHttpClient.Builder()
         val loggingInterceptor = HttpLoggingInterceptor()
-        // BODY level logs full request and response bodies for every client built here.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BODY level logs full request and response bodies in debug builds only.
+        loggingInterceptor.setLevel(
+            if (config.debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        )
         builder.connectTimeout(timeoutTime, TimeUnit.SECONDS)
             .readTimeout(timeoutTime, TimeUnit.SECONDS)
             .writeTimeout(timeoutTime, TimeUnit.SECONDS)
