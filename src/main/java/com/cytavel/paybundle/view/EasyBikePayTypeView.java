@@ -226,6 +226,12 @@ public class EasyBikePayTypeView extends LinearLayout {
         }
         if(!types.contains(TYPE_ALI)){
             findViewById(R.id.paytype_ali_rlt).setVisibility(GONE);
+            if (payType == TYPE_ALI) {
+                payType = types.get(0);
+                if (null != payTypeChangeListener) {
+                    payTypeChangeListener.onPayTypeChanged(payType);
+                }
+            }
         }
         if(!types.contains(TYPE_BALANCE)){
             findViewById(R.id.paytype_balance_rlt).setVisibility(GONE);
