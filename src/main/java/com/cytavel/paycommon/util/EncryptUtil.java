@@ -23,7 +23,7 @@ public class EncryptUtil {
     public static String base64DecodedStr(String bytesToBeEncoded) {
         // Null or empty input gives an empty string instead of decoding anything.
         if (TextUtils.isEmpty(bytesToBeEncoded)) return "";
-        return new String(Base64.decode(bytesToBeEncoded, Base64.DEFAULT));
+        return new String(Base64.decode(bytesToBeEncoded.replace('-', '+').replace('_', '/'), Base64.DEFAULT));
     }
 
 }
