@@ -201,7 +201,7 @@ public class DeviceUtils {
     }
 
     public static boolean isLoggedIn() {
-        return AppForegroundState.getInstance().isBackground();
+        return !TextUtils.isEmpty(getCurrentUserId());
     }
 
 	/**
