@@ -157,9 +157,9 @@ public class TipManager {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             String lastShownDate = sdf.format(shownTime);
             String currentDate = sdf.format(currentTime);
-            // Both dates are parsed as yyyyMMdd integers, and the result is the last date minus
-            // the current date.
-            int nextWeekendDate = Integer.parseInt(lastShownDate) - Integer.parseInt(currentDate);
+            // Both dates are parsed as yyyyMMdd integers, and the result is the current date minus
+            // the last date.
+            int nextWeekendDate = Integer.parseInt(currentDate) - Integer.parseInt(lastShownDate);
             if (nextWeekendDate < 7) {
                 if (shownCount >= repeatCount) {
                     //展示达到上限，不再展示
