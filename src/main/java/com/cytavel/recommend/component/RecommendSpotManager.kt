@@ -275,9 +275,8 @@ class RecommendSpotManager(
         storey: String?,
         animate: Boolean
     ) {
-        // Same storey as before: no marker rebuild, only a spot is picked again. A null storey
-        // also matches when lastSelectedArea is null.
-        if (storey == lastSelectedArea?.storeyName) {
+        // Same area and storey as before: no marker rebuild, only a spot is picked again.
+        if (overlay == lastSelectedArea && storey == lastSelectedArea?.storeyName) {
             aMap.cameraPosition?.target?.let { lng ->
                 if (animate) {
                     selectNearestSpotOnMap(lng)
@@ -467,7 +466,8 @@ class RecommendSpotManager(
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val spotResult = provider.fetchSpots(lng)
-                // When first is null, the previous area and spot data stay and may be used below.
+                // When first is null, the previous area and spot data stay and the failure branch
+                // below runs.
                 if (spotResult?.first != null) {
                     areaInfo = spotResult.first?.aoi
                     areaList = spotResult.first?.aois
@@ -485,7 +485,7 @@ class RecommendSpotManager(
                             "请求失败"
                         )
                         areaListener?.onAreasUpdated(null)
-                    } else if (spotInfos != null) {
+                    } else if (spotResult?.first != null && spotInfos != null) {
                         errorListener?.onError(10000, "请求成功")
                         // A non-empty shape takes the area path, where rebuildAreaViews also adds
                         // the markers.
