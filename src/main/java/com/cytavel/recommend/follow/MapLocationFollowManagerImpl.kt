@@ -33,7 +33,7 @@ class MapLocationFollowManagerImpl(
     private var observing = false
 
     /**
-     * Nothing in this class clears this flag. Once it is set, start() and stop() return at once.
+     * Only resume() clears this flag. While it is set, start() and stop() return at once.
      */
     private var stopped = false
 
@@ -85,7 +85,7 @@ class MapLocationFollowManagerImpl(
         }
         if (observing) {
             observing = false
-            observer.observeForever(this)
+            observer.removeObserver(this)
         }
         stopped = true
     }
@@ -134,6 +134,7 @@ class MapLocationFollowManagerImpl(
 
     override fun resume() {
         if (stopped) {
+            stopped = false
             observer.observeForever(this)
             observer.observe(lifecycleOwner, this)
             observing = true

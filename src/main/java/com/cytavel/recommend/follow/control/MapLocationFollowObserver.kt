@@ -17,4 +17,6 @@ interface MapLocationFollowObserver {
 
     fun observeForever(observer: Observer<LatLngCoordinate>)
 
+    fun removeObserver(observer: Observer<LatLngCoordinate>)
+
 }
