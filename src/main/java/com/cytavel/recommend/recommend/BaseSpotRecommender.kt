@@ -83,7 +83,12 @@ open class BaseSpotRecommender(
                     UserServiceLoader.getUserService()?.accountService?.userInfo?.userPhone.toString()
             }
             // 执行桩点查询请求
-            val searchResult: AoiSearchResult = MapQueryFacade.queryTraffic(application, arg)
+            val searchResult: AoiSearchResult = try {
+                MapQueryFacade.queryTraffic(application, arg)
+            } catch (e: Exception) {
+                latch.countDown()
+                return@launch
+            }
 
             // 处理查询结果并转换为桩点信息列表
             if (searchResult.items.isNotEmpty()) {
