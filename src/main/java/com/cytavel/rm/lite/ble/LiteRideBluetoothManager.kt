@@ -157,9 +157,10 @@ class LiteRideBluetoothManager(
 
     fun getConnectedDevices2(context: Context?): ArrayList<LiteBleDeviceData> {
         val bleDeviceDatas = ArrayList<LiteBleDeviceData>()
-        // A null context makes this cast throw rather than return an empty list.
+        // A null context returns an empty list.
         val bluetoothManager =
-            context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+            context?.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
+                ?: return bleDeviceDatas
         val connectedDeviceList = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT)
         connectedDeviceList?.let {
             bleDeviceDatas.addAll(connectedDeviceList.map { device ->

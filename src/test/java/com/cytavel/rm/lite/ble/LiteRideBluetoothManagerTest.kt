@@ -15,6 +15,7 @@ import com.cytavel.rm.lite.ble.util.BluetoothSupportChecker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,5 +87,10 @@ class LiteRideBluetoothManagerTest {
         val connected = awaitEvent(LiteRideBluetoothGlobalEvent.CONNECT_SUCCESS)
         assertEquals("AA:BB:CC:DD:EE:02", connected!!.getStringExtra("extra_ride_bluetooth_event_address"))
         assertNotNull(manager.getGatt())
+    }
+
+    @Test
+    fun connectedDevicesWithoutAContextAreAnEmptyList() {
+        assertTrue(manager.getConnectedDevices2(null).isEmpty())
     }
 }
