@@ -181,14 +181,17 @@ class LiteRideBluetoothManager2(
             try {
                 connectingCount.getAndAdd(1)
 
-                RideBluetoothEventSender.post(
-                    LiteRideBluetoothGlobalEvent.CONNECT_START,
-                    scanDevice.name
-                )
-                // Scanning stops before connecting and is not restarted here.
-                cacheManager.stopScan()
-                val result = connector.connect(scanDevice)
-                connectingCount.getAndAdd(-1)
+                val result = try {
+                    RideBluetoothEventSender.post(
+                        LiteRideBluetoothGlobalEvent.CONNECT_START,
+                        scanDevice.name
+                    )
+                    // Scanning stops before connecting and is not restarted here.
+                    cacheManager.stopScan()
+                    connector.connect(scanDevice)
+                } finally {
+                    connectingCount.getAndAdd(-1)
+                }
                 // A cancelled scope suppresses the result event. The counter has already been
                 // lowered by then.
                 if (isActive) {
