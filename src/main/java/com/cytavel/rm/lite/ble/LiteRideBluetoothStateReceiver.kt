@@ -31,7 +31,7 @@ class LiteRideBluetoothStateReceiver constructor(application: Application) : Bro
         // Listeners always run on the main thread, whichever thread delivered the broadcast.
         handler.post {
             synchronized(lock) {
-                listeners.forEach {
+                listeners.toList().forEach {
                     try{
                         it.invoke(LiteRideBluetoothState.fromValue(state))
                     }catch (e:Exception){

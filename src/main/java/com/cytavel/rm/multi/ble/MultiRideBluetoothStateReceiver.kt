@@ -41,7 +41,7 @@ class MultiRideBluetoothStateReceiver(application: Application) : BroadcastRecei
         // Holding the lock while iterating keeps add and remove from other threads from changing
         // the list mid-loop; one failing listener is logged and the rest still run.
         synchronized(receiver.lock) {
-            receiver.listeners.forEach {
+            receiver.listeners.toList().forEach {
                 try {
                     it.invoke(MultiRideBluetoothState.fromValue(state))
                 } catch (e: Exception) {
