@@ -60,18 +60,19 @@ class WeakDeviceCache(
     }
 
     fun getDevices(): ArrayList<BluetoothDevice> {
-        // Iterates without the lock, so a concurrent put or eviction can throw
-        // ConcurrentModificationException.
-        val keys = entries.iterator()
+        // Iterates under the lock, so a concurrent put or eviction waits until it finishes.
+        synchronized(lock) {
+            val keys = entries.iterator()
 
-        val devices = ArrayList<BluetoothDevice>()
-        while (keys.hasNext()) {
-            val entry = keys.next()
-            // 已被回收的设备跳过
-            val bluetoothDevice = entry.value.second.get() ?: continue
-            devices.add(bluetoothDevice)
+            val devices = ArrayList<BluetoothDevice>()
+            while (keys.hasNext()) {
+                val entry = keys.next()
+                // 已被回收的设备跳过
+                val bluetoothDevice = entry.value.second.get() ?: continue
+                devices.add(bluetoothDevice)
+            }
+            return devices
         }
-        return devices
 
 
     }
