@@ -6,8 +6,11 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanResult
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.cytavel.rm.lite.ble.event.LiteRideBluetoothGlobalEvent
@@ -92,5 +95,29 @@ class LiteRideBluetoothManagerTest {
     @Test
     fun connectedDevicesWithoutAContextAreAnEmptyList() {
         assertTrue(manager.getConnectedDevices2(null).isEmpty())
+    }
+
+    @Test
+    fun anMtuGrantedBelowTheRequestIsReportedAsSuccess() {
+        val device = device("AA:BB:CC:DD:EE:03", "HB-9012")
+        manager.connect(device)
+        repeat(300) { if (shadowOf(device).bluetoothGatts.isEmpty()) Thread.sleep(10) }
+        val gatt: BluetoothGatt = shadowOf(device).bluetoothGatts.single()
+        val bluetoothManager = RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        shadowOf(gatt).gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS)
+        awaitEvent(LiteRideBluetoothGlobalEvent.CONNECT_SUCCESS)
+        // The vehicle grants 185 bytes when 247 are asked for.
+        val connection = shadowOf(gatt).gattCallback
+        shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+            override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) =
+                connection.onMtuChanged(gatt, 185, status)
+        })
+
+        manager.requestMtu("AA:BB:CC:DD:EE:03", 247)
+
+        val answer = awaitEvent(LiteRideBluetoothGlobalEvent.REQUEST_MTU)
+        assertTrue(answer!!.getBooleanExtra("extra_ride_bluetooth_event_mtu", false))
     }
 }

@@ -55,11 +55,12 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
     suspend fun connect(device: BluetoothDevice, timeout: Long = configure.connectTimeout): Int {
         // A link to the same device is reused and gives CODE_ONE; a link to another device is torn
         // down first so only one gatt is held.
-        if (isDeviceBonded(device) && gatt != null) {
-            if (this.device == device) {
+        val oldDevice = this.device
+        if (oldDevice != null && isDeviceBonded(oldDevice) && gatt != null) {
+            if (oldDevice == device) {
                 return CODE_ONE
             } else {
-                disconnectGatt(device, gatt)
+                disconnectGatt(oldDevice, gatt)
                 gatt = null
             }
         }
@@ -81,6 +82,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
         }
 
         // On failure or timeout the result carries no gatt, so the field ends up null.
+        val pendingGatt = gatt
         gatt = result.gatt
 
         return when (result.status) {
@@ -88,7 +90,8 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
             ConnectStatusEnum.TIMEOUT -> {
                 // A timed-out attempt still owns a pending autoConnect gatt, so it is torn down
                 // here.
-                disconnectGatt(device, gatt)
+                disconnectGatt(device, pendingGatt)
+                pendingGatt?.close()
                 CODE_MINUS_4
             }
             else -> CODE_MINUS_1
@@ -101,15 +104,17 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
      */
     private suspend fun connectGatt(device: BluetoothDevice): LiteBleConnectResult = suspendCancellableCoroutine {
         BleLogger.log("connectDevice: 准备去连接")
-        callbackProxy.addProxy(ConnectCallback(it, this))
+        val connectCallback = ConnectCallback(it, this)
+        callbackProxy.addProxy(connectCallback)
+        it.invokeOnCancellation { callbackProxy.removeProxy(connectCallback) }
         // A new link starts with no agreed MTU.
         mtu = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the LE transport is requested explicitly; older versions use the
             // overload without a transport.
-            device.connectGatt(configure.application, true, callbackProxy, BluetoothDevice.TRANSPORT_LE)
+            gatt = device.connectGatt(configure.application, true, callbackProxy, BluetoothDevice.TRANSPORT_LE)
         } else {
-            device.connectGatt(configure.application, true, callbackProxy)
+            gatt = device.connectGatt(configure.application, true, callbackProxy)
         }
     }
 
@@ -226,7 +231,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
                 return@suspendCancellableCoroutine
             }
             BleLogger.log("开始 mtu request---> 3")
-            callbackProxy.addProxy(object : BluetoothGattListener {
+            val mtuListener = object : BluetoothGattListener {
                 // Always true, so the proxy keeps this listener until finish removes it.
                 override val isActive: Boolean
                     get() {
@@ -242,7 +247,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
                         // value.
                         this@LiteRideBleConnector.mtu = _mtu
                         // The callback gets true here because mtu has just been set to _mtu.
-                        callback.invoke(LiteBleMtuResult(mtu == _mtu))
+                        callback.invoke(LiteBleMtuResult(this@LiteRideBleConnector.mtu == _mtu))
                         finish(LiteBleMtuResult(true, _mtu))
                     } else {
                         callback.invoke(LiteBleMtuResult(false))
@@ -255,22 +260,25 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
                     cont.resumeSafely(result)
                     callbackProxy.removeProxy(this)
                 }
-            })
+            }
+            callbackProxy.addProxy(mtuListener)
             BleLogger.log("开始 mtu request---> 6")
             val gatt = gatt
             if (gatt == null) {
                 BleLogger.log("开始 mtu request---> 9")
                 callback.invoke(LiteBleMtuResult(false))
-                // This result is discarded, so on this path and the next one the coroutine is
-                // never resumed; the listener stays registered.
-                LiteBleMtuResult(false)
+                // On this path and the next one the listener is removed and the coroutine
+                // resumes with a failed result.
+                callbackProxy.removeProxy(mtuListener)
+                cont.resumeSafely(LiteBleMtuResult(false))
             } else if (mtu in 24..512) {
                 BleLogger.log("开始 mtu request---> 7")
                 gatt.requestMtu(mtu)
             } else {
                 BleLogger.log("开始 mtu request---> 8")
                 callback.invoke(LiteBleMtuResult(false))
-                LiteBleMtuResult(false)
+                callbackProxy.removeProxy(mtuListener)
+                cont.resumeSafely(LiteBleMtuResult(false))
             }
         }
 
@@ -314,11 +322,14 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
      */
     fun close() {
         scope.launch {
-            // disconnect launches its own coroutine, so device is cleared here before that
+            // disconnect launches its own coroutine, so device is cleared only once that
             // teardown has finished.
-            if (isConnected()) disconnect()
-            gatt = null
-            device = null
+            if (isConnected()) {
+                disconnect { device = null }
+            } else {
+                gatt = null
+                device = null
+            }
         }
     }
 

@@ -251,11 +251,9 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
                     // On success, store the negotiated size as this connector's MTU.
                     if (status == 0) {
                         this@BleConnector.mtu = changedMtu
-                        // Inside this listener the bare mtu is the requested parameter, not the
-                        // field, so the callback reports whether the granted size equals the
-                        // request. For example, asking for 247 and getting 185 gives false. The
-                        // returned result is still true and carries 185.
-                        callback(MultiBleMtuResult(mtu == changedMtu))
+                        // The callback gets true here because the field has just been set to
+                        // the granted size, as the returned result does.
+                        callback(MultiBleMtuResult(this@BleConnector.mtu == changedMtu))
                         finish(continuation, MultiBleMtuResult(true, changedMtu))
                     } else {
                         callback(MultiBleMtuResult(false))
