@@ -11,6 +11,6 @@ data class LiteRideBluetoothWriteData(
     val singleBluetoothKey: ArrayList<String>? = null
 ) {
     fun check(): Boolean {
-        return bluetoothKey.size > 0 || singleBluetoothKey?.isEmpty() == true
+        return bluetoothKey.size > 0 || singleBluetoothKey?.isNotEmpty() == true
     }
 }
