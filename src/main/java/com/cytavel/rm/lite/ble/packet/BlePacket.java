@@ -148,8 +148,8 @@ public class BlePacket {
      */
     public int getAddress() {
         int address2 = 0;
-        address2 = address2 + ((address[0] & 0xFF00) << 8);
-        address2 = address2 + ((address[1] & 0xFF) << 8);
+        address2 = address2 + ((address[0] & 0xFF) << 8);
+        address2 = address2 + (address[1] & 0xFF);
         return address2;
     }
 
