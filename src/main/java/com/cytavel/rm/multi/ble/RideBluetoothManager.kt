@@ -248,9 +248,6 @@ class RideBluetoothManager(
                     // not overlap.
                     stateHolder.stopScan()
                     val connectState = connector.connect(scanDevice)
-                    // The count is only lowered on a normal return; if connect throws, the catch
-                    // skips this line and the count stays raised.
-                    connectingCount.getAndAdd(-1) //-1
                     // After cancellation no result event is sent, so listeners get no success or
                     // failure for this attempt.
                     if (!isActive) return@launch
@@ -262,6 +259,8 @@ class RideBluetoothManager(
                     }
                 } catch (e: Exception) {
                     RideBluetoothEventSender.sendEvent(MultiRideBluetoothGlobalEvent.CONNECT_FAILED, scanDevice.name)
+                } finally {
+                    connectingCount.getAndAdd(-1) //-1
                 }
             }
         } else {
