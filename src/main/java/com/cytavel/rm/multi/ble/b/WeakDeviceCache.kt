@@ -68,17 +68,19 @@ class WeakDeviceCache(
     }
 
     /**
-     * Iterates without the lock, so concurrent put or remove from another thread can throw.
+     * Iterates under the lock, so concurrent put or remove from another thread waits.
      */
     fun getDevices(): ArrayList<BluetoothDevice> {
         val list: ArrayList<BluetoothDevice> = ArrayList()
-        val iterator = cache.entries.iterator()
-        while (iterator.hasNext()) {
-            val entry = iterator.next() as Map.Entry<*, *>
-            val device = (entry.value as Pair<*, WeakReference<BluetoothDevice>>).second.get()
-            // 已被回收的设备跳过
-            if (device != null) {
-                list.add(device)
+        synchronized(lock) {
+            val iterator = cache.entries.iterator()
+            while (iterator.hasNext()) {
+                val entry = iterator.next() as Map.Entry<*, *>
+                val device = (entry.value as Pair<*, WeakReference<BluetoothDevice>>).second.get()
+                // 已被回收的设备跳过
+                if (device != null) {
+                    list.add(device)
+                }
             }
         }
         return list
