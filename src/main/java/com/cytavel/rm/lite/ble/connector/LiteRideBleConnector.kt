@@ -193,6 +193,9 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
             if (currentDevice != null) {
                 if (currentGatt != null && isDeviceBonded(currentDevice)) {
                     disconnectGatt(currentDevice, currentGatt, removeBond)
+                } else {
+                    // The link is already gone, so the handle is only released.
+                    currentGatt?.close()
                 }
             }
             // The callback runs before the fields are cleared, so at that point it can still see
@@ -273,7 +276,11 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
                 cont.resumeSafely(LiteBleMtuResult(false))
             } else if (mtu in 24..512) {
                 BleLogger.log("开始 mtu request---> 7")
-                gatt.requestMtu(mtu)
+                if (!gatt.requestMtu(mtu)) {
+                    callback.invoke(LiteBleMtuResult(false))
+                    callbackProxy.removeProxy(mtuListener)
+                    cont.resumeSafely(LiteBleMtuResult(false))
+                }
             } else {
                 BleLogger.log("开始 mtu request---> 8")
                 callback.invoke(LiteBleMtuResult(false))
@@ -327,6 +334,7 @@ internal class LiteRideBleConnector(private val configure: LiteRideBluetoothConf
             if (isConnected()) {
                 disconnect { device = null }
             } else {
+                gatt?.close()
                 gatt = null
                 device = null
             }

@@ -90,6 +90,8 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
         // 5000.
         val realTimeout = timeout.coerceAtLeast(5000L)
 
+        // Release any handle still held for the previous device.
+        this@BleConnector.device?.let { previous -> closeGatt(previous, gatt) }
         this@BleConnector.device = device
         // Clear the handle before connecting, so isConnected() stays false until a result assigns
         // it.
@@ -131,11 +133,16 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
                 ) {
                     super.onConnectionStateChange(gatt, status, newState)
                     BluetoothLogger.logSink.log("onConnectionStateChange: status [$status], newState [$newState]")
-                    // A disconnect with status 0x85 closes the handle and resolves as RETRY, which
-                    // connect maps to CODE_MINUS_1 through its else branch.
-                    if (newState == BluetoothProfile.STATE_DISCONNECTED && status == 0x85) {
+                    // A disconnect closes the handle. Status 0x85 resolves as RETRY and any other
+                    // status as FAILED, which connect maps to CODE_MINUS_1 through its else branch.
+                    if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gatt?.close()
-                        finish(continuation, MultiBleConnectResult(ConnectStatusEnum.RETRY))
+                        finish(
+                            continuation,
+                            MultiBleConnectResult(
+                                if (status == 0x85) ConnectStatusEnum.RETRY else ConnectStatusEnum.FAILED
+                            )
+                        )
                         return
                     }
                     // A successful link does not resume yet. The connection only completes after
@@ -183,7 +190,7 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
             mtu = null
             // From API 23, request the LE transport explicitly. Older APIs use the overload
             // without a transport parameter.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val created = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 device.connectGatt(
                     config.application,
                     false,
@@ -193,14 +200,21 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
             } else {
                 device.connectGatt(config.application, false, callbackProxy)
             }
+            continuation.invokeOnCancellation {
+                callbackProxy.removeProxy(listener)
+                created?.disconnect()
+                created?.close()
+            }
         }
 
 
     @SuppressLint("MissingPermission")
     private suspend fun closeGatt(device: BluetoothDevice, gatt: BluetoothGatt? = null) =
         suspendCancellableCoroutine<Boolean> { continuation ->
-            if (isDeviceConnected(device) && gatt != null) {
-                gatt.disconnect()
+            if (gatt != null) {
+                if (isDeviceConnected(device)) {
+                    gatt.disconnect()
+                }
                 gatt.close()
             }
             continuation.resumeSafely(true)
@@ -211,8 +225,8 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
     @SuppressLint("MissingPermission")
     fun disconnect() {
         scope.launch {
-            if (isConnected()) {
-                // isConnected() has just confirmed that device is non-null.
+            if (device != null && gatt != null) {
+                // The check above has just confirmed that device is non-null.
                 closeGatt(device!!, gatt)
             }
             gatt = null
@@ -239,7 +253,7 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
         if (isConnected() && device?.address == address) {
             BluetoothLogger.logSink.log("开始 mtu request---> 3")
 
-            callbackProxy.addProxy(object : BleGattListener {
+            val mtuListener = object : BleGattListener {
                 override fun isEnabled(): Boolean {
                     BluetoothLogger.logSink.log("开始 mtu request---> 4")
                     return true
@@ -267,14 +281,19 @@ class BleConnector(private val config: MultiRideBluetoothConfigure) {
                     callbackProxy.removeProxy(this)
                 }
 
-            })
+            }
+            callbackProxy.addProxy(mtuListener)
 
             BluetoothLogger.logSink.log("开始 mtu request---> 6")
             gatt?.let {
                 // Sizes outside 24..512 fail at once without calling requestMtu.
                 if (mtu in 24..512) {
                     BluetoothLogger.logSink.log("开始 mtu request---> 7")
-                    it.requestMtu(mtu)
+                    if (!it.requestMtu(mtu)) {
+                        callbackProxy.removeProxy(mtuListener)
+                        callback(MultiBleMtuResult(false))
+                        continuation.resumeSafely(MultiBleMtuResult(false))
+                    }
                 } else {
                     BluetoothLogger.logSink.log("开始 mtu request---> 8")
                     callback(MultiBleMtuResult(false))
