@@ -10,5 +10,5 @@ data class MultiRideBluetoothWriteData(
     val bluetoothKey: ArrayList<String>,
     val singleBluetoothKey: ArrayList<String>? = null//长命令单条key
 ) {
-    fun hasAnyKey() = bluetoothKey.size > 0 || singleBluetoothKey?.isEmpty() == true
+    fun hasAnyKey() = bluetoothKey.size > 0 || singleBluetoothKey?.isEmpty() == false
 }
