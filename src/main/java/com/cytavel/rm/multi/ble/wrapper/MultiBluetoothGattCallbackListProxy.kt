@@ -144,6 +144,7 @@ internal class MultiBluetoothGattCallbackListProxy : BluetoothGattCallback() {
         status: Int
     ) {
         super.onDescriptorWrite(gatt, descriptor, status)
+        safeForEach { it.onDescriptorWrite(gatt, descriptor, status) }
     }
 
     override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
