@@ -29,7 +29,11 @@ public class RouteFuture implements IntentStarter, OnCompleteListener, Future {
     @Override
     public Object get(long timeout, TimeUnit unit)
             throws ExecutionException, InterruptedException, TimeoutException {
-        return awaitResultWithTimeout(timeout, unit);
+        Object result = awaitResultWithTimeout(timeout, unit);
+        if (!isDone()) {
+            throw new TimeoutException();
+        }
+        return result;
     }
 
     @Override
@@ -55,8 +59,8 @@ public class RouteFuture implements IntentStarter, OnCompleteListener, Future {
     }
 
     /**
-     * A null time waits with no limit. A positive value waits up to that many milliseconds per
-     * round, then checks done again.
+     * A null time waits with no limit. A non-null value waits up to that many milliseconds in
+     * total, then returns the stored outcome, which is false if not done yet.
      */
     private synchronized Boolean waitForResult(Long time) throws InterruptedException {
         if (isDone()) {
@@ -64,8 +68,14 @@ public class RouteFuture implements IntentStarter, OnCompleteListener, Future {
         } else {
             if (time == null) {
                 wait(0);
-            } else if (time > 0) {
-                wait(time);
+            } else {
+                long start = System.currentTimeMillis();
+                long left = time;
+                while (!isDone() && left > 0) {
+                    wait(left);
+                    left = time - (System.currentTimeMillis() - start);
+                }
+                return success;
             }
             // Recurses until done is set, then returns the stored outcome.
             return waitForResult(time);
