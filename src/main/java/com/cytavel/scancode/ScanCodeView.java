@@ -550,7 +550,9 @@ public class ScanCodeView extends FrameLayout implements SurfaceHolder.Callback 
             // The restart task is posted on this view by scheduleRestart, so removing it from the
             // decode handler may leave it queued.
             decodeHandler.removeCallbacks(restartPreviewRunnable);
+            decodeHandler.quitSynchronously();
             decodeHandler = null;
+            CameraManager.getInstance().closeDriver();
         }
         viewfinderView.stopAnimations();
         //扫码结束，释放OCRSDK的资源
