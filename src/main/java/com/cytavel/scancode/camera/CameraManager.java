@@ -345,6 +345,7 @@ public final class CameraManager {
      */
     public void setFramingRect(Rect framingRect) {
         this.framingRect = framingRect;
+        this.framingRectInPreview = null;
     }
 
 
