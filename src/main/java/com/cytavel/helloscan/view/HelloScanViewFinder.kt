@@ -225,9 +225,9 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                 // 基于View宽度计算目标宽度
                 val targetWidth = width - gridMarginX * 2
                 gridMatrix.reset()
-                gridMatrix.setTranslate(gridMarginX, animatedValue)
                 // 缩放bitmap以适配大小
-                gridMatrix.postScale(targetWidth / gridWidth, gridHeight / gridHeightValue)
+                gridMatrix.setScale(targetWidth / gridWidth, gridHeight / gridHeightValue)
+                gridMatrix.postTranslate(gridMarginX, animatedValue)
                 invalidate()
             }
         }
@@ -242,11 +242,9 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
             startDelay = scanAnimator.duration - FADE_DURATION * 2
             addUpdateListener { gridPaint.alpha = it.animatedValue as Int }
         }
-        if (scanAnimatorSet == null) {
-            scanAnimatorSet = AnimatorSet()
-        }
+        // A new set is made for each round, so only these fresh animators run in it.
+        scanAnimatorSet = AnimatorSet()
         scanAnimatorSet?.let {
-            // The same set instance is reused for every round.
             it.play(scanAnimator).with(alphaAnimIn).with(alphaAnimOut)
             it.start()
         }

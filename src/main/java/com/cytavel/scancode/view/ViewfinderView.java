@@ -255,10 +255,11 @@ public final class ViewfinderView extends View {
 
                             Matrix matrix = resultMatrices.get(i);
                             matrix.reset();
-                            matrix.setTranslate(left, top);
+                            matrix.setScale(scaleX, scaleY);
+                            matrix.postTranslate(left, top);
                             // Scale is about the result center so the picture grows in place; e.g.
                             // 60 px shown from a 120 px bitmap gives 0.5, up to 0.55 at the peak.
-                            matrix.postScale(scaleX * scale, scaleY * scale, point.x, point.y);
+                            matrix.postScale(scale, scale, point.x, point.y);
                         }
                         invalidate();
                     }
@@ -354,10 +355,10 @@ public final class ViewfinderView extends View {
                 float tempY = (float) animation.getAnimatedValue();
 
                 laserMatrix.reset();
-                laserMatrix.setTranslate(laserMarginX, tempY);
                 // Stretches the bitmap to the view width minus both margins and to laserHeight,
-                // after moving it to the current Y.
-                laserMatrix.postScale(screenWidth / bitmapWidth, laserHeight / bitmapHeight);
+                // then moves it to the current Y.
+                laserMatrix.setScale(screenWidth / bitmapWidth, laserHeight / bitmapHeight);
+                laserMatrix.postTranslate(laserMarginX, tempY);
 
                 invalidate();
             }
@@ -383,10 +384,8 @@ public final class ViewfinderView extends View {
             }
         });
 
-        // The set is reused, so each new play adds these fresh animators to it.
-        if (null == laserAnimatorSet) {
-            laserAnimatorSet = new AnimatorSet();
-        }
+        // A new set is made for each play, so only these fresh animators run in it.
+        laserAnimatorSet = new AnimatorSet();
         //合并动画
         laserAnimatorSet.play(animatorTransY).with(fadeInAnimator).with(fadeOutAnimator);
         laserAnimatorSet.start();
