@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public class ServiceEntity {
     /**
-     * Raw Map, may be null; FlutterMethodChannelHandler logs getParams().toString() before
-     * invoking, so null params fail there.
+     * Raw Map, may be null; FlutterMethodChannelHandler logs the params before invoking, and
+     * null params are logged as "null".
      */
     Map params;
     SparrowMethodCallback callback;

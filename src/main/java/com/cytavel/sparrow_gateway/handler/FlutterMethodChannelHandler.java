@@ -117,7 +117,7 @@ public class FlutterMethodChannelHandler {
             if (serviceMethodInfo != null) {
                 if (serviceMethodInfo.isValidMethod(methodName)) {
                     Log.d(Const.TAG, "调起flutter service " + serviceName + " " + methodName);
-                    Log.d(Const.TAG, serviceEntity.getParams().toString());
+                    Log.d(Const.TAG, String.valueOf(serviceEntity.getParams()));
                     serviceMethodInfo.invokeService(methodName, baseSparrowService, serviceEntity);
                     return;
                 } else {//当前调用方式没有使用注解，使用调用原生InvocationService的方法
