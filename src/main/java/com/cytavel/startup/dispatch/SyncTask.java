@@ -8,7 +8,7 @@ public abstract class SyncTask extends Task {
 
     @Override
     public boolean isAsync() {
-        return true;
+        return false;
     }
 
     @Override
