@@ -24,6 +24,7 @@ public abstract class StartupTask implements Runnable {
     private boolean needWait = true;
     // 1：未执行，0：执行中或已完成
     private int state;
+    private volatile boolean finished;
     private CountDownLatch latch;
 
     private String taskName;
@@ -41,11 +42,11 @@ public abstract class StartupTask implements Runnable {
 
     @Override
     public void run() {
-        // 依赖任务尚未执行时，等待其完成后的通知
+        // 依赖任务尚未完成时，等待其完成后的通知
         if(dependency != null){
             synchronized (this){
                 try {
-                    if(dependency.getState() != 0){
+                    if(!dependency.finished){
                         this.wait();
                     }
                 } catch (InterruptedException e) {
@@ -67,9 +68,11 @@ public abstract class StartupTask implements Runnable {
 
         if (dependent != null){
             synchronized (dependent) {
+                finished = true;
                 dependent.notify();
             }
         }
+        finished = true;
         state = 0;
     }
 
