@@ -37,7 +37,7 @@ public class TaskSorter {
 
     private List<TaskNode> topoSort() {
         cycle.clear();
-        order.clear();
+        order = new ArrayList<>();
         Deque<GraphNode> stack = new LinkedList<>();
 
         for (int i = 0; i < nodes.size(); i++) {
@@ -137,7 +137,7 @@ public class TaskSorter {
     }
 
     public List<TaskNode> getCycle() {
-        // Re-sorts on every call, clearing the previous order and cycle.
+        // Re-sorts on every call, replacing the previous order and clearing the previous cycle.
         topoSort();
         if (cycle.size() > 1) {
             return cycle;
