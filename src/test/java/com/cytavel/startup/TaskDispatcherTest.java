@@ -68,4 +68,40 @@ public class TaskDispatcherTest {
         assertFalse(onMain.get("storage"));
         assertFalse(onMain.get("network"));
     }
+
+    static final List<String> lateRan = new CopyOnWriteArrayList<>();
+
+    public static class SlowStorage extends Task {
+        @Override public boolean needWait() { return true; }
+        @Override public void execute() {
+            try {
+                Thread.sleep(6000);
+            } catch (InterruptedException ignored) {
+            }
+            lateRan.add("slowStorage");
+        }
+    }
+
+    public static class Cache extends Task {
+        @Override public boolean needWait() { return true; }
+        @Override public List<Class<? extends Task>> getDependencies() {
+            return Collections.<Class<? extends Task>>singletonList(SlowStorage.class);
+        }
+        @Override public void execute() { lateRan.add("cache"); }
+    }
+
+    @Test
+    public void aWaitedTaskStillRunsWhenItsDependencyOutlastsTheWait() throws InterruptedException {
+        TaskDispatcher dispatcher = TaskDispatcher.init(RuntimeEnvironment.getApplication(), true);
+        dispatcher.addTask(new Cache()).addTask(new SlowStorage());
+        dispatcher.start();
+        // Gives up after 5 s while SlowStorage still runs; Cache is then still waiting for it.
+        dispatcher.await();
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (lateRan.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("slowStorage", "cache"), lateRan);
+    }
 }

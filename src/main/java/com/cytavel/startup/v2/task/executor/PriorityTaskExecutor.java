@@ -288,8 +288,8 @@ public class PriorityTaskExecutor implements TaskExecutor {
     }
 
     private List<TaskNode> currentQueue() {
-        // The switch to the low list happens only through shutdown.
-        return !lowPhase.get() ? mainTasks : bgTasks;
+        // The switch to the low list happens only through shutdown, once the high list is empty.
+        return !lowPhase.get() || !mainTasks.isEmpty() ? mainTasks : bgTasks;
     }
 
     private void postToMain(final TaskNode t, int round) {
@@ -312,12 +312,15 @@ public class PriorityTaskExecutor implements TaskExecutor {
                 // Counted when the task starts, not when it is queued, so tasks waiting in the
                 // pool don't count against the limit.
                 running.incrementAndGet();
-                t.execute();
-                // If execute throws, running is never decreased and the task is never recorded.
-                running.decrementAndGet();
-                long startOffset = s - startTime;
-                long costTime = System.currentTimeMillis() - s;
-                recordResult(t, startOffset, costTime, round);
+                try {
+                    t.execute();
+                } finally {
+                    // Runs even if execute throws, so running is decreased and the task is recorded.
+                    running.decrementAndGet();
+                    long startOffset = s - startTime;
+                    long costTime = System.currentTimeMillis() - s;
+                    recordResult(t, startOffset, costTime, round);
+                }
             }
         };
     }
