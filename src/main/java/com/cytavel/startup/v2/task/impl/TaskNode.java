@@ -78,13 +78,14 @@ public abstract class TaskNode implements Executable, Waitable {
     }
 
     /**
-     * The latch is sized by all dependencies, but pendingCount counts only those not yet EXECUTED.
-     * With 3 dependencies and 1 done, the latch starts at 3 and pendingCount at 2. This must run
+     * The latch and pendingCount both count only the dependencies not yet EXECUTED.
+     * With 3 dependencies and 1 done, both start at 2. This must run
      * before await, which reads latch without a null check.
      */
     public void setDependencies(List<TaskNode> dependencies) {
-        this.latch = new TaskLatch(dependencies.size());
-        this.pendingCount.set(countPending(dependencies));
+        int pending = countPending(dependencies);
+        this.latch = new TaskLatch(pending);
+        this.pendingCount.set(pending);
         this.dependencies = dependencies;
     }
 
