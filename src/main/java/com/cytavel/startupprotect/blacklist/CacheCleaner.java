@@ -95,8 +95,10 @@ public class CacheCleaner {
         // Delete results are ignored.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (File child : files) {
-                deleteRecursively(child);
+            if (files != null) {
+                for (File child : files) {
+                    deleteRecursively(child);
+                }
             }
             file.delete();
         } else {
