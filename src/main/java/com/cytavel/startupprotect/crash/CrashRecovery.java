@@ -141,6 +141,7 @@ public class CrashRecovery {
   public static int activityToken;
 
   public static void recordActivityToken(Activity activity) {
+    application = activity.getApplication();
     try {
       Field mTokenField = Activity.class.getDeclaredField("mToken");
       mTokenField.setAccessible(true);
