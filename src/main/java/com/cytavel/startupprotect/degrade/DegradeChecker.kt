@@ -43,9 +43,8 @@ object DegradeChecker {
     private fun isInVersionRange(current: String?, from: String?, to: String?): Boolean {
         if (from == null && to == null) return true
         // The range includes from and excludes to: with from "5.1" and to "5.3", "5.1" and "5.2.9"
-        // match but "5.3" does not. A null bound compares below any version, so a null from always
-        // passes and a null to always fails unless from is null too.
-        return compareVersion(current, from) >= 0 && compareVersion(to, current) > 0
+        // match but "5.3" does not. A null from, or a null or empty to, leaves that end of the range open.
+        return compareVersion(current, from) >= 0 && (to.isNullOrEmpty() || compareVersion(to, current) > 0)
     }
 
     /**
@@ -97,18 +96,18 @@ object DegradeChecker {
             }
             if (configCache == null) return null
             val list: List<Map<*, *>?> = configCache as List<Map<*, *>?>
-            // Only the first non-null entry is ever looked at: every branch returns, so a name
-            // mismatch there ends the lookup without trying later entries.
+            // The first non-null entry whose name and version match decides the result; a name or
+            // version mismatch moves on to the next entry.
             for (item in list) {
                 if (item == null) continue
                 // An entry without a name applies to every message.
                 if (item[KEY_NAME] != null && item[KEY_NAME] != startupGreyMessage.keyName) {
                     // 当前的 key 不匹配
-                    return null
+                    continue
                 }
                 // 版本匹配
                 if (!isInVersionRange(AppUtils.getAppVersionName(), item[KEY_FROM_VERSION] as? String, item[KEY_TO_VERSION] as? String)) {
-                    return null
+                    continue
                 }
                 val status = item[KEY_STATUS]
                 return when (status) {
