@@ -7,7 +7,7 @@ import java.util.Objects;
  * Objects that are proxies to instances and facilitate lazy construction of the instances.
  */
 public abstract class Lazy<T> implements Provider<T> {
-    private T instance;
+    private volatile T instance;
 
     /**
      * 获得实例对象
