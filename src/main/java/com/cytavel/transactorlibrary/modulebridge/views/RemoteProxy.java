@@ -23,6 +23,7 @@ public class RemoteProxy implements RemoteBridge, Transactor {
 
     public static RemoteProxy create(Activity activity, String targetBundle) {
         RemoteProxy remote = new RemoteProxy();
+        remote.targetBundle = targetBundle;
         // A one-element array lets the anonymous callback write a result the enclosing method can
         // read, since captured locals must be effectively final.
         RemoteTransactor[] remoteTarget = new RemoteTransactor[1];
