@@ -475,9 +475,8 @@ class DialogHelper {
          * 设置dialog是否可以被取消
          */
         fun setCancelable(cancelable: Boolean): ImageDialogBuilder {
-            // The flag is forwarded to setAutoDismiss, the same path the other builders use for
-            // outside-touch dismissal, not to setCancelable.
-            dialog.setAutoDismiss(cancelable)
+            // The flag is forwarded to setCancelable, as in the other builders.
+            dialog.setCancelable(cancelable)
             return this
         }
 
@@ -631,7 +630,7 @@ class DialogHelper {
          * 允许输入框的最大长度
          */
         fun setMaxLength(max: Int): EditTextDialogBuilder {
-            dialog.singleLine(max)
+            dialog.maxLength(max)
             return this
         }
 
