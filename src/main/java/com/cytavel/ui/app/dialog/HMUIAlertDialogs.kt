@@ -259,7 +259,7 @@ class HMUIAlertDialogs {
         }
 
         fun setCancelable(flag: Boolean) = apply {
-            dialog.withCanceledOnTouchOutside(flag)
+            dialog.withCloseButton(flag)
         }
 
         fun setImage(imageDrawable: Drawable) = apply {
