@@ -29,6 +29,7 @@ class ImageTitleDialogContent : AbstractDialogContent() {
         // The 20dp top padding keeps the image apart from the title above it.
         imageView.setPadding(0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp), 0, 0)
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+        imageView.adjustViewBounds = true
         // The max size only applies while adjustViewBounds is set; FIT_CENTER keeps the aspect
         // ratio inside the box.
         imageView.maxHeight = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
