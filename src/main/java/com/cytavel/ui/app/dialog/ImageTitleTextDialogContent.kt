@@ -44,6 +44,7 @@ class ImageTitleTextDialogContent : AbstractDialogContent() {
             imageView.setImageDrawable(drawable)
             imageView.setPadding(0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp), 0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_15dp))
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+            imageView.adjustViewBounds = true
             // In the normal mode the image is kept between 70dp and 140dp on each side. The max
             // limits work through adjustViewBounds.
             imageView.minimumWidth = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
