@@ -39,6 +39,7 @@ class HMUIChrysanthemumView(context: Context, attrs: AttributeSet?, defStyleAttr
 
     private var animator: ValueAnimator? = null
     private var animating = false
+    private var resumeOnAttach = false
 
     /**
      * Attributes must be read before initColors, which sizes the array from lineCount. The
@@ -105,7 +106,7 @@ class HMUIChrysanthemumView(context: Context, attrs: AttributeSet?, defStyleAttr
         val specMode = MeasureSpec.getMode(measureSpec)
         val specSize = MeasureSpec.getSize(measureSpec)
         if (specMode == MeasureSpec.AT_MOST) {
-            result = specSize
+            result = Math.min(defaultSize, specSize)
         } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize
         }
@@ -156,6 +157,7 @@ class HMUIChrysanthemumView(context: Context, attrs: AttributeSet?, defStyleAttr
     //停止动画，需要设置标识
     fun stopAnimation() {
         // Keeps the animator instance; only releaseAnimator drops it.
+        resumeOnAttach = false
         animator?.apply {
             removeAllListeners()
             cancel()
@@ -190,6 +192,15 @@ class HMUIChrysanthemumView(context: Context, attrs: AttributeSet?, defStyleAttr
         // The animator is released only if it is still running; a stopped one stays in place.
         if (isAnimating()) {
             releaseAnimator();
+            resumeOnAttach = true
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            startAnimation(900)
         }
     }
 }
