@@ -175,6 +175,14 @@ class HMUICheckBoxLoading : View {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()).toInt()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The animator is only dropped when the view was detached while animating.
+        if (animator == null) {
+            startAnimation(900)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // A detached view would otherwise keep an infinite animator running and holding a
