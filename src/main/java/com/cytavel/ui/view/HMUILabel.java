@@ -196,19 +196,11 @@ public class HMUILabel extends AppCompatTextView {
                 break;
         }
 
-        // Unset colors take the preset defaults. After that they no longer equal noColor, so a
-        // later colorStyle change does not replace them.
-        if(backgroundColor==noColor){
-            backgroundColor=defaultColor;
-        }
-
-        if(strokeColor==noColor){
-            strokeColor=defaultBorderColor;
-        }
-
-        if(textColor==noColor){
-            textColor=defaultTextColor;
-        }
+        // Unset colors take the preset defaults for this pass only. The fields stay noColor, so a
+        // later colorStyle change replaces them.
+        int shownBackgroundColor=backgroundColor==noColor?defaultColor:backgroundColor;
+        int shownStrokeColor=strokeColor==noColor?defaultBorderColor:strokeColor;
+        int shownTextColor=textColor==noColor?defaultTextColor:textColor;
 
         if(radius==-1){
             radius=dpToPx(getContext(), radiusSmall);
@@ -219,12 +211,12 @@ public class HMUILabel extends AppCompatTextView {
         if(rightColor!=-1&&leftColor!=-1){
             shape=new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[]{leftColor,rightColor});
         }else{
-            shape.setColor(backgroundColor);
+            shape.setColor(shownBackgroundColor);
         }
 
         //描边
-        if (strokeColor != noColor) {
-            shape.setStroke(dpToPx(getContext(),strokeWidthDp),strokeColor);
+        if (shownStrokeColor != noColor) {
+            shape.setStroke(dpToPx(getContext(),strokeWidthDp),shownStrokeColor);
         }
 
         shape.setCornerRadius(radius);
@@ -236,7 +228,7 @@ public class HMUILabel extends AppCompatTextView {
         }else{
             setTextSize(textSizeLarge);
         }
-        setTextColor(textColor);
+        setTextColor(shownTextColor);
 
         setGravity(Gravity.CENTER);
         if(textStyle==styleBold){
