@@ -95,9 +95,13 @@ public class HMUISwitch extends FrameLayout implements View.OnClickListener{
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Children get fixed pixel rectangles and their layout params are ignored. The thumb
-        // always lands at the left (off) position on every layout pass.
+        // lands at the position that matches the current state on every layout pass.
         backgroundView.layout(0, 0, width, height);
-        thumbView.layout(thumbMarginTop, thumbMarginTop, thumbBottom, thumbBottom);
+        if (state == STATE_ON) {
+            thumbView.layout(dpToPx(getContext(), 21), thumbMarginTop, dpToPx(getContext(), 49), thumbBottom);
+        } else {
+            thumbView.layout(thumbMarginTop, thumbMarginTop, thumbBottom, thumbBottom);
+        }
         // Right and bottom are passed as loadingSize, so the loading view covers 7..23 dp, which
         // is 16 dp square, not 23.
         loadingView.layout(loadingMargin, loadingMargin, loadingSize, loadingSize);
@@ -185,8 +189,9 @@ public class HMUISwitch extends FrameLayout implements View.OnClickListener{
     }
 
     /**
-     * Takes a color resource id, not a color. It rebuilds every child from scratch, so the thumb
-     * returns to the left and the background to offColor while state is left unchanged.
+     * Takes a color resource id, not a color. It rebuilds every child from scratch, so the
+     * background returns to offColor while state is left unchanged; the next layout puts the thumb
+     * at the state's position.
      */
     public void setSwitchClickBackgroundColor(int res) {
         this.switchBackgroundColor = getResources().getColor(res);
