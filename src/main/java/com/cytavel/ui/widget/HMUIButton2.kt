@@ -190,7 +190,7 @@ class HMUIButton2 @JvmOverloads constructor(
         red = if (red > 25) red - 25 else red
         green = if (green > 25) green - 25 else green
         blue = if (blue > 25) blue - 25 else blue
-        val value = Color.rgb(red, green, blue)
+        val value = Color.argb(Color.alpha(color), red, green, blue)
         return value
     }
 
@@ -397,6 +397,7 @@ class HMUIButton2 @JvmOverloads constructor(
     fun applyColorStyle(@BUTTON2COLOR colorStyle: Int) {
         // Stroke styles change only the stroke and the text colors, and keep whatever fill is
         // already set. Unknown values store the style but change nothing.
+        val pressedWasDerived = pressedColor == darkenColor(normalColor)
         this.colorStyle = colorStyle
         when (colorStyle) {
             COLOR_BLUE_1 -> {
@@ -499,6 +500,9 @@ class HMUIButton2 @JvmOverloads constructor(
             }
             else -> {
             }
+        }
+        if (pressedWasDerived) {
+            setPressedColor(darkenColor(normalColor))
         }
     }
 
