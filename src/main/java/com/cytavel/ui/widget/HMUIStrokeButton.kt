@@ -23,7 +23,7 @@ class HMUIStrokeButton : HMUIButton {
         super.disableStateAnimator()
         gravity = Gravity.CENTER
         setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.hmui_size_18sp).toFloat())
-        setTextColor(ContextCompat.getColor(context, R.color.hmui_button_stroke_text_selector))
+        setTextColor(ContextCompat.getColorStateList(context, R.color.hmui_button_stroke_text_selector))
         setBackgroundResource(R.drawable.hmui_button_stroke_bg_selector)
         // Bottom padding of 1dp shifts the centred text up slightly; left, top and right padding
         // are zeroed.

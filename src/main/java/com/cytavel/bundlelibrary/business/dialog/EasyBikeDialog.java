@@ -705,9 +705,9 @@ public class EasyBikeDialog extends Dialog {
             //更改按钮样式
             if (styledButtons) {
                 layout.findViewById(R.id.cancel_btn).setBackgroundResource(R.drawable.selector_easybikedialog_rightbtn);
-                ((Button) layout.findViewById(R.id.cancel_btn)).setTextColor(context.getResources().getColor(R.color.selector_easybikedialog_rightbtntxt));
+                ((Button) layout.findViewById(R.id.cancel_btn)).setTextColor(context.getResources().getColorStateList(R.color.selector_easybikedialog_rightbtntxt));
                 layout.findViewById(R.id.confirm_btn).setBackgroundResource(R.drawable.selector_easybikedialog_leftbtn);
-                ((Button) layout.findViewById(R.id.confirm_btn)).setTextColor(context.getResources().getColor(R.color.selector_easybikedialog_leftbtntxt));
+                ((Button) layout.findViewById(R.id.confirm_btn)).setTextColor(context.getResources().getColorStateList(R.color.selector_easybikedialog_leftbtntxt));
             }
             // Default style draws divider lines between plain transparent buttons and hides the
             // bottom padding.

@@ -32,7 +32,7 @@ class HMUIStrokeButtonV2 : HMUIButton {
             TypedValue.COMPLEX_UNIT_PX,
             resources.getDimensionPixelSize(R.dimen.hmui_size_16sp).toFloat()
         )
-        setTextColor(ContextCompat.getColor(context, R.color.hmui_button_stroke_text_selector))
+        setTextColor(ContextCompat.getColorStateList(context, R.color.hmui_button_stroke_text_selector))
         setBackgroundResource(R.drawable.hmui_button_stroke_bg_selector)
         // Same 1dp bottom padding as the fill button, so both styles line up.
         setPadding(0, 0, 0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_1dp))
