@@ -77,10 +77,12 @@ public class SlideIndicator implements ValueAnimator.AnimatorUpdateListener, Ind
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // Both animators are updated together, so either one firing reads both current values.
+        // Either one firing reads both current values; an edge not yet advanced keeps its position.
         left = (int) leftAnimator.getAnimatedValue();
 
-        right = (int) rightAnimator.getAnimatedValue();
+        if (rightAnimator.getAnimatedValue() != null) {
+            right = (int) rightAnimator.getAnimatedValue();
+        }
 
         invalidRect.top = tabLayout.getHeight() - height;
         // Insets match draw, so only the bar's own area is redrawn.
