@@ -49,6 +49,7 @@ object FloatManager {
     }
 
     fun clearAll() {
+        floatLayouts.values.forEach { it.dismiss() }
         floatLayouts.clear()
     }
 }
