@@ -180,7 +180,7 @@ class HMLoadingLayout : FrameLayout {
                     1,
                     250 * 1024 * 1024L
                 )
-                val value = temp[safeKey]
+                val value = try { temp[safeKey] } finally { temp.close() }
                 if (value != null) {
                     val cacheFile = value.getFile(0)
                     return cacheFile
