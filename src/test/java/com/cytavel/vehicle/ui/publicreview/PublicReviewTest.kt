@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import com.cytavel.gateway.GatewayManager
 import com.cytavel.gateway.core.env.BaseEnvironment
@@ -12,6 +13,9 @@ import com.cytavel.networking.http.core.NetworkConfig
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.ServiceFactory
 import com.cytavel.vehicle.ui.R
+import com.cytavel.vehicle.ui.publicreview.model.entity.ChooseInfo
+import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
+import com.cytavel.vehicle.ui.publicreview.view.PublicReviewNPSView
 import com.cytavel.vehicle.ui.publicreview.view.PublicReviewView
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -76,6 +80,25 @@ class PublicReviewTest {
         val submit = JSONObject(server.takeRequest().body.readUtf8())
         assertEquals(3, submit.getInt("selectIndex"))
         assertEquals("q1", submit.getString("qid"))
+    }
+
+    @Test
+    fun anNpsCardBoundAgainToItsUnansweredQuestionStillTakesAScore() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val review = PublicReviewView(activity)
+        activity.setContentView(review)
+        val nps = PublicReviewNPSView(activity)
+        review.addView(nps)
+        val question = ReviewInfoEntity(qid = "q2", desc = "Would you recommend us?", style = PublicReviewView.NPS,
+            chooses = (0..10).map { ChooseInfo(index = it, desc = "$it") })
+        // A list row showing the card again binds the same question a second time.
+        nps.bindReview(review, question)
+        nps.bindReview(review, question)
+
+        val seekBar = nps.findViewById<SeekBar>(R.id.seekBar)
+        seekBar.progress = 70
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertTrue(nps.findViewById<TextView>(R.id.tvSubmit).isEnabled)
     }
 
     private fun waitUntil(done: () -> Boolean) {

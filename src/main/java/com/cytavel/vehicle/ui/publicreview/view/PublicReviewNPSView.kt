@@ -107,9 +107,10 @@ class PublicReviewNPSView @JvmOverloads constructor(
             reviewInfo?.apply {
                 beforeView?.findViewById<TextView>(R.id.tvQuestion)?.text = desc
                 chooses?.let { list ->
+                    chooseIndexes.clear()
                     list.forEach {
-                        // chooseIndexes is appended to on every bind that shows the before layout
-                        // and is never cleared, so binding twice doubles its size. setSelectIndex
+                        // chooseIndexes is refilled on every bind that shows the before layout,
+                        // so it holds one entry per choice. setSelectIndex
                         // then walks that many children of llSelectItem.
                         chooseIndexes.add(it.index)
                     }
