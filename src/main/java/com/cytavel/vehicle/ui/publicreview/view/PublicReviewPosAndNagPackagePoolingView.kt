@@ -65,6 +65,7 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
                 // answerIndex keeps each choice's own index value in list order, so position 0
                 // pairs with tvYes and 1 with tvNot. The value sent is this index, not the list
                 // position.
+                answerIndex.clear()
                 reviewInfo.chooses?.let { chooses ->
                     chooses.forEach {
                         answerIndex.add(it.index)
