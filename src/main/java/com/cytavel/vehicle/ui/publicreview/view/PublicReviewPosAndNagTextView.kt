@@ -55,6 +55,7 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
                 tvNot.visibility = View.VISIBLE
                 tvResult.visibility = View.GONE
                 reviewInfo.chooses?.let { chooses ->
+                    answerIndex.clear()
                     chooses.forEach {
                         answerIndex.add(it.index)
                     }
