@@ -104,6 +104,8 @@ class PublicReviewNPSView @JvmOverloads constructor(
         if (reviewInfoEntity.selectIndex == -1) {
             removeAllViews()
             addView(beforeView)
+            beforeView?.findViewById<View>(R.id.rlSelect)?.visibility = VISIBLE
+            beforeView?.findViewById<View>(R.id.llFeedback)?.visibility = GONE
             reviewInfo?.apply {
                 beforeView?.findViewById<TextView>(R.id.tvQuestion)?.text = desc
                 chooses?.let { list ->

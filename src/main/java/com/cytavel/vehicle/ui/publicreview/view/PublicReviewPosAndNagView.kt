@@ -88,12 +88,15 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
             if (it.selectIndex == -1) {
                 this.removeAllViews()
                 this.addView(beforeView)
+                beforeView?.findViewById<View>(R.id.llSelectYes)?.visibility = View.VISIBLE
+                beforeView?.findViewById<View>(R.id.llSelectNot)?.visibility = View.VISIBLE
+                beforeView?.findViewById<View>(R.id.llFeedback)?.visibility = View.GONE
                 beforeView?.findViewById<TextView>(R.id.tvQuestion)?.text = it.desc
                 it.chooses?.let { chooses ->
+                    answerIndex.clear()
                     for (choose in chooses) {
-                        // answerIndex is only ever appended to, so binding unanswered data twice
-                        // leaves the first binding's indexes at positions 0 and 1 and clicks keep
-                        // submitting those.
+                        // answerIndex is rebuilt on each unanswered bind, so positions 0 and 1
+                        // always hold the current binding's indexes.
                         answerIndex.add(choose.index)
                     }
 
