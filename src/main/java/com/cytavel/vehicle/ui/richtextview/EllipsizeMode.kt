@@ -8,5 +8,5 @@ enum class EllipsizeMode(val type: Int) {
     MARQUEE(0),
     START(1),
     MIDDLE(2),
-    END(2)
+    END(3)
 }
