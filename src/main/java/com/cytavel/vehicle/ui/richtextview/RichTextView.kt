@@ -44,6 +44,7 @@ class RichTextView : AppCompatTextView {
     private var defaultBgColor = ""
     private var defaultFontName = ""
     private var defaultFontWeight = ""
+    private var currentSpan: SpannableStringBuilder? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -104,6 +105,10 @@ class RichTextView : AppCompatTextView {
         if (entity.allClickFlag) {
             isAllClick = true
             this.setOnClickListener { onClick(clickAction, it) }
+        } else if (isAllClick) {
+            // Only a whole-view listener set by an earlier entity is removed.
+            isAllClick = false
+            this.setOnClickListener(null)
         }
         // Defaults are set after layout and before any detail is applied, so the first detail
         // starts from the entity values.
@@ -130,6 +135,7 @@ class RichTextView : AppCompatTextView {
         clickAction: ((String, TextClickLink?) -> Unit)? = null
     ) {
         val span = SpannableStringBuilder()
+        currentSpan = span
         // Color, background, size, font and weight carry over: a detail that leaves one empty or
         // zero inherits the last value set, not the entity default.
         entity.richTextDetailList.forEach { detail ->
@@ -142,10 +148,9 @@ class RichTextView : AppCompatTextView {
                     applyTextSpans(span, detail, spanStart, spanStart + text.length, text, clickAction)
                 }
             }
-            // The icon range is one character long starting at spanStart. When the text is
-            // non-empty that is its first character, not the space appended after it; when the
-            // text is empty it is the appended space.
-            applyIcon(span, detail, spanStart, spanStart + 1)
+            // The icon range is one character long and covers the space appended after the
+            // detail's text.
+            applyIcon(span, detail, span.length, span.length + 1)
         }
         text = span
         // LinkMovementMethod is needed for LinkClickSpan taps to reach the click callback.
@@ -349,7 +354,7 @@ class RichTextView : AppCompatTextView {
          * placeholder in place.
          */
         fun onBitmapReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-            if (bitmap == null) return
+            if (bitmap == null || view.currentSpan !== span) return
             span.setSpan(
                 WeakImageSpan(view.context, bitmap, detail.imageAlign),
                 imgStart, imgEnd, view.spanFlags

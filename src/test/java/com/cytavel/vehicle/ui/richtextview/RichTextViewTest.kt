@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.cytavel.vehicle.ui.richtextview.span.BorderTagSpan
 import com.cytavel.vehicle.ui.richtextview.span.LinkClickSpan
+import com.cytavel.vehicle.ui.richtextview.span.WeakImageSpan
 import org.codehaus.jackson.map.ObjectMapper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,5 +39,18 @@ class RichTextViewTest {
         assertEquals(1, text.getSpans(4, 8, BorderTagSpan::class.java).size)
         text.getSpans(9, 14, LinkClickSpan::class.java).single().onClick(view)
         assertEquals(listOf(" terms" to "https://h5.example/terms"), taps)
+    }
+
+    @Test
+    fun anIconAfterATextSegmentDrawsOverTheSpaceAfterTheText() {
+        val entity = ObjectMapper().readValue("""{"richTextDetailList":[
+            {"text":"Seats","imageUrlString":"ic_seat","imageWidth":12}]}""", RichTextEntity::class.java)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = RichTextView(activity, entity)
+        activity.setContentView(view)
+
+        val text = view.text as Spanned
+        assertEquals("Seats ", text.toString())
+        assertEquals(5, text.getSpanStart(text.getSpans(0, text.length, WeakImageSpan::class.java).single()))
     }
 }
