@@ -102,7 +102,7 @@ class WeakImageSpan : ImageSpan {
         // The default case, ALIGN_BOTTOM, puts the image's bottom on the line bottom.
         var transY = bottom - drawable.bounds.bottom
         if (mVerticalAlignment == ALIGN_BASELINE) {
-            transY = top - drawable.bounds.top
+            transY = y - drawable.bounds.bottom
         } else if (mVerticalAlignment == ALIGN_CENTER) {
             // Centers the image on the span between the paint's ascent and descent, measured from
             // baseline y.
