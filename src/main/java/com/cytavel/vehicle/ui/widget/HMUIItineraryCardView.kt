@@ -88,6 +88,7 @@ class HMUIItineraryCardView: ConstraintLayout {
                 dividerDrawable = resources.getDrawable(R.drawable.hmui_divider_10dp,null)
             }
             cardContainer?.let {
+                it.visibility = View.VISIBLE
                 if (it.parent == null){
                     addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                         topToBottom = R.id.detailL
@@ -111,8 +112,8 @@ class HMUIItineraryCardView: ConstraintLayout {
 
             }
         }else{
-            // A container hidden here is made visible again only by the expand and collapse paths,
-            // not by a later render.
+            // A container hidden here is made visible again by the expand and collapse paths or by
+            // a later render with children.
             cardContainer?.visibility = View.GONE
             cardContainer?.removeAllViews()
         }
