@@ -117,7 +117,7 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
                     }
                     // A background given through setTagBackground wins; otherwise the default
                     // outlined drawable is used.
-                    background = tagBackground
+                    background = tagBackground?.let { copyOf(it) }
                         ?: context.getDrawable(R.drawable.hmui_shape_radius_4dp_stroke_bcc4cc_1dp)
                     setPadding(
                         DensityUtils.dp2px(context, 8),
@@ -255,7 +255,7 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
     }
 
     /**
-     * Every tag TextView gets this same Drawable instance.
+     * Every tag TextView gets its own copy of this Drawable.
      */
     fun setTagBackground(background: Drawable): HMUIItinerarySimilarityCardView {
         tagBackground = background
@@ -264,10 +264,13 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
             if (it !is TextView) {
                 return@forEach
             }
-            it.background = background
+            it.background = copyOf(background)
         }
         return this
     }
+
+    private fun copyOf(drawable: Drawable): Drawable =
+        drawable.constantState?.newDrawable(resources)?.mutate() ?: drawable
 
     /**
      * The divider only draws if the tag layout has showDividers set.
