@@ -35,7 +35,9 @@ class HMUISeekBar : FrameLayout {
         fun onProgressEnd(seekBar: HMUISeekBar)
     }
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initViews()
+    }
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
     /**
      * Attributes are read before the child views are built, because the track below uses
@@ -50,6 +52,10 @@ class HMUISeekBar : FrameLayout {
             progressDrawable = this.getDrawable(R.styleable.HMUISeekBar_Progress)
             recycle()
         }
+        initViews()
+    }
+
+    private fun initViews() {
         // Added first, so the track drawn after it covers the hint as it widens.
         hintView = TextView(context).also {
             it.setTextColor(Color.parseColor("#242729"))
@@ -177,7 +183,9 @@ class HMUISeekBar : FrameLayout {
         }
         view.isClickable = false
         darkBlock?.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        trackLayout?.addView(darkBlock, FrameLayout.LayoutParams(defaultThumbWidth.toInt(), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT))
+        if (darkBlock?.parent == null) {
+            trackLayout?.addView(darkBlock, FrameLayout.LayoutParams(defaultThumbWidth.toInt(), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT))
+        }
     }
 
     /**
