@@ -310,11 +310,12 @@ class HMUITrafficFlexContainerView : FrameLayout, TabLayout.OnTabSelectedListene
                         }
                     }).dispatchUpdatesTo(object : ListUpdateCallback {
                         override fun onInserted(position: Int, count: Int) {
-                            for (i in position until position + count) {
-                                // Insertions use indices from newViews. This relies on DiffUtil
-                                // dispatching updates from the end of the list backwards, so
-                                // earlier positions are still valid when each call arrives.
-                                findViewById<LinearLayout>(R.id.bottomContentLayout)?.addView(newViews[i], i)
+                            val layout = findViewById<LinearLayout>(R.id.bottomContentLayout)
+                            // DiffUtil dispatches updates from the end of the list backwards, so
+                            // the children after position already match the tail of newViews.
+                            val start = newViews.size - ((layout?.childCount ?: 0) - position) - count
+                            for (i in 0 until count) {
+                                layout?.addView(newViews[start + i], position + i)
                             }
                         }
 
@@ -356,6 +357,10 @@ class HMUITrafficFlexContainerView : FrameLayout, TabLayout.OnTabSelectedListene
                 true
             }
             if (needRenderTabs) {
+                // The first added tab selects itself. With no current state that selection renders
+                // nothing, so neither the old state nor the new one is used before the select()
+                // below.
+                currentState = null
                 renderTabs(state)
             }
             currentState = state
@@ -366,6 +371,10 @@ class HMUITrafficFlexContainerView : FrameLayout, TabLayout.OnTabSelectedListene
                 val selectedTab = findViewById<TabLayout>(R.id.topTabLayout)?.getTabAt(state.selectedIndex)
                         ?: findViewById<TabLayout>(R.id.topTabLayout)?.getTabAt(0)
                 selectedTab?.select()
+            }
+            // Without tabs, the bottom content is rendered directly.
+            if (state.components.size <= 1) {
+                renderBottomContent(state)
             }
         }
     }

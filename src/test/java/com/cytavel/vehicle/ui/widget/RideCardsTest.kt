@@ -74,6 +74,42 @@ class RideCardsTest {
     }
 
     @Test
+    fun trafficContainerTakesAModesNewViewsWhenItsFirstIsDroppedAndOneAppended() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val traffic = HMUITrafficFlexContainerView(activity)
+        activity.setContentView(traffic)
+        val bike = TextView(activity)
+        val scooter = TextView(activity)
+        val walk = TextView(activity)
+        val taxi = TextView(activity)
+        traffic.setState(HMUITrafficFlexContainerView.HMUITrafficFlexContainerViewState(
+            components = listOf("Bike" to listOf(bike, scooter), "Taxi" to listOf(taxi))))
+        traffic.setState(HMUITrafficFlexContainerView.HMUITrafficFlexContainerViewState(
+            components = listOf("Bike" to listOf(scooter, walk), "Taxi" to listOf(taxi))))
+        val content = traffic.findViewById<LinearLayout>(R.id.bottomContentLayout)
+        assertEquals(listOf<View>(scooter, walk), (0 until content.childCount).map { content.getChildAt(it) })
+    }
+
+    @Test
+    fun trafficContainerWithNoModesThenTwoShowsAndReportsTheFirst() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val traffic = HMUITrafficFlexContainerView(activity)
+        activity.setContentView(traffic)
+        val chosen = mutableListOf<String>()
+        val listener = object : HMUITrafficFlexContainerView.OnComponentSelectedListener {
+            override fun onComponentSelected(view: HMUITrafficFlexContainerView, index: Int, component: Pair<String, List<View>>) {
+                chosen.add(component.first)
+            }
+        }
+        traffic.setState(HMUITrafficFlexContainerView.HMUITrafficFlexContainerViewState(selectedListener = listener))
+        val bike = TextView(activity)
+        traffic.setState(HMUITrafficFlexContainerView.HMUITrafficFlexContainerViewState(
+            components = listOf("Bike" to listOf(bike), "Taxi" to listOf(TextView(activity))), selectedListener = listener))
+        assertEquals(listOf("Bike"), chosen)
+        assertSame(bike, traffic.findViewById<LinearLayout>(R.id.bottomContentLayout).getChildAt(0))
+    }
+
+    @Test
     fun trafficContainerShowsTheChosenModesContentAndTheMarqueeTurnsItsLines() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val page = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
