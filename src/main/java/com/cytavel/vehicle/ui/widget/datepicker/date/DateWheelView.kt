@@ -352,12 +352,12 @@ class DateWheelView @JvmOverloads constructor(
             }
         } else if (touchSource != 0) {
             val firstHour = hourData.first()
-            // defaultSelectedHour is used here as an index, not an hour value. It points to the
-            // right hour only when the list starts at 0.
+            // defaultSelectedHour is looked up by its hour value in the list. If that hour is not
+            // offered, the first entry is chosen.
             index = if (dayIndex == 0 && firstHour.hour >= defaultSelectedHour || firstHour.flag == 1) {
                 0
             } else {
-                defaultSelectedHour
+                max(hourData.indexOfFirst { it.hour == defaultSelectedHour }, 0)
             }
         } else {
             // In fixed mode with "now" enabled, the first entry is selected. That entry is the
