@@ -59,10 +59,12 @@ public class CarkeyPayModuleCore extends BasePayModule{
             intent.putExtra("isEnc",isEnc);
             mContext.startActivity(intent);
         } else {
-            // A new receiver is registered on every direct payment; only the latest is kept for
-            // unregistering in destroy.
-            payFinishReceiver = new PayFinishReceiver();
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(payFinishReceiver, new IntentFilter("com.dalbelio.paymoudle.pay.finish"));
+            // One receiver is registered and reused across direct payments; it is unregistered in
+            // destroy.
+            if (payFinishReceiver == null) {
+                payFinishReceiver = new PayFinishReceiver();
+                LocalBroadcastManager.getInstance(mContext).registerReceiver(payFinishReceiver, new IntentFilter("com.dalbelio.paymoudle.pay.finish"));
+            }
 
             if (payCoreCheck == null) {
                 payCoreCheck = new PayCoreCheck(mContext);
@@ -84,8 +86,14 @@ public class CarkeyPayModuleCore extends BasePayModule{
         this.iPayCallback = iPayCallback;
 
         PayStore.getInstance().setiPayCallback(iPayCallback);
-        // payCoreCheck is only created on the direct path, so this throws if no direct payment has
-        // run yet.
+        // payCoreCheck is only created on the direct path, so it is created here if no direct payment
+        // has run yet.
+        if (payCoreCheck == null) {
+            payCoreCheck = new PayCoreCheck(mContext);
+            if (!isNullOrEmpty(wxPayAppId)) {
+                payCoreCheck.setAppId(wxPayAppId);
+            }
+        }
         payCoreCheck.setiPayCallback(iPayCallback);
         payCoreCheck.sendPreOrderResult(resultCode,orderNumber,iPayCallback);
     }

@@ -106,4 +106,18 @@ class CarkeyPayModuleTest {
         assertTrue(wxEntry.isFinishing)
         assertEquals(listOf("result:0"), results)
     }
+
+    @Test
+    fun preOrderResultSentThroughTheModuleReachesTheCallbackOnTheDetailPath() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val module = module(activity)
+        module.doPay(
+            """{"showDetail":true,"showPayType":true,"payTypeShow":0,"wxAction":"carkey.pay.wx",
+               "aliAction":"carkey.pay.ali","title":"Car key","price":"12.00"}""", callback
+        )
+
+        module.sendPreOrderResult(2, """{"code":3001,"msg":"order not paid"}""", callback)
+
+        assertEquals(listOf("fail:3001:order not paid"), results)
+    }
 }
