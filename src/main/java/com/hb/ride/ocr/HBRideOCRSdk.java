@@ -107,7 +107,7 @@ public class HBRideOCRSdk {
                     System.load(f3.getAbsolutePath());
 
                     loaded = true;
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
                     loaded = false;
                 }
