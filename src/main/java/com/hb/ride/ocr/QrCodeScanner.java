@@ -88,12 +88,12 @@ public class QrCodeScanner {
 
                 // 在中央位置放置标签
                 Size textSize = Imgproc.getTextSize(displayText, 3, 0.95, 3, new int[]{0});
-                // The label is centred on the code: half the text size is subtracted from a
-                // quarter of the channel-wise mean of its corners.
+                // The label is centred on the code: half the text size is subtracted from the
+                // channel-wise mean of its corners.
                 Scalar QRcenter = Core.mean(points.row(i));
                 Imgproc.putText(mat, displayText,
-                        new Point(QRcenter.val[0] / 4. - textSize.width / 2,
-                                QRcenter.val[1] / 4. - textSize.height / 2),
+                        new Point(QRcenter.val[0] - textSize.width / 2,
+                                QRcenter.val[1] - textSize.height / 2),
                         3, 0.95, textColor, 3);
             }
         }
