@@ -21,7 +21,7 @@ public class PermissionHelper2 {
 
     /**
      * Confirming dismisses the dialog and starts the permission library's settings request with
-     * listener; cancelling only dismisses.
+     * listener; cancelling dismisses and invokes listener so the caller can report the result.
      */
     public static void showSettingsDialog(final Context context, List<String> permissions, final Setting.Action listener){
         new AppSettingsDialog.Builder(context)
@@ -41,6 +41,9 @@ public class PermissionHelper2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                if (listener != null) {
+                    listener.onAction();
+                }
             }
         }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
