@@ -82,8 +82,8 @@ object MetricsInitializer : AppInitializer {
         val config = object : UbtConfigBase() {
             // The app id slot carries the endpoint URL chosen above.
             override fun getAppId() = baseUrl
-            // Test mode is on in every environment, whatever the endpoint.
-            override fun isTestMode() = true
+            // Test mode is on in every environment except production.
+            override fun isTestMode() = env != "pro"
             override fun getBasicInfoProvider(): BasicInfoProvider = params
             override fun getContext() = appContext
         }
