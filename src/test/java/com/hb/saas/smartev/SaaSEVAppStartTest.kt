@@ -297,6 +297,15 @@ class SaaSEVAppStartTest {
     }
 
     @Test
+    fun ohoWebRouteWithoutSchemeAndHostOpensTheWebPage() {
+        val page = "https://web.example/page?id=1"
+        Router.open(app, "/ohoWeb?webUrl=" + URLEncoder.encode(page, "utf-8"))
+        val fromRoute = shadowOf(app).nextStartedActivity
+        assertEquals(SaaSEVRealmWebActivity::class.java.name, fromRoute.component?.className)
+        assertEquals(page, fromRoute.getStringExtra("url"))
+    }
+
+    @Test
     fun anInstalledOfflinePackagesPageIsServedThroughThePagesClient() {
         val page = "<html>offline page</html>"
         val zip = ByteArrayOutputStream().also { bytes ->

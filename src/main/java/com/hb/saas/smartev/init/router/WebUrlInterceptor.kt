@@ -25,10 +25,10 @@ class WebUrlInterceptor: UriInterceptor {
      */
     private fun matchesRequest(request: UriRequest): Boolean {
         val uri = request.uri
-        // scheme, host or path being null throws here, outside the try in routeWithCallback.
-        return uri.scheme.startsWith(expectedScheme) &&
-                uri.host.startsWith(expectedHost) &&
-                uri.path.startsWith(expectedPath)
+        // A null scheme, host or path counts as empty, as in the router's scheme and host defaults.
+        return (uri.scheme ?: "").startsWith(expectedScheme) &&
+                (uri.host ?: "").startsWith(expectedHost) &&
+                (uri.path ?: "").startsWith(expectedPath)
     }
 
     /**
@@ -40,7 +40,7 @@ class WebUrlInterceptor: UriInterceptor {
         try {
             val uri = request.uri
             // An empty prefix always matches, so the else branch is never reached.
-            if (uri.scheme.startsWith(expectedScheme)) {
+            if ((uri.scheme ?: "").startsWith(expectedScheme)) {
                 val url = uri.getQueryParameter(webUrlParam)
 
                 val context = request.context
