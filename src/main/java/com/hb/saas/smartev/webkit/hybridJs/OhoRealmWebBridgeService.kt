@@ -61,7 +61,7 @@ class OhoRealmWebBridgeService : BaseHybridService() {
                 put("screenHeight", AppHolder.screenHeight(activity))
                 put("brand", Build.BRAND)
                 put("model", Build.MODEL)
-                put("system", Build.VERSION.CODENAME)
+                put("system", Build.VERSION.RELEASE)
                 put("SDKVersion", Build.VERSION.SDK_INT)
                 put("clientId", SharedPrefsHelper.getString(activity, "client_id_cache_key"))
             }
@@ -113,7 +113,7 @@ class OhoRealmWebBridgeService : BaseHybridService() {
         try {
             val model = JSONObject(jsCallProto.model)
             val url = model.getString("url")
-            val title = model.getString("title")
+            val title = model.optString("title")
             SaaSEVRealmWebActivity.launch(
                 activity,
                 url,
@@ -122,7 +122,10 @@ class OhoRealmWebBridgeService : BaseHybridService() {
                 title = title
             )
         } catch (e: Exception) {
-
+            e.printStackTrace()
+            jsCallbackHandler.callbackFail(JSONObject().apply {
+                put("msg",e.localizedMessage ?: "")
+            }, e.message ?: "", jsCallProto.callbackId)
         }
     }
 
