@@ -188,10 +188,11 @@ public class VpuTextRecognizer {
 				if (pos1[1] > pos2[1]) {
 					result = 1;
 				} else if(pos1[1] == pos2[1]) {
-					// When y is equal and o1's x is smaller, this still returns 0, so for equal y
-					// the x order is only kept when o1 comes after o2.
+					// When y is equal, x decides the order; equal x returns 0.
 					if (pos1[0] > pos2[0]) {
 						result = 1;
+					} else if (pos1[0] < pos2[0]) {
+						result = -1;
 					}
 				} else {
 					result = -1;
