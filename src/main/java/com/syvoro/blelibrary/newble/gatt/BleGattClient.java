@@ -28,6 +28,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -98,12 +99,15 @@ public class BleGattClient extends BluetoothGattCallback
                 .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<ConnectRetTO>() {
                     @Override
                     public void subscribe(Observer<? super ConnectRetTO> e) {
-                        // This result object is created and then discarded. On timeout the stream
-                        // only completes and emits no value.
-                        new ConnectRetTO().setStatus(ConnectRetTO.Status.TIMEOUT);
+                        // On timeout a TIMEOUT result is sent straight to the subscriber.
+                        ConnectRetTO result = new ConnectRetTO();
+                        result.setStatus(ConnectRetTO.Status.TIMEOUT);
                         if (!connectEmitter.isDisposed()) {
                             connectEmitter.onComplete();
                         }
+                        e.onSubscribe(Disposables.empty());
+                        e.onNext(result);
+                        e.onComplete();
                     }
                 });
     }
@@ -118,10 +122,13 @@ public class BleGattClient extends BluetoothGattCallback
                 // After close the BluetoothGatt cannot be reused, so the field is cleared and a
                 // later connect must create a new one.
                 if (gatt != null) {
+                    gatt.disconnect();
                     gatt.close();
                     gatt = null;
                 }
                 Log.i(TAG, "disconnected");
+                s.onNext(new DisconnectRetTO());
+                s.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -148,6 +155,7 @@ public class BleGattClient extends BluetoothGattCallback
                 // The request's packets are copied into a fresh queue, which replaces any packets
                 // left from an earlier write.
                 pendingWrites = new LinkedList<>(request.getPackets());
+                int remaining = pendingWrites.size();
                 byte[] pac = pendingWrites.poll();
                 // An empty packet list returns without emitting, so the stream ends only through
                 // the timeout.
@@ -163,8 +171,10 @@ public class BleGattClient extends BluetoothGattCallback
                         gatt.writeCharacteristic(characteristic);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
-                } while (!pendingWrites.isEmpty());
+                } while (--remaining > 0);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<WriteRetTO>() {
@@ -272,7 +282,7 @@ public class BleGattClient extends BluetoothGattCallback
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        // Only a disconnect with GATT_SUCCESS completes the disconnect stream. Any other status
+        // In this callback, only a disconnect with GATT_SUCCESS completes the disconnect stream. Any other status
         // closes the gatt and reports an error.
         if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -344,7 +354,7 @@ public class BleGattClient extends BluetoothGattCallback
 
     /**
      * Parses one notified frame and buffers it until the last frame arrives. The buffered frames
-     * are then joined and emitted as hex content on readEmitter. An empty value triggers a read of
+     * are then joined and emitted as hex content on the read and notify emitters. An empty value triggers a read of
      * the characteristic instead of parsing.
      */
     private void handleData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -363,14 +373,10 @@ public class BleGattClient extends BluetoothGattCallback
             Log.d(TAG, "read data");
             frame.parse(characteristic.getValue());
         } catch (CRCErrorException e) {
-            if (!readEmitter.isDisposed()) {
-                readEmitter.onError(e);
-            }
+            emitReadError(e);
             return;
         } catch (UnPackOutOfSizeException e) {
-            if (!readEmitter.isDisposed()) {
-                readEmitter.onError(e);
-            }
+            emitReadError(e);
             return;
         }
 
@@ -382,26 +388,38 @@ public class BleGattClient extends BluetoothGattCallback
                 CheckedBytes bytes = PacketUtils.join(packets);
                 if (bytes == null) {
                     packets.clear();
-                    if (!readEmitter.isDisposed()) {
-                        readEmitter.onError(new Throwable("read failure"));
-                    }
+                    emitReadError(new Throwable("read failure"));
                 } else {
                     packets.clear();
                     result.setContent(bytes.toHexString());
-                    if (!readEmitter.isDisposed()) {
-                        readEmitter.onNext(result);
-                    }
+                    emitRead(result);
                 }
             } catch (CRCErrorException e) {
                 packets.clear();
-                if (!readEmitter.isDisposed()) {
-                    readEmitter.onError(e);
-                }
+                emitReadError(e);
             }
         } else {
             // For a frame that is not the last, the next part is requested by reading the
             // characteristic.
             gatt.readCharacteristic(characteristic);
+        }
+    }
+
+    private void emitRead(ReadRetTO result) {
+        if (readEmitter != null && !readEmitter.isDisposed()) {
+            readEmitter.onNext(result);
+        }
+        if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
+            notifyEmitter.onNext(result);
+        }
+    }
+
+    private void emitReadError(Throwable error) {
+        if (readEmitter != null && !readEmitter.isDisposed()) {
+            readEmitter.onError(error);
+        }
+        if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
+            notifyEmitter.onError(error);
         }
     }
 
