@@ -162,11 +162,16 @@ public class BleGattClient extends BluetoothGattCallback
                 if (pac == null) {
                     return;
                 }
+                writeQueue.clear();
                 writeQueue.add(pac);
                 // the next packet is queued by onCharacteristicWrite once the previous one was written
                 do {
                     try {
                         byte[] data = writeQueue.take();
+                        // A failed packet write ends the stream and wakes this loop to stop it.
+                        if (s.isDisposed()) {
+                            return;
+                        }
                         characteristic.setValue(data);
                         gatt.writeCharacteristic(characteristic);
                     } catch (InterruptedException e) {
@@ -446,6 +451,7 @@ public class BleGattClient extends BluetoothGattCallback
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
             }
+            writeQueue.add(new byte[0]);
         }
     }
 }

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -90,8 +91,13 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                     public void subscribe(Observer<? super ConnectRetTO> t) {
                         ConnectRetTO result = new ConnectRetTO();
                         result.setStatus(ConnectRetTO.Status.TIMEOUT);
-                        // The fallback is handed an Observer t, but it completes the original
-                        // connectEmitter instead and emits nothing to t.
+                        // The TIMEOUT result is emitted to the fallback Observer t, the pending
+                        // connection is closed, and connectEmitter is completed if still open.
+                        if (gatt != null) {
+                            gatt.close();
+                            gatt = null;
+                        }
+                        Observable.just(result).subscribe(t);
                         if (!connectEmitter.isDisposed()) {
                             connectEmitter.onComplete();
                         }
@@ -112,6 +118,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                     gatt = null;
                 }
                 Log.i(LOG_TAG, "disconnected");
+                e.onNext(new DisconnectRetTO());
+                e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -135,27 +143,34 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                     return;
                 }
 
-                // writeQueue is replaced on every subscription, so a second write that starts
-                // before the first completes will take over the shared queue and writeEmitter.
-                writeQueue = new LinkedList<>(request.getPackets());
+                // writeQueue and writeBuffer are replaced on every subscription, so a second write that
+                // starts before the first completes will take over the shared queue and writeEmitter.
+                writeQueue = new ConcurrentLinkedQueue<>(request.getPackets());
+                final BlockingQueue<byte[]> buffer = new LinkedBlockingQueue<byte[]>();
+                writeBuffer = buffer;
+                int remaining = writeQueue.size();
                 byte[] writeBytes = writeQueue.poll();
                 // If the request holds no packets, the method returns without emitting anything.
                 // The caller then receives no event until the timeout fallback runs.
                 if (writeBytes == null) return;
                 //将第一个元素放进去，这样循环就可以进来了;不然writeBuffer会阻塞
-                writeBuffer.add(writeBytes);
-                // The loop ends only once writeQueue is empty, so the thread remains blocked in
+                buffer.add(writeBytes);
+                // The loop ends once every packet of this request has been taken, so the thread remains blocked in
                 // take() until onCharacteristicWrite has polled the last packet and moved it into
                 // writeBuffer. Each pass sends exactly one packet, which means a write never
                 // begins before the previous one has been acknowledged.
                 while (true) {
                     try {
-                        characteristic.setValue(writeBuffer.take());
+                        byte[] packet = buffer.take();
+                        // A failed packet write ends the stream and wakes this loop to stop it.
+                        if (e.isDisposed()) return;
+                        characteristic.setValue(packet);
                         gatt.writeCharacteristic(characteristic);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        return;
                     }
-                    if (writeQueue.isEmpty()) {
+                    if (--remaining == 0) {
                         break;
                     }
                 }
@@ -171,8 +186,8 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                         // The TIMEOUT result is sent to the fallback observer, and writeEmitter is
                         // completed so that later write callbacks are skipped through the
                         // isDisposed checks.
+                        Observable.just(result).subscribe(t);
                         if (!writeEmitter.isDisposed()) {
-                            t.onNext(result);
                             writeEmitter.onComplete();
                         }
                     }
@@ -323,6 +338,9 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
                 if (disconnectEmitter != null && !disconnectEmitter.isDisposed()) {
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
                 }
+                if (connectEmitter != null && !connectEmitter.isDisposed()) {
+                    connectEmitter.onError(new Throwable("connect failure"));
+                }
             }
         }
 
@@ -398,16 +416,17 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
         Frame frame = new Frame();
         try {
             Log.d(LOG_TAG, "read data");
-            // When a frame fails to parse, it is dropped without clearing receivedPackets. Frames
-            // collected earlier therefore stay in the list and are joined with whatever arrives
-            // next.
+            // When a frame fails to parse, it is dropped and receivedPackets is cleared, so frames
+            // collected earlier are not joined with whatever arrives next.
             frame.parse(characteristic.getValue());
         } catch (CRCErrorException crce) {
+            receivedPackets.clear();
             if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
                 notifyEmitter.onError(crce);
             }
             return;
         } catch (UnPackOutOfSizeException upose) {
+            receivedPackets.clear();
             if (notifyEmitter != null && !notifyEmitter.isDisposed()) {
                 notifyEmitter.onError(upose);
             }
@@ -482,6 +501,7 @@ public class BleGattManager extends BluetoothGattCallback implements BleStatusLi
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
             }
+            writeBuffer.add(new byte[0]);
         }
 
     }

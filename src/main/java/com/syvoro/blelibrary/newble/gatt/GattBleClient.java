@@ -169,6 +169,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                     return;
                 // Only the first packet is queued here; onCharacteristicWrite queues each next one
                 // after the previous write succeeds.
+                writeQueue.clear();
                 writeQueue.add(bytes);
 
                 // 每次写完成后 onCharacteristicWrite 才放入下一个包
@@ -176,7 +177,11 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                     try {
                         // take() blocks this io thread until the write callback queues the next
                         // packet.
-                        characteristic.setValue(writeQueue.take());
+                        byte[] packet = writeQueue.take();
+                        // A failed packet write ends the stream and wakes this loop to stop it.
+                        if (emitter.isDisposed())
+                            return;
+                        characteristic.setValue(packet);
                         gatt.writeCharacteristic(characteristic);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -424,6 +429,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
             }
+            writeQueue.add(new byte[0]);
             return;
         }
         // No packet left means every packet has been acknowledged, so the write succeeds.
