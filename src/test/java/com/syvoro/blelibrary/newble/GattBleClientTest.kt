@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import java.util.UUID
 
 /** The RxJava lock client through the delegating client: connect, then a command frame written; Robolectric's GATT shadows are the lock. */
@@ -62,5 +63,17 @@ class GattBleClientTest {
         val write = client.write(WriteTO(listOf(frame), 5)).test()
         assertEquals(WriteRetTO.Status.SUCCESS, write.awaitOnMain().values().single().status)
         assertArrayEquals(frame, shadowOf(gatt).latestWrittenBytes)
+    }
+
+    @Test
+    fun connectToALockThatNeverAnswersEndsWithTimeout() {
+        val client = DelegatingBleClient(GattBleClient())
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:32")
+        val connect = client.connect(ConnectRequestTO(RuntimeEnvironment.getApplication(), device, 1, false)).test()
+        repeat(500) { if (shadowOf(device).bluetoothGatts.isEmpty()) Thread.sleep(10) }
+        // The lock never reports a connection; after the one-second limit the caller is told.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(ConnectRetTO.Status.TIMEOUT, connect.awaitOnMain().values().single().status)
+        connect.assertComplete()
     }
 }

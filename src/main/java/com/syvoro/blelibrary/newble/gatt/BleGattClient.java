@@ -187,10 +187,11 @@ public class BleGattClient extends BluetoothGattCallback
                     public void subscribe(Observer<? super WriteRetTO> e) {
                         WriteRetTO result = new WriteRetTO();
                         result.setStatus(WriteRetTO.Status.TIMEOUT);
+                        // On timeout a TIMEOUT result goes straight to the downstream observer.
+                        e.onSubscribe(Disposables.empty());
+                        e.onNext(result);
+                        e.onComplete();
                         if (!writeEmitter.isDisposed()) {
-                            // On timeout a TIMEOUT result goes to the downstream observer before
-                            // the original emitter is completed.
-                            e.onNext(result);
                             writeEmitter.onComplete();
                         }
                     }
@@ -300,6 +301,9 @@ public class BleGattClient extends BluetoothGattCallback
                 gatt.close();
                 if (disconnectEmitter != null && !disconnectEmitter.isDisposed()) {
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
+                }
+                if (connectEmitter != null && !connectEmitter.isDisposed()) {
+                    connectEmitter.onError(new Throwable("connect failure"));
                 }
             }
         }

@@ -24,6 +24,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -70,6 +71,10 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
      */
     private Queue<byte[]> pendingWrites;
     /**
+     * 待写描述符
+     */
+    private Queue<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<>();
+    /**
      * 监听器
      */
     private GattWriteCallback listener;
@@ -107,9 +112,12 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                         .timeout(request.getTimeout(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(), new ObservableSource<ConnectRetTO>() {
                             @Override
                             public void subscribe(Observer<? super ConnectRetTO> observer) {
-                                // This result is built but never emitted; on timeout the
-                                // subscriber only sees completion with no value.
-                                new ConnectRetTO().setStatus(ConnectRetTO.Status.TIMEOUT);
+                                // On timeout a TIMEOUT result is sent straight to the subscriber.
+                                ConnectRetTO result = new ConnectRetTO();
+                                result.setStatus(ConnectRetTO.Status.TIMEOUT);
+                                observer.onSubscribe(Disposables.empty());
+                                observer.onNext(result);
+                                observer.onComplete();
                                 // connectEmitter is set on subscribe; if the timeout fires first
                                 // it is still null and this throws.
                                 if (!connectEmitter.isDisposed()) {
@@ -126,9 +134,8 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             public void subscribe(ObservableEmitter<DisconnectRetTO> emitter) {
                 disconnectEmitter = emitter;
                 if (gatt != null) {
-                    // Closing drops the callback, so onConnectionStateChange may never report the
-                    // disconnect and this stream may never end.
-                    gatt.close();
+                    // The GATT is closed once onConnectionStateChange reports the disconnect.
+                    gatt.disconnect();
                     gatt = null;
                 }
                 Log.i(TAG, "disconnected");
@@ -171,6 +178,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 // after the previous write succeeds.
                 writeQueue.clear();
                 writeQueue.add(bytes);
+                int remaining = pendingWrites.size() + 1;
 
                 // 每次写完成后 onCharacteristicWrite 才放入下一个包
                 while (true) {
@@ -185,10 +193,10 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                         gatt.writeCharacteristic(characteristic);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // The loop stops once pendingWrites is empty, which happens as soon as the
-                    // last packet has been taken off it.
-                    if(pendingWrites.isEmpty())
+                    // The loop stops once every packet has been taken and written.
+                    if (--remaining == 0)
                         break;
                 }
             }
@@ -198,10 +206,11 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                     public void subscribe(Observer<? super WriteRetTO> observer) {
                         WriteRetTO result = new WriteRetTO();
                         result.setStatus(WriteRetTO.Status.TIMEOUT);
-                        // On timeout a TIMEOUT result is sent straight to the subscriber, then the
-                        // original emitter is completed.
+                        // On timeout a TIMEOUT result is sent straight to the subscriber.
+                        observer.onSubscribe(Disposables.empty());
+                        observer.onNext(result);
+                        observer.onComplete();
                         if (!writeEmitter.isDisposed()) {
-                            observer.onNext(result);
                             writeEmitter.onComplete();
                         }
                     }
@@ -251,6 +260,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             final boolean enable) {
         // This runs only from onServicesDiscovered, so gatt is already connected and its services
         // are known.
+        pendingDescriptors.clear();
         BluetoothGattService service = gatt
                 .getService(SERVICE_UUID);
 
@@ -291,8 +301,8 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             return;
         }
 
-        // Every non-null descriptor is written, one after another, without waiting for each write
-        // to be confirmed.
+        // Every non-null descriptor is queued and written one at a time, each after the previous
+        // write is confirmed.
         Observable.fromIterable(characteristic.getDescriptors())
                 .filter(new Predicate<BluetoothGattDescriptor>() {
                     @Override
@@ -313,9 +323,12 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 descriptor
                         .setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
+                pendingDescriptors.add(descriptor);
             }
         }).dispose();
+        BluetoothGattDescriptor first = pendingDescriptors.peek();
+        if (first != null && !gatt.writeDescriptor(first))
+            pendingDescriptors.clear();
     }
 
 
@@ -325,6 +338,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
         super.onConnectionStateChange(gatt, status, newState);
         if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                gatt.close();
                 DisconnectRetTO result = new DisconnectRetTO();
 
                 if (disconnectEmitter != null
@@ -339,6 +353,9 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
                 if (disconnectEmitter != null
                         && !disconnectEmitter.isDisposed()) {
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
+                }
+                if (!connectEmitter.isDisposed()) {
+                    connectEmitter.onError(new Throwable("connect failure"));
                 }
             }
         }
@@ -369,6 +386,9 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
             // Notifications are set up before the success result goes out, so listeners have their
             // data path ready once connect completes.
             enableNotify(true);
+            // With descriptor writes pending, success is reported from onDescriptorWrite.
+            if (!pendingDescriptors.isEmpty())
+                return;
 
             ConnectRetTO result = new ConnectRetTO();
             result.setGatt(gatt);
@@ -392,9 +412,7 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
         Log.i(TAG, "onCharacteristicChanged");
         super.onCharacteristicChanged(gatt, characteristic);
 
-        // This asks for a fresh read, but the value used below is the one already held in the
-        // characteristic.
-        gatt.readCharacteristic(characteristic);
+        // The value used below is the one already held in the characteristic.
         final byte[] value = characteristic.getValue();
 
         ReadRetTO result = new ReadRetTO();
@@ -445,6 +463,25 @@ public class GattBleClient extends BluetoothGattCallback implements BleGattApi {
         } else {
             // Queuing this packet releases the blocked take() in write() to send it.
             writeQueue.add(packet);
+        }
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt,
+                                  BluetoothGattDescriptor descriptor, int status) {
+        super.onDescriptorWrite(gatt, descriptor, status);
+        pendingDescriptors.poll();
+        BluetoothGattDescriptor next = pendingDescriptors.peek();
+        if (next != null && gatt.writeDescriptor(next))
+            return;
+        pendingDescriptors.clear();
+
+        ConnectRetTO result = new ConnectRetTO();
+        result.setGatt(gatt);
+        result.setStatus(result.toStatus(BluetoothGatt.GATT_SUCCESS));
+        if (!connectEmitter.isDisposed()) {
+            connectEmitter.onNext(result);
+            connectEmitter.onComplete();
         }
     }
 
