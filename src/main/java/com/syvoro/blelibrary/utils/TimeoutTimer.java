@@ -25,13 +25,14 @@ public class TimeoutTimer {
     /**
      * Starting again cancels any pending timeout, so only one is ever live.
      */
-    public void start(long timeout) {
+    public synchronized void start(long timeout) {
         if (timer != null) {
             cancel();
         }
 
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer ownTimer = new Timer();
+        timer = ownTimer;
+        ownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (listener != null && listener.get() != null) {
@@ -39,12 +40,17 @@ public class TimeoutTimer {
                 }
 
                 // Each start fires at most once; the timer thread is released after firing.
-                TimeoutTimer.this.cancel();
+                synchronized (TimeoutTimer.this) {
+                    if (timer == ownTimer) {
+                        timer = null;
+                    }
+                }
+                ownTimer.cancel();
             }
         }, timeout);
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         if(timer != null) {
             timer.cancel();
             timer = null;
