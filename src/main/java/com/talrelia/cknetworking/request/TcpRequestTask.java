@@ -72,7 +72,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 
 	@Override
 	public void cancel(){
-		if(cancelled) return;
+		if(cancelled || finished) return;
 		Logger2.debug(TAG, "cancel seq: " + packet.getSequenceNumber());
 		cancelled = true;
 		// Called before finish() so the callback sees the cancel while listeners are still
