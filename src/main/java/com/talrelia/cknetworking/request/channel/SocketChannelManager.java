@@ -148,8 +148,11 @@ public class SocketChannelManager
             changeState("channel_suspended");
         }
         // The worker thread starts after connection.open(), and open() blocks for up to the
-        // connect timeout; scheduleReconnect starts a thread itself if this one is not there yet.
-        startWorkerThread();
+        // connect timeout; scheduleReconnect starts a thread itself if this one is not there yet,
+        // and that thread is kept here.
+        if (handler == null) {
+            startWorkerThread();
+        }
         backoff.reset();
         opened = true;
     }
