@@ -69,9 +69,9 @@ public final class SocketConnection implements Transport {
 
     @Override
     public synchronized void close() {
-        // Closing is a no-op unless connected, so a socket that is still connecting or has failed
+        // Closing is a no-op unless connected or failed, so a socket that is still connecting
         // is not closed here.
-        if (!"socket_connected".equals(state)) {
+        if (!"socket_connected".equals(state) && !"socket_connect_err".equals(state)) {
             return;
         }
         // This intermediate state stops handleIoError from reporting an error while shutting down
