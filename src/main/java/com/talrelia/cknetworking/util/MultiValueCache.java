@@ -12,13 +12,15 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MultiValueCache<T, J> {
     /**
-     * Writes lock on the map itself; reads go to the concurrent map without that lock, so a list
-     * may be read while another thread changes it.
+     * Writes and every read of a value list lock on the map itself, so no list is read while
+     * another thread changes it; keys() reads the concurrent map without that lock.
      */
     private final ConcurrentHashMap<T, LinkedList<J>> entries = new ConcurrentHashMap<>();
 	public boolean contains(T key, J value) {
-		LinkedList<J> values = entries.get(key);
-		return values != null ? values.contains(value) : false;
+		synchronized (entries) {
+			LinkedList<J> values = entries.get(key);
+			return values != null ? values.contains(value) : false;
+		}
 	}
 
     public void clear() {
@@ -72,8 +74,10 @@ public class MultiValueCache<T, J> {
 	 * absent.
 	 */
 	public Set<J> valuesOf(T key) {
-        LinkedList<J> v = entries.get(key);
-        return v != null ? new HashSet<>(v) : null;
+        synchronized (entries) {
+            LinkedList<J> v = entries.get(key);
+            return v != null ? new HashSet<>(v) : null;
+        }
 	}
 
 	public Set<T> keys() {
@@ -82,8 +86,10 @@ public class MultiValueCache<T, J> {
 
 	public Set<Set<J>> valueSets() {
 		Set<Set<J>> sets = new HashSet<>();
-        for (List<J> value : entries.values()) {
-			sets.add(new HashSet<>(value));
+		synchronized (entries) {
+			for (List<J> value : entries.values()) {
+				sets.add(new HashSet<>(value));
+			}
 		}
 		return sets;
 	}
