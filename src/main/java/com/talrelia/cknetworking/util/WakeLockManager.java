@@ -39,9 +39,11 @@ public final class WakeLockManager {
 
     public void release() {
         synchronized (this) {
-            // The lock is released only when release is called while the count is already zero, so
-            // n acquires need n+1 releases. Example: two acquires, then three releases, and only
-            // the third frees it.
+            // The lock is released when the count drops to zero, so n acquires need n releases.
+            // Example: two acquires, then two releases, and the second frees it.
+            if (refCount.get() > 0) {
+                refCount.decrementAndGet();
+            }
             if (refCount.get() == 0) {
                 if (wakeLock != null) {
                     if (wakeLock.isHeld()) {
@@ -49,8 +51,6 @@ public final class WakeLockManager {
                     }
                     wakeLock = null;
                 }
-            } else {
-                refCount.decrementAndGet();
             }
             Logger2.log(TAG, "release: " + refCount.toString());
         }
