@@ -42,6 +42,9 @@ public class BitmapUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 }
             }
         }).start();
@@ -106,6 +109,9 @@ public class BitmapUtils {
      */
     public static Bitmap decodeScaledFile(String path, boolean scale) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
         double TARGET_SIZE_MAGNITUDE = 0;
         if (scale) {
             TARGET_SIZE_MAGNITUDE = 800 * 1000;
@@ -116,10 +122,11 @@ public class BitmapUtils {
         double targetSize = Math.sqrt(TARGET_SIZE_MAGNITUDE);
         if (bitmap.getWidth() > targetSize || bitmap.getHeight() > targetSize) {
             Matrix matrix = new Matrix();
-            // The larger of the two ratios is used, so the shorter side lands on the target and
+            // The larger of the two ratios is used, capped at 1 so the image is never enlarged; the
+            // shorter side lands on the target (or keeps its size if already below it) and
             // the longer side can stay above it. Example: 2000x1000 against about 894 gives ratio
             // about 0.894, so about 1789x894.
-            float ratio = (float) Math.max(targetSize / bitmap.getWidth(), targetSize / bitmap.getHeight());
+            float ratio = (float) Math.min(1, Math.max(targetSize / bitmap.getWidth(), targetSize / bitmap.getHeight()));
             matrix.postScale(ratio, ratio);
 
             // createBitmap returns a new bitmap. The original is not recycled here.
@@ -142,7 +149,7 @@ public class BitmapUtils {
         double targetSize = Math.sqrt(TARGET_SIZE_MAGNITUDE * 1000);
         if (bitmap.getWidth() > targetSize || bitmap.getHeight() > targetSize) {
             Matrix matrix = new Matrix();
-            float ratio = (float) Math.max(targetSize / bitmap.getWidth(), targetSize / bitmap.getHeight());
+            float ratio = (float) Math.min(1, Math.max(targetSize / bitmap.getWidth(), targetSize / bitmap.getHeight()));
             matrix.postScale(ratio, ratio);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }

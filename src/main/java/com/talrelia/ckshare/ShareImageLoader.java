@@ -225,7 +225,7 @@ public class ShareImageLoader {
         double adjustedTargetSize = Math.sqrt(targetSize * 1000);
         if (bitmap.getWidth() > adjustedTargetSize || bitmap.getHeight() > adjustedTargetSize) {
             Matrix matrix = new Matrix();
-            float ratio = (float) Math.max(adjustedTargetSize / bitmap.getWidth(), adjustedTargetSize / bitmap.getHeight());
+            float ratio = (float) Math.min(1, Math.max(adjustedTargetSize / bitmap.getWidth(), adjustedTargetSize / bitmap.getHeight()));
             matrix.postScale(ratio, ratio);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
