@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.talrelia.ckshare.b.ShareBroadcaster;
 import com.talrelia.ckshare.c.ShareController;
 import com.talrelia.ckshare.c.SelectListener;
 import com.talrelia.ckshare.d.WeChatSharer;
@@ -134,7 +135,7 @@ public abstract class ShareHandler implements ShareController {
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(0, 0);
                     }
-                });
+                }, ShareBroadcaster.errorConsumer(context, isQZone ? 4 : 3));
         // Kept so reset() can cancel a share that is still pending.
         disposables.add(subscribe);
     }
@@ -189,7 +190,7 @@ public abstract class ShareHandler implements ShareController {
                         context.startActivity(intent);
                         ((Activity) context).overridePendingTransition(0, 0);
                     }
-                });
+                }, ShareBroadcaster.errorConsumer(context, 5));
         disposables.add(subscribe);
     }
 
