@@ -172,8 +172,11 @@ public class ShareImageLoader {
                         bitmap = ThumbnailUtils.extractThumbnail(bitmap, targetWidth, (int) (targetWidth * widthHeightRatio));
                     }
                 }
-                // Runs for every bitmap, including ones already under the limit.
-                return scaleBitmapToByteSize(bitmap, maxBytes);
+                // Runs only for bitmaps still over the limit.
+                if (maxBytes != -1 && BitmapUtil.getBitmapSize(bitmap) > maxBytes) {
+                    return scaleBitmapToByteSize(bitmap, maxBytes);
+                }
+                return bitmap;
             }
         });
     }
