@@ -60,7 +60,13 @@ public class ShareUtils {
     public static void deleteCachedShareImage(Context context) {
         try {
             File saveFileDir = new File(context.getExternalCacheDir(), "ck_share");
-            saveFileDir.deleteOnExit();
+            File[] cachedFiles = saveFileDir.listFiles();
+            if (cachedFiles != null) {
+                for (File cachedFile : cachedFiles) {
+                    cachedFile.delete();
+                }
+            }
+            saveFileDir.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
