@@ -169,8 +169,8 @@ public class WeChatSharer implements ShareHandler {
         // If the thumbnail cannot be loaded, the error handler still sends msg without a
         // thumbnail, so music is shared anyway.
         attachThumb(msg, shareInfo, THUMB_MAX_BYTES)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
                     public void accept(WXMediaMessage msg) throws Exception {
@@ -202,8 +202,8 @@ public class WeChatSharer implements ShareHandler {
         msg.description = shareInfo.getDesc();
         // As with music, a thumbnail failure still sends the webpage with no thumbnail.
         attachThumb(msg, shareInfo, THUMB_MAX_BYTES)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
                     public void accept(WXMediaMessage msg) throws Exception {
@@ -234,8 +234,8 @@ public class WeChatSharer implements ShareHandler {
         msg.description = shareInfo.getDesc();
         // A thumbnail failure still sends the video message without a thumbnail.
         attachThumb(msg, shareInfo, THUMB_MAX_BYTES)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
                     public void accept(WXMediaMessage msg) throws Exception {
@@ -271,8 +271,8 @@ public class WeChatSharer implements ShareHandler {
         // Height -1 is passed with width 600, and the image is capped at 131072 bytes. On failure
         // the message is sent without the image bytes.
         attachImage(msg, shareInfo, MINI_WIDTH, -1, MINI_THUMB_MAX_BYTES)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WXMediaMessage>() {
                     @Override
                     public void accept(WXMediaMessage msg) throws Exception {
