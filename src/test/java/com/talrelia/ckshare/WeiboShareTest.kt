@@ -9,6 +9,7 @@ import android.os.Looper
 import com.cytavel.bundlelibrary.share.shareView.channel.CkShareChannel
 import com.sina.weibo.sdk.api.WeiboMultiMessage
 import com.talrelia.ckshare.sina.SinaShareWindow
+import com.talrelia.ckshare.view.ShareView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +50,14 @@ class WeiboShareTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(3 to true), results)
         assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun shareSheetBuiltInCodeShowsItsFiveButtons() {
+        // As ShareHandler2 builds the sheet: in code, without XML attributes.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val sheet = ShareView(activity)
+        assertEquals(5, sheet.childCount)
     }
 
     private fun installWeiboClient(activity: Activity) {

@@ -20,7 +20,7 @@ public class ShareView extends BaseView {
     public static final int LAYOUT_VERTICAL = 2002; // 纵向排列
 
     // 布局类型
-    public int shareLayout = LAYOUT_HORIZONTAL;
+    public int shareLayout;
 
     // 每一个行布局
     public LinearLayout[] rows;
@@ -42,13 +42,15 @@ public class ShareView extends BaseView {
 
     @Override
     protected void readAttributes(Context context, AttributeSet attrs) {
+        if (shareLayout == 0) {
+            shareLayout = LAYOUT_HORIZONTAL;
+        }
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShareView);
             if (typedArray != null) {
                 shareType = typedArray.getInt(R.styleable.ShareView_shareType, shareType);
                 // Runs during the superclass constructor, before ShareView's own field
-                // initializers; those then reset shareLayout to LAYOUT_HORIZONTAL and rows to null
-                // after the layout here has been built.
+                // initializers; shareLayout and rows have none, so the values set here are kept.
                 shareLayout = typedArray.getInt(R.styleable.ShareView_shareLayout, shareLayout);
                 multiColumn = typedArray.getInt(R.styleable.ShareView_multiColumn, multiColumn);
                 // Offset is truncated to whole pixels; the default 0 means rows are stacked with
@@ -100,6 +102,7 @@ public class ShareView extends BaseView {
     private void layoutRows() {
         // 每行多列
         if (multiColumn >= 5) {
+            setOrientation(LinearLayout.HORIZONTAL);
             addAllButtons();
             return;
         }
