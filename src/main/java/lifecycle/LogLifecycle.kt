@@ -64,6 +64,7 @@ object LogLifecycle {
             override fun onEnterBackground() {
                 // Backgrounding closes the current page; requests are refused until the app
                 // returns to the foreground.
+                prevTime = startTime
                 saveRouteLog(currentPage, false)
                 currentPage = null
                 LogLifecycle.enabled = false
@@ -157,6 +158,7 @@ object LogLifecycle {
         if (routeName.isEmpty()) return
 
         if (currentPage != null) {
+            prevTime = startTime
             saveRouteLog(currentPage, true)
         } else {
             // Requests made before any activity resumed are saved under a "startUp" page.
@@ -189,9 +191,11 @@ object LogLifecycle {
         // E.g. prevTime 1000 and now 4500 give dur 3500 ms.
         page.dur = currentTime - prevTime
         // Moves the requests into this page, leaving the list empty for the next one.
+        page.zreq.clear()
         copyRequestsTo(page.zreq)
         clearRequests()
         page.req = page.zreq.size
+        page.reqerr = 0
         page.zreq.forEach {
             if (it.state == "failed") {
                 page.reqerr++
