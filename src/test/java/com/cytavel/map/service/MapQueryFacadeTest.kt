@@ -6,6 +6,7 @@ import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.blacklist.BlackListManager
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.model.route.WalkRouteOptions
+import com.cytavel.map.model.route.WalkRouteResult3
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,20 +33,8 @@ class MapQueryFacadeTest {
 
     @Test
     fun walkRouteFromTheInHouseServiceIsSignedAndMappedToOnePathOfPoints() {
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"data":{"paths":[
-            {"distance":120.5,"duration":90,"steps":[{"polyline":"120.1,30.2;120.3,30.4;"},{"polyline":"120.5,30.6"}]}]}}}"""))
-        server.start()
-        val app = RuntimeEnvironment.getApplication()
-        LocalLocationGateway.pointAt(app, server)
-
-        val options = WalkRouteOptions().apply {
-            queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
-            originName = "app-key-1"
-            destinationName = "secret-1"
-            startPoint = HLLatLonPoint(30.2, 120.1)
-            endPoint = HLLatLonPoint(30.6, 120.5)
-        }
-        val result = runBlocking { MapQueryFacade.queryWalkRoute(app, options) }
+        val result = queryWalkRoute("""{"code":0,"msg":"ok","data":{"status":1,"data":{"paths":[
+            {"distance":120.5,"duration":90,"steps":[{"polyline":"120.1,30.2;120.3,30.4;"},{"polyline":"120.5,30.6"}]}]}}}""")
 
         assertEquals(0, result.error?.errorCode)
         assertEquals(1, result.paths.size)
@@ -67,19 +56,7 @@ class MapQueryFacadeTest {
 
     @Test
     fun walkRouteWithNoPathsFromTheInHouseServiceGivesAnEmptyRoute() {
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"status":1,"data":{"paths":[]}}}"""))
-        server.start()
-        val app = RuntimeEnvironment.getApplication()
-        LocalLocationGateway.pointAt(app, server)
-
-        val options = WalkRouteOptions().apply {
-            queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
-            originName = "app-key-1"
-            destinationName = "secret-1"
-            startPoint = HLLatLonPoint(30.2, 120.1)
-            endPoint = HLLatLonPoint(30.6, 120.5)
-        }
-        val result = runBlocking { MapQueryFacade.queryWalkRoute(app, options) }
+        val result = queryWalkRoute("""{"code":0,"msg":"ok","data":{"status":1,"data":{"paths":[]}}}""")
 
         assertEquals(0, result.error?.errorCode)
         val path = result.paths.single()
@@ -113,5 +90,21 @@ class MapQueryFacadeTest {
         val body = JSONObject(server.takeRequest().body.readUtf8())
         assertEquals("hello.lbs.code.regeo", body.getString("action"))
         assertEquals(30.25, JSONObject(body.getString("arg0")).getJSONObject("locations").getDouble("lat"), 0.0)
+    }
+
+    /** a walk route from app-key-1/secret-1's in-house service, which answers [body] */
+    private fun queryWalkRoute(body: String): WalkRouteResult3 {
+        server.enqueue(MockResponse().setBody(body))
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        LocalLocationGateway.pointAt(app, server)
+        val options = WalkRouteOptions().apply {
+            queryType = WalkRouteOptions.WALK_HELLO_QUERY_TYPE
+            originName = "app-key-1"
+            destinationName = "secret-1"
+            startPoint = HLLatLonPoint(30.2, 120.1)
+            endPoint = HLLatLonPoint(30.6, 120.5)
+        }
+        return runBlocking { MapQueryFacade.queryWalkRoute(app, options) }
     }
 }

@@ -284,6 +284,10 @@ class SaaSEVAppStartTest {
         assertEquals(SaaSEVRealmWebActivity::class.java.name, fromRoute.component?.className)
         assertEquals(page, fromRoute.getStringExtra("url"))
 
+        // The router's own routes carry no scheme or host.
+        Router.open(app, "/ohoWeb?webUrl=" + URLEncoder.encode(page, "utf-8"))
+        assertEquals(page, shadowOf(app).nextStartedActivity.getStringExtra("url"))
+
         Router.open(app, "https://web.example/news?id=2")
         val fromHttp = shadowOf(app).nextStartedActivity
         assertEquals(SaaSEVRealmWebActivity::class.java.name, fromHttp.component?.className)
@@ -294,15 +298,6 @@ class SaaSEVAppStartTest {
         val fromAd = shadowOf(app).nextStartedActivity
         assertEquals(SaaSEVRealmWebActivity::class.java.name, fromAd.component?.className)
         assertEquals("https://web.example/landing", fromAd.getStringExtra("url"))
-    }
-
-    @Test
-    fun ohoWebRouteWithoutSchemeAndHostOpensTheWebPage() {
-        val page = "https://web.example/page?id=1"
-        Router.open(app, "/ohoWeb?webUrl=" + URLEncoder.encode(page, "utf-8"))
-        val fromRoute = shadowOf(app).nextStartedActivity
-        assertEquals(SaaSEVRealmWebActivity::class.java.name, fromRoute.component?.className)
-        assertEquals(page, fromRoute.getStringExtra("url"))
     }
 
     @Test

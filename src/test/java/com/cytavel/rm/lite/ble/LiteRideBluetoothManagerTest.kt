@@ -80,12 +80,7 @@ class LiteRideBluetoothManagerTest {
 
     @Test
     fun connectSucceedsOnceTheServicesAreDiscovered() {
-        val device = device("AA:BB:CC:DD:EE:02", "HB-5678")
-        manager.connect(device)
-        repeat(300) { if (shadowOf(device).bluetoothGatts.isEmpty()) Thread.sleep(10) }
-        val gatt: BluetoothGatt = shadowOf(device).bluetoothGatts.single()
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-        shadowOf(gatt).gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS)
+        connectAndDiscover(device("AA:BB:CC:DD:EE:02", "HB-5678"))
 
         val connected = awaitEvent(LiteRideBluetoothGlobalEvent.CONNECT_SUCCESS)
         assertEquals("AA:BB:CC:DD:EE:02", connected!!.getStringExtra("extra_ride_bluetooth_event_address"))
@@ -100,13 +95,10 @@ class LiteRideBluetoothManagerTest {
     @Test
     fun anMtuGrantedBelowTheRequestIsReportedAsSuccess() {
         val device = device("AA:BB:CC:DD:EE:03", "HB-9012")
-        manager.connect(device)
-        repeat(300) { if (shadowOf(device).bluetoothGatts.isEmpty()) Thread.sleep(10) }
-        val gatt: BluetoothGatt = shadowOf(device).bluetoothGatts.single()
-        val bluetoothManager = RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-        shadowOf(gatt).gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS)
+        val gatt = connectAndDiscover(device) {
+            val bluetoothManager = RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+            shadowOf(bluetoothManager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
+        }
         awaitEvent(LiteRideBluetoothGlobalEvent.CONNECT_SUCCESS)
         // The vehicle grants 185 bytes when 247 are asked for.
         val connection = shadowOf(gatt).gattCallback
@@ -119,5 +111,16 @@ class LiteRideBluetoothManagerTest {
 
         val answer = awaitEvent(LiteRideBluetoothGlobalEvent.REQUEST_MTU)
         assertTrue(answer!!.getBooleanExtra("extra_ride_bluetooth_event_mtu", false))
+    }
+
+    /** connects [device] as a vehicle answers: the gatt opens, [whenOpened] runs, the link comes up and its services are found */
+    private fun connectAndDiscover(device: BluetoothDevice, whenOpened: () -> Unit = {}): BluetoothGatt {
+        manager.connect(device)
+        repeat(300) { if (shadowOf(device).bluetoothGatts.isEmpty()) Thread.sleep(10) }
+        val gatt: BluetoothGatt = shadowOf(device).bluetoothGatts.single()
+        whenOpened()
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        shadowOf(gatt).gattCallback.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS)
+        return gatt
     }
 }
