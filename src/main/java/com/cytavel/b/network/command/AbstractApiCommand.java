@@ -8,7 +8,7 @@ import com.talrelia.cknetworking.log.Logger2;
 import com.talrelia.cknetworking.api.BaseApiResponse;
 import com.cytavel.commonbundle.R;
 import com.cytavel.net.contract.ContextTask;
-import com.cytavel.net.contract.Dispatcher2;
+import com.cytavel.net.contract.Dispatcher;
 import com.cytavel.net.ResultUtils;
 
 import java.util.Date;
@@ -18,23 +18,23 @@ import java.util.Date;
  * the callback reports isReady, it gets no further errors or completion.
  */
 public abstract class AbstractApiCommand<Response extends BaseApiResponse> extends MainCommand
-    implements Dispatcher2 {
+    implements Dispatcher {
 
   private static final String TAG = "AbstractApiCommandImpl";
   protected boolean validateResponse = true;
-  private Dispatcher2.CompositeListener callback;
+  private Dispatcher.CompositeListener callback;
   private String host;
   private String ip;
   private long startTime;
   private ContextTask.ContextCallback listener;
 
-  public AbstractApiCommand(Context context, Dispatcher2.CompositeListener callback) {
+  public AbstractApiCommand(Context context, Dispatcher.CompositeListener callback) {
     super(context);
     this.callback = callback;
   }
 
   public AbstractApiCommand(Context context, boolean needValidateResponse,
-      Dispatcher2.CompositeListener callback) {
+      Dispatcher.CompositeListener callback) {
     super(context);
     this.validateResponse = needValidateResponse;
     this.callback = callback;

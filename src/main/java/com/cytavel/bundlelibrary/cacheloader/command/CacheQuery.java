@@ -2,7 +2,7 @@ package com.cytavel.bundlelibrary.cacheloader.command;
 
 import com.cytavel.bundlelibrary.cacheloader.CacheItem;
 import com.cytavel.net.contract.Checkable;
-import com.cytavel.net.contract.Dispatcher2;
+import com.cytavel.net.contract.Dispatcher;
 import com.cytavel.net.contract.ErrorListener;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * 加载器的抽象
  */
 public interface CacheQuery<Item extends CacheItem> extends
-    Dispatcher2 {
+    Dispatcher {
 
     /**
      * MODE_NEWER asks for items newer than the cursor and MODE_OLDER for older ones; the value

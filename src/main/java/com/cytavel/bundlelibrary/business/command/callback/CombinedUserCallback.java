@@ -1,15 +1,15 @@
 package com.cytavel.bundlelibrary.business.command.callback;
 
 import com.cytavel.net.contract.Checkable;
-import com.cytavel.net.contract.Dispatcher2;
+import com.cytavel.net.contract.Dispatcher;
 
 /**
  * Combines dispatching with the user-info callback, so one object can receive user info and act as
  * a task.
  */
-public interface CombinedUserCallback extends Dispatcher2, UserInfoCallback {
+public interface CombinedUserCallback extends Dispatcher, UserInfoCallback {
 
-    interface CombinedCallback extends Dispatcher2.CompositeListener,
+    interface CombinedCallback extends Dispatcher.CompositeListener,
             Checkable, UserInfoCallback.ActionCallback {
 
     }
