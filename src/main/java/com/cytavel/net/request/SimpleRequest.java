@@ -10,7 +10,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 /**
  * Request whose result data stays untyped as Object.
  */
-public class SimpleRequest extends BaseRequest2<Object> {
+public class SimpleRequest extends BaseRequest<Object> {
 
     public SimpleRequest(String action, String path) {
         super(action,path);

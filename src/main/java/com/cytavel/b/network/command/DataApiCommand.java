@@ -7,7 +7,7 @@ import com.talrelia.cknetworking.client.NetworkClient;
 import com.talrelia.cknetworking.client.ResponseCallback;
 import com.talrelia.cknetworking.util.JsonUtils;
 import com.cytavel.net.contract.DataCallback;
-import com.cytavel.net.request.BaseRequest2;
+import com.cytavel.net.request.BaseRequest;
 import com.cytavel.net.request.DefaultRequest;
 import com.cytavel.core.util.ClientInfoUtils;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
@@ -23,11 +23,11 @@ import org.json.JSONArray;
 public class DataApiCommand<Data> extends AbstractApiCommand<DefaultRequest> {
 
 
-  private BaseRequest2 request;
+  private BaseRequest request;
   private String apiPath;
   private DataCallback<Data> dataCallback;
 
-  public DataApiCommand(Context context, BaseRequest2 request, String apiPath,
+  public DataApiCommand(Context context, BaseRequest request, String apiPath,
       boolean validateResponse, DataCallback<Data> callback) {
     super(context, validateResponse, callback);
     this.request = request;

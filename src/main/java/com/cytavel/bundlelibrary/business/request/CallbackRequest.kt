@@ -4,10 +4,10 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.cytavel.bundlelibrary.business.presenter.base.BasePresenter
-import com.cytavel.net.request.BaseRequest2
+import com.cytavel.net.request.BaseRequest
 import org.codehaus.jackson.annotate.JsonIgnore
 
-abstract class CallbackRequest<Result>(action: String,apiUrl: String): BaseRequest2<Result>(action, apiUrl) {
+abstract class CallbackRequest<Result>(action: String,apiUrl: String): BaseRequest<Result>(action, apiUrl) {
     /**
      * Kept out of Jackson serialization so the handlers are never sent as part of the request
      * body.

@@ -1,13 +1,13 @@
 package com.cytavel.bundlelibrary.business.request
 
 import androidx.lifecycle.Lifecycle
-import com.cytavel.net.request.BaseRequest2
+import com.cytavel.net.request.BaseRequest
 
 /**
  * DSL receiver for execute; every setter writes straight into the shared EasyCallback that the
  * request reads later.
  */
-class RequestBuilder<REQUEST:BaseRequest2<RESULT>,RESULT>(val request: REQUEST, private val easyCallback: EasyCallback<RESULT>) {
+class RequestBuilder<REQUEST:BaseRequest<RESULT>,RESULT>(val request: REQUEST, private val easyCallback: EasyCallback<RESULT>) {
 
     fun configure(init: REQUEST.() -> Unit) {
         request.apply(init)

@@ -1,7 +1,7 @@
 package com.cytavel.bundlelibrary.business.command.model.request;
 
 import com.cytavel.bundlelibrary.business.command.model.entity.CommonH5RuleInfo;
-import com.cytavel.net.request.BaseRequest2;
+import com.cytavel.net.request.BaseRequest;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -16,7 +16,7 @@ import lombok.experimental.Accessors;
 @Data
 @EqualsAndHashCode(callSuper = true)
 @Accessors(chain = true)
-public class CommonH5RuleRequest extends BaseRequest2<CommonH5RuleInfo> {
+public class CommonH5RuleRequest extends BaseRequest<CommonH5RuleInfo> {
 
     /**
      * guid

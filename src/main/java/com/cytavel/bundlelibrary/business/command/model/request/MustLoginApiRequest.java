@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cytavel.bundlelibrary.business.command.ApiCallback;
 import com.cytavel.bundlelibrary.business.command.ApiRequestTask;
-import com.cytavel.net.request.BaseRequest2;
+import com.cytavel.net.request.BaseRequest;
 import com.cytavel.net.request.DefaultRequest;
 import com.cytavel.net.contract.Task;
 
@@ -20,7 +20,7 @@ import lombok.experimental.Accessors;
 @Data
 @EqualsAndHashCode(callSuper = true)
 @Accessors(chain = true)
-public abstract class MustLoginApiRequest<Result> extends BaseRequest2<Result> {
+public abstract class MustLoginApiRequest<Result> extends BaseRequest<Result> {
 
     /**
      * Kept out of JSON. It only travels to the task as its description.

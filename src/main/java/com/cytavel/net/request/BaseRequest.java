@@ -19,7 +19,7 @@ import lombok.Getter;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @EqualsAndHashCode(callSuper = true)
-public abstract class BaseRequest2<Data> extends BaseApiRequest<DefaultRequest> implements ContextTask.ContextCallback {
+public abstract class BaseRequest<Data> extends BaseApiRequest<DefaultRequest> implements ContextTask.ContextCallback {
 
     protected String path;
 
@@ -39,7 +39,7 @@ public abstract class BaseRequest2<Data> extends BaseApiRequest<DefaultRequest> 
     @Getter
     private String clientInfo;
 
-    public BaseRequest2<Data> setClientInfo(String clientInfo) {
+    public BaseRequest<Data> setClientInfo(String clientInfo) {
         this.clientInfo = clientInfo;
         return this;
     }
@@ -47,21 +47,21 @@ public abstract class BaseRequest2<Data> extends BaseApiRequest<DefaultRequest> 
     /**
      * Setters return this so request options can be chained.
      */
-    public BaseRequest2<Data> setToken(String token) {
+    public BaseRequest<Data> setToken(String token) {
         this.token = token;
         return this;
     }
-    public BaseRequest2<Data> setEnableLog(boolean enableLog) {
+    public BaseRequest<Data> setEnableLog(boolean enableLog) {
         this.enableLog = enableLog;
         return this;
     }
 
-    public BaseRequest2<Data> setSystemCode(String systemCode) {
+    public BaseRequest<Data> setSystemCode(String systemCode) {
         this.systemCode = systemCode;
         return this;
     }
 
-    public BaseRequest2<Data> setChannel(String channel) {
+    public BaseRequest<Data> setChannel(String channel) {
         this.channel = channel;
         return this;
     }
@@ -69,7 +69,7 @@ public abstract class BaseRequest2<Data> extends BaseApiRequest<DefaultRequest> 
     /**
      * The action goes to the base request; the path is kept for the command built in createTask.
      */
-    public BaseRequest2(String action, String path) {
+    public BaseRequest(String action, String path) {
         super(action);
         this.path = path;
     }
