@@ -3,11 +3,11 @@ package com.cytavel.network;
 /**
  * 防止被继承
  */
-public final class NetworkUtils2 {
+public final class NetworkUtils {
 
     /**
      * Private constructor prevents instantiation.
      */
-    private NetworkUtils2(){}
+    private NetworkUtils(){}
 
 }
