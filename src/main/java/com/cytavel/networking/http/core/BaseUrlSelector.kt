@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import android.os.Handler
 import android.os.Looper
-import com.cytavel.networking.util.NetworkUtils2
+import com.cytavel.networking.util.NetworkUtils
 
 /**
  * 描述：选择baseUrl的接口，用户可以自己扩展
@@ -32,7 +32,7 @@ abstract class BaseUrlSelector  {
             // Failures reported without the phone-state permission or without a network are
             // dropped and do not set error, so a later report can still trigger onTestFailed.
             if (ContextCompat.checkSelfPermission(HttpClientManager.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-                    || !NetworkUtils2.isNetworkConnected(HttpClientManager.context)) {
+                    || !NetworkUtils.isNetworkConnected(HttpClientManager.context)) {
                 //没权限或者没网络
                 return@Runnable
             }

@@ -3,7 +3,7 @@ package com.cytavel.networking.util
 import android.content.Context
 import android.net.ConnectivityManager
 
-object NetworkUtils2 {
+object NetworkUtils {
 
     @JvmStatic
     fun isNetworkConnected(context: Context): Boolean {
