@@ -35,7 +35,7 @@ internal class SecretInterceptor2(context: Application, secretUrl: String, crypt
     val prefs: SecretPrefs = SecretPrefs(context)
     var fingerprint: Fingerprint = FingerprintProvider.getFingerprint(context)
 
-    var secretFetcher = SecretFetcher2(secretUrl, crypto, fingerprint.fingerprint, prefs)
+    var secretFetcher = TokenSecretFetcher(secretUrl, crypto, fingerprint.fingerprint, prefs)
 
     @get:Synchronized
     @set:Synchronized

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-internal class SecretFetcher2(val secretUrl: String, val crypto: Encryptor, val fingerprint: String, val prefs: SecretPrefs) {
+internal class TokenSecretFetcher(val secretUrl: String, val crypto: Encryptor, val fingerprint: String, val prefs: SecretPrefs) {
 
     @Throws(InvalidFingerprintByServerException::class, UseStaticCryptoException::class)
     fun fetchSecret(): String {
