@@ -3,7 +3,7 @@ package com.cytavel.networking.crypto
 import android.app.Application
 import android.content.Context
 import com.cytavel.library.encrypt.Encryptor
-import com.cytavel.networking.crypto.secret.SecretInterceptor2
+import com.cytavel.networking.crypto.secret.TokenSecretInterceptor
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.InvalidFingerprintException
 import com.cytavel.networking.crypto.exception.InvalidSecretException
@@ -19,8 +19,8 @@ import okhttp3.Response
  */
 class SecureCryptoInterceptor(context: Context, url: String, crypto: Encryptor, initCrypto: Boolean) : Interceptor {
 
-    private val lazyCrypto: SecretInterceptor2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        SecretInterceptor2(context.applicationContext as Application, url, crypto).apply {
+    private val lazyCrypto: TokenSecretInterceptor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        TokenSecretInterceptor(context.applicationContext as Application, url, crypto).apply {
             if (initCrypto) {
                 refreshSecretIfNeeded()
             }

@@ -5,10 +5,10 @@ import com.cytavel.devicefingerprint.DeviceFingerprint
 import com.cytavel.library.encrypt.Encryptor
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.UseStaticCryptoException
-import com.cytavel.networking.crypto.secret.SecretInterceptor2.InstanceAccess.KEY_FINGERPRINT
-import com.cytavel.networking.crypto.secret.SecretInterceptor2.InstanceAccess.KEY_HELLO_TOKEN
-import com.cytavel.networking.crypto.secret.SecretInterceptor2.InstanceAccess.KEY_REFRESH
-import com.cytavel.networking.crypto.secret.SecretInterceptor2.InstanceAccess.KEY_VERSION
+import com.cytavel.networking.crypto.secret.TokenSecretInterceptor.InstanceAccess.KEY_FINGERPRINT
+import com.cytavel.networking.crypto.secret.TokenSecretInterceptor.InstanceAccess.KEY_HELLO_TOKEN
+import com.cytavel.networking.crypto.secret.TokenSecretInterceptor.InstanceAccess.KEY_REFRESH
+import com.cytavel.networking.crypto.secret.TokenSecretInterceptor.InstanceAccess.KEY_VERSION
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.InputStreamReader

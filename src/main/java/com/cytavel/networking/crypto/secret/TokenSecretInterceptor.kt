@@ -21,7 +21,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
-internal class SecretInterceptor2(context: Application, secretUrl: String, crypto: Encryptor) {
+internal class TokenSecretInterceptor(context: Application, secretUrl: String, crypto: Encryptor) {
 
     private val baseUrl = secretUrl
     private val crypto = crypto
@@ -66,7 +66,7 @@ internal class SecretInterceptor2(context: Application, secretUrl: String, crypt
 
         val JSON_MEDIA_TYPE: MediaType = MediaType.get("application/json; charset=UTF-8")
 
-        var instance: SecretInterceptor2? = null
+        var instance: TokenSecretInterceptor? = null
     }
 
     @Throws(InvalidFingerprintException::class, InvalidSecretException::class, InvalidFingerprintByServerException::class, UseStaticCryptoException::class, IOException::class)
@@ -247,7 +247,7 @@ internal class SecretInterceptor2(context: Application, secretUrl: String, crypt
         prefs.saveSecret("")
     }
 
-    private fun refreshSecret(interceptor: SecretInterceptor2) {
+    private fun refreshSecret(interceptor: TokenSecretInterceptor) {
         var res: String
         try {
             res = interceptor.secretFetcher.fetchSecret()
