@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talrelia.cknetworking.http.HttpClient;
 import com.talrelia.cknetworking.log.Logger2;
-import com.talrelia.cknetworking.client.crypto.Cipher2;
+import com.talrelia.cknetworking.client.crypto.Cipher;
 import com.talrelia.cknetworking.util.JsonUtils;
 import com.talrelia.cknetworking.util.Preconditions;
 import com.talrelia.cknetworking.api.BaseApiRequest;
@@ -30,7 +30,7 @@ public class NetClient implements ApiClient {
 
     private HttpClient httpClient;
     private RequestFactory tcpClient;
-    private Cipher2 encryptor;
+    private Cipher encryptor;
     private String authToken;
     private ResponseParser parser;
     private String token = null;
@@ -59,7 +59,7 @@ public class NetClient implements ApiClient {
     }
 
     @Override
-    public void setEncryptor(Cipher2 encryptor) {
+    public void setEncryptor(Cipher encryptor) {
         this.encryptor = encryptor;
     }
 

@@ -2,5 +2,5 @@ package com.talrelia.cknetworking.client.crypto;
 
 public interface CipherFactory {
 
-    Cipher2 createCipher(String token, String key);
+    Cipher createCipher(String token, String key);
 }

@@ -7,7 +7,7 @@ import com.talrelia.cknetworking.util.JsonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TokenCipher implements Cipher2 {
+public class TokenCipher implements Cipher {
 
     private String token;
     private String key;

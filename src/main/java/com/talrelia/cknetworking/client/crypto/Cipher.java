@@ -1,6 +1,6 @@
 package com.talrelia.cknetworking.client.crypto;
 
-public interface Cipher2 {
+public interface Cipher {
 
     String encrypt(String plaintext);
     String decrypt(String ciphertext);
