@@ -10,7 +10,7 @@ import com.talrelia.cknetworking.util.JsonUtils;
 import com.talrelia.cknetworking.util.Preconditions;
 import com.talrelia.cknetworking.api.BaseApiRequest;
 import com.talrelia.cknetworking.api.BaseApiResponse;
-import com.talrelia.cknetworking.request.Request2;
+import com.talrelia.cknetworking.request.Request;
 import com.talrelia.cknetworking.request.RequestFactory;
 
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class NetClient implements ApiClient {
         final long startTime = System.currentTimeMillis();
         client.newRequestWithTimeoutAndRetry(KEY, encryptRequest(request),
                 timeout, retryCount)
-                .execute(new Request2.Callback2() {
+                .execute(new Request.Callback() {
             @Override
             public void onSuccess(boolean encrypt, String response) {
                 long costTime = System.currentTimeMillis() - startTime;

@@ -35,19 +35,19 @@ public class RequestFactory {
 	/**
 	 * The two String arguments are passed on in order as the task's userId and accessToken.
 	 */
-	public Request2 newRequest(String server, String user) {
+	public Request newRequest(String server, String user) {
 		return new TcpRequestTask(channel, server, user, timeout, retryCount);
 	}
 
-	public Request2 newRequestWithTimeout(String server, String user, long timeout){
+	public Request newRequestWithTimeout(String server, String user, long timeout){
 		return new TcpRequestTask(channel, server, user, timeout, retryCount);
 	}
 
-	public Request2 newRequestWithRetry(String server, String user, int retry){
+	public Request newRequestWithRetry(String server, String user, int retry){
 		return new TcpRequestTask(channel, server, user, timeout, retry);
 	}
 
-	public Request2 newRequestWithTimeoutAndRetry(String server, String user, long timeout, int retry){
+	public Request newRequestWithTimeoutAndRetry(String server, String user, long timeout, int retry){
 		// A zero here falls back to the factory value; with a factory timeout of 10000, a call
 		// with timeout 0 gets 10000.
 		timeout = (timeout == UNSET_VALUE ? this.timeout : timeout);

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * One task per login packet; finish() runs at most once and detaches every listener and cancels
  * every watchdog it started.
  */
-public class TcpRequestTask implements ChannelEventListener, SocketErrorListener, SocketMessageListener, Request2 {
+public class TcpRequestTask implements ChannelEventListener, SocketErrorListener, SocketMessageListener, Request {
 
 	private static final String TAG = "TcpRequestTask";
 
@@ -31,7 +31,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 	private final SocketChannelManager channel;
 	private final AuthRequest packet;
 
-	private Request2.Callback2 callback;
+	private Request.Callback callback;
 	/**
 	 * Set once by finish(); every later success, failure or timeout checks it so the callback
 	 * fires at most once.
@@ -53,7 +53,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 	}
 
 	@Override
-	public void execute(Request2.Callback2 callback) {
+	public void execute(Request.Callback callback) {
 		this.callback = callback;
 		if (!channel.isNetworkAvailable()){
 			Logger2.debug(TAG, "network is not work!");

@@ -1,15 +1,15 @@
 package com.talrelia.cknetworking.request;
 
-public interface Request2 {
+public interface Request {
 
 	/**
 	 * Results arrive through the callback passed here.
 	 */
-	void execute(Callback2 callback);
+	void execute(Callback callback);
 
 	void cancel();
 
-	interface Callback2 {
+	interface Callback {
 		
 		/**
 		 * authSuccess can be false while data still holds the payload.
