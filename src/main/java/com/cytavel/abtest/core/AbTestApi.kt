@@ -1,6 +1,6 @@
 package com.cytavel.abtest.core
 
-import com.talrelia.cknetworking.log.Logger2
+import com.talrelia.cknetworking.log.Logger
 import com.cytavel.abtest.core.config.AbSdkInfo
 import com.cytavel.abtest.core.network.AbApiService
 import com.cytavel.abtest.core.network.UrlRegistry
@@ -80,12 +80,12 @@ class AbTestApi internal constructor(envTag: String) {
         private val listener: ExperimentListener?
     ) : Callback<HiResponse<List<Experiment>>> {
         override fun onFailure(call: Call<HiResponse<List<Experiment>>>, t: Throwable) {
-            Logger2.log("abtest", "onFailure")
+            Logger.log("abtest", "onFailure")
             listener?.onExperimentsLoaded(null)
         }
 
         override fun onResponse(call: Call<HiResponse<List<Experiment>>>, response: Response<HiResponse<List<Experiment>>>) {
-            Logger2.log("abtest", "onResponse , ${response.isSuccessful}")
+            Logger.log("abtest", "onResponse , ${response.isSuccessful}")
             if (response.isSuccessful) {
                 listener?.onExperimentsLoaded(response.body()?.data)
             } else {

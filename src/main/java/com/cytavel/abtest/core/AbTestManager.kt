@@ -1,7 +1,7 @@
 package com.cytavel.abtest.core
 
 import android.content.Context
-import com.talrelia.cknetworking.log.Logger2
+import com.talrelia.cknetworking.log.Logger
 import com.cytavel.abtest.core.config.AbSdkInfo
 import com.cytavel.abtest.core.config.AppInfoProvider
 import com.cytavel.abtest.core.request.ExperimentFetcher
@@ -84,7 +84,7 @@ open class AbTestManager {
 
     private fun initInternal(context:Context, env:String){
         if (initialized) return
-        Logger2.debug(TAG, "CytaVelAbTest init")
+        Logger.debug(TAG, "CytaVelAbTest init")
         initialized = true
         val appContext = context.applicationContext
         this.appContext = appContext
@@ -422,13 +422,13 @@ open class AbTestManager {
             return ret
         }
         val start = System.currentTimeMillis()
-        Logger2.debug(TAG, "ab result = ${experiments.size}")
+        Logger.debug(TAG, "ab result = ${experiments.size}")
         try {
             experimentCache?.updateExperiments(experiments as ArrayList<Experiment>)
         } catch (e: Exception) {
         }
         val end = System.currentTimeMillis()
-        Logger2.debug(TAG, "ab result = ${experiments.size}, end = ${end - start}")
+        Logger.debug(TAG, "ab result = ${experiments.size}, end = ${end - start}")
         val ret = TimeoutTask.TaskResult()
         ret.success = true
         return ret

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talrelia.cknetworking.client.NetworkClient;
 import com.talrelia.cknetworking.model.ConnectionInfo;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.cytavel.net.data.InitData;
 import com.cytavel.net.data.NetData;
 import com.cytavel.net.data.TcpInfo;
@@ -60,7 +60,7 @@ public class NetworkingHelper {
         }
       }
     } else {
-      Logger2.error(TAG, "start socket manager fail=>netData is null");
+      Logger.error(TAG, "start socket manager fail=>netData is null");
     }
   }
 

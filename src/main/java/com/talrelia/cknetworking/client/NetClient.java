@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talrelia.cknetworking.http.HttpClient;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.client.crypto.Cipher;
 import com.talrelia.cknetworking.util.JsonUtils;
 import com.talrelia.cknetworking.util.Preconditions;
@@ -92,7 +92,7 @@ public class NetClient implements ApiClient {
             request.set__sysTag(token);
         }
         String data = JsonUtils.toJson(request);
-        Logger2.info(TAG, "url: " + url + " request: " + data + " encrypt: " + encrypt);
+        Logger.info(TAG, "url: " + url + " request: " + data + " encrypt: " + encrypt);
         final long startTime = System.currentTimeMillis();
         Map<String, String> headers = new HashMap<>();
         if (systemCode != null)
@@ -101,7 +101,7 @@ public class NetClient implements ApiClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 long costTime = System.currentTimeMillis() - startTime;
-                Logger2.info(TAG, "action: " + request.getAction()
+                Logger.info(TAG, "action: " + request.getAction()
                         + " error: " + e.getLocalizedMessage() + " spend_time: " + costTime);
                 for (Listener listener : listeners) {
                     listener.onError(request.getAction(), costTime, e);
@@ -117,7 +117,7 @@ public class NetClient implements ApiClient {
                             request.getResponseClass());
                     final long costTime = System.currentTimeMillis() - startTime;
                     if (responseT != null) {
-                        Logger2.info(TAG, "action: " + request.getAction()
+                        Logger.info(TAG, "action: " + request.getAction()
                                 + " spend_time: " + costTime + "  " + responseString
                         );
                         for (Listener listener : listeners) {
@@ -127,7 +127,7 @@ public class NetClient implements ApiClient {
                         }
                         new ResultDispatcher<>(callback).sendSuccess(responseT);
                     } else {
-                        Logger2.info(TAG, "action: " + request.getAction()
+                        Logger.info(TAG, "action: " + request.getAction()
                                 + " error: 服务器返回" + responseString
                                 + " spend_time: " + costTime
                         );
@@ -141,7 +141,7 @@ public class NetClient implements ApiClient {
                     new ResultDispatcher<>(callback).sendFailure(response.code(), response.message());
                     response.body().close();
                     final long costTime = System.currentTimeMillis() - startTime;
-                    Logger2.info(TAG, "action: " + request.getAction()
+                    Logger.info(TAG, "action: " + request.getAction()
                             + " errorCore: " + response.code()
                             + " error: " + response.message()
                             + " spend_time: " + costTime
@@ -176,15 +176,15 @@ public class NetClient implements ApiClient {
     public <T extends BaseApiResponse> void sendTcp(final BaseApiRequest<T> request, final ResponseCallback<T> callback,
                                                     long timeout, int retryCount) {
         applyToken(request);
-        Logger2.info(TAG, JsonUtils.toJson(request));
+        Logger.info(TAG, JsonUtils.toJson(request));
         RequestFactory client = tcpClient;
         if (client == null) {
-            Logger2.error(TAG, "api tcp client can not be null!");
+            Logger.error(TAG, "api tcp client can not be null!");
             new ResultDispatcher<>(callback).sendFailure(-10000, "");
             return;
         }
         if (encryptor == null) {
-            Logger2.error(TAG, "encryptor can not be null!");
+            Logger.error(TAG, "encryptor can not be null!");
             new ResultDispatcher<>(callback).sendFailure(-10001, "");
             return;
         }
@@ -196,7 +196,7 @@ public class NetClient implements ApiClient {
             public void onSuccess(boolean encrypt, String response) {
                 long costTime = System.currentTimeMillis() - startTime;
                 String text = decryptIfNeeded(response, encrypt);
-                Logger2.info(TAG, "action: " + request.getAction() + " spend_time: " + costTime + " " + text);
+                Logger.info(TAG, "action: " + request.getAction() + " spend_time: " + costTime + " " + text);
                 new ResultDispatcher<>(callback).sendSuccess(
                         JsonUtils.fromJson(text, request.getResponseClass())
                 );
@@ -205,7 +205,7 @@ public class NetClient implements ApiClient {
             @Override
             public void onFailure(int errorCode, String message) {
                 long costTime = System.currentTimeMillis() - startTime;
-                Logger2.info(TAG, "action: " + request.getAction()
+                Logger.info(TAG, "action: " + request.getAction()
                         + " errorCore: " + errorCode
                         + " error: " + message
                         + " spend_time: " + costTime

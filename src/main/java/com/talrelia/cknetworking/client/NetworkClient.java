@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talrelia.cknetworking.client.crypto.TokenCipherFactory;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.model.ConnectionInfo;
 import com.talrelia.cknetworking.model.HostAddress;
 import com.talrelia.cknetworking.request.RequestFactory;
@@ -41,7 +41,7 @@ public class NetworkClient {
     }
 
     public void setLogEnabled(boolean enabled) {
-        Logger2.setEnabled(enabled);
+        Logger.setEnabled(enabled);
     }
 
     public void init(Context context, String systemCode, String channel, int versionCode, boolean isRelease,
@@ -55,7 +55,7 @@ public class NetworkClient {
         info.setClientVersion(versionCode);
         API_CLIENT.setSystemCode(systemCode);
         API_CLIENT.setToken(sysTag);
-        Logger2.debug(TAG, "init channel: " + channel + " release: " + isRelease);
+        Logger.debug(TAG, "init channel: " + channel + " release: " + isRelease);
     }
 
     public void initWithAppId(Context context, String systemCode, String channel, int versionCode, boolean isRelease,

@@ -3,7 +3,7 @@ package com.talrelia.cknetworking.client;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.util.Preconditions;
 import com.talrelia.cknetworking.protocol.BaseProtocol;
 import com.talrelia.cknetworking.protocol.ReplyProtocol;
@@ -34,6 +34,6 @@ public class NotifyBroadcaster implements SocketMessageListener {
         intent.putExtra("com.talrelia.cksocketkit.socketmanager.userId", protocol.getId());
         intent.putExtra("com.talrelia.cksocketkit.socketmanager.timestamp", protocol.getTimestamp());
         context.sendOrderedBroadcast(intent, permission);
-        Logger2.info(TAG, "notifyCode: " + protocol.getCode() + "   " + protocol.toString());
+        Logger.info(TAG, "notifyCode: " + protocol.getCode() + "   " + protocol.toString());
     }
 }

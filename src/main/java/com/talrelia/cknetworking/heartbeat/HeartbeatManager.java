@@ -3,7 +3,7 @@ package com.talrelia.cknetworking.heartbeat;
 import android.content.Context;
 
 import com.talrelia.cknetworking.daemon.DaemonTask;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.protocol.BaseProtocol;
 import com.talrelia.cknetworking.protocol.HeartbeatProtocol;
 import com.talrelia.cknetworking.request.channel.ChannelController;
@@ -54,20 +54,20 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
         if (running) {
             return;
         }
-        Logger2.debug(TAG, "heart beat start begin");
+        Logger.debug(TAG, "heart beat start begin");
         executor = Executors.newSingleThreadExecutor();
         scheduler = Executors.newScheduledThreadPool(3);
         running = true;
         // The reset schedules the first heartbeat at once, on the alarm's thread, so it comes last.
         stateMachine.reset(HeartbeatStateMachine.HEALTHY);
-        Logger2.debug(TAG, "heart beat start end");
+        Logger.debug(TAG, "heart beat start end");
     }
 
     public synchronized void stop() {
         if (!running) {
             return;
         }
-        Logger2.debug(TAG, "heart beat stop begin");
+        Logger.debug(TAG, "heart beat stop begin");
         cancelAlarm();
         if (executor != null) {
             executor.shutdown();
@@ -80,7 +80,7 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
         alarm.stop();
         timeoutTasks.clear();
         running = false;
-        Logger2.debug(TAG, "heart beat stop end");
+        Logger.debug(TAG, "heart beat stop end");
     }
 
     public void sendHeartbeat() {
@@ -94,7 +94,7 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
     private void scheduleAlarm() {
         cancelAlarm();
         alarm.scheduleRepeat(new SendTask(), intervalMillis);
-        Logger2.debug(TAG, "heart beat start alarm");
+        Logger.debug(TAG, "heart beat start alarm");
     }
 
     private void cancelAlarm() {
@@ -111,7 +111,7 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
         } else {
             if (adapter != null) {
                 intervalMillis = adapter.intervalFor(to);
-                Logger2.debug(TAG, "heart beat change time: " + intervalMillis);
+                Logger.debug(TAG, "heart beat change time: " + intervalMillis);
                 scheduleAlarm();
             }
         }
@@ -120,7 +120,7 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
     @Override
     public void onMessage(BaseProtocol message) {
         if (message instanceof HeartbeatProtocol) {
-            Logger2.debug(TAG, "heart beat receive data");
+            Logger.debug(TAG, "heart beat receive data");
             stateMachine.onSuccess();
             // 标记所有的检测任务都成功
             synchronized (timeoutTasks) {
@@ -150,7 +150,7 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
                 return;
             }
             try {
-                Logger2.debug(TAG, "heart beat send data");
+                Logger.debug(TAG, "heart beat send data");
                 WakeLockManager.getInstance().acquire(context);
                 boolean suc = channel.sendData(adapter.heartbeatData());
                 WakeLockManager.getInstance().release();
@@ -160,14 +160,14 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
                         timeoutTasks.add(timeoutTask);
                     }
                     scheduler.schedule(timeoutTask, 10 * 1000, TimeUnit.MILLISECONDS);
-                    Logger2.debug(TAG, "heart beat send data success");
+                    Logger.debug(TAG, "heart beat send data success");
                 } else {
                     stateMachine.onFailure();
-                    Logger2.debug(TAG, "heart beat send data failed");
+                    Logger.debug(TAG, "heart beat send data failed");
                 }
             } catch (Exception e) {
                 stateMachine.onFailure();
-                Logger2.debug(TAG, "heart beat send data failed");
+                Logger.debug(TAG, "heart beat send data failed");
             }
         }
     }
@@ -179,7 +179,7 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
         public void run() {
             if (!received) {
                 stateMachine.onFailure();
-                Logger2.debug(TAG, "heart beat timeout");
+                Logger.debug(TAG, "heart beat timeout");
             }
             synchronized (timeoutTasks) {
                 timeoutTasks.remove(this);

@@ -1,6 +1,6 @@
 package com.talrelia.cknetworking.protocol;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.util.ByteConverter;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public class AppIdProtocol extends UidProtocol {
     public void setAppId(int appId) {
         this.appId = appId;
         // The length logged is always the fixed 4 bytes.
-        Logger2.log("", "send ======= appid -> " + appId + " length: " + 4);
+        Logger.log("", "send ======= appid -> " + appId + " length: " + 4);
     }
 
     @Override

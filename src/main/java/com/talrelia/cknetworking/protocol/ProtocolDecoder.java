@@ -2,7 +2,7 @@ package com.talrelia.cknetworking.protocol;
 
 import android.text.TextUtils;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.request.channel.SocketConnection;
 import com.talrelia.cknetworking.util.ByteConverter;
 
@@ -38,7 +38,7 @@ public class ProtocolDecoder {
         }
         Class cmdClass = null;
         String cmdCode = BaseProtocol.parseCommandCode(buffer);
-        Logger2.log(TAG, "receive ======= cmdCode -> " + cmdCode);
+        Logger.log(TAG, "receive ======= cmdCode -> " + cmdCode);
         if (!TextUtils.isEmpty(cmdCode)) {
             cmdClass = commandClasses.get(cmdCode);
         }
@@ -51,7 +51,7 @@ public class ProtocolDecoder {
             message.decode(buffer);
         } catch (Exception e) {
             message = null;
-            Logger2.logError(TAG, "decode error " , e);
+            Logger.logError(TAG, "decode error " , e);
         }
         return message;
     }

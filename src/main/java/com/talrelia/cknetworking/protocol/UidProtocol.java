@@ -1,6 +1,6 @@
 package com.talrelia.cknetworking.protocol;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.util.ByteConverter;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,7 @@ public class UidProtocol extends ServerResponse {
             throw new IllegalArgumentException("uid length must be " + UID_LENGTH);
         }
         this.uid = uid;
-        Logger2.log("", "send ======= uid -> " + uid);
+        Logger.log("", "send ======= uid -> " + uid);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.talrelia.cknetworking.register;
 
 import android.content.Context;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.protocol.BaseProtocol;
 import com.talrelia.cknetworking.protocol.UidProtocol;
 import com.talrelia.cknetworking.request.channel.ChannelController;
@@ -75,7 +75,7 @@ public class RegisterManager implements SocketMessageListener {
 
     public synchronized void start(long customDelayMillis) {
         if (started) {
-            Logger2.debug(TAG, "register channel in process");
+            Logger.debug(TAG, "register channel in process");
             return;
         }
         this.customDelayMillis = customDelayMillis;
@@ -86,12 +86,12 @@ public class RegisterManager implements SocketMessageListener {
         registered = false;
         started = true;
         retryIfNeeded();
-        Logger2.debug(TAG, "register channel start");
+        Logger.debug(TAG, "register channel start");
     }
 
     public synchronized void stop() {
         if (!started) {
-            Logger2.debug(TAG, "register channel not start");
+            Logger.debug(TAG, "register channel not start");
             return;
         }
         if (scheduler != null) {
@@ -106,7 +106,7 @@ public class RegisterManager implements SocketMessageListener {
         channel.removeDataListener(this);
         WakeLockManager.getInstance().release();
         started = false;
-        Logger2.debug(TAG, "register channel stop");
+        Logger.debug(TAG, "register channel stop");
     }
 
     private void retryIfNeeded() {
@@ -116,11 +116,11 @@ public class RegisterManager implements SocketMessageListener {
                     if (executor == null || executor.isShutdown()) {
                         return;
                     }
-                    Logger2.debug(TAG, "send register submit retry count: " + retryCount);
+                    Logger.debug(TAG, "send register submit retry count: " + retryCount);
                     executor.submit(registerTask);
                 }
             } else {
-                Logger2.debug(TAG, "send register not retry, over max");
+                Logger.debug(TAG, "send register not retry, over max");
                 notifyRegisterFailed();
                 stop();
             }
@@ -144,7 +144,7 @@ public class RegisterManager implements SocketMessageListener {
     @Override
     public void onMessage(BaseProtocol message) {
         if (message instanceof UidProtocol) {
-            Logger2.debug(TAG, "send register receiver data");
+            Logger.debug(TAG, "send register receiver data");
             registered = true;
             notifyRegistered();
             stop();
@@ -152,14 +152,14 @@ public class RegisterManager implements SocketMessageListener {
     }
 
     private void notifyRegistered() {
-        Logger2.debug(TAG, "register channel success");
+        Logger.debug(TAG, "register channel success");
         if (listener != null) {
             listener.onRegistered();
         }
     }
 
     private void notifyRegisterFailed() {
-        Logger2.debug(TAG, "register channel failed");
+        Logger.debug(TAG, "register channel failed");
         if (listener != null) {
             listener.onRegisterFailed();
         }

@@ -1,7 +1,7 @@
 package com.talrelia.cknetworking.request;
 
 import com.talrelia.cknetworking.scheduler.SchedulerProvider;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.protocol.AuthRequest;
 import com.talrelia.cknetworking.protocol.AuthResponse;
 import com.talrelia.cknetworking.protocol.BaseProtocol;
@@ -56,7 +56,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 	public void execute(Request.Callback callback) {
 		this.callback = callback;
 		if (!channel.isNetworkAvailable()){
-			Logger2.debug(TAG, "network is not work!");
+			Logger.debug(TAG, "network is not work!");
 			// Returns before any listener is added, so nothing needs removing on this path.
 			callback.onFailure(ERROR_NO_NETWORK, errorMessage(ERROR_NO_NETWORK));
 			return;
@@ -73,7 +73,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 	@Override
 	public void cancel(){
 		if(cancelled || finished) return;
-		Logger2.debug(TAG, "cancel seq: " + packet.getSequenceNumber());
+		Logger.debug(TAG, "cancel seq: " + packet.getSequenceNumber());
 		cancelled = true;
 		// Called before finish() so the callback sees the cancel while listeners are still
 		// attached.
@@ -90,7 +90,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 
 	private void finish() {
 		if(finished) return;
-		Logger2.debug(TAG, "finish seq: " + packet.getSequenceNumber());
+		Logger.debug(TAG, "finish seq: " + packet.getSequenceNumber());
 		finished = true;
 		channel.removeData(packet);
 		channel.removeDataListener(this);
@@ -105,7 +105,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 			// Counted after resend, so maxRetries of 2 allows three sends in all before
 			// ERROR_TIMEOUT.
 			retryCount += 1;
-			Logger2.debug(TAG, "retry to send request: " + retryCount + " seq: " + packet.getSequenceNumber());
+			Logger.debug(TAG, "retry to send request: " + retryCount + " seq: " + packet.getSequenceNumber());
 			return true;
 		}
 		return false;
@@ -113,13 +113,13 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 
 	private void resend() {
 		if (!finished) {
-		    Logger2.debug(TAG, "post request seq: " + packet.getSequenceNumber());
+		    Logger.debug(TAG, "post request seq: " + packet.getSequenceNumber());
 			postRequest();
 		}
 	}
 
 	private void scheduleWatchdog() {
-		Logger2.debug(TAG, "add watch dog seq: " + packet.getSequenceNumber());
+		Logger.debug(TAG, "add watch dog seq: " + packet.getSequenceNumber());
 		ScheduledFuture watchdog = SchedulerProvider.getInstance().getScheduler().schedule(new Runnable() {
 			@Override
 			public void run() {
@@ -134,7 +134,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 	private void onTimeout() {
 		/* 需要重发，则直接返回*/
 		if (finished || retry()) return;
-		Logger2.debug(TAG, "timeout seq: " + packet.getSequenceNumber());
+		Logger.debug(TAG, "timeout seq: " + packet.getSequenceNumber());
 		onFailure(ERROR_TIMEOUT);
 	}
 
@@ -152,7 +152,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 			AuthResponse authResp = (AuthResponse)protobuf;
 			if(authResp.getServiceCode().equals(packet.getServiceCode()) &&
 					authResp.getSequenceNumber() == packet.getSequenceNumber()){
-				Logger2.debug(TAG, "data receive seq: " + packet.getSequenceNumber());
+				Logger.debug(TAG, "data receive seq: " + packet.getSequenceNumber());
 				if (!finished) {
 					onSuccess(authResp.getStatusCode() == 0, authResp.getPayload());
 				}
@@ -163,7 +163,7 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 	@Override
 	public void onSocketError(String err) {
 		if ("socket_connect_err".equals(err)) {
-			Logger2.debug(TAG, "connection error");
+			Logger.debug(TAG, "connection error");
 			// Clears pending watchdogs so the connection error, not a stale timer, drives the next
 			// retry or failure.
 			cancelWatchdogs();
@@ -181,14 +181,14 @@ public class TcpRequestTask implements ChannelEventListener, SocketErrorListener
 
 	private void onSuccess(boolean authSuccess, String data) {
 		if(finished) return;
-		Logger2.debug(TAG, "success seq: " + packet.getSequenceNumber());
+		Logger.debug(TAG, "success seq: " + packet.getSequenceNumber());
 		callback.onSuccess(authSuccess, data);
 		finish();
 	}
 
 	private void onFailure(int code) {
 		if(finished) return;
-		Logger2.debug(TAG, "failed seq: " + packet.getSequenceNumber());
+		Logger.debug(TAG, "failed seq: " + packet.getSequenceNumber());
 		callback.onFailure(code, errorMessage(code) );
 		finish();
 	}

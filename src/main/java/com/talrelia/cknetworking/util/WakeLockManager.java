@@ -3,7 +3,7 @@ package com.talrelia.cknetworking.util;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,7 +33,7 @@ public final class WakeLockManager {
                 }
                 refCount.incrementAndGet();
             }
-            Logger2.log(TAG, "acquire: " + refCount.toString());
+            Logger.log(TAG, "acquire: " + refCount.toString());
         }
     }
 
@@ -52,7 +52,7 @@ public final class WakeLockManager {
                     wakeLock = null;
                 }
             }
-            Logger2.log(TAG, "release: " + refCount.toString());
+            Logger.log(TAG, "release: " + refCount.toString());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talrelia.cknetworking.client.ResponseCallback;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.api.BaseApiResponse;
 import com.cytavel.commonbundle.R;
 import com.cytavel.net.contract.ContextTask;
@@ -73,7 +73,7 @@ public abstract class AbstractApiCommand<Response extends BaseApiResponse> exten
               // exception reaching the network client.
               onSuccess(response);
             } catch (Exception e) {
-              Logger2.exception(TAG, "api command callback error!", e);
+              Logger.exception(TAG, "api command callback error!", e);
               notifyError(-999999, "");
             }
           } else if (null != response) {
@@ -92,7 +92,7 @@ public abstract class AbstractApiCommand<Response extends BaseApiResponse> exten
           // The raw code and message are only logged; the callback always gets -10001 and a
           // localized network error text.
           notifyError(-10001, getString(R.string.network_error));
-          Logger2.error(TAG, "errCode: " + errCode + " msg: " + errMsg);
+          Logger.error(TAG, "errCode: " + errCode + " msg: " + errMsg);
 
           checkNetwork();
         }
@@ -107,7 +107,7 @@ public abstract class AbstractApiCommand<Response extends BaseApiResponse> exten
 
       });
     } catch (Exception e) {
-      Logger2.exception(TAG, "api command callback error!", e);
+      Logger.exception(TAG, "api command callback error!", e);
       checkNetwork();
       notifyError(-999999, "");
     }

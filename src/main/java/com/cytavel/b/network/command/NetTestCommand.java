@@ -3,7 +3,7 @@ package com.cytavel.b.network.command;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.util.NetworkUtil;
 import com.cytavel.net.contract.ContextTask;
 
@@ -31,7 +31,7 @@ public class NetTestCommand extends MainCommand implements ContextTask {
       return;
     }
     running = true;
-    Logger2.info(TAG, "test net command run");
+    Logger.info(TAG, "test net command run");
     // The listener is attached only when the device reports a network connection.
     if (NetworkUtil.isNetworkAvailable(context)) {
       if (listener != null) {
@@ -52,10 +52,10 @@ public class NetTestCommand extends MainCommand implements ContextTask {
     try {
       ip = InetAddress.getByName(host).getHostAddress();
     } catch (UnknownHostException uhe) {
-      Logger2.exception(TAG, "test net UnknownHostException", uhe);
+      Logger.exception(TAG, "test net UnknownHostException", uhe);
       return false;
     } catch (Exception ex) {
-      Logger2.exception(TAG, "test net Exception", ex);
+      Logger.exception(TAG, "test net Exception", ex);
       return false;
     }
     return !TextUtils.isEmpty(ip);

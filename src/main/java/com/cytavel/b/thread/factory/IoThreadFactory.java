@@ -1,6 +1,6 @@
 package com.cytavel.b.thread.factory;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,7 +41,7 @@ public class IoThreadFactory implements ThreadFactory {
       thread.setPriority(Thread.NORM_PRIORITY);
     }
 
-    Logger2.info("CytaVel ThreadPool","create IO thread ," + "id-"+thread.getId()+ "name-"+thread.getName());
+    Logger.info("CytaVel ThreadPool","create IO thread ," + "id-"+thread.getId()+ "name-"+thread.getName());
     return thread;
   }
 }

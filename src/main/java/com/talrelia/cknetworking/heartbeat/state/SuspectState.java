@@ -1,6 +1,6 @@
 package com.talrelia.cknetworking.heartbeat.state;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 
 public class SuspectState implements HeartbeatState {
     private static final String TAG = "";
@@ -17,7 +17,7 @@ public class SuspectState implements HeartbeatState {
     @Override
     public void onFailure(HeartbeatStateMachine machine) {
         failureCount++;
-        Logger2.debug(TAG, "heart failed count: " + failureCount);
+        Logger.debug(TAG, "heart failed count: " + failureCount);
         if (failureCount >= 3) {
             machine.transitionTo(HeartbeatStateMachine.DISCONNECTED);
             failureCount = 0;

@@ -1,6 +1,6 @@
 package com.talrelia.cknetworking.request.channel;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.util.MultiValueCache;
 import com.talrelia.cknetworking.util.Preconditions;
 import com.talrelia.cknetworking.protocol.BaseProtocol;
@@ -41,7 +41,7 @@ public class ChannelManager implements ChannelController {
 
     public synchronized void start(SocketConnection client) {
         if (running) return;
-        Logger2.debug(TAG, "start");
+        Logger.debug(TAG, "start");
         this.connection = Preconditions.requireNonNull(client, "connection can not be null!");
 
         executor = Executors.newSingleThreadExecutor();
@@ -69,7 +69,7 @@ public class ChannelManager implements ChannelController {
 
     public synchronized void stop() {
         if (!running) return;
-        Logger2.debug(TAG, "stop");
+        Logger.debug(TAG, "stop");
         // Each loop is flagged to stop first, then resumed and notified, so a thread blocked in
         // pause or in a queue wait can exit.
         sendLoop.requestStop();
@@ -98,25 +98,25 @@ public class ChannelManager implements ChannelController {
     public synchronized void pauseSend() {
         if (!running) return;
         sendLoop.pause();
-        Logger2.debug(TAG, "pause send");
+        Logger.debug(TAG, "pause send");
     }
 
     public synchronized void resumeSend() {
         if (!running) return;
         sendLoop.resume();
-        Logger2.debug(TAG, "resume send");
+        Logger.debug(TAG, "resume send");
     }
 
     public synchronized void pauseReceive() {
         if (!running) return;
         receiveLoop.pause();
-        Logger2.debug(TAG, "pause rev");
+        Logger.debug(TAG, "pause rev");
     }
 
     public synchronized void resumeReceive() {
         if (!running) return;
         receiveLoop.resume();
-        Logger2.debug(TAG, "resume rev");
+        Logger.debug(TAG, "resume rev");
     }
 
     /**
@@ -147,7 +147,7 @@ public class ChannelManager implements ChannelController {
             result = sendQueue.remove(protobuf);
 
             if(protobuf instanceof ServerResponse){
-                Logger2.debug(TAG, "remove_data, sequence: " +
+                Logger.debug(TAG, "remove_data, sequence: " +
                         ((ServerResponse) protobuf).getSequenceNumber() + " result: " + result);
             }
         }
@@ -173,7 +173,7 @@ public class ChannelManager implements ChannelController {
             // NullPointerException here.
             connection.write2(data);
         } catch (Exception e) {
-            Logger2.error(TAG, "write error", e);
+            Logger.error(TAG, "write error", e);
             throw e;
         }
         return true;
@@ -220,7 +220,7 @@ public class ChannelManager implements ChannelController {
                         // message.
                         listener.onMessage(protobuf);
                     } catch(Exception e) {
-                        Logger2.warn(TAG, "error on dispatch data", e);
+                        Logger.warn(TAG, "error on dispatch data", e);
                     }
                 }
             }
@@ -245,19 +245,19 @@ public class ChannelManager implements ChannelController {
             BaseProtocol data = null;
 
             try {
-                Logger2.debug(TAG, "read receive");
+                Logger.debug(TAG, "read receive");
                 data = ProtocolDecoder.getInstance().decode(connection);
 
                 if (data instanceof ReplyProtocol) {
-                    Logger2.debug(TAG, "send ack");
+                    Logger.debug(TAG, "send ack");
                     sendAck((ReplyProtocol) data);
                 }
 
                 if (data != null) {
-                    Logger2.debug(TAG, "receive_data type: " + data.commandCode());
+                    Logger.debug(TAG, "receive_data type: " + data.commandCode());
                 }
             } catch (Exception e) {
-                Logger2.debug(TAG, "read receive error: " + e.getLocalizedMessage());
+                Logger.debug(TAG, "read receive error: " + e.getLocalizedMessage());
                 data = null;
                 // Any read error pauses receiving; only resumeReceive restarts it.
                 pause();
@@ -289,14 +289,14 @@ public class ChannelManager implements ChannelController {
                     try {
                         boolean isSend = sendData(data);
                         if(data instanceof ServerResponse) {
-                            Logger2.debug(TAG, "send_data, sequence: " + ((ServerResponse) data).getSequenceNumber());
+                            Logger.debug(TAG, "send_data, sequence: " + ((ServerResponse) data).getSequenceNumber());
                         }
 
                         // A false result (no connection) leaves the packet at the head and loops
                         // straight back to try it again.
                         if (isSend) sendQueue.remove(data);
                     } catch (Exception e) {
-                        Logger2.debug(TAG, "send request error: " + e.getLocalizedMessage());
+                        Logger.debug(TAG, "send request error: " + e.getLocalizedMessage());
                         // A write exception pauses sending until resumeSend.
                         pause();
                     }

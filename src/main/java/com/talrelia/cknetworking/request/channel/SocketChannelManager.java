@@ -16,7 +16,7 @@ import java.util.List;
 
 import com.talrelia.cknetworking.model.HostAddress;
 import com.talrelia.cknetworking.daemon.DaemonTask;
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.heartbeat.DefaultHeartbeatAdapter;
 import com.talrelia.cknetworking.heartbeat.HeartbeatManager;
 import com.talrelia.cknetworking.util.HandlerThreadTask;
@@ -82,7 +82,7 @@ public class SocketChannelManager
                         if (activeNetInfo != null) {
                             if (canHandleChange) {
                                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                                Logger2.debug(TAG, "network change: " + NetworkUtil.getNetworkType(context) + "  " + wifiManager.getConnectionInfo().getSSID());
+                                Logger.debug(TAG, "network change: " + NetworkUtil.getNetworkType(context) + "  " + wifiManager.getConnectionInfo().getSSID());
                                 // A network switch starts from the shortest delay and reconnects
                                 // at once (delay 0) instead of waiting out a backoff built up on
                                 // the old network.
@@ -120,7 +120,7 @@ public class SocketChannelManager
     }
 
     public synchronized void open() {
-        Logger2.debug(TAG, "channel open begin");
+        Logger.debug(TAG, "channel open begin");
         // Repeated calls are no-ops until closeChannel clears the flag; restart() depends on this
         // order.
         if (opened) {
@@ -128,7 +128,7 @@ public class SocketChannelManager
         }
 
         if (host == null) {
-            Logger2.debug(TAG, "host address is null");
+            Logger.debug(TAG, "host address is null");
             return;
         }
         // State must leave the close states before anything can call scheduleReconnect, since that
@@ -141,10 +141,10 @@ public class SocketChannelManager
 
         registerDaemonTasks();
         if (NetworkUtil.isNetworkAvailable(context)) {
-            Logger2.debug(TAG, "channel open connect");
+            Logger.debug(TAG, "channel open connect");
             connection.open();
         } else {
-            Logger2.debug(TAG, "channel open suspended");
+            Logger.debug(TAG, "channel open suspended");
             changeState("channel_suspended");
         }
         // The worker thread starts after connection.open(), and open() blocks for up to the
@@ -174,7 +174,7 @@ public class SocketChannelManager
     }
 
     public void restart() {
-        Logger2.debug(TAG, "channel restart");
+        Logger.debug(TAG, "channel restart");
         closeChannel();
         open();
     }
@@ -185,7 +185,7 @@ public class SocketChannelManager
      * which drops any pending retry.
      */
     private synchronized void closeChannel() {
-        Logger2.debug(TAG, "channel close begin");
+        Logger.debug(TAG, "channel close begin");
         if (!opened) {
             return;
         }
@@ -204,7 +204,7 @@ public class SocketChannelManager
             handler.getLooper().quit();
             handler = null;
         }
-        Logger2.debug(TAG, "channel close end");
+        Logger.debug(TAG, "channel close end");
     }
 
 
@@ -216,7 +216,7 @@ public class SocketChannelManager
                     try {
                         listener.onChannelEvent(data);
                     } catch (Exception e) {
-                        Logger2.warn(TAG, "error on channel state change!", e);
+                        Logger.warn(TAG, "error on channel state change!", e);
                     }
                 }
             };
@@ -261,7 +261,7 @@ public class SocketChannelManager
             timeMs = backoff.nextDelay();
         }
         if (NetworkUtil.isNetworkAvailable(context)) {
-            Logger2.debug(TAG, "channel retry connect socket, retry time:" + timeMs);
+            Logger.debug(TAG, "channel retry connect socket, retry time:" + timeMs);
             retryTask = new Runnable() {
 
                 @Override
@@ -272,14 +272,14 @@ public class SocketChannelManager
                     }
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         //disconnect and connect
-                        Logger2.debug(TAG, "channel retry connect socket reconnect");
+                        Logger.debug(TAG, "channel retry connect socket reconnect");
                         connection.reconnect();
                         // The attempt is counted after reconnect() returns, so the next
                         // nextDelay() grows.
                         backoff.recordAttempt();
                     } else {
                         //add disconnect
-                        Logger2.debug(TAG, "channel retry connect socket disconnect");
+                        Logger.debug(TAG, "channel retry connect socket disconnect");
                         connection.close();
                     }
                     retryTask = null;
@@ -294,7 +294,7 @@ public class SocketChannelManager
                 @Override
                 public void run() {
                     //add disconnect
-                    Logger2.debug(TAG, "channel retry connect socket disconnect");
+                    Logger.debug(TAG, "channel retry connect socket disconnect");
                     connection.close();
                 }
             };
@@ -338,7 +338,7 @@ public class SocketChannelManager
         // reconnects; the message is queued either way.
         if (connection.isClosedOrFailed()
                 && NetworkUtil.isNetworkAvailable(context)) {
-            Logger2.debug(TAG, "add request and retry connect");
+            Logger.debug(TAG, "add request and retry connect");
             backoff.reset();
             scheduleReconnect(-1L);
         }
@@ -388,7 +388,7 @@ public class SocketChannelManager
      */
     private void changeState(String state) {
         this.state = state;
-        Logger2.debug(TAG, "channel change state" + state);
+        Logger.debug(TAG, "channel change state" + state);
         synchronized (listeners) {
             //notify datasource
             for (ChannelEventListener listener : listeners) {
@@ -405,10 +405,10 @@ public class SocketChannelManager
     public void onSocketError(String connectState) {
         if ("socket_connecting".equals(connectState)) {
             //链接开始 申请wakelock
-            Logger2.debug(TAG, "on connection connecting");
+            Logger.debug(TAG, "on connection connecting");
             WakeLockManager.getInstance().acquire(context);
         } else if ("socket_connected".equals(connectState)) {
-            Logger2.debug(TAG, "on connection connected");
+            Logger.debug(TAG, "on connection connected");
             WakeLockManager.getInstance().release();
 
             // Receiving resumes at once, but sending waits for onRegistered so that requests do
@@ -417,11 +417,11 @@ public class SocketChannelManager
             requestQueue.resumeReceive();
             startRegistration();
         } else if ("socket_connect_err".equals(connectState)) {
-            Logger2.debug(TAG, "on connection error");
+            Logger.debug(TAG, "on connection error");
             WakeLockManager.getInstance().release();
             scheduleReconnect(-1L);
         } else if ("socket_connect_close".equals(connectState)) {
-            Logger2.debug(TAG, "on connection close");
+            Logger.debug(TAG, "on connection close");
             requestQueue.pauseSend();
             requestQueue.pauseReceive();
             registrar.stop();
@@ -440,7 +440,7 @@ public class SocketChannelManager
         heartbeat.start();
         changeState("channel_running");
         backoff.reset();
-        Logger2.debug(TAG, "on register success");
+        Logger.debug(TAG, "on register success");
     }
 
     @Override
@@ -451,7 +451,7 @@ public class SocketChannelManager
 
     @Override
     public void onHeartbeatLost() {
-        Logger2.debug(TAG, "on heartbeat failed");
+        Logger.debug(TAG, "on heartbeat failed");
         scheduleReconnect(-1L);
     }
 
@@ -474,12 +474,12 @@ public class SocketChannelManager
     }
 
     private void registerDaemonTasks() {
-        Logger2.debug(TAG, "registerDaemonTasks");
+        Logger.debug(TAG, "registerDaemonTasks");
         daemonScheduler.registerScreenReceiver(heartbeatTask);
     }
 
     private void unregisterDaemonTasks() {
-        Logger2.debug(TAG, "unregisterDaemonTasks");
+        Logger.debug(TAG, "unregisterDaemonTasks");
         daemonScheduler.stop();
     }
 
@@ -492,7 +492,7 @@ public class SocketChannelManager
             // do nothing.
             if ("channel_running".equals(state)) {
                 heartbeat.sendHeartbeat();
-                Logger2.debug(TAG, "send heart daemon");
+                Logger.debug(TAG, "send heart daemon");
             }
 
         }

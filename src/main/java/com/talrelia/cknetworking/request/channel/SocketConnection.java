@@ -11,7 +11,7 @@ import java.util.List;
 
 import javax.net.SocketFactory;
 
-import com.talrelia.cknetworking.log.Logger2;
+import com.talrelia.cknetworking.log.Logger;
 import com.talrelia.cknetworking.util.ByteConverter;
 import com.talrelia.cknetworking.util.HandlerThreadTask;
 
@@ -49,12 +49,12 @@ public final class SocketConnection implements Transport {
         changeState("socket_connecting");
 
         try {
-            Logger2.debug(TAG, "connect begin");
+            Logger.debug(TAG, "connect begin");
             socket = SocketFactory.getDefault().createSocket();
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-            Logger2.debug(TAG, "connect success");
+            Logger.debug(TAG, "connect success");
         } catch (Exception e) {
-            Logger2.error(TAG, "connect error", e);
+            Logger.error(TAG, "connect error", e);
             changeState("socket_connect_err");
             return;
         }
@@ -62,7 +62,7 @@ public final class SocketConnection implements Transport {
     }
 
     public synchronized void reconnect() {
-        Logger2.debug(TAG, "connection reconnect");
+        Logger.debug(TAG, "connection reconnect");
         close();
         open();
     }
@@ -78,7 +78,7 @@ public final class SocketConnection implements Transport {
         // the streams makes a pending read fail.
         changeState("socket_connect_closeing");
         if (socket != null) {
-            Logger2.debug(TAG, "disconnect begin");
+            Logger.debug(TAG, "disconnect begin");
             try {
                 socket.shutdownOutput();
             } catch (Exception ignored) {
@@ -105,9 +105,9 @@ public final class SocketConnection implements Transport {
                 socket.close();
                 // socket stays non-null if close() throws, but the state still ends as closed.
                 socket = null;
-                Logger2.debug(TAG, "disconnect success");
+                Logger.debug(TAG, "disconnect success");
             } catch (IOException e) {
-                Logger2.error(TAG, "disconnect error" + e.getLocalizedMessage());
+                Logger.error(TAG, "disconnect error" + e.getLocalizedMessage());
             }
         }
         changeState("socket_connect_close");
@@ -121,7 +121,7 @@ public final class SocketConnection implements Transport {
                     try {
                         listener.onSocketError(data);
                     } catch (Exception e) {
-                        Logger2.warn(TAG, "error on socket connection state change", e);
+                        Logger.warn(TAG, "error on socket connection state change", e);
                     }
 
                 }
@@ -137,7 +137,7 @@ public final class SocketConnection implements Transport {
 
     private void changeState(String state) {
         this.state = state;
-        Logger2.debug(TAG, "change connection state: " + state);
+        Logger.debug(TAG, "change connection state: " + state);
         synchronized (listeners) {
             //notify datasource
             for (SocketErrorListener listener : listeners) {
@@ -161,7 +161,7 @@ public final class SocketConnection implements Transport {
 
     @Override
     public synchronized void write2(byte[] data) throws Exception {
-        Logger2.debug(TAG, "write begin");
+        Logger.debug(TAG, "write begin");
         try {
             ensureConnected();
             // The frame is the length prefix from ByteConverter followed by the data; the reader
@@ -170,13 +170,13 @@ public final class SocketConnection implements Transport {
             socket.getOutputStream().write(length);
             socket.getOutputStream().write(data);
             socket.getOutputStream().flush();
-            Logger2.debug(TAG, "write end true");
+            Logger.debug(TAG, "write end true");
         }catch (IOException e) {
-            Logger2.error(TAG, "write error " + e.getLocalizedMessage());
+            Logger.error(TAG, "write error " + e.getLocalizedMessage());
             handleIoError();
             throw e;
         }catch (Exception exception) {
-            Logger2.error(TAG, "write error " + exception.getLocalizedMessage());
+            Logger.error(TAG, "write error " + exception.getLocalizedMessage());
             handleIoError();
             throw exception;
         }
@@ -184,16 +184,16 @@ public final class SocketConnection implements Transport {
 
     @Override
     public int read2(byte[] buffer, int offset, int byteCount) throws Exception {
-        Logger2.debug(TAG, "read data begin");
+        Logger.debug(TAG, "read data begin");
         try {
             ensureConnected();
             return socket.getInputStream().read(buffer, offset, byteCount);
         } catch (IOException e) {
-            Logger2.error(TAG, "read data error " + e.getLocalizedMessage());
+            Logger.error(TAG, "read data error " + e.getLocalizedMessage());
             handleIoError();
             throw e;
         }catch (Exception exception) {
-            Logger2.error(TAG, "read data error " + exception.getLocalizedMessage());
+            Logger.error(TAG, "read data error " + exception.getLocalizedMessage());
             handleIoError();
             throw exception;
         }
@@ -215,7 +215,7 @@ public final class SocketConnection implements Transport {
         // The limit is 10 * 1024 * 1024 = 10485760 bytes, and a length equal to it is already
         // rejected.
         if (length >= MAX_BODY_LENGTH) {
-            Logger2.error(TAG, "Tcp body length is more than 10m!!");
+            Logger.error(TAG, "Tcp body length is more than 10m!!");
             handleIoError();
             return false;
         }

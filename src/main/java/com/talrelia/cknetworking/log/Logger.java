@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logcat logging of the long-connection client and its users.
  */
-public class Logger2 {
+public class Logger {
 
     private static volatile boolean enabled = true;
 
