@@ -1,12 +1,12 @@
 package com.cytavel.filedownload.library_filedownload;
 
-import com.cytavel.filedownload.library_filedownload.listener.DownloadListener2;
+import com.cytavel.filedownload.library_filedownload.listener.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 
 /**
  * Downloads one file into a folder through the served OkDownload (set up by the manifest's
- * OkDownloadProvider) and reports start and end to the module's {@link DownloadListener2}, keyed by
+ * OkDownloadProvider) and reports start and end to the module's {@link DownloadListener}, keyed by
  * the URL.
  */
 public class FileDownLoadManager {
@@ -17,7 +17,7 @@ public class FileDownLoadManager {
         return INSTANCE;
     }
 
-    public DownloadTask download(String dirPath, String fileName, final String url, int priority, final DownloadListener2 listener) {
+    public DownloadTask download(String dirPath, String fileName, final String url, int priority, final DownloadListener listener) {
         DownloadTask task = new DownloadTask.Builder(url, dirPath, fileName)
                 .setPriority(priority)
                 .setPassIfAlreadyCompleted(false)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.cytavel.filedownload.library_filedownload.FileDownLoadManager
 import com.cytavel.filedownload.library_filedownload.TaskEndCause
-import com.cytavel.filedownload.library_filedownload.listener.DownloadListener2
+import com.cytavel.filedownload.library_filedownload.listener.DownloadListener
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -48,7 +48,7 @@ class OcrSoLoader(context: Context, private val key: String, private val url: St
                 soDir.mkdirs()
             }
             val zip = File(soDir, UUID.randomUUID().toString())
-            FileDownLoadManager.getInstance().download(zip.parent, zip.name, url, -99, object : DownloadListener2{
+            FileDownLoadManager.getInstance().download(zip.parent, zip.name, url, -99, object : DownloadListener{
                 override fun onStart() {
                 }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Callbacks carry a task identifier so one listener can serve several downloads.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onStart();
 
     void onPending(String uniqueIdentifier);
