@@ -85,7 +85,7 @@ public class ProtocolDecoder {
         byte[] buffer = new byte[totalLength];
         int offset = 0, readCount;
         while (offset < totalLength) {
-            readCount = connection.read2(buffer, offset, totalLength - offset);
+            readCount = connection.read(buffer, offset, totalLength - offset);
             if (readCount == -1) {
                 break;
             }

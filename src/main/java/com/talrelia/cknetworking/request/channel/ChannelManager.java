@@ -171,7 +171,7 @@ public class ChannelManager implements ChannelController {
             byte[] data = protobuf.encode();
             // Writes through the field, not current, so a stop after the check can still cause a
             // NullPointerException here.
-            connection.write2(data);
+            connection.write(data);
         } catch (Exception e) {
             Logger.error(TAG, "write error", e);
             throw e;

@@ -160,7 +160,7 @@ public final class SocketConnection implements Transport {
     }
 
     @Override
-    public synchronized void write2(byte[] data) throws Exception {
+    public synchronized void write(byte[] data) throws Exception {
         Logger.debug(TAG, "write begin");
         try {
             ensureConnected();
@@ -183,7 +183,7 @@ public final class SocketConnection implements Transport {
     }
 
     @Override
-    public int read2(byte[] buffer, int offset, int byteCount) throws Exception {
+    public int read(byte[] buffer, int offset, int byteCount) throws Exception {
         Logger.debug(TAG, "read data begin");
         try {
             ensureConnected();
