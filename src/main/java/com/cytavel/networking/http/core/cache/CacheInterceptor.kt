@@ -277,7 +277,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
                         .build()
                     // Writes the encrypted copy to the cache, then swaps back the plain body for
                     // the caller, because the cached body has already been consumed.
-                    var response = cacheWritingResponse2(cacheRequest, bodyCachedRsp)
+                    var response = cacheWritingResponse(cacheRequest, bodyCachedRsp)
                     response = response.newBuilder().body(ResponseBody.create(MEDIA_TYPE, bodystr)).build()
                     return response
                 } else {
@@ -317,7 +317,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
      * Writes the response body into the cache while it is read.
      */
     @Throws(IOException::class)
-    private fun cacheWritingResponse2(cacheRequest: CacheRequest?, response: Response): Response {
+    private fun cacheWritingResponse(cacheRequest: CacheRequest?, response: Response): Response {
         // A null CacheRequest or body means the cache declined the entry, and the response is
         // returned unchanged.
         if (cacheRequest == null) return response
