@@ -415,7 +415,7 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
             internalCache.isAccessible = true
             val internalCacheObj = internalCache.get(cache)
             if (internalCacheObj is InternalCache) {
-                return internalCacheObj as InternalCache?
+                return internalCacheObj
             }
         } catch (e: Exception) {
             e.printStackTrace()
