@@ -24,8 +24,7 @@ internal class NetworkErrorInterceptor : Interceptor {
             // The plain JSON value is attached as a String tag so later interceptors can read it
             // even after the body is encrypted.
             var tempRequest = request.newBuilder().tag(String::class.java, requestBody!!.value).build()
-            val response = chain.proceed(tempRequest)
-            return response
+            return chain.proceed(tempRequest)
         } catch (exp: Exception) {
             var appendological = ""
             try {
