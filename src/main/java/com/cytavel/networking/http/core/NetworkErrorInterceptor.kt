@@ -26,12 +26,12 @@ internal class NetworkErrorInterceptor : Interceptor {
             var tempRequest = request.newBuilder().tag(String::class.java, requestBody!!.value).build()
             return chain.proceed(tempRequest)
         } catch (exp: Exception) {
-            var appendological = ""
+            var failureMessage = ""
             try {
                 val host = request.url().host()
                 // Failure messages become "<message> - url <host> -<action>", so logs show which
                 // host and action failed.
-                appendological = exp.message + " - url $host" + " -" + requestBody!!.action
+                failureMessage = exp.message + " - url $host" + " -" + requestBody!!.action
 
             } catch (e: Exception) {
                 // If building the message fails, an IOException carrying that error's message is
@@ -42,19 +42,19 @@ internal class NetworkErrorInterceptor : Interceptor {
             // Each known subtype is rethrown as the same type so callers that catch by type still
             // match; anything else becomes a plain IOException.
             if (exp is SocketTimeoutException) {
-                throw SocketTimeoutException(appendological).initCause(exp)
+                throw SocketTimeoutException(failureMessage).initCause(exp)
             }
             if (exp is ConnectException) {
-                throw ConnectException(appendological).initCause(exp)
+                throw ConnectException(failureMessage).initCause(exp)
             }
             if (exp is UnknownHostException) {
-                throw UnknownHostException(appendological).initCause(exp)
+                throw UnknownHostException(failureMessage).initCause(exp)
             }
             if (exp is NoRouteToHostException) {
-                throw NoRouteToHostException(appendological).initCause(exp)
+                throw NoRouteToHostException(failureMessage).initCause(exp)
             }
 
-            throw IOException(appendological) .initCause(exp)
+            throw IOException(failureMessage) .initCause(exp)
         }
     }
 }
