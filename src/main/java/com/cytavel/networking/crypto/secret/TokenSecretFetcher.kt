@@ -25,8 +25,8 @@ internal class TokenSecretFetcher(val secretUrl: String, val crypto: Encryptor, 
         try {
             // When a valid token exists, the token also goes in the header, and the token-bearing
             // body below is the one that is signed and sent.
-            val url1 = URL(secretUrl)
-            conn = url1.openConnection() as HttpURLConnection
+            val url = URL(secretUrl)
+            conn = url.openConnection() as HttpURLConnection
             conn!!.requestMethod = "POST"
             conn!!.connectTimeout = 10000
             conn!!.readTimeout = 10000
