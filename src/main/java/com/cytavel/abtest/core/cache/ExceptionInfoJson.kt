@@ -58,17 +58,17 @@ object ExceptionInfoJson {
         try {
             val infoArray = JSONArray()
             for (exceptionInfo in list) {
-                val object1 = JSONObject()
-                object1.put("experimentId", exceptionInfo.experimentId)
+                val infoJson = JSONObject()
+                infoJson.put("experimentId", exceptionInfo.experimentId)
                 // Null time and version are left out rather than written, so fromJson sees them as
                 // absent.
                 if (exceptionInfo.currentTime != null) {
-                    object1.put("currentTime", exceptionInfo.currentTime)
+                    infoJson.put("currentTime", exceptionInfo.currentTime)
                 }
                 if (exceptionInfo.appVersion != null) {
-                    object1.put("appVersion", exceptionInfo.appVersion)
+                    infoJson.put("appVersion", exceptionInfo.appVersion)
                 }
-                infoArray.put(object1)
+                infoArray.put(infoJson)
             }
             return infoArray.toString()
         } catch (e: Exception) {
@@ -90,12 +90,12 @@ object ExceptionInfoJson {
         try {
             val infoArray = JSONArray()
             for (exceptionInfo in list) {
-                val object1 = JSONObject()
-                object1.put("experimentId", exceptionInfo.experimentId)
+                val infoJson = JSONObject()
+                infoJson.put("experimentId", exceptionInfo.experimentId)
                 if (exceptionInfo.appVersion != null) {
-                    object1.put("appVersion", exceptionInfo.appVersion)
+                    infoJson.put("appVersion", exceptionInfo.appVersion)
                 }
-                infoArray.put(object1)
+                infoArray.put(infoJson)
             }
             return infoArray.toString()
         } catch (e: Exception) {
