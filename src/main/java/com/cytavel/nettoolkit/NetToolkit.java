@@ -79,15 +79,15 @@ public class NetToolkit {
           @Override
           public void OnNetSocketFinished(String result) {
             builder.append(result);
-            String result2 = builder.toString();
+            String fullResult = builder.toString();
             if (emitter.isDisposed()) {
               return;
             }
 
-            if (result2.contains("connect to host failed")) {
+            if (fullResult.contains("connect to host failed")) {
               emitter.onError(new Throwable(String.format("connect to host '%s' failed", host)));
             } else {
-              List<String> output = LDNetUtil.splitLines(result2);
+              List<String> output = LDNetUtil.splitLines(fullResult);
               emitter.onNext(NetResultParser.parse(output));
               emitter.onComplete();
             }
