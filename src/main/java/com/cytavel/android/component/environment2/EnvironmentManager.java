@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.cytavel.android.component.database.DatabaseInitializer;
 import com.cytavel.android.component.logger.core.LegacyLogger;
-import com.cytavel.android.component.logger.core.Logger2;
+import com.cytavel.android.component.logger.core.Logger;
 
 public class EnvironmentManager {
 
     /**
      * Static and replaceable through setLogger, so every caller shares one instance.
      */
-    private static Logger2 logger = new LegacyLogger("HLEnvironmentManager::");
+    private static Logger logger = new LegacyLogger("HLEnvironmentManager::");
 
 
     public static void init(Context context) {
@@ -30,12 +30,12 @@ public class EnvironmentManager {
     }
 
 
-    public static void setLogger(Logger2 l) {
+    public static void setLogger(Logger l) {
         logger = l;
     }
 
 
-    public static Logger2 getLogger() {
+    public static Logger getLogger() {
         return logger;
     }
 

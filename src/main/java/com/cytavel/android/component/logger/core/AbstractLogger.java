@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public abstract class AbstractLogger implements Logger2 {
+public abstract class AbstractLogger implements Logger {
     private static final int MIN_LEVEL = Log.DEBUG;
     private static int STACK_INDEX = 5;
     private static final ThreadLocal<DateFormat> DATE_FORMAT =

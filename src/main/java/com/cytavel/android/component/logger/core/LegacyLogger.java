@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 @Deprecated
-public class LegacyLogger implements Logger2 {
+public class LegacyLogger implements Logger {
     private static final int MAX_LOG_LENGTH = 2000;
     private static final int MIN_LEVEL = Log.DEBUG;
 

@@ -7,13 +7,13 @@ public final class LoggerManager {
 
     private static boolean enabled = true;
 
-    private static final List<Logger2> loggers = new ArrayList<>();
+    private static final List<Logger> loggers = new ArrayList<>();
 
     static {
         addLogger(new AndroidLogger());
     }
 
-    public static void addLogger(Logger2 logger) {
+    public static void addLogger(Logger logger) {
         synchronized (loggers) {
             if (loggers.contains(logger)) {
                 return; // already
@@ -22,15 +22,15 @@ public final class LoggerManager {
         }
     }
 
-    public static boolean removeLogger(Logger2 logger) {
+    public static boolean removeLogger(Logger logger) {
         synchronized (loggers) {
             return loggers.remove(logger);
         }
     }
 
-    public static Logger2 getLogger(Class<? extends Logger2> clazz) {
+    public static Logger getLogger(Class<? extends Logger> clazz) {
         synchronized (loggers) {
-            for (Logger2 logger : loggers) {
+            for (Logger logger : loggers) {
                 if (logger.getClass() == clazz) {
                     return logger;
                 }
@@ -44,97 +44,97 @@ public final class LoggerManager {
     }
 
     public static void v(String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.v(msg);
         }
     }
 
     public static void v(String tag, String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.v(tag, msg);
         }
     }
 
     public static void d(String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.d(getTag(), msg);
         }
     }
 
     public static void d(String tag, String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.d(tag, msg);
         }
     }
 
     public static void v(String msg, Throwable t) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.v(getTag(), msg, t);
         }
     }
 
     public static void v(String tag, String msg, Throwable t) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.v(tag, msg, t);
         }
     }
 
     public static void i(String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.i(getTag(), msg);
         }
     }
 
     public static void i(String tag, String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.i(tag, msg);
         }
     }
 
     public static void w(String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.w(getTag(), msg);
         }
     }
 
     public static void w(String tag, String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.w(tag, msg);
         }
     }
 
     public static void w(String msg, Throwable e) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.w(getTag(), msg, e);
         }
     }
 
     public static void w(String tag, String msg, Throwable e) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.w(tag, msg, e);
         }
     }
 
     public static void e(String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.e(getTag(), msg);
         }
     }
 
     public static void e(String tag, String msg) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.e(tag, msg);
         }
     }
 
     public static void i(String msg, Throwable e) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.i(getTag(), msg, e);
         }
     }
 
     public static void i(String tag, String msg, Throwable e) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.i(tag, msg, e);
         }
     }
@@ -166,7 +166,7 @@ public final class LoggerManager {
 
     public static void setEnabled(boolean enabled) {
         LoggerManager.enabled = enabled;
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             if (logger.isFileLogging()) {
                 continue;
             }
@@ -175,7 +175,7 @@ public final class LoggerManager {
     }
 
     public static void setShowStackTrace(boolean showStackTrace) {
-        for (Logger2 logger : loggers) {
+        for (Logger logger : loggers) {
             logger.setShowStackTrace(showStackTrace);
         }
     }

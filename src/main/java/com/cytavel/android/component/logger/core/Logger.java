@@ -1,6 +1,6 @@
 package com.cytavel.android.component.logger.core;
 
-public interface Logger2 {
+public interface Logger {
   String getTag();
 
   void v(final String msg);
