@@ -8,7 +8,7 @@ import java.util.Date;
 public class FileLogger extends AbstractLogger {
     private boolean showDebug;
     private boolean writeToFile;
-    private volatile FileWriter2 writer;
+    private volatile FileWriter writer;
 
     private final byte[] lock = new byte[0];
     private String filePath;
@@ -34,7 +34,7 @@ public class FileLogger extends AbstractLogger {
         if (writer == null) {
             synchronized (lock) {
                 if (writer == null) {
-                    writer = new FileWriter2(filePath, this.isEnabled());
+                    writer = new FileWriter(filePath, this.isEnabled());
                 }
             }
         }

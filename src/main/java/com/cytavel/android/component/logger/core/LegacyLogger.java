@@ -33,7 +33,7 @@ public class LegacyLogger implements Logger {
     private boolean showStackTrace;
     private boolean showDebug;
     private boolean writeToFile;
-    private volatile FileWriter2 writer;
+    private volatile FileWriter writer;
 
     private final byte[] lock = new byte[0];
     private String filePath;
@@ -272,7 +272,7 @@ public class LegacyLogger implements Logger {
         if (writer == null) {
             synchronized (lock) {
                 if (writer == null) {
-                    writer = new FileWriter2(filePath, this.isEnabled());
+                    writer = new FileWriter(filePath, this.isEnabled());
                 }
             }
         }

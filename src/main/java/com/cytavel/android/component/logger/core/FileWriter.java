@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class FileWriter2 {
+public final class FileWriter {
   public static final String LOG_FILE_TAG = "LoggerFile";
   // Sets the amount of time an idle thread will wait for a task before terminating
   private static final int KEEP_ALIVE_SECONDS = 120;
@@ -49,7 +49,7 @@ public final class FileWriter2 {
   private String filePath;
   private boolean debug;
 
-  public FileWriter2(String filePath, boolean enabled) {
+  public FileWriter(String filePath, boolean enabled) {
     this.filePath = filePath;
     this.debug = enabled;
     executor.submit(new WriteTask());
