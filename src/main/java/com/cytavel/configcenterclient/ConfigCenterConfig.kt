@@ -4,7 +4,7 @@ import com.cytavel.configcenterclient.abtest.ConditionMatcher
 import retrofit2.Retrofit
 
 /**
- * enabled sets Logger2.enabled when passed to ConfigCenterManager.init.
+ * enabled sets Logger.enabled when passed to ConfigCenterManager.init.
  */
 class ConfigCenterConfig(
         val retrofit: Retrofit,

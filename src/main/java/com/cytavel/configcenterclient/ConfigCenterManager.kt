@@ -56,7 +56,7 @@ class ConfigCenterManager(
     fun init(configuration: ConfigCenterConfig) {
 
         this.configuration = configuration
-        Logger2.enabled = configuration.enabled
+        Logger.enabled = configuration.enabled
 
         val percentMatcher = PercentConditionMatcher()
         val abValueMatcher = ABValueConditionMatcher()

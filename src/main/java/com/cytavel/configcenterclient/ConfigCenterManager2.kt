@@ -97,13 +97,13 @@ internal class ConfigCenterManager2 private constructor(val configuration: Confi
                     saveModule(moduleCode, item, clientInfo,
                         object : ConfigRepository.UpdateListener {
                             override fun onSuccess() {
-                                Logger2.debug(tag = "ConfigCenterManager", msg = "${moduleCode} 成功获取最新配置数据，=》仓库同步成功")
+                                Logger.debug(tag = "ConfigCenterManager", msg = "${moduleCode} 成功获取最新配置数据，=》仓库同步成功")
                                 setState(item.moduleCode, ConfigUpdater.ModuleUpdateState.UPDATE_SUCCESS)
                             }
 
                             override fun onFailure() {
                                 setState(item.moduleCode, ConfigUpdater.ModuleUpdateState.UN_UPDATED)
-                                Logger2.error(tag = "ConfigCenterManager", msg = "$moduleCode")
+                                Logger.error(tag = "ConfigCenterManager", msg = "$moduleCode")
                             }
                         })
                 }
@@ -118,7 +118,7 @@ internal class ConfigCenterManager2 private constructor(val configuration: Confi
             }
 
             override fun onError(e: Throwable) {
-                Logger2.debug(tag = "ConfigCenterManager", msg = "")
+                Logger.debug(tag = "ConfigCenterManager", msg = "")
                 e.printStackTrace()
                 setStates(moduleCodeArray, ConfigUpdater.ModuleUpdateState.UPDATE_FAILED)
             }
@@ -192,7 +192,7 @@ internal class ConfigCenterManager2 private constructor(val configuration: Confi
             configuration.retrofit.create(ConfigService::class.java)
                 .fetchModules(configuration.configCenterUrl, model).enqueue(object : Callback<HiResponse<Map<String, ModuleItem>>> {
                     override fun onFailure(call: Call<HiResponse<Map<String, ModuleItem>>>, t: Throwable) {
-                        Logger2.warn(msg = "${t.localizedMessage}")
+                        Logger.warn(msg = "${t.localizedMessage}")
                         callback.onError(t)
                     }
 
@@ -215,13 +215,13 @@ internal class ConfigCenterManager2 private constructor(val configuration: Confi
                                 }
                             }
                         } else {
-                            Logger2.warn(msg = "${response.message()}")
+                            Logger.warn(msg = "${response.message()}")
                             callback.onError(IllegalStateException("${response.code()} ${response.message()}"))
                         }
                     }
 
                 })
-            Logger2.debug(msg = "${url}${model}")
+            Logger.debug(msg = "${url}${model}")
         }
 
     }

@@ -42,10 +42,10 @@ class DebugUtils {
         @JvmStatic
         fun warnMainThread(className: String, methodName: String) {
 
-            if (Logger2.enabled) {
+            if (Logger.enabled) {
 
                 if (isMainThread()) {
-                    Logger2.error(
+                    Logger.error(
                             "ConfigCenterManager",
                             "请不要在主线程调用 $className.$methodName 方法, 该方法内部设计到数据库操作，可能会阻塞UI线程"
                     )
@@ -56,10 +56,10 @@ class DebugUtils {
         @JvmStatic
         fun warnMainThreadKey(methodName: String, key: String) {
 
-            if (Logger2.enabled) {
+            if (Logger.enabled) {
 
                 if (isMainThread()) {
-                    Logger2.error(
+                    Logger.error(
                             "ConfigCenterManager",
                             "请不要在主线程调用 $methodName 方法, key: $key 该方法内部设计到数据库操作，可能会阻塞UI线程"
                     )

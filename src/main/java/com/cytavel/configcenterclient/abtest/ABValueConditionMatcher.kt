@@ -1,6 +1,6 @@
 package com.cytavel.configcenterclient.abtest
 
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import kotlin.random.Random
 import org.json.JSONObject
 
@@ -18,16 +18,16 @@ class ABValueConditionMatcher : ConditionMatcher{
         // time, and 1 or more always gives A.
         if (Random.nextFloat() < percent) {
             val result = A.getString("value")
-            if(Logger2.enabled){
-                Logger2.debug("ConfigCenterManager","condition is => $condition \n ABValueConditionMatcher 结果 ->$result")
+            if(Logger.enabled){
+                Logger.debug("ConfigCenterManager","condition is => $condition \n ABValueConditionMatcher 结果 ->$result")
             }
             // Either branch is reported as CONDITION_MATCH, because a split always yields one of
             // the two values.
             return TweakCache(result,Tweak.Reason.CONDITION_MATCH)
         } else {
             val result = B.getString("value")
-            if(Logger2.enabled){
-                Logger2.debug("ConfigCenterManager","condition is => $condition \n ABValueConditionMatcher 结果 ->$result")
+            if(Logger.enabled){
+                Logger.debug("ConfigCenterManager","condition is => $condition \n ABValueConditionMatcher 结果 ->$result")
             }
             return TweakCache(result,Tweak.Reason.CONDITION_MATCH)
         }

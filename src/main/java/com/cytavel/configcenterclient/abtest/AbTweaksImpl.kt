@@ -4,7 +4,7 @@ import android.content.Context
 import com.cytavel.configcenterclient.AbTestRegistry
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.configcenterclient.DebugUtils
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import com.cytavel.configcenterclient.PreferenceReader
 import com.cytavel.configcenterclient.UserGuidManager
 import java.util.concurrent.ConcurrentHashMap
@@ -38,7 +38,7 @@ internal class AbTweaksImpl(
 
         // An empty cached value is treated as a miss, so the tweak is parsed again.
         if (!localResult.isNullOrEmpty()) {
-            Logger2.info(TAG,"getStringTweak 从缓存中获取结果${localResult}")
+            Logger.info(TAG,"getStringTweak 从缓存中获取结果${localResult}")
             return TweakCache(localResult,Tweak.Reason.CONDITION_MATCH).toStringTweak()
         }
 
@@ -48,7 +48,7 @@ internal class AbTweaksImpl(
         if(result.reason == Tweak.Reason.CONDITION_MATCH){
             ConfigCenterManager.abTest.repository.saveCalculatedResult(moduleCode,keyCode, DebugUtils.md5(originalResult),result.value)
         }
-        Logger2.info(TAG,"getStringTweak ${keyCode}  result ${localResult}")
+        Logger.info(TAG,"getStringTweak ${keyCode}  result ${localResult}")
         return result
     }
 
@@ -90,7 +90,7 @@ internal class AbTweaksImpl(
         if (CACHE_STATE == scene) {
             val localResult = ConfigCenterManager.abTest.repository.computeCachedResult(moduleCode, keyCode, originalResult)
             if(!localResult.isNullOrEmpty()){
-                Logger2.info("getBooleanTweak","从缓存中获取${keyCode}的结果${localResult}")
+                Logger.info("getBooleanTweak","从缓存中获取${keyCode}的结果${localResult}")
                 return TweakCache(localResult,Tweak.Reason.CONDITION_MATCH).toBooleanTweak()
             }
             val condition = jsonObject.getJSONObject("condition")

@@ -1,6 +1,6 @@
 package com.cytavel.configcenterclient.abtest
 
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import org.json.JSONObject
 
 abstract class AppVersionRangeConditionMatcher : ConditionMatcher{
@@ -29,8 +29,8 @@ abstract class AppVersionRangeConditionMatcher : ConditionMatcher{
             result = compareVersion(appVersion,maxVersion) <= 0
         }
 
-        if(Logger2.enabled){
-            Logger2.debug("ConfigCenterManager","condition is => $condition,\n AppVersionRangeConditionMatcher 结果 ->$result")
+        if(Logger.enabled){
+            Logger.debug("ConfigCenterManager","condition is => $condition,\n AppVersionRangeConditionMatcher 结果 ->$result")
         }
         // Always CONDITION_MATCH; an out-of-range version is a matched false, not a lack.
         return TweakCache(result,Tweak.Reason.CONDITION_MATCH)

@@ -1,6 +1,6 @@
 package com.cytavel.configcenterclient.abtest
 
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import org.json.JSONArray
 
 abstract class CityAdCodeConditionMatcher : ConditionMatcher {
@@ -16,8 +16,8 @@ abstract class CityAdCodeConditionMatcher : ConditionMatcher {
         // listed.
         val result = containsCity(cityCode,condition) || containsCity(cityCode + cityName,condition)
 
-        if(Logger2.enabled){
-            Logger2.debug("ConfigCenterManager","condition is => $condition \n CityAdCodeConditionMatcher 结果 ->$result")
+        if(Logger.enabled){
+            Logger.debug("ConfigCenterManager","condition is => $condition \n CityAdCodeConditionMatcher 结果 ->$result")
         }
         return TweakCache(result,Tweak.Reason.CONDITION_MATCH)
     }

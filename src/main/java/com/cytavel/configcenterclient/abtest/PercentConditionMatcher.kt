@@ -1,6 +1,6 @@
 package com.cytavel.configcenterclient.abtest
 
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import kotlin.random.Random
 
 class PercentConditionMatcher : ConditionMatcher{
@@ -15,8 +15,8 @@ class PercentConditionMatcher : ConditionMatcher{
         // caches.
         val result = nextFloat < percent
 
-        if(Logger2.enabled){
-            Logger2.debug("ConfigCenterManager","PercentConditionMatcher 分配结果 ->$result")
+        if(Logger.enabled){
+            Logger.debug("ConfigCenterManager","PercentConditionMatcher 分配结果 ->$result")
         }
         return TweakCache(result,Tweak.Reason.CONDITION_MATCH)
     }

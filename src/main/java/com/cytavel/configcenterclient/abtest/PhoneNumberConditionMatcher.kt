@@ -1,6 +1,6 @@
 package com.cytavel.configcenterclient.abtest
 
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 
 abstract class PhoneNumberConditionMatcher : ConditionMatcher {
 
@@ -18,8 +18,8 @@ abstract class PhoneNumberConditionMatcher : ConditionMatcher {
         // Pure suffix test: suffix "1234" matches condition "34", and an empty condition matches
         // any suffix.
         val result = getPhoneNumberSuffix()?.endsWith(conditionStr) ?: false
-        if (Logger2.enabled) {
-            Logger2.debug(
+        if (Logger.enabled) {
+            Logger.debug(
                 "ConfigCenterManager", "condition is => " + condition
                     + " \n UserPhoneNumberSuffixConditionMatcher 结果 ->" + result
             )

@@ -1,7 +1,7 @@
 package com.cytavel.configcenterclient.abtest
 
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -46,8 +46,8 @@ class TweakFactory {
                 return TweakCache(defaultValue, Tweak.Reason.CONDITION_LACK)
             }
             if (!conditionMatcher.isValid) {
-                if (Logger2.enabled) {
-                    Logger2.warn(
+                if (Logger.enabled) {
+                    Logger.warn(
                         "ConfigCenterManager", ("实验条件 => ${propName}" + " ,由于客户端缺少实验参数，直接返回默认值，" +
                             "条件内容 => ${jsonObject.get("value")}")
                     )

@@ -6,7 +6,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.cytavel.configcenterclient.CoroutineScopeHolder
 import com.cytavel.configcenterclient.DebugUtils
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import com.cytavel.configcenterclient.abtest.cache.TweakCache
 import com.cytavel.configcenterclient.core.ConfigItem
 import com.cytavel.configcenterclient.core.ModuleItem
@@ -53,8 +53,8 @@ internal class DbConfigRepository(private val context: Context) : ConfigReposito
                 "configCenter.db"
         ).allowMainThreadQueries().addMigrations(migration).build()
         val t2 = System.currentTimeMillis()
-        if (Logger2.enabled) {
-            Logger2.debug(TAG, " create configCenter database wasted ${t2 - t1} million seconds")
+        if (Logger.enabled) {
+            Logger.debug(TAG, " create configCenter database wasted ${t2 - t1} million seconds")
         }
     }
 
@@ -96,7 +96,7 @@ internal class DbConfigRepository(private val context: Context) : ConfigReposito
                 // not just the failing one.
                 configCenterDatabase.runInTransaction { applyChanges(this@DbConfigRepository, configItems, updateListener, moduleInfo) }
             } catch (e: Exception) {
-                Logger2.error(TAG, "update module" + moduleInfo.moduleCode + " failed ")
+                Logger.error(TAG, "update module" + moduleInfo.moduleCode + " failed ")
                 e.printStackTrace()
                 // Set even on failure, so readers waiting on initialization are not blocked by a
                 // bad module.
@@ -136,8 +136,8 @@ internal class DbConfigRepository(private val context: Context) : ConfigReposito
         configCenterDatabase.runInTransaction {
             result = resolveCachedResult(moduleCode, configCode, configText)
         }
-        if (result == null && Logger2.enabled) {
-            Logger2.debug(TAG, "未发现 模块:$moduleCode - 配置:$configCode 的计算缓存 =》开始实时计算实验条件")
+        if (result == null && Logger.enabled) {
+            Logger.debug(TAG, "未发现 模块:$moduleCode - 配置:$configCode 的计算缓存 =》开始实时计算实验条件")
         }
         return result
     }
@@ -149,12 +149,12 @@ internal class DbConfigRepository(private val context: Context) : ConfigReposito
         // The md5 of the current config text is the cache key check: any change to the text
         // invalidates the stored result.
         if (cache != null && cache.md5 == configMd5) {
-            if (Logger2.enabled) {
-                Logger2.debug(TAG, "发现 模块:$moduleCode - 配置:$configCode 的计算缓存 =》直接返回实验结果${cache.result}")
+            if (Logger.enabled) {
+                Logger.debug(TAG, "发现 模块:$moduleCode - 配置:$configCode 的计算缓存 =》直接返回实验结果${cache.result}")
             }
             return cache.result
         } else if (cache != null) {
-            Logger2.debug(TAG, "缓存失效，删除缓存结果")
+            Logger.debug(TAG, "缓存失效，删除缓存结果")
             // Deletes the stale entry so the caller's fresh calculation can be inserted with
             // saveCalculatedResult.
             dao.remove(moduleCode, configCode)
@@ -182,20 +182,20 @@ internal class DbConfigRepository(private val context: Context) : ConfigReposito
                 moduleDao.saveModules(item)
                 when (kv.actionCode) {
                     "update" -> {
-                        Logger2.debug(TAG, "keyType = $keyType => $kv")
+                        Logger.debug(TAG, "keyType = $keyType => $kv")
                         configDao.insertConfigItem(kv)
                     }
 
                     "insert" -> {
-                        Logger2.debug(TAG, "keyType = $keyType => $kv")
+                        Logger.debug(TAG, "keyType = $keyType => $kv")
                         configDao.insertConfigItem(kv)
                     }
 
                     "delete" -> configDao.deleteConfigItem(kv)
                     else -> {
                         NOOP@ run {
-                            if (Logger2.enabled) {
-                                Logger2.error(TAG, "")
+                            if (Logger.enabled) {
+                                Logger.error(TAG, "")
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package com.cytavel.configcenterclient.repository.db
 
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.configcenterclient.DebugUtils
-import com.cytavel.configcenterclient.Logger2
+import com.cytavel.configcenterclient.Logger
 import com.cytavel.configcenterclient.PreferenceReader
 import java.util.concurrent.ConcurrentHashMap
 
@@ -98,7 +98,7 @@ internal class ModuleConfigAccessor(val moduleCode: String, private val configRe
             v: Any,
             type: String,
     ) {
-        if (Logger2.enabled) {
+        if (Logger.enabled) {
             throw ClassCastException("value of $v cannot be convert to $type")
         }
     }

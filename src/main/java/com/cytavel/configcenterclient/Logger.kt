@@ -2,7 +2,7 @@ package com.cytavel.configcenterclient
 
 import android.util.Log
 
-class Logger2 {
+class Logger {
 
     companion object {
 
