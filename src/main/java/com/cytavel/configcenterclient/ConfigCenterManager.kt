@@ -81,14 +81,14 @@ class ConfigCenterManager(
      * Returns null until init has stored a configuration; callers treat that as "not updated" or
      * as a failure.
      */
-    private fun buildUpdater(): ConfigCenterManager2? {
+    private fun buildUpdater(): ConfigCenterUpdater? {
 
         val configuration = if (::configuration.isInitialized)
             configuration
         else
             null
 
-        return configuration?.let { ConfigCenterManager2.getOrCreate(it, repository) }
+        return configuration?.let { ConfigCenterUpdater.getOrCreate(it, repository) }
 
     }
 

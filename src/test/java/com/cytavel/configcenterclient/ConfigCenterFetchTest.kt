@@ -45,7 +45,7 @@ class ConfigCenterFetchTest {
             override fun onFailure() = startFetchEnded.countDown()
         })
         assertTrue(startFetchEnded.await(10, TimeUnit.SECONDS))
-        ConfigCenterManager2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ConfigCenterUpdater::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val retrofit = ServiceFactory.create(object : BaseUrlSelector() {
             override fun url() = server.url("/").toString()
             override fun onTestFailed() {}

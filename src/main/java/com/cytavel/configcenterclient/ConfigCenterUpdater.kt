@@ -13,21 +13,21 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class ConfigCenterManager2 private constructor(val configuration: ConfigCenterConfig, val repository: DbConfigRepository) : ConfigUpdater {
+internal class ConfigCenterUpdater private constructor(val configuration: ConfigCenterConfig, val repository: DbConfigRepository) : ConfigUpdater {
 
     private val moduleStates: ConcurrentMap<String, ConfigUpdater.ModuleUpdateState> =
         ConcurrentHashMap()
 
     companion object {
         @Volatile
-        private var instance: ConfigCenterManager2? = null
+        private var instance: ConfigCenterUpdater? = null
 
         fun getOrCreate(
             configuration: ConfigCenterConfig,
             repository: DbConfigRepository
-        ): ConfigCenterManager2 {
+        ): ConfigCenterUpdater {
             return instance ?: synchronized(this) {
-                instance ?: ConfigCenterManager2(configuration, repository).also {
+                instance ?: ConfigCenterUpdater(configuration, repository).also {
                     instance = it
                 }
             }
