@@ -292,7 +292,7 @@ class ConfigCenterManager(
         /**
          * Shared Gson-backed parser for callers that have no parser of their own.
          */
-        val fallback: JsonParser2 = GsonJsonParser()
+        val fallback: JsonParser = GsonJsonParser()
 
         /**
          * Equal tags select the host without an environment prefix; otherwise envTag becomes a

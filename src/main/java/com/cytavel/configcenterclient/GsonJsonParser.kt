@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 
-class GsonJsonParser : JsonParser2 {
+class GsonJsonParser : JsonParser {
 
     val gson = Gson()
 
