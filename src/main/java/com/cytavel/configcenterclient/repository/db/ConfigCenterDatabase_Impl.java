@@ -253,7 +253,7 @@ public final class ConfigCenterDatabase_Impl extends ConfigCenterDatabase {
     } else {
       synchronized(this) {
         if(moduleDao == null) {
-          moduleDao = new ModuleDao2(this);
+          moduleDao = new ModuleDao_Impl(this);
         }
         return moduleDao;
       }

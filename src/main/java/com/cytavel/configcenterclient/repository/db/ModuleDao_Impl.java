@@ -20,12 +20,12 @@ import java.util.List;
  * on the calling thread and must not run inside a suspending transaction.
  */
 @SuppressWarnings("unchecked")
-public final class ModuleDao2 implements ModuleDao {
+public final class ModuleDao_Impl implements ModuleDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfModuleItem;
     private final EntityDeletionOrUpdateAdapter __deletionAdapterOfModuleItem;
 
-    public ModuleDao2(RoomDatabase __db) {
+    public ModuleDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfModuleItem = new EntityInsertionAdapter<ModuleItem>(__db) {
             @Override
