@@ -3,11 +3,11 @@ package com.cytavel.startup.v2.log;
 /**
  * Static entry point; debug output goes to logcat through a shared instance.
  */
-public class LogManager implements Logger2 {
+public class LogManager implements Logger {
 
     static LogManager instance = new LogManager();
 
-    Logger2 logger;
+    Logger logger;
 
     private static boolean enabled = true;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Writes every message to logcat at debug level under one fixed tag.
  */
-public class LogcatLogger implements Logger2 {
+public class LogcatLogger implements Logger {
 
     private static final String TAG = "simply";
 
