@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cytavel.logger.storage.files.DeviceUtils;
-import com.cytavel.logger.storage.files.NetworkUtils2;
+import com.cytavel.logger.storage.files.NetworkUtils;
 import com.cytavel.logger.storage.files.ParamKeys;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class DeviceInfo2 {
      * Not cached, because the network type can change while the app runs.
      */
     public String getNetwork() {
-        return NetworkUtils2.getNetwork(getContext());
+        return NetworkUtils.getNetwork(getContext());
     }
 
 

@@ -7,9 +7,9 @@ import com.cytavel.hiubt.utils.NetworkStatusUtils;
 /**
  * The network type for the device info header of a log file.
  */
-public final class NetworkUtils2 {
+public final class NetworkUtils {
 
-    private NetworkUtils2() {
+    private NetworkUtils() {
     }
 
     public static String getNetwork(Context context) {
