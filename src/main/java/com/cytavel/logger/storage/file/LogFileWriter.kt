@@ -47,7 +47,7 @@ internal class LogFileWriter(private val context: Context) {
     }
 
     private fun writeFileInfo() {
-        val info = DeviceInfo2(context)
+        val info = DeviceInfo(context)
         val infoData = info.getInfoMap().toString().toByteArray()
         currentFile?.write(LogChunk(infoData))
     }

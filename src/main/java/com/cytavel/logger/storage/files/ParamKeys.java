@@ -12,7 +12,7 @@ public class ParamKeys {
     public static final String BUTTON_NAME = "buttonName";
 
     /**
-     * Only some of these keys are filled by DeviceInfo2.getInfoMap; the rest are set elsewhere or
+     * Only some of these keys are filled by DeviceInfo.getInfoMap; the rest are set elsewhere or
      * left out.
      */
     public static final String APP_NAME = "appName";

@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Collects device and app values for log parameters, caching the ones that are costly to look up.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     private static final String PLATFORM = "Android";
     private static final String OS_NAME = "Android";
@@ -27,7 +27,7 @@ public class DeviceInfo2 {
 
     private final Context context;
 
-    public DeviceInfo2(Context context) {
+    public DeviceInfo(Context context) {
         this.context = context;
     }
 
