@@ -24,7 +24,7 @@ object CacheManager {
     fun init(context: Context, cacheConfig: HelloCacheConfig) {
         this.cacheConfig = cacheConfig
         // A memory or disk cache supplied in the config wins over the built-in implementation.
-        memoryCache = cacheConfig.memoryCache ?: CacheManager2(cacheConfig)
+        memoryCache = cacheConfig.memoryCache ?: LruMemoryCache(cacheConfig)
         dataBaseCache = cacheConfig.diskCache ?: DatabaseCache(context, cacheConfig)
     }
 

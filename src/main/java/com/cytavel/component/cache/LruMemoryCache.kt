@@ -9,7 +9,7 @@ import kotlin.concurrent.withLock
 /**
  * 缓存管理实现类
  */
-class CacheManager2 (cacheConfig: HelloCacheConfig): MemoryCache {
+class LruMemoryCache (cacheConfig: HelloCacheConfig): MemoryCache {
 
     override var config = cacheConfig
 
