@@ -3,7 +3,7 @@ package com.cytavel.hb.logoracle.consumer.file
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.cytavel.hb.logoracle.service.AppInfo2
+import com.cytavel.hb.logoracle.service.LogClock
 import java.io.File
 
 /**
@@ -39,7 +39,7 @@ class CleanLocalFileWorker(context: Context, workerParams: WorkerParameters) :
                                 // Age is measured from the start of today, so a directory is
                                 // removed once its day start is at least cleanTimeValue before
                                 // today's start.
-                                if (AppInfo2.todayStartMillis() - timeStamp >= cleanTimeValue) {
+                                if (LogClock.todayStartMillis() - timeStamp >= cleanTimeValue) {
                                     deleteRecursively(file)
                                 }
                             }

@@ -1,7 +1,7 @@
 package com.cytavel.hb.logoracle.consumer.file
 
 import android.content.Context
-import com.cytavel.hb.logoracle.service.AppInfo2
+import com.cytavel.hb.logoracle.service.LogClock
 import com.cytavel.publicbundle.logger.AppLogger
 import java.io.File
 import java.io.FileFilter
@@ -24,8 +24,8 @@ class LogDirectory(context: Context) {
      * Despite their names, these fields hold the day start and the hour, and hasVersionChanged
      * compares against them.
      */
-    private val versionCode: Long = AppInfo2.todayStartMillis()
-    private val buildNumber: Int = AppInfo2.currentHour()
+    private val versionCode: Long = LogClock.todayStartMillis()
+    private val buildNumber: Int = LogClock.currentHour()
     private var workingDir: String? = null
     private var logRootDir: String? = null
 
@@ -95,7 +95,7 @@ class LogDirectory(context: Context) {
      * @return 是否已更新
      */
     fun hasVersionChanged(): Boolean {
-        return AppInfo2.todayStartMillis() != versionCode || AppInfo2.currentHour() != buildNumber
+        return LogClock.todayStartMillis() != versionCode || LogClock.currentHour() != buildNumber
     }
 
     /**

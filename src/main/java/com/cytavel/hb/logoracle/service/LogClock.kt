@@ -5,7 +5,7 @@ import java.util.Calendar
 /**
  * Clock values the file log is organised by: the start of today and the current hour.
  */
-object AppInfo2 {
+object LogClock {
     fun todayStartMillis(): Long {
         return Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, 0)
