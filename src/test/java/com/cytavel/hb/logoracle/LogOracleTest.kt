@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import com.cytavel.hb.logoracle.consumer.file.LogDirectory
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.hb.logoracle.service.model.LogEvent
@@ -37,12 +37,12 @@ import java.util.concurrent.TimeUnit
 class LogOracleTest {
 
     class RecordingSink : LogEventSink {
-        override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
+        override fun send(infoProvider: InfoProvider?, context: Context?, event: LogEvent?) {
             received.add(event!!)
         }
     }
 
-    object Info : InfoProvider2 {
+    object Info : InfoProvider {
         override val userGuid: String? = "guid-1"
         override fun url() = "http://127.0.0.1:1/"
         override fun token(): String? = null

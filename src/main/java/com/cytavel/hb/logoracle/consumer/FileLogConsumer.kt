@@ -4,7 +4,7 @@ import android.content.Context
 import com.cytavel.hb.logoracle.consumer.file.LogFileWriter
 import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.hb.logoracle.service.HBLogOracleStrategy
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.proto.HBEventPb
@@ -20,7 +20,7 @@ class FileLogConsumer : LogEventSink {
     private var writer: LogFileWriter? = null
     private val lock = Any()
 
-    override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
+    override fun send(infoProvider: InfoProvider?, context: Context?, event: LogEvent?) {
 
         val config = HBLogOracle.getConfig() ?: return
         // 文件写入开关位

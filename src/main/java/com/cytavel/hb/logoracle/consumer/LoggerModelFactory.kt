@@ -3,7 +3,7 @@ package com.cytavel.hb.logoracle.consumer
 import android.content.Context
 import android.os.Build
 import com.cytavel.bundlelibrary.util.AppInfo2
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.proto.HBEventPb
 import com.cytavel.hiubt.utils.DeviceUtils
@@ -29,7 +29,7 @@ object LoggerModelFactory {
 
     fun buildModel(
         mContext: Context,
-        infoProvider: InfoProvider2?,
+        infoProvider: InfoProvider?,
         mEvent: LogEvent
     ): HBEventPb.LoggerModel? {
 

@@ -1,7 +1,7 @@
 package com.cytavel.hb.logoracle.consumer
 
 import android.content.Context
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.LogFlags
@@ -18,7 +18,7 @@ import com.cytavel.hiubt.event.PageViewOutEvent
  */
 class UbtEventConsumer : LogEventSink {
 
-    override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
+    override fun send(infoProvider: InfoProvider?, context: Context?, event: LogEvent?) {
 
         event ?: return
         // Only events whose sourceFrom passes LogFlags.hasFirst reach UBT; all others are ignored

@@ -7,5 +7,5 @@ import com.cytavel.hb.logoracle.service.model.LogEvent
  * An output of the pipeline (file, UBT, log server).
  */
 interface LogEventSink {
-    fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?)
+    fun send(infoProvider: InfoProvider?, context: Context?, event: LogEvent?)
 }

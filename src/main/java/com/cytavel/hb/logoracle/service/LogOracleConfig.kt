@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
  */
 class LogOracleConfig(
     val app: Application,
-    val infoProvider: InfoProvider2? = null,
+    val infoProvider: InfoProvider? = null,
     val flags: Int = 0,
     val executor: Executor? = null,
     val pageIdParse: PageIdParser? = null,

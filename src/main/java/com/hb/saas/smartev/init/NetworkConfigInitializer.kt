@@ -11,7 +11,7 @@ import com.cytavel.configcenterclient.ConfigCenterConfig
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.gateway.GatewayManager
 import com.cytavel.hb.logoracle.HBLogOracle
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.networking.http.core.CommonInfoProvider
@@ -123,7 +123,7 @@ object NetworkConfigInitializer : AppInitializer {
      * so a later login is seen. Strategy requests go to the app's API server, log batches to the
      * metrics gateway that MetricsInitializer chose.
      */
-    class LogOracleInfoProvider(val app: Application) : InfoProvider2 {
+    class LogOracleInfoProvider(val app: Application) : InfoProvider {
         override val userGuid: String?
             get() = SharedPrefsHelper.getString(app, "user_guid_cache_key")
         override fun url() = ServiceFactory.config.baseUrl

@@ -4,7 +4,7 @@ import com.cytavel.hb.logoracle.HBLogOracle
 
 /**
  * The identity headers PostManager adds to each log upload: the app's token and app id from the
- * InfoProvider2 of the running HBLogOracle; a value the provider does not have is left out.
+ * InfoProvider of the running HBLogOracle; a value the provider does not have is left out.
  */
 object AuthHeaderProvider {
 

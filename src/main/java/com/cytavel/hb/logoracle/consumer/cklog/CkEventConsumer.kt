@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.hb.logoracle.service.HBLogOracleStrategy
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.LogFlags
@@ -71,7 +71,7 @@ class CkEventConsumer : LogEventSink {
         return LogFlags.logSecond(event.sourceFrom)
     }
     
-    override fun send(infoProvider: InfoProvider2?, context: Context?, event: LogEvent?) {
+    override fun send(infoProvider: InfoProvider?, context: Context?, event: LogEvent?) {
         if (context == null || event == null || infoProvider == null) return
         
         val config = HBLogOracle.getConfig() ?: return

@@ -5,7 +5,7 @@ import android.os.Build
 import com.google.protobuf.Any
 import com.google.protobuf.Timestamp
 import com.cytavel.bundlelibrary.util.AppInfo2
-import com.cytavel.hb.logoracle.service.InfoProvider2
+import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hiubt.impl.SessionTracker
 import com.cytavel.hiubt.proto.JYUbtPb
@@ -20,7 +20,7 @@ object LogModelBuilder {
      * the event as a TrackModel in an Any.
      */
     fun buildLogModel(
-        context: Context, infoProvider: InfoProvider2, event: LogEvent
+        context: Context, infoProvider: InfoProvider, event: LogEvent
     ): JYUbtPb.LoggerModel {
 
         val deviceInfo = HashMap<String, String>()

@@ -3,7 +3,7 @@ package com.cytavel.hb.logoracle.service
 /**
  * The app's identity and endpoints that the log pipeline reads.
  */
-interface InfoProvider2 {
+interface InfoProvider {
     val userGuid: String?
 
     /** Base URL of the strategy service. */
