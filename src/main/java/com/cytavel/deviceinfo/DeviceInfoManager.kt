@@ -40,7 +40,7 @@ object DeviceInfoManager {
             publish(listener, oaidState.message)
         }
         // Runs on every init call, whichever path delivered the OAID.
-        DeviceInfo2.init(app)
+        DeviceInfo.init(app)
     }
 
     fun requestOaid(context: Context, listener: ResultCallback?) {

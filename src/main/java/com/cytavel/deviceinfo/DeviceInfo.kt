@@ -6,20 +6,20 @@ import android.content.Context
 /**
  * Holds the application context for device-info lookups; set by DeviceInfoManager.init.
  */
-class DeviceInfo2 private constructor(val context: Context) {
+class DeviceInfo private constructor(val context: Context) {
 
     companion object {
         @Volatile
-        private var instance: DeviceInfo2? = null
+        private var instance: DeviceInfo? = null
 
         @JvmStatic
         fun init(app: Application) {
             if (instance == null) {
-                instance = DeviceInfo2(app.applicationContext)
+                instance = DeviceInfo(app.applicationContext)
             }
         }
 
         @JvmStatic
-        fun getInstance(): DeviceInfo2 = instance ?: throw IllegalStateException("DeviceInfo2.init has not been called")
+        fun getInstance(): DeviceInfo = instance ?: throw IllegalStateException("DeviceInfo.init has not been called")
     }
 }
