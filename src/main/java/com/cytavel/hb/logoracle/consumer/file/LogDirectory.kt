@@ -21,16 +21,16 @@ class LogDirectory(context: Context) {
     }
 
     /**
-     * Despite their names, these fields hold the day start and the hour, and hasVersionChanged
-     * compares against them.
+     * The day start and the hour the working directory was made for; hasVersionChanged compares
+     * against them.
      */
-    private val versionCode: Long = LogClock.todayStartMillis()
-    private val buildNumber: Int = LogClock.currentHour()
+    private val dayStartMillis: Long = LogClock.todayStartMillis()
+    private val hour: Int = LogClock.currentHour()
     private var workingDir: String? = null
     private var logRootDir: String? = null
 
     init {
-        val subDir = "/$versionCode/$buildNumber"
+        val subDir = "/$dayStartMillis/$hour"
 
         //try to create the log file in the  externalFilesDir
         val externalFilesDir = context.getExternalFilesDir(DIR_NAME)
@@ -95,7 +95,7 @@ class LogDirectory(context: Context) {
      * @return 是否已更新
      */
     fun hasVersionChanged(): Boolean {
-        return LogClock.todayStartMillis() != versionCode || LogClock.currentHour() != buildNumber
+        return LogClock.todayStartMillis() != dayStartMillis || LogClock.currentHour() != hour
     }
 
     /**
