@@ -26,8 +26,7 @@ public class AesCrypto {
         SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
         IvParameterSpec ivParam = new IvParameterSpec(raw);
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParam);
-        byte[] result = cipher.doFinal(content);
-        return result;
+        return cipher.doFinal(content);
     }
 
 

@@ -105,8 +105,7 @@ public class ProbeEventListener extends EventListener {
     }
 
     public static ProbeEventEntity getEventEntity(Integer callId) {
-        ProbeEventEntity probeEventEntity = callMap.get(callId);
-        return probeEventEntity;
+        return callMap.get(callId);
     }
 
     public static ProbeEventEntity getEventEntity(Call call) {
