@@ -721,13 +721,13 @@ public final class JYUbtPb {
     }
 
     public interface DataRequestOrBuilder extends MessageOrBuilder {
-        LoggerModel getInfo(int i);
+        LoggerModel getInfo(int index);
 
         int getInfoCount();
 
         List<LoggerModel> getInfoList();
 
-        LoggerModelOrBuilder getInfoOrBuilder(int i);
+        LoggerModelOrBuilder getInfoOrBuilder(int index);
 
         List<? extends LoggerModelOrBuilder> getInfoOrBuilderList();
     }
@@ -1810,7 +1810,7 @@ public final class JYUbtPb {
     }
 
     public interface LoggerModelOrBuilder extends MessageOrBuilder {
-        boolean containsBaseparams(String str);
+        boolean containsBaseparams(String key);
 
         @Deprecated
         Map<String, String> getBaseparams();
@@ -1819,9 +1819,9 @@ public final class JYUbtPb {
 
         Map<String, String> getBaseparamsMap();
 
-        String getBaseparamsOrDefault(String str, String str2);
+        String getBaseparamsOrDefault(String key, String defaultValue);
 
-        String getBaseparamsOrThrow(String str);
+        String getBaseparamsOrThrow(String key);
 
         String getExtraType();
 
@@ -3303,15 +3303,15 @@ public final class JYUbtPb {
     }
 
     public interface TrackModelOrBuilder extends MessageOrBuilder {
-        boolean containsBusinessInfo(String str);
+        boolean containsBusinessInfo(String key);
 
-        boolean containsDetailProperties(String str);
+        boolean containsDetailProperties(String key);
 
-        boolean containsExtraProperties(String str);
+        boolean containsExtraProperties(String key);
 
-        boolean containsPtm(String str);
+        boolean containsPtm(String key);
 
-        boolean containsUtm(String str);
+        boolean containsUtm(String key);
 
         @Deprecated
         Map<String, String> getBusinessInfo();
@@ -3320,9 +3320,9 @@ public final class JYUbtPb {
 
         Map<String, String> getBusinessInfoMap();
 
-        String getBusinessInfoOrDefault(String str, String str2);
+        String getBusinessInfoOrDefault(String key, String defaultValue);
 
-        String getBusinessInfoOrThrow(String str);
+        String getBusinessInfoOrThrow(String key);
 
         @Deprecated
         Map<String, String> getDetailProperties();
@@ -3331,9 +3331,9 @@ public final class JYUbtPb {
 
         Map<String, String> getDetailPropertiesMap();
 
-        String getDetailPropertiesOrDefault(String str, String str2);
+        String getDetailPropertiesOrDefault(String key, String defaultValue);
 
-        String getDetailPropertiesOrThrow(String str);
+        String getDetailPropertiesOrThrow(String key);
 
         String getEventId();
 
@@ -3346,9 +3346,9 @@ public final class JYUbtPb {
 
         Map<String, String> getExtraPropertiesMap();
 
-        String getExtraPropertiesOrDefault(String str, String str2);
+        String getExtraPropertiesOrDefault(String key, String defaultValue);
 
-        String getExtraPropertiesOrThrow(String str);
+        String getExtraPropertiesOrThrow(String key);
 
         @Deprecated
         Map<String, String> getPtm();
@@ -3357,9 +3357,9 @@ public final class JYUbtPb {
 
         Map<String, String> getPtmMap();
 
-        String getPtmOrDefault(String str, String str2);
+        String getPtmOrDefault(String key, String defaultValue);
 
-        String getPtmOrThrow(String str);
+        String getPtmOrThrow(String key);
 
         String getSequenceId();
 
@@ -3376,8 +3376,8 @@ public final class JYUbtPb {
 
         Map<String, String> getUtmMap();
 
-        String getUtmOrDefault(String str, String str2);
+        String getUtmOrDefault(String key, String defaultValue);
 
-        String getUtmOrThrow(String str);
+        String getUtmOrThrow(String key);
     }
 }
