@@ -70,7 +70,7 @@ public class SignAndGrantActivity extends AllPayBaseActivity implements SignView
     protected void initView() {
         super.initView();
         if (isSignUriMode) {
-            presenter2 = new SignPresenter2(this, this);
+            presenter2 = new UrlSignPresenter(this, this);
         } else {
             if (isSignStrMode) {
                 presenter2 = new SignPresenter(this, this);

@@ -8,11 +8,11 @@ import com.cytavel.allpay.base.BasePresenter;
  * Handles URL-based signing by opening Alipay and then finishing the view; data and string signing
  * do nothing.
  */
-public class SignPresenter2 extends BasePresenter implements SignView {
+public class UrlSignPresenter extends BasePresenter implements SignView {
 
     protected SignViewCallback view;
 
-    SignPresenter2(Context context, SignViewCallback view) {
+    UrlSignPresenter(Context context, SignViewCallback view) {
         super(context, view);
         this.view = view;
     }
