@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.cytavel.allpay.agentpay.PayHandlerFactory
 import com.cytavel.allpay.agentpay.callback.AgentPayCallback
-import com.cytavel.allpay.agentpay.callback.PayListener2
+import com.cytavel.allpay.agentpay.callback.PayListener
 import com.cytavel.allpay.network.BizApiService
 import com.cytavel.allpay.network.ServiceFactory
 import com.cytavel.allpay.paycomponent.helper.LoadingController
@@ -84,7 +84,7 @@ class PayLauncher(context: Activity) {
         payHandler.extras = extras
         payHandler.payType = payTypeBean
         payHandler.callback = PayCallbackAdapter(callback, payType)
-        payHandler.listener = object : PayListener2 {
+        payHandler.listener = object : PayListener {
             override fun onReport(channel: String?) {
                 PaymentErrorReporter.reportError(channel, aggregateData)
             }

@@ -3,7 +3,7 @@ package com.cytavel.allpay.agentpay.base
 import android.app.Activity
 import android.os.Bundle
 import com.cytavel.allpay.agentpay.callback.AgentPayCallback
-import com.cytavel.allpay.agentpay.callback.PayListener2
+import com.cytavel.allpay.agentpay.callback.PayListener
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
 
 /**
@@ -13,7 +13,7 @@ abstract class PayHandler(mActivity: Activity) {
     val activity: Activity = mActivity
     var payType: PayTypeBean? = null
     var callback: AgentPayCallback? = null
-    var listener: PayListener2? = null
+    var listener: PayListener? = null
     var extras: Bundle? = null
 
     open fun pay() {
