@@ -3,7 +3,7 @@ package com.cytavel.transactorlibrary.modulebridge;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.cytavel.transactorlibrary.modulebridge.callback.Callback2;
+import com.cytavel.transactorlibrary.modulebridge.callback.Callback;
 import com.cytavel.transactorlibrary.modulebridge.core.ModuleRouter;
 import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteTransactor;
 import com.cytavel.transactorlibrary.modulebridge.views.RemoteFragment;
@@ -48,7 +48,7 @@ public final class ModuleBridge {
     public static <T> void connect(Class<T> type, final Activity activity, Intent intent, final BridgeCallback<T> callback) {
         final String action = intent == null ? null : intent.getAction();
         final boolean[] found = new boolean[1];
-        ModuleRouter.resolve(activity, action, new Callback2<Object>() {
+        ModuleRouter.resolve(activity, action, new Callback<Object>() {
             @Override
             public void onResult(Object target, android.os.Bundle bundle) {
                 found[0] = target instanceof RemoteTransactor;

@@ -45,6 +45,6 @@ public interface Navigator {
      * @param args 跳转时需附带的参数
      * @param callback 跳转后的回调
      */
-    boolean navigateWithCallback(Context context, String target, Bundle args, Callback2 callback);
+    boolean navigateWithCallback(Context context, String target, Bundle args, Callback callback);
 
 }

@@ -2,7 +2,7 @@ package com.cytavel.transactorlibrary.modulebridge.core;
 
 import android.content.Context;
 
-import com.cytavel.transactorlibrary.modulebridge.callback.Callback2;
+import com.cytavel.transactorlibrary.modulebridge.callback.Callback;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +22,7 @@ public class ModuleRouter {
      * Calls back with the module's registered target, or with null when no module has that name.
      */
     @SuppressWarnings("unchecked")
-    public static <T> void resolve(Context context, String bundleName, Callback2<T> callback) {
+    public static <T> void resolve(Context context, String bundleName, Callback<T> callback) {
         Object target = bundleName == null ? null : MODULES.get(bundleName);
         callback.onResult((T) target, null);
     }

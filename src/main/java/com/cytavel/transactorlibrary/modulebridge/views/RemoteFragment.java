@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.cytavel.transactorlibrary.modulebridge.core.ModuleRouter;
-import com.cytavel.transactorlibrary.modulebridge.callback.Callback2;
+import com.cytavel.transactorlibrary.modulebridge.callback.Callback;
 import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteBridge;
 import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteTransactor;
 import com.cytavel.transactorlibrary.modulebridge.transactor.Transactor;
@@ -34,7 +34,7 @@ public class RemoteFragment implements RemoteBridge, Transactor {
         // The class is read right after resolve returns, so this only works when ModuleRouter
         // calls back synchronously; a later callback leaves fragmentClass null and the check below
         // throws.
-        ModuleRouter.resolve(activity, bundleName, new Callback2<Class<? extends Fragment>>() {
+        ModuleRouter.resolve(activity, bundleName, new Callback<Class<? extends Fragment>>() {
             @Override
             public void onResult(Class<? extends Fragment> aClass, Bundle bundle) {
                 remote.fragmentClass = aClass;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.cytavel.transactorlibrary.modulebridge.core.ModuleRouter;
-import com.cytavel.transactorlibrary.modulebridge.callback.Callback2;
+import com.cytavel.transactorlibrary.modulebridge.callback.Callback;
 import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteBridge;
 import com.cytavel.transactorlibrary.modulebridge.transactor.RemoteTransactor;
 import com.cytavel.transactorlibrary.modulebridge.transactor.Transactor;
@@ -27,7 +27,7 @@ public class RemoteProxy implements RemoteBridge, Transactor {
         // A one-element array lets the anonymous callback write a result the enclosing method can
         // read, since captured locals must be effectively final.
         RemoteTransactor[] remoteTarget = new RemoteTransactor[1];
-        ModuleRouter.resolve(activity, targetBundle, new Callback2<RemoteTransactor>() {
+        ModuleRouter.resolve(activity, targetBundle, new Callback<RemoteTransactor>() {
             @Override
             public void onResult(RemoteTransactor remoteTransactor, Bundle bundle) {
                 remoteTarget[0] = remoteTransactor;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * 页面跳转的回调
  */
-public interface Callback2<T> {
+public interface Callback<T> {
 
     /**
      * 成功之后回调
