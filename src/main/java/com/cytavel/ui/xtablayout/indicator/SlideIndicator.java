@@ -13,7 +13,7 @@ import com.cytavel.ui.xtablayout.HMUITabLayout;
  * Slides a rounded bar under the tabs by animating its left and right edges with two linear
  * animators of equal duration.
  */
-public class SlideIndicator implements ValueAnimator.AnimatorUpdateListener, Indicator2 {
+public class SlideIndicator implements ValueAnimator.AnimatorUpdateListener, Indicator {
     private LinearInterpolator interpolator;
     private ValueAnimator leftAnimator;
     private ValueAnimator rightAnimator;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
  * Contract for a tab indicator that is moved by play time instead of running on its own; draw
  * paints the current state.
  */
-public interface Indicator2 {
+public interface Indicator {
     /**
      * Default animation length in milliseconds.
      */
