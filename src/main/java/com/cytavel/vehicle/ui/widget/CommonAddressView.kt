@@ -17,5 +17,5 @@ interface CommonAddressView {
     fun onBoundsUpdated(left: Int, top: Int, right: Int, bottom: Int)
 
     //点击地址时的回调
-    fun setCommonAddressClickListener(lis: ValueCallback2?)
+    fun setCommonAddressClickListener(lis: ValueCallback?)
 }

@@ -13,7 +13,7 @@ class CommonListAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items = mutableListOf<ToastData>()
-    var clickListener: ValueCallback2? = null
+    var clickListener: ValueCallback? = null
     /**
      * Holds the holder made most recently in onCreateViewHolder; the setItem* methods below style
      * only that one row's view.

@@ -41,7 +41,7 @@ class HMUICommonAddressListView @JvmOverloads constructor(
         addView(recyclerView)
     }
 
-    override fun setCommonAddressClickListener(listener: ValueCallback2?) {
+    override fun setCommonAddressClickListener(listener: ValueCallback?) {
         adapter.clickListener = listener
     }
 

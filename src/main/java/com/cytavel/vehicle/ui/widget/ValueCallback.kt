@@ -3,6 +3,6 @@ package com.cytavel.vehicle.ui.widget
 /**
  * Callback that receives a ToastData value when it changes.
  */
-interface ValueCallback2 {
+interface ValueCallback {
   fun onValueChanged(value: ToastData)
 }
