@@ -171,7 +171,7 @@ object PermissionHelper {
         // A non-empty list leads to the settings dialog. The final result is re-checked only after
         // the user acts on that dialog. An empty list counts as granted.
         if (data.size > 0) {
-            PermissionHelper2.showSettingsDialog(context, permissionsList,
+            PermissionSettingsHelper.showSettingsDialog(context, permissionsList,
                 {
                     dispatchPermissionResult(
                         context,

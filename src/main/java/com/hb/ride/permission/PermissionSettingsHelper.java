@@ -11,7 +11,7 @@ import com.yanzhenjie.permission.Setting;
 import java.util.Arrays;
 import java.util.List;
 
-public class PermissionHelper2 {
+public class PermissionSettingsHelper {
     /**
      * Varargs overload; wraps the array as a list and delegates to the List version.
      */
