@@ -54,7 +54,7 @@ public class PushTaskScheduler {
      * id is empty.
      */
     public void registerPush(Application application) {
-        PushManager2 pushManager = PushManager2.getInstance();
+        PushManager pushManager = PushManager.getInstance();
         pushManager.uploadClientId();
         pushManager.uploadTags(application);
     }
@@ -63,10 +63,10 @@ public class PushTaskScheduler {
         if (!initialized) {
             // Recorded but never read.
             long start = System.currentTimeMillis();
-            // Channel groups are registered before PushManager2.init so they exist when the push
+            // Channel groups are registered before PushManager.init so they exist when the push
             // client starts.
             registerChannels();
-            PushManager2.getInstance().init(application);
+            PushManager.getInstance().init(application);
             // Set only after both steps succeed. If either step throws, the next start call tries
             // again.
             initialized = true;

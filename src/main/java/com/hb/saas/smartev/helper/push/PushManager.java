@@ -20,20 +20,20 @@ import java.util.Set;
  * Holds the application passed to init so later calls can read shared preferences. Until init
  * runs, the cached client id reads as empty.
  */
-public class PushManager2 {
+public class PushManager {
     private Application application;
 
-    private static PushManager2 instance;
-    private String logTag = PushManager2.class.getSimpleName();
+    private static PushManager instance;
+    private String logTag = PushManager.class.getSimpleName();
 
     /**
      * 单例获取
      */
-    public static PushManager2 getInstance() {
+    public static PushManager getInstance() {
         // Lazy creation with no locking. Two threads calling this at the same time before the
         // first call can each create their own instance.
         if (instance == null) {
-            instance = new PushManager2();
+            instance = new PushManager();
         }
         return instance;
     }
