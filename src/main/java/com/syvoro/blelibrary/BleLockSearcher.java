@@ -36,7 +36,7 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
         }
     });
     // 弱引用持有objs的listener
-    private WeakReference<ScanCallback2> listenerRef;
+    private WeakReference<ScanCallback> listenerRef;
     private WeakReference<ResultListener> resultRef;
     // 完整匹配的名称
     private String lookupName;
@@ -73,15 +73,15 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
     /**
      * 查找某一个设备，直到超时或者找到才返回
      */
-    public void search(String name, ScanCallback2 callback) {
+    public void search(String name, ScanCallback callback) {
         searchWithTimeout(name, BleConfig.getInstance().getScanTimeout(), callback);
     }
 
-    public void searchWithCache(String name, boolean cache, ScanCallback2 callback) {
+    public void searchWithCache(String name, boolean cache, ScanCallback callback) {
         startSearch(name, cache, BleConfig.getInstance().getScanTimeout(), callback);
     }
 
-    public void searchWithTimeout(String name, long timeout, ScanCallback2 callback) {
+    public void searchWithTimeout(String name, long timeout, ScanCallback callback) {
         startSearch(name, true, timeout, callback);
     }
 
@@ -89,7 +89,7 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
      * 设置扫描超时时间
      * timeout 超过此时间还没有结果，则回调超时错误
      */
-    public void startSearch(String name, boolean cache, long timeout, ScanCallback2 callback) {
+    public void startSearch(String name, boolean cache, long timeout, ScanCallback callback) {
         listenerRef = new WeakReference<>(callback);
         searchName = name;
         lookupName = cache ? "" + name : name;
@@ -164,7 +164,7 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
 
     private void reportError(int errCode) {
         if (listenerRef != null) {
-            ScanCallback2 listener = listenerRef.get();
+            ScanCallback listener = listenerRef.get();
             if (listener != null) {
                 listener.onError(errCode);
             }
@@ -187,7 +187,7 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
 
     private void reportDevice(String devName, BluetoothDevice device) {
         if (listenerRef != null) {
-            ScanCallback2 listener = listenerRef.get();
+            ScanCallback listener = listenerRef.get();
             if (listener != null) {
                 listener.onDeviceFound(devName, device);
             }

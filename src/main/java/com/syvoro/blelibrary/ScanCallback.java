@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Error codes reuse 10 and 11, which also mean scan and connect steps in BleStatusListener.
  */
-public interface ScanCallback2 {
+public interface ScanCallback {
     void onDeviceFound(String address, BluetoothDevice device);
     void onError(int err);
 
