@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syvoro.blelibrary.model.DeviceInfo2;
+import com.syvoro.blelibrary.model.DeviceInfo;
 import com.syvoro.blelibrary.utils.TimeoutTimer;
 
 import java.lang.ref.WeakReference;
@@ -143,7 +143,7 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
         if (resultRef != null) {
             ResultListener listener = resultRef.get();
             if (listener != null) {
-                listener.onResult(new DeviceInfo2(deviceName, device.getAddress(), rssi));
+                listener.onResult(new DeviceInfo(deviceName, device.getAddress(), rssi));
             }
         }
     }
@@ -195,6 +195,6 @@ public class BleLockSearcher implements BluetoothAdapter.LeScanCallback {
     }
 
     public interface ResultListener {
-        void onResult(DeviceInfo2 deviceInfo2);
+        void onResult(DeviceInfo deviceInfo);
     }
 }

@@ -3,12 +3,12 @@ package com.syvoro.blelibrary.model;
 /**
  * Plain holder for a scan result; rssi is kept as given.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private String name;
     private String address;
     private int rssi;
 
-    public DeviceInfo2(String name, String address, int rssi) {
+    public DeviceInfo(String name, String address, int rssi) {
         this.name = name;
         this.address = address;
         this.rssi = rssi;
