@@ -20,7 +20,7 @@ import com.cytavel.helloscan.ocr.OcrScanListener
 import com.cytavel.helloscan.ScanSuccessListenerWithBitmap
 import com.cytavel.helloscan.ScanErrorListener
 import com.cytavel.helloscan.ScanLightListener
-import com.cytavel.helloscan.ScanResult2
+import com.cytavel.helloscan.ScanResult
 import com.cytavel.helloscan.ScanResultClickListener
 import com.cytavel.helloscan.ScanSpeedListener
 import com.cytavel.helloscan.ScanSuccessListener
@@ -253,13 +253,13 @@ class HelloScanView @JvmOverloads constructor(
         echoManager.playFeedback(activity)
     }
 
-    private fun convertScanResults(result: Array<out HmsScan>): MutableList<ScanResult2> {
-        val resultInfos = mutableListOf<ScanResult2>()
+    private fun convertScanResults(result: Array<out HmsScan>): MutableList<ScanResult> {
+        val resultInfos = mutableListOf<ScanResult>()
         for (i in result.indices) {
-            val scanResult2 = ScanResult2(result[i].originalValue)
-            scanResult2.rect = result[i].borderRect
-            scanResult2.bitmap = result[i].originalBitmap
-            resultInfos.add(scanResult2)
+            val scanResult = ScanResult(result[i].originalValue)
+            scanResult.rect = result[i].borderRect
+            scanResult.bitmap = result[i].originalBitmap
+            resultInfos.add(scanResult)
         }
         return resultInfos
     }
@@ -282,7 +282,7 @@ class HelloScanView @JvmOverloads constructor(
         }.start()
     }
 
-    private fun drawResultMarkers(infoMap: MutableList<ScanResult2>) {
+    private fun drawResultMarkers(infoMap: MutableList<ScanResult>) {
         // More than one result is shown with arrow markers. A single result, or none, is shown
         // with the dot marker.
         val bitmap: Bitmap = if (infoMap.size > 1) {

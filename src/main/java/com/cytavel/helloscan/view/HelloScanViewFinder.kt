@@ -17,7 +17,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.cytavel.helloscan.R
-import com.cytavel.helloscan.ScanResult2
+import com.cytavel.helloscan.ScanResult
 import com.cytavel.helloscan.ScanResultClickListener
 
 class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -78,7 +78,7 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
     private var resultBitmap: Bitmap? = null
     private var pulseAnimator: ValueAnimator? = null
     private val resultMatrices = ArrayList<Matrix>()
-    private var results: List<ScanResult2>? = null
+    private var results: List<ScanResult>? = null
 
     private var resultWidth = 0f
     private var resultHeight = 0f
@@ -317,7 +317,7 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
     private fun Int.toScreenX(): Float = this * screenScaleX
     private fun Int.toScreenY(): Float = this * screenScaleY
 
-    fun showResults(bitmap: Bitmap?, width: Float, height: Float, resultList: List<ScanResult2>?) {
+    fun showResults(bitmap: Bitmap?, width: Float, height: Float, resultList: List<ScanResult>?) {
         resultBitmap = bitmap
         results = resultList
         resultWidth = context.dpToPx(width)

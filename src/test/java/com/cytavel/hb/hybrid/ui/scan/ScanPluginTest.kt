@@ -19,7 +19,7 @@ import com.cytavel.abtest.core.cache.ExperimentCache
 import com.cytavel.hb.web.HbWebFacade
 import com.cytavel.hb.web.hybridui.core.HybridViewFactory
 import com.cytavel.hb.web.hybridui.core.HybridWebContainer
-import com.cytavel.helloscan.ScanResult2
+import com.cytavel.helloscan.ScanResult
 import com.cytavel.helloscan.ScanResultClickListener
 import com.cytavel.helloscan.view.HelloScanView
 import com.cytavel.helloscan.view.HelloScanViewFinder
@@ -179,8 +179,8 @@ class ScanPluginTest {
                 picked = resultValue
             }
         }
-        val first = ScanResult2("https://s.example/bike?no=1").apply { rect = Rect(100, 100, 300, 300) }
-        val second = ScanResult2("https://s.example/bike?no=2").apply { rect = Rect(600, 1000, 900, 1300) }
+        val first = ScanResult("https://s.example/bike?no=1").apply { rect = Rect(100, 100, 300, 300) }
+        val second = ScanResult("https://s.example/bike?no=2").apply { rect = Rect(600, 1000, 900, 1300) }
         finder.showResults(Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888), 36f, 36f, listOf(first, second))
 
         // The user taps the second code where it is shown: the centre of its rect at half scale.

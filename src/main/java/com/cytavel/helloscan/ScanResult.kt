@@ -3,7 +3,7 @@ package com.cytavel.helloscan
 import android.graphics.Bitmap
 import android.graphics.Rect
 
-class ScanResult2 {
+class ScanResult {
     var bitmap: Bitmap? = null
     var value: String? = null
     var rect: Rect? = null
