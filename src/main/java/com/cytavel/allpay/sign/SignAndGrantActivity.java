@@ -19,7 +19,7 @@ public class SignAndGrantActivity extends AllPayBaseActivity implements SignView
     private static boolean isSignUriMode;
     private static boolean isSignStrMode;
     private static SignCallback pendingCallback;
-    private SignView presenter2;
+    private SignView signPresenter;
 
     @Override
     public SignCallback getCallback() {
@@ -70,29 +70,29 @@ public class SignAndGrantActivity extends AllPayBaseActivity implements SignView
     protected void initView() {
         super.initView();
         if (isSignUriMode) {
-            presenter2 = new UrlSignPresenter(this, this);
+            signPresenter = new UrlSignPresenter(this, this);
         } else {
             if (isSignStrMode) {
-                presenter2 = new SignPresenter(this, this);
+                signPresenter = new SignPresenter(this, this);
             } else {
-                presenter2 = new AlipaySignPresenter(this, this);
+                signPresenter = new AlipaySignPresenter(this, this);
             }
         }
-        setLifecycleListener(presenter2);
+        setLifecycleListener(signPresenter);
         if (handleResultUri()) {
             finish();
             return;
         }
         if (isSignUriMode) {
             String signUri = getIntent().getStringExtra("signUri");
-            presenter2.signWithUrl(signUri);
+            signPresenter.signWithUrl(signUri);
         } else {
             if (isSignStrMode) {
                 String signStr = getIntent().getStringExtra("signStr");
-                presenter2.signWithStr(signStr);
+                signPresenter.signWithStr(signStr);
             } else {
                 String signData = getIntent().getStringExtra("signData");
-                presenter2.signWithData(signData);
+                signPresenter.signWithData(signData);
             }
         }
     }
