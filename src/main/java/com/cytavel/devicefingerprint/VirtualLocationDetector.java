@@ -196,8 +196,7 @@ public class VirtualLocationDetector {
         try {
             PackageManager myPM = context.getPackageManager();
             ApplicationInfo ai = myPM.getApplicationInfo(packageName, 0);
-            String name = (String) myPM.getApplicationLabel(ai);
-            return name;
+            return (String) myPM.getApplicationLabel(ai);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -493,8 +492,7 @@ public class VirtualLocationDetector {
      */
     private static String getCurrentTimeText(){
         Date currentDate = new Date();
-        String formattedDate = dateFormat.format(currentDate);
-        return formattedDate;
+        return dateFormat.format(currentDate);
     }
 
 

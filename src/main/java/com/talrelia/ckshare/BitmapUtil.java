@@ -112,8 +112,7 @@ public class BitmapUtil {
 
         Matrix matrix = new Matrix();
         matrix.postScale(bw, bh); // 长和宽放大缩小的比例
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -190,8 +190,7 @@ class HMUIButton2 @JvmOverloads constructor(
         red = if (red > 25) red - 25 else red
         green = if (green > 25) green - 25 else green
         blue = if (blue > 25) blue - 25 else blue
-        val value = Color.argb(Color.alpha(color), red, green, blue)
-        return value
+        return Color.argb(Color.alpha(color), red, green, blue)
     }
 
     /**

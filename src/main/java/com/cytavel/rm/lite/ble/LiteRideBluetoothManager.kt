@@ -132,8 +132,7 @@ class LiteRideBluetoothManager(
     }
 
     fun findDevice(localName: String, name: String? = null): BluetoothDevice? {
-        val device = manager?.getDeviceByName(localName, name)
-        return device
+        return manager?.getDeviceByName(localName, name)
     }
 
     fun connect(scanDevice: BluetoothDevice) {

@@ -182,8 +182,7 @@ class HMLoadingLayout : FrameLayout {
                 )
                 val value = try { temp[safeKey] } finally { temp.close() }
                 if (value != null) {
-                    val cacheFile = value.getFile(0)
-                    return cacheFile
+                    return value.getFile(0)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
