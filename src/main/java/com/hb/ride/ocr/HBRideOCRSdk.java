@@ -90,21 +90,21 @@ public class HBRideOCRSdk {
                     fileMap.put(f.getName(), f);
                 }
 
-                File f1 = fileMap.get("libopencv_java4.so");
-                File f2 = fileMap.get("libBlurDetermine.so");
-                File f3 = fileMap.get("libhbImageProcessor.so");
+                File opencvLib = fileMap.get("libopencv_java4.so");
+                File blurDetermineLib = fileMap.get("libBlurDetermine.so");
+                File imageProcessorLib = fileMap.get("libhbImageProcessor.so");
 
                 // All three libraries must be present. loaded turns true only after each one has
                 // been loaded, in this order.
-                if (f1 == null || f2 == null || f3 == null) {
+                if (opencvLib == null || blurDetermineLib == null || imageProcessorLib == null) {
                     loaded = false;
                     return null;
                 }
 
                 try {
-                    System.load(f1.getAbsolutePath());
-                    System.load(f2.getAbsolutePath());
-                    System.load(f3.getAbsolutePath());
+                    System.load(opencvLib.getAbsolutePath());
+                    System.load(blurDetermineLib.getAbsolutePath());
+                    System.load(imageProcessorLib.getAbsolutePath());
 
                     loaded = true;
                 } catch (Exception | UnsatisfiedLinkError e) {

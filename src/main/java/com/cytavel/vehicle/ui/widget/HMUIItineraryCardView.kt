@@ -347,9 +347,9 @@ class HMUIItineraryCardView: ConstraintLayout {
                 findViewById<ImageView>(R.id.dividingLine)?.let {
                     // The divider shows only when both detail texts are visible, and that
                     // visibility was set just above.
-                    var d1 = findViewById<TextView>(R.id.detailL)?.visibility == VISIBLE
-                    var d2 = findViewById<TextView>(R.id.detailR)?.visibility == VISIBLE
-                    it.visibility = if (d1 && d2) VISIBLE else GONE
+                    var detailLVisible = findViewById<TextView>(R.id.detailL)?.visibility == VISIBLE
+                    var detailRVisible = findViewById<TextView>(R.id.detailR)?.visibility == VISIBLE
+                    it.visibility = if (detailLVisible && detailRVisible) VISIBLE else GONE
                 }
                 findViewById<TextView>(R.id.title)?.text = state.title
                 findViewById<TextView>(R.id.subTitle)?.text = state.subTitle
