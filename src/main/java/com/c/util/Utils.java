@@ -1,0 +1,7 @@
+package com.c.util;
+
+public final class Utils {
+
+    private Utils() {
+    }
+}
