@@ -35,7 +35,7 @@ public class LocationManager2 implements AMapLocationListener {
   /**
    * Copy-on-write so listeners can be added or removed while onLocationChanged is iterating.
    */
-  private List<LocationListener2> listeners = new CopyOnWriteArrayList<>();
+  private List<LocationListener> listeners = new CopyOnWriteArrayList<>();
   private Set<String> activeKeys = new CopyOnWriteArraySet<>();
   /**
    * Plain HashMap written only from the location callback; keyed by business key, so listeners
@@ -143,7 +143,7 @@ public class LocationManager2 implements AMapLocationListener {
     lastLocation = location;
     if (listeners != null){
       try {
-        for (LocationListener2 listener : listeners) {
+        for (LocationListener listener : listeners) {
           String businesskey = listener.getBusinessOption().getBusinessKey();
           // Each listener is throttled to its own interval with a floor of 1000 ms. Example: an
           // interval of 500 is raised to 1000, while 3000 is kept.
@@ -181,7 +181,7 @@ public class LocationManager2 implements AMapLocationListener {
   /**
    * 注册一个回调处理
    */
-  public void addLocationListener(LocationListener2 listener) {
+  public void addLocationListener(LocationListener listener) {
     if (listener == null) {
       return;
     }
@@ -195,7 +195,7 @@ public class LocationManager2 implements AMapLocationListener {
   /**
    * 移除一个已经注册的callback
    */
-  public void removeLocationListener(LocationListener2 listener) {
+  public void removeLocationListener(LocationListener listener) {
     if (listener == null) {
       return;
     }

@@ -15,7 +15,7 @@ import com.cytavel.fmap.protocol.map.HBMap
 import com.cytavel.fmap.protocol.map.IHBFMapBaseView
 import com.cytavel.fmap.protocol.map.listener.HBFMapListener
 import com.cytavel.map.location.BusinessOption
-import com.cytavel.map.location.LocationListener2
+import com.cytavel.map.location.LocationListener
 import com.cytavel.map.location.LocationManager2
 import com.cytavel.map.maps.CameraUpdateFactory
 import com.cytavel.map.maps.HLMap
@@ -77,9 +77,9 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
 
     private lateinit var mMapListener: HBFMapListener
 
-    private var locationChangedListenerWrapper: LocationListener2? = null
+    private var locationChangedListenerWrapper: LocationListener? = null
 
-    private var firstFixListener: LocationListener2? = null
+    private var firstFixListener: LocationListener? = null
 
 
     private val mapView: TextureMapView = TextureMapView(context)
@@ -228,7 +228,7 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
                 // With no known location yet, waits for the first fix, moves the camera, then
                 // unregisters itself.
                 firstFixListener = object :
-                    LocationListener2 {
+                    LocationListener {
                     override fun getBusinessOption(): BusinessOption {
                         // A random id gives this one-time listener its own business option with a
                         // 10 s interval.

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 import com.cytavel.map.location.BusinessOption;
-import com.cytavel.map.location.LocationListener2;
+import com.cytavel.map.location.LocationListener;
 import com.cytavel.map.maps.LocationSource;
 
 /**
  * Bridges location callbacks to a map LocationSource listener, carrying a business type and
  * interval.
  */
-public class HLLocationListenerAdapter implements LocationListener2 {
+public class HLLocationListenerAdapter implements LocationListener {
     private static final String TAG = "HLLocationListenerAdapt";
     private final String businessType;
     private final long locationInterval;

@@ -14,7 +14,7 @@ import com.cytavel.fmap.protocol.map.common.bean.MopedMapIConBean;
 import com.cytavel.fmap.protocol.map.common.bean.MopedMapScreenCoordinateBean;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.map.location.BusinessOption;
-import com.cytavel.map.location.LocationListener2;
+import com.cytavel.map.location.LocationListener;
 import com.cytavel.map.location.LocationManager2;
 import com.cytavel.map.maps.CameraUpdate;
 import com.cytavel.map.maps.CameraUpdateFactory;
@@ -42,7 +42,7 @@ public class HLFMapOpt {
             LatLng pos = new LatLng(LocationManager2.getInstance().getLastLocation().getLatitude(), LocationManager2.getInstance().getLastLocation().getLongitude());
             moveCamera2Pos(pos, hlMap);
         } else {
-            LocationListener2 locationListener = new LocationListener2() {
+            LocationListener locationListener = new LocationListener() {
                 @Override
                 public BusinessOption getBusinessOption() {
                     String traceId = UUID.randomUUID().toString();
@@ -128,7 +128,7 @@ public class HLFMapOpt {
             } else {
                 // Copied into a local so the anonymous listener can capture it.
                 int zoomLevel = zoom;
-                LocationListener2 locationListener = new LocationListener2() {
+                LocationListener locationListener = new LocationListener() {
                     @Override
                     public BusinessOption getBusinessOption() {
                         String traceId = UUID.randomUUID().toString();
@@ -201,7 +201,7 @@ public class HLFMapOpt {
      */
     public static void getMyLocation(IHBMapApiCallback callback) {
         if (LocationManager2.getInstance().getLastLocation() == null) {
-            LocationListener2 locationListener = new LocationListener2() {
+            LocationListener locationListener = new LocationListener() {
                 @Override
                 public BusinessOption getBusinessOption() {
                     String traceId = UUID.randomUUID().toString();

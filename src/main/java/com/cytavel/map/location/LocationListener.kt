@@ -5,7 +5,7 @@ import com.amap.api.location.AMapLocation
 /**
  * 获取到定位信息监听
  */
-interface LocationListener2 {
+interface LocationListener {
 
     /**
      * 定位成功回调信息
