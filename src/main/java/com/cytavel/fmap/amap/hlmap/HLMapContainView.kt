@@ -16,7 +16,7 @@ import com.cytavel.fmap.protocol.map.IHBFMapBaseView
 import com.cytavel.fmap.protocol.map.listener.HBFMapListener
 import com.cytavel.map.location.BusinessOption
 import com.cytavel.map.location.LocationListener
-import com.cytavel.map.location.LocationManager2
+import com.cytavel.map.location.LocationManager
 import com.cytavel.map.maps.CameraUpdateFactory
 import com.cytavel.map.maps.HLMap
 import com.cytavel.map.maps.LocationSource
@@ -30,7 +30,7 @@ import java.util.UUID
 
 /**
  * Hosts one map view, applies the settings passed to setData, and acts as the map's location
- * source through LocationManager2.
+ * source through LocationManager.
  */
 class HLMapContainView(private val context: Context) : IHBFMapBaseView(context), HLMap.OnMapLoadedListener, LocationSource {
 
@@ -217,9 +217,9 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
         isMapLoaded = true
         // 默认移动至自己位置
         if (_isMoveToCurrLocation) {
-            if (LocationManager2.getInstance().lastLocation != null){
-                val lat = LocationManager2.getInstance().lastLocation.latitude
-                val lng = LocationManager2.getInstance().lastLocation.longitude
+            if (LocationManager.getInstance().lastLocation != null){
+                val lat = LocationManager.getInstance().lastLocation.latitude
+                val lng = LocationManager.getInstance().lastLocation.longitude
                 // 移动至自己位置
                     val zoom = if (_zoomLevel > -1) _zoomLevel.toFloat() else 18.0f
                     val update = CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), zoom)
@@ -240,7 +240,7 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
                         val update =
                             CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), zoom)
                         mapView.map.moveCamera(update)
-                            LocationManager2.getInstance().removeLocationListener(this)
+                            LocationManager.getInstance().removeLocationListener(this)
                             firstFixListener = null
 
                     }
@@ -249,7 +249,7 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
                     override fun onLocationFail(errorCode: Int, msg: String) {
                     }
                 }
-                LocationManager2.getInstance().addLocationListener(firstFixListener)
+                LocationManager.getInstance().addLocationListener(firstFixListener)
             }
 
         } else { // 移动至指定放大级别
@@ -272,7 +272,7 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
     override fun dispose() {
         // Teardown errors are logged and swallowed so that disposing never throws to the caller.
         try {
-            firstFixListener?.let { LocationManager2.getInstance().removeLocationListener(it) }
+            firstFixListener?.let { LocationManager.getInstance().removeLocationListener(it) }
             firstFixListener = null
             coverCache.release() // 释放缓存资源
             mapView.onPause()
@@ -314,20 +314,20 @@ class HLMapContainView(private val context: Context) : IHBFMapBaseView(context),
         }
         // Removing the earlier wrapper first stops two adapters from feeding the same map.
         if(locationChangedListenerWrapper != null){
-            LocationManager2.getInstance().removeLocationListener(locationChangedListenerWrapper)
+            LocationManager.getInstance().removeLocationListener(locationChangedListenerWrapper)
         }
         locationChangedListenerWrapper = HLLocationListenerAdapter(listener, curBusinessScene, locationInterval)
-        LocationManager2.getInstance().addLocationListener(locationChangedListenerWrapper)
-        LocationManager2.getInstance().startLocation(context, curBusinessScene)
+        LocationManager.getInstance().addLocationListener(locationChangedListenerWrapper)
+        LocationManager.getInstance().startLocation(context, curBusinessScene)
     }
 
     override fun deactivate() {
         if(locationChangedListenerWrapper != null){
-            LocationManager2.getInstance().removeLocationListener(locationChangedListenerWrapper)
+            LocationManager.getInstance().removeLocationListener(locationChangedListenerWrapper)
             locationChangedListenerWrapper = null
         }
         // Stops location only for this view's scene.
-        LocationManager2.getInstance().stopLocation(curBusinessScene)
+        LocationManager.getInstance().stopLocation(curBusinessScene)
     }
 
     internal fun setHeatmapOverlay(heatmapOverlay: com.cytavel.map.maps.model.TileOverlay) {

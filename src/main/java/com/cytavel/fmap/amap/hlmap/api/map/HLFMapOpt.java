@@ -15,7 +15,7 @@ import com.cytavel.fmap.protocol.map.common.bean.MopedMapScreenCoordinateBean;
 import com.cytavel.fmap.protocol.map.result.IHBMapApiCallback;
 import com.cytavel.map.location.BusinessOption;
 import com.cytavel.map.location.LocationListener;
-import com.cytavel.map.location.LocationManager2;
+import com.cytavel.map.location.LocationManager;
 import com.cytavel.map.maps.CameraUpdate;
 import com.cytavel.map.maps.CameraUpdateFactory;
 import com.cytavel.map.maps.HLMap;
@@ -38,8 +38,8 @@ public class HLFMapOpt {
     public static void moveToCurrPoint(Context context, HLMap hlMap) {
         // With no cached location, a one-shot listener waits for the next fix and removes itself;
         // on failure nothing moves and the listener stays registered.
-        if (LocationManager2.getInstance().getLastLocation() != null) {
-            LatLng pos = new LatLng(LocationManager2.getInstance().getLastLocation().getLatitude(), LocationManager2.getInstance().getLastLocation().getLongitude());
+        if (LocationManager.getInstance().getLastLocation() != null) {
+            LatLng pos = new LatLng(LocationManager.getInstance().getLastLocation().getLatitude(), LocationManager.getInstance().getLastLocation().getLongitude());
             moveCamera2Pos(pos, hlMap);
         } else {
             LocationListener locationListener = new LocationListener() {
@@ -55,12 +55,12 @@ public class HLFMapOpt {
 
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-                    LocationManager2.getInstance().removeLocationListener(this);
+                    LocationManager.getInstance().removeLocationListener(this);
                     LatLng pos = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     moveCamera2Pos(pos, hlMap);
                 }
             };
-            LocationManager2.getInstance().addLocationListener(locationListener);
+            LocationManager.getInstance().addLocationListener(locationListener);
         }
     }
 
@@ -121,8 +121,8 @@ public class HLFMapOpt {
             zoom = paramsBean.zoomLevel;
         }
         if (paramsBean.isMoveToCurrPoint) {
-            if (LocationManager2.getInstance().getLastLocation() != null) {
-                LatLng pos = new LatLng(LocationManager2.getInstance().getLastLocation().getLatitude(), LocationManager2.getInstance().getLastLocation().getLongitude());
+            if (LocationManager.getInstance().getLastLocation() != null) {
+                LatLng pos = new LatLng(LocationManager.getInstance().getLastLocation().getLatitude(), LocationManager.getInstance().getLastLocation().getLongitude());
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, zoom);
                 doMapAnim(paramsBean.isCancelAnimation, hlMap, pos, update, zoom);
             } else {
@@ -141,13 +141,13 @@ public class HLFMapOpt {
 
                     @Override
                     public void onLocationChanged(AMapLocation aMapLocation) {
-                        LocationManager2.getInstance().removeLocationListener(this);
+                        LocationManager.getInstance().removeLocationListener(this);
                         LatLng pos = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, zoomLevel);
                         doMapAnim(paramsBean.isCancelAnimation, hlMap, pos, update, zoomLevel);
                     }
                 };
-                LocationManager2.getInstance().addLocationListener(locationListener);
+                LocationManager.getInstance().addLocationListener(locationListener);
             }
         } else {
             // With neither current-point mode nor a point, only the zoom changes and the centre
@@ -200,7 +200,7 @@ public class HLFMapOpt {
      * holds "latitude" and "longitude" keys.
      */
     public static void getMyLocation(IHBMapApiCallback callback) {
-        if (LocationManager2.getInstance().getLastLocation() == null) {
+        if (LocationManager.getInstance().getLastLocation() == null) {
             LocationListener locationListener = new LocationListener() {
                 @Override
                 public BusinessOption getBusinessOption() {
@@ -214,19 +214,19 @@ public class HLFMapOpt {
 
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-                    LocationManager2.getInstance().removeLocationListener(this);
+                    LocationManager.getInstance().removeLocationListener(this);
                     Map<String, Double> latlng = new HashMap<>();
                     latlng.put("latitude", aMapLocation.getLatitude());
                     latlng.put("longitude", aMapLocation.getLongitude());
                     callback.onResult(latlng);
                 }
             };
-            LocationManager2.getInstance().addLocationListener(locationListener);
+            LocationManager.getInstance().addLocationListener(locationListener);
             return;
         }
         Map<String, Double> latlng = new HashMap<>();
-        latlng.put("latitude", LocationManager2.getInstance().getLastLocation().getLatitude());
-        latlng.put("longitude", LocationManager2.getInstance().getLastLocation().getLongitude());
+        latlng.put("latitude", LocationManager.getInstance().getLastLocation().getLatitude());
+        latlng.put("longitude", LocationManager.getInstance().getLastLocation().getLongitude());
         callback.onResult(latlng);
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * 定位的封装，支持多个独立的业务同时调用定位SDK。
  */
-public class LocationManager2 implements AMapLocationListener {
+public class LocationManager implements AMapLocationListener {
 
   /**
    * Shared with the listener registration log tag below, so filter logs by both names.
@@ -47,14 +47,14 @@ public class LocationManager2 implements AMapLocationListener {
 
   private static class InstanceHolder {
 
-    private static final LocationManager2 INSTANCE = new LocationManager2();
+    private static final LocationManager INSTANCE = new LocationManager();
   }
 
-  public static LocationManager2 getInstance() {
-    return LocationManager2.InstanceHolder.INSTANCE;
+  public static LocationManager getInstance() {
+    return LocationManager.InstanceHolder.INSTANCE;
   }
 
-  private LocationManager2() {
+  private LocationManager() {
   }
 
   private void prepareClient(Context context) {
