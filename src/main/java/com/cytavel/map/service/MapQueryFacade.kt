@@ -510,7 +510,7 @@ object MapQueryFacade {
         return SmartRecommendRepository.fetchSmartRecommend(query)
     }
 
-    suspend fun queryCity(context: Context, query: DriveRouteParams): com.cytavel.map.model.drive.DriveRouteResult2 {
+    suspend fun queryCity(context: Context, query: DriveRouteParams): com.cytavel.map.model.drive.DriveRouteResult {
         return RouteFetcher.fetchRoute(query)
     }
 

@@ -3,7 +3,7 @@ package com.cytavel.map.service
 import com.blankj.utilcode.util.GsonUtils
 import com.cytavel.map.model.base.HLLBSErrorInfo
 import com.cytavel.map.model.drive.DriveRouteParams
-import com.cytavel.map.model.drive.DriveRouteResult2
+import com.cytavel.map.model.drive.DriveRouteResult
 import com.cytavel.map.model.drive.PointArg0
 import com.cytavel.map.model.drive.PointArg1
 import com.cytavel.map.model.net.api.HLDrivePointRequest
@@ -15,8 +15,8 @@ object RouteFetcher {
      * The request is always sent, and the result carries both the original params and the error
      * info.
      */
-    suspend fun fetchRoute(params: DriveRouteParams): DriveRouteResult2 {
-        val routeResult = DriveRouteResult2()
+    suspend fun fetchRoute(params: DriveRouteParams): DriveRouteResult {
+        val routeResult = DriveRouteResult()
         routeResult.route = params
         val requestApi = HLDrivePointRequest()
         val args = PointArg0(

@@ -7,7 +7,7 @@ import com.cytavel.map.model.base.HLLatLonPoint
  * Points and viaPoints start as empty lists rather than null, so callers can iterate without a
  * null check even when error is set.
  */
-class DriveRouteResult2 {
+class DriveRouteResult {
 
     var route: DriveRouteParams? = null
 
