@@ -25,7 +25,7 @@ import com.cytavel.map.model.track.TrackExtras
 import com.cytavel.map.model.track.TrackExtrasResult
 import com.cytavel.map.model.drive.DriveRouteParams
 import com.cytavel.map.model.route.DriveRouteOptions
-import com.cytavel.map.model.route.DriveRouteResult2
+import com.cytavel.map.model.route.HLDriveRouteResult
 import com.cytavel.map.model.route.NamedRouteItem
 import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.RideRouteResult2
@@ -209,7 +209,7 @@ object MapQueryFacade {
     suspend fun queryDriveRoute(
         context: Context,
         options: DriveRouteOptions
-    ): DriveRouteResult2 {
+    ): HLDriveRouteResult {
         val startTime = System.currentTimeMillis()
         // Unrecognised query types use the AMap calculator.
         val result = when (options.queryType) {

@@ -10,7 +10,7 @@ import com.cytavel.hiubt.HiUbtManager
 import com.cytavel.map.model.base.HLLBSErrorInfo
 import com.cytavel.map.model.base.toLatLonPoint
 import com.cytavel.map.model.route.DriveRouteOptions
-import com.cytavel.map.model.route.DriveRouteResult2
+import com.cytavel.map.model.route.HLDriveRouteResult
 import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.RideRouteResult2
 import com.cytavel.map.model.route.HLUbtRouteSearchParams
@@ -23,11 +23,11 @@ import kotlinx.coroutines.withContext
 
 object RouteCalculator {
 
-    suspend fun searchDriveRoute(context: Context, options: DriveRouteOptions): DriveRouteResult2 =
+    suspend fun searchDriveRoute(context: Context, options: DriveRouteOptions): HLDriveRouteResult =
         withContext(Dispatchers.IO) {
             var driveRouteResult: DriveRouteResult? = null
-            var driveRouteResult2 = DriveRouteResult2()
-            driveRouteResult2.options = options
+            var hlDriveRouteResult = HLDriveRouteResult()
+            hlDriveRouteResult.options = options
             // Zero means success. It stays zero only when the SDK call returns without throwing,
             // and it drives both the logged errorCode and the fallback check below.
             var errorCode = 0
@@ -74,10 +74,10 @@ object RouteCalculator {
             }
             // When the call threw, paths keep their default value, and only the error field tells
             // the caller that the search failed.
-            driveRouteResult?.let { driveRouteResult2.paths = it.paths }
+            driveRouteResult?.let { hlDriveRouteResult.paths = it.paths }
             // The error is always attached, even on success, where it carries code 0 and an empty
             // message.
-            driveRouteResult2.error = HLLBSErrorInfo(errorCode, errorInfo)
+            hlDriveRouteResult.error = HLLBSErrorInfo(errorCode, errorInfo)
             MapEvents.routeSearch().apply {
                 setBusinessInfo(
                     hashMapOf<String, String?>(
@@ -101,9 +101,9 @@ object RouteCalculator {
                 // The fallback result replaces the whole object, so the options and error set
                 // above are dropped. The event above has already logged the first attempt's error
                 // code, not the fallback's.
-                driveRouteResult2 = RouteRepository.requestDriveRoute(options)
+                hlDriveRouteResult = RouteRepository.requestDriveRoute(options)
             }
-            driveRouteResult2
+            hlDriveRouteResult
         }
 
     suspend fun searchRideRoute(context: Context, options: RideRouteOptions): RideRouteResult2 =

@@ -19,8 +19,8 @@ object RouteRepository {
     /**
      * 规划驾车行车路线（服务端签名版）。
      */
-    suspend fun requestDriveRoute(mOptions: com.cytavel.map.model.route.DriveRouteOptions): com.cytavel.map.model.route.DriveRouteResult2 {
-        val mResult2 = com.cytavel.map.model.route.DriveRouteResult2()
+    suspend fun requestDriveRoute(mOptions: com.cytavel.map.model.route.DriveRouteOptions): com.cytavel.map.model.route.HLDriveRouteResult {
+        val mResult2 = com.cytavel.map.model.route.HLDriveRouteResult()
         mResult2.options = mOptions
         // A missing start point becomes an empty HLLatLonPoint, so the request always carries
         // exactly one start entry. The tracking event still reports the original, possibly null,

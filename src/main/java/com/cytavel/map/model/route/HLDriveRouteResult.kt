@@ -7,7 +7,7 @@ import com.cytavel.map.model.base.HLLBSErrorInfo
  * Holds either paths or error for the options that made the query. paths is empty rather than null
  * when nothing came back.
  */
-open class DriveRouteResult2 {
+open class HLDriveRouteResult {
     var options: DriveRouteOptions? = null
     var error: HLLBSErrorInfo? = null
     var paths: List<DrivePath> = ArrayList()
