@@ -28,7 +28,7 @@ import com.cytavel.map.model.route.DriveRouteOptions
 import com.cytavel.map.model.route.HLDriveRouteResult
 import com.cytavel.map.model.route.NamedRouteItem
 import com.cytavel.map.model.route.RideRouteOptions
-import com.cytavel.map.model.route.RideRouteResult2
+import com.cytavel.map.model.route.HLRideRouteResult
 import com.cytavel.map.model.route.HLUbtRouteSearchParams
 import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
@@ -259,7 +259,7 @@ object MapQueryFacade {
     suspend fun queryRideRoute(
         context: Context,
         options: RideRouteOptions
-    ): RideRouteResult2 = withContext(Dispatchers.IO) {
+    ): HLRideRouteResult = withContext(Dispatchers.IO) {
         val startTime = System.currentTimeMillis()
         // Any type other than the in-house one, including an unrecognised one, uses the AMap
         // calculator.

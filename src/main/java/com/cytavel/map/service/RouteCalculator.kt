@@ -12,7 +12,7 @@ import com.cytavel.map.model.base.toLatLonPoint
 import com.cytavel.map.model.route.DriveRouteOptions
 import com.cytavel.map.model.route.HLDriveRouteResult
 import com.cytavel.map.model.route.RideRouteOptions
-import com.cytavel.map.model.route.RideRouteResult2
+import com.cytavel.map.model.route.HLRideRouteResult
 import com.cytavel.map.model.route.HLUbtRouteSearchParams
 import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.WalkRouteResult3
@@ -106,11 +106,11 @@ object RouteCalculator {
             hlDriveRouteResult
         }
 
-    suspend fun searchRideRoute(context: Context, options: RideRouteOptions): RideRouteResult2 =
+    suspend fun searchRideRoute(context: Context, options: RideRouteOptions): HLRideRouteResult =
         withContext(Dispatchers.IO) {
             var rideRouteResult: RideRouteResult? = null
-            var rideRouteResult2 = RideRouteResult2()
-            rideRouteResult2.options = options
+            var hlRideRouteResult = HLRideRouteResult()
+            hlRideRouteResult.options = options
             var errorCode = 0
             var errorInfo = ""
             val fromAndTo = RouteSearch.FromAndTo(
@@ -127,8 +127,8 @@ object RouteCalculator {
             } catch (e: Exception) {
                 errorCode = -1000
             }
-            rideRouteResult?.let { rideRouteResult2.paths = it.paths }
-            rideRouteResult2.error = HLLBSErrorInfo(errorCode, errorInfo)
+            rideRouteResult?.let { hlRideRouteResult.paths = it.paths }
+            hlRideRouteResult.error = HLLBSErrorInfo(errorCode, errorInfo)
             MapEvents.routeSearchStatistics().apply {
                 setBusinessInfo(
                     hashMapOf<String, String?>(
@@ -148,9 +148,9 @@ object RouteCalculator {
             }.toUbtEvent()?.apply { HiUbtManager.getInstance().trackEvent(this) }
             // For these error codes the route is requested again from the fallback service
             if (SignatureHelper.isIgnoredErrorCode(errorCode)) {
-                rideRouteResult2 = RouteRepository.requestRideRoute(options)
+                hlRideRouteResult = RouteRepository.requestRideRoute(options)
             }
-            rideRouteResult2
+            hlRideRouteResult
         }
 
     suspend fun searchWalkRoute(context: Context, options: WalkRouteOptions): WalkRouteResult3 =

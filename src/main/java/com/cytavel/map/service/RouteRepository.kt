@@ -215,8 +215,8 @@ object RouteRepository {
     /**
      * 规划骑行路线。
      */
-    suspend fun requestRideRoute(mOptions: com.cytavel.map.model.route.RideRouteOptions): com.cytavel.map.model.route.RideRouteResult2 {
-        val mResult2 = com.cytavel.map.model.route.RideRouteResult2()
+    suspend fun requestRideRoute(mOptions: com.cytavel.map.model.route.RideRouteOptions): com.cytavel.map.model.route.HLRideRouteResult {
+        val mResult2 = com.cytavel.map.model.route.HLRideRouteResult()
         mResult2.options = mOptions
         val mHLRequest = com.cytavel.map.model.route.RideRouteArg0(mOptions.startPoint, mOptions.endPoint)
         val arg0 = com.cytavel.map.util.MapHelper.toJson(mHLRequest)

@@ -10,7 +10,7 @@ import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearc
 import com.cytavel.fmap.amap.api.router.util.toLatLonPoint
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.RideRouteOptions
-import com.cytavel.map.model.route.RideRouteResult2
+import com.cytavel.map.model.route.HLRideRouteResult
 import com.cytavel.map.service.MapQueryFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -56,7 +56,7 @@ class RideRouteSearch(
         }
     }
 
-    private suspend fun searchRideRouteFromHB(): RideRouteResult2 {
+    private suspend fun searchRideRouteFromHB(): HLRideRouteResult {
         // Suspends the caller until the facade query returns; a thrown error surfaces at await and
         // reaches the fallback in search.
         return GlobalScope.async {

@@ -6,7 +6,7 @@ import com.cytavel.map.model.base.HLLBSErrorInfo
 /**
  * Ride result paired with its options. paths starts empty, so it is never null by default.
  */
-class RideRouteResult2 {
+class HLRideRouteResult {
     var options: RideRouteOptions? = null
     var error: HLLBSErrorInfo? = null
     var paths: List<RidePath> = ArrayList()
