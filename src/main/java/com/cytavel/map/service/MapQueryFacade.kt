@@ -31,7 +31,7 @@ import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.HLRideRouteResult
 import com.cytavel.map.model.route.HLUbtRouteSearchParams
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.map.model.route.WalkRouteResult3
+import com.cytavel.map.model.route.HLWalkRouteResult
 import com.cytavel.map.model.poi.HLPoiQueryParams
 import com.cytavel.map.model.poi.HLPoiResult
 import com.cytavel.map.model.poi.HLUbtPoiParams
@@ -297,7 +297,7 @@ object MapQueryFacade {
     suspend fun queryWalkRoute(
         context: Context,
         options: WalkRouteOptions
-    ): WalkRouteResult3 {
+    ): HLWalkRouteResult {
         val startTime = System.currentTimeMillis()
         val result = when (options.queryType) {
             "walk_route_query_type_gd" -> RouteCalculator.searchWalkRoute(context, options)

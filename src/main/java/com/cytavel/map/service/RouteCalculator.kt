@@ -15,7 +15,7 @@ import com.cytavel.map.model.route.RideRouteOptions
 import com.cytavel.map.model.route.HLRideRouteResult
 import com.cytavel.map.model.route.HLUbtRouteSearchParams
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.map.model.route.WalkRouteResult3
+import com.cytavel.map.model.route.HLWalkRouteResult
 import com.cytavel.map.ubt.event.MapEvents
 import com.cytavel.map.util.MapHelper
 import kotlinx.coroutines.Dispatchers
@@ -153,11 +153,11 @@ object RouteCalculator {
             hlRideRouteResult
         }
 
-    suspend fun searchWalkRoute(context: Context, options: WalkRouteOptions): WalkRouteResult3 =
+    suspend fun searchWalkRoute(context: Context, options: WalkRouteOptions): HLWalkRouteResult =
         withContext(Dispatchers.IO) {
             var walkRouteResult: WalkRouteResult? = null
-            var walkRouteResult2 = WalkRouteResult3()
-            walkRouteResult2.options = options
+            var hlWalkRouteResult = HLWalkRouteResult()
+            hlWalkRouteResult.options = options
             var errorCode = 0
             var errorInfo = ""
             val fromAndTo = RouteSearch.FromAndTo(
@@ -174,14 +174,14 @@ object RouteCalculator {
             } catch (e: Exception) {
                 errorCode = -1000
             }
-            walkRouteResult?.let { walkRouteResult2.paths = it.paths }
+            walkRouteResult?.let { hlWalkRouteResult.paths = it.paths }
             // Unlike drive and ride, walk searches send no tracking event.
-            walkRouteResult2.error = HLLBSErrorInfo(errorCode, errorInfo)
+            hlWalkRouteResult.error = HLLBSErrorInfo(errorCode, errorInfo)
             // For these error codes the route is requested again from the fallback service
             if (SignatureHelper.isIgnoredErrorCode(errorCode)) {
                 // The in-house route service's result replaces this one, with its own options and error.
-                walkRouteResult2 = RouteRepository.requestWalkRoute(options)
+                hlWalkRouteResult = RouteRepository.requestWalkRoute(options)
             }
-            walkRouteResult2
+            hlWalkRouteResult
         }
 }

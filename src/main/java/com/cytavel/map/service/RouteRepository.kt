@@ -156,8 +156,8 @@ object RouteRepository {
     /**
      * 规划步行路线。
      */
-    suspend fun requestWalkRoute(mOptions: com.cytavel.map.model.route.WalkRouteOptions): com.cytavel.map.model.route.WalkRouteResult3 {
-        val mResult2 = com.cytavel.map.model.route.WalkRouteResult3()
+    suspend fun requestWalkRoute(mOptions: com.cytavel.map.model.route.WalkRouteOptions): com.cytavel.map.model.route.HLWalkRouteResult {
+        val mResult2 = com.cytavel.map.model.route.HLWalkRouteResult()
         mResult2.options = mOptions
         val mHLRequest = com.cytavel.map.model.route.WalkRouteEndpoints(mOptions.startPoint, mOptions.endPoint)
         var arg0 = com.cytavel.map.util.MapHelper.toJson(mHLRequest)

@@ -6,7 +6,7 @@ import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.blacklist.BlackListManager
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.map.model.route.WalkRouteResult3
+import com.cytavel.map.model.route.HLWalkRouteResult
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -93,7 +93,7 @@ class MapQueryFacadeTest {
     }
 
     /** a walk route from app-key-1/secret-1's in-house service, which answers [body] */
-    private fun queryWalkRoute(body: String): WalkRouteResult3 {
+    private fun queryWalkRoute(body: String): HLWalkRouteResult {
         server.enqueue(MockResponse().setBody(body))
         server.start()
         val app = RuntimeEnvironment.getApplication()

@@ -11,7 +11,7 @@ import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearc
 import com.cytavel.fmap.amap.api.router.util.toLatLonPoint
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.map.model.route.WalkRouteResult3
+import com.cytavel.map.model.route.HLWalkRouteResult
 import com.cytavel.map.service.MapQueryFacade
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -72,14 +72,14 @@ class WalkRouteSearch(
         }
     }
 
-    private suspend fun searchWalkRouteFromHB(): WalkRouteResult3 = GlobalScope.async {
+    private suspend fun searchWalkRouteFromHB(): HLWalkRouteResult = GlobalScope.async {
         val queryHB = WalkRouteOptions()
         queryHB.originName = "YOUR_APP_ID"
         queryHB.destinationName = "YOUR_APP_KEY"
         queryHB.queryType = "walk_route_query_type_gd"
         queryHB.startPoint = HLLatLonPoint(startPoint.latitude, startPoint.longitude)
         queryHB.endPoint = HLLatLonPoint(targetPoint.latitude, targetPoint.longitude)
-        val result: WalkRouteResult3 = MapQueryFacade.queryWalkRoute(context, queryHB)
+        val result: HLWalkRouteResult = MapQueryFacade.queryWalkRoute(context, queryHB)
         result
     }.await()
 

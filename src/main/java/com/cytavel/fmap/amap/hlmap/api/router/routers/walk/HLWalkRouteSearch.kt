@@ -10,7 +10,7 @@ import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearc
 import com.cytavel.fmap.amap.hlmap.api.router.util.toLatLonPoint
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.route.WalkRouteOptions
-import com.cytavel.map.model.route.WalkRouteResult3
+import com.cytavel.map.model.route.HLWalkRouteResult
 import com.cytavel.map.service.MapQueryFacade
 
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +74,7 @@ class HLWalkRouteSearch : AbsHLRouteSearch<WalkRouteResult> {
     }
 
     // 使用合拍规划路由
-    private suspend fun searchWalkRouteFromHB() : WalkRouteResult3 {
+    private suspend fun searchWalkRouteFromHB() : HLWalkRouteResult {
         // The async block adds nothing over calling directly, since it is awaited right away; any
         // exception from the query comes out of await and reaches the fallback in search.
         val walkRouteResult = GlobalScope.async {

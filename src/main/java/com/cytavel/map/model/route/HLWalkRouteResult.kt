@@ -6,7 +6,7 @@ import com.cytavel.map.model.base.HLLBSErrorInfo
 /**
  * Walk result paired with its options. paths starts empty rather than null.
  */
-class WalkRouteResult3 {
+class HLWalkRouteResult {
     var options: WalkRouteOptions? = null
     var error: HLLBSErrorInfo? = null
     var paths: List<WalkPath> = ArrayList()
