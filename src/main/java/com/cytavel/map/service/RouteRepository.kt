@@ -169,7 +169,7 @@ object RouteRepository {
         request.arg0 = arg0
         request.arg1 = sign
         request.method = "walkingRouteByServer"
-        val response: HiResponse<com.cytavel.map.model.route.WalkRouteResult2> =
+        val response: HiResponse<com.cytavel.map.model.route.WalkRouteEntity> =
             com.cytavel.map.model.net.service.MapRequestExecutor.searchWalkRoute(request)
         // This runs on the caller's context, with no switch to the main dispatcher.
         response.takeIf { it.isSuccess() }?.data?.let { entity ->

@@ -25,7 +25,7 @@ import com.cytavel.map.model.regeo.ReGeoCodeEntity
 import com.cytavel.map.model.route.DriveRouteByIdEntity
 import com.cytavel.map.model.route.DriveRouteEntity
 import com.cytavel.map.model.route.RideRouteEntity
-import com.cytavel.map.model.route.WalkRouteResult2
+import com.cytavel.map.model.route.WalkRouteEntity
 import com.cytavel.map.model.track.DriverTrackEntity
 import com.cytavel.map.model.track.HLTrackByIdEntity
 import com.cytavel.networking.http.core.HiResponse
@@ -75,7 +75,7 @@ object MapRequestExecutor {
     }
 
 
-    suspend fun searchWalkRoute(request: HLWalkRouteRequest, callback: BaseCallback? = null): HiResponse<WalkRouteResult2> {
+    suspend fun searchWalkRoute(request: HLWalkRouteRequest, callback: BaseCallback? = null): HiResponse<WalkRouteEntity> {
         return MapApiProvider.getMapApi().queryWalkRoute(request).awaitWithFlags(callback)
     }
 

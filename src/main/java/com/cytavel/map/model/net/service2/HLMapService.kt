@@ -24,7 +24,7 @@ import com.cytavel.map.model.regeo.ReGeoCodeEntity
 import com.cytavel.map.model.route.DriveRouteByIdEntity
 import com.cytavel.map.model.route.DriveRouteEntity
 import com.cytavel.map.model.route.RideRouteEntity
-import com.cytavel.map.model.route.WalkRouteResult2
+import com.cytavel.map.model.route.WalkRouteEntity
 import com.cytavel.map.model.track.DriverTrackEntity
 import com.cytavel.map.model.track.HLTrackByIdEntity
 import com.cytavel.networking.http.core.HiResponse
@@ -69,7 +69,7 @@ internal interface HLMapService {
     fun queryRideRoute(@Body HLRideRouteRequest: HLRideRouteRequest): Call<HiResponse<RideRouteEntity>>
 
     @POST(".")
-    fun queryWalkRoute(@Body HLWalkRouteRequest: HLWalkRouteRequest): Call<HiResponse<WalkRouteResult2>>
+    fun queryWalkRoute(@Body HLWalkRouteRequest: HLWalkRouteRequest): Call<HiResponse<WalkRouteEntity>>
 
     @POST(".")
     fun queryDriveRoute(@Body HLDriveRouteRequest: HLDriveRouteRequest): Call<HiResponse<DriveRouteEntity>>

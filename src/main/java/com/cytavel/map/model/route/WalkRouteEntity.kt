@@ -6,7 +6,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  * 步行路径规划返回的结果
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class WalkRouteResult2(
+data class WalkRouteEntity(
         var status: Int = 0,
         var data: WalkRouteData? = null
 ) {
