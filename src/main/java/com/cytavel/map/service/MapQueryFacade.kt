@@ -175,7 +175,7 @@ object MapQueryFacade {
         result.poiQueryParams = params
         // This path always uses the geofence-aware service; poiSearchType is ignored and the
         // search is always reported as "hello".
-        val response = PoiSearchService2.searchPoi(params)
+        val response = GeofencePoiSearchService.searchPoi(params)
         result.poiItems = response.pois
         result.errorInfo = response.errorInfo
 

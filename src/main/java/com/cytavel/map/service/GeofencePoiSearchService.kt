@@ -11,7 +11,7 @@ import com.cytavel.map.model.poi.PoiArg1
 import com.cytavel.map.model.poi.PoiData
 import com.cytavel.map.model.poi.SmartPoiArg0
 
-object PoiSearchService2 {
+object GeofencePoiSearchService {
      suspend fun searchPoi(params:HLPoiQueryParams):HLPoiWebResult{
         return HLPoiWebResult().apply {
             val args = SmartPoiArg0().apply {
