@@ -1587,7 +1587,7 @@ public class LocationManager implements AMapLocationListener {
         if (!AbTestFlags.INSTANCE.isFeatureOpen(context)) return;
 
         //wifi是否关闭获取
-        boolean wifiState = isLocationUsable() && !NetworkUtils2.isWifiEnabled2(context);
+        boolean wifiState = isLocationUsable() && !NetworkUtils.isWifiEnabled(context);
 
         for (BooleanCallback listener : stateListeners) {
             listener.onResult(wifiState);
@@ -1665,7 +1665,7 @@ public class LocationManager implements AMapLocationListener {
                 locationTime = firstLocationTime - LocationManager.initTime;
             }
 
-            String isWifiOpen = String.valueOf(NetworkUtils2.isWifiEnabled2(Utils.getApp()));
+            String isWifiOpen = String.valueOf(NetworkUtils.isWifiEnabled(Utils.getApp()));
 
             // "0" is reported as background "1", the same state that getOnceLocation treats as
             // lacking background permission.

@@ -3,9 +3,9 @@ package com.cytavel.mapbundle;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
 
         // Any failure, including a missing service, is reported as disabled.
         try {
