@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 驾车路线叠加层，可设置线路的颜色、宽度和纹理，调用drawRoute加载到地图上。
  */
-public class DriveRouteOverlay extends RouteOverlay2 {
+public class DriveRouteOverlay extends BaseRouteOverlay {
 
 	/**
 	 * Built by createSolidLine on every drawRoute; holds startPoint, every step point, then

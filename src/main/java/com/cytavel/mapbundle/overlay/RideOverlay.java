@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 骑行路线图层类
  */
-public class RideOverlay extends RouteOverlay2 {
+public class RideOverlay extends BaseRouteOverlay {
 	private RidePath ridePath;
 	private PolylineOptions routeLine;
 	private BitmapDescriptor turnIcon = null;

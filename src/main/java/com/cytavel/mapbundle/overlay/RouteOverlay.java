@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 用于显示一条驾车路线的overlay对象。
  */
-public class RouteOverlay extends RouteOverlay2 {
+public class RouteOverlay extends BaseRouteOverlay {
     private DrivePath drivePath;
 
     private PolylineOptions lineOptions;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 步行路线图层类。
  */
-public class WalkRouteOverlay extends RouteOverlay2 {
+public class WalkRouteOverlay extends BaseRouteOverlay {
 
 	private PolylineOptions polylineOptions;
 	private WalkPath walkPath;

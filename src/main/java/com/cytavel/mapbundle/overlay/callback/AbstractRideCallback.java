@@ -10,12 +10,12 @@ import com.amap.api.services.route.RidePath;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RideStep;
 import com.amap.api.services.route.RouteSearch;
-import com.cytavel.mapbundle.overlay.RouteOverlay2;
+import com.cytavel.mapbundle.overlay.BaseRouteOverlay;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbstractRideCallback<E extends RouteOverlay2> extends BaseRouteCallback<RideRouteResult, E> {
+public abstract class AbstractRideCallback<E extends BaseRouteOverlay> extends BaseRouteCallback<RideRouteResult, E> {
 
     protected Context context;
     protected AMap map;

@@ -10,12 +10,12 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
 import com.amap.api.services.route.WalkStep;
-import com.cytavel.mapbundle.overlay.RouteOverlay2;
+import com.cytavel.mapbundle.overlay.BaseRouteOverlay;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbstractWalkCallback<E extends RouteOverlay2> extends BaseRouteCallback<WalkRouteResult, E> {
+public abstract class AbstractWalkCallback<E extends BaseRouteOverlay> extends BaseRouteCallback<WalkRouteResult, E> {
 
         protected Context context;
         protected AMap map;

@@ -1,9 +1,9 @@
 package com.cytavel.mapbundle.overlay.callback;
 
 import com.amap.api.services.route.Path;
-import com.cytavel.mapbundle.overlay.RouteOverlay2;
+import com.cytavel.mapbundle.overlay.BaseRouteOverlay;
 
-public abstract class BaseRouteCallback<Result, E extends RouteOverlay2> implements RouteCallback<Result> {
+public abstract class BaseRouteCallback<Result, E extends BaseRouteOverlay> implements RouteCallback<Result> {
 
     protected final String tag = getClass().getSimpleName();
     protected E overlay;

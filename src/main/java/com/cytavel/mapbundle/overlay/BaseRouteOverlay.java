@@ -27,7 +27,7 @@ import java.util.List;
  *   路线规划图层基类，用于管理添加到地图上的路线规划的图层。
  */
 
-public class RouteOverlay2 {
+public class BaseRouteOverlay {
 	protected List<Marker> markers = new ArrayList<Marker>();
 	protected List<Polyline> polylines = new ArrayList<Polyline>();
 	protected AMap map;
@@ -59,12 +59,12 @@ public class RouteOverlay2 {
 	/**
 	 * Leaves map unset; map must be assigned before anything is drawn.
 	 */
-	public RouteOverlay2(Context context, boolean showAccuracyCircle) {
+	public BaseRouteOverlay(Context context, boolean showAccuracyCircle) {
 		this.context = context;
 		this.showAccuracyCircle = showAccuracyCircle;
 	}
 
-	public RouteOverlay2(Context context, AMap map) {
+	public BaseRouteOverlay(Context context, AMap map) {
 		this.context = context;
 		this.map = map;
 	}
