@@ -20,7 +20,7 @@ class MapRouteSearchStarter(val context: Context, val aMap: AMap) {
     private var mode: RouteSearchMode = RouteSearchMode.WALK
     private var startPoint: RouteSearchPoint? = null
     private var endPoint: RouteSearchPoint? = null
-    private var listener: RouteSearchListener2? = null
+    private var listener: RouteSearchListener? = null
     private var routeStyleParams: RouteStyleParams? = null
     private var routeOperate: RouteCallback<*>? = null
     /**
@@ -138,7 +138,7 @@ class MapRouteSearchStarter(val context: Context, val aMap: AMap) {
         return this
     }
 
-    fun setListener(listener: RouteSearchListener2): MapRouteSearchStarter {
+    fun setListener(listener: RouteSearchListener): MapRouteSearchStarter {
         this.listener = listener
         return this
     }

@@ -6,12 +6,12 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.cytavel.mapbundle.routesearch.RouteSearchListener2;
+import com.cytavel.mapbundle.routesearch.RouteSearchListener;
 import com.cytavel.mapbundle.routesearch.entity.RouteSearchPoint;
 
 public abstract class RouteSearchTask<RESULT extends RouteResult> implements RouteSearch.OnRouteSearchListener {
     protected RouteSearch routeSearch;
-    protected RouteSearchListener2 listener;
+    protected RouteSearchListener listener;
 
     protected RouteSearchPoint startPoint;
     protected RouteSearchPoint endPoint;
@@ -25,7 +25,7 @@ public abstract class RouteSearchTask<RESULT extends RouteResult> implements Rou
         this.routeSearch.setRouteSearchListener(this);
     }
 
-    public RouteSearchTask setListener(RouteSearchListener2 listener){
+    public RouteSearchTask setListener(RouteSearchListener listener){
         this.listener = listener;
         return this;
     }

@@ -3,7 +3,7 @@ package com.cytavel.mapbundle.routesearch;
 import com.cytavel.mapbundle.routesearch.callback.RouteCallback;
 import com.cytavel.mapbundle.routesearch.entity.SearchResult;
 
-public interface RouteSearchListener2 {
+public interface RouteSearchListener {
 
     /**
      * RouteSearch开始
