@@ -9,7 +9,7 @@ import com.cytavel.mapbundle.routesearch.callback.RouteCallback
 import com.cytavel.mapbundle.routesearch.entity.RouteSearchPoint
 import com.cytavel.mapbundle.routesearch.entity.RouteStyleParams
 import com.cytavel.mapbundle.routesearch.ride.RideRouteCallback
-import com.cytavel.mapbundle.routesearch.ride.RideRouteSearch2
+import com.cytavel.mapbundle.routesearch.ride.RideRouteSearch
 import com.cytavel.mapbundle.routesearch.walk.WalkRouteCallback
 import com.cytavel.mapbundle.routesearch.walk.WalkRouteSearch2
 
@@ -94,7 +94,7 @@ class MapRouteSearchStarter(val context: Context, val aMap: AMap) {
         val start = startPoint
         val end = endPoint
         if (start != null && end != null) {
-            RideRouteSearch2(routeSearch, start, end).apply {
+            RideRouteSearch(routeSearch, start, end).apply {
                 // As in walkOperate, a custom callback takes precedence over a default
                 // RideRouteCallback.
                 this@MapRouteSearchStarter.routeOperate?.run {
