@@ -11,7 +11,7 @@ import com.cytavel.mapbundle.routesearch.entity.RouteStyleParams
 import com.cytavel.mapbundle.routesearch.ride.RideRouteCallback
 import com.cytavel.mapbundle.routesearch.ride.RideRouteSearch
 import com.cytavel.mapbundle.routesearch.walk.WalkRouteCallback
-import com.cytavel.mapbundle.routesearch.walk.WalkRouteSearch2
+import com.cytavel.mapbundle.routesearch.walk.WalkRouteSearch
 
 /**
  * This is a builder. Setters return this for chaining, and build() starts the search.
@@ -61,7 +61,7 @@ class MapRouteSearchStarter(val context: Context, val aMap: AMap) {
         val start = startPoint
         val end = endPoint
         if (start != null && end != null) {
-            WalkRouteSearch2(routeSearch, start, end).apply {
+            WalkRouteSearch(routeSearch, start, end).apply {
                 // A custom callback from setRouteOperate takes precedence. Otherwise a default
                 // WalkRouteCallback is built from the current style params.
                 this@MapRouteSearchStarter.routeOperate?.run {

@@ -8,7 +8,7 @@ import com.cytavel.mapbundle.routesearch.entity.RouteSearchPoint
 import com.cytavel.mapbundle.routesearch.entity.SearchResult
 import com.cytavel.mapbundle.routesearch.util.toLatLonPoint
 
-internal class WalkRouteSearch2(routeSearch: RouteSearch, startPoint: RouteSearchPoint, endPoint: RouteSearchPoint
+internal class WalkRouteSearch(routeSearch: RouteSearch, startPoint: RouteSearchPoint, endPoint: RouteSearchPoint
 ) : RouteSearchTask<WalkRouteResult>(routeSearch, startPoint, endPoint){
 
     /**
