@@ -9,7 +9,7 @@ import kotlin.math.sqrt
 /**
  * WGS-84 / GCJ-02 / BD-09 坐标互转
  */
-object CoordinateConverter2 {
+object CoordinateConverter {
     private const val pi = Math.PI
     private const val xPi = 52.35987755982988
     private const val semiMajorAxis = 6378245.0
