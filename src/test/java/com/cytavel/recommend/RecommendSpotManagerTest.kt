@@ -9,7 +9,7 @@ import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.blacklist.BlackListManager
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.recommend.component.RecommendSpotManager.Companion.APP_KEY
-import com.cytavel.recommend.component.RecommendSpotOptions2
+import com.cytavel.recommend.component.HLRecommendSpotOptions
 import com.cytavel.recommend.model.RecommendPoi
 import com.cytavel.recommend.recommend.HLIVehicleGeocode.RecommendSpotStatus
 import com.cytavel.recommend.recommend.RecommendSpotListener
@@ -64,7 +64,7 @@ class RecommendSpotManagerTest {
         LocationManager.getInstance()
         RecommendAbTestConfig.selfRecGreyPair = Pair(true, 3)
         val map = TextureMapView(app).apply { onCreate(null) }.map
-        val manager = RecommendSpotManager(app, map, RecommendSpotOptions2())
+        val manager = RecommendSpotManager(app, map, HLRecommendSpotOptions())
         manager.recommendSpotListener = RecommendSpotListener { heard.add(it) }
         manager.spotLayer!!.requestSpots(point)
         return manager

@@ -9,7 +9,7 @@ import com.cytavel.recommend.model.RecommendLatLng
 
 class RecommendAreaOverlay(
     private val map: AMap,
-    private val styleProvider: RecommendSpotOptions2?,
+    private val styleProvider: HLRecommendSpotOptions?,
     val spotInfo: AoiInfo?
 ) {
 

@@ -45,7 +45,7 @@ import kotlin.math.sqrt
 class RecommendSpotManager(
     context: Context,
     private val aMap: AMap,
-    hlRecommendSpotOption: RecommendSpotOptions2,
+    hlRecommendSpotOption: HLRecommendSpotOptions,
 ) {
 
     companion object {
@@ -89,7 +89,7 @@ class RecommendSpotManager(
     private var selectedSpot: SpotMarkerController? = null
 
     private val appContext: Context?
-    private val spotOption: RecommendSpotOptions2
+    private val spotOption: HLRecommendSpotOptions
 
     private var cityCode: String? = ""
 

@@ -31,7 +31,7 @@ class SpotMarkerController(
     context: Context,
     aMap: AMap,
     spotInfo: HLRecommendSpotInfo,
-    recommendSpotOptions: RecommendSpotOptions2
+    recommendSpotOptions: HLRecommendSpotOptions
 ) {
 
     companion object {

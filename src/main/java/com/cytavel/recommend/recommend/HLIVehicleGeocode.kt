@@ -2,7 +2,7 @@ package com.cytavel.recommend.recommend
 
 import androidx.lifecycle.MutableLiveData
 import com.amap.pickupspot.AreaInfo
-import com.cytavel.recommend.component.RecommendSpotOptions2
+import com.cytavel.recommend.component.HLRecommendSpotOptions
 import com.amap.pickupspot.RecommendSpotResult as AMapRecommendSpotResult
 import com.amap.pickupspot.request.RecommendRequest as RecommendSpotRequestData
 import com.cytavel.recommend.follow.control.FollowCallback
@@ -67,12 +67,12 @@ interface HLIVehicleGeocode : FollowCallback {
     /**
      * 设置推荐调度点组件
      */
-    fun setComponent(component: RecommendSpotOptions2)
+    fun setComponent(component: HLRecommendSpotOptions)
 
     /**
      * Returns the component given to setComponent.
      */
-    fun getComponent(): RecommendSpotOptions2
+    fun getComponent(): HLRecommendSpotOptions
 
     /**
      * 设置超时时间

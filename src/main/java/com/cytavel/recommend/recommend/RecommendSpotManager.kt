@@ -19,7 +19,7 @@ import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.service.MapQueryFacade
 import com.cytavel.mapbundle.pickupspot.PickupSpotReader
 import com.cytavel.recommend.component.HLRecommendSpotInfo
-import com.cytavel.recommend.component.RecommendSpotOptions2
+import com.cytavel.recommend.component.HLRecommendSpotOptions
 import com.cytavel.recommend.model.GeocodePoi
 import com.cytavel.recommend.model.RecommendLatLng
 import com.cytavel.recommend.model.RecommendPoi
@@ -46,7 +46,7 @@ import com.cytavel.recommend.component.RecommendSpotManager as SpotLayerManager
 class RecommendSpotManager(
     context: Context,
     private val aMap: AMap,
-    options: RecommendSpotOptions2,
+    options: HLRecommendSpotOptions,
     /** The page type that the spot exposure is tracked under. */
     val mapBusiness: Int = 0,
 ) {

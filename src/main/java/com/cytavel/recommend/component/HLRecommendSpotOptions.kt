@@ -3,7 +3,7 @@ package com.cytavel.recommend.component
 import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.pickupspot.AreaStyle
 
-class RecommendSpotOptions2 {
+class HLRecommendSpotOptions {
     /**
      * The defaults match SpotMarkerController's own field values, so spot options left unset
      * behave as if no options were given.
@@ -27,12 +27,12 @@ class RecommendSpotOptions2 {
     var isVisible = true
         private set
 
-    fun setFillColor(fillColor: Int): RecommendSpotOptions2 {
+    fun setFillColor(fillColor: Int): HLRecommendSpotOptions {
         this.fillColor = fillColor
         return this
     }
 
-    fun setTextColor(textColor: Int): RecommendSpotOptions2 {
+    fun setTextColor(textColor: Int): HLRecommendSpotOptions {
         this.textColor = textColor
         return this
     }
@@ -45,7 +45,7 @@ class RecommendSpotOptions2 {
         return textColor
     }
 
-    fun setTextSize(textSize: Float): RecommendSpotOptions2 {
+    fun setTextSize(textSize: Float): HLRecommendSpotOptions {
         this.textSize = textSize
         return this
     }
@@ -54,7 +54,7 @@ class RecommendSpotOptions2 {
         return textSize
     }
 
-    fun setRadius(radius: Int): RecommendSpotOptions2 {
+    fun setRadius(radius: Int): HLRecommendSpotOptions {
         this.radius = radius
         return this
     }
@@ -63,7 +63,7 @@ class RecommendSpotOptions2 {
         return radius
     }
 
-    fun setBreatheRadius(i: Int): RecommendSpotOptions2 {
+    fun setBreatheRadius(i: Int): HLRecommendSpotOptions {
         breatheRadius = i
         return this
     }
@@ -72,7 +72,7 @@ class RecommendSpotOptions2 {
         return breatheRadius
     }
 
-    fun setPulseRadius(pulseRadius: Int): RecommendSpotOptions2 {
+    fun setPulseRadius(pulseRadius: Int): HLRecommendSpotOptions {
         this.pulseRadius = pulseRadius
         return this
     }
@@ -81,7 +81,7 @@ class RecommendSpotOptions2 {
         return pulseRadius
     }
 
-    fun setIcon(icon: BitmapDescriptor): RecommendSpotOptions2 {
+    fun setIcon(icon: BitmapDescriptor): HLRecommendSpotOptions {
         this.icon = icon
         return this
     }
@@ -90,12 +90,12 @@ class RecommendSpotOptions2 {
         return icon
     }
 
-    fun setAreaStyle(style: AreaStyle): RecommendSpotOptions2 {
+    fun setAreaStyle(style: AreaStyle): HLRecommendSpotOptions {
         this.areaStyle = style
         return this
     }
 
-    fun setVisible(i: Boolean): RecommendSpotOptions2 {
+    fun setVisible(i: Boolean): HLRecommendSpotOptions {
         isVisible = i
         return this
     }
