@@ -49,7 +49,7 @@ object HBLocationOpt {
         val layLonType = reGeoCodeBean.layLonType ?: "autonavi"
         // A null context or a failed request answers the callback with null.
         GlobalScope.launch {
-            val result1 = try {
+            val address = try {
                 val result = requestRegeocodeSearch(
                     context!!,
                     lat,
@@ -64,8 +64,8 @@ object HBLocationOpt {
             } catch (e: Exception) {
                 null
             }
-            print("tky::地理编码::结果:: fixRes=$result1")
-            callback.invoke(result1)
+            print("tky::地理编码::结果:: fixRes=$address")
+            callback.invoke(address)
         }
     }
 
