@@ -32,16 +32,16 @@ class HLRideRouteSearch(routeSearch: RouteSearch,
 
     suspend fun search() {
         try {
-            val result2 = searchRideRouteFromHB()
+            val hlResult = searchRideRouteFromHB()
             // Empty paths are reported as a failure here and do not trigger the SDK fallback.
-            if (result2.paths.isEmpty()) {
+            if (hlResult.paths.isEmpty()) {
                 HLRouteSearchListener?.onFail()
             } else {
-                val ridePath = result2.paths[0]
+                val ridePath = hlResult.paths[0]
                 // The paths go into a new RideRouteResult so that drawRoute receives the same
                 // result type the SDK fallback would deliver.
                 val result = RideRouteResult()
-                result.paths = result2.paths
+                result.paths = hlResult.paths
                 IHLRouteOperate?.drawRoute(result)
                 HLRouteSearchListener?.onSuccess(HLSearchResult().apply {
                     // A null first path reports zero distance and zero duration instead of
