@@ -20,8 +20,8 @@ object RouteRepository {
      * 规划驾车行车路线（服务端签名版）。
      */
     suspend fun requestDriveRoute(mOptions: com.cytavel.map.model.route.DriveRouteOptions): com.cytavel.map.model.route.HLDriveRouteResult {
-        val mResult2 = com.cytavel.map.model.route.HLDriveRouteResult()
-        mResult2.options = mOptions
+        val result = com.cytavel.map.model.route.HLDriveRouteResult()
+        result.options = mOptions
         // A missing start point becomes an empty HLLatLonPoint, so the request always carries
         // exactly one start entry. The tracking event still reports the original, possibly null,
         // startPoint.
@@ -59,10 +59,10 @@ object RouteRepository {
             // Paths are filled only for a successful response with data. Otherwise they keep their
             // default.
             response.takeIf { it.isSuccess() }?.data?.let { entity ->
-                mResult2.paths = this@RouteRepository.toDrivePaths(entity.data?.paths)
+                result.paths = this@RouteRepository.toDrivePaths(entity.data?.paths)
             }
             // The error is set on every response, success included. A null msg becomes "".
-            mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
+            result.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
 
             val requestParams = com.cytavel.map.model.route.HLUbtRouteSearchParams(
                 if (mOptions.queryType == "drive_route_query_type_gd") "amap" else "hello",
@@ -92,15 +92,15 @@ object RouteRepository {
                 ubtEvent?.let { HiUbtManager.getInstance().trackEvent(it) }
             }
         }
-        return mResult2
+        return result
     }
 
     /**
      * 按 id 规划驾车行车路线。
      */
     suspend fun requestDriveRouteById(mOptions: com.cytavel.map.model.route.DriveRouteOptions): com.cytavel.map.model.route.NamedRouteItem {
-        val mResult2 = com.cytavel.map.model.route.NamedRouteItem()
-        mResult2.options = mOptions
+        val result = com.cytavel.map.model.route.NamedRouteItem()
+        result.options = mOptions
         // The request body contains only the route id taken from extraParams. The same value is
         // reported as routeId below.
         val mHLRequest = com.cytavel.map.model.route.RouteById(mOptions.extraParams)
@@ -117,11 +117,11 @@ object RouteRepository {
             com.cytavel.map.model.net.service.MapRequestExecutor.searchDriveRouteById(request)
         withContext(Dispatchers.Main) {
             response.takeIf { it.isSuccess() }?.data?.let { entity ->
-                mResult2.paths = this@RouteRepository.toDrivePaths(entity.data?.paths)
+                result.paths = this@RouteRepository.toDrivePaths(entity.data?.paths)
                 // The name is taken only from a successful response, together with the paths.
-                mResult2.name = entity.impl
+                result.name = entity.impl
             }
-            mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
+            result.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
 
             val requestParams = com.cytavel.map.model.route.HLUbtRouteSearchParams(
                 if (mOptions.queryType == "drive_route_query_type_gd") "amap" else "hello",
@@ -150,15 +150,15 @@ object RouteRepository {
                 ubtEvent?.let { HiUbtManager.getInstance().trackEvent(it) }
             }
         }
-        return mResult2
+        return result
     }
 
     /**
      * 规划步行路线。
      */
     suspend fun requestWalkRoute(mOptions: com.cytavel.map.model.route.WalkRouteOptions): com.cytavel.map.model.route.HLWalkRouteResult {
-        val mResult2 = com.cytavel.map.model.route.HLWalkRouteResult()
-        mResult2.options = mOptions
+        val result = com.cytavel.map.model.route.HLWalkRouteResult()
+        result.options = mOptions
         val mHLRequest = com.cytavel.map.model.route.WalkRouteEndpoints(mOptions.startPoint, mOptions.endPoint)
         var arg0 = com.cytavel.map.util.MapHelper.toJson(mHLRequest)
         val timestamp = System.currentTimeMillis().toString()
@@ -206,18 +206,18 @@ object RouteRepository {
             // With no paths in the response, duration and distance fall back to 0.
             path.duration = entity1?.duration ?: 0
             path.distance = entity1?.distance ?: 0f
-            mResult2.paths = arrayListOf(path)
+            result.paths = arrayListOf(path)
         }
-        mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
-        return mResult2
+        result.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
+        return result
     }
 
     /**
      * 规划骑行路线。
      */
     suspend fun requestRideRoute(mOptions: com.cytavel.map.model.route.RideRouteOptions): com.cytavel.map.model.route.HLRideRouteResult {
-        val mResult2 = com.cytavel.map.model.route.HLRideRouteResult()
-        mResult2.options = mOptions
+        val result = com.cytavel.map.model.route.HLRideRouteResult()
+        result.options = mOptions
         val mHLRequest = com.cytavel.map.model.route.RideRouteArg0(mOptions.startPoint, mOptions.endPoint)
         val arg0 = com.cytavel.map.util.MapHelper.toJson(mHLRequest)
         val timestamp = System.currentTimeMillis().toString()
@@ -255,9 +255,9 @@ object RouteRepository {
             path.steps.add(step)
             path.duration = entity1?.duration ?: 0
             path.distance = entity1?.distance ?: 0f
-            mResult2.paths = arrayListOf(path)
+            result.paths = arrayListOf(path)
         }
-        mResult2.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
+        result.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
 
         // Ride reuses the drive query-type check for the source label, with "ride_hl" as its type.
         val requestParams = com.cytavel.map.model.route.HLUbtRouteSearchParams(
@@ -285,7 +285,7 @@ object RouteRepository {
             }
             ubtEvent?.let { HiUbtManager.getInstance().trackEvent(it) }
         }
-        return mResult2
+        return result
     }
 
     /**
