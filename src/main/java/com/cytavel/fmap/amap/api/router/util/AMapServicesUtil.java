@@ -21,13 +21,11 @@ public class AMapServicesUtil {
     public static int BUFFER_SIZE = 2048;
 
     public static LatLonPoint convertToLatLonPoint(LatLng latlon) {
-        LatLonPoint lp = new LatLonPoint(latlon.latitude, latlon.longitude);
-        return lp;
+        return new LatLonPoint(latlon.latitude, latlon.longitude);
     }
 
     public static LatLng convertToLatLng(LatLonPoint latlon) {
-        LatLng lp = new LatLng(latlon.getLatitude(), latlon.getLongitude());
-        return lp;
+        return new LatLng(latlon.getLatitude(), latlon.getLongitude());
     }
 
     /**

@@ -45,8 +45,7 @@ public class HLFMapUtilMarker {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleH);
 
-        Bitmap zoomBitmap = Bitmap.createBitmap(bitmap, 0, 0, imgW, imgH, matrix, true);
-        return zoomBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, imgW, imgH, matrix, true);
     }
 
     // 获取当前设备屏幕的像素密度；

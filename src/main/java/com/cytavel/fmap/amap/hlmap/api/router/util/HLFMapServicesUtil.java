@@ -51,8 +51,7 @@ public class HLFMapServicesUtil {
         int height = bitmap.getHeight();
         int x = (int) (scale * width);
         int y = (int) (scale * height);
-        Bitmap newbmp = Bitmap.createScaledBitmap(bitmap, x, y, true);
-        return newbmp;
+        return Bitmap.createScaledBitmap(bitmap, x, y, true);
     }
 
     /**
