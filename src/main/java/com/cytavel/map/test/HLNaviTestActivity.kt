@@ -367,8 +367,7 @@ class HLNaviTestActivity : AppCompatActivity(),ConfigurableLocationCallback {
      * which is 10 seconds.
      */
     override fun getOptions(): LocationRequestConfig? {
-        val config = LocationRequestConfig("HL_map_debug", 10000L)
-        return config
+        return LocationRequestConfig("HL_map_debug", 10000L)
     }
 
     fun onIdle() {

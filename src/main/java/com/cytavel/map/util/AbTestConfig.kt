@@ -51,7 +51,6 @@ object AbTestConfig {
         val abTestResult =
             AbTestManager.getSingleton().getABTestCacheResultWithId(context, "202210081111118970", "202210081117493929")
         // Defaults to "v5" when versionArgs is null or has no abType entry.
-        val abType = abTestResult.versionArgs?.get("abType") ?: "v5"
-        return abType
+        return abTestResult.versionArgs?.get("abType") ?: "v5"
     }
 }
