@@ -60,8 +60,7 @@ public class ParkMarkerOverlay {
         View titleLayout = View.inflate(context, R.layout.map_view_toast_park, null);
         TextView tvTitle = (TextView) titleLayout.findViewById(R.id.title);
         tvTitle.setText(info.title);
-        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(titleLayout);
-        return bitmapDescriptor;
+        return BitmapDescriptorFactory.fromView(titleLayout);
     }
 
     /**
