@@ -75,8 +75,7 @@ data class RecommendLatLng(override var lat: Double = 0.0,
          */
         fun hashDouble(dou: Double): Int {
             val l1 = java.lang.Double.doubleToLongBits(dou)
-            val i = (l1 xor (l1 ushr 32)).toInt()
-            return i
+            return (l1 xor (l1 ushr 32)).toInt()
         }
 
         /**

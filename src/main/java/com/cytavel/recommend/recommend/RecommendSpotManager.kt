@@ -303,7 +303,6 @@ class RecommendSpotManager(
      * Reverse geocodes the point with its own tag and returns the result as is.
      */
     private suspend fun geocodeOnTimeout(latLng: RecommendLatLng): GeocodePoi? {
-        val poiModel = geocodeInner(latLng, "HLRecommendTimeout")
-        return poiModel
+        return geocodeInner(latLng, "HLRecommendTimeout")
     }
 }
