@@ -1,5 +1,6 @@
 package com.cytavel.fmap.amap.api.router.routers.driving
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.cytavel.fmap.amap.api.router.routers.base.search.AbsRouteSearch
@@ -26,7 +27,7 @@ internal class DrivingRouteSearch(
 
     override fun onSearchResult(result: DriveRouteResult?, code: Int) {
         // 1000 is the success code checked here; any other code reports failure without drawing.
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && !result.paths.isNullOrEmpty()) {
                 val driverPath = result.paths.first()
                 // Drawing happens before the listener is told, so the route is on the map when

@@ -2,6 +2,7 @@ package com.cytavel.fmap.amap.hlmap.api.router.routers.walk
 
 import android.content.Context
 
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
 import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.AbsHLRouteSearch
@@ -92,7 +93,7 @@ class HLWalkRouteSearch : AbsHLRouteSearch<WalkRouteResult> {
     override fun onSearchResult(result: WalkRouteResult?, code: Int) {
         // 1000 is the success code checked for; any other code, or a null or empty path list, is
         // reported as failure.
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.paths != null && result.paths.isNotEmpty()) {
                 val walkPath = result.paths[0]
                 IHLRouteOperate?.drawRoute(result)
