@@ -8,7 +8,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.cytavel.magiccube.model.ApiResult2
+import com.cytavel.magiccube.model.ApiResult
 import com.cytavel.magiccube.model.contractmodel.StateModel
 import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.util.runSafely
@@ -20,7 +20,7 @@ class ImageLoader: Loader {
         context: Context,
         dispatcher: PreloadDispatcher,
         item: StateModel
-    ): ApiResult2<Any> {
+    ): ApiResult<Any> {
         return loadImage(context,dispatcher,item)
     }
 
@@ -28,12 +28,12 @@ class ImageLoader: Loader {
         context: Context,
         dispatcher: PreloadDispatcher,
         item: StateModel
-    ):ApiResult2<Any>{
+    ):ApiResult<Any>{
         // Glide can report both a failure and a success, and the catch below can also fire, but
         // the continuation must be resumed exactly once.
         return suspendCoroutine { cont ->
             var isResumed = false
-            fun resumeSafety(v: ApiResult2<Any>) {
+            fun resumeSafety(v: ApiResult<Any>) {
                 // A throw while resuming is swallowed here, so a listener callback never breaks
                 // the Glide request.
                 runSafely {
@@ -59,7 +59,7 @@ class ImageLoader: Loader {
             // A missing or blank image URL counts as success, so nothing is fetched and the caller
             // is not blocked.
             if (url.isNullOrBlank()) {
-                resumeSafety(ApiResult2.ResultFactory.success(null))
+                resumeSafety(ApiResult.ResultFactory.success(null))
                 return@suspendCoroutine
             }
             try {
@@ -74,7 +74,7 @@ class ImageLoader: Loader {
                             isFirstResource: Boolean
                         ): Boolean {
                             resumeSafety(
-                                ApiResult2.ResultFactory.failure(
+                                ApiResult.ResultFactory.failure(
                                     ErrorCodes.StatusCodes.failureCode(),"资源下载失败"
                                 )
                             )
@@ -90,7 +90,7 @@ class ImageLoader: Loader {
                             isFromMemoryCache: Boolean,
                             isFirstResource: Boolean
                         ): Boolean {
-                            resumeSafety(ApiResult2.ResultFactory.success(null))
+                            resumeSafety(ApiResult.ResultFactory.success(null))
                             return false
                         }
                     })
@@ -105,7 +105,7 @@ class ImageLoader: Loader {
                 r.preload(tw, th)
             } catch (e: Throwable) {
                 resumeSafety(
-                    ApiResult2.ResultFactory.failure(
+                    ApiResult.ResultFactory.failure(
                         ErrorCodes.StatusCodes.failureCode(),"资源下载失败"
                     )
                 )

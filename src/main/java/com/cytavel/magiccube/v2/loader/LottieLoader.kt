@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.loader
 
 import android.content.Context
 import com.airbnb.lottie.LottieComposition
-import com.cytavel.magiccube.model.ApiResult2
+import com.cytavel.magiccube.model.ApiResult
 import com.cytavel.magiccube.model.contractmodel.StateModel
 import com.cytavel.magiccube.parser.core.ErrorCodes
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -13,7 +13,7 @@ class LottieLoader: Loader {
         context: Context,
         dispatcher: PreloadDispatcher,
         item: StateModel
-    ): ApiResult2<Any> {
+    ): ApiResult<Any> {
         return loadLottie(context,dispatcher,item)
     }
 
@@ -21,10 +21,10 @@ class LottieLoader: Loader {
         context: Context,
         dispatcher: PreloadDispatcher,
         item: StateModel
-    ): ApiResult2<Any> {
+    ): ApiResult<Any> {
         val url: String? = dispatcher.getValue(item.blockText).string
         // A blank URL means there is nothing to preload, so the call reports success at once.
-        if (url.isNullOrBlank()) return ApiResult2.ResultFactory.success(null)
+        if (url.isNullOrBlank()) return ApiResult.ResultFactory.success(null)
         return try {
             var composition: LottieComposition? = suspendCancellableCoroutine { cont ->
                 val isResume = Ref.BooleanRef()
@@ -35,13 +35,13 @@ class LottieLoader: Loader {
             }
             // A null composition counts as a failure even when no exception was thrown.
             when (composition) {
-                null -> ApiResult2.ResultFactory
+                null -> ApiResult.ResultFactory
                     .failure(ErrorCodes.StatusCodes.failureCode(), "Lottie 预加载失败")
-                else -> ApiResult2.ResultFactory
+                else -> ApiResult.ResultFactory
                     .success(null)
             }
         } catch (e: Throwable) {
-            ApiResult2.ResultFactory
+            ApiResult.ResultFactory
                 .failure(ErrorCodes.StatusCodes.failureCode(), "Lottie 预加载失败")
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import com.cytavel.bundlelibrary.c.JobScope
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.CubeResource
-import com.cytavel.magiccube.model.ApiResult2
+import com.cytavel.magiccube.model.ApiResult
 import com.cytavel.magiccube.model.StyleModel
 import com.cytavel.magiccube.model.contractmodel.LayoutViewModel
 import com.cytavel.magiccube.model.contractmodel.StateModel
@@ -38,7 +38,7 @@ class MagicCubePreloader(
     }
     private val scope = JobScope()
 
-    fun load(request: PrefetchRequest, callback: (ApiResult2<Any>) -> Unit) {
+    fun load(request: PrefetchRequest, callback: (ApiResult<Any>) -> Unit) {
         scope.launch(Dispatchers.IO) {
             try {
                 // 1 拉取模版
@@ -50,7 +50,7 @@ class MagicCubePreloader(
                     // 模版拉取失败
                     runSafely {
                         callback(
-                            ApiResult2.failure(
+                            ApiResult.failure(
                                 code = styleResult.code,
                                 msg = styleResult.msg
                             )
@@ -63,18 +63,18 @@ class MagicCubePreloader(
                 if (!parseLayoutResult.isSuccess) {
                     // 下载资源文件失败
                     runSafely {
-                        callback(ApiResult2.failure(parseLayoutResult.code, parseLayoutResult.msg))
+                        callback(ApiResult.failure(parseLayoutResult.code, parseLayoutResult.msg))
                     }
                     return@launch
                 }
                 // 3 返回成功
                 runSafely {
-                    callback(ApiResult2.success(null))
+                    callback(ApiResult.success(null))
                 }
             } catch (t: Throwable) {
                 runSafely {
                     callback(
-                        ApiResult2.failure(StatusCodes.exception(),
+                        ApiResult.failure(StatusCodes.exception(),
                             "try catch exception: " + t.toString()
                         )
                     )
@@ -83,7 +83,7 @@ class MagicCubePreloader(
         }
     }
 
-    private suspend fun fetchStyle(url: String): ApiResult2<StyleModel> {
+    private suspend fun fetchStyle(url: String): ApiResult<StyleModel> {
         return suspendCoroutine { continuation ->
             var isDispatched = false
             try {
@@ -103,9 +103,9 @@ class MagicCubePreloader(
                             isDispatched = true
                             val layoutModel = style.layoutModel
                             if (layoutModel != null) {
-                                continuation.resume(ApiResult2.success(style))
+                                continuation.resume(ApiResult.success(style))
                             } else {
-                                continuation.resume(ApiResult2.failure(
+                                continuation.resume(ApiResult.failure(
                                     StatusCodes.unknown(),
                                     "layout is null"
                                 ))
@@ -119,7 +119,7 @@ class MagicCubePreloader(
                             if (isDispatched)
                                 return
                             isDispatched = true
-                            continuation.resume(ApiResult2.failure(
+                            continuation.resume(ApiResult.failure(
                                 errorCode,
                                 message
                             ))
@@ -133,7 +133,7 @@ class MagicCubePreloader(
                 if (!isDispatched) {
                     isDispatched = true;
                     continuation.resume(
-                        ApiResult2.failure(
+                        ApiResult.failure(
                             StatusCodes.unknown(),
                             "exception $t"
                         )
@@ -146,11 +146,11 @@ class MagicCubePreloader(
     private suspend fun parseLayout(
         request: PrefetchRequest,
         model: LayoutViewModel
-    ): ApiResult2<Any> {
+    ): ApiResult<Any> {
         val stateModels = model.configuration?.items
         // No configured items means nothing to download, which counts as success.
         if (stateModels.isNullOrEmpty()) {
-            return ApiResult2.success(null)
+            return ApiResult.success(null)
         }
         val expressionContext = ExpressionContext(request.headers)
         return PreloadDispatcher().apply {
@@ -165,10 +165,10 @@ class MagicCubePreloader(
     private suspend fun downloadAll(
         preloadDispatcher: PreloadDispatcher,
         stateModels: List<StateModel>
-    ): ApiResult2<Any> {
-        val blockDeferrds: MutableList<Deferred<ApiResult2<Any>>> = ArrayList()
-        val interruptDeferrds: MutableList<Deferred<ApiResult2<Any>>> = ArrayList()
-        val defaultDeferrds: MutableList<Deferred<ApiResult2<Any>>> = ArrayList()
+    ): ApiResult<Any> {
+        val blockDeferrds: MutableList<Deferred<ApiResult<Any>>> = ArrayList()
+        val interruptDeferrds: MutableList<Deferred<ApiResult<Any>>> = ArrayList()
+        val defaultDeferrds: MutableList<Deferred<ApiResult<Any>>> = ArrayList()
         // A failed async only surfaces when awaited; the registry is keyed by state.imageUrl, so
         // states whose imageUrl is not "img" or "lottie" get no task and are skipped.
         stateModels.mapNotNull { state ->
@@ -211,7 +211,7 @@ class MagicCubePreloader(
                 interruptDeferrds.awaitAll()
             } catch (t: Throwable) {
                 listOf(
-                    ApiResult2.failure(
+                    ApiResult.failure(
                         StatusCodes.exception(),
                         "try catch exception: " + t.toString()
                     )
@@ -223,17 +223,17 @@ class MagicCubePreloader(
             }?.also { return it }
         }
         if (blockDeferrds.isEmpty()) {
-            return ApiResult2.success(null)
+            return ApiResult.success(null)
         }
         // Block tasks are awaited so the caller waits for them, but their results never change the
         // outcome: failures and exceptions both end in ok.
         try {
             blockDeferrds.awaitAll()
         } catch (t: Throwable) {
-            return ApiResult2.success(null)
+            return ApiResult.success(null)
         }.also {
             logDebug("block 队列 [" + it.size + "] 预下载结果: " + it.map { it.isSuccess });
         }
-        return ApiResult2.success(null)
+        return ApiResult.success(null)
     }
 }
