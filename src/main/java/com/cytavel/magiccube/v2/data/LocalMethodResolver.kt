@@ -2,7 +2,7 @@ package com.cytavel.magiccube.v2.data
 
 import android.os.Build
 import com.cytavel.magiccube.util.AppVersionReader
-import com.cytavel.magiccube.util.DeviceInfo2
+import com.cytavel.magiccube.util.DeviceInfo
 import com.cytavel.networking.http.core.ServiceFactory
 import com.cytavel.magiccube.AppContextHolder
 import com.cytavel.magiccube.v2.config.CardValues
@@ -27,7 +27,7 @@ object LocalMethodResolver {
             "cityCode"   -> CubeManager.starter.locationManager?.cityName
             "platform"   -> "Android"
             "systemCode" -> CubeManager.getSystemCode2()
-            "osv"        -> DeviceInfo2.getOsVersion()
+            "osv"        -> DeviceInfo.getOsVersion()
             else         -> null
         }
         debug("LocalMethodBridge >> Local.$method == $value")

@@ -8,7 +8,7 @@ import android.provider.Settings
 import com.cytavel.publicbundle.util.DeviceUtils
 import java.util.Locale
 
-object DeviceInfo2 {
+object DeviceInfo {
     fun getOsVersion(): String {
         return Build.VERSION.RELEASE
     }
@@ -50,7 +50,7 @@ object DeviceInfo2 {
         }
     }
 
-    fun getImei2(context: Context): String {
+    fun getImei(context: Context): String {
         return DeviceUtils.getImei(context)
     }
 
