@@ -5,7 +5,7 @@ import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.loader.LoaderCallback
 import com.cytavel.magiccube.v2.loader.PrefetchRequest
-import com.cytavel.magiccube.v2.loader.Response2 as CubeResponse
+import com.cytavel.magiccube.v2.loader.Response as CubeResponse
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 

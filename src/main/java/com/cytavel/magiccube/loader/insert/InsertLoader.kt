@@ -12,7 +12,7 @@ import com.cytavel.magiccube.v2.config.CubeConfig
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.loader.LoaderCallback
 import com.cytavel.magiccube.v2.loader.PrefetchRequest
-import com.cytavel.magiccube.v2.loader.Response2
+import com.cytavel.magiccube.v2.loader.Response
 import com.cytavel.magiccube.v2.log.debug
 import com.cytavel.magiccube.widget.MagicBoxLayout
 
@@ -31,7 +31,7 @@ class InsertLoader(context: Context, private val listener: InsertLoadListener? =
             val executor = CubeManager.createTracker(activity)
             val request = PrefetchRequest.Builder().setUrl(params.tag ?: "").setHeaders(params.extras).build()
             executor.execute(request, object : LoaderCallback {
-                override fun notifyResult(response: Response2<Any>) {
+                override fun notifyResult(response: Response<Any>) {
                     // The prefetch result is ignored; it only triggers building the view, which
                     // happens on the main thread.
                     CommonUtils.runOnMainThread {

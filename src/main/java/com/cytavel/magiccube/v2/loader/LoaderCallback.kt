@@ -4,6 +4,6 @@ interface LoaderCallback {
     /**
      * Delivers the loaded result; errors come through notifyError instead.
      */
-    fun notifyResult(result: Response2<Any>)
+    fun notifyResult(result: Response<Any>)
     fun notifyError(errCode: Int, errMsg: String)
 }

@@ -28,7 +28,7 @@ class Prefetcher(context: Context) : PreloadRunner {
                     if (result.isSuccess) {
                         // On success no data is passed on; only the success status code is sent,
                         // with an empty message.
-                        callback?.notifyResult(Response2(
+                        callback?.notifyResult(Response(
                             com.cytavel.magiccube.parser.code.StatusCodes.successCode(), "",
                             null))
                     } else {
