@@ -17,7 +17,7 @@ import com.cytavel.magiccube.v2.js.JsBridgeBuilder
 import com.cytavel.magiccube.v2.log.debug
 import com.cytavel.magiccube.v2.log.error
 import com.cytavel.magiccube.v2.render.CacheItem
-import com.cytavel.magiccube.v2.render.CacheRequest2
+import com.cytavel.magiccube.v2.render.CacheRequest
 import com.cytavel.magiccube.v2.render.CacheResult
 import com.cytavel.magiccube.v2.render.PageCache
 import com.cytavel.magiccube.v2.render.PageListener
@@ -157,7 +157,7 @@ object PreloadManager {
      * 批量预加载
      */
     fun preloadBatch(
-        requests: List<CacheRequest2>,
+        requests: List<CacheRequest>,
         callback: ((CacheResult<List<CacheResult<CacheItem>>>) -> Unit)? = null
     ) {
         // Passing -1 disables the batch timeout. Successful items are cached under their processed
@@ -182,7 +182,7 @@ object PreloadManager {
      * @param callback 合并回调，结果和请求集合一一对应
      */
     fun preloadBatch(
-        requests: List<CacheRequest2>,
+        requests: List<CacheRequest>,
         timeout: Long,
         callback: (CacheResult<List<CacheResult<CacheItem>>>) -> Unit
     ) {
@@ -255,7 +255,7 @@ object PreloadManager {
      * 请求单个预加载任务，先读缓存，未命中再加载样式
      */
     fun preloadRequest(
-        request: CacheRequest2,
+        request: CacheRequest,
         timeout: Long,
         callback: (CacheResult<CacheItem>) -> Unit
     ) {

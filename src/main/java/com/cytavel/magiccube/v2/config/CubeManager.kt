@@ -12,7 +12,7 @@ import com.cytavel.magiccube.v2.loader.PreloadRunner
 import com.cytavel.magiccube.v2.log.error
 import com.cytavel.magiccube.v2.net.request.MagicRequest
 import com.cytavel.magiccube.v2.render.CacheItem
-import com.cytavel.magiccube.v2.render.CacheRequest2
+import com.cytavel.magiccube.v2.render.CacheRequest
 import com.cytavel.magiccube.v2.render.CacheResult
 import com.cytavel.magiccube.v2.render.PageListener
 import com.cytavel.router.Router
@@ -168,7 +168,7 @@ object CubeManager {
      * wait is 500 ms.
      */
     fun sendRequests(
-        request: List<CacheRequest2>,
+        request: List<CacheRequest>,
         timeoutMs: Long = 500,
         callback: (CacheResult<List<CacheResult<CacheItem>>>) -> Unit
     ) {
@@ -178,13 +178,13 @@ object CubeManager {
      * Uses PreloadManager's own default timeout, and the callback may be omitted.
      */
     fun  sendRequestsDefault(
-        requests: List<CacheRequest2>,
+        requests: List<CacheRequest>,
         callback: ((CacheResult<List<CacheResult<CacheItem>>>) -> Unit)? = null
     ) {
         PreloadManager.preloadBatch(requests, callback)
     }
     fun sendRequest(
-        request: CacheRequest2,
+        request: CacheRequest,
         timeoutMs: Long = 500,
         callback: (CacheResult<CacheItem>) -> Unit
     ){

@@ -11,7 +11,7 @@ class CacheResult<T> {
     /** 提示信息 */
     var message = ""
     var data: T? = null
-    var request: CacheRequest2? = null
+    var request: CacheRequest? = null
 
     /**
      * A default status with null data still counts as a failure.

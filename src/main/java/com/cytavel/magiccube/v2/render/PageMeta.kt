@@ -9,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreType
  * Jackson skips this type when it is serialized as a property.
  */
 @JsonIgnoreType
-class PageMeta(request: CacheRequest2) : CacheItem {
+class PageMeta(request: CacheRequest) : CacheItem {
 
     /**
      * The key is null when the request could not compute one.

@@ -7,7 +7,7 @@ import com.cytavel.magiccube.util.TextTools
  * 缓存请求参数
  */
 
-class CacheRequest2 constructor(
+class CacheRequest constructor(
     /** 链接 */
     val url:String,
     val orgData:Map<String,Any>,
