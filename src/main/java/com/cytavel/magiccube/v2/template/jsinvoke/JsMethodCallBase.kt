@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray
 import com.cytavel.magiccube.parser.core.ErrorCodes
 import com.cytavel.magiccube.v2.monitor.trace.PageLoadTracker
 import com.cytavel.magiccube.v2.js.JsValueConverter
-import com.cytavel.magiccube.v2.js.model.JsArgs2
+import com.cytavel.magiccube.v2.js.model.JsArgs
 import com.quickjs.JSContext
 
 open class JsMethodCallBase {
@@ -28,11 +28,11 @@ open class JsMethodCallBase {
         )
     }
 
-    protected fun toJsArgs(jsContext: JSContext): JsArgs2? {
+    protected fun toJsArgs(jsContext: JSContext): JsArgs? {
         // Returns null for null or empty args, so the function is then called with no arguments
         // rather than an empty array.
         return args?.takeIf { it.isNotEmpty() }?.let {
-            JsArgs2(jsContext, null, JsValueConverter.toJsArray(it, jsContext))
+            JsArgs(jsContext, null, JsValueConverter.toJsArray(it, jsContext))
         }
     }
 }

@@ -5,7 +5,7 @@ import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.LoginProvider
 import com.cytavel.magiccube.v2.js.model.BridgeArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
+import com.cytavel.magiccube.v2.js.model.JsArgs
 import org.json.JSONArray
 
 /**
@@ -35,7 +35,7 @@ class ComplexOpenHelper(private val context: Context, val args: BridgeArgs) {
         runSafely {
             args.post {
                 runSafely {
-                    args.invokeCallback("error", JsArgs2(args.jsContext, JSONArray().apply { put(msg) }, null))
+                    args.invokeCallback("error", JsArgs(args.jsContext, JSONArray().apply { put(msg) }, null))
                 }
             }
         }

@@ -3,7 +3,6 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.model.JsArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 import com.cytavel.magiccube.v2.log.logError
 import com.cytavel.magiccube.v2.net.RetrofitManager
@@ -82,7 +81,7 @@ class AjaxBridge : BaseBridge(), BridgeBase {
      */
     private fun deliverResponse(b: JsCallParams, i: BridgeParams, data: Map<String, Any?>) {
         if (b.hasKey("success")) {
-            val args = JsArgs2(i.quickJs)
+            val args = JsArgs(i.quickJs)
             val jsResult = JsValueConverter.toJsObject(data, i.quickJs)
             b.invokeCallback("success", args.add(jsResult))
         }

@@ -2,7 +2,6 @@ package com.cytavel.magiccube.v2.js.bridges.handlers
 
 import com.cytavel.magiccube.v2.click.dialog.DialogModel
 import com.cytavel.magiccube.v2.js.model.JsArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 import org.json.JSONArray
 
@@ -57,7 +56,7 @@ class AlertBridge : BaseBridge(), BridgeBase {
         private fun notifyClick(main: BridgeParams, jsObj: JsCallParams, params: JSONArray) {
             // The JS side may be released before the user clicks; writing to it then is skipped.
             if (main.isReleased) return
-            jsObj.invokeCallback("onClickButton", JsArgs2(main.quickJs, params, null))
+            jsObj.invokeCallback("onClickButton", JsArgs(main.quickJs, params, null))
         }
     }
 }

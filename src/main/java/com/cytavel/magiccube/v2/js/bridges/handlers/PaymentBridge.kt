@@ -5,7 +5,6 @@ import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeManager
 import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.model.JsArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 /**
@@ -30,7 +29,7 @@ class PaymentBridge : BaseBridge(), BridgeBase {
         val params = jsObject.getMap("params") ?: hashMapOf()
         val mapRequestHandler = CubeManager.getMapRequestHandler(activity)
         if (mapRequestHandler == null) {
-            invokeCallback(jsObject, "error", JsArgs2(host.quickJs).add("\u6682\u4e0d\u652f\u6301"))
+            invokeCallback(jsObject, "error", JsArgs(host.quickJs).add("\u6682\u4e0d\u652f\u6301"))
             return
         }
         // Results come back through runOnJsThread, so JS callbacks run on the JS thread, and
@@ -55,11 +54,11 @@ class PaymentBridge : BaseBridge(), BridgeBase {
      * success callback.
      */
     private fun sendSuccess(jsObject: JsCallParams, host: BridgeParams, result: HashMap<String, Any>) {
-        invokeCallback(jsObject, "success", JsArgs2(host.quickJs).add(JsValueConverter.toJsObject(result, host.quickJs)))
+        invokeCallback(jsObject, "success", JsArgs(host.quickJs).add(JsValueConverter.toJsObject(result, host.quickJs)))
     }
 
     private fun sendError(jsObject: JsCallParams, host: BridgeParams, msg: String) {
-        invokeCallback(jsObject, "error", JsArgs2(host.quickJs).add(msg))
+        invokeCallback(jsObject, "error", JsArgs(host.quickJs).add(msg))
     }
 
     override fun getBridgeName(): String = "payment"

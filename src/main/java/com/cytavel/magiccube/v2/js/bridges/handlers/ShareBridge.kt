@@ -7,7 +7,6 @@ import com.cytavel.magiccube.util.CommonUtils
 import com.cytavel.magiccube.util.runSafely
 import com.cytavel.magiccube.v2.config.CubeConstants
 import com.cytavel.magiccube.v2.js.model.JsArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 class ShareBridge : BaseBridge(), BridgeBase {
@@ -65,9 +64,9 @@ class ShareBridge : BaseBridge(), BridgeBase {
             CommonUtils.saveBitmapToGallery(context, bitmap) {
                 if (!main.isReleased) {
                     if (it) {
-                        invokeCallback(jsObject, "success", JsArgs2(main.quickJs).add(shareType))
+                        invokeCallback(jsObject, "success", JsArgs(main.quickJs).add(shareType))
                     } else {
-                        invokeCallback(jsObject, "error", JsArgs2(main.quickJs).add(shareType))
+                        invokeCallback(jsObject, "error", JsArgs(main.quickJs).add(shareType))
                     }
                 }
             }
@@ -107,9 +106,9 @@ class ShareBridge : BaseBridge(), BridgeBase {
                         return@runSafely
                     }
                     if (success) {
-                        invokeCallback(jsObject, "success", JsArgs2(main.quickJs).add(jsShareType))
+                        invokeCallback(jsObject, "success", JsArgs(main.quickJs).add(jsShareType))
                     } else {
-                        invokeCallback(jsObject, "error", JsArgs2(main.quickJs).add(jsShareType))
+                        invokeCallback(jsObject, "error", JsArgs(main.quickJs).add(jsShareType))
                     }
                 }
             }

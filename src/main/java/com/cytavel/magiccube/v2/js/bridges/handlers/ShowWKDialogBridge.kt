@@ -9,7 +9,6 @@ import com.cytavel.magiccube.loader.insert.InsertStateListener
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.js.JsValueConverter
 import com.cytavel.magiccube.v2.js.model.JsArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 
 class ShowWKDialogBridge : BaseBridge(), BridgeBase {
@@ -101,7 +100,7 @@ class ShowWKDialogBridge : BaseBridge(), BridgeBase {
                     invokeCallback(
                         jsObject,
                         "onEvent",
-                        JsArgs2(main.quickJs).add(params)
+                        JsArgs(main.quickJs).add(params)
                     )
                 }
             }).build())

@@ -5,7 +5,6 @@ import android.content.Context
 import com.cytavel.magiccube.util.ActivityUtils
 import com.cytavel.magiccube.v2.config.RenderConfig
 import com.cytavel.magiccube.v2.js.model.BridgeArgs
-import com.cytavel.magiccube.v2.js.model.JsArgs2
 import com.cytavel.magiccube.v2.js.model.JsArgs
 import com.cytavel.magiccube.v2.js.model.JsCallParams
 import com.cytavel.magiccube.v2.log.error
@@ -142,7 +141,7 @@ internal class WeakBridgeProto(
                 args.put("data", BridgeArgs(qjs, data))
             }
 
-            val result = JsArgs2(qjs).add(args)
+            val result = JsArgs(qjs).add(args)
             bridge.bridgeRef.get()?.invokeCallback(jsCall, "success", result)
         }
 
@@ -161,7 +160,7 @@ internal class WeakBridgeProto(
                 errArgs.put("data", BridgeArgs(qjs, data))
             }
 
-            val result = JsArgs2(qjs).add(errArgs)
+            val result = JsArgs(qjs).add(errArgs)
             bridge.bridgeRef.get()?.invokeCallback(jsCall, "error", result)
         }
 
@@ -174,7 +173,7 @@ internal class WeakBridgeProto(
                 bridge.bridgeRef.get()?.invokeCallback(jsCall, methodName, null)
             } else {
                 val qjs = jsCall.quickJs
-                val args = JsArgs2(qjs).add(BridgeArgs(qjs, data))
+                val args = JsArgs(qjs).add(BridgeArgs(qjs, data))
                 bridge.bridgeRef.get()?.invokeCallback(jsCall, methodName, args)
             }
         }
