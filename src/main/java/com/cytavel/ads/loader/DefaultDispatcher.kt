@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class
-DefaultDispatcher(context: Context): Dispatcher2 {
+DefaultDispatcher(context: Context): Dispatcher {
     // The context is held weakly so a pending load does not keep it alive; each entry point checks
     // it before loading.
     private val contextRef = WeakReference(context)

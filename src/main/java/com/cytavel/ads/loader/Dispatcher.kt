@@ -1,6 +1,6 @@
 package com.cytavel.ads.loader
 
-interface Dispatcher2 {
+interface Dispatcher {
     fun dispatch(param: ResourceList, callback: ResultCallback)
     /**
      * Reports failures as a LoadStatus instead of throwing; code 0 means success.
