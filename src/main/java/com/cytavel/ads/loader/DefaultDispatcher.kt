@@ -91,10 +91,10 @@ DefaultDispatcher(context: Context): Dispatcher {
         }
     }
 
-    private suspend fun loadItems(context: Context, resources: ResourceList) : Response2<Any> {
-        val blockJobs = ArrayList<Deferred<Response2<Any>>>()
-        val interruptJobs = ArrayList<Deferred<Response2<Any>>>()
-        val defaultJobs = ArrayList<Deferred<Response2<Any>>>()
+    private suspend fun loadItems(context: Context, resources: ResourceList) : Response<Any> {
+        val blockJobs = ArrayList<Deferred<Response<Any>>>()
+        val interruptJobs = ArrayList<Deferred<Response<Any>>>()
+        val defaultJobs = ArrayList<Deferred<Response<Any>>>()
         resources.resources.forEach { resourceRequest ->
             val loadMode = resourceRequest.tag
             val clz = handlerMap[resourceRequest.type]
@@ -139,7 +139,7 @@ DefaultDispatcher(context: Context): Dispatcher {
             val responseList = try {
                 awaitAll(*interruptJobs.toTypedArray())
             } catch (e: Throwable) {
-                val response = Response2.ResponseFactory.error(-1, "try catch exception: $e")
+                val response = Response.ResponseFactory.error(-1, "try catch exception: $e")
                 listOf(response)
             }
             val errorResponse = responseList.firstOrNull {
@@ -160,6 +160,6 @@ DefaultDispatcher(context: Context): Dispatcher {
         }
         // Reached when no interrupt job failed, so a batch with only default or block jobs, or
         // none at all, reports success.
-        return Response2.ResponseFactory.empty()
+        return Response.ResponseFactory.empty()
     }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 internal class DslResourceLoader : ResourceHandler {
 
-    override suspend fun handle(context: Context, request: ResourceRequest): Response2<Any> {
+    override suspend fun handle(context: Context, request: ResourceRequest): Response<Any> {
         return loadDsl(context, request)
     }
 
-    private suspend fun loadDsl(context: Context, request: ResourceRequest): Response2<Any> {
+    private suspend fun loadDsl(context: Context, request: ResourceRequest): Response<Any> {
         // Suspends until exactly one outcome resumes the coroutine. The called flag keeps a late
         // callback from resuming twice after cancellation or an earlier result.
         return suspendCancellableCoroutine { cont ->
@@ -30,7 +30,7 @@ internal class DslResourceLoader : ResourceHandler {
                     AdDebugger()
                     if (!called) {
                         called = true
-                        cont.resume(Response2.error(-1, "dsl src 是空"))
+                        cont.resume(Response.error(-1, "dsl src 是空"))
                     }
                 }.onFailure {
                     it.printStackTrace()
@@ -48,13 +48,13 @@ internal class DslResourceLoader : ResourceHandler {
                         called = true
                         kotlin.runCatching {
                             AdDebugger()
-                            cont.resume(Response2.error(-2, "取消dsl的下载"))
+                            cont.resume(Response.error(-2, "取消dsl的下载"))
                         }.onFailure {
                             it.printStackTrace()
                         }
                     }
                 }
-                // Success resumes with an empty Response2 and does not carry the prefetch
+                // Success resumes with an empty Response and does not carry the prefetch
                 // response. Errors always map to -1 and drop the tracker's own code and msg.
                 tracker.execute(prefetchRequest, object : LoaderCallback {
                     override fun notifyResult(result: CubeResponse<Any>) {
@@ -62,7 +62,7 @@ internal class DslResourceLoader : ResourceHandler {
                             AdDebugger()
                             if (!called) {
                                 called = true
-                                cont.resume(Response2.empty())
+                                cont.resume(Response.empty())
                             }
                         }.onFailure {
                             it.printStackTrace()
@@ -74,7 +74,7 @@ internal class DslResourceLoader : ResourceHandler {
                             AdDebugger()
                             if (!called) {
                                 called = true
-                                cont.resume(Response2.error(-1, "资源下载失败"))
+                                cont.resume(Response.error(-1, "资源下载失败"))
                             }
                         }.onFailure {
                             it.printStackTrace()

@@ -19,7 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 internal class ImageLoader : ResourceHandler {
 
-    override suspend fun handle(context: Context, request: ResourceRequest): Response2<Any> {
+    override suspend fun handle(context: Context, request: ResourceRequest): Response<Any> {
         return loadImage(context, request)
     }
 
@@ -43,7 +43,7 @@ internal class ImageLoader : ResourceHandler {
      * Suspends until the first of load failure, load success, cancellation or a setup exception
      * resumes it; called guards every path so resume runs at most once.
      */
-    private suspend fun loadImage(context: Context, request: ResourceRequest): Response2<Any> {
+    private suspend fun loadImage(context: Context, request: ResourceRequest): Response<Any> {
         return suspendCancellableCoroutine { cont ->
             var called = false
             val url = request.src
@@ -57,7 +57,7 @@ internal class ImageLoader : ResourceHandler {
                     AdDebugger()
                     if (!called) {
                         called = true
-                        cont.resume(Response2.empty())
+                        cont.resume(Response.empty())
                     }
                 }.onFailure {
                     it.printStackTrace()
@@ -69,7 +69,7 @@ internal class ImageLoader : ResourceHandler {
                             called = true
                             kotlin.runCatching {
                                 AdDebugger()
-                                cont.resume(Response2.error(-2, "取消图片素材的下载"))
+                                cont.resume(Response.error(-2, "取消图片素材的下载"))
                             }.onFailure {
                                 it.printStackTrace()
                             }
@@ -100,7 +100,7 @@ internal class ImageLoader : ResourceHandler {
                                 AdDebugger()
                                 if (!called) {
                                     called = true
-                                    cont.resume(Response2.error(-1, "资源下载失败"))
+                                    cont.resume(Response.error(-1, "资源下载失败"))
                                 }
                             }.onFailure {
                                 it.printStackTrace()
@@ -118,7 +118,7 @@ internal class ImageLoader : ResourceHandler {
                                 AdDebugger()
                                 if (!called) {
                                     called = true
-                                    cont.resume(Response2.empty())
+                                    cont.resume(Response.empty())
                                 }
                             }.onFailure {
                                 it.printStackTrace()
@@ -134,7 +134,7 @@ internal class ImageLoader : ResourceHandler {
                         AdDebugger()
                         if (!called) {
                             called = true
-                            cont.resume(Response2.error(-1, "图片素材下载出错: $it"))
+                            cont.resume(Response.error(-1, "图片素材下载出错: $it"))
                         }
                     }.onFailure {
                         it.printStackTrace()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class LottieLoader : ResourceHandler {
 
-    override suspend fun handle(context: Context, request: ResourceRequest): Response2<Any> {
+    override suspend fun handle(context: Context, request: ResourceRequest): Response<Any> {
         return loadLottie(context, request)
     }
 
@@ -19,10 +19,10 @@ internal class LottieLoader : ResourceHandler {
      * Blank src counts as success. Failures and exceptions, including a cancellation thrown out of
      * the suspension, become code -1 errors instead of propagating.
      */
-    private suspend fun loadLottie(context: Context, request: ResourceRequest): Response2<Any> {
+    private suspend fun loadLottie(context: Context, request: ResourceRequest): Response<Any> {
         val url = request.src
         if (url.isNullOrBlank()) {
-            return Response2.empty()
+            return Response.empty()
         }
         try {
             val ok = suspendCancellableCoroutine<LottieComposition?> { cont ->
@@ -47,12 +47,12 @@ internal class LottieLoader : ResourceHandler {
             }
             // A null composition is reported as a preload failure rather than success.
             return if (ok != null) {
-                Response2.empty()
+                Response.empty()
             } else {
-                Response2.error(-1, "Lottie 预加载失败")
+                Response.error(-1, "Lottie 预加载失败")
             }
         } catch (e: Throwable) {
-            return Response2.error(-1, "Lottie 预加载出错 $e")
+            return Response.error(-1, "Lottie 预加载出错 $e")
         }
     }
 }

@@ -6,5 +6,5 @@ interface ResourceHandler {
     /**
      * Returning a code other than 0 marks the request as failed.
      */
-    suspend fun handle(context: Context, request: ResourceRequest) : Response2<Any>
+    suspend fun handle(context: Context, request: ResourceRequest) : Response<Any>
 }

@@ -3,15 +3,15 @@ package com.cytavel.ads.loader
 /**
  * Code 0 means success; empty() and error() both leave data null.
  */
-class Response2<T>(val code: Int, val msg: String, val data: T?) {
+class Response<T>(val code: Int, val msg: String, val data: T?) {
 
     companion object ResponseFactory {
-        fun empty(): Response2<Any> {
-            return Response2(0, "", null)
+        fun empty(): Response<Any> {
+            return Response(0, "", null)
         }
 
-        fun error(code: Int, msg: String): Response2<Any> {
-            return Response2(code, msg, null)
+        fun error(code: Int, msg: String): Response<Any> {
+            return Response(code, msg, null)
         }
     }
 
