@@ -31,7 +31,7 @@ import com.cytavel.ads.template.HBDSLTemplate
 import com.cytavel.ads.template.holder.TemplateHolderCreator
 import com.cytavel.ads.template.manager.HBAdTemplateManager
 import com.cytavel.ads.util.AppHelper
-import com.cytavel.ads.widget.insert.dialog.HBAdvertDialog2
+import com.cytavel.ads.widget.insert.dialog.HBBannerInsertDialog
 import java.util.HashMap
 
 /**
@@ -257,7 +257,7 @@ class BannerAdWidget : IOnTemplateModifier {
         container.addView(holder)
         // The dialog is created before the indicator and pages are bound, and its width is the
         // computed newWidth.
-        val dialog = HBAdvertDialog2.create(container, closeView, newWidth)
+        val dialog = HBBannerInsertDialog.create(container, closeView, newWidth)
         setupIndicator(child, indicatorView)
         bindAdSources(child, adSourcesBean)
         return dialog

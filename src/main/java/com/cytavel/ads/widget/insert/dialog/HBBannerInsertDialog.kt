@@ -19,7 +19,7 @@ import com.cytavel.ads.ext.ClickListener
  * 广告弹窗
  */
 @Deprecated(message = "", replaceWith = ReplaceWith("HBInsertAdView"))
-class HBAdvertDialog2(context: Context, themeResId: Int = 0) : AlertDialog(context, themeResId) {
+class HBBannerInsertDialog(context: Context, themeResId: Int = 0) : AlertDialog(context, themeResId) {
 
     companion object Factory {
         /**
@@ -31,10 +31,10 @@ class HBAdvertDialog2(context: Context, themeResId: Int = 0) : AlertDialog(conte
             closeView: View?,
             width: Int
 
-        ): HBAdvertDialog2 {
+        ): HBBannerInsertDialog {
             val context = contentView.context
             val dialog =
-                HBAdvertDialog2(context, R.style.HBMobilAdsFullscreenDialogStyle)
+                HBBannerInsertDialog(context, R.style.HBMobilAdsFullscreenDialogStyle)
             dialog.contentView = contentView
             dialog.closeView = closeView
             dialog.width = width
