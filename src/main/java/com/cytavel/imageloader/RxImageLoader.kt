@@ -20,7 +20,7 @@ object RxImageLoader {
         // context therefore stays referenced for as long as the returned chain holds the lambda.
         return Observable.just(this)
                 .subscribeOn(Schedulers.io())
-                .map { ImageLoader2.loadDrawableSync(strategy, context) }
+                .map { ImageLoader.loadDrawableSync(strategy, context) }
     }
 
     /**
@@ -34,7 +34,7 @@ object RxImageLoader {
         // Mirrors loadDrawable but calls the bitmap loader.
         return Observable.just(this)
                 .subscribeOn(Schedulers.io())
-                .map { ImageLoader2.loadBitmapSync(strategy, context) }
+                .map { ImageLoader.loadBitmapSync(strategy, context) }
     }
 
     /**
@@ -48,6 +48,6 @@ object RxImageLoader {
         // Mirrors loadDrawable but calls the GIF loader; it is typed as nullable, like the others.
         return Observable.just(this)
                 .subscribeOn(Schedulers.io())
-                .map { ImageLoader2.loadGifSync(strategy, context) }
+                .map { ImageLoader.loadGifSync(strategy, context) }
     }
 }

@@ -9,7 +9,7 @@ import com.cytavel.ads.base.ImageLoadListener
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import java.io.File
 
@@ -61,7 +61,7 @@ internal fun BaseTemplate.loadTemplateImage(
         onTemplateLoadFailed("图片地址为空")
         return
     }
-    ImageLoader2.loadStrategyWithCallbacks(ImageRequest.create(source), imageView, {
+    ImageLoader.loadStrategyWithCallbacks(ImageRequest.create(source), imageView, {
         listener?.onImageLoadError("图片加载失败: $source")
         onTemplateLoadFailed("图片加载失败")
     }, {

@@ -20,7 +20,7 @@ import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
 import com.cytavel.ads.util.ImageCachePaths
 import com.cytavel.ads.util.JsonUtils
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import java.io.Serializable
@@ -207,7 +207,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
                 .build()
 
             val request = ImageRequest.Builder2(targetUrl, options).build()
-            ImageLoader2.loadStrategyWithCallbacks(
+            ImageLoader.loadStrategyWithCallbacks(
                 request,
                 findViewById(R.id.adIvLeftImg),
                 { findViewById<ImageView>(R.id.adIvLeftImg).visibility = View.GONE },
@@ -232,7 +232,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
                 .build()
 
             val request = ImageRequest.Builder2(targetUrl, options).build()
-            ImageLoader2.loadStrategyWithCallbacks(
+            ImageLoader.loadStrategyWithCallbacks(
                 request,
                 findViewById(R.id.adIvRightImg),
                 { findViewById<ImageView>(R.id.adIvRightImg).visibility = View.GONE },

@@ -16,7 +16,7 @@ import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
 import com.cytavel.ads.util.JsonUtils
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.magiccube.util.isNotBlank
@@ -139,7 +139,7 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
                     .withErrorRes(R.drawable.hb_ad_icon_image_default)
                     .build()
             val picLoader = ImageRequest.Builder2(defaultImgUrl, loadOptions).build()
-            ImageLoader2.loadStrategyWithCallbacks(picLoader, defaultImg, {}, {})
+            ImageLoader.loadStrategyWithCallbacks(picLoader, defaultImg, {}, {})
             if (isNotBlank(templateData.defaultUrl)) {
                 defaultImg.setOnClickListener {
                     MobileAds.openLink(context, templateData.defaultUrl)

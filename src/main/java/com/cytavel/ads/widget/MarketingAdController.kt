@@ -14,7 +14,7 @@ import com.cytavel.ads.dataservice.model.HBMarketingImageBean
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.bundlelibrary.c.JobScope
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.magiccube.util.LottieLoader
 
@@ -251,7 +251,7 @@ internal class MarketingAdController(val context: Context?) {
     }
 
     private fun loadDrawable(path: String?): Drawable? {
-        return if (context == null) null else ImageLoader2.loadDrawableSync(ImageRequest.create(path), context)
+        return if (context == null) null else ImageLoader.loadDrawableSync(ImageRequest.create(path), context)
     }
 
     private suspend fun showAd(success: Boolean, drawable: Drawable?, topColor: String?, requestId: Int, callback: ((Drawable?, Boolean, HBMarketingAdSourcesBean?) -> Unit)?, bean: HBMarketingAdSourcesBean?) {

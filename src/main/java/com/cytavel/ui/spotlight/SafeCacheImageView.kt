@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.imageloader.constant.Config
@@ -69,7 +69,7 @@ open class SafeCacheImageView @JvmOverloads constructor(
                     .withScale(Config.SCALE.FIT_CENTER)
                     .buildRequest(imageUrl)
         }
-        request?.let { ImageLoader2.loadStrategy(it, this) }
+        request?.let { ImageLoader.loadStrategy(it, this) }
         loadErrorCallback?.invoke(true, imageUrl)
     }
 }

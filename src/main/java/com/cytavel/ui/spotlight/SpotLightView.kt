@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieCompositionFactory
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.imageloader.constant.Config
 import com.cytavel.ui.R
@@ -251,7 +251,7 @@ class SpotLightView @JvmOverloads constructor(
                     .withScale(Config.SCALE.FIT_CENTER)
                     .buildRequest(config?.resourcePath)
                 // Image mode hides both Lottie views, including the loading one started in init.
-                ImageLoader2.loadStrategy(option, extraExplainImage!!)
+                ImageLoader.loadStrategy(option, extraExplainImage!!)
                 extraExplainLottie?.visibility = GONE
                 loadingLottie?.visibility = GONE
             }

@@ -17,7 +17,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.parser.UnitParser
 
 /**
@@ -82,7 +82,7 @@ class HBAdRewardNoGoodsResultRenderImpl(context: Context) : IHBAdvAdsRender {
     }
     val ivCoin = contentView.findViewById<ImageView>(R.id.ivCoin)
     // Loaded after the scene check so a "rebateBonus" scene gets its own icon.
-    ImageLoader2.loadUrl(iconUrl, ivCoin)
+    ImageLoader.loadUrl(iconUrl, ivCoin)
 
     (ad.adName ?: "").also {
       // Blank titles are set as plain text; only non-blank ones carry the span, covering the whole

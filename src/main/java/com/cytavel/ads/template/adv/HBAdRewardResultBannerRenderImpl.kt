@@ -20,7 +20,7 @@ import com.cytavel.ads.ext.dp
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.parser.UnitParser
 
 /**
@@ -85,7 +85,7 @@ class HBAdRewardResultBannerRenderImpl(context: Context) : IHBAdvAdsRender {
       } else {
         "https://resources.example/reward_signin_need_receive.png"
       }
-      ImageLoader2.loadUrl(iconUrl, contentView.findViewById<AppCompatImageView>(R.id.ivAdRewardCount))
+      ImageLoader.loadUrl(iconUrl, contentView.findViewById<AppCompatImageView>(R.id.ivAdRewardCount))
     }
 
     // A skipSeconds of 3 selects the media view; any other value shows the static image instead.

@@ -16,7 +16,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.parser.UnitParser
 import java.io.Serializable
 
@@ -83,7 +83,7 @@ class HBAdRewardResultBannerWithNextRenderImpl(context: Context) : IHBAdvAdsRend
             }
             val ivAdRewardCount =
                 contentView.findViewById<AppCompatImageView>(R.id.ivAdRewardCount)
-            ImageLoader2.loadUrl(arrowImageUrl, ivAdRewardCount)
+            ImageLoader.loadUrl(arrowImageUrl, ivAdRewardCount)
         }
 
         // A skip time of exactly 3 shows the media view and hides the static image; any other
@@ -96,7 +96,7 @@ class HBAdRewardResultBannerWithNextRenderImpl(context: Context) : IHBAdvAdsRend
             hlMediaView.visibility = View.GONE
         }
         val imageRes = contentView.findViewById<ImageView>(R.id.ivCoin)
-        ImageLoader2.loadUrl(imageUrl, imageRes)
+        ImageLoader.loadUrl(imageUrl, imageRes)
 
         val spannable = (ad.adName ?: "")
         // Blank names are set as plain text; others get a TextSpan over their full length.

@@ -15,7 +15,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.parser.UnitParser
 import java.io.Serializable
 
@@ -98,7 +98,7 @@ class HBAdRewardShoppingResultRenderImpl(context: Context) : IHBAdvAdsRender {
             hlMediaView.visibility = View.GONE
         }
         val imageRes = contentView.findViewById<ImageView>(R.id.ivCoin)
-        ImageLoader2.loadUrl(imageUrl, imageRes)
+        ImageLoader.loadUrl(imageUrl, imageRes)
 
         val spannable = (ad.adName ?: "")
         // Blank titles skip the span; non-blank ones get a TextSpan across the whole string.

@@ -15,7 +15,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.parser.UnitParser
 import java.io.Serializable
 
@@ -74,7 +74,7 @@ class HBAdRewardSignInBannerRenderImpl(context: Context) : IHBAdvAdsRender {
             // The coin image is loaded only when media extras exist; otherwise the layout's own
             // image stays.
             val imageRes = contentView.findViewById<ImageView>(R.id.ivCoin)
-            ImageLoader2.loadUrl(imageUrl, imageRes)
+            ImageLoader.loadUrl(imageUrl, imageRes)
         }
         val imageView = contentView.findViewById<RatioImageView>(R.id.ivAdImage)
         val hlMediaView = contentView.findViewById<HLMediaView>(R.id.hlMediaView)

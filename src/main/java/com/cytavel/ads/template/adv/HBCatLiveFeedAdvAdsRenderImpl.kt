@@ -19,7 +19,7 @@ import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
 import com.cytavel.ads.widget.SafeLottieAnimationView
 import com.cytavel.configcenterclient.ConfigCenterManager
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 
@@ -74,9 +74,9 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
      */
     private fun updateAudioIcon(ad: ListenedAd) {
         if (ad.isClickable) {
-            ImageLoader2.loadUrlIntoView(AUDIO_ON_ICON_URL, contentView.findViewById<ImageView>(R.id.adIvAudio))
+            ImageLoader.loadUrlIntoView(AUDIO_ON_ICON_URL, contentView.findViewById<ImageView>(R.id.adIvAudio))
         } else {
-            ImageLoader2.loadUrlIntoView(
+            ImageLoader.loadUrlIntoView(
                     AUDIO_OFF_ICON_URL,
                     contentView.findViewById<ImageView>(R.id.adIvAudio),
             )
@@ -171,8 +171,8 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
         }
         viewMask.background = viewMaskDrawable
         llAudioContainer.background = llAudioBgDrawable
-        ImageLoader2.loadUrlIntoView(CLOSE_ICON_URL, ivAdClosed)
-        ImageLoader2.loadUrlIntoView(LIKE_ICON_URL, adIvStar)
+        ImageLoader.loadUrlIntoView(CLOSE_ICON_URL, ivAdClosed)
+        ImageLoader.loadUrlIntoView(LIKE_ICON_URL, adIvStar)
         // A repeat count of 0 plays the like animation once per tap instead of looping.
         adLottieStar.repeatCount = 0
         adLottieStar.setAnimationFromUrl(LIKE_LOTTIE_URL)
@@ -200,7 +200,7 @@ class HBCatLiveFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRen
         } else {
             adIvLogo.visibility = View.VISIBLE
             val requestFacebook = ImageRequest.Builder2(adLogoUrl, LoadOptions.Builder().build()).build()
-            ImageLoader2.loadStrategyWithCallbacks(requestFacebook, adIvLogo, { }, { })
+            ImageLoader.loadStrategyWithCallbacks(requestFacebook, adIvLogo, { }, { })
         }
         // A missing name still renders as a lone "@".
         tvAdTitle.text = "@${ad.adName?.trim() ?: ""}"

@@ -15,7 +15,7 @@ import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.parser.UnitParser
 
 /**
@@ -71,8 +71,8 @@ open class HBHomeBannerAdvAdsRenderImpl(private val context: Context) :
         val tvAdContent: TextView = contentView.findViewById(R.id.tvAdContent)
 
         adTvLabel.background = adTvLabelDrawable
-        ImageLoader2.loadUrl(closeIconUrl, ivAdClose)
-        ImageLoader2.loadUrl(goIconUrl, ivAdGo)
+        ImageLoader.loadUrl(closeIconUrl, ivAdClose)
+        ImageLoader.loadUrl(goIconUrl, ivAdGo)
 
         // A skipSeconds of exactly 3 selects the media view and hides the static image; any other
         // value, including null, shows the image instead.

@@ -20,7 +20,7 @@ import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 
 class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsRender {
 
@@ -77,11 +77,11 @@ class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsR
                 ivAdSource.visibility = View.INVISIBLE
             } else {
                 ivAdSource.visibility = View.VISIBLE
-                ImageLoader2.loadUrl(it, ivAdSource)
+                ImageLoader.loadUrl(it, ivAdSource)
             }
         }
-        ImageLoader2.loadUrl(closeIconUrl, ivAdClose)
-        ImageLoader2.loadUrl(hotIconUrl, ivAdHot)
+        ImageLoader.loadUrl(closeIconUrl, ivAdClose)
+        ImageLoader.loadUrl(hotIconUrl, ivAdHot)
 
         val skipSeconds = ad.skipSeconds
         val seatId = creativeBean.modeSegment?.ext?.usageScenario
@@ -172,7 +172,7 @@ class HBMomentFeedAdvAdsNewRenderImpl(private val context: Context) : IHBAdvAdsR
             else -> ""
         }
         // The background goes straight onto the layout, which is then made visible.
-        ImageLoader2.loadUrlIntoView(couponBgUrl, clAdCoupons)
+        ImageLoader.loadUrlIntoView(couponBgUrl, clAdCoupons)
         clAdCoupons.visibility = View.VISIBLE
     }
 }

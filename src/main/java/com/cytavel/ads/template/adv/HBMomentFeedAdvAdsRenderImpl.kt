@@ -14,7 +14,7 @@ import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.library_ads_base.core.HLAdvNativeAdContainer
 import com.cytavel.ads.library_ads_base.core.HLMediaView
 import com.cytavel.ads.library_ads_base.core.ListenedAd
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.imageloader.constant.Config
@@ -75,7 +75,7 @@ class HBMomentFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRend
         adTvLabel.background = adTvLabelDrawable
         // 加载背景图
         ad.materials?.getOrNull(0)?.url?.takeIf { it.isNotBlank() }?.let { url ->
-            ImageLoader2.loadStrategy(
+            ImageLoader.loadStrategy(
                 ImageRequest.Builder2(
                     url,
                     LoadOptions.Builder()
@@ -88,7 +88,7 @@ class HBMomentFeedAdvAdsRenderImpl(private val context: Context) : IHBAdvAdsRend
         }
 
         // 加载关闭按钮
-        ImageLoader2.loadUrl(CLOSE_ICON_URL, ivAdClose)
+        ImageLoader.loadUrl(CLOSE_ICON_URL, ivAdClose)
 
         // 设置各类素材
         if (ad.skipSeconds == 3) {

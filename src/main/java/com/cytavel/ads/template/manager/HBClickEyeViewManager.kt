@@ -26,7 +26,7 @@ import com.cytavel.ads.widget.ImageItem
 import com.cytavel.ads.widget.splash.listener.SplashAd
 import com.cytavel.ads.widget.splash.listener.SplashAdEventListener
 import com.cytavel.ads.widget.splash.session.SplashSession
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.magiccube.widget.MagicBoxLayout
 
 /**
@@ -155,7 +155,7 @@ class HBClickEyeViewManager(
             //关闭按钮
             val closeLayout = FrameLayout(context)
             val closeImg = ImageView(context)
-            ImageLoader2.loadUrl("https://assets.example/resource/16215/jxEhs_homepage_float_close.png?x-oss-process=image/quality,q_80", closeImg)
+            ImageLoader.loadUrl("https://assets.example/resource/16215/jxEhs_homepage_float_close.png?x-oss-process=image/quality,q_80", closeImg)
             closeLayout.addView(
                 closeImg,
                 FrameLayout.LayoutParams(

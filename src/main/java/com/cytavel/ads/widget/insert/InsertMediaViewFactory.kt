@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 
 /**
  * Builds the background view that an insert dialog shows behind its creative
@@ -27,7 +27,7 @@ internal class InsertMediaViewFactory(private val context: Context) {
         return ImageView(context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
             layoutParams = params
-            ImageLoader2.loadUrl(media.url, this)
+            ImageLoader.loadUrl(media.url, this)
         }
     }
 }

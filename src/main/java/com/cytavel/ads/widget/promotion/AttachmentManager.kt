@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.cytavel.ads.util.DensityHelper
 import com.cytavel.ads.widget.SafeLottieAnimationView
 import com.cytavel.ads.widget.promotion.asset.PromotionItemState
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.imageloader.LoadOptions
 import com.cytavel.magiccube.widget.MagicBoxLayout
@@ -101,7 +101,7 @@ class AttachmentManager(private val context: Context) {
         applySize(imageView, item)
         val options = LoadOptions.Builder().build()
         val imageRequest = ImageRequest.Builder2(item.title, options).build()
-        ImageLoader2.loadStrategy(imageRequest, imageView)
+        ImageLoader.loadStrategy(imageRequest, imageView)
         return imageView
     }
 

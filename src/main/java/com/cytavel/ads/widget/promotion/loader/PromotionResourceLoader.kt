@@ -8,7 +8,7 @@ import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.promotion.PromotionResult
 import com.cytavel.ads.widget.promotion.asset.PromotionItemState
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.magiccube.util.LottieLoader
 import kotlin.coroutines.resume
@@ -226,7 +226,7 @@ internal class PromotionResourceLoader : AdLoader {
     private suspend fun loadDrawable(url: String): Drawable? {
         val context = AdsManager.application
         val imageRequest = ImageRequest.create(url)
-        return ImageLoader2.loadDrawableSync(imageRequest, context)
+        return ImageLoader.loadDrawableSync(imageRequest, context)
     }
 
     /**

@@ -23,7 +23,7 @@ import com.cytavel.ads.event.AdEvent
 import com.cytavel.ads.ext.DensityUtils
 import com.cytavel.ads.widget.SafeLottieAnimationView
 import com.cytavel.ads.widget.container.HBContainerAdView
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.ui.layout.HMUIRelativeLayout
 
 /**
@@ -73,7 +73,7 @@ class RewardFailFragment : DialogFragment() {
             showQuitDialog()
         }
         val icon = rootView.findViewById<ImageView>(R.id.iv_bottom_icon)
-        ImageLoader2.loadUrl(giftUrl, icon)
+        ImageLoader.loadUrl(giftUrl, icon)
         val lottie = rootView.findViewById<SafeLottieAnimationView>(R.id.lottieAnimation)
         lottie.setAnimationFromUrl(fingerJsonUrl)
         lottie.playAnimation()
@@ -216,7 +216,7 @@ class RewardFailFragment : DialogFragment() {
             tvQuit?.setOnClickListener { dismiss(); dismissSelf() }
             tvContinue?.setOnClickListener { dismiss() }
             imgClose?.let {
-                ImageLoader2.loadUrl(iconCloseUrl, it)
+                ImageLoader.loadUrl(iconCloseUrl, it)
                 it.setOnClickListener { dismiss() }
             }
             setCanceledOnTouchOutside(false)
@@ -240,10 +240,10 @@ class RewardFailFragment : DialogFragment() {
             tvReget?.setOnClickListener { dismiss() }
             tvAbandom?.setOnClickListener { dismiss(); dismissSelf() }
             imgClose?.let { iv ->
-                ImageLoader2.loadUrl(iconCloseUrl, iv)
+                ImageLoader.loadUrl(iconCloseUrl, iv)
                 iv.setOnClickListener { dismiss() }
             }
-            imgNotice?.let { iv -> ImageLoader2.loadUrl(remindUrl, iv) }
+            imgNotice?.let { iv -> ImageLoader.loadUrl(remindUrl, iv) }
             setCanceledOnTouchOutside(false)
         }
     }

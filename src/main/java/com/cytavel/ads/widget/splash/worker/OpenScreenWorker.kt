@@ -35,7 +35,7 @@ import com.cytavel.ads.widget.splash.sensor.SensorHandler
 import com.cytavel.ads.widget.splash.sensor.SensorRegistry
 import com.cytavel.ads.widget.splash.sensor.ThresholdHandler
 import com.cytavel.ads.library_ads_base.ui.AppHelper
-import com.cytavel.imageloader.ImageLoader2
+import com.cytavel.imageloader.ImageLoader
 import com.cytavel.imageloader.ImageRequest
 import com.cytavel.magiccube.util.LottieLoader
 import java.io.File
@@ -480,7 +480,7 @@ class OpenScreenWorker(private val splashSlot: SplashConfig) {
                 visibility = View.VISIBLE
 
                 val request = ImageRequest.create(finalUrl)
-                ImageLoader2.loadStrategyWithCallbacks(request, this, NoOpCallback, ForwardingCallback(callback))
+                ImageLoader.loadStrategyWithCallbacks(request, this, NoOpCallback, ForwardingCallback(callback))
             }
         }
     }

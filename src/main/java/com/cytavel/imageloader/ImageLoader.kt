@@ -24,7 +24,7 @@ import com.cytavel.imageloader.gif.GifLoopTarget
 import java.io.File
 import java.io.FileInputStream
 
-class ImageLoader2 {
+class ImageLoader {
 
     companion object {
 

@@ -20,10 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** An image URL loads into a view through ImageLoader2 (the Glide 4 calls, run by Glide 3) with its transformations. */
+/** An image URL loads into a view through ImageLoader (the Glide 4 calls, run by Glide 3) with its transformations. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ImageLoader2Test {
+class ImageLoaderTest {
 
     @Test
     fun urlLoadsIntoTheViewWithTheRequestedCrop() {
@@ -37,7 +37,7 @@ class ImageLoader2Test {
             var loaded = false
             val request = LoadOptions.Builder().withScale(SCALE.CIRCLE_CORP).buildRequest(server.url("/icon.png").toString())
 
-            ImageLoader2.loadStrategyWithCallbacks(request, view, null) { loaded = true }
+            ImageLoader.loadStrategyWithCallbacks(request, view, null) { loaded = true }
 
             val deadline = System.currentTimeMillis() + 20_000
             while (view.drawable == null && System.currentTimeMillis() < deadline) {
@@ -67,7 +67,7 @@ class ImageLoader2Test {
             val request = LoadOptions.Builder().withCacheOnly(true).withErrorRes(com.cytavel.ui.R.drawable.hmui_check_max)
                 .buildRequest(server.url("/never.png").toString())
 
-            ImageLoader2.loadStrategyWithCallbacks(request, view, { failed = true }, null)
+            ImageLoader.loadStrategyWithCallbacks(request, view, { failed = true }, null)
 
             val deadline = System.currentTimeMillis() + 20_000
             while (!failed && System.currentTimeMillis() < deadline) {
