@@ -1,7 +1,7 @@
 package com.cytavel.bundlelibrary.util;
 
 /**
- * The name the app's callers use for AppInfo2 (channel, version and app name helpers).
+ * The name the app's callers use for AppInfo (channel, version and app name helpers).
  */
-public class AppInfoUtils extends AppInfo2 {
+public class AppInfoUtils extends AppInfo {
 }

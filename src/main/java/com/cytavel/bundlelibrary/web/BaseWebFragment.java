@@ -44,7 +44,7 @@ import com.cytavel.bundlelibrary.business.view.TopBar;
 import com.cytavel.bundlelibrary.imgupload.model.ImageUploadService;
 import com.cytavel.bundlelibrary.imgupload.model.api.FileUploadRequest;
 import com.cytavel.bundlelibrary.imgupload.model.entity.FileUploadResult;
-import com.cytavel.bundlelibrary.util.AppInfo2;
+import com.cytavel.bundlelibrary.util.AppInfo;
 import com.cytavel.bundlelibrary.util.SystemMediaUtils;
 import com.cytavel.bundlelibrary.web.client.BusinessWebViewClient;
 import com.cytavel.bundlelibrary.web.client.ProgressChromeClient;
@@ -540,7 +540,7 @@ public class BaseWebFragment extends BaseFragment {
   }
 
   public static String getAppUserAgentSuffix(Context context) {
-    return "; app=easybike; version=" + AppInfo2.getVersionName(context);
+    return "; app=easybike; version=" + AppInfo.getVersionName(context);
   }
 
   public void setClientListener(BusinessWebViewClient.ClientListener listener) {

@@ -29,7 +29,7 @@ import com.cytavel.ads.library_ads_base.common.AdsConstants
 import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.networks.NoFillAdProvider
 import com.cytavel.ads.widget.splash.HBSplashPageView
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.router.Router
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridBusinessService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridShareService
@@ -150,7 +150,7 @@ open class SaaSEVApp: Application(), Configuration.Provider {
         Router.registerService(AdProvider::class.java, AdsConstants.TENCENT_GDT, NoFillAdProvider::class.java, true)
         // The ads SDK on the app's API server, opening a creative's link through the router; it also starts the
         // magiccube card engine and the MarketingExpose bridge.
-        MobileAds.init(this, AppInfo2.getChannel(this).orEmpty(), RetrofitAdConfig(Retrofit.Builder()
+        MobileAds.init(this, AppInfo.getChannel(this).orEmpty(), RetrofitAdConfig(Retrofit.Builder()
             .baseUrl(ApiEndpoints.getBaseUrl() + "/").addConverterFactory(GsonConverterFactory.create()).build())
             .apply { setJumpListener(object : AdJumpListener {
                 override fun jumpAdsWebView(context: Context, url: String, title: String?) = Router.open(context, url)
@@ -168,7 +168,7 @@ open class SaaSEVApp: Application(), Configuration.Provider {
             .enableCrash(true).enableNetwork(true).enablePageLoad(true)
             .infoProvider(object : DefaultInfoProvider() {
                 override fun userId() = SharedPrefsHelper.getString(this@SaaSEVApp, "user_guid_cache_key")
-                override fun channelId() = AppInfo2.getChannel(this@SaaSEVApp).orEmpty()
+                override fun channelId() = AppInfo.getChannel(this@SaaSEVApp).orEmpty()
                 override fun buildCode() = VersionUtils.getVersionCode(this@SaaSEVApp).toString()
             }).build())
     }

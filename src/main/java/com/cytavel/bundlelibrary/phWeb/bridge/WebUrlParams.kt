@@ -2,7 +2,7 @@ package com.cytavel.bundlelibrary.phWeb.bridge
 
 import android.content.Context
 import android.text.TextUtils
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.dbbundle.repository.RepositoryHolder
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.publicbundle.logger.AppLogger
@@ -67,7 +67,7 @@ object WebUrlParams {
             }
             SYSTEM_CODE_KEY -> Pair(SYSTEM_CODE, true)
             AD_CODE_KEY -> Pair(LocationManager.getInstance().lastAdCode, true)
-            VERSION_KEY -> Pair(AppInfo2.getVersionName(context), true)
+            VERSION_KEY -> Pair(AppInfo.getVersionName(context), true)
             TICKET_KEY -> {
                 val value = RepositoryHolder.getInstance().userRepository.ticketInfo
                 if (TextUtils.isEmpty(value)) {

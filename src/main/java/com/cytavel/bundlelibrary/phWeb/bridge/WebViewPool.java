@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.cytavel.bundlelibrary.util.AppInfo2;
+import com.cytavel.bundlelibrary.util.AppInfo;
 import com.cytavel.bundlelibrary.web.WebGlobalConfig;
 import com.cytavel.configcenterclient.ConfigCenterManager;
 import com.cytavel.publicbundle.logger.AppLogger;
@@ -138,7 +138,7 @@ public class WebViewPool {
         settings.setSavePassword(false);
         //拼接app信息到UA中
         String userAgent = settings.getUserAgentString();
-        settings.setUserAgentString(userAgent + AppInfo2.getUserAgent(context));
+        settings.setUserAgentString(userAgent + AppInfo.getUserAgent(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //如果是5.0以上的系统
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

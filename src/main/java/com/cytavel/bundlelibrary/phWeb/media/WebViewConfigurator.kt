@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.RelativeLayout
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.bundlelibrary.web.WebGlobalConfig
 
 class WebViewConfigurator {
@@ -42,7 +42,7 @@ class WebViewConfigurator {
         webSetting.setNeedInitialFocus(false)
         //取消保存密码
         webSetting.savePassword = false
-        webSetting.userAgentString = webSetting.userAgentString + AppInfo2.getUserAgent(context)
+        webSetting.userAgentString = webSetting.userAgentString + AppInfo.getUserAgent(context)
 
         // 使https页面中可以加载部分http资源(如图片、媒体)，不加载http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

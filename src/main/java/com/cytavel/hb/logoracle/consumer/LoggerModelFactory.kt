@@ -2,7 +2,7 @@ package com.cytavel.hb.logoracle.consumer
 
 import android.content.Context
 import android.os.Build
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.proto.HBEventPb
@@ -64,8 +64,8 @@ object LoggerModelFactory {
                     .setExposureTimes(mEvent.getExposureTimes() ?: "") // 设置曝光次数
                     .putAllBusinessInfo(businessInfo) // 设置业务信息
                     .putAllExtraProperties(extraProperties) // 设置扩展属性
-                    .setAppName(AppInfo2.getAppName(mContext) ?: "") // 设置应用名称
-                    .setAppVersion(AppInfo2.getVersionName(mContext) ?: "") // 设置应用版本
+                    .setAppName(AppInfo.getAppName(mContext) ?: "") // 设置应用名称
+                    .setAppVersion(AppInfo.getVersionName(mContext) ?: "") // 设置应用版本
                     .setOs("Android") // 设置操作系统
                     .setOsVersion(Build.VERSION.RELEASE) // 设置操作系统版本
                     .setManufacturer(Build.BRAND) // 设置设备品牌

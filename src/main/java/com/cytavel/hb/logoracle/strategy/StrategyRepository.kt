@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.cytavel.hb.logoracle.HBLogOracle
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.hb.logoracle.service.LogOracleConfig
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -39,7 +39,7 @@ object StrategyRepository {
         // No fetch happens without an application or a token; the cached or default model is used
         // instead.
         val application = HBLogOracle.getApplication() ?: return
-        val versionName = AppInfo2.getVersionName(application)
+        val versionName = AppInfo.getVersionName(application)
         val infoProvider = config.infoProvider ?: return
         val baseURL = infoProvider.url()
         val token = infoProvider.token() ?: return

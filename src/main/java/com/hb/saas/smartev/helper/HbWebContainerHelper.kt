@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Process
 import com.cytavel.abtest.core.AbTestManager
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.hb.logoracle.HBLogOracle
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.LogFlags
@@ -107,7 +107,7 @@ object HbWebContainerHelper {
 
         // 设置WebView自定义标识
         HbWebFacade.setUserAgent(
-            ";app=smartev;systemCode=sazk0002;tenantId=t_cn_fnix;version=" + AppInfo2.getVersionName(
+            ";app=smartev;systemCode=sazk0002;tenantId=t_cn_fnix;version=" + AppInfo.getVersionName(
                 config.application
             ) + ";webContainer=realm_" + HbWebFacade.getVersion()
         )

@@ -5,7 +5,7 @@ import com.hb.saas.smartev.helper.ApiEndpoints
 import com.hb.saas.smartev.helper.HbWebContainerHelper
 import com.hb.saas.smartev.helper.SharedPrefsHelper
 import com.hb.saas.smartev.init.base.AppInitializer
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.configcenterclient.ClientInfo
 import com.cytavel.configcenterclient.ConfigCenterConfig
 import com.cytavel.configcenterclient.ConfigCenterManager
@@ -55,7 +55,7 @@ object NetworkConfigInitializer : AppInitializer {
         // Starts the remote fetch of the modules that the app and its SDKs read, from the app's API server.
         ConfigCenterManager.requireInstance().init(ConfigCenterConfig(
             ServiceFactory.create(HttpClientManager.DefaultUrlService()), emptyList(),
-            ClientInfo("SaaSSmartEV", "YOUR_PLATFORM_ID", AppInfo2.getVersionName(application),
+            ClientInfo("SaaSSmartEV", "YOUR_PLATFORM_ID", AppInfo.getVersionName(application),
                 SharedPrefsHelper.getString(application, "client_id_cache_key"),
                 arrayOf("saas_oho", "Platform", "grayRelease", "abTest"), LocationManager.getInstance().lastCityCode,
                 null, SharedPrefsHelper.getString(application, "user_guid_cache_key")),

@@ -14,7 +14,7 @@ import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.business.dialog.ShareDialog;
 import com.cytavel.bundlelibrary.business.presenter.common.CancelableView;
 import com.cytavel.bundlelibrary.business.view.CustomToast;
-import com.cytavel.bundlelibrary.util.AppInfo2;
+import com.cytavel.bundlelibrary.util.AppInfo;
 import com.cytavel.bundlelibrary.web.WebGlobalConfig;
 import com.cytavel.dbbundle.repository.RepositoryHolder;
 import com.cytavel.mapbundle.LocationManager;
@@ -57,7 +57,7 @@ public class HybridPayService extends BaseHybridService {
             cytavelPay.setCredentials(token, userGuid);
             cytavelPay.setLocationInfo(LocationManager.getInstance().getLastCityCode(), LocationManager.getInstance().getLastAdCode(), "62");
             cytavelPay.setSandbox(false);
-            cytavelPay.initPayConfig(apiAddress, AppInfo2.getVersionName(activity), AppInfo2.getChannel(activity));
+            cytavelPay.initPayConfig(apiAddress, AppInfo.getVersionName(activity), AppInfo.getChannel(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import com.carykey.hybrid.annotation.HybridService;
 import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.business.view.CustomToast;
 import com.cytavel.bundlelibrary.permission.AppSettingsDialog;
-import com.cytavel.bundlelibrary.util.AppInfo2;
+import com.cytavel.bundlelibrary.util.AppInfo;
 import com.cytavel.bundlelibrary.util.StoragePermissionHelper;
 import com.cytavel.bundlelibrary.util.download.DownloadFileCommand;
 import com.cytavel.bundlelibrary.web.image.BitmapCodec;
@@ -304,7 +304,7 @@ public class HybridSystemService extends BaseHybridService {
                     if (PageIdUtils.isNotEmpty(noticeTitle)) {
                         notificationTitle = noticeTitle;
                     } else {
-                        notificationTitle = AppInfo2.getAppName(context);
+                        notificationTitle = AppInfo.getAppName(context);
                     }
 
                     String message = context.getString(R.string.msg_downloading);

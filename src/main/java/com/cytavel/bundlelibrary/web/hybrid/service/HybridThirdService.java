@@ -27,7 +27,7 @@ import com.cytavel.bundlelibrary.R;
 import com.cytavel.bundlelibrary.business.view.CustomToast;
 import com.cytavel.bundlelibrary.permission.PermissionDialog;
 import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
-import com.cytavel.bundlelibrary.util.AppInfo2;
+import com.cytavel.bundlelibrary.util.AppInfo;
 import com.cytavel.bundlelibrary.util.WebRequestBuilder;
 import com.cytavel.bundlelibrary.web.WebThirdHttpActivity;
 import com.cytavel.bundlelibrary.web.callback.WebShareCallback;
@@ -433,7 +433,7 @@ public class HybridThirdService extends BaseHybridService {
     public void getAppVersion(JsCallProto proto) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("appVersion", AppInfo2.getVersionName(getActivity()));
+            jsonObject.put("appVersion", AppInfo.getVersionName(getActivity()));
             getJsCallbackHandler().callbackOk(jsonObject, proto.getCallbackId());
         } catch (JSONException e) {
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.google.protobuf.Any
 import com.google.protobuf.Timestamp
-import com.cytavel.bundlelibrary.util.AppInfo2
+import com.cytavel.bundlelibrary.util.AppInfo
 import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hiubt.impl.SessionTracker
@@ -31,8 +31,8 @@ object LogModelBuilder {
         deviceInfo["osVersion"] = Build.VERSION.RELEASE
         deviceInfo["carrier"] = DeviceUtils.getCarrier(context)
         // Protobuf map values cannot be null, so missing values are replaced with empty strings.
-        deviceInfo["appVersion"] = AppInfo2.getVersionName(context) ?: ""
-        deviceInfo["appName"] = AppInfo2.getAppName(context) ?: ""
+        deviceInfo["appVersion"] = AppInfo.getVersionName(context) ?: ""
+        deviceInfo["appName"] = AppInfo.getAppName(context) ?: ""
         deviceInfo["netWork"] = NetworkStatusUtils.getNetworkType(context)
         deviceInfo["userGuid"] = infoProvider.userGuid ?: ""
 

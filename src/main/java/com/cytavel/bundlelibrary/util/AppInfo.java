@@ -12,7 +12,7 @@ import com.cytavel.publicbundle.util.PageIdUtils;
 /**
  * App channel, user agent, version and name helpers.
  */
-public class AppInfo2 {
+public class AppInfo {
 
     /**
      * Reads the channel from the APK; falls back to the app's own channel value.
