@@ -20,7 +20,7 @@ public class PermissionSettingsDialog {
     }
 
     /**
-     * No check for a finishing activity is made here, unlike PermissionRequest2; the caller must
+     * No check for a finishing activity is made here, unlike PermissionRequest; the caller must
      * pass a live context.
      */
     public static void showPermissionSettingsDialog(final Context context, List<String> permissions,

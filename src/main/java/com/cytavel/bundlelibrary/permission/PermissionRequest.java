@@ -25,7 +25,7 @@ import java.util.List;
  * guide dialog and per-permission rationale prompts are throttled by timestamps kept in the
  * "platform_permission" preferences.
  */
-public class PermissionRequest2 {
+public class PermissionRequest {
     private Context context;
     private boolean requesting;
     private String[] locationPermissions = new String[]{
@@ -51,16 +51,16 @@ public class PermissionRequest2 {
     public static final String testDurationKey = "app_permission_test_duration";
 
 
-    public PermissionRequest2(Context context) {
+    public PermissionRequest(Context context) {
         this.context = context;
     }
 
-    public PermissionRequest2(Context context, PermissionCallback callback) {
+    public PermissionRequest(Context context, PermissionCallback callback) {
         this.context = context;
         this.callback = callback;
     }
 
-    public PermissionRequest2 request(String[] permissions) {
+    public PermissionRequest request(String[] permissions) {
         return request(permissions, callback);
     }
 
@@ -68,8 +68,8 @@ public class PermissionRequest2 {
      * An empty or null array returns without touching the stored callback. Otherwise the given
      * callback replaces the stored one, even when it is null.
      */
-    public PermissionRequest2 request(String[] permissions,
-                                      PermissionCallback callback) {
+    public PermissionRequest request(String[] permissions,
+                                     PermissionCallback callback) {
         if (permissions == null || permissions.length <= 0) {
             return this;
         }

@@ -14,7 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.cytavel.bundlelibrary.permission.PermissionRequest2;
+import com.cytavel.bundlelibrary.permission.PermissionRequest;
 import com.cytavel.bundlelibrary.permission.PermissionSettingsDialog;
 import com.cytavel.hiubt.HiUbtManager;
 import com.cytavel.hiubt.UbtConfigBase;
@@ -36,7 +36,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PermissionRequest2Test {
+public class PermissionRequestTest {
 
     @Before
     public void setUp() {
@@ -59,8 +59,8 @@ public class PermissionRequest2Test {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final List<String> result = new ArrayList<>();
         final Boolean[] requesting = new Boolean[1];
-        new PermissionRequest2(activity).request(new String[]{Manifest.permission.CAMERA},
-                new PermissionRequest2.PermissionCallback() {
+        new PermissionRequest(activity).request(new String[]{Manifest.permission.CAMERA},
+                new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onPermissionDenied(List<String> deniedPermissions) {
                     }
@@ -78,7 +78,7 @@ public class PermissionRequest2Test {
     @Test
     public void guideDialogShowsOnceWithinTheTestDuration() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PermissionRequest2 request = new PermissionRequest2(activity);
+        PermissionRequest request = new PermissionRequest(activity);
         request.requestWithGuide(new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)));
         Dialog first = ShadowDialog.getLatestDialog();
         assertNotNull(first);
