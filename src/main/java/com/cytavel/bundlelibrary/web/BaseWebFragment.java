@@ -48,7 +48,7 @@ import com.cytavel.bundlelibrary.util.AppInfo;
 import com.cytavel.bundlelibrary.util.SystemMediaUtils;
 import com.cytavel.bundlelibrary.web.client.BusinessWebViewClient;
 import com.cytavel.bundlelibrary.web.client.ProgressChromeClient;
-import com.cytavel.bundlelibrary.web.hybrid.model.PageConfig2;
+import com.cytavel.bundlelibrary.web.hybrid.model.PageConfig;
 import com.cytavel.bundlelibrary.web.image.BitmapUtilsKt;
 import com.cytavel.bundlelibrary.web.service.ServiceLocator;
 import com.cytavel.configcenterclient.ConfigCenterManager;
@@ -666,9 +666,9 @@ public class BaseWebFragment extends BaseFragment {
       if (config != null) {
         Gson gson = new Gson();
         JsonArray array = new JsonParser().parse(config).getAsJsonArray();
-        List<PageConfig2> list = new ArrayList<>();
+        List<PageConfig> list = new ArrayList<>();
         for (JsonElement item : array) {
-          PageConfig2 pageConfig = gson.fromJson(item, PageConfig2.class);
+          PageConfig pageConfig = gson.fromJson(item, PageConfig.class);
           list.add(pageConfig);
         }
         if (list.isEmpty()) return;
@@ -685,7 +685,7 @@ public class BaseWebFragment extends BaseFragment {
   }
 
   // Captures the page after the configured delay and checks the configured area for a blank screen
-  private void scheduleWhiteScreenCheck(final PageConfig2 config) {
+  private void scheduleWhiteScreenCheck(final PageConfig config) {
     try {
       whiteScreenInterval = config.dimensions.interval;
       if (config.dimensions.interval <= 0 || config.dimensions.width <= 0) {

@@ -1,6 +1,6 @@
 package com.cytavel.bundlelibrary.web.hybrid.model;
 
-public class PageConfig2 {
+public class PageConfig {
 
     public String name;
     public PageDimensions dimensions;
