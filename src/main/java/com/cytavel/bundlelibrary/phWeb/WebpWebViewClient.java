@@ -103,8 +103,7 @@ public class WebpWebViewClient extends WebViewClient {
                 }
                 // serve the matching image from its webp variant (url + configured suffix)
                 InputStream open = RemoteFileOpener.openStream(request.getUrl().toString() + domainConfig.getCacheKey());
-                WebResourceResponse webResourceResponse = new WebResourceResponse("image/webp", "utf-8", open);
-                return webResourceResponse;
+                return new WebResourceResponse("image/webp", "utf-8", open);
             } else {
                 return super.shouldInterceptRequest(view, request);
 

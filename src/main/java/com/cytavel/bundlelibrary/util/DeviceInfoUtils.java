@@ -122,8 +122,7 @@ public class DeviceInfoUtils {
             // Each entry is expected as "code,ISO"; an entry without a comma throws
             // ArrayIndexOutOfBoundsException.
             if (gg[1].trim().equals(CountryID.trim())) {
-                String code = gg[0];
-                return code;
+                return gg[0];
             }
         }
         return "";

@@ -102,8 +102,7 @@ public class DeviceUtil {
 	}
 
 	public static String getAndroidId(Context context) {
-		String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static long getBootTimeMillis() {

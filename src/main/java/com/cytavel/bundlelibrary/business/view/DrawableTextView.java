@@ -58,8 +58,7 @@ public class DrawableTextView extends AppCompatTextView {
     }
 
     private Drawable loadDrawable(TypedArray a, int resId) {
-        Drawable d = a.getDrawable(resId);
-        return d;
+        return a.getDrawable(resId);
     }
 
     @IntDef({DRAWABLE_LEFT, DRAWABLE_TOP, DRAWABLE_RIGHT, DRAWABLE_BOTTOM})
