@@ -27,9 +27,9 @@ class MagicCubeAdResult(
             // to return null.
             try {
                 val response = responseAdapter.getResponseObject()
-                val obj = response?.data
-                if (obj is Map<*, *>) {
-                    val code = obj["activityCode"]
+                val data = response?.data
+                if (data is Map<*, *>) {
+                    val code = data["activityCode"]
                     return if (code is String) {
                         code
                     } else {

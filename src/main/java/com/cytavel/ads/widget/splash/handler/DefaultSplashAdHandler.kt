@@ -365,9 +365,9 @@ class DefaultSplashAdHandler(
                     var child_task_id: String? = null
                     // The skip click event is only tracked when a creative is found for the view's
                     // ad source. Each tracker field is sent as null when missing.
-                    val obj = SplashAdHelper.getFirstCreative(baseAdView.getAdSourceBean())
-                    if (obj != null) {
-                        val trackerBean = obj.tracker
+                    val creative = SplashAdHelper.getFirstCreative(baseAdView.getAdSourceBean())
+                    if (creative != null) {
+                        val trackerBean = creative.tracker
 
                         // Falls back to "app_home_new" when the tracker has no pageId.
                         var pageId = "app_home_new"
@@ -437,7 +437,7 @@ class DefaultSplashAdHandler(
                         }
                         clickButtonEvent.putBusinessInfo("child_task_id", child_task_id)
                         val fromSplashCreativeUuid =
-                            obj._localSplashCreativeFromPageID
+                            creative._localSplashCreativeFromPageID
                         // from_page_id is omitted when blank rather than sent empty.
                         if (!fromSplashCreativeUuid.isBlank()) {
                             clickButtonEvent.putBusinessInfo(
