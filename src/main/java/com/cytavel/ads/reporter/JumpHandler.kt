@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.HBErrorCode
 import com.cytavel.ads.dataservice.model.HBJumpConfig
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.util.AdsManager
@@ -46,7 +47,7 @@ class JumpHandler {
                 }
             }
         } catch (e: Throwable) {
-            return JumpResult(101, "跳转异常, $e")
+            return JumpResult(HBErrorCode.ErrorJumpException, "跳转异常, $e")
         }
     }
 
@@ -57,7 +58,7 @@ class JumpHandler {
     ): JumpResult {
         val androidPkgName = config?.androidPkgName
         if (androidPkgName.isNullOrBlank()) {
-            return JumpResult(102, "跳转应用市场失败，androidPkgName 为空")
+            return JumpResult(HBErrorCode.ErrorJumpConfigInvalid, "跳转应用市场失败，androidPkgName 为空")
         }
         // 尝试直接唤端
         if (PackageHelper.instance.launchPackage(context, androidPkgName)) {
@@ -67,7 +68,7 @@ class JumpHandler {
                 MarketLauncher.jumpToMarket(context, androidPkgName, config)
                 JumpResult.successWithExtraCode(2)
             } catch (e: Throwable) {
-                JumpResult(101, "appStore 打开出现异常 $e")
+                JumpResult(HBErrorCode.ErrorJumpException, "appStore 打开出现异常 $e")
             }
         }
     }
@@ -82,19 +83,19 @@ class JumpHandler {
         val newSource = AdTrackReporter.resolveMacros(context, path, bean?._liveUUID)
         val userName = config?.userName
         if (userName.isNullOrBlank()) {
-            return JumpResult(102, "跳转小程序参数校验失败! [" + userName + " " + newSource + "]")
+            return JumpResult(HBErrorCode.ErrorJumpConfigInvalid, "跳转小程序参数校验失败! [" + userName + " " + newSource + "]")
         }
 
         val listener = AdsManager.instance.adsConfig.getOpenListener()
         if (listener == null) {
-            return JumpResult(102, "小程序路由跳转处理器没有初始化! ")
+            return JumpResult(HBErrorCode.ErrorJumpConfigInvalid, "小程序路由跳转处理器没有初始化! ")
         }
         // The listener is invoked before the WeChat install check, so a missing WeChat still
         // returns 104 after openAd has run.
         listener.openAd(context, userName, newSource, 0)
         // 判断微信是否存在
         if (!PackageHelper.instance.isPackageInstalled(context, "com.tencent.mm")) {
-            return JumpResult(104, "跳转微信小程序失败，设备没有安装微信!")
+            return JumpResult(HBErrorCode.ErrorJumpWXMiniProgramFailed, "跳转微信小程序失败，设备没有安装微信!")
         }
         return JumpResult.successWithExtraCode(3)
     }
@@ -113,7 +114,7 @@ class JumpHandler {
         // Fails only when all three are blank; any one of them is enough to try a route.
         if (wakePortLink1.isNullOrBlank() && androidPkgName.isNullOrBlank() && link1.isNullOrBlank()) {
             return JumpResult(
-                102,
+                HBErrorCode.ErrorJumpConfigInvalid,
                 "deeplink 跳转失败! wakePortLink & androidPkgName & link 都是空"
             )
         }
@@ -183,7 +184,7 @@ class JumpHandler {
 
         // Code 103 means every available route was tried and failed.
         return JumpResult(
-            103,
+            HBErrorCode.ErrorDeepLinkFailed,
             "deeplink 唤起失败!  [deepLink: $wakePortLink1 link: $link1 pkg: $androidPkgName]"
         )
 
