@@ -321,7 +321,7 @@ class StyleFetcher {
      */
     fun checkSupportVersion(orgUrl: String): Boolean {
         val uri = Uri.parse(orgUrl)
-        val onSuccess = uri.getQueryParameter("sv_${CubeManager.getSystemCode2()}")?.uppercase()
+        val onSuccess = uri.getQueryParameter("sv_${CubeManager.getSystemCode()}")?.uppercase()
         return if (onSuccess.isNullOrBlank()) {
             isVersionCompatible(uri.getQueryParameter("supportVersion")?.uppercase())
         } else {

@@ -90,7 +90,7 @@ object CubeManager {
     /**
      * If the request returns null, it is retried on each call and "62" is returned meanwhile.
      */
-    fun getSystemCode2(): String {
+    fun getSystemCode(): String {
         if (systemCode == null) {
             systemCode = MagicRequest().getSystemCode()
         }

@@ -26,7 +26,7 @@ object LocalMethodResolver {
             "deviceModel"-> Build.MODEL
             "cityCode"   -> CubeManager.starter.locationManager?.cityName
             "platform"   -> "Android"
-            "systemCode" -> CubeManager.getSystemCode2()
+            "systemCode" -> CubeManager.getSystemCode()
             "osv"        -> DeviceInfo.getOsVersion()
             else         -> null
         }
