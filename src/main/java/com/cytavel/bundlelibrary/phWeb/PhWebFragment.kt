@@ -249,11 +249,11 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         webViewClient?.setCallback(object : WebpWebViewClient.WebPageCallback {
             override fun onUrlLoading(url: String?) { }
 
-            override fun onPageStarted2(view: WebView?, url: String?, favicon: Bitmap?) {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 onPageFinish()
             }
 
-            override fun onPageFinished2(view: WebView?, url: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 // History is cleared only after the first finished load, so back navigation never
                 // returns to the entry state; later loads keep their history.
                 if (firstLoad) {

@@ -67,7 +67,7 @@ public class WebpWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         hasError = false;
         if (callback != null) {
-            callback.onPageStarted2(view, url, favicon);
+            callback.onPageStarted(view, url, favicon);
         }
     }
 
@@ -75,7 +75,7 @@ public class WebpWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (callback != null) {
-            callback.onPageFinished2(view, url);
+            callback.onPageFinished(view, url);
         }
         if (!hasError && callback != null) {
             callback.onPageLoaded(view, url);
@@ -172,11 +172,11 @@ public class WebpWebViewClient extends WebViewClient {
 
         void onPageLoaded(WebView view, String url);
 
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
         boolean shouldOverrideLoading(String urlString);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
         void onUrlLoading(String currentUrl);
 
