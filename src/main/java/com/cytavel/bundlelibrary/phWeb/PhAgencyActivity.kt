@@ -65,7 +65,7 @@ class PhAgencyActivity : BaseActivity() {
                 AppLogger.log("H5Offline", "onNewIntent key=$key value=${intent.extras?.get(key)}.")
         }
         val url = intent?.extras?.get("url")?.toString()
-        if (url != null) webFragment?.loadUrl2(url)
+        if (url != null) webFragment?.loadUrl(url)
         webFragment?.initFromIntent(intent)
     }
 

@@ -210,7 +210,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
             offlineStatus = bundle.getInt(KEY_OFFLINE_STATUS, 0)
         }
 
-        initProgressView2()
+        initProgressView()
         registerLoginReceiver()
 
         val rlLayout = view.findViewById<RelativeLayout>(R.id.phWebLayout)
@@ -706,7 +706,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         return webView.url
     }
 
-    fun loadUrl2(url: String?) {
+    fun loadUrl(url: String?) {
         webView.loadUrl(url)
     }
 
@@ -743,7 +743,7 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         }
     }
 
-    private fun initProgressView2() {
+    private fun initProgressView() {
         // hideProgressBar=1 in the URL overrides the progress flag from the arguments.
         if (hasHideProgressFlag(url)) {
             showProgressView = false
