@@ -347,15 +347,15 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         topBar?.setLeftClose(isVisible)
     }
 
-    override fun onEvent2(leftString: String?, rightString: String?) {
+    override fun setRightAction(rightText: String?, rightUrl: String?) {
         view?.findViewById<HMUITopBar>(R.id.webTopBar)?.apply {
-            // With no left text, the default deal-history label is shown.
-            setRightText(leftString ?: getString(R.string.web_right_action_deal_history))
+            // With no right text, the default deal-history label is shown.
+            setRightText(rightText ?: getString(R.string.web_right_action_deal_history))
             setOnRightTextClickListener(object : HMUITopBar.OnRightTextClickListener {
                 override fun onClick() {
                     this@PhWebFragment.context?.let {
                         // With no right URL, the fixed history page is opened.
-                        PhWebStarter.create(it, rightString
+                        PhWebStarter.create(it, rightUrl
                                 ?: "http://m.cyclora.example/AppHitchMainH5/latest/index.html#/driver-finish-order-rate-history")
                                 .setFlags(-1)
                                 .start()

@@ -2,7 +2,7 @@ package com.cytavel.bundlelibrary.phWeb.callback
 
 interface WebBridgeListener {
     fun onProgress(progress: Int)
-    fun onEvent2(uid: String?, params: String?)
+    fun setRightAction(rightText: String?, rightUrl: String?)
     fun onUrlChanged(url: String?)
     fun setRefreshEnabled(enable: Boolean)
     fun setLoadingVisible(visible: Boolean)

@@ -71,7 +71,7 @@ public class HybridNavBarService extends BaseHybridService {
 
     private void initDealHistory(String url) {
         if (getHost().getHostObject() instanceof PhWebFragment) {
-            getTopBarSupport().onEvent2(null, url);
+            getTopBarSupport().setRightAction(null, url);
         } else {
             getNavBarSupport().showDealHistory();
         }
