@@ -19,7 +19,7 @@ abstract class CallbackRequest<Result>(action: String,apiUrl: String): BaseReque
      * Wraps createTask so each outcome goes first to the builder's handlers, then to the
      * presenter, then to the ContextCallback defaults.
      */
-    fun build2( context: Context, presenter: BasePresenter?): RequestCommand {
+    fun build( context: Context, presenter: BasePresenter?): RequestCommand {
         val task = createTask(context, callback.checkData,
                 object: ContextCallback<Result>(context){
                     // The first non-null receiver wins: the builder's error block, then the

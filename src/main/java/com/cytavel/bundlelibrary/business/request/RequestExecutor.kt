@@ -32,7 +32,7 @@ fun <REQUEST:CallbackRequest<RESULT>,RESULT> execute(context: Context, request: 
     val callback = EasyCallback<RESULT>()
     request.callback = callback
     init(RequestBuilder(request,callback))
-    val requestCommand = request.build2(context,presenter)
+    val requestCommand = request.build(context,presenter)
     // Runs right away unless the builder turned autoExecute off
     if (callback.autoExecute){
         callback.startCallback?.run {
