@@ -64,7 +64,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
     }
 
     @Override
-    public void save2(List<Item> list) {
+    public void save(List<Item> list) {
         if (list == null) {
             return;
         }

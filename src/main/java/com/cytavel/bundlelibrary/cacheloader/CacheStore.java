@@ -31,7 +31,7 @@ public interface CacheStore<Item extends CacheItem> {
     /**
      * 保存数据
      */
-    void save2(List<Item> list);
+    void save(List<Item> list);
 
     /**
      * 清空所有数据

@@ -76,7 +76,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
                             merged.addAll(cache.getLatest(size));
                         }
                         //保存
-                        cache.save2(items);
+                        cache.save(items);
                         //通知
                         postToMain(new Runnable() {
                             @Override
@@ -91,7 +91,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
                         cache.clear();
                         // No overlap means there is a gap between the server data and the cache.
                         // The old cache is dropped so that the gap cannot show as continuous data.
-                        cache.save2(items);
+                        cache.save(items);
                         postToMain(new Runnable() {
                             @Override
                             public void run() {
@@ -156,7 +156,7 @@ public class CacheLoadTask<Item extends CacheItem> extends
 
                     // This runs after the main-thread post, so the listener can get the items
                     // before they are in the cache.
-                    cache.save2(items);
+                    cache.save(items);
                 }
             });
         }
