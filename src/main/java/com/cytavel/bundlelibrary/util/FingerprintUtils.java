@@ -41,7 +41,7 @@ public class FingerprintUtils {
      * @param ctx Application context
      * @return Fingerprint string
      */
-    public static String getFingerprint2(Context ctx) {
+    public static String getFingerprint(Context ctx) {
         // Fetched fresh on each call; nothing is cached here, unlike the hash.
         Fingerprint provider =  FingerprintProvider.getFingerprint(ctx);
         return provider.getFingerprint();
