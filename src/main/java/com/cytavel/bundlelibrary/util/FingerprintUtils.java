@@ -43,7 +43,7 @@ public class FingerprintUtils {
      */
     public static String getFingerprint(Context ctx) {
         // Fetched fresh on each call; nothing is cached here, unlike the hash.
-        Fingerprint provider =  FingerprintProvider.getFingerprint(ctx);
-        return provider.getFingerprint();
+        Fingerprint fingerprint =  FingerprintProvider.getFingerprint(ctx);
+        return fingerprint.getFingerprint();
     }
 }
