@@ -362,7 +362,7 @@ object PayTypeUtils {
      * @return 余额是否 ≥ 支付金额
      */
     @JvmStatic
-    fun isBalanceEnough2(payMoney: String, balance: String): Boolean {
+    fun isBalanceEnough(payMoney: String, balance: String): Boolean {
         // payMoney is checked with isNumeric first, but a non-numeric balance throws inside
         // BigDecimal and is caught, so it also returns false. For example, "10.00" against a
         // balance of "10" gives true, because compareTo ignores scale.
