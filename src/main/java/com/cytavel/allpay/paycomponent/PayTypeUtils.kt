@@ -398,25 +398,25 @@ object PayTypeUtils {
         foldPayTypeList.clear()
 
         // 支付宝
-        val bean = PayTypeBean()
-        bean.isCheck = true
-        bean.channelCode = PayTypeEnum.ALI_PAY.channelCode
-        bean.checkFold = false
-        bean.payChannel = PayTypeEnum.ALI_PAY.payTypeName
-        bean.position = 0
-        bean.icon = "https://cdn.pay.example/channel_001.png"
-        showPayTypeList.add(bean)
+        val aliPayBean = PayTypeBean()
+        aliPayBean.isCheck = true
+        aliPayBean.channelCode = PayTypeEnum.ALI_PAY.channelCode
+        aliPayBean.checkFold = false
+        aliPayBean.payChannel = PayTypeEnum.ALI_PAY.payTypeName
+        aliPayBean.position = 0
+        aliPayBean.icon = "https://cdn.pay.example/channel_001.png"
+        showPayTypeList.add(aliPayBean)
 
         // 微信
-        val bean1 = PayTypeBean()
-        bean1.channelCode = PayTypeEnum.WECHAT_PAY.channelCode
+        val weChatBean = PayTypeBean()
+        weChatBean.channelCode = PayTypeEnum.WECHAT_PAY.channelCode
         // WeChat starts in the fold group and Alipay starts checked in the shown group, so exactly
         // one selection exists.
-        bean1.checkFold = true
-        bean1.payChannel = PayTypeEnum.WECHAT_PAY.payTypeName
-        bean1.position = 1
-        bean1.icon = "https://cdn.pay.example/channel_002.png"
-        foldPayTypeList.add(bean1)
+        weChatBean.checkFold = true
+        weChatBean.payChannel = PayTypeEnum.WECHAT_PAY.payTypeName
+        weChatBean.position = 1
+        weChatBean.icon = "https://cdn.pay.example/channel_002.png"
+        foldPayTypeList.add(weChatBean)
     }
 
     /**
@@ -437,11 +437,11 @@ object PayTypeUtils {
         // through optString.
         val data = JSONObject(defaultChannelSetting)
         val map = HashMap<String, String>()
-        val data1 = HashMap<String, String>()
-        data1["defaultChannel"] = data.optString("defaultChannel")
-        data1["defaultScheme"] = data.optString("defaultScheme")
+        val channelSetting = HashMap<String, String>()
+        channelSetting["defaultChannel"] = data.optString("defaultChannel")
+        channelSetting["defaultScheme"] = data.optString("defaultScheme")
 
-        map["defaultChannelSetting"] = JsonUtils.toJson(data1)
+        map["defaultChannelSetting"] = JsonUtils.toJson(channelSetting)
         return map
     }
 
@@ -463,9 +463,9 @@ object PayTypeUtils {
     ): PayTypeBean? {
         // Show takes precedence over fold. If both groups hold a checked entry, the shown one
         // wins.
-        var defaultPayType = showPayTypeList.find { it.isCheck || it.subChannelList?.any { it1 -> it1.isCheck } == true }
+        var defaultPayType = showPayTypeList.find { it.isCheck || it.subChannelList?.any { subChannel -> subChannel.isCheck } == true }
         if (defaultPayType == null) {
-            defaultPayType = foldPayTypeList.find { it.isCheck || it.subChannelList?.any {  it1 -> it1.isCheck } == true }
+            defaultPayType = foldPayTypeList.find { it.isCheck || it.subChannelList?.any {  subChannel -> subChannel.isCheck } == true }
         }
 
         // When the hit has sub-channels, the parent is replaced by its checked child. The result
