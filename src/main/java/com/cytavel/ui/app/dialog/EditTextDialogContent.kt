@@ -29,9 +29,9 @@ open class EditTextDialogContent : AbstractDialogContent() {
         // the owning dialog on the view.
         editText.tagView("tag_content_edit_text_view")
 
-        editText.setText(getParams2().text)
-        editText.hint = getParams2().hint
-        getParams2().inputType?.let {
+        editText.setText(editParams().text)
+        editText.hint = editParams().hint
+        editParams().inputType?.let {
             editText.inputType = it
         }
 
@@ -45,30 +45,30 @@ open class EditTextDialogContent : AbstractDialogContent() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                getParams2().textListener?.invoke(s)
+                editParams().textListener?.invoke(s)
             }
 
         })
         // Extra watchers are added after the internal one, so for each change they run after
         // textListener.
-        for (watcher in getParams2().watchers) {
+        for (watcher in editParams().watchers) {
             editText.addTextChangedListener(watcher)
         }
         // Without caller filters, the only filter is a LengthFilter of maxLength (10 unless set).
         // That array is also written back into the params.
-        if (getParams2().filters == null) {
-            getParams2().filters = arrayOf(InputFilter.LengthFilter(getParams2().maxLength))
-            editText.filters = getParams2().filters
+        if (editParams().filters == null) {
+            editParams().filters = arrayOf(InputFilter.LengthFilter(editParams().maxLength))
+            editText.filters = editParams().filters
         } else {
             // 长度限制放在首位，其后是调用方传入的过滤器
-            val filters = arrayOfNulls<InputFilter>(getParams2().filters!!.size + 1)
-            filters[0] = InputFilter.LengthFilter(getParams2().maxLength)
-            getParams2().filters!!.copyInto(filters, 1)
+            val filters = arrayOfNulls<InputFilter>(editParams().filters!!.size + 1)
+            filters[0] = InputFilter.LengthFilter(editParams().maxLength)
+            editParams().filters!!.copyInto(filters, 1)
             editText.filters = filters
         }
         // singleLine defaults to 1, so single-line mode is on unless the builder passes another
         // value.
-        if (getParams2().singleLine == 1) {
+        if (editParams().singleLine == 1) {
             editText.isSingleLine = true
         }
         editText.setLines(editText.lineCount)
@@ -90,7 +90,7 @@ open class EditTextDialogContent : AbstractDialogContent() {
     /**
      * Throws ClassCastException if params is not EditTextParams.
      */
-    private fun getParams2(): EditTextParams {
+    private fun editParams(): EditTextParams {
         return params as EditTextParams
     }
 

@@ -21,7 +21,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
 
     override fun createView(context: Context): View? {
         // With no url, no content view is produced.
-        if (getParams3().url == null) {
+        if (webViewParams().url == null) {
             return null;
         }
         val contentView = LayoutInflater.from(context)
@@ -31,9 +31,9 @@ open class WebViewDialogContent : AbstractDialogContent() {
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.setWebChromeClient(WebChromeClient())
         webView.setWebViewClient(WebViewClient())
-        configureWebView(context, webView, getParams3().userAgentSuffix)
+        configureWebView(context, webView, webViewParams().userAgentSuffix)
         // url was checked for null above. orEmpty only satisfies the nullable type.
-        webView.loadUrl(getParams3().url.orEmpty())
+        webView.loadUrl(webViewParams().url.orEmpty())
         // The inflated layout is wrapped in a transparent vertical LinearLayout, at full width and
         // wrap-content height.
         val rootLayout = LinearLayout(context)
@@ -47,7 +47,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
         super.setupLayout(context, rootView, headerView, contentView, footerView, closeView)
         // Runs after the base layout, so the configured colour (white by default) is applied last
         // to the root.
-        rootView.setBackgroundColor(getParams3().backgroundColor)
+        rootView.setBackgroundColor(webViewParams().backgroundColor)
     }
 
     private fun configureWebView(context: Context, webView: WebView, userAgentSuffix: String?) {
@@ -94,7 +94,7 @@ open class WebViewDialogContent : AbstractDialogContent() {
         ws.userAgentString = agent
     }
 
-    private fun getParams3(): WebViewParams {
+    private fun webViewParams(): WebViewParams {
         return params as WebViewParams
     }
 
