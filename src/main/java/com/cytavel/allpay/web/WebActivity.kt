@@ -346,7 +346,7 @@ class WebActivity : AllPayBaseActivity() {
     private val pageListener: WebViewClientHandler.PageEventListener = object : WebViewClientHandler.PageEventListener {
         override fun shouldOverrideUrl(url: String?): Boolean = false
 
-        override fun onPageFinished3(webView: WebView?, url: String?) {
+        override fun onPageFinished(webView: WebView?, url: String?) {
         }
 
         override fun onPageLoaded(webView: WebView?, url: String?) {

@@ -408,7 +408,7 @@ class PaySchemeWebActivity : AllPayBaseActivity() {
             }
         }
 
-        override fun onPageFinished3(webView: WebView?, url: String?) {
+        override fun onPageFinished(webView: WebView?, url: String?) {
 
         }
 

@@ -52,7 +52,7 @@ public class WebViewClientHandler extends WebViewClient {
             return;
         }
         if (pageListener != null) {
-            pageListener.onPageFinished3(view, url);
+            pageListener.onPageFinished(view, url);
         }
         lastUrl = url;
 
@@ -208,6 +208,6 @@ public class WebViewClientHandler extends WebViewClient {
 
         void onPageLoaded(WebView view, String url);
 
-        void onPageFinished3(WebView view, String url);
+        void onPageFinished(WebView view, String url);
     }
 }
