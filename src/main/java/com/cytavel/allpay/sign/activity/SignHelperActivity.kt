@@ -206,7 +206,7 @@ class SignHelperActivity : AllPayBaseActivity() {
                 }
             }
         }
-        signModule?.start4()
+        signModule?.start()
     }
 
     private fun querySignResult() {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.cytavel.allpay.sign.SignCallback
 
 /**
- * One channel's sign step inside SignHelperActivity: start4 hands signParams (what the gateway
+ * One channel's sign step inside SignHelperActivity: start hands signParams (what the gateway
  * returned for the sign) to the channel. SignHelperActivity asks the gateway for the outcome when
  * the user comes back; listener is for channels that answer directly.
  */
@@ -13,7 +13,7 @@ abstract class BaseSignModule(val activity: Activity) {
     var channel: String = ""
     var listener: SignCallback? = null
 
-    abstract fun start4()
+    abstract fun start()
 
     open fun onDestroy() {
         listener = null

@@ -26,14 +26,14 @@ object SignModuleFactory {
 
     /** Alipay password-free agreement: the gateway's sign params open Alipay's sign page. */
     private class AlipaySignModule(activity: Activity) : BaseSignModule(activity) {
-        override fun start4() {
+        override fun start() {
             AlipayLauncher.openSignParams(activity, signParams)
         }
     }
 
     /** Zhima pay-after-use order or deposit freeze: the order string goes to the Alipay SDK. */
     private class AlipayOrderSignModule(activity: Activity) : BaseSignModule(activity) {
-        override fun start4() {
+        override fun start() {
             val orderInfo = signParams
             Thread { PayTask(activity).payV2(orderInfo, true) }.start()
         }
@@ -41,7 +41,7 @@ object SignModuleFactory {
 
     /** WeChat Pay Score: the gateway's query opens WeChat's enable page. */
     private class WeChatScoreSignModule(activity: Activity) : BaseSignModule(activity) {
-        override fun start4() {
+        override fun start() {
             val api = WXAPIFactory.createWXAPI(activity, AllPayConfigManager.config?.wxAppId)
             val req = WXOpenBusinessView.Req().apply {
                 businessType = "wxpayScoreEnable"
@@ -53,7 +53,7 @@ object SignModuleFactory {
 
     /** Wallet balance agreement: the gateway's sign page opens in the browser. */
     private class WebSignModule(activity: Activity) : BaseSignModule(activity) {
-        override fun start4() {
+        override fun start() {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(signParams)))
         }
     }
