@@ -60,7 +60,7 @@ public class ImageCapturer {
         this.callback = callback;
         // Cached at construction; for a fragment this can be null if it is not attached yet.
         // openCamera and openPicker fetch it again and keep it for the result.
-        this.context = getContext4(starter);
+        this.context = getContext(starter);
     }
 
     public static ImageCapturer create(FragmentActivity activity, CaptureCallback callback) {
@@ -201,7 +201,7 @@ public class ImageCapturer {
      * code 1.
      */
     public void openCamera() {
-        Context context = getContext4(starter);
+        Context context = getContext(starter);
         if (context == null) {
             callback.onResultCode(-1);
             return;
@@ -228,7 +228,7 @@ public class ImageCapturer {
     }
 
     private void openPicker() {
-        Context context = getContext4(starter);
+        Context context = getContext(starter);
         if (context == null) {
             callback.onResultCode(-1);
             return;
@@ -272,7 +272,7 @@ public class ImageCapturer {
      * directory.
      */
     private File createImageFile() throws IOException {
-        File storageDir = getContext4(starter).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getContext(starter).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(
                 "IMG_" + System.currentTimeMillis(),  /* prefix */
                 ".jpg",         /* suffix */
@@ -331,7 +331,7 @@ public class ImageCapturer {
     /**
      * Throws for any other starter type; the create factories only pass the two accepted ones.
      */
-    private static Context getContext4(Object starter) {
+    private static Context getContext(Object starter) {
         if (starter instanceof FragmentActivity) {
             return (FragmentActivity) starter;
         } else if (starter instanceof Fragment) {
