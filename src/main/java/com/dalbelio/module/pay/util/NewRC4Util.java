@@ -19,17 +19,17 @@ public class NewRC4Util {
         int i, j;
         int keyLen = key.length();
 
-        int temp1;
-        String msg1 = "";
+        int temp;
+        String result = "";
         if (keyLen == 0) {
-            return msg1;
+            return result;
         }
 
         for (i = 0, j = 0; i < 256; i++) {
             j = (j + s[i] + key.charAt(i % key.length())) % 256;
-            temp1 = s[i];
+            temp = s[i];
             s[i] = s[j];
-            s[j] = temp1;
+            s[j] = temp;
         }
 
         i = 0;
@@ -37,13 +37,13 @@ public class NewRC4Util {
         for (int k = 0; k < msg.length(); k++) {
             i = (i + 1) % 256;
             j = (j + s[i]) % 256;
-            temp1 = s[i];
+            temp = s[i];
             s[i] = s[j];
-            s[j] = temp1;
-            msg1 = msg1 + NewRC4Util.fromCharCode(msg.charAt(k) ^ (s[(s[i] + s[j]) % 256]));
+            s[j] = temp;
+            result = result + NewRC4Util.fromCharCode(msg.charAt(k) ^ (s[(s[i] + s[j]) % 256]));
         }
 
-        return msg1;
+        return result;
 
     }
 
