@@ -147,10 +147,10 @@ class WebShareHandler(private var context: Context?, private var webView: WebVie
                 }
             }
             context?.startActivity(intent)
-            val addition1 = HashMap<String, String>()
-            addition1["page"] = "1"
-            addition1["version"] = "2"
-            UbtTracker.trackCustomEvent("click_trip_share", UbtTracker.PLATFORM_CATEGORY, addition1)
+            val addition = HashMap<String, String>()
+            addition["page"] = "1"
+            addition["version"] = "2"
+            UbtTracker.trackCustomEvent("click_trip_share", UbtTracker.PLATFORM_CATEGORY, addition)
         }
     }
 
