@@ -108,7 +108,7 @@ abstract class AbstractDialogContent : IDialogContentProvider {
         val paddingBetweenButton = linearLayout.resources.getDimensionPixelSize(R.dimen.hmui_size_8dp)
         // Each shared edge gets half the gap on either side, so two neighbours add up to the full
         // gap. For example, an 8px gap gives 4px per side.
-        val margin2 = paddingBetweenButton / 2
+        val halfMargin = paddingBetweenButton / 2
         val buttonSize = params.buttons.size
         val lastIndex = params.buttons.lastIndex
         params.buttons.forEachIndexed { index, hmuiButton ->
@@ -121,7 +121,7 @@ abstract class AbstractDialogContent : IDialogContentProvider {
             // Orientation values other than HORIZONTAL or VERTICAL get no margins.
             when (linearLayout.orientation) {
                 LinearLayout.HORIZONTAL -> {
-                    applyHorizontalMargins(buttonParams, index, 0, lastIndex, buttonSize, margin2)
+                    applyHorizontalMargins(buttonParams, index, 0, lastIndex, buttonSize, halfMargin)
                 }
                 LinearLayout.VERTICAL -> {
                     applyTopMargin(buttonParams, paddingBetweenButton, index, 0)
@@ -139,7 +139,7 @@ abstract class AbstractDialogContent : IDialogContentProvider {
         }
     }
 
-    private fun applyHorizontalMargins(buttonParams: LinearLayout.LayoutParams, index: Int, firstIndex: Int, lastIndex: Int, buttonSize: Int, margin2: Int) {
+    private fun applyHorizontalMargins(buttonParams: LinearLayout.LayoutParams, index: Int, firstIndex: Int, lastIndex: Int, buttonSize: Int, halfMargin: Int) {
         // A single button keeps no side margins.
         if (buttonSize == 1) {
             return
@@ -148,14 +148,14 @@ abstract class AbstractDialogContent : IDialogContentProvider {
         // margin and the last only a left margin; the middle branch needs three or more buttons.
         when (index) {
             firstIndex -> {
-                buttonParams.rightMargin = margin2
+                buttonParams.rightMargin = halfMargin
             }
             lastIndex -> {
-                buttonParams.leftMargin = margin2
+                buttonParams.leftMargin = halfMargin
             }
             else -> {
-                buttonParams.leftMargin = margin2
-                buttonParams.rightMargin = margin2
+                buttonParams.leftMargin = halfMargin
+                buttonParams.rightMargin = halfMargin
             }
         }
     }
