@@ -16,8 +16,8 @@ class HourUpdater : ValueUpdater<Hour> {
         // The "now" entry resets the selection to the current time
         if (selectedTime.flag == TimeListBuilder.FLAG_NOW) {
             // Replaces the whole date time, discarding any date and minute picked earlier.
-            val time1 = MutableDateTime.now()
-            time.dateTime = time1
+            val now = MutableDateTime.now()
+            time.dateTime = now
         }
     }
 }
