@@ -12,14 +12,14 @@ public class UserCacheLoadTask<T extends CacheItem> extends
     CacheLoadTask<T> implements
     CacheLoadListener {
 
-    private ActionCallback listener2;
+    private ActionCallback actionCallback;
 
     public UserCacheLoadTask(Context context, int pageSize, boolean refresh,
         long startTime, String cacheKey, CacheStore<T> cache,
         CacheQuery<T> request, CacheItemListener<T> listener) {
 
         super(context, pageSize, refresh, startTime, cacheKey, cache, request, listener);
-        this.listener2 = listener;
+        this.actionCallback = listener;
     }
 
 
@@ -39,11 +39,11 @@ public class UserCacheLoadTask<T extends CacheItem> extends
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener2 != null && !listener2.isReady()) {
+                    if (actionCallback != null && !actionCallback.isReady()) {
                         postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener2 != null && !listener2.isReady()) {
+                                if (actionCallback != null && !actionCallback.isReady()) {
                                     executeAction();
                                 }
                             }
@@ -60,8 +60,8 @@ public class UserCacheLoadTask<T extends CacheItem> extends
      * 没有用户信息时交给回调处理
      */
     protected void executeAction() {
-        if (listener2 != null && !listener2.isReady()) {
-            listener2.execute();
+        if (actionCallback != null && !actionCallback.isReady()) {
+            actionCallback.execute();
         }
     }
 
