@@ -58,8 +58,8 @@ public class HybridNavBarService extends BaseHybridService {
                     initDealHistory(jsonObject.getString("url"));
                     break;
                 case TYPE_NAVBAR_RIGHT_SHARE:
-                    String proData1 = jsonObject.getString("proData");
-                    RideSharePro rideSharePro = JsonUtils.fromJson(proData1, RideSharePro.class);
+                    String rideProData = jsonObject.getString("proData");
+                    RideSharePro rideSharePro = JsonUtils.fromJson(rideProData, RideSharePro.class);
                     initRideShare(rideSharePro);
                     break;
                 default:
