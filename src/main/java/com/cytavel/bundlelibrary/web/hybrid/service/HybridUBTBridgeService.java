@@ -55,10 +55,10 @@ public class HybridUBTBridgeService extends BaseHybridService {
         }
     }
 
-    private String getValueNotNull(HashMap hashMap, String mediu2) {
+    private String getValueNotNull(HashMap hashMap, String key) {
         String medium = "";
         try {
-            medium = (String) hashMap.get(mediu2);
+            medium = (String) hashMap.get(key);
             if (medium == null) {
                 medium = "";
             }
@@ -116,10 +116,10 @@ public class HybridUBTBridgeService extends BaseHybridService {
             } else {
                 return;
             }
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("nativePageNavigationStartTime", beforeLoadH5Time);
-            jsonObject1.put("nativePageRenderStartTime", afterLoadH5Time);
-            invokeHyCallback(HybridCode.OK.getCode(), jsonObject1.toString(), "", callbackId, callbackName);
+            JSONObject result = new JSONObject();
+            result.put("nativePageNavigationStartTime", beforeLoadH5Time);
+            result.put("nativePageRenderStartTime", afterLoadH5Time);
+            invokeHyCallback(HybridCode.OK.getCode(), result.toString(), "", callbackId, callbackName);
         } catch (Exception e) {
 
         }
