@@ -343,11 +343,11 @@ public class WebFragment extends BaseWebFragment implements LoginOrOutReceiver.L
     }
 
     private void sendPendingStatusToJs() {
-        String eventSharePro = getArgument("eventSharePro");
-        if (!TextUtils.isEmpty(eventSharePro)) {
+        String eventShareJson = getArgument("eventSharePro");
+        if (!TextUtils.isEmpty(eventShareJson)) {
             // A malformed JSON value passes a null result on to shareEventWithChannel.
-            EventSharePro eventSharePro1 = JsonUtils.fromJson(eventSharePro, EventSharePro.class);
-            shareEventWithChannel(eventSharePro1);
+            EventSharePro eventSharePro = JsonUtils.fromJson(eventShareJson, EventSharePro.class);
+            shareEventWithChannel(eventSharePro);
         }
     }
 
