@@ -512,9 +512,9 @@ public class BaseWebFragment extends BaseFragment {
 
     webView.getSettings().setDomStorageEnabled(true);
     webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-    File appCacheDir1 = getActivity().getCacheDir();
-    if (appCacheDir1 != null) {
-      final String appCachePath = appCacheDir1.getAbsolutePath();
+    File appCacheDir = getActivity().getCacheDir();
+    if (appCacheDir != null) {
+      final String appCachePath = appCacheDir.getAbsolutePath();
       webView.getSettings().setAppCachePath(appCachePath);
     }
     webView.getSettings().setAllowFileAccess(true);
