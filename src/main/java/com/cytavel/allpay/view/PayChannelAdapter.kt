@@ -129,8 +129,8 @@ class PayChannelAdapter(data: MutableList<PayTypeBean>?) :
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             subChannelRv.layoutManager = layoutManager
             subChannelRv.adapter = payChannelSubAdapter
-            payChannelSubAdapter.setOnItemClickListener { adapter2, _, position ->
-                val subAdapter = adapter2 as PayChannelSubAdapter
+            payChannelSubAdapter.setOnItemClickListener { clickedAdapter, _, position ->
+                val subAdapter = clickedAdapter as PayChannelSubAdapter
                 // Marks exactly one option as selected and clears all others.
                 updateFqSelection(position, subAdapter.data)
                 subAdapter.notifyDataSetChanged()

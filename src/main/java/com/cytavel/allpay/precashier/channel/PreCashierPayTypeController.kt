@@ -78,8 +78,8 @@ class PreCashierPayTypeController {
         // A new adapter is bound on every show, while the view is kept, so the list always
         // reflects the current request.
         val adapter = HelloPayTypeAdapter(payAmount, visibleChannels, 2)
-        adapter.setOnItemClickListener { adapter1, itemView, position ->
-            handleItemClick(adapter, payAmount, adapter1, itemView, position)
+        adapter.setOnItemClickListener { clickedAdapter, itemView, position ->
+            handleItemClick(adapter, payAmount, clickedAdapter, itemView, position)
         }
         adapter.onItemSelected = { position ->
             notifyChannelSelected(adapter.getItem(position))
@@ -112,7 +112,7 @@ class PreCashierPayTypeController {
     private fun handleItemClick(
         adapter: HelloPayTypeAdapter,
         payAmount: String,
-        adapter1: BaseQuickAdapter<*, *>,
+        clickedAdapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
