@@ -208,22 +208,22 @@ class HMUIItineraryCardView: ConstraintLayout {
                 if (childView.parent == null) {
                     cardContainer?.addView(childView, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 
-                    val o1 = ObjectAnimator.ofFloat(
+                    val slideAnimator = ObjectAnimator.ofFloat(
                         childView,
                         "translationY",
                         DensityUtils.dp2px(context, 20) * -1f,
                         0f
                     )
-                    o1.duration = 300
-                    o1.start()
-                    val o2 = ObjectAnimator.ofFloat(
+                    slideAnimator.duration = 300
+                    slideAnimator.start()
+                    val fadeAnimator = ObjectAnimator.ofFloat(
                         childView,
                         "transitionAlpha",
                         0f,
                         1f
                     )
-                    o2.duration = 300
-                    o2.start()
+                    fadeAnimator.duration = 300
+                    fadeAnimator.start()
 
                 }
 
@@ -257,22 +257,22 @@ class HMUIItineraryCardView: ConstraintLayout {
         cardContainer?.visibility = View.VISIBLE
         // Only the first child is faded out and moved up, but the cleanup removes every child.
         cardContainer?.getChildAt(0)?.let {
-            val o2 = ObjectAnimator.ofFloat(
+            val slideAnimator = ObjectAnimator.ofFloat(
                 it,
                 "translationY",
                 0f,
                 DensityUtils.dp2px(context, 20) * -1f
             )
-            o2.duration = 300
-            o2.start()
-            val o1 = ObjectAnimator.ofFloat(
+            slideAnimator.duration = 300
+            slideAnimator.start()
+            val fadeAnimator = ObjectAnimator.ofFloat(
                 it,
                 "transitionAlpha",
                 1f,
                 0f
             )
-            o1.duration = 300
-            o1.addListener(object : Animator.AnimatorListener {
+            fadeAnimator.duration = 300
+            fadeAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
                 // If the fade is cancelled, the shrink is skipped and the same cleanup runs
@@ -319,7 +319,7 @@ class HMUIItineraryCardView: ConstraintLayout {
 
                 override fun onAnimationRepeat(animation: Animator) {}
             })
-            o1.start()
+            fadeAnimator.start()
         }
     }
 
