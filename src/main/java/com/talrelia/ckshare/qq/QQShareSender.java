@@ -79,7 +79,7 @@ public class QQShareSender implements QQShareController {
                 requestCode == 11103) {
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);
             // Only when resultCode is Activity.RESULT_OK (-1) is the data also handed to Tencent.handleResultData.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Tencent.handleResultData(data, listener);
             }
         }
