@@ -124,7 +124,7 @@ public abstract class AbstractEnvironment implements EnvironmentConfig {
     /**
      * Returns null when no path is stored, otherwise the host part of that path.
      */
-    public String getHost2() {
+    public String getHost() {
         if (TextUtils.isEmpty(config.getPath())) {
             return null;
         }
