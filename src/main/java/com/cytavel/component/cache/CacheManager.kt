@@ -74,7 +74,7 @@ object CacheManager {
     }
 
 
-    fun getValue2(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null): Any? {
+    fun getValue(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null): Any? {
         var result: Any? = null
 
         CacheLogger.log("current thread:  ${Thread.currentThread().id}, name: ${Thread.currentThread().name}")
@@ -111,7 +111,7 @@ object CacheManager {
 
     fun getValueAsync(key: String, spaceName: HelloCacheDataSpace, extInfoProvider: (() -> HelloCacheExtInfo?)? = null, callback: ((Any?) -> Unit)? = null) {
         executor.executor.execute {
-            val result = getValue2(key, spaceName, extInfoProvider)
+            val result = getValue(key, spaceName, extInfoProvider)
             callback?.invoke(result)
         }
     }

@@ -637,7 +637,7 @@ object HelloCache {
     fun getValue(key: String, spaceName: HelloCacheDataSpace, extInfo: ExtInfoEndFn? = null): Any? {
         checkInit()
         // All typed getters read through this call, so each one needs init to have run first.
-        return CacheManager.getValue2(key, spaceName, extInfo)
+        return CacheManager.getValue(key, spaceName, extInfo)
     }
     
     /**
