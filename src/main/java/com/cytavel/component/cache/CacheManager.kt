@@ -126,9 +126,9 @@ object CacheManager {
         }
         // Invokes extInfoProvider once more just for tracking, after both tiers have already
         // invoked it.
-        val version = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
-        val version2 = if (version.version == -1) 1 else version.version
-        trackContainsValue(spaceName.value, version2.toString(), version.cacheOptions.value)
+        val extInfo = extInfoProvider?.invoke() ?: HelloCacheExtInfo()
+        val version = if (extInfo.version == -1) 1 else extInfo.version
+        trackContainsValue(spaceName.value, version.toString(), extInfo.cacheOptions.value)
         return result
     }
 
