@@ -285,7 +285,7 @@ public class HiUBTImpl {
 			}
 
 			@Override
-			public void onFailure2(int code) {
+			public void onFailure(int code) {
 				logStorage.append(bytes);
 			}
 		});
@@ -460,7 +460,7 @@ public class HiUBTImpl {
 						}
 
 						@Override
-						public void onFailure2(int code) {
+						public void onFailure(int code) {
 							if (code == 429) {
 								pendingCount = 0;
 							}

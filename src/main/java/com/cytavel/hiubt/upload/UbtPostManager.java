@@ -119,7 +119,7 @@ public class UbtPostManager {
       }
 
       @Override
-      public void onFailure2(int code) {
+      public void onFailure(int code) {
         if (HiUbtManager.getInstance().isBizDebugEnabled()) {
           LoggerManager.d("ubt_dev","上传失败");
         }
@@ -142,7 +142,7 @@ public class UbtPostManager {
   public interface UploadCallback {
     void onSuccess();
 
-    void onFailure2(int code);
+    void onFailure(int code);
   }
 
   private class UbtUploader {
@@ -188,7 +188,7 @@ public class UbtPostManager {
       getClient().newCall(request).enqueue(new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-          callback.onFailure2(-1001);
+          callback.onFailure(-1001);
           if (HiUbtManager.getInstance().isBizDebugEnabled()) {
             LoggerManager.w("UBTLog","数据上传失败");
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class UbtPostManager {
           if (ok) {
             callback.onSuccess();
           } else {
-            callback.onFailure2(code);
+            callback.onFailure(code);
           }
           uploading.set(false);
         }
