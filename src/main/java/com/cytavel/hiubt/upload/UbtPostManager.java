@@ -129,7 +129,7 @@ public class UbtPostManager {
 
   public void upload(byte[] data, UploadCallback callback) {
     pendingUpload = true;
-    uploader.post2(data, callback);
+    uploader.post(data, callback);
   }
 
   /**
@@ -154,7 +154,7 @@ public class UbtPostManager {
       this.url = url;
     }
 
-    public void post2(byte[] data, final UploadCallback callback) {
+    public void post(byte[] data, final UploadCallback callback) {
       uploading.set(true);
       if (data == null || data.length == 0) {
         callback.onSuccess();
