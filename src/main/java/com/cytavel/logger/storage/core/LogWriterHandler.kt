@@ -45,7 +45,7 @@ internal class LogWriterHandler(
                             }
                         }
                         val data = realText.toByteArray()
-                        sink?.append2(data)
+                        sink?.append(data)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -12,7 +12,7 @@ internal class LogFileWriter(private val context: Context) {
     /**
      * Append data to current file if need
      */
-    fun append2(data: ByteArray) {
+    fun append(data: ByteArray) {
         // check config changed
         if (directory == null || directory?.isConfigChanged() == true) {
             currentFile?.close()
