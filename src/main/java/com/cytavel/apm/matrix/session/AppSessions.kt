@@ -89,13 +89,12 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
                 launchEndMillis = this@AppSessions.firstActivityEndMillis
             }
         ExecutorHolder.getExecutor().execute {
-            val launchInfo1 = launchInfo
             val startUpModel = Model.StartupModel.newBuilder()
-            var value = launchInfo1.applicationBeginMillis
+            var value = launchInfo.applicationBeginMillis
             // Example: begin 1000 and end 2500 give a startupTotal of 1500 ms.
             startUpModel.putTimeMetric(
                 "startupTotal",
-                (launchInfo1.launchEndMillis - value).toFloat()
+                (launchInfo.launchEndMillis - value).toFloat()
             )
             if (launchInfo.firstActivityEndMillis != null) {
                 if (launchInfo.firstActivityEndMillis > 0) {
@@ -110,15 +109,15 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
                 startUpModel.putTimeMetric("startupFirstPage", 0.0F)
             }
 
-            value = launchInfo1.applicationBeginMillis
+            value = launchInfo.applicationBeginMillis
             startUpModel.putTimeMetric(
                 "startupAppCreate",
-                (launchInfo1.applicationEndMillis - value).toFloat()
+                (launchInfo.applicationEndMillis - value).toFloat()
             )
             startUpModel.putTimeMetric("isWarmStartup", 0.0F)
             if (HuskyAPM.isApmAvailable()) {
                 APMEventRecorder.getInstance().saveManualLaunchInfo(startUpModel)
-                AppLogger.logWithTag(TAG, "uploadLaunchInfo = $launchInfo1")
+                AppLogger.logWithTag(TAG, "uploadLaunchInfo = $launchInfo")
             }
         }
     }
