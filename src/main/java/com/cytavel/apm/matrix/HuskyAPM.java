@@ -415,15 +415,15 @@ public class HuskyAPM {
      * throws from the matcher.
      */
     private static boolean isHotfixProtectedException(String stackTraceString) {
-        Pattern pattern2 = Pattern.compile("art.*CodeGenerator");
-        Matcher matcher2= pattern2.matcher(stackTraceString);
-        if (matcher2.find()) {
+        Pattern codeGeneratorPattern = Pattern.compile("art.*CodeGenerator");
+        Matcher codeGeneratorMatcher= codeGeneratorPattern.matcher(stackTraceString);
+        if (codeGeneratorMatcher.find()) {
             return true;
         }
 
-        Pattern pattern3 = Pattern.compile("art.*verifier");
-        Matcher matcher3= pattern3.matcher(stackTraceString);
-        if (matcher3.find()) {
+        Pattern verifierPattern = Pattern.compile("art.*verifier");
+        Matcher verifierMatcher= verifierPattern.matcher(stackTraceString);
+        if (verifierMatcher.find()) {
             return true;
         }
 
