@@ -366,16 +366,16 @@ class CacheInterceptor(okCache: okhttp3.Cache, private val crypto: Encryptor) : 
             }
             i++
         }
-        var i1 = 0
-        val size1 = network.size()
-        while (i1 < size1) {
-            val fieldName = network.name(i1)
+        var networkIndex = 0
+        val networkSize = network.size()
+        while (networkIndex < networkSize) {
+            val fieldName = network.name(networkIndex)
             // Network headers are added only when end-to-end and not content headers, so cached
             // Content-* values stay.
             if (!isContentHeader(fieldName) && isEndToEndHeader(fieldName)) {
-                Internal.instance.addLenient(result, fieldName, network.value(i1))
+                Internal.instance.addLenient(result, fieldName, network.value(networkIndex))
             }
-            i1++
+            networkIndex++
         }
         return result.build()
     }
