@@ -100,10 +100,10 @@ public class TaskSorter {
         // When lowLink equals index, this node is the root of a component; everything above it on
         // the stack belongs to that component.
         if (task.lowLink == task.index) {//当前节点的lowLink等于自己的index，表示它是一个强连通分量的根
-            List<TaskNode> deps2 = new ArrayList<TaskNode>();
+            List<TaskNode> component = new ArrayList<TaskNode>();
             while (true) {
                 GraphNode pop = stack.pop();
-                deps2.add(pop.task);
+                component.add(pop.task);
                 if (pop == task) {
                     //遇到自己结束
                     break;
@@ -111,13 +111,13 @@ public class TaskSorter {
             }
 
             // A single node is not a cycle, even if it lists itself as a successor.
-            if (deps2.size() > 1) {
+            if (component.size() > 1) {
                 //出现环，退出整个深度遍历
-                cycle.addAll(deps2);
+                cycle.addAll(component);
                 return true;
             }
             //不是一个环，继续遍历
-            order.addAll(deps2);
+            order.addAll(component);
         }
         return false;
     }
