@@ -77,9 +77,9 @@ class LogInterceptor(private var context: Context) : Interceptor {
         }
     }
 
-    private fun fillRequest(request: ApiRequest, errorMsg: String?, currentTimeMillis: Long, currentTimeMillis1: Long) {
+    private fun fillRequest(request: ApiRequest, errorMsg: String?, startMillis: Long, endMillis: Long) {
         request.end = HelloLogCore.dateFormat.format(Date())
-        request.duration = currentTimeMillis1 - currentTimeMillis
+        request.duration = endMillis - startMillis
         request.errorMSg = errorMsg ?: ""
         // A null exception message becomes "", which marks the state "ok" even though proceed
         // threw.
