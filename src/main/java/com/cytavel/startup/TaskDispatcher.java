@@ -132,9 +132,9 @@ public class TaskDispatcher extends TaskCallback {
         //主线程执行任务
         long time = System.currentTimeMillis();
         for (Task task : mainTasks) {
-            long time2 = System.currentTimeMillis();
+            long taskStart = System.currentTimeMillis();
             new TaskRunner(task, TaskDispatcher.this).run();
-            StartupLog.info(TAG + "real main " + task.getClass().getSimpleName() + " cost==" + (System.currentTimeMillis() - time2));
+            StartupLog.info(TAG + "real main " + task.getClass().getSimpleName() + " cost==" + (System.currentTimeMillis() - taskStart));
         }
         StartupLog.info(TAG + "mainTask cost ==" + (System.currentTimeMillis() - time));
     }
