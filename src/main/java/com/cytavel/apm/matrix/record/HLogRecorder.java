@@ -94,12 +94,12 @@ public class HLogRecorder implements Recorder {
                 try {
                     // A missing, empty or malformed config leaves mFlowConfigs null, which
                     // disables all limiting.
-                    String str = ConfigCenterManager.requireInstance().getModuleConfig("Platform").getString("ClientAPMLimitFlow1", "");
+                    String flowConfigJson = ConfigCenterManager.requireInstance().getModuleConfig("Platform").getString("ClientAPMLimitFlow1", "");
                     Type type = new TypeToken<List<FlowBean>>() {
                     }.getType();
                     // Written from another thread without volatile, so readers may keep seeing
                     // null for a while.
-                    mFlowConfigs = new Gson().fromJson(str, type);
+                    mFlowConfigs = new Gson().fromJson(flowConfigJson, type);
                 } catch (Exception e) {
                 }
 
