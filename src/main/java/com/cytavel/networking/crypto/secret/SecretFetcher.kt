@@ -2,6 +2,7 @@ package com.cytavel.networking.crypto.secret
 
 import android.text.TextUtils
 import com.cytavel.library.encrypt.Encryptor
+import com.cytavel.networking.crypto.ErrorCodes
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.UseStaticCryptoException
 import java.io.BufferedReader
@@ -56,9 +57,9 @@ internal class SecretFetcher(
 
             // 请求完成
             val code = con.responseCode
-            if (code == 611) {
+            if (code == ErrorCodes.CODE_INVALID_FINGERPRINT) {
                 throw InvalidFingerprintByServerException("invalid fingerprint by server")
-            } else if (code == 612) {
+            } else if (code == ErrorCodes.CODE_USE_STATIC_CRYPTO) {
                 throw UseStaticCryptoException("use static crypto by server")
             }
 

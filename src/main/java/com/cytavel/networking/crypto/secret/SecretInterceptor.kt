@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.cytavel.devicefingerprint.FingerprintProvider
 import com.cytavel.devicefingerprint.entity.Fingerprint
 import com.cytavel.library.encrypt.Encryptor
+import com.cytavel.networking.crypto.ErrorCodes
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.InvalidFingerprintException
 import com.cytavel.networking.crypto.exception.InvalidSecretException
@@ -189,9 +190,9 @@ internal class SecretInterceptor(context: Application, private val serverUrl: St
 
         val response = chain.proceed(request)
         val code = response.code()
-        if (code == 611) {
+        if (code == ErrorCodes.CODE_INVALID_FINGERPRINT) {
             throw InvalidFingerprintByServerException("invalid fingerprint by server")
-        } else if (code == 612) {
+        } else if (code == ErrorCodes.CODE_USE_STATIC_CRYPTO) {
             throw UseStaticCryptoException("use static crypto by server")
         }
 

@@ -3,6 +3,7 @@ package com.cytavel.networking.crypto.secret
 import android.text.TextUtils
 import com.cytavel.devicefingerprint.DeviceFingerprint
 import com.cytavel.library.encrypt.Encryptor
+import com.cytavel.networking.crypto.ErrorCodes
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.UseStaticCryptoException
 import com.cytavel.networking.crypto.secret.TokenSecretInterceptor.InstanceAccess.KEY_FINGERPRINT
@@ -69,11 +70,11 @@ internal class TokenSecretFetcher(val secretUrl: String, val crypto: Encryptor, 
 
             // Both status checks come before reading inputStream, which would throw on an error
             // status.
-            if (conn!!.responseCode == 611) {//设备指纹失效
+            if (conn!!.responseCode == ErrorCodes.CODE_INVALID_FINGERPRINT) {//设备指纹失效
                 throw InvalidFingerprintByServerException("invalid fingerprint by server")
             }
 
-            if (conn!!.responseCode == 612) {//静态加解密被触发
+            if (conn!!.responseCode == ErrorCodes.CODE_USE_STATIC_CRYPTO) {//静态加解密被触发
                 throw UseStaticCryptoException("use static crypto by server")
             }
 

@@ -7,6 +7,7 @@ import com.cytavel.devicefingerprint.DeviceFingerprint
 import com.cytavel.devicefingerprint.FingerprintProvider
 import com.cytavel.devicefingerprint.entity.Fingerprint
 import com.cytavel.library.encrypt.Encryptor
+import com.cytavel.networking.crypto.ErrorCodes
 import com.cytavel.networking.crypto.exception.InvalidFingerprintByServerException
 import com.cytavel.networking.crypto.exception.InvalidFingerprintException
 import com.cytavel.networking.crypto.exception.InvalidSecretException
@@ -110,11 +111,11 @@ internal class TokenSecretInterceptor(context: Application, secretUrl: String, c
                         .build()
         )
 
-        if (rsp.code() == 611) {//设备指纹失效
+        if (rsp.code() == ErrorCodes.CODE_INVALID_FINGERPRINT) {//设备指纹失效
             throw InvalidFingerprintByServerException("invalid fingerprint by server")
         }
 
-        if (rsp.code() == 612) {//静态加解密被触发
+        if (rsp.code() == ErrorCodes.CODE_USE_STATIC_CRYPTO) {//静态加解密被触发
             throw UseStaticCryptoException("use static crypto by server")
         }
 
