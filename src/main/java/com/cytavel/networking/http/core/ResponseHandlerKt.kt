@@ -61,9 +61,9 @@ suspend fun <T> Deferred<HiResponse<T>>.handleResponse(
             // -10002 marks data parsing errors, -10001 marks transport or HTTP status errors, and
             // -999999 marks anything else.
             code = when (e) {
-                is DataErrorException -> -10002
-                is HttpException, is IOException, is HttpErrorCodeException -> -10001
-                else -> -999999
+                is DataErrorException -> ResultCode.CODE_DATA_ERROR
+                is HttpException, is IOException, is HttpErrorCodeException -> ResultCode.CODE_NETWORK_ERROR
+                else -> ResultCode.CODE_OTHER_ERROR
             }
             msg = ""
             isException = true

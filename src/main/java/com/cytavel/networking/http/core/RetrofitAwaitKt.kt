@@ -209,13 +209,13 @@ private suspend fun <T> awaitHiResponseInternal(
         // errors -10001, anything else -999999, with isException set.
         val response = HiResponse<Any>()
         when (e) {
-            is DataErrorException -> response.code = -10002
+            is DataErrorException -> response.code = ResultCode.CODE_DATA_ERROR
 
             is HttpException,
             is IOException,
-            is HttpErrorCodeException -> response.code = -10001
+            is HttpErrorCodeException -> response.code = ResultCode.CODE_NETWORK_ERROR
 
-            else -> response.code = -999999
+            else -> response.code = ResultCode.CODE_OTHER_ERROR
         }
         response.msg = ""
         response.isException = true
