@@ -113,7 +113,7 @@ class CytaVelInterceptor(private val debug: Boolean) : Interceptor {
                             MEDIA_TYPE,
                             JsonConverter.getInstance().toJson(
                                 HiResponse(
-                                    -10003, "登录失效", null
+                                    ResultCode.CODE_CLIENT_ERROR, "登录失效", null
                                 )
                             )
                         )
