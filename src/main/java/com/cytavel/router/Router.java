@@ -55,8 +55,7 @@ public class Router {
     }
 
     public static <I> List<I> getServices(Class<I> serviceType) {
-        List<I> serviceList = ServiceLoader.load(serviceType).getAll();
-        return serviceList;
+        return ServiceLoader.load(serviceType).getAll();
     }
 
     public static <I> I getServiceByKey(Class<I> serviceType, String key) {
