@@ -92,10 +92,10 @@ public class FlutterMethodChannelHandler {
      * service becomes "a/b".
      */
     private static void handlePath(String finalAction, ServiceEntity serviceEntity) throws Exception {
-        int index1 = finalAction.indexOf("/");
-        int index2 = finalAction.lastIndexOf("/");
-        String serviceName = finalAction.substring(index1 + 1, index2);
-        String methodName = finalAction.substring(index2 + 1);
+        int firstSlash = finalAction.indexOf("/");
+        int lastSlash = finalAction.lastIndexOf("/");
+        String serviceName = finalAction.substring(firstSlash + 1, lastSlash);
+        String methodName = finalAction.substring(lastSlash + 1);
         if (StringUtils.isNotBlank(serviceName) &&
                 StringUtils.isNotBlank(methodName)) {
             invokeNativeAction(serviceName, methodName, serviceEntity);
