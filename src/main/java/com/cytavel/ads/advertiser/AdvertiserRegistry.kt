@@ -17,7 +17,7 @@ object AdvertiserRegistry {
             if (model == null) return TemplateBean()
             // Only the data fields: what the resource loaders put beside them (drawables, animations) is no JSON.
             val data = model.filterValues { JsonUtils.toJsonSafe(it) != null }
-            return JsonUtils.fromJsonSafe(JsonUtils.toJson2(data), TemplateBean::class.java)
+            return JsonUtils.fromJsonSafe(JsonUtils.toJson(data), TemplateBean::class.java)
                 ?.apply { segment = model } ?: TemplateBean(segment = model)
         }
     }

@@ -103,7 +103,7 @@ object ReportCache {
      */
     private fun writeCache(tasks: List<ReportTask>) {
         cacheStorage?.apply {
-            put(cacheKey, JsonUtils.toJson2(tasks))
+            put(cacheKey, JsonUtils.toJson(tasks))
         }
     }
 }

@@ -119,7 +119,7 @@ class ReportSession(private val sessionId: String) {
         // send call.
         map.putAll(extraParams)
         if (!AdsManager.instance.getAdsConfig().isReleaseMode()) {
-            AdLog.debug("端侧开屏全链路2: ${JsonUtils.toJson2(map)}", "HBAndroidMobileAds_Splash")
+            AdLog.debug("端侧开屏全链路2: ${JsonUtils.toJson(map)}", "HBAndroidMobileAds_Splash")
         }
         AdsManager.instance.getEventTracker()?.trackEvent(
             "apm_realtime_splash_full_chain",

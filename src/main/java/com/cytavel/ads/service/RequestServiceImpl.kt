@@ -119,7 +119,7 @@ class RequestServiceImpl : AdLoaderCallback {
                 return if (!creatives.isNullOrEmpty()) {
                     // The first creative's tracker is serialized to JSON and returned through
                     // getAdUnit.
-                    JsonUtils.toJson2(creatives[0].tracker)
+                    JsonUtils.toJson(creatives[0].tracker)
                 } else {
                     null
                 }

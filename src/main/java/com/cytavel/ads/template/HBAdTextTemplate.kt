@@ -90,7 +90,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
         // return when segment does not parse and an exception from Color.parseColor.
         try {
             val textBean =
-                JsonUtils.fromJson(JsonUtils.toJson2(templateBean?.segment), TextBean::class.java) ?: return
+                JsonUtils.fromJson(JsonUtils.toJson(templateBean?.segment), TextBean::class.java) ?: return
 
             // A malformed main_title becomes null, so the title is left unchanged instead of
             // aborting the whole bind.
@@ -129,7 +129,7 @@ class HBAdTextTemplate @JvmOverloads constructor(
             // 左右图片尺寸
             floatImgSizeBean = try {
                 JsonUtils.fromJson(
-                    JsonUtils.toJson2(textBean.ext), FloatImgSize::class.java
+                    JsonUtils.toJson(textBean.ext), FloatImgSize::class.java
                 )
             } catch (e: Exception) {
                 null

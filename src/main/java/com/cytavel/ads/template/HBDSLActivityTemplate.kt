@@ -94,7 +94,7 @@ internal class HBDSLActivityTemplate @JvmOverloads constructor(
         val dslBean: DSLBean? = kotlin.runCatching {
             // The segment is serialized and parsed again to obtain a DSLBean with a mutable data
             // map that the extra keys can be written into.
-            val parsedBean = JsonUtils.fromJson(JsonUtils.toJson2(bean?.segment), DSLBean::class.java)
+            val parsedBean = JsonUtils.fromJson(JsonUtils.toJson(bean?.segment), DSLBean::class.java)
             // An absent creative unit id becomes an empty string so the key is always present in
             // the card data.
             parsedBean?.data?.put("_ads_impId", creativeBean?.adUnitId ?: "")

@@ -69,7 +69,7 @@ class HBDSLTemplate @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             // The segment goes through JSON into DSLBean, so any segment without _styleId leaves
             // the view empty.
-            val templateData = JsonUtils.fromJson(JsonUtils.toJson2(templateBean?.segment), DSLBean::class.java)
+            val templateData = JsonUtils.fromJson(JsonUtils.toJson(templateBean?.segment), DSLBean::class.java)
             ErrorCodes.recordStart()
             if (templateData == null || templateData._styleId == null) {
                 return

@@ -51,12 +51,12 @@ object JsonUtils {
         return GSON.fromJson<HashMap<String, Any>>(iString, object : TypeToken<HashMap<String, Any>>() {}.type)
     }
 
-    fun toJson2(obj: Any?): String {
+    fun toJson(obj: Any?): String {
         return GSON.toJson(obj)
     }
 
     fun toJsonSafe(obj: Any?): String? {
-        // A null object gives null here, while toJson2 returns the JSON text "null" for it.
+        // A null object gives null here, while toJson returns the JSON text "null" for it.
         if (obj == null) return null
         val r = runCatching {
             GSON.toJson(obj)

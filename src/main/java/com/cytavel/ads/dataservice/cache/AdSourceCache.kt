@@ -60,7 +60,7 @@ internal object AdSourceCache {
         var cache by CacheDelegate(impid, "")
 
         withContext(Dispatchers.IO) {
-            val jsonStr = JsonUtils.toJson2(source)
+            val jsonStr = JsonUtils.toJson(source)
             // A failed serialization leaves any previous entry for this impid untouched.
             if (jsonStr != null) {
                 cache = jsonStr
