@@ -23,5 +23,5 @@ interface AdClickListener {
     /**
      * The default index is 0 when the caller gives none.
      */
-    fun onAdClicked2(index: Int = 0, bean: HBAdCreativeBean)
+    fun onAdClicked(index: Int = 0, bean: HBAdCreativeBean)
 }

@@ -114,7 +114,7 @@ class BannerAdTest {
         val clicks = mutableListOf<Pair<Int, String?>>()
         banner.setOnAdClickListener(object : AdClickListener {
             override fun onViewAdClicked(view: View, index: Int, bean: HBAdCreativeBean) { clicks.add(index to bean.id) }
-            override fun onAdClicked2(index: Int, bean: HBAdCreativeBean) = Unit
+            override fun onAdClicked(index: Int, bean: HBAdCreativeBean) = Unit
         })
         // A page ignores a click within 500 ms of the last one; let the clock move past any earlier click.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -17,7 +17,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 open class InsertAdListener : AdClickListener, AdClickListenerV2, AdInteractiveListener {
     override fun onViewAdClicked(view: View, index: Int, bean: HBAdCreativeBean) {}
 
-    override fun onAdClicked2(index: Int, bean: HBAdCreativeBean) {}
+    override fun onAdClicked(index: Int, bean: HBAdCreativeBean) {}
 
     open fun onPrepareShow() {}
 
