@@ -7,6 +7,6 @@ interface AdClickListenerV2 {
     /**
      * Receives every click as one AdEvent instead of separate index and bean arguments.
      */
-    fun onAdClicked4(clickAdapter: AdEvent)
+    fun onAdClicked(clickAdapter: AdEvent)
 
 }

@@ -376,7 +376,7 @@ abstract class BaseAdView @JvmOverloads constructor(
         handleCreativeClick(creative, config ?: ReportPayload())
         (adClickListener as? AdClickListenerV2)?.run {
             val event = ClickAdEvent(1, null, creative)
-            onAdClicked4(event)
+            onAdClicked(event)
         }
     }
 
@@ -464,7 +464,7 @@ abstract class BaseAdView @JvmOverloads constructor(
                 adClickListener?.onViewAdClicked(view, index, this)
                 (adClickListener as? AdClickListenerV2)?.run {
                     val event = ClickAdEvent(0, this@creative.link, this@creative)
-                    onAdClicked4(event)
+                    onAdClicked(event)
                 }
             }
         }

@@ -130,8 +130,8 @@ class InsertAdPresenter {
             insertMagicView.withAdUnitId(id)
 
             insertMagicView.setInsertListener(object : InsertAdListener() {
-                override fun onAdClicked4(event: AdEvent) {
-                    super.onAdClicked4(event)
+                override fun onAdClicked(event: AdEvent) {
+                    super.onAdClicked(event)
                 }
 
                 override fun onInteractiveEvent(adapter: AdResult) {

@@ -118,7 +118,7 @@ class HBInsertAdView @JvmOverloads constructor(
                     }
 
                     override fun onClick(bean: HBAdCreativeBean?) {
-                        insertListener?.onAdClicked4(ClickAdEvent(1, null, bean))
+                        insertListener?.onAdClicked(ClickAdEvent(1, null, bean))
                     }
 
                     override fun onExpose(bean: HBAdCreativeBean?) = setAdVisible(true)
@@ -305,11 +305,11 @@ class HBInsertAdView @JvmOverloads constructor(
             // 1 and 2 only forward the event.
             0 -> {
                 insertListener?.onInteractiveMessage(clickAdapter.clickUrl.orEmpty())
-                insertListener?.onAdClicked4(clickAdapter)
+                insertListener?.onAdClicked(clickAdapter)
                 dialog?.dismiss()
             }
-            1 -> insertListener?.onAdClicked4(clickAdapter)
-            2 -> insertListener?.onAdClicked4(clickAdapter)
+            1 -> insertListener?.onAdClicked(clickAdapter)
+            2 -> insertListener?.onAdClicked(clickAdapter)
         }
     }
 

@@ -29,7 +29,7 @@ open class InsertAdListener : AdClickListener, AdClickListenerV2, AdInteractiveL
 
     open fun onAdError(code: Int, msg: String) {}
 
-    override fun onAdClicked4(clickAdapter: AdEvent) {}
+    override fun onAdClicked(clickAdapter: AdEvent) {}
 
     override fun onInteractiveEvent(result: AdResult) {}
 
