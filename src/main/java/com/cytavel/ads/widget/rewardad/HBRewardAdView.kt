@@ -155,7 +155,7 @@ class HBRewardAdView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * 释放数据
      */
-    fun release2() {
+    fun release() {
         // Any error during teardown is only printed, so release never throws.
         try {
             AdDebugger()
