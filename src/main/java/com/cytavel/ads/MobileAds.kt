@@ -191,7 +191,7 @@ object MobileAds {
 
                 override fun getUserId() = RepositoryHolder.getInstance().userRepository.getUserId()
 
-                override fun getToken2(): String = RepositoryHolder.getInstance().userRepository.getToken()
+                override fun getToken(): String = RepositoryHolder.getInstance().userRepository.getToken()
 
                 // Passes the login result on through config.eventHandler; with no eventHandler the
                 // callback is never called.

@@ -10,7 +10,7 @@ import com.cytavel.magiccube.v2.net.request.MagicRequest
 class DefaultUserManager : LoginProvider {
     override fun getUserId(): String = MagicRequest().ticket ?: ""
 
-    override fun getToken2(): String = ""
+    override fun getToken(): String = ""
 
     override fun getPhone(): String = ""
 

@@ -5,7 +5,7 @@ package com.cytavel.magiccube.v2.config
  */
 interface LoginProvider {
 
-    fun getToken2(): String
+    fun getToken(): String
     fun getUserId(): String
     fun getPhone(): String
     fun isLoggedIn(): Boolean
