@@ -5,7 +5,7 @@ package com.cytavel.ads.event
  */
 interface AdResult {
 
-    val code2: Int
+    val code: Int
 
     val isSuccess: Boolean
 

@@ -11,7 +11,7 @@ class MagicCubeAdResult(
     override val creativeBean: HBAdCreativeBean?
 ) : AdCreativeResult {
 
-    override val code2: Int
+    override val code: Int
         get() = responseAdapter.getResponse()?.code ?: -1
 
     override val isSuccess: Boolean
