@@ -107,22 +107,22 @@ class JumpHandler {
         config: HBJumpConfig?
     ): JumpResult {
         val wakePortLink = config?.wakePortLink
-        val wakePortLink1 = AdTrackReporter.resolveMacros(context, wakePortLink, bean?._liveUUID)
+        val resolvedWakePortLink = AdTrackReporter.resolveMacros(context, wakePortLink, bean?._liveUUID)
         val androidPkgName = config?.androidPkgName
         val link = config?.link
-        val link1 = AdTrackReporter.resolveMacros(context, link, bean?._liveUUID)
+        val resolvedLink = AdTrackReporter.resolveMacros(context, link, bean?._liveUUID)
         // Fails only when all three are blank; any one of them is enough to try a route.
-        if (wakePortLink1.isNullOrBlank() && androidPkgName.isNullOrBlank() && link1.isNullOrBlank()) {
+        if (resolvedWakePortLink.isNullOrBlank() && androidPkgName.isNullOrBlank() && resolvedLink.isNullOrBlank()) {
             return JumpResult(
                 HBErrorCode.ErrorJumpConfigInvalid,
                 "deeplink 跳转失败! wakePortLink & androidPkgName & link 都是空"
             )
         }
 
-        if (!wakePortLink1.isNullOrBlank()) {
+        if (!resolvedWakePortLink.isNullOrBlank()) {
             // Only the URI target is kept: component and selector are cleared, CATEGORY_BROWSABLE
             // is added, and every URI-grant flag is masked off the parsed flags.
-            val intent = Intent.parseUri(wakePortLink1, Intent.URI_INTENT_SCHEME)
+            val intent = Intent.parseUri(resolvedWakePortLink, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
             intent.selector = null
@@ -142,12 +142,12 @@ class JumpHandler {
                         .getABTestCacheResultWithId(context, "202504031128052746", "202504031128061824")
                     AdLog.log("versionID: " + cachedAbTestResult.versionID, "lmllml")
                     if ("202504031128062331" == cachedAbTestResult.versionID) {
-                        val scheme = Uri.parse(wakePortLink1).scheme
-                        PackageHelper.instance.openAdLink(context, bean, link1, scheme)
+                        val scheme = Uri.parse(resolvedWakePortLink).scheme
+                        PackageHelper.instance.openAdLink(context, bean, resolvedLink, scheme)
                         AdTrackReporter.reportDeeplinkJump(
                             context.applicationContext,
                             bean,
-                            wakePortLink1
+                            resolvedWakePortLink
                         )
                         return JumpResult.successWithExtraCode(1)
                     }
@@ -173,11 +173,11 @@ class JumpHandler {
             }
         }
 
-        if (!link1.isNullOrBlank()) {
+        if (!resolvedLink.isNullOrBlank()) {
             AdTrackReporter.reportWithUrl(
                 context,
                 bean,
-                link1
+                resolvedLink
             )
             return JumpResult.success()
         }
@@ -185,7 +185,7 @@ class JumpHandler {
         // Code 103 means every available route was tried and failed.
         return JumpResult(
             HBErrorCode.ErrorDeepLinkFailed,
-            "deeplink 唤起失败!  [deepLink: $wakePortLink1 link: $link1 pkg: $androidPkgName]"
+            "deeplink 唤起失败!  [deepLink: $resolvedWakePortLink link: $resolvedLink pkg: $androidPkgName]"
         )
 
     }
