@@ -185,23 +185,23 @@ internal class TemplateHolderCreator(var templateManager: HBAdTemplateManager) :
     ): ITemplate? {
         // Same unchecked cast as createTemplateWithBean.
         val bean = any as HBAdCreativeBean
-        templateManager.createTemplate(context, bean.templateId)?.let { it1 ->
-            if (it1 is BaseTemplate) {
-                it1.creativeBean = bean
+        templateManager.createTemplate(context, bean.templateId)?.let { template ->
+            if (template is BaseTemplate) {
+                template.creativeBean = bean
             }
-            it1.setInsertCLickListener(insertClickListeners?.get(bean.templateId))
-            if (it1 is HBAdImageTemplate)
-                it1.setImageLoadListener(imageLoadListener)
-            if (it1 is HBAdGifTemplate)
-                it1.setImageLoadListener(imageLoadListener)
-            if (it1 is HBAdLottieAnimationTemplate)
-                it1.setImageLoadListener(imageLoadListener)
-            if (it1 is HBAdVideoTemplate)
-                it1.setVideoListener(videoListener)
+            template.setInsertCLickListener(insertClickListeners?.get(bean.templateId))
+            if (template is HBAdImageTemplate)
+                template.setImageLoadListener(imageLoadListener)
+            if (template is HBAdGifTemplate)
+                template.setImageLoadListener(imageLoadListener)
+            if (template is HBAdLottieAnimationTemplate)
+                template.setImageLoadListener(imageLoadListener)
+            if (template is HBAdVideoTemplate)
+                template.setVideoListener(videoListener)
 
-            it1.bindAdSourceBean(adSourcesBean)
-            it1.setOnTemplateDataChangedListener(dataChangedListener)
-            return it1
+            template.bindAdSourceBean(adSourcesBean)
+            template.setOnTemplateDataChangedListener(dataChangedListener)
+            return template
         }
         return null
     }
