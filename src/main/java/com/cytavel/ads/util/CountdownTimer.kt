@@ -37,13 +37,13 @@ class CountdownTimer : Runnable {
         state = STATE_RUNNING
 
         val millis = if (totalTime <= 0) 0L else totalTime
-        val interval2 = if (interval <= 0) 1000L else interval
+        val effectiveInterval = if (interval <= 0) 1000L else interval
         // Interval and tick are separate. With interval 500 and tick 1000, the timer fires every
         // 500 ms but subtracts 1000 ms each time.
         val pointInterval = if (tickMs <= 0) 1000L else tickMs
 
         remainingMillis = millis
-        intervalMillis = interval2
+        intervalMillis = effectiveInterval
         tickMillis = pointInterval
 
         // The first onTick fires synchronously with the full time, before any delay. Resume also
@@ -56,7 +56,7 @@ class CountdownTimer : Runnable {
             callback?.onFinish()
             return
         }
-        handler.postDelayed(this, interval2)
+        handler.postDelayed(this, effectiveInterval)
     }
 
     fun getRemainingMillis(): Long {
@@ -85,7 +85,7 @@ class CountdownTimer : Runnable {
     }
 
     private fun tick() {
-        val intervalTime2 = intervalMillis
+        val intervalTime = intervalMillis
         val leftTime = remainingMillis - tickMillis
         remainingMillis = leftTime
         // The last tick may overshoot, for example 1500 minus 1000 minus 1000 gives -500. No
@@ -95,7 +95,7 @@ class CountdownTimer : Runnable {
             callback?.onFinish()
         } else {
             callback?.onTick(leftTime)
-            handler.postDelayed(this, intervalTime2)
+            handler.postDelayed(this, intervalTime)
         }
     }
 
