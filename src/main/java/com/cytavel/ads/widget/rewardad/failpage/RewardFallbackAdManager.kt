@@ -51,10 +51,10 @@ class RewardFallbackAdManager {
         this.id = id
         val adSources = ArrayList<HBAdSourcesBean>()
         val fallbackConfig = fallbackConfigs?.get(id)
-        val appId = fallbackConfig?.thirdConfig?.adUnitId
-        val appId2 = fallbackConfig?.config?.adUnitId
-        sources?.forEach { if (!appId.isNullOrEmpty() && it.impid == appId) adSources.add(it) }
-        sources?.forEach { if (!appId2.isNullOrEmpty() && it.impid == appId2) adSources.add(it) }
+        val thirdAdUnitId = fallbackConfig?.thirdConfig?.adUnitId
+        val adUnitId = fallbackConfig?.config?.adUnitId
+        sources?.forEach { if (!thirdAdUnitId.isNullOrEmpty() && it.impid == thirdAdUnitId) adSources.add(it) }
+        sources?.forEach { if (!adUnitId.isNullOrEmpty() && it.impid == adUnitId) adSources.add(it) }
         this.adSources = adSources
     }
 
