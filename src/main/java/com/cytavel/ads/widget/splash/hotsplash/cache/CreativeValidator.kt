@@ -139,29 +139,29 @@ object CreativeValidator {
         for (creative in list) {
             // Display period is checked before frequency cap, so a creative outside its period is
             // marked 1001 and never reaches the cap check.
-            val check1 = checkDisplayPeriod(adSourcesBean, creative)
-            if (check1.first != 0) {
+            val periodCheck = checkDisplayPeriod(adSourcesBean, creative)
+            if (periodCheck.first != 0) {
                 // Each rejection adds "code:reason," to the summary, e.g.
                 // "6:时间校验失败[...],4:超出疲劳度限制,", with a trailing comma.
-                message.append(check1.first).append(":").append(check1.second).append(",")
+                message.append(periodCheck.first).append(":").append(periodCheck.second).append(",")
                 creative._localSplashCreativeCheckState = 1001
-                creative._localSplashCreativeCheckStateMessage = check1.second
+                creative._localSplashCreativeCheckStateMessage = periodCheck.second
                 if (!AdsManager.getAdsConfig().isLogDisabled()) {
                     AdLog.log(
-                        "校验时间 ${creative.id} -> ${check1.first}: ${check1.second}",
+                        "校验时间 ${creative.id} -> ${periodCheck.first}: ${periodCheck.second}",
                         "HBAndroidMobileAds_Splash"
                     )
                 }
                 continue
             }
-            val check2 = checkCapAndFestival(creative)
-            if (check2.first != 0) {
-                message.append(check2.first).append(":").append(check2.second).append(",")
+            val capCheck = checkCapAndFestival(creative)
+            if (capCheck.first != 0) {
+                message.append(capCheck.first).append(":").append(capCheck.second).append(",")
                 creative._localSplashCreativeCheckState = 1002
-                creative._localSplashCreativeCheckStateMessage = check2.second
+                creative._localSplashCreativeCheckStateMessage = capCheck.second
                 if (!AdsManager.getAdsConfig().isLogDisabled()) {
                     AdLog.log(
-                        "校验疲劳度 ${creative.id} -> ${check2.first}: ${check2.second}",
+                        "校验疲劳度 ${creative.id} -> ${capCheck.first}: ${capCheck.second}",
                         "HBAndroidMobileAds_Splash"
                     )
                 }
@@ -171,7 +171,7 @@ object CreativeValidator {
             // A passing creative is reset to state 0 even if an earlier pass had marked it, so
             // this method clears earlier rejections.
             creative._localSplashCreativeCheckState = 0
-            creative._localSplashCreativeCheckStateMessage = check2.second
+            creative._localSplashCreativeCheckStateMessage = capCheck.second
         }
         result.message = message.toString()
         return result
@@ -209,7 +209,7 @@ object CreativeValidator {
                     }
                     return@forEach
                 }
-                val valid1 = CacheHolder.getCache().hasCachedVideo(creative)
+                val videoCached = CacheHolder.getCache().hasCachedVideo(creative)
                 val filePath = SplashAdHelper.getMediaUrl(creative, cacheDir)
                 var fileValid = false
                 // fileValid starts false and is set only for these template ids, so any other
@@ -219,7 +219,7 @@ object CreativeValidator {
                     fileValid = when {
                         // A cache hit is enough; otherwise any non-blank media path is accepted
                         // without checking that the file exists.
-                        valid1 -> true
+                        videoCached -> true
                         filePath.isNullOrBlank() -> false
                         else -> true
                     }
