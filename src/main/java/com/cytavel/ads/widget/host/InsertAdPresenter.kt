@@ -181,10 +181,10 @@ class InsertAdPresenter {
                 ?.toHashMap()
 
             if (!prizeMap.isNullOrEmpty() && !attachedMap.isNullOrEmpty()) {
-                val prizeList1 = (prizeMap["prizes"] as? List<Any?>)
-                val prizeList2 = (attachedMap["prizes"] as? List<Any?>)
-                if (!prizeList1.isNullOrEmpty() && !prizeList2.isNullOrEmpty()) {
-                    attachedMap["prizes"] = prizeList1
+                val prizes = (prizeMap["prizes"] as? List<Any?>)
+                val attachedPrizes = (attachedMap["prizes"] as? List<Any?>)
+                if (!prizes.isNullOrEmpty() && !attachedPrizes.isNullOrEmpty()) {
+                    attachedMap["prizes"] = prizes
                     attachedMap["status"] = prizeMap["status"]
                     attachedMap["targetUrl"] = prizeMap["targetUrl"]
                     adCreative.attachedSegment?.set("data", attachedMap)
