@@ -59,11 +59,11 @@ object HttpLoggingIntercept {
             val header = response.headers().toString()
             val responseBody = response.body()
             val contentType = response.body()?.contentType()
-            val subtype1 = contentType?.subtype()
+            val responseSubtype = contentType?.subtype()
 
-            if (subtype1 != null && (subtype1.contains("json") || subtype1.contains("xml") || subtype1.contains(
+            if (responseSubtype != null && (responseSubtype.contains("json") || responseSubtype.contains("xml") || responseSubtype.contains(
                     "plain"
-                ) || subtype1.contains("html"))
+                ) || responseSubtype.contains("html"))
             ) {
                 // string() reads the whole body into memory and closes it, so the body cannot be
                 // read again downstream.
