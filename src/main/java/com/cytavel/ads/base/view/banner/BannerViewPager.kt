@@ -359,9 +359,9 @@ class BannerViewPager @JvmOverloads constructor(
                 // previous transformer in place.
                 val transformerField = ViewPager::class.java.getDeclaredField("mPageTransformer")
                 transformerField.isAccessible = true
-                val transformer2 = transformerField[this] as PageTransformer?
+                val oldTransformer = transformerField[this] as PageTransformer?
 
-                val needsPopulate = transformer2 == null != (transformer == null)
+                val needsPopulate = oldTransformer == null != (transformer == null)
                 transformerField[this] = transformer
                 val setChildrenDrawingOrderEnabledM =
                     ViewPager::class.java.getDeclaredMethod("setChildrenDrawingOrderEnabledCompat", Boolean::class.javaPrimitiveType)
