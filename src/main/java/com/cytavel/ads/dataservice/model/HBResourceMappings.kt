@@ -12,11 +12,11 @@ open class HBResourceMappings : HashMap<String, Any?>() {
     private fun getConfigMapWithCreativeId(creativeId: String?): Map<String, String>? {
         // Null or blank ids return null before any map lookup.
         if (creativeId.isNullOrBlank()) return null
-        val object1 = get(creativeId)
+        val value = get(creativeId)
         // Entries that are not maps give null; a map entry is assumed to hold String values, and a
         // non-String value surfaces only when read.
-        return if (object1 is Map<*, *>) {
-            (object1 as Map<String, String>)
+        return if (value is Map<*, *>) {
+            (value as Map<String, String>)
         } else{
             null
         }
