@@ -151,30 +151,30 @@ class BiddingController {
 
         val subMap = mutableMapOf<String, String>()
         adapter?.let { adapter ->
-            val map2 = mutableMapOf<String, String>()
-            adapter.timeout?.let{ map2["timeout"] = it.toString() }
-            adapter.width?.let{ map2["bidFloorStrategy"] = it.toString() }
-            adapter.height?.let{ map2["backupStrategy"] = it.toString() }
-            // toMap copies map2, so the JSON is built from a snapshot of the map.
-            val jo = JSONObject(map2.toMap()).toString()
+            val configMap = mutableMapOf<String, String>()
+            adapter.timeout?.let{ configMap["timeout"] = it.toString() }
+            adapter.width?.let{ configMap["bidFloorStrategy"] = it.toString() }
+            adapter.height?.let{ configMap["backupStrategy"] = it.toString() }
+            // toMap copies configMap, so the JSON is built from a snapshot of the map.
+            val jo = JSONObject(configMap.toMap()).toString()
             subMap["config"] = jo
         }
         val jArray = JSONArray()
         candidates?.forEach {
-            val map2 = mutableMapOf<String, String>()
+            val candidateMap = mutableMapOf<String, String>()
 
-            it.adSlot?.thirdPartner?.let { map2["third_partner"] = it }
-            it.adSlot?.appId?.let { map2["third_app_id"] = it }
-            it.adSlot?.slotId?.let { map2["third_slot_id"] = it }
-            it.adSlot?.let { map2["bidding_type"] = it.type.toString() }
-            it.adSlot?.let { map2["targetPrice"] = it.ratio.toString() }
-            it.ratio?.let{  map2["price"] = it.toString() }
+            it.adSlot?.thirdPartner?.let { candidateMap["third_partner"] = it }
+            it.adSlot?.appId?.let { candidateMap["third_app_id"] = it }
+            it.adSlot?.slotId?.let { candidateMap["third_slot_id"] = it }
+            it.adSlot?.let { candidateMap["bidding_type"] = it.type.toString() }
+            it.adSlot?.let { candidateMap["targetPrice"] = it.ratio.toString() }
+            it.ratio?.let{  candidateMap["price"] = it.toString() }
             it.failResult?.let{
-                map2["msg"] = it.msg
-                map2["code"] = it.code.toString()
+                candidateMap["msg"] = it.msg
+                candidateMap["code"] = it.code.toString()
             }
 
-            jArray.put(JSONObject(map2.toMap()))
+            jArray.put(JSONObject(candidateMap.toMap()))
         }
 
         subMap["info"] = jArray.toString()
