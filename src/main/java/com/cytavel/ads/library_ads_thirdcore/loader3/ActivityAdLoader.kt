@@ -23,11 +23,11 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
          * This is the what-code for this class's own timeout message, and cancelTimeout removes it
          * by this value.
          */
-        private const val MSG_TIMEOUT2 = 1
+        private const val MSG_OWN_TIMEOUT = 1
     }
 
     // 是否已超时（超时后不再向外回调结果）
-    private val timedOut2 = AtomicBoolean(false)
+    private val ownTimedOut = AtomicBoolean(false)
 
     // 公共的保存回调
     private var callback: AdResultListener? = null
@@ -76,7 +76,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
             }
 
             override fun onSuccess(successResult: AdResult<NativeAd>) {
-                // This checks the base class flag timedOut, not timedOut2; once it is set, a late
+                // This checks the base class flag timedOut, not ownTimedOut; once it is set, a late
                 // result is dropped and onItemDone is not called.
                 if (!timedOut.get()) {
                     resultHolder.onSuccess(successResult)
@@ -97,7 +97,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
     override fun onReady() {
         // After this class's own timeout has reported -1007, a later winner must not produce a
         // second callback.
-        if (timedOut2.get()) {
+        if (ownTimedOut.get()) {
             ThreadUtils.log("请求成功！但是外部已经超时")
             return
         }
@@ -119,7 +119,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
         // The failure result is built before the timeout check so that it can also appear in the
         // log line.
         val (code, msg) = counter.buildFailureResult()
-        if (timedOut2.get()) {
+        if (ownTimedOut.get()) {
             ThreadUtils.log("请求失败！但是外部已经超时，$code $msg")
             return
         }
@@ -131,21 +131,21 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
 
     private fun scheduleTimeout(expireMs: Long) {
         // 每次开始加载前重置
-        timedOut2.set(false)
+        ownTimedOut.set(false)
         // A non-positive expireTime means no timeout message is posted, so only the adapter's own
         // answers can finish the load.
         if (expireMs <= 0L) return
 
         // 从消息池获取，target 为 handler
         val msg = Message.obtain(handler) { onTimeout(expireMs) }
-        msg.what = MSG_TIMEOUT2
+        msg.what = MSG_OWN_TIMEOUT
         // 额外延迟 1 秒
         handler.sendMessageDelayed(msg, expireMs + 1000)
     }
 
     // 超时
     private fun onTimeout(expireMs: Long) {
-        timedOut2.set(true)
+        ownTimedOut.set(true)
         // Marks the load as not loaded before failing, so the base class treats this request as
         // finished.
         loaded = false
@@ -158,7 +158,7 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
 
     override fun cancelTimeout() {
         // 移除超时相关的消息
-        handler.removeMessages(MSG_TIMEOUT2)
+        handler.removeMessages(MSG_OWN_TIMEOUT)
         // Also clears what-code 2, a message that is not posted in this class.
         handler.removeMessages(2)
     }
