@@ -329,7 +329,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
     fun checkAndUpdatePkg(
         context: Context,
         biz: String?,
-        channel: String?,
+        deviceId: String?,
         nextAction: (Boolean) -> Unit
     ) {
         // Every early exit still calls nextAction with false, so callers always get a result.
@@ -362,10 +362,10 @@ class OfflineManager constructor(application: Application, config: WebContainerC
                     list.add(PkgInfoRequest(it.bizName, it.version))
                 }
             }
-            val v3 = RemotePkgRequestV3(
-                appName, appVersion, list, env, userId, extra, channel
+            val request = RemotePkgRequestV3(
+                appName, appVersion, list, env, userId, extra, deviceId
             )
-            OfflinePkgManager.checkRemotePackage(context, biz, url, v3, config?.infoProvider?.extraParams, nextAction)
+            OfflinePkgManager.checkRemotePackage(context, biz, url, request, config?.infoProvider?.extraParams, nextAction)
         }
     }
 
