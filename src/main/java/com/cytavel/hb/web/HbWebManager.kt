@@ -158,10 +158,10 @@ class HbWebManager : WebApi {
         // Before init sets the application, the callback gets false at once and no check runs.
         val app = application ?: return nextAction(false)
         // The device id is read only after privacy consent; otherwise null is passed on.
-        val image: String? =
+        val deviceId: String? =
             if (webState.isPrivacyAgreed(app)) SystemUtils.getDeviceId(app) else null
         // If the offline manager is not built yet, nextAction is never called.
-        offlineManager?.checkAndUpdatePkg(app, bizName, image, nextAction)
+        offlineManager?.checkAndUpdatePkg(app, bizName, deviceId, nextAction)
     }
 
     private fun flushPendingTasks() {
@@ -181,8 +181,8 @@ class HbWebManager : WebApi {
                 // retried.
                 iterator.remove()
             }
-        } catch (exception2: Exception) {
-            exception2.printStackTrace()
+        } catch (exception: Exception) {
+            exception.printStackTrace()
         }
     }
 
