@@ -41,7 +41,7 @@ object OfflineResourceLoader {
         val curVersion = info.getCurVersion()
         val bizName = info.getBizNameStr()
         // The unzip runs off the calling thread, so the callback arrives asynchronously.
-        WebRuntime.execute2 { unzipOfflinePackage(curVersion, offlineContext, bizName, call, info) }
+        WebRuntime.execute { unzipOfflinePackage(curVersion, offlineContext, bizName, call, info) }
     }
 
     // Unpacks the bundled assets zip, hands the cache to the callback, then backs up the zip.

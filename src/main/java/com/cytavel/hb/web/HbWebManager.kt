@@ -110,7 +110,7 @@ class HbWebManager : WebApi {
             })
             // Everything below runs on the worker pool, so the getters can return null until it
             // finishes and flushPendingTasks marks the state ready.
-            WebRuntime.execute2 {
+            WebRuntime.execute {
                 if (config.debugEnabled) {
                     FileLogger.init(WebRuntime.getDirectory(application))
                 }

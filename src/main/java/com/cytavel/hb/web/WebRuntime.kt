@@ -67,7 +67,7 @@ object WebRuntime {
         Handler(Looper.getMainLooper())
     }
     fun getExecutor(): Executor = workerExecutor
-    fun execute2(task: Runnable) {
+    fun execute(task: Runnable) {
         try {
             // Tasks submitted after shutdown are dropped silently.
             if (!workerExecutor.isShutdown)

@@ -36,7 +36,7 @@ internal object ApmLoader {
             val resource = HbWebFacade.getWebConfig()?.getRealmApmControl() ?: return
             val downloadUrl = resource.first ?: return
             val existingMd5 = resource.second ?: return
-            WebRuntime.execute2 { downloadApm(context, existingMd5, downloadUrl) }
+            WebRuntime.execute { downloadApm(context, existingMd5, downloadUrl) }
         }
     }
 

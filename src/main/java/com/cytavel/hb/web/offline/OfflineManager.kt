@@ -53,7 +53,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
             offlineModule = WebResourceLoaderImpl(config.offlineConfig)
             // Package setup runs off the calling thread; until it finishes, pkgMap is empty and
             // lookups return null.
-            WebRuntime.execute2 {
+            WebRuntime.execute {
                 initOfflinePkgs(
                     application,
                     this,
@@ -350,7 +350,7 @@ class OfflineManager constructor(application: Application, config: WebContainerC
             nextAction.invoke(false)
             return
         }
-        WebRuntime.execute2 {
+        WebRuntime.execute {
             val userId = config?.infoProvider?.customUserId
             val extra = config?.infoProvider?.extra
             val appVersion = OfflinePathStore.versionName(context) ?: ""

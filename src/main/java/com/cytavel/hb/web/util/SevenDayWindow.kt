@@ -46,7 +46,7 @@ object SevenDayWindow {
      */
     fun startTracking(context: Context) {
         if (started.compareAndSet(true, false)) {
-            WebRuntime.execute2 {
+            WebRuntime.execute {
                 recordCurrentTime(context = context)
             }
         }

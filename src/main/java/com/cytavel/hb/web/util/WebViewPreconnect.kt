@@ -17,7 +17,7 @@ object WebViewPreconnect {
         val scheme = uri.scheme ?: return
         val host = uri.host ?: return
         if (scheme != "http" && scheme != "https") return
-        WebRuntime.execute2 {
+        WebRuntime.execute {
             try {
                 client.newCall(Request.Builder().url("$scheme://$host/").head().build()).execute().close()
             } catch (e: Exception) {

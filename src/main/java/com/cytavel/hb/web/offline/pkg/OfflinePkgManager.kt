@@ -215,7 +215,7 @@ object OfflinePkgManager {
         // caller is blocked until the task returns.
         if (async) {
             //丢到线程池执行
-            WebRuntime.execute2(task)
+            WebRuntime.execute(task)
         } else {
             //立即执行
             task.run()

@@ -45,7 +45,7 @@ class MemoryCacheImpl(maxSize: Int) : OfflineCache {
     }
 
     override fun preload(bizName: String, dataFile:String) {
-        WebRuntime.execute2({
+        WebRuntime.execute({
             preloadFiles(dataFile, this, bizName)
         })
     }
