@@ -34,19 +34,19 @@ class PreHeatWebViewFactory(
      * idle.
      */
     override fun queueIdle(): Boolean {
-        if (WebViewPool.isEmpty2()) {
+        if (WebViewPool.isEmpty()) {
             // The application-based wrapper lets create() rebind the base context later without
             // leaking an activity.
             val webView = wvFactory.create(MutableContextWrapper(application))
             WebViewPool.add(webView)
-            FileLogger.info(TAG, "create: 预热好容器 ${WebViewPool.size2()}")
+            FileLogger.info(TAG, "create: 预热好容器 ${WebViewPool.size()}")
         }
         return true
     }
 
     override fun create(context: Context): WebView {
         // 从 WebView 池中获取一个已预热的容器
-        if (WebViewPool.isEmpty2()) {
+        if (WebViewPool.isEmpty()) {
             FileLogger.error(TAG, "create: 没有预热容器，创建新容器")
             return wvFactory.create(MutableContextWrapper(context))
         }
@@ -66,7 +66,7 @@ class PreHeatWebViewFactory(
     }
 
     fun isPreHeatDisabled(): Boolean {
-        return !WebViewPool.isEmpty2()
+        return !WebViewPool.isEmpty()
     }
 
 

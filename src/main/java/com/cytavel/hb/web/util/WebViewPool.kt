@@ -15,7 +15,7 @@ object WebViewPool {
 
     fun take(): WebView? = pool.poll()
 
-    fun isEmpty2(): Boolean = pool.isEmpty()
+    fun isEmpty(): Boolean = pool.isEmpty()
 
-    fun size2(): Int = pool.size
+    fun size(): Int = pool.size
 }
