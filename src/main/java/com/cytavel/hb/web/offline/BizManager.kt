@@ -97,17 +97,17 @@ interface BizManager {
     /**
      * 在[owner]生命周期内监听变化
      */
-    fun observe2(owner: LifecycleOwner, observer: Observer<String>)
+    fun observe(owner: LifecycleOwner, observer: Observer<String>)
 
     /**
      * 语言切换或者插件安装完成，会触发改事件通知
      */
-    fun observeForever2(observer: Observer<String>)
+    fun observeForever(observer: Observer<String>)
 
     /**
      * 取消监听
      */
-    fun removeObserver2(observer: Observer<String>)
+    fun removeObserver(observer: Observer<String>)
 
     /**
      * 监听指定业务状态化

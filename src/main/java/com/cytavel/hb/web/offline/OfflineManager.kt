@@ -189,15 +189,15 @@ class OfflineManager constructor(application: Application, config: WebContainerC
         bizStatusMap[biz]?.observeForever(observer)
     }
 
-    override fun observe2(owner: LifecycleOwner, observer: Observer<String>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<String>) {
         bizChangeLive.observe(owner, observer)
     }
 
-    override fun observeForever2(observer: Observer<String>) {
+    override fun observeForever(observer: Observer<String>) {
         bizChangeLive.observeForever(observer)
     }
 
-    override fun removeObserver2(observer: Observer<String>) {
+    override fun removeObserver(observer: Observer<String>) {
         try {
             bizChangeLive.removeObserver(observer)
         } catch (e: Exception) {

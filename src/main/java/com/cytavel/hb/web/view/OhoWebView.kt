@@ -584,7 +584,7 @@ open class OhoWebView constructor(
             // Repeated attach and detach cycles register the offline observer only once.
             // Lifecycle.addObserver ignores an observer that is already added.
             if (observerAttached.compareAndSet(false, true)) {
-                HbWebFacade.getOfflineCache()?.observe2(it, offlineObserver)
+                HbWebFacade.getOfflineCache()?.observe(it, offlineObserver)
             }
         }
         val webWrapper = parent as? ViewGroup
