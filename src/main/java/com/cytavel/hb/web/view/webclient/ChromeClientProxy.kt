@@ -25,21 +25,21 @@ internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
 
     private var fileChooserHandler: ImageChooserListener? = null
 
-    private var delegate: WebViewListener? = null
+    private var listener: WebViewListener? = null
 
-    private var delegate2: WebChromeClient? = null
+    private var delegate: WebChromeClient? = null
 
     fun getDelegate(): WebChromeClient? {
-        return this.delegate2;
+        return this.delegate;
     }
 
     fun setDelegate(client: WebChromeClient?) {
-        delegate2 = client;
+        delegate = client;
     }
 
 
     fun setListener(listener: WebViewListener?) {
-        delegate = listener;
+        this.listener = listener;
     }
 
     override fun setFileChooserHandler(handler: ImageChooserListener?) {
@@ -48,23 +48,23 @@ internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
 
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
-        delegate?.onReceivedTitle(view, title)
-        delegate2?.also { it.onReceivedTitle(view, title) }
+        listener?.onReceivedTitle(view, title)
+        delegate?.also { it.onReceivedTitle(view, title) }
     }
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
-        delegate?.onProgressChanged(view, newProgress)
-        delegate2?.also { it.onProgressChanged(view, newProgress) }
+        listener?.onProgressChanged(view, newProgress)
+        delegate?.also { it.onProgressChanged(view, newProgress) }
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback) {
         //地理位置使用权限
-        if (delegate2 == null) {
+        if (delegate == null) {
             callback.also {
                 it(origin, false, false)
             }
         }
-        delegate2?.also { it.onGeolocationPermissionsShowPrompt(origin, callback) }
+        delegate?.also { it.onGeolocationPermissionsShowPrompt(origin, callback) }
     }
 
     /**
@@ -95,7 +95,7 @@ internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
                 }
             }
         }
-        return delegate2?.onShowFileChooser(webView, filePathCallback, fileChooserParams) ?: true;
+        return delegate?.onShowFileChooser(webView, filePathCallback, fileChooserParams) ?: true;
     }
 
     /**
@@ -124,97 +124,97 @@ internal open class ChromeClientProxy : WebChromeClient(), ImageChooserBinder {
 
 
     override fun onReceivedIcon(view: WebView?, icon: Bitmap?) {
-        delegate2?.also { it.onReceivedIcon(view, icon) }
+        delegate?.also { it.onReceivedIcon(view, icon) }
     }
 
     override fun onReceivedTouchIconUrl(view: WebView?, url: String?, precomposed: Boolean) {
-        delegate2?.also { it.onReceivedTouchIconUrl(view, url, precomposed) }
+        delegate?.also { it.onReceivedTouchIconUrl(view, url, precomposed) }
     }
 
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
-        delegate2?.also { it.onShowCustomView(view, callback) }
+        delegate?.also { it.onShowCustomView(view, callback) }
     }
 
     override fun onShowCustomView(view: View?, requestedOrientation: Int, callback: CustomViewCallback?) {
-        delegate2?.also { it.onShowCustomView(view, requestedOrientation, callback) }
+        delegate?.also { it.onShowCustomView(view, requestedOrientation, callback) }
     }
 
     override fun onHideCustomView() {
-        delegate2?.also { it.onHideCustomView() }
+        delegate?.also { it.onHideCustomView() }
     }
 
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?) =
-            delegate2?.onCreateWindow(view, isDialog, isUserGesture, resultMsg) ?: super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+            delegate?.onCreateWindow(view, isDialog, isUserGesture, resultMsg) ?: super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
 
     override fun onRequestFocus(view: WebView?) {
-        delegate2?.also { it.onRequestFocus(view) }
+        delegate?.also { it.onRequestFocus(view) }
     }
 
     override fun onCloseWindow(window: WebView?) {
-        delegate2?.also { it.onCloseWindow(window) }
+        delegate?.also { it.onCloseWindow(window) }
     }
 
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean =
-            delegate2?.onJsAlert(view, url, message, result) ?: super.onJsAlert(view, url, message, result)
+            delegate?.onJsAlert(view, url, message, result) ?: super.onJsAlert(view, url, message, result)
 
     override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean =
-            delegate2?.onJsConfirm(view, url, message, result) ?: super.onJsConfirm(view, url, message, result)
+            delegate?.onJsConfirm(view, url, message, result) ?: super.onJsConfirm(view, url, message, result)
 
     override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean =
-            delegate2?.onJsPrompt(view, url, message, defaultValue, result) ?: super.onJsPrompt(view, url, message, defaultValue, result)
+            delegate?.onJsPrompt(view, url, message, defaultValue, result) ?: super.onJsPrompt(view, url, message, defaultValue, result)
 
     override fun onJsBeforeUnload(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean =
-            delegate2?.onJsBeforeUnload(view, url, message, result) ?: super.onJsBeforeUnload(view, url, message, result)
+            delegate?.onJsBeforeUnload(view, url, message, result) ?: super.onJsBeforeUnload(view, url, message, result)
 
     override fun onExceededDatabaseQuota(url: String?, databaseIdentifier: String?, quota: Long, estimatedDatabaseSize: Long, totalQuota: Long, quotaUpdater: WebStorage.QuotaUpdater?) {
-        if(delegate2 == null) {
+        if(delegate == null) {
             super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)
         } else {
-            delegate2?.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)
+            delegate?.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)
         }
     }
 
     override fun onReachedMaxAppCacheSize(requiredStorage: Long, quota: Long, quotaUpdater: WebStorage.QuotaUpdater?) {
-        if(delegate2 == null) {
+        if(delegate == null) {
             super.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)
         } else {
-            delegate2?.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)
+            delegate?.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)
         }
     }
 
     override fun onGeolocationPermissionsHidePrompt() {
-        delegate2?.also { it.onGeolocationPermissionsHidePrompt() }
+        delegate?.also { it.onGeolocationPermissionsHidePrompt() }
     }
 
     override fun onPermissionRequest(request: PermissionRequest?) {
-        if(delegate2 == null) {
+        if(delegate == null) {
             super.onPermissionRequest(request)
         } else {
-            delegate2?.onPermissionRequest(request)
+            delegate?.onPermissionRequest(request)
         }
     }
 
     override fun onPermissionRequestCanceled(request: PermissionRequest?) {
-        delegate2?.onPermissionRequestCanceled(request)
+        delegate?.onPermissionRequestCanceled(request)
     }
 
     override fun onJsTimeout(): Boolean =
-        delegate2?.onJsTimeout() ?: super.onJsTimeout();
+        delegate?.onJsTimeout() ?: super.onJsTimeout();
 
 
     override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) {
-        delegate2?.also { it.onConsoleMessage(message, lineNumber, sourceID) }
+        delegate?.also { it.onConsoleMessage(message, lineNumber, sourceID) }
     }
 
-    override fun onConsoleMessage(consoleMessage: ConsoleMessage?) = delegate2?.onConsoleMessage(consoleMessage) ?: super.onConsoleMessage(consoleMessage)
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage?) = delegate?.onConsoleMessage(consoleMessage) ?: super.onConsoleMessage(consoleMessage)
 
-    override fun getDefaultVideoPoster(): Bitmap? = delegate2?.defaultVideoPoster ?: super.getDefaultVideoPoster()
+    override fun getDefaultVideoPoster(): Bitmap? = delegate?.defaultVideoPoster ?: super.getDefaultVideoPoster()
 
     override fun getVideoLoadingProgressView(): View? =
-            delegate2?.videoLoadingProgressView ?: super.getVideoLoadingProgressView();
+            delegate?.videoLoadingProgressView ?: super.getVideoLoadingProgressView();
 
 
     override fun getVisitedHistory(callback: ValueCallback<Array<String>>?) {
-        delegate2?.also { it.getVisitedHistory(callback) }
+        delegate?.also { it.getVisitedHistory(callback) }
     }
 }
