@@ -221,7 +221,7 @@ class PkgUpdateTask(
         }
     }
 
-    private fun onTaskSuccess2(fromPatch: Boolean) {
+    private fun onTaskSuccess(fromPatch: Boolean) {
         // Success is reported only after unzip and install have returned; a throw in either goes
         // to the catch in installOfflinePackage and becomes CODE_UNZIP_ERROR instead.
         if (stateValue.compareAndSet(STATE_RUNNING, STATE_SUCCESS)) { // AFTER: install finished.
@@ -472,7 +472,7 @@ class PkgUpdateTask(
                 // reported as successful.
                 bizManager?.install(context, isForce, bizVersion)
 
-                onTaskSuccess2(fromPatch)
+                onTaskSuccess(fromPatch)
             }
         } catch (e: Exception) {
             onTaskFailed(CODE_UNZIP_ERROR, "离线包解压报错: " + e.message)
