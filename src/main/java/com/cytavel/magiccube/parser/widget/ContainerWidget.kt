@@ -63,8 +63,8 @@ open class ContainerWidget constructor(context: Context) : BaseWidgetView<View>(
         super.applyBackground(viewModel, template)
         // Background images apply only to layout view models; any other model keeps just the base
         // behaviour.
-        val viewModel1 = viewModel as? LayoutViewModel ?: return
-        val background = template.getValue(viewModel1.activeBackgroundImage).string
+        val layoutViewModel = viewModel as? LayoutViewModel ?: return
+        val background = template.getValue(layoutViewModel.activeBackgroundImage).string
         if (!background.isNullOrBlank()) {
             val context = context
             if (context !is Activity) {
