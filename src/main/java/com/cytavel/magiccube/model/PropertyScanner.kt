@@ -67,8 +67,8 @@ fun String.hyphenToCamel(): String {
     val matcher = dashPattern.matcher(this)
     val result = StringBuffer()
     while (matcher.find()) {
-        val c1 = matcher.group(1).uppercase()
-        matcher.appendReplacement(result, c1)
+        val replacement = matcher.group(1).uppercase()
+        matcher.appendReplacement(result, replacement)
     }
     matcher.appendTail(result)
     return result.toString()
@@ -83,8 +83,8 @@ fun String.camelToHyphen(): String {
     val matcher = upperCasePattern.matcher(this)
     val result = StringBuffer()
     while (matcher.find()) {
-        val c1 = "-${matcher.group(0)}"
-        matcher.appendReplacement(result, c1)
+        val replacement = "-${matcher.group(0)}"
+        matcher.appendReplacement(result, replacement)
     }
     matcher.appendTail(result)
     return result.toString().lowercase()
