@@ -80,7 +80,7 @@ class ComponentWidget constructor(context: Context, component: ViewRenderer<out 
             component.notifyChange(
                 context?.data,
                 indexedPath?.base,
-                indexedPath?.index2 ?: -1
+                indexedPath?.itemIndex ?: -1
             )
         } catch (throwable: Throwable) {
             throwable.printStackTrace()

@@ -6,7 +6,7 @@ import com.cytavel.magiccube.v2.template.ExpressionUtils
  * Wraps one item of a list so that paths rooted at rootKey can be rewritten into a full indexed
  * path through the parent chain.
  */
-open class IndexedPath(data: Any?, val index2: Int, val base: ExpressionContext?, private val parent: IndexedPath?, private val label: String?) : ExpressionContext(data) {
+open class IndexedPath(data: Any?, val itemIndex: Int, val base: ExpressionContext?, private val parent: IndexedPath?, private val label: String?) : ExpressionContext(data) {
 
     fun matchesPrefix(path: String?): Boolean {
         if (path.isNullOrBlank()) return false
@@ -19,7 +19,7 @@ open class IndexedPath(data: Any?, val index2: Int, val base: ExpressionContext?
         return !rootKey.isNullOrBlank() && variable.startsWith(rootKey + ".")
     }
 
-    override fun getIndex(): Int = index2
+    override fun getIndex(): Int = itemIndex
 
     override fun resolveKeyPath(key: String?): String {
         if (key.isNullOrBlank()) {
@@ -39,7 +39,7 @@ open class IndexedPath(data: Any?, val index2: Int, val base: ExpressionContext?
         // index 2, "item.name" becomes "list[2].name".
         if (result.startsWith(rootKey + ".") && !me.isNullOrBlank()) {
             // 将开头的根变量替换为 label[index]，再交给上一层继续展开
-            result = result.replaceFirst(rootKey.toString(), "$me[${index2}]")
+            result = result.replaceFirst(rootKey.toString(), "$me[${itemIndex}]")
             val parent = parent
             // Recursion stops at the first ancestor whose rootKey no longer begins the rewritten
             // path.

@@ -23,7 +23,7 @@ object VNodeLogger {
         val json = JSONObject()
         json["a-type"] = node.type
         if (node.dataListener != null) {
-            json["c-index"] = node.dataListener?.index2
+            json["c-index"] = node.dataListener?.itemIndex
             // Map and List scope data are wrapped in fastjson containers; any other value is
             // stored as is.
             when (val base = node.dataListener?.base) {
