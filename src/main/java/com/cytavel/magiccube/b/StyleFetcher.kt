@@ -316,16 +316,16 @@ class StyleFetcher {
     }
 
     /**
-     * A non-blank sv_<systemCode2> parameter takes precedence over the generic supportVersion
+     * A non-blank sv_<systemCode> parameter takes precedence over the generic supportVersion
      * parameter.
      */
     fun checkSupportVersion(orgUrl: String): Boolean {
         val uri = Uri.parse(orgUrl)
-        val onSuccess = uri.getQueryParameter("sv_${CubeManager.getSystemCode()}")?.uppercase()
-        return if (onSuccess.isNullOrBlank()) {
+        val systemSupportVersion = uri.getQueryParameter("sv_${CubeManager.getSystemCode()}")?.uppercase()
+        return if (systemSupportVersion.isNullOrBlank()) {
             isVersionCompatible(uri.getQueryParameter("supportVersion")?.uppercase())
         } else {
-            isVersionCompatible(onSuccess)
+            isVersionCompatible(systemSupportVersion)
         }
     }
 
