@@ -61,12 +61,12 @@ class HBPLAdvNativeAdTemplate @JvmOverloads constructor(
         return false
     }
 
-    override fun bindingData(temp: TemplateBean?) {
+    override fun bindingData(templateBean: TemplateBean?) {
         val creativeBean = creativeBean ?: return
         val hbAdCreativeInfo = creativeBean._outAdPlInfo
         // A renderer made earlier is kept, so a later binding with another usage scenario still
         // uses the first one.
-        val renderImpl = hbAdvAdsRender ?: hbNativeUnifiedAdManager?.createRender(context, temp?.ext?.usageScenario)
+        val renderImpl = hbAdvAdsRender ?: hbNativeUnifiedAdManager?.createRender(context, templateBean?.ext?.usageScenario)
         if (renderImpl == null) {
             // 未获取到对应的广告渲染 View
             return
