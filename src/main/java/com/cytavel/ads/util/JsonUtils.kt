@@ -80,11 +80,11 @@ object JsonUtils {
         return GSON.fromJson<List<T?>>(jsonArray.toString(), object : TypeToken<List<T?>>() {}.type)
     }
 
-    fun <T> parseList(status: String?, obj: Class<T>?): List<T> {
-        return listFromJsonArray(fromJson(status, JsonArray::class.java),obj)
+    fun <T> parseList(jsonString: String?, c: Class<T>?): List<T> {
+        return listFromJsonArray(fromJson(jsonString, JsonArray::class.java),c)
     }
 
-    fun <T> listFromJsonArray(jsonArray: JsonArray?, obj: Class<T>?): List<T> {
+    fun <T> listFromJsonArray(jsonArray: JsonArray?, c: Class<T>?): List<T> {
         // A JsonArray that prints as "null" is treated like a missing array and gives an empty
         // list.
         if (jsonArray == null || jsonArray.toString() == "null") {
@@ -96,8 +96,8 @@ object JsonUtils {
             if (size > 0) {
                 do {
                     val item = jsonArray[i]
-                    // The Class is passed explicitly, so the items really are converted to obj.
-                    val itemObj = GSON.fromJson(item, obj)
+                    // The Class is passed explicitly, so the items really are converted to that class.
+                    val itemObj = GSON.fromJson(item, c)
                     dataList.add(itemObj)
                     ++i
                 } while (i < size)
