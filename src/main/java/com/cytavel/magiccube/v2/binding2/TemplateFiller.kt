@@ -93,9 +93,7 @@ open class TemplateFiller {
         }
 
         val data = this.resolveData(macro) ?: return CardValues.emptyValue()
-        val value = data.resolveExpression(macro)
-
-        return value
+        return data.resolveExpression(macro)
     }
 
     private val values = HashMap<String, SafeMap>()
