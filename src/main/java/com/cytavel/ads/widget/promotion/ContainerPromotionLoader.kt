@@ -7,6 +7,7 @@ import com.cytavel.ads.event.AdEvent
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
+import com.cytavel.ads.dataservice.model.HBErrorCode
 import com.cytavel.ads.ext.AdDebugger
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.widget.container.HBContainerAdView
@@ -122,8 +123,8 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
         adSlot.attachment?.reportStartLoad()
         // Fails only when both IDs are missing; one usable ID is enough to continue.
         if (mainImpid.isNullOrEmpty() && secondImpid.isNullOrEmpty()) {
-            listener.onError(10001, "资源位ID为空")
-            adSlot.attachment?.reportError(10001, "资源位ID为空")
+            listener.onError(HBErrorCode.Market_ErrorParamsException, "资源位ID为空")
+            adSlot.attachment?.reportError(HBErrorCode.Market_ErrorParamsException, "资源位ID为空")
             return
         }
         // Sources without creatives are skipped here, so a slot whose entry has an empty creative
@@ -137,8 +138,8 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
         }
 
         if (mainSource == null && secondSource == null) {
-            listener.onError(10001, "数据为空")
-            adSlot.attachment?.reportError(10001, "数据为空")
+            listener.onError(HBErrorCode.Market_ErrorParamsException, "数据为空")
+            adSlot.attachment?.reportError(HBErrorCode.Market_ErrorParamsException, "数据为空")
             return
         }
         mainSource?.apply {
@@ -197,8 +198,8 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
             // Only reached when every non-null source failed to load; the error is sent once, not
             // per source.
             if (!loaded) {
-                listener.onError(10003, "资源加载失败")
-                adSlot.attachment?.reportError(10003, "资源加载失败")
+                listener.onError(HBErrorCode.Market_ErrorFileDownloadsFailed, "资源加载失败")
+                adSlot.attachment?.reportError(HBErrorCode.Market_ErrorFileDownloadsFailed, "资源加载失败")
             }
         }
     }
@@ -235,7 +236,7 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
                 listener.onError(code, msg ?: "加载失败")
                 // The listener gets the container's own code, while the report always uses 10002
                 // with the original code kept in the message.
-                adSlot.attachment?.reportError(10002, "$code $msg")
+                adSlot.attachment?.reportError(HBErrorCode.Market_AdsComponentLoadFailed, "$code $msg")
             }
         })
         containerView.loadPlaceholder(bean)
@@ -246,7 +247,7 @@ class ContainerPromotionLoader(private val context: Context) : PromotionLoader {
         // Guards against the creative list being cleared after selection; returns an error result
         // instead of calling the loader.
         if (creative.isNullOrEmpty()) {
-            return PromotionResult.failure(10001, "数据为空")
+            return PromotionResult.failure(HBErrorCode.Market_ErrorParamsException, "数据为空")
         }
         return dataSource.load(bean, creative)
     }

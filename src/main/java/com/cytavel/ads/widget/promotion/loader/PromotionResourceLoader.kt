@@ -5,6 +5,7 @@ import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
+import com.cytavel.ads.dataservice.model.HBErrorCode
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.promotion.PromotionResult
 import com.cytavel.ads.widget.promotion.asset.PromotionItemState
@@ -93,7 +94,7 @@ internal class PromotionResourceLoader : AdLoader {
            }
            return@withContext PromotionResult.successWithAds(headResult.firstAd, pendantResult.firstAd, backgroundResult.firstAd)
        } catch (e: Throwable) {
-           return@withContext PromotionResult.failure(10004, e.toString())
+           return@withContext PromotionResult.failure(HBErrorCode.Market_ErrorFileDownloadsException, e.toString())
        }
     }
 
@@ -113,7 +114,7 @@ internal class PromotionResourceLoader : AdLoader {
                        imageMode?.segment?.put("specialDrawable", iconDrawable)
                        return@withContext PromotionResult.success(iconItemState)
                    } else {
-                       return@withContext PromotionResult.failure(10003, "创意素材下载失败")
+                       return@withContext PromotionResult.failure(HBErrorCode.Market_ErrorFileDownloadsFailed, "创意素材下载失败")
                    }
                }
            }
@@ -127,7 +128,7 @@ internal class PromotionResourceLoader : AdLoader {
                        imageMode?.segment?.put("specialLottie", lottiesComposition)
                        return@withContext PromotionResult.success(lottiesItemState)
                    } else {
-                       return@withContext PromotionResult.failure(10003, "创意素材下载失败")
+                       return@withContext PromotionResult.failure(HBErrorCode.Market_ErrorFileDownloadsFailed, "创意素材下载失败")
                    }
                } else {
                    return@withContext PromotionResult.failure(10003, "创意模版不支持")
@@ -136,7 +137,7 @@ internal class PromotionResourceLoader : AdLoader {
 
            return@withContext PromotionResult.failure(10003, "创意模版不支持")
        } catch (e: Throwable) {
-           return@withContext PromotionResult.failure(10004, e.toString())
+           return@withContext PromotionResult.failure(HBErrorCode.Market_ErrorFileDownloadsException, e.toString())
        }
     }
 
@@ -182,7 +183,7 @@ internal class PromotionResourceLoader : AdLoader {
             itemState.count = height
             PromotionResult.success(itemState)
         } else {
-            PromotionResult.failure(10003, "资源下载失败")
+            PromotionResult.failure(HBErrorCode.Market_ErrorFileDownloadsFailed, "资源下载失败")
         }
     }
 
