@@ -11,6 +11,7 @@ import com.cytavel.ads.base.BaseAdView
 import com.cytavel.ads.base.ImageLoadListener
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
+import com.cytavel.ads.dataservice.model.HBErrorCode
 import com.cytavel.ads.ext.AdLog
 import com.cytavel.ads.reportcache.AdEventDispatcher
 import com.cytavel.ads.reporter.ReportConfig
@@ -67,18 +68,18 @@ class HBClickEyeViewManager(
      */
     fun checkAvailability(): Pair<Int, String> {
         if (creativeBean.ext?.openScreenShapeType != "clickEye") {
-            return Pair(20001, "开屏没有启用点睛能力")
+            return Pair(HBErrorCode.CLICK_EYE_DISABLE, "开屏没有启用点睛能力")
         }
         // The template is lazy, so this check is what builds it first; an unknown
         // attachedTemplateId gives code 20005.
         if (template == null || creativeBean._attachedModelSegment == null) {
-            return Pair(20005, "开屏点睛模版不支持")
+            return Pair(HBErrorCode.CLICK_EYE_TEMPLATE_NOT_SUPPORT, "开屏点睛模版不支持")
         }
         val width = adSourcesBean.ext?.clickEyeWidth ?: 0f
         val height = adSourcesBean.ext?.clickEyeHeight ?: 0f
         // A missing size falls back to 0 and so also fails here.
         if (width <= 0 || height <= 0) {
-            return Pair(20006, "点睛素材尺寸配置异常")
+            return Pair(HBErrorCode.CLICK_EYE_SIZE_ERROR, "点睛素材尺寸配置异常")
         }
         return Pair(0, "success")
     }

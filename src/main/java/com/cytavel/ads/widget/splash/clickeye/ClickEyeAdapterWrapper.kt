@@ -2,6 +2,7 @@ package com.cytavel.ads.widget.splash.clickeye
 
 import android.view.View
 import android.view.ViewGroup
+import com.cytavel.ads.dataservice.model.HBErrorCode
 import com.cytavel.ads.widget.splash.adapter.SplashAdapter
 import com.cytavel.ads.widget.splash.listener.SplashAd
 import com.cytavel.ads.widget.splash.listener.SplashAdEventListener
@@ -36,7 +37,7 @@ class ClickEyeAdapterWrapper(
 
     override fun setCacheKey(msg: String) {
         // Despite the name, this reports msg as error 20004 on the adapter's result listener.
-        adapter.resultListener.onError(20004, msg)
+        adapter.resultListener.onError(HBErrorCode.CLICK_EYE_REASON_BY_CUSTOM, msg)
     }
     
     /**
@@ -50,7 +51,7 @@ class ClickEyeAdapterWrapper(
         
         // A failed check reports its own code; a passing check triggered by type 3 reports 20003
         // instead. Other passing types report only completion.
-        if (checkResult != 20001) {
+        if (checkResult != HBErrorCode.CLICK_EYE_DISABLE) {
             adapter.resultListener.onComplete()
             
             // 检测未通过时回传检测结果
@@ -61,7 +62,7 @@ class ClickEyeAdapterWrapper(
             // 检测通过但由点击触发时回传错误
             if (checkPass && type == 3) {
                 adapter.resultListener.onError(
-                    20003,
+                    HBErrorCode.CLICK_EYE_REASON_BY_CLICK,
                     "点击广告不允许展示点睛"
                 )
             }
