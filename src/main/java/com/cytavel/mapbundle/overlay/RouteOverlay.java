@@ -27,7 +27,7 @@ public class RouteOverlay extends BaseRouteOverlay {
 
     private PolylineOptions lineOptions;
     private PolylineOptions congestionOptions;
-    private Context context3;
+    private Context context;
     private boolean nodeIconVisible = true;
     private boolean congestionLinear = true;
     private float lineWidth = 40;
@@ -37,7 +37,7 @@ public class RouteOverlay extends BaseRouteOverlay {
     private List<LatLonPoint> viaPoints;
     private List<TMC> tmcs;
     private List<LatLng> pathPoints;
-    private List<Marker> markers2 = new ArrayList<Marker>();
+    private List<Marker> ownMarkers = new ArrayList<Marker>();
 
     /**
      * Start and end points must be non-null; they are converted to LatLng here.
@@ -46,7 +46,7 @@ public class RouteOverlay extends BaseRouteOverlay {
                         DrivePath drivePath, LatLonPoint startPoint, 
                         LatLonPoint endPoint, List<LatLonPoint> viaPoints) {
         super(context, map);
-        this.context3 = context;
+        this.context = context;
         this.map = map;
         this.drivePath = drivePath;
         this.startPoint = MapUtils.toLatLng(startPoint);
@@ -56,11 +56,11 @@ public class RouteOverlay extends BaseRouteOverlay {
 
     private boolean dottedLine = false;
 
-    public void setDottedLine2(boolean dottedLine) {
+    public void setDottedLine(boolean dottedLine) {
         this.dottedLine = dottedLine;
     }
 
-    public boolean recycleBitmaps() {
+    public boolean isDottedLine() {
         return dottedLine;
     }
 
@@ -88,8 +88,8 @@ public class RouteOverlay extends BaseRouteOverlay {
     /**
      * 设置线宽
      */
-    public void setLineWidth(float ww) {
-        lineWidth = ww;
+    public void setLineWidth(float width) {
+        lineWidth = width;
     }
 
     /**
@@ -150,14 +150,13 @@ public class RouteOverlay extends BaseRouteOverlay {
         }
     }
 
-    private void buildLineOptions(boolean time) {
+    private void buildLineOptions(boolean withTexture) {
         lineOptions = null;
         lineOptions = new PolylineOptions();
         lineOptions.setDottedLine(dottedLine);
         lineOptions.color(getLineColor()).width(getLineWidth());
-        if (time) {
-            BitmapDescriptor mCustomTexture = texture;
-            lineOptions.setCustomTexture(mCustomTexture);
+        if (withTexture) {
+            lineOptions.setCustomTexture(texture);
         }
     }
 
@@ -291,11 +290,11 @@ public class RouteOverlay extends BaseRouteOverlay {
         try {
             // Parent overlay is cleared first, then the markers held here.
             super.clear();
-            if(markers2 != null && markers2.size() > 0) {
-                for( int i = 0; i < markers2.size(); ++i) {
-                    markers2.get(i).remove();
+            if(ownMarkers != null && ownMarkers.size() > 0) {
+                for( int i = 0; i < ownMarkers.size(); ++i) {
+                    ownMarkers.get(i).remove();
                 }
-                markers2.clear();
+                ownMarkers.clear();
             }
         } catch (Throwable t) {
             t.printStackTrace();
