@@ -707,7 +707,7 @@ public class RecommendSpotManager {
 
 	}
 
-	private synchronized void onCameraChange2(CameraPosition cp) {
+	private synchronized void handleCameraChange(CameraPosition cp) {
 		if (DebugLog.enabled) {
 			DebugLog.log("RecommendSpotManager onCameraChange begin");
 		}
@@ -741,11 +741,11 @@ public class RecommendSpotManager {
 			return;
 		}
 
-		// Any real pan clears attachment; onCameraChangeFinish2 decides whether to attach again.
+		// Any real pan clears attachment; handleCameraChangeFinish decides whether to attach again.
 		attached = false;
 	}
 
-	private synchronized void onCameraChangeFinish2(CameraPosition cp, final LatLngCallback latLngCallback) {
+	private synchronized void handleCameraChangeFinish(CameraPosition cp, final LatLngCallback latLngCallback) {
 		try {
 			if (DebugLog.enabled) {
 				DebugLog.log("RecommendSpotManager onCameraChangeFinish begin cameraPosition "
@@ -1075,7 +1075,7 @@ public class RecommendSpotManager {
 
 	private void attachToSpot(LatLng center, RecommendSpot spot, double distance, boolean forced) {
 		// Set before moving the camera so the camera callbacks it triggers are treated as the
-		// attach move and skipped; onCameraChangeFinish2 clears the flag.
+		// attach move and skipped; handleCameraChangeFinish clears the flag.
 		setAttaching(true);
 		float zoomLimit = -1;
 		if (areaManager != null) {
@@ -1288,12 +1288,12 @@ public class RecommendSpotManager {
 
 		@Override
 		public void onCameraChange(CameraPosition position) {
-			onCameraChange2(position);
+			handleCameraChange(position);
 		}
 
 		@Override
 		public void onCameraChangeFinish(CameraPosition position) {
-			onCameraChangeFinish2(position, new LatLngCallback() {
+			handleCameraChangeFinish(position, new LatLngCallback() {
 				@Override
 				public void onLatLngReady(LatLng latLng) {
 					requestRecommendSpots(latLng);
