@@ -440,14 +440,14 @@ public class RecommendSpotManager {
 	private boolean hasDuplicateSpots(List<RecommendSpotInfo> spots) {
 		boolean dups = false;
 		try {
-			RecommendSpotInfo img1 = null, img2 = null;
+			RecommendSpotInfo info1 = null, info2 = null;
 			for (int i = 0; i < spots.size() - 1; i++) {
-				img1 = spots.get(i);
+				info1 = spots.get(i);
 				for (int j = i + 1; j < spots.size(); j++) {
-					img2 = spots.get(j);
+					info2 = spots.get(j);
 					// Relies on RecommendSpotInfo.equals; the break only exits the inner loop, the
 					// outer loop keeps scanning.
-					if (img1.equals(img2)) {
+					if (info1.equals(info2)) {
 						dups = true;
 						break;
 					}
