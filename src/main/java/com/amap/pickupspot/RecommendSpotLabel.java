@@ -48,10 +48,10 @@ public class RecommendSpotLabel {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(circleSize,
                 circleSize);
         container.addView(circleView, params);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.leftMargin = 8;
-        container.addView(nameTextView, params2);
+        nameParams.leftMargin = 8;
+        container.addView(nameTextView, nameParams);
         BitmapDescriptor mSpotDotMarkerLabelDescriptor = BitmapDescriptorFactory.fromView(container);
         // Anchor places the dot's left side near the location, vertically about centred;
         // belowMaskLayer keeps it under mask overlays.
