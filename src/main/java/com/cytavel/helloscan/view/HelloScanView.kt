@@ -204,10 +204,10 @@ class HelloScanView @JvmOverloads constructor(
         this.remoteView = remoteView
 
         // 将RemoteView加到界面布局中
-        val params1 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         val rootView = this.findViewById<FrameLayout>(R.id.rim1)
-        rootView.addView(remoteView, params1)
+        rootView.addView(remoteView, params)
 
         tracker.appendPathStep("addRemoteViewFinish")
     }
