@@ -176,17 +176,17 @@ object RouteRepository {
             val path = com.amap.api.services.route.WalkPath()
             val step = com.amap.api.services.route.WalkStep()
             val polyline = ArrayList<LatLonPoint>()
-            val entity1 = entity.data?.paths?.firstOrNull()
+            val firstPath = entity.data?.paths?.firstOrNull()
             // Geometry comes from the last returned path, while duration and distance below come
             // from the first. With a single path, both are the same route.
-            val entity2 = entity.data?.paths?.lastOrNull()
-            entity2?.steps?.forEach { ite ->
+            val lastPath = entity.data?.paths?.lastOrNull()
+            lastPath?.steps?.forEach { ite ->
                 if (ite.polyline.isNotEmpty()) {
                     // Polylines are "lng,lat" pairs joined by ";". For example,
                     // "120.1,30.2;120.3,30.4" gives LatLonPoint(30.2, 120.1) and LatLonPoint(30.4,
                     // 120.3), so index 1 is latitude and index 0 is longitude.
-                    ite.polyline.split(";").forEach loop@{ ite1 ->
-                        val pp = ite1.split(",")
+                    ite.polyline.split(";").forEach loop@{ point ->
+                        val pp = point.split(",")
                         // Any entry that does not split into exactly two parts is skipped. This
                         // drops the empty string left by a trailing ";".
                         if (pp.size != 2) return@loop
@@ -204,8 +204,8 @@ object RouteRepository {
             step.setPolyline(polyline)
             path.steps.add(step)
             // With no paths in the response, duration and distance fall back to 0.
-            path.duration = entity1?.duration ?: 0
-            path.distance = entity1?.distance ?: 0f
+            path.duration = firstPath?.duration ?: 0
+            path.distance = firstPath?.distance ?: 0f
             result.paths = arrayListOf(path)
         }
         result.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
@@ -235,12 +235,12 @@ object RouteRepository {
             val path = com.amap.api.services.route.RidePath()
             val step = com.amap.api.services.route.RideStep()
             val polyline = ArrayList<LatLonPoint>()
-            val entity1 = entity.data?.paths?.firstOrNull()
-            val entity2 = entity.data?.paths?.lastOrNull()
-            entity2?.steps?.forEach { ite ->
+            val firstPath = entity.data?.paths?.firstOrNull()
+            val lastPath = entity.data?.paths?.lastOrNull()
+            lastPath?.steps?.forEach { ite ->
                 if (ite.polyline.isNotEmpty()) {
-                    ite.polyline.split(";").forEach loop@{ ite1 ->
-                        val pp = ite1.split(",")
+                    ite.polyline.split(";").forEach loop@{ point ->
+                        val pp = point.split(",")
                         if (pp.size != 2) return@loop
                         polyline.add(
                             LatLonPoint(
@@ -253,8 +253,8 @@ object RouteRepository {
             }
             step.setPolyline(polyline)
             path.steps.add(step)
-            path.duration = entity1?.duration ?: 0
-            path.distance = entity1?.distance ?: 0f
+            path.duration = firstPath?.duration ?: 0
+            path.distance = firstPath?.distance ?: 0f
             result.paths = arrayListOf(path)
         }
         result.error = com.cytavel.map.model.base.HLLBSErrorInfo(response.code, response.msg ?: "")
@@ -326,8 +326,8 @@ object RouteRepository {
                     val polyList = ArrayList<LatLonPoint>()
                     // An empty polyline string leaves this step with an empty point list.
                     if (current.polyline.isNotEmpty()) {
-                        current.polyline.split(";").forEach loop@{ ite1 ->
-                            val pp = ite1.split(",")
+                        current.polyline.split(";").forEach loop@{ point ->
+                            val pp = point.split(",")
                             if (pp.size != 2) return@loop
                             polyList.add(LatLonPoint(pp[1].toDoubleOr(), pp[0].toDoubleOr()))
                         }
@@ -338,11 +338,11 @@ object RouteRepository {
                             val tmc = com.amap.api.services.route.TMC()
                             // This has no empty check. An empty TMC polyline splits to a single ""
                             // that the size check drops, giving an empty list.
-                            val polyList1: List<LatLonPoint> = tm.polyline.split(";").mapNotNull { ite ->
+                            val tmcPoints: List<LatLonPoint> = tm.polyline.split(";").mapNotNull { ite ->
                                 val pp = ite.split(",")
                                 if (pp.size != 2) null else LatLonPoint(pp[1].toDoubleOr(), pp[0].toDoubleOr())
                             }
-                            tmc.setPolyline(polyList1)
+                            tmc.setPolyline(tmcPoints)
                             tmc.setStatus(tm.status)
                             tmc.setDistance(tm.distance)
                             // TMC entries are appended to the list returned by getTMCs, in server
