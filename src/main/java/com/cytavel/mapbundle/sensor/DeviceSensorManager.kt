@@ -494,7 +494,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
          * 返回队列头部的元素，如果队列为空，则返回 `null`。
          */
         override fun peekHead(): E? {
-            if (isEmpty3()) return null
+            if (isEmpty()) return null
             return items.first()
         }
 
@@ -508,7 +508,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
         /**
          * 判断队列是否为空。
          */
-        override fun isEmpty3(): Boolean {
+        override fun isEmpty(): Boolean {
             return items.isEmpty()
         }
 
@@ -516,7 +516,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
          * 返回队列尾部的元素，如果队列为空，则返回 `null`。
          */
         fun peekLast(): E? {
-            if (isEmpty3()) {
+            if (isEmpty()) {
                 return null
             }
             return items.last()
@@ -598,7 +598,7 @@ class DeviceSensorManager : LocationFeatureSource(), SensorEventListener {
         /**
          * 判断队列是否为空
          */
-        fun isEmpty3(): Boolean
+        fun isEmpty(): Boolean
 
         /**
          * 判断队列是否已满
