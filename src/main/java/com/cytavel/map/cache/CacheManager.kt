@@ -61,8 +61,8 @@ internal object CacheManager {
         if (tmpHattrLevel == 0) {
             tmpHattrLevel = 4
         }
-        // init2 runs on each call, before any read.
-        regeoCache?.init2(context)
+        // init runs on each call, before any read.
+        regeoCache?.init(context)
         return if (tmpHattrLevel <= 11 && tmpHattrLevel > 0) {
             // fillAdCode gets the result even when no entry was found.
             regeoCache?.getFromCache(geoLat, geoLon, tmpHattrLevel).also { regeoCode ->
@@ -96,7 +96,7 @@ internal object CacheManager {
         geoLat: Double, geoLon: Double, regeocodeResult: HLReGeoCodeResult?, level: Int
     ) {
         var tmpHattrLevel = level
-        regeoCache?.init2(context)
+        regeoCache?.init(context)
         // Null results are never cached, and nothing is stored at exactly (0.0, 0.0).
         if (regeocodeResult != null) {
             if (tmpHattrLevel == 0) {

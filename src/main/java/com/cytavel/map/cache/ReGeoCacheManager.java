@@ -80,7 +80,7 @@ public class ReGeoCacheManager {
         }
     }
 
-    void init2(Context context) {
+    void init(Context context) {
         appContext = context.getApplicationContext();
         if (!cacheLoaded) {
             // An A/B cache size only replaces the default when it is positive and differs from the
@@ -321,7 +321,7 @@ public class ReGeoCacheManager {
             return;
         }
         try {
-            saveObject2(SP_KEY_NAME, multiCityMap);
+            saveObject(SP_KEY_NAME, multiCityMap);
             Log.i(TAG, "saveCacheToSP OK：" + System.currentTimeMillis());
         } catch (Throwable e) {
             Log.e(TAG, "saveCacheToSP error, msg=" + e);
@@ -334,7 +334,7 @@ public class ReGeoCacheManager {
                 sharedPreferences = appContext.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             }
             String cacheJsonStr = sharedPreferences.getString(SP_KEY_NAME, "");
-            // Marked as loaded before parsing, and reset below if parsing throws, so that init2
+            // Marked as loaded before parsing, and reset below if parsing throws, so that init
             // will try again.
             cacheLoaded = true;
             if (TextUtils.isEmpty(cacheJsonStr)) {
@@ -351,7 +351,7 @@ public class ReGeoCacheManager {
         return null;
     }
 
-    public void saveObject2(String key, LinkedHashMap<String, HLReGeoCodeResult> save) {
+    public void saveObject(String key, LinkedHashMap<String, HLReGeoCodeResult> save) {
         try {
             if (sharedPreferences == null) {
                 sharedPreferences = appContext.getApplicationContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
