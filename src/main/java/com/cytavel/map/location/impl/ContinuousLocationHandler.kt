@@ -62,7 +62,7 @@ class ContinuousLocationHandler : AMapLocationListener {
         }
     }
 
-    private fun addConsumer2(
+    private fun addConsumer(
         businessInfo: HLLocationHandler.BusinessInfo,
         callback: HLLocationHandler.LocationCallback,
         params: HLLocationHandler.LocationParams
@@ -85,7 +85,7 @@ class ContinuousLocationHandler : AMapLocationListener {
         )
     }
 
-    private fun removeConsumer2(businessInfo: HLLocationHandler.BusinessInfo) {
+    private fun removeConsumer(businessInfo: HLLocationHandler.BusinessInfo) {
         Log.d(TAG, "removeConsumer(type=${businessInfo.type}, scene=${businessInfo.scene})")
         consumers.remove(BusinessIdentity(businessInfo.type, businessInfo.scene))
     }
@@ -135,7 +135,7 @@ class ContinuousLocationHandler : AMapLocationListener {
         callback: HLLocationHandler.LocationCallback,
         params: HLLocationHandler.LocationParams
     ) {
-        addConsumer2(businessInfo, callback, params)
+        addConsumer(businessInfo, callback, params)
         // 检查是否需要更新 option
         val optionChanged = refreshClientOption()
         // 确保 client 是新鲜的
@@ -150,7 +150,7 @@ class ContinuousLocationHandler : AMapLocationListener {
 
     @Synchronized
     fun stopLocation(businessInfo: HLLocationHandler.BusinessInfo) {
-        removeConsumer2(businessInfo)
+        removeConsumer(businessInfo)
         Log.d(TAG, "stopLocation(type=${businessInfo.type}, scene=${businessInfo.scene})")
         val optionChanged = refreshClientOption()
         // 确保 client 是新鲜的
