@@ -1033,8 +1033,8 @@ public class LocationManager implements AMapLocationListener {
             Iterator<LocationErrorListener> iter = this.failListeners.iterator();
 
             while (iter.hasNext()) {
-                LocationErrorListener list = iter.next();
-                list.onLocationFail2(errorCode, errorInfo);
+                LocationErrorListener listener = iter.next();
+                listener.onLocationFail(errorCode, errorInfo);
             }
         } catch (Exception e) {
         }
@@ -1424,7 +1424,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     public interface LocationErrorListener {
-        void onLocationFail2(int errorCode, String errorInfo);
+        void onLocationFail(int errorCode, String errorInfo);
     }
 
     /**

@@ -172,7 +172,7 @@ internal object DefaultLocationHandler : LocationSource.OnLocationChangedListene
      * @param i 错误码
      * @param errInfo 错误信息
      */
-    override fun onLocationFail2(i: Int, errInfo: String?) {
+    override fun onLocationFail(i: Int, errInfo: String?) {
         listeners.entries.iterator().run {
             while (hasNext()) {
                 val entry = next()
