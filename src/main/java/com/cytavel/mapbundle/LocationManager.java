@@ -660,7 +660,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     @Deprecated
-    public String getFormatAddress2() {
+    public String getFormatAddress() {
         return this.regeocodeResult != null && this.regeocodeResult.getRegeocodeAddress() != null ? this.regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
     }
 
@@ -1045,7 +1045,7 @@ public class LocationManager implements AMapLocationListener {
      * This only affects options built after the call. An already built clientOption keeps its
      * setting.
      */
-    public void setMockEnable2(boolean mockEnable) {
+    public void setMockEnable(boolean mockEnable) {
         this.mockEnable = mockEnable;
     }
 
