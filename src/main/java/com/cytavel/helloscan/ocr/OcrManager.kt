@@ -45,7 +45,7 @@ class OcrManager {
     private val COMPRESS = "compress_quality_key" //ocr图片压缩质量 key
     private var compressValue = 0 //图片压缩质量 0-100
 
-    private var return_ab = false
+    private var abEnabled = false
 
     fun openOcr(
         context: Context?,
@@ -53,7 +53,7 @@ class OcrManager {
         resultCallback: OcrScanListener?,
         ocrCallback: OcrCallback?
     ) {
-        // Stored first because resultString reads it for the A/B lookup.
+        // Stored first because isAbEnabled reads it for the A/B lookup.
         this.context = context
 
         if (platformPower != null) {
@@ -67,10 +67,10 @@ class OcrManager {
                 startScanOCR()
             }
         } else {
-            return_ab = resultString()
+            abEnabled = isAbEnabled()
 
-            ScanTracker.trackOcr("走平台逻辑，ab:$return_ab")
-            if (return_ab) {
+            ScanTracker.trackOcr("走平台逻辑，ab:$abEnabled")
+            if (abEnabled) {
                 this.ocrCallback = ocrCallback
                 init(textureView, resultCallback)
                 configurationFlag()
@@ -121,7 +121,7 @@ class OcrManager {
     }
 
     private fun startScanOCR() {
-        if (isDisableStartOCR()) {
+        if (canStartOcr()) {
             ready = false
             pendingTask = Runnable { doOcr() }
             // The handler uses the main looper, so doOcr and its frame grab run on the UI thread
@@ -179,21 +179,21 @@ class OcrManager {
     /**
      * 检测ocr是否允许启动
      */
-    private fun isDisableStartOCR(): Boolean {
+    private fun canStartOcr(): Boolean {
         // True means OCR may start: not busy, ready, and enabled by platformPower or the A/B
         // result.
-        return !busy && ready && (platformPower == true || return_ab)
+        return !busy && ready && (platformPower == true || abEnabled)
     }
 
     /**
      * ab逻辑判断
      */
-    private fun resultString(): Boolean {
-        val ab204 = context
+    private fun isAbEnabled(): Boolean {
+        val currentContext = context
         // Without a context there is no A/B lookup, so OCR stays off.
-        if (ab204 == null) return false
+        if (currentContext == null) return false
         val cachedAbTestResult = AbTestManager.getInstance().getABTestCacheResultWithId(
-            ab204,
+            currentContext,
             "202402271419108210",
             "202402271419123764"
         )
@@ -212,7 +212,7 @@ class OcrManager {
         ocrSdk = null
         // When platformPower is unset, startScanOCR stays blocked until openOcr repeats the A/B
         // check.
-        return_ab = false
+        abEnabled = false
         Log.e("zhhh", "HelloScanOCRManager onDestroy: ")
     }
 
