@@ -154,7 +154,7 @@ class LiteRideBluetoothManager(
         manager?.connectorInstance?.disconnect()
     }
 
-    fun getConnectedDevices2(context: Context?): ArrayList<LiteBleDeviceData> {
+    fun getConnectedDevices(context: Context?): ArrayList<LiteBleDeviceData> {
         val bleDeviceDatas = ArrayList<LiteBleDeviceData>()
         // A null context returns an empty list.
         val bluetoothManager =

@@ -89,7 +89,7 @@ class LiteRideBluetoothManagerTest {
 
     @Test
     fun connectedDevicesWithoutAContextAreAnEmptyList() {
-        assertTrue(manager.getConnectedDevices2(null).isEmpty())
+        assertTrue(manager.getConnectedDevices(null).isEmpty())
     }
 
     @Test

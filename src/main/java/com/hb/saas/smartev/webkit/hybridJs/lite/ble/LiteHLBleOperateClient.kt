@@ -120,7 +120,7 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
     }
 
     override fun closeAdapter(callbackId: String) {
-        val connectedDevices = bleClient?.getConnectedDevices2(context)
+        val connectedDevices = bleClient?.getConnectedDevices(context)
         callback?.onDeviceChanged(JsonUtil.toJson(mapOf("devices" to connectedDevices)), callbackId)
     }
 
