@@ -101,13 +101,13 @@ public class RideOcrBase {
     protected Boolean checkBitmap(Bitmap bitmap, int qrLevel) {
         Mat mat = new Mat();
         Utils.bitmapToMat(bitmap, mat);
-        Mat mat1 = QrCropper.filterQrImage(mat);
-        if (mat1 != null) {//检测到二维码
+        Mat qrMat = QrCropper.filterQrImage(mat);
+        if (qrMat != null) {//检测到二维码
             // -1 skips the blur check once a QR code is found.
             if (-1 == qrLevel) {
                 return true;
             }
-            boolean result = processImage(mat1, qrLevel);
+            boolean result = processImage(qrMat, qrLevel);
             // A true result from processImages is taken as blurry.
             if (!result) {
                 return true;
