@@ -26,7 +26,7 @@ public class PacketUtils {
         // frames 15, tail frame the rest. Example: 40 bytes gives frames at offsets 0, 13, 28
         // holding 13, 15, 12 bytes.
         if (message.getData().length > Frame.MAX_PAYLOAD) { // 要打包的字节数组长度大于15个字节
-            byte[] message1 = message.getData();
+            byte[] data = message.getData();
             boolean splitTail = false;
             int currentPosition = 0;
             int index = 0;
@@ -37,19 +37,19 @@ public class PacketUtils {
                     packetList.add(new Frame().build(currentPosition, false,
                             new Frame.Payload().setHeaderAndData(message.getCrc(),
                                     ByteBuffer.allocate(Frame.Payload.MAX_CRC_PAYLOAD_DATA)
-                                            .put(message1, currentPosition, Frame.Payload.MAX_CRC_PAYLOAD_DATA)
+                                            .put(data, currentPosition, Frame.Payload.MAX_CRC_PAYLOAD_DATA)
                                             .array())));
                     currentPosition += Frame.Payload.MAX_CRC_PAYLOAD_DATA;
-                } else if (message1.length - currentPosition <= Frame.Payload.MAX_SINGLE_PAYLOAD) { // 需要打包的字节数组剩下不超过15字节，属于尾包
+                } else if (data.length - currentPosition <= Frame.Payload.MAX_SINGLE_PAYLOAD) { // 需要打包的字节数组剩下不超过15字节，属于尾包
                     splitTail = true;
                     packetList.add(new Frame().build(currentPosition, true,
-                            new Frame.Payload().setData(ByteBuffer.allocate(message1.length - currentPosition)
-                                    .put(message1, currentPosition, message1.length - currentPosition).array())));
+                            new Frame.Payload().setData(ByteBuffer.allocate(data.length - currentPosition)
+                                    .put(data, currentPosition, data.length - currentPosition).array())));
                     break;
                 } else { // 中间包，每包15字节
                     packetList.add(new Frame().build(currentPosition, false,
                             new Frame.Payload().setData(ByteBuffer.allocate(Frame.Payload.MAX_SINGLE_PAYLOAD)
-                                    .put(message1, currentPosition, Frame.Payload.MAX_SINGLE_PAYLOAD)
+                                    .put(data, currentPosition, Frame.Payload.MAX_SINGLE_PAYLOAD)
                                     .array())));
                     currentPosition += Frame.Payload.MAX_SINGLE_PAYLOAD;
                 }
