@@ -102,8 +102,8 @@ public class StorageUtils {
         //获取assets目录下的filename文件，用输入流读取
         try {
             InputStream is = context.getResources().getAssets().open(name);
-            File file1 = new File(file, name);
-            FileOutputStream fos = new FileOutputStream(file1);
+            File outFile = new File(file, name);
+            FileOutputStream fos = new FileOutputStream(outFile);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             //循环从输入流读取buffer字节
