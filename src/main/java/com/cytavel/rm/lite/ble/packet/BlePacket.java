@@ -147,10 +147,10 @@ public class BlePacket {
      * decode relies on this returning 0 for the first packet.
      */
     public int getAddress() {
-        int address2 = 0;
-        address2 = address2 + ((address[0] & 0xFF) << 8);
-        address2 = address2 + (address[1] & 0xFF);
-        return address2;
+        int addressValue = 0;
+        addressValue = addressValue + ((address[0] & 0xFF) << 8);
+        addressValue = addressValue + (address[1] & 0xFF);
+        return addressValue;
     }
 
     public int getLength() {
