@@ -102,18 +102,18 @@ public abstract class BaseMarkerOverlay implements MarkerStateful {
         AnimationSet animationSet = new AnimationSet(false);
 
         //透明动画
-        Animation alphaAnimation1 = new AlphaAnimation(0, 1);
-        alphaAnimation1.setDuration(300);
-        alphaAnimation1.setInterpolator(new EarlyRiseInterpolator());
-        animationSet.addAnimation(alphaAnimation1);
+        Animation alphaAnimation = new AlphaAnimation(0, 1);
+        alphaAnimation.setDuration(300);
+        alphaAnimation.setInterpolator(new EarlyRiseInterpolator());
+        animationSet.addAnimation(alphaAnimation);
 
         //平移动画
         Projection projection = map.getProjection();
         Point point = projection.toScreenLocation(marker.getPosition());
         // Start point lies 50 screen pixels above the marker, so it drops into place.
-        LatLng latLng1 = projection.fromScreenLocation(new Point(point.x, point.y - 50));
+        LatLng startLatLng = projection.fromScreenLocation(new Point(point.x, point.y - 50));
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(latLng1);
+        TranslateAnimation translateAnimation = new TranslateAnimation(startLatLng);
         // Because this interpolator returns 0 after half the input, the marker sits at its final
         // spot for the second half.
         translateAnimation.setInterpolator(new ElasticHalfInterpolator());
