@@ -81,15 +81,15 @@ object RecommendTracker {
         // gives two empty strings.
         var index = ""
         var id = ""
-        var index1 = 0
+        var count = 0
         for (spot in ubt.spots) {
-          if (index1 != 0) {
+          if (count != 0) {
             index += ","
             id += ";"
           }
           index += spot.index
           id += spot.id
-          index1++
+          count++
         }
         putBusinessInfo("hotSpotIndex", index)
         putBusinessInfo("hotSpotCount", ubt.spots.size)
