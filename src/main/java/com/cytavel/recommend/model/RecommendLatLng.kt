@@ -73,9 +73,9 @@ data class RecommendLatLng(override var lat: Double = 0.0,
          * XORs the high and low 32 bits of the IEEE bits, as java.lang.Double.hashCode does. For
          * example, 1.0 gives 0x3FF00000.
          */
-        fun hashDouble(dou: Double): Int {
-            val l1 = java.lang.Double.doubleToLongBits(dou)
-            return (l1 xor (l1 ushr 32)).toInt()
+        fun hashDouble(value: Double): Int {
+            val bits = java.lang.Double.doubleToLongBits(value)
+            return (bits xor (bits ushr 32)).toInt()
         }
 
         /**
