@@ -121,7 +121,7 @@ open class BaseSpotRecommender(
                 // 查询超时，取消协程执行
                 job.cancel()
             }
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             // 等待异常，取消协程执行
             job.cancel()
         }
