@@ -10,22 +10,22 @@ class GeoAddress {
          */
         fun fromGeocodeAddresses(addrList: List<GeocodeAddress>?): GeoAddress? {
             return addrList?.firstOrNull()?.let {
-                GeoAddress().also { obj ->
-                    obj.formattedAddress = it.formatAddress
-                    obj.country = it.country ?: ""
-                    obj.province = it.province ?: ""
-                    obj.district = it.district ?: ""
-                    obj.city = it.city ?: ""
-                    obj.township = it.township ?: ""
-                    obj.adcode = it.adcode ?: ""
-                    obj.neighborhood = it.neighborhood ?: ""
-                    obj.building = it.building ?: ""
+                GeoAddress().also { address ->
+                    address.formattedAddress = it.formatAddress
+                    address.country = it.country ?: ""
+                    address.province = it.province ?: ""
+                    address.district = it.district ?: ""
+                    address.city = it.city ?: ""
+                    address.township = it.township ?: ""
+                    address.adcode = it.adcode ?: ""
+                    address.neighborhood = it.neighborhood ?: ""
+                    address.building = it.building ?: ""
                     // district2 repeats district here, while fromSearchResult fills it from
                     // street.
-                    obj.district2 = it.district ?: ""
-                    obj.level = it.level ?: ""
+                    address.district2 = it.district ?: ""
+                    address.level = it.level ?: ""
                     // location is set only on this path; fromSearchResult leaves it null.
-                    obj.location = it.latLonPoint
+                    address.location = it.latLonPoint
                 }
             }
         }
@@ -35,23 +35,23 @@ class GeoAddress {
          */
         fun fromSearchResult(result: GeoCode?): GeoAddress? {
             return result?.let {
-                GeoAddress().also { obj->
-                    obj.formattedAddress = result.formattedAddress
-                    obj.country = result.country ?: ""
-                    obj.province = result.province ?: ""
-                    obj.city = result.city ?: ""
-                    obj.district = result.district ?: ""
-                    obj.adcode = result.adCode ?: ""
+                GeoAddress().also { address ->
+                    address.formattedAddress = result.formattedAddress
+                    address.country = result.country ?: ""
+                    address.province = result.province ?: ""
+                    address.city = result.city ?: ""
+                    address.district = result.district ?: ""
+                    address.adcode = result.adCode ?: ""
                     // cityCode goes into street and townCode into streetNumber, as written.
-                    obj.street = result.cityCode ?: ""
-                    obj.streetNumber = result.townCode ?: ""
-                    obj.neighborhood = result.neighborhood?.name ?: ""
-                    obj.building = result.building?.name ?: ""
-                    obj.district2 = result.street ?: ""
-                    obj.landmark = result.number ?: ""
-                    obj.level = result.level ?: ""
+                    address.street = result.cityCode ?: ""
+                    address.streetNumber = result.townCode ?: ""
+                    address.neighborhood = result.neighborhood?.name ?: ""
+                    address.building = result.building?.name ?: ""
+                    address.district2 = result.street ?: ""
+                    address.landmark = result.number ?: ""
+                    address.level = result.level ?: ""
                     // The location string goes into poi, not into the LatLonPoint location.
-                    obj.poi = result.location ?: ""
+                    address.poi = result.location ?: ""
                 }
             }
         }
