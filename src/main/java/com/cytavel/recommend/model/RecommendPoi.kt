@@ -101,7 +101,7 @@ data class RecommendPoi(
     }
 
     fun hashCode(value: Double): Int {
-        val temp = java.lang.Double.doubleToLongBits(value)
-        return (temp xor temp ushr 32).toInt()
+        val bits = java.lang.Double.doubleToLongBits(value)
+        return (bits xor bits ushr 32).toInt()
     }
 }
