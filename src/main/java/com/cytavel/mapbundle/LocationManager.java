@@ -524,13 +524,13 @@ public class LocationManager implements AMapLocationListener {
         try {
             if (this.prefs != null) {
                 HashMap<String, String> locat = new HashMap<>();
-                locat.put("lat", this.prefs.getString("lastLat", (String) null));
-                locat.put("lng", this.prefs.getString("lastLng", (String) null));
+                locat.put("lat", this.prefs.getString("lastLat", null));
+                locat.put("lng", this.prefs.getString("lastLng", null));
                 // Both address entries come from the same stored POI name.
-                locat.put("longAddr", this.prefs.getString("lastPoiName", (String) null));
-                locat.put("shortAddr", this.prefs.getString("lastPoiName", (String) null));
-                locat.put("cityName", this.prefs.getString("lastDistrict", (String) null));
-                locat.put("cityCode", this.prefs.getString("lastCityCode", (String) null));
+                locat.put("longAddr", this.prefs.getString("lastPoiName", null));
+                locat.put("shortAddr", this.prefs.getString("lastPoiName", null));
+                locat.put("cityName", this.prefs.getString("lastDistrict", null));
+                locat.put("cityCode", this.prefs.getString("lastCityCode", null));
                 return locat;
             }
         } catch (Exception e) {
