@@ -4,7 +4,10 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import com.cytavel.ads.R
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.dataservice.model.ImageBean
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.reporter.ReportPayload
@@ -93,5 +96,26 @@ class TemplateRenderTest {
         assertTrue(recorder.loaded.isEmpty())
         assertEquals(listOf(11), recorder.errors)
         assertNull(HBAdTemplateManager().createTemplate(RuntimeEnvironment.getApplication(), "temp_unknown"))
+    }
+
+    @Test
+    fun feedbackBoundAgainShowsOneViewWithTheNewText() {
+        val template = HBAdTemplateManager().createTemplate(RuntimeEnvironment.getApplication(), "temp_img") as BaseTemplate
+        for (text in listOf("first", "second")) {
+            template.processFeedbackView(BaseTemplate.INSERT_FEEDBACK, listOf(HBAdSourcesBean.AdFeedbackBean(1, text)))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(1, (0 until template.childCount).count { template.getChildAt(it).id == R.id.feedback_ll })
+        assertEquals("second", template.findViewById<TextView>(R.id.feedback_tv).text.toString())
+    }
+
+    @Test
+    fun feedbackButtonBoundAgainIsNotStacked() {
+        val template = HBAdTemplateManager().createTemplate(RuntimeEnvironment.getApplication(), "temp_img") as BaseTemplate
+        repeat(2) {
+            template.processFeedbackView(BaseTemplate.NORMAL_FEEDBACK, listOf(HBAdSourcesBean.AdFeedbackBean(1, "no")))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(1, (0 until template.childCount).count { template.getChildAt(it).id == R.id.feedback_ll })
     }
 }

@@ -125,13 +125,14 @@ abstract class BaseTemplate @JvmOverloads constructor(
                 GlobalScope.launch(Dispatchers.Main) {
                     // Inflating with this view as root attaches the layout directly to the
                     // template; root is this template, so the lookups search the whole template.
-                    // Each call adds another copy, and findViewById then returns the first match.
-                    val root = LayoutInflater.from(context).inflate(R.layout.ad_feedback_nointerest, this@BaseTemplate)
+                    // A template bound again keeps its feedback view, which is filled anew.
+                    val root = if (findViewById<View>(R.id.feedback_tv) != null) this@BaseTemplate
+                    else LayoutInflater.from(context).inflate(R.layout.ad_feedback_nointerest, this@BaseTemplate)
                     val tv: TextView = root.findViewById(R.id.feedback_tv)
                     val ll: LinearLayout = root.findViewById(R.id.feedback_ll)
                     // Only the first feedback entry is shown in this mode; further entries are
-                    // ignored. A null first entry leaves the inflated view with its layout text
-                    // and no click handler.
+                    // ignored. A null first entry leaves the view's text and click handler as
+                    // they were.
                     val bean: HBAdSourcesBean.AdFeedbackBean? = feedbackList.getOrNull(0)
                     bean?.apply {
                         tv.text = text ?: ""
@@ -368,7 +369,9 @@ abstract class BaseTemplate @JvmOverloads constructor(
         GlobalScope.launch(Dispatchers.Main) {
             // Runs on the main dispatcher because it inflates and attaches views; it is not tied
             // to this view's lifecycle, so it can still run after detach.
-            val root = LayoutInflater.from(context).inflate(R.layout.ad_feedback_template_iv, this@BaseTemplate)
+            // A template bound again keeps its feedback button and gives it the new list.
+            val root = if (findViewById<View>(R.id.feedback_iv) != null) this@BaseTemplate
+            else LayoutInflater.from(context).inflate(R.layout.ad_feedback_template_iv, this@BaseTemplate)
             val feedbackIv: ImageView = root.findViewById(R.id.feedback_iv)
             val feedbackLl: LinearLayout = root.findViewById(R.id.feedback_ll)
             feedbackLl.setOnClickListener {
