@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
+import com.cytavel.ads.config.AdTrackingListener
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.findView
 import com.cytavel.ads.idleUntil
@@ -47,19 +48,20 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RewardFallbackTest {
     private val server = MockWebServer()
     private val events = mutableListOf<String>()
+    private val reports = mutableListOf<Map<String, String>>()
 
     @After
     fun stop() = server.shutdown()
 
     /** Loads the reward slot as a page does, then shows it; returns the fallback page if one was shown. */
-    private fun loadAndShowReward(loadType: Int): DialogFragment? {
+    private fun loadAndShowReward(loadType: Int, fallbackTemplateId: String = "temp_text"): DialogFragment? {
         val title = """[{\"text\":\"Stay 3s for your reward\",\"color\":\"#333333\"}]"""
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
                 """{"code":0,"msg":"","data":{"adm":[{"impid":"reward_1","traceId":"t1","ext":{"slotType":14},""" +
                     """"creative":[{"id":"c1","thirdPartner":"Pangolin"}],""" +
                     """"resourceMappings":{"c1":{"thirdPartnerAppId":"app_1","thirdPartnerAdUnitId":"slot_1"}}},""" +
-                    """{"impid":"fallback_1","traceId":"t2","creative":[{"id":"c2","templateId":"temp_text",""" +
+                    """{"impid":"fallback_1","traceId":"t2","creative":[{"id":"c2","templateId":"$fallbackTemplateId",""" +
                     """"segment":{"main_title":"$title"}}]}]}}""")
         }
         server.start()
@@ -68,8 +70,16 @@ class RewardFallbackTest {
         Router.registerService(AdProvider::class.java, AdsConstants.PANGOLIN, NoFillAdProvider::class.java, true)
         ConfigCenterManager.initialize(app)
         UbtTestSetup.ensureInit(app)
-        AdsManager.init(app, RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
-            .addConverterFactory(GsonConverterFactory.create()).build()))
+        val config = RetrofitAdConfig(Retrofit.Builder().baseUrl(server.url("/ads/"))
+            .addConverterFactory(GsonConverterFactory.create()).build())
+        config.setTrackingListener(object : AdTrackingListener { // the app's tracking: a load's report ends here
+            override fun addCommonParams(params: HashMap<String, String>) {}
+            override fun trackEvent(pointId: String, categoryId: String, map: HashMap<String, String>?) {
+                if (pointId == "apm_ads_profit_point") reports.add(map.orEmpty())
+            }
+            override fun addAdViewModelExposeEvent(pointId: String, categoryId: String, map: HashMap<String, String>?) {}
+        })
+        AdsManager.init(app, config)
         // The "Platform" module, cached by an earlier fetch, names the fallback slot of the reward slot.
         val configCache = ConfigCenterManager.requireInstance().repository.configCenterDatabase
         configCache.moduleDao.saveModules(ModuleItem("Platform", "1.0", 1, null, null))
@@ -111,4 +121,16 @@ class RewardFallbackTest {
         assertEquals(listOf("failed 13 code: ${AdsConstants.ERROR_NO_FILL} msg: no fill thirdPartner: Pangolin"), events)
         assertNull(page)
     }
+
+    @Test
+    fun aFallbackSlotThatFailsReportsNoFallbackSuccess() {
+        val page = loadAndShowReward(HBRewardAdView.LOAD_TYPE_NONE, "temp_unknown")
+
+        assertEquals(listOf("failed 13 code: 3 msg: 模版不匹配！ thirdPartner: Pangolin"), events)
+        assertNull(page)
+        assertTrue(reports.single()["ads_extra_message"]!!.contains("fallback_1"))
+        assertNull(reports.single()["ads_reward_fallback_adUnitId"])
+        assertNull(reports.single()["ads_reward_fallback_success_duration"])
+    }
+
 }

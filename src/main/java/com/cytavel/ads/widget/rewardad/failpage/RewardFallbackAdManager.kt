@@ -153,7 +153,7 @@ class RewardFallbackAdManager {
     private fun loadNext(code: Int, msg: String?) {
         index += 1
         if (index >= (adSources?.size ?: 0)) {
-            reportResult(impIdAt(index - 1))
+            reporter?.reportExtraMessage(extraMessage.toString())
             listener?.onFallbackFailed(code, msg ?: "")
             return
         }
