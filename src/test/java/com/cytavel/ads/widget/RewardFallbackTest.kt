@@ -133,4 +133,11 @@ class RewardFallbackTest {
         assertNull(reports.single()["ads_reward_fallback_success_duration"])
     }
 
+    @Test
+    fun aCachedLoadReportsNoFallbackSuccess() {
+        loadAndShowReward(HBRewardAdView.LOAD_TYPE_CACHED)
+
+        assertNull(reports.single()["ads_reward_fallback_adUnitId"])
+        assertNull(reports.single()["ads_reward_fallback_success_duration"])
+    }
 }

@@ -153,7 +153,7 @@ class ThirdPartyAdLoader(private val activity: Activity) {
                         return
                     }
                 }
-                failPage?.reportResult(adSourcesBean.impid)
+                failPage?.run { reporter?.reportExtraMessage(extraMessage.toString()) }
                 notifyAdFailure(creativeBean, errorCode, msg)
             }
         })
