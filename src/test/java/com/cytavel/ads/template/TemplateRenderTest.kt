@@ -13,6 +13,9 @@ import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.manager.HBAdTemplateManager
+import com.cytavel.ads.template.manager.HBClickEyeViewManager
+import com.cytavel.ads.widget.splash.listener.SplashAdEventListener
+import com.cytavel.ads.widget.splash.session.SplashSession
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -117,5 +120,23 @@ class TemplateRenderTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(1, (0 until template.childCount).count { template.getChildAt(it).id == R.id.feedback_ll })
+    }
+
+    @Test
+    fun clickEyeTapReachesTheListenerAsDismiss() {
+        val creative = HBAdCreativeBean().apply {
+            ext = HBAdCreativeBean.AdCreativeExtBean(openScreenShapeType = "clickEye", attachedTemplateId = "temp_img")
+            _attachedModelSegment = TemplateBean(image = ImageBean("https://ad.example/eye.png", 30, 30))
+        }
+        val source = HBAdSourcesBean(ext = HBAdSourcesBean.AdSourcesExtBean(clickEyeWidth = 100f, clickEyeHeight = 100f))
+        val manager = HBClickEyeViewManager(RuntimeEnvironment.getApplication(), source, creative, SplashSession(creative))
+        val events = mutableListOf<String>()
+        manager.setClickEyeListener(object : SplashAdEventListener {
+            override fun onAdDismiss() { events.add("dismiss") }
+            override fun onAdLoad() { events.add("load") }
+        })
+        val root = manager.getView(RuntimeEnvironment.getApplication()) as android.view.ViewGroup
+        root.getChildAt(1).performClick()
+        assertEquals(listOf("dismiss"), events)
     }
 }

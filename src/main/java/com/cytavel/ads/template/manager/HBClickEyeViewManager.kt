@@ -214,8 +214,8 @@ class HBClickEyeViewManager(
                         setBusInfo(HashMap<String, String>().apply { put("dianjing_clk", "1") })
                     }.create()
                 )
-                // A click on the ad is passed on to the listener as onAdLoad, after the jump.
-                clickEyeListener?.onAdLoad()
+                // A click on the ad is passed on to the listener as onAdDismiss, after the jump.
+                clickEyeListener?.onAdDismiss()
             }
             // The creative data is bound last, after every listener is in place, so load errors
             // raised while binding are caught.
