@@ -30,6 +30,7 @@ import com.amap.pickupspot.request.RecommendRequestManager;
 import com.amap.pickupspot.request.RecommendResult;
 import com.amap.pickupspot.request.regeo.RegeoResult;
 import com.autonavi.base.amap.mapcore.Rectangle;
+import com.cytavel.publicbundle.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,8 +96,8 @@ public class RecommendSpotManager {
 	public RecommendSpotManager(Context context, AMap map, RecommendSpotOptions options, VisibilityListener listener) {
 
 		// In debug mode the manager stays disabled when the check fails, and every public entry
-		// point then returns early; otherwise consent is set to true and the manager is always
-		// enabled.
+		// point then returns early; otherwise consent is set from the user's agreement and the
+		// manager is always enabled.
 		if (DebugConfig.enabled) {
 			if (ns.a(context, SpotUtils.getKey()).a == ns.c.SuccessCode) {
 				if (listener != null) {
@@ -111,8 +112,9 @@ public class RecommendSpotManager {
 			}
 			enabled = true;
 		} else {
-			ns.a(context, true, true, SpotUtils.getKey());
-			ns.a(context, true, SpotUtils.getKey());
+			boolean agreed = DeviceUtils.isPrivacyAgreed(context);
+			ns.a(context, agreed, agreed, SpotUtils.getKey());
+			ns.a(context, agreed, SpotUtils.getKey());
 			enabled = true;
 		}
 

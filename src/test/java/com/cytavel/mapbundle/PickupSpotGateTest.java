@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.amap.api.col._3nslscp.ns;
 import com.amap.api.maps.model.LatLng;
+import com.amap.pickupspot.DebugConfig;
 import com.amap.pickupspot.RecommendSpotInfo;
 import com.amap.pickupspot.RecommendSpotManager;
 import com.amap.pickupspot.RecommendSpotOptions;
+import com.cytavel.publicbundle.util.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,5 +45,25 @@ public class PickupSpotGateTest {
         manager.requestRecommendSpots(spot.location);
         assertFalse(manager.isAttaching());
         assertTrue(com.cytavel.mapbundle.pickupspot.PickupSpotReader.INSTANCE.toSpotItems(manager).isEmpty());
+    }
+
+    @Test
+    public void releaseBuildLeavesPrivacyUnagreedWithoutTheUsersConsent() throws Exception {
+        Field prefs = DeviceUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        Object earlierPrefs = prefs.get(null);
+        prefs.set(null, null); // read this test's preferences, which hold no consent
+        DebugConfig.enabled = false;
+        try {
+            new RecommendSpotManager(RuntimeEnvironment.getApplication(), null, new RecommendSpotOptions(), null);
+        } finally {
+            DebugConfig.enabled = true;
+            prefs.set(null, earlierPrefs);
+        }
+        for (String flag : new String[] {"privacyShown", "privacyAgreed"}) {
+            Field field = ns.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            assertFalse(flag, field.getBoolean(null));
+        }
     }
 }
