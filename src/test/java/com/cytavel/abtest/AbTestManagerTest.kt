@@ -119,4 +119,42 @@ class AbTestManagerTest {
 
         assertEquals("B", ExperimentCache(app, "abtest-local").getExperiments()["E1"]?.versionId)
     }
+
+    @Test
+    fun zeroWaitAnswersOnceWhenTheExperimentIsCached() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                when (JSONObject(request.body.readUtf8()).optString("action")) {
+                    "get.ab.single.result" -> MockResponse().setBody("""{"code":0,"data":{"experimentId":"E2",
+                        "versionId":"B","timeToLive":600000}}""")
+                    else -> MockResponse().setBody("""{"code":0,"data":[]}""")
+                }
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        UbtTestSetup.ensureInit(app)
+        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
+        UrlRegistry.urls["abtest-local"] = server.url("/ab").toString()
+        AbTestManager.init(app, object : AppInfoProvider {
+            override fun getEnv() = "abtest-local"
+            override fun getAppConfig(): AppInfoProvider.AppConfig? = null
+            override fun appName() = "SaaSSmartEV"
+            override val locationInfo: AppInfoProvider.LocationInfo? = null
+            override val userInfo: AppInfoProvider.UserInfo? = null
+        })
+        val fetched = CountDownLatch(1)
+        AbTestManager.getInstance().getAbTestResult("E2", "A", 10000) { fetched.countDown() }
+        assertTrue(fetched.await(10, TimeUnit.SECONDS))
+        val deadline = System.currentTimeMillis() + 5000
+        while (AbTestManager.getInstance().getABTestCacheResultWithId(app, "E2", "A").versionID != "B"
+            && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+        }
+        assertEquals("B", AbTestManager.getInstance().getABTestCacheResultWithId(app, "E2", "A").versionID)
+
+        // No wait: the default answers at once, and the cached experiment does not answer a second time.
+        val answers = CopyOnWriteArrayList<String?>()
+        AbTestManager.getInstance().getAbTestResult("E2", "A", 0) { answers.add(it.versionID) }
+        assertEquals(listOf("A"), answers)
+    }
 }

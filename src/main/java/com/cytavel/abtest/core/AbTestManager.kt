@@ -173,7 +173,7 @@ open class AbTestManager {
             callback(ret)
         }
 
-        if (cachedExperiment?.isExperimentExpire(isNewLoad) == false) {
+        if (maxWaitingTime != 0L && cachedExperiment?.isExperimentExpire(isNewLoad) == false) {
             val ret = AbTestResult(experimentId, cachedExperiment.versionId, cachedExperiment.versionArgs, 1)
                 .also { it.dataType = cachedExperiment?.localExperimentResultType ?: 0 }
             callback(ret)
@@ -182,7 +182,7 @@ open class AbTestManager {
             return
         }
 
-        if (cachedExperiment != null && cachedExperiment.isSync == false) {
+        if (maxWaitingTime != 0L && cachedExperiment != null && cachedExperiment.isSync == false) {
             val ret = AbTestResult(experimentId, cachedExperiment.versionId, cachedExperiment.versionArgs, 1)
                 .also { it.dataType = cachedExperiment?.localExperimentResultType ?: 0 }
             callback(ret)
