@@ -3,6 +3,8 @@ package com.cytavel.abtest
 import android.app.Application
 import com.cytavel.abtest.core.AbTestManager
 import com.cytavel.abtest.core.bean.AbTestResult
+import com.cytavel.abtest.core.bean.AbWaitTrackExperimentInfo
+import com.cytavel.abtest.core.bean.Experiment
 import com.cytavel.abtest.core.cache.ExperimentCache
 import com.cytavel.abtest.core.config.AppInfoProvider
 import com.cytavel.abtest.core.network.UrlRegistry
@@ -24,7 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -156,5 +162,15 @@ class AbTestManagerTest {
         val answers = CopyOnWriteArrayList<String?>()
         AbTestManager.getInstance().getAbTestResult("E2", "A", 0) { answers.add(it.versionID) }
         assertEquals(listOf("A"), answers)
+    }
+
+    @Test
+    fun pendingTrackInfoSerializes() {
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use {
+            it.writeObject(AbWaitTrackExperimentInfo(Experiment(experimentId = "E1", versionId = "B"), mapOf("k" to "v")))
+        }
+        val read = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() } as AbWaitTrackExperimentInfo
+        assertEquals("B", read.experiment.versionId)
     }
 }

@@ -2,6 +2,7 @@ package com.cytavel.abtest.core.bean
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 import org.codehaus.jackson.annotate.JsonProperty
+import java.io.Serializable
 
 // 忽略非法属性
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -27,7 +28,7 @@ open class Experiment constructor(
     var isMetrics: Boolean? = true,
     @get:JsonProperty("isSync")
     var isSync: Boolean? = true
-) {
+) : Serializable {
     var cacheExpireTime: String? = ""
     /**
      * -1 means no source has been marked yet.
