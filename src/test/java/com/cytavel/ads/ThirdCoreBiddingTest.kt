@@ -6,7 +6,9 @@ import android.os.Looper
 import com.cytavel.ads.library_ads_base.adapter.AdItem
 import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.base.AdCallback
+import com.cytavel.ads.library_ads_base.adapter.callback.AdResultListener
 import com.cytavel.ads.library_ads_base.core.AdResult
+import com.cytavel.ads.library_ads_base.core.NativeAd
 import com.cytavel.ads.library_ads_base.core.SplashAd
 import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
@@ -62,5 +64,23 @@ class ThirdCoreBiddingTest {
         assertEquals("0", info!!["third_bidding_result"])
         val candidates = JSONObject(info!!["third_bidding_info"]!!).getString("info")
         assertEquals(listOf("Pangolin", "TencentGDT"), Regex("\"third_partner\":\"(\\w+)\"").findAll(candidates).map { it.groupValues[1] }.toList())
+    }
+
+    @Test
+    fun aNativeLoadThatEndsAtOnceIsNotFailedAgainByItsExpireTime() {
+        Router.registerService(AdProvider::class.java, "Pangolin", NoFillAdProvider::class.java, true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val item = AdItem.AdItemBuilder().withThirdPartner("Pangolin").withAppId("app_1").withExpireTime(500L).build("slot_1")
+        val failures = mutableListOf<Int>()
+        ThirdCoreFacade.createDrawAdapter(activity, "AdAlliance").loadAd(
+            AdRequest.AdRequestBuilder().withAds(listOf(item)).build(),
+            object : AdResultListener {
+                override fun onAdFailed(code: Int, message: String, extras: Map<String, String>?) { failures.add(code) }
+                override fun onAdLoaded(result: AdResult<NativeAd>, extras: Map<String, String>?) = fail("the network has no fill")
+            })
+
+        // The network answers inside the load, so its no fill is the only answer, also after the expire time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(listOf(-6001), failures)
     }
 }

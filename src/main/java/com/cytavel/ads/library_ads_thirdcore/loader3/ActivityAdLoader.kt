@@ -36,10 +36,10 @@ class ActivityAdLoader(activity: Activity) : BaseTimedLoader(activity), AdLoader
         this.callback = callback
         // 多广告的时候，使用第一个作为算时间的基准
         val firstAd = loaderModel.getFirstAd() ?: return
-        start(loaderModel)
-        // The timeout is armed after start, so the first ad's expireTime governs the whole
-        // multi-ad request.
+        // The timeout is armed before start, so an adapter that answers synchronously can finish
+        // the load and cancel it; the first ad's expireTime governs the whole multi-ad request.
         scheduleTimeout(firstAd.expireTime)
+        start(loaderModel)
     }
 
     override fun loadItem(hbAdSlot: AdItem) {
