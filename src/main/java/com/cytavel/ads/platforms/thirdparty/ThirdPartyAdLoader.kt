@@ -12,7 +12,6 @@ import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.AdRequest.AdRequestBuilder
 import com.cytavel.ads.library_ads_base.adapter.feed.AdRewardCallback
 import com.cytavel.ads.library_ads_base.adapter.feed.AdRewardEventListener
-import com.cytavel.ads.library_ads_base.util.ThreadUtils
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.InterstitialAd
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
@@ -107,15 +106,15 @@ class ThirdPartyAdLoader(private val activity: Activity) {
         val binder = ThirdCoreFacade.createSplashAdapter(activity, thirdPartner)
         failPage?.recordStartTime()
         var mediaExtra: HashMapWrapper? = adSourcesBean._businessExtra?.mediaExtra
-        // This block runs on another thread, so mediaExtra may still be unset when buildAdapter
-        // reads it below; a newly created map can then miss the request.
-        ThreadUtils.execute {
+        // Filled on the caller's thread before buildAdapter reads mediaExtra below, so the request
+        // carries these ids, also in a newly created map.
+        run {
             val creativeId = creativeBean.id ?: ""
             val auctionId = adSourcesBean.traceId ?: ""
             val userNewId = RepositoryHolder.getInstance().userRepository.getUserNewId()
             val sspImpid = adSourcesBean.impid ?: ""
             // When the sources carry no media extra, a new map is created here and written back,
-            // so later reads see the same instance.
+            // so buildAdapter below reads the same instance.
             val extra = mediaExtra ?: HashMapWrapper().also { mediaExtra = it }
             extra.put("creativeId", creativeId)
             extra.put("auctionId", auctionId)
