@@ -1,12 +1,18 @@
 package com.cytavel.ads.widget
 
 import android.app.Application
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
+import com.cytavel.ads.base.view.slidead.AdsRecyclerView
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.feedback.FeedbackPresenter
+import com.cytavel.ads.template.ITemplate
+import com.cytavel.ads.template.holder.HolderCreator
 import com.cytavel.ads.findView
 import com.cytavel.ads.idleUntil
 import com.cytavel.ads.util.AdsManager
@@ -16,6 +22,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,5 +76,24 @@ class ContainerAdTest {
         assertTrue(server.takeRequest().body.readUtf8().contains("\"impIds\":[\"slot_c\"]"))
         assertEquals("Charge for less", (findView(container) { it.id == R.id.adTvTitle } as TextView?)?.text.toString())
         assertEquals(View.VISIBLE, container.visibility)
+    }
+
+    @Test
+    fun aReceivedCreativeLeavesTheSlideListEvenWhenItsListIsReadOnly() {
+        val list = AdsRecyclerView(RuntimeEnvironment.getApplication())
+        list.withHolderCreator(object : HolderCreator {
+            override fun createTemplate(context: Context, type: Int) = null
+            override fun createTemplateWithBean(context: Context, type: Int, any: Any,
+                presenter: FeedbackPresenter?, display: CreativeDisplay?) = null
+            override fun bindTemplate(context: Context, template: ITemplate,
+                data: HBAdCreativeBean, type: Int, presenter: FeedbackPresenter?, display: CreativeDisplay?) = Unit
+        })
+        val c1 = HBAdCreativeBean(id = "c1")
+        val c2 = HBAdCreativeBean(id = "c2")
+        list.setData(listOf(c1, c2))
+
+        assertTrue(list.isFeedbackEnabled(c1))
+        assertEquals(1, list.adapter!!.itemCount)
+        assertFalse(list.isFeedbackEnabled(c2))
     }
 }

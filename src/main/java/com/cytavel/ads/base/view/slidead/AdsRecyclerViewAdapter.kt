@@ -62,8 +62,8 @@ internal class AdsRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Stores the list itself, not a copy, so removeCreative changes the caller's list; every item
-     * is redrawn.
+     * Stores the list itself, not a copy, so removeCreative changes the caller's list when it is an
+     * ArrayList (any other list is copied first); every item is redrawn.
      */
     fun setCreatives(list: List<HBAdCreativeBean>?, creator: HolderCreator?) {
         creatives = list
@@ -82,12 +82,10 @@ internal class AdsRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             if (list is ArrayList) {
                 list.removeAt(index)
                 notifyItemRemoved(index)
-            } else if (list is MutableList) {
-                list.removeAt(index)
+            } else {
+                creatives = list.toMutableList().apply { removeAt(index) }
                 notifyItemRemoved(index)
             }
-            // TODO: may cause crash
-            // java.lang.UnsupportedOperationException
         }
     }
 
