@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
+import com.cytavel.ads.base.view.HBAverageGridAdLayout
 import com.cytavel.ads.base.view.slidead.AdsRecyclerView
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.feedback.FeedbackPresenter
 import com.cytavel.ads.template.ITemplate
 import com.cytavel.ads.template.holder.HolderCreator
@@ -95,5 +97,15 @@ class ContainerAdTest {
         assertTrue(list.isFeedbackEnabled(c1))
         assertEquals(1, list.adapter!!.itemCount)
         assertFalse(list.isFeedbackEnabled(c2))
+    }
+
+    @Test
+    fun theLastCreativeLeavesTheAverageGridEvenWhenTheSlotsListIsReadOnly() {
+        val grid = HBAverageGridAdLayout(RuntimeEnvironment.getApplication())
+        val c1 = HBAdCreativeBean(id = "c1")
+        grid.setAdSourceBean(HBAdSourcesBean(creative = listOf(c1)))
+        grid.setData(listOf(c1))
+
+        assertFalse(grid.isFeedbackEnabled(c1))
     }
 }

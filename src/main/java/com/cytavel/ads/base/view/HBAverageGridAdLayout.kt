@@ -255,10 +255,10 @@ class HBAverageGridAdLayout @JvmOverloads constructor(context: Context, attrs: A
             return
         }
         val index = list.indexOf(creative)
-        // The removal happens only when the source list is actually mutable; a read-only list is
-        // left as is.
+        // The removal happens only when the source list is an ArrayList; any other list, which may
+        // be read-only, is left as is.
         if (index >= 0 && index < list.size) {
-            (list as? MutableList)?.removeAt(index)
+            (list as? ArrayList)?.removeAt(index)
         }
     }
 
