@@ -2,10 +2,12 @@ package com.cytavel.ads
 
 import android.app.Application
 import android.os.Looper
+import android.os.Parcel
 import com.cytavel.ads.config.RetrofitAdConfig
 import com.cytavel.ads.config2.AdConstants
 import com.cytavel.ads.dataservice.AdRepository
 import com.cytavel.ads.dataservice.Tactics
+import com.cytavel.ads.dataservice.model.HBSplashTotalConfig
 import com.cytavel.ads.util.AdUrlCollector
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.splash.hotsplash.cache.SplashCacheHelper
@@ -73,5 +75,17 @@ class HotSplashPreloadTest {
         server.takeRequest()
         val body = server.takeRequest().body.readUtf8()
         assertTrue(body, body.contains("\"impIds\":[\"hot_1\"]") && body.contains("\"fromPageID\":\"home\""))
+    }
+
+    @Test
+    fun theSplashConfigKeepsItsCacheExposeIntervalThroughAParcel() {
+        val parcel = Parcel.obtain()
+        HBSplashTotalConfig(cache_expose_count = 3, cache_expose_interval = 30).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = HBSplashTotalConfig.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        assertEquals(3, copy.cacheExposeCount)
+        assertEquals(30_000L, copy.cacheExposeInterval)
     }
 }

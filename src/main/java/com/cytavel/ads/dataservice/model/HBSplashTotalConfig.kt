@@ -102,6 +102,7 @@ class HBSplashTotalConfig(var real_time_waiting_time: Int = 0,
             writeInt(cache_valid_day)
             writeInt(cache_max_count)
             writeInt(cache_expose_count)
+            writeLong(cache_expose_interval)
         }
     }
 
@@ -128,6 +129,7 @@ class HBSplashTotalConfig(var real_time_waiting_time: Int = 0,
             source.readParcelable<HBSplashWaitTime>(HBSplashWaitTime::class.java.classLoader),
             source.readInt(),
             source.readInt(),
-            source.readInt()
+            source.readInt(),
+            source.readLong()
     )
 }
