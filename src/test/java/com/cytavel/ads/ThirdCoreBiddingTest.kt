@@ -5,8 +5,10 @@ import android.app.Application
 import android.os.Looper
 import com.cytavel.ads.library_ads_base.adapter.AdItem
 import com.cytavel.ads.library_ads_base.adapter.AdRequest
+import com.cytavel.ads.library_ads_base.adapter.base.AbstractAdAdapter
 import com.cytavel.ads.library_ads_base.adapter.base.AdCallback
 import com.cytavel.ads.library_ads_base.adapter.callback.AdResultListener
+import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.NativeAd
 import com.cytavel.ads.library_ads_base.core.SplashAd
@@ -29,6 +31,21 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ThirdCoreBiddingTest {
+    private val adInfo = AdRequestInfo.Builder().build(AdItem.AdItemBuilder().withThirdPartner("Pangolin").build("slot_1"))
+
+    @Test
+    fun anAdaptersShowRunsTheExposeHookAndItsClickTheClickHook() {
+        val hooks = mutableListOf<String>()
+        val adapter = object : AbstractAdAdapter(adInfo) {
+            override fun attachActivity(activity: Activity) = Unit
+            override fun onExpose() { hooks.add("expose") }
+            override fun onClick() { hooks.add("click") }
+            fun showThenClick() { notifyAdShow(); notifyAdClick() }
+        }
+
+        adapter.showThenClick()
+        assertEquals(listOf("expose", "click"), hooks)
+    }
 
     @Test
     fun biddingEndsOnceEveryNetworkHasAnsweredAndReportsEveryNetworksFailure() {

@@ -20,14 +20,14 @@ abstract class AbstractAdAdapter(reqInfo: AdRequestInfo) : BaseAdAdapter(reqInfo
     }
 
     protected fun notifyAdClick() {
-        onExpose()
+        onClick()
         runOnMainThread {
             listener?.onAdClick()
         }
     }
 
     protected fun notifyAdShow() {
-        onClick()
+        onExpose()
         runOnMainThread {
             listener?.onAdShow()
         }
