@@ -8,6 +8,7 @@ import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.base.AbstractAdAdapter
 import com.cytavel.ads.library_ads_base.adapter.base.AdCallback
 import com.cytavel.ads.library_ads_base.adapter.callback.AdResultListener
+import com.cytavel.ads.library_ads_base.adapter.feed.RewardAdAdapter
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
 import com.cytavel.ads.library_ads_base.core.NativeAd
@@ -37,6 +38,20 @@ class ThirdCoreBiddingTest {
     fun anAdaptersShowRunsTheExposeHookAndItsClickTheClickHook() {
         val hooks = mutableListOf<String>()
         val adapter = object : AbstractAdAdapter(adInfo) {
+            override fun attachActivity(activity: Activity) = Unit
+            override fun onExpose() { hooks.add("expose") }
+            override fun onClick() { hooks.add("click") }
+            fun showThenClick() { notifyAdShow(); notifyAdClick() }
+        }
+
+        adapter.showThenClick()
+        assertEquals(listOf("expose", "click"), hooks)
+    }
+
+    @Test
+    fun aRewardAdaptersShowRunsTheExposeHookAndItsClickTheClickHook() {
+        val hooks = mutableListOf<String>()
+        val adapter = object : RewardAdAdapter(adInfo) {
             override fun attachActivity(activity: Activity) = Unit
             override fun onExpose() { hooks.add("expose") }
             override fun onClick() { hooks.add("click") }

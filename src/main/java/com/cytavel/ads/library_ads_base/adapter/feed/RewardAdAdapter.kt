@@ -22,14 +22,14 @@ abstract class RewardAdAdapter(reqInfo: AdRequestInfo) : BaseAdAdapter(reqInfo),
     }
 
     protected fun notifyAdClick() {
-        onExpose()
+        onClick()
         runOnMainThread {
             listener?.onAdClick()
         }
     }
 
     protected fun notifyAdShow() {
-        onClick()
+        onExpose()
         runOnMainThread {
             listener?.onAdShow()
         }
