@@ -967,17 +967,13 @@ class BannerViewPager @JvmOverloads constructor(
         }
     }
 
-    /**
-     * onHidden calls super.onShown and onShown calls super.onHidden, so the inherited behaviors
-     * run swapped.
-     */
     override fun onHidden() {
-        super.onShown()
+        super.onHidden()
         stopRoll()
     }
 
     override fun onShown() {
-        super.onHidden()
+        super.onShown()
         startRoll()
     }
 
