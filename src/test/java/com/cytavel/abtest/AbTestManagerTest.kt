@@ -74,15 +74,7 @@ class AbTestManagerTest {
                 exposures.add(track.businessInfoMap["version_id"])
             }
         }
-        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
-        UrlRegistry.urls["abtest-local"] = server.url("/ab").toString()
-        AbTestManager.init(app, object : AppInfoProvider {
-            override fun getEnv() = "abtest-local"
-            override fun getAppConfig(): AppInfoProvider.AppConfig? = null
-            override fun appName() = "SaaSSmartEV"
-            override val locationInfo: AppInfoProvider.LocationInfo? = null
-            override val userInfo: AppInfoProvider.UserInfo? = null
-        })
+        initAbSdkOnTheLocalServer(app)
 
         // Nothing is cached yet: the cached lookup answers with the default version.
         val before = AbTestManager.getInstance().getABTestCacheResultWithId(app, "E1", "A")
@@ -139,15 +131,7 @@ class AbTestManagerTest {
         server.start()
         val app = RuntimeEnvironment.getApplication()
         UbtTestSetup.ensureInit(app)
-        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
-        UrlRegistry.urls["abtest-local"] = server.url("/ab").toString()
-        AbTestManager.init(app, object : AppInfoProvider {
-            override fun getEnv() = "abtest-local"
-            override fun getAppConfig(): AppInfoProvider.AppConfig? = null
-            override fun appName() = "SaaSSmartEV"
-            override val locationInfo: AppInfoProvider.LocationInfo? = null
-            override val userInfo: AppInfoProvider.UserInfo? = null
-        })
+        initAbSdkOnTheLocalServer(app)
         val fetched = CountDownLatch(1)
         AbTestManager.getInstance().getAbTestResult("E2", "A", 10000) { fetched.countDown() }
         assertTrue(fetched.await(10, TimeUnit.SECONDS))
@@ -172,5 +156,18 @@ class AbTestManagerTest {
         }
         val read = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() } as AbWaitTrackExperimentInfo
         assertEquals("B", read.experiment.versionId)
+    }
+
+    /** Starts the A/B SDK as the app does, with its server on the local mock server. */
+    private fun initAbSdkOnTheLocalServer(app: Application) {
+        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
+        UrlRegistry.urls["abtest-local"] = server.url("/ab").toString()
+        AbTestManager.init(app, object : AppInfoProvider {
+            override fun getEnv() = "abtest-local"
+            override fun getAppConfig(): AppInfoProvider.AppConfig? = null
+            override fun appName() = "SaaSSmartEV"
+            override val locationInfo: AppInfoProvider.LocationInfo? = null
+            override val userInfo: AppInfoProvider.UserInfo? = null
+        })
     }
 }

@@ -43,23 +43,16 @@ class ThirdCoreBiddingTest {
             override fun onClick() { hooks.add("click") }
             fun showThenClick() { notifyAdShow(); notifyAdClick() }
         }
-
-        adapter.showThenClick()
-        assertEquals(listOf("expose", "click"), hooks)
-    }
-
-    @Test
-    fun aRewardAdaptersShowRunsTheExposeHookAndItsClickTheClickHook() {
-        val hooks = mutableListOf<String>()
-        val adapter = object : RewardAdAdapter(adInfo) {
+        val rewardAdapter = object : RewardAdAdapter(adInfo) {
             override fun attachActivity(activity: Activity) = Unit
-            override fun onExpose() { hooks.add("expose") }
-            override fun onClick() { hooks.add("click") }
+            override fun onExpose() { hooks.add("reward expose") }
+            override fun onClick() { hooks.add("reward click") }
             fun showThenClick() { notifyAdShow(); notifyAdClick() }
         }
 
         adapter.showThenClick()
-        assertEquals(listOf("expose", "click"), hooks)
+        rewardAdapter.showThenClick()
+        assertEquals(listOf("expose", "click", "reward expose", "reward click"), hooks)
     }
 
     @Test
