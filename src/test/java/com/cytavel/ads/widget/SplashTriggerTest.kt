@@ -7,7 +7,9 @@ import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -20,10 +22,15 @@ import com.cytavel.ads.R
 import com.cytavel.ads.await
 import com.cytavel.ads.config.AdJumpListener
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.dataservice.model.HBSplashElementBean
 import com.cytavel.ads.ext.ExtConfigHolder
 import com.cytavel.ads.findView
+import com.cytavel.ads.reporter.ReportPayload
+import com.cytavel.ads.widget.container.HBContainerAdView
 import com.cytavel.ads.widget.splash.HBSplashPageView
+import com.cytavel.ads.widget.splash.handler.SplashPresenterImpl
 import com.cytavel.ads.widget.splash.worker.HBSplashLoadDataWorker
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.hiubt.UbtTestSetup
@@ -154,5 +161,23 @@ class SplashTriggerTest {
         // the page is shown again, e.g. by a host that refreshes it, with the bottom view it already holds
         page.showSplash(HBSplashElementBean(SaaSEVSplashActivity.SPLASH_AD_UNIT_ID, R.drawable.hb_ad_icon_image_default), bottom)
         assertEquals(bottomLayout, bottom.parent)
+    }
+
+    @Test
+    fun aThirdPartySplashThatShowsIsTrackedAsAnExposure() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val tracked = mutableListOf<String>()
+        val adView = object : HBContainerAdView(activity) {
+            override fun trackExposure(creative: HBAdCreativeBean, config: ReportPayload) { tracked.add("exposure") }
+            override fun trackClose(creative: HBAdCreativeBean, config: ReportPayload?) { tracked.add("close") }
+        }
+        // the presenter's answer to the third-party loader's shown and closed events
+        val presenter = SplashPresenterImpl(activity, HBAdCreativeBean(), HBAdSourcesBean(), 0L)
+        val callback = Class.forName(SplashPresenterImpl::class.java.name + "\$SplashAdRequestCallback").declaredConstructors.single()
+            .apply { isAccessible = true }.newInstance(FrameLayout(activity), null, presenter, 0L, adView)
+        val events = Class.forName("com.cytavel.ads.platforms.thirdparty2.CreativeCallback")
+        events.getMethod("onAdShown", HBAdCreativeBean::class.java).invoke(callback, HBAdCreativeBean(id = "c1"))
+        events.getMethod("onAdClosed", HBAdCreativeBean::class.java).invoke(callback, HBAdCreativeBean(id = "c1"))
+        assertEquals(listOf("exposure", "close"), tracked)
     }
 }

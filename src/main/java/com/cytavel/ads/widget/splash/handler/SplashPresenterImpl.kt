@@ -181,13 +181,13 @@ class SplashPresenterImpl(
         }
 
         override fun onAdShown(creativeBean: HBAdCreativeBean) {
-            baseAdView.trackClose(creativeBean, ReportPayload().apply {
+            baseAdView.trackExposure(creativeBean, ReportPayload().apply {
                 extras = buildThirdPartyParams(creativeBean)
             })
         }
 
         override fun onAdClosed(creativeBean: HBAdCreativeBean) {
-            baseAdView.trackExposure(creativeBean, ReportPayload().apply {
+            baseAdView.trackClose(creativeBean, ReportPayload().apply {
                 clickable = false
                 extras = buildThirdPartyParams(creativeBean)
             })
