@@ -3,6 +3,7 @@ package com.cytavel.allpay
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.allpay.init.AllPayConfig
@@ -10,6 +11,7 @@ import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
 import com.cytavel.allpay.paycomponent.model.entity.AllPayCoreModel
 import com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean
+import com.cytavel.allpay.view.PayMaxHeightRecyclerView
 import com.cytavel.networking.http.core.BaseUrlSelector
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.NetworkConfig
@@ -21,6 +23,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,5 +137,18 @@ class CashierPayTest {
         list.layout(0, 0, 1080, list.measuredHeight)
 
         assertEquals(2, list.childCount)
+    }
+
+    @Test
+    fun aListCapSetAfterLayoutShortensTheList() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val list = PayMaxHeightRecyclerView(activity)
+        activity.setContentView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(300, list.height)
+
+        list.maxHeight = 100
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(list.height <= 100)
     }
 }

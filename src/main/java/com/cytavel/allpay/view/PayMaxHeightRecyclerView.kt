@@ -16,8 +16,8 @@ class PayMaxHeightRecyclerView @JvmOverloads constructor(context: Context, attrs
         get() = maxHeightPx
         set(value) {
             maxHeightPx = value
-            // Changing the cap needs a new measure pass, which invalidate alone does not request.
-            invalidate()
+            // Changing the cap needs a new measure pass, which requestLayout asks for.
+            requestLayout()
         }
 
     init {
