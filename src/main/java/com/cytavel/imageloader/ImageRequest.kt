@@ -80,9 +80,8 @@ class ImageRequest private constructor(builder: Builder2) {
         if (blurRadius > 0) {
             options = options.transform(BlurTransformation(blurRadius))
         }
-        // The result of transform() is discarded here, unlike the blur step above; transform() adds to
-        // the options in place.
-        for (transform in transforms) options.transform(transform)
+        // As in the blur step above, the options that transform() returns are kept.
+        for (transform in transforms) options = options.transform(transform)
         return options
     }
 
