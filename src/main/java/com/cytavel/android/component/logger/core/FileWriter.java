@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +29,7 @@ public final class FileWriter {
   // Sets the Time Unit to seconds
   private static final TimeUnit KEEP_ALIVE_UNIT = TimeUnit.SECONDS;
 
-  private static final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
+  private static final BlockingQueue<Runnable> taskQueue = new SynchronousQueue<>();
 
   private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
     private final AtomicInteger count = new AtomicInteger(1);
