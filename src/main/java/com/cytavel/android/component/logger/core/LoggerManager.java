@@ -1,13 +1,13 @@
 package com.cytavel.android.component.logger.core;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class LoggerManager {
 
     private static boolean enabled = true;
 
-    private static final List<Logger> loggers = new ArrayList<>();
+    private static final List<Logger> loggers = new CopyOnWriteArrayList<>();
 
     static {
         addLogger(new AndroidLogger());
