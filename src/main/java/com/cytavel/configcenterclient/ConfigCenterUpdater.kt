@@ -207,9 +207,7 @@ internal class ConfigCenterUpdater private constructor(val configuration: Config
                                 callback.onError(IllegalStateException(""))
                             } else {
                                 if (body.code == 0) {
-                                    body.data?.let {
-                                        callback.onSuccess(it)
-                                    }
+                                    callback.onSuccess(body.data ?: emptyMap())
                                 } else {
                                     callback.onError(IllegalStateException("更新失败,服务端返回的结果为 $body"))
                                 }

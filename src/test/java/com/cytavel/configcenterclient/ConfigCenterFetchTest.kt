@@ -34,6 +34,41 @@ class ConfigCenterFetchTest {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","data":{"saas_oho":{"moduleCode":"saas_oho",
             "appVersion":"1.0","dataVersion":3,"data":[{"keyCode":"oho_realm_cfg","keyType":"string",
             "keyValue":"realm-A","actionCode":"insert","grayVersion":0}]}}}"""))
+        val manager = fetchFromServer()
+        val updated = CountDownLatch(1)
+        manager.addModuleListener("saas_oho", object : UpdateListener {
+            override fun onSuccess() = updated.countDown()
+            override fun onFailure() {}
+        })
+
+        assertTrue(updated.await(10, TimeUnit.SECONDS))
+        // The listener hears of the update inside the write transaction, so the value shows once it commits.
+        val deadline = System.currentTimeMillis() + 5000
+        while (manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null) == null &&
+            System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+        }
+        assertEquals("realm-A", manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null))
+        assertTrue(manager.isModuleUpdated("saas_oho"))
+        val body = JSONObject(server.takeRequest().body.readUtf8())
+        assertEquals("user.mobileconfig.getConfig", body.getString("action"))
+        assertEquals("saas_oho", body.getJSONArray("modules").getJSONObject(0).getString("moduleCode"))
+    }
+
+    @Test
+    fun successWithoutDataNotifiesTheListener() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok"}"""))
+        val manager = fetchFromServer()
+        val updated = CountDownLatch(1)
+        manager.addModuleListener("saas_oho", object : UpdateListener {
+            override fun onSuccess() = updated.countDown()
+            override fun onFailure() {}
+        })
+        assertTrue(updated.await(10, TimeUnit.SECONDS))
+        assertTrue(manager.isModuleUpdated("saas_oho"))
+    }
+
+    private fun fetchFromServer(): ConfigCenterManager {
         server.start()
         // The app's start set the fetch up (its modules, from the API server, which has no connection here);
         // the fetch is started again on a local server with the app's client info.
@@ -54,23 +89,6 @@ class ConfigCenterFetchTest {
         manager.init(ConfigCenterConfig(retrofit, emptyList(),
             clientInfo,
             configCenterUrl = server.url("/config").toString()))
-        val updated = CountDownLatch(1)
-        manager.addModuleListener("saas_oho", object : UpdateListener {
-            override fun onSuccess() = updated.countDown()
-            override fun onFailure() {}
-        })
-
-        assertTrue(updated.await(10, TimeUnit.SECONDS))
-        // The listener hears of the update inside the write transaction, so the value shows once it commits.
-        val deadline = System.currentTimeMillis() + 5000
-        while (manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null) == null &&
-            System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-        }
-        assertEquals("realm-A", manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null))
-        assertTrue(manager.isModuleUpdated("saas_oho"))
-        val body = JSONObject(server.takeRequest().body.readUtf8())
-        assertEquals("user.mobileconfig.getConfig", body.getString("action"))
-        assertEquals("saas_oho", body.getJSONArray("modules").getJSONObject(0).getString("moduleCode"))
+        return manager
     }
 }
