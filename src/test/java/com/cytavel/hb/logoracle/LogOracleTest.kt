@@ -1,12 +1,16 @@
 package com.cytavel.hb.logoracle
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import com.cytavel.hb.logoracle.consumer.file.LogDirectory
+import com.cytavel.hb.logoracle.gather.ActivityLifecycleReporter
 import com.cytavel.hb.logoracle.service.InfoProvider
 import com.cytavel.hb.logoracle.service.LogEventSink
 import com.cytavel.hb.logoracle.service.LogOracleConfig
+import com.cytavel.hb.logoracle.service.ResultCallback
+import com.cytavel.hb.logoracle.service.model.EventKeys
 import com.cytavel.hb.logoracle.service.model.LogEvent
 import com.cytavel.hb.logoracle.service.model.LogFlags
 import com.cytavel.hb.logoracle.service.model.proto.HBEventPb
@@ -20,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -98,5 +103,17 @@ class LogOracleTest {
         // LogLevelMiddleware marked the page view as level 2.
         assertEquals("2", track.detailPropertiesMap["log_level"])
         assertEquals("x", track.businessInfoMap["scene"])
+    }
+
+    @Test
+    fun createdActivityIsReportedAsPageViewIn() {
+        val events = mutableListOf<String>()
+        // Bit 8 turns the activity lifecycle gathering on.
+        ActivityLifecycleReporter().initialize(LogOracleConfig(RuntimeEnvironment.getApplication(), flags = 8),
+            ResultCallback { _, event -> events.add((event as LogEvent).eventId) })
+
+        Robolectric.buildActivity(Activity::class.java).create().destroy()
+
+        assertEquals(listOf(EventKeys.PAGEVIEW, EventKeys.PAGEVIEW_OUT), events)
     }
 }

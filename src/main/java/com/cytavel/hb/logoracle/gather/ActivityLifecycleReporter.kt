@@ -43,9 +43,9 @@ class ActivityLifecycleReporter : Application.ActivityLifecycleCallbacks, LogOra
         // An empty page name is reported when no parser is set, rather than skipping the event.
         val pageName = pageNameProvider?.parsePageId(activity) ?: ""
         val logEvent: LogEvent? = when (event) {
-            // Creation is reported through the click-button factory and destruction as a
-            // page-view-out event, both tagged "app_auto".
-            Lifecycle.Event.ON_CREATE -> EventFactory.clickButton(appId, "app_auto", pageName)
+            // Creation is reported as a page-view event and destruction as a page-view-out
+            // event, both tagged "app_auto".
+            Lifecycle.Event.ON_CREATE -> EventFactory.pageView(appId, "app_auto", pageName)
             Lifecycle.Event.ON_DESTROY -> EventFactory.pageViewOut(appId, "app_auto", pageName)
             else -> null
         }
