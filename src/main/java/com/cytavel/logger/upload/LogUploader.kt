@@ -264,17 +264,16 @@ object LogUploader {
     }
 
     private fun buildFileName(): String {
-        // The comments inside the branches are swapped: NAME_MODE_FIXED is the branch that appends
-        // a random suffix, while NAME_MODE_RANDOM and any unknown mode produce the same
-        // deterministic key. A null or unrecognised mode falls to the else branch.
+        // NAME_MODE_RANDOM appends a random suffix, while NAME_MODE_FIXED and any unknown mode
+        // produce the same deterministic key. A null or unrecognised mode falls to the else branch.
         return when (fileNameMode) {
-            NAME_MODE_FIXED -> {
+            NAME_MODE_RANDOM -> {
                 // 带随机数后缀
                 "$OBJECT_DIR_PREFIX/${logRetrieveInfo.dayDesc}-" +
                         "${logRetrieveInfo.beginHour}-${logRetrieveInfo.endHour}-EasyBike-Android-" +
                         "${logRetrieveInfo.subTaskId?.substring(0, 11)}-${randomSuffix()}.zip"
             }
-            NAME_MODE_RANDOM -> {
+            NAME_MODE_FIXED -> {
                 // 无随机数后缀
                 "$OBJECT_DIR_PREFIX/${logRetrieveInfo.dayDesc}-" +
                         "${logRetrieveInfo.beginHour}-${logRetrieveInfo.endHour}-EasyBike-Android-" +

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.logger.config.LogRetrieveContent
 import com.cytavel.networking.http.core.BaseUrlSelector
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.NetworkConfig
@@ -108,5 +109,18 @@ class LogUploadTest {
         // MockWebServer hands the request to takeRequest before its dispatcher has run
         assertTrue(listed.await(10, TimeUnit.SECONDS))
         assertEquals(listOf("9/1.log"), zipped.toList())
+    }
+
+    @Test
+    fun randomNameModeGivesEachUploadItsOwnKey() {
+        LogUploader.updateRetrieveInfo(LogRetrieveContent(subTaskId = "sub-task-0001", dayDesc = "20261214",
+            beginHour = "8", endHour = "10"))
+        // the push receiver's mode
+        LogUploader.updateFileNameMode(LogUploader.NAME_MODE_RANDOM)
+        val buildFileName = LogUploader::class.java.getDeclaredMethod("buildFileName").apply { isAccessible = true }
+
+        val name = buildFileName.invoke(LogUploader) as String
+
+        assertTrue(name, Regex("sync-logs/20261214-8-10-EasyBike-Android-sub-task-00-\\d{5}\\.zip").matches(name))
     }
 }
