@@ -6,10 +6,12 @@ import com.cytavel.bundlelibrary.business.command.ApiCallback
 import com.cytavel.bundlelibrary.business.ordercheck.view.OrderCheckPresenter
 import com.cytavel.bundlelibrary.business.ordercheck.view.OrderCheckView
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView
+import com.cytavel.bundlelibrary.business.request.RequestCommand
 import com.cytavel.bundlelibrary.imgupload.model.api.FileUploadApi
 import com.cytavel.bundlelibrary.imgupload.model.entity.FileUploadResult
 import com.cytavel.dbbundle.storage.LoginInfo
 import com.cytavel.hiubt.HiUbtManager
+import com.cytavel.net.contract.Task
 import com.hb.saas.smartev.SaaSEVAppStartTest
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -96,5 +98,18 @@ class MustLoginRequestsTest {
         val posted = server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()
         assertTrue(posted.take(200), posted.contains("\"action\":\"user.account.upload\"") && posted.contains("\"token\":\"tok\"") &&
             Regex("\"file\":\"[A-Za-z0-9+/=]{100,}\"").containsMatchIn(posted))
+    }
+
+    @Test
+    fun requestCommandExecuteStartsTheTaskAndCancelCancelsIt() {
+        val calls = mutableListOf<String>()
+        val command = RequestCommand(object : Task {
+            override fun start() { calls.add("start") }
+            override fun cancel() { calls.add("cancel") }
+            override fun run() {}
+        })
+        command.execute()
+        command.cancel()
+        assertEquals(listOf("start", "cancel"), calls)
     }
 }

@@ -11,10 +11,10 @@ class RequestCommand(var command: Task, var callback: EasyCallback<*>? = null) {
         callback?.startCallback?.run {
             invoke()
         }
-        command.cancel()
+        command.start()
     }
 
     fun cancel(){
-        command.start()
+        command.cancel()
     }
 }
