@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import com.cytavel.bundlelibrary.R
 import com.cytavel.bundlelibrary.business.scancode.manual.ManualOpenLockActivity
 import com.cytavel.bundlelibrary.business.scancode.manual.presenter.ManualOpenLockContract
@@ -84,5 +85,14 @@ class ManualOpenLockTest {
         assertEquals(ManualOpenLockContract.STATE_OPEN_LOCK, activity.mode)
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun boxTextSizeFromXmlIsTakenInPixels() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.input_size, "30px").addAttribute(R.attr.input_count, "1").build()
+        val group = InputGroup(RuntimeEnvironment.getApplication(), attrs)
+        assertEquals(30f, (group.getChildAt(1) as TextView).textSize)
     }
 }

@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public class InputGroup extends LinearLayout {
                 inputPadding = typedArray.getDimensionPixelOffset(R.styleable.InputGroup_input_padding, 0);
                 inputBackground = typedArray.getResourceId(R.styleable.InputGroup_input_background, R.drawable.selector_bg_input_code);
                 inputColor = typedArray.getColor(R.styleable.InputGroup_input_color, Color.WHITE);
-                inputTextSize = typedArray.getDimensionPixelSize(R.styleable.InputGroup_input_size, 22);
+                inputTextSize = typedArray.getDimensionPixelSize(R.styleable.InputGroup_input_size, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, getResources().getDisplayMetrics()));
                 hideKeyboardOnFinish = typedArray.getBoolean(R.styleable.InputGroup_isFinishHideKeyboard, true);
 
                 // A zero value, whether set explicitly or left absent, falls back to the dimension
@@ -245,7 +246,7 @@ public class InputGroup extends LinearLayout {
         textView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         textView.setTag(pos);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(this.inputTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.inputTextSize);
         LayoutParams params = new LayoutParams(inputWidth, inputHeight);
         // The gap goes to the left of every box except the first.
         if (pos > 0) {
