@@ -99,7 +99,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
         if (deleteSize > 0) {
             List<Table> deleteTables = new Select()
                     .from(tableClass)
-                    .orderBy(new LongProperty(tableClass, "time"), false)
+                    .orderBy(new LongProperty(tableClass, "time"), true)
                     .limit((int) deleteSize)
                     .queryList();
             for (Table deleteTable : deleteTables) {
@@ -121,7 +121,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
      */
     @Override
     public long getEarliestTime() {
-        return queryTime(false);
+        return queryTime(true);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CacheLoader<Item extends CacheItem, Table extends BaseElectricRideM
      */
     @Override
     public long getLatestTime() {
-        return queryTime(true);
+        return queryTime(false);
     }
 
     private long queryTime(boolean descOrAsc) {
