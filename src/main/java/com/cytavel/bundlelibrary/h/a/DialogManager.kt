@@ -102,7 +102,7 @@ object DialogManager {
             currentTask = dialogTask
             currentPriority = priority
             // The entry stays after the dialog closes, so this line later needs a higher priority
-            // than its last shown one.
+            // than its last shown one until releaseAll clears the entries.
             entries[businessType] = PriorityEntry(dialogTask, priority)
         } else {
             dialogTask.onRejected()
@@ -167,9 +167,10 @@ object DialogManager {
 
     fun releaseAll() {
         currentEntry?.run {
-            // Resets the platform threshold but leaves business entries unchanged.
+            // Resets the platform threshold; the business entries are cleared below.
             priority = 0
         }
+        entries.clear()
         currentTask?.run {
             dismiss()
         }
