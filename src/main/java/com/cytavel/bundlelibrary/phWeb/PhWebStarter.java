@@ -200,7 +200,7 @@ public class PhWebStarter {
     private void startWithOffline(final int requestCode, final ActivityResultCallback callback, Bundle bundle){
         final Bundle combined = this.buildBundle();
         if (bundle != null) combined.putAll(bundle);
-        if (BiFrostServiceManager.getBiFrostService().isBifrostUrl(this.context, url, requestCode, callback, bundle)) {
+        if (BiFrostServiceManager.getBiFrostService().isBifrostUrl(this.context, url, requestCode, callback, combined)) {
             return;
         }
         AppLogger.info("H5Offline", "PhWebStart.start() url=" + url);

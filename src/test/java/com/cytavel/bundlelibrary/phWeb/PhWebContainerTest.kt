@@ -1,14 +1,19 @@
 package com.cytavel.bundlelibrary.phWeb
 
 import android.app.Application
+import android.content.Context
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.cytavel.bifrost.services.ActivityResultCallback
+import com.cytavel.bifrost.services.IBifrostService
 import com.cytavel.bundlelibrary.R
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridNavBarService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridUBTBridgeService
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.hiubt.UbtTestSetup
+import com.cytavel.router.Router
 import com.dalbelio.hybrid.HybridServiceLoader
 import com.dalbelio.hybrid.control.HybridControl
 import org.junit.After
@@ -21,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Proxy
 
 /** The offline-package H5 container as PhWebStarter opens it when no route takes the URL. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +76,31 @@ class PhWebContainerTest {
         // The offline module is not in the app, so the container falls back to the online page.
         val fragment = open(offline = true).supportFragmentManager.findFragmentById(R.id.flOfflineContainer) as PhWebFragment
         assertEquals(url, shadowOf(fragment.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun callersExtrasReachTheMiniProgramContainerWithThePage() {
+        UbtTestSetup.ensureInit(RuntimeEnvironment.getApplication())
+        ConfigCenterManager.initialize(RuntimeEnvironment.getApplication())
+        Router.registerService(IBifrostService::class.java, "test", MiniProgramContainer::class.java, true)
+        PhWebStarter.create(RuntimeEnvironment.getApplication(), MiniProgramContainer.URL)
+            .launch(0, null, Bundle().apply { putString("from", "caller") })
+
+        val params = MiniProgramContainer.params!!
+        assertEquals("caller", params.getString("from"))
+        assertEquals(MiniProgramContainer.URL, params.getString("url"))
+    }
+
+    /** A mini-program container that takes only its own URL and keeps what it is opened with. */
+    class MiniProgramContainer : IBifrostService by (Proxy.newProxyInstance(IBifrostService::class.java.classLoader,
+        arrayOf(IBifrostService::class.java), InvocationHandler { _, _, _ -> null }) as IBifrostService) {
+        override fun isBifrostUrl(context: Context, url: String, requestCode: Int?, callback: ActivityResultCallback?, params: Bundle) =
+            (url == URL).also { if (it) Companion.params = params }
+
+        companion object {
+            const val URL = "https://web.example/mini/index.html"
+            var params: Bundle? = null
+        }
     }
 
     private fun open(offline: Boolean = false): PhAgencyActivity {
