@@ -50,8 +50,8 @@ public class WebLauncher {
     public static void openWithLaunchFlags(Context context, String url, int launchFlags) {
         WebRequestBuilder.create(context)
                 .setUrl(url)
-                .setLaunchFlags(launchFlags)
                 .setSingleTop()
+                .setLaunchFlags(launchFlags)
                 .open();
     }
 

@@ -2,11 +2,15 @@ package com.cytavel.bundlelibrary.util
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.cytavel.bundlelibrary.web.WebActivity
 import com.cytavel.bundlelibrary.web.WebHttpActivity
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.hiubt.UbtTestSetup
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
 import org.junit.After
@@ -15,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -39,6 +44,20 @@ class WebLauncherTest {
         shadowOf(Looper.getMainLooper()).idle()
         val webView = find(page.window.decorView)!!
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun customLaunchFlagsAreTheOnesThePageStartsWith() {
+        UbtTestSetup.ensureInit(RuntimeEnvironment.getApplication())
+        ConfigCenterManager.initialize(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Router.init(DefaultRootUriHandler(activity))
+        WebLauncher.openWithLaunchFlags(activity, url, Intent.FLAG_ACTIVITY_NO_HISTORY)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, started.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, started.flags)
     }
 
     @After
