@@ -7,6 +7,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.maps.AMap
+import com.amap.api.services.core.ServiceSettings
+import com.autonavi.amap.mapcore.interfaces.IAMap
+import com.cytavel.fmap.amap.api.router.executer.MapRouteSearchStarter
+import com.cytavel.fmap.amap.api.router.routers.base.operate.IRouteOperate
+import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
+import com.cytavel.fmap.amap.api.router.routers.base.search.enums.RouteSearchMode
+import com.cytavel.fmap.amap.api.router.routers.base.search.listener.RouteSearchListener
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
 import com.cytavel.fmap.amap.hlmap.HLMapContainView
 import com.cytavel.fmap.hb_fmap_amap.R
 import com.cytavel.hb.hybrid.ui.amap.AMapViewClient
@@ -25,7 +34,7 @@ import org.robolectric.annotation.Config
 /**
  * String commands from a page drive the map: the page's map client finds the AMap map source that
  * the map manager loads, which builds the HL map and hands the commands to its api (markers,
- * camera, polygons).
+ * camera, polygons). The route search starters behind the route commands answer their listeners.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -91,5 +100,40 @@ class AMapViewClientTest {
         assertEquals(listOf("\"true\""), results)
         send("fk_polygon_is_include", """{"polygonId":"p1","point":{"latitude":31.5,"longitude":114.5}}""")
         assertEquals(listOf("\"false\""), results)
+    }
+
+    // A driving route asked of the AMap starter ends in the listener (offline here, as a failure).
+    @Test
+    fun drivingRouteCalculationOnTheAMapStarterAnswersItsListener() {
+        val context: Context = agreeSearchPrivacy()
+        val aMap = AMap::class.java.getDeclaredConstructor(IAMap::class.java).apply { isAccessible = true }.newInstance(null)
+        var answered = false
+        MapRouteSearchStarter(context, aMap).apply {
+            startPoint = RouteSearchPoint(31.2304, 121.4737)
+            endPoint = RouteSearchPoint(31.2400, 121.4900)
+            searchMode = RouteSearchMode.DRIVE
+            routeSearchListener = object : RouteSearchListener {
+                override fun onSuccess(result: HLSearchResult, operate: IRouteOperate<*>) { answered = true }
+                override fun onFail() { answered = true }
+            }
+        }.setOnlyCalculateRoute(true).start()
+        idleUntil { answered }
+        assertTrue(answered)
+    }
+
+    private fun agreeSearchPrivacy(): Context {
+        val context: Context = RuntimeEnvironment.getApplication()
+        ServiceSettings.updatePrivacyShow(context, true, true)
+        ServiceSettings.updatePrivacyAgree(context, true)
+        return context
+    }
+
+    // The search answers from the SDK's own thread through the main looper.
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
     }
 }

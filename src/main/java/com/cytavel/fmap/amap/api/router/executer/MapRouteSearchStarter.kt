@@ -13,6 +13,7 @@ import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPo
 import com.cytavel.fmap.amap.api.router.routers.base.search.enums.RouteSearchMode
 import com.cytavel.fmap.amap.api.router.routers.base.search.listener.RouteSearchListener
 import com.cytavel.fmap.amap.api.router.routers.driving.DrivingRouteOperate
+import com.cytavel.fmap.amap.api.router.routers.driving.DrivingRouteSearch
 import com.cytavel.fmap.amap.api.router.routers.ride.RideRouteOperate
 import com.cytavel.fmap.amap.api.router.routers.ride.RideRouteSearch
 import com.cytavel.fmap.amap.api.router.routers.walk.WalkRouteOperate
@@ -135,10 +136,6 @@ class MapRouteSearchStarter(
         return routeOperate
     }
 
-    /**
-     * No search is started for driving, so no listener is notified; only the operate is built and
-     * returned.
-     */
     private fun doRouteSearchDrive(): IRouteOperate<*>? {
         routeOperate = if (isOnlyCalculateRoute) {
             MopedEmptyRouteItem()
@@ -155,6 +152,12 @@ class MapRouteSearchStarter(
                 isAutoZoom,
                 zoomList
             )
+        }
+        if (startPoint != null && endPoint != null) {
+            val routeSearch = DrivingRouteSearch(routeSearch, startPoint!!, endPoint!!)
+            routeSearch.setRouteOperate(routeOperate)//设置路线展示类
+            routeSearch.setRouteSearchListener(routeSearchListener)
+            routeSearch.doSearch()
         }
         return routeOperate
     }
