@@ -15,12 +15,18 @@ import com.cytavel.fmap.amap.api.router.routers.base.operate.IRouteOperate
 import com.cytavel.fmap.amap.api.router.routers.base.search.entity.RouteSearchPoint
 import com.cytavel.fmap.amap.api.router.routers.base.search.enums.RouteSearchMode
 import com.cytavel.fmap.amap.api.router.routers.base.search.listener.RouteSearchListener
+import com.cytavel.fmap.amap.hlmap.api.router.executer.HLFMapRouteSearchStarter
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.operate.IHLRouteOperate
 import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLSearchResult
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLRouteSearchPoint
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.enums.HLRouteSearchMode
+import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.listener.HLRouteSearchListener
 import com.cytavel.fmap.amap.hlmap.HLMapContainView
 import com.cytavel.fmap.hb_fmap_amap.R
 import com.cytavel.hb.hybrid.ui.amap.AMapViewClient
 import com.cytavel.hb.web.hybridui.core.HybridViewFactory
 import com.cytavel.hb.web.hybridui.core.HybridWebContainer
+import com.cytavel.map.maps.TextureMapView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -114,6 +120,24 @@ class AMapViewClientTest {
             searchMode = RouteSearchMode.DRIVE
             routeSearchListener = object : RouteSearchListener {
                 override fun onSuccess(result: HLSearchResult, operate: IRouteOperate<*>) { answered = true }
+                override fun onFail() { answered = true }
+            }
+        }.setOnlyCalculateRoute(true).start()
+        idleUntil { answered }
+        assertTrue(answered)
+    }
+
+    // The same on the HL map's starter.
+    @Test
+    fun drivingRouteCalculationOnTheHLMapStarterAnswersItsListener() {
+        val context: Context = agreeSearchPrivacy()
+        var answered = false
+        HLFMapRouteSearchStarter(context, TextureMapView(context).map).apply {
+            startPoint = HLRouteSearchPoint(31.2304, 121.4737)
+            endPoint = HLRouteSearchPoint(31.2400, 121.4900)
+            searchMode = HLRouteSearchMode.DRIVE
+            HLRouteSearchListener = object : HLRouteSearchListener {
+                override fun onSuccess(data: HLSearchResult, routeOperate: IHLRouteOperate<*>) { answered = true }
                 override fun onFail() { answered = true }
             }
         }.setOnlyCalculateRoute(true).start()

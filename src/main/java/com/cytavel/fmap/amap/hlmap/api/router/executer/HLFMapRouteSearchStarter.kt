@@ -11,6 +11,7 @@ import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLRoute
 import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.enums.HLRouteSearchMode
 import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.listener.HLRouteSearchListener
 import com.cytavel.fmap.amap.hlmap.api.router.routers.driving.HLDrivingRouteOperate
+import com.cytavel.fmap.amap.hlmap.api.router.routers.driving.HLDrivingRouteSearch
 import com.cytavel.fmap.amap.hlmap.api.router.routers.ride.HLRideRouteOperate
 import com.cytavel.fmap.amap.hlmap.api.router.routers.ride.HLRideRouteSearch
 import com.cytavel.fmap.amap.hlmap.api.router.routers.walk.HLWalkRouteOperate
@@ -132,13 +133,18 @@ class HLFMapRouteSearchStarter(val context: Context, val hlMap: HLMap) {
 
     //驾车规划路径
     private fun doRouteSearchDrive(): IHLRouteOperate<*>? {
-        // Driving only builds the operate; no route search is started and the listener is never
-        // called.
         routeOperate = if (isOnlyCalculateRoute) {
             HLEmptyRouteItem()
         } else {
             // A null start or end point throws here when not in calculate-only mode.
             HLDrivingRouteOperate(context, hlMap, HLRouteStyleParams, startPoint!!, endPoint!!, padding, isAutoZoom, zoomList)
+        }
+        if (startPoint != null && endPoint != null) {
+            HLDrivingRouteSearch(routeSearch, startPoint!!, endPoint!!)
+                    .apply {
+                        setRouteOperate(this@HLFMapRouteSearchStarter.routeOperate)
+                        setRouteSearchListener(this@HLFMapRouteSearchStarter.HLRouteSearchListener)
+                    }.doSearch()
         }
 
         return routeOperate
