@@ -12,8 +12,13 @@ import com.cytavel.magiccube.loader.LoaderFactory
 import com.cytavel.magiccube.loader.insert.InsertController
 import com.cytavel.magiccube.loader.insert.InsertLoadListener
 import com.cytavel.magiccube.model.StyleModel
+import com.cytavel.magiccube.model.contractmodel.AttributeModel
+import com.cytavel.magiccube.model.contractmodel.BaseViewModel
+import com.cytavel.magiccube.parser.widget.BaseWidgetView
 import com.cytavel.magiccube.util.TextTools
 import com.cytavel.magiccube.v2.LoadCallback
+import com.cytavel.magiccube.v2.anim.AnimationSpec
+import com.cytavel.magiccube.v2.binding2.ModelBinder
 import com.cytavel.magiccube.v2.click.ParamsListener
 import com.cytavel.magiccube.v2.config.CubeConfig
 import com.hb.saas.smartev.SaaSEVAppStartTest
@@ -227,5 +232,19 @@ class MagicBoxLayoutTest {
         } finally {
             server.shutdown()
         }
+    }
+
+    @Test
+    fun styleTransitionKeepsASpecForEachOfItsKeys() {
+        val widget = object : BaseWidgetView<View>(activity) {
+            override fun createView() = View(activity)
+        }
+        // keys, duration and delays of the node's transition
+        val model = BaseViewModel().apply { style = AttributeModel().apply { fontFamily = "opacity,transform"; fontStyle = "300"; fontSize = "0,100" } }
+        BaseWidgetView::class.java.getDeclaredMethod("applyAnimationStyle", BaseViewModel::class.java, ModelBinder::class.java)
+            .apply { isAccessible = true }.invoke(widget, model, ModelBinder(model))
+
+        val find = BaseWidgetView::class.java.getDeclaredMethod("findAnimationSpec", String::class.java).apply { isAccessible = true }
+        assertEquals(listOf(0f, 100f), listOf("opacity", "transform").map { (find.invoke(widget, it) as AnimationSpec?)?.delay })
     }
 }

@@ -871,6 +871,7 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
         val fontSizes =
             fontSize?.replace(" ", "")?.split(",")?.map { item -> item.toFloatOrNull() ?: 0f }
         if (descriptorExtra.isChanged) {
+            styleMap.clear()
             fontFamily.replace(" ", "").split(",").forEachIndexed { index, key ->
                 val animation = AnimationSpec()
                 animation.key = key
@@ -881,7 +882,6 @@ abstract class BaseWidgetView<VIEW : View> constructor(protected val context: Co
                 // Delays cycle through the list by index. For example, keys "a,b,c" with "0,100"
                 // give delays 0, 100 and 0, and a missing list gives 0.
                 animation.delay = fontSizes?.run { this.getOrNull(index % this.size) } ?: 0f
-                styleMap.clear()
                 styleMap[key] = animation
             }
         }
