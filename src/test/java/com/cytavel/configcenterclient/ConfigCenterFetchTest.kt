@@ -35,13 +35,7 @@ class ConfigCenterFetchTest {
             "appVersion":"1.0","dataVersion":3,"data":[{"keyCode":"oho_realm_cfg","keyType":"string",
             "keyValue":"realm-A","actionCode":"insert","grayVersion":0}]}}}"""))
         val manager = fetchFromServer()
-        val updated = CountDownLatch(1)
-        manager.addModuleListener("saas_oho", object : UpdateListener {
-            override fun onSuccess() = updated.countDown()
-            override fun onFailure() {}
-        })
-
-        assertTrue(updated.await(10, TimeUnit.SECONDS))
+        awaitUpdate(manager)
         // The listener hears of the update inside the write transaction, so the value shows once it commits.
         val deadline = System.currentTimeMillis() + 5000
         while (manager.getModuleConfig("saas_oho").getString("oho_realm_cfg", null) == null &&
@@ -59,13 +53,17 @@ class ConfigCenterFetchTest {
     fun successWithoutDataNotifiesTheListener() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok"}"""))
         val manager = fetchFromServer()
+        awaitUpdate(manager)
+        assertTrue(manager.isModuleUpdated("saas_oho"))
+    }
+
+    private fun awaitUpdate(manager: ConfigCenterManager) {
         val updated = CountDownLatch(1)
         manager.addModuleListener("saas_oho", object : UpdateListener {
             override fun onSuccess() = updated.countDown()
             override fun onFailure() {}
         })
         assertTrue(updated.await(10, TimeUnit.SECONDS))
-        assertTrue(manager.isModuleUpdated("saas_oho"))
     }
 
     private fun fetchFromServer(): ConfigCenterManager {

@@ -108,41 +108,32 @@ class AMapViewClientTest {
         assertEquals(listOf("\"false\""), results)
     }
 
-    // A driving route asked of the AMap starter ends in the listener (offline here, as a failure).
+    // A driving route asked of either map's starter ends in its listener (offline here, as a failure).
     @Test
-    fun drivingRouteCalculationOnTheAMapStarterAnswersItsListener() {
+    fun drivingRouteCalculationOnEitherStarterAnswersItsListener() {
         val context: Context = agreeSearchPrivacy()
         val aMap = AMap::class.java.getDeclaredConstructor(IAMap::class.java).apply { isAccessible = true }.newInstance(null)
-        var answered = false
+        var answered = 0
         MapRouteSearchStarter(context, aMap).apply {
             startPoint = RouteSearchPoint(31.2304, 121.4737)
             endPoint = RouteSearchPoint(31.2400, 121.4900)
             searchMode = RouteSearchMode.DRIVE
             routeSearchListener = object : RouteSearchListener {
-                override fun onSuccess(result: HLSearchResult, operate: IRouteOperate<*>) { answered = true }
-                override fun onFail() { answered = true }
+                override fun onSuccess(result: HLSearchResult, operate: IRouteOperate<*>) { answered++ }
+                override fun onFail() { answered++ }
             }
         }.setOnlyCalculateRoute(true).start()
-        idleUntil { answered }
-        assertTrue(answered)
-    }
-
-    // The same on the HL map's starter.
-    @Test
-    fun drivingRouteCalculationOnTheHLMapStarterAnswersItsListener() {
-        val context: Context = agreeSearchPrivacy()
-        var answered = false
         HLFMapRouteSearchStarter(context, TextureMapView(context).map).apply {
             startPoint = HLRouteSearchPoint(31.2304, 121.4737)
             endPoint = HLRouteSearchPoint(31.2400, 121.4900)
             searchMode = HLRouteSearchMode.DRIVE
             HLRouteSearchListener = object : HLRouteSearchListener {
-                override fun onSuccess(data: HLSearchResult, routeOperate: IHLRouteOperate<*>) { answered = true }
-                override fun onFail() { answered = true }
+                override fun onSuccess(data: HLSearchResult, routeOperate: IHLRouteOperate<*>) { answered++ }
+                override fun onFail() { answered++ }
             }
         }.setOnlyCalculateRoute(true).start()
-        idleUntil { answered }
-        assertTrue(answered)
+        idleUntil { answered == 2 }
+        assertEquals(2, answered)
     }
 
     private fun agreeSearchPrivacy(): Context {
