@@ -8,9 +8,9 @@ import retrofit2.http.POST
 
 interface MagicApi {
 
-    @POST
+    @POST(".")
     fun postForMap(@Body map: HashMap<String, Any>): Call<HiResponse<HashMap<String, Any>>>
 
-    @POST
+    @POST(".")
     fun postForObject(@Body map: HashMap<String, Any>): Call<HiResponse<Any>>
 }
