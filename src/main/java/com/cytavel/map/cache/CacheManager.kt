@@ -119,6 +119,6 @@ internal object CacheManager {
      * 清除缓存
      */
     fun clearCache() {
-        regeoCache?.restoreCacheAsync()
+        regeoCache?.cache?.evictAll()
     }
 }

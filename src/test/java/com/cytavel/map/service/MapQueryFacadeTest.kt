@@ -1,10 +1,12 @@
 package com.cytavel.map.service
 
 import com.cytavel.map.LocalLocationGateway
+import com.cytavel.map.cache.CacheManager
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.blacklist.BlackListManager
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
+import com.cytavel.map.model.regeo.HLReGeoCodeResult
 import com.cytavel.map.model.route.WalkRouteOptions
 import com.cytavel.map.model.route.HLWalkRouteResult
 import kotlinx.coroutines.runBlocking
@@ -13,6 +15,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,6 +93,16 @@ class MapQueryFacadeTest {
         val body = JSONObject(server.takeRequest().body.readUtf8())
         assertEquals("hello.lbs.code.regeo", body.getString("action"))
         assertEquals(30.25, JSONObject(body.getString("arg0")).getJSONObject("locations").getDouble("lat"), 0.0)
+    }
+
+    @Test
+    fun clearedReverseGeocodeCacheNoLongerAnswersACachedPoint() {
+        val app = RuntimeEnvironment.getApplication()
+        CacheManager.putRegeocodeToCache(app, 30.25, 120.16, HLReGeoCodeResult(), 8)
+
+        CacheManager.clearCache()
+
+        assertNull(CacheManager.getRegeocodeFromCache(app, 30.25, 120.16, 8))
     }
 
     /** a walk route from app-key-1/secret-1's in-house service, which answers [body] */
