@@ -110,7 +110,7 @@ class CellInfoCollector {
                     if (singleCell.cid.toLong() != Int.MAX_VALUE.toLong() && singleCell.lac != Int.MAX_VALUE) {
                         allCellList.add(
                             HLCellInfo(
-                                CellType.CellInfoWcdma, singleCell.cid.toLong(), singleCell.lac,
+                                CellType.CellInfoTdscdma, singleCell.cid.toLong(), singleCell.lac,
                                 parseCell.cellSignalStrength.dbm, parseCell.isRegistered, cellTime
                             )
                         )
