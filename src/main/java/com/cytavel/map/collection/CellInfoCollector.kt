@@ -125,7 +125,7 @@ class CellInfoCollector {
                     if (singleCell.nci != Long.MAX_VALUE && singleCell.tac != Int.MAX_VALUE) {
                         allCellList.add(
                             HLCellInfo(
-                                CellType.CellInfoWcdma, singleCell.nci, singleCell.tac,
+                                CellType.CellInfoNr, singleCell.nci, singleCell.tac,
                                 parseCell.cellSignalStrength.dbm, parseCell.isRegistered, cellTime
                             )
                         )
