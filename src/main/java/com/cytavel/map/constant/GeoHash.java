@@ -131,22 +131,22 @@ public class GeoHash {
 
         // Characters at odd positions and at even positions split the cell differently, so the
         // step runs along x in one case and along y in the other.
-        if (geohashLength % 2 == 1) {
+        if (geohashLength % 2 == 0) {
             int y = pos[1];
             int x = pos[0];
             if (x == 0 && offset < 0)
-                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[7][y]) : stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[7][y];
+                return stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[7][y];
             else if (x == 7 && offset > 0)
-                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[0][y]) : stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[0][y];
+                return stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[0][y];
             // Here the step stays inside the current character, so the prefix is kept unchanged.
             return offset < 0 ? geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x - 1][y] : geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x + 1][y];
         } else {
             int x = pos[0];
             int y = pos[1];
             if (y == 0 && offset < 0)
-                return stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][3];
+                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[x][3]) : stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][3];
             else if (y == 3 && offset > 0)
-                return stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][0];
+                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[x][0]) : stepLatitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][0];
 
             return offset < 0 ? geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x][y - 1] : geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x][y + 1];
         }
@@ -159,23 +159,23 @@ public class GeoHash {
         char ch = geohash.charAt(geohashLength - 1);
         int[] pos = CHAR_POSITIONS.get(String.valueOf(ch));
 
-        if (geohashLength % 2 == 1) {
+        if (geohashLength % 2 == 0) {
             int y = pos[1];
             int x = pos[0];
-            if (y == 0 && offset > 0)
-                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[x][3]) : stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][3];
-            else if (y == 3 && offset < 0)
-                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[x][0]) : stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][0];
-            return offset > 0 ? geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x][y - 1] : geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x][y + 1];
+            if (y == 0 && offset < 0)
+                return stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][3];
+            else if (y == 3 && offset > 0)
+                return stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[x][0];
+            return offset < 0 ? geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x][y - 1] : geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x][y + 1];
         } else {
             int y = pos[1];
             int x = pos[0];
-            if (x == 0 && offset > 0)
-                return stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[7][y];
-            else if (x == 7 && offset < 0)
-                return stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[0][y];
+            if (x == 0 && offset < 0)
+                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[7][y]) : stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[7][y];
+            else if (x == 7 && offset > 0)
+                return geohashLength == 1 ? String.valueOf(NEIGHBOR_CHARS[0][y]) : stepLongitude(geohash.substring(0, geohashLength - 1), geohashLength - 1, offset) + NEIGHBOR_CHARS[0][y];
 
-            return offset > 0 ? geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x - 1][y] : geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x + 1][y];
+            return offset < 0 ? geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x - 1][y] : geohash.substring(0, geohashLength - 1) + NEIGHBOR_CHARS[x + 1][y];
         }
     }
 
