@@ -196,7 +196,7 @@ public class NetToolkit {
       public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         String type = LDNetUtil.getNetWorkType(context);
         if ("WIFI".equals(type)) {
-          emitter.onNext(LDNetUtil.getGateWayInWifi(app));
+          emitter.onNext(LDNetUtil.getLocalIpByWifi(app));
         } else {
           emitter.onNext("0.0.0.0");
         }
