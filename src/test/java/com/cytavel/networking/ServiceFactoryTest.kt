@@ -4,9 +4,11 @@ import android.app.Application
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.CommonInfoProvider
 import com.cytavel.networking.http.core.HiResponse
+import com.cytavel.networking.http.core.HttpClientManager
 import com.cytavel.networking.http.core.NetworkCallback
 import com.cytavel.networking.http.core.NetworkConfig
 import com.cytavel.networking.http.core.ServiceFactory
+import okhttp3.EventListener
 import okhttp3.Response
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -103,5 +105,20 @@ class ServiceFactoryTest {
 
         assertTrue(response.isTokenError)
         assertTrue(!response.isApiFailed)
+    }
+
+    @Test
+    fun removedEventListenerHearsNoMoreCalls() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok"}"""))
+        var started = 0
+        val listener = object : EventListener() {
+            override fun callStart(call: okhttp3.Call) { started++ }
+        }
+        HttpClientManager.addEventListener(listener)
+        HttpClientManager.removeEventListener(listener)
+
+        ServiceFactory.createService(UserApi::class.java).query(QueryRequest()).execute()
+
+        assertEquals(0, started)
     }
 }

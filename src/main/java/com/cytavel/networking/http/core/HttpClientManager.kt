@@ -46,17 +46,15 @@ object HttpClientManager {
     }
 
     fun addEventListener(eventListener: EventListener) {
-        // Each listener method forwards to a different CompositeEventListener operation than its
-        // own name says, so check the target before calling.
-        eventListeners.primaryListener = eventListener
-    }
-
-    fun removeEventListener(eventListener: EventListener) {
         eventListeners.addListener(eventListener)
     }
 
-    fun replaceEventListener(eventListener: EventListener) {
+    fun removeEventListener(eventListener: EventListener) {
         eventListeners.removeListener(eventListener)
+    }
+
+    fun replaceEventListener(eventListener: EventListener) {
+        eventListeners.primaryListener = eventListener
     }
 
     fun addCallListener(callListener: NetworkCallback) {
