@@ -7,8 +7,10 @@ import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.networking.http.core.HttpClientManager
 import com.cytavel.networking.http.core.NetworkCallback
 import com.cytavel.networking.http.core.NetworkConfig
+import com.cytavel.networking.http.core.NetworkingFacade
 import com.cytavel.networking.http.core.ServiceFactory
 import okhttp3.EventListener
+import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -120,5 +122,16 @@ class ServiceFactoryTest {
         ServiceFactory.createService(UserApi::class.java).query(QueryRequest()).execute()
 
         assertEquals(0, started)
+    }
+
+    @Test
+    fun interceptorAddedForBizTypeRunsOnItsRequests() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok"}"""))
+        var seen = 0
+        NetworkingFacade.addInterceptor(Interceptor { chain -> seen++; chain.proceed(chain.request()) }, "user")
+
+        NetworkingFacade.serviceCache["user"]!!.create(UserApi::class.java).query(QueryRequest()).execute()
+
+        assertEquals(1, seen)
     }
 }

@@ -46,11 +46,11 @@ object NetworkingFacade {
     }
 
     /**
-     * Despite the name this forwards to removeInterceptor.
+     * Adds to the Retrofit cached under bizType; without one, it is built on the default base URL.
      */
     @JvmStatic
     fun addInterceptor(interceptor: Interceptor, bizType: String) {
-        HttpClientManager.removeInterceptor(interceptor, bizType)
+        HttpClientManager.addInterceptorForUrl(interceptor, bizType, HttpClientManager.config.baseUrl)
     }
 
     @JvmStatic
