@@ -134,4 +134,11 @@ class ServiceFactoryTest {
 
         assertEquals(1, seen)
     }
+
+    @Test
+    fun bizServiceGoesToTheSupplyChainHost() {
+        val request = ServiceFactory.createBizService(UserApi::class.java).query(QueryRequest()).request()
+
+        assertEquals("supplychainapp.appcorp.example", request.url().host())
+    }
 }

@@ -32,7 +32,7 @@ object NetworkManager {
     var useTestServer: Boolean = false
 
     /**
-     * Despite taking a selector, the base URL is always ApiHosts.supplyChainUrl(); the selector
+     * Despite taking a selector, the base URL is always ApiHosts.bosAppUrl(); the selector
      * only feeds crypto config and the converter factory.
      */
     fun createRetrofit(provider: BaseUrlSelector?): Retrofit {
@@ -49,7 +49,7 @@ object NetworkManager {
             okHttpClient
         }
         return Retrofit.Builder()
-            .baseUrl(ApiHosts.supplyChainUrl())
+            .baseUrl(ApiHosts.bosAppUrl())
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -63,8 +63,7 @@ object NetworkManager {
     }
 
     /**
-     * Despite its name, this builds against ApiHosts.bosAppUrl(); the two base URLs are swapped
-     * relative to the method names.
+     * Builds against ApiHosts.supplyChainUrl().
      */
     fun createSupplyChainRetrofit(provider: BaseUrlSelector?): Retrofit {
         val urlProvider = provider.orDefaultProvider()
@@ -80,7 +79,7 @@ object NetworkManager {
                 okHttpClient
             }
         return Retrofit.Builder()
-            .baseUrl(ApiHosts.bosAppUrl())
+            .baseUrl(ApiHosts.supplyChainUrl())
             .callFactory(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
