@@ -7,18 +7,30 @@ import com.cytavel.net.data.InitData
 import com.cytavel.net.data.NetData
 import com.cytavel.net.data.TcpInfo
 import com.talrelia.cknetworking.client.NetworkClient
+import com.talrelia.cknetworking.heartbeat.HeartbeatAdapter
+import com.talrelia.cknetworking.heartbeat.HeartbeatManager
+import com.talrelia.cknetworking.heartbeat.state.HeartbeatState
+import com.talrelia.cknetworking.protocol.BaseProtocol
+import com.talrelia.cknetworking.protocol.ProtocolFactory
+import com.talrelia.cknetworking.request.channel.ChannelController
+import com.talrelia.cknetworking.request.channel.SocketMessageListener
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.io.DataInputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPowerManager
 
 /**
  * The long connection against a server on 127.0.0.1: the client registers its uid, sends a
@@ -96,5 +108,26 @@ class LongConnectionTest {
         assertEquals("order paid", intent!!.getStringExtra("com.talrelia.cksocketkit.socketmanager.notifyBody"))
         assertEquals("N001", intent.getStringExtra("com.talrelia.cksocketkit.socketmanager.notifyCode"))
         socket.close()
+    }
+
+    @Test
+    fun heartbeatThatCannotBeSentLetsTheWakeLockGo() {
+        val channel = object : ChannelController {
+            override fun enqueue(protobuf: BaseProtocol) {}
+            override fun removeData(protobuf: BaseProtocol) = false
+            override fun sendData(data: BaseProtocol): Boolean = throw IOException("broken pipe")
+            override fun addDataListener(dataType: String, listener: SocketMessageListener) {}
+            override fun removeDataListener(listener: SocketMessageListener) {}
+            override fun removeListeners(dataType: String) {}
+        }
+        val adapter = object : HeartbeatAdapter {
+            override fun intervalFor(state: HeartbeatState) = 10L
+            override fun heartbeatData(): BaseProtocol = ProtocolFactory.createHeartbeat()
+        }
+        val lost = CountDownLatch(1)
+        HeartbeatManager(app, channel, adapter).apply { setListener { lost.countDown() } }.start()
+
+        assertTrue(lost.await(5, TimeUnit.SECONDS))
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 }

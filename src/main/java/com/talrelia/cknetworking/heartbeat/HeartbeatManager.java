@@ -152,8 +152,12 @@ public class HeartbeatManager implements SocketMessageListener, HeartbeatStateMa
             try {
                 Logger.debug(TAG, "heart beat send data");
                 WakeLockManager.getInstance().acquire(context);
-                boolean suc = channel.sendData(adapter.heartbeatData());
-                WakeLockManager.getInstance().release();
+                boolean suc;
+                try {
+                    suc = channel.sendData(adapter.heartbeatData());
+                } finally {
+                    WakeLockManager.getInstance().release();
+                }
                 if (suc) {
                     final TimeoutTask timeoutTask = new TimeoutTask();
                     synchronized (timeoutTasks) {
