@@ -343,9 +343,8 @@ class RideBluetoothManager(
     fun unsubscribeCharacteristic(callbackId: String, deviceId: String, serviceId: String, characteristicId: String) {
         if (getConnector().isConnected()) {
             val gatt = getConnector().getGatt()
-            val gattProxy = getConnector().callbackProxy
-            // This calls enableNotification; callbackId and deviceId are not used.
-            operator.enableNotification(gatt, gattProxy, serviceId, characteristicId)
+            // callbackId and deviceId are not used.
+            operator.disableNotification(gatt, serviceId, characteristicId)
         }
     }
 

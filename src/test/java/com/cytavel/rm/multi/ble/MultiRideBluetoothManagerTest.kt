@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
@@ -18,6 +19,7 @@ import com.cytavel.rm.multi.ble.packet.Packet
 import com.cytavel.rm.multi.ble.packet.PacketSplitter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -108,5 +110,18 @@ class MultiRideBluetoothManagerTest {
             PacketSplitter.split(CheckedData(command)).last().toBytes().toList(),
             shadowOf(gatt).latestWrittenBytes.toList()
         )
+    }
+
+    @Test
+    fun unsubscribingTurnsTheNotificationsOff() {
+        val (device, characteristic) = connectedVehicle()
+        characteristic.addDescriptor(
+            BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE)
+        )
+        val gatt = shadowOf(device).bluetoothGatts.single()
+        shadowOf(gatt).allowCharacteristicNotification(characteristic)
+
+        manager.getCore()!!.unsubscribeCharacteristic("n1", device.address, serviceId, characteristicId)
+        assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, shadowOf(gatt).latestWrittenBytes)
     }
 }

@@ -196,6 +196,18 @@ internal class RideDefaultReader {
         gatt.writeDescriptor(descriptor)
     }
 
+    /**
+     * Turns notifications off again, on this side and on the device.
+     */
+    fun disableNotification(gatt: BluetoothGatt?, serviceId: String, characteristicId: String) {
+        gatt ?: return
+        val characteristic = find(gatt, serviceId, characteristicId) ?: return
+        if (!gatt.setCharacteristicNotification(characteristic, false)) return
+        val descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG) ?: return
+        descriptor.value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
+        gatt.writeDescriptor(descriptor)
+    }
+
     companion object {
         const val WRITE_ATTEMPTS = 3
         const val WRITE_TIMEOUT = 3_000L
