@@ -573,13 +573,13 @@ class LiteHLBleOperateClient : LifecycleObserver, LiteBleActionHandler {
                                 context.registerReceiver(
                                     object : BroadcastReceiver() {
                                         override fun onReceive(context: Context?, intent: Intent?) {
-                                            if (BluetoothDevice.ACTION_FOUND == intent?.action) {
+                                            if (BluetoothDevice.ACTION_FOUND == intent?.action || BluetoothAdapter.ACTION_DISCOVERY_FINISHED == intent?.action) {
                                                 //结束扫描
                                                 bluetoothAdapter.cancelDiscovery()
                                                 context?.unregisterReceiver(this)
                                             }
                                         }
-                                    }, IntentFilter(BluetoothDevice.ACTION_FOUND)
+                                    }, IntentFilter(BluetoothDevice.ACTION_FOUND).apply { addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED) }
                                 )
                             }
                         }
