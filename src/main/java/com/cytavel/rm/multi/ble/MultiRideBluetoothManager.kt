@@ -89,7 +89,7 @@ class MultiRideBluetoothManager(context: Activity?) :
         core?.enableBluetooth(context)
     }
 
-    fun start() {
+    fun disableBluetooth() {
         core?.disableBluetooth()
     }
 
