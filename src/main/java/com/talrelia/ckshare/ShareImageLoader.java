@@ -274,7 +274,7 @@ public class ShareImageLoader {
         }
 
         if (shareInfo.getBitmapEntity() != null && shareInfo.getBitmapEntity().getByteCount() > 40 * 1024) {
-            shareInfo.setShareImageBtmp(null);
+            shareInfo.setBitmapEntity(null);
         }
         return shareInfo;
     }

@@ -5,12 +5,15 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
 import android.os.Looper
 import com.cytavel.bundlelibrary.share.shareView.channel.CkShareChannel
 import com.sina.weibo.sdk.api.WeiboMultiMessage
 import com.talrelia.ckshare.sina.SinaShareWindow
 import com.talrelia.ckshare.view.ShareView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +61,20 @@ class WeiboShareTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val sheet = ShareView(activity)
         assertEquals(5, sheet.childCount)
+    }
+
+    @Test
+    fun anOversizedBitmapEntityIsDroppedAndASmallShareImageKept() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val small = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+        val info = ShareInfo().apply {
+            shareImageBtmp = small
+            bitmapEntity = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        }
+
+        val shrunk = ShareImageLoader.shrinkOversizedImages(activity, info)
+        assertNull(shrunk.bitmapEntity)
+        assertSame(small, shrunk.shareImageBtmp)
     }
 
     private fun installWeiboClient(activity: Activity) {
