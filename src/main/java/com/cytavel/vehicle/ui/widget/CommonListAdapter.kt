@@ -15,10 +15,10 @@ class CommonListAdapter(private val context: Context) :
     private val items = mutableListOf<ToastData>()
     var clickListener: ValueCallback? = null
     /**
-     * Holds the holder made most recently in onCreateViewHolder; the setItem* methods below style
-     * only that one row's view.
+     * The styling that the setItem* methods below set, one entry per kind; each row's text view
+     * gets all of it when bound.
      */
-    private lateinit var viewHolder: RecyclerView.ViewHolder
+    private val itemStyles = mutableMapOf<String, (TextView) -> Unit>()
 
     fun replaceItems(dataList: List<ToastData>) {
         items.clear()
@@ -33,10 +33,7 @@ class CommonListAdapter(private val context: Context) :
         val itemView = LayoutInflater.from(context)
             .inflate(R.layout.hmui_common_address_item, parent, false)
 
-        // Each call overwrites the field, so later style calls never reach rows created before
-        // this one.
-        viewHolder = ViewHolder(itemView)
-        return viewHolder
+        return ViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {
@@ -46,6 +43,7 @@ class CommonListAdapter(private val context: Context) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = items[position]
         holder.itemView.findViewById<TextView>(R.id.textView).text = data.text
+        itemStyles.values.forEach { it(holder.itemView.findViewById(R.id.textView)) }
 
         // Captures this row's item, so a recycled row's listener is replaced with the new item on
         // every bind.
@@ -55,10 +53,12 @@ class CommonListAdapter(private val context: Context) :
     }
 
     fun setItemTextStyle(textSize: Float, textColor: Int) {
-        // Throws if called before any holder exists, because the lateinit field is then unset;
-        // call only after the list has laid out.
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextSize(textSize)
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(textColor)
+        // Kept for every row, shown and later bound alike, so it may be called before any row exists.
+        itemStyles["text"] = {
+            it.setTextSize(textSize)
+            it.setTextColor(textColor)
+        }
+        notifyDataSetChanged()
     }
 
 
@@ -68,8 +68,8 @@ class CommonListAdapter(private val context: Context) :
         paddingRight: Int,
         paddingBottom: Int
     ) {
-        viewHolder.itemView.findViewById<TextView>(R.id.textView)
-            .setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
+        itemStyles["padding"] = { it.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom) }
+        notifyDataSetChanged()
     }
 
     fun setItemBackground(
@@ -78,14 +78,18 @@ class CommonListAdapter(private val context: Context) :
         strokeWidth: Int,
         strokeColor: Int
     ) {
-        val gradientDrawable = GradientDrawable().apply {
-            // The Int radius is widened to Float; for example, 8 gives a corner radius of 8f in
-            // pixels.
-            cornerRadius = radius.toFloat()
-            setColor(color)
-            setStroke(strokeWidth, strokeColor)
+        // Each row gets a drawable of its own, as one drawable cannot serve several views.
+        itemStyles["background"] = {
+            val gradientDrawable = GradientDrawable().apply {
+                // The Int radius is widened to Float; for example, 8 gives a corner radius of 8f in
+                // pixels.
+                cornerRadius = radius.toFloat()
+                setColor(color)
+                setStroke(strokeWidth, strokeColor)
+            }
+            it.background = gradientDrawable
         }
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).background = gradientDrawable
+        notifyDataSetChanged()
     }
 
     class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)

@@ -66,7 +66,7 @@ class HMUICommonAddressListView @JvmOverloads constructor(
     }
 
     override fun onOffsetChanged(textSize: Float, textColor: Int) {
-        // Styles only the most recently created row and throws if no row has been created yet.
+        // Styles every row, including rows created later.
         adapter.setItemTextStyle(textSize, textColor)
     }
 

@@ -2,11 +2,13 @@ package com.cytavel.vehicle.ui.widget
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.vehicle.ui.R
 import com.cytavel.vehicle.ui.widget.marquee.HMUIMarqueeView
 import com.google.android.material.tabs.TabLayout
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** The ride UI kit: an itinerary card with its tips and a similar ride, and the departure/destination box. */
+/** The ride UI kit: an itinerary card with its tips and a similar ride, the departure/destination box and the common addresses. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RideCardsTest {
@@ -144,5 +146,20 @@ class RideCardsTest {
         assertTrue(marquee.isFlipping)
         marquee.showNext()
         assertEquals("Road works", ((marquee.currentView as ViewGroup).getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun everyCommonAddressRowTakesTheTextStyleTheHostSets() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val addresses = HMUICommonAddressListView(activity)
+        activity.setContentView(addresses)
+        addresses.setList(listOf("Home", "Office", "Gym").map { ToastData().apply { text = it } })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        addresses.onOffsetChanged(14f, Color.RED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val rows = addresses.getChildAt(0) as RecyclerView
+        val colors = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.textView).currentTextColor }
+        assertEquals(listOf(Color.RED, Color.RED, Color.RED), colors)
     }
 }
