@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The feature-guide spotlight joins the page over a visible target, once, and refuses a hidden one. */
+/** The feature-guide spotlight joins the page over a visible target, once, refuses a hidden one and tries a refused one again. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp")
 class SpotLightViewTest {
@@ -51,5 +51,30 @@ class SpotLightViewTest {
         second.show(target, root, { shown++ }, { error = it })
         assertSame(SpotLightError.TargetViewIsNotShown, error)
         assertEquals(1, shown)
+    }
+
+    @Test
+    fun aTargetRefusedForItsPlaceIsShownWhenAskedAgainWithRoomForIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        val target = View(activity)
+        root.addView(target, FrameLayout.LayoutParams(40, 40).apply { topMargin = 100 })
+        root.measure(View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(891, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 411, 891)
+
+        val spot = SpotLightView(activity)
+        spot.setup(SpotLightViewConfig())
+        spot.strictVisibleRect = true
+        spot.footerRectOffset = 2000
+        var shown = 0
+        var error: SpotLightError? = null
+        spot.show(target, root, { shown++ }, { error = it })
+        assertSame(SpotLightError.LocationOutOfBoundary, error)
+
+        spot.footerRectOffset = 0
+        spot.show(target, root, { shown++ }, { error = it })
+        assertEquals(1, shown)
+        assertSame(root, spot.parent)
     }
 }

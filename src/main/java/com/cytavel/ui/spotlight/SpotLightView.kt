@@ -137,17 +137,17 @@ class SpotLightView @JvmOverloads constructor(
         val screenHeight = getScreenHeight(context)
         val screenWidth = getScreenWidth(context)
         val newTargetRect = computeTargetLocation(target)
-        // If the target's position and size are the same as last time, return without calling
-        // either callback. A repeated call with an unchanged target does nothing.
+        // If the target's position and size are the same as at the last show that got through its
+        // checks, return without calling either callback. A repeated call with an unchanged target
+        // does nothing until dismiss.
         if (targetRect!!.first[0] == newTargetRect.first[0] && targetRect!!.first[1] == newTargetRect.first[1] && targetRect!!.second[0] == newTargetRect.second[0] && targetRect!!.second[1] == newTargetRect.second[1]) {
             return
         }
 
-        targetRect = newTargetRect
         // Center of the target, e.g. left 100 and width 60 give x = 130. The integer division
         // drops half a pixel on odd sizes.
-        val x = targetRect!!.first[0] + targetRect!!.second[0] / 2
-        val y = targetRect!!.first[1] + targetRect!!.second[1] / 2
+        val x = newTargetRect.first[0] + newTargetRect.second[0] / 2
+        val y = newTargetRect.first[1] + newTargetRect.second[1] / 2
 
         //非严格模式：中心点超出屏幕才告警
         if (!strictVisibleRect) {
@@ -209,6 +209,7 @@ class SpotLightView @JvmOverloads constructor(
             failedCallback.invoke(SpotLightError.ContentNotEnough)
             return
         }
+        targetRect = newTargetRect
         spotImage?.x = pointerX.toFloat()
         spotImage?.y = pointerY.toFloat()
         dynamicImage?.x = pointerX.toFloat()
@@ -319,11 +320,13 @@ class SpotLightView @JvmOverloads constructor(
     }
 
     /**
-     * Dismiss only hides the view and stops the pulse. The view stays in its container, so a later
-     * show finds the tag and does not add it again.
+     * Dismiss hides the view, stops the pulse and forgets the target, so a later show with the same
+     * target shows it again. The view stays in its container, so that show finds the tag and does
+     * not add it again.
      */
     override fun dismiss() {
         visibility = GONE
+        targetRect = Pair(intArrayOf(-1, -1), intArrayOf(-1, -1))
         try {
             pulseAnimator?.cancel()
         } catch (e: Exception) {
