@@ -5,10 +5,13 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import com.cytavel.ui.app.dialog.HMUIAlertDialogs
 import com.cytavel.ui.spotlight.SpotLightError
 import com.cytavel.ui.spotlight.SpotLightView
 import com.cytavel.ui.spotlight.SpotLightViewConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The feature-guide spotlight joins the page over a visible target, once, refuses a hidden one and tries a refused one again. */
+/**
+ * The feature-guide spotlight joins the page over a visible target, once, refuses a hidden one and tries a refused one
+ * again; a protocol dialog shows its text.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp")
 class SpotLightViewTest {
@@ -76,5 +82,20 @@ class SpotLightViewTest {
         spot.show(target, root, { shown++ }, { error = it })
         assertEquals(1, shown)
         assertSame(root, spot.parent)
+    }
+
+    @Test
+    fun aProtocolDialogWithoutATitleShowsItsTextAndProtocolLine() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // This builder's setTitle fills the body text; no title is set.
+        val dialog = HMUIAlertDialogs.TwoButtonDialogBuilder(activity)
+            .setTitle("Rides are billed by the minute.")
+            .setButtons("I have read ", "the ride terms", View.OnClickListener { })
+            .build()
+        dialog.show()
+
+        val root = dialog.window!!.decorView
+        assertEquals("Rides are billed by the minute.", root.findViewWithTag<TextView>("tag_content_text_view").text.toString())
+        assertNotNull(root.findViewWithTag<View>("tag_content_protocol_view"))
     }
 }

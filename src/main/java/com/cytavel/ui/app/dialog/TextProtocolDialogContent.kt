@@ -22,8 +22,8 @@ import com.cytavel.ui.widget.HMUIPartClickView
  */
 internal class TextProtocolDialogContent : TextContentProvider() {
     override fun createView(context: Context): View? {
-        // The title only controls whether anything is shown; it is not drawn here.
-        if (params.title.isNullOrEmpty()) {
+        // With neither body text nor a protocol line there is nothing to show.
+        if (config.contentText.isEmpty() && config.content.isEmpty() && config.protocol.isEmpty()) {
             return null
         }
 
