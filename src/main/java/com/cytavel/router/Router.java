@@ -33,9 +33,9 @@ public class Router {
 
     public static boolean openAndWait(Context context, String uri) throws InterruptedException {
         RouteFuture result = new RouteFuture();
-        // The target is built as a path, not parsed as a full URI. The same listener is registered
+        // The target is parsed as a full URI, as in open. The same listener is registered
         // twice, once for each interface.
-        pathRequest(context, uri)
+        uriRequest(context, uri)
                 .setIntentStarter(result)
                 .onComplete(result)
                 .start();

@@ -3,6 +3,7 @@ package com.cytavel.router;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -91,6 +92,26 @@ public class RouterTest {
 
         assertEquals(java.util.Arrays.asList("handled url=https://x.test/a", "success /saas/smartev/realm",
                 "failure 404", "failure 403"), events);
+    }
+
+    @Test
+    public void openAndWaitRoutesAFullUriToItsHandler() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        DefaultRootUriHandler root = new DefaultRootUriHandler(context, "demo", "shop");
+        RouterInitializer.INSTANCE.initWithDefaultHandler(new RouterConfig(), root);
+        root.register("/pay", new RouteHandler() {
+            @Override
+            protected boolean matches(RouteRequest request) {
+                return true;
+            }
+
+            @Override
+            protected void handle(RouteRequest request, RouteCallback cb) {
+                cb.onError(200);
+            }
+        });
+
+        assertTrue(Router.openAndWait(context, "demo://shop/pay"));
     }
 
     @Test
