@@ -455,7 +455,8 @@ class PhWebFragment : BaseFragment(), LoginOrOutReceiver.LoginStateListener,
         val rlLayout = view?.findViewById<RelativeLayout>(R.id.phWebLayout)
         rlLayout?.removeAllViews()
 
-        // Pooled WebViews go back to the pool instead of being destroyed, so they can be reused.
+        // Pooled WebViews go back to the pool, which keeps them for reuse while it has room and
+        // destroys them otherwise.
         if (containerReuseOpen) {
             // Release WebView back to pool for reuse
             WebViewPool.getInstance().release(webView)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.cytavel.bifrost.services.ActivityResultCallback
 import com.cytavel.bifrost.services.IBifrostService
 import com.cytavel.bundlelibrary.R
+import com.cytavel.bundlelibrary.phWeb.bridge.WebViewPool
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridNavBarService
 import com.cytavel.bundlelibrary.web.hybrid.service.HybridUBTBridgeService
 import com.cytavel.configcenterclient.ConfigCenterManager
@@ -76,6 +77,14 @@ class PhWebContainerTest {
         // The offline module is not in the app, so the container falls back to the online page.
         val fragment = open(offline = true).supportFragmentManager.findFragmentById(R.id.flOfflineContainer) as PhWebFragment
         assertEquals(url, shadowOf(fragment.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aWebViewReleasedToAPoolThatKeepsNoneIsDestroyed() {
+        // The reuse count is not configured, so the pool keeps no idle WebView.
+        val view = WebViewPool.getInstance().acquire(RuntimeEnvironment.getApplication())
+        WebViewPool.getInstance().release(view)
+        assertTrue(shadowOf(view).wasDestroyCalled())
     }
 
     @Test

@@ -92,6 +92,8 @@ public class WebViewPool {
                     activeViews.remove(view);
                     if (idleViews.size() < Integer.parseInt(maxSize)) {
                         idleViews.add(view);
+                    } else {
+                        view.destroy();
                     }
                     inUseCount--;
                 }
