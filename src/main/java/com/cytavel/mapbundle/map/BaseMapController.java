@@ -140,7 +140,7 @@ abstract public class BaseMapController implements MapController {
 
                 @Override
                 public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                    regeocodeController.destroy();
+                    regeocodeController.update(cameraPosition.target, title, false);
                 }
             });
         } else {
