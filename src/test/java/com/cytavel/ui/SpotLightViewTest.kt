@@ -32,13 +32,7 @@ class SpotLightViewTest {
     @Test
     fun showsOverAVisibleTargetOnceAndRefusesAHiddenOne() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity)
-        activity.setContentView(root)
-        val target = View(activity)
-        root.addView(target, FrameLayout.LayoutParams(40, 40))
-        shadowOf(Looper.getMainLooper()).idle()
-        root.measure(View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(891, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 411, 891)
+        val (root, target) = laidOutTarget(activity, FrameLayout.LayoutParams(40, 40))
 
         val spot = SpotLightView(activity)
         spot.setup(SpotLightViewConfig())
@@ -62,12 +56,7 @@ class SpotLightViewTest {
     @Test
     fun aTargetRefusedForItsPlaceIsShownWhenAskedAgainWithRoomForIt() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity)
-        activity.setContentView(root)
-        val target = View(activity)
-        root.addView(target, FrameLayout.LayoutParams(40, 40).apply { topMargin = 100 })
-        root.measure(View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(891, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 411, 891)
+        val (root, target) = laidOutTarget(activity, FrameLayout.LayoutParams(40, 40).apply { topMargin = 100 })
 
         val spot = SpotLightView(activity)
         spot.setup(SpotLightViewConfig())
@@ -97,5 +86,17 @@ class SpotLightViewTest {
         val root = dialog.window!!.decorView
         assertEquals("Rides are billed by the minute.", root.findViewWithTag<TextView>("tag_content_text_view").text.toString())
         assertNotNull(root.findViewWithTag<View>("tag_content_protocol_view"))
+    }
+
+    /** A 40px target in a page root laid out on the whole screen. */
+    private fun laidOutTarget(activity: Activity, params: FrameLayout.LayoutParams): Pair<FrameLayout, View> {
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        val target = View(activity)
+        root.addView(target, params)
+        shadowOf(Looper.getMainLooper()).idle()
+        root.measure(View.MeasureSpec.makeMeasureSpec(411, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(891, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 411, 891)
+        return root to target
     }
 }
