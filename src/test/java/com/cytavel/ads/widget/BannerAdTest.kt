@@ -3,9 +3,12 @@ package com.cytavel.ads.widget
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.MobileAds
 import com.cytavel.ads.R
@@ -141,5 +144,38 @@ class BannerAdTest {
         val sent = requests.drop(before).joinToString()
         val c3Types = Regex(""""callBackType":"(\w+)"[^}]*"creativeId":"c3"""").findAll(sent).map { it.groupValues[1] }.toList()
         assertEquals(sent, listOf("SHOWED"), c3Types)
+    }
+
+    @Test
+    fun aPagerDetachedAndAttachedAgainInAScrollViewStillReportsWhenScrolledIntoView() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val scrollView = NestedScrollView(activity)
+        val column = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        val pager = BannerViewPager(activity)
+        val reports = mutableListOf<Int>()
+        pager.withPageChangeListener(object : BannerViewPager.OnBannerPageChangeListener {
+            override fun onPageReport(position: Int, param: Map<String, String>?) { reports.add(position) }
+            override fun onCellClick(view: View, position: Int, data: Any?) = Unit
+        })
+        pager.setParentScrollView(scrollView)
+        // The pager sits below the first screen, as a banner further down a page does.
+        column.addView(View(activity), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000))
+        column.addView(pager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200))
+        scrollView.addView(column)
+        activity.setContentView(scrollView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The list holding the pager drops it and takes it back, with the same data.
+        column.removeView(pager)
+        column.addView(pager, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The user scrolls down to the pager; the scroll view's scroll end comes 800 ms after the finger lifts.
+        scrollView.scrollTo(0, 2000)
+        val now = android.os.SystemClock.uptimeMillis()
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 300f, 0))
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10f, 100f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals(listOf(0), reports)
     }
 }

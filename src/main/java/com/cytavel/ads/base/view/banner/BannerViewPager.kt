@@ -432,8 +432,8 @@ class BannerViewPager @JvmOverloads constructor(
             startRoll()
         }
         // On every attach after the first, the private mFirstLayout flag is cleared so the pager
-        // keeps its current item rather than laying out again from scratch. The scroll listeners
-        // and startTime are set up only on the first attach.
+        // keeps its current item rather than laying out again from scratch. startTime is set up
+        // only on the first attach; the scroll listeners, removed on detach, on every attach.
         if (firstLayout) {
             try {
                 //重置 ViewPager 的 mFirstLayout 标记
@@ -442,6 +442,7 @@ class BannerViewPager @JvmOverloads constructor(
                 firstLayoutField[this] = false
             } catch (throwable: Throwable) {
             }
+            registerScrollListeners()
             return
         }
         startTime = System.currentTimeMillis()
