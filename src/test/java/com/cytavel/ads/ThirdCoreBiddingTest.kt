@@ -3,19 +3,29 @@ package com.cytavel.ads
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import com.cytavel.ads.base.ITracker
+import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.library_ads_base.adapter.AdItem
 import com.cytavel.ads.library_ads_base.adapter.AdRequest
 import com.cytavel.ads.library_ads_base.adapter.base.AbstractAdAdapter
+import com.cytavel.ads.library_ads_base.adapter.banner.RewardAdSource
 import com.cytavel.ads.library_ads_base.adapter.base.AdCallback
 import com.cytavel.ads.library_ads_base.adapter.callback.AdResultListener
+import com.cytavel.ads.library_ads_base.adapter.commons.BaseAdAdapter
 import com.cytavel.ads.library_ads_base.adapter.feed.RewardAdAdapter
+import com.cytavel.ads.library_ads_base.core.ActionAd
 import com.cytavel.ads.library_ads_base.core.AdRequestInfo
 import com.cytavel.ads.library_ads_base.core.AdResult
+import com.cytavel.ads.library_ads_base.core.ExtendedAdCallback
 import com.cytavel.ads.library_ads_base.core.NativeAd
 import com.cytavel.ads.library_ads_base.core.SplashAd
 import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.library_ads_thirdcore.ThirdCoreFacade
 import com.cytavel.ads.networks.NoFillAdProvider
+import com.cytavel.ads.platforms.feed.AdListener
+import com.cytavel.ads.platforms.feed.FeedAdLoader
+import com.cytavel.ads.reporter.ReportPayload
 import com.cytavel.router.Router
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -107,5 +117,46 @@ class ThirdCoreBiddingTest {
         // The network answers inside the load, so its no fill is the only answer, also after the expire time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(listOf(-6001), failures)
+    }
+
+    @Test
+    fun aDisplayedFeedAdIsTrackedAsAnExposure() {
+        Router.registerService(AdProvider::class.java, "Showing", ShowingFeedProvider::class.java, true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tracked = mutableListOf<String>()
+        val loader = FeedAdLoader(activity)
+        loader.attachTracker(object : ITracker {
+            override fun trackEvent(creativeBean: HBAdCreativeBean, eventType: Int, source: String?, trackExtend: ReportPayload?) = Unit
+            override fun trackExposure(creativeBean: HBAdCreativeBean, extend: ReportPayload) { tracked.add("exposure") }
+            override fun trackClick(creativeBean: HBAdCreativeBean, trackExtend: ReportPayload?) { tracked.add("click") }
+            override fun trackConversion(creativeBean: HBAdCreativeBean, trackExtend: ReportPayload?) { tracked.add("conversion") }
+            override fun trackClose(creativeBean: HBAdCreativeBean, trackExtend: ReportPayload?) { tracked.add("close") }
+        })
+        loader.loadAd(HBAdCreativeBean(thirdPartner = "Showing"), 100f, 100f, "slot_1", object : AdListener {
+            override fun onAdLoaded(creativeBean: HBAdCreativeBean, result: AdResult<ActionAd>) = Unit
+            override fun onAdFailed(creativeBean: HBAdCreativeBean, code: Int, msg: String) = fail("the network fills")
+            override fun onAdRenderSuccess(creativeBean: HBAdCreativeBean) = Unit
+            override fun onAdClosed(creativeBean: HBAdCreativeBean) = Unit
+            override fun onAdClick(creativeBean: HBAdCreativeBean) = Unit
+            override fun onAdShown(creativeBean: HBAdCreativeBean) = Unit
+        })
+
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("exposure"), tracked)
+    }
+
+    /** A network whose feed ad fills and is displayed at once. */
+    class ShowingFeedProvider : AdProvider by NoFillAdProvider() {
+        override fun getBannerAdapter(activity: Activity): RewardAdSource = object : RewardAdSource {
+            override fun prepare() = Unit
+            override fun dispose() = Unit
+            override fun request(reqInfo: AdRequestInfo, callback: ExtendedAdCallback<ActionAd>) {
+                callback.onSuccess(AdResult(reqInfo, object : ActionAd(BaseAdAdapter(reqInfo)) {
+                    override fun release() = Unit
+                    override fun getView(): View? = null
+                }))
+                callback.onShow()
+            }
+        }
     }
 }

@@ -179,7 +179,7 @@ class FeedAdLoader(private val context: Context) : FeedAdService {
 
             override fun onAdShown() {
                 AdLog.b("feed onAdShown")
-                tracker?.trackClose(bean, ReportPayload().apply {
+                tracker?.trackExposure(bean, ReportPayload().apply {
                     this.extras = buildThirdPartyParams(bean)
                 })
                 listeners[bean]?.onAdShown(bean)
