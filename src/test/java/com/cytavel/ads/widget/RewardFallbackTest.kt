@@ -8,14 +8,18 @@ import androidx.fragment.app.FragmentActivity
 import com.cytavel.ads.R
 import com.cytavel.ads.config.AdTrackingListener
 import com.cytavel.ads.config.RetrofitAdConfig
+import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.findView
 import com.cytavel.ads.idleUntil
 import com.cytavel.ads.library_ads_base.common.AdsConstants
 import com.cytavel.ads.library_ads_base.spi.AdProvider
 import com.cytavel.ads.networks.NoFillAdProvider
+import com.cytavel.ads.platforms.thirdparty.ThirdPartyAdLoader
 import com.cytavel.ads.util.AdsManager
 import com.cytavel.ads.widget.rewardad.HBRewardAdView
 import com.cytavel.ads.widget.rewardad.failpage.FailPageConfig
+import com.cytavel.ads.widget.rewardad.loader.CreativeEventForwarder
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.configcenterclient.core.ConfigItem
 import com.cytavel.configcenterclient.core.ModuleItem
@@ -139,5 +143,28 @@ class RewardFallbackTest {
 
         assertNull(reports.single()["ads_reward_fallback_adUnitId"])
         assertNull(reports.single()["ads_reward_fallback_success_duration"])
+    }
+
+    /** A reward view on a new page whose listener records the events of its creative. */
+    private fun recordingRewardView(): HBRewardAdView =
+        HBRewardAdView(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()).apply {
+            setOnHBRewardAdViewListener(object : HBRewardAdView.Listener() {
+                override fun onLoaded() { events.add("loaded") }
+                override fun onShow() { events.add("show") }
+                override fun onClick() { events.add("click") }
+                override fun onDismiss() { events.add("dismiss") }
+            })
+        }
+
+    @Test
+    fun aShownClickedAndClosedRewardVideoReachesTheListenerAsShowClickAndDismiss() {
+        val reward = recordingRewardView()
+        val loader = ThirdPartyAdLoader(reward.context as FragmentActivity)
+        // a creative without a partner ends its load at once; the loader keeps the view's forwarder
+        loader.load(HBAdSourcesBean(), HBAdCreativeBean(), CreativeEventForwarder(reward, HBAdSourcesBean()))
+
+        // the network's events for the loaded ad
+        loader.InteractionListener(HBAdSourcesBean(), HBAdCreativeBean()).run { onAdShow(); onAdClick(); onAdClose() }
+        assertEquals(listOf("show", "click", "dismiss"), events)
     }
 }

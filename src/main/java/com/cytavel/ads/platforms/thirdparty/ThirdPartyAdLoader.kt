@@ -176,9 +176,8 @@ class ThirdPartyAdLoader(private val activity: Activity) {
             override fun onFallbackSuccess() = notifyAdSuccess(creativeBean)
             override fun onFallbackFailed(errorCode: Int, message: String) = notifyAdFailure(creativeBean, errorCode, message)
             override fun onFallbackResult(isSucceed: Boolean, extra: Bundle) = notifyFailPageResult(creativeBean, isSucceed, extra)
-            // Dismissal of the fallback page is reported through onAdShown, matching how onAdClose
-            // maps below.
-            override fun onFallbackDismiss() = notifyAdShown(creativeBean)
+            // Dismissal of the fallback page is reported through onAdClosed, as onAdClose is below.
+            override fun onFallbackDismiss() = notifyAdClosed(creativeBean)
         })
     }
 
@@ -258,31 +257,31 @@ class ThirdPartyAdLoader(private val activity: Activity) {
     inner class InteractionListener(private val adSourcesBean: HBAdSourcesBean, private val creativeBean: HBAdCreativeBean) : AdRewardEventListener {
 
         /**
-         * Exposure is tracked as not clickable, then forwarded to the listener as onAdClicked.
+         * Exposure is tracked as not clickable, then forwarded to the listener as onAdShown.
          */
         override fun onAdShow() {
             tracker?.trackExposure(creativeBean, ReportPayload().apply {
                 this.clickable = false
                 this.extras = buildThirdPartyParams(creativeBean)
             })
-            notifyAdClicked(creativeBean)
+            notifyAdShown(creativeBean)
         }
 
         /**
-         * A click reports with type 0, tracks through trackClose and reaches the listener as
-         * onAdSkipped; consumers depend on this mapping.
+         * A click reports with type 0, tracks through trackClick and reaches the listener as
+         * onAdClicked.
          */
         override fun onAdClick() {
             val extra = buildThirdPartyParams(creativeBean)
             ExposureReporter.reportTracking(adSourcesBean, 0, extra)
-            tracker?.trackClose(creativeBean, ReportPayload().apply {
+            tracker?.trackClick(creativeBean, ReportPayload().apply {
                 this.extras = extra
             })
-            notifyAdSkipped(creativeBean)
+            notifyAdClicked(creativeBean)
         }
 
         override fun onAdClose() {
-            notifyAdShown(creativeBean)
+            notifyAdClosed(creativeBean)
         }
 
         override fun onReward(result: Boolean, extras: Bundle) {
@@ -291,14 +290,14 @@ class ThirdPartyAdLoader(private val activity: Activity) {
 
         /**
          * imp_id is added to the partner params, falling back to an empty string, before the skip
-         * event is tracked.
+         * event is tracked; the end of play reaches the listener as onAdSkipped.
          */
         override fun onAdComplete() {
             buildThirdPartyParams(creativeBean).let { extra ->
                 extra["imp_id"] = adSourcesBean.impid ?: ""
                 AdsManager.instance.getEventTracker()?.addAdViewClickEvent("app_home_new", "market_others_admaster_skip", extra)
             }
-            notifyAdClosed(creativeBean)
+            notifyAdSkipped(creativeBean)
         }
 
     }

@@ -54,8 +54,8 @@ class CreativeEventForwarder(
     }
 
     /**
-     * Each SDK callback maps to a differently named listener method; the mapping is kept as
-     * written.
+     * Each SDK callback goes to the listener method of the same event; a skip (the end of play)
+     * reaches onComplete and a close onDismiss.
      */
     override fun onAdPrepared(creativeBean: HBAdCreativeBean) {
         runCatching {
@@ -65,7 +65,7 @@ class CreativeEventForwarder(
 
     override fun onAdSkipped(creativeBean: HBAdCreativeBean) {
         runCatching {
-            adView?.listener?.onShow()
+            adView?.listener?.onComplete()
         }
 
     }
@@ -78,7 +78,7 @@ class CreativeEventForwarder(
 
     override fun onAdShown(creativeBean: HBAdCreativeBean) {
         runCatching {
-            adView?.listener?.onReward()
+            adView?.listener?.onShow()
         }
     }
 
@@ -90,7 +90,7 @@ class CreativeEventForwarder(
 
     override fun onAdClosed(creativeBean: HBAdCreativeBean) {
         runCatching {
-            adView?.listener?.onComplete()
+            adView?.listener?.onDismiss()
         }
     }
 }
