@@ -167,4 +167,12 @@ class RewardFallbackTest {
         loader.InteractionListener(HBAdSourcesBean(), HBAdCreativeBean()).run { onAdShow(); onAdClick(); onAdClose() }
         assertEquals(listOf("show", "click", "dismiss"), events)
     }
+
+    @Test
+    fun aPreparedRewardVideoReachesTheListenerAsLoadedNotDismissed() {
+        val reward = recordingRewardView()
+
+        CreativeEventForwarder(reward, HBAdSourcesBean()).onAdPrepared(HBAdCreativeBean())
+        assertEquals(listOf("loaded"), events)
+    }
 }

@@ -54,12 +54,12 @@ class CreativeEventForwarder(
     }
 
     /**
-     * Each SDK callback goes to the listener method of the same event; a skip (the end of play)
-     * reaches onComplete and a close onDismiss.
+     * Each SDK callback goes to the listener method of the same event; a prepared ad reaches
+     * onLoaded, a skip (the end of play) onComplete and a close onDismiss.
      */
     override fun onAdPrepared(creativeBean: HBAdCreativeBean) {
         runCatching {
-            adView?.listener?.onDismiss()
+            adView?.listener?.onLoaded()
         }
     }
 
