@@ -1,5 +1,7 @@
 package com.cytavel.apm.matrix
 
+import android.app.Activity
+import android.os.Looper
 import com.cytavel.apm.proto.Model
 import com.cytavel.apm.proto.RootModel
 import com.cytavel.hlog.HLogManager
@@ -8,8 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * The app's start starts APM (SaaSEVApp.onCreate): a crash on any thread is then recorded to APM's hlog store "apm".
@@ -32,5 +37,25 @@ class HuskyAPMStartTest {
         val crash = Model.CrashModel.parseFrom(crashes[0].info.value)
         assertTrue(crash.stackTrace, crash.stackTrace.contains("apm-test-crash"))
         assertEquals("1", crashes[0].baseparamsMap["appBuild"])
+    }
+
+    @Test
+    // AppSessions instrumented too, so that its clock is the looper's.
+    @Config(instrumentedPackages = ["com.cytavel.apm.matrix.HuskyAPM", "com.cytavel.apm.matrix.session"])
+    fun aReturnAfterTheSessionGapIsRecordedAsAWarmStart() {
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        Robolectric.buildActivity(Activity::class.java).setup()
+
+        var startups = emptyList<Model.StartupModel>()
+        val deadline = System.currentTimeMillis() + 5000
+        while (startups.size < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            HLogManager.getInstance("apm").flush()
+            startups = HLogManager.getInstance("apm").chunks.flatMap { it.entries }
+                .map { RootModel.LoggerModel.parseFrom(it) }.filter { it.logerType == "startup" }
+                .map { Model.StartupModel.parseFrom(it.info.value) }
+        }
+        assertEquals(listOf(0f, 1f), startups.map { it.timeMetricMap["isWarmStartup"] })
     }
 }

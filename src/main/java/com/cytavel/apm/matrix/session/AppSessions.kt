@@ -34,6 +34,7 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
 
     private var curSessionStartTime: Long = 0
     private var preSessionStopTime: Long = 0
+    private var warmStartPending = false
     private var sessionDurationTime = SESSION_TIME
     private var activityCreateCount = 0
     private var activityResumeCount = 0
@@ -74,19 +75,21 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
 
     /**
      * With no resume yet recorded, the first page end falls back to the create time, so that span
-     * reads as zero.
+     * reads as zero. A warm start (warmEndMillis above zero) runs from the session's first start
+     * to warmEndMillis, with no application create.
      */
-    private fun uploadLaunchInfo() {
+    private fun uploadLaunchInfo(warmEndMillis: Long = 0) {
         if (firstActivityEndMillis == 0L) {
             firstActivityEndMillis = firstActivityCreateMillis
         }
+        val isWarm = warmEndMillis > 0
         val launchInfo =
             LaunchInfo().apply {
-                applicationBeginMillis = applicationBeginTime
-                applicationEndMillis = applicationEndTime
+                applicationBeginMillis = if (isWarm) curSessionStartTime else applicationBeginTime
+                applicationEndMillis = if (isWarm) curSessionStartTime else applicationEndTime
                 firstActivityCreateMillis = this@AppSessions.firstActivityCreateMillis
-                firstActivityEndMillis = this@AppSessions.firstActivityEndMillis
-                launchEndMillis = this@AppSessions.firstActivityEndMillis
+                firstActivityEndMillis = if (isWarm) warmEndMillis else this@AppSessions.firstActivityEndMillis
+                launchEndMillis = if (isWarm) warmEndMillis else this@AppSessions.firstActivityEndMillis
             }
         ExecutorHolder.getExecutor().execute {
             val startUpModel = Model.StartupModel.newBuilder()
@@ -114,7 +117,7 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
                 "startupAppCreate",
                 (launchInfo.applicationEndMillis - value).toFloat()
             )
-            startUpModel.putTimeMetric("isWarmStartup", 0.0F)
+            startUpModel.putTimeMetric("isWarmStartup", if (isWarm) 1.0F else 0.0F)
             if (HuskyAPM.isApmAvailable()) {
                 APMEventRecorder.getInstance().saveManualLaunchInfo(startUpModel)
                 AppLogger.logWithTag(TAG, "uploadLaunchInfo = $launchInfo")
@@ -145,10 +148,10 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
             uploadLaunchInfo()
         } else if (activityStartCount == 1) {
             curSessionStartTime = System.currentTimeMillis()
-            // Example: with the default 10 s, a return 12000 ms after the last stop uploads; 8000
-            // ms does not. No upload happens before the first full stop.
+            // Example: with the default 10 s, a return 12000 ms after the last stop uploads a warm
+            // start at the next resume; 8000 ms does not. No upload happens before the first full stop.
             if (curSessionStartTime - preSessionStopTime >= sessionDurationTime * 1000L && preSessionStopTime > 0) {
-                uploadLaunchInfo()
+                warmStartPending = true
             }
         }
     }
@@ -157,6 +160,10 @@ object AppSessions: Application.ActivityLifecycleCallbacks {
         activityResumeCount++
         if (activityResumeCount == 1) {
             firstActivityEndMillis = System.currentTimeMillis()
+        }
+        if (warmStartPending) {
+            warmStartPending = false
+            uploadLaunchInfo(System.currentTimeMillis())
         }
     }
 
