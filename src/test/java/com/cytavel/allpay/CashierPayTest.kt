@@ -11,6 +11,9 @@ import com.cytavel.allpay.init.AllPayConfigManager
 import com.cytavel.allpay.paycomponent.callback.PaymentCallback
 import com.cytavel.allpay.paycomponent.model.entity.AllPayCoreModel
 import com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean
+import com.cytavel.allpay.paycomponent.model.entity.PayModel
+import com.cytavel.allpay.view.PayChannelAdapter
+import com.cytavel.allpay.view.PayChannelView
 import com.cytavel.allpay.view.PayMaxHeightRecyclerView
 import com.cytavel.networking.http.core.BaseUrlSelector
 import com.cytavel.networking.http.core.CommonInfoProvider
@@ -150,5 +153,29 @@ class CashierPayTest {
         list.maxHeight = 100
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(list.height <= 100)
+    }
+
+    @Test
+    fun aCardPickedWhileNoShownChannelIsCheckedBecomesTheChannel() {
+        val channels = MockResponse().setBody(
+            """{"code":0,"msg":"ok","data":{"channelList":[
+               {"channelCode":"001","payChannel":"Alipay","checkFold":true},
+               {"channelCode":"009","payChannel":"Cards","hasSubChannel":"Y","subChannelList":[
+                 {"channelCode":"009-1","payChannel":"Card 1"},{"channelCode":"009-2","payChannel":"Card 2"}]}]}}""")
+        server.enqueue(channels)
+        server.enqueue(channels)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = PayChannelView(activity)
+        val payModel = PayModel().apply { amount = "12.50"; businessType = "EV_RIDE"; orders = listOf(OrderInfoBean()) }
+        view.loadPayChannels(payModel)
+        idleUntil { server.requestCount == 1 && view.getCurrentChannel() != null }
+        // The reload keeps Alipay checked, now folded under "more": no shown channel is checked.
+        view.loadPayChannels(payModel)
+        idleUntil { view.showChannelList.size == 1 }
+
+        val adapter = view.findViewById<RecyclerView>(R.id.channelListView).adapter as PayChannelAdapter
+        adapter.payTypeSelectListener!!.invoke(adapter.data[0].subChannelList!![1], 0)
+
+        assertEquals("009-2", view.getCurrentChannel()?.payType?.channelCode)
     }
 }

@@ -264,13 +264,13 @@ class PayChannelView @JvmOverloads constructor(
     private fun applyChannelSelection(
         adapter: PayChannelAdapter, payType: PayTypeBean, index: Int
     ) {
-        if (selectedIndex < 0 || selectedIndex > adapter.data.size - 1) return
-
-        adapter.data[selectedIndex].run {
-            isCheck = false
-            fqInfos?.forEach { it.selected = false }
+        if (selectedIndex >= 0 && selectedIndex <= adapter.data.size - 1) {
+            adapter.data[selectedIndex].run {
+                isCheck = false
+                fqInfos?.forEach { it.selected = false }
+            }
+            adapter.notifyItemChanged(selectedIndex)
         }
-        adapter.notifyItemChanged(selectedIndex)
 
         setOneStepPaymentViewVisible(false)
         selectedChannel = payType
