@@ -6,7 +6,9 @@ import com.cytavel.bundlelibrary.business.command.ApiCallback
 import com.cytavel.bundlelibrary.business.ordercheck.view.OrderCheckPresenter
 import com.cytavel.bundlelibrary.business.ordercheck.view.OrderCheckView
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorView
+import com.cytavel.bundlelibrary.business.request.CallbackRequest
 import com.cytavel.bundlelibrary.business.request.RequestCommand
+import com.cytavel.bundlelibrary.business.request.execute
 import com.cytavel.bundlelibrary.imgupload.model.api.FileUploadApi
 import com.cytavel.bundlelibrary.imgupload.model.entity.FileUploadResult
 import com.cytavel.dbbundle.storage.LoginInfo
@@ -111,5 +113,16 @@ class MustLoginRequestsTest {
         command.execute()
         command.cancel()
         assertEquals(listOf("start", "cancel"), calls)
+    }
+
+    class PingRequest(url: String) : CallbackRequest<String>("client.ping", url) {
+        override fun getDataType() = String::class.java
+    }
+
+    @Test
+    fun callbackRequestRunsItsStartHandlerOnce() {
+        var starts = 0
+        execute(app, PingRequest(server.url("/api").toString())) { onStart { starts++ } }
+        assertEquals(1, starts)
     }
 }

@@ -33,11 +33,9 @@ fun <REQUEST:CallbackRequest<RESULT>,RESULT> execute(context: Context, request: 
     request.callback = callback
     init(RequestBuilder(request,callback))
     val requestCommand = request.build(context,presenter)
-    // Runs right away unless the builder turned autoExecute off
+    // Runs right away unless the builder turned autoExecute off; the command holds the callback
+    // and runs its start handler itself.
     if (callback.autoExecute){
-        callback.startCallback?.run {
-            invoke()
-        }
         requestCommand.execute()
     }
     return requestCommand
