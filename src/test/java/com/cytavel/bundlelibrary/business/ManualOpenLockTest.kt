@@ -95,4 +95,18 @@ class ManualOpenLockTest {
         val group = InputGroup(RuntimeEnvironment.getApplication(), attrs)
         assertEquals(30f, (group.getChildAt(1) as TextView).textSize)
     }
+
+    @Test
+    fun countSetAgainAfterTheXmlCountCompletesAtThatCount() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.input_count, "4").build()
+        val group = InputGroup(RuntimeEnvironment.getApplication(), attrs)
+        group.setInputCount(4)
+        val completed = mutableListOf<String>()
+        group.setInputListener(object : InputGroup.InputListener {
+            override fun onComplete(result: String) { completed.add(result) }
+            override fun onTextChanged(result: String) {}
+        })
+        (group.getChildAt(0) as EditText).setText("1234")
+        assertEquals(listOf("1234"), completed)
+    }
 }

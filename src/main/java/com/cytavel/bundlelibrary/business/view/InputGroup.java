@@ -218,10 +218,14 @@ public class InputGroup extends LinearLayout {
      */
     public void setInputCount(int count) {
 
-        // The filter caps the hidden text at count characters. Boxes are appended on every call,
-        // while the filter reflects only the latest count.
+        // The filter caps the hidden text at count characters. The boxes of an earlier count are
+        // removed first, so the boxes always match the filter.
         InputFilter[] filters = {new InputFilter.LengthFilter(count)};
         inputEdit.setFilters(filters);
+        for (TextView textView : textViews) {
+            removeView(textView);
+        }
+        textViews.clear();
 
         for (int index = 0; index < count; index++) {
             TextView groupTextView = createInputView(index);
