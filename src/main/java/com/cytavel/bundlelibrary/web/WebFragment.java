@@ -157,8 +157,10 @@ public class WebFragment extends BaseWebFragment implements LoginOrOutReceiver.L
 
     @Override
     public void onLogout() {
-        // Unlike onLogin there is no null check, so a logout broadcast after webView is cleared
-        // would throw.
+        // As in onLogin, a logout heard after the view was destroyed has no page to reload.
+        if (webView == null) {
+            return;
+        }
         webView.reload();
     }
 
