@@ -22,11 +22,17 @@ import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.entity.HLRoute
 import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.enums.HLRouteSearchMode
 import com.cytavel.fmap.amap.hlmap.api.router.routers.base.search.listener.HLRouteSearchListener
 import com.cytavel.fmap.amap.hlmap.HLMapContainView
+import com.cytavel.fmap.amap.hlmap.api.mark.HLFMapInfoWindowAdapter
+import com.cytavel.fmap.amap.united.CustomTouchPointImageView
 import com.cytavel.fmap.hb_fmap_amap.R
+import com.cytavel.fmap.protocol.map.beans.marker.MopedMapMarkBean
+import com.cytavel.fmap.protocol.map.common.bean.MopedMapIConBean
 import com.cytavel.hb.hybrid.ui.amap.AMapViewClient
 import com.cytavel.hb.web.hybridui.core.HybridViewFactory
 import com.cytavel.hb.web.hybridui.core.HybridWebContainer
 import com.cytavel.map.maps.TextureMapView
+import com.cytavel.map.maps.model.Marker
+import com.cytavel.map.maps.model.MarkerOptions
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -134,6 +140,20 @@ class AMapViewClientTest {
         }.setOnlyCalculateRoute(true).start()
         idleUntil { answered == 2 }
         assertEquals(2, answered)
+    }
+
+    // A marker whose info window is an image, sent with no click area, still gets its image window.
+    @Test
+    fun imageInfoWindowWithoutAClickAreaIsBuilt() {
+        val png = java.io.File("src/main/res/drawable/ad_splash_background.png").readBytes()
+        val marker = Marker({}, MarkerOptions())
+        marker.`object` = MopedMapMarkBean().apply {
+            customInfoWindow = MopedMapIConBean().apply { imageByteList = png.map { it.toInt() } }
+        }
+
+        val window = HLFMapInfoWindowAdapter(RuntimeEnvironment.getApplication()) {}.getInfoWindow(marker)
+
+        assertTrue(window is CustomTouchPointImageView)
     }
 
     private fun agreeSearchPrivacy(): Context {

@@ -99,8 +99,8 @@ public class MopedMapInfoWindowAdapter implements AMap.InfoWindowAdapter {
                     byte[] imgbytes = o.toByteArray();
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);
 
-                    // The click area must be set for bitmap windows; a null area throws here.
-                    MopedMapRectangleBean customInfoWindowClickArea = markBean.customInfoWindowClickArea;
+                    // With no click area set, the bitmap window shows with an empty click area.
+                    MopedMapRectangleBean customInfoWindowClickArea = markBean.customInfoWindowClickArea != null ? markBean.customInfoWindowClickArea : new MopedMapRectangleBean();
                     View customMarkerView = new CustomTouchPointImageView(
                             context,
                             bitmap,

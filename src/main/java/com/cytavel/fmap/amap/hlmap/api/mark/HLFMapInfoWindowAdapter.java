@@ -97,9 +97,8 @@ public class HLFMapInfoWindowAdapter implements HLMap.InfoWindowAdapter {
             }
             byte[] imageData = byteArrayOutputStream.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData,0,imageData.length);
-            MopedMapRectangleBean rectangleBean = markBean.customInfoWindowClickArea;
-            // The click area bean is read without a null check, so an image window needs a click
-            // area set.
+            // With no click area set, the image shows with an empty click area.
+            MopedMapRectangleBean rectangleBean = markBean.customInfoWindowClickArea != null ? markBean.customInfoWindowClickArea : new MopedMapRectangleBean();
             CustomTouchPointImageView imageView = new CustomTouchPointImageView(context, bitmap, rectangleBean.startX, rectangleBean.startY, rectangleBean.endX, rectangleBean.endY);
             imageView.setAreaOnClickListener(new CustomTouchPointImageView.OnAreaClickListener() {
                 @Override
