@@ -166,7 +166,7 @@ class StyleViewController(view: ViewGroup) : WKLifecycleProcessor.LifecycleListe
             styleModel = StyleModel()
 
             styleModel.styleString = styleString
-            styleModel.styleUrl = config.url
+            styleModel.styleUrl = tag
             styleModel.layoutModel = styleModel.parseViewModel() // 解析
         }
 

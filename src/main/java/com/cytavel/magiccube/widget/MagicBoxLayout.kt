@@ -340,7 +340,7 @@ class MagicBoxLayout @JvmOverloads constructor(
             .withLoadingView(contextHolder)
             .withDataSource(config)
             .withTag(url)
-            .withUrl(TextTools.toUrl(url))
+            .withUrl(TextTools.toKey(url))
             .withSession(session)
             .withParams(params)
             .withViewFactories(viewFactories)

@@ -134,6 +134,18 @@ class MagicBoxLayoutTest {
     }
 
     @Test
+    fun sameTemplateLoadedAgainKeepsItsParsedStyle() {
+        val box = MagicBoxLayout(activity)
+        activity.setContentView(box)
+        val template = """{"type":"view","children":[{"type":"text","text":[{"content":"@{name}"}]}]}"""
+
+        assertTrue(load(box, template, mapOf("name" to "Ride")))
+        val parsed = AppContextHolder.getCachedStyle(TextTools.toKey(template))
+        assertTrue(load(box, template, mapOf("name" to "Ride")))
+        assertTrue(parsed === AppContextHolder.getCachedStyle(TextTools.toKey(template)))
+    }
+
+    @Test
     fun countdownTextCountsDownWithTheClockAndStopsAtZero() {
         val box = MagicBoxLayout(activity)
         activity.setContentView(box)
