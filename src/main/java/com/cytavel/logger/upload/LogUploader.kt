@@ -135,14 +135,14 @@ object LogUploader {
         val response = call.awaitResponse()
         DebugLog.d("HelloLogExtension", "response.msg = ${response.msg}")
 
-        // When code is 200 but data is null, nothing runs and the callback is never invoked.
+        // When code is 200 but data is null, the callback gets the upload failure.
         if (response.code == 200) {
             response.data?.run {
                 LogUploader.ossInfo = this
                 DebugLog.d("HelloLogExtension", "LogOssUpload  ossInfo= ${LogUploader.ossInfo}")
                 LogRetrieveUbtReporter.reportFetchConfigSuccess()
                 uploadWithCallback(filePath, callback)
-            }
+            } ?: callback.invoke(FAILURE_CODE, "上传失败，请稍后尝试", null)
         } else if (response.isTokenError()) {
             LogRetrieveUbtReporter.reportFetchConfigFailure(
                 "登录信息已失效，请重新登录"

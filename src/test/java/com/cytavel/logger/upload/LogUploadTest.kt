@@ -12,6 +12,9 @@ import com.cytavel.networking.http.core.NetworkingFacade
 import com.cytavel.networking.http.core.ServiceFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -122,5 +125,29 @@ class LogUploadTest {
         val name = buildFileName.invoke(LogUploader) as String
 
         assertTrue(name, Regex("sync-logs/20261214-8-10-EasyBike-Android-sub-task-00-\\d{5}\\.zip").matches(name))
+    }
+
+    @Test
+    fun configWithoutDataEndsInAFailureCallback() {
+        val app = RuntimeEnvironment.getApplication()
+        UbtTestSetup.ensureInit(app)
+        gateway.enqueue(MockResponse().setBody("""{"code":200,"msg":"ok","data":null}"""))
+        gateway.start()
+        ServiceFactory.init(app, NetworkConfig().apply { signEnabled = false }, "pro")
+        UploadApiClient.getInstance().retrofit = NetworkingFacade.create(object : BaseUrlSelector() {
+            override fun url() = gateway.url("/api/").toString()
+            override fun onTestFailed() {}
+        })
+        LogUploader.updateRetrieveInfo(LogRetrieveContent(subTaskId = "sub-task-0001"))
+        val code = java.util.concurrent.atomic.AtomicInteger()
+
+        GlobalScope.launch(Dispatchers.IO) { LogUploader.uploadLogs("logs.zip", 1L) { c, _, _ -> code.set(c) } }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (code.get() == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+
+        assertEquals(-2, code.get())
     }
 }
