@@ -1,9 +1,17 @@
 package com.cytavel.hiubt
 
+import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.os.Looper
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.hiubt.proto.JYUbtPb
+import com.cytavel.hiubt.utils.NetworkInfo
 import com.cytavel.hlog.HLogManager
+import com.cytavel.nettoolkit.NetToolkit
+import io.reactivex.plugins.RxJavaPlugins
 import okio.Buffer
 import okio.GzipSource
 import okio.Okio
@@ -14,7 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +64,37 @@ class HiUbtUploadTest {
             Thread.sleep(50)
         }
         assertTrue(HLogManager.getInstance("").chunks.isEmpty())
+    }
+
+    @Test
+    fun failedGatewayLookupDoesNotReachRxErrorHandler() {
+        val app = RuntimeEnvironment.getApplication()
+        // Both classes keep the preferences of the first app they saw; this test's app is read afresh.
+        val prefsFields = listOf(NetworkInfo::class.java, NetToolkit::class.java)
+            .map { it.getDeclaredField("prefs").apply { isAccessible = true } }
+        prefsFields.forEach { it.set(null, null) }
+        app.getSharedPreferences("sp_hello_bike_app", Context.MODE_PRIVATE).edit()
+            .putBoolean("sp_is_user_agree_privacy", true).commit()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+        // Without ACCESS_WIFI_STATE the Wi-Fi address lookup throws.
+        shadowOf(app.getSystemService(WifiManager::class.java)).setAccessWifiStatePermission(false)
+        val errors = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            NetworkInfo.init(app)
+            val deadline = System.currentTimeMillis() + 2000
+            while (errors.isEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            assertTrue(errors.isEmpty())
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+            prefsFields.forEach { it.set(null, null) }
+        }
     }
 }

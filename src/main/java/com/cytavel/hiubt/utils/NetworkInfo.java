@@ -59,7 +59,7 @@ public class NetworkInfo {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throw new Exception(throwable);
+                        throwable.printStackTrace();
                     }
                 });
             }
@@ -71,7 +71,7 @@ public class NetworkInfo {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    throw new Exception(throwable);
+                    throwable.printStackTrace();
                 }
             });
         } catch (Exception ignore) {
