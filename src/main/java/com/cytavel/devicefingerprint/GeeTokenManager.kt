@@ -51,7 +51,7 @@ object GeeTokenManager {
     }
 
     /**
-     * 开启一个轮询定时器(Observable.timer), 定时触发极验提交检测
+     * 开启一个轮询定时器(Observable.interval), 定时触发极验提交检测
      * @param context: context
      * @param date: 极验相关属性
      */
@@ -64,9 +64,9 @@ object GeeTokenManager {
         try{
             // Any earlier timer is disposed first, so only one polling chain runs at a time.
             checkDisposable?.dispose()
-            // Observable.timer emits a single 0 after initialDelay and then completes. With
-            // maxCount of 1 or more, this means one submitCheck call with number 0.
-            val disposable = Observable.timer(mGeeSDKConfig.initialDelay, mGeeSDKConfig.unit)
+            // Observable.interval emits 0, 1, 2... first after initialDelay and then every period;
+            // take ends the polling after maxCount submitCheck calls.
+            val disposable = Observable.interval(mGeeSDKConfig.initialDelay, mGeeSDKConfig.period, mGeeSDKConfig.unit)
             checkDisposable = disposable
                 .take(mGeeSDKConfig.maxCount)
                 .subscribe({ number: Long -> submitCheck(context, date, number) }, { e: Throwable ->
