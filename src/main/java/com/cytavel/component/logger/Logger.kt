@@ -73,10 +73,9 @@ object Logger {
 
     @JvmStatic
     fun logFiles(callback: (List<File>) -> Void?) {
-        // first throws if no FileLogPrinter has been added, so the callback is never reached in
-        // that case.
-        destinations.first { it is FileLogPrinter }.let {
-            (it as? FileLogPrinter)?.collectLogs(callback)
+        // With no FileLogPrinter added, the callback gets an empty list.
+        destinations.firstOrNull { it is FileLogPrinter }.let {
+            (it as? FileLogPrinter)?.collectLogs(callback) ?: callback(emptyList())
         }
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,5 +70,15 @@ public class LoggerCoreTest {
         LoggerManager.removeLogger(slow);
         LoggerManager.removeLogger(other);
         assertNull(failure.get());
+    }
+
+    @Test
+    public void logFilesWithoutAFilePrinterGivesAnEmptyList() {
+        AtomicReference<List<? extends File>> received = new AtomicReference<>();
+        com.cytavel.component.logger.Logger.logFiles(files -> {
+            received.set(files);
+            return null;
+        });
+        assertEquals(0, received.get().size());
     }
 }
